@@ -1,0 +1,53 @@
+package com.coloros.accessibilityassistant.aikit.common.utils
+
+import java.util.concurrent.TimeUnit
+
+/**
+ * 使用Background Handler thread 发送消息
+ *
+ * @param delayTime 延迟等待时间
+ * @param runnable  运行的任务
+ */
+fun postDelayedRunnable(
+    delayTime: Long = 0, runnable: Runnable
+) {
+    // The delay is passed straight to the handler, and 0 posts without delay.
+    BackgroundExecutors.getHandler()
+        .postDelayed(runnable, delayTime)
+}
+
+/**
+ * 使用Executors所管理的线程运行耗时任务
+ *
+ * @param delayTime 延迟等待时间
+ * @param runnable  运行的任务
+ */
+fun runOnBackground(
+    delayTime: Long = 0, runnable: () -> Unit
+) {
+    // Zero or negative delays run as soon as possible instead of being scheduled.
+    if (delayTime > 0) {
+        BackgroundExecutors.getScheduledExecutor()
+            .schedule(Runnable { runnable.invoke() }, delayTime, TimeUnit.MILLISECONDS)
+    } else {
+        BackgroundExecutors.getScheduledExecutor().execute { runnable.invoke() }
+    }
+}
+
+/**
+ * 在主线程运行任务
+ *
+ * @param delayTime 延迟等待时间
+ * @param runnable  运行的任务
+ */
+fun runOnMain(
+    delayTime: Long = 0, runnable: () -> Unit
+) {
+    // Even with no delay the task is posted, so it never runs inline on the caller's stack.
+    if (delayTime > 0) {
+        BackgroundExecutors.getMainHandler()
+            .postDelayed({ runnable.invoke() }, delayTime)
+    } else {
+        BackgroundExecutors.getMainHandler().post { runnable.invoke() }
+    }
+}

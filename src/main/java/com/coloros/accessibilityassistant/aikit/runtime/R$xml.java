@@ -1,0 +1,17 @@
+package com.coloros.accessibilityassistant.aikit.runtime;
+
+/**
+ * XML resource ids. The fields are not final, so any reassignment is seen by every reader.
+ */
+public final class R$xml {
+    public static int collect_personal_info = 2132017154;
+    public static int collect_personal_info_detail = 2132017155;
+    public static int color_accessibility_abouts_us_preferences = 2132017156;
+    public static int file_paths = 2132017159;
+    public static int subtitle_private_collect_layout = 2132017162;
+    public static int subtitle_setting_detail_layout = 2132017163;
+    public static int support_apps_preferences = 2132017164;
+
+    private R$xml() {
+    }
+}

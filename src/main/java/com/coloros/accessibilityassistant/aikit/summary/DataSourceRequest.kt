@@ -1,0 +1,88 @@
+package com.coloros.accessibilityassistant.aikit.summary
+
+import android.os.Bundle
+import androidx.lifecycle.viewModelScope
+import com.coloros.accessibilityassistant.aikit.common.resources.R
+import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
+import kotlinx.coroutines.launch
+
+/**
+ * 数据源请求处理器，负责从 SummaryKitManager 获取页面内容并写入 ViewModel，
+ * 有文本时再发起摘要请求。
+ */
+internal class DataSourceRequest(
+    private val bundle: Bundle,
+    private val viewModel: SummaryKitViewModel
+) {
+    /**
+     * Returns without touching the view model when no channel is current. If the channel yields no
+     * page text, only a waiting tip is posted and no summary is requested.
+     */
+    internal suspend operator fun invoke() {
+        val channel = SummaryKitManager.getCurrentChannel() ?: return
+        val pageText = channel.getContentFromAllChannel(bundle)
+        if (pageText == null) {
+            LogUtils.w("SummaryKitViewModel", "get data text is empty")
+            // viewModelScope runs on the main dispatcher, so the tip is written there, not on the
+            // thread running this suspend call.
+            viewModel.viewModelScope.launch {
+                viewModel.loadingTip.value = viewModel.context.getString(
+                    R.string.text_wait_tip
+                )
+            }
+            return
+        }
+        viewModel.supportTrace = pageText.isSupportTraceSrc
+        // Missing language, input type and content type become empty strings, so these three
+        // fields are never null afterwards.
+        viewModel.language = pageText.inputLanguage ?: ""
+        viewModel.inputFormat = pageText.oplusAppInputType ?: ""
+        viewModel.contentType = pageText.oplusAppContentType ?: ""
+        viewModel.sessionId = pageText.sessionId
+        viewModel.dataEventEnabled = pageText.isNeedGeneratingData
+        val title = pageText.sourceTitle
+        val packageName = pageText.sourcePackage
+        viewModel.title = title
+        viewModel.content = packageName
+        viewModel.url = pageText.sourceLink
+        viewModel.pageNum = pageText.pageNum
+        // retryCount, fileName and filePath receive pdfType, fileUri and fileTitle. The log below
+        // reads them back under the source names.
+        viewModel.retryCount = pageText.pdfType
+        viewModel.fileName = pageText.fileUri
+        viewModel.filePath = pageText.fileTitle
+
+        // Only lengths and presence are logged for the link, title and URI, never their contents.
+        LogUtils.info(
+            "SummaryKitViewModel",
+            "request data sourceLink:${viewModel.url?.length} dataSourceType=${viewModel.contentType} pdfType=${viewModel.retryCount} sourcePackage:${viewModel.content} fileTitle=${viewModel.filePath?.length} docFileUri= ${viewModel.fileName != null}"
+        )
+
+        // 本地文件路径不作为来源链接
+        if (viewModel.url?.startsWith("file://") == true) {
+            LogUtils.d("SummaryKitViewModel", "sourceLink is file path")
+            viewModel.url = null
+        }
+
+        // A summary is requested only when text exists. preProcessText is set first because the
+        // failure handling uses it as the cache key.
+        pageText.text?.let { text ->
+            LogUtils.d(
+                "SummaryKitViewModel",
+                "request data isUri:${text.isUri} text:${text.content.length}"
+            )
+            viewModel.preProcessText = text.content
+            viewModel.loadOrRequestSummaryFor(
+                text.content,
+                viewModel.inputFormat,
+                viewModel.contentType,
+                viewModel.pageNum,
+                viewModel.retryCount
+            )
+        }
+        LogUtils.info(
+            "SummaryKitViewModel",
+            "getDataSource: getRequestId= ${viewModel.requestId} sessionId= ${viewModel.sessionId} getSessionId= ${viewModel.getSessionId()}"
+        )
+    }
+}

@@ -1,0 +1,158 @@
+package com.coloros.accessibilityassistant.aikit.summary
+
+import android.content.Intent
+import android.net.Uri
+import com.coloros.accessibilityassistant.aikit.common.resources.R
+import com.coloros.accessibilityassistant.aikit.common.utils.GlobalConfigHolder
+import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
+import com.coloros.accessibilityassistant.aikit.framework.render.entity.ExportFileBean
+import com.coloros.accessibilityassistant.aikit.framework.render.manager.GenerateFileManager
+import com.coloros.accessibilityassistant.aikit.runtimeinterface.PanelActionListener
+import g2.FileType
+import webbridge.NativeCommand
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class SummaryKitView {
+    interface ContentCallback {
+        fun onSuccess(jsonStr: String)
+    }
+
+    // 导出 PDF 文件的回调
+    class ShareLogCallback(private val view: SummaryKitView) : GenerateFileManager.GenerateFileCallback {
+        override fun onSuccess(uri: Uri?) {
+            // This logs only whether the uri is non-null; a null uri is still passed to
+            // openFileUri.
+            LogUtils.info("SummaryKitView", "generateFileSuccess: uri is not null" + (uri != null))
+            val summaryFileName = view.context.getString(R.string.share_snack_bar_save_pdf)
+            view.openFileUri("application/pdf", summaryFileName, uri)
+        }
+
+        override fun onFileContent(filename: String, type: String, dataBase64: String) {
+            LogUtils.info("SummaryKitView", "generateDataSuccess:")
+        }
+
+        override fun onError(error: String) {
+            LogUtils.info("SummaryKitView", "error:$error")
+            view.showToast(error)
+        }
+    }
+
+    class ImageShareCallback(private val view: SummaryKitView) : GenerateFileManager.GenerateFileCallback {
+        override fun onSuccess(uri: Uri?) {
+            LogUtils.info("SummaryKitView", "generateFileSuccess")
+        }
+
+        override fun onError(error: String) {
+            LogUtils.info("SummaryKitView", "generateFileFailed:$error")
+            // The export helper is dismissed with no follow-up action before the error toast.
+            view.exportHelper?.dismissWithMinDelay {}
+            view.showToast(error)
+        }
+
+        override fun onFileContent(filename: String, type: String, dataBase64: String) {
+            // Only lengths are logged, never the file name or image data.
+            LogUtils.debug("SummaryKitView", "generateDataSuccess: type= $type filename= ${filename.length} dataBase64.length= ${dataBase64.length}")
+            // The Base64 image data is passed through GlobalConfigHolder under "imageUrl"; the
+            // intent carries only the file name and summary id.
+            GlobalConfigHolder.put2("imageUrl", dataBase64, true)
+            val containerActivity = view.eventListener?.containerActivity
+            val shareImageIntent =
+                Intent(containerActivity, ShareImageActivity::class.java).apply {
+                    putExtra("imageName", filename)
+                    putExtra("summaryId", view.viewModel?.getSummaryId())
+                    flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
+                }
+            // The activity is started only after the export helper has dismissed, and the null
+            // check sits inside the callback so the dismissal still happens when there is no
+            // container activity.
+            view.exportHelper?.dismissWithMinDelay {
+                if (containerActivity == null) {
+                    LogUtils.debug("SummaryKitView", "generateDataSuccess: containerActivity is null")
+                    return@dismissWithMinDelay
+                }
+                containerActivity.startActivity(shareImageIntent)
+            }
+        }
+    }
+
+    /**
+     * 分享时获取页面内容的回调
+     */
+    class ShareDialogSuccessCallback(private val view: SummaryKitView) : ContentCallback {
+        override fun onSuccess(jsonStr: String) {
+            view.lifecycleScope?.launch {
+                val summaryObj = view.viewModel?.summarize()
+                val themeInfo = summaryObj?.title
+                LogUtils.info("SummaryKitView", "showShareDialog: getPageContent jsonStr= ${jsonStr.length} themeInfo=${themeInfo?.length}")
+                view.viewModel?.getShareLink(jsonStr, themeInfo)
+                // The callback is cleared once the share link is requested, so it fires once; it
+                // is not cleared if lifecycleScope is null.
+                view.contentCallback = null
+            }
+        }
+    }
+
+    class PositionWordSuccessCallback(private val view: SummaryKitView) : ContentCallback {
+        override fun onSuccess(jsonStr: String) {
+            view.lifecycleScope?.launch {
+                val summaryObj = view.viewModel?.summarize()
+                // Unlike the share path, a missing title becomes an empty string here.
+                val themeInfo = summaryObj?.title ?: ""
+                LogUtils.log("SummaryKitView", "POSITION_WORD: getPageContent jsonStr= ${jsonStr.length} themeInfo=${themeInfo.length}")
+                view.viewModel?.exportWordToDocument2(themeInfo, jsonStr)
+                // The callback is cleared after the export call, making it one-shot like the share
+                // callback.
+                view.contentCallback = null
+            }
+        }
+    }
+
+    private fun exportPdf(view: SummaryKitView, fileName: String) {
+        val fileBean = ExportFileBean(fileName, FileType.PDF.type)
+        view.renderManager?.executeInstruction(NativeCommand.EXPORT_FILE.value, fileBean)
+    }
+
+    private fun exportImage(view: SummaryKitView, fileName: String?) {
+        val fileBean = ExportFileBean(fileName, FileType.IMG.type)
+        view.renderManager?.executeInstruction(NativeCommand.EXPORT_FILE.value, fileBean)
+    }
+
+    private suspend fun closeDelay(eventObserver: PanelActionListener) {
+        delay(200L)
+        eventObserver.onCloseClick()
+    }
+
+    private suspend fun hideThenShow(view: SummaryKitView) {
+        view.animateButtonAlpha(false)
+        // The panel fades in only after this pause following the button fade-out.
+        delay(317L)
+        view.animatePanelAlpha(true)
+    }
+
+    private suspend fun loadThemesAndApply(view: SummaryKitView) {
+        // Themes load on Dispatchers.Default; setThemes runs back on the caller's context.
+        val list = withContext(Dispatchers.Default) {
+            loadThemes(view)
+        }
+        view.translateParams?.setThemes(list)
+    }
+
+    private suspend fun loadThemes(view: SummaryKitView): ArrayList<Any> {
+        val allThemeInfo = view.viewModel?.getAllThemeInfo()
+        val supportList = arrayListOf<Any>()
+        // With no theme info, an empty list is returned, so setThemes still gets called.
+        if (allThemeInfo == null) {
+            return supportList
+        }
+        allThemeInfo.let {
+            it.forEach { item ->
+                val supportTheme = item.convertToSupportTheme()
+                supportList.add(supportTheme)
+            }
+        }
+        return supportList
+    }
+}

@@ -1,0 +1,152 @@
+package com.coloros.accessibilityassistant.aikit.summary
+
+import android.animation.ValueAnimator
+import android.view.View
+import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
+import com.garberex.appcompat.animation.COUIEaseInterpolator
+import kotlinx.coroutines.delay
+
+/**
+ * Only statuses 0, 1 and 3 change the UI. Any other value is logged. Failures are logged and not
+ * rethrown.
+ */
+internal suspend fun UpdateUiCoroutine(status: Int, viewModel: SummaryKitView) {
+    try {
+        when (status) {
+            // Resets to loading: clears the text, hides theme views, loops the dots animation for
+            // the current mode and keeps the screen on.
+            0 -> {
+                viewModel.binding.loadingActionBar.visibility = View.GONE
+                viewModel.binding.operationBar.visibility = View.GONE
+
+                viewModel.getPanelContainer()?.visibility = View.VISIBLE
+                viewModel.setSummaryText("")
+                
+                viewModel.getThemeLayout()?.visibility = View.GONE
+                viewModel.getThemeBar().visibility = View.GONE
+
+                val animationName = if (viewModel.isDarkModeEnabled()) {
+                    "3_dot_load_dark.json"
+                } else {
+                    "3_dot_load_light.json"
+                }
+                viewModel.getLoadingView()?.apply {
+                    setAnimation(animationName)
+                    loop(true)
+                    playAnimation()
+                }
+                viewModel.setKeepScreenOn(true)
+                viewModel.viewModel?.updateStatus(0)
+            }
+
+            1 -> {
+                viewModel.binding.operationBar.visibility = View.GONE
+                viewModel.binding.loadingActionBar.visibility = View.VISIBLE
+                
+                viewModel.binding.fetchingHint.visibility = View.VISIBLE
+                viewModel.binding.actionEntry.alpha = 0.5f
+
+                // Theme choice is locked while fetching. Both enabled and clickable are cleared on
+                // the layout and on each option.
+                viewModel.getThemeLayout()?.let {
+                    it.setClickable(false)
+                }
+                viewModel.getThemeLayout()?.let {
+                    it.isEnabled = false
+                }
+                viewModel.binding.run {
+                    defaultThemeOption.isEnabled = false
+                    defaultThemeOption.isClickable = false
+                    altThemeOption.isEnabled = false
+                    altThemeOption.isClickable = false
+                }
+
+                viewModel.getLoadingView()?.pauseAnimation()
+
+                // Fade the loading panel out; the listener hides it and reveals the theme layout
+                val animator = ValueAnimator.ofFloat(1f, 0f)
+                // The loading panel's alpha goes from 1 to 0 over 300 ms. The end listener then
+                // hides it.
+                animator.duration = 300L
+                animator.interpolator = COUIEaseInterpolator()
+                animator.addUpdateListener { valueAnimator ->
+                    viewModel.getPanelContainer()?.alpha = valueAnimator.animatedValue as Float
+                }
+                animator.addListener(AnimationEndListener(viewModel))
+                animator.start()
+                viewModel.animatorDelegate = animator
+            }
+
+            // Unlocks theme choice, hides the loading panel directly without a fade, and finally
+            // lets the screen sleep.
+            3 -> {
+                val model = viewModel.viewModel
+                LogUtils.i("SummaryKitView", "contentType = ${model?.contentType}")
+                viewModel.binding.run {
+                    val isDocType = model?.contentType == "doc"
+                    operationBar.updateButtonLayout(isDocType)
+                    // The action entry stays at 0.5 alpha while the model is null or still
+                    // processing.
+                    if (model != null && !model.isProcessing()) {
+                        actionEntry.setAlpha(1f)
+                    } else {
+                        actionEntry.setAlpha(0.5f)
+                    }
+                }
+
+                viewModel.getThemeLayout()?.let {
+                    it.isEnabled = true
+                }
+
+                viewModel.binding.run {
+                    defaultThemeOption.isEnabled = true
+                    altThemeOption.isEnabled = true
+                }
+                viewModel.getThemeLayout()?.let {
+                    it.setClickable(true)
+                }
+                viewModel.binding.run {
+                    defaultThemeOption.isClickable = true
+                    altThemeOption.isClickable = true
+                }
+
+                viewModel.getLoadingView()?.pauseAnimation()
+                viewModel.getPanelContainer()?.visibility = View.GONE
+                
+                viewModel.getThemeLayout()?.visibility = View.VISIBLE
+                
+                // A null model counts as finished, so the bars are switched at once without
+                // animation.
+                val isalreadyanimating = viewModel.viewModel?.let { !it.isFinished() } ?: false
+
+                if (!isalreadyanimating) {
+                    viewModel.binding.loadingActionBar.visibility = View.GONE
+                    viewModel.binding.operationBar.visibility = View.VISIBLE
+                } else {
+                    // Each fade runs only when its bar is not already in the target state.
+                    if (viewModel.binding.loadingActionBar.visibility != View.GONE) {
+                        viewModel.animateButtonAlphaDelegate(false)
+                    }
+                    // The delay suspends, so a cancellation here skips the panel fade and the
+                    // keep-screen-on reset.
+                    delay(317)
+
+                    if (viewModel.binding.operationBar.visibility != View.VISIBLE) {
+                        viewModel.animatePanelAlphaDelegate(true)
+                    }
+                }
+
+                viewModel.setKeepScreenOn(false)
+            }
+
+            else -> {
+                LogUtils.w("SummaryKitView", "updateUI unknown status: $status")
+            }
+        }
+    } catch (e: Throwable) {
+        LogUtils.w(
+            "SummaryKitView",
+            "updateUI status = $status, error: $e"
+        )
+    }
+}

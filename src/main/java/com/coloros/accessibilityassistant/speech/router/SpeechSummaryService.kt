@@ -1,0 +1,34 @@
+package com.coloros.accessibilityassistant.speech.router
+
+import android.content.res.Configuration
+import com.coloros.accessibilityassistant.AccessibilityApplication
+import com.coloros.accessibilityassistant.PanelService
+import com.coloros.accessibilityassistant.floatpanel.FloatViewManager
+import speech.PanelCallbacks
+
+/**
+ * Forwards speech panel callbacks to the FloatViewManager singleton and keeps no state of its own.
+ */
+class SpeechSummaryService : PanelCallbacks {
+
+    override fun onPanelShown() {
+        PanelService.isRelevantConfigChange(AccessibilityApplication.getInstance())
+    }
+
+    override fun onPanelHidden() {
+        FloatViewManager.getInstance().scheduleRelease()
+    }
+
+    /**
+     * Visibility and interactivity are read from FloatViewManager on each call, not cached.
+     */
+    override fun isPanelVisible(): Boolean =
+        FloatViewManager.getInstance().isFloatViewShown()
+
+    override fun isInteractive(): Boolean =
+        FloatViewManager.getInstance().isMutexOrMainActive()
+
+    override fun onConfigurationChanged(configuration: Configuration) {
+        FloatViewManager.getInstance().onConfigurationChanged2(configuration)
+    }
+}

@@ -1,0 +1,66 @@
+package com.coloros.accessibilityassistant.subtitle
+
+import androidx.annotation.Keep
+import com.coloros.accessibilityassistant.utils.AppLog
+import com.oplus.app.OplusAppEnterInfo
+import com.oplus.app.OplusAppExitInfo
+import com.oplus.app.OplusAppSwitchManager
+import speech.ReadyCallbacks
+import speech.SpeechImplRouter
+import subtitle.ExitListener
+import subtitle.SubtitleImplRouter
+
+@Keep
+class AppSwitchObserver(val mIsSubtitle: Boolean) :
+    OplusAppSwitchManager.OnAppSwitchObserver {
+    /**
+     * mIsSubtitle picks which router is told about the matched package: the subtitle exit listener
+     * or the speech ready callback. Either may be unregistered, so a null one is skipped.
+     */
+    override fun onAppEnter(colorAppEnterInfo: OplusAppEnterInfo) {
+        if (colorAppEnterInfo.targetName == "com.coloros.logkit") {
+            if (mIsSubtitle) {
+                val mExitListener: ExitListener? = SubtitleImplRouter.getInstance().getExitListener()
+                if (mExitListener != null) {
+                    mExitListener.onExit()
+                }
+            } else {
+                val mListener: ReadyCallbacks? = SpeechImplRouter.getInstance().getReadyCallbacks()
+                if (mListener != null) {
+                    mListener.onReady()
+                }
+            }
+        }
+    }
+
+    override fun onAppExit(colorAppExitInfo: OplusAppExitInfo) {
+    }
+
+    /**
+     * This ignores mIsSubtitle. The matched activity notifies the subtitle exit listener, and
+     * every other activity entry fires the speech ready callback.
+     */
+    override fun onActivityEnter(info: OplusAppEnterInfo?) {
+        if (info != null) {
+            val targetName = info.targetName
+            AppLog.debug(
+                "SubtitleSysStatusManager",
+                "stopTranslationService..." + info.targetName
+            )
+            if (targetName == "com.coloros.directui.ui.recognizeMusic.RecognizeMusicPermissionActivity") {
+                val mExitListener: ExitListener? = SubtitleImplRouter.getInstance().getExitListener()
+                if (mExitListener != null) {
+                    mExitListener.onExit()
+                }
+            } else {
+                val mListener: ReadyCallbacks? = SpeechImplRouter.getInstance().getReadyCallbacks()
+                if (mListener != null) {
+                    mListener.onReady()
+                }
+            }
+        }
+    }
+
+    override fun onActivityExit(colorAppExitInfo: OplusAppExitInfo) {
+    }
+}

@@ -1,0 +1,672 @@
+package com.coloros.accessibilityassistant.subtitle
+
+import android.app.KeyguardManager
+import android.content.Intent
+import android.content.res.Configuration
+import android.content.res.Resources
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.annotation.Keep
+import c2.SubtitleItem
+import com.coloros.accessibilityassistant.AccessibilityApplication
+import com.coloros.accessibilityassistant.common.R
+import com.coloros.accessibilityassistant.subtitle.splitscreen.BaseAsrActivity
+import com.coloros.accessibilityassistant.subtitle.splitscreen.SplitScreenPanelView
+import com.coloros.accessibilityassistant.utils.AppLogger
+import com.coloros.accessibilityassistant.utils.EventTracker
+import com.coloros.accessibilityassistant.utils.MiniModeUtils
+import com.coloros.accessibilityassistant.utils.NetworkUtils
+import com.coloros.accessibilityassistant.utils.ScreenHelper
+import com.coloros.accessibilityassistant.utils.SplitScreenUtils
+import com.coloros.accessibilityassistant.widget.NetworkStateView.ViewCallback
+import com.coloros.translate.engine.info.AsrResult
+import com.coloros.translate.engine.info.AsrTranslateResult
+import com.oplus.app.IOplusSplitScreenObserver
+import com.oplus.splitscreen.OplusSplitScreenManager
+import i3.MainThreadDispatcher
+import i3.NetworkChecker
+import i3.ToastUtils
+import m2.InterruptJumpHost
+import x1.AsrListener
+import l3.AsrServiceClient.AsrConnectListener
+import java.lang.ref.WeakReference
+
+/**
+ * Hosts the split-screen subtitle panel. The field INTERRUPT_JUMP_FLOAT lets onResume and onStop
+ * skip their usual work once, after the activity itself starts leaving.
+ */
+class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
+
+    @Keep
+    class SplitScreenStateObserverCallBack(val activity: WeakReference<SubtitleSplitActivity>) : IOplusSplitScreenObserver.Stub() {
+        override fun onStateChanged(event: String, args: Bundle?) {
+            if (args == null) {
+                return
+            }
+
+            if ("splitScreenMinimizedChange" != event) {
+                return
+            }
+
+            val isInSplitScreenMode = args.getBoolean("isMinimized", false)
+            AppLogger.d(TAG, "onStateChanged: event = $event , isInSplitScreenMode = $isInSplitScreenMode")
+
+            val act = activity.get() ?: return
+            // Reconnects only when the stored flag goes from true to false. The field is updated
+            // afterwards, so the next event is compared against this one.
+            if (act.isInSplitScreen && !isInSplitScreenMode) {
+                // Binder callbacks arrive off the main thread, so the reload is posted to it. The
+                // weak reference keeps the registered stub from holding the activity alive.
+                MainThreadDispatcher.post {
+                    AppLogger.d(TAG, "onStateChanged(),need to connectService")
+                    act.reloadConnectService()
+                }
+            }
+            act.isInSplitScreen = isInSplitScreenMode
+        }
+    }
+
+    class ActivityHandler(private val mActivity: WeakReference<SubtitleSplitActivity>) : Handler(Looper.getMainLooper()) {
+
+        override fun handleMessage(msg: Message) {
+            val activity: SubtitleSplitActivity
+            var handCtrl: SubtitleController?
+            when (msg.what) {
+                MESSAGE_TYPE_NETWORK_AVAILABLE -> {
+                    val isRecognizing = mActivity.get()?.subtitleController?.isRecognizing()
+                    // A repeated "available" message while already recognizing is ignored, so
+                    // recognition is not restarted.
+                    if (isRecognizing == true) {
+                        return
+                    }
+                    AppLogger.d(TAG, "MESSAGE_TYPE_NETWORK_AVAILABLE")
+                    handCtrl = mActivity.get()?.subtitleController
+                    // This must come before onRetry, which returns early when the controller
+                    // reports it is not recognizing.
+                    handCtrl?.setRecognizing(true)
+                    mActivity.get()?.onRetry()
+                }
+                MESSAGE_TYPE_NETWORK_UNAVAILABLE -> {
+                    activity = mActivity.get() ?: return
+                    activity.handleNoNetwork()
+                }
+            }
+        }
+    }
+
+    class DelayConnectTask(private val activity: WeakReference<SubtitleSplitActivity>) : Runnable {
+
+        override fun run() {
+            AppLogger.d(TAG, "delayConnectService")
+            val activity = this.activity.get()
+            if (activity != null) {
+                activity.connectAsrService()
+            }
+        }
+    }
+
+    private val panelView: SplitScreenPanelView by lazy {
+        SplitScreenPanelView(this)
+    }
+
+
+    private val handler = ActivityHandler(WeakReference(this))
+    private val rootView by lazy {
+        findViewById<FrameLayout>(R.id.fragmentContainer)
+    }
+
+    private var recognizeStarted = false
+    private var connectRetries = 0
+
+    private var viewCallback: ViewCallback? = object : ViewCallback {
+        override fun onShow() {
+            // Both message types are cleared and the new one is delayed 500 ms, so only the last
+            // show or hide within that window is delivered. For example, show then hide 200 ms
+            // later delivers only UNAVAILABLE.
+            handler.removeMessages(MESSAGE_TYPE_NETWORK_UNAVAILABLE)
+            handler.removeMessages(MESSAGE_TYPE_NETWORK_AVAILABLE)
+            handler.sendEmptyMessageDelayed(MESSAGE_TYPE_NETWORK_AVAILABLE, 500)
+        }
+
+        override fun onHide() {
+            handler.removeMessages(MESSAGE_TYPE_NETWORK_AVAILABLE)
+            handler.removeMessages(MESSAGE_TYPE_NETWORK_UNAVAILABLE)
+            handler.sendEmptyMessageDelayed(MESSAGE_TYPE_NETWORK_UNAVAILABLE, 500)
+        }
+    }
+
+    private var networkChecker = NetworkChecker()
+
+    private var asrListener: AsrListener? = object : AsrListener() {
+        override fun onTranslateResult(result: AsrTranslateResult?) {
+            super.onTranslateResult(result)
+            // recognizeStarted is set by showRecognizeMessage and cleared by startRecognize or
+            // reloadConnectService. While it is set, incoming results do not overwrite the message
+            // on the panel.
+            if (recognizeStarted) {
+                return
+            }
+            updateText()
+        }
+
+        fun showErrorLater(stringRes: Int) {
+            MainThreadDispatcher.post {
+                SubtitleEngine.cancelRecognize()
+                showRecognizeMessage(stringRes)
+            }
+        }
+
+        override fun onStatus(code: Int, msg: String?) {
+            super.onStatus(code, msg)
+            AppLogger.d(TAG, "code $code msg $msg")
+            // A missing network takes precedence over the status code. handleNoNetwork already
+            // stops recognition and shows its own toast.
+            if (handleNoNetwork()) {
+                return
+            }
+            // -1000 shows the timeout text. Every other code shows the no-voice text.
+            if (code == -1000) {
+                showErrorLater(R.string.network_connet_timeout)
+            } else if (code == 100) {
+                showErrorLater(R.string.no_recognize_voice)
+            } else {
+                showErrorLater(R.string.no_recognize_voice)
+            }
+        }
+
+        override fun onRtasrResult(asrResult: AsrResult?) {
+            super.onRtasrResult(asrResult)
+            if (recognizeStarted) {
+                return
+            }
+            updateText()
+        }
+    }
+
+    private var delayConnectTask: Runnable? = DelayConnectTask(WeakReference(this))
+
+    private var connectCallback: ConnectCallback? = null
+
+    class ConnectCallback(private val activity: WeakReference<SubtitleSplitActivity>) : AsrConnectListener() {
+        override fun onConnectFailed(msg: String) {
+            AppLogger.p(TAG, "onConnectFailed: " + msg)
+            MainThreadDispatcher.post {
+                SubtitleEngine.cancelRecognize()
+                activity.get()?.showRecognizeMessage(R.string.no_recognize_voice)
+            }
+        }
+
+
+        override fun onBinderDied() {
+            AppLogger.p(TAG, "onBinderDied")
+            MainThreadDispatcher.post {
+                SubtitleEngine.cancelRecognize()
+            }
+        }
+
+        override fun onConnectSuccess() {
+            SubtitleEngine.asrService.connect()
+            SubtitleEngine.asrService.ready()
+            AppLogger.p(TAG, "onConnectSuccess")
+            MainThreadDispatcher.post {
+                val state = SubtitleEngine.asrService.recognizeState
+                // A null recognize state is treated like true, so recognition starts. Only an
+                // explicit false shows the paused state.
+                if (state == null || state) {
+                    activity.get()?.startRecognize()
+                } else {
+                    activity.get()?.showPausedState()
+                }
+            }
+        }
+    }
+
+
+    private var subtitleController : SubtitleController? = null
+
+    companion object {
+        private const val TAG = "SubtitleMainActivity"
+        private const val MESSAGE_TYPE_NETWORK_AVAILABLE = 31
+        private const val MESSAGE_TYPE_NETWORK_UNAVAILABLE = 32
+
+        private const val TIME_INTERVAL = 1000L
+        private const val TIME_INTERVAL_LANGUAGE = 200L
+    }
+
+    private var restoredFromState: Boolean = false
+
+    // Last known split screen minimized state
+    private var isInSplitScreen: Boolean = false
+
+    private var INTERRUPT_JUMP_FLOAT = false
+
+    private var splitScreenObserver: IOplusSplitScreenObserver.Stub? = null
+
+    private var startTime = 0L
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        AppLogger.d(TAG, "onCreate")
+        startTime = System.currentTimeMillis()
+        setupSubtitleController()
+    }
+
+    private fun setPanelMode(isLandscape: Boolean) {
+        panelView.setPanelMode(isLandscape)
+        EventTracker.track(
+            AccessibilityApplication.instance(),
+            "event_use_time",
+            "event_use_time",
+            (System.currentTimeMillis() - startTime).toString()
+        )
+    }
+
+    private fun setupSubtitleController() {
+        if (subtitleController == null) {
+            subtitleController = SubtitleController()
+        }
+        subtitleController?.setExitCallback {
+            // The flag is set before finishing so onStop does not pause the subtitle manager on
+            // the way out.
+            setInterruptJump(true)
+            finishAndRemoveTask()
+            SubtitleEngine.release()
+        }
+    }
+
+    override fun onDestroy() {
+        AppLogger.d(TAG, "onDestroy")
+        if (panelView.parent != null) {
+            panelView.onDestroyView()
+        }
+
+        // The pending connect is removed before the reference is dropped, so it cannot run after
+        // destroy.
+        delayConnectTask?.let {
+            MainThreadDispatcher.remove(it)
+        }
+        delayConnectTask = null
+
+        releaseController()
+        unbindSubtitleCallbacks()
+        asrListener?.let {
+            SubtitleEngine.detachListener(it)
+            asrListener = null
+        }
+        splitScreenObserver?.let {
+            OplusSplitScreenManager.getInstance().unregisterSplitScreenObserver(it)
+            splitScreenObserver = null
+        }
+
+        connectCallback = null
+        SubtitleManager.get().observers().remove(this@SubtitleSplitActivity)
+        super.onDestroy()
+    }
+
+    private fun releaseController() {
+        subtitleController?.release()
+    }
+
+    private fun unbindSubtitleCallbacks() {
+        subtitleController?.stop()
+        subtitleController?.setViewCallback(null)
+        viewCallback = null
+        handler.removeCallbacksAndMessages(null)
+    }
+
+    private fun registerSplitScreenListener() {
+        if (subtitleController == null) {
+            subtitleController = SubtitleController()
+        }
+
+        subtitleController?.setViewCallback(viewCallback)
+        subtitleController?.start()
+
+        if (splitScreenObserver == null) {
+            splitScreenObserver = SplitScreenStateObserverCallBack(WeakReference(this))
+        }
+        // The stored state is seeded from the current mode before registering, so the first
+        // observer event has a baseline to compare against.
+        isInSplitScreen = OplusSplitScreenManager.getInstance().isInSplitScreenMode
+        OplusSplitScreenManager.getInstance().registerSplitScreenObserver(splitScreenObserver)
+    }
+
+    fun showRecognizeMessage(stringRes: Int) {
+        recognizeStarted = true
+        connectRetries = stringRes
+        panelView.showMessage(connectRetries)
+    }
+
+    /**
+     * 检查网络是否可用
+     */
+    private fun checkNetwork() {
+        handleNoNetwork()
+    }
+
+    private fun resetAndStartRecognize() {
+        connectRetries = 0
+        panelView.resetView()
+        startRecognize()
+    }
+
+    /**
+     * 开始展示 -UI 等数据
+     */
+    override fun initRealPanel() {
+        super.initRealPanel()
+        rootView.removeAllViews()
+        panelView.setSplitScreenCallBack(this)
+        SubtitleManager.get().observers().add(this)
+        setRootViewBackground(false)
+        panelView.mStatusBarLay.layoutParams.height =
+            ScreenHelper.getStatusBarHeight(this)
+        rootView.addView(panelView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        showPanelAnimated()
+        registerSplitScreenListener()
+        // When not yet connected, the connect runs after TIME_INTERVAL (1000 ms). Otherwise the
+        // listener is registered right away.
+        if (!isConnected()) {
+            AppLogger.d(TAG, "initRealPanel(),need to connect")
+            delayConnectTask?.let {
+                MainThreadDispatcher.uiPostDelayed(TIME_INTERVAL, it)
+            }
+        } else {
+            AppLogger.d(TAG, "initRealPanel(),no need to connect")
+            asrListener?.let {
+                SubtitleEngine.registerListener(it)
+            }
+        }
+    }
+
+    private fun isNetworkConnected(): Boolean {
+        return SplitScreenUtils.getInstance().isConnected
+    }
+
+    private fun showPanelAnimated() {
+        panelView.playEnterAnimation()
+        panelView.initView()
+        handleNoNetwork()
+    }
+
+    /**
+     * 根据情况判断是否停止服务
+     */
+    fun handleNoNetwork() : Boolean{
+        if (!NetworkUtils.isNetworkAvailable()) {
+            stopRecognize()
+            subtitleController?.setRecognizing(false)
+            MainThreadDispatcher.post {
+                panelView.showToast(R.string.no_network, true)
+            }
+            return true
+        }
+        return false
+    }
+
+    override fun onSaveNoteSuccess(mSaveOpen: Boolean) {
+        if (mSaveOpen) {
+            AppLogger.d(TAG, "saveNoteSuccessEx(), no show float")
+            setInterruptJumpFloatWindow(true)
+        }
+        // setPanelMode runs 200 ms later (TIME_INTERVAL_LANGUAGE), not immediately.
+        MainThreadDispatcher.postDelayed(TIME_INTERVAL_LANGUAGE) { setPanelMode(mSaveOpen) }
+    }
+
+    /**
+     * Forces font scale 1 and a fixed density on every call, so panel text ignores the system font
+     * and display size settings.
+     */
+    override fun getResources(): Resources {
+        val res = super.getResources()
+        res?.run {
+            val config = configuration
+            config.fontScale = 1f
+            config.densityDpi = AccessibilityApplication.getDensityDpi()
+            updateConfiguration(config, displayMetrics)
+        }
+        return res
+    }
+
+    private fun connectAsrService() {
+        // One callback instance is reused across reconnects.
+        if (connectCallback == null) {
+            connectCallback = ConnectCallback(WeakReference(this))
+        }
+
+        connectCallback?.let {
+            SubtitleEngine.asrService.addConnectListener(it)
+            SubtitleEngine.asrService.startConnect()
+        }
+    }
+
+    override fun onRetry() {
+        // A null controller does not return here, because null == false is false.
+        if (subtitleController?.isRecognizing() == false) {
+            if (!networkChecker.isConnected()) {
+                ToastUtils.showToast(R.string.no_network)
+            }
+            return
+        }
+        connectRetries = 0
+        resetAndStartRecognize()
+        checkNetwork()
+        SubtitleManager.get().cardProxy().view()?.refresh()
+    }
+
+    private fun rollBackPrivacy() {
+        SubtitleManager.get().stop()
+        AppLogger.d(TAG, "executeRollBackPrivacy()")
+        SubtitleEngine.setPrivacyRolledBack(true)
+        panelView.showPrivacyTips()
+    }
+
+    fun setInterruptJump(isInterruptJump: Boolean) {
+        INTERRUPT_JUMP_FLOAT = isInterruptJump
+    }
+
+    fun startRecognize() {
+        AppLogger.d(TAG, "asr onStart")
+        SubtitleEngine.attachListener(asrListener)
+        recognizeStarted = false
+    }
+
+    private fun reloadConnectService() {
+        // ASR is disabled first. If the network is missing, the reload stops here and the
+        // no-network state stays on the panel.
+        setAsrEnabled(false)
+        AppLogger.d(TAG, "reloadConnectService()")
+        if (handleNoNetwork()) {
+            return
+        }
+        connectRetries = 0
+        recognizeStarted = false
+        panelView.resetView()
+        // Connecting is deferred by TIME_INTERVAL (1000 ms), and the task can be cancelled by
+        // onStop or setInterruptJumpFloatWindow.
+        delayConnectTask?.let {
+            MainThreadDispatcher.uiPostDelayed(TIME_INTERVAL, it)
+        }
+    }
+
+    private fun stopRecognize() {
+        AppLogger.d(TAG, "stopRecognize()")
+        SubtitleEngine.stopRecognize()
+    }
+
+    override fun setRootViewBackground(isBackground: Boolean) {
+        AppLogger.d(TAG, "setRootViewBackground()")
+    }
+
+    override fun onBackPressed() {
+        // Outside split screen, back finishes the whole task. The flag makes onStop skip pausing.
+        // The app is returned to only if the panel was attached.
+        if (!OplusSplitScreenManager.getInstance().isInSplitScreenMode) {
+            INTERRUPT_JUMP_FLOAT = true
+            finishAndRemoveTask()
+            if (panelView.parent != null ) {
+                SubtitleManager.get().returnToApp()
+            }
+        } else {
+            super.onBackPressed()
+        }
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        panelView.applyStatusBarVisibility(newConfig)
+    }
+
+    override fun onRtasrResult(transResult: SubtitleItem) {
+        SubtitleEngine.addTranslateResult(transResult)
+        updateText()
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        AppLogger.d(TAG, "onNewIntent()")
+        // ASR is disabled and the panel detached before super. A rollback intent then stops the
+        // manager and shows the privacy tips.
+        setAsrEnabled(false)
+        rootView.removeAllViews()
+        super.onNewIntent(intent)
+        intent?.run {
+            if (getBooleanExtra("fromRollBackPrivate", false)) {
+                rollBackPrivacy()
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        AppLogger.d(TAG, "onResume()")
+        // A pending interrupt jump skips all reconnect logic for this resume.
+        if (INTERRUPT_JUMP_FLOAT) {
+            AppLogger.d(TAG, "onResume()  InterruptJump")
+            return
+        }
+        var isSplitSubTitle = false
+        // isSplitSubTitle becomes true when a window of this package reports windowing mode 6. It
+        // only matters in the delayed re-check below.
+        SplitScreenUtils.getWindowInfoList()?.let { windowInfoList ->
+            windowInfoList.forEachIndexed { _, oplusWindowInfo ->
+                if (oplusWindowInfo.packageName == "com.coloros.accessibilityassistant" &&
+                    oplusWindowInfo.windowingMode == 6) {
+                    isSplitSubTitle = true
+                }
+            }
+            AppLogger.i(TAG, "onResume(), is split subtitle: " + isSplitSubTitle)
+        }
+        SubtitleManager.get().setFlag(false)
+        SubtitleManager.get().stop()
+        SubtitleManager.get().resetState()
+        if (panelView.parent != null) {
+            if (isConnected() && isNetworkConnected()) {
+                setAsrEnabled(false)
+                AppLogger.d(TAG, "onResume(),no need to connectService")
+                // Re-checks after 600 ms (TIME_INTERVAL * 3 / 5). It reconnects if the network
+                // dropped in the meantime or the split window was found.
+                MainThreadDispatcher.uiPostDelayed(TIME_INTERVAL * 3 / 5) {
+                    if (!isNetworkConnected() || isSplitSubTitle) {
+                        AppLogger.d(TAG, "onResume(),need to connectService second")
+                        reloadConnectService()
+                    }
+                }
+            } else {
+                val context = applicationContext
+                // In mini mode no reconnect happens even when disconnected.
+                if (MiniModeUtils.isMiniMode(context)) {
+                    setAsrEnabled(false)
+                    AppLogger.d(TAG, "onResume(), no need to connectService mini")
+                } else {
+                    AppLogger.d(TAG, "onResume(),need to connectService")
+                    reloadConnectService()
+                }
+            }
+        } else {
+            setAsrEnabled(false)
+            AppLogger.d(TAG, "onResume(), mAddedView.parent == null")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        restoredFromState = true
+        outState.putBoolean("isRestore", true)
+        AppLogger.d(TAG, "onSaveInstanceState()," + restoredFromState)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        delayConnectTask?.let {
+            MainThreadDispatcher.remove(it)
+        }
+        AppLogger.d(TAG, "onStop isFinishing:" + isFinishing + " mIsInterruptJumpFloatWindow " + INTERRUPT_JUMP_FLOAT)
+        // The flag suppresses only one stop. It is cleared here, so the next onStop pauses
+        // normally.
+        if (INTERRUPT_JUMP_FLOAT) {
+            INTERRUPT_JUMP_FLOAT = false
+            return
+        }
+
+        val keyguardManager = getSystemService(KEYGUARD_SERVICE) as KeyguardManager
+        val isScreenLock = keyguardManager.inKeyguardRestrictedInputMode()
+        AppLogger.d(TAG, "isScreenLock:$isScreenLock")
+        // A locked screen does not pause subtitles.
+        if (isScreenLock) {
+            INTERRUPT_JUMP_FLOAT = false
+            return
+        }
+        if (panelView.parent != null) {
+            SubtitleManager.get().pause()
+        } else {
+            AppLogger.d(TAG, "mAddedView.parent = null")
+        }
+    }
+
+    override fun updateText() {
+        AppLogger.d(TAG, "changeLanguage(),updateText")
+        val (first, second) = SubtitleEngine.getSubtitleItems()
+        panelView.setContent(first, second)
+    }
+
+
+    override fun exitActivity() {
+        INTERRUPT_JUMP_FLOAT = true
+        finishAndRemoveTask()
+        AppLogger.d(TAG, "exitActivity()")
+    }
+
+    override fun exitApp() {
+        INTERRUPT_JUMP_FLOAT = true
+        SubtitleEngine.release()
+        finishAndRemoveTask()
+        AppLogger.d(TAG, "exitApp()")
+    }
+
+    override fun exitAppNoFinish() {
+        // The flag is cleared because the activity keeps running, so a later onStop still pauses.
+        INTERRUPT_JUMP_FLOAT = false
+        SubtitleEngine.release()
+        AppLogger.d(TAG, "exitAppNoFinish()")
+    }
+
+    override fun setInterruptJumpFloatWindow(mIsInterruptJumpFilter: Boolean) {
+        INTERRUPT_JUMP_FLOAT = mIsInterruptJumpFilter
+        // An interrupt jump also cancels any pending delayed connect.
+        if (mIsInterruptJumpFilter) {
+            delayConnectTask?.let {
+                MainThreadDispatcher.remove(it)
+            }
+            AppLogger.d(TAG, "setInterruptJumpFloatWindow() ,uiRemoveCallbacks delayConnectService")
+        }
+    }
+
+    override fun setPanelVisible(visible: Boolean) {
+        panelView.setVisible(visible)
+    }
+
+}

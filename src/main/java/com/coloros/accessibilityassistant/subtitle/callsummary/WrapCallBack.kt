@@ -1,0 +1,143 @@
+package com.coloros.accessibilityassistant.subtitle.callsummary
+
+import com.coloros.accessibilityassistant.utils.AppLog
+
+/**
+ * Base SummaryGenerator whose hooks only write a debug log, mostly with an "[error]" prefix.
+ * Subclasses override just the events they handle and must implement isCallActive and
+ * shouldShowAudioPermission.
+ */
+abstract class WrapCallBack : SummaryGenerator {
+    private fun logError(message: String) {
+        AppLog.debug(TAG, "[error]：$message")
+    }
+
+    open fun noteCreateAidlFail(message: String) {
+        logError("noteCreateAidlFail: $message")
+    }
+
+    open fun onAsrAidlError(callId: Boolean, message: Boolean, length: Int) {
+        logError("asrAidlError ")
+    }
+
+    open fun onAsrConnectDied(isCallEnded: Boolean, callData: Boolean, errorCode: Int) {
+        logError("asrConnectDied isConnectStatus:$isCallEnded isErrorStatus:$callData" + "isErrorCode:$errorCode")
+    }
+
+    open fun onAsrConnectFailed(callId: Boolean, message: Boolean, length: Int) {
+        logError("asrConnectFailed ")
+    }
+
+    /**
+     * After logging, the default reports false.
+     */
+    open fun onAsrConnectSuccess(callId: Boolean, message: Boolean, length: Int): Boolean {
+        logError("asrConnectSuccess ")
+        return false
+    }
+
+    abstract fun isCallActive(): Boolean
+
+    open fun onAsrLongTimeNoContent() {
+        logError("asrLongTimeNoContent")
+    }
+
+    open fun onAsrStart() {
+        logError("asrStart")
+    }
+
+    open fun onAsrStop() {
+        logError("asrStop")
+    }
+
+    open fun dealWithSummaryAidlError(message: String) {
+        logError("dealWithSummaryAidlError  message:$message")
+        // The error path also calls dealWithSummaryAidlException, so overriding that method covers
+        // both.
+        dealWithSummaryAidlException(message)
+    }
+
+    open fun dealWithSummaryAidlException(message: String) {
+        logError("dealWithSummaryAidlException  message:$message")
+    }
+
+    /**
+     * The default timeout is 0, and the current time is wall-clock milliseconds.
+     */
+    open fun getTimeoutMillis(): Long? {
+        return 0L
+    }
+
+    open fun getCurrentTime(): Long? {
+        return System.currentTimeMillis()
+    }
+
+    /**
+     * All default texts are empty strings.
+     */
+    open fun getDefaultTitle(): String {
+        return ""
+    }
+
+    open fun getDefaultContent(): String {
+        return ""
+    }
+
+    open fun getDefaultTip(): String {
+        return ""
+    }
+
+    open fun getDefaultFooter(): String {
+        return ""
+    }
+
+    open fun getDefaultHint(): String {
+        return ""
+    }
+
+    open fun getDefaultSubtitle(): String {
+        return ""
+    }
+
+    /**
+     * Summary stays disabled unless a subclass returns true.
+     */
+    open fun isSummaryEnabled(): Boolean {
+        return false
+    }
+
+    open fun onRecordStart() {
+        // Unlike the other hooks, this one logs without the "[error]" prefix.
+        AppLog.debug(TAG, "recordStart")
+    }
+
+    abstract fun shouldShowAudioPermission(): Boolean
+
+    open fun showAudioPermission() {
+        logError("showAudioPermission")
+    }
+
+    open fun onStartSummaryAidlError() {
+        logError("startSummaryAidlError")
+    }
+
+    override fun summaryGenerating(isConnectStatus: Boolean, isErrorStatus: Boolean, isErrorCode: Boolean, content: Boolean, isCallEnded: Boolean) {
+        logError("summaryGenerating isFinish:$isErrorCode")
+    }
+
+    open fun dealWithSummaryException(isConnectStatus: Boolean, isErrorStatus: Boolean, code: Int, message: String) {
+        logError("dealWithSummaryException code:$code message:$message")
+    }
+
+    open fun onSummaryGenerateStart() {
+        logError("summaryGenerateStart")
+    }
+
+    open fun onSummarySaveSuccess(length: Int) {
+        logError("summarySaveSuccessWhenLengthLessThan length:$length")
+    }
+
+    companion object {
+        private const val TAG = "WrapCallBack"
+    }
+}

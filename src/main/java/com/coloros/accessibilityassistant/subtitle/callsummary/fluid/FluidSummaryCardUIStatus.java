@@ -1,0 +1,175 @@
+package com.coloros.accessibilityassistant.subtitle.callsummary.fluid;
+
+import com.coloros.accessibilityassistant.retrysummary.RetrySummaryCardProxy;
+import com.coloros.accessibilityassistant.subtitle.callsummary.CallingSummaryCardProxyView;
+import com.coloros.accessibilityassistant.subtitle.globalsummary.GlobalSummaryCardProxyView;
+import com.coloros.accessibilityassistant.subtitle.globalsummary.GlobalSummaryStatusPresenter;
+import com.coloros.accessibilityassistant.subtitle.thirdsummary.ThirdSummaryCardProxyView;
+import com.coloros.accessibilityassistant.GlobalSummaryServiceProxy;
+import com.coloros.accessibilityassistant.utils.AppLog;
+
+/**
+ * Routes card UI actions to the presenter for the current carType. carType is a static field
+ * shared by every caller, starts at 0 and so routes to the calling summary until it is set. No
+ * locking is shown, so a call that reads carType can race with setCarType.
+ */
+public final class FluidSummaryCardUIStatus {
+
+    public static final FluidSummaryCardUIStatus INSTANCE = new FluidSummaryCardUIStatus();
+    // 2: third-party summary, 3: retry summary, 4: global summary, otherwise calling summary
+    private static int carType;
+
+    private FluidSummaryCardUIStatus() {
+    }
+
+    public final int getCarType() {
+        return carType;
+    }
+
+    /**
+     * Any int is accepted. Values other than 2, 3 or 4 fall through to the calling summary.
+     */
+    public final void setCarType(int i) {
+        carType = i;
+    }
+
+    /**
+     * The string is a call id. It is used only for type 4; the other types ignore it.
+     */
+    public final GlobalSummaryCardProxyView findGlobalCard(String str) {
+        return GlobalSummaryServiceProxy.Companion.getInstance().findSummaryCardByCallId(str);
+    }
+
+    public final void removeMessage(String str) {
+        AppLog.companion.d("FluidSummaryCardUIStatus", "removeMsg carType:" + carType);
+        int i = carType;
+        if (i == 2) {
+            ThirdSummaryCardProxyView.Companion.getInstance().getCallUIStatus().removeMessage();
+        } else if (i != 3) {
+            if (i != 4) {
+                CallingSummaryCardProxyView.Companion.getInstance().getCallUIStatus().removeMessage();
+            } else {
+                // If no global card exists for this call id, or it has no presenter, nothing is
+                // removed.
+                GlobalSummaryCardProxyView findGlobalCard = findGlobalCard(str);
+                if (findGlobalCard == null) {
+                    return;
+                }
+                GlobalSummaryStatusPresenter globalUIStatus = findGlobalCard.getGlobalUIStatus();
+                if (globalUIStatus != null) {
+                    globalUIStatus.removeMessage();
+                }
+            }
+        } else {
+            RetrySummaryCardProxy.Companion.getInstance().getCardView().removeMessage();
+        }
+    }
+
+    public final void removeFreezingEvent(String str) {
+        AppLog.companion.d("FluidSummaryCardUIStatus", "removeFluidFreezingEvent carType:" + carType);
+        int i = carType;
+        if (i == 2) {
+            ThirdSummaryCardProxyView.Companion.getInstance().getCallUIStatus().removeFreezingEvent();
+        } else if (i != 3) {
+            if (i != 4) {
+                CallingSummaryCardProxyView.Companion.getInstance().getCallUIStatus().removeFreezingEvent();
+            } else {
+                GlobalSummaryCardProxyView findGlobalCard = findGlobalCard(str);
+                if (findGlobalCard == null) {
+                    return;
+                }
+                GlobalSummaryStatusPresenter globalUIStatus = findGlobalCard.getGlobalUIStatus();
+                if (globalUIStatus != null) {
+                    globalUIStatus.removeFreezingEvent();
+                }
+            }
+        } else {
+            RetrySummaryCardProxy.Companion.getInstance().getCardView().removeFreezingEvent();
+        }
+    }
+
+    /**
+     * Clears the pending freezing event before resetting it, so the reset starts with no earlier
+     * event still queued. Both steps read carType separately, so it must not change between them.
+     * For type 4, the card is looked up twice, and a missing card makes both steps no-ops.
+     */
+    public final void resetFreezingEvent(String str) {
+        AppLog.companion.d("FluidSummaryCardUIStatus", "resetFluidFreezingEvent carType:" + carType);
+        removeFreezingEvent(str);
+        int i = carType;
+        if (i == 2) {
+            ThirdSummaryCardProxyView.Companion.getInstance().getCallUIStatus().resetFreezingEvent();
+        } else if (i != 3) {
+            if (i != 4) {
+                CallingSummaryCardProxyView.Companion.getInstance().getCallUIStatus().resetFreezingEvent();
+            } else {
+                GlobalSummaryCardProxyView findGlobalCard = findGlobalCard(str);
+                if (findGlobalCard == null) {
+                    return;
+                }
+                GlobalSummaryStatusPresenter globalUIStatus = findGlobalCard.getGlobalUIStatus();
+                if (globalUIStatus != null) {
+                    globalUIStatus.resetFreezingEvent();
+                }
+            }
+        } else {
+            RetrySummaryCardProxy.Companion.getInstance().getCardView().resetFreezingEvent();
+        }
+    }
+
+    public final void removeInstallMessage(String str) {
+        AppLog.companion.d("FluidSummaryCardUIStatus", "removeInstallMsg carType:" + carType);
+        int i = carType;
+        if (i == 2) {
+            ThirdSummaryCardProxyView.Companion.getInstance().getCallUIStatus().removeInstallMessage();
+        } else if (i != 3) {
+            if (i != 4) {
+                CallingSummaryCardProxyView.Companion.getInstance().getCallUIStatus().removeInstallMessage();
+            } else {
+                GlobalSummaryCardProxyView findGlobalCard = findGlobalCard(str);
+                if (findGlobalCard == null) {
+                    return;
+                }
+                GlobalSummaryStatusPresenter globalUIStatus = findGlobalCard.getGlobalUIStatus();
+                if (globalUIStatus != null) {
+                    globalUIStatus.removeInstallMessage();
+                }
+            }
+        } else {
+            RetrySummaryCardProxy.Companion.getInstance().getCardView().removeInstallMessage();
+        }
+    }
+
+    /**
+     * Type 4 returns an empty string when the card, its presenter or its text is missing, so it
+     * never returns null for that type. The other types return whatever their presenter gives.
+     */
+    public final String getStatusText(String str) {
+        String a;
+        int i = carType;
+        if (i != 2) {
+            if (i != 3) {
+                if (i != 4) {
+                    a = CallingSummaryCardProxyView.Companion.getInstance().getCallUIStatus().getStatusText();
+                } else {
+                    GlobalSummaryCardProxyView findGlobalCard = findGlobalCard(str);
+                    if (findGlobalCard != null) {
+                        GlobalSummaryStatusPresenter globalUIStatus = findGlobalCard.getGlobalUIStatus();
+                        if (globalUIStatus != null) {
+                            a = globalUIStatus.getStatusText();
+                            if (a != null) {
+                                return a;
+                            }
+                        }
+                    }
+                    a = "";
+                }
+            } else {
+                a = RetrySummaryCardProxy.Companion.getInstance().getCardView().getStatusText();
+            }
+            return a;
+        }
+        a = ThirdSummaryCardProxyView.Companion.getInstance().getCallUIStatus().getStatusText();
+        return a;
+    }
+}

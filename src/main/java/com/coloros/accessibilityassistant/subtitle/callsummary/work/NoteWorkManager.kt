@@ -1,0 +1,320 @@
+package com.coloros.accessibilityassistant.subtitle.callsummary.work
+
+import com.coloros.accessibilityassistant.repository.TranslateClients
+import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
+import com.coloros.accessibilityassistant.subtitle.callsummary.WrapCallBack
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder
+import com.coloros.accessibilityassistant.subtitle.callsummary.work.SummaryCallBacks.NoteSummaryCallBack
+import com.coloros.accessibilityassistant.subtitle.callsummary.work.SummaryCallBacks.SummaryCallBack
+import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr.CacheAsrStatus
+import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.note.UpdateNoteParamsBuilder
+import com.coloros.accessibilityassistant.utils.AppLog
+import com.coloros.accessibilityassistant.utils.ThreadUtils
+import com.coloros.translate.engine.client.NoteClient
+import com.coloros.translate.engine.remote.NoteEngineHandler
+import java.util.HashMap
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Creates a note for a call summary through the note engine and relays engine callbacks for that
+ * note to summaryCallBack. A non-null presetNoteId reuses that note instead of creating one.
+ */
+class NoteWorkManager(
+    private val callInfo: WrapCallBack?,
+    private val telCallId: String,
+    private val asrUUID: String,
+    private val summaryType: Int,
+    private val presetNoteId: String?
+) {
+    private val TAG = "NoteWorkManager"
+
+    /**
+     * Written on a pool thread in scheduleExport and read from engine callback threads, so writes
+     * must be visible across threads.
+     */
+    @Volatile
+    private var currentNoteId: String? = null
+
+    private val handler by lazy { TranslateClients.instance.getEngineHandler() }
+
+    private var connectStatus = false
+
+    private var asrStatus = CacheAsrStatus()
+
+    private var mp3Uri = ""
+    private val connecting = AtomicBoolean(false)
+    private val summaryCopyDone = AtomicBoolean(false)
+    private var summaryCallBack: SummaryCallBack? = null
+
+    private val copyFileList = HashMap<String, Boolean>()
+
+    companion object {
+        const val F_COMBINED_ENTITY = "combined_entity"
+        const val F_STOP_SUMMARY = "stop_summary"
+        const val F_RECREATE_SUMMARY = "recreate_summary"
+    }
+
+    init {
+        currentNoteId = presetNoteId
+    }
+
+    /**
+     * onConnected can fire more than once. connectStatus makes only the first one schedule the
+     * export.
+     */
+    private val connectListener = object : NoteClient.NoteListener {
+        override fun onConnected() {
+            AppLog.w(TAG, "onConnectSuccess: isConnectStatus = $connectStatus return")
+            connecting.set(false)
+            if (connectStatus) {
+                return
+            }
+            connectStatus = true
+            scheduleExport()
+        }
+
+        override fun onError(message: String?) {
+            AppLog.w(TAG, "onConnectFailed: $message")
+            connectStatus = false
+            connecting.set(false)
+        }
+
+        override fun onBinderDied() {
+            AppLog.w(TAG, "onBinderDied")
+            connectStatus = false
+            connecting.set(true)
+            // With no callback, this defaults to true. The method then ends an absent callback and
+            // reports.
+            val isExecuteStartSummary = summaryCallBack?.isSummaryAvailable() ?: true
+            AppLog.i(TAG, "onBinderDied isExecuteStartSummary $isExecuteStartSummary mSummaryCallBack:$summaryCallBack")
+            if (!isExecuteStartSummary) {
+                report("NoteWorkManager onBinderDied isExecuteStartSummary false")
+                return
+            }
+            summaryCallBack?.onEnd()
+            report("NoteWorkManager onBinderDied")
+        }
+
+    }
+
+    private val noteAidlListener = object : NoteEngineHandler.NoteCallBackListener {
+        // summaryCopyDone is set only for the current note. copyFileList marks the current id
+        // whenever any copy ends.
+        override fun onSummaryFileCopyEnd(noteId: String?): Boolean {
+            AppLog.d(TAG, "onSummaryFileCopyEnd noteId$noteId")
+            if (currentNoteId == noteId) {
+                summaryCopyDone.set(true)
+            }
+            currentNoteId?.let {
+                copyFileList[it] = true
+            }
+            report("NoteWorkManager,onSummaryFileCopyEnd:${currentNoteId == noteId}")
+            return true
+        }
+
+        // Returns false only for the current note, where the request is handled by cancelling this
+        // summary. A different note id returns true.
+        override fun recreateSummary(noteId: String?, isSimpleMode: Boolean): Boolean {
+            AppLog.d(TAG, "recreateSummary noteId$noteId")
+            if (currentNoteId == noteId) {
+                summaryCallBack?.setCancelled(isSimpleMode)
+            }
+            report("NoteWorkManager,recreateSummary:${currentNoteId == noteId}")
+            return currentNoteId != noteId
+        }
+
+        // Ends the summary only for the current note and always returns true.
+        override fun stopCreateSummary(noteId: String?): Boolean {
+            AppLog.d(TAG, "stopCreateSummary noteId:${noteId} same:${currentNoteId == noteId}")
+            if (currentNoteId == noteId) {
+                summaryCallBack?.onEnd()
+            }
+            report("NoteWorkManager,stopCreateSummary:${currentNoteId == noteId}")
+            return true
+        }
+
+        // Stop and recreate are always supported. The combined entity is supported only once ASR
+        // has stopped, or never if there is no callback. Unknown or null names return false.
+        override fun isFunctionSupport(noteId: String?, f: String?): Boolean {
+            AppLog.d(TAG, "isFunctionSupport noteId:$noteId f:$f")
+            if (F_STOP_SUMMARY == f || F_RECREATE_SUMMARY == f) {
+                return true
+            }
+            if (F_COMBINED_ENTITY == f) {
+                val ret = summaryCallBack?.isAsrStopped ?: false
+                AppLog.w(TAG, "isFunctionSupport: ${f}=$ret")
+                return ret
+            }
+            return false
+        }
+
+    }
+
+    /**
+     * Before a note exists, an empty string is sent as the note id.
+     */
+    private fun report(result: String) {
+        SummaryDataTrackReporter.reportEventSummaryException(
+            "3", "", telCallId,
+            asrUUID, result, currentNoteId ?: ""
+        )
+    }
+    private fun startConnect() {
+        AppLog.w(TAG, "startConnect")
+
+        // Removing first keeps repeated startConnect calls from leaving the listener registered
+        // twice.
+        TranslateClients.instance.removeListener(connectListener)
+        TranslateClients.instance.addListener(connectListener)
+
+        AppLog.w(TAG, "startConnect startNoteService")
+        ThreadUtils.executeOnPool {
+            TranslateClients.instance.startNoteService2()
+        }
+    }
+
+    /**
+     * Connection completes asynchronously through connectListener. The one-second sleep only gives
+     * it time and does not guarantee connectStatus becomes true.
+     */
+    private fun checkNoteInstall() {
+        AppLog.d(TAG, "checkNoteInstall")
+        if (!connectStatus) {
+            startConnect()
+            // Give the note service a moment to connect
+            try {
+                AppLog.d(TAG, "checkNoteInstall，sleep")
+                Thread.sleep(1000)
+            } catch (e: Throwable) {
+                AppLog.d(TAG, "checkNoteInstall，sleep error")
+            }
+        }
+    }
+
+    /**
+     * Returns true only when a note id exists afterwards. When disconnected, this blocks the
+     * caller for about two seconds in total: one second in checkNoteInstall and one more here.
+     * Each failure path reports to noteCreateAidlFail before returning false.
+     */
+    fun onCreateNotePre2(
+        callId: String, mp3Uri: String, cacheAsrStatus: CacheAsrStatus,
+        callback: SummaryCallBack?
+    ): Boolean {
+        report("NoteWorkManager onCreateNotePre")
+        this.mp3Uri = mp3Uri
+        // Fields are copied, not the reference, so scheduleExport later works from this snapshot.
+        asrStatus.errorCode = cacheAsrStatus.errorCode
+        asrStatus.length = cacheAsrStatus.length
+        asrStatus.asrShort = cacheAsrStatus.asrShort
+
+        summaryCallBack = callback
+
+        checkNoteInstall()
+        if (!connectStatus) {
+            try {
+                AppLog.w(TAG, "onCreateNotePre，wait connect note")
+                Thread.sleep(1000)
+            } catch (e: Throwable) {
+                AppLog.e(TAG, "onCreateNotePre，sleep error")
+            }
+        }
+
+        AppLog.d(TAG, "onCreateNotePre(),mCurrentNoteId :$currentNoteId $connectStatus")
+        if (currentNoteId == null) {
+            try {
+                currentNoteId = handler.createNote(
+                    UpdateNoteParamsBuilder.createOnCreateParams(
+                        callId, mp3Uri, cacheAsrStatus,
+                        isAsrStopped = summaryCallBack?.isAsrStopped ?: false,
+                        createTime = callInfo?.currentTime ?: System.currentTimeMillis(),
+                        footer = callInfo?.defaultFooter ?: "",
+                        hint = callInfo?.defaultHint ?: "",
+                        summaryType = summaryType,
+                        asrUuid = asrUUID,
+                        isLoadAsrCache = presetNoteId != null,
+                        noteSource = (summaryCallBack as? NoteSummaryCallBack)?.noteSource
+                    )
+                )
+                // Stores params keyed by telCallId, replacing any earlier entries for the same
+                // call.
+                saveNoteParams()
+                // Registration happens after currentNoteId is assigned, so the listener's id
+                // comparisons match this note.
+                handler.registerClientCallback(currentNoteId, noteAidlListener)
+            } catch (e: Throwable) {
+                AppLog.d(TAG, "onCreateNotePre(),error createNote: ${e.message}")
+                callInfo?.noteCreateAidlFail(e.message)
+                return false
+            }
+        }else if (callInfo is RetryCallBack && connectStatus){
+            try{
+                handler.registerClientCallback(currentNoteId, noteAidlListener)
+                callInfo.retryCreateNote()
+            }catch (e:Throwable){
+                AppLog.d(TAG, "onCreateNotePre() else,error createNote: ${e.message}")
+                callInfo?.noteCreateAidlFail(e.message)
+                return false
+            }
+        }
+        AppLog.i(TAG, "onCreateNotePre(), connectStatus = $connectStatus")
+        if (currentNoteId == null) {
+            callInfo?.noteCreateAidlFail("noteId empty or not connect, connectStatus = $connectStatus")
+            AppLog.d(TAG, "onCreateNotePre(),mCurrentNoteId == null")
+            return false
+        }
+        return true
+    }
+
+    fun updateSummaryData() {
+        try {
+            // Does nothing without a note id. Engine errors are logged and swallowed.
+            currentNoteId?.let { handler.updateSummaryData(it, "", 0) }
+        } catch (e: Throwable) {
+            AppLog.d(TAG, "onCreateNotePre(),error updateSummaryData")
+        }
+    }
+
+    private fun saveNoteParams() {
+        val voipParams = mutableMapOf<String, String>()
+        val recordParams = mutableMapOf<String, String>()
+        voipParams["params_guid"] = currentNoteId.toString()
+        recordParams["params_type"] = summaryType.toString()
+        SummaryCardDataBuilder.voipParamsMap[telCallId] = voipParams
+        SummaryCardDataBuilder.recordParamsMap[telCallId] = recordParams
+    }
+
+    /**
+     * Runs on the pool. It creates the note only if onCreateNotePre2 has not already produced an
+     * id. Failures are logged, not rethrown.
+     */
+    fun scheduleExport() {
+        ThreadUtils.executeOnPool {
+            if (currentNoteId == null) {
+                try {
+                    AppLog.d(TAG, "exportAudioFileToNote(),start")
+                    currentNoteId = handler.createNote(
+                        UpdateNoteParamsBuilder.createOnCreateParams(
+                            telCallId, mp3Uri, asrStatus,
+                            isAsrStopped = summaryCallBack?.isAsrStopped ?: false,
+                            createTime = callInfo?.currentTime ?: System.currentTimeMillis(),
+                            footer = callInfo?.defaultFooter ?: "",
+                            hint = callInfo?.defaultHint ?: "",
+                            summaryType = summaryType,
+                            asrUuid = asrUUID,
+                            isLoadAsrCache = presetNoteId != null,
+                            noteSource = (summaryCallBack as? NoteSummaryCallBack)?.noteSource
+                        )
+                    )
+                    saveNoteParams()
+                    AppLog.d(TAG, "exportAudioFileToNote(),mCurrentNoteId = $currentNoteId")
+                    handler.registerClientCallback(currentNoteId, noteAidlListener)
+                } catch (e: Throwable) {
+                    AppLog.e(TAG, "exportAudioFileToNote(),error ${e.message}")
+                }
+            } else {
+                AppLog.w(TAG, "exportAudioFileToNote(), mCurrentNoteId!=null")
+            }
+            report("NoteWorkManager exportAudioFileToNote $currentNoteId")
+        }
+    }
+}

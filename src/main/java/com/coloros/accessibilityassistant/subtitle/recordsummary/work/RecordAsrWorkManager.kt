@@ -1,0 +1,842 @@
+package com.coloros.accessibilityassistant.subtitle.recordsummary.work
+
+import android.net.Uri
+import android.os.Bundle
+import asrStatusCodes.AsrErrorChecker
+import asrStatusCodes.AsrStatus
+import asrTimerPkg.HeartbeatTimer
+import com.coloros.accessibilityassistant.AccessibilityApplication
+import com.coloros.accessibilityassistant.common.AppConfig
+import com.coloros.accessibilityassistant.common.R
+import com.coloros.accessibilityassistant.repository.AiRepository
+import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
+import com.coloros.accessibilityassistant.repository.WrapFileRTAsrEngineHandler
+import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
+import com.coloros.accessibilityassistant.subtitle.callsummary.work.SummaryWorkManager
+import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr.CacheAsrStatus
+import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr.CallAsrInfo
+import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.note.FormatSaveNoteDataBean
+import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.summary.CallDialogInfo
+import com.coloros.accessibilityassistant.subtitle.recordsummary.RecordSummaryCallback
+import com.coloros.accessibilityassistant.subtitle.recordsummary.RecordSummaryInfo
+import com.coloros.accessibilityassistant.subtitle.recordsummary.entity.RecordAsrDto
+import com.coloros.accessibilityassistant.subtitle.recordsummary.entity.RecordAsrParams
+import com.coloros.accessibilityassistant.subtitle.recordsummary.entity.RecordLrcData
+import com.coloros.accessibilityassistant.utils.AppLogger
+import com.coloros.accessibilityassistant.utils.DelayedTaskUtil
+import com.coloros.accessibilityassistant.utils.JsonUtils
+import com.coloros.accessibilityassistant.utils.NetworkUtils
+import com.coloros.accessibilityassistant.utils.ToastUtil
+import com.coloros.accessibilityassistant.utils.UriUtils
+import com.coloros.translate.engine.client.TranslateEngineClient
+import com.coloros.translate.engine.remote.FileAsrEngineHandler
+import com.google.gson.reflect.TypeToken
+import java.io.BufferedReader
+import java.io.BufferedWriter
+import java.io.File
+import java.io.FileReader
+import java.io.FileWriter
+import java.util.TreeMap
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * 录音总结流程
+ */
+class RecordAsrWorkManager(
+    private var telCallId: String,
+    private var listener: RecordSummaryCallback?,
+    asrUUID: String,
+    callSummaryInfo: RecordSummaryInfo
+) {
+    private var callId: String = asrUUID
+    private var summaryInfo: RecordSummaryInfo = callSummaryInfo
+    @Volatile
+    private var needAsrDealWith = false
+    @Volatile
+    private var connected = false
+    @Volatile
+    private var asrError = false
+    @Volatile
+    private var errorCode = 0
+    @Volatile
+    private var recordStarted = false
+    private var mp3File: File? = null
+    private var lrcFile: File? = null
+    /**
+     * The map is sorted by union id, so the note text and the summary follow that order.
+     */
+    private val asrInfoMap = TreeMap<Long, CallAsrInfo>()
+    private val pendingMap = TreeMap<String, String>()
+    /**
+     * The shared client is configured on the first handler use only: timestamps on, no
+     * translation, no punctuation removal, no number conversion, no saved recording, no screen
+     * check.
+     */
+    private val handlerLazy = lazy {
+        val client = AiRepository.client
+        client.setTranslateEnabled(false)
+        client.setRemovePunctuation(false)
+        client.setReturnTimestamp(true)
+        client.setConvertNumbers(false)
+        client.setSaveRecording(false)
+        client.setCheckScreen(false)
+        WrapFileRTAsrEngineHandler(client.getFileAsrEngineHandler())
+    }
+
+
+    private val summaryManager = SummaryWorkManager(telCallId, listener, callId, summaryInfo.realNoteType)
+
+    private var lrcData = RecordLrcData()
+
+    /**
+     * Both timeouts stop the ASR task for callId and run the summary with an error code, so the
+     * user still gets a result.
+     */
+    private val queryManager = AsrQueryManager(object : AsrQueryManager.QueryListener {
+        override fun onQueryOver() {
+            AppLogger.logWriter.i(TAG, "doQueryOver")
+            trackReport("doQueryOver")
+            getAsrHandler().stopAsr2(callId)
+            asrError = true
+            errorCode = AsrStatus.ASR_READ_FILE_NO_NET_QUERY_ASR.code
+            startSummaryExecute(false)
+        }
+
+        override fun onHeartOver() {
+            AppLogger.logWriter.i(TAG, "doHeartOver")
+            trackReport("doHeartOver")
+            getAsrHandler().stopAsr2(callId)
+            asrError = true
+            errorCode = AsrStatus.ASR_TASK_NET_TIMEOUT.code
+            startSummaryExecute(false)
+        }
+    })
+
+    private val firstConnect = AtomicBoolean(true)
+    private val diedFlag = AtomicBoolean(false)
+    private val stopFlag = AtomicBoolean(false)
+    private val heartbeatTimer = HeartbeatTimer()
+
+    private val fileAsrListener = object : FileAsrEngineHandler.FileAsrEngineListener {
+        override fun onFileAsrResult(resultJson: String?) {
+            // Results that arrive after stopAsrOrSummary are dropped, so no summary starts again.
+            if (stopFlag.get()) {
+                AppLogger.logWriter.i(TAG, "stopSummary stop...")
+                return
+            }
+            AppLogger.logWriter.i(TAG, "onRtasrResult()," + resultJson?.length)
+            // Progress enters the 80 to 95 band while the result is parsed and summarised.
+            listener?.updateProgress(80, 95)
+            parseCallData(resultJson)
+            asrError = false
+            errorCode = 0
+            startSummaryExecute(false)
+        }
+
+        override fun onStatus(code: Int, msgDetail: String?) {
+            AppLogger.logWriter.i(TAG, "onStatus(),code $code")
+            if (stopFlag.get()) {
+                AppLogger.logWriter.i(TAG, "stopSummary stop...")
+                return
+            }
+            // The no-network status does not end the flow here. The query manager's timeouts
+            // decide when to give up.
+            if (code == AsrStatus.ASR_READ_FILE_NET_STATUS_NO_NET.code) {
+                AppLogger.logWriter.d(TAG, "onStatus(),ignore.... no net cancel query runnable")
+                return
+            }
+            if (code == AsrStatus.ASR_READ_FILE_NO_NET_QUERY_ASR.code) {
+                AppLogger.logWriter.d(TAG, "onStatus(),ignore....asr query no net")
+            }
+            if (code == AsrStatus.ASR_READ_FILE_NET_STATUS_HAS_NET.code) {
+                AppLogger.logWriter.d(TAG, "onStatus(),ignore.... has net")
+            } else if (code == AsrStatus.ASR_READ_FILE_NO_NET_SUMMARY_CONSUME_COUNT.code) {
+                AppLogger.logWriter.d(TAG, "onStatus(),ignore....")
+            } else if (code == AsrStatus.ASR_READ_SUMMARY_CONSUME_COMPLETE.code ||
+                code == AsrStatus.ASR_READ_SUMMARY_CONSUME_QUERY.code ||
+                code == AsrStatus.ASR_READ_SUMMARY_STOP.code) {
+                AppLogger.logWriter.d(TAG, "onStatus(),ignore....")
+            } else if (code == AsrStatus.ASR_READ_FILE_QUERY_COMPLETE.code) {
+                AppLogger.logWriter.d(TAG, "onStatus(),ignore....")
+                // Query complete stops the timer. Summary timing is reported only when this record
+                // actually went through ASR.
+                heartbeatTimer.stop()
+                if (needAsrDealWith) {
+                    SummaryDataTrackReporter.trackSummaryStart(timer = heartbeatTimer)
+                    SummaryDataTrackReporter.trackSummaryEnd(telCallId, callId, getRealNoteType(), heartbeatTimer)
+                }
+            } else if (code == AsrStatus.ASR_READ_FILE_UPLOAD_LOADING.code) {
+                AppLogger.logWriter.d(TAG, "onStatus(),ignore....")
+            } else if (code == AsrStatus.ASR_READ_FILE_QUERY_LOADING.code) {
+                AppLogger.logWriter.d(TAG, "onStatus(),ignore....")
+            } else if (code == AsrStatus.ASR_READ_FILE_UPLOAD_SUCCESS.code) {
+                AppLogger.logWriter.d(TAG, "onStatus(),ignore....file upload success")
+                // After the upload, the heartbeat timer is paused and the query phase begins.
+                // Progress moves into the 20 to 80 band.
+                heartbeatTimer.pause()
+                queryManager.onUploaded()
+                listener?.updateProgress(20, 80)
+            } else if (code == AsrStatus.ASR_OFFLINE_HEART_BEAT.code) {
+                // Each offline heartbeat restarts the query timeout for this call.
+                queryManager.startQuery(telCallId)
+                AppLogger.logWriter.d(TAG, "onStatus(),heat....")
+            } else {
+                trackReport("onStatus:code:$code")
+                summaryCountCallback.dispose2(true)
+                asrError = true
+                errorCode = code
+                startSummaryExecute(false)
+            }
+        }
+    }
+
+    private val summaryCallback: SummaryWorkManager.SummaryCountCallBack = object : SummaryWorkManager.SummaryCountCallBack {
+        override fun getRecordId(): String {
+            return summaryInfo.toMediaFile()
+        }
+
+        override fun getCacheAsrStatus(): CacheAsrStatus {
+            return buildCacheStatus();
+        }
+
+        override fun consumeSummaryCount(uniqueId: String) {
+            getAsrHandler().consumeSummaryCount2(uniqueId)
+        }
+
+        override fun stopSummary() {
+            DelayedTaskUtil.postDelayed {
+                AppLogger.logWriter.i(TAG, "stopSummary")
+                summaryManager.stopSummary(callId)
+            }
+        }
+
+        override fun onStopAsrResult(flag: Boolean) {
+            DelayedTaskUtil.postDelayed {
+                if (flag) {
+                    getAsrHandler().unRegisterFileAsrListener2(TAG)
+                }
+                // Clearing summaryRunning lets a retry start. The file ASR listener is removed
+                // only when flag is true.
+                summaryRunning.set(false)
+                AppLogger.logWriter.d(TAG, "stopAsrResult")
+            }
+        }
+
+        override fun isSummarying(): Boolean {
+            return summaryManager.summarying.get()
+        }
+
+        override fun getAudioUri(): String? {
+            return getMp3Path()
+        }
+
+        // The mp3 read grant is refreshed before the text file is written and its Uri returned.
+        override fun getTxtFileUri(): Uri? {
+            grantMp3Uri()
+            return saveTxtFileUri()
+        }
+
+        override fun onRetrySummary(isRetry: Boolean) {
+            DelayedTaskUtil.postDelayed { reCreateSummary(isRetry) }
+        }
+
+        override fun isSupportEntityCombination(): Boolean {
+            return summaryManager.supportEntityCombination()
+        }
+
+        override fun recordElapsedTime() {
+            summaryManager.recordSummaryTime(heartbeatTimer.elapsedTime())
+        }
+
+        override fun getAsrErrorCode(): Int {
+            return errorCode
+        }
+    }
+
+    private val summaryRunning = AtomicBoolean(false)
+    private val retrySummaryFlag = AtomicBoolean(false)
+    private val summaryCountOk = AtomicBoolean(false)
+    private val summaryCountCallback: WrapFileRTAsrEngineHandler.DisposeSummaryCountCallBack = object : WrapFileRTAsrEngineHandler.DisposeSummaryCountCallBack {
+        override fun setWaitTime(summaryCount: Long) {
+            if (stopFlag.get()) {
+                AppLogger.logWriter.i(TAG, "noteCreateSuccessCallBack stop...")
+                return
+            }
+            AppLogger.logWriter.i(TAG, "noteCreateSuccessCallBack querySummaryCount:$summaryCount")
+            listener?.onSummaryCount(summaryCount)
+            // A positive count starts or retries ASR. Zero marks the count as used up and runs the
+            // summary with whatever content exists. A negative value is treated as a failed or
+            // timed-out count query.
+            if (summaryCount > 0) {
+                onCountGetSuccess(true)
+                summaryCountOk.set(true)
+            } else if (summaryCount == 0L) {
+                summaryCountOk.set(true)
+                summaryManager.markCountZero()
+                startSummaryExecute(false)
+            } else {
+                summaryCountOk.set(false)
+                AppLogger.logWriter.w(
+                    TAG,
+                    "noteCreateSuccessCallBack querySummaryCount overTime before isErrorStatus:$asrError"
+                )
+                // Only the first error is kept. A count timeout does not overwrite an earlier,
+                // more specific ASR error code.
+                if (!asrError) {
+                    asrError = true
+                    errorCode = AsrStatus.ASR_COUNT_INVALID.code
+                }
+                startSummaryExecute(false)
+            }
+        }
+    }
+    private val noteCreateCallback: (Boolean) -> Unit = callBack@{ noteSuccess ->
+        AppLogger.logWriter.d(TAG, "noteCreateSuccessCallBack(),noteSuccess:$noteSuccess")
+        if (!noteSuccess) {
+            return@callBack
+        }
+        // When the count was already confirmed, note creation is a retry, so ASR or summary
+        // continues without asking for the count again.
+        if (summaryCountOk.get()) {
+            // 此种重试不需要重新获取额度次数
+            AppLogger.logWriter.d(TAG, "noteCreateSuccessCallBack(),isGetSummaryCountSuccess:true")
+            onCountGetSuccess(false)
+        } else {
+            // After a reconnect the engine has lost its parameters, so they are set again before
+            // the count query goes to it.
+            if (diedFlag.get()) {
+                initAsrParams()
+                diedFlag.set(false)
+                AppLogger.logWriter.i(TAG, "noteCreateSuccessCallBack isDiedFlag initAsrParams")
+            }
+            val h = getAsrHandler()
+            h.querySummaryCount2(summaryInfo.uniqueId, summaryCountCallback)
+        }
+    }
+
+    private fun startSummaryExecute(stopSummary: Boolean) {
+        // Once stopFlag is set, every path that starts the summary is blocked. The one exception
+        // is stopAsrOrSummary, which passes true so the aborted flow still ends in a summary.
+        if (stopFlag.get() && !stopSummary) {
+            AppLogger.logWriter.i(TAG, "stopSummary stop...")
+            return
+        }
+        AppLogger.logWriter.i(TAG, "asyncStartSummaryExecute startRecordSummary")
+        // The order matters here. The query timeouts are reset and the running flag is cleared
+        // first, so a retry can start. Then the end of the call is scheduled. The status snapshot
+        // is built only after that. The heartbeat timer then measures the summary phase.
+        queryManager.reset()
+        summaryRunning.set(false)
+        flushAsrPool2()
+        val cacheAsrStatus = buildCacheStatus()
+        summaryManager.startRecordSummary2(summaryCallback, cacheAsrStatus, summaryInfo.uniqueId)
+        heartbeatTimer.start()
+    }
+
+    private fun onCountGetSuccess(flag: Boolean) {
+        AppLogger.logWriter.d(TAG, "countGetSuccess force:$flag")
+        if (asrInfoMap.isNotEmpty()) {
+            startSummaryExecute(false)
+            AppLogger.logWriter.d(TAG, "countGetSuccess has content")
+            return
+        }
+        if (needAsrDealWith) {
+            val isAsrInit = AsrErrorChecker.isAsrInitFail(errorCode)
+            AppLogger.logWriter.d(
+                TAG,
+                "countGetSuccess isAsrInitFail:$isAsrInit isDiedFlag:${diedFlag.get()}"
+            )
+            // A new upload is made when the caller forces it, when the service reconnected after a
+            // binder death, when the last error was an ASR init failure, or when the count was not
+            // confirmed. Otherwise the listener is registered again and the existing task for
+            // callId is retried without uploading.
+            if (flag || diedFlag.get() || isAsrInit || !summaryCountOk.get()) {
+                DelayedTaskUtil.postDelayed {
+                    startCallAsr2(flag);
+                    AppLogger.logWriter.w(TAG, "countGetSuccess startCallAsr")
+                }
+            } else {
+                queryManager.startQuery(telCallId)
+                val handler = getAsrHandler()
+                handler.registerFileAsrListener2(TAG, fileAsrListener)
+                heartbeatTimer.reset()
+                handler.retry2(callId)
+                AppLogger.logWriter.w(TAG, "countGetSuccess retry")
+            }
+        }
+    }
+
+    private fun flushAsrPool2() {
+        AppLogger.logWriter.i(TAG, "flushAsrPool(), flush asr result:$asrError")
+        summaryManager.scheduleCallEnd()
+    }
+
+    private fun getMp3Path(): String? {
+        grantMp3Uri()
+        // Returns an empty string, not null, when no mp3 file was found.
+        return if (mp3File != null) UriUtils.toUri(mp3File!!.absolutePath).toString() else ""
+    }
+
+    /**
+     * Writes the formatted note as JSON next to the call id. Any failure closes the writer and
+     * returns null. Read access is granted only after a successful write.
+     */
+    private fun saveTxtFileUri(): Uri? {
+        val path = RecordFileUtils.txtFilePath(callId)
+        val writer = BufferedWriter(FileWriter(path))
+        try {
+            val format = FormatSaveNoteDataBean()
+            format.formatNoteTxt(asrInfoMap, lrcData, null)
+            AppLogger.logWriter.d(
+                TAG,
+                "getTxtFileUri content size: " + format.l.size + " m:" + asrInfoMap.size
+            )
+            writer.write(JsonUtils.toJson(format))
+            writer.flush()
+        } catch (e: Throwable) {
+            runCatching { writer.close() }
+            return null
+        }
+        runCatching { writer.close() }
+        val uri = UriUtils.toUri(path)
+        UriUtils.grantRead(uri)
+        return uri
+    }
+
+    private fun grantMp3Uri() {
+        AppLogger.logWriter.d(TAG, "grantMp3Uri")
+        if (mp3File != null) {
+            val uri = UriUtils.toUri(mp3File!!.absolutePath)
+            UriUtils.grantRead(uri)
+            // The mp3 is also shared with the com.oplus.aiunit package, which reads the audio for
+            // the summary.
+            UriUtils.grantTo(uri, "com.oplus.aiunit")
+        }
+    }
+
+    private fun initAsrParams() {
+        AppLogger.logWriter.i(TAG, "initAsrParams")
+        val asrHandler = getAsrHandler()
+        val bundle = Bundle()
+        bundle.putString("asr_param_call_id", callId)
+        bundle.putBoolean("asr_param_exclude_sensitive", SubtitlePrefDb.isExcludeSensitive())
+        bundle.putString("asr_param_share_audio_package_name", AppConfig.shareAudioPackageName)
+        bundle.putInt("asr_param_request_duration", 60000)
+        bundle.putInt("asr_param_query_duration", 10000)
+        bundle.putInt("asr_param_end_query_duration", 2000)
+        bundle.putInt("asr_param_end_timeout", 15000)
+        bundle.putBoolean("asr_param_offline_version", true)
+        asrHandler.init2(bundle)
+        // The listener is registered after init2, so status callbacks reach this instance.
+        getAsrHandler().registerFileAsrListener2(TAG, fileAsrListener)
+    }
+
+    private fun parseCallData(resultJson: String?) {
+        val callAsrDTO: RecordAsrDto? =
+            if (resultJson != null)
+                JsonUtils.fromJson<RecordAsrDto>(resultJson, object : TypeToken<RecordAsrDto>() {}.type)
+            else null
+        // A null, unparseable or unsuccessful result adds nothing to the maps.
+        if (callAsrDTO != null && callAsrDTO.isSuccess) {
+            asrError = false
+            errorCode = 0
+            summaryManager.setCallingFlag(true)
+            val pair = callAsrDTO.getAllData(callId)
+            // Entries in pair.second go only to the summary manager as dialog info. Entries in
+            // pair.first are stored in asrInfoMap by union id, and a repeated id replaces the
+            // earlier entry.
+            for (info in pair.second) {
+                info.setLocalSupportSummaryType(1)
+                val callDialogInfo = CallDialogInfo()
+                info.toCallDialogInfo(callDialogInfo, null)
+                summaryManager.addDialogInfo(callDialogInfo)
+            }
+            for (info in pair.first) {
+                info.setLocalSupportSummaryType(1)
+                info.asyncDealWithSensitiveWord()
+                asrInfoMap[info.getUnionId()] = info
+            }
+            AppLogger.logWriter.d(TAG, "parseCallData asrNum:" + pair.first.size + " summaryList:" + pair.second.size)
+            if (pair.first.isNotEmpty()) {
+                AppLogger.logWriter.i(TAG, "parseCallData language:" + pair.first[0].languageCode)
+            }
+        }
+    }
+
+    private fun trackReport(msg: String) {
+        SummaryDataTrackReporter.trackAsrReport("1", "", telCallId, callId, TAG + " " + msg)
+    }
+
+    /**
+     * This always starts note creation as a retry, whatever isRetry holds.
+     */
+    private fun reCreateSummary(isRetry: Boolean) {
+        AppLogger.logWriter.d(TAG, "reCreateSummary ")
+        startCreateSummary2(true)
+    }
+
+    private fun revokeNoteUriPermission() {
+        try {
+            val file = RecordFileUtils.noteLrcFile(callId)
+            if (file.exists()) {
+                UriUtils.revoke(UriUtils.toUri(file.absolutePath))
+                file.delete()
+            }
+        } catch (e: Throwable) {
+            AppLogger.logWriter.e(TAG, "revokeNoteUriPermission error " + e.message)
+        }
+    }
+
+    private fun registerConnectListener() {
+        val client = AiRepository.client
+        client.setConnectListener(object : TranslateEngineClient.ConnectListener {
+            override fun onConnectFailed(err: String?) {
+                AppLogger.logWriter.w(TAG, "onConnectFailed: $err")
+                connected = false
+                listener?.onConnectFailed(connected, asrError, errorCode)
+            }
+
+            override fun onBinderDied() {
+                AppLogger.logWriter.w(TAG, "onBinderDied")
+                trackReport("onBinderDied")
+                connected = false
+                // While the first connection is still pending, a binder death is reported to the
+                // listener as a connect failure. Deaths after that are handled when
+                // onConnectSuccess runs again.
+                if (firstConnect.get() && needAsrDealWith) {
+                    asrError = true
+                    errorCode = AsrStatus.ASR_CONNECT_TRANSLATE_FAIL.code
+                    AppLogger.logWriter.i(TAG, "onBinderDied isDiedFlag = true isFirst = false")
+                    listener?.onBinderDied(connected, asrError, errorCode)
+                }
+            }
+
+            override fun onConnectSuccess() {
+                val client = AiRepository.client
+                client.syncConfig()
+                client.syncState()
+                AppLogger.logWriter.w(TAG, "onConnectSuccess")
+                DelayedTaskUtil.postDelayed { grantMp3Uri() }
+                connected = true
+                // The listener is asked to start the record only until it returns true. Later
+                // reconnects do not ask again.
+                if (!recordStarted) {
+                    val callback = listener
+                    recordStarted = callback?.onConnectSuccess(connected, asrError, errorCode) == true
+                }
+
+                AppLogger.logWriter.d(
+                    TAG,
+                    "onConnectSuccess isRecordStart:$recordStarted"
+                )
+                if (recordStarted) {
+                    listener?.let { l ->
+                        if (l.isCallEnded()) {
+                            AppLogger.logWriter.e(TAG, "onConnectSuccess call died")
+                        }
+                    }
+                } else {
+                    AppLogger.logWriter.e(TAG, "onConnectSuccess call died")
+                }
+                // The first successful connection initialises the ASR parameters, posted for
+                // later, and starts note creation right away. Later connections are reconnects:
+                // they only set diedFlag, so the next ASR start or count query runs initAsrParams
+                // first.
+                if (firstConnect.get()) {
+                    DelayedTaskUtil.postDelayed {
+                        if (!NetworkUtils.isNetworkAvailable()) {
+                            ToastUtil.show(
+                                R.string.please_connect_to_internet,
+                                R.drawable.global_logo
+                            )
+                        }
+                        initAsrParams()
+                    }
+                    firstConnect.set(false)
+                    startCreateSummary2(false)
+                    AppLogger.logWriter.i(TAG, "onConnectSuccess isFirst = true")
+                } else {
+                    AppLogger.logWriter.i(TAG, "onConnectSuccess isDiedFlag = true isFirst = false")
+                    diedFlag.set(true)
+                    // A reconnect while a summary flow is running means the ASR task was lost. The
+                    // flow is marked as a connection failure.
+                    if (summaryRunning.get() && needAsrDealWith) {
+                        asrError = true
+                        errorCode = AsrStatus.ASR_CONNECT_TRANSLATE_FAIL.code
+                        AppLogger.logWriter.i(
+                            TAG,
+                            "onConnectSuccess asrFlow isDiedFlag = true isFirst = false"
+                        )
+                    }
+                }
+            }
+        })
+        // The client connects 200 later, after the connect listener is in place, so
+        // onConnectSuccess cannot be missed.
+        DelayedTaskUtil.schedule(200) { prepareAsrEngine() }
+    }
+
+    private fun startCallAsr2(force: Boolean) {
+        AppLogger.logWriter.d(TAG, "startCallAsr")
+        queryManager.startQuery(telCallId)
+        try {
+            if (diedFlag.get()) {
+                initAsrParams()
+                diedFlag.set(false)
+                AppLogger.logWriter.i(TAG, "startCallAsr isDiedFlag initAsrParams")
+            }
+            // Audio is uploaded only when the count was confirmed or the caller forces it.
+            // Otherwise only the query timeout runs.
+            if (!summaryCountOk.get() && !force) {
+                AppLogger.logWriter.i(TAG, "startCallAsr isGetSummaryCountSuccess:false")
+            } else {
+                AppLogger.logWriter.i(TAG, "startCallAsr isGetSummaryCountSuccess:true")
+                heartbeatTimer.reset()
+                getAsrHandler().uploadAudioFile2(RecordAsrParams().createRequestParams(summaryInfo, getMp3Path()))
+            }
+        } catch (e: Throwable) {
+            AppLogger.logWriter.e(TAG, "startCallAsr(),error " + e.message)
+            asrError = true
+            errorCode = AsrStatus.ASR_START_ERROR.code
+            listener?.onStartError(connected, asrError, errorCode)
+        }
+    }
+
+    private fun resetSessionConfig() {
+        val client = AiRepository.sessionClient
+        client.resetSession()
+        client.setSessionActive(true)
+        client.syncState()
+    }
+
+    private fun buildCacheStatus(): CacheAsrStatus {
+        return CacheAsrStatus().apply {
+            this.errorCode = this@RecordAsrWorkManager.errorCode
+            length = asrInfoMap.size
+            // length is the number of ASR entries held right now. asrShort is always true for
+            // records.
+            asrShort = true
+        }
+    }
+
+    private fun stopAsrFlow() {
+        AppLogger.logWriter.d(TAG, "stopAsrFlow")
+        getAsrHandler().unRegisterFileAsrListener2(TAG)
+        queryManager.stop()
+        getAsrHandler().stopAsr2(callId)
+    }
+
+    /**
+     * The listener is removed from the shared client before the handler is released, so late
+     * connect events no longer reach this instance.
+     */
+    fun destroy() {
+        AppLogger.logWriter.d(TAG, "destroy")
+        summaryManager.destroy2()
+        asrInfoMap.clear()
+        pendingMap.clear()
+        revokeNoteUriPermission()
+        val client = AiRepository.client
+        client.setConnectListener(null)
+        summaryRunning.set(false)
+        retrySummaryFlag.set(false)
+        queryManager.stop()
+        getAsrHandler().unRegisterFileAsrListener2(TAG)
+        getAsrHandler().release2(callId)
+        runCatching {
+            // deleteOnExit only marks the file for deletion when the JVM exits. The file stays on
+            // disk until then.
+            val lrcResult = lrcFile?.deleteOnExit()
+            AppLogger.logWriter.d(TAG, "destroy delete lrc:" + lrcResult)
+        }
+        runCatching {
+            val mp3Result = mp3File?.deleteOnExit()
+            AppLogger.logWriter.d(TAG, "destroy delete lrc:" + mp3Result)
+        }
+    }
+
+    fun startConnect() {
+        val context = AccessibilityApplication.getContext()
+        mp3File = RecordFileUtils.mp3File(context, summaryInfo)
+        // Without an mp3 file nothing is connected, and the listener is told the file is missing.
+        if (mp3File == null) {
+            AppLogger.logWriter.d(TAG, "startConnect mp3FileName == null")
+            listener?.onMp3Missing()
+            return
+        }
+        lrcFile = RecordFileUtils.lrcFileOf(context, summaryInfo.getLrcFile())
+        if (lrcFile != null) {
+            // A failure to read the lrc file is thrown out of startConnect. JSON that parses to
+            // null falls back to empty data, which means ASR is needed.
+            BufferedReader(FileReader(lrcFile!!)).use { reader ->
+                val lrcString = reader.readText()
+                lrcData = JsonUtils.fromJson<RecordLrcData>(lrcString, object : TypeToken<RecordLrcData>() {}.type) ?: RecordLrcData()
+            }
+        }
+        AppLogger.logWriter.d(TAG, "startConnect recordData:${asrInfoMap.size}")
+        val map = lrcData.transformMap(callId)
+        // ASR is needed only when the lrc file gives no entries. In that case the error flag is
+        // set early with ASR_CONNECT_TIMEOUT, so a summary that runs before any ASR result still
+        // reports a failure. An ASR result or a count callback replaces that code later.
+        needAsrDealWith = map.isEmpty()
+        trackReport("isNeedAsrDealWith:$needAsrDealWith")
+        if (needAsrDealWith) {
+            asrError = true
+            errorCode = AsrStatus.ASR_CONNECT_TIMEOUT.code
+        }
+        AppLogger.logWriter.d(TAG, "startConnect isNeedAsrDealWith:$needAsrDealWith")
+        if (!needAsrDealWith) {
+            asrInfoMap.putAll(map)
+            for (unionId: Long in map.keys) {
+                val asr = map[unionId]!!
+                asr.setLocalSupportSummaryType(1)
+                asr.callId = callId
+                asr.asyncDealWithSensitiveWord()
+                val summary = CallDialogInfo()
+                asr.toCallDialogInfo(summary, null)
+                summaryManager.addDialogInfo(summary)
+            }
+        }
+        // The session reset is posted, so it runs after startConnect returns.
+        DelayedTaskUtil.postDelayed { resetSessionConfig() }
+        registerConnectListener()
+    }
+
+    fun startCreateSummary2(createFromRetry: Boolean) {
+        AppLogger.logWriter.d(
+            TAG,
+            "startCreateSummary(),asrFlowStatus:${summaryRunning.get()} isRetry:${createFromRetry}"
+        )
+        // summaryRunning keeps a second note or summary flow from starting. It is cleared by
+        // startSummaryExecute, by onStopAsrResult and by destroy.
+        if (summaryRunning.get()) {
+            return
+        }
+        retrySummaryFlag.set(createFromRetry)
+        summaryRunning.set(true)
+        grantMp3Uri()
+        AppLogger.logWriter.d(TAG, "startCreateSummary retrySummaryFlag:$retrySummaryFlag")
+        // 创建笔记
+        summaryManager.recordCreateNote2(summaryCallback, noteCreateCallback)
+        AppLogger.logWriter.d(TAG, "startCreateSummary(),retrySummary")
+        if (createFromRetry) {
+            if (needAsrDealWith && asrError) {
+                val trackInfo = SummaryDataTrackReporter.buildTrackInfo(getRealNoteType())
+                SummaryDataTrackReporter.trackSummaryRetry(trackInfo)
+            } else {
+                val trackInfo = SummaryDataTrackReporter.buildTrackInfo(getRealNoteType())
+                SummaryDataTrackReporter.trackRetryWithoutAsr(trackInfo)
+            }
+        }
+    }
+
+
+    /**
+     * This runs once, and repeated calls return early. A running flow is aborted: ASR is stopped
+     * and the summary runs with SUMMARY_ABORT_STREAM. If no flow is running, only the summary
+     * manager is stopped.
+     */
+    fun stopAsrOrSummary() {
+        if (stopFlag.get()) {
+            AppLogger.logWriter.i(TAG, "stopAsrOrSummary stop...")
+            return
+        }
+        stopFlag.set(true)
+        AppLogger.logWriter.d(TAG, "stopAsrOrSummary asrFlowStatus:" + summaryRunning.get())
+        if (summaryRunning.get()) {
+            val trackInfo = SummaryDataTrackReporter.buildTrackInfo(getRealNoteType())
+            SummaryDataTrackReporter.trackAbort(trackInfo)
+            stopAsrFlow()
+            errorCode = AsrStatus.SUMMARY_ABORT_STREAM.code
+            asrError = true
+            startSummaryExecute(true)
+        } else {
+            val trackInfo = SummaryDataTrackReporter.buildTrackInfo(getRealNoteType())
+            SummaryDataTrackReporter.trackStop(trackInfo)
+            summaryManager.stopSummary(callId)
+        }
+    }
+
+    private fun getAsrHandler(): WrapFileRTAsrEngineHandler {
+        return handlerLazy.value
+    }
+
+    private fun prepareAsrEngine() {
+        AiRepository.client.connect()
+    }
+
+    fun getErrorCode(): Int {
+        return errorCode
+    }
+
+    /**
+     * Retry is offered after any ASR error or while the engine is not connected.
+     */
+    fun shouldRetry(): Boolean {
+        return asrError || !connected
+    }
+
+    fun getCallId(): String {
+        return callId
+    }
+
+    fun getCacheSummaryStatus(): CacheAsrStatus? {
+        return summaryManager.cacheAsrStatusWithLog
+    }
+
+    fun getSummaryInfo(): RecordSummaryInfo? {
+        return summaryInfo
+    }
+
+    fun getNoteId(): String? {
+        return summaryManager.noteId
+    }
+
+    fun getRealNoteType(): Int {
+        return summaryInfo.realNoteType
+    }
+
+    fun isSummaryReady(): Boolean {
+        return summaryManager.isContentSafety
+    }
+
+    fun isSummaryPending(): Boolean {
+        return summaryManager.isContentSafetyExport
+    }
+
+    fun isSummaryStopped(): Boolean {
+        return summaryManager.isOver14k
+    }
+
+    fun isSummaryDone(): Boolean {
+        return summaryManager.hasLimitError()
+    }
+
+    fun getTelCallId(): String? {
+        return telCallId
+    }
+
+    fun getListener(): RecordSummaryCallback? {
+        return listener
+    }
+
+    fun isAsrInfoEmpty(): Boolean {
+        return asrInfoMap.isEmpty()
+    }
+
+    fun isSummaryFlagOn(): Boolean {
+        return summaryManager.stopExitFlag.get()
+    }
+
+    fun hasSummaryText(): Boolean {
+        return summaryManager.hasSummaryText()
+    }
+
+    fun isNoteSaved(): Boolean {
+        return summaryManager.isNoteSaved
+    }
+
+    companion object {
+        private const val TAG = "RecordAsrWorkManager"
+    }
+}

@@ -1,0 +1,16 @@
+package com.coloros.accessibilityassistant.subtitle.settings
+
+import android.widget.TextView
+
+import com.coloros.accessibilityassistant.common.R
+
+internal class DomesticAgreementDetail202Appender(
+    private val fragment: AgreementTextFragment
+) : (TextView) -> CharSequence {
+    override fun invoke(target: TextView): CharSequence {
+        // The returned text omits the newline that is written into the fragment's content buffer.
+        val text = fragment.textOf(R.string.domestic_user_agreement_detail_20_2)
+        fragment.contentBuilder.append(text).append("\n")
+        return text
+    }
+}

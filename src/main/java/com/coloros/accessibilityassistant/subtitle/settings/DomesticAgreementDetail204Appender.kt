@@ -1,0 +1,17 @@
+package com.coloros.accessibilityassistant.subtitle.settings
+
+import android.widget.TextView
+
+import com.coloros.accessibilityassistant.common.R
+
+internal class DomesticAgreementDetail204Appender(
+    private val fragment: AgreementTextFragment
+) : (TextView) -> CharSequence {
+    override fun invoke(target: TextView): CharSequence {
+        // Buffer order follows call order, since every appender writes to the same shared
+        // contentBuilder.
+        val text = fragment.textOf(R.string.domestic_user_agreement_detail_20_4)
+        fragment.contentBuilder.append(text).append("\n")
+        return text
+    }
+}

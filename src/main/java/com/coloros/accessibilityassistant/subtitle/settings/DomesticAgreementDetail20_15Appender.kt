@@ -1,0 +1,17 @@
+package com.coloros.accessibilityassistant.subtitle.settings
+
+import android.widget.TextView
+
+import com.coloros.accessibilityassistant.common.R
+
+internal class DomesticAgreementDetail20_15Appender(
+    private val fragment: AgreementTextFragment
+) : (TextView) -> CharSequence {
+    override fun invoke(target: TextView): CharSequence {
+        // Each call appends again, so invoking twice leaves this section duplicated in the shared
+        // buffer.
+        val text = fragment.textOf(R.string.domestic_user_agreement_detail_20_1_5)
+        fragment.contentBuilder.append(text).append("\n")
+        return text
+    }
+}

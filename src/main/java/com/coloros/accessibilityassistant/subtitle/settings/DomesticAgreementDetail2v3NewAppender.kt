@@ -1,0 +1,17 @@
+package com.coloros.accessibilityassistant.subtitle.settings
+
+import android.widget.TextView
+
+import com.coloros.accessibilityassistant.common.R
+
+internal class DomesticAgreementDetail2v3NewAppender(
+    private val fragment: AgreementTextFragment
+) : (TextView) -> CharSequence {
+    override fun invoke(target: TextView): CharSequence {
+        // Appends this string and a newline to the shared buffer, returning the same text without
+        // spans.
+        val text = fragment.textOf(R.string.domestic_user_agreement_detail_2_v3_1_new)
+        fragment.contentBuilder.append(text).append("\n")
+        return text
+    }
+}

@@ -1,0 +1,12 @@
+package com.coloros.accessibilityassistant.subtitle.settings
+
+/**
+ * 文件采集摘要更新器。
+ * 在主线程中刷新文件采集次数摘要文本。
+ */
+internal fun CollectPersonalInfoDisplayFragment.FileCollectSummaryUpdater(
+    collectNum: Int
+) {
+    // Skipped while the preference is null; the count uses the times wording.
+    collectionNumPref?.summary = getTimesText(collectNum)
+}

@@ -1,0 +1,35 @@
+package com.coloros.accessibilityassistant.subtitle.settings
+
+import android.os.Bundle
+import com.coloros.accessibilityassistant.base.BasePrivateActivity
+import com.coloros.accessibilityassistant.base.BaseViewModel
+import com.coloros.accessibilityassistant.common.R
+
+open class PrivacyCollectActivity : BasePrivateActivity<BaseViewModel>() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // A new PrivateCollectFragment is created only when the tag lookup returns null.
+        var fragment = supportFragmentManager.j0(PRIVATE_COLLECT_SETTINGS_TAG)
+        if (fragment == null) {
+            fragment = PrivateCollectFragment()
+        }
+        // The same tag is passed again here, so the next lookup uses the same key as this
+        // placement.
+        supportFragmentManager.n()
+            .s(R.id.color_accessibility_content_view, fragment, PRIVATE_COLLECT_SETTINGS_TAG)
+            .h()
+    }
+
+    override fun getViewModelClass(): Class<BaseViewModel> {
+        return BaseViewModel::class.java
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_settings
+    }
+
+    companion object {
+        private const val PRIVATE_COLLECT_SETTINGS_TAG = "subtitle_private_collect_tag"
+    }
+}

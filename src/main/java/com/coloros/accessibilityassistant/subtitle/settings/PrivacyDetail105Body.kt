@@ -1,0 +1,19 @@
+package com.coloros.accessibilityassistant.subtitle.settings
+
+import android.widget.TextView
+import com.coloros.accessibilityassistant.common.R
+
+/**
+ * Bullet item with path inserted. Buffer order follows the order in which the view invokes these
+ * bodies.
+ */
+internal class PrivacyDetail105Body(
+    private val policyContent: PrivacyPolicyContent,
+    private val path: String?
+) : Function1<TextView, CharSequence> {
+    override operator fun invoke(it: TextView): CharSequence {
+        val content = it.context.getString(R.string.common_privacy_info_detail_105_v1,path)
+        policyContent.textBuffer.append(content).append("\n")
+        return PrivacyPolicyContent.bulletText(policyContent, content)
+    }
+}

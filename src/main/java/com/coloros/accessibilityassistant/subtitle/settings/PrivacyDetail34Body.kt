@@ -1,0 +1,24 @@
+package com.coloros.accessibilityassistant.subtitle.settings
+
+import android.widget.TextView
+import com.coloros.accessibilityassistant.common.R
+import com.garberex.appcompat.privacypolicy.spanBuilder
+
+/**
+ * Renders one paragraph and records its plain text in the shared buffer. Each invoke appends the
+ * text again.
+ */
+internal class PrivacyDetail34Body(private val policyContent: PrivacyPolicyContent) : Function1<TextView, CharSequence> {
+
+    override operator fun invoke(it: TextView): CharSequence {
+        val content = it.context.getString(
+            R.string.privacy_info_detail_34,
+            it.context.getString(R.string.privacy_info_detail_36)
+        )
+        policyContent.textBuffer.append(content).append("\n")
+        // The highlighted phrase is the detail_36 string used as the format argument.
+        return PrivacyPolicyContent.applyTextSpan(
+            content.spanBuilder(it), it, it.context.getString(R.string.privacy_info_detail_36), 0
+        )
+    }
+}

@@ -1,0 +1,13 @@
+package com.coloros.accessibilityassistant.subtitle.settings
+
+import android.widget.TextView
+import com.coloros.accessibilityassistant.common.R
+
+internal class PrivacyDetail59Block(private val content: PrivacyPolicyContent) : (TextView) -> CharSequence {
+    override fun invoke(view: TextView): CharSequence {
+        val string = content.loadStringFor(R.string.privacy_info_detail_59)
+        // Appends plain text plus newline to the shared builder before returning it unchanged.
+        content.textBuilder.append(string).append("\n")
+        return string
+    }
+}

@@ -1,0 +1,13 @@
+package com.coloros.accessibilityassistant.subtitle.settings
+
+import android.widget.TextView
+import com.coloros.accessibilityassistant.common.R
+
+internal class PrivacyDetail86_1Block(private val content: PrivacyPolicyContent) : (TextView) -> CharSequence {
+    override fun invoke(view: TextView): CharSequence {
+        val text = content.loadStringFor(R.string.privacy_info_detail_86_1)
+        content.textBuilder.append(text).append("\n")
+        // Only the displayed copy is item-formatted; the builder keeps the plain string.
+        return content.formatItemText(text)
+    }
+}

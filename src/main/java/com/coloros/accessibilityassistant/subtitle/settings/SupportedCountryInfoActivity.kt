@@ -1,0 +1,44 @@
+package com.coloros.accessibilityassistant.subtitle.settings
+
+import android.content.pm.ActivityInfo
+import android.os.Bundle
+import com.coloros.accessibilityassistant.base.BasePrivateActivity
+import com.coloros.accessibilityassistant.base.SettingsPresenter
+import com.coloros.accessibilityassistant.common.R
+import com.coloros.accessibilityassistant.utils.AppLogger
+import com.coloros.accessibilityassistant.utils.DeviceUtils
+
+class SupportedCountryInfoActivity : BasePrivateActivity<SettingsPresenter>() {
+
+    override fun getBaseClass() = SettingsPresenter::class.java
+
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_settings
+    }
+
+    /**
+     * Portrait is locked only on tablets that are not unfolded foldables. Phones and unfolded
+     * foldables can still rotate. The request is made before super.onCreate runs.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        if (DeviceUtils.isNotPad()) {
+            AppLogger.d(TAG, "onCreate: isNotPad")
+        } else if (DeviceUtils.isFoldDevice() && DeviceUtils.isUnfolded()) {
+            AppLogger.d(TAG, "onCreate: isFoldDevice")
+        } else {
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        }
+        super.onCreate(savedInstanceState)
+        // The fragment is looked up by tag first, so one restored by the framework is reused and a
+        // second instance is not created.
+        val fragment = supportFragmentManager.findFragmentByTag("subtitle_private_collect_tag")
+            ?: SupportedCountryInfoFragment()
+        supportFragmentManager.beginTransaction()
+            .t(R.id.color_accessibility_content_view, fragment, "subtitle_private_collect_tag")
+            .i()
+    }
+
+    companion object {
+        private const val TAG = "SupportedCountryInfoActivity"
+    }
+}

@@ -1,0 +1,18 @@
+package com.coloros.accessibilityassistant.subtitle.settings
+
+import android.widget.TextView
+import com.coloros.accessibilityassistant.common.R
+import kotlin.jvm.internal.Lambda
+
+class UserAgreement12Section(private val fragment: AgreementTextFragment) : Lambda<CharSequence>(1), Function1<TextView, CharSequence> {
+
+    /**
+     * Returns the plain section text with no spans; the same text is appended to contentBuilder
+     * with a newline.
+     */
+    override fun invoke(sectionTitle: TextView): CharSequence {
+        val section12 = fragment.getDetailText(R.string.user_agreement_detail_12)
+        fragment.contentBuilder.append(section12).append('\n')
+        return section12
+    }
+}

@@ -1,0 +1,16 @@
+package com.coloros.accessibilityassistant.subtitle.settings
+
+import android.widget.TextView
+
+import com.coloros.accessibilityassistant.common.R
+
+internal class UserAgreementDetail22Appender(
+    private val fragment: AgreementTextFragment
+) : (TextView) -> CharSequence {
+    override fun invoke(target: TextView): CharSequence {
+        // Each call appends again, so invoking twice leaves this section duplicated in the buffer.
+        val text = fragment.textOf(R.string.user_agreement_detail_22)
+        fragment.contentBuilder.append(text).append("\n")
+        return text
+    }
+}

@@ -1,0 +1,11 @@
+package com.coloros.accessibilityassistant.subtitle.view
+
+import com.coloros.accessibilityassistant.subtitle.R
+import com.coloros.accessibilityassistant.utils.ResourceUtils
+
+private object Dp20Provider : () -> Int {
+    /**
+     * Looked up on every call, and dp_20 is not cached here.
+     */
+    override fun invoke(): Int = ResourceUtils.getDimen(R.dimen.dp_20)
+}

@@ -1,0 +1,15 @@
+package com.coloros.accessibilityassistant.subtitle.view
+
+import android.content.Context
+
+class SubTitleHorizontalView(
+    context: Context,
+    isFirst: Boolean = true,
+    isImmersive: Boolean = false
+) : SubTitleFluidView(context, isFirst, isImmersive) {
+    init {
+        // Superclass initializers run before this, and orientation is fixed to horizontal at
+        // construction.
+        setVertical2(false)
+    }
+}

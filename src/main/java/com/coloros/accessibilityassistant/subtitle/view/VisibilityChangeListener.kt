@@ -1,0 +1,22 @@
+package com.coloros.accessibilityassistant.subtitle.view
+
+import com.coloros.accessibilityassistant.subtitle.GlobalSubtitleWorkManager
+import com.coloros.accessibilityassistant.subtitle.globalsummary.GlobalRecordManager
+
+/**
+ * When the subtitle becomes visible, resets the cards and reconnects speech recognition for the current languages.
+ */
+private class VisibilityChangeListener(private val view: SubTitleFluidView) : (Boolean) -> Unit {
+    override fun invoke(visible: Boolean) {
+        // Hiding does nothing, and becoming visible without a work manager does nothing either.
+        if (visible) {
+            val workManager: GlobalSubtitleWorkManager? = view.workManager
+            if (workManager != null) {
+                // The card run state is reset before ASR reconnects with the manager's current
+                // source and target languages.
+                workManager.setCardsRunState(0, false)
+                GlobalRecordManager.retryConnectAsr2(workManager.getSourceLang(), workManager.getTargetLang())
+            }
+        }
+    }
+}

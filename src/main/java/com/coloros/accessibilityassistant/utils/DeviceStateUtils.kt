@@ -1,0 +1,62 @@
+package com.coloros.accessibilityassistant.utils
+
+import android.content.Context
+import android.database.ContentObserver
+import android.provider.Settings
+import com.coloros.accessibilityassistant.AccessibilityApplication
+
+class DeviceStateUtils private constructor() {
+    companion object {
+        private var defaultValue: String = ""
+
+        /**
+         * 获取当前设备状态的值。
+         *
+         * @return 设备状态的整型值，默认为 -1
+         */
+        private fun getDeviceState(): Int {
+            // Non-foldable devices report -1 without reading the setting. -1 is also the fallback
+            // when the setting is absent, so isFolded is false in both cases.
+            if (!FoldModeUtils.isFoldScreen()) {
+                return -1
+            }
+            return Settings.Global.getInt(
+                AccessibilityApplication.getInstance().contentResolver,
+                "oplus_system_device_state",
+                -1
+            )
+        }
+
+        /**
+         * Always returns false; the context is not used.
+         */
+        fun isSupported(context: Context? = null): Boolean {
+            return false
+        }
+
+        /**
+         * Checks whether the current device state value equals 2.
+         */
+        fun isFolded(): Boolean {
+            return getDeviceState() == 2
+        }
+
+        /**
+         * Registers the provided ContentObserver to be notified of changes to the oplus_system_device_state setting.
+         *
+         * @param context The application context.
+         * @param observer The observer to register.
+         */
+        fun registerDeviceStateObserver(context: Context, observer: ContentObserver) {
+            // On non-foldable devices no observer is registered, so it never fires. Passing false
+            // watches only this exact setting URI, not its descendants.
+            if (!FoldModeUtils.isFoldScreen()) {
+                return
+            }
+            val oplusSystemDeviceStateUri = Settings.Global.getUriFor(
+                "oplus_system_device_state"
+            )
+            context.contentResolver.registerContentObserver(oplusSystemDeviceStateUri, false, observer)
+        }
+    }
+}

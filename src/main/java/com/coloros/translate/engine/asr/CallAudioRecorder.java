@@ -1,0 +1,34 @@
+package com.coloros.translate.engine.asr;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.media.AudioRecord;
+
+import app.audio.AudioRecorderBase;
+import audio.RecorderBase;
+
+import app.util2.LogUtils;
+
+import androidx.core.content.ContextCompat;
+
+import appcontext.AppContextHolder;
+
+public class CallAudioRecorder extends RecorderBase {
+    private static final String TAG = "CallAudioRecorder";
+
+    private CallAudioRecorder(int audioSource, int sampleRateInHz, int channelConfig, int audioFromat) {
+        this.audioSource = audioSource;
+        int minBufferSize = getMinBufferSize(sampleRateInHz, channelConfig, audioFromat);
+        this.bufferSize = minBufferSize / 2;
+        if (ContextCompat.checkSelfPermission(AppContextHolder.getContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+            setRecord(new AudioRecord(audioSource, sampleRateInHz, channelConfig, audioFromat, minBufferSize));
+            return;
+        }
+        LogUtils.error(TAG, "CallAudioRecorder mic permission fail");
+    }
+
+    public static CallAudioRecorder create() {
+        CallAudioRecorder recorder = new CallAudioRecorder(4, AudioRecorderBase.getSupportedRates()[2], 12, 2);
+        return recorder;
+    }
+}

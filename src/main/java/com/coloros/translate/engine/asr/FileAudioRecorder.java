@@ -1,0 +1,17 @@
+package com.coloros.translate.engine.asr;
+
+import app.audio.AudioRecorderBase;
+import audio.RecorderBase;
+
+public class FileAudioRecorder extends RecorderBase {
+    private FileAudioRecorder(int sampleRateInHz, int channelConfig, int audioFromat, String outPath, int readMode) {
+        int minBufferSize = getMinBufferSize(sampleRateInHz, channelConfig, audioFromat);
+        this.bufferSize = minBufferSize / 2;
+        setRecord(AudioRecordFactory.createRecord(sampleRateInHz, channelConfig, audioFromat, outPath, readMode, null));
+    }
+
+    public static FileAudioRecorder create(String outPath, int readMode) {
+        FileAudioRecorder recorder = new FileAudioRecorder(AudioRecorderBase.getSupportedRates()[2], 16, 2, outPath, readMode);
+        return recorder;
+    }
+}

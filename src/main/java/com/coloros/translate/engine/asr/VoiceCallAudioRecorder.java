@@ -1,0 +1,33 @@
+package com.coloros.translate.engine.asr;
+
+import android.media.AudioRecord;
+
+import androidx.core.content.ContextCompat;
+
+import app.AppContextHolder;
+import app.audio.AudioRecorderBase;
+import recorder.BaseAudioRecorder;
+import app.util2.LogUtils;
+
+/**
+ * Each getInstance call builds a new recorder.
+ */
+public class VoiceCallAudioRecorder extends BaseAudioRecorder {
+    private VoiceCallAudioRecorder(int source, int sampleRate, int channel, int bit) {
+        this.audioSource = source;
+        int minBuff = calculateBufferSize(sampleRate, channel, bit);
+        // Each read asks for half the minimum buffer.
+        this.readSize = minBuff / 2;
+        // Without RECORD_AUDIO no AudioRecord is set; this is only logged.
+        if (ContextCompat.checkSelfPermission(AppContextHolder.getContext(), "android.permission.RECORD_AUDIO") == 0) {
+            setAudioRecord(new AudioRecord(source, sampleRate, channel, bit, minBuff));
+        } else {
+            LogUtils.error("VoiceCallAudioRecorder", "no permission voice call");
+        }
+    }
+
+    public static VoiceCallAudioRecorder getInstance() {
+        LogUtils.info("VoiceCallAudioRecorder", "get voice call recorder");
+        return new VoiceCallAudioRecorder(4, AudioRecorderBase.getSampleRates()[2], 16, 2);
+    }
+}

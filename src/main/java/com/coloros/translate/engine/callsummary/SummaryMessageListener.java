@@ -1,0 +1,5 @@
+package com.coloros.translate.engine.callsummary;
+
+public interface SummaryMessageListener {
+    void onMessage(String message);
+}

@@ -1,0 +1,127 @@
+package com.heytap.addon.app;
+
+import com.calvofen.app.ColorAppSwitchConfig;
+
+import java.util.HashSet;
+import java.util.List;
+
+import platform.OplusPlatformCheck;
+
+public class OplusAppSwitchConfig {
+    public static int TYPE_ACTIVITY;
+    public static int TYPE_PACKAGE;
+
+    /**
+     * Package-private so classes in this package can reach the platform object. Exactly one is
+     * non-null, chosen by the constructor.
+     */
+    ColorAppSwitchConfig mAppSwitchConfig;
+    com.oplus.app.OplusAppSwitchConfig mOplusAppSwitchConfig;
+
+    static {
+        // Both branches set the same values, so these constants do not vary by platform.
+        if (OplusPlatformCheck.isOplusPlatform()) {
+            TYPE_ACTIVITY = 1;
+            TYPE_PACKAGE = 2;
+        } else {
+            TYPE_ACTIVITY = 1;
+            TYPE_PACKAGE = 2;
+        }
+    }
+
+    public OplusAppSwitchConfig() {
+        if (OplusPlatformCheck.isOplusPlatform()) {
+            this.mOplusAppSwitchConfig = new com.oplus.app.OplusAppSwitchConfig();
+        } else {
+            this.mAppSwitchConfig = new ColorAppSwitchConfig();
+        }
+    }
+
+    public void addAppConfig(int type, List<String> configs) {
+        if (OplusPlatformCheck.isOplusPlatform()) {
+            mOplusAppSwitchConfig.addAppConfig(type, configs);
+        } else {
+            mAppSwitchConfig.c(type, configs);
+        }
+    }
+
+    public HashSet<String> getActivitySet() {
+        if (OplusPlatformCheck.isOplusPlatform()) {
+            return mOplusAppSwitchConfig.mActivitySet;
+        }
+        return mAppSwitchConfig.a;
+    }
+
+    public List<String> getConfigs(int type) {
+        if (OplusPlatformCheck.isOplusPlatform()) {
+
+            return mOplusAppSwitchConfig.getConfigs(type);
+        }
+        return mAppSwitchConfig.d(type);
+    }
+
+    public int getObserverFingerPrint() {
+        if (OplusPlatformCheck.isOplusPlatform()) {
+            return mOplusAppSwitchConfig.observerFingerPrint;
+        }
+        return mAppSwitchConfig.b;
+    }
+
+    /**
+     * On each platform getPackageSet and getActivitySet return the same field, and both setters
+     * write it, so setting one replaces the other.
+     */
+    public HashSet<String> getPackageSet() {
+        if (OplusPlatformCheck.isOplusPlatform()) {
+            return mOplusAppSwitchConfig.mActivitySet;
+        }
+        return mAppSwitchConfig.a;
+    }
+
+    public void removeAppConfig(int type) {
+        if (OplusPlatformCheck.isOplusPlatform()) {
+            mOplusAppSwitchConfig.removeAppConfig(type);
+        } else {
+            mAppSwitchConfig.e(type);
+        }
+    }
+
+    /**
+     * The set is stored by reference, not copied, so later changes the caller makes to it show in
+     * the config.
+     */
+    public void setActivitySet(HashSet<String> activitySet) {
+        if (OplusPlatformCheck.isOplusPlatform()) {
+            mOplusAppSwitchConfig.mActivitySet = activitySet;
+        } else {
+            mAppSwitchConfig.a = activitySet;
+        }
+    }
+
+    public void setObserverFingerPrint(int fingerPrint) {
+        if (OplusPlatformCheck.isOplusPlatform()) {
+            mOplusAppSwitchConfig.observerFingerPrint = fingerPrint;
+        } else {
+            mAppSwitchConfig.b = fingerPrint;
+        }
+    }
+
+    public void setPackageSet(HashSet<String> packageSet) {
+        if (OplusPlatformCheck.isOplusPlatform()) {
+            mOplusAppSwitchConfig.mActivitySet = packageSet;
+        } else {
+            mAppSwitchConfig.a = packageSet;
+        }
+    }
+
+    /**
+     * Delegates to the wrapped config, so the text format depends on the platform.
+     */
+    @Override
+    public String toString() {
+        if (OplusPlatformCheck.isOplusPlatform()) {
+            return mOplusAppSwitchConfig.toString();
+        }
+        return mAppSwitchConfig.toString();
+    }
+}

@@ -1,0 +1,10 @@
+package com.oplus.ai.sdk.multimodal.function
+
+import com.google.gson.reflect.TypeToken
+import com.oplus.ai.sdk.multimodal.result.ThemeWritingQueryPromptResult
+
+/**
+ * 提示词查询结果类型
+ */
+internal class CallbackHandlerHandleThemeWritingQueryPromptResult1Type1 :
+    TypeToken<ThemeWritingQueryPromptResult>()

@@ -1,0 +1,37 @@
+package com.oplus.ai.sdk.multimodal.function
+
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import com.oplus.ai.sdk.multimodal.callback.IHttpRequestCallback
+import com.oplus.ai.sdk.multimodal.result.ThemeWritingQueryThemeResult
+
+/**
+ * 写作主题查询回调
+ */
+internal class CallbackHandlerHandleThemeWritingQueryThemeResult1(private val callback: IHttpRequestCallback?) :
+    Function2<String, String, Unit> {
+    override fun invoke(callbackType: String, jsonString: String) {
+        val json = JsonParser.parseString(jsonString).asJsonObject
+        // Callback types other than success and error are ignored.
+        when (callbackType) {
+            "CALLBACK_ON_SUCCESS" -> {
+                val requestId = json["requestId"]?.asString.orEmpty()
+                val bean = json["ret"]
+                // A missing ret gives onSuccess a null result. A ret that is not an object throws.
+                val result = Gson().fromJson<ThemeWritingQueryThemeResult>(
+                    bean?.asJsonObject,
+                    CallbackHandlerHandleThemeWritingQueryThemeResult1Type1().type
+                )
+                callback?.onSuccess(requestId, result)
+            }
+
+            "CALLBACK_ON_ERROR" -> {
+                val requestId = json["requestId"]?.asString.orEmpty()
+                // errorCode must be present. errorMsg may be null.
+                val errorCode = json["errorCode"].asInt
+                val errorMsg = json["errorMsg"]?.asString
+                callback?.onError(requestId, errorCode, errorMsg)
+            }
+        }
+    }
+}

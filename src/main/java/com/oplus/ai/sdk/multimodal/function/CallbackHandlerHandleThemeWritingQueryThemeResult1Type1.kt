@@ -1,0 +1,10 @@
+package com.oplus.ai.sdk.multimodal.function
+
+import com.google.gson.reflect.TypeToken
+import com.oplus.ai.sdk.multimodal.result.ThemeWritingQueryThemeResult
+
+/**
+ * 写作主题查询结果类型
+ */
+internal class CallbackHandlerHandleThemeWritingQueryThemeResult1Type1 :
+    TypeToken<ThemeWritingQueryThemeResult>()

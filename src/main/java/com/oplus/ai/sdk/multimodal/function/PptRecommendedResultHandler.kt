@@ -1,0 +1,37 @@
+package com.oplus.ai.sdk.multimodal.function
+
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import com.oplus.ai.sdk.multimodal.callback.GetPPTRecommendedCallback
+import com.oplus.ai.sdk.multimodal.result.GeneratePPTRecommendedResult
+import com.oplus.ai.sdk.multimodal.utils.AILogHelper
+
+/**
+ * Handles recommended results. Only the success and error types invoke the callback.
+ */
+internal class PptRecommendedResultHandler(private val callback: GetPPTRecommendedCallback?): (String, String) -> Unit {
+    override fun invoke(callbackType: String, jsonString: String) {
+        AILogHelper.i("MultimodalClient", "GPPT handleGetPPTRecommendedResult callbackType: $callbackType")
+        AILogHelper.i("MultimodalClient", "GPPT handleGetPPTRecommendedResult jsonString: $jsonString")
+        val jsonObject = JsonParser.parseString(jsonString).asJsonObject
+        when (callbackType) {
+            "CALLBACK_ON_SUCCESS" -> {
+                val requestId = jsonObject.get("requestId")?.asString ?: ""
+                val result = jsonObject.get("ret")?.asJsonObject
+                // Gson returns null when ret or data is absent, so success needs data present for
+                // the assertion below.
+                val list: GeneratePPTRecommendedResult? = Gson().fromJson(result?.get("data"), PptRecommendedResultType().type)
+                AILogHelper.i("MultimodalClient", "GPPT CALLBACK_ON_SUCCESS result: $list")
+                callback?.onSuccess(requestId, list!!)
+            }
+            "CALLBACK_ON_ERROR" -> {
+                AILogHelper.i("MultimodalClient", "GPPT CALLBACK_ON_ERROR")
+                val requestId = jsonObject.get("requestId")?.asString ?: ""
+                // errorCode must be present and numeric. requestId and errorMsg default to empty.
+                val errorCode = jsonObject.get("errorCode").asInt
+                val errorMsg = jsonObject.get("errorMsg")?.asString ?: ""
+                callback?.onError(requestId, CallbackHandler.pptGenerateErrorCodeMap(errorCode), errorMsg)
+            }
+        }
+    }
+}

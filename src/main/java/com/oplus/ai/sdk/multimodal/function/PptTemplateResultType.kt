@@ -1,0 +1,9 @@
+package com.oplus.ai.sdk.multimodal.function
+
+import com.google.gson.reflect.TypeToken
+import com.oplus.ai.sdk.multimodal.result.GeneratePPTTemplateResult
+
+/**
+ * A named subclass lets Gson see the full generic type at runtime.
+ */
+internal class PptTemplateResultType: TypeToken<GeneratePPTTemplateResult>()

@@ -1,0 +1,10 @@
+package com.oplus.aiunit.auth
+
+interface AuthCallback {
+    fun onSuccess()
+
+    /**
+     * Failure carries an integer code, while success carries no value.
+     */
+    fun onFail(code: Int)
+}

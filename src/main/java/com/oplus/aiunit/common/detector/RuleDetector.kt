@@ -1,0 +1,21 @@
+package com.oplus.aiunit.common.detector
+
+import android.content.Context
+import com.oplus.aiunit.common.slot.RuleInputSlot
+import com.oplus.aiunit.common.slot.RuleOutputSlot
+import com.oplus.aiunit.core.base.FrameDetector
+
+class RuleDetector(context: Context) :
+    FrameDetector<RuleInputSlot?, RuleOutputSlot?>(context, "rule_detect") {
+    /**
+     * RuleClient casts both created slots to these types, so these overrides must keep returning
+     * them.
+     */
+    public override fun createInputSlot(): RuleInputSlot {
+        return RuleInputSlot(this)
+    }
+
+    public override fun createOutputSlot(): RuleOutputSlot {
+        return RuleOutputSlot(this)
+    }
+}

@@ -1,0 +1,11 @@
+package com.oplus.unified.summary.sdk.local.bean
+
+/**
+ * A contact entry of the raw entity data.
+ */
+internal data class RawContact(
+    val company: String,
+    val name: String,
+    val phone: String,
+    val position: String
+)

@@ -1,0 +1,31 @@
+package com.oplus.unified.summary.sdk.process
+
+import com.oplus.unified.summary.sdk.common.BaseContent
+import com.oplus.unified.summary.sdk.common.BaseProcessRequest
+
+/**
+ * 分享链接请求
+ * @property[bizTag] 业务标识
+ * @property[sessionId] 会话id
+ * @property[timeout] 超时时间
+ * @property[businessGroup] 业务分组
+ * @property[contents] 上下文
+ * @property[extend] 扩展字段
+ */
+class ShareLinkRequest(
+    bizTag: String,
+    sessionId: String,
+    timeout: Long,
+    businessGroup: String,
+    contents: List<BaseContent>,
+    extend: Map<String, Any>? = null,
+
+) : BaseProcessRequest(
+    bizTag = bizTag,
+    sessionId = sessionId,
+    timeOut = timeout,
+    businessGroup = businessGroup,
+    contents = contents,
+    params = mapOf("action" to "summaryShare"),
+    extend = extend,
+)

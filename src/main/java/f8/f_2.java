@@ -1,0 +1,59 @@
+package f8;
+
+import java.io.EOFException;
+import java.io.InputStream;
+import java.nio.channels.ReadableByteChannel;
+
+/**
+ * Also a ReadableByteChannel. Only I, d0, n0, q0, readShort and x0 declare EOFException. The other
+ * reads declare no checked exception.
+ */
+public interface f_2 extends c0_2, ReadableByteChannel {
+   boolean C();
+
+   String I(long limit) throws EOFException;
+
+   g_2 Y();
+
+   boolean Z(long count);
+
+   d_2 a();
+
+   void c(long count);
+
+   String d0() throws EOFException;
+
+   int f0();
+
+   String h(long count);
+
+   byte[] h0(long count);
+
+   long i(g_2 bytes);
+
+   d_2 k();
+
+   g_2 l(long count);
+
+   long l0(g_2 bytes);
+
+   long n0() throws EOFException;
+
+   f_2 p0();
+
+   void q0(long count) throws EOFException;
+
+   byte readByte();
+
+   int readInt();
+
+   short readShort() throws EOFException;
+
+   int v0(s_2 choices);
+
+   long x0() throws EOFException;
+
+   InputStream y0();
+
+   byte[] z();
+}

@@ -1,0 +1,20 @@
+package subtitle
+
+import com.coloros.accessibilityassistant.router.RouterMap
+import app.proxy.BaseProxy
+
+/**
+ * Created once, on first access to the companion; JVM class initialisation guarantees a single
+ * instance.
+ */
+class SubtitleImplRouter : BaseProxy() {
+    companion object {
+        val instance = SingletonHolder.instance
+    }
+
+    private object SingletonHolder {
+        val instance = SubtitleImplRouter()
+    }
+
+    override fun getModuleName(): String = RouterMap.subtitleImplClassName
+}
