@@ -47,7 +47,7 @@ for path in glob.glob(JAVA + "/**/R.java", recursive=True) + glob.glob(JAVA + "/
     base = os.path.basename(path)[:-5]
     rtype = base.split("$", 1)[1] if "$" in base else None
     for line in text.splitlines():
-        m = re.search(r"\bclass (\w+)", line)
+        m = re.match(r"\s*(?:public |private )?(?:static )?(?:final )?class (\w+)", line)
         if m and m.group(1) != "R":
             rtype = m.group(1)
             continue
