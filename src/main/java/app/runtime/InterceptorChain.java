@@ -2,8 +2,8 @@ package app.runtime;
 
 import com.heytap.epona.Request;
 import com.heytap.epona.Response;
-import com.heytap.epona.a_2;
-import com.heytap.epona.d_2;
+import com.heytap.epona.Call;
+import com.heytap.epona.Interceptor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,12 +13,12 @@ import java.util.List;
  * It allows the sequential execution of a series of interceptors for a given request.
  * The chain continues until all interceptors have been executed, then the final callback is reached.
  */
-class InterceptorChain implements d_2.a_2 {
+class InterceptorChain implements Interceptor.Chain {
     private final int index;
     private final Request request;
-    private final a_2 callback;
+    private final Call.Callback callback;
     private final boolean async;
-    private final List<d_2> interceptors = new ArrayList<>();
+    private final List<Interceptor> interceptors = new ArrayList<>();
 
     /**
      * Constructor for the InterceptorChain.
@@ -30,10 +30,10 @@ class InterceptorChain implements d_2.a_2 {
      * @param callback     The callback to be invoked after processing.
      * @param async        Whether the processing should be asynchronous.
      */
-    InterceptorChain(List<d_2> interceptors,
+    InterceptorChain(List<Interceptor> interceptors,
                      int index,
                      Request request,
-                     a_2 callback,
+                     Call.Callback callback,
                      boolean async) {
         // Copies the list, so later changes to the caller's list do not affect this chain.
         this.interceptors.addAll(interceptors);
@@ -48,7 +48,7 @@ class InterceptorChain implements d_2.a_2 {
     }
 
     @Override
-    public a_2 callback() {
+    public Call.Callback callback() {
         return callback;
     }
 
@@ -63,12 +63,12 @@ class InterceptorChain implements d_2.a_2 {
         // interceptors, index 0 and 1 run them and index 2 reaches the callback.
         if (index < interceptors.size()) {
             InterceptorChain next = copyWithIndex(index + 1);
-            d_2 interceptor = interceptors.get(index);
-            interceptor.a(next);
+            Interceptor interceptor = interceptors.get(index);
+            interceptor.intercept(next);
         } else {
             // Reached only if every interceptor calls proceed on the chain it was given; one that
             // does not stops the request here.
-            callback.onReceive(Response.d());
+            callback.onReceive(Response.defaultErrorResponse());
         }
     }
 

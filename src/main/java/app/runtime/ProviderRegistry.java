@@ -4,15 +4,15 @@ import androidx.appcompat.app.o_2;
 
 import app.provider.ProviderInfo2;
 
-import com.heytap.epona.b_2;
-import com.heytap.epona.f_2;
+import com.heytap.epona.Provider;
+import com.heytap.epona.ProviderRepo;
 
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Looks up providers and provider info by component name.
  */
-public class ProviderRegistry implements f_2 {
+public class ProviderRegistry implements ProviderRepo {
     /**
      * Concurrent maps keyed by component name, so lookups from several threads need no extra lock.
      */
@@ -23,7 +23,7 @@ public class ProviderRegistry implements f_2 {
             providerInfos = new ConcurrentHashMap<>();
 
     @Override
-    public b_2 findProvider(String componentName) {
+    public Provider findProvider(String componentName) {
         o_2.a(providers.get(componentName));
         return null;
     }
