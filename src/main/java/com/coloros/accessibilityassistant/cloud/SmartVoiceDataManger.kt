@@ -27,7 +27,7 @@ import com.heytap.nearx.tangramconfig.observable.Disposable
 import com.heytap.nearx.tangramconfig.observable.Scheduler
 import com.oplus.coreapp.appfeature.AppFeatureProviderUtils
 import com.oplus.wrapper.os.SystemProperties
-import logging.LogLevel
+import com.heytap.nearx.tangramconfig.LogLevel
 
 @Keep
 object SmartVoiceDataManger {
