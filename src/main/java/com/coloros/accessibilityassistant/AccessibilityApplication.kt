@@ -47,13 +47,13 @@ import java.text.SimpleDateFormat
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.min
 
-class AccessibilityApplication : Application(), ContextInitHelper.ContextOwner {
+open class AccessibilityApplication : Application(), ContextInitHelper.ContextOwner {
     override val context: Context
         get() = this
 
     override fun attachBaseContext(base: Context?) {
         // A null base is passed to super unwrapped.
-        super.attachBaseContext(base?.let { SystemUtils.wrapBaseContext(it) })
+        super.attachBaseContext(base?.let { SystemUtils.applyDisplayDensity(it) })
         // Set before onCreate so sContext is usable during early init; reading it before this
         // point throws, since it is lateinit.
         sContext = this
@@ -70,7 +70,7 @@ class AccessibilityApplication : Application(), ContextInitHelper.ContextOwner {
         AppLog.registerLogSwitchObserver(this)
         LogUtils.registerLogSwitchObserver(this)
 
-        TrackBase.initTracker(this)
+        TrackBase.initTrack(this)
         val pid: Int = Process.myPid()
         val uid: Int = Process.myUid()
         AppLog.warn(TAG, "pid:$pid" + "uid:$uid")
@@ -153,7 +153,7 @@ class AccessibilityApplication : Application(), ContextInitHelper.ContextOwner {
                 )
             ) {
                 val csOpen: Boolean =
-                    SettingUtils.isCallSummarySwitchOn()
+                    SettingUtils.getCallSummarySwitchStatus2()
                 SummaryDataTrackReporter.reportCallSummarySwitchState(csOpen)
                 // AIGC authorisation and statement state are reported only while the call summary
                 // switch is off.
@@ -161,7 +161,7 @@ class AccessibilityApplication : Application(), ContextInitHelper.ContextOwner {
                     val aigcAuthori: Boolean =
                         SettingUtils.isAigcAuthorized()
                     val statement: Boolean =
-                        SettingUtils.isSummaryStatementOn()
+                        SettingUtils.getSummaryStatement()
                     SummaryDataTrackReporter.reportAigcAuthorizedState(aigcAuthori)
                     SummaryDataTrackReporter.reportSummaryStatementState(statement)
                 }
@@ -188,7 +188,7 @@ class AccessibilityApplication : Application(), ContextInitHelper.ContextOwner {
                 // Skipped entirely while the feature is disabled.
                 reportBuryState()
                 SettingTrackReporter.staticReportLanguageSetting(
-                    SubtitlePrefDb.getSourceLanguage(),
+                    SubtitlePrefDb.getCachedSourceLanguage(),
                     SubtitlePrefDb.getTargetLanguage(),
                     SubtitlePrefDb.isTwoLanguageSupported()
                 )
@@ -223,7 +223,7 @@ class AccessibilityApplication : Application(), ContextInitHelper.ContextOwner {
             // Scale ratio is the shorter side of the current screen over the width from
             // SystemUtils.Instance. For example, 1080 x 2400 over 1080 gives 1.0, and 720 x 1600
             // over 1080 gives about 0.67.
-            mInitScaleResolution = min(scrW, scrH) * 1.0f / SystemUtils.Instance.getScreenWidth()
+            mInitScaleResolution = min(scrW, scrH) * 1.0f / SystemUtils.getScreenWidth()
             AppLog.debug("AccessibilityApplication","onConfigurationChanged() mInitScaleResolution: "+mInitScaleResolution)
         }
         // This branch only logs: font scale differs from 1, density differs from the value cached
@@ -256,23 +256,59 @@ class AccessibilityApplication : Application(), ContextInitHelper.ContextOwner {
         }
 
         DarkModeHelper.getInstance().updateUiMode(newConfig)
-        OverlayPermissionDialog.helper.getCurrentCallback()
+        OverlayPermissionDialog.onConfigChange()
         AudioPermissionHelper.refreshDialogIfShowing()
-        CustomSnakeToast.manager.dismissAll()
+        CustomSnakeToast.dismissCurrent()
     }
 
     companion object {
         private var sInstance: AccessibilityApplication? = null
         private val TAG: String = "AccessibilityApplication"
+        @get:JvmName("sContext")
         lateinit var sContext: Context
         var isScreenOff = AtomicBoolean(false)
             private set
+
+        // The app object is set in onCreate; before that (module init in the shadow's onCreate)
+        // it is the context set in attachBaseContext, which is the same object.
+        @JvmStatic
+        fun getInstance(): AccessibilityApplication = sInstance ?: sContext as AccessibilityApplication
+
+        @JvmStatic
+        fun getContext(): Context = sContext
+
+        @JvmStatic
+        fun getSContext(): Context = sContext
+
+        @JvmStatic
+        fun getAppContext(): Context = sContext.applicationContext ?: sContext
+
+        @JvmStatic
+        fun getAppCtx(): Context = getAppContext()
+
+        @JvmStatic
+        fun getApplication(): Application = getInstance()
+
+        fun application(): Application = getInstance()
+
+        fun instance(): AccessibilityApplication = getInstance()
+
+        @get:JvmName("contextValue")
+        val context: Context get() = sContext
+
+        @get:JvmName("appContextValue")
+        val appContext: Context get() = getAppContext()
+
+        @get:JvmName("instanceValue")
+        val instance: AccessibilityApplication get() = getInstance()
+
+        fun getDensityDpi(): Int = initialDensityDpi
 
         /**
          * Read once when the companion object is first initialised, so density comparisons are
          * made against that cached value.
          */
-        private val initialDensityDpi = SurfaceConfigurationUtil.getCachedDensity()
+        private val initialDensityDpi = SurfaceConfigurationUtil.getDefaultDisplayDensity()
     }
 
     private val mFoldModeObserver: ContentObserver = object :
@@ -283,7 +319,7 @@ class AccessibilityApplication : Application(), ContextInitHelper.ContextOwner {
             // The fold state is read and applied after a 1000 ms delay on the main thread, not at
             // the moment the setting changes.
             ThreadUtils.replaceOnMain(1000L) {
-                AppLog.debug(TAG, "mFoldModeObserver: foldstate:" + FoldModeUtils.getFoldState())
+                AppLog.debug(TAG, "mFoldModeObserver: foldstate:" + FoldModeUtils.foldState)
                 FoldModeUtils.onConfigurationChanged(
                     sContext,
                     resources.configuration

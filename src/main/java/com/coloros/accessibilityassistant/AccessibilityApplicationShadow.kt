@@ -19,7 +19,7 @@ class AccessibilityApplicationShadow : AccessibilityApplication() {
         SummaryApp.onCreate()
 
         ModuleInitApp.onCreate()
-        EngineCleaner.instance.clearEngine()
+        EngineCleaner.INSTANCE.clearEngine()
 
         QuickTranslateApp.onCreate()
 
