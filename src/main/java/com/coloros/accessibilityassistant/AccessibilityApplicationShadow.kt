@@ -35,7 +35,7 @@ class AccessibilityApplicationShadow : AccessibilityApplication() {
         // Local switch data is loaded only while the subtitle statement is not yet agreed and a
         // network is available.
         if (!SubtitlePrefDb.isSubtitleStatementAgreed() &&
-            NetUtils.isNetworkAvailable()) {
+            NetUtils.isNetworkConnected()) {
             // 初始化本地配置
             SmartVoiceDataManger.loadSwitchFunctionData()
             SmartVoiceDataManger.loadSwitchAppData()
