@@ -2,13 +2,13 @@ package speech;
 
 import android.content.res.Configuration;
 
-import proxy.ModuleBaseInterface;
+import app.proxy.ServiceInterface;
 
 /**
  * Panel show and hide events, visibility and interactivity queries, and the new platform
  * Configuration.
  */
-public interface PanelCallbacks extends ModuleBaseInterface {
+public interface PanelCallbacks extends ServiceInterface {
     void onPanelShown();
     
     void onPanelHidden();

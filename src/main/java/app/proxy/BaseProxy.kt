@@ -9,7 +9,7 @@ abstract class BaseProxy {
         private const val TAG = "BaseProxyImpl"
     }
 
-    private var module: Module? = null
+    private var module: Module<*, *>? = null
 
     abstract fun getModuleName(): String?
 
@@ -19,12 +19,12 @@ abstract class BaseProxy {
         getProxy()
     }
 
-    private fun getDefaultModule(): Module? {
+    private fun getDefaultModule(): Module<*, *>? {
         Log.i(TAG, "getDefaultModule proxy:$module")
         return null
     }
 
-    private fun getProxy(): Module? {
+    private fun getProxy(): Module<*, *>? {
         Log.i(TAG, "getProxy proxy:$module")
         // Once a module is loaded it is reused. While it is null, every call tries loading again.
         if (module == null) {
@@ -39,7 +39,7 @@ abstract class BaseProxy {
                     val instance = constructor.newInstance()
                     // A class that is not a Module leaves module null, so the next call tries
                     // again.
-                    module = instance as? Module
+                    module = instance as? Module<*, *>
                 } catch (e: Throwable) {
                     // getDefaultModule returns null, so a failed load also leaves module null and
                     // is retried on the next call.

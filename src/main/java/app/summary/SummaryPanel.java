@@ -2,13 +2,13 @@ package app.summary;
 
 import android.content.Context;
 
-import app.proxy.ProxyInterface;
+import app.proxy.ServiceInterface;
 
 /**
  * Control surface for the summary panel. Each set method has a matching getter or check that reads
  * the same state back.
  */
-public interface SummaryPanel extends ProxyInterface {
+public interface SummaryPanel extends ServiceInterface {
    void forceStopWithdraw();
 
    boolean getVoiceSummaryGeneratingWhenStopPanel();

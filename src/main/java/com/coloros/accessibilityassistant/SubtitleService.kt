@@ -25,8 +25,8 @@ import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.ClickThrottle
 import com.coloros.accessibilityassistant.utils.ThreadResources
 import com.coloros.accessibilityassistant.utils.ThreadUtils
-import j3.BusinessBinderSet
-import j3.BusinessServiceLocator
+import business.BusinessBinderSet
+import business.BusinessServiceLocator
 
 class SubtitleService : Service() {
     private val stopRunnable = Runnable {

@@ -73,8 +73,8 @@ import com.oplus.anim.utils.Utils
 import com.oplus.app.OplusAppSwitchConfig
 import com.oplus.app.OplusAppSwitchManager
 
-import summaryservice.BusinessBinderSet
-import summaryservice.BusinessServiceLocator
+import business.BusinessBinderSet
+import business.BusinessServiceLocator
 
 import subtitle.ServiceCallback
 import subtitlerouter.SubtitleExitListener

@@ -13,6 +13,8 @@ import com.oplus.wrapper.os.SystemProperties
 /**
  * 普通Log输出封装
  */
+typealias AppLogger = AppLog
+
 abstract class AppLog {
     companion object {
         private const val TAG_PREFIX = "AccessibilityAssistant."
@@ -196,6 +198,22 @@ abstract class AppLog {
                 }
             }
         }
+
+        // Short names and the other names callers use for the levels above.
+        @JvmStatic fun d(tag: String, message: String) = debug(tag, message)
+        @JvmStatic fun i(tag: String, message: String) = info(tag, message)
+        @JvmStatic fun w(tag: String, message: String) = warn(tag, message)
+        @JvmStatic fun e(tag: String, message: String) = error(tag, message)
+        @JvmStatic fun p(tag: String, message: String) = info(tag, message)
+        @JvmStatic fun f(tag: String, message: String) = error(tag, message)
+        @JvmStatic fun errorForBug(tag: String, message: String) = error(tag, message)
+        @JvmStatic fun reportError(tag: String, message: String) = error(tag, message)
+        @JvmStatic fun v(tag: String, message: String) = verbose(tag, message)
+        @JvmStatic fun verbose(tag: String, message: String) {
+            if (logLevel <= Log.VERBOSE) Log.v("${TAG_PREFIX}$tag", message)
+        }
+        val logWriter: Companion get() = this
+        val logger: Companion get() = this
 
         /**
          * 掩码压缩，奇数位字符替换为 *

@@ -30,9 +30,9 @@ import com.coloros.translate.engine.callsummary.data.TipResponse
 import com.oplus.accessibilityassistant.aikit.runtime.KitRunningTimeManager
 import com.oplus.note.semantic.ssa.SemanticTool
 import com.oplus.note.semantic.ssa.api.SemanticFactory
-import binder.BusinessBinderSet
-import binder.BusinessServiceLocator
-import binder.PanelCallback
+import business.BusinessBinderSet
+import business.BusinessServiceLocator
+import business.PanelCallback
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.v0_2
 import kitscene.CallType

@@ -19,7 +19,7 @@ import com.oplus.pantanal.seedling.bean.CancelPanelActionConfigEnum
 import com.oplus.pantanal.seedling.bean.SeedlingCard
 import com.oplus.pantanal.seedling.bean.SeedlingHostEnum
 import com.oplus.pantanal.seedling.update.SeedlingCardOptions
-import j3.BusinessServiceLocator
+import business.BusinessServiceLocator
 import kotlin.math.min
 import org.json.JSONObject
 

@@ -6,9 +6,9 @@ import com.coloros.accessibilityassistant.retrymanager.RetryClient
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.translate.engine.callsummary.ShareLinkListener
 import com.coloros.translate.engine.callsummary.SummaryListener
-import j3.BusinessBinderSet
-import j3.BusinessServiceLocator
-import j3.PanelCallback
+import business.BusinessBinderSet
+import business.BusinessServiceLocator
+import business.PanelCallback
 
 /**
  * Forwards panel callbacks to the card view and its summary manager. When the call data manager,

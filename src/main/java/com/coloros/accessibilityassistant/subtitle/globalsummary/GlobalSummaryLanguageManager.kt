@@ -14,8 +14,8 @@ import com.coloros.accessibilityassistant.subtitle.view.SubtitleLanguageDialogs
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.ForegroundActivity
 import com.coloros.accessibilityassistant.widget.CustomSnakeToast
-import j3.BusinessBinderSet
-import j3.BusinessServiceLocator
+import business.BusinessBinderSet
+import business.BusinessServiceLocator
 import kotlin.math.max
 
 class GlobalSummaryLanguageManager(private val listener: GlobalSummaryCallback?) {

@@ -9,8 +9,8 @@ import com.coloros.accessibilityassistant.subtitle.view.FluidSettingPage
 import com.coloros.accessibilityassistant.subtitle.view.GlobalSummaryStartDialog
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.ForegroundActivity
-import j3.BusinessBinderSet
-import j3.BusinessServiceLocator
+import business.BusinessBinderSet
+import business.BusinessServiceLocator
 
 class GlobalSummaryOldLanguageDialogManager(private val listener: GlobalSummaryCallback?) {
 

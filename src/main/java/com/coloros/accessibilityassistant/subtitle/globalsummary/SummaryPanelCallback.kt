@@ -6,9 +6,9 @@ import com.coloros.accessibilityassistant.retrymanager.RetryClient
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.translate.engine.callsummary.ShareLinkListener
 import com.coloros.translate.engine.callsummary.SummaryListener
-import summarypanel.BusinessBinderSet
-import summarypanel.BusinessServiceLocator
-import summarypanel.PanelCallback
+import business.BusinessBinderSet
+import business.BusinessServiceLocator
+import business.PanelCallback
 
 class SummaryPanelCallback(
     private val view: GlobalSummaryCardProxyView

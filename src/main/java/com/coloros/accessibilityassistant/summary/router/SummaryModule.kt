@@ -2,6 +2,7 @@ package com.coloros.accessibilityassistant.summary.router
 
 import android.content.Context
 import android.content.res.Configuration
+import androidx.appcompat.app.AlertDialog
 
 import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.ConfigHub
@@ -24,10 +25,10 @@ import com.oplus.summary.IGlobalSummaryBinder
 
 import app.summary.SummaryPanelHolder
 
-import summaryapi.BusinessBinderSet
-import summaryapi.BusinessServiceLocator
-import summaryapi.CallServiceListener
-import summaryapi.PanelCallback
+import business.BusinessBinderSet
+import business.BusinessServiceLocator
+import business.CallServiceListener
+import business.PanelCallback
 
 /**
  * 摘要模块。
@@ -36,7 +37,7 @@ import summaryapi.PanelCallback
  */
 class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
 
-    override val serviceInterface: BusinessBinderSet = object : BusinessBinderSet {
+    private val binderSet: BusinessBinderSet = object : BusinessBinderSet {
         override fun isAnySummaryFluidShowing(): Boolean =
             GlobalSummaryServiceProxy.getInstance().isAnySummaryFluidShowing()
 
@@ -67,7 +68,7 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
             sceneName: String,
             mutualExclusionState: Any?,
             startMethod: () -> Unit
-        ): androidx.appcompat.app.c? {
+        ): AlertDialog? {
             // A null or non-MutualExclusionState argument returns null without showing any dialog,
             // so startMethod never runs on that path.
             val state = mutualExclusionState as? MutualExclusionState ?: return null
@@ -85,7 +86,7 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
             AppLog.e(TAG, "showPanelMutexDialog")
             // Returns whatever MutexPopupManager reports as the current dialog, read right after
             // the show call; it may be null.
-            return MutexPopupManager.getCurrent()
+            return MutexPopupManager.dialog
         }
 
         override fun isCallSummaryRunning(): Boolean =
@@ -225,7 +226,7 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
         }
     }
 
-    override val uiInterface: CallServiceListener = object : CallServiceListener {
+    private val callServiceListener: CallServiceListener = object : CallServiceListener {
         override fun onCallRemoved(callId: String?) {
             // Removing a call triggers the retry-summary click and drops the install message keyed
             // by that call id.
@@ -258,6 +259,10 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
             FluidSummaryCardUiCallBack.isCallSummaryRunning()
     }
 
+    override fun getServiceInterface(): BusinessBinderSet = binderSet
+
+    override fun getUiInterface(): CallServiceListener = callServiceListener
+
     /**
      * 全局互斥弹窗点击回调。
      *
@@ -278,12 +283,12 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
             AppLog.e(TAG, "callSummaryOpen close")
             // Goes through the locator's service module. If none is registered, the close is
             // skipped without any error.
-            BusinessServiceLocator.getInstance().serviceModule?.closeSummaryApplication(false, false)
+            BusinessServiceLocator.getInstance().getBinderSet()?.closeSummaryApplication(false, false)
         }
         if (state.subtitleOpen) {
             needInit = true
             AppLog.e(TAG, "globalSummary close")
-            BusinessServiceLocator.getInstance().serviceModule?.closeGlobalSummary()
+            BusinessServiceLocator.getInstance().getBinderSet()?.closeGlobalSummary()
         }
         if (state.summaryArticleOpen || state.summaryWriterOpen) {
             needInit = true
@@ -293,7 +298,7 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
         }
         if (state.speechOpen) {
             AppLog.e(TAG, "retrySummaryOpen close")
-            BusinessServiceLocator.getInstance().serviceModule?.closeRetrySummary(false, false)
+            BusinessServiceLocator.getInstance().getBinderSet()?.closeRetrySummary(false, false)
         }
 
         // Posted to the main thread 500 ms after the closes are issued. onConfirm runs there even

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.coloros.accessibilityassistant.aikit.runtime.R
-import privacy.Router
+import router.Router
 
 /** Download/flow status changed */
 internal class HandleDownloadFlowStatus(

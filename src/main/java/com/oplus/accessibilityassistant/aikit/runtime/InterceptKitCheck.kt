@@ -1,6 +1,6 @@
 package com.oplus.accessibilityassistant.aikit.runtime
 
-import serviceinterface.BusinessBinderSet
+import business.BusinessBinderSet
 
 internal suspend fun interceptKitCheck(
     newSceneName: String,

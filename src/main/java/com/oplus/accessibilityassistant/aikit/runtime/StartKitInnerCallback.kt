@@ -2,7 +2,7 @@ package com.oplus.accessibilityassistant.aikit.runtime
 
 import android.content.Context
 import android.os.Bundle
-import privacy.PrivacyPolicyCallback
+import settings.PrivacyPolicyCallback
 
 internal class StartKitInnerCallback(
     private val context: Context,

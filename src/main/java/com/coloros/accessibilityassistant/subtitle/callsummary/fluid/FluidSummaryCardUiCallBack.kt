@@ -7,7 +7,7 @@ import com.coloros.accessibilityassistant.subtitle.callsummary.CallingSummaryCar
 import com.coloros.accessibilityassistant.subtitle.globalsummary.GlobalSummaryCardProxyView
 import com.coloros.accessibilityassistant.subtitle.thirdsummary.ThirdSummaryCardProxyView
 import com.coloros.accessibilityassistant.utils.AppLog
-import summarypanel.PanelCallback
+import business.PanelCallback
 
 /*
  * Description        :串接各个类型的卡片的回调

@@ -19,8 +19,8 @@ import com.oplus.pantanal.seedling.bean.CancelPanelActionConfigEnum
 import com.oplus.pantanal.seedling.bean.SeedlingCard
 import com.oplus.pantanal.seedling.bean.SeedlingHostEnum
 import com.oplus.pantanal.seedling.update.SeedlingCardOptions
-import service.BusinessServiceLocator
-import service.CallServiceListener
+import business.BusinessServiceLocator
+import business.CallServiceListener
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.min
 import org.json.JSONException

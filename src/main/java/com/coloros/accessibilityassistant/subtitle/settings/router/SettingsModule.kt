@@ -21,7 +21,7 @@ import com.oplus.summary.ISummaryPrivacyListener
 import com.coloros.accessibilityassistant.common.R
 
 import settings.PrivacyPolicyCallback
-import settings.Router
+import router.Router
 import settings.SummaryService
 
 class SettingsModule : Module<Router, SummaryService>() {

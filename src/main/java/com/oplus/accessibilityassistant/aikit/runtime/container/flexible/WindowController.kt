@@ -28,7 +28,7 @@ import com.oplus.accessibilityassistant.aikit.runtime.listener.KitPanelPageState
 import com.oplus.flexiblewindow.FlexibleAttachViewToTaskController
 import com.oplus.flexiblewindow.FlexibleWindowManager
 
-import g3.Router
+import router.Router
 import g3.RouterProvider
 
 import k2.ActivityEventListener

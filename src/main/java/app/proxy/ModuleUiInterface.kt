@@ -1,0 +1,6 @@
+package app.proxy
+
+/**
+ * The UI side that a feature module offers to the others through its router.
+ */
+interface ModuleUiInterface

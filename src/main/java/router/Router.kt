@@ -1,0 +1,26 @@
+package router
+
+import android.content.Context
+import android.content.Intent
+import app.proxy.ModuleUiInterface
+import settings.PrivacyPolicyCallback
+
+/**
+ * The settings module's UI side: authorisation, agreements, shortcut and subtitle/summary
+ * switches.
+ */
+interface Router : ModuleUiInterface {
+    fun startAuthorize(successCallback: () -> Unit, failedCallback: (Int) -> Unit)
+    fun applySubtitleSetting(type: Int, enable: Boolean, successCallback: () -> Unit, failedCallback: (Int) -> Unit)
+    fun checkSummaryAgreement(callback: (Boolean) -> Unit)
+    fun openAccessibilityAgreement(mContext: Context, newTask: Boolean)
+    fun isSubtitleAvailable(): Boolean
+    fun openUseAgreement(mContext: Context, newTask: Boolean)
+    fun hasShortcut(): Boolean
+    fun isSupportedDevice(): Boolean
+    fun requestSubtitlePermission(successCallback: (Boolean) -> Unit, failedCallback: (Int) -> Unit)
+    fun isSummaryEnabled(): Boolean
+    fun createRecordNoticeIntent(callback: PrivacyPolicyCallback): Intent
+    fun resetSummaryState()
+    fun isSubtitlePrefEnabled(): Boolean
+}
