@@ -120,7 +120,7 @@ open class AccessibilityApplication : Application(), ContextInitHelper.ContextOw
         }
 
         val isShortCutEnable: Boolean =
-            (RouterServiceLocator.getInstance().router as Router?)?.isShortCutEnabled() ?: false
+            (RouterServiceLocator.getInstance().router as Router?)?.hasShortcut() ?: false
         SettingTrackReporter.staticReportShortCutState(isShortCutEnable)
     }
 
@@ -239,7 +239,7 @@ open class AccessibilityApplication : Application(), ContextInitHelper.ContextOw
         super.onConfigurationChanged(newConfig)
         AppLog.debug("AccessibilityApplication", "onConfigurationChanged() newConfig: $newConfig")
         FoldModeUtils.onConfigurationChanged(this, newConfig)
-        val panelCallbacks: PanelCallbacks? = SpeechImplRouter.getInstance().getPanelCallbacks()
+        val panelCallbacks: PanelCallbacks? = SpeechImplRouter.instance.getServiceInterface() as? PanelCallbacks
         panelCallbacks?.onConfigurationChanged(newConfig)
         val binderSet: BusinessBinderSet? = BusinessServiceLocator.getInstance().getBinderSet()
         binderSet?.onConfigurationChanged(newConfig)
@@ -248,10 +248,10 @@ open class AccessibilityApplication : Application(), ContextInitHelper.ContextOw
         // A change in the scale ratio resets the subtitles instead of forwarding the configuration
         // to them; both paths are never taken for the same change.
         if(mInitScaleResolution != mOldScaleResolution){
-            val callback: ServiceCallback? = SubtitleImplRouter.getInstance().getServiceCallback()
-            callback?.onSubtitleReset()
+            val callback: ServiceCallback? = SubtitleImplRouter.instance.getServiceInterface() as? ServiceCallback
+            callback?.onResolutionChange()
         }else{
-            val callback: ServiceCallback? = SubtitleImplRouter.getInstance().getServiceCallback()
+            val callback: ServiceCallback? = SubtitleImplRouter.instance.getServiceInterface() as? ServiceCallback
             callback?.onConfigurationChanged(newConfig)
         }
 
