@@ -40,7 +40,7 @@ class EarPhoneSummaryService : Service() {
 
     override fun onUnbind(intent: Intent?): Boolean {
         // The shared client is released on unbind. super returns false, so no onRebind follows.
-        summaryManager.release()
+        summaryManager.unbind()
         return super.onUnbind(intent)
     }
 
@@ -74,7 +74,7 @@ class EarPhoneSummaryService : Service() {
          * @param listener IGlobalSummaryListener
          */
         override fun registerGlobalSummaryListener(listener: IGlobalSummaryListener?) {
-            summaryManager.registerGlobalSummaryListener(listener)
+            listener?.let { summaryManager.registerGlobalSummaryListener(it) }
         }
 
         /**
@@ -83,7 +83,7 @@ class EarPhoneSummaryService : Service() {
          * @param listener IGlobalSummaryListener
          */
         override fun unRegisterGlobalSummaryListener(listener: IGlobalSummaryListener?) {
-            summaryManager.unregisterGlobalSummaryListener(listener)
+            listener?.let { summaryManager.unRegisterGlobalSummaryListener(it) }
         }
 
         /**
@@ -137,7 +137,7 @@ class EarPhoneSummaryService : Service() {
     private fun onQueryBinderDied() {
         AppLog.debug(TAG, "onBind: queryBinder-binderDied")
         // 调用方进程死亡时通知摘要客户端
-        summaryManager.onBinderDied()
+        summaryManager.onClientDied()
     }
 
     companion object {
