@@ -47,7 +47,7 @@ class AccessibilityAssistantTitleService : TileService() {
     override fun onTileRemoved() {
         super.onTileRemoved()
         // Removing the tile releases the proxy, the same as onDestroy.
-        SubtitleEnterProxyManager.instance.release()
+        SubtitleEnterProxyManager.instance.releaseOverlayDialog()
     }
 
     /**
@@ -83,12 +83,12 @@ class AccessibilityAssistantTitleService : TileService() {
             }
         } else {
             // If the overlay switch dialog was shown, subtitles are not started on this click.
-            if (SubtitleEnterProxyManager.instance.showOpenOverlaySwitchDialog()) {
+            if (SubtitleEnterProxyManager.instance.showOverlayPermissionIfNeeded()) {
                 AppLog.warn(TAG, "showOpenOverlaySwitchDialog()")
                 return
             }
 
-            SubtitleEnterProxyManager.instance.startSubtitle(true, true, false)
+            SubtitleEnterProxyManager.instance.startRunning(true, true, false)
             SmartVoiceDataManger.clearRecommendCount()
             // "2" marks the tile as the entry point; the card provider reports "3".
             SubtitleReporterOs14.reportSubtitleEnter("2",
@@ -114,12 +114,12 @@ class AccessibilityAssistantTitleService : TileService() {
         // Seeds lastConfig so the first diff is measured against the configuration at creation.
         lastConfig.setTo(resources.configuration)
 
-        SubtitleEnterProxyManager.instance.onServiceCreate()
+        SubtitleEnterProxyManager.instance.onCreate()
     }
 
     override fun onDestroy() {
         AppLog.debug(TAG, "onDestroy ")
-        SubtitleEnterProxyManager.instance.release()
+        SubtitleEnterProxyManager.instance.releaseOverlayDialog()
         dialog?.dismiss()
         dialog = null
         super.onDestroy()

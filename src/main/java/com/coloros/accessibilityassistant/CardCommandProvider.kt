@@ -61,11 +61,11 @@ class CardCommandProvider : ContentProvider() {
                     }
                     // If the overlay switch dialog was shown, subtitles are not started from this
                     // click.
-                    if (SubtitleEnterProxyManager.instance.showOpenOverlaySwitchDialog()) {
+                    if (SubtitleEnterProxyManager.instance.showOverlayPermissionIfNeeded()) {
                         AppLog.debug(TAG, "showOpenOverlaySwitchDialog()")
                         return@post
                     }
-                    SubtitleEnterProxyManager.instance.startSubtitle(true, true, false)
+                    SubtitleEnterProxyManager.instance.startRunning(true, true, false)
                     // "3" marks the card as the entry point; the tile reports "2".
                     SubtitleReporterOs14.reportSubtitleEnter("3",
                         isStart = true)
@@ -77,7 +77,7 @@ class CardCommandProvider : ContentProvider() {
 
     override fun onCreate(): Boolean {
         AppLog.debug(TAG, "onCreate")
-        SubtitleEnterProxyManager.instance.onProviderCreate(true)
+        SubtitleEnterProxyManager.instance.onCreate(true)
         return true
     }
 

@@ -27,7 +27,7 @@ import com.coloros.accessibilityassistant.utils.ViewAnimUtils
 import com.coloros.accessibilityassistant.widget.CustomSnakeToast
 import com.coloros.accessibilityassistant.widget.OverlayPermissionDialog
 import com.oplus.summary.ISummaryPrivacyListener
-import window.FloatWindowHelper
+import floatwindow.FloatWindowHelper
 
 /**
  * 字幕服务入口代理类：检查隐私政策与智能语音开关后打开字幕卡片
@@ -46,9 +46,17 @@ class SubtitleEnterProxyManager {
 
     private val context: Context = AccessibilityApplication.getAppContext()
 
+    /** The listener handed to the statement screen, until it answers. */
+    @Volatile
+    private var pendingPrivacyListener: ISummaryPrivacyListener? = null
+
+    /** True while the statement screen opened for a start has not answered yet. */
+    fun hasActiveSession(): Boolean = pendingPrivacyListener != null
+
     private fun createPrivacyListener(onFinished: () -> Unit): ISummaryPrivacyListener.Stub =
         object : ISummaryPrivacyListener.Stub() {
             override fun onRecordSummaryState(configuration: Bundle?) {
+                pendingPrivacyListener = null
                 val needPrivacy = isPrivacyPolicyNeeded()
                 AppLog.debug(
                     TAG,
@@ -62,13 +70,13 @@ class SubtitleEnterProxyManager {
                     // paths the card opens before privacy is marked agreed.
                     if (DownloadAiManager.isCallSummarySupported()) {
                         onFinished()
-                        SettingUtils.markPrivacyAgreed()
+                        SettingUtils.setSummarySwitchStatement2(true)
                     } else {
-                        DownloadAiManager.checkAiUnitPrivacyGuide({ checkUpdate->
+                        DownloadAiManager.checkPrivacyGuide({ checkUpdate->
                             AppLog.info(TAG, "startRunning: checkAiUnitPrivacyGuide checkUpdate = $checkUpdate")
-                            DownloadAiManager.showDownloadDialog(R.string.export_download_ai_voice_plugin_message, checkUpdate, { // success
+                            DownloadAiManager.download(R.string.export_download_ai_voice_plugin_message, checkUpdate, { // success
                                 onFinished()
-                                SettingUtils.markPrivacyAgreed()
+                                SettingUtils.setSummarySwitchStatement2(true)
                             }, { msg->
                                 if ("download_aiunit_cancel" != msg) {
                                     ViewAnimUtils.showMessageByIdWithDuration(R.string.download_failed, R.drawable.global_logo)
@@ -125,6 +133,7 @@ class SubtitleEnterProxyManager {
                 .sendBroadcast(Intent("com.coloros.accessibilityassistant.title.PrivacyPolicyActivity").setPackage("com.coloros.accessibilityassistant"))
             runWithOverlay {
                 val listener = createPrivacyListener(startCardMethod)
+                pendingPrivacyListener = listener
                 AppLog.info(TAG, "startRunning, handlePrivacyPolicyPath delayStartStatement= $delayStartStatement")
                 // The notice launch waits 100 ms when delayStartStatement is set, otherwise 0 ms.
                 ThreadUtils.postToMainDelayed(if (delayStartStatement) 100 else 0) {
@@ -163,8 +172,8 @@ class SubtitleEnterProxyManager {
             AppLog.info(TAG, "showEnableSmartVoiceTipUnless: autoRecord is true")
             return
         }
-        CustomSnakeToast.show(ResourceUtils.getString3(R.string.smart_voice_disable_toast), ResourceUtils.getString3(R.string.action_open)) {
-            SubtitlePrefDb.setSmartVoiceSwitch(true)
+        CustomSnakeToast.show(ResourceUtils.getString(R.string.smart_voice_disable_toast), ResourceUtils.getString(R.string.action_open)) {
+            SubtitlePrefDb.setEnableSmartVoiceSwitch(true)
             SummaryDataTrackReporter.reportEventDisableSmartVoice2(true)
             SmartVoiceDataManger.enableSmartVoiceSwitchStatus.setValue(true)
             val str = AccessibilityApplication.getAppContext().getString(R.string.enable_smart_voice_success)
@@ -183,7 +192,7 @@ class SubtitleEnterProxyManager {
         // much later than this call.
         val startCardMethod: () -> Unit = {
             AppLog.debug(TAG, "startRunning, openSubtitleCard method invoke")
-            if (!SmartVoiceDataManger.isSmartVoiceSwitchOn()) {
+            if (!SmartVoiceDataManger.readEnableSmartVoiceSwitchStatus()) {
                 showEnableSmartVoiceTip(autoRecord)
             } else {
                 showSuccessCallback?.invoke()
@@ -196,7 +205,7 @@ class SubtitleEnterProxyManager {
         if (isPrivacyPolicyNeeded()) {
             AppLog.debug(TAG, "startRunning, showPrivacyPolicy, $isForceExpandCard, $needChangeExpandStatus")
             showPrivacyPolicy(startCardMethod, delayStartStatement)
-        } else if (!SmartVoiceDataManger.isSmartVoiceSwitchOn()) {
+        } else if (!SmartVoiceDataManger.readEnableSmartVoiceSwitchStatus()) {
             showEnableSmartVoiceTip(autoRecord)
         } else {
             AppLog.info(TAG, "startRunning, no need showPrivacyPolicy, $isForceExpandCard, $needChangeExpandStatus")
@@ -217,7 +226,7 @@ class SubtitleEnterProxyManager {
     fun onCreate(isRestart: Boolean = false) {
         AppLog.debug(TAG, "onCreate")
         context.setTheme(R.style.AppTheme)
-        TrackBase.init(context)
+        TrackBase.initTrack(context)
         // Sets the baseline that onConfigurationChanged diffs against.
         lastConfig.setTo(context.resources.configuration)
         SubtitlePrefDb.notifyRunningStatusChanged(context, true, isRestart)
@@ -247,7 +256,7 @@ class SubtitleEnterProxyManager {
         // In breath mode, power save mode or children mode, the user sees a toast and the scene is
         // saved as unsupported.
         if (!BreathModeUtils.isBreathMode(AccessibilityApplication.getAppContext()) && !SettingUtils.isPowerSaveMode() && !CommonUtil.isChildrenModeOn) {
-            SettingUtils.isSupportVoiceSummary(backgroundCheckUpdate = backgroundCheckUpdate) { isSupport->
+            SettingUtils.isSupportVoiceSummary(isUpdate = backgroundCheckUpdate) { isSupport->
                 AppLog.info(TAG, "onStartCommand: isSupportVoiceSummary isSupport = $isSupport, backgroundCheckUpdate = $backgroundCheckUpdate")
                 if (isSupport) {
                     openSubtitleCard(autoRecord, delayStartStatement, isForceExpandCard, needChangeExpandStatus, showSuccessCallback)
@@ -264,7 +273,7 @@ class SubtitleEnterProxyManager {
         val helper = OverlayPermissionDialog
         // Returns true only when permission is missing and the dialog was requested.
         if (helper.needsOverlayPermission(context)) {
-            helper.showIfNeeded()
+            helper.postShowPermissionDialog()
             return true
         }
         return false

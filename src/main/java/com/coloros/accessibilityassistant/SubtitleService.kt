@@ -50,7 +50,7 @@ class SubtitleService : Service() {
             // new locale or direction.
             startForegroundNotification(this)
         }
-        SubtitleEnterProxyManager.instance.onConfigChanged(newConfig)
+        SubtitleEnterProxyManager.instance.onConfigurationChanged(newConfig)
     }
 
     private fun hasConfigChange(diff: Int): Boolean {
@@ -61,12 +61,12 @@ class SubtitleService : Service() {
     override fun onCreate() {
         super.onCreate()
         AppLog.debug("SubtitleService", "onCreate()")
-        SubtitleEnterProxyManager.instance.initialize()
+        SubtitleEnterProxyManager.instance.onCreate()
     }
 
     override fun onDestroy() {
         AppLog.info("SubtitleService", "onDestroy")
-        SubtitleEnterProxyManager.instance.release()
+        SubtitleEnterProxyManager.instance.releaseOverlayDialog()
         super.onDestroy()
     }
 
@@ -178,7 +178,7 @@ class SubtitleService : Service() {
             SubtitleReporterOs14.reportEventEnterSubtitleFromSource2("1", null, !isFromTranslateApp)
             // The target extra is applied only through the completion callback, after the proxy
             // start.
-            SubtitleEnterProxyManager.instance.start(!isFromTranslateApp, !isFromTranslateApp, false) {
+            SubtitleEnterProxyManager.instance.startRunning(!isFromTranslateApp, !isFromTranslateApp, false) {
                 dealAutoStartFunction(intent)
             }
         } else {
