@@ -6,6 +6,8 @@ import com.oplus.summary.IGlobalRecordBinder;
 import com.oplus.summary.IGlobalSubtitleBinder;
 import com.oplus.summary.IGlobalSummaryBinder;
 
+import com.coloros.accessibilityassistant.retrysummary.RetrySummaryCardProxy;
+
 import app.summary.SummaryPanel;
 import app.summary.SummaryPanelHolder;
 
@@ -53,49 +55,46 @@ public final class ApplicationMutualExclusionControl {
      * Each probe like this returns false when its locator has nothing, so an absent service reads
      * as closed.
      */
-    public final boolean isCallSummaryOpen() {
-        BusinessBinderSet binderSet = BusinessServiceLocator.Companion.getLocator().invoke();
-        return binderSet != null ? binderSet.isCallSummaryOpen() : false;
+    public static boolean isCallSummaryOpen() {
+        BusinessBinderSet binderSet = BusinessServiceLocator.getInstance().getBinderSet();
+        return binderSet != null ? binderSet.isCallSummaryRunning() : false;
     }
 
-    public final boolean isSummaryWriterOpen() {
-        SummaryPanel summaryPanel = SummaryPanelHolder.Companion.getLocator().invoke();
+    public static boolean isSummaryWriterOpen() {
+        SummaryPanel summaryPanel = SummaryPanelHolder.getInstance().getPanel();
         return summaryPanel != null ? summaryPanel.checkSummaryWriterOpen() : false;
     }
 
-    public final boolean isSummaryArticleOpen() {
-        SummaryPanel summaryPanel = SummaryPanelHolder.Companion.getLocator().invoke();
+    public static boolean isSummaryArticleOpen() {
+        SummaryPanel summaryPanel = SummaryPanelHolder.getInstance().getPanel();
         return summaryPanel != null ? summaryPanel.checkSummaryArticleOpen() : false;
     }
 
-    public final boolean isPanelOpen() {
-        BusinessBinderSet binderSet = BusinessServiceLocator.Companion.getLocator().invoke();
-        return binderSet != null ? binderSet.isPanelOpen() : false;
+    public static boolean isPanelOpen() {
+        BusinessBinderSet binderSet = BusinessServiceLocator.getInstance().getBinderSet();
+        return binderSet != null ? binderSet.isFluidCardShowing() : false;
     }
 
-    public final boolean isRecordSessionOpen() {
-        BusinessBinderSet binderSet = BusinessServiceLocator.Companion.getLocator().invoke();
-        return binderSet != null ? binderSet.isRecordSessionOpen() : false;
+    public static boolean isRecordSessionOpen() {
+        return isGlobalRecordRunning(false, null);
     }
 
-    public final boolean isSpeechOpen() {
-        BusinessBinderSet binderSet = BusinessServiceLocator.Companion.getLocator().invoke();
-        return binderSet != null ? binderSet.isSpeechOpen() : false;
+    public static boolean isSpeechOpen() {
+        return RetrySummaryCardProxy.Companion.getInstance().isProcessing();
     }
 
-    public final boolean isRtAsrOpen() {
-        PanelCallbacks engine = SpeechImplRouter.Companion.getLocator().invoke();
+    public static boolean isRtAsrOpen() {
+        PanelCallbacks engine = (PanelCallbacks) SpeechImplRouter.Companion.getInstance().getServiceInterface();
         return engine != null ? engine.isPanelVisible() : false;
     }
 
-    public final boolean isSubtitleEngineOpen() {
-        ServiceCallback engine = SubtitleImplRouter.Companion.getLocator().invoke();
-        return engine != null ? engine.isEngineOpen() : false;
+    public static boolean isSubtitleEngineOpen() {
+        ServiceCallback engine = (ServiceCallback) SubtitleImplRouter.Companion.getInstance().getServiceInterface();
+        return engine != null ? engine.isShowing() : false;
     }
 
-    public final boolean isSubtitleEngineSaving() {
-        ServiceCallback engine = SubtitleImplRouter.Companion.getLocator().invoke();
-        return engine != null ? engine.isEngineSaving() : false;
+    public static boolean isSubtitleEngineSaving() {
+        return isGlobalSubtitleSaving(true, null);
     }
 
     /**
@@ -116,9 +115,9 @@ public final class ApplicationMutualExclusionControl {
      * False when there is no binder set or no summary binder. Anything the binder call throws is
      * rethrown unchanged without being declared.
      */
-    public final boolean isGlobalSummaryRunning(boolean rtAsr, String summaryTaskId) {
+    public static boolean isGlobalSummaryRunning(boolean rtAsr, String summaryTaskId) {
         try {
-            BusinessBinderSet binderSet = BusinessServiceLocator.Companion.getLocator().invoke();
+            BusinessBinderSet binderSet = BusinessServiceLocator.getInstance().getBinderSet();
             if (binderSet != null) {
                 IGlobalSummaryBinder binder = binderSet.getSummaryBinder();
                 if (binder != null) {
@@ -134,9 +133,9 @@ public final class ApplicationMutualExclusionControl {
     /**
      * Same lookup and rethrow rules as isGlobalSummaryRunning.
      */
-    public final boolean isGlobalSummarySaving(boolean tryToStop, String summaryTaskId) {
+    public static boolean isGlobalSummarySaving(boolean tryToStop, String summaryTaskId) {
         try {
-            BusinessBinderSet binderSet = BusinessServiceLocator.Companion.getLocator().invoke();
+            BusinessBinderSet binderSet = BusinessServiceLocator.getInstance().getBinderSet();
             if (binderSet != null) {
                 IGlobalSummaryBinder binder = binderSet.getSummaryBinder();
                 if (binder != null) {
@@ -149,9 +148,9 @@ public final class ApplicationMutualExclusionControl {
         }
     }
 
-    public final boolean isGlobalPanelOpen() {
-        BusinessBinderSet binderSet = BusinessServiceLocator.Companion.getLocator().invoke();
-        return binderSet != null ? binderSet.isGlobalPanelOpen() : false;
+    public static boolean isGlobalPanelOpen() {
+        BusinessBinderSet binderSet = BusinessServiceLocator.getInstance().getBinderSet();
+        return binderSet != null ? binderSet.isAnySummaryFluidShowing() : false;
     }
 
     /**
@@ -168,9 +167,9 @@ public final class ApplicationMutualExclusionControl {
         return receiver.isGlobalRecordRunning(actualRtAsr, actualRecordTaskId);
     }
 
-    public final boolean isGlobalRecordRunning(boolean rtAsr, String recordTaskId) {
+    public static boolean isGlobalRecordRunning(boolean rtAsr, String recordTaskId) {
         try {
-            BusinessBinderSet binderSet = BusinessServiceLocator.Companion.getLocator().invoke();
+            BusinessBinderSet binderSet = BusinessServiceLocator.getInstance().getBinderSet();
             if (binderSet != null) {
                 IGlobalRecordBinder binder = binderSet.getRecordBinder();
                 if (binder != null) {
@@ -198,9 +197,9 @@ public final class ApplicationMutualExclusionControl {
     /**
      * Asks the summary binder, not the record binder.
      */
-    public final boolean isOnlyAsrRunning(String recordTaskId) {
+    public static boolean isOnlyAsrRunning(String recordTaskId) {
         try {
-            BusinessBinderSet binderSet = BusinessServiceLocator.Companion.getLocator().invoke();
+            BusinessBinderSet binderSet = BusinessServiceLocator.getInstance().getBinderSet();
             if (binderSet != null) {
                 IGlobalSummaryBinder binder = binderSet.getSummaryBinder();
                 if (binder != null) {
@@ -224,9 +223,9 @@ public final class ApplicationMutualExclusionControl {
         return receiver.isGlobalRecordSaving(actualRtAsr, actualRecordTaskId);
     }
 
-    public final boolean isGlobalRecordSaving(boolean tryToStop, String recordTaskId) {
+    public static boolean isGlobalRecordSaving(boolean tryToStop, String recordTaskId) {
         try {
-            BusinessBinderSet binderSet = BusinessServiceLocator.Companion.getLocator().invoke();
+            BusinessBinderSet binderSet = BusinessServiceLocator.getInstance().getBinderSet();
             if (binderSet != null) {
                 IGlobalRecordBinder binder = binderSet.getRecordBinder();
                 if (binder != null) {
@@ -254,11 +253,11 @@ public final class ApplicationMutualExclusionControl {
      * The subtitle binder comes through getBinderProvider rather than invoke; a missing provider
      * or binder gives false.
      */
-    public final boolean isGlobalSubtitleOpen(boolean rtAsr, String subtitleTaskId) {
+    public static boolean isGlobalSubtitleOpen(boolean rtAsr, String subtitleTaskId) {
         try {
-            ExitListener engine = SubtitleImplRouter.Companion.getLocator().getBinderProvider();
+            ExitListener engine = (ExitListener) SubtitleImplRouter.Companion.getInstance().getUiInterface();
             if (engine != null) {
-                IGlobalSubtitleBinder binder = engine.getSubtitleBinder();
+                IGlobalSubtitleBinder binder = engine.getBinder();
                 if (binder != null) {
                     return binder.isGlobalSubtitleOpen(rtAsr, subtitleTaskId);
                 }
@@ -280,11 +279,11 @@ public final class ApplicationMutualExclusionControl {
         return receiver.isGlobalSubtitleSaving(actualRtAsr, actualSubtitleTaskId);
     }
 
-    public final boolean isGlobalSubtitleSaving(boolean tryToStop, String subtitleTaskId) {
+    public static boolean isGlobalSubtitleSaving(boolean tryToStop, String subtitleTaskId) {
         try {
-            ExitListener engine = SubtitleImplRouter.Companion.getLocator().getBinderProvider();
+            ExitListener engine = (ExitListener) SubtitleImplRouter.Companion.getInstance().getUiInterface();
             if (engine != null) {
-                IGlobalSubtitleBinder binder = engine.getSubtitleBinder();
+                IGlobalSubtitleBinder binder = engine.getBinder();
                 if (binder != null) {
                     return binder.isGlobalSubtitleSaving(tryToStop, subtitleTaskId);
                 }
@@ -312,7 +311,7 @@ public final class ApplicationMutualExclusionControl {
      * skipped. With autoSubtitle false and the subtitle engine open, neither call summary nor
      * speech is queried. Logged at error level on every call.
      */
-    public final boolean canClearRTAsrEngine(boolean autoSubtitle, boolean autoSummary, boolean autoClearSpeech) {
+    public static boolean canClearRTAsrEngine(boolean autoSubtitle, boolean autoSummary, boolean autoClearSpeech) {
         boolean canClear = (!autoSubtitle && isSubtitleEngineOpen()) ? false
                 : (!autoSummary && isCallSummaryOpen()) ? false
                 : ((!autoClearSpeech && isSpeechOpen()) ? false : true);
@@ -320,11 +319,11 @@ public final class ApplicationMutualExclusionControl {
         return canClear;
     }
 
-    public final void removeCombineStopSelf() {
+    public static void removeCombineStopSelf() {
         AppLog.Companion.debug("ApplicationMutualExclusionControl", "removeCombineStopSelf()");
-        BusinessBinderSet binderSet = BusinessServiceLocator.Companion.getLocator().invoke();
+        BusinessBinderSet binderSet = BusinessServiceLocator.getInstance().getBinderSet();
         if (binderSet != null) {
-            binderSet.removeCombineStopSelf();
+            binderSet.clearCombineCards();
         }
     }
 
@@ -344,12 +343,12 @@ public final class ApplicationMutualExclusionControl {
      * has finished. `x ^ true` is !x. No binder set counts as finished; mask 3 asks for saving
      * with (false, null).
      */
-    public final boolean isCallSummaryCompletelyFinished() {
+    public static boolean isCallSummaryCompletelyFinished() {
         boolean isOpen = isCallSummaryOpen();
-        boolean isSaving = isGlobalSummarySavingDefaults(this, false, null, 3, null);
+        boolean isSaving = isGlobalSummarySavingDefaults(INSTANCE, false, null, 3, null);
         boolean isPanelOpen = isPanelOpen();
-        BusinessBinderSet binderSet = BusinessServiceLocator.Companion.getLocator().invoke();
-        boolean isFinish = binderSet != null ? binderSet.isCallFinished() : true;
+        BusinessBinderSet binderSet = BusinessServiceLocator.getInstance().getBinderSet();
+        boolean isFinish = binderSet != null ? binderSet.isCallSummaryFinish() : true;
         AppLog.Companion.debug("ApplicationMutualExclusionControl", "isCallSummaryCompletelyFinished: open=" + isOpen
                 + ", saving=" + isSaving + ", panel=" + isPanelOpen + ", finish=" + isFinish);
         return ((isOpen ^ true) && (isSaving ^ true) && (isPanelOpen ^ true) && isFinish);
@@ -359,12 +358,12 @@ public final class ApplicationMutualExclusionControl {
      * Running is asked with (false, null); mask 2 keeps tryToStop true, so saving is asked with
      * (true, null). No binder set counts as finished.
      */
-    public final boolean isGlobalSummaryCompletelyFinished() {
-        boolean isOpen = isGlobalSummaryRunningDefaults(this, false, null, 3, null);
-        boolean isSaving = isGlobalSummarySavingDefaults(this, true, null, 2, null);
+    public static boolean isGlobalSummaryCompletelyFinished() {
+        boolean isOpen = isGlobalSummaryRunningDefaults(INSTANCE, false, null, 3, null);
+        boolean isSaving = isGlobalSummarySavingDefaults(INSTANCE, true, null, 2, null);
         boolean isPanelOpen = isGlobalPanelOpen();
-        BusinessBinderSet binderSet = BusinessServiceLocator.Companion.getLocator().invoke();
-        boolean isFinish = binderSet != null ? binderSet.isSummaryFinished() : true;
+        BusinessBinderSet binderSet = BusinessServiceLocator.getInstance().getBinderSet();
+        boolean isFinish = binderSet != null ? binderSet.isAllSummaryFinish() : true;
         AppLog.Companion.debug("ApplicationMutualExclusionControl", "isGlobalSummaryCompletelyFinished: open="
                 + isOpen + ", saving=" + isSaving + ", panel=" + isPanelOpen + ", finish=" + isFinish);
         return ((isOpen ^ true) && (isSaving ^ true) && (isPanelOpen ^ true) && isFinish);
@@ -390,10 +389,10 @@ public final class ApplicationMutualExclusionControl {
      * reason is passed as the record task id. Bit 1 forces rtAsr to false while the task ids pass
      * through; true if summary, record or subtitle is running.
      */
-    public final boolean isRunning(String reason, String summaryTaskId, String subtitleTaskId) {
-        boolean isAsrRunning = isGlobalSummaryRunningDefaults(this, false, summaryTaskId, 1, null);
-        boolean recordRunning = isGlobalRecordRunningDefaults(this, false, reason, 1, null);
-        boolean subtitleRunning = isGlobalSubtitleOpenDefaults(this, false, subtitleTaskId, 1, null);
+    public static boolean isRunning(String reason, String summaryTaskId, String subtitleTaskId) {
+        boolean isAsrRunning = isGlobalSummaryRunningDefaults(INSTANCE, false, summaryTaskId, 1, null);
+        boolean recordRunning = isGlobalRecordRunningDefaults(INSTANCE, false, reason, 1, null);
+        boolean subtitleRunning = isGlobalSubtitleOpenDefaults(INSTANCE, false, subtitleTaskId, 1, null);
         AppLog.Companion.debug("ApplicationMutualExclusionControl",
                 "isRunning: " + isAsrRunning + "; " + recordRunning + "; " + subtitleRunning
                         + ", record = " + reason + ", summary = " + summaryTaskId + ", subtitle = " + subtitleTaskId);
@@ -403,7 +402,7 @@ public final class ApplicationMutualExclusionControl {
     /**
      * The summary slot is always false here; rtAsr comes from panel visibility.
      */
-    public final MutualExclusionState buildFullState() {
+    public static MutualExclusionState buildFullState() {
         return new MutualExclusionState(
                 isRtAsrOpen(),
                 isSubtitleEngineOpen(),
@@ -417,7 +416,7 @@ public final class ApplicationMutualExclusionControl {
     /**
      * rtAsr, summary writer and summary article slots are always false.
      */
-    public final MutualExclusionState buildStateWithoutRtAsr() {
+    public static MutualExclusionState buildStateWithoutRtAsr() {
         return new MutualExclusionState(
                 false,
                 isSubtitleEngineOpen(),
@@ -429,10 +428,10 @@ public final class ApplicationMutualExclusionControl {
     }
 
     // The subtitle slot carries whether the global summary is running.
-    public final MutualExclusionState buildStateWithGlobalSummary() {
+    public static MutualExclusionState buildStateWithGlobalSummary() {
         return new MutualExclusionState(
                 false,
-                isGlobalSummaryRunningDefaults(this, false, null, 3, null),
+                isGlobalSummaryRunningDefaults(INSTANCE, false, null, 3, null),
                 isCallSummaryOpen(),
                 isRecordSessionOpen(),
                 isSpeechOpen(),
@@ -440,7 +439,7 @@ public final class ApplicationMutualExclusionControl {
                 isSummaryArticleOpen());
     }
 
-    public final MutualExclusionState buildStateExcludingRecord() {
+    public static MutualExclusionState buildStateExcludingRecord() {
         return new MutualExclusionState(
                 isRtAsrOpen(),
                 isSubtitleEngineOpen(),
@@ -455,7 +454,7 @@ public final class ApplicationMutualExclusionControl {
      * True keeps the writer and article probes; false forces both slots to false. The subtitle
      * slot is always false.
      */
-    public final MutualExclusionState buildStateExcludingSubtitle(boolean ignoreSummaryForSubtitle) {
+    public static MutualExclusionState buildStateExcludingSubtitle(boolean ignoreSummaryForSubtitle) {
         return new MutualExclusionState(
                 isRtAsrOpen(),
                 false,
@@ -469,7 +468,7 @@ public final class ApplicationMutualExclusionControl {
     /**
      * Speech slot is always false.
      */
-    public final MutualExclusionState buildStateExcludingSpeech() {
+    public static MutualExclusionState buildStateExcludingSpeech() {
         return new MutualExclusionState(
                 isRtAsrOpen(),
                 isSubtitleEngineOpen(),
@@ -478,6 +477,42 @@ public final class ApplicationMutualExclusionControl {
                 false,
                 isSummaryWriterOpen(),
                 isSummaryArticleOpen());
+    }
+
+    /**
+     * Closes the global summary if one is running; true when it did.
+     */
+    public static boolean finishSummary() {
+        BusinessBinderSet binderSet = BusinessServiceLocator.getInstance().getBinderSet();
+        if (binderSet == null || !isGlobalSummaryRunning(false, null)) {
+            return false;
+        }
+        binderSet.closeGlobalSummary();
+        return true;
+    }
+
+    /**
+     * Closes the global recording if one is running; true when it did.
+     */
+    public static boolean finishRecord() {
+        BusinessBinderSet binderSet = BusinessServiceLocator.getInstance().getBinderSet();
+        if (binderSet == null || !isGlobalRecordRunning(false, null)) {
+            return false;
+        }
+        binderSet.closeRecordApplication();
+        return true;
+    }
+
+    /**
+     * Closes the global subtitles if they are open; true when it did.
+     */
+    public static boolean finishSubtitle() {
+        ServiceCallback engine = (ServiceCallback) SubtitleImplRouter.Companion.getInstance().getServiceInterface();
+        if (engine == null || !isGlobalSubtitleOpen(false, null)) {
+            return false;
+        }
+        engine.closeSubtitle(AccessibilityApplication.getContext());
+        return true;
     }
 
     // Rethrows a checked binder exception without declaring it.
