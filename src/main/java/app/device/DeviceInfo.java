@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import java.util.Locale;
 
-import app.context.AppContextHolder;
+import appcontext.AppContextHolder;
 import app.util2.LogUtils;
 import app.util2.OplusOsUtils;
 import app.util2.SystemProperties2;

@@ -5,7 +5,7 @@ import android.text.format.Formatter;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.common.AppContextHolder;
+import appcontext.AppContextHolder;
 
 public abstract class FileUtils {
     /**

@@ -5,6 +5,8 @@ import android.database.ContentObserver
 import android.provider.Settings
 import com.coloros.accessibilityassistant.AccessibilityApplication
 
+typealias DeviceStateUtil = DeviceStateUtils
+
 class DeviceStateUtils private constructor() {
     companion object {
         private var defaultValue: String = ""
@@ -33,6 +35,14 @@ class DeviceStateUtils private constructor() {
         fun isSupported(context: Context? = null): Boolean {
             return false
         }
+
+        /**
+         * A device state that restricts the subtitle switch or hides the user experience plan;
+         * like isSupported, none does in this version.
+         */
+        fun isRestricted(): Boolean = isSupported()
+
+        fun isUserPlanHidden(): Boolean = isSupported()
 
         /**
          * Checks whether the current device state value equals 2.

@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import common.AppContextHolder;
+import appcontext.AppContextHolder;
 import app.util2.AsrConfig;
 import app.util2.LogUtils;
 

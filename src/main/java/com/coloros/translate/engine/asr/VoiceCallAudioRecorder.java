@@ -4,7 +4,7 @@ import android.media.AudioRecord;
 
 import androidx.core.content.ContextCompat;
 
-import app.AppContextHolder;
+import appcontext.AppContextHolder;
 import app.audio.AudioRecorderBase;
 import recorder.BaseAudioRecorder;
 import app.util2.LogUtils;

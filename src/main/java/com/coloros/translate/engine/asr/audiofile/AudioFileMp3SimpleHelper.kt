@@ -3,7 +3,7 @@ package com.coloros.translate.engine.asr.audiofile
 import com.coloros.translate.engine.asr.Mp3Encoder
 import app.obralix.trackAsrError
 import app.audio.AudioRecorderBase
-import t3.AppContextHolder
+import appcontext.AppContextHolder
 import app.util2.AsrErrorCode
 import app.util2.LogUtils
 import app.util2.getFileSizeStr

@@ -3,7 +3,7 @@ package com.coloros.translate.engine.asr.audiofile
 import android.media.MediaScannerConnection
 import android.net.Uri
 import com.coloros.translate.engine.asr.Mp3RecordUtils
-import t3.AppContextHolder
+import appcontext.AppContextHolder
 import app.util2.LogUtils
 import java.io.File
 import java.io.FileInputStream
