@@ -20,7 +20,7 @@ class AppSwitchObserver(val mIsSubtitle: Boolean) :
     override fun onAppEnter(colorAppEnterInfo: OplusAppEnterInfo) {
         if (colorAppEnterInfo.targetName == "com.coloros.logkit") {
             if (mIsSubtitle) {
-                val mExitListener: ExitListener? = SubtitleImplRouter.getInstance().getExitListener()
+                val mExitListener: ExitListener? = SubtitleImplRouter.instance.getUiInterface() as ExitListener?
                 if (mExitListener != null) {
                     mExitListener.onExit()
                 }
@@ -48,7 +48,7 @@ class AppSwitchObserver(val mIsSubtitle: Boolean) :
                 "stopTranslationService..." + info.targetName
             )
             if (targetName == "com.coloros.directui.ui.recognizeMusic.RecognizeMusicPermissionActivity") {
-                val mExitListener: ExitListener? = SubtitleImplRouter.getInstance().getExitListener()
+                val mExitListener: ExitListener? = SubtitleImplRouter.instance.getUiInterface() as ExitListener?
                 if (mExitListener != null) {
                     mExitListener.onExit()
                 }

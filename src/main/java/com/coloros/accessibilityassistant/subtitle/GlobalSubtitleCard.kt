@@ -220,7 +220,7 @@ class GlobalSubtitleCard : CallSummaryListener {
     private fun closeSubtitle() {
         AppLog.debug(TAG, "closeSubtitle")
         SubtitleCardManager.getInstance().sendEndGlobalSubtitleService(serviceInstanceId)
-        val endListener = SubtitleImplRouter.getInstance().exitListener as ExitListener?
+        val endListener = SubtitleImplRouter.instance.getUiInterface() as ExitListener?
         endListener?.binder?.onSubtitleEnd(subtitleId)
         GlobalDelayTaskManager.checkAndInvokeDelayTask(GlobalDelayTaskManager.DelayTaskType.CLOSE_ALL, {
             !ApplicationMutualExclusionControl.isRunning(null, null, subtitleId)

@@ -8,7 +8,7 @@ import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.floatpanel.WrapTranslateListener
 import com.coloros.accessibilityassistant.mixaudio.MixPromptAudioManager
 import com.coloros.accessibilityassistant.repository.OfflineModelRepository
-import com.coloros.accessibilityassistant.repository.SpeechSegment
+import com.coloros.accessibilityassistant.repository.SubtitleItem
 import com.coloros.accessibilityassistant.repository.SubtitleDataPool
 import com.coloros.accessibilityassistant.repository.TranslateClients
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
@@ -60,7 +60,7 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
     private val savingFlag = AtomicBoolean(false) //条幅的导出窗口是否在显示
     private val listeners = CopyOnWriteArrayList<SubtitleListener>()
 
-    private val cachedResults = mutableListOf<SpeechSegment>()
+    private val cachedResults = mutableListOf<SubtitleItem>()
 
     /**
      * 语音识别监听器
@@ -181,7 +181,7 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
             return false
         }
 
-        private fun addResultToList(speechSegment: SpeechSegment) {
+        private fun addResultToList(speechSegment: SubtitleItem) {
             // 直接转发到数据池处理
             if (isSubtitleRunning() && !isSaving()) {
                 SubtitleDataPool.getInstances(callId)?.addResult(speechSegment)
@@ -518,21 +518,21 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
 
     // 导出逻辑
     override fun stop(args: Bundle?) {
-        val results: MutableList<SpeechSegment> = collectResults()
+        val results: MutableList<SubtitleItem> = collectResults()
         // With no results, the subtitle ends without showing the export dialog.
         if (results.isEmpty()) {
             GlobalSubtitleServiceProxy.get().binder.onSubtitleEnd(callId)
             AppLog.warn("GlobalSubtitleWorkManager", "stop result is empty")
             return
         }
-        ExitSpeechTextDialog.forCallId(callId).dealWithExportToNote2(results, args)
+        ExitSpeechTextDialog.getDialog(callId).dealWithExportToNote2(results, args)
     }
 
     fun getTelCallId(): String? {
         return callId
     }
 
-    fun collectResults(forceRefresh: Boolean = false): MutableList<SpeechSegment> {
+    fun collectResults(forceRefresh: Boolean = false): MutableList<SubtitleItem> {
         // Returns the shared cached list while it is non-empty, so repeated exports see the same
         // instance; an empty pool result leaves it empty, and the next call queries the pool
         // again.

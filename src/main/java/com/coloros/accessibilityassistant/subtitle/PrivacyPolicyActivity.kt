@@ -112,7 +112,7 @@ class PrivacyPolicyActivity : Activity() {
                     override fun onDeclined() {
                         finishAndRemoveTask()
                         summaryListener?.onRecordSummaryState(Bundle())
-                        SubtitleViewManager.getInstance().removeCardView()
+                        SubtitleViewManager.instance.removeCardView()
                     }
 
                     override fun onDismissed() {

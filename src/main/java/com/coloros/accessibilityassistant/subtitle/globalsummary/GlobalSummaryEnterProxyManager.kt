@@ -65,7 +65,7 @@ class GlobalSummaryEnterProxyManager {
                 AppLog.debug(TAG, "grantSlideBarType addView")
                 ThreadHelper.runOnMain(100) {
                     AppLog.info(TAG, "grantSlideBarType addView ")
-                    (SubtitleImplRouter.getInstance()
+                    (SubtitleImplRouter.instance
                         .getServiceInterface() as ServiceCallback?)?.onPlaceViewAdded(AccessibilityApplication.context)
                     callBack.invoke(true)
                 }
@@ -78,7 +78,7 @@ class GlobalSummaryEnterProxyManager {
             // first add.
             ThreadHelper.runOnMain(100) {
                 AppLog.info(TAG, "grantSlideBarType added view ")
-                (SubtitleImplRouter.getInstance()
+                (SubtitleImplRouter.instance
                     .getServiceInterface() as ServiceCallback?)?.onPlaceViewAdded(AccessibilityApplication.context)
                 callBack.invoke(true)
             }

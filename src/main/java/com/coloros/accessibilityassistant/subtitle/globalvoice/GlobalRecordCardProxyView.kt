@@ -132,7 +132,7 @@ class GlobalRecordCardProxyView() : CallSession {
                 if (isOpenSettings) {
                     PermissionCompat.openAppPermissions(AccessibilityApplication.getInstance())
                 }
-                val subtitleCallback = SubtitleImplRouter.getInstance().getImpl() as ServiceCallback?
+                val subtitleCallback = SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?
                 subtitleCallback?.onPermissionResult(AccessibilityApplication.getInstance())
             }
         })

@@ -90,7 +90,7 @@ class GlobalRecordEnterProxyManager {
     private fun grantSlideBarIfAdded(callBack: () -> Unit) {
         AppLog.info(TAG, "grantSlideBarType added view ")
         val subtitleImplRouter =
-            SubtitleImplRouter.getInstance().serviceCallback as ServiceCallback?
+            SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?
         subtitleImplRouter?.showSlideBar(AccessibilityApplication.getContext())
         callBack.invoke()
     }
@@ -101,7 +101,7 @@ class GlobalRecordEnterProxyManager {
     private fun grantSlideBarAfterAdd(callBack: () -> Unit) {
         AppLog.info(TAG, "grantSlideBarType addView ")
         val subtitleImplRouter =
-            SubtitleImplRouter.getInstance().serviceCallback as ServiceCallback?
+            SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?
         subtitleImplRouter?.showSlideBar(AccessibilityApplication.getContext())
         callBack.invoke()
     }

@@ -1,6 +1,6 @@
 package com.coloros.accessibilityassistant.subtitle.router
 
-import agreement.AgreementChecker
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
@@ -37,7 +37,7 @@ class SubtitleModule : Module<ExitListener, ServiceCallback>() {
     private val ui :ExitListener = object : ExitListener {
         override fun getBinder(): IGlobalSubtitleBinder.Stub {
             // Every call returns the same binder held by the global proxy singleton.
-            return GlobalSubtitleServiceProxy.instanceHolder.getInstance().getBinder();
+            return GlobalSubtitleServiceProxy.instance.getBinder();
         }
         override fun onEmpty() {
 
@@ -45,13 +45,13 @@ class SubtitleModule : Module<ExitListener, ServiceCallback>() {
 
         override fun stopVoiceAndCheck() {
             val instance =
-                GlobalSubtitleServiceProxy.instanceHolder.getInstance()
+                GlobalSubtitleServiceProxy.instance
             // The cards are paused first. After 800 ms (600 + 200), the no-voice statement is
             // shown unless the card view is gone or in selection mode.
             instance.pauseAllCards()
             ThreadUtils.postToMainDelayed(DELAY_600MS + 200) {
                 val subtitleViewManager =
-                    SubtitleViewManager.holder.getInstance()
+                    SubtitleViewManager.instance
                 if (subtitleViewManager.getCardView() != null) {
                     val cardView: SubtitleDisplay = subtitleViewManager.getCardView()!!
                     if (!cardView.isSelectionMode()) {
@@ -62,13 +62,13 @@ class SubtitleModule : Module<ExitListener, ServiceCallback>() {
         }
 
         override fun isVoiceActive(): Boolean {
-            return SubtitleViewManager.holder.getInstance().isCallSummaryActive()
+            return SubtitleViewManager.instance.isCallSummaryActive()
         }
 
         override fun exitIfNeeded() {
             if (ApplicationMutualExclusionControl.isSubtitleEngineOpen()) {
                 AppLog.debug(TAG, "realExitApp")
-                SubtitleViewManager.holder.getInstance().realExitApp();
+                SubtitleViewManager.instance.realExitApp();
             }
         }
 
@@ -77,7 +77,7 @@ class SubtitleModule : Module<ExitListener, ServiceCallback>() {
             // checker's sendBroadcast returns.
             val intent = Intent("com.coloros.accessibilityassistant.subtitle.agree")
                 .setPackage("com.coloros.accessibilityassistant")
-            return AgreementChecker.getInstance(applicationContext).sendBroadcast(intent)
+            return LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent)
         }
 
         override fun startGlobalVoiceBusiness(
@@ -138,19 +138,19 @@ class SubtitleModule : Module<ExitListener, ServiceCallback>() {
                 }"
             )
 
-            val subtitleEnterProxyManager = SubtitleEnterProxyManager.getInstance()
+            val subtitleEnterProxyManager = SubtitleEnterProxyManager.instance
             // The proxy is enabled before either early return, so it stays enabled even when no
             // new start happens.
             subtitleEnterProxyManager.setEnabled(true)
-            val subtitleViewManager = SubtitleViewManager.holder.getInstance()
+            val subtitleViewManager = SubtitleViewManager.instance
             // A view that is already showing is resumed, and doOnResume runs before the view
             // manager's own resume work.
-            if (subtitleViewManager.isViewShowing()) {
+            if (subtitleViewManager.isRealShow()) {
                 AppLog.debug(TAG, "getRealShow()")
                 doOnResume?.invoke()
                 subtitleViewManager.doBusinessOnResume2()
                 return
-            } else if (SubtitleEnterProxyManager.getInstance().isOpen()) {
+            } else if (SubtitleEnterProxyManager.instance.isOpen()) {
                 AppLog.debug(TAG, "showOpenOverlaySwitchDialog()")
                 return
             }
@@ -170,16 +170,16 @@ class SubtitleModule : Module<ExitListener, ServiceCallback>() {
 
     private  val  summary :ServiceCallback = object : ServiceCallback {
         override fun stopService() {
-            SubtitleService.stop(AccessibilityApplication.getInstance())
+            SubtitleService.stopService2(AccessibilityApplication.getInstance())
         }
 
         override fun hideCard() {
             // Both flags are reset before scrolling, whether or not a card view exists.
             GlobalRecordManager.setNotSaveFlag(false)
-            SubtitleCardManager.getInstance().setSubtitleTileServiceState(false)
-            val subtitleViewManager = SubtitleViewManager.holder.getInstance()
+            SubtitleCardManager.instance.setSubtitleTileServiceState(false)
+            val subtitleViewManager = SubtitleViewManager.instance
             val proxyView =
-                subtitleViewManager.getRemoteViewHolder().getCardProxyView()
+                subtitleViewManager.remoteViewHolder.mProxyView
             // The remote proxy view takes priority. The local card view is scrolled only when
             // there is no proxy.
             if (proxyView != null) {
@@ -194,7 +194,7 @@ class SubtitleModule : Module<ExitListener, ServiceCallback>() {
             // The exit is posted rather than run inline, so it always runs on the main thread
             // whichever thread calls this.
             ThreadUtils.postToMainDelayed {
-                SubtitleViewManager.holder.getInstance().realExitApp()
+                SubtitleViewManager.instance.realExitApp()
             }
         }
 
@@ -210,23 +210,23 @@ class SubtitleModule : Module<ExitListener, ServiceCallback>() {
             // The immediately flag and the callback pass straight to exitAppLater, which decides
             // when closeResult is invoked.
             ThreadUtils.postToMainDelayed {
-                SubtitleViewManager.holder.getInstance().exitAppLater(immediately, closeResult)
+                SubtitleViewManager.instance.exitAppLater(immediately, closeResult)
             }
         }
 
         override fun isShowing(): Boolean {
-            return SubtitleViewManager.holder.getInstance().isViewShowing()
+            return SubtitleViewManager.instance.isRealShow()
         }
 
         override fun onConfigurationChanged(cfg: Configuration?) {
             // A null configuration is ignored.
             cfg?.let {
-                SubtitleViewManager.holder.getInstance().onConfigurationChanged(it)
+                SubtitleViewManager.instance.onConfigurationChanged(it)
             }
         }
 
         override fun isShowOnDestroy(): Boolean {
-            val isShow = SubtitleViewManager.holder.getInstance().isViewShowing()
+            val isShow = SubtitleViewManager.instance.isRealShow()
             AppLog.info(
                 TAG,
                 "onDestroy SplitActivity.isShow = $isShow"
@@ -235,33 +235,33 @@ class SubtitleModule : Module<ExitListener, ServiceCallback>() {
         }
 
         override fun startService(applicationContext: Context) {
-            SubtitleService.start(applicationContext)
+            SubtitleService.startForegroundService2(applicationContext)
         }
 
         override fun destroy() {
             // The card view is removed before the proxy clears its view.
-            SubtitleViewManager.holder.getInstance().removeCardView()
-            GlobalSubtitleServiceProxy.instanceHolder.getInstance().clearViewDelayed()
+            SubtitleViewManager.instance.removeCardView()
+            GlobalSubtitleServiceProxy.instance.clearViewDelayed()
         }
 
         override fun setFullScreen(isFullScreen: Boolean) {
 
-            SubtitleViewManager.holder.getInstance().saveAndExit(isFullScreen)
+            SubtitleViewManager.instance.saveAndExit(isFullScreen)
 
         }
 
         override fun onResolutionChange() {
-            val subtitleViewManager = SubtitleViewManager.holder.getInstance()
+            val subtitleViewManager = SubtitleViewManager.instance
             AppLog.info(
                 TAG,
-                "resolutionChange：isShow = " + subtitleViewManager.getIsShow()
+                "resolutionChange：isShow = " + subtitleViewManager.isRealShow()
             )
             // The exit dialog is shown only when the view is showing, but the subtitle card is
             // refreshed in both cases.
-            if (subtitleViewManager.getIsShow()) {
+            if (subtitleViewManager.isRealShow()) {
                 subtitleViewManager.showExitDialog()
             }
-            val instance = GlobalSubtitleServiceProxy.instanceHolder.getInstance()
+            val instance = GlobalSubtitleServiceProxy.instance
             instance.refreshSubtitleCard()
         }
     }

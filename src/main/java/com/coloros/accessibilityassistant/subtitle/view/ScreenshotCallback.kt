@@ -28,6 +28,6 @@ private class ScreenshotCallback : ScreenShotTool.Callback2 {
         AppLog.debug("SubTitleFluidView", "screenshot success")
         TrackSimpleUtil.trackEvent("event_screenshot_click")
         // The saved uri reaches the subtitle view as a single-element list inside a SubtitleItem.
-        SubtitleViewManager.getHolder().sendToSubtitleView(SubtitleItem(mutableListOf(uri)))
+        SubtitleViewManager.instance.sendToSubtitleView(SubtitleItem(mutableListOf(uri)))
     }
 }

@@ -38,7 +38,7 @@ private class SplitScreenAction(private val view: SubTitleFluidView) : () -> Uni
      * The holder is unlocked before the view is cleared.
      */
     private fun restoreAfterSplit() {
-        SubtitleViewManager.getHolder().setLocked(false)
+        SubtitleViewManager.instance.isLocked = false
         AppComponent.Companion.get().clearViewDelayed()
     }
 }

@@ -72,7 +72,7 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
             // afterwards instead of blocking creation.
             AudioPermissionHelper.requestAudioPermission { doAllow ->
                 if (!doAllow) {
-                    SubtitleViewManager.getInstance().switchSubtitle(false)
+                    SubtitleViewManager.instance.switchSubtitle(false)
                 }
             }
 
@@ -153,7 +153,7 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
                             mutexDialog.resetState()
                         }
                     }, onNegative = {//取消不展示
-                        SubtitleViewManager.getInstance().removeCardView()
+                        SubtitleViewManager.instance.removeCardView()
                         AudioRecordingHelper.stopRecording()
                         mutexDialog.resetState()
                     })
@@ -173,7 +173,7 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
                 createCombinatorCard(isVisible(), isChecked())
                 resetState()
             }, onNegative = {
-                SubtitleViewManager.getInstance().removeCardView()
+                SubtitleViewManager.instance.removeCardView()
                 AudioRecordingHelper.stopRecording()
                 resetState()
             })

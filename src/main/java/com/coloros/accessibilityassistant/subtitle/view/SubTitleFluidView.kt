@@ -683,7 +683,7 @@ open class SubTitleFluidView(
 
         setPressAnimation(mEnterShrinkBtn)
         mAutoTextView.mErrorView.mFailTextView.setOnClickListener {
-            SubtitleViewManager.getInstance().retry()
+            SubtitleViewManager.instance.retry()
         }
         mDragBarBtn.setOnTouchListener { _, event ->
             onTouchEvent(event)
@@ -698,7 +698,7 @@ open class SubTitleFluidView(
             }
 
             override fun onRetryClick() {
-                SubtitleViewManager.getInstance().retry()
+                SubtitleViewManager.instance.retry()
             }
 
             override fun onCloseClick() {
@@ -977,8 +977,8 @@ open class SubTitleFluidView(
         }
         // When the screen content is shifted, the shift is removed from the raw y before comparing
         // with on-screen bounds. Both bounds are inclusive.
-        val screenOffset = SubtitleViewManager.getInstance().getScreenOffsetState().current()
-        val newY = if (screenOffset.isShifted()) y - screenOffset.getShift() else y
+        val expandState = SubtitleViewManager.instance.expandState
+        val newY = if (expandState.isExpanded) y - expandState.offsetY else y
         val location = IntArray(2)
         view.getLocationOnScreen(location)
         val left = location[0]
@@ -1457,7 +1457,7 @@ open class SubTitleFluidView(
 
     override fun dismissImmediate() {
         LogUtil.d(TAG, "dismissImmediate()")
-        ExitSpeechTextDialog.getInstance(subtitleWorkManager?.getSessionId()).dismiss()
+        ExitSpeechTextDialog.getDialog(subtitleWorkManager?.getSessionId()).dismiss()
         mFluidSettingPage.dismiss()
         HoverModeSettingPage.dismiss()
         runCatching {
@@ -1789,7 +1789,7 @@ open class SubTitleFluidView(
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
         mKeyEventWatcher.register {
             postDelayed({
-                ExitSpeechTextDialog.getInstance(subtitleWorkManager?.getSessionId()).dismiss()
+                ExitSpeechTextDialog.getDialog(subtitleWorkManager?.getSessionId()).dismiss()
                 mFluidSettingPage.dismiss()
                 recordInnerPosition()
             }, if (isAnimating) 500L else 0L)
@@ -1829,7 +1829,7 @@ open class SubTitleFluidView(
         unregisterLanguageReceiver()
         removeAutoHide()
         mCoverLay.removeCallbacks(coverTimeoutRunnable)
-        ExitSpeechTextDialog.getInstance(subtitleWorkManager?.getSessionId()).dismiss()
+        ExitSpeechTextDialog.getDialog(subtitleWorkManager?.getSessionId()).dismiss()
         stopSubtitleData()
         mFluidSettingPage.dismiss()
         mKeyEventWatcher.unregister()
@@ -1963,7 +1963,7 @@ open class SubTitleFluidView(
             }
             // A tap outside the card collapses it to the floating state unless touch is locked.
             MotionEvent.ACTION_OUTSIDE -> {
-                ExitSpeechTextDialog.getInstance(subtitleWorkManager?.getSessionId()).dismiss()
+                ExitSpeechTextDialog.getDialog(subtitleWorkManager?.getSessionId()).dismiss()
                 if (!TouchStateUtil.isTouchLocked()) {
                     unFoldAnim(false)
                 }
@@ -1996,9 +1996,9 @@ open class SubTitleFluidView(
     }
 
     override fun meetingExit() {
-        // Export runs only when there is no meeting state, the card is attached, subtitles exist
-        // and the audio app is not the telecom one. The export is posted to the main thread.
-        if (SubtitleViewManager.getInstance().getMeetingState().current() == null) {
+        // Export runs only when no exit is pending, the card is attached, subtitles exist and the
+        // audio app is not the telecom one. The export is posted to the main thread.
+        if (!SubtitleViewManager.instance.pendingFlag) {
             LogUtil.d(TAG, "meetingExit(), fluidView")
             if (isAttachedToWindow) {
                 val subtitles = SubtitleDataPool.getInstance(runningCallId)?.getSubtitles()

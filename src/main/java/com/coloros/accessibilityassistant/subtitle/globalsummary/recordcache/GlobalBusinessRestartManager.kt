@@ -11,7 +11,6 @@ import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.AppUtils
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
-import subtitle.SubtitleImplRouter
 
 /**
  * 全局业务重启管理器：处理多场景下录音/字幕/总结的静默停止、启动与续录。
@@ -55,7 +54,7 @@ internal object GlobalBusinessRestartManager {
         }
         if (isSubtitleOpen && list != null) {
             val callId = GlobalBusinessCacheManager.findByType(list, RecordCacheType.TYPE_SUBTITLE)?.callId
-            callId?.let { SubtitleImplRouter.getInstance().getBinderSet()?.subtitleBinder()?.resumeSubtitleSecretly(it, null) }
+            callId?.let { BusinessServiceLocator.factory.getInstance().getBinderSet()?.subtitleBinder()?.resumeSubtitleSecretly(it, null) }
         }
     }
 
@@ -89,7 +88,7 @@ internal object GlobalBusinessRestartManager {
         }
 
         // 字幕
-        SubtitleImplRouter.getInstance().getBinderSet()?.subtitleBinder()?.let { binder ->
+        BusinessServiceLocator.factory.getInstance().getBinderSet()?.subtitleBinder()?.let { binder ->
             if (binder.isGlobalSubtitleOpen(false, null)) {
                 val callId = generateCallId()
                 bundle.putString("callId", callId)
@@ -106,7 +105,7 @@ internal object GlobalBusinessRestartManager {
         AppLog.info(TAG, "stopBusinessSecretly")
         // Stop order is record, subtitle, then summary.
         BusinessServiceLocator.factory.getInstance().getBinderSet()?.recordBinder()?.stopRecordSecretly(bundle)
-        SubtitleImplRouter.getInstance().getBinderSet()?.subtitleBinder()?.stopSubtitleSecretly(bundle)
+        BusinessServiceLocator.factory.getInstance().getBinderSet()?.subtitleBinder()?.stopSubtitleSecretly(bundle)
         BusinessServiceLocator.factory.getInstance().getBinderSet()?.summaryBinder()?.stopSummarySecretly(bundle)
     }
 

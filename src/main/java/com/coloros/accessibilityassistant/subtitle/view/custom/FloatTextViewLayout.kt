@@ -293,7 +293,7 @@ class FloatTextViewLayout : FrameLayout, AnimationListener,
 
     private fun isTouchInsideView(v: View?, x: Float, y: Float): Boolean {
         v ?: return false
-        val expandState = SubtitleViewManager.getInstance().expandCardManager.expandState
+        val expandState = SubtitleViewManager.instance.expandState
         // An expanded card shifts the window, so the raw touch position is corrected by its offset
         val rawY = if (expandState.isExpanded) y - expandState.offsetY else y
         val loc = IntArray(2)

@@ -353,9 +353,9 @@ open class SubTitleListView(
     private fun previewPicture(uri: Uri) {
         // While unfold events are intercepted, a tap opens the exit dialog instead of the preview.
         if (interceptorUnFoldEvent) {
-            SubtitleViewManager.getInstance().isLocked = false
-            SubtitleViewManager.getInstance().pendingFlag = true
-            SubtitleViewManager.getInstance().showExitDialog()
+            SubtitleViewManager.instance.isLocked = false
+            SubtitleViewManager.instance.pendingFlag = true
+            SubtitleViewManager.instance.showExitDialog()
             return
         }
         if (isPreviewBlocked()) {
