@@ -219,7 +219,7 @@ class GlobalSubtitleCard : CallSummaryListener {
      */
     private fun closeSubtitle() {
         AppLog.debug(TAG, "closeSubtitle")
-        SubtitleCardManager.getInstance().sendEndGlobalSubtitleService(serviceInstanceId)
+        SubtitleCardManager.instance.sendEndGlobalSubtitleService(serviceInstanceId)
         val endListener = SubtitleImplRouter.instance.getUiInterface() as ExitListener?
         endListener?.binder?.onSubtitleEnd(subtitleId)
         GlobalDelayTaskManager.checkAndInvokeDelayTask(GlobalDelayTaskManager.DelayTaskType.CLOSE_ALL, {

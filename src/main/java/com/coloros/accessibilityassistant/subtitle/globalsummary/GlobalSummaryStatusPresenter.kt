@@ -131,10 +131,10 @@ internal open class GlobalSummaryStatusPresenter(private val cardProxyView: Glob
             return
         }
         val callId = cardProxyView.callId;
-        if (!SubtitleCardManager.getInstance().isSubtitleCardInited(callId)) {
+        if (!SubtitleCardManager.instance.isSubtitleCardInited(callId)) {
             AppLog.d(TAG, "checkCardIsOpen() sendStartCardService, ${cardProxyView.callId}")
         }
-        SubtitleCardManager.getInstance().updateProcessValue(callId, currentValue, totalValue)
+        SubtitleCardManager.instance.updateProcessValue(callId, currentValue, totalValue)
     }
 
     override fun sendSaveEndEventHasVoice(timeLong: Long) {
@@ -239,7 +239,7 @@ internal open class GlobalSummaryStatusPresenter(private val cardProxyView: Glob
      * 结束悬浮窗流程
      */
     fun stopCardService() {
-        SubtitleCardManager.getInstance().sendEndStatusCardService(cardProxyView.callId)
+        SubtitleCardManager.instance.sendEndStatusCardService(cardProxyView.callId)
     }
 
     /**
@@ -361,9 +361,9 @@ internal open class GlobalSummaryStatusPresenter(private val cardProxyView: Glob
         // The first update for a call starts the status card service, with a null callId becoming
         // "". Later updates only change its content. The fluid status change below runs in both
         // cases.
-        if (!SubtitleCardManager.getInstance().isSubtitleCardInited(callId)) {
+        if (!SubtitleCardManager.instance.isSubtitleCardInited(callId)) {
             AppLog.d(TAG, "checkCardIsOpen() sendStartCardService, ${cardProxyView.callId}")
-            SubtitleCardManager.getInstance()
+            SubtitleCardManager.instance
                 .sendStartStatusCardService(
                     cardProxyView.callId ?: "", cardProxyView.telCallId,
                     status,
@@ -371,7 +371,7 @@ internal open class GlobalSummaryStatusPresenter(private val cardProxyView: Glob
                     currentValue, totalValue, this
                 )
         } else {
-            SubtitleCardManager.getInstance().updateGlobalSummaryStatusCardContent(
+            SubtitleCardManager.instance.updateGlobalSummaryStatusCardContent(
                 cardProxyView.callId,
                 status, msgTitle, currentValue, totalValue, cardProxyView.telCallId
             )

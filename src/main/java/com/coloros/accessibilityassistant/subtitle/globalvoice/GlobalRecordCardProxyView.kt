@@ -162,7 +162,7 @@ class GlobalRecordCardProxyView() : CallSession {
             recordUiStatus.removeCloseMessage()
         }
         ThreadUtils.runAsync {
-            SubtitleCardManager.getInstance().onGlobalRecordClosed(callId)
+            SubtitleCardManager.instance.onGlobalRecordClosed(callId)
 
             callSummaryListener?.onCardEnd(callId)
             if (!isRealExitApp) {
@@ -210,7 +210,7 @@ class GlobalRecordCardProxyView() : CallSession {
         }
         ThreadUtils.runAsync {
             val callId = callDataManager?.summaryInfo?.callId
-            SubtitleCardManager.getInstance().onGlobalRecordClosed(callId)
+            SubtitleCardManager.instance.onGlobalRecordClosed(callId)
             callSummaryListener?.onCardEnd(callId)
             callSummaryListener?.onRecordStop(callId)
             callDataManager?.destroyAll()

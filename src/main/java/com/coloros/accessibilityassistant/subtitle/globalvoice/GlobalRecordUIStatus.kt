@@ -90,7 +90,7 @@ open class GlobalRecordUIStatus(val cardProxyView: GlobalRecordCardProxyView) :
         ThreadHelper.runOnBackground {
             if (isCardUpdateRejected()) return@runOnBackground
 
-            val recordCardManager = SubtitleCardManager.getInstance()
+            val recordCardManager = SubtitleCardManager.instance
             // 获取callId
             val callId = cardProxyView.getCallId() ?: ""
             AppLog.debug(TAG, "sendStartStatusSeedlingIntent, $callId")

@@ -65,7 +65,7 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
                 }
             }
             AppLog.info(TAG, "SubTitleCardProxyView: createPanel")
-            SubtitleCardManager.getInstance().showPanel(
+            SubtitleCardManager.instance.showPanel(
                 AccessibilityApplication.getInstance(), forceExpandCard = forceExpandCard
             )
             // The panel is already shown when permission is asked. A denial turns subtitles off
@@ -83,7 +83,7 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
          */
         fun updateDataAfterCreated() {
             AppLog.debug(TAG, "updateDataAfterCreated")
-            SubtitleCardManager.getInstance().refreshCardData()
+            SubtitleCardManager.instance.refreshCardData()
         }
 
     }
@@ -204,7 +204,7 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
         AppLog.info(TAG,"createCombinatorCard: createPanel")
         // Runs only while the combined card is not initialised. A second call logs an error and
         // creates nothing.
-        if (!SubtitleCardManager.getInstance().isCombineCardInited()) {
+        if (!SubtitleCardManager.instance.isCombineCardInited()) {
             // The collapsed state is written before the panel exists, so it is in place when the
             // card reads it.
             if(needChangeExpandStatus){
