@@ -16,7 +16,7 @@ import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.subtitle.splitscreen.BaseAsrActivity
 import com.coloros.accessibilityassistant.subtitle.splitscreen.SplitScreenPanelView
-import com.coloros.accessibilityassistant.utils.AppLogger
+import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.EventTracker
 import com.coloros.accessibilityassistant.utils.MiniModeUtils
 import com.coloros.accessibilityassistant.utils.NetworkUtils
@@ -53,7 +53,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
             }
 
             val isInSplitScreenMode = args.getBoolean("isMinimized", false)
-            AppLogger.d(TAG, "onStateChanged: event = $event , isInSplitScreenMode = $isInSplitScreenMode")
+            AppLog.debug(TAG, "onStateChanged: event = $event , isInSplitScreenMode = $isInSplitScreenMode")
 
             val act = activity.get() ?: return
             // Reconnects only when the stored flag goes from true to false. The field is updated
@@ -62,7 +62,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
                 // Binder callbacks arrive off the main thread, so the reload is posted to it. The
                 // weak reference keeps the registered stub from holding the activity alive.
                 MainThreadDispatcher.post {
-                    AppLogger.d(TAG, "onStateChanged(),need to connectService")
+                    AppLog.debug(TAG, "onStateChanged(),need to connectService")
                     act.reloadConnectService()
                 }
             }
@@ -83,7 +83,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
                     if (isRecognizing == true) {
                         return
                     }
-                    AppLogger.d(TAG, "MESSAGE_TYPE_NETWORK_AVAILABLE")
+                    AppLog.debug(TAG, "MESSAGE_TYPE_NETWORK_AVAILABLE")
                     handCtrl = mActivity.get()?.subtitleController
                     // This must come before onRetry, which returns early when the controller
                     // reports it is not recognizing.
@@ -101,7 +101,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
     class DelayConnectTask(private val activity: WeakReference<SubtitleSplitActivity>) : Runnable {
 
         override fun run() {
-            AppLogger.d(TAG, "delayConnectService")
+            AppLog.debug(TAG, "delayConnectService")
             val activity = this.activity.get()
             if (activity != null) {
                 activity.connectAsrService()
@@ -162,7 +162,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
 
         override fun onStatus(code: Int, msg: String?) {
             super.onStatus(code, msg)
-            AppLogger.d(TAG, "code $code msg $msg")
+            AppLog.debug(TAG, "code $code msg $msg")
             // A missing network takes precedence over the status code. handleNoNetwork already
             // stops recognition and shows its own toast.
             if (handleNoNetwork()) {
@@ -193,7 +193,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
 
     class ConnectCallback(private val activity: WeakReference<SubtitleSplitActivity>) : AsrConnectListener() {
         override fun onConnectFailed(msg: String) {
-            AppLogger.p(TAG, "onConnectFailed: " + msg)
+            AppLog.info(TAG, "onConnectFailed: " + msg)
             MainThreadDispatcher.post {
                 SubtitleEngine.cancelRecognize()
                 activity.get()?.showRecognizeMessage(R.string.no_recognize_voice)
@@ -202,7 +202,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
 
 
         override fun onBinderDied() {
-            AppLogger.p(TAG, "onBinderDied")
+            AppLog.info(TAG, "onBinderDied")
             MainThreadDispatcher.post {
                 SubtitleEngine.cancelRecognize()
             }
@@ -211,7 +211,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
         override fun onConnectSuccess() {
             SubtitleEngine.asrService.connect()
             SubtitleEngine.asrService.ready()
-            AppLogger.p(TAG, "onConnectSuccess")
+            AppLog.info(TAG, "onConnectSuccess")
             MainThreadDispatcher.post {
                 val state = SubtitleEngine.asrService.recognizeState
                 // A null recognize state is treated like true, so recognition starts. Only an
@@ -250,7 +250,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppLogger.d(TAG, "onCreate")
+        AppLog.debug(TAG, "onCreate")
         startTime = System.currentTimeMillis()
         setupSubtitleController()
     }
@@ -279,7 +279,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
     }
 
     override fun onDestroy() {
-        AppLogger.d(TAG, "onDestroy")
+        AppLog.debug(TAG, "onDestroy")
         if (panelView.parent != null) {
             panelView.onDestroyView()
         }
@@ -371,12 +371,12 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
         // When not yet connected, the connect runs after TIME_INTERVAL (1000 ms). Otherwise the
         // listener is registered right away.
         if (!isConnected()) {
-            AppLogger.d(TAG, "initRealPanel(),need to connect")
+            AppLog.debug(TAG, "initRealPanel(),need to connect")
             delayConnectTask?.let {
                 MainThreadDispatcher.uiPostDelayed(TIME_INTERVAL, it)
             }
         } else {
-            AppLogger.d(TAG, "initRealPanel(),no need to connect")
+            AppLog.debug(TAG, "initRealPanel(),no need to connect")
             asrListener?.let {
                 SubtitleEngine.registerListener(it)
             }
@@ -410,7 +410,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
 
     override fun onSaveNoteSuccess(mSaveOpen: Boolean) {
         if (mSaveOpen) {
-            AppLogger.d(TAG, "saveNoteSuccessEx(), no show float")
+            AppLog.debug(TAG, "saveNoteSuccessEx(), no show float")
             setInterruptJumpFloatWindow(true)
         }
         // setPanelMode runs 200 ms later (TIME_INTERVAL_LANGUAGE), not immediately.
@@ -460,7 +460,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
 
     private fun rollBackPrivacy() {
         SubtitleManager.get().stop()
-        AppLogger.d(TAG, "executeRollBackPrivacy()")
+        AppLog.debug(TAG, "executeRollBackPrivacy()")
         SubtitleEngine.setPrivacyRolledBack(true)
         panelView.showPrivacyTips()
     }
@@ -470,7 +470,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
     }
 
     fun startRecognize() {
-        AppLogger.d(TAG, "asr onStart")
+        AppLog.debug(TAG, "asr onStart")
         SubtitleEngine.attachListener(asrListener)
         recognizeStarted = false
     }
@@ -479,7 +479,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
         // ASR is disabled first. If the network is missing, the reload stops here and the
         // no-network state stays on the panel.
         setAsrEnabled(false)
-        AppLogger.d(TAG, "reloadConnectService()")
+        AppLog.debug(TAG, "reloadConnectService()")
         if (handleNoNetwork()) {
             return
         }
@@ -494,12 +494,12 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
     }
 
     private fun stopRecognize() {
-        AppLogger.d(TAG, "stopRecognize()")
+        AppLog.debug(TAG, "stopRecognize()")
         SubtitleEngine.stopRecognize()
     }
 
     override fun setRootViewBackground(isBackground: Boolean) {
-        AppLogger.d(TAG, "setRootViewBackground()")
+        AppLog.debug(TAG, "setRootViewBackground()")
     }
 
     override fun onBackPressed() {
@@ -527,7 +527,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
     }
 
     override fun onNewIntent(intent: Intent?) {
-        AppLogger.d(TAG, "onNewIntent()")
+        AppLog.debug(TAG, "onNewIntent()")
         // ASR is disabled and the panel detached before super. A rollback intent then stops the
         // manager and shows the privacy tips.
         setAsrEnabled(false)
@@ -542,10 +542,10 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
 
     override fun onResume() {
         super.onResume()
-        AppLogger.d(TAG, "onResume()")
+        AppLog.debug(TAG, "onResume()")
         // A pending interrupt jump skips all reconnect logic for this resume.
         if (INTERRUPT_JUMP_FLOAT) {
-            AppLogger.d(TAG, "onResume()  InterruptJump")
+            AppLog.debug(TAG, "onResume()  InterruptJump")
             return
         }
         var isSplitSubTitle = false
@@ -558,7 +558,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
                     isSplitSubTitle = true
                 }
             }
-            AppLogger.i(TAG, "onResume(), is split subtitle: " + isSplitSubTitle)
+            AppLog.info(TAG, "onResume(), is split subtitle: " + isSplitSubTitle)
         }
         SubtitleManager.get().setFlag(false)
         SubtitleManager.get().stop()
@@ -566,12 +566,12 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
         if (panelView.parent != null) {
             if (isConnected() && isNetworkConnected()) {
                 setAsrEnabled(false)
-                AppLogger.d(TAG, "onResume(),no need to connectService")
+                AppLog.debug(TAG, "onResume(),no need to connectService")
                 // Re-checks after 600 ms (TIME_INTERVAL * 3 / 5). It reconnects if the network
                 // dropped in the meantime or the split window was found.
                 MainThreadDispatcher.uiPostDelayed(TIME_INTERVAL * 3 / 5) {
                     if (!isNetworkConnected() || isSplitSubTitle) {
-                        AppLogger.d(TAG, "onResume(),need to connectService second")
+                        AppLog.debug(TAG, "onResume(),need to connectService second")
                         reloadConnectService()
                     }
                 }
@@ -580,15 +580,15 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
                 // In mini mode no reconnect happens even when disconnected.
                 if (MiniModeUtils.isMiniMode(context)) {
                     setAsrEnabled(false)
-                    AppLogger.d(TAG, "onResume(), no need to connectService mini")
+                    AppLog.debug(TAG, "onResume(), no need to connectService mini")
                 } else {
-                    AppLogger.d(TAG, "onResume(),need to connectService")
+                    AppLog.debug(TAG, "onResume(),need to connectService")
                     reloadConnectService()
                 }
             }
         } else {
             setAsrEnabled(false)
-            AppLogger.d(TAG, "onResume(), mAddedView.parent == null")
+            AppLog.debug(TAG, "onResume(), mAddedView.parent == null")
         }
     }
 
@@ -596,7 +596,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
         super.onSaveInstanceState(outState)
         restoredFromState = true
         outState.putBoolean("isRestore", true)
-        AppLogger.d(TAG, "onSaveInstanceState()," + restoredFromState)
+        AppLog.debug(TAG, "onSaveInstanceState()," + restoredFromState)
     }
 
     override fun onStop() {
@@ -604,7 +604,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
         delayConnectTask?.let {
             MainThreadDispatcher.remove(it)
         }
-        AppLogger.d(TAG, "onStop isFinishing:" + isFinishing + " mIsInterruptJumpFloatWindow " + INTERRUPT_JUMP_FLOAT)
+        AppLog.debug(TAG, "onStop isFinishing:" + isFinishing + " mIsInterruptJumpFloatWindow " + INTERRUPT_JUMP_FLOAT)
         // The flag suppresses only one stop. It is cleared here, so the next onStop pauses
         // normally.
         if (INTERRUPT_JUMP_FLOAT) {
@@ -614,7 +614,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
 
         val keyguardManager = getSystemService(KEYGUARD_SERVICE) as KeyguardManager
         val isScreenLock = keyguardManager.inKeyguardRestrictedInputMode()
-        AppLogger.d(TAG, "isScreenLock:$isScreenLock")
+        AppLog.debug(TAG, "isScreenLock:$isScreenLock")
         // A locked screen does not pause subtitles.
         if (isScreenLock) {
             INTERRUPT_JUMP_FLOAT = false
@@ -623,12 +623,12 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
         if (panelView.parent != null) {
             SubtitleManager.get().pause()
         } else {
-            AppLogger.d(TAG, "mAddedView.parent = null")
+            AppLog.debug(TAG, "mAddedView.parent = null")
         }
     }
 
     override fun updateText() {
-        AppLogger.d(TAG, "changeLanguage(),updateText")
+        AppLog.debug(TAG, "changeLanguage(),updateText")
         val (first, second) = SubtitleEngine.getSubtitleItems()
         panelView.setContent(first, second)
     }
@@ -637,21 +637,21 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
     override fun exitActivity() {
         INTERRUPT_JUMP_FLOAT = true
         finishAndRemoveTask()
-        AppLogger.d(TAG, "exitActivity()")
+        AppLog.debug(TAG, "exitActivity()")
     }
 
     override fun exitApp() {
         INTERRUPT_JUMP_FLOAT = true
         SubtitleEngine.release()
         finishAndRemoveTask()
-        AppLogger.d(TAG, "exitApp()")
+        AppLog.debug(TAG, "exitApp()")
     }
 
     override fun exitAppNoFinish() {
         // The flag is cleared because the activity keeps running, so a later onStop still pauses.
         INTERRUPT_JUMP_FLOAT = false
         SubtitleEngine.release()
-        AppLogger.d(TAG, "exitAppNoFinish()")
+        AppLog.debug(TAG, "exitAppNoFinish()")
     }
 
     override fun setInterruptJumpFloatWindow(mIsInterruptJumpFilter: Boolean) {
@@ -661,7 +661,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
             delayConnectTask?.let {
                 MainThreadDispatcher.remove(it)
             }
-            AppLogger.d(TAG, "setInterruptJumpFloatWindow() ,uiRemoveCallbacks delayConnectService")
+            AppLog.debug(TAG, "setInterruptJumpFloatWindow() ,uiRemoveCallbacks delayConnectService")
         }
     }
 

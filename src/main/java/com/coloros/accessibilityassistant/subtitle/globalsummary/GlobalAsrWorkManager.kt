@@ -28,7 +28,7 @@ import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.FileUtil
 import com.coloros.accessibilityassistant.utils.GsonUtil
 import com.coloros.accessibilityassistant.utils.NetworkUtil
-import com.coloros.accessibilityassistant.utils.ThreadUtil
+import com.coloros.accessibilityassistant.utils.ThreadUtils
 import com.coloros.accessibilityassistant.utils.ToastUtil
 import com.coloros.translate.engine.callsummary.data.CallDialogInfo
 import com.coloros.translate.engine.client.EngineClient
@@ -125,7 +125,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
             RecorderRepository.getRecorderThreader().resetAudioChannels()
 
             AppLog.warn(TAG, "onConnectSuccess")
-            ThreadUtil.runOnWorkThread { grantMp3Uri() }
+            ThreadUtils.executeOnPool { grantMp3Uri() }
             mIsServiceConnectSuccess = true
             // During a retry summary a reconnect only marks the service as connected; recording is
             // not restarted.
@@ -183,7 +183,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
                     reportSummaryTrack("onConnectSuccess call died")
                 }
             } else {
-                ThreadUtil.runOnUiThread {
+                ThreadUtils.postToMain {
                     getCallbackFun()?.onCallNotActive()
                 }
             }
@@ -354,7 +354,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         }
 
         override fun reCreateSummary(saveLocalFile: Boolean) {
-            ThreadUtil.runOnWorkThread { doSaveSummary(saveLocalFile) }
+            ThreadUtils.executeOnPool { doSaveSummary(saveLocalFile) }
         }
 
         override fun getRecordTimeInfo(): Pair<Long, Long> {
@@ -377,7 +377,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
                 } catch (e: Throwable) {
                     AppLog.info(TAG, "isBlockWaitAsrError(),sleep 1")
                 }
-                ThreadUtil.runOnWorkThread {
+                ThreadUtils.executeOnPool {
                     GlobalAsrRecordManager.getRecordHandler().flushAsrResult(getCallId())
                     AppLog.info(TAG, "isBlockWaitAsrError(),sleep after flushAsrResult")
                 }
@@ -393,7 +393,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         }
 
         override fun stopSummary() {
-            ThreadUtil.runOnWorkThread { stopSummaryTask() }
+            ThreadUtils.executeOnPool { stopSummaryTask() }
         }
 
         override fun getAppInfo(): String? {
@@ -409,7 +409,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         }
 
         override fun stopAsrResult(needUunRegister: Boolean) {
-            ThreadUtil.runOnWorkThread { stopSummaryCallback(needUunRegister) }
+            ThreadUtils.executeOnPool { stopSummaryCallback(needUunRegister) }
         }
 
         override fun getTxtFileUri(): Uri? {
@@ -929,7 +929,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         GlobalAsrRecordManager.connect()
         // The player is stopped and released 1000 ms later on a work thread, after connect has
         // been requested.
-        ThreadUtil.runOnWorkThread(1000L) {
+        ThreadUtils.executeOnPool(1000L) {
             RecorderRepository.getPlayerThreader().stopPlay()
             RecorderRepository.getPlayerThreader().setPlayFinished(true)
             RecorderRepository.getPlayerThreader().releasePlayer()
@@ -937,7 +937,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
     }
 
     fun cacheCommonData() {
-        ThreadUtil.runOnWorkThread {
+        ThreadUtils.executeOnPool {
             mGlobalSummaryInfo?.let {
                 AppLog.info(TAG, "cacheCommonData callId = " + it.getCallId() + ", package = " + it.getCallPackageName())
                 RecordCacheManager.cacheCommonData(
@@ -1165,7 +1165,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
     }
 
     fun initRunningType(runningType: Int) {
-        ThreadUtil.runOnWorkThread { initNetTips(runningType) }
+        ThreadUtils.executeOnPool { initNetTips(runningType) }
     }
 
     fun isAsrEmpty(): Boolean {

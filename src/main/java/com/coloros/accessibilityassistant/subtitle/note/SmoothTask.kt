@@ -9,7 +9,7 @@ import caption.SubtitleItem
 import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.repository.SmoothText
 import com.coloros.accessibilityassistant.subtitle.SubtitleEngine
-import com.coloros.accessibilityassistant.utils.AppLogger
+import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.JsonUtils
 import com.coloros.translate.engine.remote.EldaTorEngineHandler
 import com.google.gson.reflect.TypeToken
@@ -38,7 +38,7 @@ class SmoothTask {
         if(thread != null) {
             return
         }
-        AppLogger.info(TAG, "start()")
+        AppLog.info(TAG, "start()")
         if (thread == null) {
             thread = HandlerThread("smoothThread").also {
                 it.start()
@@ -48,7 +48,7 @@ class SmoothTask {
                         if (SmoothSwitch.isEnabled()) {
                             smoothOnce(SubtitleEngine.getPendingItems())
                         } else {
-                            AppLogger.debug(TAG, "smooth_close")
+                            AppLog.debug(TAG, "smooth_close")
                         }
                         // Rescheduled whether or not the switch is on, so the loop keeps running
                         // and picks up the switch being turned on later.
@@ -65,7 +65,7 @@ class SmoothTask {
     private fun smoothOnce(list: List<SubtitleItem>) {
         val filterNeedSmoothList = SubtitleEngine.filterNeedSmooth(list)
         if(filterNeedSmoothList.isNotEmpty()) {
-            AppLogger.debug(TAG, "onceSmooth(),size ${filterNeedSmoothList.size}")
+            AppLog.debug(TAG, "onceSmooth(),size ${filterNeedSmoothList.size}")
             val smoothListJson = JsonUtils.toJson(filterNeedSmoothList)
             SubtitleEngine.requestSmooth(smoothListJson, object: WrapSmoothListener(AccessibilityApplication.getAppContext()) {
 
@@ -82,7 +82,7 @@ class SmoothTask {
                 }
 
                 override fun onStatus(code: Int, message: String?) {
-                    AppLogger.debug(TAG, "onStatus(), $code")
+                    AppLog.debug(TAG, "onStatus(), $code")
                 }
 
             })
@@ -90,7 +90,7 @@ class SmoothTask {
     }
 
     private fun restartNextSmooth() {
-        AppLogger.info(TAG, "reStartNextSmooth()")
+        AppLog.info(TAG, "reStartNextSmooth()")
         handler?.let {
             // Dropping any queued message first keeps at most one pass pending, so calls from
             // start2 and the handler never stack.
@@ -100,7 +100,7 @@ class SmoothTask {
     }
 
     fun release2() {
-        AppLogger.info(TAG, "release()")
+        AppLog.info(TAG, "release()")
         // Failures while stopping are swallowed so both fields are always cleared and a later
         // start2 can build a new thread.
         runCatching {
@@ -124,11 +124,11 @@ class SmoothTask {
         // When disabled, the callback runs at once and no timeout is armed.
         if(!SmoothSwitch.isEnabled()) {
             smoothFinishCallBack.invoke()
-            AppLogger.debug(TAG, "smooth_close")
+            AppLog.debug(TAG, "smooth_close")
             return
         }
         timeoutTask = SmoothTimeoutTask {
-            AppLogger.debug(TAG, "smoothText overTimeSmooth")
+            AppLog.debug(TAG, "smoothText overTimeSmooth")
             SubtitleEngine.clearSmoothing()
             smoothFinishCallBack.invoke()
         }
@@ -160,7 +160,7 @@ class SmoothTask {
 
             // Any status ends the request the same way a result does.
             override fun onStatus(code: Int, message: String?) {
-                AppLogger.debug(TAG, "onStatus(), $code")
+                AppLog.debug(TAG, "onStatus(), $code")
                 timeoutTask?.let {
                     MainThreadDispatcher.cancel(it)
                 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 
 import androidx.annotation.Keep
 
-import com.coloros.accessibilityassistant.utils.AppLogger
+import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.JsonUtils
 
 import java.util.UUID
@@ -50,7 +50,7 @@ class RecordSummaryInfo {
     }
 
     fun getRealNoteType(): Int {
-        AppLogger.logger.debug(TAG, "getRealNoteType:$type")
+        AppLog.debug(TAG, "getRealNoteType:$type")
         return type
     }
 
@@ -71,7 +71,7 @@ class RecordSummaryInfo {
         duid = bundle.getString(KEY_DUID,"")
         fileName = bundle.getString(KEY_FILENAME,"")
         filePath = bundle.getString(KEY_FILEPATH,"")
-        AppLogger.logger.debug(TAG, "parseBundle:$callId")
+        AppLog.debug(TAG, "parseBundle:$callId")
     }
 
     /**

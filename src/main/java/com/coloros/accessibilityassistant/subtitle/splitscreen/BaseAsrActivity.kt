@@ -7,7 +7,7 @@ import android.content.IntentFilter
 import android.os.Bundle
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.coloros.accessibilityassistant.subtitle.SubtitleEngine
-import com.coloros.accessibilityassistant.utils.AppLogger
+import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.ExitUtils
 import com.coloros.accessibilityassistant.widget.ExitConfirmDialog
 import core.ActivityHelper
@@ -78,7 +78,7 @@ open class BaseAsrActivity : BaseSplitScreenActivity() {
                         "exit_activity"->{
                             exitActivity()
                         }
-                        else ->AppLogger.debug("BaseAsrActivity", "else reason:$reason")
+                        else ->AppLog.debug("BaseAsrActivity", "else reason:$reason")
                     }
                 }
             }
@@ -101,7 +101,7 @@ open class BaseAsrActivity : BaseSplitScreenActivity() {
                 exitReceiver = null
             }
         }.onFailure {
-            AppLogger.error("BaseAsrActivity", "onDestroy()," + it.message)
+            AppLog.error("BaseAsrActivity", "onDestroy()," + it.message)
         }
         // Dismissed so a dialog shown for this activity does not outlive it.
         exitDialog?.dismiss()

@@ -20,7 +20,7 @@ import com.coloros.accessibilityassistant.subtitle.SubtitleSettings
 import com.coloros.accessibilityassistant.subtitle.preview.HoverModePicturePreview
 import com.coloros.accessibilityassistant.subtitle.preview.PicturePreviewActivity
 import com.coloros.accessibilityassistant.subtitle.view.SubtitleErrorView
-import com.coloros.accessibilityassistant.utils.AppLogger
+import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.DimenUtils
 import com.coloros.accessibilityassistant.utils.EventTracker
 import com.coloros.accessibilityassistant.utils.TextFormatter
@@ -280,7 +280,7 @@ open class SubTitleSplitListView(context: Context, attrs: AttributeSet?) : COUIR
         runCatching {
             getAdapter()?.notifyDataSetChanged()
         }.onFailure {
-            AppLogger.error(TAG, "onConfigurationChanged: notifyDataSetChanged error ${it.message}")
+            AppLog.error(TAG, "onConfigurationChanged: notifyDataSetChanged error ${it.message}")
         }
     }
 

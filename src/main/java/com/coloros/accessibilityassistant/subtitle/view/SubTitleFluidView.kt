@@ -55,17 +55,18 @@ import com.coloros.accessibilityassistant.subtitle.globalsummary.GlobalSummaryMa
 import com.coloros.accessibilityassistant.subtitle.note.NoteExporter
 import com.coloros.accessibilityassistant.subtitle.view.custom.FloatTextViewLayout
 import com.coloros.accessibilityassistant.support.KeyEventWatcher
-import com.coloros.accessibilityassistant.utils.DimenUtil
-import com.coloros.accessibilityassistant.utils.LogUtil
+import com.coloros.accessibilityassistant.utils.FoldModeUtils
+import com.coloros.accessibilityassistant.utils.DimenUtils
+import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.NoteAppChecker
 import com.coloros.accessibilityassistant.utils.ScreenStateUtil
-import com.coloros.accessibilityassistant.utils.ScreenUtil
+import com.coloros.accessibilityassistant.utils.ScreenUtils
 import com.coloros.accessibilityassistant.utils.StringUtil
 import com.coloros.accessibilityassistant.utils.SystemBarUtil
-import com.coloros.accessibilityassistant.utils.ThreadUtil
+import com.coloros.accessibilityassistant.utils.ThreadUtils
 import com.coloros.accessibilityassistant.utils.TimeFormatUtil
 import com.coloros.accessibilityassistant.utils.TouchStateUtil
-import com.coloros.accessibilityassistant.utils.ViewAnimUtil
+import com.coloros.accessibilityassistant.utils.ViewAnimUtils
 import com.garberex.appcompat.animation.COUIMoveEaseInterpolator
 import com.garberex.appcompat.cardview.COUICardView
 import com.garberex.component.responsiveui.ResponsiveUIModel
@@ -122,9 +123,9 @@ open class SubTitleFluidView(
         LayoutInflater.from(context).inflate(R.layout.layout_subtitle_fluid, null) as FrameLayout
     }
 
-    private var screenHeight = ScreenUtil.getScreenHeight(context)
+    private var screenHeight = ScreenUtils.getScreenHeight(context)
 
-    private var screenWidth = ScreenUtil.getScreenWidth(context)
+    private var screenWidth = ScreenUtils.getScreenWidth(context)
 
     /** 底部proxy，draw方法替身 */
     private val mProxyDrawView by lazy {
@@ -143,7 +144,7 @@ open class SubTitleFluidView(
 
     private var isOffline = GlobalSummaryManager.getSettings().isOfflineModel()
 
-    private val dragMargin = DimenUtil.getDimensionPixel(this@SubTitleFluidView, R.dimen.dp_3)
+    private val dragMargin = DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.dp_3)
 
     /** 字幕视图 */
     private val mAutoTextView: AutoTextView by lazy {
@@ -221,30 +222,30 @@ open class SubTitleFluidView(
     private val dragState = DragState(0.0f, 0.0f, 0, 0, 0, 0)
 
     // 窗口最小宽度限制
-    private val minWindowWidth = DimenUtil.getDimensionPixel(this@SubTitleFluidView, R.dimen.subtitle_window_min_width)
+    private val minWindowWidth = DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.subtitle_window_min_width)
 
     // 窗口最小高度
     private val mWindowMinHeight: Int by lazy {
         if (isVertical) {
-            DimenUtil.getDimensionPixel(this@SubTitleFluidView, R.dimen.subtitle_window_min_height)
+            DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.subtitle_window_min_height)
         } else {
-            DimenUtil.getDimensionPixel(this@SubTitleFluidView, R.dimen.subtitle_window_min_height_large)
+            DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.subtitle_window_min_height_large)
         }
     }
 
     private val mWindowDefaultHeight: Int by lazy {
         if (isVertical) {
-            DimenUtil.getDimensionPixel(this@SubTitleFluidView, R.dimen.subtitle_window_default_height)
+            DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.subtitle_window_default_height)
         } else {
-            DimenUtil.getDimensionPixel(this@SubTitleFluidView, R.dimen.subtitle_window_two_language_min_height)
+            DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.subtitle_window_two_language_min_height)
         }
     }
 
-    private val edgeMargin = DimenUtil.getDimensionPixel(this@SubTitleFluidView, R.dimen.dp_6)
+    private val edgeMargin = DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.dp_6)
 
-    private val bottomSpace = DimenUtil.getDimensionPixel(this@SubTitleFluidView, R.dimen.dp_40)
+    private val bottomSpace = DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.dp_40)
 
-    private var topSpace = DimenUtil.getDimensionPixel(this@SubTitleFluidView, R.dimen.dp_20)
+    private var topSpace = DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.dp_20)
 
     private val mVibratorHelper by lazy {
         VibratorHelper(context)
@@ -265,7 +266,7 @@ open class SubTitleFluidView(
     }
 
     private val mResponsiveUIModel by lazy {
-        ResponsiveUIModel(context, ScreenUtil.getScreenWidth(context), ScreenUtil.getScreenHeight(context))
+        ResponsiveUIModel(context, ScreenUtils.getScreenWidth(context), ScreenUtils.getScreenHeight(context))
     }
 
     private val mHorizontalSpace: Int by lazy {
@@ -318,13 +319,13 @@ open class SubTitleFluidView(
 
     /** 保存笔记超时后隐藏遮罩 */
     private val coverTimeoutRunnable = Runnable {
-        LogUtil.d(TAG, "saveNoteTimeOut")
+        AppLog.debug(TAG, "saveNoteTimeOut")
         runCatching {
             if (isAttachedToWindow) {
                 mCoverLay.visibility = GONE
             }
         }.exceptionOrNull()?.let {
-            LogUtil.d(TAG, "saveNoteTimeOut,error")
+            AppLog.debug(TAG, "saveNoteTimeOut,error")
         }
     }
 
@@ -583,7 +584,7 @@ open class SubTitleFluidView(
                     // The position is keyed by the current screen height, so each screen size
                     // keeps its own y.
                     SubtitlePrefDb.setFluidWindowPositionY(
-                        ScreenUtil.getScreenHeight(context).toString(),
+                        ScreenUtils.getScreenHeight(context).toString(),
                         positionY
                     )
                     mLinearInvasion.updatePosition(positionY, isVerticalNonPad())
@@ -616,7 +617,7 @@ open class SubTitleFluidView(
                         )
                     }
                 }.exceptionOrNull()?.let { th ->
-                    LogUtil.e(
+                    AppLog.error(
                         TAG,
                         "hideCardAnimation: showFloatView error " + th.message
                     )
@@ -714,7 +715,7 @@ open class SubTitleFluidView(
 
             override fun onClickSaveNote(view: View) {
                 val isPageShowing = SummaryPageManager.getInstance().isPageShowing()
-                LogUtil.d(TAG, "onClickSaveNote: $isPageShowing")
+                AppLog.debug(TAG, "onClickSaveNote: $isPageShowing")
                 if (isPageShowing) {
                     (NotePageRegistry.getInstance().getCurrentPage() as NotePage?)?.saveNote()
                 } else {
@@ -763,7 +764,7 @@ open class SubTitleFluidView(
         initListeners()
         showProcessBar(NoteSaveState.isSaving())
         // 横屏模式
-        if (this is SubTitleVerticalView && !ScreenUtil.isPad()) {
+        if (this is SubTitleVerticalView && !ScreenUtils.isTabletDevice()) {
             mEnterSplitBtn.setImageResource(R.drawable.splitscreen_v_bg_32_dark)
         }
         setLanguageSettingText()
@@ -781,7 +782,7 @@ open class SubTitleFluidView(
         }
         mPictureFrameLayout.setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
             override fun onChildViewAdded(parent: View, child: View) {
-                LogUtil.d(TAG, "onChildViewAdded")
+                AppLog.debug(TAG, "onChildViewAdded")
                 mWindowLayoutParams.flags =
                     mWindowLayoutParams.flags xor WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 mWindowManager.updateViewLayout(
@@ -791,7 +792,7 @@ open class SubTitleFluidView(
             }
 
             override fun onChildViewRemoved(parent: View, child: View) {
-                LogUtil.d(TAG, "onChildViewRemoved")
+                AppLog.debug(TAG, "onChildViewRemoved")
                 mWindowLayoutParams.flags =
                     mWindowLayoutParams.flags or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 mWindowManager.updateViewLayout(
@@ -996,7 +997,7 @@ open class SubTitleFluidView(
     /**
      * 返回是否是竖直布局且非PAD
      */
-    private fun isVerticalNonPad() = isVertical && !ScreenUtil.isPad()
+    private fun isVerticalNonPad() = isVertical && !ScreenUtils.isTabletDevice()
 
     private fun refreshAutoText() {
         mAutoTextView.refresh()
@@ -1011,7 +1012,7 @@ open class SubTitleFluidView(
 
     private fun pinFlagClick() {
         SubtitleStatistics.reportClick("2")
-        LogUtil.d(TAG, "onClickPinFlag()")
+        AppLog.debug(TAG, "onClickPinFlag()")
         SubtitleDataPool.getInstance(runningCallId)?.markPinFlag()
         refreshSubtitleState()
     }
@@ -1046,7 +1047,7 @@ open class SubTitleFluidView(
             maxOf(mWindowLayoutParams.y.toFloat() / screenHeight, -minOffset),
             maxOffset
         )
-        LogUtil.d(TAG, "getInnerPosition:$position")
+        AppLog.debug(TAG, "getInnerPosition:$position")
         return position
     }
 
@@ -1059,12 +1060,12 @@ open class SubTitleFluidView(
      */
     private fun getScreenSizeSavePrefix(): String {
         val windowWidthSizeClass = mResponsiveUIModel.windowSizeClass().windowWidthSizeClass
-        return "autotext$windowWidthSizeClass-autotext${ScreenUtil.isLandscape()}-autotext${ScreenUtil.isPad()}"
+        return "autotext$windowWidthSizeClass-autotext${(resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)}-autotext${ScreenUtils.isTabletDevice()}"
     }
 
     private fun getSizeSavePrefix(): String {
         val windowWidthSizeClass = mResponsiveUIModel.windowSizeClass().windowWidthSizeClass
-        return "$windowWidthSizeClass-${ScreenUtil.isLandscape()}-${ScreenUtil.isPad()}"
+        return "$windowWidthSizeClass-${(resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)}-${ScreenUtils.isTabletDevice()}"
     }
 
     private val subtitleWorkManager: SubtitleWorkManager?
@@ -1088,7 +1089,7 @@ open class SubTitleFluidView(
     }
 
     private fun removeAutoHide() {
-        ThreadUtil.removeMainCallbacks(autoHideRunnable)
+        ThreadUtils.removeFromMain(autoHideRunnable)
     }
 
     private fun reportWindowSize() {
@@ -1101,7 +1102,7 @@ open class SubTitleFluidView(
     private fun updateLanguageViews(subTitleFluidView: SubTitleFluidView, strArr: Array<String>?) {
         val settingLanguage = strArr
             ?: HoverModeSettingPage.getSettingLanguage(subTitleFluidView.isOffline, subTitleFluidView.isZhLanguage)
-        ThreadUtil.runOnMain {
+        ThreadUtils.postToMain {
             subTitleFluidView.mLanguageSettingSource.text = settingLanguage[0]
             subTitleFluidView.mLanguageSettingTarget.text = settingLanguage[1]
             val hasTarget = settingLanguage[1].isNotEmpty()
@@ -1122,15 +1123,15 @@ open class SubTitleFluidView(
     private fun playPressAnimation(reference: View, v: View, motionEvent: MotionEvent) {
         if (reference.isEnabled) {
             if (motionEvent.action == MotionEvent.ACTION_DOWN) {
-                ViewAnimUtil.pressDown(v).start()
+                ViewAnimUtils.animateScaleDown(v).start()
             } else if (motionEvent.action == MotionEvent.ACTION_UP || motionEvent.action == MotionEvent.ACTION_CANCEL) {
-                ViewAnimUtil.pressUp(v).start()
+                ViewAnimUtils.animateScaleUp(v).start()
             }
         }
     }
 
     private fun showAfterDelay(subTitleFluidView: SubTitleFluidView) {
-        LogUtil.i(TAG, "show(),postDelayed")
+        AppLog.info(TAG, "show(),postDelayed")
         subTitleFluidView.mRootView.alpha = 1.0f
         subTitleFluidView.mProxyDrawView.alpha = 1.0f
         subTitleFluidView.mProxyDrawView.invalidate()
@@ -1138,7 +1139,7 @@ open class SubTitleFluidView(
     }
 
     private fun playShowAnimation() {
-        val savedWindowY = SubtitlePrefDb.getFluidWindowPositionY(ScreenUtil.getScreenHeight(context).toString())
+        val savedWindowY = SubtitlePrefDb.getFluidWindowPositionY(ScreenUtils.getScreenHeight(context).toString())
         val dpWindowSize = SubtitlePrefDb.getFluidWindowSize(getSizeSavePrefix())
         val maxWorkSpaceWidth = mProxyDrawView.measuredWidth - edgeMargin * 2
         val maxWorkSpaceHeight = mProxyDrawView.measuredHeight - (bottomSpace + topSpace)
@@ -1255,13 +1256,13 @@ open class SubTitleFluidView(
     }
 
     private fun setLanguageSettingText(text: Array<String>? = null) {
-        ThreadUtil.runInBackground {
+        ThreadUtils.executeOnPool {
             updateLanguageViews(this, text)
         }
     }
 
     private fun setLoadingState(visible: Boolean) {
-        LogUtil.i(TAG, "setLoadingState, visible = $visible")
+        AppLog.info(TAG, "setLoadingState, visible = $visible")
         val subtitleWorkManager = subtitleWorkManager
         subtitleWorkManager?.setLoading(visible)
         if (visible) {
@@ -1301,7 +1302,7 @@ open class SubTitleFluidView(
      * 显示/隐藏工具栏
      */
     private fun showToolBar(z: Boolean) {
-        LogUtil.w(
+        AppLog.warn(
             TAG,
             "showToolBar， show = $z, mShowToolBar = $isToolBarShown, mAnim = $isAnimating"
         )
@@ -1344,13 +1345,13 @@ open class SubTitleFluidView(
         val width = currentWindowWidth
         if (width > 0) {
             val halfWidth = width / 2
-            val sourceMaxWidth = halfWidth - DimenUtil.getDimensionPixel(this@SubTitleFluidView, AikitR.dimen.dp_60)
+            val sourceMaxWidth = halfWidth - DimenUtils.getDimenPx(this@SubTitleFluidView, AikitR.dimen.dp_60)
             if (mLanguageSettingTarget.visibility != VISIBLE) {
                 mLanguageSettingSource.maxWidth = sourceMaxWidth
                 return
             }
             // 源语言和目标语言文字总的最大宽度
-            val defaultMaxWidth = halfWidth - DimenUtil.getDimensionPixel(this@SubTitleFluidView, AikitR.dimen.dp_76)
+            val defaultMaxWidth = halfWidth - DimenUtils.getDimenPx(this@SubTitleFluidView, AikitR.dimen.dp_76)
             // 一半最大宽度
             val targetWidth = defaultMaxWidth / 2
             val sourceTextWidth = mLanguageSettingSource.paint.measureText(mLanguageSettingSource.text.toString()).toInt()
@@ -1380,13 +1381,13 @@ open class SubTitleFluidView(
      * This is ignored before the show fade has finished and while a screenshot is on screen.
      */
     private fun unFoldAnim(z: Boolean) {
-        LogUtil.w(TAG, "unFoldAnim， unfold = $z")
+        AppLog.warn(TAG, "unFoldAnim， unfold = $z")
         if (mProxyDrawView.alpha != 1.0f) {
-            LogUtil.w(TAG, "unFoldAnim interrupt")
+            AppLog.warn(TAG, "unFoldAnim interrupt")
             return
         }
         if (mPictureFrameLayout.childCount > 0) {
-            LogUtil.w(TAG, "mPictureFrameLayout childCount")
+            AppLog.warn(TAG, "mPictureFrameLayout childCount")
             return
         }
         if (!isAnimating) {
@@ -1422,7 +1423,7 @@ open class SubTitleFluidView(
      */
     private fun dealWithExportToNote() {
         FluidStatistics.reportExportNote()
-        LogUtil.d(TAG, "dealWithExportToNote()")
+        AppLog.debug(TAG, "dealWithExportToNote()")
         // The subtitles are copied into a new list before export. An empty or missing pool exports
         // nothing.
         val subtitles = SubtitleDataPool.getInstance(runningCallId)?.getSubtitles()
@@ -1439,12 +1440,12 @@ open class SubTitleFluidView(
     }
 
     private fun updateErrorStatus(value: Boolean) {
-        LogUtil.d(TAG, "updateErrorStatus isError:$value")
+        AppLog.debug(TAG, "updateErrorStatus isError:$value")
         mAutoTextView.setErrorStatus(value)
     }
 
     private fun scheduleAutoHide() {
-        ThreadUtil.postMainDelayed(5000L, autoHideRunnable)
+        ThreadUtils.postToMainDelayed(5000L, autoHideRunnable)
     }
 
     /**
@@ -1452,11 +1453,11 @@ open class SubTitleFluidView(
      */
     private fun updateLanguageConfig() {
         isZhLanguage = HoverModeSettingPage.isChineseLanguage()
-        LogUtil.d(TAG, "updateLanguageConfig isZhLanguage = $isZhLanguage")
+        AppLog.debug(TAG, "updateLanguageConfig isZhLanguage = $isZhLanguage")
     }
 
     override fun dismissImmediate() {
-        LogUtil.d(TAG, "dismissImmediate()")
+        AppLog.debug(TAG, "dismissImmediate()")
         ExitSpeechTextDialog.getDialog(subtitleWorkManager?.getSessionId()).dismiss()
         mFluidSettingPage.dismiss()
         HoverModeSettingPage.dismiss()
@@ -1465,16 +1466,16 @@ open class SubTitleFluidView(
             mWindowManager.removeViewImmediate(mProxyDrawView)
             mLinearInvasion.dismiss()
         }.exceptionOrNull()?.let {
-            LogUtil.d(TAG, "dismissImmediate(),error")
+            AppLog.debug(TAG, "dismissImmediate(),error")
         }
     }
 
     override fun updateErrorContent(error: Int, canClose: Boolean) {
-        LogUtil.e(TAG, "updateErrorContent: $error, isUserOfflineModel = $isOffline")
+        AppLog.error(TAG, "updateErrorContent: $error, isUserOfflineModel = $isOffline")
         // The close tip is never offered offline. The close tip and retry are shown as a mutually
         // exclusive pair.
         val showCloseTip = canClose && !isOffline
-        LogUtil.d(TAG, "updateErrorContent: $error, $canClose")
+        AppLog.debug(TAG, "updateErrorContent: $error, $canClose")
         if (showCloseTip && mAutoTextView.mErrorView.mFailTextView.visibility != VISIBLE) {
             mAutoTextView.mErrorView.mCloseTip.visibility = VISIBLE
             mAutoTextView.mErrorView.mFailTextView.visibility = GONE
@@ -1516,7 +1517,7 @@ open class SubTitleFluidView(
     }
 
     override fun updateView() {
-        LogUtil.d(TAG, "updateView()")
+        AppLog.debug(TAG, "updateView()")
     }
 
     override fun updateLoadingView(show: Boolean, hasTarget: Boolean) {
@@ -1544,7 +1545,7 @@ open class SubTitleFluidView(
      * removes it. Otherwise the current position is recorded.
      */
     override fun dispatchKeyEvent(keyEvent: KeyEvent?): Boolean {
-        LogUtil.d(TAG, "dispatchKeyEvent")
+        AppLog.debug(TAG, "dispatchKeyEvent")
         if (keyEvent != null && keyEvent.action == KeyEvent.ACTION_UP && keyEvent.keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.isToolBarShown && this.mPictureFrameLayout.childCount > 0) {
                 this.mPictureFrameLayout.removeAllViews()
@@ -1563,7 +1564,7 @@ open class SubTitleFluidView(
      */
     override fun dispatchTouchEvent(motionEvent: MotionEvent?): Boolean {
         if (!isToolBarShown) {
-            LogUtil.w(TAG, "dispatchTouchEvent: is float return")
+            AppLog.warn(TAG, "dispatchTouchEvent: is float return")
             return false
         }
         when (motionEvent?.action) {
@@ -1613,7 +1614,7 @@ open class SubTitleFluidView(
         if (!animating && !isMultiTouch) {
             return super.dispatchTouchEvent(motionEvent)
         }
-        LogUtil.i(TAG, "dispatchTouchEvent: $animating, $isMultiTouch")
+        AppLog.info(TAG, "dispatchTouchEvent: $animating, $isMultiTouch")
         return false
     }
 
@@ -1629,7 +1630,7 @@ open class SubTitleFluidView(
 
     override fun rollbackSave() {
         dealWithExportToNote()
-        LogUtil.d(TAG, "rollbackSave()")
+        AppLog.debug(TAG, "rollbackSave()")
     }
 
     override fun getAutoTextView(): View {
@@ -1714,7 +1715,7 @@ open class SubTitleFluidView(
     }
 
     override fun showTips() {
-        LogUtil.d(TAG, "showTips()")
+        AppLog.debug(TAG, "showTips()")
     }
 
     override fun refreshLoadingState() {
@@ -1738,7 +1739,7 @@ open class SubTitleFluidView(
         if (isAttachedToWindow) {
             return
         }
-        LogUtil.d(TAG, "show(),no isAttachedToWindow")
+        AppLog.debug(TAG, "show(),no isAttachedToWindow")
         resetView()
         // Both views stay invisible until showAfterDelay sets alpha back to 1. unFoldAnim refuses
         // to run until then.
@@ -1753,8 +1754,8 @@ open class SubTitleFluidView(
         val moveMinSize = moveSpace - mStatusBarHeight
         minOffset = moveMinSize * 1.0f / screenHeight
         maxOffset = moveMaxSize * 1.0f / screenHeight
-        LogUtil.d(TAG, "show(),moveMaxSize$moveMaxSize,moveMinSize$moveMinSize")
-        LogUtil.d(TAG, "show(),minOffset$minOffset，maxOffset$maxOffset")
+        AppLog.debug(TAG, "show(),moveMaxSize$moveMaxSize,moveMinSize$moveMinSize")
+        AppLog.debug(TAG, "show(),minOffset$minOffset，maxOffset$maxOffset")
         mProxyWindowLayoutParams.width = screenWidth
         mProxyWindowLayoutParams.height = screenHeight
         FloatWindowHelper.addView(context, mProxyDrawView, mProxyWindowLayoutParams)
@@ -1859,32 +1860,32 @@ open class SubTitleFluidView(
             // by this view.
             if (isToolBarShown && isTouchInView(mDragBarBtn, rawX, rawY)) {
                 val onInterceptTouchEvent = super.onInterceptTouchEvent(motionEvent)
-                LogUtil.i(TAG, "onInterceptTouchEvent mDragBar result = $onInterceptTouchEvent")
+                AppLog.info(TAG, "onInterceptTouchEvent mDragBar result = $onInterceptTouchEvent")
                 return onInterceptTouchEvent
             } else if (mCoverLay.visibility == VISIBLE && isTouchInView(mCoverLay, rawX, rawY)) {
-                LogUtil.i(TAG, "onInterceptTouchEvent coverLay true")
+                AppLog.info(TAG, "onInterceptTouchEvent coverLay true")
                 return true
             } else if (mPictureFrameLayout.childCount > 0) {
-                LogUtil.i(TAG, "onInterceptTouchEvent pictureLayout false")
+                AppLog.info(TAG, "onInterceptTouchEvent pictureLayout false")
                 return false
             } else if (isTouchInView(mBottomBar.mCropBtn, rawX, rawY)) {
-                LogUtil.i(TAG, "onInterceptTouchEvent cropBtn false")
+                AppLog.info(TAG, "onInterceptTouchEvent cropBtn false")
                 return false
             } else if (isTouchSplitBtn(rawX, rawY)) {
                 val isToolBarShown = isToolBarShown
-                LogUtil.i(
+                AppLog.info(
                     TAG,
                     "onInterceptTouchEvent x=" + rawX + ", y= " + rawY + ", result = " + isToolBarShown
                 )
                 return !isToolBarShown
             } else if (isTouchInView(getTryFailTextView(), rawX, rawY)) {
-                LogUtil.i(
+                AppLog.info(
                     TAG,
                     "onInterceptTouchEvent tryFail x=" + rawX + ", y= " + rawY + ", false"
                 )
                 return false
             } else if (isTouchInView(mAutoTextView.mErrorView.mErrorLay, rawX, rawY)) {
-                LogUtil.i(
+                AppLog.info(
                     TAG,
                     "onInterceptTouchEvent errorView x=" + rawX + ", y= " + rawY + ", true"
                 )
@@ -1892,13 +1893,13 @@ open class SubTitleFluidView(
             }
         }
         val onInterceptTouchEvent2 = super.onInterceptTouchEvent(motionEvent)
-        LogUtil.i(TAG, "onInterceptTouchEvent end, result = $onInterceptTouchEvent2")
+        AppLog.info(TAG, "onInterceptTouchEvent end, result = $onInterceptTouchEvent2")
         return onInterceptTouchEvent2
     }
 
     override fun onTouchEvent(motionEvent: MotionEvent?): Boolean {
         if (!isToolBarShown) {
-            LogUtil.w(TAG, "onTouchEvent: is float return")
+            AppLog.warn(TAG, "onTouchEvent: is float return")
             return true
         }
         when (motionEvent?.action) {
@@ -1999,14 +2000,14 @@ open class SubTitleFluidView(
         // Export runs only when no exit is pending, the card is attached, subtitles exist and the
         // audio app is not the telecom one. The export is posted to the main thread.
         if (!SubtitleViewManager.instance.pendingFlag) {
-            LogUtil.d(TAG, "meetingExit(), fluidView")
+            AppLog.debug(TAG, "meetingExit(), fluidView")
             if (isAttachedToWindow) {
                 val subtitles = SubtitleDataPool.getInstance(runningCallId)?.getSubtitles()
                 if (!subtitles.isNullOrEmpty()) {
                     AudioAppHelper.checkUseTelecomAudioAppName { useTelecom: Boolean ->
-                        LogUtil.d(TAG, "checkUseTelecomAudioAppName()," + !useTelecom)
+                        AppLog.debug(TAG, "checkUseTelecomAudioAppName()," + !useTelecom)
                         if (!useTelecom) {
-                            ThreadUtil.runOnMain {
+                            ThreadUtils.postToMain {
                                 dealWithExportToNote()
                             }
                         }
@@ -2022,7 +2023,7 @@ open class SubTitleFluidView(
     }
 
     override fun onConfigChanged(configuration: Configuration) {
-        LogUtil.i(TAG, "onConfigurationChanged: updateDarkDialog")
+        AppLog.info(TAG, "onConfigurationChanged: updateDarkDialog")
         updateLanguageConfig()
         setLanguageSettingText()
         mAutoTextView.notifyContentChanged()
@@ -2034,9 +2035,9 @@ open class SubTitleFluidView(
         if (offline) {
             SubtitlePrefDb.setOfflineTipEnabled(false)
         }
-        ThreadUtil.runOnMain {
+        ThreadUtils.postToMain {
             // This logs the old value, because it runs before the assignment.
-            LogUtil.i(TAG, "setUserOfflineModel, offline = $isOffline")
+            AppLog.info(TAG, "setUserOfflineModel, offline = $isOffline")
             isOffline = offline
             setLanguageSettingText()
         }
@@ -2046,13 +2047,13 @@ open class SubTitleFluidView(
         // isVertical must be set before mWindowMinHeight or mWindowDefaultHeight is first read.
         // Both are lazy and keep whatever value isVertical had at that moment.
         isVertical = vertical
-        val isPad = ScreenUtil.isPad()
-        if (isPad || isVertical || ScreenUtil.isFoldDevice()) {
-            topSpace = DimenUtil.getDimensionPixel(this@SubTitleFluidView, R.dimen.dp_4) +
+        val isPad = ScreenUtils.isTabletDevice()
+        if (isPad || isVertical || FoldModeUtils.isFoldScreen()) {
+            topSpace = DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.dp_4) +
                 SystemBarUtil.getBarHeight(context)
         }
-        val screenW = ScreenUtil.getScreenWidth(context)
-        val screenH = ScreenUtil.getScreenHeight(context)
+        val screenW = ScreenUtils.getScreenWidth(context)
+        val screenH = ScreenUtils.getScreenHeight(context)
         val maxWidth = screenW - edgeMargin * 2
         val maxHeight = screenH - (bottomSpace + topSpace)
         mRootViewLayoutParams.setMargins(0, 0, 0, 0)
@@ -2080,14 +2081,14 @@ open class SubTitleFluidView(
         lastWindowX = 0
         val windowWidthSizeClass = mResponsiveUIModel.windowSizeClass().windowWidthSizeClass
         val sizeClassOffset = if (windowWidthSizeClass == WindowWidthSizeClass.Medium) {
-            DimenUtil.getDimensionPixel(this@SubTitleFluidView, R.dimen.dp_30)
+            DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.dp_30)
         } else if (windowWidthSizeClass == WindowWidthSizeClass.Expanded) {
-            DimenUtil.getDimensionPixel(this@SubTitleFluidView, R.dimen.dp_160)
+            DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.dp_160)
         } else {
-            DimenUtil.getDimensionPixel(this@SubTitleFluidView, R.dimen.dp_170)
+            DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.dp_170)
         }
 
-        val offset = if (isPad) DimenUtil.getDimensionPixel(this@SubTitleFluidView, R.dimen.dp_160) else sizeClassOffset
+        val offset = if (isPad) DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.dp_160) else sizeClassOffset
         // The starting y places the card offset pixels away from the positive-y edge. Example:
         // screenH 2400, height 600, offset 170 gives y = 900 - 170 = 730.
         mWindowLayoutParams.y = (screenH - mWindowLayoutParams.height) / 2 - offset
@@ -2117,7 +2118,7 @@ open class SubTitleFluidView(
     }
 
     open fun showProcessBar(show: Boolean) {
-        LogUtil.d(TAG, "showProcessBar:$show")
+        AppLog.debug(TAG, "showProcessBar:$show")
         // The old timeout is cleared first, so each showProcessBar(true) restarts the 120-second
         // limit after which the cover hides itself.
         mCoverLay.removeCallbacks(coverTimeoutRunnable)

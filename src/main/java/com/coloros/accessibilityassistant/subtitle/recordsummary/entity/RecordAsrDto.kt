@@ -3,7 +3,7 @@ package com.coloros.accessibilityassistant.subtitle.recordsummary.entity
 import androidx.annotation.Keep
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr.AsrWord
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr.CallAsrInfo
-import com.coloros.accessibilityassistant.utils.AppLogger
+import com.coloros.accessibilityassistant.utils.AppLog
 
 /**
  * 转写返回结果Dto
@@ -66,10 +66,10 @@ class RecordAsrDto {
         // Here both slots of the pair are one list instance, so a change through either shows in
         // both.
         if (originText.isEmpty()) {
-            AppLogger.d(TAG, "has asrText")
+            AppLog.debug(TAG, "has asrText")
             return sentences to sentences
         }
-        AppLogger.d(TAG, "has originText")
+        AppLog.debug(TAG, "has originText")
         return sentences to originText
     }
 

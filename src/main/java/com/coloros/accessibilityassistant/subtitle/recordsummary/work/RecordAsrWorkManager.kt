@@ -22,7 +22,7 @@ import com.coloros.accessibilityassistant.subtitle.recordsummary.RecordSummaryIn
 import com.coloros.accessibilityassistant.subtitle.recordsummary.entity.RecordAsrDto
 import com.coloros.accessibilityassistant.subtitle.recordsummary.entity.RecordAsrParams
 import com.coloros.accessibilityassistant.subtitle.recordsummary.entity.RecordLrcData
-import com.coloros.accessibilityassistant.utils.AppLogger
+import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.DelayedTaskUtil
 import com.coloros.accessibilityassistant.utils.JsonUtils
 import com.coloros.accessibilityassistant.utils.NetworkUtils
@@ -94,7 +94,7 @@ class RecordAsrWorkManager(
      */
     private val queryManager = AsrQueryManager(object : AsrQueryManager.QueryListener {
         override fun onQueryOver() {
-            AppLogger.logWriter.i(TAG, "doQueryOver")
+            AppLog.info(TAG, "doQueryOver")
             trackReport("doQueryOver")
             getAsrHandler().stopAsr2(callId)
             asrError = true
@@ -103,7 +103,7 @@ class RecordAsrWorkManager(
         }
 
         override fun onHeartOver() {
-            AppLogger.logWriter.i(TAG, "doHeartOver")
+            AppLog.info(TAG, "doHeartOver")
             trackReport("doHeartOver")
             getAsrHandler().stopAsr2(callId)
             asrError = true
@@ -121,10 +121,10 @@ class RecordAsrWorkManager(
         override fun onFileAsrResult(resultJson: String?) {
             // Results that arrive after stopAsrOrSummary are dropped, so no summary starts again.
             if (stopFlag.get()) {
-                AppLogger.logWriter.i(TAG, "stopSummary stop...")
+                AppLog.info(TAG, "stopSummary stop...")
                 return
             }
-            AppLogger.logWriter.i(TAG, "onRtasrResult()," + resultJson?.length)
+            AppLog.info(TAG, "onRtasrResult()," + resultJson?.length)
             // Progress enters the 80 to 95 band while the result is parsed and summarised.
             listener?.updateProgress(80, 95)
             parseCallData(resultJson)
@@ -134,30 +134,30 @@ class RecordAsrWorkManager(
         }
 
         override fun onStatus(code: Int, msgDetail: String?) {
-            AppLogger.logWriter.i(TAG, "onStatus(),code $code")
+            AppLog.info(TAG, "onStatus(),code $code")
             if (stopFlag.get()) {
-                AppLogger.logWriter.i(TAG, "stopSummary stop...")
+                AppLog.info(TAG, "stopSummary stop...")
                 return
             }
             // The no-network status does not end the flow here. The query manager's timeouts
             // decide when to give up.
             if (code == AsrStatus.ASR_READ_FILE_NET_STATUS_NO_NET.code) {
-                AppLogger.logWriter.d(TAG, "onStatus(),ignore.... no net cancel query runnable")
+                AppLog.debug(TAG, "onStatus(),ignore.... no net cancel query runnable")
                 return
             }
             if (code == AsrStatus.ASR_READ_FILE_NO_NET_QUERY_ASR.code) {
-                AppLogger.logWriter.d(TAG, "onStatus(),ignore....asr query no net")
+                AppLog.debug(TAG, "onStatus(),ignore....asr query no net")
             }
             if (code == AsrStatus.ASR_READ_FILE_NET_STATUS_HAS_NET.code) {
-                AppLogger.logWriter.d(TAG, "onStatus(),ignore.... has net")
+                AppLog.debug(TAG, "onStatus(),ignore.... has net")
             } else if (code == AsrStatus.ASR_READ_FILE_NO_NET_SUMMARY_CONSUME_COUNT.code) {
-                AppLogger.logWriter.d(TAG, "onStatus(),ignore....")
+                AppLog.debug(TAG, "onStatus(),ignore....")
             } else if (code == AsrStatus.ASR_READ_SUMMARY_CONSUME_COMPLETE.code ||
                 code == AsrStatus.ASR_READ_SUMMARY_CONSUME_QUERY.code ||
                 code == AsrStatus.ASR_READ_SUMMARY_STOP.code) {
-                AppLogger.logWriter.d(TAG, "onStatus(),ignore....")
+                AppLog.debug(TAG, "onStatus(),ignore....")
             } else if (code == AsrStatus.ASR_READ_FILE_QUERY_COMPLETE.code) {
-                AppLogger.logWriter.d(TAG, "onStatus(),ignore....")
+                AppLog.debug(TAG, "onStatus(),ignore....")
                 // Query complete stops the timer. Summary timing is reported only when this record
                 // actually went through ASR.
                 heartbeatTimer.stop()
@@ -166,11 +166,11 @@ class RecordAsrWorkManager(
                     SummaryDataTrackReporter.trackSummaryEnd(telCallId, callId, getRealNoteType(), heartbeatTimer)
                 }
             } else if (code == AsrStatus.ASR_READ_FILE_UPLOAD_LOADING.code) {
-                AppLogger.logWriter.d(TAG, "onStatus(),ignore....")
+                AppLog.debug(TAG, "onStatus(),ignore....")
             } else if (code == AsrStatus.ASR_READ_FILE_QUERY_LOADING.code) {
-                AppLogger.logWriter.d(TAG, "onStatus(),ignore....")
+                AppLog.debug(TAG, "onStatus(),ignore....")
             } else if (code == AsrStatus.ASR_READ_FILE_UPLOAD_SUCCESS.code) {
-                AppLogger.logWriter.d(TAG, "onStatus(),ignore....file upload success")
+                AppLog.debug(TAG, "onStatus(),ignore....file upload success")
                 // After the upload, the heartbeat timer is paused and the query phase begins.
                 // Progress moves into the 20 to 80 band.
                 heartbeatTimer.pause()
@@ -179,7 +179,7 @@ class RecordAsrWorkManager(
             } else if (code == AsrStatus.ASR_OFFLINE_HEART_BEAT.code) {
                 // Each offline heartbeat restarts the query timeout for this call.
                 queryManager.startQuery(telCallId)
-                AppLogger.logWriter.d(TAG, "onStatus(),heat....")
+                AppLog.debug(TAG, "onStatus(),heat....")
             } else {
                 trackReport("onStatus:code:$code")
                 summaryCountCallback.dispose2(true)
@@ -205,7 +205,7 @@ class RecordAsrWorkManager(
 
         override fun stopSummary() {
             DelayedTaskUtil.postDelayed {
-                AppLogger.logWriter.i(TAG, "stopSummary")
+                AppLog.info(TAG, "stopSummary")
                 summaryManager.stopSummary(callId)
             }
         }
@@ -218,7 +218,7 @@ class RecordAsrWorkManager(
                 // Clearing summaryRunning lets a retry start. The file ASR listener is removed
                 // only when flag is true.
                 summaryRunning.set(false)
-                AppLogger.logWriter.d(TAG, "stopAsrResult")
+                AppLog.debug(TAG, "stopAsrResult")
             }
         }
 
@@ -259,10 +259,10 @@ class RecordAsrWorkManager(
     private val summaryCountCallback: WrapFileRTAsrEngineHandler.DisposeSummaryCountCallBack = object : WrapFileRTAsrEngineHandler.DisposeSummaryCountCallBack {
         override fun setWaitTime(summaryCount: Long) {
             if (stopFlag.get()) {
-                AppLogger.logWriter.i(TAG, "noteCreateSuccessCallBack stop...")
+                AppLog.info(TAG, "noteCreateSuccessCallBack stop...")
                 return
             }
-            AppLogger.logWriter.i(TAG, "noteCreateSuccessCallBack querySummaryCount:$summaryCount")
+            AppLog.info(TAG, "noteCreateSuccessCallBack querySummaryCount:$summaryCount")
             listener?.onSummaryCount(summaryCount)
             // A positive count starts or retries ASR. Zero marks the count as used up and runs the
             // summary with whatever content exists. A negative value is treated as a failed or
@@ -276,7 +276,7 @@ class RecordAsrWorkManager(
                 startSummaryExecute(false)
             } else {
                 summaryCountOk.set(false)
-                AppLogger.logWriter.w(
+                AppLog.warn(
                     TAG,
                     "noteCreateSuccessCallBack querySummaryCount overTime before isErrorStatus:$asrError"
                 )
@@ -291,7 +291,7 @@ class RecordAsrWorkManager(
         }
     }
     private val noteCreateCallback: (Boolean) -> Unit = callBack@{ noteSuccess ->
-        AppLogger.logWriter.d(TAG, "noteCreateSuccessCallBack(),noteSuccess:$noteSuccess")
+        AppLog.debug(TAG, "noteCreateSuccessCallBack(),noteSuccess:$noteSuccess")
         if (!noteSuccess) {
             return@callBack
         }
@@ -299,7 +299,7 @@ class RecordAsrWorkManager(
         // continues without asking for the count again.
         if (summaryCountOk.get()) {
             // 此种重试不需要重新获取额度次数
-            AppLogger.logWriter.d(TAG, "noteCreateSuccessCallBack(),isGetSummaryCountSuccess:true")
+            AppLog.debug(TAG, "noteCreateSuccessCallBack(),isGetSummaryCountSuccess:true")
             onCountGetSuccess(false)
         } else {
             // After a reconnect the engine has lost its parameters, so they are set again before
@@ -307,7 +307,7 @@ class RecordAsrWorkManager(
             if (diedFlag.get()) {
                 initAsrParams()
                 diedFlag.set(false)
-                AppLogger.logWriter.i(TAG, "noteCreateSuccessCallBack isDiedFlag initAsrParams")
+                AppLog.info(TAG, "noteCreateSuccessCallBack isDiedFlag initAsrParams")
             }
             val h = getAsrHandler()
             h.querySummaryCount2(summaryInfo.uniqueId, summaryCountCallback)
@@ -318,10 +318,10 @@ class RecordAsrWorkManager(
         // Once stopFlag is set, every path that starts the summary is blocked. The one exception
         // is stopAsrOrSummary, which passes true so the aborted flow still ends in a summary.
         if (stopFlag.get() && !stopSummary) {
-            AppLogger.logWriter.i(TAG, "stopSummary stop...")
+            AppLog.info(TAG, "stopSummary stop...")
             return
         }
-        AppLogger.logWriter.i(TAG, "asyncStartSummaryExecute startRecordSummary")
+        AppLog.info(TAG, "asyncStartSummaryExecute startRecordSummary")
         // The order matters here. The query timeouts are reset and the running flag is cleared
         // first, so a retry can start. Then the end of the call is scheduled. The status snapshot
         // is built only after that. The heartbeat timer then measures the summary phase.
@@ -334,15 +334,15 @@ class RecordAsrWorkManager(
     }
 
     private fun onCountGetSuccess(flag: Boolean) {
-        AppLogger.logWriter.d(TAG, "countGetSuccess force:$flag")
+        AppLog.debug(TAG, "countGetSuccess force:$flag")
         if (asrInfoMap.isNotEmpty()) {
             startSummaryExecute(false)
-            AppLogger.logWriter.d(TAG, "countGetSuccess has content")
+            AppLog.debug(TAG, "countGetSuccess has content")
             return
         }
         if (needAsrDealWith) {
             val isAsrInit = AsrErrorChecker.isAsrInitFail(errorCode)
-            AppLogger.logWriter.d(
+            AppLog.debug(
                 TAG,
                 "countGetSuccess isAsrInitFail:$isAsrInit isDiedFlag:${diedFlag.get()}"
             )
@@ -353,7 +353,7 @@ class RecordAsrWorkManager(
             if (flag || diedFlag.get() || isAsrInit || !summaryCountOk.get()) {
                 DelayedTaskUtil.postDelayed {
                     startCallAsr2(flag);
-                    AppLogger.logWriter.w(TAG, "countGetSuccess startCallAsr")
+                    AppLog.warn(TAG, "countGetSuccess startCallAsr")
                 }
             } else {
                 queryManager.startQuery(telCallId)
@@ -361,13 +361,13 @@ class RecordAsrWorkManager(
                 handler.registerFileAsrListener2(TAG, fileAsrListener)
                 heartbeatTimer.reset()
                 handler.retry2(callId)
-                AppLogger.logWriter.w(TAG, "countGetSuccess retry")
+                AppLog.warn(TAG, "countGetSuccess retry")
             }
         }
     }
 
     private fun flushAsrPool2() {
-        AppLogger.logWriter.i(TAG, "flushAsrPool(), flush asr result:$asrError")
+        AppLog.info(TAG, "flushAsrPool(), flush asr result:$asrError")
         summaryManager.scheduleCallEnd()
     }
 
@@ -387,7 +387,7 @@ class RecordAsrWorkManager(
         try {
             val format = FormatSaveNoteDataBean()
             format.formatNoteTxt(asrInfoMap, lrcData, null)
-            AppLogger.logWriter.d(
+            AppLog.debug(
                 TAG,
                 "getTxtFileUri content size: " + format.l.size + " m:" + asrInfoMap.size
             )
@@ -404,7 +404,7 @@ class RecordAsrWorkManager(
     }
 
     private fun grantMp3Uri() {
-        AppLogger.logWriter.d(TAG, "grantMp3Uri")
+        AppLog.debug(TAG, "grantMp3Uri")
         if (mp3File != null) {
             val uri = UriUtils.toUri(mp3File!!.absolutePath)
             UriUtils.grantRead(uri)
@@ -415,7 +415,7 @@ class RecordAsrWorkManager(
     }
 
     private fun initAsrParams() {
-        AppLogger.logWriter.i(TAG, "initAsrParams")
+        AppLog.info(TAG, "initAsrParams")
         val asrHandler = getAsrHandler()
         val bundle = Bundle()
         bundle.putString("asr_param_call_id", callId)
@@ -456,9 +456,9 @@ class RecordAsrWorkManager(
                 info.asyncDealWithSensitiveWord()
                 asrInfoMap[info.getUnionId()] = info
             }
-            AppLogger.logWriter.d(TAG, "parseCallData asrNum:" + pair.first.size + " summaryList:" + pair.second.size)
+            AppLog.debug(TAG, "parseCallData asrNum:" + pair.first.size + " summaryList:" + pair.second.size)
             if (pair.first.isNotEmpty()) {
-                AppLogger.logWriter.i(TAG, "parseCallData language:" + pair.first[0].languageCode)
+                AppLog.info(TAG, "parseCallData language:" + pair.first[0].languageCode)
             }
         }
     }
@@ -471,7 +471,7 @@ class RecordAsrWorkManager(
      * This always starts note creation as a retry, whatever isRetry holds.
      */
     private fun reCreateSummary(isRetry: Boolean) {
-        AppLogger.logWriter.d(TAG, "reCreateSummary ")
+        AppLog.debug(TAG, "reCreateSummary ")
         startCreateSummary2(true)
     }
 
@@ -483,7 +483,7 @@ class RecordAsrWorkManager(
                 file.delete()
             }
         } catch (e: Throwable) {
-            AppLogger.logWriter.e(TAG, "revokeNoteUriPermission error " + e.message)
+            AppLog.error(TAG, "revokeNoteUriPermission error " + e.message)
         }
     }
 
@@ -491,13 +491,13 @@ class RecordAsrWorkManager(
         val client = AiRepository.client
         client.setConnectListener(object : TranslateEngineClient.ConnectListener {
             override fun onConnectFailed(err: String?) {
-                AppLogger.logWriter.w(TAG, "onConnectFailed: $err")
+                AppLog.warn(TAG, "onConnectFailed: $err")
                 connected = false
                 listener?.onConnectFailed(connected, asrError, errorCode)
             }
 
             override fun onBinderDied() {
-                AppLogger.logWriter.w(TAG, "onBinderDied")
+                AppLog.warn(TAG, "onBinderDied")
                 trackReport("onBinderDied")
                 connected = false
                 // While the first connection is still pending, a binder death is reported to the
@@ -506,7 +506,7 @@ class RecordAsrWorkManager(
                 if (firstConnect.get() && needAsrDealWith) {
                     asrError = true
                     errorCode = AsrStatus.ASR_CONNECT_TRANSLATE_FAIL.code
-                    AppLogger.logWriter.i(TAG, "onBinderDied isDiedFlag = true isFirst = false")
+                    AppLog.info(TAG, "onBinderDied isDiedFlag = true isFirst = false")
                     listener?.onBinderDied(connected, asrError, errorCode)
                 }
             }
@@ -515,7 +515,7 @@ class RecordAsrWorkManager(
                 val client = AiRepository.client
                 client.syncConfig()
                 client.syncState()
-                AppLogger.logWriter.w(TAG, "onConnectSuccess")
+                AppLog.warn(TAG, "onConnectSuccess")
                 DelayedTaskUtil.postDelayed { grantMp3Uri() }
                 connected = true
                 // The listener is asked to start the record only until it returns true. Later
@@ -525,18 +525,18 @@ class RecordAsrWorkManager(
                     recordStarted = callback?.onConnectSuccess(connected, asrError, errorCode) == true
                 }
 
-                AppLogger.logWriter.d(
+                AppLog.debug(
                     TAG,
                     "onConnectSuccess isRecordStart:$recordStarted"
                 )
                 if (recordStarted) {
                     listener?.let { l ->
                         if (l.isCallEnded()) {
-                            AppLogger.logWriter.e(TAG, "onConnectSuccess call died")
+                            AppLog.error(TAG, "onConnectSuccess call died")
                         }
                     }
                 } else {
-                    AppLogger.logWriter.e(TAG, "onConnectSuccess call died")
+                    AppLog.error(TAG, "onConnectSuccess call died")
                 }
                 // The first successful connection initialises the ASR parameters, posted for
                 // later, and starts note creation right away. Later connections are reconnects:
@@ -554,16 +554,16 @@ class RecordAsrWorkManager(
                     }
                     firstConnect.set(false)
                     startCreateSummary2(false)
-                    AppLogger.logWriter.i(TAG, "onConnectSuccess isFirst = true")
+                    AppLog.info(TAG, "onConnectSuccess isFirst = true")
                 } else {
-                    AppLogger.logWriter.i(TAG, "onConnectSuccess isDiedFlag = true isFirst = false")
+                    AppLog.info(TAG, "onConnectSuccess isDiedFlag = true isFirst = false")
                     diedFlag.set(true)
                     // A reconnect while a summary flow is running means the ASR task was lost. The
                     // flow is marked as a connection failure.
                     if (summaryRunning.get() && needAsrDealWith) {
                         asrError = true
                         errorCode = AsrStatus.ASR_CONNECT_TRANSLATE_FAIL.code
-                        AppLogger.logWriter.i(
+                        AppLog.info(
                             TAG,
                             "onConnectSuccess asrFlow isDiedFlag = true isFirst = false"
                         )
@@ -577,25 +577,25 @@ class RecordAsrWorkManager(
     }
 
     private fun startCallAsr2(force: Boolean) {
-        AppLogger.logWriter.d(TAG, "startCallAsr")
+        AppLog.debug(TAG, "startCallAsr")
         queryManager.startQuery(telCallId)
         try {
             if (diedFlag.get()) {
                 initAsrParams()
                 diedFlag.set(false)
-                AppLogger.logWriter.i(TAG, "startCallAsr isDiedFlag initAsrParams")
+                AppLog.info(TAG, "startCallAsr isDiedFlag initAsrParams")
             }
             // Audio is uploaded only when the count was confirmed or the caller forces it.
             // Otherwise only the query timeout runs.
             if (!summaryCountOk.get() && !force) {
-                AppLogger.logWriter.i(TAG, "startCallAsr isGetSummaryCountSuccess:false")
+                AppLog.info(TAG, "startCallAsr isGetSummaryCountSuccess:false")
             } else {
-                AppLogger.logWriter.i(TAG, "startCallAsr isGetSummaryCountSuccess:true")
+                AppLog.info(TAG, "startCallAsr isGetSummaryCountSuccess:true")
                 heartbeatTimer.reset()
                 getAsrHandler().uploadAudioFile2(RecordAsrParams().createRequestParams(summaryInfo, getMp3Path()))
             }
         } catch (e: Throwable) {
-            AppLogger.logWriter.e(TAG, "startCallAsr(),error " + e.message)
+            AppLog.error(TAG, "startCallAsr(),error " + e.message)
             asrError = true
             errorCode = AsrStatus.ASR_START_ERROR.code
             listener?.onStartError(connected, asrError, errorCode)
@@ -620,7 +620,7 @@ class RecordAsrWorkManager(
     }
 
     private fun stopAsrFlow() {
-        AppLogger.logWriter.d(TAG, "stopAsrFlow")
+        AppLog.debug(TAG, "stopAsrFlow")
         getAsrHandler().unRegisterFileAsrListener2(TAG)
         queryManager.stop()
         getAsrHandler().stopAsr2(callId)
@@ -631,7 +631,7 @@ class RecordAsrWorkManager(
      * connect events no longer reach this instance.
      */
     fun destroy() {
-        AppLogger.logWriter.d(TAG, "destroy")
+        AppLog.debug(TAG, "destroy")
         summaryManager.destroy2()
         asrInfoMap.clear()
         pendingMap.clear()
@@ -647,11 +647,11 @@ class RecordAsrWorkManager(
             // deleteOnExit only marks the file for deletion when the JVM exits. The file stays on
             // disk until then.
             val lrcResult = lrcFile?.deleteOnExit()
-            AppLogger.logWriter.d(TAG, "destroy delete lrc:" + lrcResult)
+            AppLog.debug(TAG, "destroy delete lrc:" + lrcResult)
         }
         runCatching {
             val mp3Result = mp3File?.deleteOnExit()
-            AppLogger.logWriter.d(TAG, "destroy delete lrc:" + mp3Result)
+            AppLog.debug(TAG, "destroy delete lrc:" + mp3Result)
         }
     }
 
@@ -660,7 +660,7 @@ class RecordAsrWorkManager(
         mp3File = RecordFileUtils.mp3File(context, summaryInfo)
         // Without an mp3 file nothing is connected, and the listener is told the file is missing.
         if (mp3File == null) {
-            AppLogger.logWriter.d(TAG, "startConnect mp3FileName == null")
+            AppLog.debug(TAG, "startConnect mp3FileName == null")
             listener?.onMp3Missing()
             return
         }
@@ -673,7 +673,7 @@ class RecordAsrWorkManager(
                 lrcData = JsonUtils.fromJson<RecordLrcData>(lrcString, object : TypeToken<RecordLrcData>() {}.type) ?: RecordLrcData()
             }
         }
-        AppLogger.logWriter.d(TAG, "startConnect recordData:${asrInfoMap.size}")
+        AppLog.debug(TAG, "startConnect recordData:${asrInfoMap.size}")
         val map = lrcData.transformMap(callId)
         // ASR is needed only when the lrc file gives no entries. In that case the error flag is
         // set early with ASR_CONNECT_TIMEOUT, so a summary that runs before any ASR result still
@@ -684,7 +684,7 @@ class RecordAsrWorkManager(
             asrError = true
             errorCode = AsrStatus.ASR_CONNECT_TIMEOUT.code
         }
-        AppLogger.logWriter.d(TAG, "startConnect isNeedAsrDealWith:$needAsrDealWith")
+        AppLog.debug(TAG, "startConnect isNeedAsrDealWith:$needAsrDealWith")
         if (!needAsrDealWith) {
             asrInfoMap.putAll(map)
             for (unionId: Long in map.keys) {
@@ -703,7 +703,7 @@ class RecordAsrWorkManager(
     }
 
     fun startCreateSummary2(createFromRetry: Boolean) {
-        AppLogger.logWriter.d(
+        AppLog.debug(
             TAG,
             "startCreateSummary(),asrFlowStatus:${summaryRunning.get()} isRetry:${createFromRetry}"
         )
@@ -715,10 +715,10 @@ class RecordAsrWorkManager(
         retrySummaryFlag.set(createFromRetry)
         summaryRunning.set(true)
         grantMp3Uri()
-        AppLogger.logWriter.d(TAG, "startCreateSummary retrySummaryFlag:$retrySummaryFlag")
+        AppLog.debug(TAG, "startCreateSummary retrySummaryFlag:$retrySummaryFlag")
         // 创建笔记
         summaryManager.recordCreateNote2(summaryCallback, noteCreateCallback)
-        AppLogger.logWriter.d(TAG, "startCreateSummary(),retrySummary")
+        AppLog.debug(TAG, "startCreateSummary(),retrySummary")
         if (createFromRetry) {
             if (needAsrDealWith && asrError) {
                 val trackInfo = SummaryDataTrackReporter.buildTrackInfo(getRealNoteType())
@@ -738,11 +738,11 @@ class RecordAsrWorkManager(
      */
     fun stopAsrOrSummary() {
         if (stopFlag.get()) {
-            AppLogger.logWriter.i(TAG, "stopAsrOrSummary stop...")
+            AppLog.info(TAG, "stopAsrOrSummary stop...")
             return
         }
         stopFlag.set(true)
-        AppLogger.logWriter.d(TAG, "stopAsrOrSummary asrFlowStatus:" + summaryRunning.get())
+        AppLog.debug(TAG, "stopAsrOrSummary asrFlowStatus:" + summaryRunning.get())
         if (summaryRunning.get()) {
             val trackInfo = SummaryDataTrackReporter.buildTrackInfo(getRealNoteType())
             SummaryDataTrackReporter.trackAbort(trackInfo)

@@ -27,6 +27,7 @@ import com.coloros.accessibilityassistant.subtitle.SubtitleViewManager
 import com.coloros.accessibilityassistant.subtitle.view.FloatDragAnimManager
 import com.coloros.accessibilityassistant.subtitle.view.SubTitleFluidView
 import com.coloros.accessibilityassistant.subtitle.view.WindowPosition
+import com.coloros.accessibilityassistant.utils.FoldModeUtils
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.ClickThrottle
 import com.coloros.accessibilityassistant.utils.DimenUtils
@@ -134,7 +135,7 @@ class FloatTextViewLayout : FrameLayout, AnimationListener,
         // the fold values or the wide grid values. Every other case uses the narrow full-width
         // values, with the navigation bar added to the bottom margin.
         if (!ScreenUtils.isFoldFeatureReady() && rotation != 1) {
-            if (ScreenUtils.isFoldDevice()) {
+            if (FoldModeUtils.isFoldScreen()) {
                 mTopMargin = DimenUtils.getDimenPx(this, R.dimen.dp_40)
                 mBottomMargin = DimenUtils.getDimenPx(this, R.dimen.dp_4) + DisplayUtils.getNavigationBarHeight(context)
                 // Rotation is never 1 inside this branch, so this is always true and the width
@@ -221,7 +222,7 @@ class FloatTextViewLayout : FrameLayout, AnimationListener,
         mNonContentTipLayout.setOnClickListener { onNonContentTipClick(it) }
         val rotation = ZoomWindowUtils.getDisplayRotation(context)
         if (!ScreenUtils.isFoldFeatureReady() && rotation != 1) {
-            if (ScreenUtils.isFoldDevice()) {
+            if (FoldModeUtils.isFoldScreen()) {
                 mTopMargin = DimenUtils.getDimenPx(this, R.dimen.dp_40)
                 mBottomMargin = DimenUtils.getDimenPx(this, R.dimen.dp_4) + DisplayUtils.getNavigationBarHeight(context)
                 mWideScreen = rotation != 1
