@@ -16,5 +16,5 @@ class SubtitleImplRouter : BaseProxy() {
         val instance = SubtitleImplRouter()
     }
 
-    override fun getModuleName(): String = RouterMap.getSubtitleImplClassName()
+    override fun getModuleName(): String? = RouterMap.getSubtitleImplClassName()
 }

@@ -9,27 +9,27 @@ import com.coloros.accessibilityassistant.utils.AppLog
  */
 object SubtitleReporter {
     fun reportExitNote2(status: String) {
-        AppLog.d("Reporter", "reportExitNote() status:$status")
+        AppLog.debug("Reporter", "reportExitNote() status:$status")
         TrackSimpleUtil.onCollect("event_exit_subtitle") {
             put("key_exit_subtitle", status)
         }
     }
     fun reportNotAgreeUserPlan2() {
-        AppLog.d("Reporter", "reportNotAgreeUserPlan()")
+        AppLog.debug("Reporter", "reportNotAgreeUserPlan()")
         TrackSimpleUtil.trackEvent("event_not_agree_user_plan")
     }
     fun reportSaveNotePicNum2(picNum: String) {
-        AppLog.d("Reporter", "reportSaveNotePicNum(),picNum:${picNum}")
+        AppLog.debug("Reporter", "reportSaveNotePicNum(),picNum:${picNum}")
         TrackSimpleUtil.onCollect("event_save_note_pic_num") {
             put("key_pic_num", picNum)
         }
     }
     fun reportScrollSubtitle2() {
-        AppLog.d("Reporter", "reportScrollSubtitle()")
+        AppLog.debug("Reporter", "reportScrollSubtitle()")
         TrackSimpleUtil.trackEvent("event_view_history_subtitle")
     }
     fun reportSelectLanguage2(sourceLanguage: String, tagLanguage: String, showTwoLanguage: Boolean?) {
-        AppLog.d("Reporter", "reportSelectLanguage(),sourceLanguage:$sourceLanguage tagLanguage:$tagLanguage,showTwoLanguage=${showTwoLanguage}")
+        AppLog.debug("Reporter", "reportSelectLanguage(),sourceLanguage:$sourceLanguage tagLanguage:$tagLanguage,showTwoLanguage=${showTwoLanguage}")
         TrackSimpleUtil.onCollect("event_language_select") {
             put("key_select_source_language", sourceLanguage)
             put("key_select_target_language", tagLanguage)
@@ -40,7 +40,7 @@ object SubtitleReporter {
 
     }
     fun reportConvertWindowStatus2(status: String) {
-        AppLog.d("Reporter", "reportConvertWindowStatus()")
+        AppLog.debug("Reporter", "reportConvertWindowStatus()")
         TrackSimpleUtil.onCollect("event_subtitle_form_status") {
             // This key has no "key_" prefix, unlike most others here, and renaming it changes the
             // field in the collected data.
@@ -48,31 +48,31 @@ object SubtitleReporter {
         }
     }
     fun reportVoiceAppName2(name: String) {
-        AppLog.d("Reporter", "reportVoiceAppName()")
+        AppLog.debug("Reporter", "reportVoiceAppName()")
         TrackSimpleUtil.onCollect("event_subtitle_voice_source_name") {
             put("key_subtitle_voice_source_name", name)
         }
     }
     fun reportAgreePrivacySecurity2(isAgree: Boolean) {
-        AppLog.d("Reporter", "reportAgreePrivacySecurity()")
+        AppLog.debug("Reporter", "reportAgreePrivacySecurity()")
         TrackSimpleUtil.onCollect("event_agree_privacy_security") {
             put("isAgree", if (isAgree) "1" else "0")
         }
     }
     fun reportClickExportToNote2() {
-        AppLog.d("Reporter", "reportClickExportToNote()")
+        AppLog.debug("Reporter", "reportClickExportToNote()")
         TrackSimpleUtil.trackEvent("event_click_export_to_note")
     }
     /**
      * 字幕窗口由全屏浮窗模式切换到分离模式-记录
      */
     fun reportFloatModeToSplitMode2() {
-        AppLog.d("Reporter", "reportFloatModeToSplitMode()")
+        AppLog.debug("Reporter", "reportFloatModeToSplitMode()")
         TrackSimpleUtil.trackEvent("event_float_mode_to_split")
     }
 
     fun reportLongClickSidebarEnterSplitMode() {
-        AppLog.d("Reporter", "LongClickSidebarEnterSplitMode()")
+        AppLog.debug("Reporter", "LongClickSidebarEnterSplitMode()")
         TrackSimpleUtil.trackEvent("event_long_click_sidebar_enter_split")
     }
 
@@ -98,7 +98,7 @@ object SubtitleReporter {
      * 展示了隐私安全页面
      */
     fun reportShowPrivacySecurity(fromType: Int){
-        AppLog.d("Reporter", "reportShowPrivacySecurity,fromType=$fromType")
+        AppLog.debug("Reporter", "reportShowPrivacySecurity,fromType=$fromType")
         // 来源为 -1 时按 4 上报
         val from = if (fromType == -1) 4 else fromType
         TrackSimpleUtil.onCollect("event_show_privacy_security") {

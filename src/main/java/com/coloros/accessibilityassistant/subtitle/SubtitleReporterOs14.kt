@@ -10,7 +10,7 @@ object SubtitleReporterOs14 {
     private fun Boolean.toFlagValue(): String = if (this) "1" else "0"
 
     fun reportEventEnterSubtitleFromSource2(source: String, callPackage: String? = "", isForceExpandCard: Boolean) {
-        AppLog.d("ReporterOS14", "reportEventEnterSubtitleFromSource(),${source}")
+        AppLog.debug("ReporterOS14", "reportEventEnterSubtitleFromSource(),${source}")
         TrackSimpleUtil.onCollect("event_enter_subtitle_form_source") {
             put("source_type", source)
             // "switch" is always sent as "0" from this entry point.
@@ -27,7 +27,7 @@ object SubtitleReporterOs14 {
     }
 
     fun reportEventClickGuideContinue3(sourceLanguage: String) {
-        AppLog.d("ReporterOS14", "reportEventClickGuideContinue()")
+        AppLog.debug("ReporterOS14", "reportEventClickGuideContinue()")
         TrackSimpleUtil.onCollect("event_first_select_source_language") {
             put("source_language", sourceLanguage)
         }
@@ -38,21 +38,21 @@ object SubtitleReporterOs14 {
     }
 
     fun reportEventPinFlag2(source: String) {
-        AppLog.d("ReporterOS14", "reportEventPinFlag(),${source}")
+        AppLog.debug("ReporterOS14", "reportEventPinFlag(),${source}")
         TrackSimpleUtil.onCollect("event_pin_flag") {
             put("pin_from_type", source)
         }
     }
 
     fun reportEventRollBackPrivateStatus2(agree: Boolean) {
-        AppLog.d("ReporterOS14", "reportEventRollBackPrivateStatus(),${agree}")
+        AppLog.debug("ReporterOS14", "reportEventRollBackPrivateStatus(),${agree}")
         TrackSimpleUtil.onCollect("event_privacy_rollback") {
             put("isRollback", agree.toFlagValue())
         }
     }
 
     fun reportEventStartUse2() {
-        AppLog.d("ReporterOS14", "reportEventStartUse()")
+        AppLog.debug("ReporterOS14", "reportEventStartUse()")
         TrackSimpleUtil.trackEvent("event_start_use")
     }
 
@@ -80,7 +80,7 @@ object SubtitleReporterOs14 {
     }
 
     fun reportEventAdjustSubtitleWindowSize2(width:Int, height:Int, app:String) {
-        AppLog.d("ReporterOS14", "reportEventAdjustSubtitleWindowSize(),$app")
+        AppLog.debug("ReporterOS14", "reportEventAdjustSubtitleWindowSize(),$app")
         TrackSimpleUtil.onCollect("event_adjust_subtitle_window_size") {
             // Width and height are sent as decimal strings, for example 720 becomes "720".
             put("width", width.toString())
@@ -93,7 +93,7 @@ object SubtitleReporterOs14 {
     }
 
     fun reportEventClickSettingBtn2() {
-        AppLog.d("ReporterOS14", "reportEventClickSettingBtn()")
+        AppLog.debug("ReporterOS14", "reportEventClickSettingBtn()")
         TrackSimpleUtil.trackEvent("event_click_setting_btn")
     }
 }

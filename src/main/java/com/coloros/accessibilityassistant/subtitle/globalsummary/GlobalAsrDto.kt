@@ -73,7 +73,7 @@ class GlobalAsrDto {
         val subtitleItem = SubtitleItem(asrResult)
         subtitleItem.asrDto = this
         subtitleItem.sessionId = "${peerId}"
-        AppLog.d(TAG, "transformAsrResult sentenceEnd :$sentenceEnd startTimeFrame:$index, isOrigin = $isOrigin")
+        AppLog.debug(TAG, "transformAsrResult sentenceEnd :$sentenceEnd startTimeFrame:$index, isOrigin = $isOrigin")
         val sentence = if (isOrigin) {
             originalText
         } else {
@@ -113,15 +113,15 @@ class GlobalAsrDto {
                 // skipped.
                 runCatching {
                     val word = text?.substring(it.start, it.end + 1)
-                    AppLog.d(TAG, "word $word")
+                    AppLog.debug(TAG, "word $word")
                     if (word == it.text) {
                         text = text?.replaceRange(it.start, it.end + 1, getStarNum(word?.length ?: 0))
-                        AppLog.d(TAG, "getSavedAsrContent replace success")
+                        AppLog.debug(TAG, "getSavedAsrContent replace success")
                     } else {
-                        AppLog.d(TAG, "getSavedAsrContent replace fail")
+                        AppLog.debug(TAG, "getSavedAsrContent replace fail")
                     }
                 }.onFailure {
-                    AppLog.e(TAG, "getSavedAsrContent error:${it.message}")
+                    AppLog.error(TAG, "getSavedAsrContent error:${it.message}")
                 }
             }
         }

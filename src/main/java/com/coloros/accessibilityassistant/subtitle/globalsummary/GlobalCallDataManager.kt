@@ -37,7 +37,7 @@ internal class GlobalCallDataManager(private val cardProxyView: GlobalSummaryCar
      * 销毁
      */
     fun destroy() {
-        AppLog.d(TAG, "destroy")
+        AppLog.debug(TAG, "destroy")
         asrWorkManager?.destroy()
         asrWorkManager = null
     }
@@ -128,7 +128,7 @@ internal class GlobalCallDataManager(private val cardProxyView: GlobalSummaryCar
         asrWorkManager?.isOfflineRetry ?: false
 
     fun jumpToSummaryDetail() {
-        AppLog.d(TAG, "jumpToSummaryDetail")
+        AppLog.debug(TAG, "jumpToSummaryDetail")
         asrWorkManager?.flushSummaryWorker()
     }
 
@@ -136,7 +136,7 @@ internal class GlobalCallDataManager(private val cardProxyView: GlobalSummaryCar
      * 摘要保存失败
      */
     fun onSaveSummaryFail() {
-        AppLog.d(TAG, "onSaveSummaryFail")
+        AppLog.debug(TAG, "onSaveSummaryFail")
         asrWorkManager?.onSaveSummaryFail()
     }
 
@@ -153,7 +153,7 @@ internal class GlobalCallDataManager(private val cardProxyView: GlobalSummaryCar
      * @param summaryInfo summary info
      */
     fun startAsr(summaryInfo: GlobalSummaryInfo?) {
-        AppLog.i(TAG, "startAsr new: ${summaryInfo?.callUuid}")
+        AppLog.info(TAG, "startAsr new: ${summaryInfo?.callUuid}")
         // The manager is built only once, so later calls reuse it and ignore the new summaryInfo.
         // With no callUuid, a random UUID is used.
         if (asrWorkManager == null) {
@@ -169,7 +169,7 @@ internal class GlobalCallDataManager(private val cardProxyView: GlobalSummaryCar
     }
 
     fun startGenerateSummary(isHasVoice: Boolean, summaryInfo: GlobalSummaryInfo?, bundle: Bundle? = null) {
-        AppLog.d(TAG, "startGenerateSummary")
+        AppLog.debug(TAG, "startGenerateSummary")
         asrWorkManager?.startCreateSummary4(isHasVoice, summaryInfo, bundle)
     }
 

@@ -28,7 +28,7 @@ internal open class GlobalSummaryStatusPresenter(private val cardProxyView: Glob
      * with the not-installed title as error code. With it, the summary is retried.
      */
     private val noteInstallCheck = Runnable {
-        AppLog.d(TAG, "waitNoteInstall(), ${cardProxyView.callId}")
+        AppLog.debug(TAG, "waitNoteInstall(), ${cardProxyView.callId}")
         cardProxyView.removeCallback()
         if (!NoteUtils.isNoteInstalled(AccessibilityApplication.getAppContext())) {
             // 便签未安装，按保存失败处理
@@ -46,7 +46,7 @@ internal open class GlobalSummaryStatusPresenter(private val cardProxyView: Glob
     private val handler = Handler(
         Looper.getMainLooper(),
         Handler.Callback { msg ->
-            AppLog.i(TAG, "handleMessage, ${cardProxyView.callId}")
+            AppLog.info(TAG, "handleMessage, ${cardProxyView.callId}")
             when (msg.what) {
                 MSG_SAVE_END -> {
                     cardProxyView.jumpToSummarySuccessCard()
@@ -99,7 +99,7 @@ internal open class GlobalSummaryStatusPresenter(private val cardProxyView: Glob
     )
 
     open fun startNoteInstallWait() {
-        AppLog.d(TAG, "waitNoteInstall(), ${cardProxyView.callId}")
+        AppLog.debug(TAG, "waitNoteInstall(), ${cardProxyView.callId}")
         ThreadUtils.replaceOnMain(60_000L, noteInstallCheck);
     }
 
@@ -120,25 +120,25 @@ internal open class GlobalSummaryStatusPresenter(private val cardProxyView: Glob
      * latest call wins. Timeout messages are left alone.
      */
     override fun sendCloseCardEvent(timeDelay: Long) {
-        AppLog.d(TAG, "sendCloseCardEvent$timeDelay, ${cardProxyView.callId}")
+        AppLog.debug(TAG, "sendCloseCardEvent$timeDelay, ${cardProxyView.callId}")
         removePendingMessages()
         handler.sendEmptyMessageDelayed(MSG_CLOSE_CARD_VIEW, timeDelay)
     }
 
     fun updateProcessValue(currentValue: Int, totalValue: Int) {
-        AppLog.d(TAG, "updateProcessValue $totalValue, ${cardProxyView.callId}")
+        AppLog.debug(TAG, "updateProcessValue $totalValue, ${cardProxyView.callId}")
         if (rejectCardUpdate()) {
             return
         }
         val callId = cardProxyView.callId;
         if (!SubtitleCardManager.instance.isSubtitleCardInited(callId)) {
-            AppLog.d(TAG, "checkCardIsOpen() sendStartCardService, ${cardProxyView.callId}")
+            AppLog.debug(TAG, "checkCardIsOpen() sendStartCardService, ${cardProxyView.callId}")
         }
         SubtitleCardManager.instance.updateProcessValue(callId, currentValue, totalValue)
     }
 
     override fun sendSaveEndEventHasVoice(timeLong: Long) {
-        AppLog.d(TAG, "sendSaveEndEventHasVoice$timeLong, ${cardProxyView.callId}")
+        AppLog.debug(TAG, "sendSaveEndEventHasVoice$timeLong, ${cardProxyView.callId}")
         removePendingMessages()
         handler.sendEmptyMessageDelayed(MSG_SAVE_END_HASVOICE, timeLong)
     }
@@ -148,11 +148,11 @@ internal open class GlobalSummaryStatusPresenter(private val cardProxyView: Glob
      * so they stop even when the update is rejected.
      */
     override fun sendSummarySuccess(state: Int, message: Int, percent: Int) {
-        AppLog.i(TAG, "sendSummarySuccess, ${cardProxyView.callId}")
+        AppLog.info(TAG, "sendSummarySuccess, ${cardProxyView.callId}")
         //取消摘要超时的事件
         removeFluidFreezingEvent()
         if (rejectCardUpdate()) {
-            AppLog.i(TAG, "sendSummarySuccess: rejectCardUpdate")
+            AppLog.info(TAG, "sendSummarySuccess: rejectCardUpdate")
             return
         }
         postStartStatusSeedlingIntent(
@@ -164,14 +164,14 @@ internal open class GlobalSummaryStatusPresenter(private val cardProxyView: Glob
     }
 
     override fun removePendingMessages() {
-        AppLog.d(TAG, "removeMsg, ${cardProxyView.callId}")
+        AppLog.debug(TAG, "removeMsg, ${cardProxyView.callId}")
         handler.removeMessages(MSG_SAVE_END)
         handler.removeMessages(MSG_SAVE_END_HASVOICE)
         handler.removeMessages(MSG_CLOSE_CARD_VIEW)
     }
 
     override fun sendSaveEndEvent(timeLong: Long) {
-        AppLog.d(TAG, "sendSaveEndEvent$timeLong, ${cardProxyView.callId}")
+        AppLog.debug(TAG, "sendSaveEndEvent$timeLong, ${cardProxyView.callId}")
         removePendingMessages()
         handler.sendEmptyMessageDelayed(MSG_SAVE_END, timeLong)
     }
@@ -194,18 +194,18 @@ internal open class GlobalSummaryStatusPresenter(private val cardProxyView: Glob
      * removeInstallMsg cancels it separately.
      */
     fun removeAllCallbacks() {
-        AppLog.d(TAG, "removeMsg, ${cardProxyView.callId}")
+        AppLog.debug(TAG, "removeMsg, ${cardProxyView.callId}")
         handler.removeCallbacksAndMessages(null)
     }
 
     open fun removeFluidFreezingEvent() {
-        AppLog.w(TAG, "removeFluidFreezingEvent, ${cardProxyView.callId}")
+        AppLog.warn(TAG, "removeFluidFreezingEvent, ${cardProxyView.callId}")
         handler.removeMessages(MSG_SUMMARY_GENERATE_OVER_TIME)
         handler.removeMessages(MSG_SUMMARY_GENERATE_NET_ERROR)
     }
 
     open fun removeInstallMsg() {
-        AppLog.d(TAG, "removeInstallMsg, ${cardProxyView.callId}")
+        AppLog.debug(TAG, "removeInstallMsg, ${cardProxyView.callId}")
         ThreadUtils.removeFromMain(noteInstallCheck)
     }
 
@@ -214,7 +214,7 @@ internal open class GlobalSummaryStatusPresenter(private val cardProxyView: Glob
      * Removing first keeps at most one of each pending.
      */
     open fun resetFluidFreezingEvent() {
-        AppLog.w(TAG, "resetFluidFreezingEvent, ${cardProxyView.callId}")
+        AppLog.warn(TAG, "resetFluidFreezingEvent, ${cardProxyView.callId}")
         //保证上一次的一定取消
         removeFluidFreezingEvent()
         //如果5分钟内未获取到摘要结果，按超时处理
@@ -228,7 +228,7 @@ internal open class GlobalSummaryStatusPresenter(private val cardProxyView: Glob
      * status update.
      */
     fun showOrHideCard(hideCard: Boolean) {
-        AppLog.i(TAG, "showOrHideStatusCard hideCard = $hideCard")
+        AppLog.info(TAG, "showOrHideStatusCard hideCard = $hideCard")
         cardHidden = hideCard
         if (hideCard) {
             stopCardService()
@@ -250,7 +250,7 @@ internal open class GlobalSummaryStatusPresenter(private val cardProxyView: Glob
         statusValue = errorCode
         removeFluidFreezingEvent()
         val callId = cardProxyView.callId;
-        AppLog.i(TAG, "sendSummaryError, $callId")
+        AppLog.info(TAG, "sendSummaryError, $callId")
         if (rejectCardUpdate()) {
             return
         }
@@ -265,12 +265,12 @@ internal open class GlobalSummaryStatusPresenter(private val cardProxyView: Glob
         statusValue = 0
         removeFluidFreezingEvent()
         val callId = cardProxyView.callId;
-        AppLog.i(TAG, "sendSummaryGenerateSuccess, $callId")
+        AppLog.info(TAG, "sendSummaryGenerateSuccess, $callId")
         if (rejectCardUpdate()) {
             return
         }
         if (rejectCardUpdate()) {
-            AppLog.i(TAG, "sendSummaryGenerateSuccess: rejectCardUpdate")
+            AppLog.info(TAG, "sendSummaryGenerateSuccess: rejectCardUpdate")
             return
         }
         val title = R.string.summary_state_complete
@@ -285,7 +285,7 @@ internal open class GlobalSummaryStatusPresenter(private val cardProxyView: Glob
      */
     open fun sendSummaryGenerating(title: Int) {
         resetFluidFreezingEvent()
-        AppLog.i(TAG, "sendSummaryGenerating, ${cardProxyView.callId}")
+        AppLog.info(TAG, "sendSummaryGenerating, ${cardProxyView.callId}")
         if (rejectCardUpdate()) {
             return
         }
@@ -305,7 +305,7 @@ internal open class GlobalSummaryStatusPresenter(private val cardProxyView: Glob
         if (rejectCardUpdate()) {
             return
         }
-        AppLog.i(TAG, "sendSummarySaveFail, ${cardProxyView.callId}")
+        AppLog.info(TAG, "sendSummarySaveFail, ${cardProxyView.callId}")
         postStartStatusSeedlingIntent(
             6,
             R.string.save_fail_title, errorCode, 0, false
@@ -318,12 +318,12 @@ internal open class GlobalSummaryStatusPresenter(private val cardProxyView: Glob
      */
     private fun rejectCardUpdate(): Boolean {
         if (cardHidden) {
-            AppLog.i(TAG, "rejectCardUpdate reject hidden, ${cardProxyView.callId}")
+            AppLog.info(TAG, "rejectCardUpdate reject hidden, ${cardProxyView.callId}")
             return true;
         }
         val summaryRunning = cardProxyView.isCallSummaryRunning()
         if (!summaryRunning) {
-            AppLog.i(TAG, "rejectCardUpdate reject, ${cardProxyView.callId}")
+            AppLog.info(TAG, "rejectCardUpdate reject, ${cardProxyView.callId}")
             return true
         } else {
             //摘要进行中，通知当前卡片
@@ -356,13 +356,13 @@ internal open class GlobalSummaryStatusPresenter(private val cardProxyView: Glob
         // Checked again because the hidden flag or the summary state can change between posting
         // and this background run. The check also notifies the current card a second time.
         if (rejectCardUpdate()) return
-        AppLog.d(TAG, "sendStartStatusSeedlingIntent, ${cardProxyView.callId}")
+        AppLog.debug(TAG, "sendStartStatusSeedlingIntent, ${cardProxyView.callId}")
         val callId = cardProxyView.callId;
         // The first update for a call starts the status card service, with a null callId becoming
         // "". Later updates only change its content. The fluid status change below runs in both
         // cases.
         if (!SubtitleCardManager.instance.isSubtitleCardInited(callId)) {
-            AppLog.d(TAG, "checkCardIsOpen() sendStartCardService, ${cardProxyView.callId}")
+            AppLog.debug(TAG, "checkCardIsOpen() sendStartCardService, ${cardProxyView.callId}")
             SubtitleCardManager.instance
                 .sendStartStatusCardService(
                     cardProxyView.callId ?: "", cardProxyView.telCallId,

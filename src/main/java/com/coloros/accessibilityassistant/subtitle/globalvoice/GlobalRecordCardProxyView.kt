@@ -59,12 +59,12 @@ class GlobalRecordCardProxyView() : CallSession {
         // Pairs with addProtection; both use the same "SubtitleService" key.
         fun removeProtection() {
             SelfProtectMonitor.getInstance().unRegisterSelfProtectAlarmBroadCast2("SubtitleService")
-            AppLog.d(TAG, "removeProtect()")
+            AppLog.debug(TAG, "removeProtect()")
         }
 
         fun addProtection() {
             SelfProtectMonitor.getInstance().registerSelfProtectAlarmBroadCast2("SubtitleService")
-            AppLog.d(TAG, "selfProtect()")
+            AppLog.debug(TAG, "selfProtect()")
         }
 
     }
@@ -145,11 +145,11 @@ class GlobalRecordCardProxyView() : CallSession {
      */
     fun closeApplication(isRealExitApp: Boolean = true) {
         val callId = callDataManager?.summaryInfo?.callId ?: ""
-        AppLog.i(TAG, "closeApplication(), callId = $callId")
+        AppLog.info(TAG, "closeApplication(), callId = $callId")
         // A second close after teardown finds callDataManager null and returns, so listeners and
         // cleanup fire at most once per session.
         if (callDataManager == null) {
-            AppLog.d(TAG,"closeApplication(), reject, callId = $callId")
+            AppLog.debug(TAG,"closeApplication(), reject, callId = $callId")
             return
         }
         // After directSaveAudioFile has set isInnerFinish, a close request takes the inner path,
@@ -168,7 +168,7 @@ class GlobalRecordCardProxyView() : CallSession {
             if (!isRealExitApp) {
                 callSummaryListener?.onRecordStop(callId)
             }
-            AppLog.d(TAG, "closeApplication(), isRealExitApp:$isRealExitApp, callId = $callId")
+            AppLog.debug(TAG, "closeApplication(), isRealExitApp:$isRealExitApp, callId = $callId")
             // 先销毁数据再设置数据为空
             callDataManager?.destroy()
             // RTASR engines are shared, so they are released only when no other record depends on
@@ -176,7 +176,7 @@ class GlobalRecordCardProxyView() : CallSession {
             if (!(GlobalRecordServiceProxy.getInstance().isOtherRecordRunning(callId))) {
                 // 只有在其他录制没有依赖RTASR的时候才能关闭RTASR
                 if (!ApplicationMutualExclusionControl.isRecordMutexActive() && !ApplicationMutualExclusionControl.isSubtitleMutexActive()) {
-                    AppLog.d(TAG,"clear rtasr")
+                    AppLog.debug(TAG,"clear rtasr")
                     TranslateClients.getInstance().clearEngineMap("RtAsrEngineMap")
                     TranslateClients.getInstance().releaseAll()
                 }
@@ -202,7 +202,7 @@ class GlobalRecordCardProxyView() : CallSession {
 
     private fun closeInnerApplication() {
         if (callDataManager == null) {
-            AppLog.d(TAG,"closeInnerApplication() reject")
+            AppLog.debug(TAG,"closeInnerApplication() reject")
             return
         }
         ThreadUtils.runOnMainThread {
@@ -221,7 +221,7 @@ class GlobalRecordCardProxyView() : CallSession {
             callDataManager = null
             // 解除保活
             removeProtection()
-            AppLog.d(TAG,"closeInnerApplication()")
+            AppLog.debug(TAG,"closeInnerApplication()")
         }
     }
 
@@ -229,12 +229,12 @@ class GlobalRecordCardProxyView() : CallSession {
      * 关闭权限对话框
      */
     fun closeMutexDialog() {
-        AppLog.d(TAG, "closeMutexDialog()")
+        AppLog.debug(TAG, "closeMutexDialog()")
         if (permissionDialog?.isDialogShowing() == true) {
             permissionDialog?.dismissDialog()
             // Preparing is cleared only if a dialog was actually dismissed.
             isPrepareingState.set(false)
-            AppLog.d(TAG,"closeDialog() permissionDialog")
+            AppLog.debug(TAG,"closeDialog() permissionDialog")
         }
     }
 
@@ -244,19 +244,19 @@ class GlobalRecordCardProxyView() : CallSession {
     fun directSaveAudioFile() {
         // No save is possible while the audio permission dialog is shown.
         if (permissionDialog?.isDialogShowing() == true) {
-            AppLog.i(TAG,"directSaveAudioFile(),no audio permission")
+            AppLog.info(TAG,"directSaveAudioFile(),no audio permission")
             return
         }
         printLog("directSaveAudioFile isAsr:${isAsrProcess.get()} isSummary:${isSaveFileProcess.get()}")
-        AppLog.d(TAG,"directSaveAudioFile()")
+        AppLog.debug(TAG,"directSaveAudioFile()")
         if (isSaveFileProcess.get()) {
-            AppLog.d(TAG,"directSaveAudioFile(),isSummaryProcess doing摘要生成中，不能频繁调用")
+            AppLog.debug(TAG,"directSaveAudioFile(),isSummaryProcess doing摘要生成中，不能频繁调用")
             return
         }
         // Saving is only started while recognition runs; a second call during saving, or one after
         // the end, does nothing.
         if (!isSaveFileProcess.get() && isAsrProcess.get()) {  // 语音识别doing，摘要生成并未在进行
-            AppLog.d(TAG,"directSaveAudioFile(),isAsrProcess doing isSummaryProcess no")
+            AppLog.debug(TAG,"directSaveAudioFile(),isAsrProcess doing isSummaryProcess no")
             // 设置关闭标识，需要等录音完成
             isInnerFinish.set(true)
             isSaveFileProcess.set(true)
@@ -270,7 +270,7 @@ class GlobalRecordCardProxyView() : CallSession {
                 SummaryDataTrackReporter.reportEventClickFunctionBtnEnd("1", summaryInfo.callPackageName ?: "com.coloros.accessibilityassistant", getEndDuration(), false)
             }
         } else {
-            AppLog.d(TAG,"directSaveAudioFile(), has ended")
+            AppLog.debug(TAG,"directSaveAudioFile(), has ended")
         }
     }
 
@@ -301,8 +301,8 @@ class GlobalRecordCardProxyView() : CallSession {
      * 判断录音是否在运行
      */
     fun isGlobalRecordRunning(): Boolean {
-        AppLog.d(TAG, "isAsrProcess.get():${isAsrProcess.get()}")
-        AppLog.d(TAG, "isSummaryProcess.get():${isSaveFileProcess.get()}")
+        AppLog.debug(TAG, "isAsrProcess.get():${isAsrProcess.get()}")
+        AppLog.debug(TAG, "isSummaryProcess.get():${isSaveFileProcess.get()}")
         return isAsrProcess.get() || isSaveFileProcess.get()
     }
 
@@ -337,7 +337,7 @@ class GlobalRecordCardProxyView() : CallSession {
     }
 
     fun onConfigurationChanged(newConfig: Configuration) {
-        AppLog.d(TAG,"onConfigurationChanged() newConfig:$newConfig")
+        AppLog.debug(TAG,"onConfigurationChanged() newConfig:$newConfig")
         // A showing dialog is rebuilt so that it picks up the new configuration.
         if (permissionDialog?.isDialogShowing() == true) {
             showAudioPermissionEx()
@@ -345,7 +345,7 @@ class GlobalRecordCardProxyView() : CallSession {
     }
 
     fun registerCallSummaryListener(listener: GlobalRecordServiceProxy.RecordStateListener?) {
-        AppLog.d(TAG,"registerCallSummaryListener() listener:$listener")
+        AppLog.debug(TAG,"registerCallSummaryListener() listener:$listener")
         callSummaryListener = listener
     }
 
@@ -359,25 +359,25 @@ class GlobalRecordCardProxyView() : CallSession {
         // dialog returns, or on close.
         isPrepareingState.set(true)
         if (!checkIfStartSummary(callSummaryInfo) && !isForce) {
-            AppLog.d(TAG,"cannot start audio")
+            AppLog.debug(TAG,"cannot start audio")
             return
         }
         var callId = callSummaryInfo?.callId ?: ""
         var uuid = callSummaryInfo?.callUuid ?: ""
         SummaryDataTrackReporter.reportLogEvent("0", callId, uuid, "", "GlobalRecordCardProxyView info:${callSummaryInfo == null} isAsr:${isAsrProcess.get()} isSummary:${isSaveFileProcess.get()}")
         if (callSummaryInfo == null) {
-            AppLog.d(TAG, "startAudioRecordAndAsr callSummaryInfo == null")
+            AppLog.debug(TAG, "startAudioRecordAndAsr callSummaryInfo == null")
             return
         }
-        AppLog.d(TAG,"startAudioRecordAndAsr ${callSummaryInfo.callUuid}")
+        AppLog.debug(TAG,"startAudioRecordAndAsr ${callSummaryInfo.callUuid}")
         if (isSaveFileProcess.get()) {
-            AppLog.d(TAG,"startAudioRecordAndAsr isSummaryProcess doing")
+            AppLog.debug(TAG,"startAudioRecordAndAsr isSummaryProcess doing")
             return
         }
         // A session that is saving or still recognising is not restarted; the caller has to wait
         // for close.
         if (isAsrProcess.get()) {
-            AppLog.d(TAG,"startAudioRecordAndAsr isAsrProcess doing")
+            AppLog.debug(TAG,"startAudioRecordAndAsr isAsrProcess doing")
             return
         }
         isAsrProcess.set(true)
@@ -385,14 +385,14 @@ class GlobalRecordCardProxyView() : CallSession {
         if (callDataManager == null) {
             callDataManager = GlobalRecordDataManager(this)
         }
-        AppLog.d(TAG,"startAudioRecordAndAsr")
+        AppLog.debug(TAG,"startAudioRecordAndAsr")
         callDataManager?.setRecordListener(object : GlobalRecordBase() {
             override fun isAsrDisabled(): Boolean {
                 return false
             }
 
             override fun onRecordError(isPermission: Boolean, errCode: Int) {
-                AppLog.d(TAG,"recordError")
+                AppLog.debug(TAG,"recordError")
                 // 合并，下次录音时不能直接录制
                 isInnerErrorFinish.set(true)
                 directSaveAudioFile()
@@ -403,12 +403,12 @@ class GlobalRecordCardProxyView() : CallSession {
 
             override fun onAsrConnected(isFirst: Boolean, enable: Boolean, channel: Int): Boolean {
                 super.onAsrConnected(isFirst, enable, channel)
-                AppLog.d(TAG,"asrConnectSuccess")
+                AppLog.debug(TAG,"asrConnectSuccess")
                 isPrepareingState.set(false)
                 // The result of onAsrConnected is the listener's answer, or false when no listener
                 // is registered.
                 val isWin = callSummaryListener?.onAudioRecordStart(callSummaryInfo.callId) ?: false
-                AppLog.d(TAG,"asrConnectSuccess callSummaryListener = $callSummaryListener")
+                AppLog.debug(TAG,"asrConnectSuccess callSummaryListener = $callSummaryListener")
                 printLog("asrConnectSuccess")
                 return isWin
             }
@@ -421,20 +421,20 @@ class GlobalRecordCardProxyView() : CallSession {
 
             override fun onRecordStart() {
                 super.onRecordStart()
-                AppLog.d(TAG,"recordStart")
+                AppLog.debug(TAG,"recordStart")
                 callSummaryListener?.onRecordStart(callSummaryInfo.callId)
             }
 
             override fun onRecordEnd() {
                 super.onRecordEnd()
-                AppLog.d(TAG,"recordEnd, callId = ${callSummaryInfo.callId}")
+                AppLog.debug(TAG,"recordEnd, callId = ${callSummaryInfo.callId}")
 
                 callSummaryListener?.onRecordEnd(callSummaryInfo.callId)
                 // Set by onRecordError: the save was started by the error path, whose own delayed
                 // task shows the result, so nothing is posted here.
                 if (isInnerErrorFinish.get()) {
                     // 合并，之前发生过录音错误，这次录音不生效，直接return
-                    AppLog.i(TAG,"recordEnd reject")
+                    AppLog.info(TAG,"recordEnd reject")
                     return
                 }
                 ThreadUtils.runDelayed(DELAY_RECORD_SAVE_TIME) {
@@ -444,7 +444,7 @@ class GlobalRecordCardProxyView() : CallSession {
 
             override fun onShowAudioPermission() {
                 super.onShowAudioPermission()
-                AppLog.d(TAG,"showAudioPermission")
+                AppLog.debug(TAG,"showAudioPermission")
                 showAudioPermissionEx()
             }
             /**
@@ -484,13 +484,13 @@ class GlobalRecordCardProxyView() : CallSession {
         // While the permission dialog is up there is no recording to save, so the request is
         // ignored.
         if (permissionDialog?.isDialogShowing() == true) {
-            AppLog.i(TAG,"stopRecord(), no audio permission")
+            AppLog.info(TAG,"stopRecord(), no audio permission")
             return
         }
         printLog("stopRecord isAsr:${isAsrProcess.get()} isSummary:${isSaveFileProcess.get()}")
-        AppLog.d(TAG,"startGenerateSummary()")
+        AppLog.debug(TAG,"startGenerateSummary()")
         if (isSaveFileProcess.get()) {
-            AppLog.d(TAG,"stopRecord(),isSummaryProcess doing摘要生成中，不能频繁调用")
+            AppLog.debug(TAG,"stopRecord(),isSummaryProcess doing摘要生成中，不能频繁调用")
             return
         }
         if (!isSaveFileProcess.get() && isAsrProcess.get()) {  // 语音识别doing，摘要生成并未在进行
@@ -498,14 +498,14 @@ class GlobalRecordCardProxyView() : CallSession {
             ThreadUtils.runDelayed(DELAY_300MS) {  // 延时300ms后显示保存中
                 recordUiStatus.sendRecordSaving(R.string.fluid_saving)
             }
-            AppLog.d(TAG,"stopRecord(),isAsrProcess doing isSummaryProcess no")
+            AppLog.debug(TAG,"stopRecord(),isAsrProcess doing isSummaryProcess no")
             isSaveFileProcess.set(true)
             callDataManager?.startSaveAudio(false, callSummaryInfo)
             callDataManager?.summaryInfo?.let { summaryInfo ->
                 SummaryDataTrackReporter.reportEventClickFunctionBtnEnd("1", summaryInfo.callPackageName ?: "com.coloros.accessibilityassistant", getEndDuration(), true)
             }
         } else {
-            AppLog.d(TAG,"stopRecord(), has ended")
+            AppLog.debug(TAG,"stopRecord(), has ended")
         }
     }
 
@@ -513,7 +513,7 @@ class GlobalRecordCardProxyView() : CallSession {
      * 反注册录音状态监听器
      */
     fun unRegisterCallSummaryListener() {
-        AppLog.d(TAG,"unRegisterCallSummaryListener()")
+        AppLog.debug(TAG,"unRegisterCallSummaryListener()")
         callSummaryListener = null
     }
 }

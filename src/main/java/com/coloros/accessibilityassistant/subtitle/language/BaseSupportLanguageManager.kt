@@ -90,7 +90,7 @@ abstract class BaseSupportLanguageManager {
      * 根据语言代码，获取展示的语言名
      */
     fun getLanguageName(language: String, enableVoiceRecorder: Boolean = true): String {
-        AppLog.d("BaseSupportLanguageManager", "getLanguageName, language = $language")
+        AppLog.debug("BaseSupportLanguageManager", "getLanguageName, language = $language")
         // With the voice recorder disabled, every code starting with "zh", including "zh-TW",
         // shares one generic Chinese label instead of its own entry.
         val defaultLanguageRes = if (!enableVoiceRecorder && language.startsWith("zh")) {
@@ -110,7 +110,7 @@ abstract class BaseSupportLanguageManager {
      */
     fun getLanguageNames(languageList: Array<String>, enableVoiceRecorder: Boolean): Array<String> {
         val list = mutableListOf<String>()
-        AppLog.d(
+        AppLog.debug(
             "BaseSupportLanguageManager",
             "getLanguageName, languageList = ${languageList.joinToString()}"
         )

@@ -25,7 +25,7 @@ object SupportLanguageManager : BaseSupportLanguageManager() {
         val curLanguage = getLocaleLanguage(supportAutoLanguage)
         supportLanguages[curLanguage]?.let {
             if (it.isNotEmpty()) {
-                AppLog.e("SupportLanguageManager", "addImportItemToTop, curLanguage = $curLanguage, add item $index")
+                AppLog.error("SupportLanguageManager", "addImportItemToTop, curLanguage = $curLanguage, add item $index")
                 val curSupportList = it.toMutableList()
                 curSupportList.add(index++, curLanguage)
                 sortedSupportLanguages[curLanguage] = curSupportList
@@ -42,7 +42,7 @@ object SupportLanguageManager : BaseSupportLanguageManager() {
         if (curLanguage != secondLanguage) {
             supportLanguages[secondLanguage]?.let {
                 if (it.isNotEmpty()) {
-                    AppLog.e(
+                    AppLog.error(
                         "SupportLanguageManager",
                         "addImportItemToTop, secondLanguage = $secondLanguage, add item $index"
                     )
@@ -62,7 +62,7 @@ object SupportLanguageManager : BaseSupportLanguageManager() {
 
         val curLanguage = getLocaleLanguage()
         val contains = support.contains(curLanguage)
-        AppLog.e("SupportLanguageManager", "getDefaultLanguage, curLanguage = $curLanguage, contains = $contains, size = ${support.size}")
+        AppLog.error("SupportLanguageManager", "getDefaultLanguage, curLanguage = $curLanguage, contains = $contains, size = ${support.size}")
         return if (contains) {
             curLanguage
         } else {
@@ -77,7 +77,7 @@ object SupportLanguageManager : BaseSupportLanguageManager() {
         val curLanguage = Locale.getDefault().language
 
         val country = Locale.getDefault().country
-        AppLog.d("SupportLanguageManager", "getLocaleLanguage, curLanguage = $curLanguage, country = $country")
+        AppLog.debug("SupportLanguageManager", "getLocaleLanguage, curLanguage = $curLanguage, country = $country")
         // 针对繁体中文的兼容
         return if (supportAutoLanguage && curLanguage == "zh" && traditionalChineseRegions.contains(country)) {
             "zh-TW"
@@ -90,7 +90,7 @@ object SupportLanguageManager : BaseSupportLanguageManager() {
     fun getSupportLanguageWithAutoLanguage(supportAutoLanguage: Boolean = false): LinkedHashMap<String, List<String>> {
         val sortedSupportLanguages = linkedMapOf<String, List<String>>()
         val supportLanguages = SupportLanguageRequest.getSupportLanguage()
-        AppLog.e("SupportLanguageManager", "getSupportLanguageWithAutoLanguage, size = ${supportLanguages.size}")
+        AppLog.error("SupportLanguageManager", "getSupportLanguageWithAutoLanguage, size = ${supportLanguages.size}")
 
         // Must run before the loop. Those keys are inserted first, and putting them again below
         // only replaces their value, because a LinkedHashMap keeps their first position.
@@ -109,7 +109,7 @@ object SupportLanguageManager : BaseSupportLanguageManager() {
                     curSupportList.add(0, it.key)
                     sortedSupportLanguages[it.key] = curSupportList
                 } else {
-                    AppLog.d("SupportLanguageManager", "getSupportLanguageWithAutoLanguage, ignore ${it.key}")
+                    AppLog.debug("SupportLanguageManager", "getSupportLanguageWithAutoLanguage, ignore ${it.key}")
                 }
             } else {
                 val curSupportList = it.value.toMutableList()

@@ -43,7 +43,7 @@ object SupportSummaryLanguageManager : BaseSupportLanguageManager() {
     private fun swapItemIndex(language: String, summaryLanguages: MutableList<String>, curIndex: Int): Int {
         var index = curIndex
         val i = summaryLanguages.indexOf(language)
-        AppLog.e("SupportSummaryLanguageManager", "swapItemIndex, $i to $index")
+        AppLog.error("SupportSummaryLanguageManager", "swapItemIndex, $i to $index")
         if (i == index) {
             index++
         } else if (i > 0) {
@@ -51,7 +51,7 @@ object SupportSummaryLanguageManager : BaseSupportLanguageManager() {
                 // 0优先展示系统语言，1优先展示其他语言（与系统语言不一致的情况下）
                 summaryLanguages.add(index++, summaryLanguages.removeAt(i))
             }.onFailure {
-                AppLog.w("SupportSummaryLanguageManager", "getSupportSummaryLanguage error: $it")
+                AppLog.warn("SupportSummaryLanguageManager", "getSupportSummaryLanguage error: $it")
             }
         }
         return index

@@ -67,7 +67,7 @@ object NoteDataTransform {
      * @return 分段后的 HTML 文本与其中引用的图片
      */
     fun formatRichTextContent2(transResults: MutableList<SubtitleItem>): Pair<List<String>, List<Uri>> {
-        AppLog.d(TAG, "formatRichTextContent(): ${transResults.size}")
+        AppLog.debug(TAG, "formatRichTextContent(): ${transResults.size}")
         val saveResult: MutableList<String> = mutableListOf()
         val richTextBuilder = StringBuilder()
         val images = mutableListOf<Uri>()
@@ -99,7 +99,7 @@ object NoteDataTransform {
                 item.uris.forEach { uri ->
                     richTextBuilder.append(buildImageHtml(uri))
                     images.add(uri)
-                    AppLog.d(TAG, "imageUri0: grantUriPermission")
+                    AppLog.debug(TAG, "imageUri0: grantUriPermission")
                     // Permission is granted for each image as it is embedded, in both branches.
                     NoteUtils.grantNotePermission(uri)
                     isAddedImage = true
@@ -110,7 +110,7 @@ object NoteDataTransform {
                 item.uris.forEach { uri ->
                     richTextBuilder.append(buildImageHtml(uri))
                     images.add(uri)
-                    AppLog.d(TAG, "imageUri0: grantUriPermission")
+                    AppLog.debug(TAG, "imageUri0: grantUriPermission")
                     NoteUtils.grantNotePermission(uri)
                     isAddedImage = true
                 }
@@ -121,7 +121,7 @@ object NoteDataTransform {
         // At least one document is always returned, even for empty input.
         saveResult.add(richTextBuilder.toString())
         richTextBuilder.setLength(0)
-        AppLog.d(TAG, "formatRichTextContent saveResult = ${saveResult.size}")
+        AppLog.debug(TAG, "formatRichTextContent saveResult = ${saveResult.size}")
         return Pair(saveResult, images)
     }
 
@@ -173,13 +173,13 @@ object NoteDataTransform {
             picTextBuilder.append(uri.toString())
             picTextBuilder.append("__END_OF_PART__")
             images.add(uri)
-            AppLog.d(TAG, "imageUri2: grantUriPermission uri= $uri")
+            AppLog.debug(TAG, "imageUri2: grantUriPermission uri= $uri")
             NoteUtils.grantNotePermission(uri)
             nextCount++
             if (nextCount >= 50) {
                 saveResult.add(picTextBuilder.toString())
                 picTextBuilder.setLength(0)
-                AppLog.w(TAG, "formatPicTextContent(), pis size >50")
+                AppLog.warn(TAG, "formatPicTextContent(), pis size >50")
                 nextCharAccum = 0
                 nextCount = 0
             }
@@ -206,12 +206,12 @@ object NoteDataTransform {
             // non-empty text gets one newline. partLength includes these newlines.
             val bodyText = if (textPart.length >= 50) {
                 if (item.uris.isNotEmpty()) {
-                    AppLog.w(TAG, "formatPicTextContent(), textLength >50 hasPic")
+                    AppLog.warn(TAG, "formatPicTextContent(), textLength >50 hasPic")
                     val next = "$textPart\n"
                     partLength = textPart.length + 1
                     next
                 } else {
-                    AppLog.w(TAG, "formatPicTextContent(), textLength >50 no hasPic")
+                    AppLog.warn(TAG, "formatPicTextContent(), textLength >50 no hasPic")
                     val next = "$textPart\n\n"
                     partLength = textPart.length + 2
                     next
@@ -229,7 +229,7 @@ object NoteDataTransform {
             if (charAccum + partLength > 29 * 1000) {
                 saveResult.add(picTextBuilder.toString())
                 picTextBuilder.setLength(0)
-                AppLog.w(TAG, "formatPicTextContent(), text size >30000")
+                AppLog.warn(TAG, "formatPicTextContent(), text size >30000")
                 charAccum = 0
                 imageCount = 0
             }
@@ -249,7 +249,7 @@ object NoteDataTransform {
             if (item.uris.isNotEmpty() && imageCount > 0) {
                 picTextBuilder.append("\n")
                 charAccum++
-                AppLog.w(TAG, "formatPicTextContent(),hasPic isAddHang")
+                AppLog.warn(TAG, "formatPicTextContent(),hasPic isAddHang")
             }
         }
         // Empty input returns an empty list. A segment just flushed at 50 images is not added
@@ -257,7 +257,7 @@ object NoteDataTransform {
         if (charAccum > 0 || imageCount > 0) {
             saveResult.add(picTextBuilder.toString())
             picTextBuilder.setLength(0)
-            AppLog.w(TAG, "formatPicTextContent(), last once")
+            AppLog.warn(TAG, "formatPicTextContent(), last once")
         }
         return Pair(saveResult, images)
     }

@@ -24,14 +24,14 @@ class ThirdSummaryCardProxyView : CallingSummaryCardProxyView() {
     override val callUIStatus = ThirdCallUIStatus(this)
 
     override fun mutexStartAudioRecordAndAsr(info: CallSummaryInfo) {
-        AppLog.d("CallingSummaryCardProxyView", "mutexStartAudioRecordAndAsr")
+        AppLog.debug("CallingSummaryCardProxyView", "mutexStartAudioRecordAndAsr")
         // Always acts on the shared instance rather than on this receiver, so a call made on any
         // other instance still reaches the singleton.
         getInstance().startAudioRecordAndAsr(info, true)
     }
 
     override fun installRetrySummary() {
-        AppLog.i("CallingSummaryCardProxyView", "installRetrySummary")
+        AppLog.info("CallingSummaryCardProxyView", "installRetrySummary")
         getInstance().clickRetrySummary()
     }
 

@@ -50,7 +50,7 @@ object FeedbackUtils {
         builder.setTitleRes(R.string.global_aigc_settings_title)
         ContextProvider.mainScope.launch {
             val id = OpenIdProvider.getOpenId(false)
-            AppLog.d("FeedbackUtils", "openFeedback: id is empty. ${id.isEmpty()}")
+            AppLog.debug("FeedbackUtils", "openFeedback: id is empty. ${id.isEmpty()}")
             // Only a non-empty id is passed to the SDK.
             if (id.isNotEmpty()) {
                 builder.setOpenId(id)
@@ -135,7 +135,7 @@ object FeedbackUtils {
                 ?.setSource(source)
                 ?.setImageAccessListener(object : FeedbackSdk.ImageAccessListener {
                     override fun onImageAccess(isGranted: Boolean) {
-                        AppLog.d("FeedbackUtils", "returnImageAccessAgreeStatus: $isGranted")
+                        AppLog.debug("FeedbackUtils", "returnImageAccessAgreeStatus: $isGranted")
                         // Only a grant is stored; a denial does not clear an earlier agreement.
                         if (isGranted) {
                             SubtitlePrefDb.setImageAccessAgreed(true)
@@ -146,7 +146,7 @@ object FeedbackUtils {
 
             saveFeedbackData()
         } catch (e: Throwable) {
-            AppLog.e("FeedbackUtils", "initFeedback: feedback error ${e.message}")
+            AppLog.error("FeedbackUtils", "initFeedback: feedback error ${e.message}")
         }
     }
 }

@@ -215,7 +215,7 @@ class CornsViewLayout : ConstraintLayout {
         // The guard means repeated calls never push the deadline back. A pending message keeps its
         // original time, and only a press, which removes it, restarts the full 3500 ms.
         if (!handler.hasMessages(HANDLER_MSG_FADE_OUT)) {
-            AppLog.d(TAG, " sendFadeOutMessage end")
+            AppLog.debug(TAG, " sendFadeOutMessage end")
             handler.sendEmptyMessageDelayed(HANDLER_MSG_FADE_OUT, FADE_OUT_DELAY)
         }
     }

@@ -53,7 +53,7 @@ class CropScreenView : View {
     }
 
     fun showAnimation2() {
-        AppLog.d(TAG, "showAnimation()")
+        AppLog.debug(TAG, "showAnimation()")
         // The view is added fully transparent.
         alpha = 0f
         // The ARGB value 0x7F is alpha 127 of 255, so this is roughly half-transparent white.
@@ -67,7 +67,7 @@ class CropScreenView : View {
         params.height = HalfScreenshotManager.lastSourceCrop.height()
         params.x = HalfScreenshotManager.lastSourceCrop.left
         params.y = HalfScreenshotManager.lastSourceCrop.top
-        AppLog.d(TAG, "X = ${params.x} y = ${params.y}")
+        AppLog.debug(TAG, "X = ${params.x} y = ${params.y}")
         FloatWindowHelper.addView(ctx, this, params)
         splashAnimator.setTarget(this)
         splashAnimator.addListener(object : Animator.AnimatorListener {
@@ -81,9 +81,9 @@ class CropScreenView : View {
                 ThreadUtils.postToMainDelayed {
                     try {
                         windowManager.removeViewImmediate(this@CropScreenView)
-                        AppLog.d(TAG, "onAnimationEnd()")
+                        AppLog.debug(TAG, "onAnimationEnd()")
                     } catch (t: Throwable) {
-                        AppLog.d(TAG, "onAnimationEnd() error")
+                        AppLog.debug(TAG, "onAnimationEnd() error")
                     }
                 }
             }
