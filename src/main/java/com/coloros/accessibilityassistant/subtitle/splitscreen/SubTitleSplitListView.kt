@@ -144,7 +144,7 @@ open class SubTitleSplitListView(context: Context, attrs: AttributeSet?) : COUIR
         
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             if (viewType == 1) {
-                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_subtitle_header_split, parent, false)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_subtitle_header_split_dark, parent, false)
                 return HeaderViewHolder(view)
             }
             if (viewType == 2) {
@@ -152,10 +152,10 @@ open class SubTitleSplitListView(context: Context, attrs: AttributeSet?) : COUIR
                 return RoleTextViewHolder(view)
             }
             if (viewType == 3) {
-                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_subtitle_error, parent, false)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.merge_subtitle_error_dark, parent, false)
                 return ErrorViewHolder(view)
             }
-            val view = LayoutInflater.from(parent.context).inflate(R.layout.item_subtitle_split_text, parent, false)
+            val view = LayoutInflater.from(parent.context).inflate(R.layout.item_subtitle_split_text_dark, parent, false)
             return TextViewHolder(view)
         }
 

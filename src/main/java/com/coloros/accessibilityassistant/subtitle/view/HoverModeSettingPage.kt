@@ -198,7 +198,7 @@ open class HoverModeSettingPage(
     private fun initLayout() {
         // The layout must be inflated before init() looks up its rows. The map must be loaded
         // before initSource() indexes into it.
-        LayoutInflater.from(getContext()).inflate(R.layout.subtitle_language_setting2, this)
+        LayoutInflater.from(getContext()).inflate(R.layout.language_setting, this)
         loadLanguageMap()
         init()
     }

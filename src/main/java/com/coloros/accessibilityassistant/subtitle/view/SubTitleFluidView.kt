@@ -120,7 +120,7 @@ open class SubTitleFluidView(
 
     /** 填充容器 */
     private val mRootView by lazy {
-        LayoutInflater.from(context).inflate(R.layout.layout_subtitle_fluid, null) as FrameLayout
+        LayoutInflater.from(context).inflate(R.layout.subtitle_view_vertical_fluid, null) as FrameLayout
     }
 
     private var screenHeight = ScreenUtils.getScreenHeight(context)
