@@ -219,8 +219,8 @@ class GlobalSubtitleCard : CallSummaryListener {
      */
     private fun closeSubtitle() {
         AppLog.debug(TAG, "closeSubtitle")
-        SubtitleCardManager.getInstance().sendEndGlobalSubtitleService(serviceInstanceId)
-        val endListener = SubtitleImplRouter.getInstance().exitListener as ExitListener?
+        SubtitleCardManager.instance.sendEndGlobalSubtitleService(serviceInstanceId)
+        val endListener = SubtitleImplRouter.instance.getUiInterface() as ExitListener?
         endListener?.binder?.onSubtitleEnd(subtitleId)
         GlobalDelayTaskManager.checkAndInvokeDelayTask(GlobalDelayTaskManager.DelayTaskType.CLOSE_ALL, {
             !ApplicationMutualExclusionControl.isRunning(null, null, subtitleId)
