@@ -67,7 +67,7 @@ object ShareHelper {
             LogUtils.i(
                 TAG, "file.path= " + shareImageFile.path + "  packageName= " + context.packageName
             )
-            val authority = AIWriterFileProvider.getAuthorityName()
+            val authority = AIWriterFileProvider.getAuthority()
             val fileUri =
                 FileProvider.getUriForFile(context, authority, shareImageFile)
             val shareIntent = Intent(Intent.ACTION_SEND)

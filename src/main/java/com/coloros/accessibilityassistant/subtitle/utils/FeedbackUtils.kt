@@ -3,7 +3,7 @@ package com.coloros.accessibilityassistant.subtitle.utils
 import android.app.Activity
 import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.aikit.common.utils.ContextProvider
-import com.coloros.accessibilityassistant.aikit.common.utils.Logger2
+import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.OpenIdProvider
 import com.coloros.accessibilityassistant.aikit.common.utils.storage.CollectOperationUtil
 import com.coloros.accessibilityassistant.cloud.SmartVoiceDataManger
@@ -68,32 +68,32 @@ object FeedbackUtils {
     fun saveFeedbackData() {
         FeedbackSdk
             .setRequestMadeListener { listData ->
-                Logger2.i("FeedbackUtils", "saveFeedbackData setRequestMadeListener listSize= ${listData.size}")
+                LogUtils.i("FeedbackUtils", "saveFeedbackData setRequestMadeListener listSize= ${listData.size}")
                 // OpenId and Statistics are only logged. Log and Feedback record just that they
                 // were collected. Brand, model and OS record their content.
                 for (item in listData) {
                     when (item) {
                         is FeedbackItem.OpenId -> {
-                            Logger2.i("FeedbackUtils", "OpenId content:${item.content}")
+                            LogUtils.i("FeedbackUtils", "OpenId content:${item.content}")
                         }
 
                         is FeedbackItem.Brand -> {
-                            Logger2.i("FeedbackUtils", "Brand content:${item.content}")
+                            LogUtils.i("FeedbackUtils", "Brand content:${item.content}")
                             CollectOperationUtil.recordOperation("collect_info_device_brand", item.content, true)
                         }
 
                         is FeedbackItem.Model -> {
-                            Logger2.i("FeedbackUtils", "Model content:${item.content}")
+                            LogUtils.i("FeedbackUtils", "Model content:${item.content}")
                             CollectOperationUtil.recordOperation("collect_info_device_model", item.content, true)
                         }
 
                         is FeedbackItem.Os -> {
-                            Logger2.i("FeedbackUtils", "Os content:${item.content}")
+                            LogUtils.i("FeedbackUtils", "Os content:${item.content}")
                             CollectOperationUtil.recordOperation("collect_info_os", item.content, true)
                         }
 
                         is FeedbackItem.Contact -> {
-                            Logger2.i("FeedbackUtils", "Contact content:${item.content}")
+                            LogUtils.i("FeedbackUtils", "Contact content:${item.content}")
                             if (phonePattern.matches(item.content)) {
                                 CollectOperationUtil.recordOperation("collect_info_account_phone", item.content)
                             } else {
@@ -102,16 +102,16 @@ object FeedbackUtils {
                         }
 
                         is FeedbackItem.Log -> {
-                            Logger2.i("FeedbackUtils", "Log content:${item.content}")
+                            LogUtils.i("FeedbackUtils", "Log content:${item.content}")
                             CollectOperationUtil.recordOperation("collect_info_error_log")
                         }
 
                         is FeedbackItem.Statistics -> {
-                            Logger2.i("FeedbackUtils", "Statistics content:${item.content}")
+                            LogUtils.i("FeedbackUtils", "Statistics content:${item.content}")
                         }
 
                         is FeedbackItem.Feedback -> {
-                            Logger2.i("FeedbackUtils", "Feedback content:${item.content}")
+                            LogUtils.i("FeedbackUtils", "Feedback content:${item.content}")
                             CollectOperationUtil.recordOperation("collect_info_feedback_content")
                         }
 

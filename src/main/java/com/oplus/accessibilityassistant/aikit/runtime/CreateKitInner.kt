@@ -20,7 +20,7 @@ internal suspend fun createKitInner(
         );
         KitRunningTimeManager.onKitStateChange(
             sceneName,
-            ComponentState.toStateValue(ComponentState.CREATED),
+            ComponentState.CREATED.value,
             callPackage
         )
     } else {
@@ -44,7 +44,7 @@ internal suspend fun createKitInner(
         )
         KitRunningTimeManager.onKitStateChange(
             sceneName,
-            ComponentState.toStateValue(ComponentState.CREATED),
+            ComponentState.CREATED.value,
             callPackage
         )
     }

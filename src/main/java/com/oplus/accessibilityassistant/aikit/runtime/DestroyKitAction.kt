@@ -17,10 +17,10 @@ internal suspend fun destroyKitAction(
         KitRunningTimeManager.closeKitView()
         KitRunningTimeManager.onKitStateChange(
             kitName,
-            ComponentState.toStateValue(ComponentState.DESTROYED),
+            ComponentState.DESTROYED.value,
             callPackage
         )
-        KitRunningTimeManager.recycleKitApp(ContextProvider.getAppContext())
+        KitRunningTimeManager.recycleKitApp(ContextProvider.appContext)
     } finally {
         KitRunningTimeManager.isDestroyingKit.set(false)
     }

@@ -21,7 +21,7 @@ internal class DownloadFailAction(
         }
         KitRunningTimeManager.onKitStateChange(
             kitName,
-            ComponentState.toStateValue(ComponentState.DESTROYED),
+            ComponentState.DESTROYED.value,
             callPackage
         )
     }

@@ -20,6 +20,6 @@ internal suspend fun finishSelf(
     if (callback != null) {
         callback.invoke()
     }
-    KitRunningTimeManager.onKitStateChange(kitName, ComponentState.toStateValue(ComponentState.DESTROYED))
-    KitRunningTimeManager.recycleKitApp(ContextProvider.getAppContext())
+    KitRunningTimeManager.onKitStateChange(kitName, ComponentState.DESTROYED.value)
+    KitRunningTimeManager.recycleKitApp(ContextProvider.appContext)
 }

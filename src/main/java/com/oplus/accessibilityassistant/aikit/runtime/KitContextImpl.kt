@@ -23,7 +23,7 @@ internal class KitContextImpl(
     private val windowController: WindowController?
 ) : ThemeDataService {
 
-    private val context: Context = ContextProvider.getAppContext()
+    private val context: Context = ContextProvider.appContext
 
     /**
      * 收集kit使用数据记录
@@ -68,7 +68,7 @@ internal class KitContextImpl(
      */
     override suspend fun updateStorageDataForLikeStatus(sessionId: String, requestId: String, likeStatus: String) {
         LogUtils.logDebugLong(TAG, "updateStorageDataForLikeStatus: sceneName = $sceneName, requestId=$requestId, likeStatus = $likeStatus")
-        KitStorageManager.updateLikeStatus(ContextProvider.getAppContext(), sessionId, requestId, likeStatus)
+        KitStorageManager.updateLikeStatus(ContextProvider.appContext, sessionId, requestId, likeStatus)
     }
 
     /**
@@ -91,7 +91,7 @@ internal class KitContextImpl(
      */
     fun startKit(sceneName: String, bundle: Bundle?) {
         LogUtils.logDebug(TAG, "startKit: sceneName=$sceneName, bundle: $bundle")
-        KitRunningTimeManager.startKit(ContextProvider.getAppContext(), callPackage, sceneName, bundle)
+        KitRunningTimeManager.startKit(ContextProvider.appContext, callPackage, sceneName, bundle)
     }
 
     /**
@@ -134,28 +134,28 @@ internal class KitContextImpl(
      */
     override suspend fun getAllTheme(context: Context) = run {
         LogUtils.logDebug(TAG, "getAllTheme")
-        KitThemeManager.getAllTheme(ContextProvider.getAppContext())
+        KitThemeManager.getAllTheme(ContextProvider.appContext)
     }
 
     override suspend fun getThemeByCode(context: Context, themeCode: Long) = run {
         LogUtils.logDebug(TAG, "getThemeByCode: themeCode=$themeCode")
-        KitThemeManager.getThemeByCode(ContextProvider.getAppContext(), themeCode)
+        KitThemeManager.getThemeByCode(ContextProvider.appContext, themeCode)
     }
 
     override suspend fun getThemeVersion(context: Context): String? {
         LogUtils.logDebug(TAG, "getThemeVersion")
-        return KitThemeManager.getVersion(ContextProvider.getAppContext())
+        return KitThemeManager.getVersion(ContextProvider.appContext)
     }
 
     suspend fun updateThemeList(context: Context, themeList: String) {
         LogUtils.logDebug(TAG, "updateThemeList")
-        KitThemeManager.updateThemeList(ContextProvider.getAppContext(), themeList)
+        KitThemeManager.updateThemeList(ContextProvider.appContext, themeList)
     }
 
     override suspend fun getStorageData(key: String) = run {
         // Only the key length is logged.
         LogUtils.logDebug(TAG, "getStorageData: sceneName = $sceneName, key=${key.length}")
-        KitStorageManager.getStorageData(ContextProvider.getAppContext(), sceneName, key)
+        KitStorageManager.getStorageData(ContextProvider.appContext, sceneName, key)
     }
 
     /**
@@ -171,7 +171,7 @@ internal class KitContextImpl(
             "getLatestRecordByConditions: sceneName = $sceneName, key=${key.length}, themeCode = $themeCode, themeType = $themeType"
         )
         KitStorageManager.getLatestRecord(
-            ContextProvider.getAppContext(),
+            ContextProvider.appContext,
             themeCode,
             themeType,
             sceneName,
@@ -184,18 +184,18 @@ internal class KitContextImpl(
             TAG,
             "putStorageData: sceneName = $sceneName, value=${value.length}, key=${key.length}"
         )
-        KitStorageManager.putStorageData(ContextProvider.getAppContext(), sceneName, key, value)
+        KitStorageManager.putStorageData(ContextProvider.appContext, sceneName, key, value)
     }
 
     override suspend fun removeStorageData(key: String) {
         LogUtils.logDebug(TAG, "removeStorageData: sceneName = $sceneName, key=$key")
-        KitStorageManager.deleteStorageData(ContextProvider.getAppContext(), sceneName, key)
+        KitStorageManager.deleteStorageData(ContextProvider.appContext, sceneName, key)
     }
 
     override suspend fun updateRecordTime(key: String?, themeCode: Long?, themeType: Int?) {
         LogUtils.logDebug(TAG, "updateRecordTime: key = $key, themeCode = $themeCode, themeType = $themeType")
         KitStorageManager.updateUpdateTime(
-            ContextProvider.getAppContext(),
+            ContextProvider.appContext,
             sceneName,
             key,
             themeCode,

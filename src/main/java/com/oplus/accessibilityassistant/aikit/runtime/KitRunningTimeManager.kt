@@ -365,7 +365,7 @@ object KitRunningTimeManager {
                 showToast(context, result.msg)
             }
             // 强制回调SDK状态，避免业务方无感知
-            onKitStateChange(kitName, ComponentState.toValue(ComponentState.DESTROYED), callPackage)
+            onKitStateChange(kitName, ComponentState.DESTROYED.value, callPackage)
             return true
         }
         return false
@@ -377,7 +377,7 @@ object KitRunningTimeManager {
         val ui = RouterLocator.instance.getRouter()
         if (ui == null) {
             LogUtils.e(TAG, "handleDownloadFlow: UI interface is null")
-            onKitStateChange(newSceneName, ComponentState.toValue(ComponentState.DESTROYED), callPackage)
+            onKitStateChange(newSceneName, ComponentState.DESTROYED.value, callPackage)
             return
         }
         // On success the job starts before the download is marked handled. Failure reports
@@ -387,7 +387,7 @@ object KitRunningTimeManager {
                 startJob(context, callPackage, newSceneName, kitArgs)
                 ui.markDownloadHandled()
             },
-            { onKitStateChange(newSceneName, ComponentState.toValue(ComponentState.DESTROYED), callPackage) })
+            { onKitStateChange(newSceneName, ComponentState.DESTROYED.value, callPackage) })
     }
 
     /**
@@ -430,7 +430,7 @@ object KitRunningTimeManager {
             }
         } else {
             LogUtils.d(TAG, "handlePrivacyPolicyResponse: isFinished is false")
-            onKitStateChange(newSceneName, ComponentState.toValue(ComponentState.DESTROYED), callPackage)
+            onKitStateChange(newSceneName, ComponentState.DESTROYED.value, callPackage)
         }
     }
 
@@ -555,7 +555,7 @@ object KitRunningTimeManager {
             if (preTag != kitName) {
                 // 切换之前使能力处于STOP状态
                 kitApplicationMap[preTag]?.onStop()
-                kitState[preTag.toString()] = ComponentState.toValue(ComponentState.STOPPED)
+                kitState[preTag.toString()] = ComponentState.STOPPED.value
                 kitApplicationMap[kitName]?.onStart(kitArgs)
             }
         } else {
@@ -566,12 +566,12 @@ object KitRunningTimeManager {
         kitView.kitViewTag = kitName
         val name: MutableList<String?> = kitViewStack.map { it.kitViewTag }.toMutableList()
         LogUtils.i(TAG, "pushViewStack: $name")
-        onKitStateChange(kitName, ComponentState.toValue(ComponentState.STARTED))
+        onKitStateChange(kitName, ComponentState.STARTED.value)
     }
 
     private fun setKitToStop(kitTag: String?) {
         // Only STARTED kits get onStop. kitState is left for the caller to update.
-        if (kitState[kitTag] == ComponentState.toValue(ComponentState.STARTED)) {
+        if (kitState[kitTag] == ComponentState.STARTED.value) {
             kitApplicationMap[kitTag]?.onStop()
         }
     }
@@ -822,9 +822,9 @@ object KitRunningTimeManager {
             kitApplicationMap[preTag]?.onRestart()
             // The state is written directly and again through onKitStateChange, which also
             // notifies the SDK.
-            kitState[preTag] = ComponentState.toValue(ComponentState.STARTED)
+            kitState[preTag] = ComponentState.STARTED.value
             // 告知sdk重回状态
-            onKitStateChange(preTag, ComponentState.toValue(ComponentState.STARTED))
+            onKitStateChange(preTag, ComponentState.STARTED.value)
         }
     }
 
@@ -836,10 +836,10 @@ object KitRunningTimeManager {
         val curKit = kitViewStack.peek()
         val curTag = curKit?.kitViewTag
         // STOP的条件必须保证处于STARTED
-        if (curTag != null && kitState[curTag] == ComponentState.toValue(ComponentState.STARTED)) {
+        if (curTag != null && kitState[curTag] == ComponentState.STARTED.value) {
             // STARTED -> STOPPED
             kitApplicationMap[curTag]?.onStop()
-            onKitStateChange(curTag, ComponentState.toValue(ComponentState.STOPPED))
+            onKitStateChange(curTag, ComponentState.STOPPED.value)
             LogUtils.i(TAG, "backgroundKit, kitTag: $curTag, kitState: ${kitState[curTag]}")
         }
     }
@@ -938,7 +938,7 @@ object KitRunningTimeManager {
                 destroyPackageAllKit(oldCallPackage)
             }
             // CREATED is reported before doCreateKitProcess, so the launch sees a created kit.
-            onKitStateChange(newSceneName, ComponentState.toValue(ComponentState.CREATED), callPackage)
+            onKitStateChange(newSceneName, ComponentState.CREATED.value, callPackage)
             doCreateKitProcess?.invoke()
         }
     }
@@ -988,7 +988,7 @@ object KitRunningTimeManager {
             }
             kitApplicationMap[kitName]?.onDestroy()
             removeKitApplication(kitName)
-            onKitStateChange(kitName, ComponentState.toValue(ComponentState.DESTROYED), callPackage)
+            onKitStateChange(kitName, ComponentState.DESTROYED.value, callPackage)
             // The guard is cleared only after the main-scope work, so destroys arriving in between
             // are skipped.
             isDestroyingKit.set(false)
@@ -1023,10 +1023,10 @@ object KitRunningTimeManager {
         val curKit = kitViewStack.peek()
         val curTag = curKit?.kitViewTag
         // Only STOPPED moves to STARTED, mirroring backgroundKit.
-        if (curTag != null && kitState[curTag] == ComponentState.toValue(ComponentState.STOPPED)) {
+        if (curTag != null && kitState[curTag] == ComponentState.STOPPED.value) {
             // STOPPED -> STARTED
             kitApplicationMap[curTag]?.onRestart()
-            onKitStateChange(curTag, ComponentState.toValue(ComponentState.STARTED))
+            onKitStateChange(curTag, ComponentState.STARTED.value)
             LogUtils.i(TAG, "foregroundKit, kitTag: $curTag, kitState: ${kitState[curTag]}")
         }
     }
@@ -1190,7 +1190,7 @@ object KitRunningTimeManager {
             }
             // A re-registration by the panel's own package reports its kit as DESTROYED.
             if (it.packageName == callPackage) {
-                onKitStateChange(it.kitName, ComponentState.toValue(ComponentState.DESTROYED), it.packageName)
+                onKitStateChange(it.kitName, ComponentState.DESTROYED.value, it.packageName)
             }
         }
         BusinessBinderManager.registerBinderCallback(callPackage, callback, currentTimeMillis)
@@ -1296,7 +1296,7 @@ object KitRunningTimeManager {
         BusinessBinderManager.refreshBinderCallbackTime(callPackage)
         ContextProvider.mainScope.launch {
             setKitToStop(kitName)
-            onKitStateChange(kitName, ComponentState.toValue(ComponentState.STOPPED), callPackage)
+            onKitStateChange(kitName, ComponentState.STOPPED.value, callPackage)
         }
     }
 

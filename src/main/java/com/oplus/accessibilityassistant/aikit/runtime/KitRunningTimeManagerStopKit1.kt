@@ -11,7 +11,7 @@ suspend fun stopKit(kitName: String?, callPackage: String?) {
     KitRunningTimeManager.windowController?.dismissKitView()
     KitRunningTimeManager.onKitStateChange(
         kitName,
-        ComponentState.toValue(ComponentState.STOPPED),
+        ComponentState.STOPPED.value,
         callPackage
     )
 }

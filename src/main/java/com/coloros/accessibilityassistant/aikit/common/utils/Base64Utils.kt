@@ -14,13 +14,13 @@ object Base64Utils {
         try {
             // An empty string returns null. The caller cannot tell this from a decode error.
             if (base64Data.isEmpty()) {
-                Logger2.d("Base64Utils", "base64Data is null")
+                LogUtils.d("Base64Utils", "base64Data is null")
                 return null
             }
             // DEFAULT mode accepts input that contains line breaks.
             return Base64.decode(base64Data, Base64.DEFAULT)
         } catch (e: Throwable) {
-            Logger2.e("Base64Utils", e.localizedMessage)
+            LogUtils.e("Base64Utils", e.localizedMessage)
             return null
         }
     }
@@ -36,7 +36,7 @@ object Base64Utils {
             // The basic java.util encoder adds no line breaks or URL-safe characters.
             java.util.Base64.getEncoder().encode(data)
         } catch (e: Throwable) {
-            Logger2.e("Base64Utils", "encode, error", e)
+            LogUtils.e("Base64Utils", "encode, error", e)
             null
         }
     }
@@ -46,7 +46,7 @@ object Base64Utils {
         return try {
             java.util.Base64.getEncoder().encodeToString(data.toByteArray(Charsets.UTF_8))
         } catch (e: Throwable) {
-            Logger2.e("Base64Utils", "encode, error", e)
+            LogUtils.e("Base64Utils", "encode, error", e)
             null
         }
     }
@@ -61,7 +61,7 @@ object Base64Utils {
                 base64DataSource.substring(index + "base64,".length)
             } else ""
         }catch (e : Throwable){
-            Logger2.e("Base64Utils", e.localizedMessage)
+            LogUtils.e("Base64Utils", e.localizedMessage)
             return ""
         }
     }

@@ -16,10 +16,10 @@ object DeviceModeChecker {
                 Settings.Secure.getIntForUser(context.getContentResolver(), "op_breath_mode_status", 0)
             uri == 1
         } catch (th: Throwable) {
-            Logger2.b(TAG, "isBreathModeState error:$th")
+            LogUtils.e(TAG, "isBreathModeState error:$th")
             false
         }.let {
-            Logger2.b(TAG, "isBreathModeState :$it")
+            LogUtils.e(TAG, "isBreathModeState :$it")
             return it
         }
     }
@@ -31,10 +31,10 @@ object DeviceModeChecker {
             // reported as false.
             val status =
                 android.provider.Settings.System.getInt(context.getContentResolver(), "children_mode_on")
-            Logger2.a(TAG, "isChildMode: $status")
+            LogUtils.i(TAG, "isChildMode: $status")
             status == 1
         } catch (throwable: Throwable) {
-            Logger2.a(TAG, "isChildMode: error " + throwable.message)
+            LogUtils.i(TAG, "isChildMode: error " + throwable.message)
             false
         }
     }
@@ -45,10 +45,10 @@ object DeviceModeChecker {
             // An unset setting throws here and is reported as false.
             val powerSaveModeState =
                 android.provider.Settings.System.getInt(context.getContentResolver(), "super_powersave_mode_state")
-            Logger2.a(TAG, "isPowerSaveMode: $powerSaveModeState")
+            LogUtils.i(TAG, "isPowerSaveMode: $powerSaveModeState")
             powerSaveModeState == 1
         } catch (throwable: Throwable) {
-            Logger2.a(TAG, "isPowerSaveMode: error " + throwable.message)
+            LogUtils.i(TAG, "isPowerSaveMode: error " + throwable.message)
             false
         }
     }

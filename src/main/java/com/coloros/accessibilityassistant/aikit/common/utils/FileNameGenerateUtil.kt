@@ -19,21 +19,21 @@ object FileNameGenerateUtil {
     ): String {
         // 获取当前日期并格式为yyyyMMdd，用于标记日期变换，计数清零
         val currentDate = DateFormatter.formatNow("yyyyMMdd")
-        Logger2.d("FileNameGenerateUtil", "currentDate:$currentDate")
+        LogUtils.d("FileNameGenerateUtil", "currentDate:$currentDate")
         // A stored date that differs from today's means the counts belong to an earlier day.
         val lastDate = PreferenceUtils.getValue(context, "last_date", "")
-        Logger2.d("FileNameGenerateUtil", "lastDate:$lastDate")
+        LogUtils.d("FileNameGenerateUtil", "lastDate:$lastDate")
 
         // 从SharedPreferences中读取countMap，用于当日文件计数读写
         val countMap = loadCountMap(context)
         if (countMap == null) {
             val initMap = mapOf(kitName to 0)
-            Logger2.d("FileNameGenerateUtil", "initMap count:0")
+            LogUtils.d("FileNameGenerateUtil", "initMap count:0")
             PreferenceUtils.putValue(context, "last_date", currentDate)
             saveCountMap(context, initMap)
             return "${title}_${kitName}${suffixName}"
         } else {
-            Logger2.d("FileNameGenerateUtil", "countMap")
+            LogUtils.d("FileNameGenerateUtil", "countMap")
             // 如果存储的记录日期不是当前日期，说明需要重置计数器
             if (lastDate != currentDate) {
                 // Clearing every kit's count means today's first file for any kit gets no number
@@ -44,7 +44,7 @@ object FileNameGenerateUtil {
             }
             // 获取当前kitName对应的计数值
             val lastCount = countMap.getOrDefault(kitName, -1)
-            Logger2.d("FileNameGenerateUtil", "count:$lastCount")
+            LogUtils.d("FileNameGenerateUtil", "count:$lastCount")
             val count = lastCount + 1
             // 更新countMap中的计数值
             countMap[kitName] = count
@@ -72,7 +72,7 @@ object FileNameGenerateUtil {
             val type = object : TypeToken<MutableMap<String, Int>>() {}.type
             Gson().fromJson<MutableMap<String, Int>>(mapString, type)
         }.onFailure {
-            Logger2.e("GsonUtils", it.localizedMessage)
+            LogUtils.e("GsonUtils", it.localizedMessage)
         }.getOrElse { mutableMapOf() }
     }
 

@@ -142,6 +142,22 @@ object LogUtils {
         }
     }
 
+    /** Short names the kit's callers use: each writes through the leveled logger above. */
+    @JvmStatic fun d(tag: String?, message: String?) = logDebug(tag.toString(), message)
+    @JvmStatic fun debug(tag: String?, message: String?) = logDebug(tag.toString(), message)
+    @JvmStatic fun log(tag: String?, message: String?) = logDebug(tag.toString(), message)
+    @JvmStatic fun v(tag: String?, message: String?) = logDebug(tag.toString(), message)
+    @JvmStatic fun i(tag: String?, message: String?) = logInfo(tag.toString(), message)
+    @JvmStatic fun info(tag: String?, message: String?) = logInfo(tag.toString(), message)
+    @JvmStatic fun w(tag: String?, message: String?) = logWarn(tag.toString(), message)
+    @JvmStatic fun warn(tag: String?, message: String?) = logWarn(tag.toString(), message)
+    @JvmStatic fun warning(tag: String?, message: String?) = logWarn(tag.toString(), message)
+    @JvmStatic fun logWarning(tag: String?, message: String?) = logWarn(tag.toString(), message)
+    @JvmStatic @JvmOverloads
+    fun e(tag: String?, message: String?, e: Throwable? = null) = logErrorWithThrowable(tag.toString(), message, e)
+    @JvmStatic @JvmOverloads
+    fun error(tag: String?, message: String?, e: Throwable? = null) = logErrorWithThrowable(tag.toString(), message, e)
+
     /**
      * Returns true when either property is true. A RuntimeException from reading them is logged
      * and counts as false.

@@ -69,7 +69,7 @@ object OpenIdManager {
             // persisted, so later reads return it.
             val vaid = if (duId.isNullOrEmpty()) UUID.randomUUID().toString() else duId
             LogUtils.logDebug(TAG, "generateVaId: duId is null ${duId?.isEmpty()}")
-            PreferenceUtils.putValue(ContextProvider.getAppContext(), VA_ID_KEY, vaid)
+            PreferenceUtils.putValue(ContextProvider.appContext, VA_ID_KEY, vaid)
 
             vaid
         }
@@ -82,7 +82,7 @@ object OpenIdManager {
      */
     private fun readVaIdFromStore(): String {
         // The stored value under this key must be a String, or the cast throws.
-        return PreferenceUtils.getValue(ContextProvider.getAppContext(), VA_ID_KEY, "") as String
+        return PreferenceUtils.getValue(ContextProvider.appContext, VA_ID_KEY, "") as String
     }
 
     /**
@@ -95,13 +95,13 @@ object OpenIdManager {
         return withContext(Dispatchers.IO) {
             try {
                 if (!duidInitialized) {
-                    StdIDSDK.init(ContextProvider.getAppContext())
+                    StdIDSDK.init(ContextProvider.appContext)
                 }
                 // This is reached only after init returns normally. If init throws, the next call
                 // retries it.
                 duidInitialized = true
 
-                val stdId = StdIDSDK.getStdIds(ContextProvider.getAppContext(), StdIDInfo.Type_DUID)
+                val stdId = StdIDSDK.getStdIds(ContextProvider.appContext, StdIDInfo.Type_DUID)
                 val duId = stdId?.duid
 
 

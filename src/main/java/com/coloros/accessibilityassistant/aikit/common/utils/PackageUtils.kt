@@ -25,7 +25,7 @@ object PackageUtils {
             // and "nothing available".
             OplusActivityManager().allTopAppInfos
         } catch (e: Exception) {
-            Logger2.b(TAG, "getAllTopAppInfos, exception = $e")
+            LogUtils.e(TAG, "getAllTopAppInfos, exception = $e")
             null
         }
     }
@@ -45,13 +45,13 @@ object PackageUtils {
             // Int.MAX_VALUE asks for every task. The list comes most recent first, so the first
             // match is the newest task for the package.
             val runningTasks = activityManager.getRunningTasks(Int.MAX_VALUE)
-            Logger2.d(TAG, "getRunningTaskInfo runningTasks.size: " + runningTasks.size)
+            LogUtils.d(TAG, "getRunningTaskInfo runningTasks.size: " + runningTasks.size)
             for (runningTaskInfo in runningTasks) {
                 val componentName = runningTaskInfo.topActivity
                 // A task whose topActivity is null never matches, because packageName is non-null.
                 if (componentName?.packageName == packageName) {
                     val mTaskId = runningTaskInfo.taskId
-                    Logger2.a(
+                    LogUtils.i(
                         TAG, "getRunningTaskInfo: " + runningTaskInfo +
                                 ", taskId: " + mTaskId
                     )
@@ -59,7 +59,7 @@ object PackageUtils {
                 }
             }
         } catch (e: SecurityException) {
-            Logger2.b(TAG, "getRunningTaskInfo fail, $e")
+            LogUtils.e(TAG, "getRunningTaskInfo fail, $e")
         }
         return null
     }
@@ -77,14 +77,14 @@ object PackageUtils {
             val activityManager =
                 context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             val runningTasks = activityManager.getRunningTasks(Int.MAX_VALUE)
-            Logger2.d(TAG, "getRunningTaskInfoByClassName runningTasks.size: " + runningTasks.size)
+            LogUtils.d(TAG, "getRunningTaskInfoByClassName runningTasks.size: " + runningTasks.size)
             for (runningTaskInfo in runningTasks) {
                 val componentName = runningTaskInfo.topActivity
                 // Matches on the full class name of the top activity, whatever package it belongs
                 // to.
                 if (componentName?.className == className) {
                     val mTaskId = runningTaskInfo.taskId
-                    Logger2.a(
+                    LogUtils.i(
                         TAG, "getRunningTaskInfoByClassName: " + runningTaskInfo +
                                 ", taskId: " + mTaskId
                     )
@@ -92,7 +92,7 @@ object PackageUtils {
                 }
             }
         } catch (e: SecurityException) {
-            Logger2.b(TAG, "getRunningTaskInfoByClassName fail, $e")
+            LogUtils.e(TAG, "getRunningTaskInfoByClassName fail, $e")
         }
         return null
     }
@@ -105,12 +105,12 @@ object PackageUtils {
             for (info in infoList) {
                 // Windows without a componentName are skipped even if their package matches.
                 if (info.componentName != null && info.packageName == packageName) {
-                    Logger2.d(TAG, "packageName: " + info.packageName)
+                    LogUtils.d(TAG, "packageName: " + info.packageName)
                     return info.taskId
                 }
             }
         } catch (e: Exception) {
-            Logger2.b(TAG, "getTaskId error: $e")
+            LogUtils.e(TAG, "getTaskId error: $e")
         }
         return 0
     }
@@ -121,7 +121,7 @@ object PackageUtils {
         return try {
             oplusActivityManager.topActivityComponentName
         } catch (e: Exception) {
-            Logger2.b(TAG, "getTopComponentName, exception = $e")
+            LogUtils.e(TAG, "getTopComponentName, exception = $e")
             null
         }
     }
@@ -139,19 +139,19 @@ object PackageUtils {
             val activityManager =
                 context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             val taskList = activityManager.getRunningTasks(Int.MAX_VALUE)
-            Logger2.d(TAG, "getTopComponentName runningTasks.size: " + taskList.size)
+            LogUtils.d(TAG, "getTopComponentName runningTasks.size: " + taskList.size)
             for (runningTaskInfo in taskList) {
                 val cn = runningTaskInfo.topActivity
                 if (cn != null && cn.packageName == packageName) {
                     // Returns a new ComponentName built from the package and class, not the task's
                     // own instance.
                     val componentName = ComponentName(cn.packageName, cn.className)
-                    Logger2.a(TAG, "getTopComponentNameByPackageName: $componentName")
+                    LogUtils.i(TAG, "getTopComponentNameByPackageName: $componentName")
                     return componentName
                 }
             }
         } catch (e: SecurityException) {
-            Logger2.b(TAG, "getTopComponentNameByPackageName fail, $e")
+            LogUtils.e(TAG, "getTopComponentNameByPackageName fail, $e")
         }
         return null
     }
@@ -180,7 +180,7 @@ object PackageUtils {
             appName =
                 pm.getPackageInfo(pkgName, 0).applicationInfo?.loadLabel(pm).toString()
         } catch (e: Throwable) {
-            Logger2.b(TAG, "loadPackageLabel : exception = ${e.message}")
+            LogUtils.e(TAG, "loadPackageLabel : exception = ${e.message}")
         }
         return appName
     }

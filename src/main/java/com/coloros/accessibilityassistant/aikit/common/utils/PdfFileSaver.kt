@@ -15,7 +15,7 @@ object PdfFileSaver {
             data: String,
             fileName: String
     ): Uri? {
-        Logger2.d("Base64ToPdf", "fileType:$fileType,fileName:${fileName.length}")
+        LogUtils.d("Base64ToPdf", "fileType:$fileType,fileName:${fileName.length}")
         // The data must contain a "base64," marker. Without it the payload is empty and decoding
         // gives null.
         val pdfBytes = Base64Utils.decodeBase64(Base64Utils.extractBase64Payload(data))
@@ -34,15 +34,15 @@ object PdfFileSaver {
         val uri = resolver.insert(collection, values)
         if (uri != null) {
             try {
-                Logger2.d("Base64ToPdf", "start save file")
+                LogUtils.d("Base64ToPdf", "start save file")
                 val output: OutputStream? = resolver.openOutputStream(uri)
                 output?.use { os ->
                     os.write(pdfBytes)
                     os.close()
-                    Logger2.d("Base64ToPdf", "save file success")
+                    LogUtils.d("Base64ToPdf", "save file success")
                 }
             } catch (e: Throwable) {
-                Logger2.d("Base64ToPdf", "save file failed:" + e.message)
+                LogUtils.d("Base64ToPdf", "save file failed:" + e.message)
             }
 
         }

@@ -88,7 +88,7 @@ class PhoneStatusWatcher {
                 context.unregisterReceiver(it)
             }
         } catch (e: Throwable) {
-            Logger2.e(TAG, "unRegister: error ${e.message}")
+            LogUtils.e(TAG, "unRegister: error ${e.message}")
         }
     }
 
@@ -124,21 +124,21 @@ class PhoneStatusWatcher {
              */
             override fun onChange(selfChange: Boolean) {
                 super.onChange(selfChange)
-                Logger2.d(TAG, "onChange: key=$key")
+                LogUtils.d(TAG, "onChange: key=$key")
                 // For breath mode and power save, a change is reported only while the mode is on.
                 // Leaving the mode is dropped.
                 if (key == "op_breath_mode_status" && !DeviceModeChecker.isBreathModeState(
                         context
                     )
                 ) {
-                    Logger2.w(TAG, "onChange: is exit breath")
+                    LogUtils.w(TAG, "onChange: is exit breath")
                     return
                 }
                 if (key == "super_powersave_mode_state" && !DeviceModeChecker.isPowerSaveMode(
                         context
                     )
                 ) {
-                    Logger2.w(TAG, "onChange: is exit PowerSaveMode")
+                    LogUtils.w(TAG, "onChange: is exit PowerSaveMode")
                     return
                 }
                 changeCallback(key)
@@ -148,7 +148,7 @@ class PhoneStatusWatcher {
 
     private class UserSwitchReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            Logger2.d(TAG, "onReceive: ${intent?.action}")
+            LogUtils.d(TAG, "onReceive: ${intent?.action}")
             if (intent?.action == Intent.ACTION_USER_BACKGROUND || intent?.action == Intent.ACTION_USER_FOREGROUND) {
                 // Switching the user to the foreground or background ends this whole process
                 // instead of updating state.

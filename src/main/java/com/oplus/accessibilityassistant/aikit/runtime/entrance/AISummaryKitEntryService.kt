@@ -8,7 +8,7 @@ import android.os.IBinder
 
 import com.coloros.accessibilityassistant.aikit.common.base.BaseService
 import com.coloros.accessibilityassistant.aikit.common.utils.ContextProvider
-import com.coloros.accessibilityassistant.aikit.common.utils.Logger2
+import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.PackageUtils
 import com.coloros.accessibilityassistant.aikit.sdk.ISummaryKitServiceCallback
 import com.coloros.accessibilityassistant.aikit.sdk.ISummaryKitServiceInterface
@@ -41,39 +41,39 @@ class AISummaryKitEntryService : BaseService(){
     private val kitServiceBinderStub = KitServiceBinder()
     override fun onCreate() {
         super.onCreate()
-        Logger2.info(TAG, "onCreate package:" + this.packageName)
+        LogUtils.info(TAG, "onCreate package:" + this.packageName)
         KitRunningTimeManager.initKitApp(this)
     }
 
     override fun onBind(intent: Intent?): IBinder {
-        Logger2.info(TAG, "onBind")
+        LogUtils.info(TAG, "onBind")
         return kitServiceBinderStub
     }
 
     override fun onUnbind(intent: Intent?): Boolean {
-        Logger2.info(TAG, "onUnbind")
+        LogUtils.info(TAG, "onUnbind")
         return super.onUnbind(intent)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        Logger2.info(TAG, "onConfigurationChanged")
+        LogUtils.info(TAG, "onConfigurationChanged")
         // While a window change is detected, the new configuration is not forwarded to kits at
         // all.
         if(BugFixUtils.checkIsWindowChange()) {
-            Logger2.warning(TAG, "onConfigurationChanged: window change detected, ignore configuration change")
+            LogUtils.warning(TAG, "onConfigurationChanged: window change detected, ignore configuration change")
             return
         }
-        Logger2.info(TAG, "onConfigurationChanged, orientation=${newConfig.orientation}")
+        LogUtils.info(TAG, "onConfigurationChanged, orientation=${newConfig.orientation}")
         KitRunningTimeManager.changeKitConfiguration(newConfig)
     }
 
     override fun onDestroy() {
         // Read before cleanup: smart voice kits are left running when the service is destroyed.
         val kitName = KitRunningTimeManager.getPendingKitPanelInfo()?.kitName
-        Logger2.info(TAG, "onDestroy, kitName = $kitName")
+        LogUtils.info(TAG, "onDestroy, kitName = $kitName")
         if(isSmartVoiceKit(kitName = kitName)) {
-            Logger2.warning(TAG, "onDestroy: pendingKitPanelInfo have smart voice, skip cleanup")
+            LogUtils.warning(TAG, "onDestroy: pendingKitPanelInfo have smart voice, skip cleanup")
         } else {
             KitRunningTimeManager.recycleKitApp(this)
         }
@@ -85,13 +85,13 @@ class AISummaryKitEntryService : BaseService(){
         // Binder.getCallingUid gives the remote caller only while an incoming binder call is being
         // handled; elsewhere it returns this process's uid. An unknown uid yields an empty string.
         var packageName = this.packageManager.getNameForUid(Binder.getCallingUid()) ?: ""
-        Logger2.info(TAG, "getCallAppPackageName: $packageName")
+        LogUtils.info(TAG, "getCallAppPackageName: $packageName")
         return packageName
     }
 
     private fun getTopAppPackageName(): String {
         var packageName = PackageUtils.getTopComponentName()?.packageName ?: ""
-        Logger2.info(TAG, "getTopAppPackageName: $packageName")
+        LogUtils.info(TAG, "getTopAppPackageName: $packageName")
         return packageName
     }
 
@@ -112,10 +112,10 @@ class AISummaryKitEntryService : BaseService(){
          * 通过场景名称和方法名称调用场景提供的接口能力
          */
         override fun callSummaryKit(sceneName: String, methodName: String, params: Bundle?): Bundle? {
-            Logger2.debug(TAG, "callSummaryKit:$sceneName, $methodName")
+            LogUtils.debug(TAG, "callSummaryKit:$sceneName, $methodName")
             // Calls run with the application context, while create and start pass the service
             // itself.
-            return KitRunningTimeManager.callKit(ContextProvider.getAppContext(), getCallAppPackageName(), sceneName, methodName, params)
+            return KitRunningTimeManager.callKit(ContextProvider.appContext, getCallAppPackageName(), sceneName, methodName, params)
         }
 
         /**
@@ -123,13 +123,13 @@ class AISummaryKitEntryService : BaseService(){
          * @param sceneName 场景名称
          */
         override fun createSummaryKit(sceneName: String) {
-            Logger2.debug(TAG, "createSummaryKit:$sceneName")
+            LogUtils.debug(TAG, "createSummaryKit:$sceneName")
             KitRunningTimeManager.createKit(this@AISummaryKitEntryService, getCallAppPackageName(), sceneName);
         }
 
 
         override fun detroySummaryKit(sceneName: String) {
-            Logger2.debug(TAG, "destroySummaryKit: sceneName= $sceneName")
+            LogUtils.debug(TAG, "destroySummaryKit: sceneName= $sceneName")
             KitRunningTimeManager.destroyKit(getCallAppPackageName(), sceneName, true)
         }
 
@@ -140,7 +140,7 @@ class AISummaryKitEntryService : BaseService(){
          */
         override fun getSummaryKitLifeState(sceneName: String?): Int {
             val state = KitRunningTimeManager.getKitLifeState(sceneName)
-            Logger2.debug(TAG, "getSummaryKitLifeState: sceneName= $sceneName, $state")
+            LogUtils.debug(TAG, "getSummaryKitLifeState: sceneName= $sceneName, $state")
             return state
         }
 
@@ -149,13 +149,13 @@ class AISummaryKitEntryService : BaseService(){
          * @param callback 生命周期状态回调接口
          */
         override fun registerCallback(callback: ISummaryKitServiceCallback) {
-            Logger2.debug(TAG, "registerCallback: callback= $callback")
+            LogUtils.debug(TAG, "registerCallback: callback= $callback")
             val callAppPkgName = getCallAppPackageName()
             val deathRecipient = ClientDeathRecipient(callAppPkgName)
             // A link failure, such as an already dead client, is only logged; the callback is
             // still registered and the entry stored.
             callback.asBinder().linkBinderToDeath(deathRecipient) { e ->
-                Logger2.warning(TAG, "registerCallback: linkToDeath error: $e")
+                LogUtils.warning(TAG, "registerCallback: linkToDeath error: $e")
             }
             deathRecipientMap[callAppPkgName] = deathRecipient
             KitRunningTimeManager.registerCallback(callAppPkgName, callback)
@@ -165,7 +165,7 @@ class AISummaryKitEntryService : BaseService(){
          * 启动指定kit的子场景
          */
         override fun startSummaryKit(sceneName: String, params: Bundle?) {
-            Logger2.debug(TAG, "startSummaryKit:$sceneName")
+            LogUtils.debug(TAG, "startSummaryKit:$sceneName")
             KitRunningTimeManager.startKit(this@AISummaryKitEntryService, getCallAppPackageName(), sceneName, params)
         }
 
@@ -173,7 +173,7 @@ class AISummaryKitEntryService : BaseService(){
          * 停止指定kit的子场景
          */
         override fun stopSummaryKit(sceneName: String) {
-            Logger2.debug(TAG, "stopSummaryKit: sceneName= $sceneName")
+            LogUtils.debug(TAG, "stopSummaryKit: sceneName= $sceneName")
             KitRunningTimeManager.stopKit(getCallAppPackageName(), sceneName)
         }
 
@@ -182,13 +182,13 @@ class AISummaryKitEntryService : BaseService(){
          * @param callback 生命周期状态回调接口
          */
         override fun unRegisterCallback(callback: ISummaryKitServiceCallback) {
-            Logger2.debug(TAG, "unRegisterCallback: callback= $callback")
+            LogUtils.debug(TAG, "unRegisterCallback: callback= $callback")
             val callAppPkgName = getCallAppPackageName()
             // Unlinks only if a recipient was stored for this package; the callback is
             // unregistered either way.
             deathRecipientMap[callAppPkgName]?.let {
                 callback.asBinder().unlinkBinderFromDeath(it) { e ->
-                    Logger2.error(TAG, "unRegisterCallback: unlinkToDeath error: ${e.message}")
+                    LogUtils.error(TAG, "unRegisterCallback: unlinkToDeath error: ${e.message}")
                 }
             }
             KitRunningTimeManager.unRegisterCallback(callAppPkgName)

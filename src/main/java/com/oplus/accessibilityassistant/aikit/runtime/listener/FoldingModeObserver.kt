@@ -31,7 +31,7 @@ object FoldingModeObserver {
     @JvmStatic
     fun getFoldMode(): Int {
         // An absent setting yields 0, so isFolded reports true when the key is missing.
-        return Settings.Global.getInt(ContextProvider.getAppContext().contentResolver,
+        return Settings.Global.getInt(ContextProvider.appContext.contentResolver,
             SYSTEM_FOLDING_MODE_KEYS,
             SYSTEM_FOLDING_MODE_CLOSE)
     }
@@ -49,7 +49,7 @@ object FoldingModeObserver {
             this.callback = callback
             val uri = Settings.Global.getUriFor(SYSTEM_FOLDING_MODE_KEYS)
             // notifyForDescendants is false, so only changes to this exact URI are observed.
-            ContextProvider.getAppContext().contentResolver.registerContentObserver(uri, false, observer);
+            ContextProvider.appContext.contentResolver.registerContentObserver(uri, false, observer);
         } catch (e: Throwable) {
             LogUtils.e(TAG, "registerFoldingModeObserver error: $e")
         }
@@ -58,7 +58,7 @@ object FoldingModeObserver {
     @JvmStatic
     fun unregisterFoldingModeObserver() {
         try {
-            ContextProvider.getAppContext().contentResolver.unregisterContentObserver(observer)
+            ContextProvider.appContext.contentResolver.unregisterContentObserver(observer)
         } catch (e: Throwable) {
             LogUtils.e(TAG, "unregisterFoldingModeObserver error: $e")
         }

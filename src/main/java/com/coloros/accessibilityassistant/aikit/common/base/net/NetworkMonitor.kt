@@ -66,7 +66,7 @@ object NetworkMonitor {
      * 创建流，监听互联网的连接状态
      */
     private val connectStatusFlow: Flow<Boolean> = callbackFlow {
-        LogUtils.a(TAG, "start networkConnectStatusFlow")
+        LogUtils.i(TAG, "start networkConnectStatusFlow")
         // The cached value is refreshed before the first emission. The listener's change check
         // then compares against the current state, not the default true.
         connected = isConnected()
@@ -75,7 +75,7 @@ object NetworkMonitor {
         // The flow stays active for 10 seconds after the last subscriber leaves. Only then does
         // this clear the listener and unregister both sources.
         awaitClose {
-            LogUtils.a(TAG, "close networkConnectStatusFlow")
+            LogUtils.i(TAG, "close networkConnectStatusFlow")
             setNetworkChangeListener(null)
         }
     }
@@ -99,16 +99,16 @@ object NetworkMonitor {
         // the network callback can both report the same change, and repeated reports end here.
         if (connected != isConnected) {
             connected = isConnected
-            LogUtils.a(TAG, "onConnectStateChanged: to $isConnected")
+            LogUtils.i(TAG, "onConnectStateChanged: to $isConnected")
             listener?.onResult(isConnected)
         } else {
-            LogUtils.a(TAG, "onConnectStateChanged: same")
+            LogUtils.i(TAG, "onConnectStateChanged: same")
         }
     }
 
     @JvmStatic
     private fun setNetworkChangeListener(callback: BooleanCallback?) {
-        LogUtils.a(TAG, "setNetworkChangeListener: $callback")
+        LogUtils.i(TAG, "setNetworkChangeListener: $callback")
         when {
             // 都空，不处理
             callback == null && listener == null -> {}
@@ -159,7 +159,7 @@ object NetworkMonitor {
         private val channel: SendChannel<Boolean>
     ): BooleanCallback {
         override fun onResult(isSuccess: Boolean) {
-            LogUtils.a(TAG, "network change")
+            LogUtils.i(TAG, "network change")
             // trySend never suspends; if it cannot deliver, the value is dropped.
             channel.trySend(isSuccess)
         }
@@ -196,7 +196,7 @@ object NetworkMonitor {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             context.startActivity(intent)
         } catch (t: Throwable) {
-            LogUtils.b(TAG, "jumpToSettings start net Settings page fail e:$t")
+            LogUtils.e(TAG, "jumpToSettings start net Settings page fail e:$t")
         }
     }
 

@@ -24,12 +24,12 @@ class KitSnackBar(
     private var clickListener: View.OnClickListener? = null
 
     private var containerView: View = FrameLayout(context)
-    private var bottomMargin = ContextProvider.getAppContext()
+    private var bottomMargin = ContextProvider.appContext
         .resources.getDimensionPixelOffset(R.dimen.coui_snack_bar_margin_bottom)
     private val handler: Handler = Handler(Looper.getMainLooper())
     private var layoutParams: WindowManager.LayoutParams = createLayoutParams()
     private var windowManager: WindowManager? =
-        ContextProvider.getAppContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        ContextProvider.appContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
 
     private fun createLayoutParams(): WindowManager.LayoutParams {
         return WindowManager.LayoutParams().apply {

@@ -1,6 +1,6 @@
 package com.coloros.accessibilityassistant.aikit.common.utils.ext
 
-import com.coloros.accessibilityassistant.aikit.common.utils.Logger2
+import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
@@ -21,7 +21,7 @@ internal class LenientTypeAdapter<T>(
         return try {
             delegate.read(readIn)
         } catch (e: Exception) {
-            Logger2.b("GsonExt", "Skipping field due to type mismatch: ${e.message}")
+            LogUtils.e("GsonExt", "Skipping field due to type mismatch: ${e.message}")
 
             // 跳过解析失败的值，使外层解析可以继续读取下一个字段
             if (readIn.peek() != JsonToken.END_OBJECT) {

@@ -103,7 +103,7 @@ abstract class TrackBase {
                 // the coroutine.
                 try {
                     OplusTrack.onCommon(
-                        context ?: ContextProvider.getAppContext(),
+                        context ?: ContextProvider.appContext,
                         appId,
                         logTag,
                         eventId,

@@ -376,7 +376,7 @@ object DocExportUtil {
         val entity = ExpDocData(
             data = data,
             docPath = (docFile.parent ?: ""),
-            authority = AIWriterFileProvider.authority()
+            authority = AIWriterFileProvider.getAuthority()
         )
         // The XML sits next to the temp file as "<temp>.tmp.xml". Its name does not end in .tmp.
         val xmlPath: String = SaxManager.createXml(

@@ -28,7 +28,7 @@ class PointView @JvmOverloads constructor(
             } else {
                 if (!FlexibleMaskLayerUtils.isAttached(currentFlexibleTaskInfo)) {
                     LogUtils.d(TAG, "flexible bur is not attached, recycle kit app")
-                    KitRunningTimeManager.recycleKitApp(ContextProvider.getAppContext())
+                    KitRunningTimeManager.recycleKitApp(ContextProvider.appContext)
                 }
             }
         }

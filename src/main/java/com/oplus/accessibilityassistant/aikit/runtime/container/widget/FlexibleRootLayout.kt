@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 
-import com.coloros.accessibilityassistant.aikit.common.utils.Logger2
+import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 
 class FlexibleRootLayout @JvmOverloads constructor(
     context: Context,
@@ -56,7 +56,7 @@ class FlexibleRootLayout @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        Logger2.info(TAG, "[${hashCode()}] attached to window")
+        LogUtils.info(TAG, "[${hashCode()}] attached to window")
         stateObserver?.invoke(true)
         // Cleared after the call, so an observer set from inside its own callback is dropped here.
         stateObserver = null
@@ -65,27 +65,27 @@ class FlexibleRootLayout @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        Logger2.info(TAG, "[${hashCode()}] detached from window")
+        LogUtils.info(TAG, "[${hashCode()}] detached from window")
         stateObserver?.invoke(false)
         stateObserver = null
         onFlexibleStateChangeListener?.onDetachedFromParent()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        Logger2.info(TAG, "[${hashCode()}] on measure")
+        LogUtils.info(TAG, "[${hashCode()}] on measure")
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 
     override fun onViewAdded(child: View?) {
         super.onViewAdded(child)
-        Logger2.info(TAG, "[${hashCode()}] on added child View(${child.hashCode()})")
+        LogUtils.info(TAG, "[${hashCode()}] on added child View(${child.hashCode()})")
         childViewStateObserver?.invoke(true)
         childViewStateObserver = null
     }
 
     override fun onViewRemoved(child: View?) {
         super.onViewRemoved(child)
-        Logger2.info(TAG, "[${hashCode()}] on removed child View(${child.hashCode()})")
+        LogUtils.info(TAG, "[${hashCode()}] on removed child View(${child.hashCode()})")
         childViewStateObserver?.invoke(false)
         childViewStateObserver = null
     }
