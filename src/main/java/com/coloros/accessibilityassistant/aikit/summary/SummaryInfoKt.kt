@@ -2,7 +2,7 @@
 
 package com.coloros.accessibilityassistant.aikit.summary
 
-import com.coloros.accessibilityassistant.aikit.common.utils.GsonUtils
+import com.coloros.accessibilityassistant.aikit.common.utils.JsonUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.coloros.translate.engine.callsummary.data.Ref
 import com.google.gson.Gson
@@ -72,7 +72,7 @@ internal fun SummaryInfo?.buildJson(): String {
         "title" to this?.title,
         "summary" to this?.summaryContent,
         "entityCombine" to this?.entityCombine,
-        "reference" to GsonUtils.toJson(this?.reference),
+        "reference" to JsonUtils.toJson(this?.reference),
         "errorCode" to this?.errorCode?.toString(),
         "errorMsg" to this?.errorMsg,
         "startTime" to this?.startTime,
@@ -81,7 +81,7 @@ internal fun SummaryInfo?.buildJson(): String {
         "summaryLanguage" to this?.summaryLanguage,
         "extend" to null,
     )
-    return GsonUtils.toJson(content)
+    return JsonUtils.toJson(content)
 }
 
 internal fun createSummaryInfo(

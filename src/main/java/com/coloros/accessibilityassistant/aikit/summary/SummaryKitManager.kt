@@ -15,8 +15,8 @@ import com.oplus.accessibilityassistant.aikit.runtime.KitRunningTimeManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import scene.KitSceneRegistry
-import scene.KitSceneType
+import kitscene.KitSceneRegistry
+import kitscene.KitSceneType
 import java.util.concurrent.ConcurrentHashMap
 
 object SummaryKitManager {
@@ -237,7 +237,7 @@ object SummaryKitManager {
      * returns no content, or the measured length is zero.
      */
     fun checkDataSource(sceneName: String, context: Context, bundle: Bundle?, callback: (DataCheckResult) -> Unit) {
-        ContextProvider.getMainScope().launch {
+        ContextProvider.mainScope.launch {
             val pageContent = contentChannel?.getContentFromAllChannel(bundle)
             if (pageContent == null) {
                 val shortContentResult =

@@ -42,10 +42,10 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import panel.PanelStateManager
 import panel.SummaryPanelCallback
-import scene.ArticleScene
-import scene.DocScene
-import scene.KitScene
-import scene.NoteScene
+import kitscene.KitScene.WebPage as ArticleScene
+import kitscene.KitScene.Document as DocScene
+import kitscene.KitScene
+import kitscene.KitScene.Message as NoteScene
 import theme.ThemeData
 import java.util.Locale
 

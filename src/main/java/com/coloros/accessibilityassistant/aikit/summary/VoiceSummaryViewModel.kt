@@ -181,10 +181,10 @@ class VoiceSummaryViewModel(
         summaryInteractCallback?.onDestroyPanel(
             summaryFinished,
             KitRunningTimeManager.getIsExitSummaryWithoutSave(),
-            KitRunningTimeManager.voiceSummaryGeneratingWhenStopPanel
+            KitRunningTimeManager.getVoiceSummaryGeneratingWhenStopPanel()
         )
 
-        KitRunningTimeManager.summaryPanelOnStop = false
+        KitRunningTimeManager.setSummaryPanelOnStop(false)
         // Once this is null, a second call, for example from onCleared after an explicit destroy,
         // skips every panel notification but still resets `summaryPanelOnStop`.
         summaryInteractCallback = null
@@ -325,7 +325,7 @@ class VoiceSummaryViewModel(
                     statusLiveData.k(BaseKitView.KitViewStatus.DISPLAYING)
                     updateSummaryStatus(1)
                 }
-                ContextProvider.getIoScope().launch {
+                ContextProvider.ioScope.launch {
                     contentUpdater.updateContent(content)
                 }
 

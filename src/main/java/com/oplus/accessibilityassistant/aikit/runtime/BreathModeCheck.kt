@@ -1,13 +1,13 @@
 package com.oplus.accessibilityassistant.aikit.runtime
 
 import android.content.Context
-import com.coloros.accessibilityassistant.aikit.common.utils.SettingUtils
+import com.coloros.accessibilityassistant.aikit.common.utils.DeviceModeChecker
 
 /**
- * Context predicate that delegates to SettingUtils.isBreathModeState and keeps no state.
+ * Context predicate that delegates to DeviceModeChecker.isBreathModeState and keeps no state.
  */
 internal class BreathModeCheck : (Context) -> Boolean {
     override fun invoke(
         context: Context,
-    ): Boolean = SettingUtils.isBreathModeState(context)
+    ): Boolean = DeviceModeChecker.isBreathModeState(context)
 }

@@ -1,13 +1,13 @@
 package com.oplus.accessibilityassistant.aikit.runtime
 
 import android.content.Context
-import com.coloros.accessibilityassistant.aikit.common.utils.SettingUtils
+import com.coloros.accessibilityassistant.aikit.common.utils.DeviceModeChecker
 
 /**
- * Context predicate that delegates to SettingUtils.isChildMode and keeps no state.
+ * Context predicate that delegates to DeviceModeChecker.isChildMode and keeps no state.
  */
 internal class ChildModeCheck : (Context) -> Boolean {
     override fun invoke(
         context: Context,
-    ): Boolean = SettingUtils.isChildMode(context)
+    ): Boolean = DeviceModeChecker.isChildMode(context)
 }

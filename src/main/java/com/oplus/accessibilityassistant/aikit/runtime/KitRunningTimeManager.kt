@@ -18,9 +18,8 @@ import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.PackageUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.PhoneStatusWatcher
 import com.coloros.accessibilityassistant.aikit.common.utils.PrivacyLinkHelper
-import com.coloros.accessibilityassistant.aikit.common.utils.RecycleUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.ScreenUtils
-import com.coloros.accessibilityassistant.aikit.common.utils.SettingUtils
+import com.coloros.accessibilityassistant.aikit.common.utils.DeviceModeChecker
 import com.coloros.accessibilityassistant.aikit.runtime.R
 import com.coloros.accessibilityassistant.aikit.runtimeinterface.BaseKitView
 import com.coloros.accessibilityassistant.aikit.runtimeinterface.KitApplication
@@ -286,7 +285,7 @@ object KitRunningTimeManager {
      */
     private fun checkPhoneSpecialMode(context: Context, needToast: Boolean): Boolean {
         LogUtils.w(TAG, "checkPhoneSpecialMode")
-        val settingUtils = SettingUtils
+        val settingUtils = DeviceModeChecker
         val modeChecks = listOf(
             Triple(
                 settingUtils::isPowerSaveMode,
@@ -1165,7 +1164,7 @@ object KitRunningTimeManager {
         windowController?.removeObserver()
         clearCallback()
         KitWindowStateManager.recycle()
-        RecycleUtils.recycle(context)
+        ContextProvider.ioScope.launch { RecycleKitAppCleanup(context).execute() }
         // Must stay after clearCallback, which reads pendingKitPanelInfo.
         pendingKitPanelInfo = null
         windowController = null

@@ -11,6 +11,6 @@ internal class RecycleKitAppCleanup(
      * Suspending. Nothing is returned to the caller.
      */
     suspend fun execute() {
-        CollectCacheDir.getCacheSize(context)
+        CollectCacheDir.clearCollectCache(context)
     }
 }

@@ -9,7 +9,7 @@ import com.coloros.accessibilityassistant.aikit.common.utils.ContextInitHelper
  */
 abstract class BaseService : Service(), ContextInitHelper.ContextOwner {
 
-    override fun getContext(): Context = this
+    override val context: Context get() = this
 
     override fun onCreate() {
         super.onCreate()

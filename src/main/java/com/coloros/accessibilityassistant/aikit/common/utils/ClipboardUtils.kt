@@ -1,5 +1,6 @@
 package com.coloros.accessibilityassistant.aikit.common.utils
 
+import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils.logError
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context

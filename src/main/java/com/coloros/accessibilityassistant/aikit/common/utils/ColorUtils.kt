@@ -1,5 +1,6 @@
 package com.coloros.accessibilityassistant.aikit.common.utils
 
+import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils.logInfo
 import android.content.Context
 import android.graphics.Color
 import android.view.ContextThemeWrapper

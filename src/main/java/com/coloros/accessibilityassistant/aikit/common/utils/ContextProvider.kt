@@ -1,5 +1,7 @@
 package com.coloros.accessibilityassistant.aikit.common.utils
 
+import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils.logError
+import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils.logInfo
 import android.content.Context
 import android.view.ContextThemeWrapper
 import com.coloros.accessibilityassistant.aikit.common.resources.R

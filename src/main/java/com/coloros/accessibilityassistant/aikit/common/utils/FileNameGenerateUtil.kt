@@ -18,7 +18,7 @@ object FileNameGenerateUtil {
             title: String
     ): String {
         // 获取当前日期并格式为yyyyMMdd，用于标记日期变换，计数清零
-        val currentDate = DateFormatter.formatNow("yyyyMMdd")
+        val currentDate = DateUtil.formatNow("yyyyMMdd")
         LogUtils.d("FileNameGenerateUtil", "currentDate:$currentDate")
         // A stored date that differs from today's means the counts belong to an earlier day.
         val lastDate = PreferenceUtils.getValue(context, "last_date", "")
@@ -78,6 +78,6 @@ object FileNameGenerateUtil {
 
     @JvmStatic
     private fun saveCountMap(context: Context, map: Map<String, Int>) {
-        PreferenceUtils.putValue(context, "count_map", GsonUtils.serialize(map))
+        PreferenceUtils.putValue(context, "count_map", JsonUtils.toJson(map))
     }
 }

@@ -1,5 +1,7 @@
 package com.coloros.accessibilityassistant.aikit.common.utils
 
+import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils.logDebug
+import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils.logError
 import android.app.Activity
 import android.content.Context
 import android.hardware.display.DisplayManager

@@ -1,5 +1,6 @@
 package com.coloros.accessibilityassistant.aikit.common.utils
 
+import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils.logDebug
 import android.app.Activity
 import android.graphics.Color
 import android.view.View

@@ -12,7 +12,7 @@ fun postDelayedRunnable(
     delayTime: Long = 0, runnable: Runnable
 ) {
     // The delay is passed straight to the handler, and 0 posts without delay.
-    BackgroundExecutors.getHandler()
+    BackgroundExecutors.handler
         .postDelayed(runnable, delayTime)
 }
 
@@ -27,10 +27,10 @@ fun runOnBackground(
 ) {
     // Zero or negative delays run as soon as possible instead of being scheduled.
     if (delayTime > 0) {
-        BackgroundExecutors.getScheduledExecutor()
+        BackgroundExecutors.scheduledExecutor
             .schedule(Runnable { runnable.invoke() }, delayTime, TimeUnit.MILLISECONDS)
     } else {
-        BackgroundExecutors.getScheduledExecutor().execute { runnable.invoke() }
+        BackgroundExecutors.scheduledExecutor.execute { runnable.invoke() }
     }
 }
 
@@ -45,9 +45,9 @@ fun runOnMain(
 ) {
     // Even with no delay the task is posted, so it never runs inline on the caller's stack.
     if (delayTime > 0) {
-        BackgroundExecutors.getMainHandler()
+        BackgroundExecutors.mainHandler
             .postDelayed({ runnable.invoke() }, delayTime)
     } else {
-        BackgroundExecutors.getMainHandler().post { runnable.invoke() }
+        BackgroundExecutors.mainHandler.post { runnable.invoke() }
     }
 }

@@ -13,4 +13,8 @@ class TrackParams {
     infix fun String.put(value: String) {
         values[this] = value
     }
+
+    fun put(key: String, value: String) = key.put(value)
+
+    fun toMap(): Map<String, String> = values
 }

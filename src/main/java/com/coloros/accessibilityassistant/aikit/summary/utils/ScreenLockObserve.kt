@@ -40,7 +40,7 @@ class ScreenLockObserve(
                 // interactive.
                 Intent.ACTION_USER_PRESENT -> {
                     observer.isLocked = false
-                    ContextProvider.getIoScope().launch {
+                    ContextProvider.ioScope.launch {
                         delay(LOCK_STATE_DELAY)
                         LogUtils.d(observer.tag, "onReceive: isLocked = ${observer.isLocked}, ${observer.isScreenLocked()}")
                         if (!observer.isScreenLocked()) {

@@ -17,9 +17,7 @@ import com.oplus.accessibilityassistant.aikit.runtime.container.flexible.BugFixU
 
 import java.util.concurrent.ConcurrentHashMap
 
-import smartvoice.NetworkManager2
-import smartvoice.SceneKitNameProvider
-import smartvoice.SpeechKitNameProvider
+import kitscene.KitScene
 
 /**
  * 提供ai开放运行时服务
@@ -102,9 +100,9 @@ class AISummaryKitEntryService : BaseService(){
      */
     private fun isSmartVoiceKit(kitName: String?): Boolean {
         // A null name is never smart voice, so destroying with no pending panel always recycles.
-        return kitName != null && (kitName == SceneKitNameProvider.instance.kitName()
-                || kitName == NetworkManager2.instance.kitName()
-                || kitName == SpeechKitNameProvider.instance.kitName())
+        return kitName != null && (kitName == KitScene.VoiceCall.name
+                || kitName == KitScene.VoiceRecording.name
+                || kitName == KitScene.VoiceMeeting.name)
     }
 
     inner class KitServiceBinder : ISummaryKitServiceInterface.Stub() {

@@ -8,7 +8,7 @@ import com.coloros.accessibilityassistant.router.base.Module
 import com.oplus.accessibilityassistant.aikit.runtime.BusinessBinderManager
 import com.oplus.accessibilityassistant.aikit.runtime.KitRunningTimeManager
 import kitname.ConfigHub
-import kitname.ArticleKitNames
+import kitscene.KitScene
 import kitname.WritingKitNames
 
 class KitRuntimeModule : Module<SummaryPanelBase, SummaryPanel>() {
@@ -38,7 +38,7 @@ class KitRuntimeModule : Module<SummaryPanelBase, SummaryPanel>() {
         }
 
         override fun getVoiceSummaryGeneratingWhenStopPanel(): Boolean {
-            return KitRunningTimeManager.voiceSummaryGeneratingWhenStopPanel
+            return KitRunningTimeManager.getVoiceSummaryGeneratingWhenStopPanel()
         }
 
         override fun initSummaryPanel(context: Context) {
@@ -52,7 +52,7 @@ class KitRuntimeModule : Module<SummaryPanelBase, SummaryPanel>() {
         }
 
         override fun checkSummaryPanelOnStop(): Boolean {
-            return KitRunningTimeManager.isKitOnStop
+            return KitRunningTimeManager.isKitOnStop()
         }
 
         override fun checkSummaryWriterOpen(): Boolean {
@@ -64,15 +64,15 @@ class KitRuntimeModule : Module<SummaryPanelBase, SummaryPanel>() {
 
         override fun checkSummaryArticleOpen(): Boolean {
             // Same check as above, but only against the article summary kit name.
-            return KitRunningTimeManager.pendingKitPanelInfo?.kitName == ArticleKitNames.summaryKitName()
+            return KitRunningTimeManager.pendingKitPanelInfo?.kitName == KitScene.WebPage.name
         }
 
         override fun setSummaryPanelOnStop(isOnStop: Boolean) {
-            KitRunningTimeManager.summaryPanelOnStop = isOnStop
+            KitRunningTimeManager.setSummaryPanelOnStop(isOnStop)
         }
 
         override fun setVoiceSummaryGeneratingWhenStopPanel(isGenerating: Boolean) {
-            KitRunningTimeManager.voiceSummaryGeneratingWhenStopPanel = isGenerating
+            KitRunningTimeManager.setVoiceSummaryGeneratingWhenStopPanel(isGenerating)
         }
 
         override fun setSummaryExitWithoutSave(isExitWithoutSave: Boolean) {

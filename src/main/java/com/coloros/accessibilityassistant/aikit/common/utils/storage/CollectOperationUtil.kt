@@ -49,7 +49,7 @@ object CollectOperationUtil {
          * Runs in a launched coroutine, so a query made right after this call may not yet see the
          * new count.
          */
-        ContextProvider.Companion.getMainScope().launch {
+        ContextProvider.mainScope.launch {
             try {
                 val todayStr = dateFormat.format(Date(System.currentTimeMillis()))
 

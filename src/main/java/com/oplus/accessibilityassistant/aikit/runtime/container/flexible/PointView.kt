@@ -21,7 +21,7 @@ class PointView @JvmOverloads constructor(
      * task, and recycles the kit app only when that task is not attached.
      */
     private fun tryRecycleKitApp() {
-        ContextProvider.getDefaultScope().launch {
+        ContextProvider.defaultScope.launch {
             val currentFlexibleTaskInfo = FlexibleMaskLayerUtils.getCurrentFlexibleTaskInfo()
             if (currentFlexibleTaskInfo == null) {
                 return@launch

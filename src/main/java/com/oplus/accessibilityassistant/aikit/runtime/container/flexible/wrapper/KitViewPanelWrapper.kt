@@ -198,7 +198,7 @@ class KitViewPanelWrapper(
      */
     private val inputMethodObserver = object : OplusInputMethodObserver() {
         override fun onVisibilityChanged(isVisible: Boolean) {
-            ContextProvider.getIoScope().launch {
+            ContextProvider.ioScope.launch {
                 if (!isVisible) {
                     updateContainerByInputMethodOffset(0);
                     LogUtils.info(TAG, "inputMethodObserver hide")
