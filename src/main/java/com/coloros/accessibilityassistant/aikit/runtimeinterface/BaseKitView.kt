@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.coloros.accessibilityassistant.aikit.common.utils.ContextProvider
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.garberex.appcompat.poplist.COUIPopupListWindow
-import com.garberex.appcompat.poplist.PopupListItem
+import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuItem
 import com.garberex.appcompat.toolbar.COUIToolbar
 import kotlinx.coroutines.launch
 
@@ -221,7 +221,7 @@ abstract class BaseKitView @JvmOverloads constructor(
      */
     fun showMenus(
         anchorView: View,
-        menuItems: List<PopupListItem>,
+        menuItems: List<MenuItem>,
         clickedRect: Rect?
     ) {
         kitViewEventListener?.onShowMenus(anchorView, menuItems, clickedRect)
@@ -271,7 +271,7 @@ abstract class BaseKitView @JvmOverloads constructor(
          */
         fun onShowMenus(
             view: View,
-            menuItemList: List<PopupListItem>,
+            menuItemList: List<MenuItem>,
             clickedRect: Rect?
         )
     }

@@ -2,7 +2,7 @@ package com.coloros.accessibilityassistant.aikit.summary
 
 import android.graphics.Rect
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
-import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuItem2
+import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuItem as MenuItem2
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 

@@ -37,7 +37,7 @@ internal class KitContextImpl(
         } else {
             // If the stored JSON fails to parse, the list stays null, so nothing is counted and
             // nothing is written back.
-            JsonUtils.fromJson3<Array<OfficeKitsUseTimesBean>>(kitsUseTimeStr, Array<OfficeKitsUseTimesBean>::class.java)
+            JsonUtils.fromJson(kitsUseTimeStr, Array<OfficeKitsUseTimesBean>::class.java)
                 ?.toList()
                 ?.toMutableList()
         }
@@ -57,7 +57,7 @@ internal class KitContextImpl(
             return
         }
 
-        val putStr2Sp = JsonUtils.toJson4(oldKitsUserTimesList)
+        val putStr2Sp = JsonUtils.toJson(oldKitsUserTimesList)
         LogUtils.logDebug(TAG, "recordKitUseTimes putStr:$putStr2Sp")
         PreferenceUtils.putValue(context, "kit_use_times", putStr2Sp)
     }

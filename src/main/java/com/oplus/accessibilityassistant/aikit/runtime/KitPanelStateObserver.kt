@@ -12,6 +12,6 @@ internal suspend fun onKitPanelStateChanged(isChanged: Boolean) {
         KitRunningTimeManager.pendingKitPanelInfo?.packageName.orEmpty(),
         KitRunningTimeManager.pendingKitPanelInfo?.kitName.orEmpty(),
         "kit_panel_info",
-        KitRunningTimeManager.windowController?.kitViewInfo
+        KitRunningTimeManager.windowController?.getKitViewInfo()
     )
 }

@@ -17,7 +17,7 @@ import com.coloros.accessibilityassistant.aikit.common.utils.ContextProvider
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.PackageUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.PhoneStatusWatcher
-import com.coloros.accessibilityassistant.aikit.common.utils.PrivacyLinkHelper
+import com.coloros.accessibilityassistant.aikit.common.utils.PreferenceUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.ScreenUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.DeviceModeChecker
 import com.coloros.accessibilityassistant.aikit.runtime.R
@@ -72,7 +72,7 @@ object KitRunningTimeManager {
      * Keyed by kit (scene) name. Entries are removed only by removeKitApplication and
      * recycleKitApp.
      */
-    private val kitApplicationMap: ConcurrentHashMap<String, KitApplication> = ConcurrentHashMap()
+    internal val kitApplicationMap: ConcurrentHashMap<String, KitApplication> = ConcurrentHashMap()
     /**
      * Holds ComponentState.toValue results per kit name. A missing entry reads as 0 through
      * getKitLifeState.
@@ -86,7 +86,7 @@ object KitRunningTimeManager {
 
     @SuppressLint("StaticFieldLeak")
     internal var windowController: WindowController? = null
-    private var mutexDialog: MutexDialogForPanel? = null
+    internal var mutexDialog: MutexDialogForPanel? = null
     private var startKitJob: Job? = null
     internal var pendingKitPanelInfo: KitPanelInfo? by KitPanelDelegate()
     /**
@@ -101,7 +101,7 @@ object KitRunningTimeManager {
      * Re-entry guard for destroyKit. It stays set until that call's main-scope work finishes.
      */
     internal val isDestroyingKit = AtomicBoolean(false)
-    private val panelEventListener: KitEventListener by lazy { object : KitEventListener {} }
+    internal val panelEventListener: KitEventListener by lazy { object : KitEventListener {} }
 
     private val kitPanelPageStateListener = object : KitPanelPageStateListener {
         // Every kit gets onPause. onBackClick runs once per kit that cannot run in the background,
@@ -150,7 +150,7 @@ object KitRunningTimeManager {
         LogUtils.i(TAG, "addKitPanelStateObserver...")
         // Suspends for as long as the flow lives and handles only the latest visibility value. If
         // windowController is still null, this returns at once and no observer is attached.
-        windowController?.kitViewVisibleState?.collectLatest { visible ->
+        windowController?.getKitViewVisibleState()?.collectLatest { visible ->
             if (visible) {
                 foregroundKit()
             } else {
@@ -438,7 +438,7 @@ object KitRunningTimeManager {
      *
      * @param action action
      */
-    private fun handleSuperPowerSaveMode(action: String) {
+    internal fun handleSuperPowerSaveMode(action: String) {
         LogUtils.d(TAG, "handleSuperPowerSaveMode: $action")
         // These are the actions for the same three modes that checkPhoneSpecialMode blocks. Any
         // other action is only logged.
@@ -535,7 +535,7 @@ object KitRunningTimeManager {
         BusinessBinderManager.onKitStateChange(sceneName, state, callPackage)
     }
 
-    private fun onKitStateChange(kitName: String, state: Int, callPackage: String = "") {
+    internal fun onKitStateChange(kitName: String, state: Int, callPackage: String = "") {
         LogUtils.i(TAG, "onKitStateChange, kitName: $kitName, state: $state  callPackage: $callPackage")
         // The state is recorded locally before it is forwarded. View-stack transitions pass an
         // empty callPackage.
@@ -606,7 +606,7 @@ object KitRunningTimeManager {
         }
     }
 
-    private fun startJob(context: Context, callPackage: String, kitName: String, kitArgs: Bundle?) {
+    internal fun startJob(context: Context, callPackage: String, kitName: String, kitArgs: Bundle?) {
         // Only the latest request proceeds. Cancelling also drops a keyboard-delayed launch,
         // because that coroutine is a child of this job.
         startKitJob?.cancel()
@@ -710,7 +710,7 @@ object KitRunningTimeManager {
         }
     }
 
-    private fun toStopPanel() {
+    internal fun toStopPanel() {
         windowController?.onBackClick()
         // Closes the window before finishing all activities.
         ActivityStack.finishAll()
@@ -1103,8 +1103,8 @@ object KitRunningTimeManager {
         val curKit = kitViewStack.peek()
         val curTag = curKit?.kitViewTag
         val curState = kitState[curTag] ?: return false
-        val isKitPanelDisplaying = windowController?.kitViewVisibleState?.value ?: false
-        val attachState = windowController?.kitViewAttachState?.value ?: false
+        val isKitPanelDisplaying = windowController?.getKitViewVisibleState()?.value ?: false
+        val attachState = windowController?.getKitViewAttachState()?.value ?: false
         LogUtils.i(TAG, "state: $curState, isKitPanelDisplaying: $isKitPanelDisplaying, attachState: $attachState")
         // The kit counts as on screen only when its state is ready and the panel is both visible
         // and attached.
@@ -1248,11 +1248,11 @@ object KitRunningTimeManager {
             return
         }
         // 弹起语音开关snackBar
-        if (!PrivacyLinkHelper.getValue(context, ENABLE_SMART_VOICE_SWITCH_STATUS, true)) {
+        if (PreferenceUtils.getValue(context, ENABLE_SMART_VOICE_SWITCH_STATUS, true) == false) {
             val message = context.getString(R.string.smart_voice_disable_toast)
             val actionDesc = context.getString(R.string.action_open)
             val snackBar = KitSnackBar(context, message, actionDesc).setActionListener {
-                PrivacyLinkHelper.putValue(context, ENABLE_SMART_VOICE_SWITCH_STATUS, true)
+                PreferenceUtils.putValue(context, ENABLE_SMART_VOICE_SWITCH_STATUS, true)
                 ContextProvider.mainScope.launch {
                     LogUtils.d(TAG, "startKit, smart voice switch opened")
                 }

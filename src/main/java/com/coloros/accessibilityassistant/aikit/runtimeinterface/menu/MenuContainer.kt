@@ -17,7 +17,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.coloros.accessibilityassistant.aikit.common.utils.FastClickFilter
+import com.coloros.accessibilityassistant.aikit.common.utils.ClickThrottle
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.ThreadUtils
 import com.coloros.accessibilityassistant.aikit.runtimeinterface.R
@@ -62,7 +62,7 @@ internal class MenuContainer(private val context: Context) {
         ThreadUtils.runOnMainThread {
             // The call is ignored when FastClickFilter rejects it. Only the fade starts here; the
             // overlay is hidden once the fade ends or is cancelled.
-            if (menuRecyclerView.isVisible && !FastClickFilter.isFastClick()) {
+            if (menuRecyclerView.isVisible && !ClickThrottle.isRapidClick()) {
                 animateMenu(false) {
                     setContainerVisible(false)
                 }

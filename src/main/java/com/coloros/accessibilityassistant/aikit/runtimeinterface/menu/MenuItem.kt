@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Icon id 0 hides the icon; the title id is always set as text.
  */
-internal data class MenuItem(
+data class MenuItem(
     val menuIconResId: Int,
     val menuTitleResId: Int,
     val menuOnClickListener: View.OnClickListener

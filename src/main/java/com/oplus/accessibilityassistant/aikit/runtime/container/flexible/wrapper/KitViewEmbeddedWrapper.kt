@@ -15,7 +15,7 @@ import com.coloros.accessibilityassistant.aikit.runtime.R
 import com.coloros.accessibilityassistant.aikit.runtimeinterface.BaseKitView
 import com.coloros.accessibilityassistant.aikit.runtimeinterface.PanelActionListener
 import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuContainer
-import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuItem2
+import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuItem as MenuItem2
 import com.garberex.appcompat.poplist.COUIPopupListWindow
 import com.oplus.accessibilityassistant.aikit.runtime.WindowState
 import com.oplus.accessibilityassistant.aikit.runtime.container.flexible.wrapper.interfaces.OnKitComputeInternalInsetsListener

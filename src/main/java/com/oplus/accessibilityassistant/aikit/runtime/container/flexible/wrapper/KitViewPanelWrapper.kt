@@ -17,12 +17,12 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.coloros.accessibilityassistant.aikit.common.base.RoundedOutlineUtil
 import com.coloros.accessibilityassistant.aikit.common.resources.R as CommonR
 import com.coloros.accessibilityassistant.aikit.common.utils.ContextProvider
-import com.coloros.accessibilityassistant.aikit.common.utils.FastClickFilter
+import com.coloros.accessibilityassistant.aikit.common.utils.ClickThrottle
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.coloros.accessibilityassistant.aikit.runtime.R
 import com.coloros.accessibilityassistant.aikit.runtimeinterface.BaseKitView
 import com.coloros.accessibilityassistant.aikit.runtimeinterface.PanelActionListener
-import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.KitMenuItem
+import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuItem as KitMenuItem
 import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuContainer
 import com.garberex.appcompat.panel.COUIBottomSheetBehavior
 import com.garberex.appcompat.panel.COUIPanelMultiWindowUtils
@@ -92,7 +92,7 @@ class KitViewPanelWrapper(
         // Rapid repeated taps are filtered out, so the background-click event is not sent several
         // times for one gesture.
         rootPanelContainer.setOnClickListener(View.OnClickListener {
-            if (!FastClickFilter.isFastClick()) {
+            if (!ClickThrottle.isRapidClick()) {
                 LogUtils.debug(TAG, "rootPanelContainer, onClick: x:${it?.x}, y:${it?.y}")
                 eventObserver.onClickBackground()
             }
