@@ -10,7 +10,7 @@ import com.garberex.appcompat.poplist.PopupListItem
 import app.share.ClickEventReporter
 import app.share.ShareHelper
 import app.share.TextIntentHelper
-import share.copyWithTip
+import app.share.copyWithTip
 
 /**
  * Both entry points offer navigate, share and copy in this fixed order. Menu items report through
@@ -27,7 +27,7 @@ class AddressMenuProvider : ActionMenuProvider {
      * @param data
      * @return 菜单列表
      */
-    override fun createMenuItems(context: Context, data: String, position: Int): ArrayList<MenuItem2> {
+    override fun createItems(context: Context, data: String, position: Int): ArrayList<MenuItem2> {
         LogUtils.d("MidaLorMaker.Address", "create PopWindow")
         val menuItems = ArrayList<MenuItem2>()
         menuItems.add(MenuItem2(0, R.string.address_dialog_itmes_navi) {

@@ -40,7 +40,7 @@ object EntityTypeResolver {
 
     private fun isWebUrl(str: String?): Boolean {
         if (str.isNullOrEmpty()) return false
-        return UrlPatterns.WEB_URL.matcher(str).matches()
+        return Patterns.WEB_URL.matcher(str).matches()
     }
 
     fun resolveType(content: String?, list: List<Entity>?): EntityType? {
