@@ -5,7 +5,7 @@ import android.content.Context;
 import com.coloros.translate.engine.ISmoothListener;
 import com.coloros.translate.engine.IEldaTorEngine;
 
-import app.engine.EngineLifecycle;
+import engine.EngineLifecycle;
 import app.smooth.AiUnitSmoothClient;
 import app.util2.AsrTaskRunner;
 import app.util2.LogUtils;

@@ -1,5 +1,6 @@
 package com.coloros.accessibilityassistant.utils
 
+import android.content.Context
 import androidx.annotation.Keep
 import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.oplus.app.IOplusProtectConnection
@@ -43,6 +44,13 @@ object FreezeUtil {
             AppLog.error(TAG, "releaseAlive err ${e.message}")
         }
     }
+
+    // Keeps a bound engine service running in the background, and lets it go when it ends.
+    @JvmStatic
+    fun onServiceBind(context: Context) = runCatching { OplusHansFreezeManager.getInstance().keepBackgroundRunning(context, "keep", true, MyIOplusProtectConnection()) }.onFailure { AppLog.error(TAG, "onServiceBind err ${it.message}") }
+
+    @JvmStatic
+    fun onServiceDestroy(context: Context) = runCatching { OplusHansFreezeManager.getInstance().keepBackgroundRunning(context, "keep", false, MyIOplusProtectConnection()) }.onFailure { AppLog.error(TAG, "onServiceDestroy err ${it.message}") }
 
     @Keep
     class MyIOplusProtectConnection : IOplusProtectConnection.Stub() {

@@ -33,7 +33,7 @@ class LongRtAsrRecorderWrapper(context: Context) : BaseLongRtAsrWrapper(context)
 
     override fun startRecord() {
         ObraLix.trackEvent(mContext, 2, "start_record")
-        val bundle = asrParams?.bundle
+        val bundle = asrParams?.extras
         if (bundle == null) {
             LogUtils.warn(TAG, "before startRecord, you must setConfig and asrParam")
             rtasrListener.onStatus(
@@ -67,7 +67,7 @@ class LongRtAsrRecorderWrapper(context: Context) : BaseLongRtAsrWrapper(context)
         val asrParam = asrParams
         var forceCloud = false
         if (asrParam != null) {
-            val bundle = asrParam.bundle
+            val bundle = asrParam.extras
             if (bundle != null) {
                 forceCloud = bundle.getBoolean("asr_param_force_cloud", false)
             }
@@ -78,7 +78,7 @@ class LongRtAsrRecorderWrapper(context: Context) : BaseLongRtAsrWrapper(context)
             mCallRecorder?.setResultListener(rtasrListener)
         }
         val asrParams = asrParams
-        mCallRecorder?.start(callId, asrParams?.bundle)
+        mCallRecorder?.start(callId, asrParams?.extras)
     }
 
     /**
@@ -106,7 +106,7 @@ class LongRtAsrRecorderWrapper(context: Context) : BaseLongRtAsrWrapper(context)
                 mScreenRecorder?.setOutputFile(file)
 
                 // 将录音文件URI共享给指定应用
-                val bundle = asrParams?.bundle
+                val bundle = asrParams?.extras
                 val callAppPackage =
                     bundle?.getString("asr_param_share_audio_package_name", "") ?: ""
                 Mp3RecordUtils.shareFileByUri(

@@ -88,7 +88,7 @@ class LongRtAsrWithGlobalRecorderWrapper(context: Context) : AsrWrapper(context)
     }
 
     private fun checkBasicParam(): Boolean {
-        if (asrParams?.bundle == null) {
+        if (asrParams?.extras == null) {
             LogUtils.error(
                 TAG,
                 "checkBasicParam, before startRecord, you must setConfig and asrParam"
@@ -100,7 +100,7 @@ class LongRtAsrWithGlobalRecorderWrapper(context: Context) : AsrWrapper(context)
             )
             return false
         }
-        callId = asrParams?.bundle?.getString("asr_param_call_id", null)
+        callId = asrParams?.extras?.getString("asr_param_call_id", null)
         if (callId.isNullOrEmpty()) {
             LogUtils.error(
                 TAG,
@@ -219,14 +219,14 @@ class LongRtAsrWithGlobalRecorderWrapper(context: Context) : AsrWrapper(context)
             LogUtils.debug(TAG, "startAudioRecorder init $recordType")
             var recordTypeStr = recordType
             if (recordTypeStr.isNullOrEmpty()) {
-                recordTypeStr = asrParams?.bundle?.getString("asr_param_record_type", null)
+                recordTypeStr = asrParams?.extras?.getString("asr_param_record_type", null)
                     ?: RecordTypeUtils.getRecordTypes()
             }
-            val recordUid = asrParams?.bundle?.getInt("asr_param_call_pid", -1) ?: -1
+            val recordUid = asrParams?.extras?.getInt("asr_param_call_pid", -1) ?: -1
             val recordBlackList: ArrayList<Int>? =
-                asrParams?.bundle?.getIntegerArrayList("asr_param_record_blacklist")
+                asrParams?.extras?.getIntegerArrayList("asr_param_record_blacklist")
             recorderFactory.setEnabled(
-                asrParams?.bundle?.getBoolean(
+                asrParams?.extras?.getBoolean(
                     "asr_param_multi_instance",
                     false
                 ) ?: false

@@ -112,38 +112,38 @@ class TranslationClient(
                     return@runOnBackground
                 }
                 if (isLongRecorderFlagSet) {
-                    longRecorderHandler.u(getRtasrEngine2(longRecorderType))
+                    longRecorderHandler.setRtasrEngine(getRtasrEngine2(longRecorderType))
                 }
                 if (isShortRecorderFlagSet) {
-                    shortRecorderHandler.u(getRtasrEngine2(shortRecorderType))
+                    shortRecorderHandler.setRtasrEngine(getRtasrEngine2(shortRecorderType))
                 }
                 if (isTtsFlagSet) {
-                    ttsHandler.e(getTtsEngine2())
+                    ttsHandler.setEngine(getTtsEngine2())
                 }
                 if (isEldaTorFlagSet) {
-                    eldaTorHandler.d(getEldaTorEngine2())
+                    eldaTorHandler.setEngine(getEldaTorEngine2())
                 }
                 if (isAiUnitFlagSet) {
-                    aiUnitHandler.d(getAiUnitEngine())
+                    aiUnitHandler.setEngine(getAiUnitEngine())
                 }
                 if (isRecordCallFlagSet) {
-                    recordCallHandler.u(getRtasrEngine2("long_rtasr_recorder_support_record_call"))
+                    recordCallHandler.setRtasrEngine(getRtasrEngine2("long_rtasr_recorder_support_record_call"))
                 }
                 if (isThirdCallFlagSet) {
-                    thirdCallHandler.u(getRtasrEngine2("long_rtasr_recorder_support_third_call"))
+                    thirdCallHandler.setRtasrEngine(getRtasrEngine2("long_rtasr_recorder_support_third_call"))
                 }
                 if (isGlobalCallFlagSet) {
-                    globalCallHandler.u(
+                    globalCallHandler.setRtasrEngine(
                         getRtasrEngine2(
                             "long_rtasr_recorder_support_global_call"
                         )
                     )
                 }
                 if (isFileAsrFlagSet) {
-                    fileAsrHandler.e(getOfflineEngine2("file_asr_record"))
+                    fileAsrHandler.setFileAsrEngine(getOfflineEngine2("file_asr_record"))
                 }
                 if (isMixAudioFlagSet) {
-                    mixAudioHandler.c(createMixAudioEngine())
+                    mixAudioHandler.setMixAudioEngine(createMixAudioEngine())
                 }
                 ThreadHelper.runOnMain {
                     callback?.onServiceBound()
@@ -163,7 +163,7 @@ class TranslationClient(
     // 长录音引擎
     val longRecorderHandler by lazy {
         RtasrEngineHandler().also {
-            it.u(
+            it.setRtasrEngine(
                 if (null == serviceBinder) {
                     setLongRecorderFlag(true)
                     null
@@ -178,7 +178,7 @@ class TranslationClient(
     // 通话录音引擎
     val recordCallHandler by lazy {
         RtasrEngineHandler().also {
-            it.u(
+            it.setRtasrEngine(
                 if (null == serviceBinder) {
                     setRecordCallFlag(true)
                     null
@@ -193,7 +193,7 @@ class TranslationClient(
     // 伴唱字幕 引擎
     val thirdCallHandler by lazy {
         RtasrEngineHandler().also {
-            it.u(
+            it.setRtasrEngine(
                 if (null == serviceBinder) {
                     setThirdCallFlag(true)
                     null
@@ -208,7 +208,7 @@ class TranslationClient(
     // 全局录音引擎
     val globalCallHandler by lazy {
         RtasrEngineHandler().also {
-            it.u(
+            it.setRtasrEngine(
                 if (null == serviceBinder) {
                     setGlobalCallFlag(true)
                     null
@@ -223,7 +223,7 @@ class TranslationClient(
     // 短录音引擎
     val shortRecorderHandler by lazy {
         RtasrEngineHandler().also {
-            it.u(
+            it.setRtasrEngine(
                 if (null == serviceBinder) {
                     setShortRecorderFlag(true)
                     null
@@ -238,7 +238,7 @@ class TranslationClient(
     // Tts引擎
     val ttsHandler by lazy {
         TtsEngineHandler().also {
-            it.e(
+            it.setEngine(
                 if (null == serviceBinder) {
                     setTtsFlag(true)
                     null
@@ -253,7 +253,7 @@ class TranslationClient(
     // 文本润色
     val eldaTorHandler by lazy {
         EldaTorEngineHandler().also {
-            it.d(
+            it.setEngine(
                 if (null == serviceBinder) {
                     setEldaTorFlag(true)
                     null
@@ -268,7 +268,7 @@ class TranslationClient(
     //文本理解
     val aiUnitHandler by lazy {
         EldaTorEngineHandler().also {
-            it.d(
+            it.setEngine(
                 if (null == serviceBinder) {
                     setAiUnitFlag(true)
                     null
@@ -283,7 +283,7 @@ class TranslationClient(
     // 文件录音引擎
     val fileAsrHandler by lazy {
         FileAsrEngineHandler().also {
-            it.e(
+            it.setFileAsrEngine(
                 if (null == serviceBinder) {
                     setFileAsrFlag(true)
                     null
@@ -300,7 +300,7 @@ class TranslationClient(
         // No binder check is needed here: createMixAudioEngine already returns null while unbound.
         MixAudioEngineHandler().also {
             setMixAudioFlag(true)
-            it.c(createMixAudioEngine())
+            it.setMixAudioEngine(createMixAudioEngine())
         }
     }
 
@@ -386,9 +386,9 @@ class TranslationClient(
     fun checkGlobalRtasrEngine() {
         LogUtils.logInfo(TAG, "checkLongGlobalRtasrEngineHandler $globalCallFlag")
         globalCallFlag = true
-        if (!globalCallHandler.l()) {
+        if (!globalCallHandler.isEngineAlive()) {
             LogUtils.logInfo(TAG, "checkLongGlobalRtasrEngineHandler isEngineAlive set")
-            globalCallHandler.u(
+            globalCallHandler.setRtasrEngine(
                 getRtasrEngine2(
                     "long_rtasr_recorder_support_global_call"
                 )
@@ -405,18 +405,18 @@ class TranslationClient(
         resetAllEngines()
         LogUtils.logInfo(TAG, "checkShortRtasrEngineHandler $shortRecorderFlag")
         shortRecorderFlag = true
-        if (!shortRecorderHandler.l()) {
+        if (!shortRecorderHandler.isEngineAlive()) {
             LogUtils.logInfo(TAG, "checkShortRtasrEngineHandler isEngineAlive set")
-            shortRecorderHandler.u(getRtasrEngine2(shortRecorderType))
+            shortRecorderHandler.setRtasrEngine(getRtasrEngine2(shortRecorderType))
         }
     }
 
     fun checkRecordCallEngine() {
         LogUtils.logInfo(TAG, "checkLongRtasrCallEngineHandler $recordCallFlag")
         recordCallFlag = true
-        if (!recordCallHandler.l()) {
+        if (!recordCallHandler.isEngineAlive()) {
             LogUtils.logInfo(TAG, "checkLongRtasrCallEngineHandler isEngineAlive set")
-            recordCallHandler.u(
+            recordCallHandler.setRtasrEngine(
                 getRtasrEngine2(
                     "long_rtasr_recorder_support_record_call"
                 )
@@ -427,9 +427,9 @@ class TranslationClient(
     fun checkThirdCallEngine() {
         LogUtils.logInfo(TAG, "checkLongRtasrThirdCallEngineHandler $thirdCallFlag")
         thirdCallFlag = true
-        if (!thirdCallHandler.l()) {
+        if (!thirdCallHandler.isEngineAlive()) {
             LogUtils.logInfo(TAG, "checkLongRtasrThirdCallEngineHandler isEngineAlive set")
-            thirdCallHandler.u(
+            thirdCallHandler.setRtasrEngine(
                 getRtasrEngine2(
                     "long_rtasr_recorder_support_third_call"
                 )
@@ -438,14 +438,14 @@ class TranslationClient(
     }
 
     /**
-     * Unlike the others this uses a() rather than l() or c() on its handler.
+     * Like the others, this re-creates the engine only when its binder is gone.
      */
     fun checkMixAudioEngine() {
         LogUtils.logInfo(TAG, "checkMixAudioEngineHandler $mixAudioHandler")
         mixAudioFlag = true
-        if (!mixAudioHandler.a()) {
+        if (!mixAudioHandler.isEngineAlive()) {
             LogUtils.logInfo(TAG, "checkMixAudioEngineHandler isEngineAlive set")
-            mixAudioHandler.c(createMixAudioEngine())
+            mixAudioHandler.setMixAudioEngine(createMixAudioEngine())
         }
     }
 
@@ -455,18 +455,18 @@ class TranslationClient(
     fun checkEldaTorEngine() {
         LogUtils.logInfo(TAG, "checkEldaTorEngineHandler $eldaTorFlag")
         eldaTorFlag = true
-        if (!eldaTorHandler.c()) {
+        if (!eldaTorHandler.isEngineAlive()) {
             LogUtils.logInfo(TAG, "checkEldaTorEngineHandler isEngineAlive set")
-            eldaTorHandler.d(getEldaTorEngine2())
+            eldaTorHandler.setEngine(getEldaTorEngine2())
         }
     }
 
     fun checkAiUnitEngine() {
         LogUtils.logInfo(TAG, "checkEldaTorAIEngineHandler $aiUnitFlag")
         aiUnitFlag = true
-        if (!aiUnitHandler.c()) {
+        if (!aiUnitHandler.isEngineAlive()) {
             LogUtils.logInfo(TAG, "checkEldaTorAIEngineHandler isEngineAlive set")
-            aiUnitHandler.d(getAiUnitEngine())
+            aiUnitHandler.setEngine(getAiUnitEngine())
         }
     }
 
@@ -508,9 +508,9 @@ class TranslationClient(
             "checkTtsEngineHandler $shortRecorderFlag"
         )
         ttsFlag = true
-        if (!ttsHandler.c()) {
+        if (!ttsHandler.isEngineAlive()) {
             LogUtils.logInfo(TAG, "checkTtsEngineHandler isEngineAlive set")
-            ttsHandler.e(getTtsEngine2())
+            ttsHandler.setEngine(getTtsEngine2())
         }
     }
 
@@ -845,39 +845,39 @@ class TranslationClient(
     fun resetAllEngines() {
         LogUtils.logInfo(TAG, "resetAllEngine()")
         if (fileAsrFlag) {
-            fileAsrHandler.e(null)
+            fileAsrHandler.setFileAsrEngine(null)
             fileAsrFlag = false
         }
         if (globalCallFlag) {
-            globalCallHandler.u(null)
+            globalCallHandler.setRtasrEngine(null)
             globalCallFlag = false
         }
         if (recordCallFlag) {
-            recordCallHandler.u(null)
+            recordCallHandler.setRtasrEngine(null)
             recordCallFlag = false
         }
         if (thirdCallFlag) {
-            thirdCallHandler.u(null)
+            thirdCallHandler.setRtasrEngine(null)
             thirdCallFlag = false
         }
         if (aiUnitFlag) {
-            aiUnitHandler.d(null)
+            aiUnitHandler.setEngine(null)
             aiUnitFlag = false
         }
         if (shortRecorderFlag) {
-            shortRecorderHandler.u(null)
+            shortRecorderHandler.setRtasrEngine(null)
             shortRecorderFlag = false
         }
         if (ttsFlag) {
-            ttsHandler.e(null)
+            ttsHandler.setEngine(null)
             ttsFlag = false
         }
         if (eldaTorFlag) {
-            eldaTorHandler.d(null)
+            eldaTorHandler.setEngine(null)
             eldaTorFlag = false
         }
         if (mixAudioFlag) {
-            mixAudioHandler.c(null)
+            mixAudioHandler.setMixAudioEngine(null)
             mixAudioFlag = false
         }
     }
@@ -887,7 +887,7 @@ class TranslationClient(
      */
     fun resetGlobalCallEngine() {
         if (globalCallFlag) {
-            globalCallHandler.u(null)
+            globalCallHandler.setRtasrEngine(null)
             globalCallFlag = false
         }
     }
@@ -897,31 +897,31 @@ class TranslationClient(
      */
     private fun releaseEngineHandlers() {
         if (longRecorderFlag) {
-            longRecorderHandler.u(null)
+            longRecorderHandler.setRtasrEngine(null)
         }
         if (shortRecorderFlag) {
-            shortRecorderHandler.u(null)
+            shortRecorderHandler.setRtasrEngine(null)
         }
         if (ttsFlag) {
-            ttsHandler.e(null)
+            ttsHandler.setEngine(null)
         }
         if (eldaTorFlag) {
-            eldaTorHandler.d(null)
+            eldaTorHandler.setEngine(null)
         }
         if (aiUnitFlag) {
-            aiUnitHandler.d(null)
+            aiUnitHandler.setEngine(null)
         }
         if (recordCallFlag) {
-            recordCallHandler.u(null)
+            recordCallHandler.setRtasrEngine(null)
         }
         if (thirdCallFlag) {
-            thirdCallHandler.u(null)
+            thirdCallHandler.setRtasrEngine(null)
         }
         if (globalCallFlag) {
-            globalCallHandler.u(null)
+            globalCallHandler.setRtasrEngine(null)
         }
         if (mixAudioFlag) {
-            mixAudioHandler.c(null)
+            mixAudioHandler.setMixAudioEngine(null)
         }
     }
 

@@ -3,8 +3,8 @@ package com.coloros.translate.engine.remote
 import com.coloros.accessibilityassistant.aikit.common.utils.postDelayedRunnable
 import com.coloros.translate.engine.ISmoothListener
 import com.coloros.translate.engine.IEldaTorEngine
-import logging.logDebug
-import logging.logError
+import app.translate.util.LogUtils.logDebug
+import app.translate.util.LogUtils.logError
 
 /**
  * 文本平滑引擎句柄

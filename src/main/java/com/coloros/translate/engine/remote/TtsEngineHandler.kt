@@ -4,8 +4,8 @@ import com.coloros.accessibilityassistant.aikit.common.utils.postDelayedRunnable
 import com.coloros.translate.engine.ITtsEngine
 import com.coloros.translate.engine.ITtsListener
 import com.coloros.translate.engine.info.TtsParams
-import logging.logDebug
-import logging.logError
+import app.translate.util.LogUtils.logDebug
+import app.translate.util.LogUtils.logError
 
 /**
  * tts引擎句柄

@@ -23,14 +23,14 @@ import com.coloros.translate.engine.IRtasrEngine;
 import com.coloros.translate.engine.IEldaTorEngine;
 import com.coloros.translate.engine.ITranslateServiceBinder;
 import com.coloros.translate.engine.ITtsEngine;
-import com.coloros.translate.engine.common.utils.FreezeUtil;
+import com.coloros.accessibilityassistant.utils.FreezeUtil;
 
 import app.obralix.ObraLix;
 import app.util2.AsrTaskRunner;
 import app.util2.LogUtils;
-import util.StatusBarHelper;
+import com.coloros.accessibilityassistant.aikit.common.utils.StatusBarUtil;
 
-import signature.SignatureStore;
+import app.signature.SignatureStore;
 
 import notification.NotificationBuilder;
 
@@ -47,7 +47,7 @@ public class TranslateService extends Service {
     }
 
     private void initSignatureStore() {
-        SignatureStore.get().register(this);
+        SignatureStore.getInstance().register(this);
     }
 
     private void startAsForeground(boolean withMicrophone) {
@@ -118,7 +118,7 @@ public class TranslateService extends Service {
                         ThirdAppUserNameManager.resetUserName(bundle.getBoolean("isSync", false), arg);
                         break;
                     case "collapseStatusBarPanels":
-                        StatusBarHelper.collapsePanels(TranslateService.this.getApplicationContext());
+                        StatusBarUtil.collapsePanels(TranslateService.this.getApplicationContext());
                         break;
                     case "clean_map_by_engine_type":
                         if (arg != null && !arg.isEmpty()) {

@@ -1,6 +1,8 @@
 package com.coloros.accessibilityassistant.aikit.common.utils
 
 import android.app.Activity
+import android.app.StatusBarManager
+import android.content.Context
 import android.graphics.Color
 import android.view.View
 import android.view.WindowManager
@@ -8,6 +10,9 @@ import com.garberex.appcompat.darkmode.COUIDarkModeUtil
 import com.garberex.appcompat.version.COUIVersionUtil
 
 object StatusBarUtil {
+    @JvmStatic
+    fun collapsePanels(context: Context) = runCatching { context.getSystemService(StatusBarManager::class.java)?.collapsePanels() }
+
     @JvmStatic
     fun setStatusBarTransparent(activity: Activity) {
         val window = activity.window

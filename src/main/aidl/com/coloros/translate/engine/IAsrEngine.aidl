@@ -1,0 +1,5 @@
+package com.coloros.translate.engine;
+
+interface IAsrEngine {
+    void destroy();
+}

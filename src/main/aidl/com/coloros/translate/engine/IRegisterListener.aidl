@@ -1,0 +1,5 @@
+package com.coloros.translate.engine;
+
+interface IRegisterListener {
+    void callback(int resultCode, String data);
+}

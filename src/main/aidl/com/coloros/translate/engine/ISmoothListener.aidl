@@ -1,0 +1,6 @@
+package com.coloros.translate.engine;
+
+interface ISmoothListener {
+    void onSmoothResult(String result);
+    void onStatus(int status, String message);
+}

@@ -1,0 +1,5 @@
+package com.coloros.translate.engine;
+
+interface ISummaryCountListener {
+    void onSummaryCount(String summaryCount);
+}

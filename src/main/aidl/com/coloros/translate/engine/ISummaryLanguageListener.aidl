@@ -1,0 +1,6 @@
+package com.coloros.translate.engine;
+
+interface ISummaryLanguageListener {
+    void onSuccess(String languages);
+    void onError(int code, String msg);
+}

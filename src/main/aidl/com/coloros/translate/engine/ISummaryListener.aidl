@@ -1,0 +1,7 @@
+package com.coloros.translate.engine;
+
+interface ISummaryListener {
+    void onStart();
+    void onStop();
+    void onSummaryResult(String event, String jsonStr);
+}

@@ -1,0 +1,4 @@
+package com.coloros.translate.engine;
+
+interface ITranslateListener {
+}

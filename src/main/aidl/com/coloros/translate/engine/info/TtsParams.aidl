@@ -1,0 +1,3 @@
+package com.coloros.translate.engine.info;
+
+parcelable TtsParams;

@@ -1,0 +1,9 @@
+package engine;
+
+/**
+ * An engine the service hands out; the service destroys it when its map is cleared or the service
+ * ends.
+ */
+public interface EngineLifecycle {
+    void destroy();
+}
