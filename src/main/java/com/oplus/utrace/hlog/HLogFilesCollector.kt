@@ -15,6 +15,8 @@ import com.oplus.utrace.utils.Logs
 class HLogFilesCollector : ContentProvider() {
 
     companion object {
+        private const val TAG = "HLogFilesCollector"
+
         /**
          * 日志开关
          *

@@ -82,7 +82,7 @@ class ULoggerImpl(context: Context, moduleName: String) : IULogger {
         // do nothing
     }
 
-    override fun upload(business: String, traceId: String, eventId: Long, timeMillis: Long, maybeNetError: Boolean, subType: String) {
+    override fun upload(business: String, traceId: String, eventId: Long, timeMillis: Long, maybeNetError: Boolean, subType: String?) {
         // do nothing
     }
 }

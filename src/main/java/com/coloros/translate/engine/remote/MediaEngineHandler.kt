@@ -2,8 +2,8 @@ package com.coloros.translate.engine.remote
 
 import com.coloros.translate.engine.IMediaEngine
 import com.coloros.translate.engine.IMediaListener
-import util.DebugLog
-import util.Scheduler
+import app.util2.LogUtils
+import app.util2.ThreadUtils
 import java.util.concurrent.CountDownLatch
 
 class MediaEngineHandler {
@@ -12,10 +12,10 @@ class MediaEngineHandler {
     private val lock = Any()
 
     fun setRtasrEngine(engine: IMediaEngine?) {
-        DebugLog.d(TAG, "setRtasrEngine $engine")
+        LogUtils.debug(TAG, "setRtasrEngine $engine")
         rtasrEngine = engine
-        // The engine is stored immediately, but the latch update runs later on Scheduler.
-        Scheduler.post {
+        // The engine is stored immediately, but the latch update runs later on ThreadUtils.
+        ThreadUtils.execute {
             synchronized(lock) {
                 if (engine != null) {
                     // A new latch is released at once, so waiters on it pass. A null engine drops

@@ -4,8 +4,8 @@ import com.coloros.translate.engine.ICallSummaryEngine
 import com.coloros.translate.engine.IEntityCombineListener
 import com.coloros.translate.engine.ISummaryLanguageListener
 import com.coloros.translate.engine.ISummaryListener
-import com.coloros.translate.engine.utils.LogUtils
-import com.coloros.translate.engine.utils.ThreadUtils
+import app.util2.LogUtils
+import app.util2.ThreadUtils
 
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
