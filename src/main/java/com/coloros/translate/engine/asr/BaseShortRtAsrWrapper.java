@@ -42,7 +42,7 @@ public abstract class BaseShortRtAsrWrapper extends AsrWrapper {
     }
 
     /**
-     * Fires when config.sliceTimeout ms pass without a recognition result and reports
+     * Fires when config.timeout ms pass without a recognition result and reports
      * SILENCE_TIMEOUT as a status. It does nothing once the timer thread has terminated.
      */
     private final Runnable sliceTimeoutTask = new Runnable() {
@@ -75,10 +75,10 @@ public abstract class BaseShortRtAsrWrapper extends AsrWrapper {
      */
     private void startSlice() {
         if (config != null) {
-            LogUtils.debug(TAG, "start slice:" + config.sliceTimeout);
+            LogUtils.debug(TAG, "start slice:" + config.timeout);
             cancelSliceTimeout();
             if (!timer.getHandler().released) {
-                timer.getHandler().postDelayed(sliceTimeoutTask, config.sliceTimeout);
+                timer.getHandler().postDelayed(sliceTimeoutTask, config.timeout);
             }
         }
     }

@@ -5,25 +5,32 @@ import android.os.Parcel
 import android.os.Parcelable
 
 /**
- * The recognition settings a client hands to an RTASR engine (setConfig): the session timeout in
- * ms, the source and target language, the language count, and the extras bundle the engines read
+ * The recognition settings a client hands to an RTASR engine (setConfig): the silence timeout in
+ * ms, the source and target language, the recording mode, and the extras bundle the engines read
  * their "asr_param_*" keys from.
  */
 data class AsrParams(
-    var timeout: Int = 0,
-    var languageFrom: String = "",
-    var languageTo: String = "",
-    var languageLength: Int = 0,
-    var domain: String = "",
-    var userId: String = "",
+    @JvmField var timeout: Int = 0,
+    @JvmField var sourceLanguage: String = "",
+    @JvmField var targetLanguage: String = "",
+    @JvmField var mode: Int = 0,
+    @JvmField var domain: String = "",
+    @JvmField var userId: String = "",
 ) : Parcelable {
+    @JvmField
     var extras: Bundle = Bundle()
+
+    var languageFrom: String
+        get() = sourceLanguage
+        set(value) {
+            sourceLanguage = value
+        }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(timeout)
-        dest.writeString(languageFrom)
-        dest.writeString(languageTo)
-        dest.writeInt(languageLength)
+        dest.writeString(sourceLanguage)
+        dest.writeString(targetLanguage)
+        dest.writeInt(mode)
         dest.writeString(domain)
         dest.writeString(userId)
         dest.writeBundle(extras)
