@@ -1,0 +1,110 @@
+/*
+ * Stand-in for the COUI UI library's alert dialog builder (com.garberex.appcompat.dialog.COUIAlertDialogBuilder):
+ * AppCompat's AlertDialog.Builder with the library's extras: a window type (for dialogs shown
+ * outside an activity), a custom icon and message, bold buttons, and a refresh after showing.
+ */
+package com.garberex.appcompat.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AlertDialog;
+
+public class COUIAlertDialogBuilder extends AlertDialog.Builder {
+    private final int dialogStyleResId;
+    private int windowType;
+    private boolean blurBackground = true;
+    private CharSequence customMessage;
+    private AlertDialog dialog;
+
+    public COUIAlertDialogBuilder(Context context) {
+        this(context, 0, 0);
+    }
+
+    public COUIAlertDialogBuilder(Context context, int themeResId) {
+        this(context, themeResId, 0);
+    }
+
+    /** [dialogStyleResId] is the library's layout style for the dialog (0: the plain alert). */
+    public COUIAlertDialogBuilder(Context context, int themeResId, int dialogStyleResId) {
+        super(context, themeResId);
+        this.dialogStyleResId = dialogStyleResId;
+    }
+
+    /** The window type to show the dialog with (0: the context's own window). */
+    public COUIAlertDialogBuilder setWindowType(int windowType) {
+        this.windowType = windowType;
+        return this;
+    }
+
+    /** Whether the window behind the dialog is dimmed. */
+    public COUIAlertDialogBuilder setBlurBackgroundDrawable(boolean blurBackground) {
+        this.blurBackground = blurBackground;
+        return this;
+    }
+
+    /** The picture shown on top of the dialog. */
+    public COUIAlertDialogBuilder setCustomDrawable(Drawable drawable) {
+        setIcon(drawable);
+        return this;
+    }
+
+    /** The message shown under the picture. */
+    public COUIAlertDialogBuilder setCustomMessage(CharSequence message) {
+        customMessage = message;
+        setMessage(message);
+        return this;
+    }
+
+    public CharSequence getCustomMessage() {
+        return customMessage;
+    }
+
+    /** A negative button; [bold] only changes its look in the library. */
+    public COUIAlertDialogBuilder setNegativeButton(int textId, DialogInterface.OnClickListener listener, boolean bold) {
+        setNegativeButton(textId, listener);
+        return this;
+    }
+
+    public COUIAlertDialogBuilder setPositiveButton(int textId, DialogInterface.OnClickListener listener, boolean bold) {
+        setPositiveButton(textId, listener);
+        return this;
+    }
+
+    public int getDialogStyleResId() {
+        return dialogStyleResId;
+    }
+
+    @Override
+    public AlertDialog create() {
+        dialog = super.create();
+        Window window = dialog.getWindow();
+        if (window != null) {
+            if (windowType != 0) {
+                window.setType(windowType);
+            }
+            if (!blurBackground) {
+                window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            }
+        }
+        return dialog;
+    }
+
+    @Override
+    public AlertDialog show() {
+        AlertDialog shown = create();
+        shown.show();
+        updateViewAfterShown();
+        return shown;
+    }
+
+    /** Brings the shown dialog's views up to date after show (or after its content changed). */
+    public void updateViewAfterShown() {
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            dialog.getWindow().getDecorView().requestLayout();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the COUI UI library's preference group header (com.garberex.appcompat.preference.COUIPreferenceCategory).
+ */
+package com.garberex.appcompat.preference;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.preference.PreferenceCategory;
+
+public class COUIPreferenceCategory extends PreferenceCategory {
+    public COUIPreferenceCategory(Context context) {
+        super(context);
+    }
+
+    public COUIPreferenceCategory(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public COUIPreferenceCategory(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
