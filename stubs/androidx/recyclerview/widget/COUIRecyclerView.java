@@ -19,4 +19,9 @@ public class COUIRecyclerView extends RecyclerView {
     public COUIRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    /** Whether the list shows its over-scroll effect at the ends. */
+    public void setOverScrollEnable(boolean enable) {
+        setOverScrollMode(enable ? OVER_SCROLL_ALWAYS : OVER_SCROLL_NEVER);
+    }
 }

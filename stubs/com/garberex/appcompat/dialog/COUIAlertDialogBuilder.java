@@ -8,6 +8,7 @@ package com.garberex.appcompat.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -16,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 public class COUIAlertDialogBuilder extends AlertDialog.Builder {
     private final int dialogStyleResId;
     private int windowType;
+    private int windowGravity = Gravity.NO_GRAVITY;
     private boolean blurBackground = true;
     private CharSequence customMessage;
     private AlertDialog dialog;
@@ -37,6 +39,12 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
     /** The window type to show the dialog with (0: the context's own window). */
     public COUIAlertDialogBuilder setWindowType(int windowType) {
         this.windowType = windowType;
+        return this;
+    }
+
+    /** Where on the screen the dialog sits (Gravity flags; NO_GRAVITY: centred). */
+    public COUIAlertDialogBuilder setWindowGravity(int gravity) {
+        windowGravity = gravity;
         return this;
     }
 
@@ -85,6 +93,9 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
         if (window != null) {
             if (windowType != 0) {
                 window.setType(windowType);
+            }
+            if (windowGravity != Gravity.NO_GRAVITY) {
+                window.setGravity(windowGravity);
             }
             if (!blurBackground) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);

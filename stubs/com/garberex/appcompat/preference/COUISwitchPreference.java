@@ -17,6 +17,7 @@ public class COUISwitchPreference extends SwitchPreferenceCompat {
     private boolean performFeedback = true;
     private View dividerStartAlignView;
     private View itemView;
+    private int borderRectRadius = -1;
 
     public COUISwitchPreference(Context context) {
         super(context);
@@ -38,6 +39,16 @@ public class COUISwitchPreference extends SwitchPreferenceCompat {
     /** Whether a tap on the row gives haptic feedback. */
     public void setPerformFeedBack(boolean performFeedback) {
         this.performFeedback = performFeedback;
+    }
+
+    /** The corner radius of the row's background (-1: the library's default). */
+    public void setBorderRectRadius(int radius) {
+        borderRectRadius = radius;
+        notifyChanged();
+    }
+
+    public int getBorderRectRadius() {
+        return borderRectRadius;
     }
 
     public View getDividerStartAlignView() {

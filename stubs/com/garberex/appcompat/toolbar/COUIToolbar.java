@@ -38,6 +38,12 @@ public class COUIToolbar extends Toolbar {
         return titleCenterStyle;
     }
 
+    /** Lays the bar out again after its title or menu changed. */
+    public void refresh() {
+        requestLayout();
+        invalidate();
+    }
+
     /** The title's text size in sp. */
     public void setTitleTextSize(float sizeSp) {
         titleTextSizeSp = sizeSp;
