@@ -6,5 +6,5 @@ package com.oplus.utrace.lib
 
 object PackageNames {
     @JvmField
-    val CORE_APPS: List<String> = listOf("com.oplus.utrace", "com.oplus.olc")
+    val CORE_APPS: List<String> = listOf("com.oplus.utrace")
 }

@@ -117,7 +117,7 @@ class SemanticTool : ISemanticTool {
     override fun install(context: Context, debug: Boolean) {
         // The flag is set first so the "install" log below follows it.
         AbiLogUtil.setDebuggable(debug)
-        SlpSdk.d(context)
+        SlpSdk.init(context)
         AbiLogUtil.d(TAG, "install")
     }
 
