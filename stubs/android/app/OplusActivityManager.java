@@ -11,11 +11,76 @@ import com.oplus.app.OplusAppInfo;
 import com.oplus.util.OplusProcDependData;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 public class OplusActivityManager {
+    /** The settings the system keeps for the activity manager, shared by all instances. */
+    private static final Map<String, List<String>> BACKGROUND_RESTRICTED = new HashMap<>();
+    private static final Set<String> PREVENT_INDULGE = new LinkedHashSet<>();
+    private static final Set<String> ALLOW_LAUNCH = new LinkedHashSet<>();
+    private static volatile boolean appCallRefuseMode;
+    private static volatile boolean childSpaceMode;
 
     public OplusActivityManager() {
+    }
+
+    /** The most recent tasks, at most maxNum. */
+    public static List<ActivityManager.RunningTaskInfo> getFilteredTasks(int maxNum, boolean isAppControlCall) {
+        return tasks(maxNum);
+    }
+
+    public void addBackgroundRestrictedInfo(String callerName, List<String> info) {
+        synchronized (BACKGROUND_RESTRICTED) {
+            BACKGROUND_RESTRICTED.computeIfAbsent(callerName, k -> new ArrayList<>()).addAll(info);
+        }
+    }
+
+    public void addPreventIndulgeList(List<String> appList) {
+        synchronized (PREVENT_INDULGE) {
+            PREVENT_INDULGE.addAll(appList);
+        }
+    }
+
+    public void setAllowLaunchApps(List<String> appList) {
+        synchronized (ALLOW_LAUNCH) {
+            ALLOW_LAUNCH.clear();
+            ALLOW_LAUNCH.addAll(appList);
+        }
+    }
+
+    public boolean isAppCallRefuseMode() {
+        return appCallRefuseMode;
+    }
+
+    public void setAppCallRefuseMode(boolean refuse) {
+        appCallRefuseMode = refuse;
+    }
+
+    public void setChildSpaceMode(boolean mode) {
+        childSpaceMode = mode;
+    }
+
+    /** The packages of the most recent tasks, at most num. */
+    public List<String> getTaskPkgList(int num) {
+        List<String> result = new ArrayList<>();
+        for (ActivityManager.RunningTaskInfo task : tasks(num)) {
+            if (task.topActivity != null) {
+                result.add(task.topActivity.getPackageName());
+            }
+        }
+        return result;
+    }
+
+    /** The control center closes the app: its background processes are ended. */
+    public void handleAppFromControlCenter(String pkgName, int userId) {
+        ActivityManager am = activityManager();
+        if (am != null) {
+            am.killBackgroundProcesses(pkgName);
+        }
     }
 
     static ActivityManager activityManager() {

@@ -7,6 +7,7 @@ package android.app;
 import android.content.Context;
 import android.os.SystemClock;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,4 +30,34 @@ public class OplusWhiteListManager {
         }
     }
 
+    /** The packages whose protection has not run out yet. */
+    public ArrayList<String> getGlobalWhiteList() {
+        ArrayList<String> result = new ArrayList<>();
+        long now = SystemClock.elapsedRealtime();
+        synchronized (STAGE_PROTECT) {
+            for (Map.Entry<String, Long> e : STAGE_PROTECT.entrySet()) {
+                if (e.getValue() > now) {
+                    result.add(e.getKey());
+                }
+            }
+        }
+        return result;
+    }
+
+    public ArrayList<String> getGlobalWhiteList(int source) {
+        return getGlobalWhiteList();
+    }
+
+    public ArrayList<String> getGlobalProcessWhiteList() {
+        return getGlobalWhiteList();
+    }
+
+    /** pkgName alone when it is protected now, else nothing. */
+    public ArrayList<String> getStageProtectListFromPkg(String pkgName, int type) {
+        ArrayList<String> result = new ArrayList<>();
+        if (getGlobalWhiteList().contains(pkgName)) {
+            result.add(pkgName);
+        }
+        return result;
+    }
 }

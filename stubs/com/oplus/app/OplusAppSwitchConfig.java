@@ -9,15 +9,14 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class OplusAppSwitchConfig {
     public static final int TYPE_ACTIVITY = 1;
     public static final int TYPE_PACKAGE = 2;
 
     private final Map<Integer, List<String>> configs = new HashMap<>();
-    public Set<String> mActivitySet = new HashSet<>();
-    public String observerFingerPrint;
+    public HashSet<String> mActivitySet = new HashSet<>();
+    public int observerFingerPrint;
 
     public void addAppConfig(int type, List<String> names) {
         List<String> list = configs.get(type);

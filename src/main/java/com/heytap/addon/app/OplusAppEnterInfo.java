@@ -60,56 +60,56 @@ public class OplusAppEnterInfo {
         if (OplusPlatformCheck.isOplusPlatform()) {
             return mOplusAppEnterInfo.extension;
         }
-        return mAppEnterInfo.a;
+        return mAppEnterInfo.extension;
     }
 
     public boolean getFirstStart() {
         if (OplusPlatformCheck.isOplusPlatform()) {
             return mOplusAppEnterInfo.firstStart;
         }
-        return mAppEnterInfo.b;
+        return mAppEnterInfo.firstStart;
     }
 
     public Intent getIntent() {
         if (OplusPlatformCheck.isOplusPlatform()) {
             return mOplusAppEnterInfo.intent;
         }
-        return mAppEnterInfo.c;
+        return mAppEnterInfo.intent;
     }
 
     public String getLaunchedFromPackage() {
         if (OplusPlatformCheck.isOplusPlatform()) {
             return mOplusAppEnterInfo.launchedFromPackage;
         }
-        return mAppEnterInfo.h;
+        return mAppEnterInfo.launchedFromPackage;
     }
 
     public boolean getMutiApp() {
         if (OplusPlatformCheck.isOplusPlatform()) {
             return mOplusAppEnterInfo.multiApp;
         }
-        return mAppEnterInfo.i;
+        return mAppEnterInfo.multiApp;
     }
 
     public String getTargetName() {
         if (OplusPlatformCheck.isOplusPlatform()) {
             return mOplusAppEnterInfo.targetName;
         }
-        return mAppEnterInfo.j;
+        return mAppEnterInfo.targetName;
     }
 
     public int getWindowMode() {
         if (OplusPlatformCheck.isOplusPlatform()) {
             return mOplusAppEnterInfo.windowMode;
         }
-        return mAppEnterInfo.k;
+        return mAppEnterInfo.windowMode;
     }
 
     public void setExtension(Bundle extension) {
         if (OplusPlatformCheck.isOplusPlatform()) {
             mOplusAppEnterInfo.extension = extension;
         } else {
-            mAppEnterInfo.a = extension;
+            mAppEnterInfo.extension = extension;
         }
     }
 
@@ -117,7 +117,7 @@ public class OplusAppEnterInfo {
         if (OplusPlatformCheck.isOplusPlatform()) {
             mOplusAppEnterInfo.firstStart = firstStart;
         } else {
-            mAppEnterInfo.b = firstStart;
+            mAppEnterInfo.firstStart = firstStart;
         }
     }
 
@@ -125,7 +125,7 @@ public class OplusAppEnterInfo {
         if (OplusPlatformCheck.isOplusPlatform()) {
             mOplusAppEnterInfo.intent = intent;
         } else {
-            mAppEnterInfo.c = intent;
+            mAppEnterInfo.intent = intent;
         }
     }
 
@@ -133,7 +133,7 @@ public class OplusAppEnterInfo {
         if (OplusPlatformCheck.isOplusPlatform()) {
             mOplusAppEnterInfo.launchedFromPackage = launchedFromPackage;
         } else {
-            mAppEnterInfo.h = launchedFromPackage;
+            mAppEnterInfo.launchedFromPackage = launchedFromPackage;
         }
     }
 
@@ -141,7 +141,7 @@ public class OplusAppEnterInfo {
         if (OplusPlatformCheck.isOplusPlatform()) {
             mOplusAppEnterInfo.multiApp = multiApp;
         } else {
-            mAppEnterInfo.i = multiApp;
+            mAppEnterInfo.multiApp = multiApp;
         }
     }
 
@@ -149,7 +149,7 @@ public class OplusAppEnterInfo {
         if (OplusPlatformCheck.isOplusPlatform()) {
             mOplusAppEnterInfo.targetName = targetName;
         } else {
-            mAppEnterInfo.j = targetName;
+            mAppEnterInfo.targetName = targetName;
         }
     }
 
@@ -157,7 +157,7 @@ public class OplusAppEnterInfo {
         if (OplusPlatformCheck.isOplusPlatform()) {
             mOplusAppEnterInfo.windowMode = windowMode;
         } else {
-            mAppEnterInfo.k = windowMode;
+            mAppEnterInfo.windowMode = windowMode;
         }
     }
 

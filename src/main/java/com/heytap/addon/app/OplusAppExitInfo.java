@@ -62,56 +62,56 @@ public class OplusAppExitInfo {
         if (OplusPlatformCheck.isOplusPlatform()) {
             return mOplusAppExitInfo.extension;
         }
-        return mAppExitInfo.a;
+        return mAppExitInfo.extension;
     }
 
     public boolean getHasResumingActivity() {
         if (OplusPlatformCheck.isOplusPlatform()) {
             return mOplusAppExitInfo.hasResumingActivity;
         }
-        return mAppExitInfo.b;
+        return mAppExitInfo.hasResumingActivity;
     }
 
     public boolean getIsResumingFirstStart() {
         if (OplusPlatformCheck.isOplusPlatform()) {
             return mOplusAppExitInfo.isResumingFirstStart;
         }
-        return mAppExitInfo.c;
+        return mAppExitInfo.isResumingFirstStart;
     }
 
     public boolean getIsResumingMultiApp() {
         if (OplusPlatformCheck.isOplusPlatform()) {
             return mOplusAppExitInfo.isResumingMultiApp;
         }
-        return mAppExitInfo.h;
+        return mAppExitInfo.isResumingMultiApp;
     }
 
     public String getResumingActivityName() {
         if (OplusPlatformCheck.isOplusPlatform()) {
             return mOplusAppExitInfo.resumingActivityName;
         }
-        return mAppExitInfo.i;
+        return mAppExitInfo.resumingActivityName;
     }
 
     public String getResumingPackageName() {
         if (OplusPlatformCheck.isOplusPlatform()) {
             return mOplusAppExitInfo.resumingPackageName;
         }
-        return mAppExitInfo.j;
+        return mAppExitInfo.resumingPackageName;
     }
 
     public int getResumingWindowMode() {
         if (OplusPlatformCheck.isOplusPlatform()) {
             return mOplusAppExitInfo.resumingWindowMode;
         }
-        return mAppExitInfo.k;
+        return mAppExitInfo.resumingWindowMode;
     }
 
     public String getTargetName() {
         if (OplusPlatformCheck.isOplusPlatform()) {
             return mOplusAppExitInfo.targetName;
         }
-        return mAppExitInfo.l;
+        return mAppExitInfo.targetName;
     }
 
     /**
@@ -122,7 +122,7 @@ public class OplusAppExitInfo {
         if (OplusPlatformCheck.isOplusPlatform()) {
             mOplusAppExitInfo.extension = extension;
         } else {
-            mAppExitInfo.a = extension;
+            mAppExitInfo.extension = extension;
         }
     }
 
@@ -130,7 +130,7 @@ public class OplusAppExitInfo {
         if (OplusPlatformCheck.isOplusPlatform()) {
             mOplusAppExitInfo.hasResumingActivity = hasResumingActivity;
         } else {
-            mAppExitInfo.b = hasResumingActivity;
+            mAppExitInfo.hasResumingActivity = hasResumingActivity;
         }
     }
 
@@ -138,7 +138,7 @@ public class OplusAppExitInfo {
         if (OplusPlatformCheck.isOplusPlatform()) {
             mOplusAppExitInfo.isResumingFirstStart = isResumingFirstStart;
         } else {
-            mAppExitInfo.c = isResumingFirstStart;
+            mAppExitInfo.isResumingFirstStart = isResumingFirstStart;
         }
     }
 
@@ -146,7 +146,7 @@ public class OplusAppExitInfo {
         if (OplusPlatformCheck.isOplusPlatform()) {
             mOplusAppExitInfo.isResumingMultiApp = isResumingMultiApp;
         } else {
-            mAppExitInfo.h = isResumingMultiApp;
+            mAppExitInfo.isResumingMultiApp = isResumingMultiApp;
         }
     }
 
@@ -154,7 +154,7 @@ public class OplusAppExitInfo {
         if (OplusPlatformCheck.isOplusPlatform()) {
             mOplusAppExitInfo.resumingActivityName = resumingActivityName;
         } else {
-            mAppExitInfo.i = resumingActivityName;
+            mAppExitInfo.resumingActivityName = resumingActivityName;
         }
     }
 
@@ -162,7 +162,7 @@ public class OplusAppExitInfo {
         if (OplusPlatformCheck.isOplusPlatform()) {
             mOplusAppExitInfo.resumingPackageName = resumingPackageName;
         } else {
-            mAppExitInfo.j = resumingPackageName;
+            mAppExitInfo.resumingPackageName = resumingPackageName;
         }
     }
 
@@ -170,7 +170,7 @@ public class OplusAppExitInfo {
         if (OplusPlatformCheck.isOplusPlatform()) {
             mOplusAppExitInfo.resumingWindowMode = resumingWindowMode;
         } else {
-            mAppExitInfo.k = resumingWindowMode;
+            mAppExitInfo.resumingWindowMode = resumingWindowMode;
         }
     }
 
@@ -178,7 +178,7 @@ public class OplusAppExitInfo {
         if (OplusPlatformCheck.isOplusPlatform()) {
             mOplusAppExitInfo.targetName = targetName;
         } else {
-            mAppExitInfo.l = targetName;
+            mAppExitInfo.targetName = targetName;
         }
     }
 

@@ -41,7 +41,7 @@ public class OplusAppSwitchConfig {
         if (OplusPlatformCheck.isOplusPlatform()) {
             mOplusAppSwitchConfig.addAppConfig(type, configs);
         } else {
-            mAppSwitchConfig.c(type, configs);
+            mAppSwitchConfig.addAppConfig(type, configs);
         }
     }
 
@@ -49,7 +49,7 @@ public class OplusAppSwitchConfig {
         if (OplusPlatformCheck.isOplusPlatform()) {
             return mOplusAppSwitchConfig.mActivitySet;
         }
-        return mAppSwitchConfig.a;
+        return mAppSwitchConfig.mActivitySet;
     }
 
     public List<String> getConfigs(int type) {
@@ -57,14 +57,14 @@ public class OplusAppSwitchConfig {
 
             return mOplusAppSwitchConfig.getConfigs(type);
         }
-        return mAppSwitchConfig.d(type);
+        return mAppSwitchConfig.getConfigs(type);
     }
 
     public int getObserverFingerPrint() {
         if (OplusPlatformCheck.isOplusPlatform()) {
             return mOplusAppSwitchConfig.observerFingerPrint;
         }
-        return mAppSwitchConfig.b;
+        return mAppSwitchConfig.observerFingerPrint;
     }
 
     /**
@@ -75,14 +75,14 @@ public class OplusAppSwitchConfig {
         if (OplusPlatformCheck.isOplusPlatform()) {
             return mOplusAppSwitchConfig.mActivitySet;
         }
-        return mAppSwitchConfig.a;
+        return mAppSwitchConfig.mActivitySet;
     }
 
     public void removeAppConfig(int type) {
         if (OplusPlatformCheck.isOplusPlatform()) {
             mOplusAppSwitchConfig.removeAppConfig(type);
         } else {
-            mAppSwitchConfig.e(type);
+            mAppSwitchConfig.removeAppConfig(type);
         }
     }
 
@@ -94,7 +94,7 @@ public class OplusAppSwitchConfig {
         if (OplusPlatformCheck.isOplusPlatform()) {
             mOplusAppSwitchConfig.mActivitySet = activitySet;
         } else {
-            mAppSwitchConfig.a = activitySet;
+            mAppSwitchConfig.mActivitySet = activitySet;
         }
     }
 
@@ -102,7 +102,7 @@ public class OplusAppSwitchConfig {
         if (OplusPlatformCheck.isOplusPlatform()) {
             mOplusAppSwitchConfig.observerFingerPrint = fingerPrint;
         } else {
-            mAppSwitchConfig.b = fingerPrint;
+            mAppSwitchConfig.observerFingerPrint = fingerPrint;
         }
     }
 
@@ -110,7 +110,7 @@ public class OplusAppSwitchConfig {
         if (OplusPlatformCheck.isOplusPlatform()) {
             mOplusAppSwitchConfig.mActivitySet = packageSet;
         } else {
-            mAppSwitchConfig.a = packageSet;
+            mAppSwitchConfig.mActivitySet = packageSet;
         }
     }
 
