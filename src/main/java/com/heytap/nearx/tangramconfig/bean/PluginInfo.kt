@@ -37,7 +37,7 @@ class PluginInfo(
         md5: String? = this.md5,
         size: Long? = this.size,
         path: String? = this.path,
-        unknownFields: ByteString = this.unknownFields()
+        unknownFields: ByteString = this.unknownFields
     ): PluginInfo = PluginInfo(pluginName, md5, size, path, unknownFields)
     
     override fun equals(other: Any?): Boolean {
@@ -45,7 +45,7 @@ class PluginInfo(
         if (other !is PluginInfo) return false
         // Retained unknown bytes take part in equality, so two messages with the same four fields
         // but different unknown bytes are not equal.
-        return unknownFields() == other.unknownFields()
+        return unknownFields == other.unknownFields
                 && pluginName == other.pluginName
                 && md5 == other.md5
                 && size == other.size
@@ -94,7 +94,7 @@ class PluginInfo(
                     size += STRING.encodedSizeWithTag(4, value.path)
                     // This total must match the bytes encode writes, because the enclosing length
                     // prefix is taken from it.
-                    size += value.unknownFields().sizes()
+                    size += value.unknownFields.size
                     return size
                 }
                 
@@ -103,7 +103,7 @@ class PluginInfo(
                     STRING.encodeWithTag(writer, 2, value.md5)
                     UINT64.encodeWithTag(writer, 3, value.size)
                     STRING.encodeWithTag(writer, 4, value.path)
-                    writer.writeBytes(value.unknownFields())
+                    writer.writeBytes(value.unknownFields)
                 }
                 
                 override fun decode(reader: ProtoReader): PluginInfo {
