@@ -4,8 +4,8 @@
  */
 package com.oplus.utrace.lib
 
-data class NodeID(val spanID: String, val seq: Int) {
+data class NodeID(private val spanId: String, val seq: Int) {
     /** The span id, followed by ".seq" when withSeq. */
     @JvmOverloads
-    fun getSpanID(withSeq: Boolean = false): String = if (withSeq) "$spanID.$seq" else spanID
+    fun getSpanID(withSeq: Boolean = false): String = if (withSeq) "$spanId.$seq" else spanId
 }

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Notes app's binder interface
  * com.oplus.note.service.summarynote.ISummaryNoteApi: create a note from a bundle, take a client
- * callback, and update a note's summary. A Notes app (or a test) implements Stub; a remote binder
- * is reached through the proxy.
+ * callback (an IClientCallback, taken as its IInterface so that the host does not depend on the
+ * app's copy of that interface), and update a note's summary. A Notes app (or a test) implements
+ * Stub; a remote binder is reached through the proxy.
  */
 package com.oplus.note.service.summarynote;
 
@@ -18,7 +19,7 @@ public interface ISummaryNoteApi extends IInterface {
 
     String createNote(Bundle noteInfo) throws RemoteException;
 
-    void registerClientCallback(String key, IClientCallback callback) throws RemoteException;
+    void registerClientCallback(String key, IInterface callback) throws RemoteException;
 
     void updateSummaryData(String noteId, String summary, int summaryType) throws RemoteException;
 
@@ -63,7 +64,9 @@ public interface ISummaryNoteApi extends IInterface {
                 }
                 case TRANSACTION_registerClientCallback: {
                     data.enforceInterface(DESCRIPTOR);
-                    registerClientCallback(data.readString(), IClientCallback.Stub.asInterface(data.readStrongBinder()));
+                    String key = data.readString();
+                    IBinder binder = data.readStrongBinder();
+                    registerClientCallback(key, binder == null ? null : () -> binder);
                     reply.writeNoException();
                     return true;
                 }
@@ -123,7 +126,7 @@ public interface ISummaryNoteApi extends IInterface {
             }
 
             @Override
-            public void registerClientCallback(String key, IClientCallback callback) throws RemoteException {
+            public void registerClientCallback(String key, IInterface callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 data.writeInterfaceToken(DESCRIPTOR);
                 data.writeString(key);
