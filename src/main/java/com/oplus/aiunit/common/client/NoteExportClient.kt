@@ -39,8 +39,8 @@ class NoteExportClient(context: Context) :
 
                 // A new result object is built on every call and filled only from the output slot.
                 val vo = NoteExportResult()
-                vo.setResultCode(output.getResultCode())
-                vo.setJson(output.getResult())
+                vo.setResultCode(output.resultCode)
+                vo.setJson(output.result)
 
                 return vo
             }

@@ -19,12 +19,12 @@ class RuleClient(context: Context) :
                 val output: RuleOutputSlot = detector.createOutputSlot() as RuleOutputSlot
 
                 // 2: 查询支持的token
-                input.runType = 2
+                input.setRunType(2)
                 // runType must be set before process, because it selects which query the detector
                 // runs.
                 detector.process(input, output)
 
-                return output.supportTokens
+                return output.getSupportTokens()
             }
         })
     }
@@ -39,10 +39,10 @@ class RuleClient(context: Context) :
                 val output: RuleOutputSlot = detector.createOutputSlot() as RuleOutputSlot
 
                 // 1: 查询全部token
-                input.runType = 1
+                input.setRunType(1)
                 detector.process(input, output)
 
-                return output.tokens
+                return output.getTokens() ?: emptyList()
             }
         })
     }

@@ -58,7 +58,7 @@ class RuleOutputSlot(aiContext: AIContext) : FrameOutputSlot(aiContext) {
                 for (j in 0 until jsonArray.length()) {
                     val jsObj = jsonArray.getJSONObject(j)
                     val jsArrRules = jsObj.optJSONArray("pwdRules")
-                    val rulesList = arrayListOf<String>()
+                    val rulesList = arrayListOf<String?>()
                     if (jsArrRules != null && jsArrRules.length() > 0) {
                         for (i in 0 until jsArrRules.length()) {
                             val rule = jsArrRules.optString(i, null)

@@ -304,13 +304,13 @@ class CallSummaryClient(
                 // This is checked again because the call may end between queuing the task and the
                 // task running.
                 if (!callEndState.get()) {
-                    var dialogContentSize = streamData.getDataPool().size
+                    var dialogContentSize = streamData.dataPool.size
                     val contentBefore =
-                        streamData.getDialogContent(streamData.getCheckTokenStartId(),
+                        streamData.getDialogContent(streamData.checkTokenStartId,
                             dialogContentSize)
                     val jsonDataBefore = getSummaryInputData(streamData.callId,
                         contentBefore,
-                        streamData.getInnerSummary())
+                        streamData.innerSummary)
 
                     val getTokenSize = doSummaryBefore(jsonDataBefore)!!
                     // Failures come back as the JSON object built by failure() or runFailure(),
@@ -329,23 +329,21 @@ class CallSummaryClient(
                     // zero value, which follows an error, or a positive value leaves the stream
                     // untouched until more items arrive.
                     if (tmpTokenSize < 0) {
-                        dialogContentSize = streamData.getDataPool().size
+                        dialogContentSize = streamData.dataPool.size
                         // The range is shrunk by one item from the end until a check returns a
                         // positive size, one item is left, or the call ends. For example, with a
                         // pool of 10 items, it retries up to 9, then 8, and so on.
                         while (dialogContentSize > 1 && !callEndState.get()) {
                             dialogContentSize -= 1
-                            streamData.setDialogContent(
-                                streamData.getDialogContent(
-                                    streamData.getCheckTokenStartId(),
-                                    dialogContentSize
-                                )
+                            streamData.dialogContent = streamData.getDialogContent(
+                                streamData.checkTokenStartId,
+                                dialogContentSize
                             )
                             val jsonData =
                                 getSummaryInputData(
                                     streamData.callId,
-                                    streamData.getDialogContent(),
-                                    streamData.getInnerSummary()
+                                    streamData.dialogContent,
+                                    streamData.innerSummary
                                 )
                             val tmpTokenSizeBefore = doSummaryBefore(jsonData)
                             AILog.d(TAG, "SDK getTokenSize: $tmpTokenSizeBefore")
@@ -361,7 +359,7 @@ class CallSummaryClient(
                             // Only the first positive check produces a summary. The loop then
                             // breaks whether or not that summary succeeded.
                             if (tmpTokenSize > 0) {
-                                AILog.d(TAG, "init innerSummary length: ${streamData.getInnerSummary().length}")
+                                AILog.d(TAG, "init innerSummary length: ${streamData.innerSummary.length}")
                                 AILog.i(TAG, "SDK method: inner getSummary.")
                                 val summary = process(jsonData, METHOD_SUMMARY_GET, powerSaveLevel)
                                 val errorCode = getErrorCode(summary)
@@ -370,17 +368,17 @@ class CallSummaryClient(
                                 // call is still live. A failed or late summary leaves the same
                                 // items to be retried.
                                 if (errorCode == ErrorCode.kErrorNone.value() && !callEndState.get()) {
-                                    AILog.d(TAG, "doSummary process list start id: ${streamData.getProcessStartId()}")
+                                    AILog.d(TAG, "doSummary process list start id: ${streamData.processStartId}")
                                     AILog.d(TAG, "doSummary process list end id: $dialogContentSize")
 
                                     // The next check and the next final pass start after the last
                                     // summarized item. Those items now live only in the inner
                                     // summary. For example, if the summary covered up to item 7,
                                     // both ids become 8.
-                                    streamData.setCheckTokenStartId(dialogContentSize + 1)
-                                    streamData.setProcessStartId(dialogContentSize + 1)
-                                    streamData.setInnerSummary(getInnerSummary(result))
-                                    AILog.d(TAG, "end innerSummary length: ${streamData.getInnerSummary().length}")
+                                    streamData.checkTokenStartId = dialogContentSize + 1
+                                    streamData.processStartId = dialogContentSize + 1
+                                    streamData.innerSummary = getInnerSummary(result)
+                                    AILog.d(TAG, "end innerSummary length: ${streamData.innerSummary.length}")
                                 }
 
                                 // error code call back
@@ -442,24 +440,22 @@ class CallSummaryClient(
     private fun processFinalSummary(streamData: SummaryStream, powerSaveLevel: Int = 0): String? {
         AILog.d(TAG, "doSummaryFinish callEndState: $callEndState")
         // process list get complete conversation from start to end by process list start id and last contents id
-        streamData.setDialogContent(
-            streamData.getDialogContent(
-                streamData.getProcessStartId(), streamData.getDataPool().size
-            )
+        streamData.dialogContent = streamData.getDialogContent(
+            streamData.processStartId, streamData.dataPool.size
         )
-        AILog.d(TAG, "doSummaryFinish process list start id: ${streamData.getProcessStartId()}")
-        AILog.d(TAG, "doSummaryFinish process list end id: ${streamData.getDataPool().size}")
+        AILog.d(TAG, "doSummaryFinish process list start id: ${streamData.processStartId}")
+        AILog.d(TAG, "doSummaryFinish process list end id: ${streamData.dataPool.size}")
         val summaryFinish = process(
             getSummaryInputData(
-                streamData.callId, streamData.getDialogContent(),
-                streamData.getInnerSummary()
+                streamData.callId, streamData.dialogContent,
+                streamData.innerSummary
             ), METHOD_SUMMARY_GET_FINISH, powerSaveLevel
         )
-        streamData.getDataPool().clear()
-        streamData.setDialogContent("")
-        streamData.setInnerSummary("")
-        streamData.setProcessStartId(1)
-        streamData.setCheckTokenStartId(1)
+        streamData.dataPool.clear()
+        streamData.dialogContent = ""
+        streamData.innerSummary = ""
+        streamData.processStartId = 1
+        streamData.checkTokenStartId = 1
 
         // If this stayed true, every later processInnerSummary would skip its work.
         callEndState.set(false)
@@ -511,7 +507,7 @@ class CallSummaryClient(
         AILog.i(TAG, "SDK method: isSupportEntityCombination.")
         return runAction(object : AIConnector.Action<Boolean> {
             override fun failure(code: ErrorCode, msg: String): Boolean {
-                return super.failure(code, msg)
+                return super.failure(code, msg) ?: false
             }
 
             override fun run(): Boolean {
@@ -530,7 +526,7 @@ class CallSummaryClient(
         AILog.i(TAG, "SDK method: isSupportGlobalSummary.")
         return runAction(object : AIConnector.Action<Boolean> {
             override fun failure(code: ErrorCode, msg: String): Boolean {
-                return super.failure(code, msg)
+                return super.failure(code, msg) ?: false
             }
 
             override fun run(): Boolean {

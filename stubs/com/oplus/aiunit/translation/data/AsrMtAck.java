@@ -1,0 +1,8 @@
+package com.oplus.aiunit.translation.data;
+
+/**
+ * Stand-in for the AI Unit translation SDK's AsrMtAck, the type AsrRspCallback names; the project reads
+ * none of its members.
+ */
+public class AsrMtAck {
+}
