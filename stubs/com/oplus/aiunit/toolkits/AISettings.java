@@ -43,7 +43,7 @@ public final class AISettings {
         return AIUnit.getDetectData(context, detectName);
     }
 
-    public static DetectData getDetectData(Context context, String detectName, String packageName) {
+    public static DetectData getDetectData(Context context, String detectName, Bundle extras) {
         return AIUnit.getDetectData(context, detectName);
     }
 
@@ -90,6 +90,10 @@ public final class AISettings {
      * Checks the platform for updates; the stand-in is current, so it reports switch state 1 once
      * privacy consent is given, and otherwise runs the privacy guide first.
      */
+    public static void checkUpdate(Context context, boolean showUI, SettingsCallback callback) {
+        checkUpdate(context, showUI, callback, null);
+    }
+
     public static void checkUpdate(Context context, boolean showUI, SettingsCallback callback, Bundle extras) {
         if (isPrivacyAvailable(context)) {
             post(() -> callback.onSwitch(1));

@@ -91,7 +91,13 @@ object AIUnitEngine {
         val summaryData = nlp?.jsonValue?.let { JSONObject(it).optString("summary_data") }
         val data = if (summaryData.isNullOrEmpty()) JSONObject() else JSONObject(summaryData)
         val callId = data.optString("callId")
-        val dialog = data.optString("dialogContent")
+        // Local passes send {callId, dialogContent, innerSummary}; cloud passes the whole request
+        // with its "dialog" items.
+        val items = data.optJSONArray("dialog")
+        val dialog = data.optString("dialogContent").ifEmpty {
+            if (items == null) "" else (0 until items.length()).mapNotNull { items.optJSONObject(it) }
+                .joinToString("\n") { it.optString("content") }
+        }
         val inner = data.optString("innerSummary")
         when (method) {
             "method_get_token_size" -> {
@@ -116,7 +122,7 @@ object AIUnitEngine {
                     .toString()
             }
             "method_entity_combination" -> {
-                val text = data.optString("dialogContent").ifEmpty { nlp?.jsonValue.orEmpty() }
+                val text = dialog.ifEmpty { nlp?.jsonValue.orEmpty() }
                 output.jsonResult = JSONObject().put("code", "0").put("message", "success")
                     .put("entityCombination", TextWorks.entities(text)).toString()
             }
