@@ -13,52 +13,52 @@ public final class AudioStreamClassifier {
     /**
      * Null is not mic/voip, so it yields the second group name.
      */
-    public final String getStreamGroupName(Integer statusStream) {
+    public static String getStreamGroupName(Integer statusStream) {
         return isMicOrVoipStream(statusStream) ? "mic,voip" : "media,game,alarm,unknown";
     }
 
-    public final boolean isVoiceCallStream(int mode) {
+    public static boolean isVoiceCallStream(int mode) {
         return mode == 0;
     }
 
-    public final boolean isSystemStream(int mode) {
+    public static boolean isSystemStream(int mode) {
         return mode == 1 || mode == 6;
     }
 
     /**
      * Null never matches in the Integer checks; the int overloads take no null.
      */
-    public final boolean isSystemEnforcedStream(Integer statusStream) {
+    public static boolean isSystemEnforcedStream(Integer statusStream) {
         return statusStream != null && statusStream == 7;
     }
 
-    public final boolean isTtsStream(Integer statusStream) {
+    public static boolean isTtsStream(Integer statusStream) {
         return statusStream != null && statusStream == 9;
     }
 
-    public final boolean isAlarmOrNotificationStream(Integer statusStream) {
+    public static boolean isAlarmOrNotificationStream(Integer statusStream) {
         return (statusStream != null && statusStream == 4) || (statusStream != null && statusStream == 5);
     }
 
-    public final boolean isDtmfStream(Integer statusStream) {
+    public static boolean isDtmfStream(Integer statusStream) {
         return statusStream != null && statusStream == 8;
     }
 
-    public final boolean isRingOrMusicStream(int mode) {
+    public static boolean isRingOrMusicStream(int mode) {
         return mode == 2 || mode == 3;
     }
 
     /**
      * True for 4, 5 or 7.
      */
-    public final boolean isMicOrVoipStream(Integer statusStream) {
+    public static boolean isMicOrVoipStream(Integer statusStream) {
         return isAlarmOrNotificationStream(statusStream) || isSystemEnforcedStream(statusStream);
     }
 
     /**
      * Boxes mode so the Integer checks apply; true for 4, 5, 7, 8 or 9.
      */
-    public final boolean isMediaOrAlarmStream(int mode) {
+    public static boolean isMediaOrAlarmStream(int mode) {
         return isAlarmOrNotificationStream(Integer.valueOf(mode))
                 || isSystemEnforcedStream(Integer.valueOf(mode))
                 || isDtmfStream(Integer.valueOf(mode))
@@ -68,7 +68,7 @@ public final class AudioStreamClassifier {
     /**
      * True for 8 or 9; null gives false.
      */
-    public final boolean isDtmfOrTtsStream(Integer statusStream) {
+    public static boolean isDtmfOrTtsStream(Integer statusStream) {
         return isDtmfStream(statusStream) || isTtsStream(statusStream);
     }
 }
