@@ -46,9 +46,9 @@ class BackRestoreBean {
      */
     fun backup(context: Context): BackRestoreBean {
         mEnableSmartVoiceSwitch = SubtitlePrefDb.isEnableSmartVoiceSwitchOn()
-        mLanguage = ConfigPrefs.getLanguageType()
-        mVoice = ConfigPrefs.getVoiceType()
-        mStatement = ConfigPrefs.getStatementType()
+        mLanguage = ConfigPrefs.languageType
+        mVoice = ConfigPrefs.voiceType
+        mStatement = ConfigPrefs.statementType
         mSmartVoice = SubtitlePrefDb.isAutoSmartVoiceSwitchOn()
         mAutoRecord = SubtitlePrefDb.isAutoRecordSwitchOn()
         mSupportAppsSmartVoice = SubtitlePrefDb.getSmartVoiceSupportedApps()
@@ -70,9 +70,9 @@ class BackRestoreBean {
 
         // These settings are always overwritten, whatever isExport holds.
         SubtitlePrefDb.setSmartVoiceSwitch(mEnableSmartVoiceSwitch)
-        ConfigPrefs.setLanguageType(mLanguage)
-        ConfigPrefs.setVoiceType(mVoice)
-        ConfigPrefs.setStatementType(mStatement)
+        ConfigPrefs.languageType = mLanguage
+        ConfigPrefs.voiceType = mVoice
+        ConfigPrefs.statementType = mStatement
         SubtitlePrefDb.setSmartVoiceEnabled(mSmartVoice)
         SubtitlePrefDb.setAutoRecordSwitch(mAutoRecord)
         if (isExport != null) {

@@ -40,7 +40,7 @@ object SmartVoiceDataManger {
     private const val TILE_SERVICE_CLASS_NAME = "com.coloros.accessibilityassistant.AccessibilityAssistantTitleService"
     private const val SCENE_PROVIDER_CLASS_NAME = "com.coloros.accessibilityassistant.SceneServiceProvider"
 
-    private val supportReginArray: String by lazy { AccessibilityApplication.getSContext().resources.getString(R.string.support_smart_voice_area) }
+    private val supportReginArray: String by lazy { AccessibilityApplication.sContext.resources.getString(R.string.support_smart_voice_area) }
 
     private const val PRODUCT_ID = "mdp_1466"
 
@@ -79,12 +79,12 @@ object SmartVoiceDataManger {
             .productId(PRODUCT_ID)
             .areaHost(DynamicAreaHost())
             .setBuildInfo(ApkBuildInfo("", "", ""))
-        if (AppLog.isDebuggable) {
+        if (AppLog.isDebuggable()) {
             builder.logLevel(LogLevel.LEVEL_DEBUG)
         } else {
             builder.logLevel(LogLevel.LEVEL_VERBOSE)
         }
-        return builder.build(AccessibilityApplication.getSContext())
+        return builder.build(AccessibilityApplication.sContext)
     }
 
     @JvmStatic
@@ -102,13 +102,13 @@ object SmartVoiceDataManger {
                         // list leaves the stored flags untouched.
                         val switchFunctionKVEntity: SwitchFunctionKVEntity? = it.firstOrNull()
                         switchFunctionKVEntity?.let { keyValueEntity ->
-                            keyValueEntity.setEnableSmartVoice("1" == keyValueEntity.getEnableSmartVoice())
-                            keyValueEntity.setEnableAutoRecord("1" == keyValueEntity.getEnableAutoRecord())
+                            keyValueEntity.isEnableSmartVoice = "1" == keyValueEntity.enableSmartVoice
+                            keyValueEntity.isEnableAutoRecord = "1" == keyValueEntity.enableAutoRecord
 
-                            SubtitlePrefDb.setAutoSmartVoiceEnabled(keyValueEntity.isEnableSmartVoice())
-                            SubtitlePrefDb.setAutoRecordEnabled(keyValueEntity.isEnableAutoRecord())
+                            SubtitlePrefDb.setAutoSmartVoiceEnabled(keyValueEntity.isEnableSmartVoice)
+                            SubtitlePrefDb.setAutoRecordEnabled(keyValueEntity.isEnableAutoRecord)
 
-                            AppLog.debug(TAG, "loadSwitchFunctionData: data ${keyValueEntity.getEnableSmartVoice()}, ${keyValueEntity.getEnableAutoRecord()}")
+                            AppLog.debug(TAG, "loadSwitchFunctionData: data ${keyValueEntity.enableSmartVoice}, ${keyValueEntity.enableAutoRecord}")
                         }
                     }
                 }, {
@@ -133,15 +133,15 @@ object SmartVoiceDataManger {
         // service still lets the scene provider change. DONT_KILL_APP keeps the running process
         // alive.
         runCatching {
-            AccessibilityApplication.getSContext().packageManager
-                .setComponentEnabledSetting(ComponentName(AccessibilityApplication.getSContext(), TILE_SERVICE_CLASS_NAME), componentEnable, PackageManager.DONT_KILL_APP)
+            AccessibilityApplication.sContext.packageManager
+                .setComponentEnabledSetting(ComponentName(AccessibilityApplication.sContext, TILE_SERVICE_CLASS_NAME), componentEnable, PackageManager.DONT_KILL_APP)
         }.onFailure {
             AppLog.error(TAG, "disableTileService $TILE_SERVICE_CLASS_NAME: error ${it.message}")
         }
 
         runCatching {
-            AccessibilityApplication.getSContext().packageManager
-                .setComponentEnabledSetting(ComponentName(AccessibilityApplication.getSContext(), SCENE_PROVIDER_CLASS_NAME), componentEnable, PackageManager.DONT_KILL_APP)
+            AccessibilityApplication.sContext.packageManager
+                .setComponentEnabledSetting(ComponentName(AccessibilityApplication.sContext, SCENE_PROVIDER_CLASS_NAME), componentEnable, PackageManager.DONT_KILL_APP)
         }.onFailure {
             AppLog.error(TAG, "disableTileService $SCENE_PROVIDER_CLASS_NAME: error ${it.message}")
         }
@@ -157,7 +157,7 @@ object SmartVoiceDataManger {
         if (!VersionUtils.isFeatureDisabled()) {
             return
         }
-        ThreadUtils.runInBackground {
+        ThreadUtils.executeOnPool {
             // 不支持正常则禁用1，正确情况下不需要关闭服务
             disableTileService(!isSupportSmartVoiceFeature())
         }
@@ -168,10 +168,10 @@ object SmartVoiceDataManger {
      */
     @JvmStatic
     fun canShowRecommendCard(): Boolean {
-        val cardHowManyShow = ConfigPrefs.getCardHowManyShow()
+        val cardHowManyShow = ConfigPrefs.cardHowManyShow
         val checkAgreementStatement = SubtitlePrefDb.isSubtitleStatementAgreed()
         val autoSmartVoiceSwitchOn = readAutoSmartVoiceSwitchStatus()
-        val lastThirdSummaryCardTime = ConfigPrefs.getLastThirdSummaryCardTime()
+        val lastThirdSummaryCardTime = ConfigPrefs.lastThirdSummaryCardTime
         val clickCardTime = System.currentTimeMillis() - lastThirdSummaryCardTime
         val hasStatementClickedDisagree = SubtitlePrefDb.hasStatementClickedDisagree()
         AppLog.debug(TAG, "canShowRecommendCard: num: $cardHowManyShow, $checkAgreementStatement, $autoSmartVoiceSwitchOn, $clickCardTime, $hasStatementClickedDisagree")
@@ -225,7 +225,7 @@ object SmartVoiceDataManger {
             // The cache is filled only when a content resolver exists and the lookup does not
             // throw. Until then this returns false and the lookup is tried again on the next call.
             if (isSupportSmartVoice == null) {
-                AccessibilityApplication.getSContext().contentResolver?.let {
+                AccessibilityApplication.sContext.contentResolver?.let {
                     isSupportSmartVoice = AppFeatureProviderUtils.getBoolean(it, FEATURE_SUPPORT_SMART_VOICE, false)
                     AppLog.error(TAG, "isSupportSmartVoiceFeature(), isSupportSmartVoice = $isSupportSmartVoice")
                 }
@@ -246,7 +246,7 @@ object SmartVoiceDataManger {
         if (!supportSmartVoice) {
             // The toast is posted to the UI thread, so this returns the result without waiting for
             // it.
-            ThreadUtils.runOnUiThread {
+            ThreadUtils.postToMainDelayed {
                 CustomSnakeToast.show(ResourceUtils.getString(R.string.toast_not_support_smart_voice), ResourceUtils.getString(R.string.eip_view)) {
                     kotlin.runCatching {
                         val intent = Intent("com.coloros.accessibilityassistant.CALL_SUMMARY_SUPPORTED_COUNTRY").apply {
@@ -256,7 +256,7 @@ object SmartVoiceDataManger {
                             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                             putExtra("from", 6)
                         }
-                        AccessibilityApplication.getSContext().startActivity(intent)
+                        AccessibilityApplication.sContext.startActivity(intent)
                     }.onFailure {
                         AppLog.error(TAG, "checkIsSupportSmartVoice, error: $it")
                     }
@@ -276,7 +276,7 @@ object SmartVoiceDataManger {
         // The reset uses the same agreement and switch condition as canShowRecommendCard, so the
         // count is left as is when that condition fails.
         if (checkAgreementStatement || !autoSmartVoiceSwitchOn) {
-            ConfigPrefs.setCardHowManyShow(0)
+            ConfigPrefs.cardHowManyShow = 0
         }
     }
 
@@ -285,11 +285,11 @@ object SmartVoiceDataManger {
      */
     @JvmStatic
     fun addRecommendCount(): Int {
-        val cardHowManyShow = ConfigPrefs.getCardHowManyShow() +1
+        val cardHowManyShow = ConfigPrefs.cardHowManyShow +1
         // The count and the timestamp are written together, and the timestamp starts the one-day
         // wait checked in canShowRecommendCard.
-        ConfigPrefs.setCardHowManyShow(cardHowManyShow)
-        ConfigPrefs.setLastThirdSummaryCardTime(System.currentTimeMillis())
+        ConfigPrefs.cardHowManyShow = cardHowManyShow
+        ConfigPrefs.lastThirdSummaryCardTime = System.currentTimeMillis()
         return cardHowManyShow
     }
 
@@ -309,10 +309,10 @@ object SmartVoiceDataManger {
         val smartVoiceApps: MutableList<SwitchApp> = getSmartVoiceApps(filter = false)
         val autoRecordApps: MutableList<SwitchApp> = getAutoRecordApps(filter = false)
         for (app in autoRecordApps) {
-            app.setChecked(true)
+            app.isChecked = true
             // Checking an auto-record app also checks the smart-voice entry with the same package.
             // Smart-voice apps with no auto-record match keep their state.
-            smartVoiceApps.firstOrNull { app.getPkgName() == it.getPkgName() }?.setChecked(true)
+            smartVoiceApps.firstOrNull { app.pkgName == it.pkgName }?.isChecked = true
         }
         saveSmartVoiceApps(smartVoiceApps)
         saveAutoRecordApps(autoRecordApps)
@@ -322,7 +322,7 @@ object SmartVoiceDataManger {
     fun closeAllAutoRecordApp(isSave: Boolean = false) {
         val autoRecordApps: MutableList<SwitchApp> = getAutoRecordApps(filter = false)
         for (app in autoRecordApps) {
-            app.setChecked(false)
+            app.isChecked = false
         }
         saveAutoRecordApps(autoRecordApps, isSave)
     }
@@ -331,7 +331,7 @@ object SmartVoiceDataManger {
     fun closeAllSmartVoiceApp(isSave: Boolean = false) {
         val smartVoiceApps: MutableList<SwitchApp> = getSmartVoiceApps(filter = false)
         for (app in smartVoiceApps) {
-            app.setChecked(false)
+            app.isChecked = false
         }
         saveSmartVoiceApps(smartVoiceApps, isSave)
     }
@@ -340,7 +340,7 @@ object SmartVoiceDataManger {
     fun openAllSmartVoiceApp() {
         val smartVoiceApps: MutableList<SwitchApp> = getSmartVoiceApps(filter = false)
         for (app in smartVoiceApps) {
-            app.setChecked(true)
+            app.isChecked = true
         }
         saveSmartVoiceApps(smartVoiceApps)
     }
@@ -435,7 +435,7 @@ object SmartVoiceDataManger {
         if (filter) {
             val isInRegin = isInRegin()
             // Filtering drops blacklisted apps and, in the IN region only, WeChat.
-            result = result.filter { (!it.isBlacklist() && !filterWechat(isInRegin, it.getPkgName())) }.toMutableList()
+            result = result.filter { (!it.isBlacklist && !filterWechat(isInRegin, it.pkgName)) }.toMutableList()
         }
         AppLog.info(TAG, "getAutoRecordApps: ${result.size}")
         return result
@@ -461,12 +461,12 @@ object SmartVoiceDataManger {
         }
         // WeChat is appended whenever it is absent, even when filter is false, and this addition
         // is not saved here. In the filtered path it is removed again in the IN region.
-        if (smartVoiceApps.firstOrNull { it.getPkgName() == "com.tencent.mm" } == null) {
+        if (smartVoiceApps.firstOrNull { it.pkgName == "com.tencent.mm" } == null) {
             smartVoiceApps.add(SwitchApp("com.tencent.mm"))
         }
         if (filter) {
             val isInRegin = isInRegin()
-            smartVoiceApps = smartVoiceApps.filter { (!it.isBlacklist() && !filterWechat(isInRegin, it.getPkgName())) }.toMutableList()
+            smartVoiceApps = smartVoiceApps.filter { (!it.isBlacklist && !filterWechat(isInRegin, it.pkgName)) }.toMutableList()
         }
         AppLog.info(TAG, "getSmartVoiceApps: ${smartVoiceApps.size}")
         return smartVoiceApps
@@ -481,9 +481,9 @@ object SmartVoiceDataManger {
             // The TeamTalk entry takes its checked state from the stored com.tencent.wemeet.app
             // entry, and stays unchecked when that entry is missing.
             val firstOrNull = smartVoiceApps.firstOrNull { it2 ->
-                "com.tencent.wemeet.app" == it2.getPkgName()
+                "com.tencent.wemeet.app" == it2.pkgName
             }
-            teamTalk.setChecked(firstOrNull?.isChecked() == true)
+            teamTalk.isChecked = firstOrNull?.isChecked == true
             smartVoiceApps.add(teamTalk)
         }
         val defaultAppendApps = SupportAppsUtil.getSmartVoiceAppendDefaultApps(false).toMutableList()
@@ -492,7 +492,7 @@ object SmartVoiceDataManger {
         // This matches the stored blacklist by package name only, so the export flag plays no part
         // here.
         val filteredSmartVoiceApps = smartVoiceApps.filter { smartVoiceApp ->
-            blacklistApps.firstOrNull { it.getPkgName() == smartVoiceApp.getPkgName() } == null
+            blacklistApps.firstOrNull { it.pkgName == smartVoiceApp.pkgName } == null
         }
         return filteredSmartVoiceApps.toMutableList()
     }
@@ -528,7 +528,7 @@ object SmartVoiceDataManger {
         // turned into uids.
         val blacklistUids = SubtitlePrefDb.getBlacklistApps()
             .filter { it.isExport() == isExport }
-            .map { AppUtils.getUidFromPackage(AccessibilityApplication.getSContext(), it.getPkgName()) }
+            .map { AppUtils.getUidFromPackage(AccessibilityApplication.sContext, it.pkgName) }
         AppLog.debug(TAG, "getBlacklistUid: ${blacklistUids.size}")
         return ArrayList(blacklistUids)
     }
@@ -552,11 +552,11 @@ object SmartVoiceDataManger {
                         // the export flag to equal the current VersionUtils.isFeatureDisabled()
                         // value.
                         smartVoiceApps.forEach { localApp ->
-                            val result = cloudList.firstOrNull { it.getPkgName() == localApp.getPkgName() && it.isExport() == isExport }
+                            val result = cloudList.firstOrNull { it.pkgName == localApp.pkgName && it.isExport() == isExport }
                             localApp.setBlacklist(result != null)
                         }
                         autoRecordApps.forEach { localApp ->
-                            val result = cloudList.firstOrNull { it.getPkgName() == localApp.getPkgName() && it.isExport() == isExport }
+                            val result = cloudList.firstOrNull { it.pkgName == localApp.pkgName && it.isExport() == isExport }
                             localApp.setBlacklist(result != null)
                         }
                         saveSmartVoiceApps(smartVoiceApps)

@@ -127,7 +127,7 @@ object SubtitlePrefDb {
         CompatHelper.clearFeedbackPrivacy()
         SmartVoiceDataManger.rollBackSubtitlePrivacy(true)
         CommonUtil.finishAllActivities()
-        SummaryPanelHolder.instance.get()?.stopSummaryPanel()
+        SummaryPanelHolder.getInstance().panel?.stopSummaryPanel()
     }
 
     @JvmStatic
@@ -316,18 +316,18 @@ object SubtitlePrefDb {
         // The value is stored before it is emitted, so collectors that read the store get the new
         // alpha.
         PreferenceStore.set("subtitle_bg_alpha", alpha)
-        SubtitleStyleHolder.getInstance().emitSubtitleBackgroundAlpha(alpha)
+        SubtitleStyle.instance.emitSubtitleBackgroundAlpha(alpha)
     }
 
     fun getSubtitleFontSize(): Int {
-        // The default is the ordinal of FontSize.DEFAULT, so reordering that enum changes the
+        // The default is the ordinal of FontSizeLevel.DEFAULT, so reordering that enum changes the
         // default for users who never chose a size.
-        return PreferenceStore.get("subtitle_font_size", SubtitleStyleHolder.FontSize.DEFAULT.ordinal)
+        return PreferenceStore.get("subtitle_font_size", SubtitleStyle.FontSizeLevel.DEFAULT.ordinal)
     }
 
     fun setSubtitleFontSize(size: Int) {
         PreferenceStore.set("subtitle_font_size", size)
-        SubtitleStyleHolder.getInstance().emitSubtitleFontSize(size)
+        SubtitleStyle.instance.emitSubtitleFontSize(size)
     }
 
     @JvmStatic

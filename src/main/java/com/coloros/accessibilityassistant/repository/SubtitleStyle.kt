@@ -62,13 +62,13 @@ class SubtitleStyle private constructor() {
     fun emitSubtitleBackgroundAlpha(alpha: Float? = null) {
         // With no argument, the stored preference is reloaded. StateFlow drops a value equal to
         // the current one, so collectors see nothing new then.
-        val targetAlpha = alpha ?: SubtitlePrefDb.subtitleBackgroundAlpha
+        val targetAlpha = alpha ?: SubtitlePrefDb.getSubtitleBackgroundAlpha()
         _alphaFlow.value = targetAlpha
         AppLog.debug(TAG, "emitSubtitleBackgroundAlpha: alpha = $alpha  targetAlpha= $targetAlpha")
     }
 
     fun emitSubtitleFontSize(level: Int? = null) {
-        val fontSizeLevel = FontSizeLevel.fromLevel(level ?: SubtitlePrefDb.subtitleFontSize)
+        val fontSizeLevel = FontSizeLevel.fromLevel(level ?: SubtitlePrefDb.getSubtitleFontSize())
         _fontSizeFlow.value = fontSizeLevel
         AppLog.debug(TAG, "emitSubtitleFontSize: level= $level  fontSizeLevel= $fontSizeLevel")
     }

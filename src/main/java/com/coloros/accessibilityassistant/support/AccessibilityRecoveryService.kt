@@ -15,8 +15,8 @@ class AccessibilityRecoveryService : RecoveryService() {
      * Always returns true, even when the context is null or the clearing throws.
      */
     override fun doRecoveryOperation(context: Context?): Boolean {
-        ConfigPrefs.setVoiceType(0)
-        ConfigPrefs.setLanguageType(0)
+        ConfigPrefs.voiceType = 0
+        ConfigPrefs.languageType = 0
         AppLog.debug(TAG, "AccessibilityRecoveryService, settings is recovered.")
         runCatching {
             context?.let {

@@ -23,7 +23,7 @@ object AppUtils {
             return false
         }
         //否是当前时间
-        return TextUtils.equals(getStaticStatisticsTime(), SimpleDateFormat("yyyy/MM/dd").format(time))
+        return TextUtils.equals(ConfigPrefs.getStaticStatisticsTime(), SimpleDateFormat("yyyy/MM/dd").format(time))
     }
 
     @JvmStatic
@@ -78,10 +78,10 @@ object AppUtils {
     fun checkAiPathSupport(callback: (Boolean) -> Unit) {
         // The multi-user check runs on a pool thread, and the callback is delivered through
         // postToMainDelayed.
-        executeOnPool {
+        ThreadUtils.executeOnPool {
             val isAIPathSupport = isNotSystemCloneUser()
             AppLog.debug("Utils", "isAIPathSupport: $isAIPathSupport")
-            postToMainDelayed {
+            ThreadUtils.postToMainDelayed {
                 callback(isAIPathSupport)
             }
         }

@@ -70,13 +70,13 @@ fun Intent.putThemeType(themeType: Int = 0, activity: Activity? = null): Intent 
     return this
 }
 fun showMessageById(resId: Int){
-    postToMainDelayed {
+    ThreadUtils.postToMainDelayed {
         displayById(resId)
     }
 }
 
 fun showMessageByIdWithDuration(resId: Int,duration:Int){
-    postToMainDelayed {
+    ThreadUtils.postToMainDelayed {
         displayIdWithDuration(resId,duration)
     }
 }
@@ -85,7 +85,7 @@ fun showMessageByIdWithDuration(resId: Int,duration:Int){
  * Here resId is the message text itself, so it is shown without any resource lookup.
  */
 fun showMessageWithDuration(resId: String,duration:Int){
-    postToMainDelayed {
+    ThreadUtils.postToMainDelayed {
         displayTextWithDuration(resId,duration)
     }
 }

@@ -6,17 +6,19 @@ import android.database.ContentObserver
 import android.provider.Settings
 import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.oplus.content.OplusFeatureConfigManager
-import fold.FoldStatus.FoldState
 
 object FoldModeUtils {
+    enum class FoldState { FOLD, UNFOLD }
+
     /**
      * null means not yet queried; a failed query stays null, is retried on the next call and
      * counts as false.
      */
     private var foldFeature: Boolean? = null
+    private var foldState: FoldState = FoldState.FOLD
+
     @JvmStatic
-    var foldState: FoldState = FoldState.FOLD
-        private set
+    fun getFoldState(): FoldState = foldState
     private var screenWidth: Int
     private var screenHeight: Int
 

@@ -30,6 +30,8 @@ abstract class NetUtils {
             dialog?.R()
         }
 
+        fun isNetworkAvailable(): Boolean = isNetworkConnected()
+
         /**
          * 获取当前是否连接了网络
          *

@@ -1,7 +1,6 @@
 package com.coloros.accessibilityassistant.utils
 
 import com.oplus.wrapper.os.SystemProperties
-import density.DensityUtils
 
 abstract class SurfaceConfigurationUtil {
 
@@ -35,10 +34,12 @@ abstract class SurfaceConfigurationUtil {
                 cachedDensity = density
                 cachedDensity!!
             } catch (e: Throwable) {
-                AppLog.error(TAG, "getDefaultDisplayDensity", e)
+                AppLog.errorThrowable(TAG, "getDefaultDisplayDensity", e)
                 DEFAULT_DENSITY_DPI
             }
         }
+
+        fun getCachedDensity(): Int = getDefaultDisplayDensity()
 
         @Synchronized
         fun getDefaultDisplayDensityNoCache2(): Int {

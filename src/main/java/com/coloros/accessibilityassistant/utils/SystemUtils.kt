@@ -5,7 +5,6 @@ import android.content.Context
 import android.util.DisplayMetrics
 import android.view.WindowManager
 import com.oplus.wrapper.os.SystemProperties
-import density.DensityUtils
 
 object SystemUtils {
     private var screenWidth: Int = 0

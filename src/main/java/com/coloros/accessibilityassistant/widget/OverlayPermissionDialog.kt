@@ -117,6 +117,8 @@ class OverlayPermissionDialog(
     }
 
     companion object OverlayPermissionHelper {
+        val helper: OverlayPermissionHelper get() = this
+
         fun needsOverlayPermission(context: Context) = !Settings.canDrawOverlays(context)
 
         private var currentInstance: OverlayPermissionDialog? = null
