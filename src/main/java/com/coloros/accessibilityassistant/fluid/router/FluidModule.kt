@@ -2,8 +2,8 @@ package com.coloros.accessibilityassistant.fluid.router
 
 import com.coloros.accessibilityassistant.router.base.Module
 import com.coloros.accessibilityassistant.subtitle.SubtitleCardManager
-import e3.CardInterface
-import e3.FluidUiInterface
+import card.CardInterface
+import card.FluidUiInterface
 import x2.AudioRecordController
 
 class FluidModule : Module<FluidUiInterface?, CardInterface>() {

@@ -1,0 +1,13 @@
+package card
+
+import app.proxy.ServiceInterface
+
+/**
+ * The fluid-card module's service side: the combined card's state and layout, and recording.
+ */
+interface CardInterface : ServiceInterface {
+    fun setCombineCardState(state: Int)
+    fun startRecording()
+    fun updateCombineCardLayout(orientation: Int)
+    fun stopRecording()
+}
