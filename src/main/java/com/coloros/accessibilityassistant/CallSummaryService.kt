@@ -172,7 +172,7 @@ open class CallSummaryService : Service() {
         AppLog.info(TAG, "onDestroy()")
         // Listeners are cleared first, so callbacks arriving during teardown notify nobody.
         listeners.clear()
-        ThreadUtils.post {
+        ThreadUtils.postToMain {
             removePlaceView()
         }
         mSubtitleServiceEnterProxyManager.release()
@@ -211,7 +211,7 @@ open class CallSummaryService : Service() {
         // stored. The dialog and the STATE_END both happen in the posted block.
         if (!isNoteInstalled) {
             // 未安装时弹出安装提示
-            ThreadUtils.post {
+            ThreadUtils.postToMain {
                 AppLog.warn(TAG, "startCallSummary: Note not install.")
                 noteDialog.show()
                 // 通话总结已关闭
@@ -314,7 +314,7 @@ open class CallSummaryService : Service() {
                 feedbackEndedSummary()
                 return
             }
-            ThreadUtils.post {
+            ThreadUtils.postToMain {
                 // The subtitle impl is initialized only when the placeholder is attached.
                 // startCallSummary runs in both cases.
                 attachPlaceView(AccessibilityApplication.getContext()) {
@@ -349,7 +349,7 @@ open class CallSummaryService : Service() {
         // callState is set to ACTIVE before posting, so a repeated ACTIVE update no longer matches
         // the RINGING test.
         callInfo?.callState = state
-        ThreadUtils.post {
+        ThreadUtils.postToMain {
             attachPlaceView(AccessibilityApplication.getContext()) { hasAttach ->
                 if (hasAttach) {
                     val subtitleImpl = SubtitleImplRouter.getInstance().getImpl() as SubtitleImpl?
@@ -643,7 +643,7 @@ open class CallSummaryService : Service() {
                 // On success the callback runs 100 ms after addView, with true. If addView throws,
                 // the callback runs at once with false. Either way the callback is always invoked
                 // exactly once.
-                ThreadUtils.postDelayed(100L) {
+                ThreadUtils.postToMainDelayed(100L) {
                     AppLog.info(TAG, "grantSlideBarType addView ")
                     hasInitedAction.invoke(true)
                 }
@@ -653,7 +653,7 @@ open class CallSummaryService : Service() {
                 hasInitedAction.invoke(false)
             }
         } else {
-            ThreadUtils.postDelayed(100L) {
+            ThreadUtils.postToMainDelayed(100L) {
                 AppLog.info(TAG, "grantSlideBarType added view ")
                 hasInitedAction.invoke(true)
             }

@@ -49,7 +49,7 @@ class CardCommandProvider : ContentProvider() {
      */
     override fun call(method: String, arg: String?, extras: Bundle?): Bundle? {
         AppLog.debug(TAG, "call:$method")
-        ThreadUtils.post {
+        ThreadUtils.postToMain {
             when (method) {
                 CARD_START_CLICK_METHOD -> {
                     collapseCardPanel()
@@ -57,13 +57,13 @@ class CardCommandProvider : ContentProvider() {
                     // nothing if they already show.
                     if (SubtitleViewManager.getInstance().getRealShow()) {
                         AppLog.debug(TAG, "getRealShow()")
-                        return@post
+                        return@postToMain
                     }
                     // If the overlay switch dialog was shown, subtitles are not started from this
                     // click.
                     if (SubtitleEnterProxyManager.instance.showOverlayPermissionIfNeeded()) {
                         AppLog.debug(TAG, "showOpenOverlaySwitchDialog()")
-                        return@post
+                        return@postToMain
                     }
                     SubtitleEnterProxyManager.instance.startRunning(true, true, false)
                     // "3" marks the card as the entry point; the tile reports "2".

@@ -43,7 +43,7 @@ class ColorAccessibilityService : AccessibilityService() {
         // Paired with the unregister call in onDestroy.
         accessibilityButtonController.registerAccessibilityButtonCallback(buttonCallback)
 
-        TrackBase.trackExposure(AccessibilityApplication.getInstance())
+        TrackBase.trackServiceUse(AccessibilityApplication.getInstance())
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -84,7 +84,7 @@ class ColorAccessibilityService : AccessibilityService() {
             super.onClicked(controller)
             AppLog.debug(TAG, "AccessibilityButtonController: onClicked")
             // When no top component is found the check is false and the panel may still open.
-            if ("com.android.phone.EmergencyDialer" == CommonUtil.getTopComponentName()?.className) {
+            if ("com.android.phone.EmergencyDialer" == CommonUtil.topComponentName?.className) {
                 // 紧急呼叫界面在前台时不呼出panel
                 return
             }
@@ -108,10 +108,10 @@ class ColorAccessibilityService : AccessibilityService() {
     private fun showFloatPanelIfNeeded() {
         // Nothing happens when the panel is disabled or the statement type flag is true.
         if (!FloatViewManager.getInstance().isPanelEnabled() ||
-            ConfigPrefs.getStatementType()) {
+            ConfigPrefs.statementType) {
             return
         }
-        NetUtils.checkNetwork(this)
+        NetUtils.showDialog(this)
     }
 
     companion object {

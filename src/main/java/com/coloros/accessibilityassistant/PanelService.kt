@@ -76,7 +76,7 @@ class PanelService : Service() {
         super.onCreate()
         AppLog.d(TAG, "onCreate()")
         showForegroundNotification()
-        TrackBase.trackExposure(AccessibilityApplication.getApplication())
+        TrackBase.trackServiceUse(AccessibilityApplication.getApplication())
         //创建自保护报警
         SelfProtectMonitor.registerSelfProtectAlarmBroadCast2(TAG)
         // Without this baseline, the first change would be diffed against an empty Configuration
@@ -115,8 +115,8 @@ class PanelService : Service() {
      */
     private fun requestOverlayPermissionIfMissing() {
         // The network check runs only while the statement type is unconfirmed.
-        if (!ConfigPrefs.getStatementType()) {
-            NetUtils.checkNetwork(this)
+        if (!ConfigPrefs.statementType) {
+            NetUtils.showDialog(this)
         }
     }
 
@@ -124,7 +124,7 @@ class PanelService : Service() {
      * 触发智能语音面板显示；紧急拨号界面下不触发，200ms 内的重复触发被忽略
      */
     private fun showFloatPanel(bTtsAutoStart: Boolean) {
-        val componentName = CommonUtil.getTopComponentName()
+        val componentName = CommonUtil.topComponentName
         if ("com.android.phone.EmergencyDialer" == componentName?.className) {
             return
         }
@@ -142,7 +142,7 @@ class PanelService : Service() {
         // 缺少悬浮窗权限时弹出授权对话框
         val helper = OverlayPermissionDialog
         if (helper.needsOverlayPermission(applicationContext)) {
-            helper.showDialogFor()
+            helper.postShowPermissionDialog()
             return true
         } else {
             return false

@@ -65,7 +65,7 @@ class SmartAudioCommandCardProvider : SeedlingCardWidgetProvider() {
         } else {
             // The click work is only posted to the main thread. The base result returns at once,
             // before any of these steps run.
-            ThreadUtils.runOnMainThread {
+            ThreadUtils.postToMain {
                 if (method == EVENT_CLICK_START) {
                     // Pocket mode is turned off only for a WeChat call while the subtitle engine
                     // is not open. onDestroy applies the same test.

@@ -66,7 +66,7 @@ class SubtitleStatusProvider : ContentProvider() {
     }
 
     private fun getAigcState(): Bundle? {
-        val status = SettingUtils.getAigcSwitchStatus()
+        val status = SettingUtils.getSummaryRealSwitchStatus()
         return Bundle().apply {
             putBoolean(KEY_SUBTITLE_STATE, status)
         }

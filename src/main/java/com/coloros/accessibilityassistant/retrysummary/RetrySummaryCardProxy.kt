@@ -321,7 +321,7 @@ class RetrySummaryCardProxy {
             mutexDialog?.dismissDialog()
             installNoteDialog.dismiss()
         }
-        ThreadUtils.executeOnWorker {
+        ThreadUtils.executeOnPool {
             // This runs before destroy so that recordStatusCommonData still reads the current
             // summary info.
             if (isRealExitApp) {
@@ -986,7 +986,7 @@ class RetrySummaryCardProxy {
             }
         }
         // 短时间内的重复点击不处理
-        ThreadUtils.runDelayed(TOAST_DELAY_LONG){
+        ThreadUtils.postToMainDelayed(TOAST_DELAY_LONG){
             clickPending.set(false)
         }
     }
