@@ -319,7 +319,7 @@ open class AccessibilityApplication : Application(), ContextInitHelper.ContextOw
             // The fold state is read and applied after a 1000 ms delay on the main thread, not at
             // the moment the setting changes.
             ThreadUtils.replaceOnMain(1000L) {
-                AppLog.debug(TAG, "mFoldModeObserver: foldstate:" + FoldModeUtils.foldState)
+                AppLog.debug(TAG, "mFoldModeObserver: foldstate:" + FoldModeUtils.getFoldState())
                 FoldModeUtils.onConfigurationChanged(
                     sContext,
                     resources.configuration

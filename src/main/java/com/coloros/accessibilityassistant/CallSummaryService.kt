@@ -126,7 +126,7 @@ open class CallSummaryService : Service() {
                 }
                 // The proxy listener is unregistered even when callback is null or other listeners
                 // remain.
-                mSubtitleServiceEnterProxyManager.unregisterSummaryListener()
+                mSubtitleServiceEnterProxyManager.unregisterListener()
             }
 
             override fun changeLanguage(language: String?) {
@@ -141,7 +141,7 @@ open class CallSummaryService : Service() {
 
             override fun stopPlay() {
                 AppLog.info(TAG, "stopPlay")
-                mSubtitleServiceEnterProxyManager.stopPlay()
+                mSubtitleServiceEnterProxyManager.stopPrompt()
             }
         }
     }
@@ -165,7 +165,7 @@ open class CallSummaryService : Service() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        mSubtitleServiceEnterProxyManager.onConfigurationChanged(newConfig)
+        mSubtitleServiceEnterProxyManager.onConfigChanged(newConfig)
     }
 
     override fun onDestroy() {
@@ -175,8 +175,8 @@ open class CallSummaryService : Service() {
         ThreadUtils.postToMain {
             removePlaceView()
         }
-        mSubtitleServiceEnterProxyManager.release()
-        mSubtitleServiceEnterProxyManager.unregisterSummaryListener()
+        mSubtitleServiceEnterProxyManager.onDestroy()
+        mSubtitleServiceEnterProxyManager.unregisterListener()
         val subtitleImpl = SubtitleImplRouter.getInstance().getImpl() as SubtitleImpl?
         subtitleImpl?.release()
         super.onDestroy()
@@ -188,10 +188,10 @@ open class CallSummaryService : Service() {
         // With the smart-voice switch off, no summary is generated and true is returned, asking
         // for onRebind on the next bind. Otherwise the client unbinding triggers summary
         // generation.
-        if (!SmartVoiceDataManger.getEnableSmartVoiceSwitchStatus()) {
+        if (!SmartVoiceDataManger.readEnableSmartVoiceSwitchStatus()) {
             return true
         }
-        mSubtitleServiceEnterProxyManager.startGenerateSummary()
+        mSubtitleServiceEnterProxyManager.generateSummary()
 
         return super.onUnbind(intent)
     }
@@ -236,10 +236,10 @@ open class CallSummaryService : Service() {
         }
 
         AppLog.debug(TAG, "startCallSummary: listeners size = ${listeners.size}")
-        if (mSubtitleServiceEnterProxyManager.isSummaryBusy()) {
+        if (mSubtitleServiceEnterProxyManager.isSummaryProcessing()) {
             // 等待当前总结停止，然后再次启动总结
             restartPending.set(true)
-            mSubtitleServiceEnterProxyManager.stopCurrentSummary()
+            mSubtitleServiceEnterProxyManager.closeNowPanel()
         } else {
             tryStartSummary(callInfo, "toStartCallSummary")
         }
@@ -292,7 +292,7 @@ open class CallSummaryService : Service() {
         } else if (mSubtitleServiceEnterProxyManager.isPreparing()) {
             AppLog.info(TAG, "startCallSummary: preparing...  $type")
             trackCallSummaryEvent("startCallSummary: preparing...  $type")
-        } else if (mSubtitleServiceEnterProxyManager.showOpenOverlaySwitchDialog()) {
+        } else if (mSubtitleServiceEnterProxyManager.showPowerSaveDialogIfNeeded()) {
             AppLog.warn(TAG, "startCallSummary: showOpenOverlaySwitchDialog()  $type")
             feedbackEndedSummary()
         } else {
@@ -306,10 +306,10 @@ open class CallSummaryService : Service() {
         if (callInfo.callState == CALL_STATE_ACTIVE) {
             AppLog.info(TAG, "startCallSummary calling... $type")
             // 检查通话总结开关
-            val isOpenSummarySwitch = SettingUtils.getCallSummarySwitchStatus()
+            val isOpenSummarySwitch = SettingUtils.getCallSummarySwitchStatus2()
             if (!isOpenSummarySwitch) {
                 AppLog.warn(TAG, "startCallSummary: callSummarySwitchStatus is false. $type")
-                SettingUtils.updateCallSummarySwitchStatus(isOpenSummarySwitch)
+                SettingUtils.setCallSummarySettingStatus(isOpenSummarySwitch)
                 // 通话总结已关闭
                 feedbackEndedSummary()
                 return
@@ -322,7 +322,7 @@ open class CallSummaryService : Service() {
                         val subtitleImpl = SubtitleImplRouter.getInstance().getImpl() as SubtitleImpl?
                         subtitleImpl?.initialize(applicationContext)
                     }
-                    mSubtitleServiceEnterProxyManager.startCallSummary(callInfo)
+                    mSubtitleServiceEnterProxyManager.startRecordAndAsr(callInfo)
                 }
             }
         } else {
@@ -338,10 +338,10 @@ open class CallSummaryService : Service() {
         AppLog.info(TAG, "updateCallState: ringing to calling and start record...")
         trackCallSummaryEvent("updateCallState: start audio")
         // 检查总结开关状态
-        val isOpenSummarySwitch = SettingUtils.getCallSummarySwitchStatus()
+        val isOpenSummarySwitch = SettingUtils.getCallSummarySwitchStatus2()
         if (!isOpenSummarySwitch) {
             AppLog.warn(TAG, "updateCallState: callSummarySwitchStatus is false")
-            SettingUtils.updateCallSummarySwitchStatus(isOpenSummarySwitch)
+            SettingUtils.setCallSummarySettingStatus(isOpenSummarySwitch)
             // 通话总结已关闭
             feedbackEndedSummary()
             return
@@ -357,7 +357,7 @@ open class CallSummaryService : Service() {
                 }
                 // callInfo is read when the posted block runs, so a start arriving in between
                 // changes which call is used.
-                mSubtitleServiceEnterProxyManager.startCallSummary(callInfo)
+                mSubtitleServiceEnterProxyManager.startRecordAndAsr(callInfo)
             }
         }
 
@@ -365,7 +365,7 @@ open class CallSummaryService : Service() {
 
     // 停止AI总结
     private fun stopSummary(isStopPlay: Boolean) {
-        if (!SmartVoiceDataManger.getEnableSmartVoiceSwitchStatus()) {
+        if (!SmartVoiceDataManger.readEnableSmartVoiceSwitchStatus()) {
             AppLog.info(TAG, "getEnableSmartVoiceSwitchStatus false, return")
             return
         }
@@ -375,7 +375,7 @@ open class CallSummaryService : Service() {
         // If a summary is already being generated, this does nothing. If nothing is running, it
         // reports STATE_END. Only a running recording moves on to summary generation. isAsrStop is
         // only logged.
-        if (mSubtitleServiceEnterProxyManager.isSummarizing()) {
+        if (mSubtitleServiceEnterProxyManager.isSummaryProcessing()) {
             AppLog.info(TAG, "stopCallSummary summary...")
             trackCallSummaryEvent("stopCallSummary summary...")
         } else if (!mSubtitleServiceEnterProxyManager.isCallSummaryRunning()) {
@@ -383,10 +383,10 @@ open class CallSummaryService : Service() {
             // 通话总结已关闭
             feedbackEndedSummary()
         } else {
-            mSubtitleServiceEnterProxyManager.startGenerateSummary()
+            mSubtitleServiceEnterProxyManager.generateSummary()
             trackCallSummaryEvent("stopCallSummary  start summary")
             if (isStopPlay) {
-                mSubtitleServiceEnterProxyManager.stopPlayAfterSummary()
+                mSubtitleServiceEnterProxyManager.stopPrompt()
             }
         }
 
@@ -399,7 +399,7 @@ open class CallSummaryService : Service() {
             showTip(powerSaveMode)
             return true
         }
-        if (CommonUtil.isChildrenModeOn()) {
+        if (CommonUtil.isChildrenModeOn) {
             AppLog.info(TAG, "checkPhoneSpecialMode, isChildMode")
             val childMode = getString(R.string.tip_function_unavailable_children_mode)
             showTip(childMode)
@@ -560,7 +560,7 @@ open class CallSummaryService : Service() {
      */
     private fun checkSupportConditions(): Boolean {
         // 检查设备是否支持语音总结
-        val isSupportSummary = SettingUtils.isSupportVoiceSummary2(false, false, null)
+        val isSupportSummary = SettingUtils.isSupportVoiceSummary(false, false, null)
         // Every refusal in this check already sends STATE_END, so the caller only returns.
         if (!isSupportSummary) {
             // 通话总结已关闭
@@ -597,7 +597,7 @@ open class CallSummaryService : Service() {
     // 通话总结已关闭
     private fun feedbackEndedSummary() {
         AppLog.info(TAG, "feedbackEndedSummary")
-        val isOpenSummarySwitch = SettingUtils.getCallSummarySwitchStatus()
+        val isOpenSummarySwitch = SettingUtils.getCallSummarySwitchStatus2()
         val info = Bundle().apply {
             putBoolean("extra_is_call_summary_switch_open", isOpenSummarySwitch)
         }

@@ -81,7 +81,7 @@ class SubtitleService : Service() {
             AppLog.info("SubtitleService", "onStartCommand: intent is null")
             return START_NOT_STICKY
         }
-        if (ClickThrottle.isBlocked) {
+        if (ClickThrottle.isBlocked()) {
             AppLog.info("SubtitleService", "onStartCommand: isDuplicateClick")
             return START_NOT_STICKY
         }
@@ -96,11 +96,10 @@ class SubtitleService : Service() {
 
         // The open global panel is dismissed and released first. The real start runs on main 600
         // ms later, and this command returns START_NOT_STICKY at once.
-        if (ApplicationMutualExclusionControl.isGlobalPanelOpen) {
+        if (ApplicationMutualExclusionControl.isGlobalPanelOpen()) {
             AppLog.info("SubtitleService", "onStartCommand: has global summary panel show")
-            val binderSet = BusinessServiceLocator.instance.binderSet as BusinessBinderSet?
-            binderSet?.dismissPanel()
-            binderSet?.release()
+            val binderSet: BusinessBinderSet? = BusinessServiceLocator.getInstance().binderSet
+            binderSet?.stopPanel()
             ThreadUtils.replaceOnMain(600) {
                 realStart(realIntent, flags, startId, isFromTranslateApp)
             }
@@ -203,7 +202,7 @@ class SubtitleService : Service() {
             else -> null
         }
         if (fluidCardType != null) {
-            CallEntranceData.summaryCallback = AutoStartFunctionInfo(fluidCardType, CallEntranceData.currentRecordAudioInfo)
+            CallEntranceData.setSummaryClickCallBack(AutoStartFunctionInfo(fluidCardType, CallEntranceData.getCurrentRecordAudioInfo()))
         }
     }
 
