@@ -31,7 +31,7 @@ import com.coloros.accessibilityassistant.widget.SystemToast
 import com.oplus.callsummary.ICallSummaryListener
 import com.oplus.callsummary.ICallSummaryServiceBinder
 import floatwindow.FloatWindowHelper
-import subtitle.SubtitleImpl
+import subtitle.ServiceCallback
 import subtitle.SubtitleImplRouter
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
@@ -177,8 +177,8 @@ open class CallSummaryService : Service() {
         }
         mSubtitleServiceEnterProxyManager.onDestroy()
         mSubtitleServiceEnterProxyManager.unregisterListener()
-        val subtitleImpl = SubtitleImplRouter.getInstance().getImpl() as SubtitleImpl?
-        subtitleImpl?.release()
+        val subtitleImpl = SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?
+        subtitleImpl?.detachContext()
         super.onDestroy()
     }
 
@@ -319,8 +319,8 @@ open class CallSummaryService : Service() {
                 // startCallSummary runs in both cases.
                 attachPlaceView(AccessibilityApplication.getContext()) {
                     if (it) {
-                        val subtitleImpl = SubtitleImplRouter.getInstance().getImpl() as SubtitleImpl?
-                        subtitleImpl?.initialize(applicationContext)
+                        val subtitleImpl = SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?
+                        subtitleImpl?.attachContext(applicationContext)
                     }
                     mSubtitleServiceEnterProxyManager.startRecordAndAsr(callInfo)
                 }
@@ -352,8 +352,8 @@ open class CallSummaryService : Service() {
         ThreadUtils.postToMain {
             attachPlaceView(AccessibilityApplication.getContext()) { hasAttach ->
                 if (hasAttach) {
-                    val subtitleImpl = SubtitleImplRouter.getInstance().getImpl() as SubtitleImpl?
-                    subtitleImpl?.initialize(applicationContext)
+                    val subtitleImpl = SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?
+                    subtitleImpl?.attachContext(applicationContext)
                 }
                 // callInfo is read when the posted block runs, so a start arriving in between
                 // changes which call is used.

@@ -14,7 +14,6 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.FrameLayout
 import com.coloros.accessibilityassistant.common.R
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
 import com.coloros.accessibilityassistant.retrysummary.RetryServiceEnterProxyManager
 import com.coloros.accessibilityassistant.retrysummary.RetrySummaryCardProxy
@@ -104,7 +103,7 @@ class RetrySummaryService : Service() {
                             AppLog.debug(TAG, "onBind: retry")
                             summaryManager.saveSummary()
                         }, 0)
-                    } catch (e: java.lang.Throwable) {
+                    } catch (e: Throwable) {
                         AppLog.warn(TAG, "queryBinder error: $e")
                     }
                     return binder
@@ -116,7 +115,7 @@ class RetrySummaryService : Service() {
     }
 
     private fun checkStatement() {
-        RetrySummaryCardProxy.getInstance().checkMutexStatus(object : MutexPopupManager.MutexChoiceListener {
+        RetrySummaryCardProxy.instance.checkMutexStatus(object : MutexPopupManager.MutexChoiceListener {
             override fun onChoice(isAgree: Boolean) {
                 AppLog.warn(TAG, "doCheckResult: isAgree = $isAgree")
                 if (isAgree) {
@@ -148,7 +147,7 @@ class RetrySummaryService : Service() {
             checkStatementAndStart()
         }
 
-        DownloadAiManager.showPluginDownloadDialog(R.string.export_download_ai_voice_plugin_message,
+        DownloadAiManager.download(R.string.export_download_ai_voice_plugin_message,
             false,
             setDefaultRecord,
             PluginErrorCallback(this))
@@ -159,7 +158,7 @@ class RetrySummaryService : Service() {
      * otherwise the request fails with statement_not_available.
      */
     private fun checkStatementAndStart() {
-        if (summaryManager.isSupported()) {
+        if (summaryManager.isSupported) {
             checkStatement()
         } else {
             val type = pendingType
@@ -218,17 +217,17 @@ class RetrySummaryService : Service() {
                 AppLog.debug(TAG, "grantSlideBarType addView")
                 ThreadUtils.postToMainDelayed(100L, {
                     AppLog.info(TAG, "grantSlideBarType addView ")
-                    (SubtitleImplRouter.instance.impl as ServiceCallback?)?.attachContext(applicationContext)
+                    (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.attachContext(applicationContext)
                     callBack()
                 })
-            } catch (th: java.lang.Throwable) {
+            } catch (th: Throwable) {
                 AppLog.error(TAG, "grantSlideBarType onFailure error")
                 callBack()
             }
         } else {
             ThreadUtils.postToMainDelayed(100L, {
                 AppLog.info(TAG, "grantSlideBarType added view ")
-                (SubtitleImplRouter.instance.impl as ServiceCallback?)?.attachContext(applicationContext)
+                (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.attachContext(applicationContext)
                 callBack()
             })
         }
@@ -265,12 +264,12 @@ class RetrySummaryService : Service() {
             removePlaceView()
         }
         summaryManager.onDestroy()
-        RetrySummaryCardProxy.getInstance().unRegisterCallSummaryListener2()
+        RetrySummaryCardProxy.instance.unRegisterCallSummaryListener()
         DownloadAiManager.removeDownloadListener()
         if (VersionUtils.isFeatureDisabled()) {
             FreezeUtil.releaseAlive()
         }
-        (SubtitleImplRouter.instance.impl as ServiceCallback?)?.detachContext()
+        (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.detachContext()
         super.onDestroy()
     }
 
@@ -281,7 +280,7 @@ class RetrySummaryService : Service() {
         try {
             windowManager.removeViewImmediate(placeView)
             AppLog.debug(TAG, "removePlaceView")
-        } catch (th: java.lang.Throwable) {
+        } catch (th: Throwable) {
             AppLog.debug(TAG, "removePlaceView,error")
         }
     }
@@ -292,7 +291,7 @@ class RetrySummaryService : Service() {
     }
 
     private fun notifyState(status: Int, type: Int, bundle:Bundle) {
-        ThreadHelper.runOnBackground(
+        ThreadUtils.executeOnPool(
             0L,
             StateNotifyTask(
                 status,
@@ -321,8 +320,8 @@ class RetrySummaryService : Service() {
 
     private fun trackLog(trackLog: String) {
         // Missing params give empty ids rather than skipping the report.
-        val speechLogId = retrySummaryParams?.getSpeechLogId() ?: ""
-        val callId = retrySummaryParams?.getCallId() ?: ""
+        val speechLogId = retrySummaryParams?.speechLogId ?: ""
+        val callId = retrySummaryParams?.callId ?: ""
         SummaryDataTrackReporter.reportEventTrackLog(
             "0", speechLogId, callId, "",
             "${TAG} ${trackLog}"
@@ -378,14 +377,14 @@ class RetrySummaryService : Service() {
             info.parseBundle(extra)
             // Both fields are stored before any check. Every later notification, including the
             // rejection paths below, therefore carries this request's type and params.
-            service.summaryType = info.getRealNoteType()
+            service.summaryType = info.realNoteType
             service.retrySummaryParams = info
             SummaryDataTrackReporter.reportEventRetrySummaryStart2(service.summaryType)
             // While another summary is running, the client gets UNFINISHED. The bundle describes
             // the running summary, with this request nested inside it, and nothing is started.
-            if (RetrySummaryCardProxy.getInstance().isProcessing) {
+            if (RetrySummaryCardProxy.instance.isProcessing) {
                 AppLog.warn(TAG, "startRecordSummary: is Running")
-                val param = RetrySummaryCardProxy.getInstance().callSummaryInfo
+                val param = RetrySummaryCardProxy.instance.callSummaryInfo
                 val bundle = RetrySummaryStatusBuilder.toCommonBundle(param)
                 RetrySummaryStatusBuilder.putCurrSummaryBundle(bundle, RetrySummaryStatusBuilder.toCommonBundle(service.retrySummaryParams))
                 service.notifyState(RETRY_STATUS_UNFINISHED, service.summaryType, bundle)
@@ -413,7 +412,7 @@ class RetrySummaryService : Service() {
 
             // When the summary is not supported, the user-notice activity is launched instead. Its
             // answer comes back through PrivacyListener.
-            if (service.summaryManager.isSupported()) {
+            if (service.summaryManager.isSupported) {
                 service.startRecordOrCheck()
             } else {
                 val bundle = Bundle()
@@ -474,7 +473,7 @@ class RetrySummaryService : Service() {
                 }
                 AppLog.debug(TAG, "isCallDied end")
                 return true
-            } catch (e: java.lang.Throwable) {
+            } catch (e: Throwable) {
                 AppLog.error(TAG, "isCallDied,fail")
                 return true
             }
@@ -529,10 +528,10 @@ class RetrySummaryService : Service() {
                 return
             }
             AppLog.debug(TAG, "startRecordSummary: onRecordSummaryState")
-            if (service.summaryManager.isSupported()) {
+            if (service.summaryManager.isSupported) {
                 service.startRecordOrCheck()
             } else {
-                ThreadHelper.runOnBackground(0L, ShowPrivacyTrackTask)
+                ThreadUtils.executeOnPool(0L, ShowPrivacyTrackTask)
                 val bundle = RetrySummaryStatusBuilder.toCommonBundle(service.retrySummaryParams)
                 RetrySummaryStatusBuilder.errorWith(bundle, RETRY_NOT_AVAILABLE_STATEMENT)
                 service.notifyState(RETRY_STATUS_FAILED, service.summaryType, bundle)
@@ -668,7 +667,7 @@ class RetrySummaryService : Service() {
                 service.listeners.forEach {
                     it.onRetrySummaryState(status, type, bundle)
                 }
-            } catch (e: java.lang.Throwable) {
+            } catch (e: Throwable) {
                 AppLog.error(TAG, "callBackState FAIL")
             }
             service.trackLog("state:$status")

@@ -9,7 +9,7 @@ import android.content.pm.PackageManager
 import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
+import com.coloros.accessibilityassistant.utils.ThreadUtils
 import com.coloros.accessibilityassistant.cloud.SmartVoiceDataManger
 import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.CallEntranceData
@@ -126,7 +126,7 @@ class SceneServiceProvider : ContentProvider() {
         fun showRecommendCard(eventName: String?, scenePackage: String?) {
             // Every check runs off the calling thread, so call() returns before any card decision
             // is made.
-            ThreadHelper.runOnBackground {
+            ThreadUtils.executeOnPool {
                 // The region check applies to all events. Every later check applies only to app or
                 // activity enter events.
                 if (!SmartVoiceDataManger.isRegionSupportSmartVoice()) {
@@ -196,7 +196,7 @@ class SceneServiceProvider : ContentProvider() {
                     )
                     // The send happens a further 1000 ms later, and none of the checks above are
                     // repeated at send time.
-                    ThreadHelper.runOnBackground(DELAY_SHOW_RECOMMEND) {
+                    ThreadUtils.executeOnPool(DELAY_SHOW_RECOMMEND) {
                         SeedlingTool.sendSeedling(
                             AccessibilityApplication.getApplication(), intent
                         )

@@ -3,7 +3,7 @@ package com.coloros.accessibilityassistant
 import android.content.Context
 import android.os.Bundle
 import com.coloros.accessibilityassistant.aikit.common.utils.BackgroundExecutors
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
+import com.coloros.accessibilityassistant.utils.ThreadUtils
 import com.coloros.accessibilityassistant.subtitle.SubtitleCardManager
 import com.coloros.accessibilityassistant.subtitle.callsummary.util.SettingUtils
 import com.coloros.accessibilityassistant.utils.AppLog
@@ -103,7 +103,7 @@ class SubtitleCardProvider : SeedlingCardWidgetProvider() {
         }
         // The manager receives the call on a background thread, and this method returns without
         // waiting for it.
-        ThreadHelper.runOnBackground {
+        ThreadUtils.executeOnPool {
             SubtitleCardManager.instance.dispatchCall(method, extras)
         }
         return super.call(method, arg, extras)

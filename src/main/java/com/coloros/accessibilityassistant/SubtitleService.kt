@@ -12,7 +12,6 @@ import android.content.pm.ServiceInfo
 import android.content.res.Configuration
 import android.os.IBinder
 import androidx.core.content.ContextCompat
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
 import com.coloros.accessibilityassistant.cloud.SmartVoiceDataManger
 import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.subtitle.SubtitleCardManager
@@ -141,7 +140,7 @@ class SubtitleService : Service() {
                 // A service not yet foreground is stopped after 5000 ms instead of at once, giving
                 // onStartCommand time to call startForeground.
                 val millis = if (isForeground) 0L else 5 * 1000L
-                ThreadHelper.runOnMain(millis) {
+                ThreadUtils.postToMainDelayed(millis) {
                     AppLog.info("SubtitleService", "stopService(), delay = $millis")
                     if (context != null) {
                         val intent = Intent(context, SubtitleService::class.java)

@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.RetrySummaryService
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
+import com.coloros.accessibilityassistant.utils.ThreadUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.track.TrackBase
 import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
@@ -35,28 +35,28 @@ class RetryServiceEnterProxyManager {
             configuration.setTo(newConfig)
         }
         // Forwarded on every change, whether or not the snapshot was updated.
-        SubtitleItem.getInstance().onConfigurationChanged3(newConfig)
+        RetrySummaryCardProxy.instance.onConfigurationChanged(newConfig)
     }
 
     fun onCreate(force: Boolean = false) {
         AppLog.debug(TAG, "onCreate")
 
         context.setTheme(R.style.AppTheme)
-        TrackBase.trackExposure(context)
+        TrackBase.trackServiceUse(context)
         // Baseline for the diffs taken in onConfigurationChanged.
         configuration.setTo(context.resources.configuration)
         SubtitlePrefDb.notifyRunningStatusChanged(context, true, force)
         // When power-save mode is entered, the summary is saved on the main thread after a 2500 ms
         // delay.
         enterHelper.register {
-            ThreadHelper.runOnMain(
+            ThreadUtils.postToMainDelayed(
                 2500
             ) {
                 AppLog.warn(TAG, "powerSaveMode save summary")
-                SubtitleItem.getInstance().saveSummaryNow()
+                RetrySummaryCardProxy.instance.stopSummary()
             }
         }
-        SubtitleItem.getInstance().selfProtect2()
+        RetrySummaryCardProxy.instance.selfProtect()
     }
 
     fun onDestroy() {
@@ -65,14 +65,14 @@ class RetryServiceEnterProxyManager {
         enterHelper.unregister()
         // Dialog teardown is posted to the main thread, so onDestroy may be called from any
         // thread.
-        ThreadHelper.runOnMain {
+        ThreadUtils.postToMain {
             OverlayPermissionDialog.releaseDialog()
-            SubtitleItem.getInstance().closeMutexDialog2()
+            RetrySummaryCardProxy.instance.closeMutexDialog()
         }
     }
 
     fun setCallback(callback: RetrySummaryService.SummaryCallback) {
-        SubtitleItem.getInstance().registerCallSummaryListener2(callback)
+        RetrySummaryCardProxy.instance.registerCallSummaryListener(callback)
     }
 
     /**
@@ -81,7 +81,7 @@ class RetryServiceEnterProxyManager {
     fun showOverlayIfNeeded(): Boolean {
         val dlg = OverlayPermissionDialog
         if (dlg.needsOverlayPermission(context)) {
-            dlg.showDialogFor()
+            dlg.postShowPermissionDialog()
             return true
         }
         return false
@@ -89,15 +89,15 @@ class RetryServiceEnterProxyManager {
 
     fun startSummary(info: RetrySummaryInfo) {
         isActive = false
-        SubtitleItem.getInstance().startSummaryNow(info)
+        RetrySummaryCardProxy.instance.startAudioRecordAndAsr(info)
     }
 
     fun saveSummary() {
-        SubtitleItem.getInstance().saveSummaryNow()
+        RetrySummaryCardProxy.instance.stopSummary()
     }
 
     fun stopProcess() {
-        SubtitleItem.getInstance().unRegisterCallSummaryListener2()
+        RetrySummaryCardProxy.instance.unRegisterCallSummaryListener()
     }
 
     val isSupported: Boolean

@@ -6,7 +6,6 @@ import business.BusinessServiceLocator
 import business.PanelCallback
 import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.ApplicationMutualExclusionControl
-import com.coloros.accessibilityassistant.RecordTypeHelper
 import com.coloros.accessibilityassistant.RetrySummaryService
 import com.coloros.accessibilityassistant.aikit.common.resources.R as AikitR
 import com.coloros.accessibilityassistant.common.R
@@ -370,7 +369,7 @@ class RetrySummaryCardProxy {
             return
         }
 
-        AppLog.debug(TAG, "startAudioRecordAndAsr " + callSummaryInfo.getRecordName())
+        AppLog.debug(TAG, "startAudioRecordAndAsr " + callSummaryInfo.titleName)
         if (summaryProcessing.get()) {
             AppLog.debug(TAG, "startAudioRecordAndAsr isSummaryProcess doing")
             return
@@ -386,9 +385,9 @@ class RetrySummaryCardProxy {
             CallUiStatus.sendStartCallSummary(3)
             retrySummaryData = RetryDataManager()
             this.retrySummaryData?.setSummaryInfo(callSummaryInfo)
-            temperatureTime.setNoteType(callSummaryInfo.getNoteType())
+            temperatureTime.setNoteType(callSummaryInfo.realNoteType)
         }
-        AppLog.debug(TAG, "startAudioRecordAndAsr:" + callSummaryInfo.getRecordName())
+        AppLog.debug(TAG, "startAudioRecordAndAsr:" + callSummaryInfo.titleName)
         this.retrySummaryData?.setAsrCallback(object : SummaryWorkCallback() {
 
             override fun getStartTime() : Long? {
@@ -1047,8 +1046,8 @@ class RetrySummaryCardProxy {
         AppLog.debug(TAG, "printLog $msg")
         SummaryDataTrackReporter.reportEventSummaryException(
             "0",
-            retrySummaryData?.getSummaryInfo()?.getCallUuid() ?: "",
-            retrySummaryData?.getSummaryInfo()?.getRecordId() ?: "",
+            retrySummaryData?.getSummaryInfo()?.callUuid ?: "",
+            retrySummaryData?.getSummaryInfo()?.noteId ?: "",
             retrySummaryData?.getOutputPath() ?: "",
             "$TAG $msg"
         )
@@ -1059,7 +1058,7 @@ class RetrySummaryCardProxy {
      */
     fun getSummaryText(): String {
         return retrySummaryData?.getAsrWorkManager()?.getSummaryWork()?.getSummaryDataManager()?.getSummaryContent()
-            ?.takeIf { it.isNotBlank() } ?: retrySummaryData?.getSummaryInfo()?.getDisplayName() ?: ""
+            ?.takeIf { it.isNotBlank() } ?: retrySummaryData?.getSummaryInfo()?.callName ?: ""
     }
 
     fun getCallSummaryInfo() = retrySummaryData?.getSummaryInfo()
@@ -1094,7 +1093,7 @@ class RetrySummaryCardProxy {
         // Uses the summary info's start time, or the current wall-clock time when there is no
         // session.
         retrySummaryData?.getSummaryInfo()?.let {
-            return it.getStartTime()
+            return it.speechStartTime
         }
         return System.currentTimeMillis()
     }
@@ -1105,7 +1104,7 @@ class RetrySummaryCardProxy {
      */
     private fun isSummaryReady(): Boolean {
         val info = retrySummaryData?.getSummaryInfo()
-        if(info != null && info.isRetryTypeSummary()) {
+        if(info != null && info.isRetryableSummary) {
            return true
         }
         return false
@@ -1122,13 +1121,13 @@ class RetrySummaryCardProxy {
      * summaryContent.
      */
     private fun summaryTitle() = retrySummaryData?.getSummaryInfo()?.let {
-        if (RecordTypeHelper.isAsrEmpty(it.getRetryType())) ""
-        else it.getTitleName()
+        if (it.isRetryableSpeech) ""
+        else it.titleName
     } ?: ""
 
     private fun summaryContent() = retrySummaryData?.getSummaryInfo()?.let {
-        if (RecordTypeHelper.isAsrEmpty(it.getRetryType())) ""
-        else it.getSummaryContentUri()
+        if (it.isRetryableSpeech) ""
+        else it.summaryContentUri
     } ?: ""
 
     /**

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import com.coloros.accessibilityassistant.AccessibilityApplication
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
 import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.subtitle.SubtitleCardManager
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
@@ -116,7 +115,7 @@ class RetryUIStatus(val cardProxyView: RetrySummaryCardProxy) : CallUiStatus {
 
     private fun postCardUpdate(state: Int, title: Int, subTitle1: Int, subTitle2: Int) {
         // The card update runs off the main thread.
-        ThreadHelper.runOnBackground {
+        ThreadUtils.executeOnPool {
             updateCard(state, title, subTitle1, subTitle2)
         }
     }
@@ -152,7 +151,7 @@ class RetryUIStatus(val cardProxyView: RetrySummaryCardProxy) : CallUiStatus {
 
     override fun getCount(): Int? {
         val callSummaryInfo = cardProxyView.getCallSummaryInfo()
-        return callSummaryInfo?.getSpeechType()
+        return callSummaryInfo?.speechType
     }
 
     override fun sendCloseCardEvent(delay: Long) {

@@ -61,9 +61,9 @@ object RetrySummaryStatusBuilder {
         val bundle = Bundle()
         // A null info yields an empty Bundle.
         if (callSummaryInfo != null) {
-            bundle.putString(KEY_CALL_ID, callSummaryInfo.getSpeechLogId())
-            bundle.putInt("reTryType", callSummaryInfo.getRetryType())
-            bundle.putString(KEY_NOTE_ID, callSummaryInfo.getNoteId())
+            bundle.putString(KEY_CALL_ID, callSummaryInfo.speechLogId)
+            bundle.putInt("reTryType", callSummaryInfo.retryType)
+            bundle.putString(KEY_NOTE_ID, callSummaryInfo.noteId)
         }
         return bundle
     }

@@ -360,7 +360,7 @@ class RetryAsrWorkManager(
     private fun startConnect(): Boolean {
         // Only speech retries read the lrc file. Other types return false without touching
         // recordMap.
-        if (callSummaryInfo.isRetryTypeSpeech) {
+        if (callSummaryInfo.isRetryableSpeech) {
             lrcFile = RecordSummaryFileHelper.copyTempLrcFile(AccessibilityApplication.getAppContext(),
                 callSummaryInfo.lrcUri)
             if (lrcFile == null) {
@@ -418,13 +418,13 @@ class RetryAsrWorkManager(
         // therefore takes the summary-stop branch rather than the ASR-stop branch.
         asrFlowRunning.set(false)
         flushAsrPool2()
-        if (callSummaryInfo.isRetryTypeSpeech) {
+        if (callSummaryInfo.isRetryableSpeech) {
             asrManager.startRetrySummary2(asrCallback, CacheAsrStatus().apply {
                 errorCode = this@RetryAsrWorkManager.errorCode
                 length = recordMap.size
                 isAsrShort = false
             }, hmsCallAndGroupId)
-        } else if (callSummaryInfo.isRetryTypeSummary) {
+        } else if (callSummaryInfo.isRetryableSummary) {
             asrManager.startCombinationRetry2(asrCallback, CacheAsrStatus().apply {
                 errorCode = this@RetryAsrWorkManager.errorCode
                 length = recordMap.size
@@ -443,7 +443,7 @@ class RetryAsrWorkManager(
      * 读取合并重试内容文件，复制失败时返回true
      */
     private fun combinationRetryCheck():Boolean {
-        if (callSummaryInfo.isRetryTypeSummary) {
+        if (callSummaryInfo.isRetryableSummary) {
             // Summary-type retries never take the ASR-failure paths that depend on needAsrDeal.
             needAsrDeal = false
             summaryContentFile = RecordSummaryFileHelper.copyTempLrcFile(AccessibilityApplication.getAppContext(),
@@ -467,7 +467,7 @@ class RetryAsrWorkManager(
      */
     private fun flushAsrPool2() {
         AppLog.info(TAG, "flushAsrPool(), flush asr result:$asrDone")
-        if (callSummaryInfo.isRetryTypeSpeech) {
+        if (callSummaryInfo.isRetryableSpeech) {
             asrManager.callEnd2()
         }
     }
@@ -499,19 +499,19 @@ class RetryAsrWorkManager(
      * speech retries.
      */
     fun hasPendingSummary(): Boolean {
-        if (callSummaryInfo.isRetryTypeSummary) {
+        if (callSummaryInfo.isRetryableSummary) {
             return false
         }
         return asrManager.isNetworkError
     }
     fun isSummaryPending(): Boolean {
-        if (callSummaryInfo.isRetryTypeSummary) {
+        if (callSummaryInfo.isRetryableSummary) {
             return false
         }
         return asrManager.aiUnitDead
     }
     fun isAsrRetryable(): Boolean {
-        if (callSummaryInfo.isRetryTypeSummary) {
+        if (callSummaryInfo.isRetryableSummary) {
             return false
         }
         return asrManager.isOver14kSizeFlag
@@ -530,7 +530,7 @@ class RetryAsrWorkManager(
         return listener
     }
     fun isRecordEmpty(): Boolean {
-        if (callSummaryInfo.isRetryTypeSummary) {
+        if (callSummaryInfo.isRetryableSummary) {
             return false
         }
         return recordMap.isEmpty()
@@ -539,7 +539,7 @@ class RetryAsrWorkManager(
      * Summary-type retries count as ready without checking asrManager.
      */
     fun isAsrReady(): Boolean {
-        if (callSummaryInfo.isRetryTypeSummary) {
+        if (callSummaryInfo.isRetryableSummary) {
             return true
         }
         return asrManager.hasSummaryText()
@@ -612,9 +612,9 @@ class RetryAsrWorkManager(
             asyncStartSummary(true)
         } else {
             SummaryDataTrackReporter.reportEventStopSummaryBtn2(SummaryDataTrackReporter.buildStatusParams(getSummaryType()))
-            if (callSummaryInfo.isRetryTypeSpeech) {
+            if (callSummaryInfo.isRetryableSpeech) {
                 asrManager.stopSummaryForRetry(asrUuid)
-            } else if (callSummaryInfo.isRetryTypeSummary) {
+            } else if (callSummaryInfo.isRetryableSummary) {
                 asrManager.stopSummaryForRetry(asrUuid, true)
             }
         }
