@@ -382,9 +382,9 @@ class RetrySummaryService : Service() {
             SummaryDataTrackReporter.reportEventRetrySummaryStart2(service.summaryType)
             // While another summary is running, the client gets UNFINISHED. The bundle describes
             // the running summary, with this request nested inside it, and nothing is started.
-            if (RetrySummaryCardProxy.instance.isProcessing) {
+            if (RetrySummaryCardProxy.instance.isProcessing()) {
                 AppLog.warn(TAG, "startRecordSummary: is Running")
-                val param = RetrySummaryCardProxy.instance.callSummaryInfo
+                val param = RetrySummaryCardProxy.instance.getCallSummaryInfo()
                 val bundle = RetrySummaryStatusBuilder.toCommonBundle(param)
                 RetrySummaryStatusBuilder.putCurrSummaryBundle(bundle, RetrySummaryStatusBuilder.toCommonBundle(service.retrySummaryParams))
                 service.notifyState(RETRY_STATUS_UNFINISHED, service.summaryType, bundle)
@@ -573,7 +573,7 @@ class RetrySummaryService : Service() {
         private val service = service
 
         override fun invoke() {
-            DownloadAiManager.checkPlugin(AgreeCallback(service),
+            DownloadAiManager.checkPrivacyGuide(AgreeCallback(service),
                 PluginErrorCallback(service))
         }
 

@@ -71,7 +71,7 @@ class RetryServiceEnterProxyManager {
         }
     }
 
-    fun setCallback(callback: RetrySummaryService.SummaryCallback) {
+    fun setCallback(callback: RetrySummaryService.SummaryCallback?) {
         RetrySummaryCardProxy.instance.registerCallSummaryListener(callback)
     }
 
@@ -87,7 +87,7 @@ class RetryServiceEnterProxyManager {
         return false
     }
 
-    fun startSummary(info: RetrySummaryInfo) {
+    fun startSummary(info: RetrySummaryInfo?) {
         isActive = false
         RetrySummaryCardProxy.instance.startAudioRecordAndAsr(info)
     }

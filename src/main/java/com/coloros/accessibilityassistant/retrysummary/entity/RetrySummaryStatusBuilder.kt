@@ -23,37 +23,37 @@ object RetrySummaryStatusBuilder {
     private const val KEY_CURR_SUMMARY = "curr_summary"
 
     /**
-     * Each extension writes into the receiver and returns it, so calls can be chained.
+     * Each of these writes into the given bundle and returns it, so calls can be chained.
      */
     @JvmStatic
-    fun Bundle.recordOver14kSize(): Bundle {
+    fun recordOver14kSize(bundle: Bundle): Bundle {
         // Only ever set to true; readers get false from getBoolean's default when the key is
         // absent.
-        putBoolean(KEY_OVER14K, true)
-        return this
+        bundle.putBoolean(KEY_OVER14K, true)
+        return bundle
     }
     @JvmStatic
-    fun Bundle.putCurrSummaryBundle(currBundle: Bundle): Bundle {
-        putBundle(KEY_CURR_SUMMARY, currBundle)
-        return this
+    fun putCurrSummaryBundle(bundle: Bundle, currBundle: Bundle): Bundle {
+        bundle.putBundle(KEY_CURR_SUMMARY, currBundle)
+        return bundle
     }
     @JvmStatic
-    fun Bundle.errorWith(msg: String?): Bundle {
+    fun errorWith(bundle: Bundle, msg: String?): Bundle {
         // A null msg still stores the key, with a null value.
-        putString(KEY_ERROR_MESSAGE, msg)
-        return this
+        bundle.putString(KEY_ERROR_MESSAGE, msg)
+        return bundle
     }
 
     @JvmStatic
-    fun Bundle.recordSummaryNoteId(noteId: String?): Bundle {
-        putString(KEY_NOTE_ID, noteId)
-        return this
+    fun recordSummaryNoteId(bundle: Bundle, noteId: String?): Bundle {
+        bundle.putString(KEY_NOTE_ID, noteId)
+        return bundle
     }
 
     @JvmStatic
-    fun Bundle.recordContentSafe(): Bundle {
-        putBoolean(KEY_CONTENT_SAFE, true)
-        return this
+    fun recordContentSafe(bundle: Bundle): Bundle {
+        bundle.putBoolean(KEY_CONTENT_SAFE, true)
+        return bundle
     }
 
     @JvmStatic
