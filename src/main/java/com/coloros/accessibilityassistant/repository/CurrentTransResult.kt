@@ -4,18 +4,18 @@ import com.coloros.accessibilityassistant.utils.AppLog
 
 class CurrentTransResult {
     private var pendingSentenceEnd: Boolean = false
-    private val otherSideResults = ArrayList<SpeechSegment>()
-    private val ourSideResults = ArrayList<SpeechSegment>()
-    private val cachedPicture = SpeechSegment(ArrayList())
+    private val otherSideResults = ArrayList<SubtitleItem>()
+    private val ourSideResults = ArrayList<SubtitleItem>()
+    private val cachedPicture = SubtitleItem(ArrayList())
 
     /**
      * 缓存数据
      */
-    private fun addToList(item: SpeechSegment, list: ArrayList<SpeechSegment>) {
+    private fun addToList(item: SubtitleItem, list: ArrayList<SubtitleItem>) {
         // The first segment in a list takes the pending sentence-end flag as is. Later new
         // segments clear the flag first, so a mark only reaches one new segment.
         if (list.isEmpty()) {
-            item.isCompleted = pendingSentenceEnd
+            item.completed = pendingSentenceEnd
             item.updateRows()
             list.add(item)
             AppLog.debug(TAG, "addCacheData(), add empty")
@@ -24,14 +24,14 @@ class CurrentTransResult {
             // The same timestamp with a different index counts as a new segment, not an update.
             if (found == null || found.index != item.index) {
                 pendingSentenceEnd = false
-                item.isCompleted = pendingSentenceEnd
+                item.completed = pendingSentenceEnd
                 item.updateRows()
                 list.add(item)
                 AppLog.debug(TAG, "addResultToList(), new add currentPage = ${item.index}")
                 return
             }
             // A segment that is already final is never overwritten by late partial results.
-            if (found.isFinalResult) {
+            if (found.finalResult) {
                 AppLog.error(TAG, "addCacheData(), find item but sentenceEnd, drop it")
                 return
             }
@@ -39,10 +39,10 @@ class CurrentTransResult {
             found.translation = item.translation
             found.sourceLanguage = item.sourceLanguage
             found.asrDto = item.asrDto
-            found.isFinalResult = item.isFinalResult
+            found.finalResult = item.finalResult
             found.sessionId = item.sessionId
             // Completion sticks: once a segment is completed, an update cannot clear it.
-            found.isCompleted = pendingSentenceEnd || found.isCompleted
+            found.completed = pendingSentenceEnd || found.completed
             found.updateRows()
             AppLog.debug(TAG, "addResultToList(), update currentPage = ${item.index}")
         }
@@ -53,7 +53,7 @@ class CurrentTransResult {
      * the list is in ascending timestamp order. Any exception gives null, so the item is then
      * added as new.
      */
-    private fun findResultByIndex(list: ArrayList<SpeechSegment>, item: SpeechSegment): SpeechSegment? {
+    private fun findResultByIndex(list: ArrayList<SubtitleItem>, item: SubtitleItem): SubtitleItem? {
         return try {
             for (i in list.indices.reversed()) {
                 val resultItem = list[i]
@@ -79,7 +79,7 @@ class CurrentTransResult {
         pendingSentenceEnd = false
     }
 
-    private fun sortResults(list: MutableList<SpeechSegment>) {
+    private fun sortResults(list: MutableList<SubtitleItem>) {
         // Orders by index, then by timestamp. A null entry counts as 0 for both.
         list.sortWith { item, other ->
             val oldPage = item?.index ?: 0
@@ -98,7 +98,7 @@ class CurrentTransResult {
         }
     }
 
-    fun addResult(result: SpeechSegment): SpeechSegment? {
+    fun addResult(result: SubtitleItem): SubtitleItem? {
         if (result.asrDto == null) {
             AppLog.warn(TAG, "addResultToList(), mCurrentAsrDto = null")
             return null
@@ -115,8 +115,8 @@ class CurrentTransResult {
         return null
     }
 
-    fun getResults(omitOurSide: Boolean = false): ArrayList<SpeechSegment> {
-        val list = ArrayList<SpeechSegment>()
+    fun getResults(omitOurSide: Boolean = false): ArrayList<SubtitleItem> {
+        val list = ArrayList<SubtitleItem>()
         val pictureExist = cachedPicture.uris.isNotEmpty()
         // Our-side lines are shown only alongside other-side lines or a picture, never on their
         // own.
@@ -146,7 +146,7 @@ class CurrentTransResult {
         }
     }
 
-    fun insertPicData(transResult: SpeechSegment) {
+    fun insertPicData(transResult: SubtitleItem) {
         if (otherSideResults.isNotEmpty()) {
             otherSideResults.last().apply {
                 // Only the first uri is used, so transResult.uris must not be empty or this
@@ -163,10 +163,10 @@ class CurrentTransResult {
 
     fun markLastSentenceEnd() {
         pendingSentenceEnd = true
-        otherSideResults.lastOrNull()?.isCompleted = pendingSentenceEnd
+        otherSideResults.lastOrNull()?.completed = pendingSentenceEnd
     }
 
-    fun refreshCache(): ArrayList<SpeechSegment>? {
+    fun refreshCache(): ArrayList<SubtitleItem>? {
         // Our-side results alone do not count as content; null then means nothing was cleared.
         return if (otherSideResults.isNotEmpty() || cachedPicture.uris.isNotEmpty()) {
             getResults().also {

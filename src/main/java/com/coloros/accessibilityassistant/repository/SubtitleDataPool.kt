@@ -69,11 +69,11 @@ class SubtitleDataPool {
     }
 
     fun updateTransResult(transResult: SubtitleItem) {
-        currentTransResult.insertPicData2(transResult)
+        currentTransResult.insertPicData(transResult)
     }
 
     fun clearResults() {
-        currentTransResult.handleLastSentenceEnd()
+        currentTransResult.markLastSentenceEnd()
     }
 
     companion object {
@@ -107,13 +107,13 @@ class SubtitleDataPool {
         val type = object : TypeToken<GlobalAsrDto?>() {}.type
         // A null parse result ends parsing with null.
         val ritual =
-            GsonUtil.fromJson(voiceResult, type) as GlobalAsrDto? ?: return null
+            GsonUtil.fromJson<GlobalAsrDto>(voiceResult, type) ?: return null
 
         AppLog.info(TAG, "parseSubtitleData language:${ritual.language}")
         val manager = GlobalRecordManager
         // When no ASR call id is set, the empty string is used as the key and still gets its own
         // page.
-        val asrCallId = manager.getAsrCallId() ?: ""
+        val asrCallId = manager.asrCallId ?: ""
         // Each unseen ASR call id takes the next page number, starting at 1. An id already seen
         // keeps its page.
         if (!physicalToJindex.containsKey(asrCallId)) {
@@ -121,7 +121,7 @@ class SubtitleDataPool {
             physicalToJindex[asrCallId] = currentPage
             AppLog.info(TAG, "currentPage:$currentPage")
         }
-        val isSame = manager.isSameLanguage
+        val isSame = manager.isSameLanguage()
         val rst = ritual.transformAsrResult(isSame)
         // The page map is keyed by the ASR call id, so the result's call id is cut to that length
         val subCallId = if (ritual.callId.length > asrCallId.length) ritual.callId.substring(0, asrCallId.length) else ritual.callId
@@ -137,11 +137,11 @@ class SubtitleDataPool {
         var res = true
         // While automatic detection still reports "auto", results are dropped whether final or
         // not.
-        if (manager.isAutoLanguage && ritual.language == "auto") {
+        if (manager.isAutoLanguage() && ritual.language == "auto") {
             res = false
             AppLog.warn(
                 TAG,
-                "addResultToList, language recognizing, final = " + rst.isFinalResult,
+                "addResultToList, language recognizing, final = " + rst.finalResult,
             )
         }
         if (!res) {
@@ -154,7 +154,7 @@ class SubtitleDataPool {
     fun restoreResults() {
         // A null cache leaves results unchanged. Otherwise the restored items are appended after
         // the existing ones.
-        val restoreResults = currentTransResult.refreshCache2()
+        val restoreResults = currentTransResult.refreshCache()
         restoreResults?.let {
             results.addAll(it)
         }

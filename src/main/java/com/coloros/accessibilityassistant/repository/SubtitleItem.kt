@@ -4,6 +4,11 @@ import com.coloros.accessibilityassistant.subtitle.globalsummary.GlobalAsrDto
 import com.coloros.translate.engine.info.AsrResult
 import java.util.UUID
 
+/**
+ * Also named SpeechSegment by its callers.
+ */
+typealias SpeechSegment = SubtitleItem
+
 class SubtitleItem {
 
     companion object {}
@@ -15,9 +20,9 @@ class SubtitleItem {
     }
 
     constructor(asrResult: AsrResult) : super() {
-        this.timestamp = asrResult.b
-        this.text = asrResult.a
-        this.finalResult = asrResult.c == 2
+        this.timestamp = asrResult.index.toLong()
+        this.text = asrResult.voiceResult
+        this.finalResult = asrResult.sliceType == 2
     }
 
     var timestamp = 0L

@@ -30,7 +30,7 @@ class WrapFileRTAsrEngineHandler {
         // calls.
         runCatching {
             AppLogger.d(TAG, "init()")
-            engineHandler?.f(initParams)
+            engineHandler?.init(initParams)
         }.onFailure {
             AppLogger.e(TAG, "init error")
         }
@@ -39,7 +39,7 @@ class WrapFileRTAsrEngineHandler {
     fun stopAsr(asrUUID: String) {
         runCatching {
             AppLogger.d(TAG, "stopAsr()")
-            engineHandler?.m(asrUUID)
+            engineHandler?.stopAsr(asrUUID)
         }.onFailure {
             AppLogger.e(TAG, "stopAsr error")
         }
@@ -48,7 +48,7 @@ class WrapFileRTAsrEngineHandler {
     fun uploadAudioFile(fileInfo: Bundle) {
         runCatching {
             AppLogger.d(TAG, "uploadAudioFile()")
-            engineHandler?.o(fileInfo)
+            engineHandler?.uploadAudioFile(fileInfo)
         }.onFailure {
             AppLogger.e(TAG, "uploadAudioFile error")
         }
@@ -57,7 +57,7 @@ class WrapFileRTAsrEngineHandler {
     fun registerFileAsrListener(tag: String, rtasrListener: FileAsrEngineHandler.FileAsrEngineListener) {
         runCatching {
             AppLogger.d(TAG, "registerFileAsrListener() rtasrListener:$rtasrListener")
-            engineHandler?.i(tag, rtasrListener)
+            engineHandler?.registerFileAsrListener(tag, rtasrListener)
         }.onFailure {
             AppLogger.e(TAG, "unRegisterFileAsrListener error")
         }
@@ -66,7 +66,7 @@ class WrapFileRTAsrEngineHandler {
     fun unRegisterFileAsrListener(tag: String) {
         runCatching {
             AppLogger.d(TAG, "unRegisterFileAsrListener()")
-            engineHandler?.n(tag)
+            engineHandler?.unRegisterFileAsrListener(tag)
         }.onFailure {
             AppLogger.e(TAG, "unRegisterFileAsrListener error")
         }
@@ -75,7 +75,7 @@ class WrapFileRTAsrEngineHandler {
     fun release(asrUUID: String) {
         runCatching {
             AppLogger.d(TAG, "release()")
-            engineHandler?.j(asrUUID)
+            engineHandler?.release(asrUUID)
         }.onFailure {
             AppLogger.e(TAG, "release error")
         }
@@ -84,7 +84,7 @@ class WrapFileRTAsrEngineHandler {
     fun retry(asrUUID: String) {
         runCatching {
             AppLogger.d(TAG, "retry()")
-            engineHandler?.k(asrUUID)
+            engineHandler?.retry(asrUUID)
         }.onFailure {
             AppLogger.e(TAG, "retry error")
         }
@@ -95,12 +95,12 @@ class WrapFileRTAsrEngineHandler {
      */
     fun consumeSummaryCount(uniqueId: String) {
         AppLogger.i(TAG, "consumeSummaryCount(), engineHandler = $engineHandler")
-        engineHandler?.e(uniqueId)
+        engineHandler?.consumeSummaryCount(uniqueId)
     }
 
     fun querySummaryCount(uniqueId: String, block: DisposeSummaryCountCallBack) {
         AppLogger.i(TAG, "querySummaryCount(), engineHandler = $engineHandler")
-        engineHandler?.h(uniqueId, block)
+        engineHandler?.querySummaryCount(uniqueId, block)
     }
 
     /**

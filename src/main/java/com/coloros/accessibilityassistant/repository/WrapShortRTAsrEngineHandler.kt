@@ -30,7 +30,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
 
         fun getUnstableUserOfflineModel(): Boolean {
             val unstableRunningInfo = AIUnit.getUnstableRunningInfo(
-                AccessibilityApplication.getContext(), "aigc_call_summary", null
+                AccessibilityApplication.sContext, "aigc_call_summary", null
             )
             // Bundle.getInt returns 0 when the key is absent, so a missing run type reads as
             // offline mode.
@@ -90,7 +90,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
     fun startAsr(extras: Bundle) {
         AppLog.debug(TAG, "startAsr(), engineHandler = $engineHandler")
         try {
-            engineHandler?.v(extras)
+            engineHandler?.startAsr(extras)
         } catch (e: Throwable) {
             AppLog.errorForBug(TAG, "isUserOfflineModel(), error:${e.message}")
         }
@@ -103,7 +103,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
     fun isUserOfflineModel(): Boolean {
         AppLog.debug(TAG, "isUserOfflineModel(), engineHandler = $engineHandler")
         return try {
-            val status = engineHandler?.i() ?: 1
+            val status = engineHandler?.getUserOfflineModel() ?: 1
             isOfflineStatus(status)
         } catch (e: Throwable) {
             AppLog.errorForBug(TAG, "isUserOfflineModel(),error:${e.message}")
@@ -118,7 +118,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
     fun getUserOfflineModel(): Int {
         AppLog.debug(TAG, "getUserOfflineModel(), engineHandler = $engineHandler")
         return try {
-            engineHandler?.i() ?: -1
+            engineHandler?.getUserOfflineModel() ?: -1
         } catch (e: Throwable) {
             AppLog.errorForBug(TAG, "isUserOfflineModel(),error:${e.message}")
             -1
@@ -128,7 +128,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
     fun changeAudioFile(extras: Bundle) {
         AppLog.debug(TAG, "changeAudioFile(), engineHandler = $engineHandler")
         try {
-            engineHandler?.e(extras)
+            engineHandler?.changeAudioFile(extras)
         } catch (e: Throwable) {
             AppLog.errorForBug(TAG, "changeAudioFile(), error:${e.message}")
         }
@@ -141,7 +141,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
     fun stopAudioFileWithParam(extras: Bundle, callback: (() -> Unit)?) {
         AppLog.debug(TAG, "stopAudioFileWithParam(), engineHandler = $engineHandler")
         try {
-            engineHandler?.z(extras, callback)
+            engineHandler?.stopAudioFileWithParam(extras, callback)
         } catch (e: Throwable) {
             AppLog.errorForBug(TAG, "stopAudioFileWithParam(), error:${e.message}")
         }
@@ -150,7 +150,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
     fun appendCallNameToFileEnd(extras: Bundle) {
         AppLog.debug(TAG, "appendCallNameToFileEnd(), engineHandler = $engineHandler")
         try {
-            engineHandler?.d(extras)
+            engineHandler?.appendCallNameToFileEnd(extras)
         } catch (e: Throwable) {
             AppLog.errorForBug(TAG, "appendCallNameToFileEnd(), error:${e.message}")
         }
@@ -159,7 +159,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
     fun saveAudioFile(extras: Bundle) {
         AppLog.debug(TAG, "saveAudioFile(), engineHandler = $engineHandler")
         try {
-            engineHandler?.q(extras)
+            engineHandler?.saveAudioFile(extras)
         } catch (e: Throwable) {
             AppLog.errorForBug(TAG, "saveAudioFile(), error:${e.message}")
         }
@@ -168,7 +168,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
     fun stopRecord() {
         AppLog.debug(TAG, "stopRecord(), engineHandler = $engineHandler")
         try {
-            engineHandler?.A()
+            engineHandler?.stopRecord()
         } catch (e: Throwable) {
             AppLog.errorForBug(TAG, "stopRecord(), error:${e.message}")
         }
@@ -176,7 +176,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
 
     fun getTmpPath(): String? {
         return try {
-            engineHandler?.j()
+            engineHandler?.getTmpPath()
         } catch (e: Throwable) {
             AppLog.errorForBug(TAG, "getTmpPath(), error:${e.message}")
             null
@@ -186,7 +186,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
     fun setNotSaveToRecorder() {
         AppLog.debug(TAG, "setNotSaveToRecorder")
         try {
-            engineHandler?.t()
+            engineHandler?.setNotSaveToRecorder()
         } catch (e: Throwable) {
             AppLog.errorForBug(TAG, "stop(),error:${e.message}")
         }
@@ -195,7 +195,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
     fun stopAsr() {
         AppLog.debug(TAG, "stopAsr(), engineHandler = $engineHandler")
         try {
-            engineHandler?.y()
+            engineHandler?.stopAsr()
         } catch (e: Throwable) {
             AppLog.errorForBug(TAG, "stopAsr(), error:${e.message}")
         }
@@ -207,13 +207,13 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
      */
     fun pauseRecord() {
         AppLog.debug(TAG, "pauseRecord()")
-        engineHandler?.m()
+        engineHandler?.pauseRecord()
     }
 
     fun stop() {
         AppLog.debug(TAG, "stop(),success")
         try {
-            engineHandler?.x()
+            engineHandler?.stop()
         } catch (e: Throwable) {
             AppLog.errorForBug(TAG, "stop(),error:${e.message}")
         }
@@ -222,7 +222,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
     fun setConfig(asrParams: AsrParams) {
         AppLog.debug(TAG, "setConfig()")
         try {
-            engineHandler?.s(asrParams)
+            engineHandler?.setConfig(asrParams)
         } catch (e: Throwable) {
             AppLog.errorForBug(TAG, "setConfig(),error:${e.message}")
         }
@@ -234,13 +234,13 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
      */
     fun resumeRecord() {
         AppLog.debug(TAG, "resumeRecord()")
-        engineHandler?.o()
+        engineHandler?.resumeRecord()
     }
 
     fun startRecord() {
         AppLog.debug(TAG, "startRecord()")
         try {
-            engineHandler?.w()
+            engineHandler?.startRecord()
         } catch (e: Throwable) {
             AppLog.errorForBug(TAG, "startRecord(),error${e.message}")
         }
@@ -250,13 +250,13 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
      * False when engineHandler is null. An exception is not caught here.
      */
     fun isRecording(): Boolean {
-        return engineHandler?.l() == true
+        return engineHandler?.isRecording() == true
     }
 
     fun registerRtasrListener(tag: String, rtasrListener: RtasrEngineHandler.RtasrListener) {
         AppLog.debug(TAG, "registerRtasrListener(),$tag")
         try {
-            engineHandler?.n(tag, rtasrListener)
+            engineHandler?.registerRtasrListener(tag, rtasrListener)
         } catch (e: Throwable) {
             AppLog.errorForBug(TAG, "registerRtasrListener(),error:${e.message}")
         }
@@ -265,7 +265,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
     fun unRegisterRtasrListener(tag: String) {
         AppLog.debug(TAG, "unRegisterRtasrListener(),$tag")
         try {
-            engineHandler?.B(tag)
+            engineHandler?.unRegisterRtasrListener(tag)
         } catch (e: Throwable) {
             AppLog.errorForBug(TAG, "unRegisterRtasrListener(),error${e.message}")
         }
@@ -277,7 +277,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
     fun destroy(force: Boolean = true) {
         AppLog.debug(TAG, "destroy()")
         try {
-            engineHandler?.g(force)
+            engineHandler?.destroy(force)
         } catch (e: Throwable) {
             AppLog.errorForBug(TAG, "destroy(),error:${e.message}")
         }
@@ -286,7 +286,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
     fun flushAsrResult(callId: String) {
         AppLog.debug(TAG, "flushAsrResult(),callId:$callId")
         try {
-            engineHandler?.p(callId)
+            engineHandler?.flushAsrResult(callId)
         } catch (e: Throwable) {
             AppLog.errorForBug(TAG, "flushAsrResult(),error:${e.message}")
         }
@@ -299,7 +299,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
     fun grantUri(bundle: Bundle): Boolean {
         AppLog.debug(TAG, "grantUri()")
         return try {
-            engineHandler?.k("grantPermission", "", bundle)
+            engineHandler?.invokeMethod("grantPermission", "", bundle)
                 ?.getBoolean("shareResult") == true
         } catch (e: Throwable) {
             AppLog.errorForBug(TAG, "grantUri(),error:${e.message}")
@@ -310,7 +310,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
     fun changeLanguage(lang: String?) {
         AppLog.debug(TAG, "changeLanguage engineHandler : $engineHandler, language : $lang")
         try {
-            engineHandler?.f(lang)
+            engineHandler?.changeLanguage(lang)
         } catch (e: Throwable) {
             AppLog.errorForBug(TAG, "changeLanguage error : ${e.message}")
         }
@@ -319,7 +319,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
     fun saveAudioFileWithExtras(extras: Bundle) {
         AppLog.debug(TAG, "saveAudioFile(), engineHandler = $engineHandler")
         try {
-            engineHandler?.r(extras)
+            engineHandler?.saveAudioFileWithExtras(extras)
         } catch (e: Throwable) {
             AppLog.errorForBug(TAG, "saveAudioFile(), error:${e.message}")
         }

@@ -2,6 +2,8 @@ package com.coloros.accessibilityassistant.utils
 
 import java.lang.reflect.Type
 
+typealias JsonUtils = GsonUtil
+
 /**
  * Any parse exception is logged and becomes null. toJson3 returns "" instead.
  */
