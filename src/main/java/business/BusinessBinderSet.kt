@@ -47,6 +47,7 @@ interface BusinessBinderSet : ServiceInterface {
     fun markFromOtherScene()
     fun rockSaveData()
     fun attachContext(context: Context)
+    fun notifyLanguageChanged()
     fun onConfigurationChanged(config: Configuration?)
     fun clearCombineCards()
     fun updateCombineCard()

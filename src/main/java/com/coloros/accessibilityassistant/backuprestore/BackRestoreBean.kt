@@ -84,7 +84,7 @@ class BackRestoreBean {
             }
         }
         //还原数据：默认关闭自动悬浮字幕
-        SubtitlePrefDb.setAutoOpenSubtitleSwitch(AccessibilityApplication.getContext(), false)
+        SubtitlePrefDb.setAutoOpenSubtitleSwitch(AccessibilityApplication.sContext, false)
         //更新第三方摘要状态
         SupportAppsUtil.setThirdSummaryEnabled()
     }

@@ -10,7 +10,7 @@ object CompatHelper {
     fun clearFeedbackPrivacy() {
         // Failures are only logged, so callers never see an exception from here.
         kotlin.runCatching {
-               FeedbackHelper.clearPrivacy(AccessibilityApplication.instance)
+               FeedbackHelper.clearPrivacy(AccessibilityApplication.sContext)
         }.onFailure {
             AppLog.error("CompatConstant", "clearFeedbackPrivacy: error ${it.message}")
         }

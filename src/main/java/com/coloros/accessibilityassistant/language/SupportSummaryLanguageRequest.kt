@@ -44,7 +44,7 @@ class SupportSummaryLanguageRequest {
     }
 
     private fun getAiunitSdkVersion(): Long {
-        val detectData = AISettings.getDetectData(AccessibilityApplication.getAppContext(), "aigc_call_summary")
+        val detectData = AISettings.getDetectData(AccessibilityApplication.sContext, "aigc_call_summary")
         AppLogger.logWriter.debug(tag, "isAiunitSdkVersion, detectData:$detectData")
         // Returns -1 when no config is detected, which is below the 1006 threshold, so the server
         // is not queried.

@@ -434,7 +434,7 @@ object SubtitlePrefDb {
         ThreadHelper.runOnBackground {
             try {
                 Settings.Secure.putInt(
-                    AccessibilityApplication.getInstance().contentResolver,
+                    AccessibilityApplication.sContext.contentResolver,
                     "enable_smart_voice_switch_status",
                     if (value) 1 else 0
                 )
@@ -457,7 +457,7 @@ object SubtitlePrefDb {
         ThreadHelper.runOnBackground {
             try {
                 Settings.Secure.putInt(
-                    AccessibilityApplication.getInstance().contentResolver,
+                    AccessibilityApplication.sContext.contentResolver,
                     "auto_smart_voice_switch_status",
                     if (value) 1 else 0
                 )
@@ -478,7 +478,7 @@ object SubtitlePrefDb {
     fun setSynchronizedThirdSummarySwitch2(syncValue: Int) {
         try {
             Settings.Secure.putInt(
-                AccessibilityApplication.getInstance().contentResolver,
+                AccessibilityApplication.sContext.contentResolver,
                 "synchronized_third_summary_switch",
                 syncValue
             )
@@ -495,7 +495,7 @@ object SubtitlePrefDb {
         // This returns 0 when the key was never written. Unlike the setter, failures are not
         // caught here.
         return Settings.Secure.getInt(
-            AccessibilityApplication.getInstance().contentResolver,
+            AccessibilityApplication.sContext.contentResolver,
             "synchronized_third_summary_switch",
             0
         )

@@ -15,11 +15,11 @@ abstract class TranslateClients {
          */
         private val translateClientLazy = lazy {
             TranslationClient(
-                context = AccessibilityApplication.context,
+                context = AccessibilityApplication.sContext,
                 isRawDataResult = !VersionUtils.isFeatureDisabled(),
             )
         }
-        private val noteClientLazy = lazy { NoteClient(AccessibilityApplication.context, "com.coloros.note") }
+        private val noteClientLazy = lazy { NoteClient(AccessibilityApplication.sContext, "com.coloros.note") }
 
         /**
          * Exposes the Lazy so callers can check isInitialized without creating the client.

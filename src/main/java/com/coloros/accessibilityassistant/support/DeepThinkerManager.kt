@@ -67,7 +67,7 @@ class DeepThinkerManager {
         }
         callback = meetingCallback
         val intentFilter = IntentFilter().apply { addAction(startupAction) }
-        AccessibilityApplication.getContext()
+        AccessibilityApplication.sContext
             .registerReceiver(receiver, intentFilter, permission, null, Context.RECEIVER_EXPORTED)
         AppLog.debug(tag, "initDeepThinker")
         registerEvents()
@@ -83,7 +83,7 @@ class DeepThinkerManager {
         val eventConfig = EventConfig(events)
         ThreadResources.getMainHandler().post {
             val rs =
-                IOplusDeepThinkerManager.getInstance(AccessibilityApplication.getContext())
+                IOplusDeepThinkerManager.getInstance(AccessibilityApplication.sContext)
                     .registerEventCallback(eventCallback, eventConfig)
             AppLog.debug(tag, "registerEventCallback $rs")
         }
@@ -98,13 +98,13 @@ class DeepThinkerManager {
         ThreadResources.getMainHandler().post {
             runCatching {
                 val rs =
-                    IOplusDeepThinkerManager.getInstance(AccessibilityApplication.getContext())
+                    IOplusDeepThinkerManager.getInstance(AccessibilityApplication.sContext)
                         .unregisterEventCallback(eventCallback)
                 AppLog.debug(tag, "unregisterEventCallback $rs")
             }
         }
         runCatching {
-            AccessibilityApplication.getContext().unregisterReceiver(receiver)
+            AccessibilityApplication.sContext.unregisterReceiver(receiver)
         }
     }
 

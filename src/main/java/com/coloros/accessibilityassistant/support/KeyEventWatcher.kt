@@ -22,7 +22,7 @@ class KeyEventWatcher : BroadcastReceiver() {
      * Stays a no-op until register() supplies a callback.
      */
     private var changeCallback: (() -> Unit) = {}
-    private var context: Context = AccessibilityApplication.getContext()
+    private var context: Context = AccessibilityApplication.sContext
 
     fun register(changeCallback: () -> Unit) {
         this.changeCallback = changeCallback

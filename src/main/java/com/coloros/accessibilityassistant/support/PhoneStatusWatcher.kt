@@ -20,7 +20,7 @@ import com.coloros.accessibilityassistant.utils.BreathModeUtils
  * kills the process.
  */
 class PhoneStatusWatcher {
-    private val context: Context = AccessibilityApplication.getContext()
+    private val context: Context = AccessibilityApplication.sContext
     private var statusCallback: (status: String) -> Unit = {}
 
     private val watchers = mutableListOf<PhoneSettingWatcher>()
@@ -78,7 +78,7 @@ class PhoneStatusWatcher {
         intentFilter.addAction(Intent.ACTION_USER_FOREGROUND) //切换到另一个用户 "android.intent.action.USER_FOREGROUND"
         intentFilter.addAction(Intent.ACTION_USER_BACKGROUND) //后台 "android.intent.action.USER_BACKGROUND"
         // Only broadcasters holding PERMISSION_SAFE_COMPONENT can deliver these actions.
-        AccessibilityApplication.getContext().registerReceiver(
+        AccessibilityApplication.sContext.registerReceiver(
             userReceiver, intentFilter,
             PERMISSION_SAFE_COMPONENT, null
         )
@@ -96,7 +96,7 @@ class PhoneStatusWatcher {
             }
             watchers.clear()
             userReceiver?.let {
-                AccessibilityApplication.getContext().unregisterReceiver(it)
+                AccessibilityApplication.sContext.unregisterReceiver(it)
             }
         }.onFailure {
             AppLog.error(TAG, "unRegister: error ${it.message}")
@@ -135,7 +135,7 @@ class PhoneStatusWatcher {
                 // For breath mode and power-save mode, only changes that leave the mode on are
                 // reported. Changes that exit the mode are dropped.
                 if (key == "op_breath_mode_status"
-                    && !BreathModeUtils.isBreathMode(AccessibilityApplication.getContext())
+                    && !BreathModeUtils.isBreathMode(AccessibilityApplication.sContext)
                 ) {
                     AppLog.warn(TAG, "onChange: is exit breath")
                     return

@@ -14,7 +14,7 @@ import com.coloros.accessibilityassistant.utils.AppLog
  * the mode is entering or leaving.
  */
 class PowerSaveModeWatcher {
-    private val context: Context = AccessibilityApplication.getContext()
+    private val context: Context = AccessibilityApplication.sContext
     private var statusCallback = {}
 
     private val watchers = mutableListOf<PowerSaveSettingWatcher>()

@@ -28,7 +28,7 @@ object AppUtils {
 
     @JvmStatic
     fun getAppName2(packageName: String): String {
-        val pm = AccessibilityApplication.getInstance().packageManager
+        val pm = AccessibilityApplication.sContext.packageManager
         var appName = ""
         try {
             val appInfo = pm.getPackageInfo(packageName, 0).applicationInfo
@@ -46,7 +46,7 @@ object AppUtils {
         // the try.
         var uid = -1
         try {
-            val pm = AccessibilityApplication.getInstance().packageManager
+            val pm = AccessibilityApplication.sContext.packageManager
             val info: ApplicationInfo = pm.getApplicationInfo(pkg!!, 0)
             uid = info.uid
             AppLog.debug("Utils", "getAppUid, pkg = ${maskPackageName(pkg)}, id = $uid")
@@ -108,7 +108,7 @@ object AppUtils {
     fun isSystemUserForeground(): Boolean {
         var result = true
         try {
-            val def = AccessibilityApplication.getInstance()
+            val def = AccessibilityApplication.sContext
             val userManager = def.getSystemService(Context.USER_SERVICE) as? UserManager
             val systemUser = userManager?.isSystemUser
             val isForeground = userManager?.isUserForeground

@@ -65,11 +65,11 @@ object AudioPermissionHelper {
             dialog?.let { it.dismissDialog() }
             dialog = null
         }
-        dialog = AudioPermissionDialog(AccessibilityApplication.context, object : AudioPermissionDialog.AudioPermissionCallback{
+        dialog = AudioPermissionDialog(AccessibilityApplication.sContext, object : AudioPermissionDialog.AudioPermissionCallback{
             override fun onResult(permitted: Boolean) {
                 AppLog.debug(TAG, "showPermissionDialog: doAfterPermitted, $permitted, ${callback == null}" )
                 if (permitted) {
-                    PermissionCompat.openAppPermissions(AccessibilityApplication.context)
+                    PermissionCompat.openAppPermissions(AccessibilityApplication.sContext)
                 } else {
                     callback?.let { it(false) }
                 }
@@ -101,6 +101,6 @@ object AudioPermissionHelper {
 
     private fun checkAudioPermission() {
         AppLog.debug(TAG, "checkAudioPermission")
-        TranslateClients.getTranslateClient().checkAudioPermission(AccessibilityApplication.context, PermissionResultCallback())
+        TranslateClients.getTranslateClient().checkAudioPermission(AccessibilityApplication.sContext, PermissionResultCallback())
     }
 }

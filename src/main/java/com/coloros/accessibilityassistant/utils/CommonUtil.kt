@@ -56,7 +56,7 @@ object CommonUtil {
     val isChildrenModeOn: Boolean
         get() {
             val serverValue =
-                Settings.Global.getInt(AccessibilityApplication.context.contentResolver,
+                Settings.Global.getInt(AccessibilityApplication.sContext.contentResolver,
                     "children_mode_on", 0)
             return serverValue == 1
         }

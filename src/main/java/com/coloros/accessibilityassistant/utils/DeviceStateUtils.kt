@@ -23,7 +23,7 @@ class DeviceStateUtils private constructor() {
                 return -1
             }
             return Settings.Global.getInt(
-                AccessibilityApplication.getInstance().contentResolver,
+                AccessibilityApplication.sContext.contentResolver,
                 "oplus_system_device_state",
                 -1
             )

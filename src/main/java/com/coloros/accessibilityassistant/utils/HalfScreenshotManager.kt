@@ -220,7 +220,7 @@ object HalfScreenshotManager {
      */
     fun saveScreenshotToFile(bitmap: Bitmap?): String? {
         val screenShotFolder =
-            File(AccessibilityApplication.getInstance().filesDir, "/" + "screenshot" + "/")
+            File(AccessibilityApplication.sContext.filesDir, "/" + "screenshot" + "/")
         if (!screenShotFolder.exists()) {
             // If the folder cannot be created, opening the file throws inside saveBitmap and null
             // is returned.

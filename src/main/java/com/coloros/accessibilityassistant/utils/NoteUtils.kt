@@ -85,7 +85,7 @@ abstract class NoteUtils {
         fun buildSubtitle(appName: String, isMultiNotes: Boolean, noteIndex: Int): String {
             var realAppName: String
             if (appName.isEmpty()) {
-                realAppName = AccessibilityApplication.getInstance()
+                realAppName = AccessibilityApplication.sContext
                     .getString(R.string.global_aigc_settings_title)
             } else {
                 realAppName = appName
@@ -247,7 +247,7 @@ abstract class NoteUtils {
         fun isSupportInsertPicTextNote(): Boolean {
             // Callers must handle the NameNotFoundException thrown when the note app or its
             // provider is absent. A missing meta-data key reads as false.
-            val appInstance = AccessibilityApplication.getInstance()
+            val appInstance = AccessibilityApplication.sContext
             val providerInfo = appInstance.packageManager.getProviderInfo(
                 ComponentName("com.coloros.note", "com.nearme.note.db.NotesProvider"),
                 PackageManager.GET_META_DATA
@@ -263,7 +263,7 @@ abstract class NoteUtils {
      */
         @Throws(PackageManager.NameNotFoundException::class)
         fun isSupportRichHtmlInsert2(): Boolean {
-            val appInstance = AccessibilityApplication.getInstance()
+            val appInstance = AccessibilityApplication.sContext
             val providerInfo = appInstance.packageManager.getProviderInfo(
                 ComponentName("com.coloros.note", "com.nearme.note.db.NotesProvider"),
                 PackageManager.GET_META_DATA
@@ -281,7 +281,7 @@ abstract class NoteUtils {
         fun isSupportSummary2(): Boolean {
             // Any failure, including the app being missing, counts as unsupported.
             try {
-                val appInstance = AccessibilityApplication.getInstance()
+                val appInstance = AccessibilityApplication.sContext
                 val applicationInfo = appInstance.packageManager.getApplicationInfo(
                     "com.coloros.note", PackageManager.GET_META_DATA
                 )
@@ -302,7 +302,7 @@ abstract class NoteUtils {
             var result: Uri? = null
             try {
                 result = FileProvider.getUriForFile(
-                    AccessibilityApplication.getInstance(),
+                    AccessibilityApplication.sContext,
                     "com.coloros.accessibilityassistant.fileprovider",
                     File(filePath)
                 )
@@ -318,7 +318,7 @@ abstract class NoteUtils {
          */
         fun grantNotePermission(uri: Uri?, packName: String = "com.coloros.note") {
             if (uri != null) {
-                AccessibilityApplication.getInstance().grantUriPermission(
+                AccessibilityApplication.sContext.grantUriPermission(
                     packName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION
                         or Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
                 )

@@ -30,7 +30,7 @@ object ScreenShotTool {
      * 获取屏幕尺寸矩形
      */
     private fun getScreenRect2(): Rect {
-        val wm = AccessibilityApplication.getInstance()
+        val wm = AccessibilityApplication.sContext
             .getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val size = Point()
         wm.defaultDisplay.getRealSize(size)

@@ -99,7 +99,7 @@ object ScreenUtils {
      */
     @JvmStatic
     fun getSplitModeInfo(infos: MutableList<OplusWindowInfo?>? = null): ThreePackageInfo {
-        return SplitScreenHelper.getSplitScreenPackages2(AccessibilityApplication.getInstance(), infos)
+        return SplitScreenHelper.getSplitScreenPackages2(AccessibilityApplication.sContext, infos)
     }
 
     /**
@@ -195,7 +195,7 @@ object ScreenUtils {
      * 判断是否是平板设备
      */
     @JvmStatic
-    fun isTabletDevice(context: Context = AccessibilityApplication.getInstance()): Boolean {
+    fun isTabletDevice(context: Context = AccessibilityApplication.sContext): Boolean {
         return isTablet2(context)
     }
 

@@ -22,13 +22,13 @@ object SelfProtectMonitor {
     private fun initSelfProtect2() {
         AppLog.warn("SelfProtectMonitor", "initSelfProtect()")
         resetSelfProtectTime2()
-        selfProtectAlarm.registerAlarm(AccessibilityApplication.context)
+        selfProtectAlarm.registerAlarm(AccessibilityApplication.sContext)
         scheduleSelfProtectAlarm()
     }
 
     private fun reAddAlarmBroadCast2() {
         AppLog.warn("SelfProtectMonitor", "reAddAlarmBroadCast()")
-        selfProtectAlarm.registerAlarm(AccessibilityApplication.context)
+        selfProtectAlarm.registerAlarm(AccessibilityApplication.sContext)
     }
 
     private fun handleMessage(msg: Message): Boolean {
@@ -45,7 +45,7 @@ object SelfProtectMonitor {
 
     private fun removeSelfProtectTime() {
         try {
-            val context: Context = AccessibilityApplication.context
+            val context: Context = AccessibilityApplication.sContext
             val oplusWhiteListManager = OplusWhiteListManager(context)
             oplusWhiteListManager.removeStageProtectInfo(context.packageName)
             AppLog.info("SelfProtectMonitor", "removeSelfProtectTime")
@@ -56,7 +56,7 @@ object SelfProtectMonitor {
 
     private fun resetSelfProtectTime2() {
         try {
-            val context: Context = AccessibilityApplication.context
+            val context: Context = AccessibilityApplication.sContext
             val oplusWhiteListManager = OplusWhiteListManager(context)
             oplusWhiteListManager.addStageProtectInfo(context.packageName, 7200000L)
 
@@ -117,7 +117,7 @@ object SelfProtectMonitor {
     fun resetSelfProtectTimeWithAlarmBroadCast2() {
         AppLog.warn("SelfProtectMonitor", "resetSelfProtectTimeWithAlarmBroadCast()")
         resetSelfProtectTime2()
-        selfProtectAlarm.registerAlarm(AccessibilityApplication.context)
+        selfProtectAlarm.registerAlarm(AccessibilityApplication.sContext)
     }
 
     fun unRegisterSelfProtectAlarmBroadCast2(selfProtectSource: String) {
@@ -141,7 +141,7 @@ object SelfProtectMonitor {
         if (protectTags.isEmpty()) {
             selfProtectAlarm.cancelAlarm()
             try {
-                AccessibilityApplication.context.unregisterReceiver(screenReceiver)
+                AccessibilityApplication.sContext.unregisterReceiver(screenReceiver)
             } catch (t: Throwable) {}
             removeSelfProtectTime()
             try {
@@ -160,7 +160,7 @@ object SelfProtectMonitor {
             addAction(Intent.ACTION_SCREEN_ON)
         }
         try {
-            AccessibilityApplication.context.registerReceiver(screenReceiver, intentFilter)
+            AccessibilityApplication.sContext.registerReceiver(screenReceiver, intentFilter)
         } catch (t: Throwable) {
             AppLog.error("SelfProtectMonitor", "registerScreenOnBroadCast(),error=${t.message}")
         }

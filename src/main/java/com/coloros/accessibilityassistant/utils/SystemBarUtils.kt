@@ -60,7 +60,7 @@ object SystemBarUtils {
     fun isGestureNavigation(): Boolean {
         // A missing setting reads as 0, so anything but 2 is treated as not gesture navigation.
         val mode = Settings.Secure.getInt(
-            AccessibilityApplication.appContext.contentResolver,
+            AccessibilityApplication.sContext.contentResolver,
             "navigation_mode", 0
         )
         return mode == 2  // "2" 对应全面屏手势导航模式

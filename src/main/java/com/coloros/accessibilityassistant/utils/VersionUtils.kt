@@ -34,7 +34,7 @@ object VersionUtils {
         // to "oppo".
         if (companyFeatureCache == null) {
             try {
-                companyFeatureCache = AccessibilityApplication.getInstance()
+                companyFeatureCache = AccessibilityApplication.sContext
                     .packageManager
                     .hasSystemFeature("oplus.companyname.not.support")
             } catch (e: Throwable) {

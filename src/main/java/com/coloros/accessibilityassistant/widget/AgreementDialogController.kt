@@ -155,7 +155,7 @@ class AgreementDialogController {
             }
         }
         // Built on the application context.
-        controller = MutexPopupManager(AccessibilityApplication.context, callback = callback)
+        controller = MutexPopupManager(AccessibilityApplication.sContext, callback = callback)
         controller?.showOpenSummaryDialog(mutexStatus)
     }
 

@@ -37,7 +37,7 @@ class AudioPermissionDialog(private val context: Context, private val callback: 
             dismissDialog()
         }
 
-        val contextWrapper = ContextThemeWrapper(AccessibilityApplication.context, R.style.ThemeDialogAlert).apply {
+        val contextWrapper = ContextThemeWrapper(AccessibilityApplication.sContext, R.style.ThemeDialogAlert).apply {
             setTheme(R.style.ThemeDialogAlert)
             COUIThemeOverlay.getInstance().applyThemeOverlays(this)
         }

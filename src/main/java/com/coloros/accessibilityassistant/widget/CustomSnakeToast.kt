@@ -86,7 +86,7 @@ class CustomSnakeToast {
     }
 
     private fun createThemedContext(styleRes: Int, baseStyleRes: Int): Context {
-        val themeWrapper = ContextThemeWrapper(AccessibilityApplication.getAppContext(), baseStyleRes)
+        val themeWrapper = ContextThemeWrapper(AccessibilityApplication.sContext, baseStyleRes)
         themeWrapper.setTheme(styleRes)
         // 应用主题叠加，确保 COUI 主题属性被正确应用
         COUIThemeOverlay.getInstance().applyThemeOverlays(themeWrapper)

@@ -86,7 +86,7 @@ class OverlayPermissionDialog(
      * helper view in addOverlayView.
      */
     private fun showOverlayDialog() {
-        val contextWrapper = ContextThemeWrapper(AccessibilityApplication.context, R.style.ThemeDialogAlert).apply {
+        val contextWrapper = ContextThemeWrapper(AccessibilityApplication.sContext, R.style.ThemeDialogAlert).apply {
             setTheme(R.style.ThemeDialogAlert)
             COUIThemeOverlay.getInstance().applyThemeOverlays(this)
         }
@@ -129,7 +129,7 @@ class OverlayPermissionDialog(
          * removes it. action runs synchronously, so the view is gone before this returns.
          */
         private fun addOverlayView(action: () -> Unit) {
-            val context: Context = AccessibilityApplication.context
+            val context: Context = AccessibilityApplication.sContext
             val overlayView = View(context)
             val params = WindowManager.LayoutParams().apply {
                 width = 0
@@ -206,7 +206,7 @@ class OverlayPermissionDialog(
          */
         private fun showPermissionDialogNow(callback: OverlayResultCallback?, context: android.content.Context?) {
             currentCallback = callback
-            val appContext: Context = AccessibilityApplication.context
+            val appContext: Context = AccessibilityApplication.sContext
             if (needsOverlayPermission(appContext)) {
                 // Keeps one dialog at a time by dismissing the previous one before replacing it.
                 currentInstance?.dismissDialog()

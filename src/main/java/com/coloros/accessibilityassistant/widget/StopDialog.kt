@@ -51,7 +51,7 @@ class StopDialog(callback:StopCallback?) {
     }
 
     fun showStopDialog(isRunAccessibilityRecord:Boolean,isRunAccessibilitySummary:Boolean,isRunAccessibilitySubtitle:Boolean) {
-            val context = AccessibilityApplication.getAppContext()
+            val context = AccessibilityApplication.sContext
         var themedContext = ContextThemeWrapper(context, R.style.ThemeDialogAlert)
         themedContext.setTheme(R.style.ThemeDialogAlert)
         COUIThemeOverlay.getInstance().applyThemeOverlays(themedContext)

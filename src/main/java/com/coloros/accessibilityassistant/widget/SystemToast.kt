@@ -18,7 +18,7 @@ import floatwindow.FloatWindowHelper
  */
 class SystemToast {
 
-    private val context = AccessibilityApplication.getAppContext()
+    private val context = AccessibilityApplication.sContext
 
     private val windowManager: WindowManager by lazy {
         context.getSystemService(Context.WINDOW_SERVICE) as WindowManager

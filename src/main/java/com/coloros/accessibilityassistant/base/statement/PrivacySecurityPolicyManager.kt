@@ -152,9 +152,9 @@ class PrivacySecurityPolicyManager(private val mActivity: Context, private val c
         val mapSupportLanguage: LinkedHashMap<String, List<String>> = SupportLanguageManager.getSupportLanguageWithAutoLanguage()
         val supportLanguages: Array<String> = mapSupportLanguage.keys.toTypedArray<String>()
         val displayLanguageValues: Array<String> = SupportLanguageManager.getLanguageNames(supportLanguages, false)
-        // The language map and display names are computed before the hand-off, so the pool task
-        // only builds and shows the panel.
-        ThreadUtils.executeOnPool {
+        // The language map and display names are computed off the main thread; the panel is
+        // built and shown on the main thread.
+        ThreadUtils.postToMainDelayed {
             showSourceLanguageSelectPanelInner(mapSupportLanguage, supportLanguages, displayLanguageValues)
         }
     }
@@ -209,7 +209,7 @@ class PrivacySecurityPolicyManager(private val mActivity: Context, private val c
         builder.setPositiveButton(R.string.ensure) { dialog, which -> checkPrivacyStatus() }
         languageDialogBuilder = builder
         val intentFilter = IntentFilter("action.oplus.accessibilityassistant.dialog.close")
-        LocalBroadcastManager.getInstance(AccessibilityApplication.getAppContext()).registerReceiver(dismissDialogReceiver, intentFilter)
+        LocalBroadcastManager.getInstance(AccessibilityApplication.sContext).registerReceiver(dismissDialogReceiver, intentFilter)
 
         val panel = builder.show()
         // A back gesture simply dismisses the panel.
@@ -229,10 +229,10 @@ class PrivacySecurityPolicyManager(private val mActivity: Context, private val c
         val details = ArrayList<String>()
         details.add(mActivity.getString(R.string.color_accessibility_privacy_policy_detail))
 
-        val clickCallbacks = ArrayList<StatementHelper.ClickCallback>()
+        val clickCallbacks = ArrayList<StatementHelper.ClickListener>()
 
 
-        clickCallbacks.add(object : StatementHelper.ClickCallback {
+        clickCallbacks.add(object : StatementHelper.ClickListener {
             override fun onClick() {
                 try {
                     val intent = Intent("com.coloros.bootreg.activity.statementpage").apply {
@@ -257,7 +257,7 @@ class PrivacySecurityPolicyManager(private val mActivity: Context, private val c
 
             val argStatementValue = mActivity.getString(R.string.color_accessibility_privacy_policy_detail)
             val descString = mActivity.getString(R.string.accessibility_statement_description_os141_desc_v2, *arrayOf<Any>(argStatementValue))
-            val descSpannable = StatementHelper.buildProtocolText(mActivity, descString, details, clickCallbacks)
+            val descSpannable = StatementHelper.buildSpannable(mActivity, descString, details, clickCallbacks)
             setProtocolText(descSpannable)
 
             // Closing this dialog finishes the host Activity; dismissAllDialogs clears this
@@ -274,7 +274,7 @@ class PrivacySecurityPolicyManager(private val mActivity: Context, private val c
                 // Declining, like cancelling, tells the speech panel it is shown again before
                 // reporting onDeclined.
                 override fun onExitButtonClick() {
-                    val panelCallbacks = SpeechImplRouter.getInstance().getImpl() as PanelCallbacks?
+                    val panelCallbacks = SpeechImplRouter.instance.getServiceInterface() as PanelCallbacks?
                     panelCallbacks?.onPanelShown()
 
                     policyDialog?.dismiss()
@@ -283,7 +283,7 @@ class PrivacySecurityPolicyManager(private val mActivity: Context, private val c
                 }
             })
             setOnCancelListener { dialog ->
-                val panelCallbacks = SpeechImplRouter.getInstance().getImpl() as PanelCallbacks?
+                val panelCallbacks = SpeechImplRouter.instance.getServiceInterface() as PanelCallbacks?
                 panelCallbacks?.onPanelShown()
 
                 policyDialog?.dismiss()
@@ -311,7 +311,7 @@ class PrivacySecurityPolicyManager(private val mActivity: Context, private val c
                 languageSelectConfirm()
             } else if (VersionUtils.isFeatureDisabled()) {
                 languageSelectConfirm()
-                val mWindowServiceInterface = BusinessServiceLocator.getInstance().getImpl() as BusinessBinderSet?
+                val mWindowServiceInterface = BusinessServiceLocator.getInstance().getBinderSet()
                 mWindowServiceInterface?.notifyLanguageChanged()
             } else {
                 showSummaryStartDialog()
@@ -385,7 +385,7 @@ class PrivacySecurityPolicyManager(private val mActivity: Context, private val c
     }
 
     fun scheduleLanguageSelect() {
-        ThreadUtils.runOnWorkThread {
+        ThreadUtils.executeOnPool {
 
             loadSupportedLanguages()
         }

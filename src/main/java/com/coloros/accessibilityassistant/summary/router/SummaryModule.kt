@@ -10,6 +10,7 @@ import com.coloros.accessibilityassistant.ConfigHub.MutualExclusionState
 import com.coloros.accessibilityassistant.GlobalRecordServiceProxy
 import com.coloros.accessibilityassistant.GlobalSummaryServiceProxy
 import com.coloros.accessibilityassistant.router.base.Module
+import com.coloros.accessibilityassistant.subtitle.GlobalSubtitleServiceProxy
 import com.coloros.accessibilityassistant.subtitle.SubtitleCardManager
 import com.coloros.accessibilityassistant.subtitle.callsummary.CallingSummaryCardProxyView
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.CombineGlobalVoiceCard
@@ -73,7 +74,7 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
             // so startMethod never runs on that path.
             val state = mutualExclusionState as? MutualExclusionState ?: return null
             val popupManager = MutexPopupManager(
-                AccessibilityApplication.getInstance(),
+                AccessibilityApplication.sContext,
                 object : MutexPopupManager.MutexResultListener {
                     override fun onResult(agree: Boolean) {
                         // startMethod is only reached through this listener; whether it runs is
@@ -212,6 +213,11 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
         override fun attachContext(context: Context) {
         }
 
+        override fun notifyLanguageChanged() {
+            // Recognition restarts with the newly chosen languages.
+            GlobalSubtitleServiceProxy.instance.changeLanguage2()
+        }
+
         override fun onConfigurationChanged(config: Configuration?) {
             GlobalSummaryServiceProxy.getInstance().onConfigurationChanged(config)
         }
@@ -309,7 +315,7 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
                 // replaced in the meantime is the one initialised. If there is none,
                 // initialisation is skipped.
                 val summaryPanel = SummaryPanelHolder.getInstance().panel
-                val application = AccessibilityApplication.getInstance()
+                val application = AccessibilityApplication.sContext
                 summaryPanel?.initSummaryPanel(application)
             }
             onConfirm.invoke()
