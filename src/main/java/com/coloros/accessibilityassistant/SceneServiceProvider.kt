@@ -131,34 +131,34 @@ class SceneServiceProvider : ContentProvider() {
                 // activity enter events.
                 if (!SmartVoiceDataManger.isRegionSupportSmartVoice()) {
                     AppLog.i(TAG, "call: isRegionSupportSmartVoice false")
-                    return@runOnBackground
+                    return@executeOnPool
                 }
                 // Each check below stops silently with only a log line. The card is sent only if
                 // all of them pass.
                 if (eventName == EVENT_APP_ENTER || eventName == EVENT_ACTIVITY_ENTER) {
                     if (!SmartVoiceDataManger.canShowRecommendCard()) {
                         AppLog.i(TAG, "call: not recommend")
-                        return@runOnBackground
+                        return@executeOnPool
                     }
                     if (ApplicationMutualExclusionControl.isSubtitleEngineSaving()) {
                         AppLog.i(TAG, "call: is real show")
-                        return@runOnBackground
+                        return@executeOnPool
                     }
                     if (SettingUtils.isPowerSaveMode()) {
                         AppLog.i(TAG, "call, isPowerSaveMode")
-                        return@runOnBackground
+                        return@executeOnPool
                     }
-                    if (CommonUtil.isChildrenModeOn()) {
+                    if (CommonUtil.isChildrenModeOn) {
                         AppLog.i(TAG, "call, isChildMode")
-                        return@runOnBackground
+                        return@executeOnPool
                     }
                     if (BreathModeUtils.isBreathMode(AccessibilityApplication.getApplication())) {
                         AppLog.i(TAG, "call, isBreathMode")
-                        return@runOnBackground
+                        return@executeOnPool
                     }
                     if (!AppUtils.isSystemUserForeground()) {
                         AppLog.i(TAG, "call, isSystemUserForeground = false")
-                        return@runOnBackground
+                        return@executeOnPool
                     }
                     AppLog.d(TAG, "call: send fluid intent")
                     // The scene package is recorded before the card is built. A null package is
@@ -184,9 +184,9 @@ class SceneServiceProvider : ContentProvider() {
                     // The resulting extras look like
                     // {"initData":{"title":…,"addtional":…,"start":…}}, with the key strings sent
                     // exactly as written.
-                    initData.put(KEY_TITLE, ResourceUtils.getString3(R.string.global_aigc_settings_title))
-                    initData.put(KEY_ADDTIONAL, ResourceUtils.getString3(R.string.fluid_recommend_desc))
-                    initData.put(KEY_START, ResourceUtils.getString3(R.string.action_open))
+                    initData.put(KEY_TITLE, ResourceUtils.getString(R.string.global_aigc_settings_title))
+                    initData.put(KEY_ADDTIONAL, ResourceUtils.getString(R.string.fluid_recommend_desc))
+                    initData.put(KEY_START, ResourceUtils.getString(R.string.action_open))
                     extras.put(KEY_INIT_DATA, initData)
                     val intent = SeedlingIntent(
                         action = SEEDING_CARD_ACTION,

@@ -26,7 +26,6 @@ import com.oplus.pantanal.seedling.bean.SeedlingIntent
 import com.oplus.pantanal.seedling.bean.SeedlingIntentFlagEnum
 import com.oplus.pantanal.seedling.util.SeedlingTool
 import com.oplus.summary.ISummaryPrivacyListener
-import launcher.ActivityLauncher
 import org.json.JSONObject
 import subtitle.SubtitleImplRouter
 import router.SubtitleService
@@ -69,23 +68,23 @@ class SmartAudioCommandCardProvider : SeedlingCardWidgetProvider() {
                 if (method == EVENT_CLICK_START) {
                     // Pocket mode is turned off only for a WeChat call while the subtitle engine
                     // is not open. onDestroy applies the same test.
-                    if (VoipReceiverHelper.isWeChatPackage(CallEntranceData.lastCallName) &&
-                        !ApplicationMutualExclusionControl.isSubtitleEngineOpen
+                    if (VoipReceiverHelper.isWeChatPackage(CallEntranceData.getLastCallName()) &&
+                        !ApplicationMutualExclusionControl.isSubtitleEngineOpen()
                     ) {
                         FreezeUtil.setPocketMode(false)
                     }
                     // The card panel is collapsed before reporting and before any screen is
                     // launched.
                     collapseCardPanel()
-                    SummaryDataTrackReporter.reportEventClickRecommendCardOpen(CallEntranceData.lastCallName)
+                    SummaryDataTrackReporter.reportEventClickRecommendCardOpen(CallEntranceData.getLastCallName())
                     SubtitleReporterOs14.reportEventWithFlag(
                         "5", flag = true)
                     // Without the statement, and with the call summary switch on, the card is
                     // marked expanded and the download starts directly. Otherwise the overlay
                     // permission is checked first, and the privacy screens open only once it is
                     // granted.
-                    if (!SubtitlePrefDb.isSubtitleStatementAgreed &&
-                        SettingUtils.callSummaryRealSwitchStatus) {
+                    if (!SubtitlePrefDb.isSubtitleStatementAgreed() &&
+                        SettingUtils.getCallSummaryRealSwitchStatus()) {
                         SubtitlePrefDb.setCardExpanded(true)
                         val downloadAi =
                             SubtitleImplRouter.getRouter().getService() as SubtitleService?
@@ -95,11 +94,12 @@ class SmartAudioCommandCardProvider : SeedlingCardWidgetProvider() {
                     } else {
                         val helper  = OverlayPermissionDialog.helper
                         if (helper.needsOverlayPermission(AccessibilityApplication.sContext)) {
-                            helper.showPermissionDialog()
+                            helper.postShowPermissionDialog()
                         } else {
-                            ActivityLauncher.with(AccessibilityApplication.sContext).start(
+                            AccessibilityApplication.sContext.startActivity(
                                 Intent("com.coloros.accessibilityassistant.title.PrivacyPolicyActivity")
-                                    .setPackage("com.coloros.accessibilityassistant"))
+                                    .setPackage("com.coloros.accessibilityassistant")
+                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                             val listener = RecordSummaryListener()
                             val bundle = Bundle()
                             // The listener travels as a binder, so the notice screen can report
@@ -156,8 +156,8 @@ class SmartAudioCommandCardProvider : SeedlingCardWidgetProvider() {
         // Every show raises the recommend count, and the new count is reported with the caller
         // name.
         val addRecommendCount = SmartVoiceDataManger.addRecommendCount()
-        SummaryDataTrackReporter.reportEventShowRecommendCard(CallEntranceData.lastCallName, addRecommendCount)
-        if (VoipReceiverHelper.isWeChatPackage(CallEntranceData.lastCallName)) {
+        SummaryDataTrackReporter.reportEventShowRecommendCard(CallEntranceData.getLastCallName(), addRecommendCount)
+        if (VoipReceiverHelper.isWeChatPackage(CallEntranceData.getLastCallName())) {
             FreezeUtil.setPocketMode(false)
         }
     }
@@ -194,12 +194,12 @@ class SmartAudioCommandCardProvider : SeedlingCardWidgetProvider() {
         AppLog.debug(TAG, "onDestroy:$seedlingCard")
         // With the card cleared, later calls to call are ignored.
         mSeedingCard = null
-        if (VoipReceiverHelper.isWeChatPackage(CallEntranceData.lastCallName) &&
-            !ApplicationMutualExclusionControl.isSubtitleEngineOpen) {
+        if (VoipReceiverHelper.isWeChatPackage(CallEntranceData.getLastCallName()) &&
+            !ApplicationMutualExclusionControl.isSubtitleEngineOpen()) {
             FreezeUtil.setPocketMode(false)
         }
         // The caller name is cleared last, because the pocket mode check above still reads it.
-        CallEntranceData.lastCallName = ""
+        CallEntranceData.setLastCallName("")
     }
 
     override fun onSizeChanged(context: Context, card: SeedlingCard, oldSize: Int, newSize: Int) {
@@ -209,7 +209,7 @@ class SmartAudioCommandCardProvider : SeedlingCardWidgetProvider() {
 
     class RecordSummaryListener : ISummaryPrivacyListener.Stub() {
         override fun onRecordSummaryState(bundle: Bundle?) {
-            val isSubtitleStatementAgreed = SubtitlePrefDb.isSubtitleStatementAgreed
+            val isSubtitleStatementAgreed = SubtitlePrefDb.isSubtitleStatementAgreed()
             // isFinished is null when no bundle arrives. In that case only the expanded flag is
             // set, and no download starts.
             val isFinished = bundle?.getBoolean("isFinished")
@@ -230,21 +230,21 @@ class SmartAudioCommandCardProvider : SeedlingCardWidgetProvider() {
                         null, true, false)
                     SettingUtils.refreshCallSummary()
                 } else{
-                    DownloadAiManager.checkAndDownload(onSuccess = { checkUpdate ->
+                    DownloadAiManager.checkPrivacyGuide(successCallback = { checkUpdate ->
                         AppLog.info(TAG, "checkDownload: checkUpdate = $checkUpdate")
-                        DownloadAiManager.showDownloadPrompt(
+                        DownloadAiManager.download(
                             R.string.export_download_ai_voice_plugin_message,
-                            checkUpdate, positiveCallback = {
+                            checkUpdate, successCallback = {
                                 val downloadAi = SubtitleImplRouter.getRouter().getService()
                                         as SubtitleService?
                                 downloadAi?.startDownload(
                                     null, true, false)
                                 SettingUtils.refreshCallSummary()
-                            }, cancelCallback = {
+                            }, failedCallback = {
                                 ViewAnimUtils.showMessageByIdWithDuration(
                                     R.string.download_failed,R.drawable.global_logo)
                             })
-                    }, onFailure = {
+                    }, failedCallback = {
                         ViewAnimUtils.showMessageByIdWithDuration(
                             R.string.download_failed,R.drawable.global_logo)
                     })
