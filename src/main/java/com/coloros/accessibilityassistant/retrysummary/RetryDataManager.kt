@@ -6,6 +6,7 @@ import com.coloros.accessibilityassistant.retrysummary.work.RetryAsrWorkManager
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.RetryCallBack
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr.CacheAsrStatus
 import com.coloros.accessibilityassistant.utils.AppLog
+import errorcode.SummaryErrorCode
 import java.util.UUID
 
 /**
@@ -27,65 +28,48 @@ class RetryDataManager {
     private var asrCallback: RetryCallBack? = null
 
     /**
-     * Each property below forwards to the work-manager member shown, whatever its name. Without a
-     * manager, each returns the fallback after "?:".
+     * Each query forwards to the work manager; without a manager it answers the fallback after
+     * "?:".
      */
-    val progress: Int
-        get() = retryAsrWorkManager?.asrLength ?: 0
+    fun getRetryCount(): Int = retryAsrWorkManager?.getAsrLength() ?: 0
 
-    val taskId: String
-        get() = retryAsrWorkManager?.asrText ?: ""
+    fun getTaskId(): String = retryAsrWorkManager?.getAsrText() ?: ""
 
-    val errorCode: Int
-        get() = retryAsrWorkManager?.summaryType ?: 0
+    fun getErrorCode(): Int = retryAsrWorkManager?.getErrorCode() ?: 0
 
-    val asrState: Int?
-        get() = retryAsrWorkManager?.asrState
+    fun isAsrRunning(): Boolean = retryAsrWorkManager?.hasPendingSummary() ?: false
 
-    val isAsrRunning: Boolean
-        get() = retryAsrWorkManager?.hasPendingSummary() ?: false
+    fun isSummarySaved(): Boolean = retryAsrWorkManager?.isSummaryPending() ?: false
 
-    val isSummarySaved: Boolean
-        get() = retryAsrWorkManager?.isSummaryPending ?: false
+    fun isCancelled(): Boolean = retryAsrWorkManager?.isAsrRetryable() ?: false
 
-    val isCancelled: Boolean
-        get() = retryAsrWorkManager?.isAsrRetryable ?: false
+    fun isAsrError(): Boolean = retryAsrWorkManager?.isAsrRetrying() ?: false
 
-    /**
-     * With no manager, this and isSummaryIdle report true; the other flags report false.
-     */
-    val isIdle: Boolean
-        get() = retryAsrWorkManager?.isAsrRetrying ?: true
+    /** The work manager marks an ASR that never delivered with the connect-timeout code. */
+    fun isSummaryTimeout(): Boolean =
+        retryAsrWorkManager?.getErrorCode() == SummaryErrorCode.ASR_CONNECT_TIMEOUT.code
 
-    val isSummaryIdle: Boolean
-        get() = retryAsrWorkManager?.isSummaryIdle ?: true
+    fun getOutputPath(): String = retryAsrWorkManager?.getTelCallId() ?: ""
 
-    val outputPath: String
-        get() = retryAsrWorkManager?.telCallId ?: ""
+    fun isRetryAllowed(): Boolean = retryAsrWorkManager?.isRecordEmpty() ?: false
 
-    val isRetryAllowed: Boolean
-        get() = retryAsrWorkManager?.isRecordEmpty ?: false
+    fun isCompleted(): Boolean = retryAsrWorkManager?.isAsrReady() ?: false
 
-    val isRetrying: Boolean
-        get() = retryAsrWorkManager?.isRecordRunning ?: false
+    fun isSaveSuccess(): Boolean = retryAsrWorkManager?.isAsrRecordStopped() ?: false
 
-    val isCompleted: Boolean
-        get() = retryAsrWorkManager?.isAsrReady ?: false
+    /** Recognised text exists, so it can go to Notes even without a summary. */
+    fun canSaveToNote(): Boolean = getAsrStatus().length > 0
 
-    val isFailed: Boolean
-        get() = retryAsrWorkManager?.isAsrRecordStopped ?: false
+    fun getAsrStatus(): CacheAsrStatus = retryAsrWorkManager?.getAsrStatus() ?: CacheAsrStatus()
 
-    val asrStatus: CacheAsrStatus
-        get() = retryAsrWorkManager?.asrStatus ?: CacheAsrStatus()
+    fun getAsrWorkManager(): RetryAsrWorkManager? = retryAsrWorkManager
 
-    val asrWorkManager: RetryAsrWorkManager?
-        get() = retryAsrWorkManager
+    fun getRecordId(): String = retryAsrWorkManager?.getAsrUuid() ?: ""
 
-    val statusText: String
-        get() = retryAsrWorkManager?.asrUuid ?: ""
+    /** The speech type of the retried note; 6 when there is none, as for a record summary. */
+    fun getRecordType(): Int = retrySummaryInfo?.speechType ?: 6
 
-    val summaryInfo: RetrySummaryInfo?
-        get() = retrySummaryInfo
+    fun getSummaryInfo(): RetrySummaryInfo? = retrySummaryInfo
 
     fun setSummaryInfo(callSummaryInfo: RetrySummaryInfo?) {
         retrySummaryInfo = callSummaryInfo
