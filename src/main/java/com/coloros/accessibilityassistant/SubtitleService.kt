@@ -12,7 +12,6 @@ import android.content.pm.ServiceInfo
 import android.content.res.Configuration
 import android.os.IBinder
 import androidx.core.content.ContextCompat
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
 import com.coloros.accessibilityassistant.cloud.SmartVoiceDataManger
 import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.subtitle.SubtitleCardManager
@@ -81,7 +80,7 @@ class SubtitleService : Service() {
             AppLog.info("SubtitleService", "onStartCommand: intent is null")
             return START_NOT_STICKY
         }
-        if (ClickThrottle.isBlocked) {
+        if (ClickThrottle.isBlocked()) {
             AppLog.info("SubtitleService", "onStartCommand: isDuplicateClick")
             return START_NOT_STICKY
         }
@@ -96,11 +95,10 @@ class SubtitleService : Service() {
 
         // The open global panel is dismissed and released first. The real start runs on main 600
         // ms later, and this command returns START_NOT_STICKY at once.
-        if (ApplicationMutualExclusionControl.isGlobalPanelOpen) {
+        if (ApplicationMutualExclusionControl.isGlobalPanelOpen()) {
             AppLog.info("SubtitleService", "onStartCommand: has global summary panel show")
-            val binderSet = BusinessServiceLocator.instance.binderSet as BusinessBinderSet?
-            binderSet?.dismissPanel()
-            binderSet?.release()
+            val binderSet: BusinessBinderSet? = BusinessServiceLocator.getInstance().binderSet
+            binderSet?.stopPanel()
             ThreadUtils.replaceOnMain(600) {
                 realStart(realIntent, flags, startId, isFromTranslateApp)
             }
@@ -142,7 +140,7 @@ class SubtitleService : Service() {
                 // A service not yet foreground is stopped after 5000 ms instead of at once, giving
                 // onStartCommand time to call startForeground.
                 val millis = if (isForeground) 0L else 5 * 1000L
-                ThreadHelper.runOnMain(millis) {
+                ThreadUtils.postToMainDelayed(millis) {
                     AppLog.info("SubtitleService", "stopService(), delay = $millis")
                     if (context != null) {
                         val intent = Intent(context, SubtitleService::class.java)
@@ -203,7 +201,7 @@ class SubtitleService : Service() {
             else -> null
         }
         if (fluidCardType != null) {
-            CallEntranceData.summaryCallback = AutoStartFunctionInfo(fluidCardType, CallEntranceData.currentRecordAudioInfo)
+            CallEntranceData.setSummaryClickCallBack(AutoStartFunctionInfo(fluidCardType, CallEntranceData.getCurrentRecordAudioInfo()))
         }
     }
 

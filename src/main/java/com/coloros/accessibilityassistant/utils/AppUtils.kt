@@ -23,12 +23,12 @@ object AppUtils {
             return false
         }
         //否是当前时间
-        return TextUtils.equals(getStaticStatisticsTime(), SimpleDateFormat("yyyy/MM/dd").format(time))
+        return TextUtils.equals(ConfigPrefs.getStaticStatisticsTime(), SimpleDateFormat("yyyy/MM/dd").format(time))
     }
 
     @JvmStatic
     fun getAppName2(packageName: String): String {
-        val pm = AccessibilityApplication.getInstance().packageManager
+        val pm = AccessibilityApplication.sContext.packageManager
         var appName = ""
         try {
             val appInfo = pm.getPackageInfo(packageName, 0).applicationInfo
@@ -46,7 +46,7 @@ object AppUtils {
         // the try.
         var uid = -1
         try {
-            val pm = AccessibilityApplication.getInstance().packageManager
+            val pm = AccessibilityApplication.sContext.packageManager
             val info: ApplicationInfo = pm.getApplicationInfo(pkg!!, 0)
             uid = info.uid
             AppLog.debug("Utils", "getAppUid, pkg = ${maskPackageName(pkg)}, id = $uid")
@@ -78,10 +78,10 @@ object AppUtils {
     fun checkAiPathSupport(callback: (Boolean) -> Unit) {
         // The multi-user check runs on a pool thread, and the callback is delivered through
         // postToMainDelayed.
-        executeOnPool {
+        ThreadUtils.executeOnPool {
             val isAIPathSupport = isNotSystemCloneUser()
             AppLog.debug("Utils", "isAIPathSupport: $isAIPathSupport")
-            postToMainDelayed {
+            ThreadUtils.postToMainDelayed {
                 callback(isAIPathSupport)
             }
         }
@@ -108,7 +108,7 @@ object AppUtils {
     fun isSystemUserForeground(): Boolean {
         var result = true
         try {
-            val def = AccessibilityApplication.getInstance()
+            val def = AccessibilityApplication.sContext
             val userManager = def.getSystemService(Context.USER_SERVICE) as? UserManager
             val systemUser = userManager?.isSystemUser
             val isForeground = userManager?.isUserForeground
