@@ -1,10 +1,22 @@
 package com.coloros.accessibilityassistant.utils
 
 import android.view.View
+import com.coloros.accessibilityassistant.AccessibilityApplication
+import kotlin.math.roundToInt
 
-/**
- * Rounds to whole pixels, and a nonzero dimension never rounds below 1 px.
- */
-fun View.dimenPixelSize(dimenResId: Int) = resources.getDimensionPixelSize(dimenResId)
+object DimenUtils {
+    /**
+     * Rounds to whole pixels, and a nonzero dimension never rounds below 1 px.
+     */
+    @JvmStatic
+    fun dimenPixelSize(view: View, dimenResId: Int) = view.resources.getDimensionPixelSize(dimenResId)
 
-fun dpToPx(dp: Int) = ResourceUtils.dpToPx(dp)
+    @JvmStatic
+    fun dpToPx(dp: Int): Int = (dp * AccessibilityApplication.sContext.resources.displayMetrics.density).roundToInt()
+
+    @JvmStatic
+    fun getDimenPx(view: View, dimenResId: Int) = dimenPixelSize(view, dimenResId)
+
+    @JvmStatic
+    fun dimenPx(view: View, dimenResId: Int) = dimenPixelSize(view, dimenResId)
+}

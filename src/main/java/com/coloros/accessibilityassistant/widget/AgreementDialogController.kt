@@ -122,25 +122,22 @@ class AgreementDialogController {
                 if (mutexStatus.rtAsrOpen) { // 语音识别
                     AppLog.info("SubtitleMutexDialogManager", "speechOpen close")
                     val speechPanel: PanelCallbacks? =
-                        SpeechImplRouter.getHolder().get() as PanelCallbacks?
+                        SpeechImplRouter.instance.getServiceInterface() as PanelCallbacks?
                     speechPanel?.onPanelHidden()
                 }
-                if (mutexStatus.callSummaryOpen) {
+                if (mutexStatus.summaryOpen) {
                     AppLog.info("SubtitleMutexDialogManager", "callSummaryOpen close")
                     // 通话摘要
+                    // Closed as not ended and without saving.
                     val businessBinder: BusinessBinderSet? =
-                        BusinessServiceLocator.getHolder().get() as BusinessBinderSet?
-                    businessBinder?.stopCallSummary()
-                    // After stopping, the call-summary state is updated with both flags false.
-                    val businessBinder2: BusinessBinderSet? =
-                        BusinessServiceLocator.getHolder().get() as BusinessBinderSet?
-                    businessBinder2?.updateCallSummaryState(false, false)
+                        BusinessServiceLocator.getInstance().getBinderSet()
+                    businessBinder?.closeSummaryApplication(false, false)
                 }
                 if (mutexStatus.summaryArticleOpen || mutexStatus.summaryWriterOpen) {
                     AppLog.info("SubtitleMutexDialogManager", "panelSummaryOpen close")
                     //总结面板
                     val summaryPanel: SummaryPanel? =
-                        SummaryPanelHolder.getHolder().get() as SummaryPanel?
+                        SummaryPanelHolder.getInstance().panel
                     summaryPanel?.stopSummaryPanel()
                 }
                 // speechOpen resets the retry-summary state. The speech panel itself is hidden
@@ -148,14 +145,14 @@ class AgreementDialogController {
                 if (mutexStatus.speechOpen) {
                     AppLog.info("SubtitleMutexDialogManager", "retrySummaryOpen close")
                     val businessBinder: BusinessBinderSet? =
-                        BusinessServiceLocator.getHolder().get() as BusinessBinderSet?
-                    businessBinder?.setRetrySummaryState(forceClosed = false, isChecked = false)
+                        BusinessServiceLocator.getInstance().getBinderSet()
+                    businessBinder?.closeRetrySummary(isEnd = false, isAllEnd = false)
                 }
                 agreeMethod()
             }
         }
         // Built on the application context.
-        controller = MutexPopupManager(AccessibilityApplication.sContext, callback = callback)
+        controller = MutexPopupManager(AccessibilityApplication.sContext, listener = callback)
         controller?.showOpenSummaryDialog(mutexStatus)
     }
 

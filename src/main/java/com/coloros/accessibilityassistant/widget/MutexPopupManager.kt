@@ -12,8 +12,10 @@ import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.utils.setBackInvokedCallbackAndDismissListener
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder
 import com.garberex.appcompat.theme.COUIThemeOverlay
-import service.CallServiceHolder
+import business.BusinessServiceLocator
+import speech.PanelCallbacks
 import speech.SpeechImplRouter
+import subtitle.ExitListener
 import subtitle.SubtitleImplRouter
 import app.summary.SummaryPanelHolder
 import java.lang.ref.WeakReference
@@ -53,8 +55,8 @@ class MutexPopupManager(
                 -2 -> {
                     TrackPanelUtil.trackClick("", "cancel", MUTEX_POP_PAGE)
                     dialogRef.get()?.onResult(false)
-                    SummaryPanelHolder.getInstance().serviceInterface?.setSummaryExitWithoutSave(false)
-                    CardManager.getInstance().serviceInterface?.dismissCard(1)
+                    SummaryPanelHolder.getInstance().panel?.setSummaryExitWithoutSave(false)
+                    CardManager.getInstance().cardInterface?.setCombineCardState(0)
                 }
                 -1 -> {
                     TrackPanelUtil.trackClick("", "enable", MUTEX_POP_PAGE)
@@ -74,7 +76,7 @@ class MutexPopupManager(
         isAiSummaryOpen: Boolean = false
     ): String {
         return when {
-            mutexStatus.callSummaryOpen -> {
+            mutexStatus.summaryOpen -> {
                 context.getString(
                     R.string.open_ai_summary_message,
                     context.getString(R.string.ai_call_summary)
@@ -152,9 +154,9 @@ class MutexPopupManager(
     }
 
     private fun showDialog(title: String, message: String) {
-        // Status is set before the dialog appears; every dismissal path below calls
-        // dismissCard(1).
-        CardManager.getInstance().serviceInterface?.setStatus(1)
+        // The combined card is in state 1 while the prompt shows; every dismissal path below sets
+        // it back to 0.
+        CardManager.getInstance().cardInterface?.setCombineCardState(1)
 
         TrackPanelUtil.trackPageExposure("", true, pageName = MUTEX_POP_PAGE)
 
@@ -179,7 +181,7 @@ class MutexPopupManager(
         // dismissDialog reaches only the latest one.
         dialog = builder.create().apply {
             setBackInvokedCallbackAndDismissListener {
-                CardManager.getInstance().serviceInterface?.dismissCard(1)
+                CardManager.getInstance().cardInterface?.setCombineCardState(0)
                 dismiss()
                 listener?.onResult(false)
             }
@@ -191,7 +193,7 @@ class MutexPopupManager(
     }
 
     fun dismissDialog() {
-        CardManager.getInstance().serviceInterface?.dismissCard(1)
+        CardManager.getInstance().cardInterface?.setCombineCardState(0)
         dialog?.dismiss()
     }
 
@@ -207,9 +209,9 @@ class MutexPopupManager(
     fun showTurnedOnCallSummary(mutexStatus: ApplicationMutualExclusionControl.MutualExclusionState) {
         val title = AccessibilityApplication.sContext.getString(R.string.turned_on_call_summary_v1)
         val message = getSummaryMessage(mutexStatus)
-        CallServiceHolder.getInstance().uiInterface?.stopCallService()
-        SubtitleImplRouter.getInstance().uiInterface?.onExit()
-        SpeechImplRouter.getInstance().serviceInterface?.isInteractive()
+        BusinessServiceLocator.getInstance().getCallServiceListener()?.closeMutexDialogs()
+        (SubtitleImplRouter.instance.getUiInterface() as ExitListener?)?.onEmpty()
+        (SpeechImplRouter.instance.getServiceInterface() as PanelCallbacks?)?.isInteractive()
         showDialog(title, message)
     }
 
@@ -222,18 +224,18 @@ class MutexPopupManager(
             getSceneTitle(sceneName)
         )
         val message = getSummaryMessage(mutexStatus, true)
-        CallServiceHolder.getInstance().uiInterface?.stopCallService()
-        SubtitleImplRouter.getInstance().uiInterface?.onExit()
-        SpeechImplRouter.getInstance().serviceInterface?.isInteractive()
+        BusinessServiceLocator.getInstance().getCallServiceListener()?.closeMutexDialogs()
+        (SubtitleImplRouter.instance.getUiInterface() as ExitListener?)?.onEmpty()
+        (SpeechImplRouter.instance.getServiceInterface() as PanelCallbacks?)?.isInteractive()
         showDialog(title, message)
     }
 
     fun showTurnedOnAiSummary(mutexStatus: ApplicationMutualExclusionControl.MutualExclusionState) {
         val title = AccessibilityApplication.sContext.getString(R.string.turned_on_ai_summary)
         val message = getSummaryMessage(mutexStatus)
-        CallServiceHolder.getInstance().uiInterface?.stopCallService()
-        SubtitleImplRouter.getInstance().uiInterface?.onExit()
-        SpeechImplRouter.getInstance().serviceInterface?.isInteractive()
+        BusinessServiceLocator.getInstance().getCallServiceListener()?.closeMutexDialogs()
+        (SubtitleImplRouter.instance.getUiInterface() as ExitListener?)?.onEmpty()
+        (SpeechImplRouter.instance.getServiceInterface() as PanelCallbacks?)?.isInteractive()
         showDialog(title, message)
     }
 
@@ -242,9 +244,9 @@ class MutexPopupManager(
     ) {
         val title = AccessibilityApplication.sContext.getString(R.string.open_access_dialog_title_os14)
         val message = getSummaryMessage(mutexStatus)
-        CallServiceHolder.getInstance().uiInterface?.stopCallService()
-        SubtitleImplRouter.getInstance().uiInterface?.onExit()
-        SpeechImplRouter.getInstance().serviceInterface?.isInteractive()
+        BusinessServiceLocator.getInstance().getCallServiceListener()?.closeMutexDialogs()
+        (SubtitleImplRouter.instance.getUiInterface() as ExitListener?)?.onEmpty()
+        (SpeechImplRouter.instance.getServiceInterface() as PanelCallbacks?)?.isInteractive()
         showDialog(title, message)
     }
 
@@ -263,9 +265,9 @@ class MutexPopupManager(
             AccessibilityApplication.sContext.getString(R.string.common_open_subtitle_dialog_title_os15)
         }
         val message = getSummaryMessage(mutexStatus, isSummaryWriter)
-        CallServiceHolder.getInstance().uiInterface?.stopCallService()
-        SubtitleImplRouter.getInstance().uiInterface?.onExit()
-        SpeechImplRouter.getInstance().serviceInterface?.isInteractive()
+        BusinessServiceLocator.getInstance().getCallServiceListener()?.closeMutexDialogs()
+        (SubtitleImplRouter.instance.getUiInterface() as ExitListener?)?.onEmpty()
+        (SpeechImplRouter.instance.getServiceInterface() as PanelCallbacks?)?.isInteractive()
         showDialog(title, message)
     }
 
@@ -274,9 +276,9 @@ class MutexPopupManager(
     ) {
         val title = AccessibilityApplication.sContext.getString(R.string.turned_on_ai_summary)
         val message = getSummaryMessage(mutexStatus)
-        CallServiceHolder.getInstance().uiInterface?.stopCallService()
-        SubtitleImplRouter.getInstance().uiInterface?.onExit()
-        SpeechImplRouter.getInstance().serviceInterface?.isInteractive()
+        BusinessServiceLocator.getInstance().getCallServiceListener()?.closeMutexDialogs()
+        (SubtitleImplRouter.instance.getUiInterface() as ExitListener?)?.onEmpty()
+        (SpeechImplRouter.instance.getServiceInterface() as PanelCallbacks?)?.isInteractive()
         showDialog(title, message)
     }
 

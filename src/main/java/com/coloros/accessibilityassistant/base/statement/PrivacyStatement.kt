@@ -3,8 +3,7 @@ package com.coloros.accessibilityassistant.base.statement
 import android.content.Context
 import android.text.SpannableStringBuilder
 import com.coloros.accessibilityassistant.common.R
-import router.ConfigHub
-import router.Router
+import router.RouterServiceLocator
 
 abstract class PrivacyStatement {
     companion object {
@@ -19,8 +18,8 @@ abstract class PrivacyStatement {
 
             val clickListeners = ArrayList<StatementHelper.ClickListener>().apply {
                 add(object : StatementHelper.ClickListener {
-                    override fun onAgree() {
-                        (ConfigHub.instance.getService() as Router?)?.openUserAgreement(pContext, isSignatureOnly)
+                    override fun onClick() {
+                        RouterServiceLocator.getInstance().router?.openUseAgreement(pContext, isSignatureOnly)
                     }
                 })
             }
@@ -37,7 +36,7 @@ abstract class PrivacyStatement {
                     pContext.getString(R.string.common_ai_audio_user_agreement))
             }
 
-            return StatementHelper.buildClickableText(pContext, text, statement, clickListeners)
+            return StatementHelper.buildSpannable(pContext, text, statement, clickListeners)
         }
     }
 }

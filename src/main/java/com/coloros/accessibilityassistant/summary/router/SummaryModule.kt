@@ -5,8 +5,8 @@ import android.content.res.Configuration
 import androidx.appcompat.app.AlertDialog
 
 import com.coloros.accessibilityassistant.AccessibilityApplication
-import com.coloros.accessibilityassistant.ConfigHub
-import com.coloros.accessibilityassistant.ConfigHub.MutualExclusionState
+import com.coloros.accessibilityassistant.ApplicationMutualExclusionControl
+import com.coloros.accessibilityassistant.ApplicationMutualExclusionControl.MutualExclusionState
 import com.coloros.accessibilityassistant.GlobalRecordServiceProxy
 import com.coloros.accessibilityassistant.GlobalSummaryServiceProxy
 import com.coloros.accessibilityassistant.router.base.Module
@@ -102,7 +102,7 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
             FluidSummaryCardUIStatus.getStatusText(summaryId)
 
         override fun getMutexState(): Any? {
-            val buildSummaryOnlyState = ConfigHub.buildSummaryOnlyState()
+            val buildSummaryOnlyState = ApplicationMutualExclusionControl.INSTANCE.buildStateWithGlobalSummary()
             AppLog.e(TAG, "checkMutexDialogFromPanel, isShowingResult = ${buildSummaryOnlyState.isAnyOpen}")
             // Null means no conflicting feature is open. Passing that null to showPanelMutexDialog
             // returns null and shows nothing.
@@ -284,7 +284,7 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
         // the target without re-initialising the panel.
         var needInit = false
 
-        if (state.callSummaryOpen) {
+        if (state.summaryOpen) {
             needInit = true
             AppLog.e(TAG, "callSummaryOpen close")
             // Goes through the locator's service module. If none is registered, the close is
