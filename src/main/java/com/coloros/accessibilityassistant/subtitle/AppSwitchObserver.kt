@@ -22,7 +22,7 @@ class AppSwitchObserver(val mIsSubtitle: Boolean) :
             if (mIsSubtitle) {
                 val mExitListener: ExitListener? = SubtitleImplRouter.instance.getUiInterface() as ExitListener?
                 if (mExitListener != null) {
-                    mExitListener.onExit()
+                    mExitListener.exitIfNeeded()
                 }
             } else {
                 val mListener: ReadyCallbacks? = SpeechImplRouter.getInstance().getReadyCallbacks()
@@ -50,7 +50,7 @@ class AppSwitchObserver(val mIsSubtitle: Boolean) :
             if (targetName == "com.coloros.directui.ui.recognizeMusic.RecognizeMusicPermissionActivity") {
                 val mExitListener: ExitListener? = SubtitleImplRouter.instance.getUiInterface() as ExitListener?
                 if (mExitListener != null) {
-                    mExitListener.onExit()
+                    mExitListener.exitIfNeeded()
                 }
             } else {
                 val mListener: ReadyCallbacks? = SpeechImplRouter.getInstance().getReadyCallbacks()

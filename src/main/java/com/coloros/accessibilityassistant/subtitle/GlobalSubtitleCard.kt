@@ -221,7 +221,7 @@ class GlobalSubtitleCard : CallSummaryListener {
         AppLog.debug(TAG, "closeSubtitle")
         SubtitleCardManager.instance.sendEndGlobalSubtitleService(serviceInstanceId)
         val endListener = SubtitleImplRouter.instance.getUiInterface() as ExitListener?
-        endListener?.binder?.onSubtitleEnd(subtitleId)
+        endListener?.getBinder()?.onSubtitleEnd(subtitleId)
         GlobalDelayTaskManager.checkAndInvokeDelayTask(GlobalDelayTaskManager.DelayTaskType.CLOSE_ALL, {
             !ApplicationMutualExclusionControl.isRunning(null, null, subtitleId)
         })

@@ -89,9 +89,9 @@ class GlobalSubtitleServiceProxy {
                 // if a subtitle view exists.
                 var isNeedClick = false
                 cards.forEach { card ->
-                    if (card.errorResId == R.string.no_network) {
+                    if (card.isError && card.runningType == R.string.no_network) {
                         // false here, unlike the true used by updateCardsRunState.
-                        card.setRunState(0, false)
+                        card.setState(0, false)
                         isNeedClick = true
                     }
                 }
@@ -118,22 +118,22 @@ class GlobalSubtitleServiceProxy {
      * 将卡片事件转发到视图层及 AIDL 监听器
      */
     private val cardListener = object : GlobalSubtitleWorkManager.SubtitleListener {
-        override fun onCardUpdated(callId: String?, isRecordingPaused: Boolean) {
+        override fun onResultsUpdated(callId: String?, isRecordingPaused: Boolean) {
             pushSubtitleDelayed(callId, isRecordingPaused)
         }
         override fun setRunningType(type: Int) {
             ThreadUtils.postToMainDelayed {
-                viewManager.getSubtitleView()?.setUserOfflineModel(OfflineModelRepository.offlineModelOf(type))
+                viewManager.subtitleView?.setUserOfflineModel(OfflineModelRepository.offlineModelOf(type))
             }
         }
-        override fun notifyCardClosed() {
+        override fun onDisconnected() {
             // Called directly on the caller's thread, not posted.
             subtitleListener?.onGlobalSubtitleState(6, Bundle.EMPTY)
         }
-        override fun onCardReady() {
+        override fun onNoContent() {
             ThreadUtils.postToMainDelayed { viewManager.showTipDialog() }
         }
-        override fun onCardRunningChanged(listener: Int, isRecordingPaused: Boolean) {
+        override fun onErrorTip(listener: Int, isRecordingPaused: Boolean) {
             ThreadUtils.postToMainDelayed {
                 viewManager.updateStyle(listener, isRecordingPaused)
             }
@@ -145,7 +145,7 @@ class GlobalSubtitleServiceProxy {
      */
     private fun updateCardsRunState(state: Int, canReplayAudio: Boolean) {
         cards.forEach { card ->
-            card.setRunState(state, true)
+            card.setState(state, true)
         }
         viewManager.updateStyle(state, canReplayAudio)
     }
@@ -169,10 +169,10 @@ class GlobalSubtitleServiceProxy {
         val targetCard = findCardByCallId(callId)
         // Stops when there is no network and the target card is missing or not started. A started
         // card keeps running offline and false is returned.
-        if (!NetUtils.isNetworkAvailable() && !(targetCard?.isStarted() == true)) {
+        if (!NetUtils.isNetworkAvailable() && !(targetCard?.isSubtitleRunning() == true)) {
             // With a null card this is skipped, but the monitor is still marked disconnected and
             // the no-network state is still shown.
-            targetCard?.pause()
+            targetCard?.stopRecognize()
             networkMonitor.setConnected(false)
             ThreadUtils.postToMainDelayed { showNoNetwork() }
             return true
@@ -189,9 +189,9 @@ class GlobalSubtitleServiceProxy {
     fun closeSubtitle(callId: String?) {
         AppLog.info("GlobalSubtitleServiceProxy", "closeSubtitle, callId = $callId, instance = ${cards.size}")
         if (callId.isNullOrEmpty()) {
-            cards.forEach { it.stop() }
+            cards.forEach { it.stop(null) }
         } else {
-            findCardByCallId(callId)?.stop()
+            findCardByCallId(callId)?.stop(null)
         }
     }
 
@@ -202,8 +202,8 @@ class GlobalSubtitleServiceProxy {
         // getBinder().onSubtitleEnd removes the card from cards inside this loop; the snapshot
         // iteration still reaches every card. Each call also runs feedbackStopState.
         cards.forEach { card ->
-            card.stop()
-            getBinder().onSubtitleEnd(card.callId)
+            card.stop(null)
+            getBinder().onSubtitleEnd(card.getCallId())
         }
     }
 
@@ -258,7 +258,7 @@ class GlobalSubtitleServiceProxy {
         // all() is true on an empty list, so with no cards the listener still gets state 4.
         // Afterwards the listener is null and network events stop until registerSubtitleListener
         // and handleRegisterBusiness run again.
-        if (cards.all { it.id == callId || it.isSaving() }) {
+        if (cards.all { it.getCallId() == callId || it.isSaving() }) {
             AppLog.warn(TAG, "feedbackStopState, removeView")
             subtitleListener?.onGlobalSubtitleState(4, Bundle.EMPTY)
             subtitleListener = null
@@ -279,10 +279,10 @@ class GlobalSubtitleServiceProxy {
         val card = GlobalSubtitleWorkManager(networkMonitor)
         cards.add(card)
         AppLog.debug(TAG, "initSubtitleCardAndStartRecord, size = ${cards.size}")
-        card.setListener(cardListener)
-        card.start(bundle)
+        card.addAsrCallBack(cardListener)
+        card.openSubtitle(bundle)
         // A null bundle gives a null callType.
-        switchCallId(card.id, bundle?.getInt("callType"))
+        switchCallId(card.getCallId(), bundle?.getInt("callType"))
     }
 
     /**
@@ -291,7 +291,7 @@ class GlobalSubtitleServiceProxy {
     fun handleTransResult(callId: String? = currentCallId, transResult: SubtitleItem, canReplayAudio: Boolean) {
         // Without a pool for callId nothing happens. With canReplayAudio true the pool is updated
         // but the view is not refreshed here.
-        SubtitleDataPool.getPool(callId)?.run {
+        SubtitleDataPool.getInstance(callId)?.run {
             updateTransResult(transResult)
             if (!canReplayAudio) {
                 ThreadUtils.postToMainDelayed {
@@ -305,7 +305,7 @@ class GlobalSubtitleServiceProxy {
      * 是否还有其他卡片（指定 callId 之外）正在运行
      */
     fun isOtherSubtitleRunning(callId: String? = null) = cards.any {
-        it.id != callId && it.isRunning()
+        it.getCallId() != callId && it.isSubtitleRunning()
     }
 
     /**
@@ -313,14 +313,14 @@ class GlobalSubtitleServiceProxy {
      */
     fun isAllCardsRunning(): Boolean {
         // False for an empty list, unlike the all() check in feedbackStopState.
-        return cards.isNotEmpty() && cards.filter { it.isRunning() }.size == cards.size
+        return cards.isNotEmpty() && cards.filter { it.isSubtitleRunning() }.size == cards.size
     }
 
     /**
      * 是否还有其他卡片（指定 callId 之外）正在保存
      */
     fun isOtherCardSaving(callId: String?) = cards.any {
-        it.id != callId && it.isSaving()
+        it.getCallId() != callId && it.isSaving()
     }
 
     /**
@@ -344,7 +344,7 @@ class GlobalSubtitleServiceProxy {
         // once on the calling thread.
         stopCardDelayed(currentCallId, canReplayAudio)
         cards.forEach {
-            ExitSpeechTextDialog.getDialog(it.id).onConfigurationChanged(newConfig)
+            ExitSpeechTextDialog.getDialog(it.getCallId()).onConfigurationChanged(newConfig)
         }
     }
 
@@ -367,7 +367,7 @@ class GlobalSubtitleServiceProxy {
     fun startCard(callId: String? = currentCallId) {
         findCardByCallId(callId)?.let { card ->
             // 仅在没有网络且字幕从未开始过的情况下拦截
-            if (!card.isStarted() && !networkMonitor.isConnected()) {
+            if (!card.isSubtitleRunning() && !networkMonitor.isConnected()) {
                 if (!networkChecker.isBlocked()) {
                     ViewAnimUtils.showMessageByIdWithDuration(R.string.no_network,
                         R.drawable.global_logo)
@@ -382,7 +382,7 @@ class GlobalSubtitleServiceProxy {
      * 暂停所有字幕卡片
      */
     fun pauseAllCards() {
-        cards.forEach { it.pause() }
+        cards.forEach { it.stopRecognize() }
     }
 
     /**
@@ -391,9 +391,9 @@ class GlobalSubtitleServiceProxy {
     fun changeLanguage2(callId: String? = currentCallId) {
         AppLog.debug(TAG, "changeLanguage(),retryStart")
         // Recognition is paused before the pool is restored and the card is restarted.
-        GlobalRecordManager.instance.pauseRecognize3()
+        GlobalRecordManager.pauseRecognize3()
 
-        SubtitleDataPool.getPool(callId)?.let { pool ->
+        SubtitleDataPool.getInstance(callId)?.let { pool ->
             pool.restoreResults()
             ThreadUtils.postToMainDelayed {
                 updateViewWithPoolAfterLanguage(pool)
@@ -422,14 +422,14 @@ class GlobalSubtitleServiceProxy {
      */
     private fun retryCardStart(card: GlobalSubtitleWorkManager?) {
         card?.let {
-            it.setRunState(0, false)
-            // Network readiness is checked when the retry action runs, not when it is set.
-            it.setRetryAction {
-                if (!card.isNetworkReady()) {
+            it.setState(0, false)
+            // The connection is checked after the prompt audio, not when the retry is asked for.
+            it.openAsrAfterMixPrompt {
+                if (!card.isConnected()) {
                     AppLog.warn(TAG, "retryStart, after mixPromptAudio no connection")
-                    return@setRetryAction
+                    return@openAsrAfterMixPrompt
                 }
-                card.startRecording(isRetry = true)
+                card.openAsr(rebuild = true)
             }
         }
         // Posted even when the card is null, so the view is paused regardless.
@@ -447,7 +447,7 @@ class GlobalSubtitleServiceProxy {
      * 主线程执行：关闭字幕视图并清理状态
      */
     private fun closeSubtitleView() {
-        viewManager.getSubtitleView()?.let { dialog ->
+        viewManager.subtitleView?.let { dialog ->
             dialog.resetState()
             // Runs only when a subtitle view exists.
             stopCardDelayed(currentCallId, false)
@@ -458,14 +458,14 @@ class GlobalSubtitleServiceProxy {
      * 主线程执行：使用指定数据池更新视图
      */
     private fun updateViewWithPool(pool: SubtitleDataPool) {
-        viewManager.getSubtitleView()?.refreshContent(pool.getResultContent2(true))
+        viewManager.subtitleView?.updateContent(pool.getResultContent2(true), false)
     }
 
     /**
      * 主线程执行：切换语言后使用数据池更新视图
      */
     private fun updateViewWithPoolAfterLanguage(pool: SubtitleDataPool) {
-        viewManager.getSubtitleView()?.refreshContent(pool.getResultContent2(true))
+        viewManager.subtitleView?.updateContent(pool.getResultContent2(true), false)
     }
 
     /**
@@ -486,7 +486,7 @@ class GlobalSubtitleServiceProxy {
         }
         AppLog.debug(TAG, "findSubtitleCard, instance size = ${cards.size}")
         cards.forEach { card ->
-            card.extras?.let {
+            card.callBundle?.let {
                 if (isSameCaller(it, bundle))
                     return card
             }
@@ -499,7 +499,7 @@ class GlobalSubtitleServiceProxy {
      */
     internal fun findCardByCallId(callId: String?): GlobalSubtitleWorkManager? {
         // A null callId matches a card whose id is null.
-        return cards.firstOrNull { it.id == callId }
+        return cards.firstOrNull { it.getCallId() == callId }
     }
 
     /**
@@ -514,7 +514,7 @@ class GlobalSubtitleServiceProxy {
      */
     private fun startCardWithBundle(bundle: Bundle) {
         // startNewCard runs only when openSubtitle2 calls back, using the bundle it supplies.
-        viewManager.openSubtitle2(bundle, subtitleCallback) {
+        viewManager.openSubtitle(bundle, subtitleCallback) {
             startNewCard(it)
         }
     }
@@ -576,9 +576,9 @@ class GlobalSubtitleServiceProxy {
      * 主线程执行：将数据池内容推送到字幕视图
      */
     private fun pushSubtitleToView(callId: String?, canReplayAudio: Boolean) {
-        SubtitleDataPool.getPool(callId)?.let { pool ->
+        SubtitleDataPool.getInstance(callId)?.let { pool ->
             pool.getResultContent2(true)?.let {
-                viewManager.getSubtitleView()?.updateContent(it, canReplayAudio)
+                viewManager.subtitleView?.updateContent(it, canReplayAudio)
             }
         }
     }
@@ -594,10 +594,10 @@ class GlobalSubtitleServiceProxy {
      * 主线程执行：应用通话类型到字幕视图
      */
     private fun applyCallTypeToView(callType: Int?, callId: String?, canReplayAudio: Boolean) {
-        viewManager.getSubtitleView()?.setTextSize(callType)
-        SubtitleDataPool.getPool(callId)?.let { pool ->
+        viewManager.subtitleView?.setTextSize(callType)
+        SubtitleDataPool.getInstance(callId)?.let { pool ->
             pool.getResultContent2(true)?.let {
-                viewManager.getSubtitleView()?.updateContent(it, canReplayAudio)
+                viewManager.subtitleView?.updateContent(it, canReplayAudio)
             }
         }
     }

@@ -226,7 +226,7 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
             ThreadUtils.postToMainDelayed {
                 // Without record permission, listeners are told the session is disconnected
                 // instead of opening ASR.
-                if (GlobalRecordManager.instance.getPermissionHelper().checkRecordPermission(AccessibilityApplication.appContext)) {
+                if (GlobalRecordManager.getPermissionHelper().checkRecordPermission(AccessibilityApplication.appContext)) {
                     openAsrAfterMixPrompt {
                         // The prompt audio can finish after closeSubtitle has removed
                         // connectCallback; in that case ASR is not opened.
@@ -293,7 +293,7 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
             isOfflineModel = OfflineModelRepository.isOfflineModel(runningType)
             AppLog.info("GlobalSubtitleWorkManager", "initNetTips isOfflineModel:$isOfflineModel")
             if (isOfflineModel) {
-                GlobalRecordManager.instance.configSubtitleLanguage(isOfflineModel)
+                GlobalRecordManager.configSubtitleLanguage(isOfflineModel)
             }
             SummaryDataTrackReporter.reportEventCallType(!isOfflineModel)
         }
@@ -412,7 +412,7 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
         asrRunning.set(true)
         callBundle = bundle
         callId = bundle?.getString("callId")
-        GlobalRecordManager.instance.startConnect(connectCallback)
+        GlobalRecordManager.startConnect(connectCallback)
         // A new session starts with an empty export cache.
         cachedResults.clear()
     }
@@ -431,13 +431,13 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
 
     fun stopRecognize() {
         AppLog.debug("GlobalSubtitleWorkManager", "stopRecognize()")
-        GlobalRecordManager.instance.stopRecognize3(asrCallback)
+        GlobalRecordManager.stopRecognize3(asrCallback)
     }
 
     fun onAsrIdChanged(oldId: String, newId: String) {
         //更新通路id
         if (updateCallIdIfChanged(oldId, newId)) {
-            GlobalRecordManager.instance.updateCallBackId2(asrCallback, oldId, newId)
+            GlobalRecordManager.updateCallBackId2(asrCallback, oldId, newId)
             GlobalBusinessCacheManager.instance.updateAsrUuid(oldId, newId)
         }
     }
@@ -513,7 +513,7 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
     fun isConnected(): Boolean {
         // The connection counts as live while connectCallback is still registered; closeSubtitle
         // removes it.
-        return GlobalRecordManager.instance.containsConnectCallBack(connectCallback)
+        return GlobalRecordManager.containsConnectCallBack(connectCallback)
     }
 
     // 导出逻辑
@@ -521,7 +521,7 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
         val results: MutableList<SubtitleItem> = collectResults()
         // With no results, the subtitle ends without showing the export dialog.
         if (results.isEmpty()) {
-            GlobalSubtitleServiceProxy.get().binder.onSubtitleEnd(callId)
+            GlobalSubtitleServiceProxy.instance.getBinder().onSubtitleEnd(callId)
             AppLog.warn("GlobalSubtitleWorkManager", "stop result is empty")
             return
         }

@@ -28,8 +28,8 @@ internal class SubtitleBinder(
      * 将 [bundle] 应用到卡片，并交由该卡片的退出弹窗处理。
      */
     private fun applyBundleToCard(card: GlobalSubtitleWorkManager, bundle: Bundle?) {
-        card.applyBundle(bundle)
-        ExitSpeechTextDialog.getDialog(card.id).clickSubtitleClose(card.extras, proxy.subtitleCallback)
+        card.modifyAppInfo(bundle)
+        ExitSpeechTextDialog.getDialog(card.getCallId()).clickSubtitleClose(card.callBundle, proxy.subtitleCallback)
     }
 
     /**
@@ -37,8 +37,8 @@ internal class SubtitleBinder(
      */
     private fun startWithBundle(bundle: Bundle) {
         // Every pool is cleared, including those of other cards, before the view opens.
-        SubtitleDataPool.getAllPools().clear()
-        proxy.viewManager.openSubtitle2(bundle, proxy.subtitleCallback) {
+        SubtitleDataPool.getInstances().clear()
+        proxy.viewManager.openSubtitle(bundle, proxy.subtitleCallback) {
             proxy.startNewCard(it)
         }
     }
@@ -60,18 +60,18 @@ internal class SubtitleBinder(
         // saving, A is processed while B and C are left untouched.
         proxy.cards.forEach { card ->
             if (card.isSaving()) {
-                AppLog.warn(TAG, "stopSubtitleSecretly ${card.id}, doing...")
+                AppLog.warn(TAG, "stopSubtitleSecretly ${card.getCallId()}, doing...")
                 return
             }
 
             bundle?.let {
                 // A missing isSpecialMode reads as false, so is_manual_stop becomes true.
-                card.extras?.putBoolean("is_manual_stop", !it.getBoolean("isSpecialMode"))
+                card.callBundle?.putBoolean("is_manual_stop", !it.getBoolean("isSpecialMode"))
             }
 
             val hasCallPackage = bundle?.containsKey("callPackageName") == true
             val finalBundle = if (!hasCallPackage) {
-                val cardBundle = card.extras
+                val cardBundle = card.callBundle
                 val cardCallType = cardBundle?.getInt("callType")
                 when {
                     // For a single TTS card, the caller's keys are merged onto the object returned
@@ -137,7 +137,7 @@ internal class SubtitleBinder(
         proxy.findCardByCallId(callId)?.let {
             AppLog.info(TAG, "resumeRecordSecretly, callId = $callId")
             // Only currentCallId and the call type change; no card is started or stopped.
-            proxy.switchCallId(callId, it.extras?.getInt("callType"))
+            proxy.switchCallId(callId, it.callBundle?.getInt("callType"))
         }
     }
 
@@ -197,8 +197,8 @@ internal class SubtitleBinder(
                 return
             }
             // Marked as not a manual stop before the exit dialog handles the card.
-            card.extras?.putBoolean("is_manual_stop", false)
-            AppLog.info(TAG, "stopSubtitleSecretly, find item = ${card.id}")
+            card.callBundle?.putBoolean("is_manual_stop", false)
+            AppLog.info(TAG, "stopSubtitleSecretly, find item = ${card.getCallId()}")
             applyBundleToCard(card, bundle)
         }
     }
@@ -216,7 +216,7 @@ internal class SubtitleBinder(
      */
     override fun updateSubtitleLanguage(ss: Array<out String?>?) {
         ThreadUtils.postToMainDelayed {
-            proxy.viewManager.getSubtitleView()?.updateSubtitleLanguage(ss)
+            proxy.viewManager.subtitleView?.updateSubtitleLanguage(ss?.filterNotNull()?.toTypedArray())
         }
     }
 }

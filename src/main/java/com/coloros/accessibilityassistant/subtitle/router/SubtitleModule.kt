@@ -96,11 +96,10 @@ class SubtitleModule : Module<ExitListener, ServiceCallback>() {
 
             // When the global summary panel is open, it is dismissed and closed, and the start is
             // delayed by 600 ms on the main thread. Otherwise the start runs at once. If
-            // getBusinessSet returns null, nothing is closed but the delay still applies.
+            // getBinderSet returns null, nothing is closed but the delay still applies.
             if (ApplicationMutualExclusionControl.isGlobalPanelOpen()) {
                 AppLog.info(TAG, "has global summary panel show")
-                BusinessServiceLocator.getInstance().getBusinessSet()?.dismissPanel()
-                BusinessServiceLocator.getInstance().getBusinessSet()?.closePanel()
+                BusinessServiceLocator.getInstance().getBinderSet()?.stopPanel()
                 ThreadUtils.replaceOnMain(DELAY_600MS) {
                     realStart(
                         pkgName,
@@ -262,7 +261,7 @@ class SubtitleModule : Module<ExitListener, ServiceCallback>() {
                 subtitleViewManager.showExitDialog()
             }
             val instance = GlobalSubtitleServiceProxy.instance
-            instance.refreshSubtitleCard()
+            instance.removeCardDelayed()
         }
     }
 

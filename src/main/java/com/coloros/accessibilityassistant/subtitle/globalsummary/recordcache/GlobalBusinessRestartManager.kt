@@ -3,6 +3,8 @@ package com.coloros.accessibilityassistant.subtitle.globalsummary.recordcache
 import android.os.Bundle
 import androidx.core.os.bundleOf
 import business.BusinessServiceLocator
+import subtitle.ExitListener
+import subtitle.SubtitleImplRouter
 import com.coloros.accessibilityassistant.ApplicationMutualExclusionControl
 import com.coloros.accessibilityassistant.AudioStreamClassifier
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
@@ -46,15 +48,15 @@ internal object GlobalBusinessRestartManager {
         // 使用缓存列表中对应类型的 callId 恢复各业务运行
         if (isRecordRunning && list != null) {
             val callId = GlobalBusinessCacheManager.findByType(list, RecordCacheType.TYPE_RECORD)?.callId
-            callId?.let { BusinessServiceLocator.factory.getInstance().getBinderSet()?.recordBinder()?.resumeRecordSecretly(it, null) }
+            callId?.let { BusinessServiceLocator.getInstance().getBinderSet()?.getRecordBinder()?.resumeRecordSecretly(it, null) }
         }
         if (isSummaryRunning && list != null) {
             val callId = GlobalBusinessCacheManager.findByType(list, RecordCacheType.TYPE_SUMMARY)?.callId
-            callId?.let { BusinessServiceLocator.factory.getInstance().getBinderSet()?.summaryBinder()?.resumeSummarySecretly(it, null) }
+            callId?.let { BusinessServiceLocator.getInstance().getBinderSet()?.getSummaryBinder()?.resumeSummarySecretly(it, null) }
         }
         if (isSubtitleOpen && list != null) {
             val callId = GlobalBusinessCacheManager.findByType(list, RecordCacheType.TYPE_SUBTITLE)?.callId
-            callId?.let { BusinessServiceLocator.factory.getInstance().getBinderSet()?.subtitleBinder()?.resumeSubtitleSecretly(it, null) }
+            callId?.let { (SubtitleImplRouter.instance.getUiInterface() as ExitListener?)?.getBinder()?.resumeSubtitleSecretly(it, null) }
         }
     }
 
@@ -66,7 +68,7 @@ internal object GlobalBusinessRestartManager {
         fun generateCallId(): String = UUID.randomUUID().toString()
 
         // 录音
-        BusinessServiceLocator.factory.getInstance().getBinderSet()?.recordBinder()?.let { binder ->
+        BusinessServiceLocator.getInstance().getBinderSet()?.getRecordBinder()?.let { binder ->
             if (binder.isGlobalRecordRunning(false, null)) {
                 val callId = generateCallId()
                 // The same bundle is reused for all three businesses. callId and callUuid are
@@ -78,7 +80,7 @@ internal object GlobalBusinessRestartManager {
         }
 
         // 总结
-        BusinessServiceLocator.factory.getInstance().getBinderSet()?.summaryBinder()?.let { binder ->
+        BusinessServiceLocator.getInstance().getBinderSet()?.getSummaryBinder()?.let { binder ->
             if (binder.isGlobalSummaryRunning(false, null)) {
                 val callId = generateCallId()
                 bundle.putString("callId", callId)
@@ -88,7 +90,7 @@ internal object GlobalBusinessRestartManager {
         }
 
         // 字幕
-        BusinessServiceLocator.factory.getInstance().getBinderSet()?.subtitleBinder()?.let { binder ->
+        (SubtitleImplRouter.instance.getUiInterface() as ExitListener?)?.getBinder()?.let { binder ->
             if (binder.isGlobalSubtitleOpen(false, null)) {
                 val callId = generateCallId()
                 bundle.putString("callId", callId)
@@ -104,9 +106,9 @@ internal object GlobalBusinessRestartManager {
     private fun stopBusinessSecretly(bundle: Bundle) {
         AppLog.info(TAG, "stopBusinessSecretly")
         // Stop order is record, subtitle, then summary.
-        BusinessServiceLocator.factory.getInstance().getBinderSet()?.recordBinder()?.stopRecordSecretly(bundle)
-        BusinessServiceLocator.factory.getInstance().getBinderSet()?.subtitleBinder()?.stopSubtitleSecretly(bundle)
-        BusinessServiceLocator.factory.getInstance().getBinderSet()?.summaryBinder()?.stopSummarySecretly(bundle)
+        BusinessServiceLocator.getInstance().getBinderSet()?.getRecordBinder()?.stopRecordSecretly(bundle)
+        (SubtitleImplRouter.instance.getUiInterface() as ExitListener?)?.getBinder()?.stopSubtitleSecretly(bundle)
+        BusinessServiceLocator.getInstance().getBinderSet()?.getSummaryBinder()?.stopSummarySecretly(bundle)
     }
 
     /**
