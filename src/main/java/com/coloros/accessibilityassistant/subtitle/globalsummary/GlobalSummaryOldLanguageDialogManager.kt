@@ -118,7 +118,7 @@ class GlobalSummaryOldLanguageDialogManager(private val listener: GlobalSummaryC
             })
         }
         // Cancel and retry only log, so the stored summary stays pending.
-        settingPage?.showPage(
+        settingPage?.show(
             {
                 AppLog.error(TAG, "showSettingLanguage cancel ignore")
             },

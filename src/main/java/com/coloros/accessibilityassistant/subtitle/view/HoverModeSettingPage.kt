@@ -31,7 +31,7 @@ open class HoverModeSettingPage(
     private var isUserOfflineModel: Boolean = false
 ) : FrameLayout(context) {
 
-    private val mWindowLayoutParams: WindowManager.LayoutParams by lazy { createWindowParams(context) }
+    val windowLayoutParams: WindowManager.LayoutParams by lazy { createWindowParams(context) }
     private var mSourceLayoutView: COUICustomListSelectedLinearLayout? = null
     private var mTargetLayoutView: COUICustomListSelectedLinearLayout? = null
     /** 保存修改前的音频源索引，用于退出时判断是否有改变 */

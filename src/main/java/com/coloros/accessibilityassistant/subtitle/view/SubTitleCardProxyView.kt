@@ -98,7 +98,7 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
         return subtitleShown
     }
 
-    override fun updateView() {
+    fun updateView() {
     }
 
     override fun hide() {
@@ -110,7 +110,7 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
         AppLog.debug(TAG, "updateView()")
     }
 
-    override fun removeAllSubViews() {
+    fun removeAllSubViews() {
         AppLog.debug(TAG, "removeAllSubViews()")
     }
 
@@ -120,7 +120,7 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
 
     override fun showEmpty() {}
 
-    override fun show3(velocityX: Float, velocityY: Int, forceExpandCard: Boolean,needChangeExpandStatus: Boolean) {
+    fun show3(velocityX: Float, velocityY: Int, forceExpandCard: Boolean,needChangeExpandStatus: Boolean) {
         subtitleShown = true
         // An open call summary panel is dismissed before the card is built: the save-note notice
         // is suppressed, then the panel is hidden and released. The card is created 500 ms later

@@ -36,23 +36,24 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.aikit.common.resources.R as AikitR
 import com.coloros.accessibilityassistant.common.R as CommonR
-import com.coloros.accessibilityassistant.repository.FloatSettingRepository
-import com.coloros.accessibilityassistant.repository.NoteSaveState
+import com.coloros.accessibilityassistant.repository.SubtitleStyle
+import com.coloros.accessibilityassistant.repository.NoteSaveDataQueryManager
 import com.coloros.accessibilityassistant.repository.SubtitleDataPool
 import com.coloros.accessibilityassistant.repository.SubtitleItem
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
-import com.coloros.accessibilityassistant.subtitle.AudioAppHelper
-import com.coloros.accessibilityassistant.subtitle.FluidStatistics
+import com.coloros.accessibilityassistant.subtitle.VoipScenesManager
+import com.coloros.accessibilityassistant.subtitle.SubtitleReporter
+import com.coloros.accessibilityassistant.subtitle.SubtitleReporterOs14
 import com.coloros.accessibilityassistant.subtitle.R
-import com.coloros.accessibilityassistant.subtitle.SubtitleController
-import com.coloros.accessibilityassistant.subtitle.SubtitleStatistics
+import com.coloros.accessibilityassistant.subtitle.GlobalSubtitleServiceProxy
+import com.coloros.accessibilityassistant.subtitle.GlobalSubtitleWorkManager
 import com.coloros.accessibilityassistant.subtitle.SubtitleViewManager
-import com.coloros.accessibilityassistant.subtitle.SubtitleWorkManager
 import com.coloros.accessibilityassistant.subtitle.SummaryPageManager
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.FluidSummaryManager
+import com.coloros.accessibilityassistant.subtitle.globalsummary.GlobalRecordManager
 import com.coloros.accessibilityassistant.subtitle.globalsummary.GlobalSummaryManager
-import com.coloros.accessibilityassistant.subtitle.note.NoteExporter
+import com.coloros.accessibilityassistant.subtitle.note.SubtitleNoteSaver
 import com.coloros.accessibilityassistant.subtitle.view.custom.FloatTextViewLayout
 import com.coloros.accessibilityassistant.support.KeyEventWatcher
 import com.coloros.accessibilityassistant.utils.FoldModeUtils
@@ -61,11 +62,9 @@ import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.NoteAppChecker
 import com.coloros.accessibilityassistant.utils.ScreenStateUtil
 import com.coloros.accessibilityassistant.utils.ScreenUtils
-import com.coloros.accessibilityassistant.utils.StringUtil
 import com.coloros.accessibilityassistant.utils.SystemBarUtil
 import com.coloros.accessibilityassistant.utils.ThreadUtils
-import com.coloros.accessibilityassistant.utils.TimeFormatUtil
-import com.coloros.accessibilityassistant.utils.TouchStateUtil
+import com.coloros.accessibilityassistant.utils.TimeUtils
 import com.coloros.accessibilityassistant.utils.ViewAnimUtils
 import com.garberex.appcompat.animation.COUIMoveEaseInterpolator
 import com.garberex.appcompat.cardview.COUICardView
@@ -142,7 +141,7 @@ open class SubTitleFluidView(
 
     private var isWindowDragging = false
 
-    private var isOffline = GlobalSummaryManager.getSettings().isOfflineModel()
+    private var isOffline = GlobalRecordManager.recorder.isUserOfflineModel()
 
     private val dragMargin = DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.dp_3)
 
@@ -150,7 +149,7 @@ open class SubTitleFluidView(
     private val mAutoTextView: AutoTextView by lazy {
         findViewById<AutoTextView>(R.id.auto_text).apply {
             initLayout(this@SubTitleFluidView is SubTitleHorizontalView, mRootView)
-            mTextSize = FloatSettingRepository.getInstance().getFontSize()
+            mTextSize = SubtitleStyle.instance.fontSize
         }
     }
 
@@ -262,7 +261,7 @@ open class SubTitleFluidView(
     private val mPanelContainer: LinearLayout by lazy { findViewById(R.id.panelContainer) }
 
     private val mFluidSettingPage by lazy {
-        FluidSettingPage()
+        FluidSettingPage(context)
     }
 
     private val mResponsiveUIModel by lazy {
@@ -351,7 +350,7 @@ open class SubTitleFluidView(
     }
 
     private fun stopSubtitleData() {
-        NoteSaveState.reset()
+        NoteSaveDataQueryManager.saveAllData()
     }
 
     /**
@@ -439,9 +438,9 @@ open class SubTitleFluidView(
         // id, and its "%1$s" placeholder is stripped in both written orders so no raw format text
         // shows.
         val errorText = if (errorCode <= 0) {
-            StringUtil.getString(CommonR.string.no_network)
+            context.getString(CommonR.string.no_network)
         } else {
-            StringUtil.getString(errorCode).replace("%1\$s", "").replace("s\$1%", "")
+            context.getString(errorCode).replace("%1\$s", "").replace("s\$1%", "")
         }
         return SpannableStringBuilder(errorText)
     }
@@ -762,7 +761,7 @@ open class SubTitleFluidView(
         setErrorLayAndLoadData(false)
         updateErrorStatus(false)
         initListeners()
-        showProcessBar(NoteSaveState.isSaving())
+        showProcessBar(NoteSaveDataQueryManager.isSaving())
         // 横屏模式
         if (this is SubTitleVerticalView && !ScreenUtils.isTabletDevice()) {
             mEnterSplitBtn.setImageResource(R.drawable.splitscreen_v_bg_32_dark)
@@ -853,7 +852,7 @@ open class SubTitleFluidView(
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 subTitleFluidView.mDragBarBtn.setBackgroundResource(0)
-                SubtitleStatistics.reportDragBar()
+                SubtitleReporterOs14.reportEventSubtitleClickDragBar()
             }
         }
         subTitleFluidView.onTouchEvent(motionEvent)
@@ -1011,7 +1010,7 @@ open class SubTitleFluidView(
     }
 
     private fun pinFlagClick() {
-        SubtitleStatistics.reportClick("2")
+        SubtitleReporterOs14.reportEventPinFlag2("2")
         AppLog.debug(TAG, "onClickPinFlag()")
         SubtitleDataPool.getInstance(runningCallId)?.markPinFlag()
         refreshSubtitleState()
@@ -1052,7 +1051,7 @@ open class SubTitleFluidView(
     }
 
     private val runningCallId: String
-        get() = SubtitleController.getInstance().getRunningCallId()
+        get() = GlobalSubtitleServiceProxy.instance.getCurrentCallId() ?: ""
 
     /**
      * This key differs from getSizeSavePrefix, so the panel size and the window size are stored
@@ -1068,8 +1067,11 @@ open class SubTitleFluidView(
         return "$windowWidthSizeClass-${(resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)}-${ScreenUtils.isTabletDevice()}"
     }
 
-    private val subtitleWorkManager: SubtitleWorkManager?
-        get() = SubtitleController.getInstance().getWorkManager()
+    private val subtitleWorkManager: GlobalSubtitleWorkManager?
+        get() = GlobalSubtitleServiceProxy.instance.getCardByCallId()
+
+    /** 是否在加载字幕 */
+    private var isLoading = false
 
     /**
      * 语言切换时通知字幕服务
@@ -1095,13 +1097,13 @@ open class SubTitleFluidView(
     private fun reportWindowSize() {
         val width = currentWindowWidth
         val height = currentWindowHeight
-        val appName = subtitleWorkManager?.getExtras()?.getString("appName") ?: ""
-        SubtitleStatistics.reportWindowSize(width, height, appName)
+        val appName = subtitleWorkManager?.callBundle?.getString("appName") ?: ""
+        SubtitleReporterOs14.reportEventAdjustSubtitleWindowSize2(width, height, appName)
     }
 
     private fun updateLanguageViews(subTitleFluidView: SubTitleFluidView, strArr: Array<String>?) {
         val settingLanguage = strArr
-            ?: HoverModeSettingPage.getSettingLanguage(subTitleFluidView.isOffline, subTitleFluidView.isZhLanguage)
+            ?: HoverModeSettingPage.getCorrectedEntryLanguages(subTitleFluidView.isOffline, subTitleFluidView.isZhLanguage)
         ThreadUtils.postToMain {
             subTitleFluidView.mLanguageSettingSource.text = settingLanguage[0]
             subTitleFluidView.mLanguageSettingTarget.text = settingLanguage[1]
@@ -1264,7 +1266,7 @@ open class SubTitleFluidView(
     private fun setLoadingState(visible: Boolean) {
         AppLog.info(TAG, "setLoadingState, visible = $visible")
         val subtitleWorkManager = subtitleWorkManager
-        subtitleWorkManager?.setLoading(visible)
+        isLoading = visible
         if (visible) {
             mAutoTextView.setLoading(true)
             mLinearInvasion.setLoading(true)
@@ -1315,10 +1317,10 @@ open class SubTitleFluidView(
             return
         }
         if (z) {
-            FluidStatistics.reportToolBarShow("1")
+            SubtitleReporter.reportConvertWindowStatus2("1")
         } else {
             mSwitchControlLay.visibility = GONE
-            FluidStatistics.reportToolBarShow("0")
+            SubtitleReporter.reportConvertWindowStatus2("0")
         }
 
         isAnimating = true
@@ -1405,9 +1407,9 @@ open class SubTitleFluidView(
      */
     private fun refreshSubtitleState() {
         if (mAutoTextView.visibility == VISIBLE) {
-            SubtitleController.getInstance().resumeSubtitle()
+            GlobalSubtitleServiceProxy.instance.startCard()
         } else if (!isErrorShowing()) {
-            SubtitleController.getInstance().reloadSubtitle()
+            GlobalSubtitleServiceProxy.instance.pushSubtitleDelayed()
         }
     }
 
@@ -1422,7 +1424,7 @@ open class SubTitleFluidView(
      * 导出字幕到笔记
      */
     private fun dealWithExportToNote() {
-        FluidStatistics.reportExportNote()
+        SubtitleReporter.reportClickExportToNote2()
         AppLog.debug(TAG, "dealWithExportToNote()")
         // The subtitles are copied into a new list before export. An empty or missing pool exports
         // nothing.
@@ -1434,9 +1436,9 @@ open class SubTitleFluidView(
         subtitles.forEach { item ->
             items.add(item)
         }
-        val exporter = NoteExporter(items)
-        exporter.setTitle(TimeFormatUtil.format(AudioAppHelper.getStartTime(), false, 0))
-        exporter.export(AccessibilityApplication.getContext())
+        val exporter = SubtitleNoteSaver(items)
+        exporter.titlePrefix = TimeUtils.formatRelativeTime(context, items.first().timestamp)
+        exporter.saveToNote(AccessibilityApplication.getContext())
     }
 
     private fun updateErrorStatus(value: Boolean) {
@@ -1452,15 +1454,14 @@ open class SubTitleFluidView(
      * 更新语言配置
      */
     private fun updateLanguageConfig() {
-        isZhLanguage = HoverModeSettingPage.isChineseLanguage()
+        isZhLanguage = HoverModeSettingPage.isChineseLocale()
         AppLog.debug(TAG, "updateLanguageConfig isZhLanguage = $isZhLanguage")
     }
 
-    override fun dismissImmediate() {
+    fun dismissImmediate() {
         AppLog.debug(TAG, "dismissImmediate()")
-        ExitSpeechTextDialog.getDialog(subtitleWorkManager?.getSessionId()).dismiss()
+        ExitSpeechTextDialog.getDialog(subtitleWorkManager?.getCallId()).dismiss()
         mFluidSettingPage.dismiss()
-        HoverModeSettingPage.dismiss()
         runCatching {
             mWindowManager.removeViewImmediate(this)
             mWindowManager.removeViewImmediate(mProxyDrawView)
@@ -1502,12 +1503,12 @@ open class SubTitleFluidView(
         }
 
         mAutoTextView.mErrorView.mFailTextView.apply {
-            text = StringUtil.getString(CommonR.string.note_retry)
-            contentDescription = StringUtil.getString(CommonR.string.note_retry)
+            text = context.getString(CommonR.string.note_retry)
+            contentDescription = context.getString(CommonR.string.note_retry)
         }
         mLinearInvasion.mTvFailTry.apply {
-            text = StringUtil.getString(CommonR.string.note_retry)
-            contentDescription = StringUtil.getString(CommonR.string.note_retry)
+            text = context.getString(CommonR.string.note_retry)
+            contentDescription = context.getString(CommonR.string.note_retry)
         }
 
         updateErrorStatus(true)
@@ -1516,11 +1517,11 @@ open class SubTitleFluidView(
         mProxyDrawView.invalidate()
     }
 
-    override fun updateView() {
+    fun updateView() {
         AppLog.debug(TAG, "updateView()")
     }
 
-    override fun updateLoadingView(show: Boolean, hasTarget: Boolean) {
+    fun updateLoadingView(show: Boolean, hasTarget: Boolean) {
         refreshContent(hasTarget)
         if (show) {
             setLoadingState(true)
@@ -1618,17 +1619,17 @@ open class SubTitleFluidView(
         return false
     }
 
-    override fun resetView() {
+    fun resetView() {
         setErrorLayAndLoadData(false)
         mCoverLay.visibility = GONE
         updateErrorStatus(false)
         postInvalidate()
     }
 
-    override fun hideTips() {
+    fun hideTips() {
     }
 
-    override fun rollbackSave() {
+    fun rollbackSave() {
         dealWithExportToNote()
         AppLog.debug(TAG, "rollbackSave()")
     }
@@ -1645,8 +1646,23 @@ open class SubTitleFluidView(
         return mAutoTextView.mErrorView.mErrorTextView
     }
 
-    override val lifecycle: Lifecycle
-        get() = lifecycleRegistry
+    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+
+    override fun showEmpty() = resetView()
+
+    override fun showError() = showTips()
+
+    override fun clearContent() = updateContent(emptyList(), false)
+
+    override fun hide() = dismissImmediate()
+
+    override fun hideLoading() = setLoadingState(false)
+
+    override fun isScrolling(): Boolean = isShowing()
+
+    override fun isExpanded(): Boolean = !isFloatState()
+
+    override fun isSelectionMode(): Boolean = isErrorShowing()
 
     override fun getPosition(): Float {
         return minOf(maxOf(mWindowLayoutParams.y.toFloat() / screenHeight, -minOffset), maxOffset)
@@ -1656,11 +1672,11 @@ open class SubTitleFluidView(
         return mAutoTextView.mErrorView.mFailTextView
     }
 
-    override fun isShowing(): Boolean {
+    fun isShowing(): Boolean {
         return isAttachedToWindow
     }
 
-    override fun updateSplitBtnVisibility() {
+    fun updateSplitBtnVisibility() {
         if (!SplitScreenHelper.isSupported()) {
             mEnterSplitBtn.visibility = GONE
         } else if (ScreenStateUtil.isSplitUnsupported(context.applicationContext)) {
@@ -1679,7 +1695,7 @@ open class SubTitleFluidView(
         mProxyDrawView.invalidate()
     }
 
-    override fun isFloatState(): Boolean {
+    fun isFloatState(): Boolean {
         return !isToolBarShown
     }
 
@@ -1693,7 +1709,7 @@ open class SubTitleFluidView(
         // failure loading indicator is visible.
         if (lastText != null && lastText.isNotEmpty()) {
             val subtitleWorkManager = subtitleWorkManager
-            if (subtitleWorkManager != null && !subtitleWorkManager.isStopped() &&
+            if (subtitleWorkManager != null && subtitleWorkManager.isSubtitleRunning() &&
                 mAutoTextView.mErrorView.mFailLoadingDot.visibility != VISIBLE
             ) {
                 pinEnable = true
@@ -1704,23 +1720,23 @@ open class SubTitleFluidView(
         mAutoTextView.notifyContentChanged()
         // The app name is reported at most once per view, once some content exists.
         if (content.isNotEmpty() && !isAppNameReported) {
-            AudioAppHelper.queryAppName { appName: String? ->
+            VoipScenesManager.requestActiveAppName { appName: String? ->
                 isAppNameReported = true
                 if (!appName.isNullOrEmpty()) {
-                    FluidStatistics.reportAppName(appName)
+                    SubtitleReporter.reportVoiceAppName2(appName)
                 }
             }
         }
         mLinearInvasion.setContent(content, isVerticalNonPad())
     }
 
-    override fun showTips() {
+    fun showTips() {
         AppLog.debug(TAG, "showTips()")
     }
 
-    override fun refreshLoadingState() {
+    fun refreshLoadingState() {
         val subtitleWorkManager = subtitleWorkManager
-        val loading = subtitleWorkManager != null && subtitleWorkManager.isLoading()
+        val loading = subtitleWorkManager != null && isLoading
         setLoadingState(loading)
         if (loading) {
             mBottomBar.setPinFlgBtnEnable(false)
@@ -1729,7 +1745,7 @@ open class SubTitleFluidView(
         mLinearInvasion.invalidate()
     }
 
-    override fun isErrorShowing(): Boolean {
+    fun isErrorShowing(): Boolean {
         return mAutoTextView.mErrorView.mErrorLay.visibility == VISIBLE ||
             mLinearInvasion.mFailLinear.visibility == VISIBLE
     }
@@ -1790,18 +1806,18 @@ open class SubTitleFluidView(
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
         mKeyEventWatcher.register {
             postDelayed({
-                ExitSpeechTextDialog.getDialog(subtitleWorkManager?.getSessionId()).dismiss()
+                ExitSpeechTextDialog.getDialog(subtitleWorkManager?.getCallId()).dismiss()
                 mFluidSettingPage.dismiss()
                 recordInnerPosition()
             }, if (isAnimating) 500L else 0L)
         }
         registerLanguageReceiver()
         val scope = lifecycle.coroutineScope
-        FloatSettingRepository.getInstance().getFontSettingFlow().onEach { setting ->
+        SubtitleStyle.instance.fontSizeFlow.onEach { setting ->
             mAutoTextView.mTextSize = setting.fontSize
             mLinearInvasion.setFontSize(setting.fontSize, isVerticalNonPad())
         }.flowOn(Dispatchers.Main).launchIn(scope)
-        FloatSettingRepository.getInstance().getBgAlphaFlow().onEach { alpha ->
+        SubtitleStyle.instance.alphaFlow.onEach { alpha ->
             mLinearInvasion.setFloatBgAlpha(alpha)
         }.flowOn(Dispatchers.Main).launchIn(scope)
         // The 500ms debounce turns a burst of language-change broadcasts into one work-manager
@@ -1812,10 +1828,10 @@ open class SubTitleFluidView(
                 setLanguageSettingText()
                 val subtitleWorkManager = subtitleWorkManager
                 if (subtitleWorkManager != null) {
-                    subtitleWorkManager.restart(0, false)
+                    GlobalSubtitleServiceProxy.instance.changeLanguage2(subtitleWorkManager.getCallId())
                     GlobalSummaryManager.onLanguageChanged(
-                        subtitleWorkManager.getAppPackage(),
-                        subtitleWorkManager.getSessionId()
+                        subtitleWorkManager.callBundle?.getString("callPackageName"),
+                        subtitleWorkManager.getCallId()
                     )
                 }
                 updateLoadingView(true, hideError)
@@ -1830,7 +1846,7 @@ open class SubTitleFluidView(
         unregisterLanguageReceiver()
         removeAutoHide()
         mCoverLay.removeCallbacks(coverTimeoutRunnable)
-        ExitSpeechTextDialog.getDialog(subtitleWorkManager?.getSessionId()).dismiss()
+        ExitSpeechTextDialog.getDialog(subtitleWorkManager?.getCallId()).dismiss()
         stopSubtitleData()
         mFluidSettingPage.dismiss()
         mKeyEventWatcher.unregister()
@@ -1964,8 +1980,8 @@ open class SubTitleFluidView(
             }
             // A tap outside the card collapses it to the floating state unless touch is locked.
             MotionEvent.ACTION_OUTSIDE -> {
-                ExitSpeechTextDialog.getDialog(subtitleWorkManager?.getSessionId()).dismiss()
-                if (!TouchStateUtil.isTouchLocked()) {
+                ExitSpeechTextDialog.getDialog(subtitleWorkManager?.getCallId()).dismiss()
+                if (!SubtitleViewManager.instance.isLocked) {
                     unFoldAnim(false)
                 }
             }
@@ -2004,7 +2020,7 @@ open class SubTitleFluidView(
             if (isAttachedToWindow) {
                 val subtitles = SubtitleDataPool.getInstance(runningCallId)?.getSubtitles()
                 if (!subtitles.isNullOrEmpty()) {
-                    AudioAppHelper.checkUseTelecomAudioAppName { useTelecom: Boolean ->
+                    VoipScenesManager.checkTelecomAudioAppName { useTelecom: Boolean ->
                         AppLog.debug(TAG, "checkUseTelecomAudioAppName()," + !useTelecom)
                         if (!useTelecom) {
                             ThreadUtils.postToMain {
@@ -2017,12 +2033,12 @@ open class SubTitleFluidView(
         }
     }
 
-    override fun setCallType(callType: Int?) {
+    fun setCallType(callType: Int?) {
         mAutoTextView.setCallType(callType)
         mLinearInvasion.setCallType(callType, isVertical)
     }
 
-    override fun onConfigChanged(configuration: Configuration) {
+    fun onConfigChanged(configuration: Configuration) {
         AppLog.info(TAG, "onConfigurationChanged: updateDarkDialog")
         updateLanguageConfig()
         setLanguageSettingText()

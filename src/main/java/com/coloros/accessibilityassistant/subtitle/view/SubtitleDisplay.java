@@ -1,5 +1,7 @@
 package com.coloros.accessibilityassistant.subtitle.view;
 
+import com.coloros.accessibilityassistant.repository.SubtitleItem;
+
 import java.util.List;
 
 public interface SubtitleDisplay {
@@ -36,7 +38,7 @@ public interface SubtitleDisplay {
          * Only bit 2 is checked: isFlush defaults to false, and contentList is always passed
          * through.
          */
-        public static void updateContent(SubtitleDisplay subtitleDisplay, List contentList, boolean isFlush, int i, Object obj) {
+        public static void updateContent(SubtitleDisplay subtitleDisplay, List<SubtitleItem> contentList, boolean isFlush, int i, Object obj) {
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: updateContent");
             }
@@ -60,7 +62,7 @@ public interface SubtitleDisplay {
 
     public void resetState();
 
-    public void updateContent(List contentList, boolean isFlush);
+    public void updateContent(List<SubtitleItem> contentList, boolean isFlush);
 
     public void showEmpty();
 
@@ -86,7 +88,7 @@ public interface SubtitleDisplay {
 
     public void updateSubtitleLanguage(String[] languageArray);
 
-    public List getContent();
+    public List<SubtitleItem> getContent();
 
     public void setUserOfflineModel(boolean isOffline);
 

@@ -21,7 +21,7 @@ import android.widget.TextView
 import androidx.core.animation.addListener
 import com.coloros.accessibilityassistant.repository.SpeechSegment
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
-import com.coloros.accessibilityassistant.repository.SubtitleStyleHolder
+import com.coloros.accessibilityassistant.repository.SubtitleStyle
 import com.coloros.accessibilityassistant.subtitle.R
 import com.coloros.accessibilityassistant.subtitle.SubtitleViewManager
 import com.coloros.accessibilityassistant.subtitle.view.FloatDragAnimManager
@@ -848,9 +848,9 @@ class FloatTextViewLayout : FrameLayout, AnimationListener,
     fun setFloatBgAlpha(alpha: Float) {
         mTvVoiceText.setBgAlpha(alpha)
         mTvTranslateText.setBgAlpha(alpha)
-        // Drawable alpha is an int, so the float goes through SubtitleStyleHolder.toBgAlpha for
+        // Drawable alpha is an int, so the float goes through SubtitleStyle's toAlphaValue for
         // the two background layouts. The text views take the float directly.
-        val bgAlpha = SubtitleStyleHolder.toBgAlpha(alpha)
+        val bgAlpha = with(SubtitleStyle) { alpha.toAlphaValue() }
         mNonContentTipLayout.background.alpha = bgAlpha
         mFailLinear.background.alpha = bgAlpha
     }
