@@ -39,7 +39,7 @@ class PicturePreviewAdapter(private val dialog: PlaybackListener) :
     fun bindPicture(holder: PreviewHolder, position: Int) {
         // If the item layout has no image view, the holder is left unbound.
         holder.image?.let {
-            Glide.with(it.context).j().load(pictures[position]).i().into(it)
+            Glide.with(it.context).load(pictures[position]).fitCenter().into(it)
             it.setOnStateChangedListener(object : ScaleImageView.OnStateChangedListener {
                 override fun onStateChanged() {
                     dialog.onProgress(0)

@@ -71,7 +71,7 @@ class PicturePreviewDialog(rootView: ViewGroup) : PlaybackListener {
                 viewPager?.postDelayed({
                     val imageView = viewPager?.getChildAt(position)
                     if (imageView is ScaleImageView) {
-                        imageView.reset()
+                        imageView.resetScale()
                         imageView.requestLayout()
                         imageView.invalidate()
                     }
