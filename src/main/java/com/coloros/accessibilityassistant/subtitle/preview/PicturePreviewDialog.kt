@@ -12,7 +12,6 @@ import com.coloros.accessibilityassistant.aikit.common.utils.track.TrackSimpleUt
 import com.coloros.accessibilityassistant.subtitle.R
 import com.coloros.accessibilityassistant.subtitle.view.custom.ScaleImageView
 import com.coloros.accessibilityassistant.utils.AppLog
-import com.garberex.appcompat.viewpager.COUIViewPager2
 
 /**
  * Overlay that shows pictures full-size inside the given root view and hides or shows its control
@@ -30,7 +29,7 @@ class PicturePreviewDialog(rootView: ViewGroup) : PlaybackListener {
     private var controlView: View? = null
 
     private var picNum: TextView? = null
-    private var viewPager: COUIViewPager2? = null
+    private var viewPager: ViewPager2? = null
     private var adapter: PicturePreviewAdapter? = null
 
     private var contentRoot: View? = null

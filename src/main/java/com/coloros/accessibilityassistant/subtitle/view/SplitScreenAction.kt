@@ -3,7 +3,7 @@ package com.coloros.accessibilityassistant.subtitle.view
 import android.content.Intent
 import multiwindow.MultiWindowUtils
 import com.coloros.accessibilityassistant.common.R
-import com.coloros.accessibilityassistant.subtitle.AppComponent
+import com.coloros.accessibilityassistant.subtitle.GlobalSubtitleServiceProxy
 import com.coloros.accessibilityassistant.subtitle.SubtitleReporter
 import com.coloros.accessibilityassistant.subtitle.SubtitleViewManager
 import com.coloros.accessibilityassistant.utils.AppLog
@@ -14,9 +14,9 @@ import com.coloros.accessibilityassistant.utils.ViewAnimUtils
 /**
  * Moves the subtitle into split-screen mode, or shows a hint when the page does not support it.
  */
-private class SplitScreenAction(private val view: SubTitleFluidView) : () -> Unit {
+internal class SplitScreenAction(private val view: SubTitleFluidView) : () -> Unit {
     override fun invoke() {
-        val intent = Intent().apply { setClassName("com.coloros.accessibilityassistant", "com.coloros.accessibilityassistant.SubtitleSplitActivity") }
+        val intent = Intent().apply { setClassName("com.coloros.accessibilityassistant", "com.coloros.accessibilityassistant.subtitle.SubtitleSplitActivity") }
         // The launch result decides between the unsupported-page hint and the delayed restore.
         val launched = MultiWindowUtils.launchInSplitScreen(view.context.applicationContext, intent, ScreenUtils.getActiveSplitSubtitlePos())
         AppLog.debug("SubTitleFluidView", "splitScreenFromSomeDirection:$launched")
@@ -29,7 +29,7 @@ private class SplitScreenAction(private val view: SubTitleFluidView) : () -> Uni
         }
         // The button is made clickable again on both outcomes, so a failed launch does not leave
         // it stuck.
-        view.enterSplitBtn.isClickable = true
+        view.mEnterSplitBtn.isClickable = true
         // This is reported whether or not the launch succeeded.
         SubtitleReporter.reportFloatModeToSplitMode2()
     }
@@ -39,6 +39,6 @@ private class SplitScreenAction(private val view: SubTitleFluidView) : () -> Uni
      */
     private fun restoreAfterSplit() {
         SubtitleViewManager.instance.isLocked = false
-        AppComponent.Companion.get().clearViewDelayed()
+        GlobalSubtitleServiceProxy.instance.clearViewDelayed()
     }
 }

@@ -159,7 +159,7 @@ open class SubTitleFluidView(
     }
 
     /** 左下角分屏按钮 */
-    private val mEnterSplitBtn: ImageView by lazy { findViewById(R.id.splitBtn) }
+    internal val mEnterSplitBtn: ImageView by lazy { findViewById(R.id.splitBtn) }
 
     /** 右下角收起按钮 */
     private val mEnterShrinkBtn: View by lazy { findViewById(R.id.sub_title_show_more) }
@@ -733,9 +733,7 @@ open class SubTitleFluidView(
 
     private fun onSplitClicked(subTitleFluidView: SubTitleFluidView, v: View) {
         subTitleFluidView.mEnterSplitBtn.isClickable = false
-        SplitScreenHelper.enterSplitScreen {
-            subTitleFluidView.mEnterSplitBtn.isClickable = true
-        }
+        SplitScreenAction(subTitleFluidView).invoke()
     }
 
     /**
