@@ -1,6 +1,9 @@
 package com.coloros.accessibilityassistant.subtitle
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.os.Bundle
+import androidx.core.content.ContextCompat
 import androidx.annotation.StringRes
 import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.AudioStreamClassifier
@@ -144,7 +147,7 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
             // thread.
             ThreadUtils.executeOnPool {
                 // 使用数据池处理识别结果
-                val speechSegment = SubtitleDataPool.getInstances(callId)?.parseSubtitleData(asrResult)
+                val speechSegment = SubtitleDataPool.getInstance(callId)?.parseSubtitleData(asrResult)
                 if (speechSegment != null) {
                     addResultToList(speechSegment)
                     // 通知监听器更新UI
@@ -184,7 +187,7 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
         private fun addResultToList(speechSegment: SubtitleItem) {
             // 直接转发到数据池处理
             if (isSubtitleRunning() && !isSaving()) {
-                SubtitleDataPool.getInstances(callId)?.addResult(speechSegment)
+                SubtitleDataPool.getInstance(callId)?.addResult(speechSegment)
             } else {
                 AppLog.debug("GlobalSubtitleWorkManager","addResultToList reject,telCallId=${callId}")
             }
@@ -203,7 +206,7 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
     /**
      * 服务连接监听
      */
-    private val connectCallback = object : TranslationClient.TranslationCallback {
+    private val connectCallback = object : TranslationClient.TranslationCallback() {
         override fun onBinderDied() {
             AppLog.warn("GlobalSubtitleWorkManager", "onBinderDied")
             ThreadUtils.postToMainDelayed {
@@ -226,7 +229,7 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
             ThreadUtils.postToMainDelayed {
                 // Without record permission, listeners are told the session is disconnected
                 // instead of opening ASR.
-                if (GlobalRecordManager.getPermissionHelper().checkRecordPermission(AccessibilityApplication.appContext)) {
+                if (ContextCompat.checkSelfPermission(AccessibilityApplication.getAppContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                     openAsrAfterMixPrompt {
                         // The prompt audio can finish after closeSubtitle has removed
                         // connectCallback; in that case ASR is not opened.
@@ -274,7 +277,7 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
             // "".
             callBundle?.let {
                 AppLog.info("GlobalSubtitleWorkManager", "cacheCommonData callId = $callId")
-                GlobalBusinessCacheManager.instance.addRecord(
+                GlobalBusinessCacheManager.addRecord(
                     RecordCacheType.TYPE_SUBTITLE,
                     callId ?: "",
                     callbackId,
@@ -360,7 +363,7 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
     fun openAsr(callBundle: Bundle? = this.callBundle, rebuild: Boolean) {
         AppLog.info("GlobalSubtitleWorkManager", "openAsr() start, rebuild = $rebuild")
         runCatching {
-            val asrEngine = GlobalRecordManager.instance
+            val asrEngine = GlobalRecordManager
             val isForce = asrEngine.isForceStartAsr()
             asrEngine.hasStartAsr2()
             // With no recording yet, this instance starts one under its own callbackId; otherwise
@@ -374,12 +377,12 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
                     callBundle?.getInt("callType")
                 )
                 TranslateClients.getTranslateEngine().prepareEngine()
-                asrEngine.configSubtitleLanguage(asrEngine.getRecorder().isOfflineSubtitle())
+                asrEngine.configSubtitleLanguage(asrEngine.recorder.isUserOfflineModel())
                 asrEngine.startRecord3(asrCallback)
             } else {
                 // A null engine id becomes "", which replaces callbackId unless callbackId is
                 // already "".
-                val newId = asrEngine.getAsrCallId() ?: ""
+                val newId = asrEngine.asrCallId ?: ""
                 updateCallIdIfChanged(callbackId, newId)
                 asrEngine.addCallBack3(asrCallback, callbackId)
             }
@@ -391,9 +394,9 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
                 // Cleared before retrying so onRtasrResult stops dropping results.
                 isError = false
                 asrEngine.retryConnectAsr2(callbackId, callId)
-                SupportLanguageRequest.requestSupportLanguage(timeout = 2000L)
+                SupportLanguageRequest.requestSupportLanguage()
             } else {
-                asrCallback.setRunningType(asrEngine.getRecorder().getRunningType())
+                asrCallback.setRunningType(asrEngine.recorder.getUserOfflineModel())
             }
             AppLog.info("GlobalSubtitleWorkManager", "openAsr(), end")
         }.onFailure {
@@ -438,7 +441,7 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
         //更新通路id
         if (updateCallIdIfChanged(oldId, newId)) {
             GlobalRecordManager.updateCallBackId2(asrCallback, oldId, newId)
-            GlobalBusinessCacheManager.instance.updateAsrUuid(oldId, newId)
+            GlobalBusinessCacheManager.updateAsrUuid(oldId, newId)
         }
     }
 
@@ -502,18 +505,18 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
         // Listeners are cleared first, so callbacks posted afterwards reach no UI.
         asrRunning.set(false)
         listeners.clear()
-        val recorderEngine = GlobalRecordManager.instance
-        recorderEngine.removeConnectCallBack2(connectCallback)
+        val recorderEngine = GlobalRecordManager
+        recorderEngine.removeConnectCallBack(connectCallback)
         // Callbacks are removed under callbackId before the record is destroyed for this call.
         recorderEngine.removeCallBack3(asrCallback, callbackId)
         recorderEngine.destroy(callbackId, callId)
-        GlobalBusinessCacheManager.instance.removeBusinessData(callbackId, callId)
+        GlobalBusinessCacheManager.removeBusinessData(callbackId, callId)
     }
 
     fun isConnected(): Boolean {
         // The connection counts as live while connectCallback is still registered; closeSubtitle
         // removes it.
-        return GlobalRecordManager.containsConnectCallBack(connectCallback)
+        return GlobalRecordManager.hasConnectCallBack(connectCallback)
     }
 
     // 导出逻辑
@@ -541,7 +544,7 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
         }
         cachedResults.clear()
         // 从数据池获取结果
-        val pooledResults = SubtitleDataPool.getInstances(callId)?.getRealShowResult2()
+        val pooledResults = SubtitleDataPool.getInstance(callId)?.getRealShowResult2()
         if (!pooledResults.isNullOrEmpty()) {
             for (segment in pooledResults) {
                 cachedResults.add(segment)
