@@ -149,7 +149,7 @@ class PrivacyPolicyActivity : Activity() {
         try {
             CommonUtil.removeActivity(this)
             if (SubtitlePrefDb.isSubtitleStatementAgreed()) {
-                SubtitleService.stopService(AccessibilityApplication.getInstance())
+                SubtitleService.stopService2(AccessibilityApplication.getInstance())
             }
 
             if (privacyManager != null) {
