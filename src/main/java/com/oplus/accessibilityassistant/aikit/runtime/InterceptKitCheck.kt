@@ -1,6 +1,6 @@
 package com.oplus.accessibilityassistant.aikit.runtime
 
-import serviceinterface.BusinessBinderSet
+import business.BusinessBinderSet
 
 internal suspend fun interceptKitCheck(
     newSceneName: String,
@@ -11,6 +11,6 @@ internal suspend fun interceptKitCheck(
     // Does nothing when no mutexDialog is set. The scene is saved before its dialog is built.
     KitRunningTimeManager.mutexDialog?.let { mutexDiaLog ->
         mutexDiaLog.saveSceneInfo(newSceneName, startMethod)
-        mutexDiaLog.setAlertDialog(serviceInterface.createAlertDialog(newSceneName, data, startMethod))
+        mutexDiaLog.alertDialog = serviceInterface.createAlertDialog(newSceneName, data, startMethod)
     }
 }

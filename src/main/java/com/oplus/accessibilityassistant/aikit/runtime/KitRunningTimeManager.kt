@@ -101,7 +101,7 @@ object KitRunningTimeManager {
      * Re-entry guard for destroyKit. It stays set until that call's main-scope work finishes.
      */
     internal val isDestroyingKit = AtomicBoolean(false)
-    internal val panelEventListener: KitEventListener by lazy { object : KitEventListener {} }
+    internal val panelEventListener: KitEventListener by lazy(PanelEventListenerProvider)
 
     private val kitPanelPageStateListener = object : KitPanelPageStateListener {
         // Every kit gets onPause. onBackClick runs once per kit that cannot run in the background,
