@@ -173,7 +173,7 @@ abstract class BaseSummaryKitPanelActivity : BaseKitActivity(), FragmentManager.
         // Any exception in the transaction is logged and swallowed. The panel stays as it was.
         kotlin.runCatching {
             // 弹出不入返回栈的页面
-            supportFragmentManager.a1(
+            supportFragmentManager.popBackStack(
                 FRAGMENT_TAG_NO_BACK_STACK,
                 1
             )
@@ -186,12 +186,12 @@ abstract class BaseSummaryKitPanelActivity : BaseKitActivity(), FragmentManager.
                 anim.anim_slide_in_bottom_delay,
                 anim.anim_slide_out_bottom
             )
-                .x(true)
-                .t(R.id.fragment_container, fragment as Class<out Fragment>, bundle, fragment.name)
+                .setReorderingAllowed(true)
+                .replace(R.id.fragment_container, fragment as Class<out Fragment>, bundle, fragment.name)
             // A null bundle, or is_add_to_backstack set to true, gets the back-stack tag. A
             // non-null bundle without the key reads as false and gets FRAGMENT_TAG_NO_BACK_STACK.
             // That tag is the one passed to the first call of the next showFragment.
-            transaction.g(
+            transaction.addToBackStack(
                 if (bundle == null || bundle.getBoolean(
                         "is_add_to_backstack"
                     )
@@ -199,7 +199,7 @@ abstract class BaseSummaryKitPanelActivity : BaseKitActivity(), FragmentManager.
                     FRAGMENT_TAG_BACK_STACK else
                     FRAGMENT_TAG_NO_BACK_STACK
             )
-            transaction.i()
+            transaction.commit()
         }.exceptionOrNull()?.let {
             LogUtils.e(TAG, it.stackTraceToString())
         }

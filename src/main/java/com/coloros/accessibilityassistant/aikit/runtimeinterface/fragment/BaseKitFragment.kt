@@ -21,7 +21,7 @@ import com.garberex.appcompat.panel.COUIPanelBarView
 import com.garberex.appcompat.panel.COUIPanelMultiWindowUtils
 import com.garberex.appcompat.panel.COUIPanelPercentFrameLayout
 import com.garberex.appcompat.toolbar.COUIToolbar
-import event.AsrClient
+import kit.KitEventBus
 
 /**
  * 基类Fragment，提供 bottomSheet 面板布局，并将面板事件转发给子类
@@ -146,7 +146,7 @@ abstract class BaseKitFragment : Fragment() {
         LogUtils.d(TAG, "fragment close. activity is null=${activity == null}")
         // The close event is posted before finish so it is sent even if the activity is already
         // gone.
-        AsrClient.post(
+        KitEventBus.post(
             "activity_event_result",
             Bundle().apply {
                 putBoolean("activity_on_close_clicked", true)

@@ -31,10 +31,10 @@ import com.oplus.flexiblewindow.FlexibleWindowManager
 import g3.Router
 import g3.RouterProvider
 
-import k2.ActivityEventListener
-import k2.ActivityEventManager
-import k2.AsrClient
-import k2.KitStateListener
+import kit.ActivityEventListener
+import kit.ActivityEventManager
+import kit.KitEventBus
+import kit.KitStateListener
 
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -590,7 +590,7 @@ class WindowController(val context: Context) : IAction, ActivityEventListener, K
         LogUtils.i(TAG, "on activity finished, back flexible")
         val curStack = KitRunningTimeManager.kitViewStack
         // With nothing left on the stack there is no page to return to, so the kit is destroyed.
-        // Otherwise the top page is re-shown and ASR is reset.
+        // Otherwise the top page is re-shown and the controller stops receiving panel results.
         if (curStack.isEmpty()) {
             LogUtils.w(TAG, "kit view stack is empty")
             KitRunningTimeManager.destroyCurKit()
@@ -598,7 +598,7 @@ class WindowController(val context: Context) : IAction, ActivityEventListener, K
         }
         val topKitView = curStack.peek()
         showKitView(topKitView)
-        AsrClient.reset(this)
+        KitEventBus.unregister(this)
     }
 
     override fun onActivityDisplay() {
@@ -621,7 +621,7 @@ class WindowController(val context: Context) : IAction, ActivityEventListener, K
             val taskId = PackageUtils.getTaskId(callPackage)
             LogUtils.i(TAG, "showKitFragmentWithParams taskId:$taskId")
             // The activity is started inside the caller's task only when a task is found and the
-            // router is connected. ASR still starts even if that start throws.
+            // router is connected. The controller still registers for the panel's results even if that start throws.
             if(taskId > 0 &&
                 (RouterProvider.instance.get() as Router?)?.isConnected() == true){
                 try {
@@ -629,7 +629,7 @@ class WindowController(val context: Context) : IAction, ActivityEventListener, K
                 }catch (e: Throwable){
                     LogUtils.e(TAG, "showKitFragmentWithParams startActivityInTask error:${e}")
                 }
-                AsrClient.start(this@WindowController)
+                KitEventBus.register(this@WindowController)
                 LogUtils.i(TAG, "[show-activity] $intent")
             }else{
                 LogUtils.w(TAG, "showKitFragmentWithParams taskId is null")
