@@ -2,7 +2,6 @@ package com.coloros.accessibilityassistant.aikit.runtimeinterface
 
 import android.content.Context
 import android.os.Bundle
-import androidx.fragment.app.Fragment
 
 /**
  * 所有功能须要继承 KitApplication 来实现功能初始化，及启动
@@ -17,7 +16,7 @@ abstract class KitApplication {
     /**
      * 宿主通过该接口获取首页入口View内容
      */
-    abstract fun getLauncherView(context: Context, sceneName: String): BaseKitView
+    abstract fun getLauncherView(context: Context, sceneName: String): BaseKitView?
 
     /**
      * 宿主通过该接口获取首页入口Fragment内容
@@ -26,9 +25,9 @@ abstract class KitApplication {
         context: Context,
         sceneName: String,
         params: Bundle? = null
-    ): Pair<Fragment?, String?>? {
-        // The default null means no launcher fragment is offered. When a pair is returned, each
-        // member can still be null, so callers check both the pair and its parts.
+    ): Pair<Class<*>, Bundle>? {
+        // The default null means no launcher fragment is offered. A pair holds the fragment class
+        // and its arguments.
         return null
     }
 

@@ -27,7 +27,7 @@ interface ThemeDataService {
 
     suspend fun removeStorageData(key: String)
 
-    suspend fun updateRecordTime(key: String?, themeCode: Long?, themeType: Int?)
+    suspend fun updateRecordTime(key: String, themeCode: Long?, themeType: Int?)
 
     suspend fun updateStorageDataForLikeStatus(sessionId: String, requestId: String, likeStatus: String)
 }

@@ -15,12 +15,12 @@ internal class SummaryKitApplication: KitApplication() {
      */
     private var sceneName: String? = null
 
-    override fun getLauncherFragmentWithParams(context: Context, sceneName: String, params: Bundle?): Pair<*, *> {
+    override fun getLauncherFragmentWithParams(context: Context, sceneName: String, params: Bundle?): Pair<Class<*>, Bundle>? {
         LogUtils.info(TAG, "getLauncherFragmentWithParams")
         return SummaryKitManager.getSummaryKitFragment(context, sceneName, params)
     }
 
-    override fun getLauncherView(context: Context, sceneName: String): BaseKitView {
+    override fun getLauncherView(context: Context, sceneName: String): BaseKitView? {
         LogUtils.debug(TAG, "getLauncherView, context: $context")
         return SummaryKitManager.createSummaryKitView(context, sceneName)
     }

@@ -22,7 +22,7 @@ internal class HandleDownloadFlowFailure(
         KitRunningTimeManager.showToast(context, R.string.download_failed)
         // After the toast, the kit is reported DESTROYED to callPackage.
         KitRunningTimeManager.onKitStateChange(
-            kitName, ComponentState.stateName(ComponentState.DESTROYED), callPackage
+            kitName, ComponentState.DESTROYED.value, callPackage
         )
     }
 }

@@ -192,7 +192,7 @@ internal class KitContextImpl(
         KitStorageManager.deleteStorageData(ContextProvider.appContext, sceneName, key)
     }
 
-    override suspend fun updateRecordTime(key: String?, themeCode: Long?, themeType: Int?) {
+    override suspend fun updateRecordTime(key: String, themeCode: Long?, themeType: Int?) {
         LogUtils.logDebug(TAG, "updateRecordTime: key = $key, themeCode = $themeCode, themeType = $themeType")
         KitStorageManager.updateUpdateTime(
             ContextProvider.appContext,

@@ -23,8 +23,8 @@ object KitExtractUtil {
     suspend fun getPageContent(callPackage: String, kitName: String, bundle: Bundle?): PageContentBean? {
         LogUtils.logDebug(TAG, "getPageContent start")
         return getOplusAppOrSelectContent(callPackage, kitName, bundle).apply {
-            if (this.text != null) {
-                LogUtils.logDebug(TAG, "getPageContent OplusApp text:${this.text == null}")
+            if (this.getText() != null) {
+                LogUtils.logDebug(TAG, "getPageContent OplusApp text:${this.getText() == null}")
                 return this
             } else {
                 LogUtils.logDebug(TAG, "getPageContent return empty text kitName:$kitName")

@@ -128,7 +128,7 @@ object KitRunningTimeManager {
      * @param context      context
      * @param messageResId messageResId
      */
-    private fun showToast(context: Context, messageResId: Int) {
+    internal fun showToast(context: Context, messageResId: Int) {
         val message = context.resources.getString(messageResId)
         showToast(context, message)
     }
@@ -167,7 +167,7 @@ object KitRunningTimeManager {
      * @param needStopPanel      是否需要停止面板
      * @param doCreateKitProcess 执行创建任务
      */
-    private fun checkInterceptKit(
+    internal fun checkInterceptKit(
         context: Context,
         newSceneName: String,
         needStopPanel: Boolean,
@@ -350,7 +350,7 @@ object KitRunningTimeManager {
         return mutexDialog!!
     }
 
-    private fun handleDataSourceCheckFailure(
+    internal fun handleDataSourceCheckFailure(
         result: DataCheckResult,
         context: Context,
         kitName: String,
@@ -398,7 +398,7 @@ object KitRunningTimeManager {
      * @param kitArgs       参数
      * @param responseArgs  返回参数
      */
-    private fun handlePrivacyPolicyResponse(
+    internal fun handlePrivacyPolicyResponse(
         context: Context,
         callPackage: String,
         newSceneName: String,
@@ -623,7 +623,7 @@ object KitRunningTimeManager {
      * @param kitName     scene
      * @param bundle      bundle
      */
-    private fun startKitInner(context: Context, callPackage: String, kitName: String, bundle: Bundle?) {
+    internal fun startKitInner(context: Context, callPackage: String, kitName: String, bundle: Bundle?) {
         val ui = RouterLocator.instance.getRouter()
         // Without a router the kit is started directly, skipping the intermediate screen.
         if (ui == null) {
@@ -655,7 +655,7 @@ object KitRunningTimeManager {
      * @param kitName     kitName
      * @param kitArgs     kitArgs
      */
-    private fun startKitLauncher(context: Context, callPackage: String, kitName: String, kitArgs: Bundle?) {
+    internal fun startKitLauncher(context: Context, callPackage: String, kitName: String, kitArgs: Bundle?) {
         tryRegisterBusinessAppStateObserver(context, callPackage, kitName)
         // Creation runs first. The launch happens in the callback that createKitInner runs on the
         // main scope after CREATED is reported. A fragment is preferred, with the view as
@@ -678,7 +678,7 @@ object KitRunningTimeManager {
      * @param kitName     kitName
      * @param bundle      bundle
      */
-    private fun startKitLauncherAfterDismissKeyBoard(
+    internal fun startKitLauncherAfterDismissKeyBoard(
         context: Context,
         scope: CoroutineScope,
         callPackage: String,
@@ -769,7 +769,7 @@ object KitRunningTimeManager {
         }
     }
 
-    private fun tryLaunchWithFragment(
+    internal fun tryLaunchWithFragment(
         kitApp: KitApplication, context: Context, kitName: String, callPackage: String, kitArgs: Bundle?,
     ): Boolean {
         // 尝试通过fragment的方式实现
@@ -778,7 +778,7 @@ object KitRunningTimeManager {
             LogUtils.d(TAG, "start kit with fragment, kitName=$kitName")
             // Caller arguments are merged into the fragment's own bundle, and kitArgs wins on
             // duplicate keys.
-            fragmentInfo.second.putAll(kitArgs)
+            kitArgs?.let { fragmentInfo.second.putAll(it) }
             windowController?.showKitFragmentWithParams(callPackage, fragmentInfo)
             return true
         }
@@ -1362,7 +1362,7 @@ object KitRunningTimeManager {
         if (pendingKitPanelInfo == null) {
             // New panel info takes the register time of any callback already present.
             pendingKitPanelInfo = KitPanelInfo(taskId, kitName, callPackage, bundle).apply {
-                isDirectToKit = isDirectToKit(bundle)
+                isDirectToKit = bundle.isDirectToKit()
                 val callback = BusinessBinderManager.getBinderCallback(callPackage)
                 if (callback != null) {
                     callbackRegisterTime = callback.callBackRegisterTime
@@ -1375,7 +1375,7 @@ object KitRunningTimeManager {
                 this.kitName = kitName
                 this.packageName = callPackage
                 this.bundle = bundle
-                this.isDirectToKit = isDirectToKit(bundle)
+                this.isDirectToKit = bundle.isDirectToKit()
             }
         }
         LogUtils.d(TAG, "pendingKitPanelInfo: $pendingKitPanelInfo")

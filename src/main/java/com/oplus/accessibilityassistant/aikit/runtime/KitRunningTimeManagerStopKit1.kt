@@ -6,7 +6,7 @@ import com.coloros.accessibilityassistant.aikit.sdk.ComponentState
  * Backgrounds and dismisses the kit before reporting STOPPED; a null windowController skips only
  * the dismissal.
  */
-suspend fun stopKit(kitName: String?, callPackage: String?) {
+suspend fun stopKit(kitName: String, callPackage: String) {
     KitRunningTimeManager.backgroundKit()
     KitRunningTimeManager.windowController?.dismissKitView()
     KitRunningTimeManager.onKitStateChange(

@@ -6,8 +6,8 @@ import com.coloros.accessibilityassistant.aikit.common.utils.PackageUtils
 
 private suspend fun tryRegisterBusinessAppStateObserver(
     context: Context,
-    kitName: String?,
-    callPackage: String?
+    kitName: String,
+    callPackage: String
 ) {
     // Nothing is registered when no top component is found.
     val topComponentName = PackageUtils.getTopComponentName()

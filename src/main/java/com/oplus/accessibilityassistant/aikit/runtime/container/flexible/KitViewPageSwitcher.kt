@@ -21,8 +21,6 @@ import kotlin.coroutines.suspendCoroutine
 
 import kotlinx.coroutines.launch
 
-import animation.animateContainerView
-
 class KitViewPageSwitcher(
     val context: Context,
     val rootLayout: FlexibleRootLayout,
@@ -31,8 +29,8 @@ class KitViewPageSwitcher(
 
     private var wrapperWeakRef: WeakReference<KitViewWrapper?>? = null
 
-    private fun createWrapperView(kitView: BaseKitView<*, *>): KitViewWrapper {
-        return when(kitView.containerViewType){
+    private fun createWrapperView(kitView: BaseKitView): KitViewWrapper {
+        return when(kitView.getContainerViewType()){
             BaseKitView.ContainerViewType.PANEL_TYPE -> {
                 KitViewPanelWrapper(context, kitView, eventObserver)
             }
@@ -107,22 +105,22 @@ class KitViewPageSwitcher(
         ContextProvider.ioScope.launch {
             val wrapper = wrapperWeakRef?.get() ?: return@launch
             wrapper.setNewConfiguration(newConfig)
-            wrapper.getKitView().onConfigChanged(newConfig)
-            val kitView = wrapper.getKitView()
+            wrapper.kitView.onConfigChanged(newConfig)
+            val kitView = wrapper.kitView
             // Rebuilds the same kit view without animation so it is laid out again for the new
             // configuration.
             switchToKitView(kitView, false)
         }
     }
 
-    suspend fun switchToKitView(kitView: BaseKitView<*, *>, enableAnim: Boolean = true): Boolean {
+    suspend fun switchToKitView(kitView: BaseKitView, enableAnim: Boolean = true): Boolean {
 
         // The previous kit view is always removed first; a false result is only logged and the
         // switch still goes ahead.
         val isRemove = removeKitView(enableAnim)
         LogUtils.debug(TAG, "is remove last kitView = $isRemove")
         return suspendCoroutine { cont ->
-            LogUtils.debug(TAG, "switch to kitView, tag=${kitView.getKitViewTag()}")
+            LogUtils.debug(TAG, "switch to kitView, tag=${kitView.kitViewTag}")
             val wrapper = createWrapperView(kitView)
             LogUtils.debug(TAG, "switch to kitView, kitViewWrapper=$wrapper")
             wrapper.setInputMethodObserver(true)
@@ -171,3 +169,21 @@ class KitViewPageSwitcher(
         private const val TAG = "KitViewPageSwitcher"
     }
 }
+
+/**
+ * Fades the container in (show) or out, then runs [onEnd] on the view's thread. Without a view or
+ * without animation the alpha is set at once and [onEnd] runs directly.
+ */
+private fun animateContainerView(view: View?, enableAnim: Boolean, show: Boolean, onEnd: () -> Unit) {
+    val targetAlpha = if (show) 1F else 0F
+    if (view == null || !enableAnim) {
+        view?.alpha = targetAlpha
+        onEnd()
+        return
+    }
+    view.post {
+        view.animate().alpha(targetAlpha).setDuration(CONTAINER_ANIM_DURATION).withEndAction(onEnd).start()
+    }
+}
+
+private const val CONTAINER_ANIM_DURATION = 250L

@@ -458,7 +458,7 @@ class WindowController(val context: Context) : IAction, ActivityEventListener, K
 
         // Width and height are put only when the switcher knows a panel size. Otherwise the bundle
         // holds just kit_panel_state.
-        kitViewPageSwitcher.currentKitPanelSize?.let {
+        kitViewPageSwitcher.getCurrentKitPanelSize()?.let {
             bundle.putInt("kit_panel_width",it.first)
             bundle.putInt("kit_panel_height",it.second)
         }
@@ -524,6 +524,17 @@ class WindowController(val context: Context) : IAction, ActivityEventListener, K
         kitViewPageSwitcher.setNewConfiguration(newConfig)
     }
 
+    /**
+     *  把 kitview 从流体窗上取下并释放保活；kit 本身不销毁
+     */
+    fun dismissKitView() {
+        ContextProvider.ioScope.launch {
+            kitViewPageSwitcher.removeKitView(false)
+            ensureRootFlexibleRemoved()
+            keepAliveHelper.releaseAlive()
+        }
+    }
+
     override fun onCloseClick() {
         LogUtils.i(TAG, "onCloseClick")
         exitAllKitView()
@@ -537,7 +548,7 @@ class WindowController(val context: Context) : IAction, ActivityEventListener, K
 
             // When an embedded page is on top, back closes the whole container instead of popping
             // one page.
-            if (kitViewPageSwitcher.isKitViewEmbeddedShowing()) {
+            if (kitViewPageSwitcher.isKitViewEmbeddedShowing) {
                 LogUtils.i(TAG, "[back-kitView] top is embedded, exit!")
                 exitAllKitView()
                 return@launch
