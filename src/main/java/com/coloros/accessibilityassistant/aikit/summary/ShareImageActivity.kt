@@ -41,18 +41,18 @@ class ShareImageActivity : BaseKitActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar?.u(true)
-        supportActionBar?.l()
-        supportActionBar?.s(null)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.hide()
+        supportActionBar?.setTitle(null as CharSequence?)
         SystemBarUtil.setStatusBarTransparentAndBlackFont(this)
 
         binding = ActivityShareImageBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         shareImageFragment = ShareImageFragment()
-        supportFragmentManager.n()
-            .r(binding.fragmentContainer.id, shareImageFragment)
-            .h()
+        supportFragmentManager.beginTransaction()
+            .replace(binding.fragmentContainer.id, shareImageFragment)
+            .commit()
 
         // Back always finishes this screen. That makes isFinishing true in onDestroy, so imageUrl
         // is then removed.
@@ -68,7 +68,7 @@ class ShareImageActivity : BaseKitActivity() {
         // The shared imageUrl entry is dropped only when the activity is really finishing. A
         // destroy for recreation, such as a configuration change, leaves it in place.
         if (isFinishing) {
-            GlobalConfigHolder.instance.remove("imageUrl")
+            GlobalConfigHolder.remove("imageUrl")
         } else {
             LogUtils.debug(TAG, "Activity destroyed due to configuration changes, will be rebuilt soon")
         }
