@@ -114,7 +114,7 @@ abstract class BaseSummaryKitPanelActivity : BaseKitActivity(), FragmentManager.
         }
         // This is registered on every create, including recreation. onDestroy removes it.
         supportFragmentManager.addOnBackStackChangedListener(this)
-        val activityRootView = findViewById<View>(R.id.activity_root_view)
+        val activityRootView = findViewById<View>(R.id.activity_root_view)!!
         activityRootView.apply {
             // The listener sits on the decorView. activityRootView only receives the IME padding.
             ViewCompat.setOnApplyWindowInsetsListener(window.decorView) { v: View, windowInsets: WindowInsetsCompat ->
@@ -221,7 +221,7 @@ abstract class BaseSummaryKitPanelActivity : BaseKitActivity(), FragmentManager.
     ): WindowInsetsCompat {
         // Only the left, bottom and right system-bar insets become margins. The top margin is left
         // untouched.
-        val systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
+        val systemBars = windowInsets.systemWindowInsets
         val lp = v.layoutParams
         if (lp is ViewGroup.MarginLayoutParams) {
             lp.apply {
@@ -234,7 +234,7 @@ abstract class BaseSummaryKitPanelActivity : BaseKitActivity(), FragmentManager.
 
         // Example: an 800px keyboard gives 800px of bottom padding. When the keyboard hides, the
         // inset is 0 and the padding resets to 0.
-        val imeInsets = windowInsets.getInsets(WindowInsets.Type.ime()).bottom
+        val imeInsets = windowInsets.toWindowInsets()?.getInsets(WindowInsets.Type.ime())?.bottom ?: 0
         if (imeInsets > 0) {
             activityRootView.setPadding(0, 0, 0, imeInsets)
         } else {

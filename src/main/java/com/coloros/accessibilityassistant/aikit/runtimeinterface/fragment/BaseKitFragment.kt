@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
-import com.coloros.accessibilityassistant.aikit.common.base.RoundedOutlineUtil
+import com.coloros.accessibilityassistant.aikit.common.base.applyRoundedOutline
 import com.coloros.accessibilityassistant.aikit.common.utils.ClickThrottle
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.ScreenUtils
@@ -81,7 +81,7 @@ abstract class BaseKitFragment : Fragment() {
                     kitView?.onAttachScene(dispatchListener) { continueGen ->
                         LogUtils.v(TAG, "menuItemClickListener: continueGenWhenStop=$continueGen "
                                 + " activity is null=${activity == null}")
-                        continueGenWhenStop = continueGen
+                        continueGenWhenStop = continueGen == true
                         activity?.finish() // 总是关闭 Activity
                     }
                 } else {
@@ -131,7 +131,6 @@ abstract class BaseKitFragment : Fragment() {
      */
     protected open val dispatchListener: PanelActionListener = object : PanelActionListener {
         override fun onClickBackground() {
-            super.onClickBackground()
         }
 
         override fun onBackClick() { }
@@ -203,8 +202,7 @@ abstract class BaseKitFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         bottomSheetContainer = view.findViewById<COUIPanelPercentFrameLayout>(R.id.activity_bottom_sheet_container)!!
             .also {
-                RoundedOutlineUtil.applyRoundedOutline(
-                    it,
+                it.applyRoundedOutline(
                     com.coloros.accessibilityassistant.aikit.common.resources.R.dimen.dp_24
                 )
                 it.setIsHandlePanel(true)

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.coloros.accessibilityassistant.aikit.common.utils.ClickThrottle
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadUtils
+import com.coloros.accessibilityassistant.aikit.common.utils.runOnMain
 import com.coloros.accessibilityassistant.aikit.runtimeinterface.R
 import com.garberex.appcompat.uiutil.ShadowUtils
 
@@ -59,7 +59,7 @@ internal class MenuContainer(private val context: Context) {
     }
 
     fun dismissMenu() {
-        ThreadUtils.runOnMainThread {
+        runOnMain {
             // The call is ignored when FastClickFilter rejects it. Only the fade starts here; the
             // overlay is hidden once the fade ends or is cancelled.
             if (menuRecyclerView.isVisible && !ClickThrottle.isRapidClick()) {
@@ -67,14 +67,14 @@ internal class MenuContainer(private val context: Context) {
                     setContainerVisible(false)
                 }
                 LogUtils.d(TAG, "dismiss menu")
-                return@runOnMainThread
+                return@runOnMain
             }
             LogUtils.d(TAG, "isInvalidClick, skip")
         }
     }
 
     fun show(anchorView: View, menuItems: List<MenuItem>, anchorRect: Rect?) {
-        ThreadUtils.runOnMainThread {
+        runOnMain {
             // The overlay must be visible before the post below, or the list is never laid out and
             // reports zero size.
             setContainerVisible(true)
@@ -274,9 +274,9 @@ internal class MenuContainer(private val context: Context) {
     }
 
     private inner class MenuViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val icon = itemView.findViewById<ImageView>(R.id.menu_item_image)
+        private val icon = itemView.findViewById<ImageView>(R.id.menu_item_image)!!
 
-        private val title = itemView.findViewById<TextView>(R.id.menu_item_text)
+        private val title = itemView.findViewById<TextView>(R.id.menu_item_text)!!
 
         fun bind(menuItem: MenuItem) {
             // Icon id 0 means no icon. Both branches set visibility because holders are reused.

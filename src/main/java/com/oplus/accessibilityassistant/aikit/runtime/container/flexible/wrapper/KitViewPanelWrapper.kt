@@ -14,7 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import com.coloros.accessibilityassistant.aikit.common.base.RoundedOutlineUtil
+import com.coloros.accessibilityassistant.aikit.common.base.applyRoundedOutline
 import com.coloros.accessibilityassistant.aikit.common.resources.R as CommonR
 import com.coloros.accessibilityassistant.aikit.common.utils.ContextProvider
 import com.coloros.accessibilityassistant.aikit.common.utils.ClickThrottle
@@ -102,7 +102,7 @@ class KitViewPanelWrapper(
         bottomSheetContainer =
             rootPanelContainer.findViewById<COUIPanelPercentFrameLayout>(R.id.bottom_sheet_content)
         // 背景设置圆角
-        RoundedOutlineUtil.applyRoundedOutline(bottomSheetContainer, CommonR.dimen.dp_24)
+        bottomSheetContainer.applyRoundedOutline(CommonR.dimen.dp_24)
 
         bottomSheetContainer.setIsHandlePanel(true)
         // 背景设置阴影
