@@ -114,7 +114,7 @@ abstract class BaseSummaryKitPanelActivity : BaseKitActivity(), FragmentManager.
         }
         // This is registered on every create, including recreation. onDestroy removes it.
         supportFragmentManager.addOnBackStackChangedListener(this)
-        val activityRootView = findViewById<View>(R.id.activity_root_view)
+        val activityRootView = findViewById<View>(R.id.activity_root_view)!!
         activityRootView.apply {
             // The listener sits on the decorView. activityRootView only receives the IME padding.
             ViewCompat.setOnApplyWindowInsetsListener(window.decorView) { v: View, windowInsets: WindowInsetsCompat ->
@@ -173,7 +173,7 @@ abstract class BaseSummaryKitPanelActivity : BaseKitActivity(), FragmentManager.
         // Any exception in the transaction is logged and swallowed. The panel stays as it was.
         kotlin.runCatching {
             // 弹出不入返回栈的页面
-            supportFragmentManager.a1(
+            supportFragmentManager.popBackStack(
                 FRAGMENT_TAG_NO_BACK_STACK,
                 1
             )
@@ -186,12 +186,12 @@ abstract class BaseSummaryKitPanelActivity : BaseKitActivity(), FragmentManager.
                 anim.anim_slide_in_bottom_delay,
                 anim.anim_slide_out_bottom
             )
-                .x(true)
-                .t(R.id.fragment_container, fragment as Class<out Fragment>, bundle, fragment.name)
+                .setReorderingAllowed(true)
+                .replace(R.id.fragment_container, fragment as Class<out Fragment>, bundle, fragment.name)
             // A null bundle, or is_add_to_backstack set to true, gets the back-stack tag. A
             // non-null bundle without the key reads as false and gets FRAGMENT_TAG_NO_BACK_STACK.
             // That tag is the one passed to the first call of the next showFragment.
-            transaction.g(
+            transaction.addToBackStack(
                 if (bundle == null || bundle.getBoolean(
                         "is_add_to_backstack"
                     )
@@ -199,7 +199,7 @@ abstract class BaseSummaryKitPanelActivity : BaseKitActivity(), FragmentManager.
                     FRAGMENT_TAG_BACK_STACK else
                     FRAGMENT_TAG_NO_BACK_STACK
             )
-            transaction.i()
+            transaction.commit()
         }.exceptionOrNull()?.let {
             LogUtils.e(TAG, it.stackTraceToString())
         }
@@ -221,7 +221,7 @@ abstract class BaseSummaryKitPanelActivity : BaseKitActivity(), FragmentManager.
     ): WindowInsetsCompat {
         // Only the left, bottom and right system-bar insets become margins. The top margin is left
         // untouched.
-        val systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
+        val systemBars = windowInsets.systemWindowInsets
         val lp = v.layoutParams
         if (lp is ViewGroup.MarginLayoutParams) {
             lp.apply {
@@ -234,7 +234,7 @@ abstract class BaseSummaryKitPanelActivity : BaseKitActivity(), FragmentManager.
 
         // Example: an 800px keyboard gives 800px of bottom padding. When the keyboard hides, the
         // inset is 0 and the padding resets to 0.
-        val imeInsets = windowInsets.getInsets(WindowInsets.Type.ime()).bottom
+        val imeInsets = windowInsets.toWindowInsets()?.getInsets(WindowInsets.Type.ime())?.bottom ?: 0
         if (imeInsets > 0) {
             activityRootView.setPadding(0, 0, 0, imeInsets)
         } else {
