@@ -131,7 +131,7 @@ class FileAsrRecordEngine(
     init {
         // The client is created only when both checks pass, once, at construction; no later call
         // creates it again.
-        if (type == TYPE_FILE_ASR_RECORD && FileAsrDefaultClient.isSupported(context)) {
+        if (type == TYPE_FILE_ASR_RECORD && FileAsrDefaultClient.isAsrSupported(context)) {
             client = FileAsrDefaultClient(context).also {
                 LogUtils.debug(TAG, "file asr client init success")
             }
