@@ -79,8 +79,8 @@ class LongRtAsrWithGlobalRecorderWrapper(context: Context) : AsrWrapper(context)
         return if (type == "mp3" || type == "opus") {
             Bundle().apply {
                 putInt("param_buffer_size", recorder?.bufferSize ?: 0)
-                putInt("param_sample_rate", recorder?.sampleRate() ?: 0)
-                putInt("param_channel_count", recorder?.channelCount() ?: 0)
+                putInt("param_sample_rate", recorder?.sampleRate ?: 0)
+                putInt("param_channel_count", recorder?.channelCount ?: 0)
             }
         } else {
             null

@@ -6,21 +6,21 @@ import androidx.core.content.ContextCompat;
 
 import app.AppContextHolder;
 import app.audio.AudioRecorderBase;
-import recorder.BaseAudioRecorder;
+import audio.RecorderBase;
 import app.util2.LogUtils;
 
 /**
  * Each getInstance call builds a new recorder.
  */
-public class VoiceCallAudioRecorder extends BaseAudioRecorder {
+public class VoiceCallAudioRecorder extends RecorderBase {
     private VoiceCallAudioRecorder(int source, int sampleRate, int channel, int bit) {
         this.audioSource = source;
-        int minBuff = calculateBufferSize(sampleRate, channel, bit);
+        int minBuff = getMinBufferSize(sampleRate, channel, bit);
         // Each read asks for half the minimum buffer.
-        this.readSize = minBuff / 2;
+        this.bufferSize = minBuff / 2;
         // Without RECORD_AUDIO no AudioRecord is set; this is only logged.
         if (ContextCompat.checkSelfPermission(AppContextHolder.getContext(), "android.permission.RECORD_AUDIO") == 0) {
-            setAudioRecord(new AudioRecord(source, sampleRate, channel, bit, minBuff));
+            setRecord(new AudioRecord(source, sampleRate, channel, bit, minBuff));
         } else {
             LogUtils.error("VoiceCallAudioRecorder", "no permission voice call");
         }
