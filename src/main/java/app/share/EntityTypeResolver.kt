@@ -46,10 +46,11 @@ object EntityTypeResolver {
     fun resolveType(content: String?, list: List<Entity>?): EntityType? {
         // 先根据实体列表中的类型判断
         list?.forEach { entity ->
-            if (entity.type != null && content == entity.name) {
+            val type = entity.type
+            if (type != null && content == entity.name) {
                 // The first entity whose name equals content decides; an unmapped type returns
                 // null without trying the regex checks.
-                return getEntityType(entity.type)
+                return getEntityType(type)
             }
         }
         // 再根据正则表达式判断

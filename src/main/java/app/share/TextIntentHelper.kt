@@ -288,7 +288,7 @@ object TextIntentHelper {
     @JvmStatic
     fun saveToContact(context: Context, number: String, name: String? = null, company: String? = null, jobTitle: String? = null): Boolean {
         try {
-            val contactIntent = Intent(ContactsContract.Intents.INSERT_OR_EDIT).apply {
+            val contactIntent = Intent(Intent.ACTION_INSERT_OR_EDIT).apply {
                 type = ContactsContract.Contacts.CONTENT_ITEM_TYPE
                 putExtra(ContactsContract.Intents.Insert.PHONE, number)
                 putExtra(ContactsContract.Intents.Insert.NAME, name)

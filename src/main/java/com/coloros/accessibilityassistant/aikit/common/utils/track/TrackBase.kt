@@ -117,6 +117,12 @@ abstract class TrackBase {
     }
 
     /**
+     * Reports an event with the default appId; null values are sent empty.
+     */
+    fun reportEvent(eventId: String, map: Map<String, String?>, logTag: String) =
+        sendTrack(eventId, map.mapValues { it.value.orEmpty() }, logTag)
+
+    /**
      * 点击事件，封装了部分参数
      *
      * @param summaryId 总结ID
