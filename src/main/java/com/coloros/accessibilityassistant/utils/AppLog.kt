@@ -81,7 +81,7 @@ abstract class AppLog {
             setAssertPanic(readAssertPanic())
             Log.w("LogUtils", "oppoRefreshLogSwitch sDebuggable : " + isDebuggable())
             applyLogSwitch()
-            LogUtils.setDebuggable(isDebuggable())
+            LogUtils.setDebug(isDebuggable())
         }
 
         fun isDebuggable(): Boolean {
