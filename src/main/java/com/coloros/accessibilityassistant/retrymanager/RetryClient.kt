@@ -1,8 +1,8 @@
 package com.coloros.accessibilityassistant.retrymanager
 
 import android.os.Bundle
-import asr.AsrRetryCallback
-import asr.RetryAsrWorkManager
+import app.asr.AikitObserver
+import app.asr.RetryAsrWorkManager2
 import com.coloros.accessibilityassistant.subtitle.callsummary.CallingSummaryCardProxyView
 import com.coloros.accessibilityassistant.subtitle.globalsummary.GlobalSummaryCardProxyView
 import com.coloros.accessibilityassistant.utils.AppLog
@@ -38,7 +38,7 @@ class RetryClient {
     /**
      * Created on first use, so calling release before any retry still constructs the manager.
      */
-    private val engine by lazy { RetryAsrWorkManager() }
+    private val engine by lazy { RetryAsrWorkManager2() }
 
     // 当前重试的id
     private var sessionId: String = UUID.randomUUID().toString()
@@ -50,7 +50,7 @@ class RetryClient {
      * Every callback works on this client's sessionId, not on the id passed to a start call. Each
      * branches on globalMode as set by the most recent start call.
      */
-    private val retryCallback = object : AsrRetryCallback {
+    private val retryCallback = object : AikitObserver {
         override fun onRetryResult(id: String?, result: String?) {
             // 如果有结果，直接刷新底部按钮
             if (!result.isNullOrEmpty()) {
@@ -111,13 +111,13 @@ class RetryClient {
                 SummaryErrorCode.ASR_INIT_ERROR.code, SummaryErrorCode.ASR_READ_FILE_NO_NET_UPLOAD.code,
                     SummaryErrorCode.ASR_READ_FILE_NET_STATUS_NO_NET.code, SummaryErrorCode.ASR_READ_FILE_QUERY_FAIL.code -> {
                     retryListener?.onRetryCountChanged(code)
-                    engine.clearPendingTasks()
+                    engine.removeHandlerTasks()
                 }
 
                 SummaryErrorCode.ASR_READ_FILE_UPLOAD_FAIL.code -> {
                     AppLog.debug(TAG, "onStatus(),ignore....file upload failed")
                     retryListener?.onRetryCountChanged(SummaryErrorCode.ASR_READ_FILE_UPLOAD_FAIL.code)
-                    engine.clearPendingTasks()
+                    engine.removeHandlerTasks()
                     engine.stopAsr(sessionId)
                 }
 
