@@ -27,6 +27,7 @@ import com.coloros.translate.engine.callsummary.SummaryListener
 import errorcode.ErrorCodeHelper
 import java.util.concurrent.atomic.AtomicBoolean
 import speech.SpeechImplRouter
+import subtitle.ServiceCallback
 import subtitle.SubtitleImplRouter
 import app.summary.SummaryPanelHolder
 
@@ -77,16 +78,16 @@ class RetrySummaryCardProxy {
                 // A listener of any other type is ignored, and no share link is requested.
                 val listener = linkDataCallback as? ShareLinkListener
                 listener?.let {
-                    retrySummaryData?.getAsrWorkManager()?.getSummaryWork()?.getSummaryModel()?.getShareLink(content, listener)
+                    retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.getSummaryModel()?.getShareLink(content, listener)
                 }
             }
 
             override fun isCacheAvailable(): Boolean =
-                retrySummaryData?.getAsrWorkManager()?.getSummaryWork()?.isCallSummaryOpened() ?: false
+                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.isCallSummaryOpened() ?: false
 
             override fun getCacheData(themeCode: Long?, themeType: Int?): Boolean {
                 AppLog.debug(TAG, "getCacheData: themeCode = $themeCode, $themeType")
-                return retrySummaryData?.getAsrWorkManager()?.getSummaryWork()?.haveCacheData(themeCode, themeType) ?: false
+                return retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.haveCacheData(themeCode, themeType) ?: false
             }
 
             override fun onStateChanged(data: Bundle?) {
@@ -94,12 +95,12 @@ class RetrySummaryCardProxy {
             }
 
             override fun setSummaryListener(listener: Any?) {
-                retrySummaryData?.getAsrWorkManager()?.getSummaryWork()
+                retrySummaryData?.getAsrWorkManager()?.getAsrManager()
                     ?.setSummaryListener(listener as? SummaryListener)
             }
 
             override fun onCancel() {
-                retrySummaryData?.getAsrWorkManager()?.getSummaryWork()?.resetErrorCode()
+                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.resetErrorCode()
             }
 
             /**
@@ -110,7 +111,7 @@ class RetrySummaryCardProxy {
                 val hasChangedTheme = data != null
                 AppLog.info(TAG, "reStartSummary, hasChangedTheme: $hasChangedTheme")
                 val bundle = data ?: Bundle()
-                retrySummaryData?.getAsrWorkManager()?.getSummaryWork()?.getSummaryDataManager()?.updateThemeDataToBundle(bundle)
+                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.getSummaryDataManager()?.updateThemeDataToBundle(bundle)
                 retrySummaryData?.getAsrWorkManager()?.startCreateSummary(bundle = bundle)
             }
 
@@ -122,7 +123,7 @@ class RetrySummaryCardProxy {
             }
 
             override fun getSummaryData(): Any? {
-                return retrySummaryData?.getAsrWorkManager()?.getSummaryWork()?.getSummaryFinishData()
+                return retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.getSummaryFinishData()
             }
 
             /**
@@ -140,11 +141,11 @@ class RetrySummaryCardProxy {
             }
 
             override fun onClear() {
-                retrySummaryData?.getAsrWorkManager()?.getSummaryWork()?.clearSummary()
+                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.clearSummary()
             }
 
             override fun onStopSummary() {
-                retrySummaryData?.getAsrWorkManager()?.getSummaryWork()?.stopSummary()
+                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.stopSummary()
             }
         }
     }
@@ -838,7 +839,7 @@ class RetrySummaryCardProxy {
                     return
                 }
                 AppLog.warn(CALLBACK_TAG, "summaryGenerating content safe")
-                retrySummaryData?.getAsrWorkManager()?.getSummaryWork()?.stopSummary()
+                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.stopSummary()
                 // A timeout shows the timeout text. The other case, ASR still running, shows
                 // content-not-supported.
                 val errorCode = if(retrySummaryData?.isSummaryTimeout() == true)
@@ -915,8 +916,8 @@ class RetrySummaryCardProxy {
                     }
                     if (mutexStatus.subtitleOpen) {
                         AppLog.info(TAG, "subtitleOpen close")
-                        SubtitleImplRouter.instance.getInstance()
-                            ?.stopSubtitle(AccessibilityApplication.getInstance())
+                        (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)
+                            ?.closeSubtitle(AccessibilityApplication.getInstance())
                     }
 
                     if (mutexStatus.speechOpen) {
@@ -926,16 +927,16 @@ class RetrySummaryCardProxy {
 
                     if (mutexStatus.callSummaryOpen) {
                         AppLog.info(TAG, "callOpen close")
-                        BusinessServiceLocator.instance.getInstance()?.stopCall(false)
+                        BusinessServiceLocator.getInstance().binderSet?.closeSummaryApplication(false, false)
                     }
                     if (mutexStatus.rtAsrOpen) {
                         AppLog.info(TAG, "thirdPartSummaryOpen close")
-                        BusinessServiceLocator.instance.getInstance()?.stopThirdPartSummary(false)
+                        BusinessServiceLocator.getInstance().binderSet?.closeThirdSummary(false)
                     }
 
                     if (mutexStatus.summaryArticleOpen || mutexStatus.summaryWriterOpen) {
                         AppLog.debug(TAG, "panelSummaryOpen close")
-                        SummaryPanelHolder.instance.getInstance()?.stopSummaryPanel()
+                        SummaryPanelHolder.getInstance().panel?.stopSummaryPanel()
                     }
 
                     ThreadUtils.replaceOnMain(TOAST_DELAY) {
@@ -1010,7 +1011,7 @@ class RetrySummaryCardProxy {
         if (data == null) return
 
         AppLog.info(TAG, "updateBasicInfoFromPanel, data = $data")
-        retrySummaryData?.getAsrWorkManager()?.getSummaryWork()?.getSummaryDataManager()?.let { dataManager ->
+        retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.getSummaryDataManager()?.let { dataManager ->
             with(data) {
                 if (containsKey("themeCode")) {
                     dataManager.getThemeInfo()?.setThemeCode(getLong("themeCode"))
@@ -1057,7 +1058,7 @@ class RetrySummaryCardProxy {
      * Blank or missing summary content falls back to the display name, then to "".
      */
     fun getSummaryText(): String {
-        return retrySummaryData?.getAsrWorkManager()?.getSummaryWork()?.getSummaryDataManager()?.getSummaryContent()
+        return retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.getSummaryDataManager()?.getSummaryContent()
             ?.takeIf { it.isNotBlank() } ?: retrySummaryData?.getSummaryInfo()?.callName ?: ""
     }
 
