@@ -181,7 +181,7 @@ object GlobalSubtitleQueueManager {
 
     fun resumeRecord() {
         // The resume task runs only when no records are cached for the asr id
-        GlobalDelayTaskManager.register(DelayTaskType.RESUME_RECORD, { bundle: Bundle? ->
+        GlobalDelayTaskManager.checkAndInvokeDelayTask(DelayTaskType.RESUME_RECORD, { bundle: Bundle? ->
             val asrId = bundle?.getString("asr_uuid", null)
             // A missing or empty asr_uuid makes the task report false.
             if (asrId.isNullOrEmpty()) {
