@@ -11,20 +11,20 @@ import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArrayList
 
 object GlobalSubtitleQueueManager {
-    private val waitingQueue = CopyOnWriteArrayList<CallProxyItem>()
-    private val runningQueue = CopyOnWriteArrayList<CallProxyItem>()
+    private val waitingQueue = CopyOnWriteArrayList<GlobalClickItem>()
+    private val runningQueue = CopyOnWriteArrayList<GlobalClickItem>()
 
     /**
-     * Duplicate detection depends on CallProxyItem equality; an item found in either queue is
+     * Duplicate detection depends on GlobalClickItem equality; an item found in either queue is
      * rejected.
      */
     private fun containsItem(
-        item: CallProxyItem,
-        list: CopyOnWriteArrayList<CallProxyItem>,
+        item: GlobalClickItem,
+        list: CopyOnWriteArrayList<GlobalClickItem>,
     ): Boolean = !list.isEmpty() && list.contains(item)
 
     @Synchronized
-    private fun addItemTask(type: String?, proxyView: CallSession?, bundle: Bundle?) {
+    private fun addItemTask(type: String, proxyView: CallSession?, bundle: Bundle?) {
         val callId = proxyView?.callId
         if (callId == null) {
             AppLog.warn("GlobalSubtitleQueueManager", "addItemTask type=$type, proxy or call id is null")
@@ -33,7 +33,7 @@ object GlobalSubtitleQueueManager {
 
         // The session is held weakly so a queued item does not keep it alive; a cleared reference
         // is dropped when the item is started.
-        val item = CallProxyItem(type, callId, bundle, WeakReference(proxyView))
+        val item = GlobalClickItem(type, callId, bundle, WeakReference(proxyView))
         if (containsItem(item, runningQueue) || containsItem(item, waitingQueue)) {
             AppLog.warn("GlobalSubtitleQueueManager", "addItemTask return by repeat call id $callId")
             return
@@ -59,8 +59,8 @@ object GlobalSubtitleQueueManager {
     private fun maxRunningCount(): Int =
         if (SubtitleCardManager.instance.isCombineCardInited()) 2 else 3
 
-    private fun startItem(item: CallProxyItem): Boolean {
-        val proxyView = item.proxyView.get()
+    private fun startItem(item: GlobalClickItem): Boolean {
+        val proxyView = item.proxyView.get() as CallSession?
         if (proxyView == null) {
             AppLog.debug(
                 "GlobalSubtitleQueueManager",
@@ -81,7 +81,7 @@ object GlobalSubtitleQueueManager {
         )
         // Starting an item calls stop(bundle) on the session, then registers the resume-record
         // task.
-        proxyView.stop(item.bundle)
+        proxyView.stop(item.extras)
         resumeRecord()
         return true
     }
@@ -89,7 +89,7 @@ object GlobalSubtitleQueueManager {
     private fun removeMatchingItems(
         type: String?,
         callId: String?,
-        list: CopyOnWriteArrayList<CallProxyItem>,
+        list: CopyOnWriteArrayList<GlobalClickItem>,
     ): Boolean {
         if (list.isEmpty()) {
             return false
