@@ -274,7 +274,7 @@ open class AccessibilityApplication : Application(), ContextInitHelper.ContextOw
         @JvmStatic
         fun getInstance(): AccessibilityApplication = sInstance ?: sContext as AccessibilityApplication
 
-        @JvmStatic
+        // Not @JvmStatic: the app object's own getContext() (ContextOwner) has that JVM name.
         fun getContext(): Context = sContext
 
         @JvmStatic

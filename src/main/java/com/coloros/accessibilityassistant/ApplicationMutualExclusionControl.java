@@ -511,7 +511,7 @@ public final class ApplicationMutualExclusionControl {
         if (engine == null || !isGlobalSubtitleOpen(false, null)) {
             return false;
         }
-        engine.closeSubtitle(AccessibilityApplication.getContext());
+        engine.closeSubtitle(AccessibilityApplication.Companion.getContext());
         return true;
     }
 
