@@ -28,11 +28,11 @@ class RetryUIStatus(val cardProxyView: RetrySummaryCardProxy) : CallUiStatus {
     private val handler = Handler(Looper.getMainLooper()) {
         when (it.what) {
             EVENT_SAVE_END -> {
-                cardProxyView.showPage()
+                cardProxyView.jumpToSummaryCard()
             }
 
             EVENT_SAVE_END_HAS_VOICE -> {
-                cardProxyView.dismissPage()
+                cardProxyView.jumpToSummaryCardByVoice()
                 return@Handler true
             }
 
@@ -75,7 +75,7 @@ class RetryUIStatus(val cardProxyView: RetrySummaryCardProxy) : CallUiStatus {
     private fun checkNoteInstalled() {
         AppLog.debug(TAG, "waitNoteInstall()")
         if (NoteUtils.isNoteInstalled(AccessibilityApplication.context)) {
-            cardProxyView.clickRetrySummary2()
+            cardProxyView.clickRetrySummary()
         } else {
             // The title string resource id itself is sent as the error code here.
             sendSummarySaveFail(R.string.call_summary_note_not_install_title)
@@ -108,7 +108,7 @@ class RetryUIStatus(val cardProxyView: RetrySummaryCardProxy) : CallUiStatus {
             AppLog.error(TAG, "rejectCardUpdate reject")
             return true
         }
-        val card = CardManager.getInstance().card as CardInterface?
+        val card: CardInterface? = CardManager.getInstance().cardInterface
         card?.refresh()
         return false
     }
