@@ -67,11 +67,11 @@ class RetrySummaryCardProxy {
      */
     private val summaryCallback: PanelCallback by lazy {
         object : PanelCallback {
-            override fun getSummary(): String {
+            override fun getFallbackTitle(): String {
                 return getSummaryText()
             }
 
-            override fun onContentReady(
+            override fun summarize(
                 content: String,
                 linkDataCallback: Any
             ) {
@@ -82,24 +82,24 @@ class RetrySummaryCardProxy {
                 }
             }
 
-            override fun isCacheAvailable(): Boolean =
+            override fun isOfflineModel(): Boolean =
                 retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.isCallSummaryOpened() ?: false
 
-            override fun getCacheData(themeCode: Long?, themeType: Int?): Boolean {
+            override fun hasCacheData(themeCode: Long?, themeType: Int?): Boolean {
                 AppLog.debug(TAG, "getCacheData: themeCode = $themeCode, $themeType")
                 return retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.haveCacheData(themeCode, themeType) ?: false
             }
 
-            override fun onStateChanged(data: Bundle?) {
+            override fun updateLikeStatus(data: Bundle?) {
                 updatePanelInfo(data)
             }
 
-            override fun setSummaryListener(listener: Any?) {
+            override fun setCallback(listener: Any?) {
                 retrySummaryData?.getAsrWorkManager()?.getAsrManager()
                     ?.setSummaryListener(listener as? SummaryListener)
             }
 
-            override fun onCancel() {
+            override fun resetSummary() {
                 retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.resetErrorCode()
             }
 
@@ -107,7 +107,7 @@ class RetrySummaryCardProxy {
              * A non-null bundle means the theme changed. Either way, the current theme data is
              * written into the bundle before the restart.
              */
-            override fun onReStart(data: Bundle?) {
+            override fun retry(data: Bundle?) {
                 val hasChangedTheme = data != null
                 AppLog.info(TAG, "reStartSummary, hasChangedTheme: $hasChangedTheme")
                 val bundle = data ?: Bundle()
@@ -119,32 +119,32 @@ class RetrySummaryCardProxy {
                 AppLog.debug(TAG, "isPanelOnStop")
             }
 
-            override fun onPanelStart(hasSummary: Boolean, hasEntry: Boolean, isRetry: Boolean) {
+            override fun onDestroyPanel(isFinished: Boolean, isExitWithoutSave: Boolean, isGenerating: Boolean) {
             }
 
-            override fun getSummaryData(): Any? {
+            override fun getSummaryBean(): Any? {
                 return retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.getSummaryFinishData()
             }
 
             /**
              * Destroys the work manager only. retrySummaryData stays set until closeCard.
              */
-            override fun onStop(data: Bundle?) {
+            override fun stopSummary(data: Bundle?) {
                 retrySummaryData?.getAsrWorkManager()?.destroy()
             }
 
-            override suspend fun fetchSummaryResult(): Any? {
+            override suspend fun saveNote(): Any? {
                 return null
             }
 
-            override fun onPanelDestroy() {
+            override fun onInitPanel() {
             }
 
-            override fun onClear() {
+            override fun onContentRisk() {
                 retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.clearSummary()
             }
 
-            override fun onStopSummary() {
+            override fun onThemeNotSupported() {
                 retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.stopSummary()
             }
         }
@@ -153,15 +153,15 @@ class RetrySummaryCardProxy {
      * Lazy. closeCard calls dismiss, which builds the dialog even if it was never shown.
      */
     private val installNoteDialog by lazy {
-        InstallNoteDialog(object : InstallNoteDialog.InstallCallback {
+        InstallNoteDialog(object : InstallNoteDialog.Callback2 {
             override fun onInstallResult(isSuccess: Boolean) {
                 if (isSuccess) {
-                    cardView.sendSaveEnd()
+                    cardView.sendSaveEndDelayed(0L)
                 } else {
                     //恢复保存状态
                     val bundle = recordStatusBundle(-9001, 0)
                     callSummaryListener?.onSummaryInfo(bundle)
-                    cardView.sendSummaryFailed(R.string.call_summary_note_not_install_title)
+                    cardView.sendSummarySaveFail(R.string.call_summary_note_not_install_title)
                 }
             }
 
@@ -315,9 +315,9 @@ class RetrySummaryCardProxy {
         // Card events and dialogs are torn down on the main thread. Listener callbacks and engine
         // resets run on a worker, so closeCard can be called from any thread.
         ThreadUtils.postToMainDelayed {
-            cardView.removeFreezingEvent()
+            cardView.removeFluidFreezingEvent()
             cardView.removeInstallMsg()
-            cardView.resetFreezingEvent()
+            cardView.resetFluidFreezingEvent()
             mutexDialog?.dismissDialog()
             installNoteDialog.dismiss()
         }
@@ -423,7 +423,7 @@ class RetrySummaryCardProxy {
                 // closes after TOAST_DELAY_LONG.
                 super.onAsrConnectFailed(hasPermissions, notchSearch, errorCode)
                 if (!isSummaryReady()) {
-                    cardView.sendSummaryFailed(0)
+                    cardView.sendSummarySaveFail(0)
                 }
                 logState("asrConnectFailed")
                 callSummaryListener?.onSummaryInfo(recordStatusBundle(ErrorCodeHelper.toErrorMessage(errorCode, ""), 0))
@@ -440,7 +440,7 @@ class RetrySummaryCardProxy {
             ) {
                 super.onAsrConnectDied(hasPermissions, notchSearch, errorCode)
                 if (!isSummaryReady()) {
-                    cardView.sendSummaryFailed(0)
+                    cardView.sendSummarySaveFail(0)
                 }
                 logState("asrConnectDied")
                 callSummaryListener?.onSummaryInfo(recordStatusBundle(ErrorCodeHelper.toErrorMessage(errorCode, ""), 0))
@@ -453,7 +453,7 @@ class RetrySummaryCardProxy {
             override fun onStartSummaryAidlError() {
                 super.onStartSummaryAidlError()
                 if (!isSummaryReady()) {
-                    cardView.sendSummaryFailed(0)
+                    cardView.sendSummarySaveFail(0)
                 }
                 logState("startSummaryAidlError")
                 callSummaryListener?.onSummaryInfo(recordStatusBundle(0, -9000))
@@ -466,7 +466,7 @@ class RetrySummaryCardProxy {
             override fun onAidlError(message: String) {
                 super.onAidlError(message)
                 if (!isSummaryReady()) {
-                    cardView.sendSummaryFailed(0)
+                    cardView.sendSummarySaveFail(0)
                 }
                 logState("dealWithSummaryAidlError")
                 callSummaryListener?.onSummaryInfo(recordStatusBundle(0, -9000))
@@ -479,7 +479,7 @@ class RetrySummaryCardProxy {
             override fun onNoteCreateFail(msg: String?) {
                 super.onNoteCreateFail(msg)
                 if (!isSummaryReady()) {
-                    cardView.sendSummaryFailed(0)
+                    cardView.sendSummarySaveFail(0)
                 }
                 logState("noteCreateAidlFail: $msg")
                 callSummaryListener?.onSummaryInfo(recordStatusBundle(0, -9000))
@@ -492,7 +492,7 @@ class RetrySummaryCardProxy {
             override fun onAidlException(message: String) {
                 super.onAidlException(message)
                 if (!isSummaryReady()) {
-                    cardView.sendSummaryFailed(0)
+                    cardView.sendSummarySaveFail(0)
                 }
                 logState("dealWithSummaryAidlException")
                 callSummaryListener?.onSummaryInfo(recordStatusBundle(0, -9000))
@@ -537,7 +537,7 @@ class RetrySummaryCardProxy {
                             formatShow(hasAbstract, l, errorCode)
                             return
                         }
-                        cardView.sendSaveToNote(R.string.kit_summary_save_to_note)
+                        cardView.sendSummaryWithoutCount(R.string.kit_summary_save_to_note)
                     } else {
                         cardView.sendSummaryWithoutCount(R.string.summary_net_server_error)
                     }
@@ -624,17 +624,17 @@ class RetrySummaryCardProxy {
                     // The main text depends on whether the feature is disabled. In both cases the
                     // audio-only save hint is added.
                     if (ErrorCodeHelper.isAudioOnly(errorCode)) {
-                        cardView.sendSummaryResult(
+                        cardView.sendSummarySuccess(
                             if(VersionUtils.isFeatureDisabled()) {
                                 R.string.summary_net_server_error
                             } else {
                                 AikitR.string.cur_content_not_support_summary
-                            }, R.string.summary_save_to_note_only_audio)
+                            }, R.string.summary_save_to_note_only_audio, 0)
                         return
                     }
 
                     if (ErrorCodeHelper.isThemeNotSupported(errorCode)) {
-                        cardView.sendSummaryResult(AikitR.string.theme_not_support_generate, R.string.summary_save_to_note_only_audio)
+                        cardView.sendSummarySuccess(AikitR.string.theme_not_support_generate, R.string.summary_save_to_note_only_audio, 0)
                         return
                     }
 
@@ -658,7 +658,7 @@ class RetrySummaryCardProxy {
                     AppLog.info(CALLBACK_TAG, "summaryGenerateStart combination reject")
                     return
                 }
-                cardView.sendSummaryGenerating(R.string.summary_state_geneating)
+                cardView.sendSummaryGeneratingWithStop(R.string.summary_state_geneating)
                 logState("summaryGenerateStart")
             }
 
@@ -733,7 +733,7 @@ class RetrySummaryCardProxy {
                 AppLog.debug(CALLBACK_TAG, "copyMp3FileFail")
                 logState("copyMp3FileFail")
                 callSummaryListener?.onCopyFailed(recordStatusCommonData())
-                cardView.sendSummaryFailed(R.string.summary_net_error_storge_no_title)
+                cardView.sendSummarySaveFail(R.string.summary_net_error_storge_no_title)
             }
 
             override fun retryCreateNote() {
@@ -749,7 +749,7 @@ class RetrySummaryCardProxy {
             override fun onRetryEnd() {
                 AppLog.debug(CALLBACK_TAG, "supportCombinationFail")
                 callSummaryListener?.onCombinationFail(recordStatusCommonData())
-                cardView.sendSummaryFailed(R.string.summary_net_server_error)
+                cardView.sendSummarySaveFail(R.string.summary_net_server_error)
             }
 
             override fun onCreateSummaryTitle(): Boolean {
