@@ -160,7 +160,7 @@ class RetrySummaryCardProxy {
                 } else {
                     //恢复保存状态
                     val bundle = recordStatusBundle(-9001, 0)
-                    callSummaryListener?.onSummaryInfo(bundle)
+                    callSummaryListener?.onSummaryResult(bundle)
                     cardView.sendSummarySaveFail(R.string.call_summary_note_not_install_title)
                 }
             }
@@ -325,9 +325,9 @@ class RetrySummaryCardProxy {
             // This runs before destroy so that recordStatusCommonData still reads the current
             // summary info.
             if (isRealExitApp) {
-                callSummaryListener?.onRecordStop(recordStatusCommonData())
+                callSummaryListener?.onSummaryStop(recordStatusCommonData())
             } else {
-                callSummaryListener?.onRecordCancel(recordStatusCommonData())
+                callSummaryListener?.onSummaryEnd(recordStatusCommonData())
             }
             AppLog.debug(
                 TAG,
@@ -396,7 +396,7 @@ class RetrySummaryCardProxy {
             }
 
             // Counts as enabled when no listener is registered.
-            override fun isEnabled() = (callSummaryListener?.getEnabled()?: true)
+            override fun isEnabled() = (callSummaryListener?.isCallDied()?: true)
 
             override fun onAsrConnectSuccess(
                 hasPermissions: Boolean,
@@ -407,7 +407,7 @@ class RetrySummaryCardProxy {
                 super.onAsrConnectSuccess(hasPermissions, notchSearch, errorCode)
                 AppLog.debug(CALLBACK_TAG, "asrConnectSuccess")
                 audioRecording.set(false)
-                val curr = callSummaryListener?.onConnectSuccess() ?: false
+                val curr = callSummaryListener?.onSummaryInterrupt() ?: false
                 AppLog.debug(CALLBACK_TAG, "asrConnectSuccess callSummaryListener = $callSummaryListener")
                 logState("asrConnectSuccess")
                 return curr
@@ -426,7 +426,7 @@ class RetrySummaryCardProxy {
                     cardView.sendSummarySaveFail(0)
                 }
                 logState("asrConnectFailed")
-                callSummaryListener?.onSummaryInfo(recordStatusBundle(ErrorCodeHelper.toErrorMessage(errorCode, ""), 0))
+                callSummaryListener?.onSummaryResult(recordStatusBundle(ErrorCodeHelper.toErrorMessage(errorCode, ""), 0))
                 reportSummaryEvent(errorCode)
                 if (isSummaryReady()) {
                     combinationSuccessUpdateUi()
@@ -443,7 +443,7 @@ class RetrySummaryCardProxy {
                     cardView.sendSummarySaveFail(0)
                 }
                 logState("asrConnectDied")
-                callSummaryListener?.onSummaryInfo(recordStatusBundle(ErrorCodeHelper.toErrorMessage(errorCode, ""), 0))
+                callSummaryListener?.onSummaryResult(recordStatusBundle(ErrorCodeHelper.toErrorMessage(errorCode, ""), 0))
                 reportSummaryEvent(errorCode)
                 if (isSummaryReady()) {
                     combinationSuccessUpdateUi()
@@ -456,7 +456,7 @@ class RetrySummaryCardProxy {
                     cardView.sendSummarySaveFail(0)
                 }
                 logState("startSummaryAidlError")
-                callSummaryListener?.onSummaryInfo(recordStatusBundle(0, -9000))
+                callSummaryListener?.onSummaryResult(recordStatusBundle(0, -9000))
                 reportSummaryEvent(-9000)
                 if (isSummaryReady()) {
                     combinationSuccessUpdateUi()
@@ -469,7 +469,7 @@ class RetrySummaryCardProxy {
                     cardView.sendSummarySaveFail(0)
                 }
                 logState("dealWithSummaryAidlError")
-                callSummaryListener?.onSummaryInfo(recordStatusBundle(0, -9000))
+                callSummaryListener?.onSummaryResult(recordStatusBundle(0, -9000))
                 reportSummaryEvent(-9000)
                 if (isSummaryReady()) {
                     combinationSuccessUpdateUi()
@@ -482,7 +482,7 @@ class RetrySummaryCardProxy {
                     cardView.sendSummarySaveFail(0)
                 }
                 logState("noteCreateAidlFail: $msg")
-                callSummaryListener?.onSummaryInfo(recordStatusBundle(0, -9000))
+                callSummaryListener?.onSummaryResult(recordStatusBundle(0, -9000))
                 reportSummaryEvent(-9001)
                 if (isSummaryReady()) {
                     combinationSuccessUpdateUi()
@@ -495,7 +495,7 @@ class RetrySummaryCardProxy {
                     cardView.sendSummarySaveFail(0)
                 }
                 logState("dealWithSummaryAidlException")
-                callSummaryListener?.onSummaryInfo(recordStatusBundle(0, -9000))
+                callSummaryListener?.onSummaryResult(recordStatusBundle(0, -9000))
                 reportSummaryEvent(-9000)
                 if (isSummaryReady()) {
                     combinationSuccessUpdateUi()
@@ -521,7 +521,7 @@ class RetrySummaryCardProxy {
                     ErrorCodeHelper.toErrorMessage(retrySummaryData?.getRetryCount()?: 0, ""),
                     ErrorCodeHelper.toCode(errorCode, "")
                 )
-                callSummaryListener?.onSummaryInfo(bundle)
+                callSummaryListener?.onSummaryResult(bundle)
                 // For stop codes, saveable content is passed to formatShow along with the ASR
                 // length and this errorCode. A nonzero errorCode selects the partial save-to-note
                 // text. Content that cannot be saved gets the server-error card.
@@ -653,7 +653,7 @@ class RetrySummaryCardProxy {
                     CALLBACK_TAG,
                     "summaryGenerateStart callSummaryListener = $callSummaryListener"
                 )
-                callSummaryListener?.onGenerateStart(recordStatusCommonData())
+                callSummaryListener?.onSummaryStart(recordStatusCommonData())
                 if (isSummaryReady()) {
                     AppLog.info(CALLBACK_TAG, "summaryGenerateStart combination reject")
                     return
@@ -714,7 +714,7 @@ class RetrySummaryCardProxy {
                     ErrorCodeHelper.toErrorMessage(retryCount, ""),
                     0
                 )
-                callSummaryListener?.onSummaryInfo(bundle)
+                callSummaryListener?.onSummaryResult(bundle)
                 SummaryDataTrackReporter.reportEventAsrError(
                     noteType(),
                     retrySummaryData?.getOutputPath(),
@@ -732,23 +732,23 @@ class RetrySummaryCardProxy {
                 super.onCopyMp3Failed()
                 AppLog.debug(CALLBACK_TAG, "copyMp3FileFail")
                 logState("copyMp3FileFail")
-                callSummaryListener?.onCopyFailed(recordStatusCommonData())
+                callSummaryListener?.onCopyMp3Fail(recordStatusCommonData())
                 cardView.sendSummarySaveFail(R.string.summary_net_error_storge_no_title)
             }
 
             override fun retryCreateNote() {
                 AppLog.debug(CALLBACK_TAG, "noteRegisterCallBackSuccess")
-                callSummaryListener?.onRegisterSuccess(recordStatusCommonData())
+                callSummaryListener?.onNoteRegisterSuccess(recordStatusCommonData())
             }
 
             override fun onRetryStart() {
                 AppLog.debug(CALLBACK_TAG, "copyMp3FileSuccess")
-                callSummaryListener?.onCopySuccess(recordStatusCommonData())
+                callSummaryListener?.onCopyMp3Success(recordStatusCommonData())
             }
 
             override fun onRetryEnd() {
                 AppLog.debug(CALLBACK_TAG, "supportCombinationFail")
-                callSummaryListener?.onCombinationFail(recordStatusCommonData())
+                callSummaryListener?.onSupportCombinationFail(recordStatusCommonData())
                 cardView.sendSummarySaveFail(R.string.summary_net_server_error)
             }
 
@@ -811,7 +811,7 @@ class RetrySummaryCardProxy {
                 val errorMsg = ErrorCodeHelper.toErrorMessage(retrySummaryData?.getRetryCount() ?: 0, "")
                 val bundle = recordStatusBundle(errorMsg, 0)
                 if(isOver14kSize) {
-                    callSummaryListener?.onSummaryInfo(RetrySummaryStatusBuilder.recordOver14kSize(bundle))
+                    callSummaryListener?.onSummaryResult(RetrySummaryStatusBuilder.recordOver14kSize(bundle))
                     AppLog.warn(CALLBACK_TAG, "summaryGenerating isOver14kSize")
                     cardView.sendSummaryError(R.string.record_content_long2)
                     SummaryDataTrackReporter.reportEventSummaryError(
@@ -825,7 +825,7 @@ class RetrySummaryCardProxy {
                 // manager also counts as not running and not timed out.
                 if(retrySummaryData?.isAsrRunning() != true
                     && retrySummaryData?.isSummaryTimeout() != true) {
-                    callSummaryListener?.onSummaryInfo(bundle)
+                    callSummaryListener?.onSummaryResult(bundle)
                     val l = retrySummaryData?.getAsrStatus()?.length ?: 0
                     AppLog.warn(CALLBACK_TAG, "summaryGenerating l:$l")
                     formatShow(hasAbstract, l)
@@ -852,7 +852,7 @@ class RetrySummaryCardProxy {
                     retrySummaryData?.getOutputPath(),
                     isSpaceNotEnough = true)
                 temperatureTime.calcEndTempOrReport()
-                callSummaryListener?.onSummaryInfo(RetrySummaryStatusBuilder.recordContentSafe(bundle))
+                callSummaryListener?.onSummaryResult(RetrySummaryStatusBuilder.recordContentSafe(bundle))
             }
 
             override fun getSummaryTitle() = summaryTitle()
