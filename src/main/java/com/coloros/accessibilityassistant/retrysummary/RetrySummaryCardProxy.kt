@@ -112,7 +112,7 @@ class RetrySummaryCardProxy {
                 AppLog.info(TAG, "reStartSummary, hasChangedTheme: $hasChangedTheme")
                 val bundle = data ?: Bundle()
                 retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.getSummaryDataManager()?.updateThemeDataToBundle(bundle)
-                retrySummaryData?.getAsrWorkManager()?.startCreateSummary(bundle = bundle)
+                retrySummaryData?.getAsrWorkManager()?.startCreateSummary2(hmsCallAndGroupId = bundle)
             }
 
             override fun onPanelStop(isFinish: Boolean, isCancel: Boolean, isError: Boolean, reason: Int) {
@@ -894,7 +894,7 @@ class RetrySummaryCardProxy {
      * 自保护
      */
     fun selfProtect() {
-        SelfProtectMonitor.registerSelfProtect("RecordSummary")
+        SelfProtectMonitor.registerSelfProtectAlarmBroadCast2("RecordSummary")
         AppLog.debug(TAG, "selfProtect()")
     }
 
@@ -1030,7 +1030,7 @@ class RetrySummaryCardProxy {
      * 停止自保护
      */
     private fun removeProtect() {
-        SelfProtectMonitor.unregisterSelfProtect("RecordSummary")
+        SelfProtectMonitor.unRegisterSelfProtectAlarmBroadCast2("RecordSummary")
         AppLog.debug(TAG, "removeProtect()")
     }
 
