@@ -12,7 +12,7 @@ internal object SettingTrackReporter {
         AppLog.d("SettingTrackReporter", "reportClickShowBilingual,isShow=${isShow}")
         TrackSimpleUtil.trackSimpleEvent("event_click_show_bilingual_switch") {
             // Booleans are sent as "1" or "0", never as true or false.
-            this@trackSimpleEvent.put("key_show_two_language", if (isShow) "1" else "0")
+            "key_show_two_language" put (if (isShow) "1" else "0")
         }
     }
 
@@ -26,24 +26,24 @@ internal object SettingTrackReporter {
         // read the same way.
         TrackSimpleUtil.trackSimpleEvent("event_adjust_subtitle_preference_setting") {
             // Numbers are sent as strings, so alpha 0.5f is reported as "0.5".
-            this@trackSimpleEvent.put("font", font.toString())
-            this@trackSimpleEvent.put("alpha", alpha.toString())
+            "font" put font.toString()
+            "alpha" put alpha.toString()
         }
     }
 
     /**
-     * Takes no parameters, so the plain trackEvent is used with no extra fields.
+     * Takes no parameters, so the event is sent with no extra fields.
      */
     @JvmStatic
     fun reportClickAlphaRollBack() {
         AppLog.d("SettingTrackReporter", "reportClickAlphaRollBack")
-        TrackSimpleUtil.trackEvent("event_click_alpha_reset")
+        TrackSimpleUtil.trackSimpleEvent("event_click_alpha_reset")
     }
 
     @JvmStatic
     fun reportClickShortCut() {
         AppLog.d("SettingTrackReporter", "reportClickShortCut")
-        TrackSimpleUtil.trackEvent("event_click_launcher_shortcut")
+        TrackSimpleUtil.trackSimpleEvent("event_click_launcher_shortcut")
     }
 
     /**
@@ -55,9 +55,9 @@ internal object SettingTrackReporter {
                 "targetLan=${targetLan},showTwoLan=${showTwoLan}")
         // Shares key_show_two_language with the bilingual click event, again as "1" or "0".
         TrackSimpleUtil.trackSimpleEvent("static_report_language_setting") {
-            this@trackSimpleEvent.put("key_select_source_language", sourceLan)
-            this@trackSimpleEvent.put("key_select_target_language", targetLan)
-            this@trackSimpleEvent.put("key_show_two_language", if (showTwoLan) "1" else "0")
+            "key_select_source_language" put sourceLan
+            "key_select_target_language" put targetLan
+            "key_show_two_language" put (if (showTwoLan) "1" else "0")
         }
     }
 
@@ -68,8 +68,8 @@ internal object SettingTrackReporter {
     fun staticReportSubtitlePreference(font: Int, alpha: Float) {
         AppLog.d("SettingTrackReporter", "staticReportSubtitlePreference,font=${font},alpha=${alpha}")
         TrackSimpleUtil.trackSimpleEvent("static_report_subtitle_preference_setting") {
-            this@trackSimpleEvent.put("font", font.toString())
-            this@trackSimpleEvent.put("alpha", alpha.toString())
+            "font" put font.toString()
+            "alpha" put alpha.toString()
         }
     }
 
@@ -81,7 +81,7 @@ internal object SettingTrackReporter {
         AppLog.d("SettingTrackReporter", "staticReportShortCutState,isAdd=$isAdd")
         TrackSimpleUtil.trackSimpleEvent("static_report_launcher_shortcut") {
             // "1" means the shortcut was added and "0" means it was removed.
-            this@trackSimpleEvent.put("isAdd", if (isAdd) "1" else "0")
+            "isAdd" put (if (isAdd) "1" else "0")
         }
     }
 }

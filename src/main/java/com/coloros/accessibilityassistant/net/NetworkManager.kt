@@ -58,17 +58,17 @@ object NetworkManager {
 
     private val connectStatusFlow: Flow<Boolean> =
         callbackFlow {
-            LogUtils.info(TAG, "start networkConnectStatusFlow")
+            LogUtils.logInfo(TAG, "start networkConnectStatusFlow")
             connected = isNetworkConnected()
             trySend(connected)
             // This has an effect only when no listener is set. If one already is, that listener
             // keeps receiving changes and this flow gets only its first value.
             setNetworkChangeListener {
-                LogUtils.info(TAG, "network change")
+                LogUtils.logInfo(TAG, "network change")
                 trySend(it)
             }
             awaitClose {
-                LogUtils.info(TAG, "close networkConnectStatusFlow")
+                LogUtils.logInfo(TAG, "close networkConnectStatusFlow")
                 setNetworkChangeListener(null)
             }
         }
@@ -105,15 +105,15 @@ object NetworkManager {
     private fun updateConnectState(value: Boolean) {
         if (connected != value) {
             connected = value
-            LogUtils.info(TAG, "onConnectStateChanged: to " + connected)
+            LogUtils.logInfo(TAG, "onConnectStateChanged: to " + connected)
             listener?.onResult(value)
         } else {
-            LogUtils.info(TAG, "onConnectStateChanged: same")
+            LogUtils.logInfo(TAG, "onConnectStateChanged: same")
         }
     }
 
     private fun updateNetworkChangeListener(c: BooleanCallback?) {
-        LogUtils.info(TAG, "setNetworkChangeListener: " + c)
+        LogUtils.logInfo(TAG, "setNetworkChangeListener: " + c)
 
         // Passing a new listener while one is set does nothing. Pass null first to swap listeners.
         if (c == null && listener != null) {
@@ -132,7 +132,7 @@ object NetworkManager {
 
         val intentFilter =
             IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
-        ContextProvider.getAppContext().registerReceiver(networkBroadcastReceiver, intentFilter)
+        ContextProvider.appContext.registerReceiver(networkBroadcastReceiver, intentFilter)
         connectivityManager.registerDefaultNetworkCallback(networkCallback)
         receiverRegistered = true
     }
@@ -140,12 +140,12 @@ object NetworkManager {
     private fun unRegisterBroadcast() {
         if (!receiverRegistered) return
         connectivityManager.unregisterNetworkCallback(networkCallback)
-        ContextProvider.getAppContext().unregisterReceiver(networkBroadcastReceiver)
+        ContextProvider.appContext.unregisterReceiver(networkBroadcastReceiver)
         receiverRegistered = false
     }
 
     private val connectivityManager: ConnectivityManager
         get() =
-            ContextProvider.getAppContext()
+            ContextProvider.appContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 }

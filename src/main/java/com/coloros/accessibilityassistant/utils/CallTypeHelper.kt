@@ -69,35 +69,43 @@ fun Intent.putThemeType(themeType: Int = 0, activity: Activity? = null): Intent 
     }
     return this
 }
-fun showMessageById(resId: Int){
-    ThreadUtils.postToMainDelayed {
-        displayById(resId)
-    }
-}
 
-fun showMessageByIdWithDuration(resId: Int,duration:Int){
-    ThreadUtils.postToMainDelayed {
-        displayIdWithDuration(resId,duration)
-    }
-}
+typealias CallTypeHelper = ViewAnimUtils
 
 /**
- * Here resId is the message text itself, so it is shown without any resource lookup.
+ * Shows short toast messages on the main thread.
  */
-fun showMessageWithDuration(resId: String,duration:Int){
-    ThreadUtils.postToMainDelayed {
-        displayTextWithDuration(resId,duration)
+object ViewAnimUtils {
+    fun showMessageById(resId: Int){
+        ThreadUtils.postToMainDelayed {
+            displayById(resId)
+        }
     }
-}
 
-private fun displayIdWithDuration(resId: Int,duration: Int){
-    SystemToast().showToastWithType(ResourceUtils.getString(resId),duration)
-}
+    fun showMessageByIdWithDuration(resId: Int,duration:Int){
+        ThreadUtils.postToMainDelayed {
+            displayIdWithDuration(resId,duration)
+        }
+    }
 
-private fun displayTextWithDuration(resId: String,duration: Int){
-    SystemToast().showToastWithType(resId,duration)
-}
+    /**
+     * Here resId is the message text itself, so it is shown without any resource lookup.
+     */
+    fun showMessageWithDuration(resId: String,duration:Int){
+        ThreadUtils.postToMainDelayed {
+            displayTextWithDuration(resId,duration)
+        }
+    }
 
-private fun displayById(resId: Int){
-    SystemToast().showToast(ResourceUtils.getString(resId))
+    private fun displayIdWithDuration(resId: Int,duration: Int){
+        SystemToast().showToastWithType(ResourceUtils.getString(resId),duration)
+    }
+
+    private fun displayTextWithDuration(resId: String,duration: Int){
+        SystemToast().showToastWithType(resId,duration)
+    }
+
+    private fun displayById(resId: Int){
+        SystemToast().showToast(ResourceUtils.getString(resId))
+    }
 }

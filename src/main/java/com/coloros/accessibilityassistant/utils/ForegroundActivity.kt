@@ -33,6 +33,14 @@ class ForegroundActivity : Activity() {
             AccessibilityApplication.sContext.startActivity(intent)
         }
 
+        // The names callers use: start with a binder is startWithSummary, and resetState brings
+        // the placeholder up again to ask for the keyguard to be dismissed.
+        fun start(globalSummaryBinder: IGlobalSummaryBinder.Stub?, bundle: Bundle?) = startWithSummary(globalSummaryBinder, bundle)
+
+        fun startWithBinder(globalSummaryBinder: IGlobalSummaryBinder.Stub?, bundle: Bundle?) = startWithSummary(globalSummaryBinder, bundle)
+
+        fun resetState() = start()
+
         fun startWithSummary(globalSummaryBinder: IGlobalSummaryBinder.Stub?, bundle: Bundle?) {
             val intent =
                 Intent(AccessibilityApplication.sContext, ForegroundActivity::class.java).apply {
@@ -191,6 +199,6 @@ class ForegroundActivity : Activity() {
             // Cleared so a later onDestroy does not unregister a second time.
             receiverRegistered = false
         }
-        ThreadUtils.runOnMain { keyguardCheckAction.invoke() }
+        ThreadUtils.postToMainDelayed { keyguardCheckAction.invoke() }
     }
 }

@@ -60,7 +60,7 @@ object SelfProtectMonitor {
             val oplusWhiteListManager = OplusWhiteListManager(context)
             oplusWhiteListManager.addStageProtectInfo(context.packageName, 7200000L)
 
-            if (AppLog.isDebuggable && protectTags.size > 0) {
+            if (AppLog.isDebuggable() && protectTags.size > 0) {
                 StringBuilder().apply {
                     for (tag in protectTags) {
                         append(tag)
@@ -127,7 +127,7 @@ object SelfProtectMonitor {
             return
         }
         protectTags.remove(selfProtectSource)
-        if (AppLog.isDebuggable && protectTags.size > 0) {
+        if (AppLog.isDebuggable() && protectTags.size > 0) {
             StringBuilder().apply {
                 for (tag in protectTags) {
                     append(tag)
