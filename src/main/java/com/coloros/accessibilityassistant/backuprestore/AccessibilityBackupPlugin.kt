@@ -37,7 +37,7 @@ class AccessibilityBackupPlugin : BackupPlugin() {
     }
 
     private fun getBackupDatabaseData(): String? {
-        val all = TranslateClients.getInstance().all
+        val all = TranslateClients.getAsrConfig().getAllHistory()
         return if (all != null) GsonUtil.toJson3(all) else null
     }
 

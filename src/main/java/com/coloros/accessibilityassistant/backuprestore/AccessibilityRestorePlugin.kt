@@ -147,7 +147,7 @@ class AccessibilityRestorePlugin : RestorePlugin() {
 
     private fun restoreConfig(configJson: String) {
         AppLog.debug(TAG, "restore:$configJson")
-        val restoreBean = GsonUtil.fromJson2(configJson, BackRestoreBean::class.java)
+        val restoreBean = GsonUtil.fromJson2<BackRestoreBean>(configJson, BackRestoreBean::class.java)
         // An unparseable file yields null, and no settings change.
         restoreBean?.restore(context)
     }
@@ -163,16 +163,16 @@ class AccessibilityRestorePlugin : RestorePlugin() {
         }.type
         // The cast relies on Gson building an ArrayList for a List type. An empty list saves
         // nothing.
-        val sites = GsonUtil.fromJson2(databaseJson, type) as ArrayList<HistoryContent>?
+        val sites = GsonUtil.fromJson2<ArrayList<HistoryContent>>(databaseJson, type)
         if (sites != null && !sites.isEmpty()) {
             AppLog.debug(TAG, "restoreDatabase sites size: " + sites.size)
-            TranslateClients.getInstance().saveAll(sites)
+            TranslateClients.getAsrConfig().insertHistoryList(sites)
         }
     }
 
     private fun restoreSubtitleConfig(configJson: String) {
         AppLog.debug(TAG, "restoreSubtitleConfig:$configJson")
-        val restoreBean = GsonUtil.fromJson2(configJson, SubtitleBackRestoreBean::class.java)
+        val restoreBean = GsonUtil.fromJson2<SubtitleBackRestoreBean>(configJson, SubtitleBackRestoreBean::class.java)
         restoreBean?.restore(context)
     }
 }

@@ -4,8 +4,8 @@ import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.repository.TranslateClients
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.VersionUtils
-import com.coloros.accessibilityassistant.utils.maskPackageName
-import com.coloros.translate.engine.remote.MixAudioEngineHandler
+import com.coloros.accessibilityassistant.utils.AppUtils
+import com.coloros.translate.engine.IMixAudioListener
 import com.oplus.coreapp.appfeature.AppFeatureProviderUtils
 import java.util.concurrent.ConcurrentHashMap
 
@@ -39,7 +39,7 @@ object MixPromptAudioManager {
     /**
      * 提示音播放完毕
      */
-    private val promptCompleteListener = object : MixAudioEngineHandler.MixAudioListener {
+    private val promptCompleteListener = object : IMixAudioListener.Stub() {
         override fun onPlayComplete(uid: String, promptType: Int) {
             AppLog.info(TAG, "onPlayComplete  uid:$uid  promptType:$promptType")
             // The listener is removed on every completion, so it fires at most once. Type 1
@@ -119,11 +119,11 @@ object MixPromptAudioManager {
     private fun mixCallAudio(callSessionId: String, promptAudioType: Int, listener: PromptListener?) {
         AppLog.info(TAG, "mixCallAudio  listener:$listener")
         // 确保引擎已经初始化完成且媒体服务已准备就绪
-        TranslateClients.translateEngine.ensureEngineReady()
+        TranslateClients.getTranslateEngine().checkMixAudioEngine()
         val sessionId = callSessionId
         // The listener is keyed by the call id so onPlayComplete can find it with the same uid.
         listener?.let { listenerMap[callSessionId] = it }
-        TranslateClients.translateEngine.getMixAudioHandler().mixPromptAudio(sessionId, true, promptAudioType, promptCompleteListener)
+        TranslateClients.getTranslateEngine().mixAudioHandler.mixPromptAudio(sessionId, true, promptAudioType, promptCompleteListener)
     }
 
     /**
@@ -134,7 +134,7 @@ object MixPromptAudioManager {
      */
     private fun mixVoipAudio(uid: String, promptAudioType: Int) {
         AppLog.debug(TAG, "mixVoipAudio uid:$uid")
-        TranslateClients.translateEngine.getMixAudioHandler().mixPromptAudio(uid, false, promptAudioType, promptCompleteListener)
+        TranslateClients.getTranslateEngine().mixAudioHandler.mixPromptAudio(uid, false, promptAudioType, promptCompleteListener)
     }
 
     /**
@@ -158,7 +158,7 @@ object MixPromptAudioManager {
      * @param listener Voip提示音play事件监听器
      */
     fun startVoipPromptAudio(processUid: Int?, packageName: String?, listener: PromptListener, source: String) {
-        AppLog.info(TAG, "mixVoipStartPromptAudio uid:$processUid packageName:${packageName.maskPackageName()}")
+        AppLog.info(TAG, "mixVoipStartPromptAudio uid:$processUid packageName:${AppUtils.maskPackageName(packageName)}")
         // With no usable uid or package, the listener is finished at once so the caller does not
         // wait.
         if (processUid == -1 || packageName.isNullOrEmpty()) {
@@ -169,7 +169,7 @@ object MixPromptAudioManager {
         // The start prompt plays once per uid until stopVoipMix or flushVoipPromptAudio removes
         // it.
         if (promptedUids.contains(uid)) {
-            AppLog.info(TAG, "mixVoipStartPromptAudio hasPrompted:${packageName.maskPackageName()}  uid:$uid")
+            AppLog.info(TAG, "mixVoipStartPromptAudio hasPrompted:${AppUtils.maskPackageName(packageName)}  uid:$uid")
             listener.onFinished()
             return
         }
@@ -190,8 +190,8 @@ object MixPromptAudioManager {
      */
     fun stopCallMix(callId: String) {
         // 确保引擎已经初始化完成且媒体服务已准备就绪
-        TranslateClients.translateEngine.ensureEngineReady()
-        TranslateClients.translateEngine.getMixAudioHandler().stopMixPromptAudio(callId)
+        TranslateClients.getTranslateEngine().checkMixAudioEngine()
+        TranslateClients.getTranslateEngine().mixAudioHandler.stopMixPromptAudio(callId)
     }
 
     /**
@@ -211,8 +211,8 @@ object MixPromptAudioManager {
         // prompt.
         if (listenerMap.containsKey(uidStr) || mixedUids.contains(uidStr)) {
             // 确保引擎已经初始化完成且媒体服务已准备就绪
-            TranslateClients.translateEngine.ensureEngineReady()
-            TranslateClients.translateEngine.getMixAudioHandler().stopMixPromptAudio(uidStr)
+            TranslateClients.getTranslateEngine().checkMixAudioEngine()
+            TranslateClients.getTranslateEngine().mixAudioHandler.stopMixPromptAudio(uidStr)
         } else {
             AppLog.info(TAG, "stopMixVoipAudio $uidStr has not prompted")
         }

@@ -142,7 +142,9 @@ object SubtitlePrefDb {
             SettingUtils.setSummarySwitchStatement2(true)
             SettingUtils.syncCallSummaryStatus()
         }
-        SupportAppsUtil.refreshSupportApps()
+        // The app lists cleared on reset are rebuilt with their defaults.
+        SmartVoiceDataManger.getSmartVoiceApps(filter = false)
+        SmartVoiceDataManger.getAutoRecordApps(filter = false)
         // 仅在网络可用时拉取云端开关数据
         if (NetUtils.isNetworkAvailable()) {
             SmartVoiceDataManger.loadSwitchFunctionData()

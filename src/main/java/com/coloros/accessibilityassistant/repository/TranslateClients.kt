@@ -11,12 +11,12 @@ abstract class TranslateClients {
     companion object {
 
         /**
-         * Raw data results are requested unless the feature is disabled.
+         * The user-name service is registered on bind unless the feature is disabled.
          */
         private val translateClientLazy = lazy {
             TranslationClient(
                 context = AccessibilityApplication.sContext,
-                isRawDataResult = !VersionUtils.isFeatureDisabled(),
+                registerNameOnBind = !VersionUtils.isFeatureDisabled(),
             )
         }
         private val noteClientLazy = lazy { NoteClient(AccessibilityApplication.sContext, "com.coloros.note") }
@@ -27,17 +27,19 @@ abstract class TranslateClients {
         val noteClient: Lazy<NoteClient>
             get() = noteClientLazy
 
-        val translateClient: Lazy<TranslationClient>
-            get() = translateClientLazy
+        @JvmStatic
+        fun getAsrConfig(): AppDatabaseHelper = AppDatabaseHelper
 
-        val asrConfig: AppDatabaseHelper
-            get() = AppDatabaseHelper
         /**
          * The first access builds the client.
          */
-        val noteEngine: NoteClient
-            get() = noteClient.value
-        val translateEngine: TranslationClient
-            get() = translateClient.value
+        @JvmStatic
+        fun getNoteEngine(): NoteClient = noteClient.value
+
+        @JvmStatic
+        fun getTranslateEngine(): TranslationClient = translateClientLazy.value
+
+        @JvmStatic
+        fun getTranslateClient(): TranslationClient = getTranslateEngine()
     }
 }

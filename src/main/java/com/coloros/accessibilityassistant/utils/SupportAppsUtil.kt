@@ -122,35 +122,35 @@ object SupportAppsUtil {
             return SwitchApp(pkgName).apply {
                 this.icon = icon
                 this.appName = appName
-                this.install = true
+                this.isInstall = true
             }
         }
         // Any uninstalled package not listed here returns null, so callers must handle null.
         return when (pkgName) {
             "com.tencent.mm" -> SwitchApp(pkgName).apply {
-                icon = ResourceUtils.helper.getDrawable(R.drawable.third_icon_wechat)
-                appName = ResourceUtils.helper.getString(R.string.support_app_name_wechat)
+                icon = ResourceUtils.getDrawable(R.drawable.third_icon_wechat)
+                appName = ResourceUtils.getString(R.string.support_app_name_wechat)
             }
             "com.tencent.wework" -> SwitchApp(pkgName).apply {
-                icon = ResourceUtils.helper.getDrawable(R.drawable.third_icon_wework)
-                appName = ResourceUtils.helper.getString(R.string.support_app_name_wework)
+                icon = ResourceUtils.getDrawable(R.drawable.third_icon_wework)
+                appName = ResourceUtils.getString(R.string.support_app_name_wework)
             }
             "com.tencent.mobileqq" -> SwitchApp(pkgName).apply {
-                icon = ResourceUtils.helper.getDrawable(R.drawable.third_icon_qq)
-                appName = ResourceUtils.helper.getString(R.string.support_app_name_qq)
+                icon = ResourceUtils.getDrawable(R.drawable.third_icon_qq)
+                appName = ResourceUtils.getString(R.string.support_app_name_qq)
             }
             "com.ss.android.lark" -> SwitchApp(pkgName).apply {
-                icon = ResourceUtils.helper.getDrawable(R.drawable.third_icon_feishu)
-                appName = ResourceUtils.helper.getString(R.string.support_app_name_feishu)
+                icon = ResourceUtils.getDrawable(R.drawable.third_icon_feishu)
+                appName = ResourceUtils.getString(R.string.support_app_name_feishu)
             }
 
             "com.alibaba.android.rimet" -> SwitchApp(pkgName).apply {
-                icon = ResourceUtils.helper.getDrawable(R.drawable.third_icon_dingding)
-                appName = ResourceUtils.helper.getString(R.string.support_app_name_dingding)
+                icon = ResourceUtils.getDrawable(R.drawable.third_icon_dingding)
+                appName = ResourceUtils.getString(R.string.support_app_name_dingding)
             }
             "com.tencent.wemeet.app" -> SwitchApp(pkgName).apply {
-                icon = ResourceUtils.helper.getDrawable(R.drawable.third_icon_meeting)
-                appName = ResourceUtils.helper.getString(R.string.support_app_name_meeting)
+                icon = ResourceUtils.getDrawable(R.drawable.third_icon_meeting)
+                appName = ResourceUtils.getString(R.string.support_app_name_meeting)
             }
             else -> null
         }
@@ -166,8 +166,8 @@ object SupportAppsUtil {
     fun getAppNameByType(type: Int): String {
         // Every other type returns an empty string, including 7 from getAppTypeByPackage.
         return when (type) {
-            4 -> ResourceUtils.helper.getString(R.string.support_app_name_qq)
-            5 -> ResourceUtils.helper.getString(getWechatNameResId())
+            4 -> ResourceUtils.getString(R.string.support_app_name_qq)
+            5 -> ResourceUtils.getString(getWechatNameResId())
             else -> ""
         }
     }
@@ -181,7 +181,7 @@ object SupportAppsUtil {
         val autoRecordApps: MutableList<SwitchApp> = ArrayList()
         for (pkg in AUTO_RECORD_PACKAGES) {
             val item = SwitchApp(pkg)
-            item.checked = defaultChecked
+            item.isChecked = defaultChecked
             autoRecordApps.add(item)
         }
         AppLog.debug("SupportAppsUtil", "getAutoRecordDefaultApps: ${autoRecordApps.size}")
@@ -239,7 +239,7 @@ object SupportAppsUtil {
         val smartVoiceApps: MutableList<SwitchApp> = ArrayList()
         for (pkg in SMART_VOICE_PACKAGES) {
             val item = SwitchApp(pkg)
-            item.checked = defaultChecked
+            item.isChecked = defaultChecked
             smartVoiceApps.add(item)
         }
         AppLog.debug("SupportAppsUtil", "getSmartVoiceDefaultApps: ${smartVoiceApps.size}")
@@ -260,7 +260,7 @@ object SupportAppsUtil {
         val smartVoiceApps: MutableList<SwitchApp> = ArrayList()
         for (pkg in SMART_VOICE_APPEND_DEFAULT_PACKAGES) {
             val item = SwitchApp(pkg)
-            item.checked = defaultChecked
+            item.isChecked = defaultChecked
             smartVoiceApps.add(item)
         }
         AppLog.debug(
@@ -286,7 +286,7 @@ object SupportAppsUtil {
 
     @JvmStatic
     fun setThirdSummaryEnabled() {
-        SubtitlePrefDb.setSynchronizedThirdSummarySwitch(1)
+        SubtitlePrefDb.setSynchronizedThirdSummarySwitch2(1)
     }
 
     @JvmStatic
@@ -316,17 +316,17 @@ object SupportAppsUtil {
                 val supportApps = triple.second
                 // The provider value can only turn the switch on. A value of 0 keeps the current
                 // status.
-                val autoSmartVoiceSwitch = triple.first == 1 || SmartVoiceDataManger.getAutoSmartVoiceSwitchStatus()
-                val autoRecordSwitch = triple.third == 1 || SmartVoiceDataManger.getAutoRecordSwitchStatus()
+                val autoSmartVoiceSwitch = triple.first == 1 || SmartVoiceDataManger.readAutoSmartVoiceSwitchStatus()
+                val autoRecordSwitch = triple.third == 1 || SmartVoiceDataManger.readAutoRecordSwitchStatus()
                 SubtitlePrefDb.setAutoSmartVoiceSwitch(autoOpenSubtitleEnabled || autoSmartVoiceSwitch)
                 SubtitlePrefDb.setAutoRecordSwitch(autoRecordSwitch)
-                val smartVoiceApps = SmartVoiceDataManger.getSmartVoiceApps(useCache = false)
-                val autoRecordApps = SmartVoiceDataManger.getAutoRecordApps(useCache = false)
+                val smartVoiceApps = SmartVoiceDataManger.getSmartVoiceApps(filter = false)
+                val autoRecordApps = SmartVoiceDataManger.getAutoRecordApps(filter = false)
                 applySupportAppsChecked(supportApps, smartVoiceApps, "smart_voice", autoOpenSubtitleEnabled)
                 applySupportAppsChecked(supportApps, autoRecordApps, "auto_record", autoOpenSubtitleEnabled)
                 // 原自动字幕开启时，同时开启智能语音开关
-                SmartVoiceDataManger.autoSmartVoiceSwitchStatus.k(autoOpenSubtitleEnabled || autoSmartVoiceSwitch)
-                SmartVoiceDataManger.autoRecordSwitchStatus.k(autoRecordSwitch)
+                SmartVoiceDataManger.autoSmartVoiceSwitchStatus.postValue(autoOpenSubtitleEnabled || autoSmartVoiceSwitch)
+                SmartVoiceDataManger.autoRecordSwitchStatus.postValue(autoRecordSwitch)
                 // This is marked last, so the migration counts as done only after every step above
                 // has succeeded.
                 setThirdSummaryEnabled()
@@ -401,15 +401,15 @@ object SupportAppsUtil {
 
             // This only ever sets checked to true and never clears it. Meeting apps are also
             // enabled when the old auto-subtitle switch was on.
-            if ((autoOpenSubtitleEnabled && app.isMeetApp()) || status[app.pkgName] == "1") {
-                app.checked = true
+            if ((autoOpenSubtitleEnabled && app.isMeetApp) || status[app.pkgName] == "1") {
+                app.isChecked = true
             }
         }
 
         // Any other key updates the checked flags in memory but persists nothing.
         when (prefKey) {
-            "smart_voice" -> SubtitlePrefDb.setSmartVoiceApps(GsonUtil.toJson(apps))
-            "auto_record" -> SubtitlePrefDb.setAutoRecordApps(GsonUtil.toJson(apps))
+            "smart_voice" -> SubtitlePrefDb.setSmartVoiceSupportedApps(GsonUtil.toJson(apps))
+            "auto_record" -> SubtitlePrefDb.setAutoRecordSupportedApps(GsonUtil.toJson(apps))
         }
     }
 }
