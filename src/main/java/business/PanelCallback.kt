@@ -18,7 +18,7 @@ interface PanelCallback {
     fun resetSummary()
     fun retry(extra: Bundle?)
     fun stopSummary(extra: Bundle?)
-    suspend fun saveNote(): Any?
+    fun saveNote(): Any?
     fun onContentRisk()
     fun onThemeNotSupported()
     fun onPanelStop(isOnStop: Boolean, hasSummary: Boolean, isComplete: Boolean, errorCode: Int)

@@ -14,11 +14,12 @@ import android.window.OnBackInvokedDispatcher
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.k0_2
+import androidx.lifecycle.ViewModelProvider
 
 import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.CommonUtil
+import com.coloros.accessibilityassistant.utils.FoldModeUtils
 import com.coloros.accessibilityassistant.utils.SystemBarUtils
 import com.coloros.accessibilityassistant.utils.ThemeBundleUtils
 import com.coloros.accessibilityassistant.utils.VersionUtils
@@ -29,7 +30,6 @@ import com.garberex.appcompat.toolbar.COUIToolbar
 import com.google.android.material.appbar.AppBarLayout
 import com.oplus.flexiblewindow.FlexibleWindowManager
 
-import l4.b_2
 
 private const val TAG = "BaseActivity"
 
@@ -42,7 +42,7 @@ abstract class BaseActivity<T : BaseViewModel> : AppCompatActivity() {
     /**
      * Created on the first getViewModel() call, not at construction.
      */
-    private val viewModelLazy = lazy { k0_2.b(this).a(getViewModelClass()) }
+    private val viewModelLazy = lazy { ViewModelProvider(this).get(getViewModelClass()) }
 
     /**
      * Assumed showing until the first insets dispatch updates it, so getNavigationBarColor()
@@ -170,7 +170,7 @@ abstract class BaseActivity<T : BaseViewModel> : AppCompatActivity() {
         val taskBarInsets = insets.getInsetsIgnoringVisibility(WindowInsets.Type.navigationBars())
         val bottomInset = taskBarInsets.bottom
         val limit = resources.getDimensionPixelSize(R.dimen.navifation_gesture_taskbar_limit)
-        val foldState: b_2.a_2? = l4.a_2.f(this).k().e()
+        val foldState = FoldModeUtils.getFoldState()
         val isShowing = bottomInset > limit
         taskBarShowing = isShowing
         AppLog.debug(

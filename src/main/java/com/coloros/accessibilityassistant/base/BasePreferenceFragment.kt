@@ -2,13 +2,13 @@ package com.coloros.accessibilityassistant.base
 
 import android.os.Bundle
 
-import androidx.lifecycle.k0_2
+import androidx.lifecycle.ViewModelProvider
 
 import java.lang.reflect.ParameterizedType
 
 abstract class BasePreferenceFragment<T : BaseViewModel> : ColorBasePreferenceFragment() {
     private val viewModelLazy = lazy {
-        k0_2.a(this).a(getViewModelClass())
+        ViewModelProvider(this).get(getViewModelClass())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,13 +1,13 @@
 package com.coloros.accessibilityassistant.base;
 
-import androidx.lifecycle.g0_2;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Project: AccessibilityAssistant
  * <p>
  * viewModel基类，ui控制类
  */
-public class BaseViewModel extends g0_2 {
+public class BaseViewModel extends ViewModel {
 
     /**
      * Does nothing here, so calling it on a plain BaseViewModel is harmless.

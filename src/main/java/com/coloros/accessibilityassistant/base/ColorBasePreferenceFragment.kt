@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
-import androidx.core.view.j0_2
+import androidx.core.view.ViewCompat
 import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.DisplayUtils
@@ -97,7 +97,7 @@ open class ColorBasePreferenceFragment : COUIPreferenceFragment() {
                 )
             }
         }
-        j0_2.A0(listView, true)
+        ViewCompat.setNestedScrollingEnabled(listView, true)
 
         mAppBarLayout = rootView.findViewById(R.id.app_bar_layout)
         if (mAppBarLayout == null) {

@@ -527,7 +527,7 @@ object SmartVoiceDataManger {
         // Only blacklist entries whose export flag matches VersionUtils.isFeatureDisabled() are
         // turned into uids.
         val blacklistUids = SubtitlePrefDb.getBlacklistApps()
-            .filter { it.isExport() == isExport }
+            .filter { it.isExport == isExport }
             .map { AppUtils.getUidFromPackage(AccessibilityApplication.sContext, it.pkgName) }
         AppLog.debug(TAG, "getBlacklistUid: ${blacklistUids.size}")
         return ArrayList(blacklistUids)
@@ -552,12 +552,12 @@ object SmartVoiceDataManger {
                         // the export flag to equal the current VersionUtils.isFeatureDisabled()
                         // value.
                         smartVoiceApps.forEach { localApp ->
-                            val result = cloudList.firstOrNull { it.pkgName == localApp.pkgName && it.isExport() == isExport }
-                            localApp.setBlacklist(result != null)
+                            val result = cloudList.firstOrNull { it.pkgName == localApp.pkgName && it.isExport == isExport }
+                            localApp.isBlacklist = result != null
                         }
                         autoRecordApps.forEach { localApp ->
-                            val result = cloudList.firstOrNull { it.pkgName == localApp.pkgName && it.isExport() == isExport }
-                            localApp.setBlacklist(result != null)
+                            val result = cloudList.firstOrNull { it.pkgName == localApp.pkgName && it.isExport == isExport }
+                            localApp.isBlacklist = result != null
                         }
                         saveSmartVoiceApps(smartVoiceApps)
                         saveAutoRecordApps(autoRecordApps)

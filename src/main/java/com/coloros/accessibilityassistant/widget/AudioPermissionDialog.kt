@@ -61,7 +61,7 @@ class AudioPermissionDialog(private val context: Context, private val callback: 
             .apply {
                 // No dismiss listener is given, so dialog keeps its reference after dismissal and
                 // isDialogShowing relies on isShowing alone. Only the back key reports false here.
-                setBackInvokedCallbackAndDismissListener(dismissOnKey = {
+                setBackInvokedCallbackAndDismissListener(backInvokedCallback = {
                     dismiss()
                     AppLog.debug("AudioPermissionDialog", "DialogOnClickListener: onKey ${this@AudioPermissionDialog.callback == null}")
                     this@AudioPermissionDialog.callback?.onResult(false)

@@ -59,8 +59,8 @@ class OverlayPermissionDialog(
                 // reports false here. Any dismissal clears dialog, so isDialogShowing turns false
                 // afterwards.
                 setBackInvokedCallbackAndDismissListener(
-                    dismissListener = { this@OverlayPermissionDialog.dialog = null },
-                    dismissOnKey = {
+                    listener = { this@OverlayPermissionDialog.dialog = null },
+                    backInvokedCallback = {
                         dismiss()
                         this@OverlayPermissionDialog.callback?.onResult(false)
                     })
@@ -100,8 +100,8 @@ class OverlayPermissionDialog(
             .create()
             .apply {
                 setBackInvokedCallbackAndDismissListener(
-                    dismissListener = { this@OverlayPermissionDialog.dialog = null },
-                    dismissOnKey = {
+                    listener = { this@OverlayPermissionDialog.dialog = null },
+                    backInvokedCallback = {
                         dismiss()
                         this@OverlayPermissionDialog.callback?.onResult(false)
                     })
