@@ -1,9 +1,15 @@
 package com.coloros.accessibilityassistant.repository.local;
 
-import androidx.appcompat.app.o_2;
-import androidx.room.f_2;
-import androidx.room.m_2;
-import androidx.room.u_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.database.HistoryDao;
 import app.database.HistoryDaoImpl;
@@ -12,13 +18,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import m0.g_2;
-import m0.h_2;
 
 public final class AppDatabase_Impl extends AppDatabase {
     private volatile HistoryDao historyDao;
@@ -28,7 +30,7 @@ public final class AppDatabase_Impl extends AppDatabase {
      * null check under the lock keeps one instance per database.
      */
     @Override
-    public HistoryDao getHistoryDao() {
+    public HistoryDao historyDao() {
         if (historyDao != null)
             return historyDao;
         synchronized (this) {
@@ -42,11 +44,15 @@ public final class AppDatabase_Impl extends AppDatabase {
      * The table name here must match the one created in the open callback, and no shadow or view
      * tables are registered.
      */
+    /**
+     * The table name here must match the one created in the open callback, and no shadow or view
+     * tables are registered.
+     */
     @Override
-    protected m_2 g() {
+    protected InvalidationTracker createInvalidationTracker() {
         HashMap<String, String> shadowTables = new HashMap<>(0);
         HashMap<String, Set<String>> viewTables = new HashMap<>(0);
-        return new m_2(
+        return new InvalidationTracker(
                 this,
                 shadowTables,
                 viewTables,
@@ -55,135 +61,146 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    protected h_2 h(f_2 config) {
-        u_2 openCallback = new u_2(
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
+        RoomOpenHelper openCallback = new RoomOpenHelper(
                 config,
-                new u_2.b_2(1) {
+                new RoomOpenHelper.Delegate(1) {
                     @Override
-                    public void a(g_2 database) {
+                    public void createAllTables(SupportSQLiteDatabase database) {
                         // The primary key is timestamp alone, so two rows with the same timestamp
                         // conflict, while contentId may repeat.
-                        database.n("CREATE TABLE IF NOT EXISTS `accessibilityHistory` (`contentId` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `type` INTEGER NOT NULL, `content` TEXT NOT NULL, PRIMARY KEY(`timestamp`))");
-                        database.n("CREATE UNIQUE INDEX IF NOT EXISTS `index_accessibilityHistory_timestamp` ON `accessibilityHistory` (`timestamp`)");
+                        database.execSQL("CREATE TABLE IF NOT EXISTS `accessibilityHistory` (`contentId` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `type` INTEGER NOT NULL, `content` TEXT NOT NULL, PRIMARY KEY(`timestamp`))");
+                        database.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_accessibilityHistory_timestamp` ON `accessibilityHistory` (`timestamp`)");
                         // The hash stored here must equal the first hash passed to the open
                         // callback below, and any schema change has to update both literals
                         // together.
-                        database.n("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-                        database.n("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '55615eefc75facf480b3f286f0a9be9b')");
+                        database.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                        database.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '55615eefc75facf480b3f286f0a9be9b')");
                     }
 
                     @Override
-                    public void b(g_2 database) {
-                        database.n("DROP TABLE IF EXISTS `accessibilityHistory`");
-                        List callbacks = AppDatabase_Impl.this.h;
+                    public void dropAllTables(SupportSQLiteDatabase database) {
+                        database.execSQL("DROP TABLE IF EXISTS `accessibilityHistory`");
+                        List<RoomDatabase.Callback> callbacks = AppDatabase_Impl.this.mCallbacks;
                         if (callbacks != null) {
-                            Iterator iterator = callbacks.iterator();
-                            if (iterator.hasNext()) {
-                                o_2.a(iterator.next());
-                                throw null;
+                            for (RoomDatabase.Callback callback : callbacks) {
+                                callback.onDestructiveMigration(database);
                             }
                         }
                     }
 
                     @Override
-                    public void c(g_2 database) {
-                        List callbacks = AppDatabase_Impl.this.h;
+                    protected void onCreate(SupportSQLiteDatabase database) {
+                        List<RoomDatabase.Callback> callbacks = AppDatabase_Impl.this.mCallbacks;
                         if (callbacks != null) {
-                            Iterator iterator = callbacks.iterator();
-                            if (iterator.hasNext()) {
-                                o_2.a(iterator.next());
-                                throw null;
+                            for (RoomDatabase.Callback callback : callbacks) {
+                                callback.onCreate(database);
                             }
                         }
                     }
 
                     @Override
-                    public void d(g_2 database) {
-                        // The database is stored before u runs, so code reached from u already
-                        // sees it.
-                        AppDatabase_Impl.this.a = database;
-                        AppDatabase_Impl.this.u(database);
-                        List callbacks = AppDatabase_Impl.this.h;
+                    public void onOpen(SupportSQLiteDatabase database) {
+                        // The database is stored before the tracker is set up, so code reached
+                        // from there already sees it.
+                        AppDatabase_Impl.this.mDatabase = database;
+                        AppDatabase_Impl.this.internalInitInvalidationTracker(database);
+                        List<RoomDatabase.Callback> callbacks = AppDatabase_Impl.this.mCallbacks;
                         if (callbacks != null) {
-                            Iterator iterator = callbacks.iterator();
-                            if (iterator.hasNext()) {
-                                o_2.a(iterator.next());
-                                throw null;
+                            for (RoomDatabase.Callback callback : callbacks) {
+                                callback.onOpen(database);
                             }
                         }
                     }
 
                     @Override
-                    public void e(g_2 database) {
+                    public void onPostMigrate(SupportSQLiteDatabase database) {
                     }
 
                     @Override
-                    public void f(g_2 database) {
-                        k0.b_2.a(database);
+                    public void onPreMigrate(SupportSQLiteDatabase database) {
+                        DBUtil.dropFtsSyncTriggers(database);
                     }
 
                     @Override
-                    public u_2.c_2 g(g_2 database) {
+                    protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase database) {
                         // These column definitions must mirror the CREATE TABLE statement above.
                         // Timestamp is the only column with a nonzero key position, which matches
                         // PRIMARY KEY(`timestamp`).
-                        HashMap<String, k0.d_2.a_2> columns = new HashMap<>(4);
-                        columns.put("contentId", new k0.d_2.a_2("contentId", "INTEGER", true, 0, null, 1));
-                        columns.put("timestamp", new k0.d_2.a_2("timestamp", "INTEGER", true, 1, null, 1));
-                        columns.put("type", new k0.d_2.a_2("type", "INTEGER", true, 0, null, 1));
-                        columns.put("content", new k0.d_2.a_2("content", "TEXT", true, 0, null, 1));
+                        HashMap<String, TableInfo.Column> columns = new HashMap<>(4);
+                        columns.put("contentId", new TableInfo.Column("contentId", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                        columns.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                        columns.put("type", new TableInfo.Column("type", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                        columns.put("content", new TableInfo.Column("content", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
 
-                        HashSet foreignKeys = new HashSet<>(0);
-                        Set<k0.d_2.e_2> indices = new HashSet<>(1);
+                        HashSet<TableInfo.ForeignKey> foreignKeys = new HashSet<>(0);
+                        Set<TableInfo.Index> indices = new HashSet<>(1);
                         // The index is unique and ascending on timestamp, as in the CREATE UNIQUE
                         // INDEX statement.
-                        indices.add(new k0.d_2.e_2(
+                        indices.add(new TableInfo.Index(
                                 "index_accessibilityHistory_timestamp",
                                 true,
                                 Arrays.asList("timestamp"),
                                 Arrays.asList("ASC")
                         ));
 
-                        k0.d_2 expected = new k0.d_2("accessibilityHistory", columns, foreignKeys, indices);
-                        k0.d_2 found = k0.d_2.a(database, "accessibilityHistory");
+                        TableInfo expected = new TableInfo("accessibilityHistory", columns, foreignKeys, indices);
+                        TableInfo found = TableInfo.read(database, "accessibilityHistory");
 
                         // A mismatch returns false with both the expected and the found table
                         // descriptions in the message. That fails the open rather than running
                         // against a different schema.
                         if (!expected.equals(found)) {
-                            return new u_2.c_2(
+                            return new RoomOpenHelper.ValidationResult(
                                     false,
                                     "accessibilityHistory(com.coloros.accessibilityassistant.repository.local.HistoryContent).\n Expected:\n"
                                             + expected + "\n Found:\n" + found
                             );
                         }
-                        return new u_2.c_2(true, null);
+                        return new RoomOpenHelper.ValidationResult(true, null);
                     }
                 },
                 "55615eefc75facf480b3f286f0a9be9b",
                 "8f405219dd26a0ca2c7c813f6e92e813"
         );
 
-        h_2.b_2 builder = h_2.b_2
-                .a(config.a)
-                .c(config.b)
-                .b(openCallback)
-                .a();
+        SupportSQLiteOpenHelper.Configuration sqliteConfig = SupportSQLiteOpenHelper.Configuration
+                .builder(config.context)
+                .name(config.name)
+                .callback(openCallback)
+                .build();
 
-        return config.c.a(builder);
+        return config.sqliteOpenHelperFactory.create(sqliteConfig);
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        SupportSQLiteDatabase database = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            database.execSQL("DELETE FROM `accessibilityHistory`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            database.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!database.inTransaction()) {
+                database.execSQL("VACUUM");
+            }
+        }
     }
 
     /**
      * No migrations are supplied. A new empty list is returned on every call.
      */
     @Override
-    public List j(Map map) {
-        return new ArrayList();
+    public List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
+        return new ArrayList<>();
     }
 
     @Override
-    public Set o() {
-        return new HashSet();
+    public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+        return new HashSet<>();
     }
 
     /**
@@ -191,7 +208,7 @@ public final class AppDatabase_Impl extends AppDatabase {
      * reports.
      */
     @Override
-    protected Map p() {
+    protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         HashMap<Class<?>, List<Class<?>>> map = new HashMap<>();
         map.put(HistoryDao.class, HistoryDaoImpl.getRequiredConverters());
         return map;
