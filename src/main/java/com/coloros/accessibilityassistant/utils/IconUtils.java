@@ -7,7 +7,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.coloros.accessibilityassistant.common.R$dimen;
+import com.coloros.accessibilityassistant.common.R;
 
 public abstract class IconUtils {
     /**
@@ -29,7 +29,7 @@ public abstract class IconUtils {
     // Scales the icon to the settings icon size; returns the original drawable on failure.
     public static Drawable zoomDrawable(Context context, Drawable drawable) {
         // The cast truncates; for example, 95.6 px becomes 95.
-        int dimension = (int) context.getResources().getDimension(R$dimen.setting_app_icon_w);
+        int dimension = (int) context.getResources().getDimension(R.dimen.setting_app_icon_w);
         try {
             drawable = scaleDrawable(context, drawable, dimension, dimension);
         } catch (Exception e) {

@@ -6,7 +6,7 @@ import android.os.Vibrator;
 import android.os.VibratorManager;
 
 import com.coloros.accessibilityassistant.AccessibilityApplication;
-import com.coloros.accessibilityassistant.common.R$raw;
+import com.coloros.accessibilityassistant.common.R;
 
 import kotlin.Result;
 import kotlin.ResultKt;
@@ -26,7 +26,7 @@ public final class ScreenshotFeedback {
         Object systemService;
         if (mediaPlayer == null) {
             AccessibilityApplication.Companion companion = AccessibilityApplication.Companion;
-            mediaPlayer = MediaPlayer.create(companion.getSContext(), R$raw.screenshot);
+            mediaPlayer = MediaPlayer.create(companion.getSContext(), R.raw.screenshot);
             // Looked up as Object and type-checked, so vibrator stays null when no VibratorManager
             // is returned.
             systemService = companion.getSContext().getSystemService("vibrator_manager");

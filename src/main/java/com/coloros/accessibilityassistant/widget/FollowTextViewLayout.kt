@@ -36,11 +36,11 @@ class FollowTextViewLayout @JvmOverloads constructor(
     private var textViewMinWidth = 0
 
     init {
-        val a = context.obtainStyledAttributes(attrs, R.styleable.FollowTextViewLayout)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.TransFollowTextViewLayout)
         // Rounds to the nearest pixel, e.g. 240.6f + 0.5f = 241.1f, truncated to 241. Falls back
         // to dialogue_from_item_max_width when the attribute is absent.
         textViewMinWidth =
-            (a.getDimension(R.styleable.FollowTextViewLayout_textViewMaxWidth,
+            (a.getDimension(R.styleable.TransFollowTextViewLayout_textViewMaxWidth,
                 context.resources.getDimension(R.dimen.dialogue_from_item_max_width)
             ) + 0.5f).toInt()
         a.recycle()
