@@ -133,7 +133,7 @@ class RetrySummaryCardProxy {
                 retrySummaryData?.getAsrWorkManager()?.destroy()
             }
 
-            override suspend fun saveNote(): Any? {
+            override fun saveNote(): Any? {
                 return null
             }
 
