@@ -18,6 +18,10 @@ import com.coloros.accessibilityassistant.subtitle.recordsummary.RecordSummaryHo
 import com.coloros.accessibilityassistant.subtitle.recordsummary.RecordSummaryInfo
 import com.coloros.accessibilityassistant.subtitle.recordsummary.RecordSummaryManager
 import com.coloros.accessibilityassistant.subtitle.recordsummary.entity.RecordSummaryStatusBuilder
+import com.coloros.accessibilityassistant.subtitle.recordsummary.entity.RecordSummaryStatusBuilder.errorWith
+import com.coloros.accessibilityassistant.subtitle.recordsummary.entity.RecordSummaryStatusBuilder.putCurrSummaryBundle
+import com.coloros.accessibilityassistant.subtitle.recordsummary.entity.RecordSummaryStatusBuilder.recordSummaryCount
+import com.coloros.accessibilityassistant.subtitle.recordsummary.entity.RecordSummaryStatusBuilder.toCommonBundle
 import com.coloros.accessibilityassistant.utils.AppLogger
 import com.coloros.accessibilityassistant.utils.DelayedTaskUtil
 import com.coloros.accessibilityassistant.utils.FeatureUtil
@@ -94,10 +98,8 @@ class SummaryService : Service() {
                 if (RecordSummaryHolder.instance.isRunning) {
                     AppLogger.w(TAG, "startRecordSummary: is Running")
                     val currentSummary = RecordSummaryHolder.instance.currentInfo()
-                    val bundle = RecordSummaryStatusBuilder.toCommonBundle(currentSummary)
-                    RecordSummaryStatusBuilder.putCurrSummaryBundle(
-                        bundle, RecordSummaryStatusBuilder.toCommonBundle(summaryInfo)
-                    )
+                    val bundle = currentSummary.toCommonBundle()
+                    bundle.putCurrSummaryBundle(summaryInfo.toCommonBundle())
                     notifyState(2, summaryType, bundle)
                     SummaryDataTrackReporter.reportResult(5)
                     return
@@ -106,11 +108,8 @@ class SummaryService : Service() {
                 // 检查悬浮窗是否正在显示
                 if (recordManager.isOverlayShowing) {
                     AppLogger.w(TAG, "startRecordSummary: show Overlay")
-                    val bundle = RecordSummaryStatusBuilder.toCommonBundle(summaryInfo)
-                    RecordSummaryStatusBuilder.errorWith(
-                        bundle,
-                        "overlay_not_available"
-                    )
+                    val bundle = summaryInfo.toCommonBundle()
+                    bundle.errorWith("overlay_not_available")
                     notifyState(0, summaryType, bundle)
                     SummaryDataTrackReporter.reportResult(2)
                     return
@@ -147,11 +146,8 @@ class SummaryService : Service() {
                                     }
                                     SummaryDataTrackReporter.reportResult(3)
                                 }
-                                val bundle = RecordSummaryStatusBuilder.toCommonBundle(summaryInfo)
-                                RecordSummaryStatusBuilder.errorWith(
-                                    bundle,
-                                    "statement_not_available"
-                                )
+                                val bundle = summaryInfo.toCommonBundle()
+                                bundle.errorWith("statement_not_available")
                                 notifyState(0, summaryType, bundle)
                             }
                             privacyReceiver.stop(this@SummaryService)
@@ -361,8 +357,8 @@ class SummaryService : Service() {
                     }
                 }
             }, onError = { code ->
-                val bundle = RecordSummaryStatusBuilder.toCommonBundle(service.summaryInfo)
-                RecordSummaryStatusBuilder.errorWith(bundle, code)
+                val bundle = service.summaryInfo.toCommonBundle()
+                bundle.errorWith(code)
                 service.notifyState(0, service.summaryType, bundle)
             })
         }
@@ -376,8 +372,8 @@ class SummaryService : Service() {
                 checkStatementAndStart()
             },
             onError = { code ->
-                val bundle = RecordSummaryStatusBuilder.toCommonBundle(summaryInfo)
-                RecordSummaryStatusBuilder.errorWith(bundle, code)
+                val bundle = summaryInfo.toCommonBundle()
+                bundle.errorWith(code)
                 notifyState(0, summaryType, bundle)
             }
         )
@@ -400,11 +396,8 @@ class SummaryService : Service() {
         if (recordManager.isStatementAccepted) {
             startRecordSummary()
         } else {
-            val bundle = RecordSummaryStatusBuilder.toCommonBundle(summaryInfo)
-            RecordSummaryStatusBuilder.errorWith(
-                bundle,
-                "statement_not_available"
-            )
+            val bundle = summaryInfo.toCommonBundle()
+            bundle.errorWith("statement_not_available")
             notifyState(0, summaryType, bundle)
         }
     }
@@ -437,13 +430,8 @@ class SummaryService : Service() {
         // The bundle is built once with the count and reused for both outcomes. A count of 0 or
         // below ends with state 0 and result 4.
         val count = CallSummaryUtil.getSummaryCount()
-        val bundle = RecordSummaryStatusBuilder.errorWith(
-            RecordSummaryStatusBuilder.recordSummaryCount(
-                RecordSummaryStatusBuilder.getRecordStatusCommonData(summaryInfo),
-                count
-            ),
-            "count_not_available"
-        )
+        val bundle = RecordSummaryStatusBuilder.getRecordStatusCommonData(summaryInfo)
+            .recordSummaryCount(count).errorWith("count_not_available")
         if (count <= 0) {
             AppLogger.w(TAG, "startRecordSummary: count <= 0")
             notifyState(0, summaryType, bundle)
@@ -457,14 +445,14 @@ class SummaryService : Service() {
             override fun onCheckResult(isAgree: Boolean) {
                 AppLogger.w(TAG, "doCheckResult: isAgree = $isAgree")
                 if (isAgree) {
-                    notifyState(7, summaryType, RecordSummaryStatusBuilder.toCommonBundle(summaryInfo))
+                    notifyState(7, summaryType, summaryInfo.toCommonBundle())
                     DelayedTaskUtil.postDelayed {
                         addOverlayView(AccessibilityApplication.getAppContext()) {
                             recordManager.updateSummary(summaryInfo)
                         }
                     }
                 } else {
-                    notifyState(6, summaryType, RecordSummaryStatusBuilder.toCommonBundle(summaryInfo))
+                    notifyState(6, summaryType, summaryInfo.toCommonBundle())
                     SummaryDataTrackReporter.reportResult(6)
                 }
             }
@@ -517,11 +505,8 @@ class SummaryService : Service() {
                 // cancel and sent as state 0 with "language_cancel".
                 val isSwitch = bundle?.getInt("switch", 0) ?: 0
                 if (isSwitch == 0) {
-                    val errorBundle = RecordSummaryStatusBuilder.toCommonBundle(service.summaryInfo)
-                    RecordSummaryStatusBuilder.errorWith(
-                        errorBundle,
-                        "language_cancel"
-                    )
+                    val errorBundle = service.summaryInfo.toCommonBundle()
+                    errorBundle.errorWith("language_cancel")
                     service.notifyState(0, service.summaryType, errorBundle)
                 } else {
                     service.startRecordSummary()
