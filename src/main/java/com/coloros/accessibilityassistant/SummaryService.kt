@@ -23,13 +23,12 @@ import com.coloros.accessibilityassistant.subtitle.recordsummary.entity.RecordSu
 import com.coloros.accessibilityassistant.subtitle.recordsummary.entity.RecordSummaryStatusBuilder.recordSummaryCount
 import com.coloros.accessibilityassistant.subtitle.recordsummary.entity.RecordSummaryStatusBuilder.toCommonBundle
 import com.coloros.accessibilityassistant.utils.AppLogger
-import com.coloros.accessibilityassistant.utils.DelayedTaskUtil
+import com.coloros.accessibilityassistant.utils.ThreadUtils
 import com.coloros.accessibilityassistant.utils.FeatureUtil
 import com.coloros.accessibilityassistant.utils.FreezeUtil
 import com.coloros.accessibilityassistant.utils.PackageUtil
 import com.coloros.accessibilityassistant.utils.ToastUtil
 import com.coloros.accessibilityassistant.widget.StatementDialog
-import com.coloros.translate.engine.utils.TranslateEngineUtil
 import com.oplus.summary.ILanguageSelectCallback
 import com.oplus.summary.IRecordSummaryListener
 import com.oplus.summary.IRecordSummaryServiceBinder
@@ -127,22 +126,22 @@ class SummaryService : Service() {
                                 // Reports the first failing precondition as the result code: mode
                                 // 3, permission 7, network 8, login 9. If every check passes, it
                                 // still reports 3.
-                                TranslateEngineUtil.postDelayed {
+                                ThreadUtils.executeOnPool {
                                     if (!CallSummaryUtil.isModeAllowed(2)) {
                                         SummaryDataTrackReporter.reportResult(3)
-                                        return@postDelayed
+                                        return@executeOnPool
                                     }
                                     if (!CallSummaryUtil.hasPermission()) {
                                         SummaryDataTrackReporter.reportResult(7)
-                                        return@postDelayed
+                                        return@executeOnPool
                                     }
                                     if (!CallSummaryUtil.hasNetwork()) {
                                         SummaryDataTrackReporter.reportResult(8)
-                                        return@postDelayed
+                                        return@executeOnPool
                                     }
                                     if (!CallSummaryUtil.isLoggedIn()) {
                                         SummaryDataTrackReporter.reportResult(9)
-                                        return@postDelayed
+                                        return@executeOnPool
                                     }
                                     SummaryDataTrackReporter.reportResult(3)
                                 }
@@ -264,7 +263,7 @@ class SummaryService : Service() {
         // Every notification is posted to the TranslateEngineUtil thread. Because runCatching
         // wraps the whole loop, an exception from one listener skips the listeners after it. The
         // track report still runs.
-        TranslateEngineUtil.postDelayed {
+        ThreadUtils.executeOnPool {
             AppLogger.d(TAG, "callBackState state:$state")
             runCatching {
                 listeners.forEach {
@@ -420,7 +419,7 @@ class SummaryService : Service() {
                     return
                 }
             }
-            DelayedTaskUtil.postDelayed {
+            ThreadUtils.executeOnPool {
                 startOverlayFlow(this)
             }
         }
@@ -446,7 +445,7 @@ class SummaryService : Service() {
                 AppLogger.w(TAG, "doCheckResult: isAgree = $isAgree")
                 if (isAgree) {
                     notifyState(7, summaryType, summaryInfo.toCommonBundle())
-                    DelayedTaskUtil.postDelayed {
+                    ThreadUtils.executeOnPool {
                         addOverlayView(AccessibilityApplication.getAppContext()) {
                             recordManager.updateSummary(summaryInfo)
                         }
@@ -460,7 +459,7 @@ class SummaryService : Service() {
     }
 
     private fun postExportLanguage() {
-        DelayedTaskUtil.postDelayed {
+        ThreadUtils.executeOnPool {
             exportLanguage(this)
         }
     }
@@ -471,7 +470,7 @@ class SummaryService : Service() {
             AppLogger.d(TAG, "grantSlideBarType addView")
             // The callback runs 100 ms after scheduling, following the overlay show. If scheduling
             // itself throws, the callback runs at once without the overlay.
-            DelayedTaskUtil.runDelayed(100L) {
+            ThreadUtils.postToMainDelayed(100L) {
                 AppLogger.i(TAG, "grantSlideBarType addView ")
                 OverlayManager.instance.view()?.show(
                     applicationContext
