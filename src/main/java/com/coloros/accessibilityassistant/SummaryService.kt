@@ -260,7 +260,7 @@ class SummaryService : Service() {
     private fun notifyState(
         state: Int, type: Int, bundle: Bundle
     ) {
-        // Every notification is posted to the TranslateEngineUtil thread. Because runCatching
+        // Every notification is posted to the worker pool. Because runCatching
         // wraps the whole loop, an exception from one listener skips the listeners after it. The
         // track report still runs.
         ThreadUtils.executeOnPool {
