@@ -34,9 +34,8 @@ import com.oplus.summary.IRecordSummaryListener
 import com.oplus.summary.IRecordSummaryServiceBinder
 import com.oplus.summary.ISummaryBinderPool
 import com.oplus.summary.ISummaryBinderPoolCallback
-import floating.FloatingManager
-import overlay.OverlayManager
-import statement.StatementManager
+import subtitle.ServiceCallback
+import subtitle.SubtitleImplRouter
 import java.util.concurrent.CopyOnWriteArrayList
 
 @SuppressLint("WrongConstant")
@@ -156,7 +155,11 @@ class SummaryService : Service() {
                     AppLogger.w(TAG, "startRecordSummary: show statement")
                     // The request stops here. It resumes only through the privacy receiver's
                     // completion action.
-                    StatementManager.instance.view()?.show(applicationContext)
+                    startActivity(
+                        Intent("action.oplus.accessibilityassistant.record.usernotice")
+                            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
+                            .setPackage("com.coloros.accessibilityassistant")
+                    )
                     return
                 }
                 checkAndStart()
@@ -332,9 +335,7 @@ class SummaryService : Service() {
         if (FeatureUtil.isSupported()) {
             FreezeUtil.unfreeze()
         }
-        FloatingManager.instance.view()?.run {
-            release()
-        }
+        (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.detachContext()
         super.onDestroy()
     }
 
@@ -472,9 +473,8 @@ class SummaryService : Service() {
             // itself throws, the callback runs at once without the overlay.
             ThreadUtils.postToMainDelayed(100L) {
                 AppLogger.i(TAG, "grantSlideBarType addView ")
-                OverlayManager.instance.view()?.show(
-                    applicationContext
-                )
+                (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)
+                    ?.attachContext(applicationContext)
                 callBack()
             }
         }.onFailure {
