@@ -24,7 +24,7 @@ import com.coloros.accessibilityassistant.subtitle.recordsummary.entity.RecordSu
 import com.coloros.accessibilityassistant.subtitle.recordsummary.entity.RecordSummaryStatusBuilder.toCommonBundle
 import com.coloros.accessibilityassistant.utils.AppLogger
 import com.coloros.accessibilityassistant.utils.ThreadUtils
-import com.coloros.accessibilityassistant.utils.FeatureUtil
+import com.coloros.accessibilityassistant.utils.VersionUtils
 import com.coloros.accessibilityassistant.utils.FreezeUtil
 import com.coloros.accessibilityassistant.utils.PackageUtil
 import com.coloros.accessibilityassistant.utils.ToastUtil
@@ -332,8 +332,8 @@ class SummaryService : Service() {
         // Clearing the field lets ensureSubtitleManager build a fresh instance if it is called
         // again.
         subtitleManager = null
-        if (FeatureUtil.isSupported()) {
-            FreezeUtil.unfreeze()
+        if (VersionUtils.isFeatureDisabled()) {
+            FreezeUtil.releaseAlive()
         }
         (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.detachContext()
         super.onDestroy()
@@ -347,9 +347,9 @@ class SummaryService : Service() {
             // flow goes straight to the statement check. If cloud summary is disabled, the cloud
             // resource is requested. Otherwise the cloud path waits for the manager to be ready.
             service.ensureSubtitleManager().requestAigcDownload(regionType = "aigc_call_summary", onReady = {
-                if (!FeatureUtil.isSupported()) {
+                if (!VersionUtils.isFeatureDisabled()) {
                     service.checkStatementAndStart()
-                } else if (!SubtitlePrefDb.isCloudSummaryEnabled()) {
+                } else if (!SubtitlePrefDb.isSupportedOnDevice()) {
                     service.registerCloudSummary()
                 } else {
                     service.ensureSubtitleManager()?.onReady {
@@ -406,7 +406,7 @@ class SummaryService : Service() {
         val subtitleManager = ensureSubtitleManager()
         if (subtitleManager.isSubtitleReady()) {
             // 字幕转写已准备 → 检查云端模式
-            if (FeatureUtil.isSupported() && SubtitlePrefDb.isCloudSummaryEnabled()) {
+            if (VersionUtils.isFeatureDisabled() && SubtitlePrefDb.isSupportedOnDevice()) {
                 postExportLanguage()
             } else {
                 startRecordSummary()
