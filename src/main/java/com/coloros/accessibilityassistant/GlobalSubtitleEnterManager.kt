@@ -21,7 +21,7 @@ import com.coloros.accessibilityassistant.subtitle.view.SubTitleVerticalView
 import com.coloros.accessibilityassistant.subtitle.view.SubtitleDisplay
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.DarkModeHelper
-import com.coloros.accessibilityassistant.utils.DensityUtils
+import com.coloros.accessibilityassistant.utils.SurfaceConfigurationUtil
 import com.coloros.accessibilityassistant.utils.FoldModeUtils
 import com.coloros.accessibilityassistant.utils.PermissionCompat
 import com.coloros.accessibilityassistant.utils.ScreenUtils
@@ -63,7 +63,7 @@ class GlobalSubtitleEnterManager(private val serviceProxy: GlobalSubtitleService
     ): Pair<SubTitleFluidView, Float> {
         val wrapper = ContextThemeWrapper(context, R.style.AppThemeDark)
         val config = wrapper.resources.configuration
-        val systemDensity = DensityUtils.getCachedDensity()
+        val systemDensity = SurfaceConfigurationUtil.getDefaultDisplayDensity()
 
         AppLog.debug(
             "GlobalSubtitleEnterManager",
@@ -195,7 +195,7 @@ class GlobalSubtitleEnterManager(private val serviceProxy: GlobalSubtitleService
     fun isSubtitleAvailable(): Boolean {
         // A null implementation yields false. A non-null implementation that is not an
         // ExitListener makes this cast throw.
-        val exitListener = SubtitleImplRouter.instance.getImpl() as ExitListener?
+        val exitListener = SubtitleImplRouter.instance.getUiInterface() as ExitListener?
         return exitListener != null && exitListener.isSupported(
             AccessibilityApplication.sContext
         )
@@ -265,7 +265,7 @@ class GlobalSubtitleEnterManager(private val serviceProxy: GlobalSubtitleService
             !foldChanged &&
             !forceRebuild &&
             !instance.getWasHoverMode() &&
-            !DarkModeHelper.instance.uiModeChangedSinceLast(context) &&
+            !DarkModeHelper.getInstance().uiModeChangedSinceLast(context) &&
             !pendingRebuild
         ) {
             if (subtitleView != null) {
