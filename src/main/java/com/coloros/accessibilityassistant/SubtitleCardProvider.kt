@@ -97,7 +97,7 @@ class SubtitleCardProvider : SeedlingCardWidgetProvider() {
         AppLog.debug(TAG, "call: method: $method")
         // Power save mode drops every method except onCloseClick, so the card can still be closed
         // while other actions are ignored. Either way the base result is returned.
-        if (method != "onCloseClick" && SettingUtils.isPowerSaveMode) {
+        if (method != "onCloseClick" && SettingUtils.isPowerSaveMode()) {
             AppLog.warn(TAG, "call: ignore with isPowerSaveMode")
             return super.call(method, arg, extras)
         }

@@ -274,7 +274,7 @@ class RetryAsrWorkManager(
                 // reconnect finishes ASR with the connect-translate failure code.
                 if (isFirstConnect.get()) {
                     ThreadUtils.postToMainDelayed {
-                        if (!NetUtils.isNetworkAvailable) {
+                        if (!NetUtils.isNetworkAvailable()) {
                             CallTypeHelper.showMessageByIdWithDuration(
                                 R.string.please_connect_to_internet,
                                 R.drawable.global_logo
