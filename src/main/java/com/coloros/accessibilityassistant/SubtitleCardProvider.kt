@@ -9,7 +9,6 @@ import com.coloros.accessibilityassistant.subtitle.callsummary.util.SettingUtils
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.oplus.pantanal.seedling.SeedlingCardWidgetProvider
 import com.oplus.pantanal.seedling.bean.SeedlingCard
-import com.oplus.pantanal.seedling.lifecycle.ISeedlingCardLifecycle
 import com.oplus.pantanal.seedling.update.SeedlingCardOptions
 import org.json.JSONObject
 
@@ -35,7 +34,7 @@ class SubtitleCardProvider : SeedlingCardWidgetProvider() {
                 override fun onDataChanged(seedlingCard: SeedlingCard, jsonObject: JSONObject?, seedlingCardOptions: SeedlingCardOptions?, updateAll: Boolean) {
                     // Updates are posted to the background handler, so the caller's thread never
                     // runs them. A full update targets the card's serviceInstanceId.
-                    BackgroundExecutors.getHandler().post {
+                    BackgroundExecutors.handler.post {
                         if (updateAll) {
                             AppLog.debug(TAG, "onCardCreate onDataChanged: serviceInstanceId=" + seedlingCard.getServiceInstanceId())
                             updateAllCardData(seedlingCard, seedlingCard.getServiceInstanceId(), jsonObject, seedlingCardOptions)
@@ -73,9 +72,7 @@ class SubtitleCardProvider : SeedlingCardWidgetProvider() {
     }
 
     override fun onSizeChanged(context: Context, card: SeedlingCard, clientType: Int, changeType: Int) {
-        // The interface is named explicitly to select the ISeedlingCardLifecycle implementation of
-        // onSizeChanged.
-        super<ISeedlingCardLifecycle>.onSizeChanged(context, card, clientType, changeType)
+        super.onSizeChanged(context, card, clientType, changeType)
         AppLog.debug(TAG, "oldSize:$clientType newSize:$changeType")
         SubtitleCardManager.instance.onCardStateChanged(card, clientType, changeType)
     }
