@@ -61,10 +61,10 @@ class AccessibilityAssistantTitleService : TileService() {
         // While subtitles show, a click closes things. A visible combine card is closed first and
         // the click ends there. Otherwise the first of summary, record or subtitle that finishes
         // gets its toast, and the others are not tried.
-        if (SubtitleViewManager.getInstance().getRealShow()) {
+        if (SubtitleViewManager.instance.isRealShow()) {
             AppLog.warn(TAG, "getRealShow()")
             if (!SubtitleCardManager.instance.isCombineCardDismissed()) {
-                SubtitleCardManager.instance.dispatchAction("onCloseClick",
+                SubtitleCardManager.instance.dispatchCall("onCloseClick",
                     null)
                 AppLog.warn("SubtitleViewManager", "doBusinessOnResume: combineCard is show")
                 return

@@ -55,7 +55,7 @@ class CardCommandProvider : ContentProvider() {
                     collapseCardPanel()
                     // Unlike the tile, a card click never closes running subtitles; it does
                     // nothing if they already show.
-                    if (SubtitleViewManager.getInstance().getRealShow()) {
+                    if (SubtitleViewManager.instance.isRealShow()) {
                         AppLog.debug(TAG, "getRealShow()")
                         return@postToMain
                     }

@@ -155,7 +155,7 @@ class SubtitleService : Service() {
 
     private fun realStart(intent: Intent, flags: Int, startId: Int, isFromTranslateApp: Boolean): Int {
         AppLog.info("SubtitleService", "realStart: isFromTranslateApp= $isFromTranslateApp startId= $startId  flags= $flags")
-        val isCombineCardIsInit = SubtitleCardManager.instance.isCombineCardInited
+        val isCombineCardIsInit = SubtitleCardManager.instance.isCombineCardInited()
         // When subtitles already show, nothing restarts. Cards refresh unless the request came
         // from the translate app, the target is applied, and the view resumes.
         if (SubtitleViewManager.instance.isRealShow()) {

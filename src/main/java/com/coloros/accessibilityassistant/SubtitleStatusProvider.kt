@@ -84,7 +84,7 @@ class SubtitleStatusProvider : ContentProvider() {
     }
 
     private fun isSubtitleWorking(): Boolean {
-        return SubtitleViewManager.holder.getInstance().isWorking()
+        return SubtitleViewManager.instance.isWorking()
     }
 
     private fun updateAiSpeechSetting(bundle: Bundle?): Bundle? {

@@ -121,7 +121,7 @@ class RetryUIStatus(val cardProxyView: RetrySummaryCardProxy) : CallUiStatus {
     }
 
     private fun updateCard(state: Int, title: Int, subTitle1: Int, subTitle2: Int) {
-        val subtitleCardManager = SubtitleCardManager.getInstance()
+        val subtitleCardManager = SubtitleCardManager.instance
         // With no fluid card shown yet, the card is started with this content instead of updated.
         if (!subtitleCardManager.hasSubtitleFluidCard()) {
             AppLog.debug(TAG, "checkCardIsOpen() sendStartCardService")
