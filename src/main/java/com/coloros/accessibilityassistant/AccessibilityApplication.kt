@@ -221,7 +221,7 @@ open class AccessibilityApplication : Application(), ContextInitHelper.ContextOw
             val scrH = ScreenUtils.getScreenHeight(this)
             mOldScaleResolution = mInitScaleResolution
             // Scale ratio is the shorter side of the current screen over the width from
-            // SystemUtils.Instance. For example, 1080 x 2400 over 1080 gives 1.0, and 720 x 1600
+            // SystemUtils. For example, 1080 x 2400 over 1080 gives 1.0, and 720 x 1600
             // over 1080 gives about 0.67.
             mInitScaleResolution = min(scrW, scrH) * 1.0f / SystemUtils.getScreenWidth()
             AppLog.debug("AccessibilityApplication","onConfigurationChanged() mInitScaleResolution: "+mInitScaleResolution)
