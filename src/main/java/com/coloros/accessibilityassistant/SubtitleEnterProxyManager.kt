@@ -234,6 +234,8 @@ class SubtitleEnterProxyManager {
 
     fun releaseOverlayDialog() {
         OverlayPermissionDialog.releaseDialog()
+        // A statement screen left without an answer no longer holds later starts back.
+        pendingPrivacyListener = null
     }
 
     /**
