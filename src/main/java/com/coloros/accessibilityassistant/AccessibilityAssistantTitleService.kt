@@ -71,13 +71,13 @@ class AccessibilityAssistantTitleService : TileService() {
             }
             when {
                 ApplicationMutualExclusionControl.finishSummary() -> {
-                    ViewAnimUtils.showToast(R.string.fluid_summary_finished, R.drawable.global_logo)
+                    ViewAnimUtils.showMessageByIdWithDuration(R.string.fluid_summary_finished, R.drawable.global_logo)
                 }
                 ApplicationMutualExclusionControl.finishRecord() -> {
-                    ViewAnimUtils.showToast(R.string.fluid_record_finished, R.drawable.global_logo)
+                    ViewAnimUtils.showMessageByIdWithDuration(R.string.fluid_record_finished, R.drawable.global_logo)
                 }
                 ApplicationMutualExclusionControl.finishSubtitle() -> {
-                    ViewAnimUtils.showToast(R.string.fluid_subtitle_finished,
+                    ViewAnimUtils.showMessageByIdWithDuration(R.string.fluid_subtitle_finished,
                         R.drawable.global_logo)
                 }
             }
