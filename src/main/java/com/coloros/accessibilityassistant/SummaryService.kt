@@ -27,7 +27,7 @@ import com.coloros.accessibilityassistant.utils.ThreadUtils
 import com.coloros.accessibilityassistant.utils.VersionUtils
 import com.coloros.accessibilityassistant.utils.FreezeUtil
 import com.coloros.accessibilityassistant.utils.PackageUtil
-import com.coloros.accessibilityassistant.utils.ToastUtil
+import com.coloros.accessibilityassistant.utils.ViewAnimUtils
 import com.coloros.accessibilityassistant.widget.StatementDialog
 import com.oplus.summary.ILanguageSelectCallback
 import com.oplus.summary.IRecordSummaryListener
@@ -416,7 +416,7 @@ class SummaryService : Service() {
             // state reaches the listeners on this path.
             if (PackageUtil.isRestricted(AccessibilityApplication.getAppContext())) {
                 if (!PackageUtil.hasPackage(AccessibilityApplication.getAppContext(), "com.oplus.aiunit")) {
-                    ToastUtil.showToast(R.string.function_not_available_in_current_mode, R.drawable.global_logo)
+                    ViewAnimUtils.showMessageByIdWithDuration(R.string.function_not_available_in_current_mode, R.drawable.global_logo)
                     return
                 }
             }
