@@ -2,17 +2,23 @@
  * Stand-in for the COUI UI library's alert dialog builder (com.garberex.appcompat.dialog.COUIAlertDialogBuilder):
  * AppCompat's AlertDialog.Builder with the library's extras: a window type (for dialogs shown
  * outside an activity), a custom icon and message, bold buttons, and a refresh after showing.
+ * A dialog theme may name a content layout (attribute couiAlertDialogContentLayout, e.g. the
+ * choice list of the list dialogs); it is shown unless the code sets its own view.
  */
 package com.garberex.appcompat.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.support.dialog.R;
 
 public class COUIAlertDialogBuilder extends AlertDialog.Builder {
     private final int dialogStyleResId;
@@ -21,6 +27,7 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
     private boolean blurBackground = true;
     private CharSequence customMessage;
     private AlertDialog dialog;
+    private boolean hasCustomView;
 
     public COUIAlertDialogBuilder(Context context) {
         this(context, 0, 0);
@@ -87,7 +94,26 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
     }
 
     @Override
+    public AlertDialog.Builder setView(View view) {
+        hasCustomView = view != null;
+        return super.setView(view);
+    }
+
+    @Override
+    public AlertDialog.Builder setView(int layoutResId) {
+        hasCustomView = layoutResId != 0;
+        return super.setView(layoutResId);
+    }
+
+    @Override
     public AlertDialog create() {
+        if (!hasCustomView) {
+            TypedValue layout = new TypedValue();
+            if (getContext().getTheme().resolveAttribute(R.attr.couiAlertDialogContentLayout, layout, true)
+                    && layout.resourceId != 0) {
+                super.setView(layout.resourceId);
+            }
+        }
         dialog = super.create();
         Window window = dialog.getWindow();
         if (window != null) {
