@@ -40,10 +40,10 @@ public class OplusWindowManager {
                 info.windowAttributes = (WindowManager.LayoutParams) root.getLayoutParams();
                 info.type = info.windowAttributes.type;
             }
+            android.app.Activity activity = activityOf(root.getContext(), info.windowAttributes.token);
             if (info.type >= WindowManager.LayoutParams.FIRST_APPLICATION_WINDOW
                     && info.type <= WindowManager.LayoutParams.LAST_APPLICATION_WINDOW
-                    && root.getContext() instanceof android.app.Activity) {
-                android.app.Activity activity = (android.app.Activity) root.getContext();
+                    && activity != null) {
                 info.componentName = new ComponentName(activity, activity.getClass());
                 info.taskId = activity.getTaskId();
                 info.windowingMode = activity.isInMultiWindowMode()
@@ -55,6 +55,19 @@ public class OplusWindowManager {
             result.add(info);
         }
         return result;
+    }
+
+    /** The activity a window belongs to: its context, or the activity of its window token. */
+    private static android.app.Activity activityOf(android.content.Context context, android.os.IBinder token) {
+        android.content.Context c = context;
+        while (c instanceof android.content.ContextWrapper) {
+            if (c instanceof android.app.Activity) {
+                return (android.app.Activity) c;
+            }
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        ActivityThread thread = ActivityThread.currentActivityThread();
+        return token == null || thread == null ? null : thread.getActivity(token);
     }
 
     /** A buffer of the size of the requested crop. */
