@@ -7,6 +7,9 @@ package com.oplus.os;
 import android.os.SystemProperties;
 
 public class OplusBuild {
+    /** The OS version number of release 11.3 (release 12 is 22). */
+    public static final int OplusOS_11_3 = 21;
+
     public static int getOplusOSVERSION() {
         return SystemProperties.getInt("ro.build.version.oplus.api", 0);
     }
