@@ -8,9 +8,9 @@ import android.content.ContentResolver;
 
 public class Settings {
     public static class Secure {
-        public static int getIntForUser(ContentResolver resolver, String name, int userId)
-                throws android.provider.Settings.SettingNotFoundException {
-            return android.provider.Settings.Secure.getIntForUser(resolver, name, userId);
+        /** The current user's value, or def when it is not set. */
+        public static int getIntForUser(ContentResolver resolver, String name, int def) {
+            return android.provider.Settings.Secure.getIntForUser(resolver, name, def, android.os.UserHandle.myUserId());
         }
 
         public static String getStringForUser(ContentResolver resolver, String name, int userId) {
