@@ -81,9 +81,9 @@ object AIUnitEngine {
     /**
      * The call/record summary capability. summary_data holds {callId, dialogContent, innerSummary};
      * the methods: token size (room left in the context, negative when the text does not fit),
-     * summary get / finish (a summary of inner summary plus dialog, streamed to "ai_chat_callback"
-     * or the messenger, returned with the new inner summary), stop, entity combination and the
-     * support queries.
+     * summary get / finish (a summary of inner summary plus dialog, returned as the new inner
+     * summary; the finish also streams it to "ai_chat_callback" or the messenger), stop, entity
+     * combination and the support queries.
      */
     private fun callSummary(input: FrameInputSlot, output: FrameOutputSlot, messenger: IAIMessenger?): ErrorCode {
         val method = input.getCustomParam("summary_method")

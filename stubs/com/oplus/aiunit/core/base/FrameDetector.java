@@ -23,8 +23,7 @@ public class FrameDetector<I extends FrameInputSlot, O extends FrameOutputSlot> 
     private Parameters parameters;
 
     public FrameDetector(Context context, String detectName) {
-        this.context = context == null ? null : context.getApplicationContext() != null
-                ? context.getApplicationContext() : context;
+        this.context = context;
         this.detectName = detectName;
     }
 
