@@ -34,7 +34,7 @@ object AudioPermissionHelper {
 
     @JvmStatic
     fun refreshDialogIfShowing() {
-        if (dialog != null && dialog!!.isDialogShowing) {
+        if (dialog != null && dialog!!.isDialogShowing()) {
             showPermissionDialog()
         }
     }
@@ -93,7 +93,7 @@ object AudioPermissionHelper {
         }
 
         private fun reshowDialogIfNotShown() {
-            if (getDialog() == null || !getDialog()!!.isDialogShowing) {
+            if (getDialog() == null || !getDialog()!!.isDialogShowing()) {
                 showPermissionDialog()
             }
         }

@@ -90,7 +90,7 @@ abstract class NoteUtils {
             } else {
                 realAppName = appName
             }
-            return realAppName + "-" + ResourceUtils.helper.getString(R.string.float_button_subtitle) + " " + getSubtitleTime() + if (isMultiNotes) "-${noteIndex + 1}" else ""
+            return realAppName + "-" + ResourceUtils.getString(R.string.float_button_subtitle) + " " + getSubtitleTime() + if (isMultiNotes) "-${noteIndex + 1}" else ""
         }
 
         /**
@@ -157,7 +157,7 @@ abstract class NoteUtils {
             val layoutDirection = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault())
             val isRTLanguage = layoutDirection == View.LAYOUT_DIRECTION_RTL
             val currentTime: String =
-                SimpleDateFormat(" MM/dd ${TimeUtils.hourFormat}:mm", Locale.getDefault()).format(Date())
+                SimpleDateFormat(" MM/dd ${TimeUtils.hourPattern}:mm", Locale.getDefault()).format(Date())
             AppLog.debug(TAG, "getSubtitleFormatTime: isRTLanguage = $isRTLanguage")
             val realTime = if (isRTLanguage) "\u202B${currentTime}\u202C" else currentTime
             return realTime

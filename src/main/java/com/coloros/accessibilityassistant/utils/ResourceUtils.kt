@@ -21,6 +21,15 @@ abstract class ResourceUtils {
             return AccessibilityApplication.sContext.getString(id)
         }
 
+        fun getDimensionPixelSize(id: Int): Int {
+            return AccessibilityApplication.sContext.resources.getDimensionPixelSize(id)
+        }
+
+        // Other names callers use for the companion and for getString.
+        val helper: Companion get() = this
+        val instance: Companion get() = this
+        fun getString3(id: Int): String = getString(id)
+
         fun getDimensionPixelOffset(id: Int): Int {
             return AccessibilityApplication.sContext.resources.getDimensionPixelOffset(id)
         }

@@ -51,9 +51,9 @@ object ScreenUtils {
         // The other side is returned only when this app is first or second. Example: first is this
         // app and second is "x" gives ("x", rect["x"]), which is null if the map has no entry.
         if ("com.coloros.accessibilityassistant" == threePackageInfo.firstPackage) {
-            return Pair(threePackageInfo.secondPackage, threePackageInfo.rect[threePackageInfo.secondPackage])
+            return Pair(threePackageInfo.secondPackage, threePackageInfo.rect[threePackageInfo.secondPackage] as Rect?)
         } else if ("com.coloros.accessibilityassistant" == threePackageInfo.secondPackage) {
-            return Pair(threePackageInfo.firstPackage, threePackageInfo.rect[threePackageInfo.firstPackage])
+            return Pair(threePackageInfo.firstPackage, threePackageInfo.rect[threePackageInfo.firstPackage] as Rect?)
         }
         return Pair<String, Rect?>("", null)
     }
@@ -233,6 +233,6 @@ object ScreenUtils {
     @JvmStatic
     fun isFoldFeatureReady(): Boolean {
         // True only on a fold-screen device that is currently unfolded.
-        return FoldModeUtils.isFoldScreen() && FoldModeUtils.isUnfolded()
+        return FoldModeUtils.isFoldScreen() && FoldModeUtils.isUnfolded
     }
 }
