@@ -3,10 +3,9 @@ package com.coloros.accessibilityassistant.utils
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import androidx.appcompat.app.AlertDialog
 import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.common.R
-import com.support.dialog.R.color
-import e6.a_2
 
 /**
  * 网络判断工具
@@ -23,11 +22,8 @@ abstract class NetUtils {
          *
          */
         fun showDialog(context: Context) {
-            val dialog = a_2.b_2(context, R.style.Sau_Dialog)
-                .o(context.resources.getColor(color.coui_alert_dialog_content_text_color, null))
-                .n()
-            // Nothing is shown when the built dialog is null.
-            dialog?.R()
+            val dialog = AlertDialog.Builder(context, R.style.Sau_Dialog).create()
+            dialog.show()
         }
 
         fun isNetworkAvailable(): Boolean = isNetworkConnected()
