@@ -49,17 +49,17 @@ class MutexPopupManager(
 
         override fun onClick(dialog: DialogInterface, which: Int) {
             // Exposure is closed with false on any click; showDialog opened it with true.
-            TrackPanelUtil.trackPageExposure("", false, pageName = MUTEX_POP_PAGE)
+            TrackPanelUtil.trackPanelPageExposure("", false, pageName = MUTEX_POP_PAGE)
             // -2 and -1 are DialogInterface.BUTTON_NEGATIVE and BUTTON_POSITIVE.
             when (which) {
                 -2 -> {
-                    TrackPanelUtil.trackClick("", "cancel", MUTEX_POP_PAGE)
+                    TrackPanelUtil.trackPanelClick("", "cancel", MUTEX_POP_PAGE)
                     dialogRef.get()?.onResult(false)
                     SummaryPanelHolder.getInstance().panel?.setSummaryExitWithoutSave(false)
                     CardManager.getInstance().cardInterface?.setCombineCardState(0)
                 }
                 -1 -> {
-                    TrackPanelUtil.trackClick("", "enable", MUTEX_POP_PAGE)
+                    TrackPanelUtil.trackPanelClick("", "enable", MUTEX_POP_PAGE)
                     dialogRef.get()?.onResult(true)
                 }
             }
@@ -158,7 +158,7 @@ class MutexPopupManager(
         // it back to 0.
         CardManager.getInstance().cardInterface?.setCombineCardState(1)
 
-        TrackPanelUtil.trackPageExposure("", true, pageName = MUTEX_POP_PAGE)
+        TrackPanelUtil.trackPanelPageExposure("", true, pageName = MUTEX_POP_PAGE)
 
         val contextThemeWrapper = ContextThemeWrapper(AccessibilityApplication.sContext, R.style.ThemeDialogAlert).apply {
             setTheme(R.style.ThemeDialogAlert)
