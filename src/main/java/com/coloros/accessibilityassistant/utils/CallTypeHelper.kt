@@ -97,15 +97,15 @@ object ViewAnimUtils {
         }
     }
 
-    private fun displayIdWithDuration(resId: Int,duration: Int){
+    fun displayIdWithDuration(resId: Int,duration: Int){
         SystemToast().showToastWithType(ResourceUtils.getString(resId),duration)
     }
 
-    private fun displayTextWithDuration(resId: String,duration: Int){
+    fun displayTextWithDuration(resId: String,duration: Int){
         SystemToast().showToastWithType(resId,duration)
     }
 
-    private fun displayById(resId: Int){
+    fun displayById(resId: Int){
         SystemToast().showToast(ResourceUtils.getString(resId))
     }
 }
