@@ -71,7 +71,7 @@ object NoteSaveDataQueryManager  {
         return try {
             // Any failure is reported as not saving.
             pendingSaves.any {
-                it.isSaving()
+                it.isSaving
             }
         } catch (e: Throwable) {
             AppLog.debug(TAG, "isSaving, error")

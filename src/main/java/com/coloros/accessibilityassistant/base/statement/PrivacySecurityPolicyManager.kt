@@ -95,7 +95,7 @@ class PrivacySecurityPolicyManager(private val mActivity: Context, private val c
         private val mDecodeResultSelectedIndex: BooleanArray,
         private val builder: COUILimitHeightListDialogBuilder
     ) : COUILimitHeightListDialogBuilder.ItemClickListener {
-        override operator fun invoke(which: Int) {
+        override fun onItemClick(which: Int) {
             // 繁体中文：源语言按 zh 处理，目标语言优先 zh-TW
             if (supportLanguage[which] == "zh-TW") {
                 // Traditional Chinese is stored with "zh" as the source. The target is "zh-TW" if
@@ -114,11 +114,11 @@ class PrivacySecurityPolicyManager(private val mActivity: Context, private val c
                 val targetLanguageList: List<String>? = supportLanguageMap[manager.selectLanguage]
                 manager.targetLanguage = targetLanguageList?.getOrNull(0) ?: manager.selectLanguage
             }
-            // builder.selectedIndex still holds the previous pick here, so its flag is cleared
-            // before the new one is set, leaving exactly one true entry.
+            // The builder has already moved its selection to which; this keeps exactly one true
+            // entry, for which.
             mDecodeResultSelectedIndex[builder.selectedIndex] = false
             mDecodeResultSelectedIndex[which] = true
-            builder.setSelectedIndex(which)
+            builder.selectedIndex = which
         }
     }
 
@@ -139,7 +139,7 @@ class PrivacySecurityPolicyManager(private val mActivity: Context, private val c
             }
 
             val dialog = summaryStartDialog
-            if (dialog != null && dialog.isDialogShowing) {
+            if (dialog != null && dialog.isDialogShowing()) {
                 val cb = callback as? PolicyCallback
                 cb?.onDismissed()
                 summaryStartDialog?.dismissDialog()
@@ -362,7 +362,7 @@ class PrivacySecurityPolicyManager(private val mActivity: Context, private val c
             }
         }
         languageDialogBuilder?.let {
-            if (it.isDialogShowing) {
+            if (it.isDialogShowing()) {
                 languageDialogBuilder?.dismissDialog()
             }
         }
@@ -373,7 +373,7 @@ class PrivacySecurityPolicyManager(private val mActivity: Context, private val c
             }
         }
         summaryStartDialog?.let {
-            if (it.isDialogShowing) {
+            if (it.isDialogShowing()) {
                 summaryStartDialog?.dismissDialog()
                 summaryStartDialog = null
             }
@@ -410,7 +410,7 @@ class PrivacySecurityPolicyManager(private val mActivity: Context, private val c
     }
 
     fun isPolicyDialogShowing(): Boolean = policyDialog?.isShowing == true
-    fun isSummaryStartDialogShowing(): Boolean = summaryStartDialog?.isDialogShowing == true
+    fun isSummaryStartDialogShowing(): Boolean = summaryStartDialog?.isDialogShowing() == true
 
     /**
      * When statementType is off, the statement is skipped and onPermitChecked still arrives after
@@ -426,7 +426,7 @@ class PrivacySecurityPolicyManager(private val mActivity: Context, private val c
     }
 
     fun isLanguageDialogShowing(): Boolean {
-        return languageDialogBuilder?.isDialogShowing == true
+        return languageDialogBuilder?.isDialogShowing() == true
     }
 
     /**
@@ -435,7 +435,7 @@ class PrivacySecurityPolicyManager(private val mActivity: Context, private val c
      */
     fun onConfigurationChanged(newConfig: Configuration) {
         languageDialogBuilder?.let {
-            if (it.isDialogShowing) {
+            if (it.isDialogShowing()) {
                 languageDialogBuilder?.dismissDialog()
                 scheduleLanguageSelect()
             }
