@@ -304,7 +304,7 @@ class PrivacySecurityPolicyManager(private val mActivity: Context, private val c
      * directly.
      */
     private fun checkPrivacyStatus() {
-        if (ApplicationMutualExclusionControl.isSubtitleRunning()) {
+        if (ApplicationMutualExclusionControl.isSubtitleEngineOpen()) {
             if (SubtitlePrefDb.isSummaryLanguageNotSupported()) {
                 languageSelectConfirm()
             } else if (GlobalRecordManager.isSupportSummaryLanguage(selectLanguage)) {

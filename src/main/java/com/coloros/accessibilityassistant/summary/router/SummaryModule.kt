@@ -102,7 +102,7 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
             FluidSummaryCardUIStatus.getStatusText(summaryId)
 
         override fun getMutexState(): Any? {
-            val buildSummaryOnlyState = ApplicationMutualExclusionControl.INSTANCE.buildStateWithGlobalSummary()
+            val buildSummaryOnlyState = ApplicationMutualExclusionControl.buildStateWithGlobalSummary()
             AppLog.e(TAG, "checkMutexDialogFromPanel, isShowingResult = ${buildSummaryOnlyState.isAnyOpen}")
             // Null means no conflicting feature is open. Passing that null to showPanelMutexDialog
             // returns null and shows nothing.
