@@ -112,7 +112,7 @@ class PrivacyPolicyActivity : Activity() {
                     override fun onDeclined() {
                         finishAndRemoveTask()
                         summaryListener?.onRecordSummaryState(Bundle())
-                        SubtitleViewManager.getInstance().removeCardView()
+                        SubtitleViewManager.instance.removeCardView()
                     }
 
                     override fun onDismissed() {
@@ -149,7 +149,7 @@ class PrivacyPolicyActivity : Activity() {
         try {
             CommonUtil.removeActivity(this)
             if (SubtitlePrefDb.isSubtitleStatementAgreed()) {
-                SubtitleService.stopService(AccessibilityApplication.getInstance())
+                SubtitleService.stopService2(AccessibilityApplication.getInstance())
             }
 
             if (privacyManager != null) {

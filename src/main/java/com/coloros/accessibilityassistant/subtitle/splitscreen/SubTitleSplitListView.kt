@@ -20,7 +20,7 @@ import com.coloros.accessibilityassistant.subtitle.SubtitleSettings
 import com.coloros.accessibilityassistant.subtitle.preview.HoverModePicturePreview
 import com.coloros.accessibilityassistant.subtitle.preview.PicturePreviewActivity
 import com.coloros.accessibilityassistant.subtitle.view.SubtitleErrorView
-import com.coloros.accessibilityassistant.utils.AppLogger
+import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.DimenUtils
 import com.coloros.accessibilityassistant.utils.EventTracker
 import com.coloros.accessibilityassistant.utils.TextFormatter
@@ -144,7 +144,7 @@ open class SubTitleSplitListView(context: Context, attrs: AttributeSet?) : COUIR
         
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             if (viewType == 1) {
-                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_subtitle_header_split, parent, false)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_subtitle_header_split_dark, parent, false)
                 return HeaderViewHolder(view)
             }
             if (viewType == 2) {
@@ -152,10 +152,10 @@ open class SubTitleSplitListView(context: Context, attrs: AttributeSet?) : COUIR
                 return RoleTextViewHolder(view)
             }
             if (viewType == 3) {
-                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_subtitle_error, parent, false)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.merge_subtitle_error_dark, parent, false)
                 return ErrorViewHolder(view)
             }
-            val view = LayoutInflater.from(parent.context).inflate(R.layout.item_subtitle_split_text, parent, false)
+            val view = LayoutInflater.from(parent.context).inflate(R.layout.item_subtitle_split_text_dark, parent, false)
             return TextViewHolder(view)
         }
 
@@ -280,7 +280,7 @@ open class SubTitleSplitListView(context: Context, attrs: AttributeSet?) : COUIR
         runCatching {
             getAdapter()?.notifyDataSetChanged()
         }.onFailure {
-            AppLogger.error(TAG, "onConfigurationChanged: notifyDataSetChanged error ${it.message}")
+            AppLog.error(TAG, "onConfigurationChanged: notifyDataSetChanged error ${it.message}")
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
-import com.coloros.accessibilityassistant.aikit.common.base.RoundedOutlineUtil
+import com.coloros.accessibilityassistant.aikit.common.base.applyRoundedOutline
 import com.coloros.accessibilityassistant.aikit.common.utils.ClickThrottle
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.ScreenUtils
@@ -21,7 +21,7 @@ import com.garberex.appcompat.panel.COUIPanelBarView
 import com.garberex.appcompat.panel.COUIPanelMultiWindowUtils
 import com.garberex.appcompat.panel.COUIPanelPercentFrameLayout
 import com.garberex.appcompat.toolbar.COUIToolbar
-import event.AsrClient
+import kit.KitEventBus
 
 /**
  * 基类Fragment，提供 bottomSheet 面板布局，并将面板事件转发给子类
@@ -81,7 +81,7 @@ abstract class BaseKitFragment : Fragment() {
                     kitView?.onAttachScene(dispatchListener) { continueGen ->
                         LogUtils.v(TAG, "menuItemClickListener: continueGenWhenStop=$continueGen "
                                 + " activity is null=${activity == null}")
-                        continueGenWhenStop = continueGen
+                        continueGenWhenStop = continueGen == true
                         activity?.finish() // 总是关闭 Activity
                     }
                 } else {
@@ -131,7 +131,6 @@ abstract class BaseKitFragment : Fragment() {
      */
     protected open val dispatchListener: PanelActionListener = object : PanelActionListener {
         override fun onClickBackground() {
-            super.onClickBackground()
         }
 
         override fun onBackClick() { }
@@ -146,7 +145,7 @@ abstract class BaseKitFragment : Fragment() {
         LogUtils.d(TAG, "fragment close. activity is null=${activity == null}")
         // The close event is posted before finish so it is sent even if the activity is already
         // gone.
-        AsrClient.post(
+        KitEventBus.post(
             "activity_event_result",
             Bundle().apply {
                 putBoolean("activity_on_close_clicked", true)
@@ -203,8 +202,7 @@ abstract class BaseKitFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         bottomSheetContainer = view.findViewById<COUIPanelPercentFrameLayout>(R.id.activity_bottom_sheet_container)!!
             .also {
-                RoundedOutlineUtil.applyRoundedOutline(
-                    it,
+                it.applyRoundedOutline(
                     com.coloros.accessibilityassistant.aikit.common.resources.R.dimen.dp_24
                 )
                 it.setIsHandlePanel(true)

@@ -21,12 +21,13 @@ import android.widget.TextView
 import androidx.core.animation.addListener
 import com.coloros.accessibilityassistant.repository.SpeechSegment
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
-import com.coloros.accessibilityassistant.repository.SubtitleStyleHolder
+import com.coloros.accessibilityassistant.repository.SubtitleStyle
 import com.coloros.accessibilityassistant.subtitle.R
 import com.coloros.accessibilityassistant.subtitle.SubtitleViewManager
 import com.coloros.accessibilityassistant.subtitle.view.FloatDragAnimManager
 import com.coloros.accessibilityassistant.subtitle.view.SubTitleFluidView
 import com.coloros.accessibilityassistant.subtitle.view.WindowPosition
+import com.coloros.accessibilityassistant.utils.FoldModeUtils
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.ClickThrottle
 import com.coloros.accessibilityassistant.utils.DimenUtils
@@ -134,7 +135,7 @@ class FloatTextViewLayout : FrameLayout, AnimationListener,
         // the fold values or the wide grid values. Every other case uses the narrow full-width
         // values, with the navigation bar added to the bottom margin.
         if (!ScreenUtils.isFoldFeatureReady() && rotation != 1) {
-            if (ScreenUtils.isFoldDevice()) {
+            if (FoldModeUtils.isFoldScreen()) {
                 mTopMargin = DimenUtils.getDimenPx(this, R.dimen.dp_40)
                 mBottomMargin = DimenUtils.getDimenPx(this, R.dimen.dp_4) + DisplayUtils.getNavigationBarHeight(context)
                 // Rotation is never 1 inside this branch, so this is always true and the width
@@ -221,7 +222,7 @@ class FloatTextViewLayout : FrameLayout, AnimationListener,
         mNonContentTipLayout.setOnClickListener { onNonContentTipClick(it) }
         val rotation = ZoomWindowUtils.getDisplayRotation(context)
         if (!ScreenUtils.isFoldFeatureReady() && rotation != 1) {
-            if (ScreenUtils.isFoldDevice()) {
+            if (FoldModeUtils.isFoldScreen()) {
                 mTopMargin = DimenUtils.getDimenPx(this, R.dimen.dp_40)
                 mBottomMargin = DimenUtils.getDimenPx(this, R.dimen.dp_4) + DisplayUtils.getNavigationBarHeight(context)
                 mWideScreen = rotation != 1
@@ -293,7 +294,7 @@ class FloatTextViewLayout : FrameLayout, AnimationListener,
 
     private fun isTouchInsideView(v: View?, x: Float, y: Float): Boolean {
         v ?: return false
-        val expandState = SubtitleViewManager.getInstance().expandCardManager.expandState
+        val expandState = SubtitleViewManager.instance.expandState
         // An expanded card shifts the window, so the raw touch position is corrected by its offset
         val rawY = if (expandState.isExpanded) y - expandState.offsetY else y
         val loc = IntArray(2)
@@ -847,9 +848,9 @@ class FloatTextViewLayout : FrameLayout, AnimationListener,
     fun setFloatBgAlpha(alpha: Float) {
         mTvVoiceText.setBgAlpha(alpha)
         mTvTranslateText.setBgAlpha(alpha)
-        // Drawable alpha is an int, so the float goes through SubtitleStyleHolder.toBgAlpha for
+        // Drawable alpha is an int, so the float goes through SubtitleStyle's toAlphaValue for
         // the two background layouts. The text views take the float directly.
-        val bgAlpha = SubtitleStyleHolder.toBgAlpha(alpha)
+        val bgAlpha = with(SubtitleStyle) { alpha.toAlphaValue() }
         mNonContentTipLayout.background.alpha = bgAlpha
         mFailLinear.background.alpha = bgAlpha
     }
