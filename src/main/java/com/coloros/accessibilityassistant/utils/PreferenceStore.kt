@@ -3,6 +3,7 @@ package com.coloros.accessibilityassistant.utils
 import android.content.Context
 import android.content.SharedPreferences
 import appcontext.AppContextHolder
+import com.coloros.accessibilityassistant.aikit.common.utils.PreferenceUtils
 
 /**
  * Reads and writes the app's own settings in its default shared preferences file (the file the
@@ -28,15 +29,8 @@ object PreferenceStore {
     @Suppress("UNCHECKED_CAST")
     @JvmStatic
     fun <T> get(key: String, defaultValue: T): T {
-        val sp = prefs()
-        return when (defaultValue) {
-            is String -> sp.getString(key, defaultValue)
-            is Int -> sp.getInt(key, defaultValue)
-            is Boolean -> sp.getBoolean(key, defaultValue)
-            is Long -> sp.getLong(key, defaultValue)
-            is Float -> sp.getFloat(key, defaultValue)
-            else -> sp.all[key] ?: defaultValue
-        } as T
+        if (defaultValue == null) return prefs().all[key] as T
+        return PreferenceUtils.getValue(AppContextHolder.context, key, defaultValue) as T
     }
 
     /**
