@@ -11,35 +11,33 @@ import android.os.Message
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.annotation.Keep
-import c2.SubtitleItem
+import com.coloros.accessibilityassistant.repository.SubtitleItem
 import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.subtitle.splitscreen.BaseAsrActivity
 import com.coloros.accessibilityassistant.subtitle.splitscreen.SplitScreenPanelView
 import com.coloros.accessibilityassistant.utils.AppLog
-import com.coloros.accessibilityassistant.utils.EventTracker
+import com.coloros.accessibilityassistant.aikit.common.utils.track.TrackSimpleUtil
 import com.coloros.accessibilityassistant.utils.MiniModeUtils
-import com.coloros.accessibilityassistant.utils.NetworkUtils
-import com.coloros.accessibilityassistant.utils.ScreenHelper
-import com.coloros.accessibilityassistant.utils.SplitScreenUtils
-import com.coloros.accessibilityassistant.widget.NetworkStateView.ViewCallback
+import com.coloros.accessibilityassistant.utils.NetUtils
+import com.coloros.accessibilityassistant.utils.DisplayUtils
+import com.coloros.accessibilityassistant.utils.ScreenUtils
+import com.coloros.accessibilityassistant.utils.ThreadUtils
+import com.coloros.accessibilityassistant.utils.ViewAnimUtils
 import com.coloros.translate.engine.info.AsrResult
 import com.coloros.translate.engine.info.AsrTranslateResult
 import com.oplus.app.IOplusSplitScreenObserver
 import com.oplus.splitscreen.OplusSplitScreenManager
-import i3.MainThreadDispatcher
-import i3.NetworkChecker
-import i3.ToastUtils
-import m2.InterruptJumpHost
-import x1.AsrListener
-import l3.AsrServiceClient.AsrConnectListener
+import com.coloros.accessibilityassistant.floatpanel.WrapTranslateListener
+import com.coloros.translate.engine.client.TranslationClient
+import host.InterruptJumpHost
 import java.lang.ref.WeakReference
 
 /**
  * Hosts the split-screen subtitle panel. The field INTERRUPT_JUMP_FLOAT lets onResume and onStop
  * skip their usual work once, after the activity itself starts leaving.
  */
-class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
+class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost, SplitScreenPanelView.SplitScreenCallBack {
 
     @Keep
     class SplitScreenStateObserverCallBack(val activity: WeakReference<SubtitleSplitActivity>) : IOplusSplitScreenObserver.Stub() {
@@ -61,7 +59,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
             if (act.isInSplitScreen && !isInSplitScreenMode) {
                 // Binder callbacks arrive off the main thread, so the reload is posted to it. The
                 // weak reference keeps the registered stub from holding the activity alive.
-                MainThreadDispatcher.post {
+                ThreadUtils.postToMain {
                     AppLog.debug(TAG, "onStateChanged(),need to connectService")
                     act.reloadConnectService()
                 }
@@ -122,8 +120,8 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
     private var recognizeStarted = false
     private var connectRetries = 0
 
-    private var viewCallback: ViewCallback? = object : ViewCallback {
-        override fun onShow() {
+    private var viewCallback: NetworkWorkManager.NetworkListener? = object : NetworkWorkManager.NetworkListener {
+        override fun onAvailable() {
             // Both message types are cleared and the new one is delayed 500 ms, so only the last
             // show or hide within that window is delivered. For example, show then hide 200 ms
             // later delivers only UNAVAILABLE.
@@ -132,16 +130,14 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
             handler.sendEmptyMessageDelayed(MESSAGE_TYPE_NETWORK_AVAILABLE, 500)
         }
 
-        override fun onHide() {
+        override fun onLost() {
             handler.removeMessages(MESSAGE_TYPE_NETWORK_AVAILABLE)
             handler.removeMessages(MESSAGE_TYPE_NETWORK_UNAVAILABLE)
             handler.sendEmptyMessageDelayed(MESSAGE_TYPE_NETWORK_UNAVAILABLE, 500)
         }
     }
 
-    private var networkChecker = NetworkChecker()
-
-    private var asrListener: AsrListener? = object : AsrListener() {
+    private var asrListener: WrapTranslateListener? = object : WrapTranslateListener() {
         override fun onTranslateResult(result: AsrTranslateResult?) {
             super.onTranslateResult(result)
             // recognizeStarted is set by showRecognizeMessage and cleared by startRecognize or
@@ -154,7 +150,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
         }
 
         fun showErrorLater(stringRes: Int) {
-            MainThreadDispatcher.post {
+            ThreadUtils.postToMain {
                 SubtitleEngine.cancelRecognize()
                 showRecognizeMessage(stringRes)
             }
@@ -191,10 +187,10 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
 
     private var connectCallback: ConnectCallback? = null
 
-    class ConnectCallback(private val activity: WeakReference<SubtitleSplitActivity>) : AsrConnectListener() {
-        override fun onConnectFailed(msg: String) {
+    class ConnectCallback(private val activity: WeakReference<SubtitleSplitActivity>) : TranslationClient.TranslationCallback() {
+        override fun onError(msg: String?) {
             AppLog.info(TAG, "onConnectFailed: " + msg)
-            MainThreadDispatcher.post {
+            ThreadUtils.postToMain {
                 SubtitleEngine.cancelRecognize()
                 activity.get()?.showRecognizeMessage(R.string.no_recognize_voice)
             }
@@ -203,16 +199,16 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
 
         override fun onBinderDied() {
             AppLog.info(TAG, "onBinderDied")
-            MainThreadDispatcher.post {
+            ThreadUtils.postToMain {
                 SubtitleEngine.cancelRecognize()
             }
         }
 
-        override fun onConnectSuccess() {
+        override fun onServiceBound() {
             SubtitleEngine.asrService.connect()
             SubtitleEngine.asrService.ready()
             AppLog.info(TAG, "onConnectSuccess")
-            MainThreadDispatcher.post {
+            ThreadUtils.postToMain {
                 val state = SubtitleEngine.asrService.recognizeState
                 // A null recognize state is treated like true, so recognition starts. Only an
                 // explicit false shows the paused state.
@@ -257,12 +253,9 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
 
     private fun setPanelMode(isLandscape: Boolean) {
         panelView.setPanelMode(isLandscape)
-        EventTracker.track(
-            AccessibilityApplication.instance(),
-            "event_use_time",
-            "event_use_time",
-            (System.currentTimeMillis() - startTime).toString()
-        )
+        TrackSimpleUtil.onCollect("event_use_time") {
+            put("event_use_time", (System.currentTimeMillis() - startTime).toString())
+        }
     }
 
     private fun setupSubtitleController() {
@@ -287,7 +280,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
         // The pending connect is removed before the reference is dropped, so it cannot run after
         // destroy.
         delayConnectTask?.let {
-            MainThreadDispatcher.remove(it)
+            ThreadUtils.removeFromMain(it)
         }
         delayConnectTask = null
 
@@ -303,8 +296,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
         }
 
         connectCallback = null
-        SubtitleManager.get().observers().remove(this@SubtitleSplitActivity)
-        super.onDestroy()
+                super.onDestroy()
     }
 
     private fun releaseController() {
@@ -357,23 +349,22 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
     /**
      * 开始展示 -UI 等数据
      */
-    override fun initRealPanel() {
-        super.initRealPanel()
+    override fun onVoiceStateChanged(enable: Boolean) {
+        super.onVoiceStateChanged(enable)
         rootView.removeAllViews()
         panelView.setSplitScreenCallBack(this)
-        SubtitleManager.get().observers().add(this)
         setRootViewBackground(false)
         panelView.mStatusBarLay.layoutParams.height =
-            ScreenHelper.getStatusBarHeight(this)
+            DisplayUtils.getStatusBarHeight(this)
         rootView.addView(panelView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         showPanelAnimated()
         registerSplitScreenListener()
         // When not yet connected, the connect runs after TIME_INTERVAL (1000 ms). Otherwise the
         // listener is registered right away.
-        if (!isConnected()) {
+        if (!SubtitleEngine.asrService.isConnected()) {
             AppLog.debug(TAG, "initRealPanel(),need to connect")
             delayConnectTask?.let {
-                MainThreadDispatcher.uiPostDelayed(TIME_INTERVAL, it)
+                ThreadUtils.postToMainDelayed(TIME_INTERVAL, it)
             }
         } else {
             AppLog.debug(TAG, "initRealPanel(),no need to connect")
@@ -383,8 +374,13 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
         }
     }
 
+    /** Off until the network comes back; the next network-available event then retries */
+    private fun setAsrEnabled(enabled: Boolean) {
+        subtitleController?.setRecognizing(enabled)
+    }
+
     private fun isNetworkConnected(): Boolean {
-        return SplitScreenUtils.getInstance().isConnected
+        return NetUtils.isNetworkAvailable()
     }
 
     private fun showPanelAnimated() {
@@ -397,10 +393,10 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
      * 根据情况判断是否停止服务
      */
     fun handleNoNetwork() : Boolean{
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (!NetUtils.isNetworkAvailable()) {
             stopRecognize()
             subtitleController?.setRecognizing(false)
-            MainThreadDispatcher.post {
+            ThreadUtils.postToMain {
                 panelView.showToast(R.string.no_network, true)
             }
             return true
@@ -414,7 +410,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
             setInterruptJumpFloatWindow(true)
         }
         // setPanelMode runs 200 ms later (TIME_INTERVAL_LANGUAGE), not immediately.
-        MainThreadDispatcher.postDelayed(TIME_INTERVAL_LANGUAGE) { setPanelMode(mSaveOpen) }
+        ThreadUtils.postToMainDelayed(TIME_INTERVAL_LANGUAGE) { setPanelMode(mSaveOpen) }
     }
 
     /**
@@ -447,19 +443,19 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
     override fun onRetry() {
         // A null controller does not return here, because null == false is false.
         if (subtitleController?.isRecognizing() == false) {
-            if (!networkChecker.isConnected()) {
-                ToastUtils.showToast(R.string.no_network)
+            if (!NetUtils.isNetworkAvailable()) {
+                ViewAnimUtils.showMessageByIdWithDuration(R.string.no_network, R.drawable.global_logo)
             }
             return
         }
         connectRetries = 0
         resetAndStartRecognize()
         checkNetwork()
-        SubtitleManager.get().cardProxy().view()?.refresh()
+        SubtitleViewManager.instance.doBusinessOnResume2()
     }
 
     private fun rollBackPrivacy() {
-        SubtitleManager.get().stop()
+        SubtitleViewManager.instance.switchSubtitle(false)
         AppLog.debug(TAG, "executeRollBackPrivacy()")
         SubtitleEngine.setPrivacyRolledBack(true)
         panelView.showPrivacyTips()
@@ -489,7 +485,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
         // Connecting is deferred by TIME_INTERVAL (1000 ms), and the task can be cancelled by
         // onStop or setInterruptJumpFloatWindow.
         delayConnectTask?.let {
-            MainThreadDispatcher.uiPostDelayed(TIME_INTERVAL, it)
+            ThreadUtils.postToMainDelayed(TIME_INTERVAL, it)
         }
     }
 
@@ -509,7 +505,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
             INTERRUPT_JUMP_FLOAT = true
             finishAndRemoveTask()
             if (panelView.parent != null ) {
-                SubtitleManager.get().returnToApp()
+                SubtitleViewManager.instance.switchSubtitle(true)
             }
         } else {
             super.onBackPressed()
@@ -521,7 +517,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
         panelView.applyStatusBarVisibility(newConfig)
     }
 
-    override fun onRtasrResult(transResult: SubtitleItem) {
+    fun onRtasrResult(transResult: SubtitleItem) {
         SubtitleEngine.addTranslateResult(transResult)
         updateText()
     }
@@ -551,25 +547,24 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
         var isSplitSubTitle = false
         // isSplitSubTitle becomes true when a window of this package reports windowing mode 6. It
         // only matters in the delayed re-check below.
-        SplitScreenUtils.getWindowInfoList()?.let { windowInfoList ->
+        ScreenUtils.getAllVisibleWindows()?.let { windowInfoList ->
             windowInfoList.forEachIndexed { _, oplusWindowInfo ->
-                if (oplusWindowInfo.packageName == "com.coloros.accessibilityassistant" &&
-                    oplusWindowInfo.windowingMode == 6) {
+                if (oplusWindowInfo?.packageName == "com.coloros.accessibilityassistant" &&
+                    oplusWindowInfo?.windowingMode == 6) {
                     isSplitSubTitle = true
                 }
             }
             AppLog.info(TAG, "onResume(), is split subtitle: " + isSplitSubTitle)
         }
-        SubtitleManager.get().setFlag(false)
-        SubtitleManager.get().stop()
-        SubtitleManager.get().resetState()
+        SubtitleViewManager.instance.pendingFlag = false
+        SubtitleViewManager.instance.switchSubtitle(false)
         if (panelView.parent != null) {
-            if (isConnected() && isNetworkConnected()) {
+            if (SubtitleEngine.asrService.isConnected() && isNetworkConnected()) {
                 setAsrEnabled(false)
                 AppLog.debug(TAG, "onResume(),no need to connectService")
                 // Re-checks after 600 ms (TIME_INTERVAL * 3 / 5). It reconnects if the network
                 // dropped in the meantime or the split window was found.
-                MainThreadDispatcher.uiPostDelayed(TIME_INTERVAL * 3 / 5) {
+                ThreadUtils.postToMainDelayed(TIME_INTERVAL * 3 / 5) {
                     if (!isNetworkConnected() || isSplitSubTitle) {
                         AppLog.debug(TAG, "onResume(),need to connectService second")
                         reloadConnectService()
@@ -602,7 +597,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
     override fun onStop() {
         super.onStop()
         delayConnectTask?.let {
-            MainThreadDispatcher.remove(it)
+            ThreadUtils.removeFromMain(it)
         }
         AppLog.debug(TAG, "onStop isFinishing:" + isFinishing + " mIsInterruptJumpFloatWindow " + INTERRUPT_JUMP_FLOAT)
         // The flag suppresses only one stop. It is cleared here, so the next onStop pauses
@@ -621,7 +616,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
             return
         }
         if (panelView.parent != null) {
-            SubtitleManager.get().pause()
+            SubtitleViewManager.instance.switchSubtitle(false)
         } else {
             AppLog.debug(TAG, "mAddedView.parent = null")
         }
@@ -647,7 +642,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
         AppLog.debug(TAG, "exitApp()")
     }
 
-    override fun exitAppNoFinish() {
+    override fun exitAppWithoutFinish() {
         // The flag is cleared because the activity keeps running, so a later onStop still pauses.
         INTERRUPT_JUMP_FLOAT = false
         SubtitleEngine.release()
@@ -659,7 +654,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
         // An interrupt jump also cancels any pending delayed connect.
         if (mIsInterruptJumpFilter) {
             delayConnectTask?.let {
-                MainThreadDispatcher.remove(it)
+                ThreadUtils.removeFromMain(it)
             }
             AppLog.debug(TAG, "setInterruptJumpFloatWindow() ,uiRemoveCallbacks delayConnectService")
         }

@@ -38,7 +38,7 @@ open class BaseAsrActivity : BaseSplitScreenActivity() {
     private var exitDialog: ExitConfirmDialog? = null
 
     fun showExitDialog() {
-        val isSubtitleContinue=SubtitleEngine.getInstance().isAvailable()
+        val isSubtitleContinue=SubtitleEngine.isAvailable()
         // isAvailable() can return null. The dialog appears only when it is explicitly false.
         if (isSubtitleContinue==true||isSubtitleContinue==null){
             return
@@ -60,6 +60,20 @@ open class BaseAsrActivity : BaseSplitScreenActivity() {
             })
         }
         exitDialog?.show(this)
+    }
+
+    /** "exit_app": the subtitles end and the page closes */
+    open fun exitApp() {
+        finishAndRemoveTask()
+    }
+
+    /** "exit_app_no_finish": the subtitles end while the page stays */
+    open fun exitAppWithoutFinish() {
+    }
+
+    /** "exit_activity": only the page closes */
+    open fun exitActivity() {
+        finishAndRemoveTask()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,0 +1,45 @@
+package com.coloros.accessibilityassistant.subtitle
+
+/**
+ * 分屏字幕页的控制：网络状态回调、是否在识别、退出回调
+ */
+class SubtitleController {
+
+    private val networkManager = NetworkWorkManager()
+
+    private var viewCallback: NetworkWorkManager.NetworkListener? = null
+
+    private var exitCallback: (() -> Unit)? = null
+
+    @Volatile
+    private var recognizing = true
+
+    /** The page hears of the network coming and going between start and stop */
+    fun setViewCallback(callback: NetworkWorkManager.NetworkListener?) {
+        viewCallback?.let { networkManager.removeListener(it) }
+        viewCallback = callback
+    }
+
+    fun start() {
+        viewCallback?.let { networkManager.addListener(it) }
+    }
+
+    fun stop() {
+        viewCallback?.let { networkManager.removeListener(it) }
+    }
+
+    fun isRecognizing(): Boolean = recognizing
+
+    fun setRecognizing(recognizing: Boolean) {
+        this.recognizing = recognizing
+    }
+
+    fun setExitCallback(callback: () -> Unit) {
+        exitCallback = callback
+    }
+
+    fun release() {
+        stop()
+        exitCallback = null
+    }
+}

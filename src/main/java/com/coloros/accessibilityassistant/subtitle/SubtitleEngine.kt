@@ -1,0 +1,160 @@
+package com.coloros.accessibilityassistant.subtitle
+
+import android.os.Process
+import com.coloros.accessibilityassistant.AccessibilityApplication
+import com.coloros.accessibilityassistant.floatpanel.WrapTranslateListener
+import com.coloros.accessibilityassistant.repository.SubtitleDataPool
+import com.coloros.accessibilityassistant.repository.SubtitleItem
+import com.coloros.accessibilityassistant.repository.TranslateClients
+import com.coloros.accessibilityassistant.subtitle.globalsummary.GlobalRecordManager
+import com.coloros.accessibilityassistant.utils.AppLog
+import com.coloros.translate.engine.client.TranslationClient
+import com.coloros.translate.engine.info.AsrResult
+import com.coloros.translate.engine.info.AsrTranslateResult
+
+/**
+ * 分屏字幕的识别引擎：连接翻译服务，在全局录音上识别，结果写入自己的数据池
+ */
+object SubtitleEngine {
+
+    private const val TAG = "SubtitleEngine"
+
+    /** ASR id and data pool key of the split-screen subtitles */
+    private const val ASR_ID = "split_screen_subtitle"
+
+    /** The page's listener; results reach it after they are in the pool */
+    @Volatile
+    private var pageListener: WrapTranslateListener? = null
+
+    @Volatile
+    private var privacyRolledBack = false
+
+    private val engineListener = object : WrapTranslateListener() {
+        override fun onRtasrResult(result: AsrResult?) {
+            super.onRtasrResult(result)
+            result?.let { SubtitleDataPool.getInstance(ASR_ID)?.parseSubtitleData(it) }
+                ?.let { SubtitleDataPool.getInstance(ASR_ID)?.addResult(it) }
+            pageListener?.onRtasrResult(result)
+        }
+
+        override fun onTranslateResult(result: AsrTranslateResult?) {
+            super.onTranslateResult(result)
+            pageListener?.onTranslateResult(result)
+        }
+
+        override fun onStatus(status: Int, message: String?) {
+            super.onStatus(status, message)
+            pageListener?.onStatus(status, message)
+        }
+    }
+
+    /** 翻译服务连接 */
+    val asrService = AsrService()
+
+    class AsrService {
+        private var connectListener: TranslationClient.TranslationCallback? = null
+
+        /** False after recognition was stopped, null before it ever ran */
+        @Volatile
+        var recognizeState: Boolean? = null
+            internal set
+
+        fun addConnectListener(listener: TranslationClient.TranslationCallback) {
+            connectListener = listener
+        }
+
+        fun startConnect() {
+            connectListener?.let { GlobalRecordManager.startConnect(it) }
+        }
+
+        fun connect() {
+            TranslateClients.translateEngine.prepareEngine()
+        }
+
+        fun ready() {
+            TranslateClients.translateEngine.startEngine()
+        }
+
+        fun isConnected(): Boolean =
+            connectListener?.let { GlobalRecordManager.hasConnectCallBack(it) } ?: false
+
+        internal fun disconnect() {
+            connectListener?.let { GlobalRecordManager.removeConnectCallBack(it) }
+            connectListener = null
+        }
+    }
+
+    /** Null while no page listens; false once the privacy statement was withdrawn */
+    fun isAvailable(): Boolean? {
+        if (privacyRolledBack) {
+            return false
+        }
+        return if (pageListener == null) null else asrService.recognizeState != false
+    }
+
+    fun setPrivacyRolledBack(rolledBack: Boolean) {
+        privacyRolledBack = rolledBack
+    }
+
+    /** Starts recognising on the global recording for this listener */
+    fun attachListener(listener: WrapTranslateListener?) {
+        listener ?: return
+        AppLog.info(TAG, "attachListener")
+        pageListener = listener
+        asrService.recognizeState = true
+        if (!GlobalRecordManager.hasStartRecord2()) {
+            GlobalRecordManager.notifyAsrUuidChanged(ASR_ID)
+            GlobalRecordManager.setBasicParam(
+                ASR_ID, AccessibilityApplication.getAppContext().packageName, Process.myPid(), 0
+            )
+            GlobalRecordManager.startRecord3(engineListener)
+        } else {
+            GlobalRecordManager.addCallBack3(engineListener, ASR_ID)
+        }
+        GlobalRecordManager.retryConnectAsr2(ASR_ID, ASR_ID)
+    }
+
+    /** The listener gets results again of a recognition that already runs */
+    fun registerListener(listener: WrapTranslateListener) {
+        pageListener = listener
+        GlobalRecordManager.addCallBack3(engineListener, ASR_ID)
+    }
+
+    fun detachListener(listener: WrapTranslateListener) {
+        if (pageListener == listener) {
+            pageListener = null
+        }
+        GlobalRecordManager.removeCallBack3(engineListener, ASR_ID)
+    }
+
+    /** Stops after an error; the page shows the reason */
+    fun cancelRecognize() {
+        GlobalRecordManager.stopRecognize3(engineListener)
+    }
+
+    fun stopRecognize() {
+        asrService.recognizeState = false
+        GlobalRecordManager.stopRecognize3(engineListener)
+    }
+
+    fun addTranslateResult(item: SubtitleItem) {
+        SubtitleDataPool.getInstance(ASR_ID)?.updateTransResult(item)
+    }
+
+    /** The recognised items and, when the pool holds none, an empty second list */
+    fun getSubtitleItems(): Pair<List<SubtitleItem>, List<SubtitleItem>> {
+        val items = SubtitleDataPool.getInstance(ASR_ID)?.getRealShowResult2().orEmpty()
+        return Pair(items, emptyList())
+    }
+
+    /** Ends the split-screen recognition and drops its results */
+    fun release() {
+        AppLog.info(TAG, "release")
+        pageListener = null
+        asrService.recognizeState = null
+        asrService.disconnect()
+        GlobalRecordManager.removeCallBack3(engineListener, ASR_ID)
+        GlobalRecordManager.destroy(ASR_ID, ASR_ID)
+        SubtitleDataPool.getInstance(ASR_ID)?.clearResults()
+    }
+}
