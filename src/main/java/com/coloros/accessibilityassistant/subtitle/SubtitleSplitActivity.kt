@@ -114,7 +114,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost, SplitScreenP
 
     private val handler = ActivityHandler(WeakReference(this))
     private val rootView by lazy {
-        findViewById<FrameLayout>(R.id.fragmentContainer)
+        requireViewById<FrameLayout>(R.id.fragmentContainer)
     }
 
     private var recognizeStarted = false
@@ -325,6 +325,12 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost, SplitScreenP
         // observer event has a baseline to compare against.
         isInSplitScreen = OplusSplitScreenManager.getInstance().isInSplitScreenMode
         OplusSplitScreenManager.getInstance().registerSplitScreenObserver(splitScreenObserver)
+    }
+
+    /** Connected, but recognition was stopped before: the text so far shows and nothing starts */
+    fun showPausedState() {
+        setAsrEnabled(false)
+        updateText()
     }
 
     fun showRecognizeMessage(stringRes: Int) {

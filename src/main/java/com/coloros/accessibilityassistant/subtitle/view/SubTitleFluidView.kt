@@ -218,7 +218,7 @@ open class SubTitleFluidView(
 
     private var cornerWidth = 0
 
-    private val dragState = DragState(0.0f, 0.0f, 0, 0, 0, 0)
+    private val dragState = WindowPosition(0.0f, 0.0f, 0, 0, 0, 0)
 
     // 窗口最小宽度限制
     private val minWindowWidth = DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.subtitle_window_min_width)
@@ -480,12 +480,12 @@ open class SubTitleFluidView(
             mDragAnimManager.stopFling()
         }
         isWindowDragging = true
-        val dragOffsetX = (event.rawX - dragState.downRawX).toInt()
-        val dragOffsetY = (event.rawY - dragState.downRawY).toInt()
+        val dragOffsetX = (event.rawX - dragState.downX).toInt()
+        val dragOffsetY = (event.rawY - dragState.downY).toInt()
         // Dragging the left corner outward gives a negative rawX offset, so the sign is flipped to
         // make that offset grow the width.
-        var newWidth: Int = dragState.width + (if (dragSide != DockSide.RIGHT) -dragOffsetX else dragOffsetX)
-        var newHeight: Int = dragState.height + dragOffsetY
+        var newWidth: Int = dragState.lastWidth + (if (dragSide != DockSide.RIGHT) -dragOffsetX else dragOffsetX)
+        var newHeight: Int = dragState.lastHeight + dragOffsetY
         // Each bound passes its own id (1, 2, 4, 8) to the vibrator helper, so every limit is
         // tracked apart. resetLimit is called as soon as the size leaves that limit.
         if (newWidth < minWindowWidth) {
@@ -516,8 +516,8 @@ open class SubTitleFluidView(
         // dragged corner and the opposite edge stays put. Example: right corner, width 800 to 900,
         // x grows by 50. Height works the same way through y, so only one vertical edge follows
         // the finger.
-        var newX = dragState.x + (newWidth - dragState.width) / 2 * (if (dragSide == DockSide.RIGHT) 1 else -1)
-        var newY = dragState.y + (newHeight - dragState.height) / 2
+        var newX = dragState.lastX + (newWidth - dragState.lastWidth) / 2 * (if (dragSide == DockSide.RIGHT) 1 else -1)
+        var newY = dragState.lastY + (newHeight - dragState.lastHeight) / 2
         val screenSpaceX = (mProxyDrawView.measuredWidth - newWidth) / 2 - edgeMargin
 
         // If the new width would push the card past edgeMargin on either side, both x and width
@@ -1573,12 +1573,12 @@ open class SubTitleFluidView(
                 // ACTION_DOWN records the gesture's starting pointer position and window geometry.
                 // Both corner resizing and whole-window dragging measure from this snapshot.
                 val downEvent = motionEvent!!
-                dragState.downRawX = downEvent.rawX
-                dragState.downRawY = downEvent.rawY
-                dragState.x = mWindowLayoutParams.x
-                dragState.y = mWindowLayoutParams.y
-                dragState.width = currentWindowWidth
-                dragState.height = currentWindowHeight
+                dragState.downX = downEvent.rawX
+                dragState.downY = downEvent.rawY
+                dragState.lastX = mWindowLayoutParams.x
+                dragState.lastY = mWindowLayoutParams.y
+                dragState.lastWidth = currentWindowWidth
+                dragState.lastHeight = currentWindowHeight
                 if (!isAnimating) {
                     isDragging = true
                 }
@@ -1934,8 +1934,8 @@ open class SubTitleFluidView(
                     // After that, isDragStarted keeps feeding moves even if the pointer comes back
                     // inside the slop.
                     if (isDragStarted ||
-                        abs(moveEvent.rawX - dragState.downRawX) > touchSlop ||
-                        abs(moveEvent.rawY - dragState.downRawY) > touchSlop
+                        abs(moveEvent.rawX - dragState.downX) > touchSlop ||
+                        abs(moveEvent.rawY - dragState.downY) > touchSlop
                     ) {
                         if (!isDragStarted) {
                             isDragStarted = true
@@ -1943,10 +1943,10 @@ open class SubTitleFluidView(
                             // captured at ACTION_DOWN. They span screenWidth - 2*edgeMargin
                             // horizontally and screenHeight - bottomSpace - topSpace vertically.
                             windowBounds.set(
-                                -(screenWidth - dragState.width) / 2.0f + edgeMargin,
-                                -(screenHeight - dragState.height) / 2.0f + bottomSpace,
-                                (screenWidth + dragState.width) / 2.0f - edgeMargin,
-                                (screenHeight + dragState.height) / 2.0f - topSpace
+                                -(screenWidth - dragState.lastWidth) / 2.0f + edgeMargin,
+                                -(screenHeight - dragState.lastHeight) / 2.0f + bottomSpace,
+                                (screenWidth + dragState.lastWidth) / 2.0f - edgeMargin,
+                                (screenHeight + dragState.lastHeight) / 2.0f - topSpace
                             )
                             mDragAnimManager.beginDrag(
                                 moveEvent.rawX,
@@ -2113,15 +2113,15 @@ open class SubTitleFluidView(
         ) {
             mWindowLayoutParams.y = (screenH - bottomSpace - topSpace - mWindowLayoutParams.height) / 2 * -1
         }
-        dragState.x = mWindowLayoutParams.x
-        dragState.y = mWindowLayoutParams.y
-        dragState.width = mWindowLayoutParams.width
-        dragState.height = mWindowLayoutParams.height
+        dragState.lastX = mWindowLayoutParams.x
+        dragState.lastY = mWindowLayoutParams.y
+        dragState.lastWidth = mWindowLayoutParams.width
+        dragState.lastHeight = mWindowLayoutParams.height
         windowBounds.set(
-            -(screenWidth - dragState.width) / 2.0f + edgeMargin,
-            -(screenHeight - dragState.height) / 2.0f + bottomSpace,
-            (screenWidth + dragState.width) / 2.0f - edgeMargin,
-            (screenHeight + dragState.height) / 2.0f - topSpace
+            -(screenWidth - dragState.lastWidth) / 2.0f + edgeMargin,
+            -(screenHeight - dragState.lastHeight) / 2.0f + bottomSpace,
+            (screenWidth + dragState.lastWidth) / 2.0f - edgeMargin,
+            (screenHeight + dragState.lastHeight) / 2.0f - topSpace
         )
         mDragAnimManager.init(bottomSpace, topSpace, screenW, screenH, windowBounds)
         mDragAnimManager.addListeners(this, this)
