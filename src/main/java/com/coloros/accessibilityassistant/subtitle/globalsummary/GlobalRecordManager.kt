@@ -3,7 +3,7 @@ package com.coloros.accessibilityassistant.subtitle.globalsummary
 import android.media.MediaScannerConnection
 import android.net.Uri
 import android.os.Bundle
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
 import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.ApplicationMutualExclusionControl
 import com.coloros.accessibilityassistant.AudioStreamClassifier
@@ -37,7 +37,7 @@ import errorcode.SummaryErrorCode
 object GlobalRecordManager {
     private const val TAG = "GlobalRecordManager"
 
-    val translateEngine = TranslateClients.getClient()
+    val translateEngine = TranslateClients.translateEngine
 
     private val asrParams: AsrParams by lazy {
         // 30 * 60 * 1000 = 1,800,000 ms, i.e. 30 minutes. Both languages start as "zh", matching
@@ -205,7 +205,7 @@ object GlobalRecordManager {
 
     }
 
-    private val connectListener = object : TranslationClient.TranslationCallback {
+    private val connectListener = object : TranslationClient.TranslationCallback() {
         override fun onBinderDied() {
             connected = false
             AppLog.warn(TAG, "onBinderDied")
@@ -303,7 +303,7 @@ object GlobalRecordManager {
     val tmpPath2: String?
         get() {
             return try {
-                recorder.tmpPath2
+                recorder.getTmpPath()
             } catch (e: Throwable) {
                 AppLog.error(TAG, "getTmpPath failed")
                 null
@@ -332,7 +332,7 @@ object GlobalRecordManager {
      * 是否使用总结服务支持的总结语言
      * @param userOfflineModel 是否使用本地模型
      */
-    fun isSummaryLanguage(userOfflineModel: Boolean = recorder.isUserOfflineModel2()): Boolean {
+    fun isSummaryLanguage(userOfflineModel: Boolean = recorder.isUserOfflineModel()): Boolean {
         configSubtitleLanguage(userOfflineModel)
         val isSource = isSupportedSummaryLanguage(toLanguage)
         AppLog.debug(TAG, "isSummaryLanguage:$isSource, ($fromLanguage, $toLanguage)")
@@ -348,7 +348,7 @@ object GlobalRecordManager {
     }
 
     private fun clearGlideCache() {
-        c_2.c(AccessibilityApplication.getContext()).b()
+        Glide.get(AccessibilityApplication.getContext()).clearMemory()
     }
 
     /**
@@ -357,8 +357,8 @@ object GlobalRecordManager {
     private fun clearAllState() {
         release()
         VoipScenesManager.quitThread()
-        VoipScenesManager.clearSceneInfo2()
-        SubtitleDataPool.getPoolMap().clear()
+        VoipScenesManager.clearSceneInfo()
+        SubtitleDataPool.getInstances().clear()
         ScreenshotFeedback.release()
 
         stopFinished.set(false)
@@ -383,7 +383,7 @@ object GlobalRecordManager {
             putString("asr_param_language_from", fromLanguage)
             putString("asr_param_language_to", toLanguage)
         }
-        recorder.startAsr2(bundle)
+        recorder.startAsr(bundle)
     }
 
     fun unregisterCallBack(listener: WrapTranslateListener, asrUUID: String?) {
@@ -469,9 +469,9 @@ object GlobalRecordManager {
         }
         AppLog.debug(TAG, "retryConnectAsr() start")
         // A missing pool for recordId skips the restore.
-        val subtitleCache = SubtitleDataPool.getPool(recordId)
+        val subtitleCache = SubtitleDataPool.getInstance(recordId)
         subtitleCache?.restoreResults()
-        configSubtitleLanguage(recorder.isUserOfflineModel2())
+        configSubtitleLanguage(recorder.isUserOfflineModel())
         stopAsrToTxt2(true, asrUUID)
         startAsrToTxt2()
     }
@@ -548,7 +548,7 @@ object GlobalRecordManager {
      */
     fun startConnect(connectCallback: TranslationClient.TranslationCallback) {
         addConnectCallBack2(connectCallback)
-        TranslateClients.getClient().setCallback(connectListener)
+        TranslateClients.translateEngine.setCallback(connectListener)
         // The service is started on a pool thread, after the callbacks are in place.
         ThreadUtils.executeOnPool {
             resetEngine()
@@ -556,7 +556,7 @@ object GlobalRecordManager {
     }
 
     private fun resetEngine() {
-        TranslateClients.getClient().startTranslationService2()
+        TranslateClients.translateEngine.startTranslationService2()
     }
 
     fun hasStartAsr2(): Boolean {
@@ -589,7 +589,7 @@ object GlobalRecordManager {
         // recorder is destroyed either way.
         callbacksByAsrId.clear()
         connectCallbacks.clear()
-        recorder.destroy2()
+        recorder.destroy()
         if (ApplicationMutualExclusionControl.canClearRTAsrEngine(true)) {
             translateEngine.clearMap2("RtAsrEngineMap")
         }
@@ -605,7 +605,7 @@ object GlobalRecordManager {
             // Listeners stay registered. Once basicParam is cleared, asrCallId is null and events
             // no longer reach them.
             stopAsr()
-            recorder.destroy2(false)
+            recorder.destroy(false)
             asrParams.basicParam.clear()
         }.onFailure {
             AppLog.warn(TAG, "forceDestroy error: $it")
@@ -625,7 +625,7 @@ object GlobalRecordManager {
             // asrUUID.
             if (getCallbacks(asrUUID).isNullOrEmpty()) {
                 AppLog.debug(TAG, "destroy, callback empty for $asrUUID")
-                SubtitleDataPool.getPoolMap().remove(recordId)
+                SubtitleDataPool.getInstances().remove(recordId)
             }
             stopAsrToTxt2(asrUUID = asrUUID)
             stopRecord3(currentId = asrUUID)
@@ -664,7 +664,7 @@ object GlobalRecordManager {
             return
         }
         runCatching {
-            recorder.stopAsr2()
+            recorder.stopAsr()
             asrStopped.set(true)
         }.onFailure {
             AppLog.error(TAG, "stopAsrToTxt(),error:${it.message}")
@@ -681,7 +681,7 @@ object GlobalRecordManager {
         idle = true
         stopFinished.set(true)
         stopAsr()
-        recorder.unRegisterRtasrListener2(TAG)
+        recorder.unRegisterRtasrListener(TAG)
         translateEngine.resetGlobalCallEngine()
         translateEngine.setCallback(null)
         recordStopped.set(true)
@@ -709,7 +709,7 @@ object GlobalRecordManager {
             AppLog.debug(TAG, "stop()")
             recordStopped.set(true)
             asrStopped.set(true)
-            recorder.stop2()
+            recorder.stop()
         }.onFailure {
             AppLog.error(TAG, "stop() error: $it")
             recordStopped.set(false)
@@ -743,13 +743,13 @@ object GlobalRecordManager {
      */
     fun configSummaryLanguage() {
         AppLog.debug(TAG, "configSummaryLanguage")
-        configSubtitleLanguage(recorder.isUserOfflineModel2())
+        configSubtitleLanguage(recorder.isUserOfflineModel())
     }
 
     fun changeAudioFile3(oldFilePath: String, oldFileName: String, newFilePath: String, newFileName: String) {
         AppLog.debug(TAG, "changeAudioFile(), oldName = $oldFileName, newName = $newFileName")
         runCatching {
-            recorder.changeAudioFile2(Bundle().apply {
+            recorder.changeAudioFile(Bundle().apply {
                 putString("asr_param_file_path", oldFilePath)
                 putString("asr_param_file_name", oldFileName)
                 putString("asr_param_file_path_new", newFilePath)
@@ -789,7 +789,7 @@ object GlobalRecordManager {
     fun configSaveFile2(filePath: String?, fileName: String, sharePackage: String) {
         AppLog.debug(TAG, "configSaveFile(),fileName:$fileName")
         runCatching {
-            recorder.saveAudioFile2(Bundle().apply {
+            recorder.saveAudioFile(Bundle().apply {
                 putString(
                     "asr_param_file_type1",
                     fileType
@@ -819,7 +819,7 @@ object GlobalRecordManager {
     ) {
         AppLog.debug(TAG, "stopAudioFileWithVersionControl()")
         runCatching {
-            recorder.stopAudioFileWithParam2(extra, finish)
+            recorder.stopAudioFileWithParam(extra, finish)
         }.onFailure {
             AppLog.error(TAG, "stopAudioFileWithVersionControl(),error:${it.message}")
             notifyAidlError()
@@ -871,7 +871,7 @@ object GlobalRecordManager {
         val type = recordType
         AppLog.info(TAG, "startRecord(), currentId:$from, currentType:$type")
         callback?.let { addCallBack3(it, from) }
-        if (recorder.isRecording) {
+        if (recorder.isRecording()) {
             // A pending forced start is consumed only while the recorder is recording. It forces
             // the ASR stop even if other listeners remain, then restarts.
             if (forceStart.get()) {
@@ -918,7 +918,7 @@ object GlobalRecordManager {
         }
         runCatching {
             recordStopped.set(true)
-            recorder.stopRecord2()
+            recorder.stopRecord()
             asrParams.basicParam.clear()
         }.onFailure {
             AppLog.error(
@@ -1057,7 +1057,7 @@ object GlobalRecordManager {
 
         AppLog.debug(TAG, "appendCallNameToFileEnd")
         runCatching {
-            recorder.appendCallNameToFileEnd2(Bundle().apply {
+            recorder.appendCallNameToFileEnd(Bundle().apply {
                 putString("asr_param_file_path", filePath)
                 putString("asr_param_file_name", fileName)
                 putString("audio_param_call_app_name", callAppName)
@@ -1077,7 +1077,7 @@ object GlobalRecordManager {
     fun pauseRecognize3() {
         runCatching {
             AppLog.debug(TAG, "pauseRecognize()")
-            recorder.pauseRecord2()
+            recorder.pauseRecord()
             // asrStopped is set only after pauseRecord2 returns.
             asrStopped.set(true)
         }.onFailure {

@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.dynamicanimation.animation.c_2
+import androidx.dynamicanimation.animation.DynamicAnimation
 import com.coloros.accessibilityassistant.subtitle.R
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.garberex.appcompat.animation.dynamicanimation.COUISpringAnimation
@@ -319,7 +319,7 @@ class CornsViewLayout : ConstraintLayout {
         private val alphaAnim by lazy {
             // The end listener syncs visibility with the settled value, INVISIBLE at 0 and VISIBLE
             // at 1. Any other end value leaves visibility unchanged.
-            COUISpringAnimation(view, c_2.x, 1f).apply {
+            COUISpringAnimation(view, DynamicAnimation.ALPHA, 1f).apply {
                 setStartVelocity(0f)
                 setSpring(hideForce)
                 addEndListener { _, _, value, _ ->
@@ -334,7 +334,7 @@ class CornsViewLayout : ConstraintLayout {
 
         // scaling animation along the X axis: used when the corner is pressed or released.
         private val scaleXAnim by lazy {
-            createSpringAnimation(view, c_2.p, showForce, end = 0f).apply {
+            createSpringAnimation(view, DynamicAnimation.SCALE_X, showForce, end = 0f).apply {
                 addEndListener { _, _, value, _ ->
                     if (value == 1f) {
                         // Both scale animations call this when they settle at 1. The
@@ -347,7 +347,7 @@ class CornsViewLayout : ConstraintLayout {
 
         // scaling animation along the Y axis: used to coordinate with the X axis scaling animation.
         private val scaleYAnim by lazy {
-            createSpringAnimation(view, c_2.q, showForce, end = 0f).apply {
+            createSpringAnimation(view, DynamicAnimation.SCALE_Y, showForce, end = 0f).apply {
                 addEndListener { _, _, value, _ ->
                     if (value == 1f) {
                         scheduleFadeOut()
@@ -475,7 +475,7 @@ class CornsViewLayout : ConstraintLayout {
          */
         internal fun createSpringAnimation(
             view: ImageView,
-            property: c_2.s_2,
+            property: DynamicAnimation.ViewProperty,
             spring: COUISpringForce,
             start: Float = 1.2f,
             end: Float
