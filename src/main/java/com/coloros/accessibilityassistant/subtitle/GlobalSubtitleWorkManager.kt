@@ -441,7 +441,7 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
         //更新通路id
         if (updateCallIdIfChanged(oldId, newId)) {
             GlobalRecordManager.updateCallBackId2(asrCallback, oldId, newId)
-            GlobalBusinessCacheManager.updateAsrUuid(oldId, newId)
+            GlobalBusinessCacheManager.updateAsrUUID(oldId, newId)
         }
     }
 

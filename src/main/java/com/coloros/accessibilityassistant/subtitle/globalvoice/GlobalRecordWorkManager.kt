@@ -23,7 +23,7 @@ import java.util.TreeMap
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
 import l3.ErrorCodeHelper
-import l3.SummaryErrorCode
+import errorcode.SummaryErrorCode
 
 class GlobalRecordWorkManager(
     private val cardProxyView: GlobalRecordCardProxyView,
@@ -49,7 +49,7 @@ class GlobalRecordWorkManager(
     private val isRetry = AtomicBoolean(false)
     private val isStopped = AtomicBoolean(false)
 
-    private val connectCallback = object : TranslationClient.TranslationCallback {
+    private val connectCallback = object : TranslationClient.TranslationCallback() {
 
         override fun onServiceBound() {
             when {
@@ -62,7 +62,7 @@ class GlobalRecordWorkManager(
                 else -> {
                     AppLog.warn(TAG, "onConnectSuccess isThirdCall")
                     // The service is notified and the engine prepared before isConnected is set.
-                    with(TranslateClients.instance) {
+                    with(TranslateClients.translateEngine) {
                         notifyServiceConnected()
                         prepareEngine()
                     }
@@ -92,7 +92,7 @@ class GlobalRecordWorkManager(
                         }
 
                         else -> {
-                            val engineReady = TranslateClients.instance
+                            val engineReady = TranslateClients.translateEngine
                                 .hasAudioPermission(AccessibilityApplication.getContext())
 
                             if (engineReady) {
@@ -245,7 +245,7 @@ class GlobalRecordWorkManager(
     private fun getFileExtension(): String {
         // Meeting-and-call types are saved as aac; every other type uses
         // GlobalRecordManager.wavType.
-        return if (callInfo?.isMeetAndCallType() == true) "aac"
+        return if (callInfo?.isMeetAndCallType == true) "aac"
         else GlobalRecordManager.wavType
     }
 
@@ -268,7 +268,7 @@ class GlobalRecordWorkManager(
     fun onCallIdChanged(oldId: String, newId: String) {
         if (updateCallId(oldId, newId)) {
             GlobalRecordManager.updateCallBackId2(recordCallback, oldId, newId)
-            GlobalBusinessCacheManager.updateAsrUuid(oldId, newId)
+            GlobalBusinessCacheManager.updateAsrUUID(oldId, newId)
         }
     }
 
@@ -322,7 +322,7 @@ class GlobalRecordWorkManager(
                 // With no active recording, this instance starts a fresh session under its own
                 // callId. Otherwise it joins the running session, adopts that session's asrCallId
                 // (empty if null), and registers its callback under the adopted id.
-                !instance.isRecording() -> {
+                !instance.hasStartRecord2() -> {
                     AppLog.info(TAG, "startCallAsr(), haven't start record, callType = ${callInfo?.callType}")
                     instance.notifyAsrUuidChanged(callId)
                     instance.setBasicParam(
@@ -374,7 +374,7 @@ class GlobalRecordWorkManager(
 
         val instance = GlobalRecordManager
         instance.removeCallBack3(recordCallback, callId)
-        instance.stopAsr(asrId = callId)
+        instance.stopAsrToTxt2(asrUUID = callId)
 
         GlobalBusinessCacheManager.removeBusinessData(callId, callInfo?.callId)
     }
@@ -393,7 +393,7 @@ class GlobalRecordWorkManager(
         // The order matters: the audio is written out under the current name, the caller name is
         // appended, and only then does updateAppInfo rename the file. cacheFileInfo and
         // syncFileInfo run last, so they record and scan the final name.
-        GlobalRecordManager.startRecordWithParams(
+        GlobalRecordManager.stopAudioFileWithVersionControl2(
             bundleOf(
                 "asr_param_file_path" to getFilePath(),
                 "asr_param_file_name" to getFileName(),
@@ -496,7 +496,7 @@ class GlobalRecordWorkManager(
             GlobalBusinessCacheManager.removeBusinessData(callId, callInfo?.callId)
 
             GlobalRecordManager.apply {
-                removeConnectCallBack2(connectCallback)
+                removeConnectCallBack(connectCallback)
                 removeCallBack3(recordCallback, callId)
             }
 
@@ -515,7 +515,7 @@ class GlobalRecordWorkManager(
     fun destroyQuietly() {
         try {
             GlobalRecordManager.apply {
-                removeConnectCallBack2(connectCallback)
+                removeConnectCallBack(connectCallback)
                 removeCallBack3(recordCallback, callId)
             }
 

@@ -18,7 +18,7 @@ object SupportLanguageManager : BaseSupportLanguageManager() {
      */
     private fun addImportItemToTop(
         sortedSupportLanguages: LinkedHashMap<String, List<String>>,
-        supportLanguages: java.util.LinkedHashMap<String, List<String>>,
+        supportLanguages: java.util.LinkedHashMap<String, MutableList<String>>,
         supportAutoLanguage: Boolean
     ) {
         var index = 0
@@ -58,7 +58,7 @@ object SupportLanguageManager : BaseSupportLanguageManager() {
      * Uses the Traditional Chinese mapping, so a zh locale in TW, HK or MO gives "zh-TW". The
      * fallback is returned without checking that it is in support.
      */
-    fun getDefaultLanguage(support: java.util.LinkedHashMap<String, List<String>> = SupportLanguageRequest.getSupportLanguage()): String {
+    fun getDefaultLanguage(support: java.util.LinkedHashMap<String, MutableList<String>> = SupportLanguageRequest.getSupportLanguage()): String {
 
         val curLanguage = getLocaleLanguage()
         val contains = support.contains(curLanguage)

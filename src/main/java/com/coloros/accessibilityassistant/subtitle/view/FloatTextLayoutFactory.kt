@@ -13,9 +13,8 @@ private class FloatTextLayoutFactory(
      */
     override fun invoke(): FloatTextViewLayout {
         val v = FloatTextViewLayout(context)
-        v.setTextSizeSp(SubtitleStyle.getInstance().getFontSize2(), view.isVerticalNonPad)
-        // If the alphaFlow value is null or not a Number, this cast throws.
-        v.setFloatBgAlpha((SubtitleStyle.getInstance().alphaFlow.value as Number).toFloat())
+        v.setTextSizeSp(SubtitleStyle.instance.fontSize, view.isVerticalNonPad())
+        v.setFloatBgAlpha(SubtitleStyle.instance.alphaFlow.value)
         return v
     }
 }

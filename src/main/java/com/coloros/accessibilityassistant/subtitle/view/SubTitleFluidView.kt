@@ -994,7 +994,7 @@ open class SubTitleFluidView(
     /**
      * 返回是否是竖直布局且非PAD
      */
-    private fun isVerticalNonPad() = isVertical && !ScreenUtils.isTabletDevice()
+    internal fun isVerticalNonPad() = isVertical && !ScreenUtils.isTabletDevice()
 
     private fun refreshAutoText() {
         mAutoTextView.refresh()
@@ -1065,7 +1065,7 @@ open class SubTitleFluidView(
         return "$windowWidthSizeClass-${(resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)}-${ScreenUtils.isTabletDevice()}"
     }
 
-    private val subtitleWorkManager: GlobalSubtitleWorkManager?
+    internal val subtitleWorkManager: GlobalSubtitleWorkManager?
         get() = GlobalSubtitleServiceProxy.instance.getCardByCallId()
 
     /** 是否在加载字幕 */

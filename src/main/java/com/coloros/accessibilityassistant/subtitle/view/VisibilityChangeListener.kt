@@ -10,12 +10,11 @@ private class VisibilityChangeListener(private val view: SubTitleFluidView) : (B
     override fun invoke(visible: Boolean) {
         // Hiding does nothing, and becoming visible without a work manager does nothing either.
         if (visible) {
-            val workManager: GlobalSubtitleWorkManager? = view.workManager
+            val workManager: GlobalSubtitleWorkManager? = view.subtitleWorkManager
             if (workManager != null) {
-                // The card run state is reset before ASR reconnects with the manager's current
-                // source and target languages.
-                workManager.setCardsRunState(0, false)
-                GlobalRecordManager.retryConnectAsr2(workManager.getSourceLang(), workManager.getTargetLang())
+                // The card run state is reset before ASR reconnects for the card's ids.
+                workManager.setState(0, false)
+                GlobalRecordManager.retryConnectAsr2(workManager.callbackId, workManager.getCallId())
             }
         }
     }

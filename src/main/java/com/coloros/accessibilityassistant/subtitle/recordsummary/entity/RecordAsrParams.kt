@@ -53,8 +53,8 @@ class RecordAsrParams {
             putLong(KEY_QUERY_TIME, QUERY_DURATION_TIME)
             putLong(KEY_HEART_TIME, HEART_TIME)
             putBoolean(KEY_SENSITIVE_SWITCH, SubtitlePrefDb.s())
-            putBoolean(KEY_IS_SMOOTH, SubtitlePrefDb.t())
-            putString(KEY_LANGUAGE_TYPE, SubtitlePrefDb.J())
+            putBoolean(KEY_IS_SMOOTH, SubtitlePrefDb.isSmoothSwitchOn())
+            putString(KEY_LANGUAGE_TYPE, SubtitlePrefDb.getSummaryLanguage())
         }
     }
 }
