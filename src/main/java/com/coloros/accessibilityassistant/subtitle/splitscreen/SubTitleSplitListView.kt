@@ -16,19 +16,18 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.coloros.accessibilityassistant.common.R
-import com.coloros.accessibilityassistant.subtitle.SubtitleSettings
+import com.coloros.accessibilityassistant.aikit.common.utils.track.TrackSimpleUtil
+import com.coloros.accessibilityassistant.repository.SubtitleItem
 import com.coloros.accessibilityassistant.subtitle.preview.HoverModePicturePreview
 import com.coloros.accessibilityassistant.subtitle.preview.PicturePreviewActivity
 import com.coloros.accessibilityassistant.subtitle.view.SubtitleErrorView
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.DimenUtils
-import com.coloros.accessibilityassistant.utils.EventTracker
-import com.coloros.accessibilityassistant.utils.TextFormatter
+import com.coloros.accessibilityassistant.utils.TimeUtils
 import com.garberex.appcompat.tips.def.COUIDefaultTopTips
 import host.InterruptJumpHost
-import model.SubtitleItem
-import presenter.HistoryAsrPresenter
-import task.ScrollTask
+import app.subtitle.SplitImageGroup
+import app.subtitle.SplitRoleItemViewGroup
 
 open class SubTitleSplitListView(context: Context, attrs: AttributeSet?) : COUIRecyclerView(context, attrs) {
     
@@ -89,25 +88,26 @@ open class SubTitleSplitListView(context: Context, attrs: AttributeSet?) : COUIR
 
             // Recognized text
             if (historyLayout != null) {
-                val presenter = HistoryAsrPresenter(historyLayout.context, historyLayout)
+                val roleGroup = SplitRoleItemViewGroup(historyLayout.context, historyLayout, true, holder, false)
                 // Positions are shifted by one for the header, hence position - 1.
-                presenter.bind(items[position - 1], isLast, mErrorStatus)
-                presenter.show()
+                roleGroup.setData(items[position - 1], isLast, mErrorStatus)
+                roleGroup.setTextSize(mTextSize)
+                roleGroup.refreshViews()
             }
             
             // Attached images
             if (flowLayoutRender != null) {
-                val uris = items[position - 1].uris
+                val uris = items[position - 1].uris.filterIsInstance<Uri>()
                 if (uris.isNotEmpty()) {
                     flowLayoutRender.visibility = View.VISIBLE
                 } else {
                     flowLayoutRender.visibility = View.GONE
                 }
                 
-                val flowLayout = TagFlowLayout(flowLayoutRender.context, flowLayoutRender, measuredWidth)
-                flowLayout.setLineHeight(mLineHeight)
-                flowLayout.setOnUriClickListener(object : TagFlowLayout.OnUriClickListener {
-                    override fun onUriSelected(uri: Uri) {
+                val flowLayout = SplitImageGroup(flowLayoutRender.context, flowLayoutRender, measuredWidth)
+                flowLayout.setItemWidth(mLineHeight)
+                flowLayout.setListener(object : SplitImageGroup.OnImageClickListener {
+                    override fun onImageClick(uri: Uri) {
                         // An Activity context can start the preview activity; otherwise the image
                         // opens in a hover preview.
                         if (context is Activity) {
@@ -117,8 +117,8 @@ open class SubTitleSplitListView(context: Context, attrs: AttributeSet?) : COUIR
                         }
                      }
                 })
-                flowLayout.setUris(uris)
-                flowLayout.render()
+                flowLayout.setImageUris(uris)
+                flowLayout.layoutItems()
             }
         }
 
@@ -137,8 +137,9 @@ open class SubTitleSplitListView(context: Context, attrs: AttributeSet?) : COUIR
                 tvEmptyText.setText(R.string.recognizing)
                 lav.playAnimation()
             }
-            val title = SubtitleSettings.currentTitle()
-            titleTv.text = TextFormatter.format(title, false, 0)
+            // The title is when the first subtitle came.
+            val start = items.firstOrNull()?.timestamp?.takeIf { it > 0 } ?: System.currentTimeMillis()
+            titleTv.text = TimeUtils.formatRelativeTime(context, start)
             
         }
         
@@ -174,7 +175,7 @@ open class SubTitleSplitListView(context: Context, attrs: AttributeSet?) : COUIR
     private val adapter = SplitListAdapter(items)
     var mErrorStatus = false
     var mIsShowBottomPadding = false
-    private var pendingTask: ScrollTask? = null
+    private var pendingTask: Runnable? = null
     private var hoverPreview: HoverModePicturePreview? = null
     private var smoothScrollUpdate = false
     var mErrorView = SubtitleErrorView(context)
@@ -190,7 +191,7 @@ open class SubTitleSplitListView(context: Context, attrs: AttributeSet?) : COUIR
     // Flattens all image uris; the index is that of the last match, or 0
     private fun collectImageUris(uri: Uri): Pair<List<Uri>, Int> {
         val allUris = items.mapIndexedNotNull { _, item ->
-            item.uris.takeIf { it.isNotEmpty() }
+            item.uris.filterIsInstance<Uri>().takeIf { it.isNotEmpty() }
         }.flatten()
         // Uris are matched by their string form. indexOfLast gives -1 when nothing matches, which
         // is clamped to 0 so the preview opens at the first image. Example: items with [a, b], [],
@@ -200,7 +201,7 @@ open class SubTitleSplitListView(context: Context, attrs: AttributeSet?) : COUIR
     }
     
     private fun launchPreviewActivity(uri: Uri) {
-        EventTracker.track(context, "event_image_preview_click")
+        TrackSimpleUtil.trackEvent("event_image_preview_click")
         val (allUris, initialIndex) = collectImageUris(uri)
 
         (context as? InterruptJumpHost)?.setInterruptJumpFloatWindow(true)
@@ -214,7 +215,7 @@ open class SubTitleSplitListView(context: Context, attrs: AttributeSet?) : COUIR
     }
     
     private fun showHoverPreview(uri: Uri) {
-        EventTracker.track(context, "event_image_preview_click")
+        TrackSimpleUtil.trackEvent("event_image_preview_click")
         // Closes any open hover preview first so only one exists at a time.
         hoverPreview?.close()
         hoverPreview = HoverModePicturePreview(context)
@@ -286,7 +287,7 @@ open class SubTitleSplitListView(context: Context, attrs: AttributeSet?) : COUIR
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        pendingTask?.cancel()
+        pendingTask?.let { removeCallbacks(it) }
         // Closes a hover preview left open so it does not outlive the list.
         hoverPreview?.close()
     }

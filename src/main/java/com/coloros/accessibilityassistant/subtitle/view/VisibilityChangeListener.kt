@@ -4,7 +4,7 @@ import com.coloros.accessibilityassistant.subtitle.GlobalSubtitleWorkManager
 import com.coloros.accessibilityassistant.subtitle.globalsummary.GlobalRecordManager
 
 /**
- * When the subtitle becomes visible, resets the cards and reconnects speech recognition for the current languages.
+ * When the subtitle becomes visible, resets the card and reconnects its speech recognition.
  */
 private class VisibilityChangeListener(private val view: SubTitleFluidView) : (Boolean) -> Unit {
     override fun invoke(visible: Boolean) {
