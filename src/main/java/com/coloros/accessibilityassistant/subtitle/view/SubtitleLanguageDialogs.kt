@@ -221,8 +221,7 @@ class SubtitleLanguageDialogs(
                         selectTargetIndex,
                         targetCodeList[selectTargetIndex],
                         SupportLanguageManager.getLanguageName(
-                            targetCodeList[selectTargetIndex],
-                            isTargetLanguage = true
+                            targetCodeList[selectTargetIndex]
                         )
                     )
                     // Cleared before dismissing, so nothing reports a cancel after a language was
@@ -245,10 +244,10 @@ class SubtitleLanguageDialogs(
             }
             // Back reports a cancel through cancelCallBack before the dialog closes.
             setBackInvokedCallbackAndDismissListener(
-                onBackInvokedCallBack = {
+                backInvokedCallback = {
                     cancelCallBack?.invoke()
-                },
-                onDismiss = { dismiss() }
+                    dismiss()
+                }
             )
             val scrollView =
                 this.window?.decorView?.findViewById<COUIMaxHeightScrollView>(com.support.dialog.R.id.alert_title_scroll_view)
@@ -333,10 +332,10 @@ class SubtitleLanguageDialogs(
                 return@apply
             }
             setBackInvokedCallbackAndDismissListener(
-                onBackInvokedCallBack = {
+                backInvokedCallback = {
                     cancelCallBack?.invoke()
-                },
-                onDismiss = { dismiss() }
+                    dismiss()
+                }
             )
             val scrollView =
                 this.window?.decorView?.findViewById<COUIMaxHeightScrollView>(com.support.dialog.R.id.alert_title_scroll_view)
@@ -424,11 +423,11 @@ class SubtitleLanguageDialogs(
                 return@apply
             }
             setBackInvokedCallbackAndDismissListener(
-                onBackInvokedCallBack = {
+                backInvokedCallback = {
                     cancelCallBack?.invoke()
                     keyEventReceiver.unregister()
-                },
-                onDismiss = { dismiss() }
+                    dismiss()
+                }
             )
             val scrollView =
                 this.window?.decorView?.findViewById<COUIMaxHeightScrollView>(com.support.dialog.R.id.alert_title_scroll_view)
@@ -524,9 +523,11 @@ class SubtitleLanguageDialogs(
                 return@apply
             }
             setBackInvokedCallbackAndDismissListener(
-                onBackInvokedCallBack = {
-                cancelCallBack?.invoke()
-            }, onDismiss = { dismiss() })
+                backInvokedCallback = {
+                    cancelCallBack?.invoke()
+                    dismiss()
+                }
+            )
             val scrollView =
                 this.window?.decorView?.findViewById<COUIMaxHeightScrollView>(com.support.dialog.R.id.alert_title_scroll_view)
             scrollView?.apply {
