@@ -79,7 +79,7 @@ class FloatTextViewLayout : FrameLayout, AnimationListener,
         context.applicationContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     }
     private val mWindowLayoutParams: WindowManager.LayoutParams by lazy { SubTitleFluidView.createWindowLayoutParams() }
-    private val mProxyWindowLayoutParams: WindowManager.LayoutParams by lazy { SubTitleFluidView.createProxyLayoutParams(1) }
+    private val mProxyWindowLayoutParams: WindowManager.LayoutParams by lazy { SubTitleFluidView.createLayoutParams(1) }
     private val mResponsiveUIModel: ResponsiveUIModel by lazy {
         ResponsiveUIModel(
             context,
@@ -452,7 +452,7 @@ class FloatTextViewLayout : FrameLayout, AnimationListener,
         val trans = SpannableStringBuilder()
         if (content.size > 1) {
             content[content.size - 2].rows.forEach { r ->
-                result.append(r.originContent)
+                result.append(r.orginContent)
                 trans.append(r.content)
             }
             result.append("\n")
@@ -464,7 +464,7 @@ class FloatTextViewLayout : FrameLayout, AnimationListener,
         val transStart = trans.length
         val last = content.lastOrNull() ?: return result to trans
         last.rows.forEach { r ->
-            result.append(r.originContent)
+            result.append(r.orginContent)
             trans.append(r.content)
         }
         result.setSpan(mWhiteColorSpan, resultStart, result.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
@@ -589,7 +589,7 @@ class FloatTextViewLayout : FrameLayout, AnimationListener,
         }
         runCatching {
             val englishVoice = content.lastOrNull()
-            if (SubtitlePrefDb.isTwoLanguageSupported() && englishVoice != null && !englishVoice.isEnabled) {
+            if (SubtitlePrefDb.isTwoLanguageSupported() && englishVoice != null && !englishVoice.enabled) {
                 showView(mTranslateScrollView)
                 val (origin, translate) = buildDualText(content)
                 // If either side is empty, both are cleared so that refreshEmptyState shows the
