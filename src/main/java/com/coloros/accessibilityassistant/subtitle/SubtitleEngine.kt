@@ -68,11 +68,11 @@ object SubtitleEngine {
         }
 
         fun connect() {
-            TranslateClients.translateEngine.prepareEngine()
+            TranslateClients.getTranslateEngine().prepareEngine()
         }
 
         fun ready() {
-            TranslateClients.translateEngine.startEngine()
+            TranslateClients.getTranslateEngine().startEngine()
         }
 
         fun isConnected(): Boolean =

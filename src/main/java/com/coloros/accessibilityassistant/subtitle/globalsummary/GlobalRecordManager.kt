@@ -37,7 +37,7 @@ import errorcode.SummaryErrorCode
 object GlobalRecordManager {
     private const val TAG = "GlobalRecordManager"
 
-    val translateEngine = TranslateClients.translateEngine
+    val translateEngine = TranslateClients.getTranslateEngine()
 
     private val asrParams: AsrParams by lazy {
         // 30 * 60 * 1000 = 1,800,000 ms, i.e. 30 minutes. Both languages start as "zh", matching
@@ -548,7 +548,7 @@ object GlobalRecordManager {
      */
     fun startConnect(connectCallback: TranslationClient.TranslationCallback) {
         addConnectCallBack2(connectCallback)
-        TranslateClients.translateEngine.setCallback(connectListener)
+        TranslateClients.getTranslateEngine().setCallback(connectListener)
         // The service is started on a pool thread, after the callbacks are in place.
         ThreadUtils.executeOnPool {
             resetEngine()
@@ -556,7 +556,7 @@ object GlobalRecordManager {
     }
 
     private fun resetEngine() {
-        TranslateClients.translateEngine.startTranslationService2()
+        TranslateClients.getTranslateEngine().startTranslationService2()
     }
 
     fun hasStartAsr2(): Boolean {

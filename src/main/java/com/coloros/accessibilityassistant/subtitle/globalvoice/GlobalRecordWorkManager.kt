@@ -62,7 +62,7 @@ class GlobalRecordWorkManager(
                 else -> {
                     AppLog.warn(TAG, "onConnectSuccess isThirdCall")
                     // The service is notified and the engine prepared before isConnected is set.
-                    with(TranslateClients.translateEngine) {
+                    with(TranslateClients.getTranslateEngine()) {
                         notifyServiceConnected()
                         prepareEngine()
                     }
@@ -92,7 +92,7 @@ class GlobalRecordWorkManager(
                         }
 
                         else -> {
-                            val engineReady = TranslateClients.translateEngine
+                            val engineReady = TranslateClients.getTranslateEngine()
                                 .hasAudioPermission(AccessibilityApplication.getContext())
 
                             if (engineReady) {
