@@ -177,8 +177,8 @@ class GlobalRecordCardProxyView() : CallSession {
                 // 只有在其他录制没有依赖RTASR的时候才能关闭RTASR
                 if (!ApplicationMutualExclusionControl.isRecordMutexActive() && !ApplicationMutualExclusionControl.isSubtitleMutexActive()) {
                     AppLog.debug(TAG,"clear rtasr")
-                    TranslateClients.getInstance().clearEngineMap("RtAsrEngineMap")
-                    TranslateClients.getInstance().releaseAll()
+                    TranslateClients.getTranslateEngine().clearEngineMap("RtAsrEngineMap")
+                    TranslateClients.getTranslateEngine().releaseAll()
                 }
             }
             isAsrProcess.set(false)

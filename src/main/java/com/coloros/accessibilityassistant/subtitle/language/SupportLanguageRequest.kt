@@ -203,7 +203,7 @@ object SupportLanguageRequest {
     @JvmStatic
     private fun requestSupportLanguageListFromServer() {
         AppLog.info(TAG, "requestSupportLanguageListFromServer")
-        TranslateClients.getInstance().languageListRequest()
+        TranslateClients.getTranslateEngine().languageListRequest()
             .request(supportedLanguageListListener)
     }
 
@@ -231,7 +231,7 @@ object SupportLanguageRequest {
     @JvmStatic
     private fun requestSupportLanguageFromServer() {
         AppLog.info(TAG, "requestSupportLanguageFromServer")
-        TranslateClients.getInstance().languageConfigRequest().request(configInfoListener)
+        TranslateClients.getTranslateEngine().languageConfigRequest().request(configInfoListener)
     }
 
     // Realtime translation needs AI unit version 1010 or later

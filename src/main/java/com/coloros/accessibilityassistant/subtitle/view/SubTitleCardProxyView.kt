@@ -60,8 +60,8 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
         fun createPanel(forceExpandCard: Boolean) {
             // 尝试初始化引擎
             ThreadHelper.runOnBackground {
-                if (TranslateClients.getInstance().needInitEngine()) {
-                    TranslateClients.getInstance().initEngine()
+                if (TranslateClients.getTranslateEngine().needInitEngine()) {
+                    TranslateClients.getTranslateEngine().initEngine()
                 }
             }
             AppLog.info(TAG, "SubTitleCardProxyView: createPanel")
