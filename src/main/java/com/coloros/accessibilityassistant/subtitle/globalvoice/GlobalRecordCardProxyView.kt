@@ -177,7 +177,7 @@ class GlobalRecordCardProxyView() : CallSession {
                 // 只有在其他录制没有依赖RTASR的时候才能关闭RTASR
                 if (!ApplicationMutualExclusionControl.isRecordMutexActive() && !ApplicationMutualExclusionControl.isSubtitleMutexActive()) {
                     AppLog.debug(TAG,"clear rtasr")
-                    TranslateClients.getTranslateEngine().clearEngineMap("RtAsrEngineMap")
+                    TranslateClients.getTranslateEngine().clearMap2("RtAsrEngineMap")
                     TranslateClients.getTranslateEngine().releaseAll()
                 }
             }
