@@ -21,7 +21,7 @@ import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr.C
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr.CallAsrInfo
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr.RecordAsrDto
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.note.FormatSaveNoteDataBean
-import com.coloros.accessibilityassistant.subtitle.globalsummary.recordcache.RecordCacheManager
+import com.coloros.accessibilityassistant.subtitle.globalsummary.recordcache.GlobalBusinessCacheManager
 import com.coloros.accessibilityassistant.subtitle.globalsummary.recordcache.RecordCacheType
 import com.coloros.accessibilityassistant.subtitle.language.LanguageHelper
 import com.coloros.accessibilityassistant.utils.AppLog
@@ -583,7 +583,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         GlobalAsrRecordManager.stopAsrTask(asrId = mUniqueId)
         GlobalAsrRecordManager.stopAsrRecord(asrId = mUniqueId)
         GlobalAsrRecordManager.registerAsrListener(mRecordListener0, mUniqueId)
-        RecordCacheManager.stopCache(mUniqueId, mSessionId)
+        GlobalBusinessCacheManager.removeBusinessData(mUniqueId, mSessionId)
         stopAudioFile(FileUtil.isAudioParamDestroy(AccessibilityApplication.getAppCtx())) {
             AppLog.info(TAG, "flushAsrPool(), flush asr result:$mIsAsrError")
             getConversationMessageProcessor().flushAsrResult()
@@ -940,7 +940,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         ThreadUtils.executeOnPool {
             mGlobalSummaryInfo?.let {
                 AppLog.info(TAG, "cacheCommonData callId = " + it.getCallId() + ", package = " + it.getCallPackageName())
-                RecordCacheManager.cacheCommonData(
+                GlobalBusinessCacheManager.addRecord(
                     RecordCacheType.TYPE_SUMMARY,
                     it.getCallId(),
                     mUniqueId,
@@ -1018,7 +1018,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         GlobalAsrRecordManager.stopAsrTask(asrId = mUniqueId)
         GlobalAsrRecordManager.stopAsrRecord(asrId = mUniqueId)
         GlobalAsrRecordManager.registerAsrListener(mRecordListener0, mUniqueId)
-        RecordCacheManager.stopCache(mUniqueId, mSessionId)
+        GlobalBusinessCacheManager.removeBusinessData(mUniqueId, mSessionId)
         mConversationMessageProcessor.unregisterCallback(mAsrCallback)
         stopAudioFile(FileUtil.isAudioParamDestroy(AccessibilityApplication.getAppCtx())) {
             AppLog.info(TAG, "flushAsrPool(), flush asr result:$mIsAsrError")
@@ -1066,7 +1066,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
 
     fun destroy() {
         try {
-            RecordCacheManager.stopCache(mUniqueId, mGlobalSummaryInfo?.getCallId())
+            GlobalBusinessCacheManager.removeBusinessData(mUniqueId, mGlobalSummaryInfo?.getCallId())
             GlobalAsrRecordManager.unregisterConnectCallback(mAsrTaskCallback)
             GlobalAsrRecordManager.unregisterAsrListener(mRecordListener0, mUniqueId)
             AppLog.debug(TAG, "destroy")
@@ -1091,7 +1091,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
     fun switchAsrId(oldCallId: String, newCallId: String) {
         if (changeAsrId(oldCallId, newCallId)) {
             GlobalAsrRecordManager.modifyAsrId(mRecordListener0, oldCallId, newCallId)
-            RecordCacheManager.changeKey(oldCallId, newCallId)
+            GlobalBusinessCacheManager.updateAsrUUID(oldCallId, newCallId)
         }
     }
 
