@@ -3,10 +3,8 @@ package com.coloros.accessibilityassistant.subtitle.note
 import android.net.Uri
 import com.coloros.accessibilityassistant.repository.SubtitleItem
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
-import com.coloros.accessibilityassistant.subtitle.AppComponent
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.NoteUtils
-import com.coloros.accessibilityassistant.utils.ViewAnimUtils
 
 /**
  * Converts subtitle items into note content, either HTML documents or plain text with image parts,
@@ -31,10 +29,10 @@ object NoteDataTransform {
         var charAccum = 0
         val richTextBuilder = StringBuffer()
         item.rows.forEach { row ->
-            val trans = ViewAnimUtils.stringOrDefault(row.savedContent) { row.content }
-            val isAddHang = (trans.isNotEmpty() && item.isCompleted) || false
+            val trans = row.savedContent?.ifEmpty { null } ?: row.content
+            val isAddHang = (trans.isNotEmpty() && item.completed) || false
             var saveOriginStr = ""
-            if (isAddHangPattern && !item.isEnabled) {
+            if (isAddHangPattern && !item.enabled) {
                 val saveOriginContent = row.saveOriginContent
                 saveOriginStr = saveOriginContent
                 charAccum += saveOriginStr.length
@@ -48,7 +46,7 @@ object NoteDataTransform {
             // own.
             if (trans.isNotEmpty()) {
                 charAccum += trans.length
-                val transStr = if (item.isCompleted) {
+                val transStr = if (item.completed) {
                     "<span style=\"font-size:1.0em\"><span style=\"background-color:rgba(255, 240, 73, 0.50)\">\uD83D\uDEA9$trans</span></span><br>"
                 } else {
                     "<span style=\"font-size:1.0em\">$trans</span><br>"
@@ -77,8 +75,8 @@ object NoteDataTransform {
         noTextAppended = true
         var charAccum = 0
         val isSupportTwoLanguage = SubtitlePrefDb.isTwoLanguageSupported()
-        // A missing config counts as original not hidden.
-        val isAddHangPattern = AppComponent.getInstance().getCurrentConfig()?.isOriginalHidden() != true
+        // The original text is never hidden: there is no setting for it, so it is always added.
+        val isAddHangPattern = true
         richTextBuilder.append("<html>").append("<body>")
         transResults.forEach { item ->
             val result = buildRichTextPart(item, isAddedImage, isSupportTwoLanguage && isAddHangPattern)
@@ -96,7 +94,7 @@ object NoteDataTransform {
                 charAccum = result.second
                 richTextBuilder.append(result.first)
                 isAddedImage = false
-                item.uris.forEach { uri ->
+                item.uris.filterIsInstance<Uri>().forEach { uri ->
                     richTextBuilder.append(buildImageHtml(uri))
                     images.add(uri)
                     AppLog.debug(TAG, "imageUri0: grantUriPermission")
@@ -107,7 +105,7 @@ object NoteDataTransform {
             } else {
                 richTextBuilder.append(result.first)
                 isAddedImage = false
-                item.uris.forEach { uri ->
+                item.uris.filterIsInstance<Uri>().forEach { uri ->
                     richTextBuilder.append(buildImageHtml(uri))
                     images.add(uri)
                     AppLog.debug(TAG, "imageUri0: grantUriPermission")
@@ -128,11 +126,11 @@ object NoteDataTransform {
     private fun buildPlainTextPart(item: SubtitleItem, isAddHangPattern: Boolean): String {
         val picTextBuilder = StringBuffer()
         item.rows.forEach { row ->
-            val trans = ViewAnimUtils.stringOrDefault(row.savedContent) { row.content }
-            val isAddHang = (trans.isNotEmpty() && item.isCompleted) || false
+            val trans = row.savedContent?.ifEmpty { null } ?: row.content
+            val isAddHang = (trans.isNotEmpty() && item.completed) || false
             // Original text sits on its own lines and carries the flag only when the item is
             // completed and the translation is non-empty.
-            val saveOriginStr = if (isAddHangPattern && !item.isEnabled) {
+            val saveOriginStr = if (isAddHangPattern && !item.enabled) {
                 val saveOriginContent = row.saveOriginContent
                 if (isAddHang) {
                     "\n\uD83D\uDEA9$saveOriginContent\n"
@@ -141,7 +139,7 @@ object NoteDataTransform {
                 }
             } else ""
             if (trans.isNotEmpty()) {
-                val transStr = if (item.isCompleted) {
+                val transStr = if (item.completed) {
                     "$saveOriginStr\uD83D\uDEA9$trans"
                 } else {
                     "$saveOriginStr$trans"
@@ -168,7 +166,7 @@ object NoteDataTransform {
     ): Pair<Int, Int> {
         var nextCharAccum = newCharAccum
         var nextCount = charAccum
-        item.uris.forEach { uri ->
+        item.uris.filterIsInstance<Uri>().forEach { uri ->
             picTextBuilder.append("__END_OF_PART__")
             picTextBuilder.append(uri.toString())
             picTextBuilder.append("__END_OF_PART__")
@@ -197,7 +195,8 @@ object NoteDataTransform {
         var charAccum = 0
         var imageCount = 0
         val isSupportTwoLanguage = SubtitlePrefDb.isTwoLanguageSupported()
-        val isAddHangPattern = AppComponent.getInstance().getCurrentConfig()?.isOriginalHidden() != true
+        // The original text is never hidden: there is no setting for it, so it is always added.
+        val isAddHangPattern = true
 
         transResult.forEach { item ->
             val textPart = buildPlainTextPart(item, isSupportTwoLanguage && isAddHangPattern)
