@@ -19,9 +19,9 @@ class FluidSettingPage(private val context: Context) {
         fun onLanguagesSelected(languages: Array<String>?)
     }
 
-    /** 设置页确认后需要结束当前字幕的页面 */
+    /** 设置页确认了新的语言 */
     interface LanguageConfirmListener {
-        fun meetingExit()
+        fun onLanguageConfirmed() {}
     }
 
     var sourceLanguageListener: LanguageSelectListener? = null
@@ -92,7 +92,7 @@ class FluidSettingPage(private val context: Context) {
         val settingPage = page ?: return
         if (settingPage.saveModify()) {
             sourceLanguageListener?.onLanguagesSelected(settingPage.getSubtitleTargetLanguage())
-            confirmListener?.meetingExit()
+            confirmListener?.onLanguageConfirmed()
         }
         release()
     }

@@ -18,7 +18,7 @@ import com.coloros.accessibilityassistant.utils.DisplayUtils
 import com.coloros.accessibilityassistant.utils.ScreenUtils
 
 abstract class SubTitleBaseView(context: Context) : LinearLayout(context), SubtitleDisplay,
-    DeepThinkerManager.DeepThinkerListener {
+    DeepThinkerManager.MeetingCallback {
 
     companion object {
         private const val TAG = "SubTitleBaseView"
@@ -74,6 +74,9 @@ abstract class SubTitleBaseView(context: Context) : LinearLayout(context), Subti
     abstract fun getAutoTextView(): View?
 
     open fun onConfigurationUpdated(newConfig: Configuration) {}
+
+    /** A meeting the view was started for has ended */
+    override fun onMeetingEnded() {}
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()

@@ -2010,7 +2010,7 @@ open class SubTitleFluidView(
         return true
     }
 
-    override fun meetingExit() {
+    override fun onMeetingEnded() {
         // Export runs only when no exit is pending, the card is attached, subtitles exist and the
         // audio app is not the telecom one. The export is posted to the main thread.
         if (!SubtitleViewManager.instance.pendingFlag) {

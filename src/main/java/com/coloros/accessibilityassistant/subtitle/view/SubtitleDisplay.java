@@ -74,7 +74,8 @@ public interface SubtitleDisplay {
 
     public void hide();
 
-    public void onDestroy();
+    public default void onDestroy() {
+    }
 
     public void hideLoading();
 
@@ -86,11 +87,15 @@ public interface SubtitleDisplay {
 
     public boolean isSelectionMode();
 
-    public void updateSubtitleLanguage(String[] languageArray);
+    public default void updateSubtitleLanguage(String[] languageArray) {
+        Companion.updateSubtitleLanguage(this, languageArray);
+    }
 
     public List<SubtitleItem> getContent();
 
     public void setUserOfflineModel(boolean isOffline);
 
-    public void setTextSize(Integer textSize);
+    public default void setTextSize(Integer textSize) {
+        Companion.setTextSize(this, textSize);
+    }
 }
