@@ -33,19 +33,19 @@ class SubtitleBottomBar @JvmOverloads constructor(
     /**
      * While this is null, crop, pin and save clicks are silently dropped.
      */
-    private var mCallBack: DragListener? = null
+    private var mCallBack: BottomBarCallback? = null
 
     companion object {
         private fun SubtitleBottomBar.onCropClick(v: View) {
-            mCallBack?.onCrop(v)
+            mCallBack?.onClickNote(v)
         }
 
         private fun SubtitleBottomBar.onPinClick(v: View) {
-            mCallBack?.onPin(v)
+            mCallBack?.onClickPinFlag(v)
         }
 
         private fun SubtitleBottomBar.onSaveClick(v: View) {
-            mCallBack?.onSave(v)
+            mCallBack?.onClickSaveNote(v)
         }
 
         // Scales the pressed view down on touch and back up on release or cancel.
@@ -94,7 +94,7 @@ class SubtitleBottomBar @JvmOverloads constructor(
         view.setOnTouchListener { v, event -> view.onPressTouch(v, event) }
     }
 
-    fun setCallBack(callBack: DragListener?) {
+    fun setCallBack(callBack: BottomBarCallback?) {
         mCallBack = callBack
     }
 
