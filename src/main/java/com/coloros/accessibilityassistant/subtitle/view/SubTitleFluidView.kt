@@ -147,7 +147,7 @@ open class SubTitleFluidView(
 
     /** 字幕视图 */
     private val mAutoTextView: AutoTextView by lazy {
-        findViewById<AutoTextView>(R.id.auto_text).apply {
+        requireViewById<AutoTextView>(R.id.auto_text).apply {
             initLayout(this@SubTitleFluidView is SubTitleHorizontalView, mRootView)
             mTextSize = SubtitleStyle.instance.fontSize
         }

@@ -24,11 +24,11 @@ class SubtitleBottomBar @JvmOverloads constructor(
      * Resolved on first access; init inflates the layout before touching any button, so the
      * lookups find their children.
      */
-    val mCropBtn: View by lazy { findViewById<View>(R.id.crop_btn) }
+    val mCropBtn: View by lazy { requireViewById<View>(R.id.crop_btn) }
 
-    private val mPinBtn: View by lazy { findViewById<View>(R.id.pin_btn) }
+    private val mPinBtn: View by lazy { requireViewById<View>(R.id.pin_btn) }
 
-    private val mSaveBtn: View by lazy { findViewById<View>(R.id.save_btn) }
+    private val mSaveBtn: View by lazy { requireViewById<View>(R.id.save_btn) }
 
     /**
      * While this is null, crop, pin and save clicks are silently dropped.

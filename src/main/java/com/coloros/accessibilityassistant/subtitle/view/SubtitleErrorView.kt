@@ -20,11 +20,11 @@ class SubtitleErrorView @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : FrameLayout(context, attrs) {
 
-    val mErrorLay: View by lazy { findViewById<View>(R.id.failLay) }
-    val mErrorTextView: TextView by lazy { findViewById<TextView>(R.id.sub_title_error) }
-    val mFailTextView: TextView by lazy { findViewById<TextView>(R.id.tvFailTry) }
-    val mCloseTip: View by lazy{findViewById<View>(R.id.closeTip)}
-    val mFailLoadingDot: CustomLottieAnimationView by lazy { findViewById<CustomLottieAnimationView>(R.id.failLoadingDot) }
+    val mErrorLay: View by lazy { requireViewById<View>(R.id.failLay) }
+    val mErrorTextView: TextView by lazy { requireViewById<TextView>(R.id.sub_title_error) }
+    val mFailTextView: TextView by lazy { requireViewById<TextView>(R.id.tvFailTry) }
+    val mCloseTip: View by lazy{requireViewById<View>(R.id.closeTip)}
+    val mFailLoadingDot: CustomLottieAnimationView by lazy { requireViewById<CustomLottieAnimationView>(R.id.failLoadingDot) }
 
     init {
         inflate(context, R.layout.merge_subtitle_error_dark, this)
