@@ -276,12 +276,12 @@ class GlobalSubtitleCard : CallSummaryListener {
         val json = cardData
         putClickType(json, status, noteId)
         putStatusLottie(json, cardState, seqNo)
-        SummaryCardDataBuilder.putTextContent(json, statusText)
-        SummaryCardDataBuilder.putCancelAndRetryButtons(json, cardState, false, null, false)
+        SummaryCardDataBuilder.run { json.putTextContent(statusText) }
+        SummaryCardDataBuilder.run { json.putCancelAndRetryButtons(cardState, false, null, false) }
         putRightLogo(json, cardState, statusText, seqNo)
         putProgress(json, cardState)
-        SummaryCardDataBuilder.putAdditionalInfo(json, message)
-        SummaryCardDataBuilder.putServiceAndCallId(json, serviceInstanceId, subtitleId)
+        SummaryCardDataBuilder.run { json.putAdditionalInfo(message) }
+        SummaryCardDataBuilder.run { json.putServiceAndCallId(serviceInstanceId, subtitleId) }
         logStatusChange(status)
     }
 
@@ -325,7 +325,7 @@ class GlobalSubtitleCard : CallSummaryListener {
          * seqNo 0 shows the "saving" string; any other value is looked up through ResourceUtils.
          */
         private fun resolveStatusText(seqNo: Int): String {
-            return if (seqNo == 0) AccessibilityApplication.context.getString(R.string.fluid_saving) else ResourceUtils.getStatusString(seqNo)
+            return if (seqNo == 0) AccessibilityApplication.context.getString(R.string.fluid_saving) else ResourceUtils.getStatusText(seqNo)
         }
 
         /**
@@ -364,13 +364,13 @@ class GlobalSubtitleCard : CallSummaryListener {
             val statusText = resolveStatusText(contentType)
             putClickType(json, someId, noteId)
             putRightLogo(json, someId, statusText, contentType)
-            SummaryCardDataBuilder.putTextContent(json, statusText)
-            SummaryCardDataBuilder.putAdditionalInfo(json, messageRes)
-            SummaryCardDataBuilder.putCancelAndRetryButtons(json, someId, false, null, false)
+            SummaryCardDataBuilder.run { json.putTextContent(statusText) }
+            SummaryCardDataBuilder.run { json.putAdditionalInfo(messageRes) }
+            SummaryCardDataBuilder.run { json.putCancelAndRetryButtons(someId, false, null, false) }
             putStatusLottie(json, someId, contentType)
-            SummaryCardDataBuilder.putCardBgColor(json)
+            SummaryCardDataBuilder.run { json.putCardBgColor() }
             putProgress(json, someId)
-            SummaryCardDataBuilder.putServiceAndCallId(json, serviceId, callId)
+            SummaryCardDataBuilder.run { json.putServiceAndCallId(serviceId, callId) }
             return json
         }
 
@@ -390,7 +390,7 @@ class GlobalSubtitleCard : CallSummaryListener {
          * Any other result shows it.
          */
         fun putRightLogo(json: JSONObject, status: Int, title: String, contentType: Int) {
-            val lottie = SummaryCardDataBuilder.resolveStatusLottie(status, SummaryCardDataBuilder.isSaveToNoteStatus(contentType), true)
+            val lottie = SummaryCardDataBuilder.getStatusIconRes(status, SummaryCardDataBuilder.isSaveToNoteStatus(contentType), true)
             json.put("right_logo_show", true); json.put("capsule_right_logo", "assets/images/capsule_subtitle_icon.svg")
             when (lottie) {
                 "assets/lottie/capsule_save_success.json" -> { json.put("left_logo_lottie_show", false); json.put("left_logo_lottie", lottie) }
@@ -411,7 +411,7 @@ class GlobalSubtitleCard : CallSummaryListener {
          * "". The progress image is always hidden.
          */
         fun putStatusLottie(json: JSONObject, status: Int, contentType: Int) {
-            val path = SummaryCardDataBuilder.resolveStatusLottie(status, SummaryCardDataBuilder.isSaveToNoteStatus(contentType), false)
+            val path = SummaryCardDataBuilder.getStatusIconRes(status, SummaryCardDataBuilder.isSaveToNoteStatus(contentType), false)
             when (path) {
                 "assets/lottie/capsule_save_success.json", "assets/lottie/save_success.json",
                 "assets/lottie/capsule_save_fail.json", "assets/lottie/save_fail.json" -> {

@@ -75,7 +75,7 @@ class NetworkWorkManager {
             netCallbackList.add(listener)
         }
         if (netCallbackList.isNotEmpty()) {
-            netStateMonitor.setListener(netListenerDoWork)
+            netStateMonitor.listener = netListenerDoWork
         }
         AppLog.debug(TAG, "addNetCallBack(), ${netCallbackList.size}")
     }
@@ -100,7 +100,7 @@ class NetworkWorkManager {
             netCallbackList.remove(listener)
         }
         if (netCallbackList.isEmpty()) {
-            netStateMonitor.setListener(null)
+            netStateMonitor.listener = null
             handler.removeCallbacksAndMessages(null)
         }
         AppLog.debug(TAG, "removeNetCallBack(), ${netCallbackList.size}")

@@ -8,7 +8,9 @@ public interface SummaryProvider {
 
     String getLabel();
 
-    Integer getCount();
+    default Integer getCount() {
+        return DefaultImpls.getCount(this);
+    }
 
     abstract class DefaultImpls {
         public static Integer getCount(SummaryProvider provider) {
