@@ -16,7 +16,7 @@ object SubtitleReporterOs14 {
             // "switch" is always sent as "0" from this entry point.
             put("switch", "0")
             // A missing uuid is sent as an empty string, so the key is always present.
-            put("uuid", SubtitleState.instance.getUuid() ?: "")
+            put("uuid", SubtitleState.getInstance().getSessionId(false) ?: "")
             // "auto" is "0" only for source "6". Every other source, including unknown ones,
             // reports "1".
             put("auto", if (source == "6") "0" else "1")

@@ -8,7 +8,7 @@ import android.os.Process
 import android.view.OplusWindowManager
 import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.utils.AppLog
-import com.coloros.accessibilityassistant.utils.getAppName
+import com.coloros.accessibilityassistant.utils.AppUtils
 import com.oplus.os.OplusBuild
 import com.oplus.util.OplusProcDependData
 
@@ -129,7 +129,7 @@ object VoipScenesManager {
                         val packageName = appList[0].first
                         // Keeps this app from ever listing itself as an audio source.
                         if (packageName != "com.coloros.accessibilityassistant") {
-                            val appName = packageName.getAppName()
+                            val appName = AppUtils.getAppName2(packageName)
                             // Packages without a resolvable app name are dropped.
                             if (!appName.isNullOrEmpty()) {
                                 result.add(SimpleAudioSceneInfo(pid, packageName, appName))

@@ -20,7 +20,7 @@ class GlobalRecordDataManager(private val cardProxyView: GlobalRecordCardProxyVi
     }
 
     fun getSummaryInfo(): GlobalSummaryInfo? {
-        return asrProcessor?.getCallInfo()
+        return asrProcessor?.callInfo
     }
 
     /**
@@ -48,7 +48,7 @@ class GlobalRecordDataManager(private val cardProxyView: GlobalRecordCardProxyVi
      * 开始录音
      */
     fun startAsr(callInfo: GlobalSummaryInfo?) {
-        AppLog.info(TAG, "startAsr: ${callInfo?.getCallUuid()}")
+        AppLog.info(TAG, "startAsr: ${callInfo?.callUuid}")
         // A repeated startAsr reuses the existing processor and ignores the new callInfo; only
         // startConnect runs again.
         if (asrProcessor == null) {

@@ -301,7 +301,7 @@ class GlobalRecordWorkManager(
             SummaryDataTrackReporter.reportEventClickFluidFunctionBtnStart(
                 "1",
                 callPackageName ?: "com.coloros.accessibilityassistant",
-                recordAudioSource
+                getRecordAudioSource()
             )
         }
 

@@ -99,7 +99,7 @@ object SupportLanguageRequest {
                 supportLanguageMap.clear()
                 // The loop runs over the base keys, not the reply's keys. The result keeps the
                 // base order and drops unknown sources and sources with an empty target list.
-                BaseSupportLanguageManager.getLanguageMap().keys.forEach {
+                BaseSupportLanguageManager.languageMap.keys.forEach {
                     val list = languages[it]
                     if (!list.isNullOrEmpty()) {
                         supportLanguageMap[it] = filterSupportLanguages(list)
@@ -140,7 +140,7 @@ object SupportLanguageRequest {
 
     // Keeps the base languages, in their order, that appear in the given list
     private fun filterSupportLanguages(list: List<String>): MutableList<String> {
-        return BaseSupportLanguageManager.getLanguageMap().keys.stream()
+        return BaseSupportLanguageManager.languageMap.keys.stream()
             .filter { list.contains(it) }
             .collect(Collectors.toList())
     }
