@@ -3,13 +3,12 @@ package com.coloros.accessibilityassistant
 import android.content.Context
 import android.os.Bundle
 import com.coloros.accessibilityassistant.aikit.common.utils.BackgroundExecutors
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
+import com.coloros.accessibilityassistant.utils.ThreadUtils
 import com.coloros.accessibilityassistant.subtitle.SubtitleCardManager
 import com.coloros.accessibilityassistant.subtitle.callsummary.util.SettingUtils
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.oplus.pantanal.seedling.SeedlingCardWidgetProvider
 import com.oplus.pantanal.seedling.bean.SeedlingCard
-import com.oplus.pantanal.seedling.lifecycle.ISeedlingCardLifecycle
 import com.oplus.pantanal.seedling.update.SeedlingCardOptions
 import org.json.JSONObject
 
@@ -73,9 +72,7 @@ class SubtitleCardProvider : SeedlingCardWidgetProvider() {
     }
 
     override fun onSizeChanged(context: Context, card: SeedlingCard, clientType: Int, changeType: Int) {
-        // The interface is named explicitly to select the ISeedlingCardLifecycle implementation of
-        // onSizeChanged.
-        super<ISeedlingCardLifecycle>.onSizeChanged(context, card, clientType, changeType)
+        super.onSizeChanged(context, card, clientType, changeType)
         AppLog.debug(TAG, "oldSize:$clientType newSize:$changeType")
         SubtitleCardManager.instance.onCardStateChanged(card, clientType, changeType)
     }
@@ -103,7 +100,7 @@ class SubtitleCardProvider : SeedlingCardWidgetProvider() {
         }
         // The manager receives the call on a background thread, and this method returns without
         // waiting for it.
-        ThreadHelper.runOnBackground {
+        ThreadUtils.executeOnPool {
             SubtitleCardManager.instance.dispatchCall(method, extras)
         }
         return super.call(method, arg, extras)

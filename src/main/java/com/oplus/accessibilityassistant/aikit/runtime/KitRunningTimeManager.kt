@@ -17,10 +17,9 @@ import com.coloros.accessibilityassistant.aikit.common.utils.ContextProvider
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.PackageUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.PhoneStatusWatcher
-import com.coloros.accessibilityassistant.aikit.common.utils.PrivacyLinkHelper
-import com.coloros.accessibilityassistant.aikit.common.utils.RecycleUtils
+import com.coloros.accessibilityassistant.aikit.common.utils.PreferenceUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.ScreenUtils
-import com.coloros.accessibilityassistant.aikit.common.utils.SettingUtils
+import com.coloros.accessibilityassistant.aikit.common.utils.DeviceModeChecker
 import com.coloros.accessibilityassistant.aikit.runtime.R
 import com.coloros.accessibilityassistant.aikit.runtimeinterface.BaseKitView
 import com.coloros.accessibilityassistant.aikit.runtimeinterface.KitApplication
@@ -73,7 +72,7 @@ object KitRunningTimeManager {
      * Keyed by kit (scene) name. Entries are removed only by removeKitApplication and
      * recycleKitApp.
      */
-    private val kitApplicationMap: ConcurrentHashMap<String, KitApplication> = ConcurrentHashMap()
+    internal val kitApplicationMap: ConcurrentHashMap<String, KitApplication> = ConcurrentHashMap()
     /**
      * Holds ComponentState.toValue results per kit name. A missing entry reads as 0 through
      * getKitLifeState.
@@ -87,7 +86,7 @@ object KitRunningTimeManager {
 
     @SuppressLint("StaticFieldLeak")
     internal var windowController: WindowController? = null
-    private var mutexDialog: MutexDialogForPanel? = null
+    internal var mutexDialog: MutexDialogForPanel? = null
     private var startKitJob: Job? = null
     internal var pendingKitPanelInfo: KitPanelInfo? by KitPanelDelegate()
     /**
@@ -102,7 +101,7 @@ object KitRunningTimeManager {
      * Re-entry guard for destroyKit. It stays set until that call's main-scope work finishes.
      */
     internal val isDestroyingKit = AtomicBoolean(false)
-    private val panelEventListener: KitEventListener by lazy { object : KitEventListener {} }
+    internal val panelEventListener: KitEventListener by lazy(PanelEventListenerProvider)
 
     private val kitPanelPageStateListener = object : KitPanelPageStateListener {
         // Every kit gets onPause. onBackClick runs once per kit that cannot run in the background,
@@ -129,7 +128,7 @@ object KitRunningTimeManager {
      * @param context      context
      * @param messageResId messageResId
      */
-    private fun showToast(context: Context, messageResId: Int) {
+    internal fun showToast(context: Context, messageResId: Int) {
         val message = context.resources.getString(messageResId)
         showToast(context, message)
     }
@@ -151,7 +150,7 @@ object KitRunningTimeManager {
         LogUtils.i(TAG, "addKitPanelStateObserver...")
         // Suspends for as long as the flow lives and handles only the latest visibility value. If
         // windowController is still null, this returns at once and no observer is attached.
-        windowController?.kitViewVisibleState?.collectLatest { visible ->
+        windowController?.getKitViewVisibleState()?.collectLatest { visible ->
             if (visible) {
                 foregroundKit()
             } else {
@@ -168,7 +167,7 @@ object KitRunningTimeManager {
      * @param needStopPanel      是否需要停止面板
      * @param doCreateKitProcess 执行创建任务
      */
-    private fun checkInterceptKit(
+    internal fun checkInterceptKit(
         context: Context,
         newSceneName: String,
         needStopPanel: Boolean,
@@ -286,7 +285,7 @@ object KitRunningTimeManager {
      */
     private fun checkPhoneSpecialMode(context: Context, needToast: Boolean): Boolean {
         LogUtils.w(TAG, "checkPhoneSpecialMode")
-        val settingUtils = SettingUtils
+        val settingUtils = DeviceModeChecker
         val modeChecks = listOf(
             Triple(
                 settingUtils::isPowerSaveMode,
@@ -351,7 +350,7 @@ object KitRunningTimeManager {
         return mutexDialog!!
     }
 
-    private fun handleDataSourceCheckFailure(
+    internal fun handleDataSourceCheckFailure(
         result: DataCheckResult,
         context: Context,
         kitName: String,
@@ -365,7 +364,7 @@ object KitRunningTimeManager {
                 showToast(context, result.msg)
             }
             // 强制回调SDK状态，避免业务方无感知
-            onKitStateChange(kitName, ComponentState.toValue(ComponentState.DESTROYED), callPackage)
+            onKitStateChange(kitName, ComponentState.DESTROYED.value, callPackage)
             return true
         }
         return false
@@ -377,7 +376,7 @@ object KitRunningTimeManager {
         val ui = RouterLocator.instance.getRouter()
         if (ui == null) {
             LogUtils.e(TAG, "handleDownloadFlow: UI interface is null")
-            onKitStateChange(newSceneName, ComponentState.toValue(ComponentState.DESTROYED), callPackage)
+            onKitStateChange(newSceneName, ComponentState.DESTROYED.value, callPackage)
             return
         }
         // On success the job starts before the download is marked handled. Failure reports
@@ -387,7 +386,7 @@ object KitRunningTimeManager {
                 startJob(context, callPackage, newSceneName, kitArgs)
                 ui.markDownloadHandled()
             },
-            { onKitStateChange(newSceneName, ComponentState.toValue(ComponentState.DESTROYED), callPackage) })
+            { onKitStateChange(newSceneName, ComponentState.DESTROYED.value, callPackage) })
     }
 
     /**
@@ -399,7 +398,7 @@ object KitRunningTimeManager {
      * @param kitArgs       参数
      * @param responseArgs  返回参数
      */
-    private fun handlePrivacyPolicyResponse(
+    internal fun handlePrivacyPolicyResponse(
         context: Context,
         callPackage: String,
         newSceneName: String,
@@ -430,7 +429,7 @@ object KitRunningTimeManager {
             }
         } else {
             LogUtils.d(TAG, "handlePrivacyPolicyResponse: isFinished is false")
-            onKitStateChange(newSceneName, ComponentState.toValue(ComponentState.DESTROYED), callPackage)
+            onKitStateChange(newSceneName, ComponentState.DESTROYED.value, callPackage)
         }
     }
 
@@ -439,7 +438,7 @@ object KitRunningTimeManager {
      *
      * @param action action
      */
-    private fun handleSuperPowerSaveMode(action: String) {
+    internal fun handleSuperPowerSaveMode(action: String) {
         LogUtils.d(TAG, "handleSuperPowerSaveMode: $action")
         // These are the actions for the same three modes that checkPhoneSpecialMode blocks. Any
         // other action is only logged.
@@ -536,7 +535,7 @@ object KitRunningTimeManager {
         BusinessBinderManager.onKitStateChange(sceneName, state, callPackage)
     }
 
-    private fun onKitStateChange(kitName: String, state: Int, callPackage: String = "") {
+    internal fun onKitStateChange(kitName: String, state: Int, callPackage: String = "") {
         LogUtils.i(TAG, "onKitStateChange, kitName: $kitName, state: $state  callPackage: $callPackage")
         // The state is recorded locally before it is forwarded. View-stack transitions pass an
         // empty callPackage.
@@ -555,7 +554,7 @@ object KitRunningTimeManager {
             if (preTag != kitName) {
                 // 切换之前使能力处于STOP状态
                 kitApplicationMap[preTag]?.onStop()
-                kitState[preTag.toString()] = ComponentState.toValue(ComponentState.STOPPED)
+                kitState[preTag.toString()] = ComponentState.STOPPED.value
                 kitApplicationMap[kitName]?.onStart(kitArgs)
             }
         } else {
@@ -566,12 +565,12 @@ object KitRunningTimeManager {
         kitView.kitViewTag = kitName
         val name: MutableList<String?> = kitViewStack.map { it.kitViewTag }.toMutableList()
         LogUtils.i(TAG, "pushViewStack: $name")
-        onKitStateChange(kitName, ComponentState.toValue(ComponentState.STARTED))
+        onKitStateChange(kitName, ComponentState.STARTED.value)
     }
 
     private fun setKitToStop(kitTag: String?) {
         // Only STARTED kits get onStop. kitState is left for the caller to update.
-        if (kitState[kitTag] == ComponentState.toValue(ComponentState.STARTED)) {
+        if (kitState[kitTag] == ComponentState.STARTED.value) {
             kitApplicationMap[kitTag]?.onStop()
         }
     }
@@ -607,7 +606,7 @@ object KitRunningTimeManager {
         }
     }
 
-    private fun startJob(context: Context, callPackage: String, kitName: String, kitArgs: Bundle?) {
+    internal fun startJob(context: Context, callPackage: String, kitName: String, kitArgs: Bundle?) {
         // Only the latest request proceeds. Cancelling also drops a keyboard-delayed launch,
         // because that coroutine is a child of this job.
         startKitJob?.cancel()
@@ -624,7 +623,7 @@ object KitRunningTimeManager {
      * @param kitName     scene
      * @param bundle      bundle
      */
-    private fun startKitInner(context: Context, callPackage: String, kitName: String, bundle: Bundle?) {
+    internal fun startKitInner(context: Context, callPackage: String, kitName: String, bundle: Bundle?) {
         val ui = RouterLocator.instance.getRouter()
         // Without a router the kit is started directly, skipping the intermediate screen.
         if (ui == null) {
@@ -656,7 +655,7 @@ object KitRunningTimeManager {
      * @param kitName     kitName
      * @param kitArgs     kitArgs
      */
-    private fun startKitLauncher(context: Context, callPackage: String, kitName: String, kitArgs: Bundle?) {
+    internal fun startKitLauncher(context: Context, callPackage: String, kitName: String, kitArgs: Bundle?) {
         tryRegisterBusinessAppStateObserver(context, callPackage, kitName)
         // Creation runs first. The launch happens in the callback that createKitInner runs on the
         // main scope after CREATED is reported. A fragment is preferred, with the view as
@@ -679,7 +678,7 @@ object KitRunningTimeManager {
      * @param kitName     kitName
      * @param bundle      bundle
      */
-    private fun startKitLauncherAfterDismissKeyBoard(
+    internal fun startKitLauncherAfterDismissKeyBoard(
         context: Context,
         scope: CoroutineScope,
         callPackage: String,
@@ -711,7 +710,7 @@ object KitRunningTimeManager {
         }
     }
 
-    private fun toStopPanel() {
+    internal fun toStopPanel() {
         windowController?.onBackClick()
         // Closes the window before finishing all activities.
         ActivityStack.finishAll()
@@ -770,7 +769,7 @@ object KitRunningTimeManager {
         }
     }
 
-    private fun tryLaunchWithFragment(
+    internal fun tryLaunchWithFragment(
         kitApp: KitApplication, context: Context, kitName: String, callPackage: String, kitArgs: Bundle?,
     ): Boolean {
         // 尝试通过fragment的方式实现
@@ -779,7 +778,7 @@ object KitRunningTimeManager {
             LogUtils.d(TAG, "start kit with fragment, kitName=$kitName")
             // Caller arguments are merged into the fragment's own bundle, and kitArgs wins on
             // duplicate keys.
-            fragmentInfo.second.putAll(kitArgs)
+            kitArgs?.let { fragmentInfo.second.putAll(it) }
             windowController?.showKitFragmentWithParams(callPackage, fragmentInfo)
             return true
         }
@@ -822,9 +821,9 @@ object KitRunningTimeManager {
             kitApplicationMap[preTag]?.onRestart()
             // The state is written directly and again through onKitStateChange, which also
             // notifies the SDK.
-            kitState[preTag] = ComponentState.toValue(ComponentState.STARTED)
+            kitState[preTag] = ComponentState.STARTED.value
             // 告知sdk重回状态
-            onKitStateChange(preTag, ComponentState.toValue(ComponentState.STARTED))
+            onKitStateChange(preTag, ComponentState.STARTED.value)
         }
     }
 
@@ -836,10 +835,10 @@ object KitRunningTimeManager {
         val curKit = kitViewStack.peek()
         val curTag = curKit?.kitViewTag
         // STOP的条件必须保证处于STARTED
-        if (curTag != null && kitState[curTag] == ComponentState.toValue(ComponentState.STARTED)) {
+        if (curTag != null && kitState[curTag] == ComponentState.STARTED.value) {
             // STARTED -> STOPPED
             kitApplicationMap[curTag]?.onStop()
-            onKitStateChange(curTag, ComponentState.toValue(ComponentState.STOPPED))
+            onKitStateChange(curTag, ComponentState.STOPPED.value)
             LogUtils.i(TAG, "backgroundKit, kitTag: $curTag, kitState: ${kitState[curTag]}")
         }
     }
@@ -938,7 +937,7 @@ object KitRunningTimeManager {
                 destroyPackageAllKit(oldCallPackage)
             }
             // CREATED is reported before doCreateKitProcess, so the launch sees a created kit.
-            onKitStateChange(newSceneName, ComponentState.toValue(ComponentState.CREATED), callPackage)
+            onKitStateChange(newSceneName, ComponentState.CREATED.value, callPackage)
             doCreateKitProcess?.invoke()
         }
     }
@@ -988,7 +987,7 @@ object KitRunningTimeManager {
             }
             kitApplicationMap[kitName]?.onDestroy()
             removeKitApplication(kitName)
-            onKitStateChange(kitName, ComponentState.toValue(ComponentState.DESTROYED), callPackage)
+            onKitStateChange(kitName, ComponentState.DESTROYED.value, callPackage)
             // The guard is cleared only after the main-scope work, so destroys arriving in between
             // are skipped.
             isDestroyingKit.set(false)
@@ -1023,10 +1022,10 @@ object KitRunningTimeManager {
         val curKit = kitViewStack.peek()
         val curTag = curKit?.kitViewTag
         // Only STOPPED moves to STARTED, mirroring backgroundKit.
-        if (curTag != null && kitState[curTag] == ComponentState.toValue(ComponentState.STOPPED)) {
+        if (curTag != null && kitState[curTag] == ComponentState.STOPPED.value) {
             // STOPPED -> STARTED
             kitApplicationMap[curTag]?.onRestart()
-            onKitStateChange(curTag, ComponentState.toValue(ComponentState.STARTED))
+            onKitStateChange(curTag, ComponentState.STARTED.value)
             LogUtils.i(TAG, "foregroundKit, kitTag: $curTag, kitState: ${kitState[curTag]}")
         }
     }
@@ -1104,8 +1103,8 @@ object KitRunningTimeManager {
         val curKit = kitViewStack.peek()
         val curTag = curKit?.kitViewTag
         val curState = kitState[curTag] ?: return false
-        val isKitPanelDisplaying = windowController?.kitViewVisibleState?.value ?: false
-        val attachState = windowController?.kitViewAttachState?.value ?: false
+        val isKitPanelDisplaying = windowController?.getKitViewVisibleState()?.value ?: false
+        val attachState = windowController?.getKitViewAttachState()?.value ?: false
         LogUtils.i(TAG, "state: $curState, isKitPanelDisplaying: $isKitPanelDisplaying, attachState: $attachState")
         // The kit counts as on screen only when its state is ready and the panel is both visible
         // and attached.
@@ -1165,7 +1164,7 @@ object KitRunningTimeManager {
         windowController?.removeObserver()
         clearCallback()
         KitWindowStateManager.recycle()
-        RecycleUtils.recycle(context)
+        ContextProvider.ioScope.launch { RecycleKitAppCleanup(context).execute() }
         // Must stay after clearCallback, which reads pendingKitPanelInfo.
         pendingKitPanelInfo = null
         windowController = null
@@ -1190,7 +1189,7 @@ object KitRunningTimeManager {
             }
             // A re-registration by the panel's own package reports its kit as DESTROYED.
             if (it.packageName == callPackage) {
-                onKitStateChange(it.kitName, ComponentState.toValue(ComponentState.DESTROYED), it.packageName)
+                onKitStateChange(it.kitName, ComponentState.DESTROYED.value, it.packageName)
             }
         }
         BusinessBinderManager.registerBinderCallback(callPackage, callback, currentTimeMillis)
@@ -1249,11 +1248,11 @@ object KitRunningTimeManager {
             return
         }
         // 弹起语音开关snackBar
-        if (!PrivacyLinkHelper.getValue(context, ENABLE_SMART_VOICE_SWITCH_STATUS, true)) {
+        if (PreferenceUtils.getValue(context, ENABLE_SMART_VOICE_SWITCH_STATUS, true) == false) {
             val message = context.getString(R.string.smart_voice_disable_toast)
             val actionDesc = context.getString(R.string.action_open)
             val snackBar = KitSnackBar(context, message, actionDesc).setActionListener {
-                PrivacyLinkHelper.putValue(context, ENABLE_SMART_VOICE_SWITCH_STATUS, true)
+                PreferenceUtils.putValue(context, ENABLE_SMART_VOICE_SWITCH_STATUS, true)
                 ContextProvider.mainScope.launch {
                     LogUtils.d(TAG, "startKit, smart voice switch opened")
                 }
@@ -1296,7 +1295,7 @@ object KitRunningTimeManager {
         BusinessBinderManager.refreshBinderCallbackTime(callPackage)
         ContextProvider.mainScope.launch {
             setKitToStop(kitName)
-            onKitStateChange(kitName, ComponentState.toValue(ComponentState.STOPPED), callPackage)
+            onKitStateChange(kitName, ComponentState.STOPPED.value, callPackage)
         }
     }
 
@@ -1363,7 +1362,7 @@ object KitRunningTimeManager {
         if (pendingKitPanelInfo == null) {
             // New panel info takes the register time of any callback already present.
             pendingKitPanelInfo = KitPanelInfo(taskId, kitName, callPackage, bundle).apply {
-                isDirectToKit = isDirectToKit(bundle)
+                isDirectToKit = bundle.isDirectToKit()
                 val callback = BusinessBinderManager.getBinderCallback(callPackage)
                 if (callback != null) {
                     callbackRegisterTime = callback.callBackRegisterTime
@@ -1376,7 +1375,7 @@ object KitRunningTimeManager {
                 this.kitName = kitName
                 this.packageName = callPackage
                 this.bundle = bundle
-                this.isDirectToKit = isDirectToKit(bundle)
+                this.isDirectToKit = bundle.isDirectToKit()
             }
         }
         LogUtils.d(TAG, "pendingKitPanelInfo: $pendingKitPanelInfo")
