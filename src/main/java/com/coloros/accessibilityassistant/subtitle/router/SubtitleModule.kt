@@ -138,9 +138,9 @@ class SubtitleModule : Module<ExitListener, ServiceCallback>() {
             )
 
             val subtitleEnterProxyManager = SubtitleEnterProxyManager.instance
-            // The proxy is enabled before either early return, so it stays enabled even when no
-            // new start happens.
-            subtitleEnterProxyManager.setEnabled(true)
+            // The proxy is set up before either early return, so it stays set up even when no new
+            // start happens.
+            subtitleEnterProxyManager.onCreate()
             val subtitleViewManager = SubtitleViewManager.instance
             // A view that is already showing is resumed, and doOnResume runs before the view
             // manager's own resume work.
@@ -149,13 +149,13 @@ class SubtitleModule : Module<ExitListener, ServiceCallback>() {
                 doOnResume?.invoke()
                 subtitleViewManager.doBusinessOnResume2()
                 return
-            } else if (SubtitleEnterProxyManager.instance.isOpen()) {
+            } else if (SubtitleEnterProxyManager.instance.hasActiveSession()) {
                 AppLog.debug(TAG, "showOpenOverlaySwitchDialog()")
                 return
             }
             // The argument order differs from this method's: the first argument is fixed to false,
             // and pkgName comes after IsShowIntroductionInGuide.
-            subtitleEnterProxyManager.startSubtitle(
+            subtitleEnterProxyManager.startRunning(
                 false, switchSender,
                 IsPlayInquireTipAudioDuration,
                 IsShowIntroductionInGuide,
