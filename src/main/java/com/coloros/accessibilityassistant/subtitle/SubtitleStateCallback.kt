@@ -47,7 +47,7 @@ class SubtitleStateCallback(
         // Checked after removal with no excluded id, so notifyState(3) is sent only when no
         // remaining card is running.
         if (!proxy.isOtherSubtitleRunning()) {
-            (CardManager.instance.card as CardInterface?)?.notifyState(3)
+            CardManager.getInstance().getCardInterface()?.notifyState(3)
         }
     }
 }

@@ -195,7 +195,7 @@ class GlobalRecordCardProxyView() : CallSession {
                 // The close-all task runs only once the close mutex is no longer active.
                 !ApplicationMutualExclusionControl.isCloseMutexActive()
             })
-            val proxy = CardManager.getInstance().getImpl() as CardInterface?
+            val proxy: CardInterface? = CardManager.getInstance().getCardInterface()
             proxy?.notifyCardClose(2)
         }
     }

@@ -57,7 +57,7 @@ class HoverModePicturePreview(context: Context) : FrameLayout(context), Playback
   private fun setUpViews() {
     //inflate view
     LayoutInflater.from(context).inflate(R.layout.dialog_viewpager, this)
-    findViewById<View>(R.id.back).setOnClickListener {
+    requireViewById<View>(R.id.back).setOnClickListener {
       removeFromWindow()
     }
     viewPager = findViewById(R.id.viewpager)

@@ -57,7 +57,7 @@ class PicturePreviewActivity : BaseActivity<BaseViewModel>(), PlaybackListener {
   }
 
   private fun setUpViews() {
-    findViewById<View>(R.id.back).setOnClickListener {
+    requireViewById<View>(R.id.back).setOnClickListener {
       isInterruptJumpFloatWindow = true
       finishAndRemoveTask()
     }

@@ -52,7 +52,7 @@ class PicturePreviewDialog(rootView: ViewGroup) : PlaybackListener {
         // This throws if dialogView already has a parent, so it must run only while the dialog is
         // detached. The size is 0x0 if the container has not been measured yet.
         container.addView(dialogView, container.measuredWidth, container.measuredHeight)
-        dialogView.findViewById<View>(R.id.back).setOnClickListener { dismiss() }
+        dialogView.requireViewById<View>(R.id.back).setOnClickListener { dismiss() }
         viewPager = dialogView.findViewById(R.id.viewpager)
         picNum = dialogView.findViewById(R.id.picNum)
         controlView = dialogView.findViewById(R.id.control)

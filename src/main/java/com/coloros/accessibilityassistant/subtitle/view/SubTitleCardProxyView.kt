@@ -8,7 +8,7 @@ import business.BusinessServiceLocator
 import card.CardInterface
 import card.CardManager
 import com.coloros.accessibilityassistant.AccessibilityApplication
-import com.coloros.accessibilityassistant.ConfigHub
+import com.coloros.accessibilityassistant.ApplicationMutualExclusionControl
 import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
 import com.coloros.accessibilityassistant.repository.SubtitleDataPool
 import com.coloros.accessibilityassistant.repository.SubtitleItem
@@ -50,6 +50,16 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
     override fun getPosition(): Float {
         return 0F
     }
+
+    /** The card stands for the window: showing it asks for the combined card */
+    override fun show(initialX: Float, gravity: Int, isCallMode: Boolean, isCallSource: Boolean) {
+        show3(initialX, gravity, false, false)
+    }
+
+    /** The card shows no loading of its own */
+    override fun hideLoading() {}
+
+    override fun isExpanded(): Boolean = SubtitleCardManager.instance.isCombineCardExpanded()
 
     companion object {
         private const val TAG = "SubTitleCardProxyView"
@@ -125,15 +135,14 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
         // An open call summary panel is dismissed before the card is built: the save-note notice
         // is suppressed, then the panel is hidden and released. The card is created 500 ms later
         // on the main thread.
-        if (ConfigHub.isPanelOpen()) {
+        if (ApplicationMutualExclusionControl.isPanelOpen()) {
             AppLog.info(TAG,"SubTitleCardProxyView show: has call summary panel show")
-            val callingBusiness =
-                BusinessServiceLocator.getInstance().getBusinessBinder() as BusinessBinderSet?
+            val callingBusiness: BusinessBinderSet? =
+                BusinessServiceLocator.getInstance().getBinderSet()
             if (callingBusiness != null) {
                 AppLog.info(TAG,"SubTitleCardProxyView show: callingSetDoNotNoticeSaveNoteSuccess")
                 callingBusiness.setDoNotNoticeSaveNoteSuccess()
-                callingBusiness.hideSummaryPanel()
-                callingBusiness.releaseSummaryPanel()
+                callingBusiness.stopPanel()
             }
             ThreadUtils.replaceOnMain(500L) {
                 createCombinatorCard(forceExpandCard, needChangeExpandStatus)
@@ -141,18 +150,18 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
         } else {
             // Watermark is left out of the mutex check. Any other feature still open leads to the
             // prompt.
-            val mutexStatus = ConfigHub.buildStateExcludingSubtitle(needConsiderWaterMark = false)
+            val mutexStatus = ApplicationMutualExclusionControl.buildStateExcludingSubtitle(false)
             if (mutexStatus.isAnyOpen()) {// 有互斥功能开启，弹窗提示关闭
                getSubtitleMutexDialog()?.let {mutexDialog ->
                     mutexDialog.setFlags(forceExpandCard, needChangeExpandStatus)
                     // Confirming builds the card after the same 500 ms delay. Cancelling removes
                     // the card view and stops audio recording. Both paths reset the dialog state.
-                    mutexDialog.showMutexDialog(mutexStatus, onPositive = {
+                    mutexDialog.showMutexDialog(mutexStatus, agreeMethod = {
                         ThreadUtils.replaceOnMain(500L) {
                             createCombinatorCard(forceExpandCard, needChangeExpandStatus)
                             mutexDialog.resetState()
                         }
-                    }, onNegative = {//取消不展示
+                    }, disAgreeMethod = {//取消不展示
                         SubtitleViewManager.instance.removeCardView()
                         AudioRecordingHelper.stopRecording()
                         mutexDialog.resetState()
@@ -169,10 +178,10 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
         subtitleMutexDialog?.run {
             // After a configuration change the agreement is requested again. The dialog's
             // isVisible() and isChecked() are passed on as the two card flags.
-            requestAgreement(false, onAgree = {
-                createCombinatorCard(isVisible(), isChecked())
+            requestAgreement(false, agreeMethod = {
+                createCombinatorCard(isVisible, isChecked)
                 resetState()
-            }, onNegative = {
+            }, disAgreeMethod = {
                 SubtitleViewManager.instance.removeCardView()
                 AudioRecordingHelper.stopRecording()
                 resetState()
@@ -210,7 +219,7 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
             if(needChangeExpandStatus){
                 SubtitlePrefDb.setCardExpanded(false)
             }
-            val cardAdapter = CardManager.getInstance().getCardBinder() as CardInterface?
+            val cardAdapter: CardInterface? = CardManager.getInstance().getCardInterface()
             if (cardAdapter != null) {
                 cardAdapter.collapseCard()
             }
@@ -226,7 +235,7 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
         var list: List<SubtitleItem>? = null
         if (businessInfoHandler != null) {
             list =
-                businessInfoHandler.getRealShowResult(true)
+                businessInfoHandler.getRealShowResult2(true)
         }
         // Never returns null: with no data pool for the current asrCallId, or no result, an empty
         // list is returned.
