@@ -182,7 +182,7 @@ class FloatDragAnimManager {
         }
     }
 
-    private fun stopFling() {
+    fun stopFling() {
         flingBehavior?.stop()
     }
 

@@ -155,50 +155,50 @@ open class SubTitleFluidView(
 
     /** 底部操作栏 */
     private val mBottomBar: SubtitleBottomBar by lazy {
-        findViewById(R.id.bottom_bar)
+        requireViewById<SubtitleBottomBar>(R.id.bottom_bar)
     }
 
     /** 左下角分屏按钮 */
-    internal val mEnterSplitBtn: ImageView by lazy { findViewById(R.id.splitBtn) }
+    internal val mEnterSplitBtn: ImageView by lazy { requireViewById<ImageView>(R.id.splitBtn) }
 
     /** 右下角收起按钮 */
-    private val mEnterShrinkBtn: View by lazy { findViewById(R.id.sub_title_show_more) }
+    private val mEnterShrinkBtn: View by lazy { requireViewById<View>(R.id.sub_title_show_more) }
 
-    private val mEnterSubtitleSettingBtn: View by lazy { findViewById(R.id.subtitle_setting_float_enter) }
+    private val mEnterSubtitleSettingBtn: View by lazy { requireViewById<View>(R.id.subtitle_setting_float_enter) }
 
     /** 冒泡状态源语言 */
-    private val mLanguageSettingSource: TextView by lazy { findViewById(R.id.setting_source) }
+    private val mLanguageSettingSource: TextView by lazy { requireViewById<TextView>(R.id.setting_source) }
 
     /** 冒泡状态目标语言 */
-    private val mLanguageSettingTarget: TextView by lazy { findViewById(R.id.setting_target) }
+    private val mLanguageSettingTarget: TextView by lazy { requireViewById<TextView>(R.id.setting_target) }
 
     /** 冒泡状态语言切换标志 */
-    private val mLanguageSettingImage: ImageView by lazy { findViewById(R.id.image_trans) }
+    private val mLanguageSettingImage: ImageView by lazy { requireViewById<ImageView>(R.id.image_trans) }
 
     /** 底部长横杠 */
-    private val mDragBarBtn: ImageView by lazy { findViewById(R.id.sub_title_drag_bar) }
+    private val mDragBarBtn: ImageView by lazy { requireViewById<ImageView>(R.id.sub_title_drag_bar) }
 
-    private val mCoverLay: View by lazy { findViewById(R.id.coverLay) }
+    private val mCoverLay: View by lazy { requireViewById<View>(R.id.coverLay) }
 
-    private val mPictureFrameLayout: ViewGroup by lazy { findViewById(R.id.pictureFrameLayout) }
+    private val mPictureFrameLayout: ViewGroup by lazy { requireViewById<ViewGroup>(R.id.pictureFrameLayout) }
 
     private val mLinearInvasion by lazy {
-        FloatTextViewLayout(context, this)
+        FloatTextViewLayout(context)
     }
 
     /** 底部左右下角分屏和收起按钮 */
-    private val mSwitchControlLay: View by lazy { findViewById(R.id.controlLay) }
+    private val mSwitchControlLay: View by lazy { requireViewById<View>(R.id.controlLay) }
 
-    private val mCropLayout: View by lazy { findViewById(R.id.cropLay) }
+    private val mCropLayout: View by lazy { requireViewById<View>(R.id.cropLay) }
 
-    private val mCardLayout: COUICardView by lazy { findViewById(R.id.cardLay) }
+    private val mCardLayout: COUICardView by lazy { requireViewById<COUICardView>(R.id.cardLay) }
 
     /** 四个角视图 */
-    private val mCornersLayout: CornsViewLayout by lazy { findViewById(R.id.cornsLay) }
+    private val mCornersLayout: CornsViewLayout by lazy { requireViewById<CornsViewLayout>(R.id.cornsLay) }
 
-    private val mLeftCornersLayout: ImageView by lazy { findViewById(R.id.round_corner_left) }
+    private val mLeftCornersLayout: ImageView by lazy { requireViewById<ImageView>(R.id.round_corner_left) }
 
-    private val mRightCornersLayout: ImageView by lazy { findViewById(R.id.round_corner_right) }
+    private val mRightCornersLayout: ImageView by lazy { requireViewById<ImageView>(R.id.round_corner_right) }
 
     private var isDragging = false
 
@@ -258,7 +258,7 @@ open class SubTitleFluidView(
         mCardLayout.background
     }
 
-    private val mPanelContainer: LinearLayout by lazy { findViewById(R.id.panelContainer) }
+    private val mPanelContainer: LinearLayout by lazy { requireViewById<LinearLayout>(R.id.panelContainer) }
 
     private val mFluidSettingPage by lazy {
         FluidSettingPage(context)
@@ -346,7 +346,7 @@ open class SubTitleFluidView(
             this.width = frameWidth
             this.height = frameHeight
         }
-        mAutoTextView.setPictureSize(frameWidth, frameHeight)
+        mAutoTextView.updatePicturePreview(frameWidth, frameHeight)
     }
 
     private fun stopSubtitleData() {
@@ -487,30 +487,30 @@ open class SubTitleFluidView(
         var newWidth: Int = dragState.lastWidth + (if (dragSide != DockSide.RIGHT) -dragOffsetX else dragOffsetX)
         var newHeight: Int = dragState.lastHeight + dragOffsetY
         // Each bound passes its own id (1, 2, 4, 8) to the vibrator helper, so every limit is
-        // tracked apart. resetLimit is called as soon as the size leaves that limit.
+        // tracked apart. clearFlag is called as soon as the size leaves that limit.
         if (newWidth < minWindowWidth) {
-            mVibratorHelper.vibrateOnLimit(1)
+            mVibratorHelper.scaleVibrate(1)
             newWidth = minWindowWidth
         } else {
-            mVibratorHelper.resetLimit(1)
+            mVibratorHelper.clearFlag(1)
         }
         if (newWidth > mProxyDrawView.measuredWidth - edgeMargin * 2) {
-            mVibratorHelper.vibrateOnLimit(2)
+            mVibratorHelper.scaleVibrate(2)
             newWidth = mProxyDrawView.measuredWidth - edgeMargin * 2
         } else {
-            mVibratorHelper.resetLimit(2)
+            mVibratorHelper.clearFlag(2)
         }
         if (newHeight < mWindowMinHeight) {
-            mVibratorHelper.vibrateOnLimit(4)
+            mVibratorHelper.scaleVibrate(4)
             newHeight = mWindowMinHeight
         } else {
-            mVibratorHelper.resetLimit(4)
+            mVibratorHelper.clearFlag(4)
         }
         if (newHeight > mProxyDrawView.measuredHeight - bottomSpace - topSpace) {
-            mVibratorHelper.vibrateOnLimit(8)
+            mVibratorHelper.scaleVibrate(8)
             newHeight = mProxyDrawView.measuredHeight - bottomSpace - topSpace
         } else {
-            mVibratorHelper.resetLimit(8)
+            mVibratorHelper.clearFlag(8)
         }
         // The window is positioned by its center, so x moves by half the width change toward the
         // dragged corner and the opposite edge stays put. Example: right corner, width 800 to 900,
@@ -586,7 +586,7 @@ open class SubTitleFluidView(
                         ScreenUtils.getScreenHeight(context).toString(),
                         positionY
                     )
-                    mLinearInvasion.updatePosition(positionY, isVerticalNonPad())
+                    mLinearInvasion.showFloatView(positionY, isVerticalNonPad())
                 }
             }
 
@@ -1019,7 +1019,7 @@ open class SubTitleFluidView(
             setErrorLayVisibility(false)
         }
         mAutoTextView.refresh()
-        mLinearInvasion.refreshLayout(isVerticalNonPad())
+        mLinearInvasion.refreshNonContentTip()
     }
 
     /**
@@ -1267,10 +1267,10 @@ open class SubTitleFluidView(
         isLoading = visible
         if (visible) {
             mAutoTextView.setLoading(true)
-            mLinearInvasion.setLoading(true)
+            mLinearInvasion.showDotLoading(true)
         } else {
             mAutoTextView.setLoading(false)
-            mLinearInvasion.setLoading(false)
+            mLinearInvasion.showDotLoading(false)
         }
     }
 
@@ -1463,7 +1463,7 @@ open class SubTitleFluidView(
         runCatching {
             mWindowManager.removeViewImmediate(this)
             mWindowManager.removeViewImmediate(mProxyDrawView)
-            mLinearInvasion.dismiss()
+            mLinearInvasion.dismissImmediate()
         }.exceptionOrNull()?.let {
             AppLog.debug(TAG, "dismissImmediate(),error")
         }
@@ -1725,7 +1725,7 @@ open class SubTitleFluidView(
                 }
             }
         }
-        mLinearInvasion.setContent(content, isVerticalNonPad())
+        mLinearInvasion.setRecognizeResult(content, isVerticalNonPad())
     }
 
     fun showTips() {
@@ -1813,7 +1813,7 @@ open class SubTitleFluidView(
         val scope = lifecycle.coroutineScope
         SubtitleStyle.instance.fontSizeFlow.onEach { setting ->
             mAutoTextView.mTextSize = setting.fontSize
-            mLinearInvasion.setFontSize(setting.fontSize, isVerticalNonPad())
+            mLinearInvasion.setTextSizeSp(setting.fontSize, isVerticalNonPad())
         }.flowOn(Dispatchers.Main).launchIn(scope)
         SubtitleStyle.instance.alphaFlow.onEach { alpha ->
             mLinearInvasion.setFloatBgAlpha(alpha)
@@ -2041,7 +2041,7 @@ open class SubTitleFluidView(
         updateLanguageConfig()
         setLanguageSettingText()
         mAutoTextView.notifyContentChanged()
-        mLinearInvasion.refreshTheme()
+        mLinearInvasion.refreshNonContentTip()
         mFluidSettingPage.dismiss()
     }
 
