@@ -177,8 +177,8 @@ class GlobalRecordCardProxyView() : CallSession {
                 // 只有在其他录制没有依赖RTASR的时候才能关闭RTASR
                 if (!ApplicationMutualExclusionControl.isRecordMutexActive() && !ApplicationMutualExclusionControl.isSubtitleMutexActive()) {
                     AppLog.debug(TAG,"clear rtasr")
-                    TranslateClients.getInstance().clearEngineMap("RtAsrEngineMap")
-                    TranslateClients.getInstance().releaseAll()
+                    TranslateClients.getTranslateEngine().clearMap2("RtAsrEngineMap")
+                    TranslateClients.getTranslateEngine().releaseAll()
                 }
             }
             isAsrProcess.set(false)
@@ -195,7 +195,7 @@ class GlobalRecordCardProxyView() : CallSession {
                 // The close-all task runs only once the close mutex is no longer active.
                 !ApplicationMutualExclusionControl.isCloseMutexActive()
             })
-            val proxy = CardManager.getInstance().getImpl() as CardInterface?
+            val proxy: CardInterface? = CardManager.getInstance().getCardInterface()
             proxy?.notifyCardClose(2)
         }
     }
