@@ -86,8 +86,9 @@ with open(os.path.join(gen_res, "public.xml"), "w") as out:
     out.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n")
     used = set()
     for (rtype, name), rid in sorted(ids.items(), key=lambda kv: kv[1]):
-        # aapt (v1) wants attrs as its first type (0x7f01); the R files number them 0x7f04, so attrs stay unpinned
-        if (rtype, name) in defined and rid not in used and rtype != "attr":
+        # aapt (v1) wants attrs as its first type (0x7f01); the R files number them 0x7f04 and give 0x7f01 to
+        # anims, so attrs and anims stay unpinned
+        if (rtype, name) in defined and rid not in used and rtype != "attr" and (rid >> 16) & 0xff != 1:
             used.add(rid)
             out.write('  <public type="%s" name="%s" id="0x%08x"/>\n' % (rtype, name, rid))
     out.write("</resources>\n")

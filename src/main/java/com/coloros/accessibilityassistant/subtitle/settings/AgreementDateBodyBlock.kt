@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda
  * date fills the resource's format argument, so textBuffer holds the formatted sentence, not the
  * raw template.
  */
-private class AgreementDateBodyBlock(
+internal class AgreementDateBodyBlock(
     private val date: String,
     private val fragment: AgreementTextFragment
 ) : Lambda<CharSequence>(1),

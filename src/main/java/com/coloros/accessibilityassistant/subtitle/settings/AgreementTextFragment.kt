@@ -2,6 +2,7 @@ package com.coloros.accessibilityassistant.subtitle.settings
 
 import android.content.Context
 import com.coloros.accessibilityassistant.common.R
+import com.coloros.accessibilityassistant.subtitle.settings.PrivacyLinkHelper.Companion.setButtonTextStyle
 import com.garberex.appcompat.privacypolicy.COUIPrivacyPolicyView
 import com.garberex.appcompat.privacypolicy.body
 import com.garberex.appcompat.privacypolicy.section
@@ -25,7 +26,7 @@ class AgreementTextFragment(private var context: Context) {
      * One running buffer spans every section, so text is added in the same sequence the sections
      * are built.
      */
-    private val textBuffer = StringBuffer()
+    internal val textBuffer = StringBuffer()
 
     /**
      * 绑定视图并构建内容
@@ -150,15 +151,15 @@ class AgreementTextFragment(private var context: Context) {
                 DomesticAgreementCommon11TitleAppender(this@AgreementTextFragment)
             )
             body(
-                DomesticAgreement2v3NewAppender(this@AgreementTextFragment)
+                DomesticAgreementDetail2v3NewAppender(this@AgreementTextFragment)
             )
 
             body(
-                DomesticAgreement2v3_2Appender(this@AgreementTextFragment)
+                DomesticAgreementDetail2v3_2Appender(this@AgreementTextFragment)
             )
 
             body(
-                DomesticAgreement2v3_3Appender(this@AgreementTextFragment)
+                DomesticAgreementDetail2v3_3Appender(this@AgreementTextFragment)
             )
 
             body(
@@ -392,7 +393,7 @@ class AgreementTextFragment(private var context: Context) {
     /**
      * 加载字符串
      */
-    private fun loadString(id: Int): String = context.resources.getString(id)
+    internal fun loadString(id: Int): String = context.resources.getString(id)
 
     // 19.2部分的内容构建
     private fun buildSection19_2Bodies(section: COUIPrivacyPolicyView.Section) {
@@ -403,27 +404,27 @@ class AgreementTextFragment(private var context: Context) {
             body {
                 val text = loadString(R.string.domestic_user_agreement_detail_19_2_1)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
             body {
                 val text = loadString(R.string.domestic_user_agreement_detail_19_2_2)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
             body {
                 val text = loadString(R.string.user_agreement_detail_19_2_3)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
             body {
                 val text = loadString(R.string.domestic_user_agreement_detail_19_2_4)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
             body {
                 val text = loadString(R.string.domestic_user_agreement_detail_19_2_5)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
         }
     }
@@ -436,27 +437,27 @@ class AgreementTextFragment(private var context: Context) {
             body {
                 val text = loadString(R.string.domestic_user_agreement_detail_19_3_1)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
             body {
                 val text = loadString(R.string.domestic_user_agreement_detail_19_3_2)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
             body {
                 val text = loadString(R.string.domestic_user_agreement_detail_19_3_3)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
             body {
                 val text = loadString(R.string.domestic_user_agreement_detail_19_3_4)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
             body {
                 val text = loadString(R.string.user_agreement_detail_19_3_5)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
         }
     }
@@ -469,27 +470,27 @@ class AgreementTextFragment(private var context: Context) {
             smallTitle {
                 val text = loadString(R.string.domestic_user_agreement_detail_19_4)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
             smallTitle {
                 val text = loadString(R.string.domestic_user_agreement_detail_19_5)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
             smallTitle {
                 val text = loadString(R.string.user_agreement_detail_19_6)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
             smallTitle {
                 val text = loadString(R.string.domestic_user_agreement_detail_19_7)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
             smallTitle {
                 val text = loadString(R.string.domestic_user_agreement_detail_19_8)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
         }
     }
@@ -502,37 +503,37 @@ class AgreementTextFragment(private var context: Context) {
             body {
                 val text = loadString(R.string.domestic_user_agreement_detail_11_1_1)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
             body {
                 val text = loadString(R.string.domestic_user_agreement_detail_11_1_2)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
             body {
                 val text = loadString(R.string.user_agreement_detail_11_1_3)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
             body {
                 val text = loadString(R.string.domestic_user_agreement_detail_11_1_4)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
             body {
                 val text = loadString(R.string.user_agreement_detail_11_1_5)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
             body {
                 val text = loadString(R.string.domestic_user_agreement_detail_11_1_6)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
             body {
                 val text = loadString(R.string.user_agreement_detail_11_1_7)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
         }
     }
@@ -544,37 +545,37 @@ class AgreementTextFragment(private var context: Context) {
             body {
                 val text = loadString(R.string.user_agreement_detail_11_1_8)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
             body {
                 val text = loadString(R.string.user_agreement_detail_11_1_9)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
             body {
                 val text = loadString(R.string.user_agreement_detail_11_1_10)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
             body {
                 val text = loadString(R.string.user_agreement_detail_11_1_11)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
             body {
                 val text = loadString(R.string.user_agreement_detail_11_1_12)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
             body {
                 val text = loadString(R.string.user_agreement_detail_11_1_13)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
             body {
                 val text = loadString(R.string.user_agreement_detail_11_1_14)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
         }
     }
@@ -588,60 +589,60 @@ class AgreementTextFragment(private var context: Context) {
             body {
                 val text = loadString(R.string.user_agreement_detail_11_1_15)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
             body {
                 val text = loadString(R.string.user_agreement_detail_11_1_16)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
             body {
                 val text = loadString(R.string.user_agreement_detail_11_1_17)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
             body {
                 val text = loadString(R.string.user_agreement_detail_11_1_18)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
             body {
                 val text = loadString(R.string.user_agreement_detail_11_1_19)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
 
             body {
                 val text = loadString(R.string.domestic_user_agreement_detail_99_v1)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
 
             body {
                 val text = loadString(R.string.domestic_user_agreement_detail_100_v1)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
 
             body {
                 val text = loadString(R.string.domestic_user_agreement_detail_101_v1)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
             body {
                 val text = loadString(R.string.domestic_user_agreement_detail_102_v1)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
             body {
                 val text = loadString(R.string.domestic_user_agreement_detail_103_v1)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
             body {
                 val text = loadString(R.string.domestic_user_agreement_detail_104_v1)
                 textBuffer.append(text).append("\n")
-                PrivacyPolicyContent.applyTextSpan(spanBuilder(text, this), this)
+                spanBuilder(text, this).setButtonTextStyle(this)
             }
         }
     }

@@ -8,10 +8,10 @@ import com.coloros.accessibilityassistant.common.R
  * 通用隐私详情章节
  */
 internal class CommonPrivacyDetailSection(
-    private val policyContent: PrivacyPolicyContent
+    private val policyContent: PrivacyLinkHelper
 ) : (TextView) -> CharSequence {
     override fun invoke(textView: TextView): CharSequence {
-        val textString = policyContent.loadStringFor(R.string.common_privacy_info_detail_8_15)
+        val textString = policyContent.getResString(R.string.common_privacy_info_detail_8_15)
         // The buffer receives the text plus a newline, while the returned value has no newline.
         policyContent.textBuffer.append(textString).append('\n')
         return textString

@@ -2,10 +2,11 @@ package com.coloros.accessibilityassistant.subtitle.settings
 
 import android.widget.TextView
 import com.coloros.accessibilityassistant.common.R
+import com.coloros.accessibilityassistant.subtitle.settings.PrivacyLinkHelper.Companion.setWebLink2
 import com.garberex.appcompat.privacypolicy.spanBuilder
 import kotlin.jvm.internal.Lambda
 
-private class ContactLinkBodyBlock(
+internal class ContactLinkBodyBlock(
     private val fragment: AgreementTextFragment
 ) : Lambda<CharSequence>(1),
     Function1<TextView, CharSequence> {
@@ -20,7 +21,7 @@ private class ContactLinkBodyBlock(
         fragment.textBuffer.append(text).append("\n")
         // textBuffer already has the plain formatted text; only the returned value carries the
         // link and underline spans.
-        return PrivacyPolicyContent.applyUrlLink(spanBuilder(text, tv), tv, true, url)
+        return spanBuilder(text, tv).setWebLink2(tv, true, url)
             .setUnderLine(url, 0)
     }
 }

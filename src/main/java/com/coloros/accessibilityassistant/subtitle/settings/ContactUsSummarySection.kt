@@ -9,7 +9,7 @@ import com.garberex.appcompat.privacypolicy.body
 /**
  * Rendering the summary also adds a body to section, so every invoke adds another body.
  */
-internal class ContactUsSummarySection(val section: COUIPrivacyPolicyView.Section, private val policyContent: PrivacyPolicyContent) :
+internal class ContactUsSummarySection(val section: COUIPrivacyPolicyView.Section, private val policyContent: PrivacyLinkHelper) :
     Function1<TextView, CharSequence> {
     /**
      * Manufacturer names are compared ignoring case. Any other value takes the default link body
@@ -19,17 +19,17 @@ internal class ContactUsSummarySection(val section: COUIPrivacyPolicyView.Sectio
         // The contact body and summary text depend on the device manufacturer.
         return if (VersionUtils.getManufacturer().equals("realme", ignoreCase = true)) {
             section.body(PrivacyDetail78LinkBody(policyContent))
-            val content = PrivacyPolicyContent.loadStringFor(policyContent, R.string.privacy_info_detail_96_os14_rm)
+            val content = policyContent.getResString(R.string.privacy_info_detail_96_os14_rm)
             policyContent.textBuffer.append(content).append("\n")
             content
         } else if (VersionUtils.getManufacturer().equals("oneplus", ignoreCase = true)) {
             section.body(PrivacyEmailBody(policyContent))
-            val content = PrivacyPolicyContent.loadStringFor(policyContent, R.string.privacy_info_detail_96_os14_plus)
+            val content = policyContent.getResString(R.string.privacy_info_detail_96_os14_plus)
             policyContent.textBuffer.append(content).append("\n")
             content
         } else {
             section.body(PrivacyDetail94LinkBody(policyContent))
-            val content = PrivacyPolicyContent.loadStringFor(policyContent, R.string.privacy_info_detail_96_os14)
+            val content = policyContent.getResString(R.string.privacy_info_detail_96_os14)
             policyContent.textBuffer.append(content).append("\n")
             content
         }

@@ -6,7 +6,7 @@ import com.coloros.accessibilityassistant.common.R
 
 internal class DateNoticeLine(
     private val date: String,
-    private val outer: PrivacyPolicyContent,
+    private val outer: PrivacyLinkHelper,
 ) : (TextView) -> CharSequence {
     override fun invoke(it: TextView): CharSequence {
         val result = it.context.getString(R.string.privacy_info_detail_2, date)

@@ -6,7 +6,7 @@ import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.utils.VersionUtils
 
 internal class DeviceAwarePrivacyPathLine(
-    private val outer: PrivacyPolicyContent,
+    private val outer: PrivacyLinkHelper,
 ) : (TextView) -> CharSequence {
     override fun invoke(it: TextView): CharSequence {
         val part1 = it.context.getString(R.string.privacy_info_detail_60_v1_path_1_v1)

@@ -7,11 +7,11 @@ import kotlin.jvm.internal.Lambda
 class DomesticAgreement17Section(private val fragment: AgreementTextFragment) : Lambda<CharSequence>(1), Function1<TextView, CharSequence> {
 
     /**
-     * Returned unstyled; its text and a trailing newline are added to contentBuilder first.
+     * Returned unstyled; its text and a trailing newline are added to textBuffer first.
      */
     override fun invoke(sectionTitle: TextView): CharSequence {
-        val section17 = fragment.getDetailText(R.string.domestic_user_agreement_detail_17)
-        fragment.contentBuilder.append(section17).append('\n')
+        val section17 = fragment.loadString(R.string.domestic_user_agreement_detail_17)
+        fragment.textBuffer.append(section17).append('\n')
         return section17
     }
 }

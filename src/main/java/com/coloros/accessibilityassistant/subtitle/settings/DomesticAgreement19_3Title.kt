@@ -8,12 +8,12 @@ import kotlin.jvm.internal.Lambda
 class DomesticAgreement19_3Title(private val fragment: AgreementTextFragment) : Lambda<CharSequence>(1), Function1<TextView, CharSequence> {
 
     /**
-     * Appends the detail text with a trailing newline to the shared contentBuilder, then returns a
-     * PrivacyLinkSpanner-styled version.
+     * Appends the detail text with a trailing newline to the shared textBuffer, then returns a
+     * button-styled version.
      */
     override fun invoke(smallTitle: TextView): CharSequence {
-        val v_19_3 = fragment.getDetailText(R.string.domestic_user_agreement_detail_19_3)
-        fragment.contentBuilder.append(v_19_3).append('\n')
-        return with(PrivacyLinkSpanner) { spanBuilder(v_19_3, smallTitle).applyStyle(smallTitle) }
+        val v_19_3 = fragment.loadString(R.string.domestic_user_agreement_detail_19_3)
+        fragment.textBuffer.append(v_19_3).append('\n')
+        return with(PrivacyLinkHelper) { spanBuilder(v_19_3, smallTitle).setButtonTextStyle(smallTitle) }
     }
 }

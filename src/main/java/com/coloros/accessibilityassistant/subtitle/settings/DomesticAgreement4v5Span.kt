@@ -8,12 +8,12 @@ import kotlin.jvm.internal.Lambda
 class DomesticAgreement4v5Span(private val fragment: AgreementTextFragment) : Lambda<CharSequence>(1), Function1<TextView, CharSequence> {
 
     /**
-     * Appends the text plus a newline to the shared contentBuilder on every call, so calling it
+     * Appends the text plus a newline to the shared textBuffer on every call, so calling it
      * twice duplicates the entry.
      */
     override fun invoke(smallTitle: TextView): CharSequence {
-        val v_4v_5 = fragment.getDetailText(R.string.domestic_user_agreement_detail_4v_5_v2)
-        fragment.contentBuilder.append(v_4v_5).append('\n')
-        return with(PrivacyLinkSpanner) { spanBuilder(v_4v_5, smallTitle).applyStyle(smallTitle) }
+        val v_4v_5 = fragment.loadString(R.string.domestic_user_agreement_detail_4v_5_v2)
+        fragment.textBuffer.append(v_4v_5).append('\n')
+        return with(PrivacyLinkHelper) { spanBuilder(v_4v_5, smallTitle).setButtonTextStyle(smallTitle) }
     }
 }

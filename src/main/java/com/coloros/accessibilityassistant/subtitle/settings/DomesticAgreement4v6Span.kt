@@ -8,12 +8,12 @@ import kotlin.jvm.internal.Lambda
 class DomesticAgreement4v6Span(private val fragment: AgreementTextFragment) : Lambda<CharSequence>(1), Function1<TextView, CharSequence> {
 
     /**
-     * The raw text goes into contentBuilder before styling; only the returned value carries the
+     * The raw text goes into textBuffer before styling; only the returned value carries the
      * style from applyStyle.
      */
     override fun invoke(smallTitle: TextView): CharSequence {
-        val v_4v_6 = fragment.getDetailText(R.string.domestic_user_agreement_detail_4v_6_v2)
-        fragment.contentBuilder.append(v_4v_6).append('\n')
-        return with(PrivacyLinkSpanner) { spanBuilder(v_4v_6, smallTitle).applyStyle(smallTitle) }
+        val v_4v_6 = fragment.loadString(R.string.domestic_user_agreement_detail_4v_6_v2)
+        fragment.textBuffer.append(v_4v_6).append('\n')
+        return with(PrivacyLinkHelper) { spanBuilder(v_4v_6, smallTitle).setButtonTextStyle(smallTitle) }
     }
 }

@@ -8,10 +8,10 @@ import kotlin.jvm.internal.Lambda
 class DomesticAgreement5v2Span(private val fragment: AgreementTextFragment) : Lambda<CharSequence>(1), Function1<TextView, CharSequence> {
 
     override fun invoke(smallTitle: TextView): CharSequence {
-        val v_5v_2 = fragment.getDetailText(R.string.domestic_user_agreement_detail_5v_2)
-        // Appending happens on each invoke, so repeated calls grow contentBuilder; the returned
-        // value is styled through PrivacyLinkSpanner.
-        fragment.contentBuilder.append(v_5v_2).append('\n')
-        return with(PrivacyLinkSpanner) { spanBuilder(v_5v_2, smallTitle).applyStyle(smallTitle) }
+        val v_5v_2 = fragment.loadString(R.string.domestic_user_agreement_detail_5v_2)
+        // Appending happens on each invoke, so repeated calls grow textBuffer; the returned
+        // value is styled as button text.
+        fragment.textBuffer.append(v_5v_2).append('\n')
+        return with(PrivacyLinkHelper) { spanBuilder(v_5v_2, smallTitle).setButtonTextStyle(smallTitle) }
     }
 }

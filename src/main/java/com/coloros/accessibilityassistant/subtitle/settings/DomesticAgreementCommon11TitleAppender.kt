@@ -9,8 +9,8 @@ internal class DomesticAgreementCommon11TitleAppender(
 ) : (TextView) -> CharSequence {
     override fun invoke(target: TextView): CharSequence {
         // This title is appended as its own line, followed by a newline, then returned unchanged.
-        val text = fragment.textOf(R.string.domestic_user_agreement_common_1_1_title)
-        fragment.contentBuilder.append(text).append("\n")
+        val text = fragment.loadString(R.string.domestic_user_agreement_common_1_1_title)
+        fragment.textBuffer.append(text).append("\n")
         return text
     }
 }

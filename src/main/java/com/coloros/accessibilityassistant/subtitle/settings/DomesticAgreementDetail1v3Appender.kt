@@ -10,8 +10,8 @@ internal class DomesticAgreementDetail1v3Appender(
     override fun invoke(target: TextView): CharSequence {
         // Each call appends again, so invoking twice leaves this section duplicated in the shared
         // buffer.
-        val text = fragment.textOf(R.string.domestic_user_agreement_detail_1v_3)
-        fragment.contentBuilder.append(text).append("\n")
+        val text = fragment.loadString(R.string.domestic_user_agreement_detail_1v_3)
+        fragment.textBuffer.append(text).append("\n")
         return text
     }
 }

@@ -9,9 +9,9 @@ internal class DomesticAgreementDetail204Appender(
 ) : (TextView) -> CharSequence {
     override fun invoke(target: TextView): CharSequence {
         // Buffer order follows call order, since every appender writes to the same shared
-        // contentBuilder.
-        val text = fragment.textOf(R.string.domestic_user_agreement_detail_20_4)
-        fragment.contentBuilder.append(text).append("\n")
+        // textBuffer.
+        val text = fragment.loadString(R.string.domestic_user_agreement_detail_20_4)
+        fragment.textBuffer.append(text).append("\n")
         return text
     }
 }

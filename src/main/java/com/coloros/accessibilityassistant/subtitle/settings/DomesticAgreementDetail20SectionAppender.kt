@@ -10,8 +10,8 @@ internal class DomesticAgreementDetail20SectionAppender(
     override fun invoke(target: TextView): CharSequence {
         // This section heading is appended as its own line, followed by a newline, then returned
         // unchanged.
-        val text = fragment.textOf(R.string.domestic_user_agreement_detail_20)
-        fragment.contentBuilder.append(text).append("\n")
+        val text = fragment.loadString(R.string.domestic_user_agreement_detail_20)
+        fragment.textBuffer.append(text).append("\n")
         return text
     }
 }

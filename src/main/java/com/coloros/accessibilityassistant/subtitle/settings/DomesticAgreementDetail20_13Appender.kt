@@ -9,9 +9,9 @@ internal class DomesticAgreementDetail20_13Appender(
 ) : (TextView) -> CharSequence {
     override fun invoke(target: TextView): CharSequence {
         // Buffer order follows call order, since every appender writes to the same shared
-        // contentBuilder.
-        val text = fragment.textOf(R.string.domestic_user_agreement_detail_20_1_3)
-        fragment.contentBuilder.append(text).append("\n")
+        // textBuffer.
+        val text = fragment.loadString(R.string.domestic_user_agreement_detail_20_1_3)
+        fragment.textBuffer.append(text).append("\n")
         return text
     }
 }

@@ -10,8 +10,8 @@ internal class DomesticAgreementDetail20_1Appender(
     override fun invoke(target: TextView): CharSequence {
         // Appends this string and a newline to the shared buffer, returning the same text without
         // spans.
-        val text = fragment.textOf(R.string.domestic_user_agreement_detail_20_1)
-        fragment.contentBuilder.append(text).append("\n")
+        val text = fragment.loadString(R.string.domestic_user_agreement_detail_20_1)
+        fragment.textBuffer.append(text).append("\n")
         return text
     }
 }

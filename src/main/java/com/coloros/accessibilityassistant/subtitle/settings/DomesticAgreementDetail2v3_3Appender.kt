@@ -9,8 +9,8 @@ internal class DomesticAgreementDetail2v3_3Appender(
 ) : (TextView) -> CharSequence {
     override fun invoke(target: TextView): CharSequence {
         // The returned text omits the newline that is written into the fragment's content buffer.
-        val text = fragment.textOf(R.string.domestic_user_agreement_detail_2_v3_3)
-        fragment.contentBuilder.append(text).append("\n")
+        val text = fragment.loadString(R.string.domestic_user_agreement_detail_2_v3_3)
+        fragment.textBuffer.append(text).append("\n")
         return text
     }
 }

@@ -8,12 +8,12 @@ import com.coloros.accessibilityassistant.common.R
  * invocation order.
  */
 internal class DomesticPrivacyDetail107Body(
-    private val policyContent: PrivacyPolicyContent,
+    private val policyContent: PrivacyLinkHelper,
     private val path: String?
 ) : Function1<TextView, CharSequence> {
     override operator fun invoke(it: TextView): CharSequence {
         val content = it.context.getString(R.string.domestic_privacy_info_detail_107_v1,path)
         policyContent.textBuffer.append(content).append("\n")
-        return PrivacyPolicyContent.bulletText(policyContent, content)
+        return policyContent.addBullet(content)
     }
 }

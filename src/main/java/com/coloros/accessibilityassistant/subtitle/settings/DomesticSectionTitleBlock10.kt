@@ -4,7 +4,7 @@ import android.widget.TextView
 import com.coloros.accessibilityassistant.common.R
 import kotlin.jvm.internal.Lambda
 
-private class DomesticSectionTitleBlock10(
+internal class DomesticSectionTitleBlock10(
     private val fragment: AgreementTextFragment
 ) : Lambda<CharSequence>(1),
     Function1<TextView, CharSequence> {
@@ -14,7 +14,7 @@ private class DomesticSectionTitleBlock10(
      * invoked.
      */
     override fun invoke(tv: TextView): CharSequence {
-        val text = fragment.getAgreementString(R.string.domestic_user_agreement_detail_10)
+        val text = fragment.loadString(R.string.domestic_user_agreement_detail_10)
         fragment.textBuffer.append(text).append("\n")
         return text
     }

@@ -7,13 +7,13 @@ import kotlin.jvm.internal.Lambda
 /**
  * Plain section title: no spans are added, and every invoke appends another copy to textBuffer.
  */
-private class DomesticSectionTitleBlock23(
+internal class DomesticSectionTitleBlock23(
     private val fragment: AgreementTextFragment
 ) : Lambda<CharSequence>(1),
     Function1<TextView, CharSequence> {
 
     override fun invoke(tv: TextView): CharSequence {
-        val text = fragment.getAgreementString(R.string.domestic_user_agreement_detail_23)
+        val text = fragment.loadString(R.string.domestic_user_agreement_detail_23)
         fragment.textBuffer.append(text).append("\n")
         return text
     }

@@ -7,13 +7,13 @@ import kotlin.jvm.internal.Lambda
 /**
  * Plain section title; the returned text and the buffered line are the same string.
  */
-private class DomesticSectionTitleBlock24(
+internal class DomesticSectionTitleBlock24(
     private val fragment: AgreementTextFragment
 ) : Lambda<CharSequence>(1),
     Function1<TextView, CharSequence> {
 
     override fun invoke(tv: TextView): CharSequence {
-        val text = fragment.getAgreementString(R.string.domestic_user_agreement_detail_24)
+        val text = fragment.loadString(R.string.domestic_user_agreement_detail_24)
         fragment.textBuffer.append(text).append("\n")
         return text
     }

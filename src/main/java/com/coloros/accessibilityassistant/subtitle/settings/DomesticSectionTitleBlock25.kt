@@ -7,13 +7,13 @@ import kotlin.jvm.internal.Lambda
 /**
  * Section title shown as plain text and recorded once per invoke in textBuffer.
  */
-private class DomesticSectionTitleBlock25(
+internal class DomesticSectionTitleBlock25(
     private val fragment: AgreementTextFragment
 ) : Lambda<CharSequence>(1),
     Function1<TextView, CharSequence> {
 
     override fun invoke(tv: TextView): CharSequence {
-        val text = fragment.getAgreementString(R.string.domestic_user_agreement_detail_25)
+        val text = fragment.loadString(R.string.domestic_user_agreement_detail_25)
         fragment.textBuffer.append(text).append("\n")
         return text
     }

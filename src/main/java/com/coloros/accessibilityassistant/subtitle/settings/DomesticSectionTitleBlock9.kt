@@ -7,13 +7,13 @@ import kotlin.jvm.internal.Lambda
 /**
  * Unstyled section title; every invoke appends it again to textBuffer with a newline.
  */
-private class DomesticSectionTitleBlock9(
+internal class DomesticSectionTitleBlock9(
     private val fragment: AgreementTextFragment
 ) : Lambda<CharSequence>(1),
     Function1<TextView, CharSequence> {
 
     override fun invoke(tv: TextView): CharSequence {
-        val text = fragment.getAgreementString(R.string.domestic_user_agreement_detail_9)
+        val text = fragment.loadString(R.string.domestic_user_agreement_detail_9)
         fragment.textBuffer.append(text).append("\n")
         return text
     }

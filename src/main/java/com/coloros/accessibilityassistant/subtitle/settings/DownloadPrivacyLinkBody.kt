@@ -4,7 +4,7 @@ import android.widget.TextView
 import com.coloros.accessibilityassistant.common.R
 import com.garberex.appcompat.privacypolicy.spanBuilder
 
-internal class DownloadPrivacyLinkBody(private val policyContent: PrivacyPolicyContent) :
+internal class DownloadPrivacyLinkBody(private val policyContent: PrivacyLinkHelper) :
     Function1<TextView, CharSequence> {
     override fun invoke(textView: TextView): CharSequence {
         return textView.run {
@@ -15,7 +15,7 @@ internal class DownloadPrivacyLinkBody(private val policyContent: PrivacyPolicyC
                 policyContent.textBuffer.append(this).append("\n")
             }
             // Clicking the link hands the collected policy text to the listener.
-            return@run txt.spanBuilder(this).setLink(linkText) { policyContent.listener?.onContent(policyContent.textBuffer.toString()) }
+            return@run txt.spanBuilder(this).setLink(linkText) { policyContent.listener?.writeDocument(policyContent.textBuffer.toString()) }
         }
     }
 }

@@ -3,6 +3,7 @@ package com.coloros.accessibilityassistant.subtitle.settings
 import android.widget.TextView
 
 import com.coloros.accessibilityassistant.common.R
+import com.coloros.accessibilityassistant.subtitle.settings.PrivacyLinkHelper.Companion.setButtonTextStyle
 import com.coloros.accessibilityassistant.utils.VersionUtils
 import com.garberex.appcompat.privacypolicy.spanBuilder
 
@@ -18,15 +19,13 @@ internal class OsAgreementPolicySpanAppender(
         } else {
             target.context.getString(R.string.common_user_agreement_detail_oppo_os15)
         }
-        val spanTextPrivacy = fragment.textOf(R.string.domestic_user_agreement_detail_3)
+        val spanTextPrivacy = fragment.loadString(R.string.domestic_user_agreement_detail_3)
         val text = text1 + spanTextPrivacy
-        fragment.contentBuilder.append(text).append("\n")
+        fragment.textBuffer.append(text).append("\n")
         // The buffer receives the plain concatenation, while the caller gets the result of
-        // applyTextSpan over the privacy string.
-        return PrivacyPolicyContent.applyTextSpan(
-            spanBuilder(text, target),
-            target,
-            fragment.textOf(R.string.domestic_user_agreement_detail_3),
+        // setButtonTextStyle over the privacy string.
+        return spanBuilder(text, target).setButtonTextStyle(target,
+            fragment.loadString(R.string.domestic_user_agreement_detail_3),
             0
         )
     }

@@ -8,12 +8,12 @@ import com.coloros.accessibilityassistant.common.R
  * bodies.
  */
 internal class PrivacyDetail102Body(
-    private val policyContent: PrivacyPolicyContent,
+    private val policyContent: PrivacyLinkHelper,
     private val path: String?
 ) : Function1<TextView, CharSequence> {
     override operator fun invoke(it: TextView): CharSequence {
         val content = it.context.getString(R.string.privacy_info_detail_102_v1,path)
         policyContent.textBuffer.append(content).append("\n")
-        return PrivacyPolicyContent.bulletText(policyContent, content)
+        return policyContent.addBullet(content)
     }
 }

@@ -8,13 +8,13 @@ import com.coloros.accessibilityassistant.common.R
  * bodies.
  */
 internal class PrivacyDetail108Body(
-    private val policyContent: PrivacyPolicyContent,
+    private val policyContent: PrivacyLinkHelper,
     private val path: String?
 ) : Function1<TextView, CharSequence> {
 
     override operator fun invoke(it: TextView): CharSequence {
         val content = it.context.getString(R.string.privacy_info_detail_108_v2,path)
         policyContent.textBuffer.append(content).append("\n")
-        return PrivacyPolicyContent.bulletText(policyContent, content)
+        return policyContent.addBullet(content)
     }
 }

@@ -2,13 +2,14 @@ package com.coloros.accessibilityassistant.subtitle.settings
 
 import android.widget.TextView
 import com.coloros.accessibilityassistant.common.R
+import com.coloros.accessibilityassistant.subtitle.settings.PrivacyLinkHelper.Companion.setButtonTextStyle
 import com.garberex.appcompat.privacypolicy.spanBuilder
 
 /**
  * Renders one paragraph and records its plain text in the shared buffer. Each invoke appends the
  * text again.
  */
-internal class PrivacyDetail34SecondBody(private val policyContent: PrivacyPolicyContent) : Function1<TextView, CharSequence> {
+internal class PrivacyDetail34SecondBody(private val policyContent: PrivacyLinkHelper) : Function1<TextView, CharSequence> {
 
     override operator fun invoke(it: TextView): CharSequence {
         val content = it.context.getString(
@@ -17,8 +18,7 @@ internal class PrivacyDetail34SecondBody(private val policyContent: PrivacyPolic
         )
         policyContent.textBuffer.append(content).append("\n")
         // The highlighted phrase is the detail_35 string used as the format argument.
-        return PrivacyPolicyContent.applyTextSpan(
-            content.spanBuilder(it), it, it.context.getString(R.string.privacy_info_detail_35), 0
+        return content.spanBuilder(it).setButtonTextStyle(it, it.context.getString(R.string.privacy_info_detail_35), 0
         )
     }
 }

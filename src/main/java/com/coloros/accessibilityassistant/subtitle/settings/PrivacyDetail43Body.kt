@@ -6,10 +6,10 @@ import com.coloros.accessibilityassistant.common.R
 /**
  * Plain paragraph, returned without styling after its text is recorded in the shared buffer.
  */
-internal class PrivacyDetail43Body(private val policyContent: PrivacyPolicyContent) :
+internal class PrivacyDetail43Body(private val policyContent: PrivacyLinkHelper) :
     Function1<TextView, CharSequence> {
     override operator fun invoke(it: TextView): CharSequence {
-        val content = PrivacyPolicyContent.loadStringFor(policyContent, R.string.privacy_info_detail_43)
+        val content = policyContent.getResString(R.string.privacy_info_detail_43)
         policyContent.textBuffer.append(content).append("\n")
         return content
     }

@@ -2,9 +2,10 @@ package com.coloros.accessibilityassistant.subtitle.settings
 
 import android.widget.TextView
 import com.coloros.accessibilityassistant.common.R
+import com.coloros.accessibilityassistant.subtitle.settings.PrivacyLinkHelper.Companion.setWebLink2
 import com.garberex.appcompat.privacypolicy.spanBuilder
 
-internal class PrivacyDetail78LinkBody(private val policyContent: PrivacyPolicyContent) : Function1<TextView, CharSequence> {
+internal class PrivacyDetail78LinkBody(private val policyContent: PrivacyLinkHelper) : Function1<TextView, CharSequence> {
     override fun invoke(textView: TextView): CharSequence {
         return textView.run {
             val linkText = "https://www.vendor-a.example/cn/privacy-feedback/ "
@@ -13,7 +14,7 @@ internal class PrivacyDetail78LinkBody(private val policyContent: PrivacyPolicyC
             policyContent.textBuffer.append(text).append("\n")
             // The link is located by the same linkText that was formatted into text, so the two
             // must stay identical.
-            PrivacyPolicyContent.applyClickableLink(text.spanBuilder(this), this, true, linkText)
+            text.spanBuilder(this).setWebLink2(this, true, linkText)
         }
     }
 }

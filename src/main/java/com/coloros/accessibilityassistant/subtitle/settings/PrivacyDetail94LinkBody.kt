@@ -2,9 +2,10 @@ package com.coloros.accessibilityassistant.subtitle.settings
 
 import android.widget.TextView
 import com.coloros.accessibilityassistant.common.R
+import com.coloros.accessibilityassistant.subtitle.settings.PrivacyLinkHelper.Companion.setWebLink2
 import com.garberex.appcompat.privacypolicy.spanBuilder
 
-internal class PrivacyDetail94LinkBody(private val policyContent: PrivacyPolicyContent) : Function1<TextView, CharSequence> {
+internal class PrivacyDetail94LinkBody(private val policyContent: PrivacyLinkHelper) : Function1<TextView, CharSequence> {
     override fun invoke(textView: TextView): CharSequence {
         return textView.run {
             val linkText = "https://www.vendor-c.example/cn/privacy-feedback/"
@@ -14,7 +15,7 @@ internal class PrivacyDetail94LinkBody(private val policyContent: PrivacyPolicyC
                 }
             // linkText serves as both the format argument and the link target, so the clickable
             // span matches its occurrence within the formatted text.
-            PrivacyPolicyContent.applyClickableLink(text.spanBuilder(this), this, true, linkText)
+            text.spanBuilder(this).setWebLink2(this, true, linkText)
         }
     }
 }

@@ -3,7 +3,7 @@ package com.coloros.accessibilityassistant.subtitle.settings
 import android.widget.TextView
 import com.coloros.accessibilityassistant.common.R
 
-internal class PrivacyEmailBody(private val policyContent: PrivacyPolicyContent) : Function1<TextView, CharSequence> {
+internal class PrivacyEmailBody(private val policyContent: PrivacyLinkHelper) : Function1<TextView, CharSequence> {
     override fun invoke(textView: TextView): CharSequence {
         return textView.run {
             val linkText = "privacy@vendor-b.example"

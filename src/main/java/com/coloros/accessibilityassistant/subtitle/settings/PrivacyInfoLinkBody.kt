@@ -15,7 +15,7 @@ class PrivacyInfoLinkBody(private val fragment: AgreementTextFragment) : Lambda<
         // The title is formatted into user_agreement_detail_32, and privacyTitle reads the same
         // resource, so the link text appears in body42.
         val body42 = body.context.getString(R.string.user_agreement_detail_32, closeWindow)
-        fragment.contentBuilder.append(body42).append('\n')
+        fragment.textBuffer.append(body42).append('\n')
         val privacyTitle = body.context.getString(R.string.domestic_privacy_info_title)
         return spanBuilder(body42, body).setLink(privacyTitle) {
             val intent = Intent(body.context, UseAgreementDetailActivity::class.java)

@@ -684,28 +684,28 @@ class PrivacyLinkHelper(private val context: Context, val listener: PrivacyPolic
      * This is used for resources with no format arguments. Strings that take the path, date or
      * link text call context.getString with arguments instead.
      */
-    private fun getResString(resId: Int): String {
+    internal fun getResString(resId: Int): String {
         return context.resources.getString(resId)
     }
 
     /**
      * This adds a bullet and a space before the text, for example "a" becomes "• a".
      */
-    private fun addBullet(text: String): String {
+    internal fun addBullet(text: String): String {
         return "\u2022 $text"
     }
 
     /**
      * This prepends one newline, for example "a" becomes "\na".
      */
-    private fun addLineBreak(text: String): String {
+    internal fun addLineBreak(text: String): String {
         return "\n$text"
     }
 
     /**
      * 根据AI路径是否开启返回对应的设置路径文案
      */
-    private fun getPrivacyPath(): String {
+    internal fun getPrivacyPath(): String {
         // The two resources differ only by which settings path they describe. The choice depends
         // on isPathOpen at the moment of the call.
         return if (isPathOpen) {

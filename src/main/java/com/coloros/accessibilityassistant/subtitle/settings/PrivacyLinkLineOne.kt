@@ -5,12 +5,12 @@ import android.widget.TextView
 import com.coloros.accessibilityassistant.common.R
 
 internal class PrivacyLinkLineOne(
-    private val outer: PrivacyPolicyContent,
+    private val outer: PrivacyLinkHelper,
 ) : (TextView) -> CharSequence {
     override fun invoke(it: TextView): CharSequence {
-        val result = outer.loadStringFor(R.string.privacy_info_detail_17)
+        val result = outer.getResString(R.string.privacy_info_detail_17)
         outer.textBuffer.append(result).append("\n")
         // The buffer gets the text as loaded; only the returned value passes through newlineText.
-        return outer.newlineText(result)
+        return outer.addLineBreak(result)
     }
 }

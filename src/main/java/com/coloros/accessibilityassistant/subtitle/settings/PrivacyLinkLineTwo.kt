@@ -5,12 +5,12 @@ import android.widget.TextView
 import com.coloros.accessibilityassistant.common.R
 
 internal class PrivacyLinkLineTwo(
-    private val outer: PrivacyPolicyContent,
+    private val outer: PrivacyLinkHelper,
 ) : (TextView) -> CharSequence {
     override fun invoke(it: TextView): CharSequence {
-        val result = outer.loadStringFor(R.string.privacy_info_detail_103)
+        val result = outer.getResString(R.string.privacy_info_detail_103)
         outer.textBuffer.append(result).append("\n")
         // Buffer keeps the loaded text, while the displayed value is run through newlineText.
-        return outer.newlineText(result)
+        return outer.addLineBreak(result)
     }
 }

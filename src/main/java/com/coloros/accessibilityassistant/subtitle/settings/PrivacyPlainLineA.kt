@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.coloros.accessibilityassistant.common.R
 
 internal class PrivacyPlainLineA(
-    private val outer: PrivacyPolicyContent,
+    private val outer: PrivacyLinkHelper,
 ) : (TextView) -> CharSequence {
     override fun invoke(it: TextView): CharSequence {
         // Read straight from the view's context, not through loadStringFor, and returned

@@ -2,6 +2,7 @@ package com.coloros.accessibilityassistant.subtitle.settings
 
 import android.content.Context
 import com.coloros.accessibilityassistant.common.R
+import com.coloros.accessibilityassistant.subtitle.settings.PrivacyLinkHelper.Companion.setButtonTextStyle
 import com.garberex.appcompat.privacypolicy.COUIPrivacyPolicyView
 import com.garberex.appcompat.privacypolicy.body
 import com.garberex.appcompat.privacypolicy.section
@@ -55,9 +56,7 @@ internal class PrivacyPolicyPage(
                 // The third argument is the same template formatted again with an empty argument,
                 // so only the template's fixed text remains. The last argument is 0 in every call
                 // in this file.
-                PrivacyLinkHelper.applyTextSpan(
-                    htmlText.spanBuilder(this),
-                    this,
+                htmlText.spanBuilder(this).setButtonTextStyle(this,
                     context.getString(
                         R.string.domestic_privacy_updated_time,
                         hyperBlueText
@@ -92,9 +91,7 @@ internal class PrivacyPolicyPage(
                 // Both texts here come from the same resource id, once with the real argument and
                 // once with an empty one. Every body in this file keeps that pairing, so change
                 // both ids together when editing a body.
-                PrivacyLinkHelper.applyTextSpan(
-                    htmlText.spanBuilder(this),
-                    this,
+                htmlText.spanBuilder(this).setButtonTextStyle(this,
                     context.getString(
                         R.string.collect_person_info_detail_16,
                         ""
@@ -107,9 +104,7 @@ internal class PrivacyPolicyPage(
                     R.string.collect_person_info_detail_18,
                     getString(R.string.collect_person_info_detail_19)
                 )
-                PrivacyLinkHelper.applyTextSpan(
-                    htmlText.spanBuilder(this),
-                    this,
+                htmlText.spanBuilder(this).setButtonTextStyle(this,
                     context.getString(
                         R.string.collect_person_info_detail_18,
                         ""
@@ -122,9 +117,7 @@ internal class PrivacyPolicyPage(
                     R.string.collect_person_info_detail_20,
                     getString(R.string.collect_person_info_detail_21)
                 )
-                PrivacyLinkHelper.applyTextSpan(
-                    htmlText.spanBuilder(this),
-                    this,
+                htmlText.spanBuilder(this).setButtonTextStyle(this,
                     context.getString(
                         R.string.collect_person_info_detail_20,
                         ""
@@ -137,9 +130,7 @@ internal class PrivacyPolicyPage(
                     R.string.collect_person_info_detail_22,
                     getString(R.string.collect_person_info_detail_23)
                 )
-                PrivacyLinkHelper.applyTextSpan(
-                    htmlText.spanBuilder(this),
-                    this,
+                htmlText.spanBuilder(this).setButtonTextStyle(this,
                     context.getString(
                         R.string.collect_person_info_detail_22,
                         ""
@@ -157,9 +148,7 @@ internal class PrivacyPolicyPage(
                     R.string.collect_person_info_detail_16,
                     getString(R.string.domestic_subtitle_name_os14)
                 )
-                PrivacyLinkHelper.applyTextSpan(
-                    htmlText.spanBuilder(this),
-                    this,
+                htmlText.spanBuilder(this).setButtonTextStyle(this,
                     context.getString(
                         R.string.collect_person_info_detail_16,
                         ""
@@ -173,9 +162,7 @@ internal class PrivacyPolicyPage(
                     R.string.collect_person_info_detail_18,
                     getString(R.string.collect_person_info_detail_35),
                 )
-                PrivacyLinkHelper.applyTextSpan(
-                    htmlText.spanBuilder(this),
-                    this,
+                htmlText.spanBuilder(this).setButtonTextStyle(this,
                     context.getString(
                         R.string.collect_person_info_detail_18,
                         ""
@@ -188,9 +175,7 @@ internal class PrivacyPolicyPage(
                     R.string.collect_person_info_detail_20,
                     getString(R.string.collect_person_info_detail_36)
                 )
-                PrivacyLinkHelper.applyTextSpan(
-                    htmlText.spanBuilder(this),
-                    this,
+                htmlText.spanBuilder(this).setButtonTextStyle(this,
                     context.getString(
                         R.string.collect_person_info_detail_20,
                         ""
@@ -203,9 +188,7 @@ internal class PrivacyPolicyPage(
                     R.string.collect_person_info_detail_22,
                     getString(R.string.collect_person_info_detail_37)
                 )
-                PrivacyLinkHelper.applyTextSpan(
-                    htmlText.spanBuilder(this),
-                    this,
+                htmlText.spanBuilder(this).setButtonTextStyle(this,
                     context.getString(
                         R.string.collect_person_info_detail_22,
                         ""
@@ -224,9 +207,7 @@ internal class PrivacyPolicyPage(
                     R.string.collect_person_info_detail_16,
                     getString(R.string.collect_person_info_detail_38)
                 )
-                PrivacyLinkHelper.applyTextSpan(
-                    htmlText.spanBuilder(this),
-                    this,
+                htmlText.spanBuilder(this).setButtonTextStyle(this,
                     context.getString(
                         R.string.collect_person_info_detail_16,
                         ""
@@ -239,9 +220,7 @@ internal class PrivacyPolicyPage(
                     R.string.collect_person_info_detail_18,
                     getString(R.string.collect_person_info_detail_31),
                 )
-                PrivacyLinkHelper.applyTextSpan(
-                    htmlText.spanBuilder(this),
-                    this,
+                htmlText.spanBuilder(this).setButtonTextStyle(this,
                     context.getString(
                         R.string.collect_person_info_detail_18,
                         ""
@@ -256,9 +235,7 @@ internal class PrivacyPolicyPage(
                     R.string.collect_person_info_detail_20,
                     getString(R.string.collect_person_info_detail_21)
                 )
-                PrivacyLinkHelper.applyTextSpan(
-                    htmlText.spanBuilder(this),
-                    this,
+                htmlText.spanBuilder(this).setButtonTextStyle(this,
                     context.getString(
                         R.string.collect_person_info_detail_20,
                         ""
@@ -272,9 +249,7 @@ internal class PrivacyPolicyPage(
                     R.string.collect_person_info_detail_22,
                     getString(R.string.collect_person_info_detail_26)
                 )
-                PrivacyLinkHelper.applyTextSpan(
-                    htmlText.spanBuilder(this),
-                    this,
+                htmlText.spanBuilder(this).setButtonTextStyle(this,
                     context.getString(
                         R.string.collect_person_info_detail_22,
                         ""
@@ -291,9 +266,7 @@ internal class PrivacyPolicyPage(
                     R.string.collect_person_info_detail_16,
                     getString(R.string.collect_person_info_detail_39)
                 )
-                PrivacyLinkHelper.applyTextSpan(
-                    htmlText.spanBuilder(this),
-                    this,
+                htmlText.spanBuilder(this).setButtonTextStyle(this,
                     context.getString(
                         R.string.collect_person_info_detail_16,
                         ""
@@ -308,9 +281,7 @@ internal class PrivacyPolicyPage(
                     R.string.collect_person_info_detail_18,
                     getString(R.string.domestic_collect_person_info_detail_28_os14),
                 )
-                PrivacyLinkHelper.applyTextSpan(
-                    htmlText.spanBuilder(this),
-                    this,
+                htmlText.spanBuilder(this).setButtonTextStyle(this,
                     context.getString(
                         R.string.collect_person_info_detail_18,
                         ""
@@ -323,9 +294,7 @@ internal class PrivacyPolicyPage(
                     R.string.collect_person_info_detail_20,
                     getString(R.string.collect_person_info_detail_21),
                 )
-                PrivacyLinkHelper.applyTextSpan(
-                    htmlText.spanBuilder(this),
-                    this,
+                htmlText.spanBuilder(this).setButtonTextStyle(this,
                     context.getString(
                         R.string.collect_person_info_detail_20,
                         ""
@@ -338,9 +307,7 @@ internal class PrivacyPolicyPage(
                     R.string.collect_person_info_detail_22,
                     getString(R.string.collect_person_info_detail_40),
                 )
-                PrivacyLinkHelper.applyTextSpan(
-                    htmlText.spanBuilder(this),
-                    this,
+                htmlText.spanBuilder(this).setButtonTextStyle(this,
                     context.getString(
                         R.string.collect_person_info_detail_22,
                         ""
@@ -356,9 +323,7 @@ internal class PrivacyPolicyPage(
                     R.string.collect_person_info_detail_16,
                     getString(R.string.collect_person_info_detail_41_v1)
                 )
-                PrivacyLinkHelper.applyTextSpan(
-                    htmlText.spanBuilder(this),
-                    this,
+                htmlText.spanBuilder(this).setButtonTextStyle(this,
                     context.getString(
                         R.string.collect_person_info_detail_16,
                         ""
@@ -371,9 +336,7 @@ internal class PrivacyPolicyPage(
                     R.string.collect_person_info_detail_18,
                     getString(R.string.collect_person_info_detail_30),
                 )
-                PrivacyLinkHelper.applyTextSpan(
-                    htmlText.spanBuilder(this),
-                    this,
+                htmlText.spanBuilder(this).setButtonTextStyle(this,
                     context.getString(
                         R.string.collect_person_info_detail_18,
                         ""
@@ -386,9 +349,7 @@ internal class PrivacyPolicyPage(
                     R.string.collect_person_info_detail_20,
                     getString(R.string.collect_person_info_detail_21)
                 )
-                PrivacyLinkHelper.applyTextSpan(
-                    htmlText.spanBuilder(this),
-                    this,
+                htmlText.spanBuilder(this).setButtonTextStyle(this,
                     context.getString(
                         R.string.collect_person_info_detail_20,
                         ""
@@ -401,9 +362,7 @@ internal class PrivacyPolicyPage(
                     R.string.collect_person_info_detail_22,
                     getString(R.string.collect_person_info_detail_23)
                 )
-                PrivacyLinkHelper.applyTextSpan(
-                    htmlText.spanBuilder(this),
-                    this,
+                htmlText.spanBuilder(this).setButtonTextStyle(this,
                     context.getString(
                         R.string.collect_person_info_detail_22,
                         ""
@@ -420,9 +379,7 @@ internal class PrivacyPolicyPage(
                     R.string.collect_person_info_detail_16,
                     getString(R.string.domestic_collect_person_info_detail_42)
                 )
-                PrivacyLinkHelper.applyTextSpan(
-                    htmlText.spanBuilder(this),
-                    this,
+                htmlText.spanBuilder(this).setButtonTextStyle(this,
                     context.getString(
                         R.string.collect_person_info_detail_16,
                         ""
@@ -435,9 +392,7 @@ internal class PrivacyPolicyPage(
                     R.string.collect_person_info_detail_18,
                     getString(R.string.collect_person_info_detail_43),
                 )
-                PrivacyLinkHelper.applyTextSpan(
-                    htmlText.spanBuilder(this),
-                    this,
+                htmlText.spanBuilder(this).setButtonTextStyle(this,
                     context.getString(
                         R.string.collect_person_info_detail_18,
                         ""
@@ -452,9 +407,7 @@ internal class PrivacyPolicyPage(
                     R.string.collect_person_info_detail_20,
                     getString(R.string.collect_person_info_detail_44)
                 )
-                PrivacyLinkHelper.applyTextSpan(
-                    htmlText.spanBuilder(this),
-                    this,
+                htmlText.spanBuilder(this).setButtonTextStyle(this,
                     context.getString(
                         R.string.collect_person_info_detail_20,
                         ""
@@ -468,9 +421,7 @@ internal class PrivacyPolicyPage(
                     R.string.collect_person_info_detail_22,
                     getString(R.string.collect_person_info_detail_45)
                 )
-                PrivacyLinkHelper.applyTextSpan(
-                    htmlText.spanBuilder(this),
-                    this,
+                htmlText.spanBuilder(this).setButtonTextStyle(this,
                     context.getString(
                         R.string.collect_person_info_detail_22,
                         ""

@@ -7,10 +7,10 @@ import com.coloros.accessibilityassistant.common.R
  * Section heading. Its text is appended to the shared buffer, followed by a newline, before it is
  * returned.
  */
-internal class PrivacyTitle6Section(private val policyContent: PrivacyPolicyContent) :
+internal class PrivacyTitle6Section(private val policyContent: PrivacyLinkHelper) :
     Function1<TextView, CharSequence> {
     override operator fun invoke(it: TextView): CharSequence {
-        val content = PrivacyPolicyContent.loadStringFor(policyContent, R.string.privacy_content_domestci_title_6)
+        val content = policyContent.getResString(R.string.privacy_content_domestci_title_6)
         policyContent.textBuffer.append(content).append("\n")
         return content
     }

@@ -13,7 +13,7 @@ import subtitle.ExitListener
 import subtitle.SubtitleImplRouter
 
 internal class PrivacyWebLinkLine(
-    private val outer: PrivacyPolicyContent,
+    private val outer: PrivacyLinkHelper,
 ) : (TextView) -> CharSequence {
     override fun invoke(it: TextView): CharSequence {
         val raw = it.context.getString(

@@ -4,7 +4,7 @@ import android.widget.TextView
 import com.coloros.accessibilityassistant.common.R
 import kotlin.jvm.internal.Lambda
 
-private class SectionTitleBlock11(
+internal class SectionTitleBlock11(
     private val fragment: AgreementTextFragment
 ) : Lambda<CharSequence>(1),
     Function1<TextView, CharSequence> {
@@ -13,7 +13,7 @@ private class SectionTitleBlock11(
      * Section title with no spans; textBuffer gets another copy on each invoke.
      */
     override fun invoke(tv: TextView): CharSequence {
-        val text = fragment.getAgreementString(R.string.user_agreement_detail_11)
+        val text = fragment.loadString(R.string.user_agreement_detail_11)
         fragment.textBuffer.append(text).append("\n")
         return text
     }

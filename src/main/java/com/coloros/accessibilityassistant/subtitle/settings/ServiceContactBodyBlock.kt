@@ -4,7 +4,7 @@ import android.widget.TextView
 import com.coloros.accessibilityassistant.common.R
 import kotlin.jvm.internal.Lambda
 
-private class ServiceContactBodyBlock(
+internal class ServiceContactBodyBlock(
     private val fragment: AgreementTextFragment
 ) : Lambda<CharSequence>(1),
     Function1<TextView, CharSequence> {

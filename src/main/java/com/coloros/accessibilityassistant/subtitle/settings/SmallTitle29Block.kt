@@ -3,11 +3,11 @@ package com.coloros.accessibilityassistant.subtitle.settings
 import android.widget.TextView
 import com.coloros.accessibilityassistant.common.R
 
-internal class SmallTitle29Block(private val content: PrivacyPolicyContent) : (TextView) -> CharSequence {
+internal class SmallTitle29Block(private val content: PrivacyLinkHelper) : (TextView) -> CharSequence {
     override fun invoke(view: TextView): CharSequence {
-        val text = content.loadStringFor(R.string.privacy_info_detail_29)
+        val text = content.getResString(R.string.privacy_info_detail_29)
         // Invoking twice appends this line twice to the shared builder.
-        content.textBuilder.append(text).append("\n")
+        content.textBuffer.append(text).append("\n")
         return text
     }
 }

@@ -7,13 +7,13 @@ import kotlin.jvm.internal.Lambda
 /**
  * Unstyled sub-item text; the appended newline keeps it as a separate line inside textBuffer.
  */
-private class SmallTitleBlock23_1(
+internal class SmallTitleBlock23_1(
     private val fragment: AgreementTextFragment
 ) : Lambda<CharSequence>(1),
     Function1<TextView, CharSequence> {
 
     override fun invoke(tv: TextView): CharSequence {
-        val text = fragment.getAgreementString(R.string.user_agreement_detail_23_1)
+        val text = fragment.loadString(R.string.user_agreement_detail_23_1)
         fragment.textBuffer.append(text).append("\n")
         return text
     }

@@ -4,7 +4,7 @@ import android.widget.TextView
 import com.coloros.accessibilityassistant.common.R
 import kotlin.jvm.internal.Lambda
 
-private class SmallTitleBlock23_2(
+internal class SmallTitleBlock23_2(
     private val fragment: AgreementTextFragment
 ) : Lambda<CharSequence>(1),
     Function1<TextView, CharSequence> {
@@ -14,7 +14,7 @@ private class SmallTitleBlock23_2(
      * lines.
      */
     override fun invoke(tv: TextView): CharSequence {
-        val text = fragment.getAgreementString(R.string.user_agreement_detail_23_2)
+        val text = fragment.loadString(R.string.user_agreement_detail_23_2)
         fragment.textBuffer.append(text).append("\n")
         return text
     }

@@ -4,7 +4,7 @@ import android.widget.TextView
 import com.coloros.accessibilityassistant.common.R
 import kotlin.jvm.internal.Lambda
 
-private class SmallTitleBlock24_1(
+internal class SmallTitleBlock24_1(
     private val fragment: AgreementTextFragment
 ) : Lambda<CharSequence>(1),
     Function1<TextView, CharSequence> {
@@ -13,7 +13,7 @@ private class SmallTitleBlock24_1(
      * Each call appends this line plus a newline, so callers should invoke it once per render.
      */
     override fun invoke(tv: TextView): CharSequence {
-        val text = fragment.getAgreementString(R.string.user_agreement_detail_24_1)
+        val text = fragment.loadString(R.string.user_agreement_detail_24_1)
         fragment.textBuffer.append(text).append("\n")
         return text
     }

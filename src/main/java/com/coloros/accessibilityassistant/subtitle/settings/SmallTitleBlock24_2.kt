@@ -4,7 +4,7 @@ import android.widget.TextView
 import com.coloros.accessibilityassistant.common.R
 import kotlin.jvm.internal.Lambda
 
-private class SmallTitleBlock24_2(
+internal class SmallTitleBlock24_2(
     private val fragment: AgreementTextFragment
 ) : Lambda<CharSequence>(1),
     Function1<TextView, CharSequence> {
@@ -13,7 +13,7 @@ private class SmallTitleBlock24_2(
      * The text is returned without spans; the buffered copy matches the displayed text.
      */
     override fun invoke(tv: TextView): CharSequence {
-        val text = fragment.getAgreementString(R.string.user_agreement_detail_24_2)
+        val text = fragment.loadString(R.string.user_agreement_detail_24_2)
         fragment.textBuffer.append(text).append("\n")
         return text
     }

@@ -2,10 +2,11 @@ package com.coloros.accessibilityassistant.subtitle.settings
 
 import android.widget.TextView
 import com.coloros.accessibilityassistant.common.R
+import com.coloros.accessibilityassistant.subtitle.settings.PrivacyLinkHelper.Companion.setButtonTextStyle
 import com.garberex.appcompat.privacypolicy.spanBuilder
 import kotlin.jvm.internal.Lambda
 
-private class SmallTitleBlock4v4Block(
+internal class SmallTitleBlock4v4Block(
     private val fragment: AgreementTextFragment
 ) : Lambda<CharSequence>(1),
     Function1<TextView, CharSequence> {
@@ -15,8 +16,8 @@ private class SmallTitleBlock4v4Block(
      * textBuffer.
      */
     override fun invoke(tv: TextView): CharSequence {
-        val text = fragment.getAgreementString(R.string.domestic_user_agreement_detail_4v_4_v2)
+        val text = fragment.loadString(R.string.domestic_user_agreement_detail_4v_4_v2)
         fragment.textBuffer.append(text).append("\n")
-        return PrivacyPolicyContent.applyClickableLink(spanBuilder(text, tv), tv)
+        return spanBuilder(text, tv).setButtonTextStyle(tv)
     }
 }

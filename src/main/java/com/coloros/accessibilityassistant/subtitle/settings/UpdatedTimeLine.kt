@@ -6,7 +6,7 @@ import com.coloros.accessibilityassistant.common.R
 
 internal class UpdatedTimeLine(
     private val updateDate: String,
-    private val outer: PrivacyPolicyContent,
+    private val outer: PrivacyLinkHelper,
 ) : (TextView) -> CharSequence {
     override fun invoke(it: TextView): CharSequence {
         // The update date fills the string's format slot; the buffer gets exactly the shown text.

@@ -8,11 +8,11 @@ class UserAgreement13Section(private val fragment: AgreementTextFragment) : Lamb
 
     /**
      * Plain section heading, returned without spans after its text and a newline go into
-     * contentBuilder.
+     * textBuffer.
      */
     override fun invoke(sectionTitle: TextView): CharSequence {
-        val section13 = fragment.getDetailText(R.string.user_agreement_detail_13)
-        fragment.contentBuilder.append(section13).append('\n')
+        val section13 = fragment.loadString(R.string.user_agreement_detail_13)
+        fragment.textBuffer.append(section13).append('\n')
         return section13
     }
 }

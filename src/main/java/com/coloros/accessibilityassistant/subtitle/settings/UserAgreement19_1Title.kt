@@ -8,11 +8,11 @@ import kotlin.jvm.internal.Lambda
 class UserAgreement19_1Title(private val fragment: AgreementTextFragment) : Lambda<CharSequence>(1), Function1<TextView, CharSequence> {
 
     /**
-     * contentBuilder gets this text and a newline on every call; only the returned copy is styled.
+     * textBuffer gets this text and a newline on every call; only the returned copy is styled.
      */
     override fun invoke(smallTitle: TextView): CharSequence {
-        val v_19_1 = fragment.getDetailText(R.string.user_agreement_detail_19_1)
-        fragment.contentBuilder.append(v_19_1).append('\n')
-        return with(PrivacyLinkSpanner) { spanBuilder(v_19_1, smallTitle).applyStyle(smallTitle) }
+        val v_19_1 = fragment.loadString(R.string.user_agreement_detail_19_1)
+        fragment.textBuffer.append(v_19_1).append('\n')
+        return with(PrivacyLinkHelper) { spanBuilder(v_19_1, smallTitle).setButtonTextStyle(smallTitle) }
     }
 }

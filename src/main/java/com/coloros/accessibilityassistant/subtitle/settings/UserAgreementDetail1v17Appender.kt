@@ -9,8 +9,8 @@ internal class UserAgreementDetail1v17Appender(
 ) : (TextView) -> CharSequence {
     override fun invoke(target: TextView): CharSequence {
         // The returned text omits the newline that is written into the fragment's content buffer.
-        val text = fragment.textOf(R.string.user_agreement_detail_1v_1_7)
-        fragment.contentBuilder.append(text).append("\n")
+        val text = fragment.loadString(R.string.user_agreement_detail_1v_1_7)
+        fragment.textBuffer.append(text).append("\n")
         return text
     }
 }

@@ -9,8 +9,8 @@ internal class UserAgreementDetail22Appender(
 ) : (TextView) -> CharSequence {
     override fun invoke(target: TextView): CharSequence {
         // Each call appends again, so invoking twice leaves this section duplicated in the buffer.
-        val text = fragment.textOf(R.string.user_agreement_detail_22)
-        fragment.contentBuilder.append(text).append("\n")
+        val text = fragment.loadString(R.string.user_agreement_detail_22)
+        fragment.textBuffer.append(text).append("\n")
         return text
     }
 }

@@ -8,9 +8,9 @@ internal class UserAgreementDetail84Appender(
     private val fragment: AgreementTextFragment
 ) : (TextView) -> CharSequence {
     override fun invoke(target: TextView): CharSequence {
-        // Buffer order follows call order, since every appender writes to the same contentBuilder.
-        val text = fragment.textOf(R.string.user_agreement_detail_8_4)
-        fragment.contentBuilder.append(text).append("\n")
+        // Buffer order follows call order, since every appender writes to the same textBuffer.
+        val text = fragment.loadString(R.string.user_agreement_detail_8_4)
+        fragment.textBuffer.append(text).append("\n")
         return text
     }
 }

@@ -10,8 +10,8 @@ internal class UserAgreementDomesticContent115Appender(
     override fun invoke(target: TextView): CharSequence {
         // Appends this string and a newline to the shared buffer, returning the same text without
         // spans.
-        val text = fragment.textOf(R.string.user_agreement_domestic_content_1_1_5)
-        fragment.contentBuilder.append(text).append("\n")
+        val text = fragment.loadString(R.string.user_agreement_domestic_content_1_1_5)
+        fragment.textBuffer.append(text).append("\n")
         return text
     }
 }

@@ -10,8 +10,8 @@ internal class UserAgreementDomesticContent116Appender(
     override fun invoke(target: TextView): CharSequence {
         // Each call appends again, so invoking twice leaves this section duplicated in the shared
         // buffer.
-        val text = fragment.textOf(R.string.user_agreement_domestic_content_1_1_6)
-        fragment.contentBuilder.append(text).append("\n")
+        val text = fragment.loadString(R.string.user_agreement_domestic_content_1_1_6)
+        fragment.textBuffer.append(text).append("\n")
         return text
     }
 }

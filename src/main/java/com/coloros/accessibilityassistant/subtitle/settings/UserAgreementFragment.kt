@@ -31,7 +31,7 @@ import java.io.File
  * 使用协议详情 setting fragment
  *
  */
-class UserAgreementFragment : BasePreferenceFragment<BaseViewModel>(), PrivacyPolicyContent.PrivacyPolicyListener {
+class UserAgreementFragment : BasePreferenceFragment<BaseViewModel>(), PrivacyLinkHelper.PrivacyPolicyListener {
     companion object {
         private const val TAG = "UserAgreementFragment"
         private const val INTENT_ACTION_BOOT_REG_STATEMENTPAGE = "com.oplus.bootreg.activity.statementpage"
@@ -68,8 +68,8 @@ class UserAgreementFragment : BasePreferenceFragment<BaseViewModel>(), PrivacyPo
      * Lazy and built with requireContext(), so first access must happen while the fragment is
      * attached. onDestroy touches it too, which creates it if it was never used.
      */
-    private val presenter : PrivacyPolicyContent by lazy {
-        PrivacyPolicyContent(requireContext(), this)
+    private val presenter : PrivacyLinkHelper by lazy {
+        PrivacyLinkHelper(requireContext(), this)
     }
 
     private fun scanFile(file: File) {
@@ -200,7 +200,7 @@ class UserAgreementFragment : BasePreferenceFragment<BaseViewModel>(), PrivacyPo
                     // Writes the presenter's buffered text into the uri the user picked, then
                     // offers that uri in the tip.
                     data?.data?.run {
-                        val textBuffer = presenter.getTextBuffer().toString()
+                        val textBuffer = presenter.textBuffer.toString()
                         FileManagerHelper.writeFileWithUri(requireActivity(), this, textBuffer)
                         scheduleSaveTip(this)
                     }

@@ -3,13 +3,14 @@ package com.coloros.accessibilityassistant.subtitle.settings
 import android.widget.TextView
 
 import com.coloros.accessibilityassistant.common.R
+import com.coloros.accessibilityassistant.subtitle.settings.PrivacyLinkHelper.Companion.setButtonTextStyle
 import com.garberex.appcompat.privacypolicy.spanBuilder
 
 internal class UserAgreementSpanLine(
-    private val outer: PrivacyPolicyContent,
+    private val outer: PrivacyLinkHelper,
 ) : (TextView) -> CharSequence {
     override fun invoke(it: TextView): CharSequence {
-        val path = outer.fetchDetailPath()
+        val path = outer.getPrivacyPath()
         val raw = it.context.getString(
             R.string.privacy_info_detail_84_v2,
             it.context.getString(R.string.privacy_info_detail_85_v1),
@@ -20,7 +21,7 @@ internal class UserAgreementSpanLine(
             val target = it.context.getString(R.string.privacy_info_detail_85_v1)
             // The span target is the same string inserted into the template, so it occurs in raw;
             // the buffer keeps the unstyled text.
-            PrivacyPolicyContent.applyTextSpan(builder, it, target, 0)
+            builder.setButtonTextStyle(it, target, 0)
         }
         return spanned
     }
