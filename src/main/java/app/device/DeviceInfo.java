@@ -115,6 +115,8 @@ public abstract class DeviceInfo {
         return model;
     }
 
+    public static String getBrand() { return Build.BRAND; }
+
     public static String getLocale() {
         if (!TextUtils.isEmpty(locale)) {
             return locale;

@@ -30,14 +30,14 @@ class AccessibilityAboutsUsFragment : BasePreferenceFragment<BaseViewModel>() {
         val title = findPreference<PreferenceScreen>("abouts_us_key")
         title?.setTitle(R.string.global_abouts_smart_voice)
         appInfoPreference?.apply {
-            val helper = ResourceUtils.helper
+            val helper = ResourceUtils
             val appIcon = helper.getDrawable(com.coloros.accessibilityassistant.aikit.runtime.R.drawable.global_logo)
             setAppIcon(appIcon)
             val appName = helper.getString(R.string.global_aigc_settings_title)
             setAppName(appName)
             // The version name, with the meta flag set to true, is formatted into
             // exp_version_dian.
-            val appVersion = AccessibilityApplication.getAppContext().getString(
+            val appVersion = AccessibilityApplication.sContext.getString(
                 R.string.exp_version_dian,
                 AppUtils.getVersionNameWithMeta(requireContext(), requireContext().packageName, true)
             )
@@ -101,7 +101,7 @@ class AccessibilityAboutsUsFragment : BasePreferenceFragment<BaseViewModel>() {
     ): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // The title is set after super.onCreateView; a null toolbar skips it.
-        toolbar?.setTitle(getString(R.string.common_abouts_smart_voice))
+        getToolbar()?.setTitle(getString(R.string.common_abouts_smart_voice))
         return view
     }
 }

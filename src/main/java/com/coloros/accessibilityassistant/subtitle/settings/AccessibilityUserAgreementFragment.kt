@@ -45,7 +45,7 @@ class AccessibilityUserAgreementFragment : BasePreferenceFragment<BaseViewModel>
         savedInstanceState: Bundle?,
     ): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        toolbar?.setTitle("")
+        getToolbar()?.setTitle("")
         // Set after super.onCreateView so the list created in onCreateRecyclerView already exists.
         recyclerView?.setAdapter(PolicyAdapter())
         return view
@@ -68,7 +68,7 @@ class AccessibilityUserAgreementFragment : BasePreferenceFragment<BaseViewModel>
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             // Binding is skipped when the inflated root is not a COUIPrivacyPolicyView.
             holder.itemView.run { this as? COUIPrivacyPolicyView }?.let {
-                presenter.bindPolicyView(it)
+                presenter.bindView(it)
             }
         }
 

@@ -10,7 +10,7 @@ import com.garberex.appcompat.privacypolicy.sectionTitle
 import com.garberex.appcompat.privacypolicy.smallTitle
 import com.garberex.appcompat.privacypolicy.spanBuilder
 import com.garberex.appcompat.privacypolicy.title
-import device.DeviceInfo
+import app.device.DeviceInfo
 import java.text.DateFormat
 import java.util.Calendar
 import java.util.Locale

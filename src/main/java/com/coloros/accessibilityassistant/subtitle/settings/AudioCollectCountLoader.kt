@@ -15,7 +15,7 @@ internal suspend fun CollectPersonalInfoDisplayFragment.AudioCollectCountLoader(
     // Runs on the caller's dispatcher; only the summary write below switches threads.
     val collectNum = CollectOperationUtil.queryOperationCount(
         "collect_info_audio", detectionDate)
-    LogUtils.log("CollectInfoDisplayFragment", "AUDIO collectionNum:$collectNum day:$detectionDate}")
+    LogUtils.logInfo("CollectInfoDisplayFragment", "AUDIO collectionNum:$collectNum day:$detectionDate}")
     // Preference summary must be set on the main thread; suspends until done.
     withContext(Dispatchers.Main) {
         // 刷新音频采集摘要

@@ -8,5 +8,5 @@ internal fun CollectPersonalInfoDisplayFragment.AudioCollectSummaryUpdater(
     collectNum: Int
 ) {
     // Skipped while the preference is null; the count uses the times wording.
-    collectionNumPref?.summary = getTimesText(collectNum)
+    collectionNumPref?.summary = formatTimes(collectNum)
 }

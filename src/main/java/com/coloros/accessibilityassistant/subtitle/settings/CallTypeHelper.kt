@@ -117,7 +117,7 @@ class CallTypeHelper(private val context: Context) {
                                 // The nullable cast lets a missing exit listener be skipped; when
                                 // one is set, onExit() runs before startActivity, so it still
                                 // fires even if the launch then fails.
-                                val exitListener = SubtitleImplRouter.getInstance().getExitListener() as ExitListener?
+                                val exitListener = SubtitleImplRouter.instance.getUiInterface() as ExitListener?
                                 if (exitListener != null) {
                                     exitListener.onExit()
                                 }
@@ -173,7 +173,7 @@ class CallTypeHelper(private val context: Context) {
                         // block.
                         runCatching {
                             if (this.context !is Activity) {
-                                val exitListener = SubtitleImplRouter.getInstance().getExitListener() as ExitListener?
+                                val exitListener = SubtitleImplRouter.instance.getUiInterface() as ExitListener?
                                 if (exitListener != null) {
                                     exitListener.onExit()
                                 }
@@ -195,7 +195,7 @@ class CallTypeHelper(private val context: Context) {
                         runCatching {
                             if (this.context !is Activity) {
                                 val exitListener =
-                                    SubtitleImplRouter.getInstance().getExitListener() as ExitListener?
+                                    SubtitleImplRouter.instance.getUiInterface() as ExitListener?
                                 if (exitListener != null) {
                                     exitListener.onExit()
                                 }
@@ -247,7 +247,7 @@ class CallTypeHelper(private val context: Context) {
                         intent.setData(Uri.parse("https://www.stepfun.com/company"))
                         runCatching {
                             if (this.context !is Activity) {
-                                val exitListener = SubtitleImplRouter.getInstance().getExitListener() as ExitListener?
+                                val exitListener = SubtitleImplRouter.instance.getUiInterface() as ExitListener?
                                 if (exitListener != null) {
                                     exitListener.onExit()
                                 }
@@ -269,7 +269,7 @@ class CallTypeHelper(private val context: Context) {
                         runCatching {
                             if (this.context !is Activity) {
                                 val exitListener =
-                                    SubtitleImplRouter.getInstance().getExitListener() as ExitListener?
+                                    SubtitleImplRouter.instance.getUiInterface() as ExitListener?
                                 if (exitListener != null) {
                                     exitListener.onExit()
                                 }

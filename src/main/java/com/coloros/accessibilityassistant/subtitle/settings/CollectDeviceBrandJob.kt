@@ -15,13 +15,13 @@ class CollectDeviceBrandJob(private val day: Int, private val fragment: CollectP
         // This counts entries under the device brand key for the given day. It runs on the
         // caller's dispatcher.
         val collectNum = CollectOperationUtil.queryOperationCount("collect_info_device_brand", day)
-        LogUtils.log(
+        LogUtils.logInfo(
             TAG,
             "COLLECT_DEVICE_BRAND collectionNum:" + collectNum + " day:" + day + "}"
         )
         // UI writes happen on the main thread. If collectionNumPref is null, no summary is set.
         withContext(Dispatchers.Main) {
-            fragment.collectionNumPref?.summary = fragment.getItemCountText(collectNum)
+            fragment.collectionNumPref?.summary = fragment.formatItemCount(collectNum)
         }
 
     }

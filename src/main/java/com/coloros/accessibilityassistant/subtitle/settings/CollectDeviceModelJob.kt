@@ -15,14 +15,14 @@ class CollectDeviceModelJob(private val day: Int, private val fragment: CollectP
         // This counts entries under the device model key for the given day. It runs on the
         // caller's dispatcher.
         val collectNum = CollectOperationUtil.queryOperationCount("collect_info_device_model", day)
-        LogUtils.log(
+        LogUtils.logInfo(
             TAG,
             "COLLECT_DEVICE_MODEL collectionNum:" + collectNum + " day:" + day + "}"
         )
         // The summary is written on the main thread. A missing collectionNumPref means nothing is
         // shown.
         withContext(Dispatchers.Main) {
-            fragment.collectionNumPref?.summary = fragment.getItemCountText(collectNum)
+            fragment.collectionNumPref?.summary = fragment.formatItemCount(collectNum)
         }
 
     }

@@ -13,14 +13,14 @@ class CollectDuidJob(private val day: Int, private val fragment: CollectPersonal
     suspend fun collect() {
         // The query is not moved to another dispatcher here. It runs where collect() is called.
         val collectNum = CollectOperationUtil.queryOperationCount("collect_info_duid", day)
-        LogUtils.log(
+        LogUtils.logInfo(
             TAG,
             "COLLECT_ERROR_LOG collectionNum:" + collectNum + " day:" + day + "}"
         )
         // Switch to main before writing the summary. Nothing is updated when collectionNumPref is
         // null.
         withContext(Dispatchers.Main) {
-            fragment.collectionNumPref?.summary = fragment.getItemCountText(collectNum)
+            fragment.collectionNumPref?.summary = fragment.formatItemCount(collectNum)
         }
     }
 

@@ -15,7 +15,7 @@ class CollectEmailJob(private val day: Int, private val fragment: CollectPersona
         // This counts entries under the account email key for the given day. It runs on the
         // caller's dispatcher.
         val collectNum = CollectOperationUtil.queryOperationCount("collect_info_account_email", day)
-        LogUtils.log(
+        LogUtils.logInfo(
             TAG,
             "COLLECT_EMAIL collectionNum:" + collectNum + " day:" + day + "}"
         )
@@ -23,7 +23,7 @@ class CollectEmailJob(private val day: Int, private val fragment: CollectPersona
         // The summary is set on the main thread. It stays unchanged when collectionNumPref is
         // null.
         withContext(Dispatchers.Main) {
-            fragment.collectionNumPref?.summary = fragment.getItemCountText(collectNum)
+            fragment.collectionNumPref?.summary = fragment.formatItemCount(collectNum)
         }
     }
 

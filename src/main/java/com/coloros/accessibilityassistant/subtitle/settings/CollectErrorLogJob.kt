@@ -15,11 +15,11 @@ class CollectErrorLogJob(private val day: Int, private val fragment: CollectPers
         // The count query runs on whatever dispatcher calls collect(). Only the summary update
         // below moves to the main thread.
         val collectNum = CollectOperationUtil.queryOperationCount("collect_info_error_log", day)
-        LogUtils.log(TAG, "COLLECT_ERROR_LOG collectionNum:$collectNum day:$day}")
+        LogUtils.logInfo(TAG, "COLLECT_ERROR_LOG collectionNum:$collectNum day:$day}")
         // Preference views must be changed on the main thread. A null collectionNumPref leaves the
         // summary unchanged.
         withContext(Dispatchers.Main) {
-            fragment.collectionNumPref?.summary = fragment.getItemCountText(collectNum)
+            fragment.collectionNumPref?.summary = fragment.formatItemCount(collectNum)
         }
 
     }

@@ -15,7 +15,7 @@ class CollectOsVersionJob(private val day: Int, private val fragment: CollectPer
         // This counts entries under the OS key for the given day. It stays on the caller's
         // dispatcher.
         val collectNum = CollectOperationUtil.queryOperationCount("collect_info_os", day)
-        LogUtils.log(
+        LogUtils.logInfo(
             TAG,
             "COLLECT_OS_VERSION collectionNum:" + collectNum + " day:" + day + "}"
         )
@@ -23,7 +23,7 @@ class CollectOsVersionJob(private val day: Int, private val fragment: CollectPer
         // Preference changes must run on the main thread. The safe call skips the write when
         // collectionNumPref is null.
         withContext(Dispatchers.Main) {
-            fragment.collectionNumPref?.summary = fragment.getItemCountText(collectNum)
+            fragment.collectionNumPref?.summary = fragment.formatItemCount(collectNum)
         }
     }
 

@@ -70,7 +70,7 @@ class CollectPersonalInfoFragment :
         return true
     }
 
-    override fun getTitle() = getString(R.string.collect_person_info_label)
+    override val title: String get() = getString(R.string.collect_person_info_label)
 
     override fun onCreatePreferences(bundle: Bundle?, rootKey: String?) {
         super.onCreatePreferences(bundle, rootKey)

@@ -48,7 +48,7 @@ class CollectPersonalInfoFragmentEx : BasePreferenceFragment<BaseViewModel>() {
     ): View? {
         return super.onCreateView(layoutInflater, viewGroup, bundle).apply {
             // An empty title keeps the toolbar without a heading.
-            toolbar?.title = ""
+            getToolbar()?.title = ""
             // The page is one fixed item, so a plain adapter replaces preference rows.
             recyclerView?.adapter = PrivacyPolicyAdapter()
         }

@@ -15,7 +15,7 @@ internal suspend fun CollectPersonalInfoDisplayFragment.ContactBookCollectCountL
     // Runs on the caller's dispatcher; only the summary write below switches threads.
     val collectNum = CollectOperationUtil.queryOperationCount(
         "collect_info_contact_book", detectionDate)
-    LogUtils.log("CollectInfoDisplayFragment", "CONTACT_BOOK collectionNum:$collectNum day:$detectionDate}")
+    LogUtils.logInfo("CollectInfoDisplayFragment", "CONTACT_BOOK collectionNum:$collectNum day:$detectionDate}")
     // Preference summary must be set on the main thread; suspends until it is done.
     withContext(Dispatchers.Main) {
         // 刷新通讯录采集摘要

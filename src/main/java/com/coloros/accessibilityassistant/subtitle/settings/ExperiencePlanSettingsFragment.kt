@@ -39,7 +39,7 @@ open class ExperiencePlanSettingsFragment : BasePreferenceFragment<BaseViewModel
         layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?
     ): View? {
         return super.onCreateView(layoutInflater, viewGroup, bundle).apply {
-            toolbar?.setTitle(R.string.user_experience_title)
+            getToolbar()?.setTitle(R.string.user_experience_title)
             // One static detail item replaces preference rows.
             recyclerView?.adapter = PlanItemAdapter()
         }

@@ -15,7 +15,7 @@ internal suspend fun CollectPersonalInfoDisplayFragment.FeedbackCollectCountLoad
     // Runs on the caller's dispatcher; only the summary write below switches threads.
     val collectNum = CollectOperationUtil.queryOperationCount(
         "collect_info_feedback_content", detectionDate)
-    LogUtils.log("CollectInfoDisplayFragment", "COLLECT_EMAIL collectionNum:$collectNum day:$detectionDate}")
+    LogUtils.logInfo("CollectInfoDisplayFragment", "COLLECT_EMAIL collectionNum:$collectNum day:$detectionDate}")
     // Preference summary must be set on the main thread; suspends until it is done.
     withContext(Dispatchers.Main) {
         // 刷新反馈采集摘要

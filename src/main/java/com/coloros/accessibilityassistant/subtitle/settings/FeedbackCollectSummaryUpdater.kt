@@ -8,5 +8,5 @@ internal fun CollectPersonalInfoDisplayFragment.FeedbackCollectSummaryUpdater(
     collectNum: Int
 ) {
     // Uses the item-count wording, unlike the other kinds; skipped while the preference is null.
-    collectionNumPref?.summary = getItemCountText(collectNum)
+    collectionNumPref?.summary = formatItemCount(collectNum)
 }

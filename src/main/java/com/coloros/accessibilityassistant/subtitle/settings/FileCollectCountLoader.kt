@@ -15,7 +15,7 @@ internal suspend fun CollectPersonalInfoDisplayFragment.FileCollectCountLoader(
     // Runs on the caller's dispatcher; only the summary write below switches threads.
     val collectNum = CollectOperationUtil.queryOperationCount(
         "collect_info_file", detectionDate)
-    LogUtils.log("CollectInfoDisplayFragment", "FILE collectionNum:$collectNum day:$detectionDate}")
+    LogUtils.logInfo("CollectInfoDisplayFragment", "FILE collectionNum:$collectNum day:$detectionDate}")
     // Preference summary must be set on the main thread; suspends until done.
     withContext(Dispatchers.Main) {
         // 刷新文件采集摘要

@@ -824,7 +824,7 @@ class PrivacyLinkHelper(private val context: Context, val listener: PrivacyPolic
                         // listener is notified first. Any exception in this block, including from
                         // the cast or startActivity, is logged and not rethrown.
                         if (textView.context !is Activity) {
-                            val exitListener = SubtitleImplRouter.getInstance().getListener() as ExitListener?
+                            val exitListener = SubtitleImplRouter.instance.getUiInterface() as ExitListener?
                             exitListener?.onExit()
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         }

@@ -32,7 +32,7 @@ internal class PrivacyWebLinkLine(
             runCatching {
                 // Outside an Activity: leave the float space and start the page in a new task
                 if (it.context !is Activity) {
-                    (SubtitleImplRouter.getStatic().getExitListener() as ExitListener?)?.exitFloatSpaceByOtherInterface()
+                    (SubtitleImplRouter.instance.getUiInterface() as ExitListener?)?.exitFloatSpaceByOtherInterface()
                     // Android requires this flag when starting an activity from a non-Activity
                     // context.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -36,6 +36,7 @@ import com.garberex.appcompat.preference.COUIPreferenceCategory
 import com.garberex.appcompat.preference.COUISwitchPreference
 import com.garberex.appcompat.statelistutil.COUIStateListUtil
 import com.garberex.appcompat.statement.COUIUserStatementDialog
+import subtitle.ServiceCallback
 import subtitle.SubtitleImplRouter
 import business.BusinessServiceLocator
 import withdraw.WithdrawServiceLocator
@@ -82,7 +83,7 @@ class PrivateCollectFragment: BasePreferenceFragment<SubtitleSettingsViewModel>(
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         addPreferencesFromResource(R.xml.subtitle_private_collect_layout)
-        toolbar?.setTitle(R.string.privacy)
+        getToolbar()?.setTitle(R.string.privacy)
         rollbackPreference = findPreference("privacy_rollback")
         rollbackPreference?.let { pref ->
             // 根据主题设置文字颜色
@@ -212,7 +213,7 @@ class PrivateCollectFragment: BasePreferenceFragment<SubtitleSettingsViewModel>(
             summary = spannableString
             // No listener while hidden, so the switch cannot trigger dialogs.
             if (!DeviceStateUtil.isUserPlanHidden()) {
-                isChecked = viewModel.isSubtitleEnabled()
+                isChecked = getViewModel().isSubtitleEnabled()
                 setOnPreferenceChangeListener { _, newValue -> onSmartVoiceSwitchChanged(newValue) }
             }
         }
@@ -270,7 +271,7 @@ class PrivateCollectFragment: BasePreferenceFragment<SubtitleSettingsViewModel>(
     }
 
     private fun showUseCloseUserPlan() {
-        viewModel.setDisplayFlag(false)
+        getViewModel().setDisplayFlag(false)
         SubtitleReporter.reportNotAgreeUserPlan2()
         userPlanSwitch?.isChecked = false
     }
@@ -285,7 +286,7 @@ class PrivateCollectFragment: BasePreferenceFragment<SubtitleSettingsViewModel>(
 
             override fun onTermsCanceled(showAgainClicked: Boolean, isRollbackMode: Boolean) {
                 // Cancelling restores the switch to the stored state.
-                userPlanSwitch?.isChecked = viewModel.isSubtitleEnabled()
+                userPlanSwitch?.isChecked = getViewModel().isSubtitleEnabled()
             }
         })
         privacyPolicyManager?.showDialog()
@@ -305,7 +306,7 @@ class PrivateCollectFragment: BasePreferenceFragment<SubtitleSettingsViewModel>(
                     if (ApplicationMutualExclusionControl.isSubtitleEngineOpen()) {
                         // 旧方案浮窗-开启-退出功能权限
                         SubtitlePrefDb.resetSubtitleSettings(shouldResetSubtitle)
-                        SubtitleImplRouter.getInstance().getService()?.serviceCallbackOnStart()
+                        (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.serviceCallbackOnStart()
                         AppLog.d("PrivateCollectFragment", "showRollBackSubtitlePrivacyDialog float")
                     } else {
                         SubtitlePrefDb.resetSubtitleSettings(shouldResetSubtitle)
@@ -373,7 +374,7 @@ class PrivateCollectFragment: BasePreferenceFragment<SubtitleSettingsViewModel>(
     private fun refreshSwitchStates() {
         userPlanSwitch?.apply { isEnabled = SmartVoiceDataManger.getEnableSmartVoiceSwitchStatus_2() }
         modalWordsSwitch?.apply { isEnabled = SmartVoiceDataManger.getEnableSmartVoiceSwitchStatus_2() }
-        userPlanSwitch?.isChecked = viewModel.isSubtitleEnabled()
+        userPlanSwitch?.isChecked = getViewModel().isSubtitleEnabled()
         updateSmoothStatus(false)
     }
 

@@ -45,12 +45,12 @@ open class SubtitleSettingsFragment : BasePreferenceFragment<SubtitleSettingsVie
         lifecycleScope.launch {
             // collectLatest cancels an unfinished update when a newer value arrives, so only the
             // latest level reaches the preview.
-            viewModel.getStateFlow().collectLatest {
+            getViewModel().getStateFlow().collectLatest {
                 previewPreference?.setFontLevel(it)
             }
         }
         lifecycleScope.launch {
-            viewModel.getPrefFlow().collectLatest {
+            getViewModel().getPrefFlow().collectLatest {
                 previewPreference?.setBackgroundAlpha(it)
             }
         }
@@ -63,7 +63,7 @@ open class SubtitleSettingsFragment : BasePreferenceFragment<SubtitleSettingsVie
             // mapped from the first value.
             previewPreference?.getEvents()?.collectLatest {
                 AppLog.d(TAG, "observerData()")
-                viewModel.saveSubtitleParams(it.first, it.second)
+                getViewModel().saveSubtitleParams(it.first, it.second)
                 activity?.finishAfterTransition()
                 SettingTrackReporter.reportSubtitlePreferenceChange(
                     SubtitleStyle.FontSizeLevel.fromValue(it.first).fontSize,
@@ -79,7 +79,7 @@ open class SubtitleSettingsFragment : BasePreferenceFragment<SubtitleSettingsVie
         savedInstanceState: Bundle?,
     ): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        toolbar?.setTitle(R.string.subtitles_setting)
+        getToolbar()?.setTitle(R.string.subtitles_setting)
         // Preferences are added before the observers start so the preview lookup finds them.
         addPreferencesFromResource(R.xml.subtitle_setting_detail_layout)
         observeFlows()

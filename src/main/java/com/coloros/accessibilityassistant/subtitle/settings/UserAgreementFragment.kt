@@ -141,7 +141,7 @@ class UserAgreementFragment : BasePreferenceFragment<BaseViewModel>(), PrivacyLi
     }
 
     override fun writeDocument(content: String) {
-        val fileName = ResourceUtils.helper.getString(R.string.common_ai_audio_protect_policy) + FILE_SUFFIX_TXT
+        val fileName = ResourceUtils.getString(R.string.common_ai_audio_protect_policy) + FILE_SUFFIX_TXT
         // The FileProvider write is tried first. If it throws, writeWithMediaStore is used
         // instead, and no tip is scheduled here on that path.
         val result = runCatching {
@@ -253,7 +253,7 @@ class UserAgreementFragment : BasePreferenceFragment<BaseViewModel>(), PrivacyLi
         savedInstanceState: Bundle?
     ): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        toolbar?.title = ""
+        getToolbar()?.title = ""
         // recyclerView is assigned during super.onCreateView, so this line must follow that call.
         recyclerView?.adapter = PolicyAdapter()
         return view

@@ -35,7 +35,7 @@ class WSTechPrivacyInfoFragment : BasePreferenceFragment<WSTechPrivacyPresenter>
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val contentView: View? = super.onCreateView(inflater, container, savedInstanceState)
-        toolbar?.title = ""
+        getToolbar()?.title = ""
         recyclerView?.apply {
             adapter = PolicyAdapter()
         }

@@ -90,7 +90,7 @@ class SettingsModule : Module<Router, SummaryService>() {
             // The guide is started with the application context and the "unified_summary" key,
             // never with a caller's activity.
             AISettings.startAuthorizeGuide(
-                AccessibilityApplication.getContext(),
+                AccessibilityApplication.sContext,
                 getUnifiedSummaryKey(),
                 authorizeCallback
             )
@@ -192,7 +192,7 @@ class SettingsModule : Module<Router, SummaryService>() {
         override fun hasShortcut(): Boolean {
             // Uses the application context, so the result does not depend on which screen asks.
             val helper = ShortcutHelper
-            return helper.hasShortcut(AccessibilityApplication.getContext())
+            return helper.isPinned(AccessibilityApplication.sContext)
         }
 
         /**
@@ -229,7 +229,7 @@ class SettingsModule : Module<Router, SummaryService>() {
             return Intent().apply {
                 action = "action.oplus.accessibilityassistant.record.usernotice"
                 // The action is resolved inside the running app's own package.
-                setPackage(AccessibilityApplication.getContext().packageName)
+                setPackage(AccessibilityApplication.sContext.packageName)
                 // NEW_TASK is already set, so callers may start this intent from a non-Activity
                 // context.
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
