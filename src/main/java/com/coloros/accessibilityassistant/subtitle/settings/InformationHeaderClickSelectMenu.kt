@@ -23,9 +23,9 @@ class InformationHeaderClickSelectMenu(mContext: Context) : COUIClickSelectMenu(
         view.getLocationOnScreen(locs)
         var test: Int
         try {
-            test = DensityUtil.pxToDp(context, locs[1])
+            test = DensityUtil.pxToDp(context, locs[1].toFloat())
         } catch (e: Throwable) {
-            LogUtils.debug(TAG, "setPopupShow fail")
+            LogUtils.logDebug(TAG, "setPopupShow fail")
             test = 0
         }
         super.setPopupShow(view, i, test)

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
-import androidx.core.view.j0_2
+import androidx.core.view.ViewCompat
 import com.coloros.accessibilityassistant.base.BaseActivity
 import com.coloros.accessibilityassistant.base.BaseViewModel
 import com.coloros.accessibilityassistant.common.R
@@ -52,7 +52,7 @@ class OpenSourceStatementActivity : BaseActivity<BaseViewModel>() {
             isr = InputStreamReader(`is`, StandardCharsets.UTF_8)
             br = BufferedReader(isr)
 
-            var lineString: String
+            var lineString = ""
             // readLine strips line terminators. A "\r\n" ending therefore becomes "\n", and a last
             // line without a terminator gains one.
             while ((br.readLine()?.also { lineString = it }) != null) {
@@ -80,7 +80,7 @@ class OpenSourceStatementActivity : BaseActivity<BaseViewModel>() {
      */
     private fun applyTopPadding(appBarLayout: AppBarLayout, scrollView: ScrollView) {
         val appBarHeight = appBarLayout.measuredHeight
-        scrollView.setPadding(0, appBarHeight + ResourceUtils.toPixels(R.dimen.dp_6), 0, 0)
+        scrollView.setPadding(0, appBarHeight + ResourceUtils.getDimensionPixelOffset(R.dimen.dp_6), 0, 0)
         scrollView.clipToPadding = false
     }
 
@@ -98,17 +98,17 @@ class OpenSourceStatementActivity : BaseActivity<BaseViewModel>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val toolbar = findViewById<COUIToolbar>(R.id.opentoolbar)
-        val appBarLayout = findViewById<AppBarLayout>(R.id.app_bar_layout)
-        val scrollView = findViewById<ScrollView>(R.id.open_scroll)
-        val textView_open = findViewById<TextView>(R.id.ep_open_source_content)
+        val toolbar = findViewById<COUIToolbar>(R.id.opentoolbar)!!
+        val appBarLayout = findViewById<AppBarLayout>(R.id.app_bar_layout)!!
+        val scrollView = findViewById<ScrollView>(R.id.open_scroll)!!
+        val textView_open = findViewById<TextView>(R.id.ep_open_source_content)!!
         toolbar.setNavigationIcon(com.oplus.sauaar.R.drawable.coui_back_arrow)
         toolbar.setNavigationContentDescription(androidx.appcompat.R.string.abc_action_bar_up_description)
         toolbar.setNavigationOnClickListener(this::onNavigationClick)
         toolbar.setTitle("")
         setSupportActionBar(toolbar)
-        supportActionBar?.u(true)
-        j0_2.A0(scrollView, true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        ViewCompat.setNestedScrollingEnabled(scrollView, true)
         val statusBarView = getStatusBarView()
         appBarLayout.addView(statusBarView, 0, statusBarView.layoutParams)
         // Deferred so that measuredHeight is read after layout rather than during onCreate.

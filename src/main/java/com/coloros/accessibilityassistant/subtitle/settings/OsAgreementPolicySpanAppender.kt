@@ -12,9 +12,9 @@ internal class OsAgreementPolicySpanAppender(
 ) : (TextView) -> CharSequence {
     override fun invoke(target: TextView): CharSequence {
         // Brand-specific prefix, chosen by the manufacturer name
-        val text1 = if (VersionUtils.manufacturer.contains("realme", ignoreCase = true)) {
+        val text1 = if (VersionUtils.getManufacturer().contains("realme", ignoreCase = true)) {
             target.context.getString(R.string.common_user_agreement_detail_realme_os15)
-        } else if (VersionUtils.manufacturer.contains("oneplus", ignoreCase = true)) {
+        } else if (VersionUtils.getManufacturer().contains("oneplus", ignoreCase = true)) {
             target.context.getString(R.string.common_user_agreement_detail_oneplus_os15)
         } else {
             target.context.getString(R.string.common_user_agreement_detail_oppo_os15)

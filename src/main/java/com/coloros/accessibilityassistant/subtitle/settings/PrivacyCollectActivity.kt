@@ -10,15 +10,15 @@ open class PrivacyCollectActivity : BasePrivateActivity<BaseViewModel>() {
         super.onCreate(savedInstanceState)
 
         // A new PrivateCollectFragment is created only when the tag lookup returns null.
-        var fragment = supportFragmentManager.j0(PRIVATE_COLLECT_SETTINGS_TAG)
+        var fragment = supportFragmentManager.findFragmentByTag(PRIVATE_COLLECT_SETTINGS_TAG)
         if (fragment == null) {
             fragment = PrivateCollectFragment()
         }
         // The same tag is passed again here, so the next lookup uses the same key as this
         // placement.
-        supportFragmentManager.n()
-            .s(R.id.color_accessibility_content_view, fragment, PRIVATE_COLLECT_SETTINGS_TAG)
-            .h()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.color_accessibility_content_view, fragment, PRIVATE_COLLECT_SETTINGS_TAG)
+            .commit()
     }
 
     override fun getViewModelClass(): Class<BaseViewModel> {

@@ -39,7 +39,7 @@ internal class PrivacyWebLinkLine(
                 }
                 it.context.startActivity(intent)
             }.onFailure { error ->
-                AppLog.logError("UserAgreementViewEx", "setWebLink2(), error,${error.message}")
+                AppLog.error("UserAgreementViewEx", "setWebLink2(), error,${error.message}")
             }
         }
     }

@@ -3,16 +3,18 @@ package com.coloros.accessibilityassistant.subtitle.settings
 import android.content.pm.ActivityInfo
 import android.os.Bundle
 import com.coloros.accessibilityassistant.base.BasePrivateActivity
-import com.coloros.accessibilityassistant.base.SettingsPresenter
+import com.coloros.accessibilityassistant.base.BaseViewModel
 import com.coloros.accessibilityassistant.common.R
-import com.coloros.accessibilityassistant.utils.AppLogger
-import com.coloros.accessibilityassistant.utils.DeviceUtils
+import com.coloros.accessibilityassistant.utils.AppLog
+import com.coloros.accessibilityassistant.utils.DeviceStateUtils
+import com.coloros.accessibilityassistant.utils.FoldModeUtils
+import com.coloros.accessibilityassistant.utils.ScreenUtils
 
-class SupportedCountryInfoActivity : BasePrivateActivity<SettingsPresenter>() {
+class SupportedCountryInfoActivity : BasePrivateActivity<BaseViewModel>() {
 
-    override fun getBaseClass() = SettingsPresenter::class.java
+    override fun getViewModelClass() = BaseViewModel::class.java
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_settings
     }
 
@@ -21,10 +23,10 @@ class SupportedCountryInfoActivity : BasePrivateActivity<SettingsPresenter>() {
      * foldables can still rotate. The request is made before super.onCreate runs.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        if (DeviceUtils.isNotPad()) {
-            AppLogger.d(TAG, "onCreate: isNotPad")
-        } else if (DeviceUtils.isFoldDevice() && DeviceUtils.isUnfolded()) {
-            AppLogger.d(TAG, "onCreate: isFoldDevice")
+        if (!ScreenUtils.isTabletDevice()) {
+            AppLog.d(TAG, "onCreate: isNotPad")
+        } else if (FoldModeUtils.isFoldScreen() && !DeviceStateUtils.isFolded()) {
+            AppLog.d(TAG, "onCreate: isFoldDevice")
         } else {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
@@ -34,8 +36,8 @@ class SupportedCountryInfoActivity : BasePrivateActivity<SettingsPresenter>() {
         val fragment = supportFragmentManager.findFragmentByTag("subtitle_private_collect_tag")
             ?: SupportedCountryInfoFragment()
         supportFragmentManager.beginTransaction()
-            .t(R.id.color_accessibility_content_view, fragment, "subtitle_private_collect_tag")
-            .i()
+            .replace(R.id.color_accessibility_content_view, fragment, "subtitle_private_collect_tag")
+            .commit()
     }
 
     companion object {

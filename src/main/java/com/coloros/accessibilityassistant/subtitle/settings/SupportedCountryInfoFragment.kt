@@ -6,13 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.coloros.accessibilityassistant.base.BasePreferenceFragment
-import com.coloros.accessibilityassistant.base.SettingsPresenter
+import com.coloros.accessibilityassistant.base.BaseViewModel
 import com.coloros.accessibilityassistant.common.R
-import com.coloros.accessibilityassistant.utils.AppLogger
+import com.coloros.accessibilityassistant.utils.AppLog
 import com.garberex.appcompat.grid.COUIPercentWidthRecyclerView
 import com.garberex.appcompat.privacypolicy.COUIPrivacyPolicyView
 
-class SupportedCountryInfoFragment : BasePreferenceFragment<SettingsPresenter>() {
+class SupportedCountryInfoFragment : BasePreferenceFragment<BaseViewModel>() {
 
     companion object {
         private const val TAG = "SupportedCountryInfoFragment"
@@ -35,7 +35,7 @@ class SupportedCountryInfoFragment : BasePreferenceFragment<SettingsPresenter>()
         super.onCreate(savedInstanceState)
         // Falls back to 0 when there is no activity or its intent has no "from" extra.
         mFromType = activity?.intent?.getIntExtra("from", 0) ?: 0
-        AppLogger.d(TAG, "onCreate: mFromType = $mFromType")
+        AppLog.d(TAG, "onCreate: mFromType = $mFromType")
     }
 
     override fun onCreateRecyclerView(

@@ -16,7 +16,7 @@ internal class ThirdShareInfoBlock(private val content: PrivacyLinkHelper) : (Te
             .setLink(content.getResString(R.string.domestic_third_share_info_label)) { _ ->
                 val obj = content
                 // Clicks do nothing while no listener is set.
-                obj.listener?.onThirdShareInfoClick()
+                obj.listener?.openThirdShareInfoDetail()
             }
         return spanned
     }

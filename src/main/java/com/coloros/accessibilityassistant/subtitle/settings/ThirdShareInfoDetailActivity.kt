@@ -28,8 +28,8 @@ open class ThirdShareInfoDetailActivity : BasePrivateActivity<BaseViewModel>() {
         super.onCreate(savedInstanceState)
         // A fragment restored under TAG after recreation is reused instead of creating a new one.
         val fragment = supportFragmentManager.findFragmentByTag(TAG) ?: ThirdShareInfoFragment()
-        supportFragmentManager.n()
-            .s(R.id.color_accessibility_content_view, fragment, TAG)
-            .h()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.color_accessibility_content_view, fragment, TAG)
+            .commit()
     }
 }

@@ -22,8 +22,8 @@ class ThirdShareInfoFragment : BasePreferenceFragment<BaseViewModel>() {
     /**
      * Lazy, so requireContext() is only called at first bind, while the fragment is attached.
      */
-    private val presenter: ThirdShareInfoBinder by lazy {
-        ThirdShareInfoBinder(requireContext())
+    private val presenter: CallTypeHelper by lazy {
+        CallTypeHelper(requireContext())
     }
 
     override fun onCreateRecyclerView(

@@ -2,11 +2,11 @@ package com.coloros.accessibilityassistant.subtitle.settings
 
 import android.os.Bundle
 import com.coloros.accessibilityassistant.base.BasePrivateActivity
+import com.coloros.accessibilityassistant.base.BaseViewModel
 import com.coloros.accessibilityassistant.common.R
-import presenter.WSTechPrivacyPresenter
 
-open class WSTechPrivacyDetailActivity : BasePrivateActivity<WSTechPrivacyPresenter>() {
-    override fun getPresenterClass() = WSTechPrivacyPresenter::class.java
+open class WSTechPrivacyDetailActivity : BasePrivateActivity<BaseViewModel>() {
+    override fun getViewModelClass() = BaseViewModel::class.java
 
     override fun getLayoutId() = R.layout.activity_settings
 

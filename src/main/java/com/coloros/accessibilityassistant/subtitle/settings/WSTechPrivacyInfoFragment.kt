@@ -10,9 +10,9 @@ import com.coloros.accessibilityassistant.base.BasePreferenceFragment
 import com.coloros.accessibilityassistant.common.R
 import com.garberex.appcompat.grid.COUIPercentWidthRecyclerView
 import com.garberex.appcompat.privacypolicy.COUIPrivacyPolicyView
-import presenter.WSTechPrivacyPresenter
+import com.coloros.accessibilityassistant.base.BaseViewModel
 
-class WSTechPrivacyInfoFragment : BasePreferenceFragment<WSTechPrivacyPresenter>() {
+class WSTechPrivacyInfoFragment : BasePreferenceFragment<BaseViewModel>() {
 
     private var recyclerView: COUIPercentWidthRecyclerView? = null
 
