@@ -14,7 +14,7 @@ import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.utils.AppUtils
 import com.coloros.accessibilityassistant.utils.ResourceUtils
 import com.coloros.accessibilityassistant.utils.VersionUtils
-import com.coloros.accessibilityassistant.utils.ViewAnimUtils
+import com.coloros.accessibilityassistant.utils.putThemeType
 import com.garberex.appcompat.aboutpage.COUIAppInfoPreference
 import com.garberex.appcompat.grid.COUIPercentWidthRecyclerView
 import com.garberex.appcompat.preference.COUIJumpPreference
@@ -52,7 +52,7 @@ class AccessibilityAboutsUsFragment : BasePreferenceFragment<BaseViewModel>() {
             // forwarded so the statement page uses the same theme.
             val themeType = activity?.intent?.getIntExtra("theme_type", 0) ?: 0
             startActivity(
-                ViewAnimUtils.putThemeType(intent, themeType)
+                intent.putThemeType(themeType)
                     .setPackage("com.coloros.accessibilityassistant")
             )
             true

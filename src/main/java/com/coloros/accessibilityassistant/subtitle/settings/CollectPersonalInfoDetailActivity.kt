@@ -10,7 +10,7 @@ open class CollectPersonalInfoDetailActivity : BasePrivateActivity<BaseViewModel
     override fun onCreate(savedInstanceState: Bundle?) {
         // finish() does not stop this method. super.onCreate and the fragment transaction still
         // run, and the activity closes afterwards.
-        if (!SmartVoiceDataManger.getEnableSmartVoiceSwitchStatus()) {
+        if (!SmartVoiceDataManger.readEnableSmartVoiceSwitchStatus()) {
             finish()
         }
         super.onCreate(savedInstanceState)

@@ -10,7 +10,7 @@ open class CollectPersonalInfoDisplayActivity : BasePrivateActivity<BaseViewMode
     override fun onCreate(savedInstanceState: Bundle?) {
         // finish() only marks the activity to close. The rest of onCreate, including the fragment
         // transaction, still runs.
-        if (!SmartVoiceDataManger.getEnableSmartVoiceSwitchStatus()) {
+        if (!SmartVoiceDataManger.readEnableSmartVoiceSwitchStatus()) {
             finish()
         }
         super.onCreate(savedInstanceState)

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.coloros.accessibilityassistant.base.BasePreferenceFragment
 import com.coloros.accessibilityassistant.base.BaseViewModel
 import com.coloros.accessibilityassistant.common.R
-import com.coloros.accessibilityassistant.utils.ViewAnimUtils
+import com.coloros.accessibilityassistant.utils.putThemeType
 import com.garberex.appcompat.grid.COUIPercentWidthRecyclerView
 import com.garberex.appcompat.preference.COUIJumpPreference
 
@@ -58,11 +58,7 @@ class CollectPersonalInfoFragment :
      */
     override fun onPreferenceClick(preference: Preference): Boolean {
         startActivity(
-            ViewAnimUtils.applyOptions(
-                Intent(requireActivity(), CollectPersonalInfoDisplayActivity::class.java),
-                0,
-                activity
-            ).setPackage(PACKAGE_NAME)
+            Intent(requireActivity(), CollectPersonalInfoDisplayActivity::class.java).putThemeType(0, activity).setPackage(PACKAGE_NAME)
                 .putExtra(FRAGMENT_KEY, preference.key)
         )
 

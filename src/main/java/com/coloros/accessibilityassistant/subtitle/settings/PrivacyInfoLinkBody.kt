@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.widget.TextView
 import com.coloros.accessibilityassistant.common.R
-import com.coloros.accessibilityassistant.utils.ViewAnimUtils
+import com.coloros.accessibilityassistant.utils.putThemeType
 import com.garberex.appcompat.privacypolicy.spanBuilder
 import kotlin.jvm.internal.Lambda
 
@@ -21,9 +21,9 @@ class PrivacyInfoLinkBody(private val fragment: AgreementTextFragment) : Lambda<
             val intent = Intent(body.context, UseAgreementDetailActivity::class.java)
             val context = body.context
             // setPackage keeps the intent inside this app; a context that is not an Activity
-            // passes null to prepareIntent.
+            // passes null to putThemeType.
             body.context.startActivity(
-                ViewAnimUtils.prepareIntent(intent, activity = context as? Activity)
+                intent.putThemeType(activity = context as? Activity)
                     .setPackage("com.coloros.accessibilityassistant")
             )
         }

@@ -21,7 +21,7 @@ import com.coloros.accessibilityassistant.subtitle.callsummary.util.SettingUtils
 import com.coloros.accessibilityassistant.subtitle.SubtitleReporter
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.AppUtils2
-import com.coloros.accessibilityassistant.utils.ClickGuard
+import com.coloros.accessibilityassistant.utils.ClickThrottle as ClickGuard
 import com.coloros.accessibilityassistant.utils.DeviceStateUtil
 import com.coloros.accessibilityassistant.utils.ThreadUtils
 import com.coloros.accessibilityassistant.utils.putThemeType
@@ -39,7 +39,7 @@ import com.garberex.appcompat.statement.COUIUserStatementDialog
 import subtitle.ServiceCallback
 import subtitle.SubtitleImplRouter
 import business.BusinessServiceLocator
-import withdraw.WithdrawServiceLocator
+import app.summary.SummaryPanelHolder
 
 /**
  * Privacy settings screen: user-plan switch, smooth-words switch, agreement links and a rollback
@@ -100,9 +100,9 @@ class PrivateCollectFragment: BasePreferenceFragment<SubtitleSettingsViewModel>(
             pref.isEnabled = allowCallBack
         }
         // 禁用态开关
-        userPlanSwitch?.apply { isEnabled = SmartVoiceDataManger.getEnableSmartVoiceSwitchStatus_2() }
+        userPlanSwitch?.apply { isEnabled = SmartVoiceDataManger.readEnableSmartVoiceSwitchStatus() }
         // 禁用态开关
-        modalWordsSwitch?.apply { isEnabled = SmartVoiceDataManger.getEnableSmartVoiceSwitchStatus_2() }
+        modalWordsSwitch?.apply { isEnabled = SmartVoiceDataManger.readEnableSmartVoiceSwitchStatus() }
         // Listeners must be installed here, before openSwitchButton calls callChangeListener, or
         // that call would not reach onSmoothSwitchChanged.
         setupPreferences()
@@ -280,30 +280,30 @@ class PrivateCollectFragment: BasePreferenceFragment<SubtitleSettingsViewModel>(
         // Replaces any earlier manager; onDestroy only dismisses dialogs of the one held in this
         // field.
         privacyPolicyManager = AigcPrivacyPolicyManager(requireActivity(), object : AigcPrivacyPolicyManager.PrivacyCallback {
-            // Agreeing changes nothing here; the switch is re-read from the view model on the next
-            // resume.
-            override fun onTermsAgreed() {}
+            // A rejection changes nothing here; the switch is re-read from the view model on the
+            // next resume.
+            override fun onPrivacyDisagree() {}
 
-            override fun onTermsCanceled(showAgainClicked: Boolean, isRollbackMode: Boolean) {
-                // Cancelling restores the switch to the stored state.
+            override fun onPrivacyResult(result: Boolean, authorizeFlag: Boolean) {
+                // The end of the dialog chain restores the switch to the stored state.
                 userPlanSwitch?.isChecked = getViewModel().isSubtitleEnabled()
             }
         })
-        privacyPolicyManager?.showDialog()
+        privacyPolicyManager?.showUserPlanDialog()
     }
 
     private fun checkPrivacyAndWithdraw() {
         privacyPolicyManager = AigcPrivacyPolicyManager(requireActivity(), object : AigcPrivacyPolicyManager.PrivacyCallback {
-            override fun onTermsAgreed() {}
+            override fun onPrivacyDisagree() {}
 
-            override fun onTermsCanceled(showAgainClicked: Boolean, isRollbackMode: Boolean) {
+            override fun onPrivacyResult(result: Boolean, authorizeFlag: Boolean) {
                 // Withdraw is stopped before the cloud status check and rollback run.
-                WithdrawServiceLocator.getInstance().getService()?.forceStopWithdraw()
+                SummaryPanelHolder.getInstance().panel?.forceStopWithdraw()
                 SettingUtils.checkUseCloudStatusChange { shouldResetSubtitle ->
-                    BusinessServiceLocator.getInstance().getService()?.rollBack()
+                    BusinessServiceLocator.getInstance().binderSet?.rollBack()
                     // Both branches reset settings; only an open subtitle engine also gets
                     // serviceCallbackOnStart.
-                    if (ApplicationMutualExclusionControl.isSubtitleEngineOpen()) {
+                    if (ApplicationMutualExclusionControl.INSTANCE.isSubtitleEngineOpen()) {
                         // 旧方案浮窗-开启-退出功能权限
                         SubtitlePrefDb.resetSubtitleSettings(shouldResetSubtitle)
                         (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.serviceCallbackOnStart()
@@ -341,14 +341,14 @@ class PrivateCollectFragment: BasePreferenceFragment<SubtitleSettingsViewModel>(
                     statementDialog?.dismiss()
                     // Each button stores the switch before updateSmoothStatus, which reads the
                     // stored value back and reports it.
-                    SubtitlePrefDb.setPrivacyAgreed(true)
+                    SubtitlePrefDb.setSmoothPrivateShow(true)
                     SummaryDataTrackReporter.reportEventAgreeSmoothPrivacy2(true)
                     SubtitlePrefDb.setSmoothSwitch(true)
                     updateSmoothStatus(true)
                 }
 
                 override fun onExitButtonClick() {
-                    SubtitlePrefDb.setPrivacyAgreed(false)
+                    SubtitlePrefDb.setSmoothPrivateShow(false)
                     SummaryDataTrackReporter.reportEventAgreeSmoothPrivacy2(false)
                     SubtitlePrefDb.setSmoothSwitch(false)
                     updateSmoothStatus(true)
@@ -372,8 +372,8 @@ class PrivateCollectFragment: BasePreferenceFragment<SubtitleSettingsViewModel>(
     }
 
     private fun refreshSwitchStates() {
-        userPlanSwitch?.apply { isEnabled = SmartVoiceDataManger.getEnableSmartVoiceSwitchStatus_2() }
-        modalWordsSwitch?.apply { isEnabled = SmartVoiceDataManger.getEnableSmartVoiceSwitchStatus_2() }
+        userPlanSwitch?.apply { isEnabled = SmartVoiceDataManger.readEnableSmartVoiceSwitchStatus() }
+        modalWordsSwitch?.apply { isEnabled = SmartVoiceDataManger.readEnableSmartVoiceSwitchStatus() }
         userPlanSwitch?.isChecked = getViewModel().isSubtitleEnabled()
         updateSmoothStatus(false)
     }

@@ -16,7 +16,7 @@ open class SubtitleSettingsActivity : BasePrivateActivity<BaseViewModel>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Closes the screen when the smart voice switch is off. finish() only schedules closing,
         // so the code below still runs.
-        if (!SmartVoiceDataManger.getEnableSmartVoiceSwitchStatus_2()) {
+        if (!SmartVoiceDataManger.readEnableSmartVoiceSwitchStatus()) {
             finish()
         }
         super.onCreate(savedInstanceState)

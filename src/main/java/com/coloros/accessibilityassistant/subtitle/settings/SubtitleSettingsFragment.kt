@@ -45,12 +45,12 @@ open class SubtitleSettingsFragment : BasePreferenceFragment<SubtitleSettingsVie
         lifecycleScope.launch {
             // collectLatest cancels an unfinished update when a newer value arrives, so only the
             // latest level reaches the preview.
-            getViewModel().getStateFlow().collectLatest {
+            getViewModel().stateFlow.collectLatest {
                 previewPreference?.setFontLevel(it)
             }
         }
         lifecycleScope.launch {
-            getViewModel().getPrefFlow().collectLatest {
+            getViewModel().prefFlow.collectLatest {
                 previewPreference?.setBackgroundAlpha(it)
             }
         }
@@ -61,12 +61,12 @@ open class SubtitleSettingsFragment : BasePreferenceFragment<SubtitleSettingsVie
         lifecycleScope.launch(Dispatchers.Main) {
             // Each preview event saves both values, closes the screen and reports the font size
             // mapped from the first value.
-            previewPreference?.getEvents()?.collectLatest {
+            previewPreference?.events?.collectLatest {
                 AppLog.d(TAG, "observerData()")
                 getViewModel().saveSubtitleParams(it.first, it.second)
                 activity?.finishAfterTransition()
                 SettingTrackReporter.reportSubtitlePreferenceChange(
-                    SubtitleStyle.FontSizeLevel.fromValue(it.first).fontSize,
+                    SubtitleStyle.FontSizeLevel.fromLevel(it.first).fontSize,
                     it.second
                 )
             }

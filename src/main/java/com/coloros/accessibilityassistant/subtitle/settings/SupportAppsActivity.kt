@@ -16,7 +16,7 @@ class SupportAppsActivity : BasePrivateActivity<BaseViewModel>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Closes when the smart voice switch is off. finish() only schedules this, so the setup
         // below still runs.
-        if (!SmartVoiceDataManger.getEnableSmartVoiceSwitchStatus_2()) {
+        if (!SmartVoiceDataManger.readEnableSmartVoiceSwitchStatus()) {
             finish()
         }
         super.onCreate(savedInstanceState)

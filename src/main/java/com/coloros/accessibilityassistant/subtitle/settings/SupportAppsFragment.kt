@@ -85,12 +85,12 @@ class SupportAppsFragment : BasePreferenceFragment<BaseViewModel>() {
         // Any other or missing "from" value leaves appList as it was. On the first load it stays
         // null and nothing is shown.
         if ("smart_voice" == getFromSource()) {
-            val smartVoiceApps = SmartVoiceDataManger.getSmartVoiceApps(loadAppInfo = false)
+            val smartVoiceApps = SmartVoiceDataManger.getSmartVoiceApps()
             appList = smartVoiceApps
                 .filter { it.pkgName !in SupportAppsUtil.getMeetingPackages() }
                 .toMutableList()
         } else if ("auto_record" == getFromSource()) {
-            val autoRecordApps = SmartVoiceDataManger.getAutoRecordApps(loadAppInfo = false)
+            val autoRecordApps = SmartVoiceDataManger.getAutoRecordApps()
             appList = autoRecordApps
                 .filter { it.pkgName !in SupportAppsUtil.getMeetingPackages() }
                 .toMutableList()
@@ -170,7 +170,7 @@ class SupportAppsFragment : BasePreferenceFragment<BaseViewModel>() {
                 } else {
                     // An app without smart voice cannot keep auto record
                     if (!app.isChecked) {
-                        val autoRecordApps = SmartVoiceDataManger.getAutoRecordApps(loadAppInfo = false)
+                        val autoRecordApps = SmartVoiceDataManger.getAutoRecordApps()
                         val find = autoRecordApps.find { it.pkgName == app.pkgName }
                         find?.isChecked = false
                         SmartVoiceDataManger.saveAutoRecordApps(autoRecordApps)
@@ -185,7 +185,7 @@ class SupportAppsFragment : BasePreferenceFragment<BaseViewModel>() {
                 } else {
                     // Auto record needs smart voice enabled for the same app
                     if (app.isChecked) {
-                        val smartVoiceApps = SmartVoiceDataManger.getSmartVoiceApps(loadAppInfo = false)
+                        val smartVoiceApps = SmartVoiceDataManger.getSmartVoiceApps()
                         val find = smartVoiceApps.find { it.pkgName == app.pkgName }
                         find?.isChecked = true
                         SmartVoiceDataManger.saveSmartVoiceApps(smartVoiceApps)
@@ -209,25 +209,25 @@ class SupportAppsFragment : BasePreferenceFragment<BaseViewModel>() {
             if ("smart_voice" == getFromSource()) {
                 SubtitlePrefDb.setAutoSmartVoiceSwitch(false)
                 SubtitlePrefDb.setAutoRecordSwitch(false)
-                SmartVoiceDataManger.getAutoRecordSwitchStatus().k(false)
-                SmartVoiceDataManger.getAutoSmartVoiceSwitchStatus().k(false)
+                SmartVoiceDataManger.autoRecordSwitchStatus.postValue(false)
+                SmartVoiceDataManger.autoSmartVoiceSwitchStatus.postValue(false)
             } else {
                 SubtitlePrefDb.setAutoRecordSwitch(false)
-                SmartVoiceDataManger.getAutoRecordSwitchStatus().k(false)
+                SmartVoiceDataManger.autoRecordSwitchStatus.postValue(false)
             }
         } else {
             if ("smart_voice" == getFromSource()) {
                 SubtitlePrefDb.setAutoSmartVoiceSwitch(true)
-                SmartVoiceDataManger.getAutoSmartVoiceSwitchStatus().k(true)
+                SmartVoiceDataManger.autoSmartVoiceSwitchStatus.postValue(true)
                 // The auto record master switch goes off when no app has auto record checked. This
                 // can happen after the branch above clears the only one.
-                if (SmartVoiceDataManger.getAutoRecordApps(loadAppInfo = false).find { it.isChecked } == null) {
+                if (SmartVoiceDataManger.getAutoRecordApps().find { it.isChecked } == null) {
                     SubtitlePrefDb.setAutoRecordSwitch(false)
-                    SmartVoiceDataManger.getAutoRecordSwitchStatus().k(false)
+                    SmartVoiceDataManger.autoRecordSwitchStatus.postValue(false)
                 }
             } else {
                 SubtitlePrefDb.setAutoRecordSwitch(true)
-                SmartVoiceDataManger.getAutoRecordSwitchStatus().k(true)
+                SmartVoiceDataManger.autoRecordSwitchStatus.postValue(true)
             }
         }
     }

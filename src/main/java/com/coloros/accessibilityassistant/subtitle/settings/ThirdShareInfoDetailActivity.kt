@@ -22,7 +22,7 @@ open class ThirdShareInfoDetailActivity : BasePrivateActivity<BaseViewModel>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // finish() does not end onCreate, so super.onCreate and the fragment setup below still
         // run.
-        if (!SmartVoiceDataManger.getEnableSmartVoiceSwitchStatus()) {
+        if (!SmartVoiceDataManger.readEnableSmartVoiceSwitchStatus()) {
             finish()
         }
         super.onCreate(savedInstanceState)
