@@ -1,6 +1,5 @@
 package com.coloros.accessibilityassistant.subtitle.settings
 
-import privacy.PrivacyPolicyManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -19,9 +18,9 @@ class WSTechPrivacyInfoFragment : BasePreferenceFragment<BaseViewModel>() {
     /**
      * Lazy, so requireContext() runs only on first bind, while the fragment is attached.
      */
-    private val managerLazy = lazy { PrivacyPolicyManager(requireContext()) }
+    private val managerLazy = lazy { PrivacyPolicyPage(requireContext()) }
 
-    private fun requireManager(): PrivacyPolicyManager = managerLazy.value
+    private fun requireManager(): PrivacyPolicyPage = managerLazy.value
 
     override fun onCreateRecyclerView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): RecyclerView {
 
