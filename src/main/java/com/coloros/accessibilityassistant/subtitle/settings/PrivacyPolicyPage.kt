@@ -53,7 +53,7 @@ internal class PrivacyPolicyPage(
                 val htmlText: String = context.getString(
                     R.string.domestic_privacy_updated_time, dateStr
                 )
-                // The third argument is the same template formatted again with an empty argument,
+                // The target is the same template formatted again with an empty argument,
                 // so only the template's fixed text remains. The last argument is 0 in every call
                 // in this file.
                 htmlText.spanBuilder(this).setButtonTextStyle(this,
