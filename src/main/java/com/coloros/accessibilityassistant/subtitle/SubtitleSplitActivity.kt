@@ -11,35 +11,33 @@ import android.os.Message
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.annotation.Keep
-import c2.SubtitleItem
+import com.coloros.accessibilityassistant.repository.SubtitleItem
 import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.subtitle.splitscreen.BaseAsrActivity
 import com.coloros.accessibilityassistant.subtitle.splitscreen.SplitScreenPanelView
-import com.coloros.accessibilityassistant.utils.AppLogger
-import com.coloros.accessibilityassistant.utils.EventTracker
+import com.coloros.accessibilityassistant.utils.AppLog
+import com.coloros.accessibilityassistant.aikit.common.utils.track.TrackSimpleUtil
 import com.coloros.accessibilityassistant.utils.MiniModeUtils
-import com.coloros.accessibilityassistant.utils.NetworkUtils
-import com.coloros.accessibilityassistant.utils.ScreenHelper
-import com.coloros.accessibilityassistant.utils.SplitScreenUtils
-import com.coloros.accessibilityassistant.widget.NetworkStateView.ViewCallback
+import com.coloros.accessibilityassistant.utils.NetUtils
+import com.coloros.accessibilityassistant.utils.DisplayUtils
+import com.coloros.accessibilityassistant.utils.ScreenUtils
+import com.coloros.accessibilityassistant.utils.ThreadUtils
+import com.coloros.accessibilityassistant.utils.ViewAnimUtils
 import com.coloros.translate.engine.info.AsrResult
 import com.coloros.translate.engine.info.AsrTranslateResult
 import com.oplus.app.IOplusSplitScreenObserver
 import com.oplus.splitscreen.OplusSplitScreenManager
-import i3.MainThreadDispatcher
-import i3.NetworkChecker
-import i3.ToastUtils
-import m2.InterruptJumpHost
-import x1.AsrListener
-import l3.AsrServiceClient.AsrConnectListener
+import com.coloros.accessibilityassistant.floatpanel.WrapTranslateListener
+import com.coloros.translate.engine.client.TranslationClient
+import host.InterruptJumpHost
 import java.lang.ref.WeakReference
 
 /**
  * Hosts the split-screen subtitle panel. The field INTERRUPT_JUMP_FLOAT lets onResume and onStop
  * skip their usual work once, after the activity itself starts leaving.
  */
-class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
+class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost, SplitScreenPanelView.SplitScreenCallBack {
 
     @Keep
     class SplitScreenStateObserverCallBack(val activity: WeakReference<SubtitleSplitActivity>) : IOplusSplitScreenObserver.Stub() {
@@ -53,7 +51,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
             }
 
             val isInSplitScreenMode = args.getBoolean("isMinimized", false)
-            AppLogger.d(TAG, "onStateChanged: event = $event , isInSplitScreenMode = $isInSplitScreenMode")
+            AppLog.debug(TAG, "onStateChanged: event = $event , isInSplitScreenMode = $isInSplitScreenMode")
 
             val act = activity.get() ?: return
             // Reconnects only when the stored flag goes from true to false. The field is updated
@@ -61,8 +59,8 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
             if (act.isInSplitScreen && !isInSplitScreenMode) {
                 // Binder callbacks arrive off the main thread, so the reload is posted to it. The
                 // weak reference keeps the registered stub from holding the activity alive.
-                MainThreadDispatcher.post {
-                    AppLogger.d(TAG, "onStateChanged(),need to connectService")
+                ThreadUtils.postToMain {
+                    AppLog.debug(TAG, "onStateChanged(),need to connectService")
                     act.reloadConnectService()
                 }
             }
@@ -83,7 +81,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
                     if (isRecognizing == true) {
                         return
                     }
-                    AppLogger.d(TAG, "MESSAGE_TYPE_NETWORK_AVAILABLE")
+                    AppLog.debug(TAG, "MESSAGE_TYPE_NETWORK_AVAILABLE")
                     handCtrl = mActivity.get()?.subtitleController
                     // This must come before onRetry, which returns early when the controller
                     // reports it is not recognizing.
@@ -101,7 +99,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
     class DelayConnectTask(private val activity: WeakReference<SubtitleSplitActivity>) : Runnable {
 
         override fun run() {
-            AppLogger.d(TAG, "delayConnectService")
+            AppLog.debug(TAG, "delayConnectService")
             val activity = this.activity.get()
             if (activity != null) {
                 activity.connectAsrService()
@@ -122,8 +120,8 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
     private var recognizeStarted = false
     private var connectRetries = 0
 
-    private var viewCallback: ViewCallback? = object : ViewCallback {
-        override fun onShow() {
+    private var viewCallback: NetworkWorkManager.NetworkListener? = object : NetworkWorkManager.NetworkListener {
+        override fun onAvailable() {
             // Both message types are cleared and the new one is delayed 500 ms, so only the last
             // show or hide within that window is delivered. For example, show then hide 200 ms
             // later delivers only UNAVAILABLE.
@@ -132,16 +130,14 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
             handler.sendEmptyMessageDelayed(MESSAGE_TYPE_NETWORK_AVAILABLE, 500)
         }
 
-        override fun onHide() {
+        override fun onLost() {
             handler.removeMessages(MESSAGE_TYPE_NETWORK_AVAILABLE)
             handler.removeMessages(MESSAGE_TYPE_NETWORK_UNAVAILABLE)
             handler.sendEmptyMessageDelayed(MESSAGE_TYPE_NETWORK_UNAVAILABLE, 500)
         }
     }
 
-    private var networkChecker = NetworkChecker()
-
-    private var asrListener: AsrListener? = object : AsrListener() {
+    private var asrListener: WrapTranslateListener? = object : WrapTranslateListener() {
         override fun onTranslateResult(result: AsrTranslateResult?) {
             super.onTranslateResult(result)
             // recognizeStarted is set by showRecognizeMessage and cleared by startRecognize or
@@ -154,7 +150,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
         }
 
         fun showErrorLater(stringRes: Int) {
-            MainThreadDispatcher.post {
+            ThreadUtils.postToMain {
                 SubtitleEngine.cancelRecognize()
                 showRecognizeMessage(stringRes)
             }
@@ -162,7 +158,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
 
         override fun onStatus(code: Int, msg: String?) {
             super.onStatus(code, msg)
-            AppLogger.d(TAG, "code $code msg $msg")
+            AppLog.debug(TAG, "code $code msg $msg")
             // A missing network takes precedence over the status code. handleNoNetwork already
             // stops recognition and shows its own toast.
             if (handleNoNetwork()) {
@@ -191,10 +187,10 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
 
     private var connectCallback: ConnectCallback? = null
 
-    class ConnectCallback(private val activity: WeakReference<SubtitleSplitActivity>) : AsrConnectListener() {
-        override fun onConnectFailed(msg: String) {
-            AppLogger.p(TAG, "onConnectFailed: " + msg)
-            MainThreadDispatcher.post {
+    class ConnectCallback(private val activity: WeakReference<SubtitleSplitActivity>) : TranslationClient.TranslationCallback() {
+        override fun onError(msg: String?) {
+            AppLog.info(TAG, "onConnectFailed: " + msg)
+            ThreadUtils.postToMain {
                 SubtitleEngine.cancelRecognize()
                 activity.get()?.showRecognizeMessage(R.string.no_recognize_voice)
             }
@@ -202,17 +198,17 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
 
 
         override fun onBinderDied() {
-            AppLogger.p(TAG, "onBinderDied")
-            MainThreadDispatcher.post {
+            AppLog.info(TAG, "onBinderDied")
+            ThreadUtils.postToMain {
                 SubtitleEngine.cancelRecognize()
             }
         }
 
-        override fun onConnectSuccess() {
+        override fun onServiceBound() {
             SubtitleEngine.asrService.connect()
             SubtitleEngine.asrService.ready()
-            AppLogger.p(TAG, "onConnectSuccess")
-            MainThreadDispatcher.post {
+            AppLog.info(TAG, "onConnectSuccess")
+            ThreadUtils.postToMain {
                 val state = SubtitleEngine.asrService.recognizeState
                 // A null recognize state is treated like true, so recognition starts. Only an
                 // explicit false shows the paused state.
@@ -250,19 +246,16 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppLogger.d(TAG, "onCreate")
+        AppLog.debug(TAG, "onCreate")
         startTime = System.currentTimeMillis()
         setupSubtitleController()
     }
 
     private fun setPanelMode(isLandscape: Boolean) {
         panelView.setPanelMode(isLandscape)
-        EventTracker.track(
-            AccessibilityApplication.instance(),
-            "event_use_time",
-            "event_use_time",
-            (System.currentTimeMillis() - startTime).toString()
-        )
+        TrackSimpleUtil.onCollect("event_use_time") {
+            put("event_use_time", (System.currentTimeMillis() - startTime).toString())
+        }
     }
 
     private fun setupSubtitleController() {
@@ -279,7 +272,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
     }
 
     override fun onDestroy() {
-        AppLogger.d(TAG, "onDestroy")
+        AppLog.debug(TAG, "onDestroy")
         if (panelView.parent != null) {
             panelView.onDestroyView()
         }
@@ -287,7 +280,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
         // The pending connect is removed before the reference is dropped, so it cannot run after
         // destroy.
         delayConnectTask?.let {
-            MainThreadDispatcher.remove(it)
+            ThreadUtils.removeFromMain(it)
         }
         delayConnectTask = null
 
@@ -303,8 +296,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
         }
 
         connectCallback = null
-        SubtitleManager.get().observers().remove(this@SubtitleSplitActivity)
-        super.onDestroy()
+                super.onDestroy()
     }
 
     private fun releaseController() {
@@ -357,34 +349,38 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
     /**
      * 开始展示 -UI 等数据
      */
-    override fun initRealPanel() {
-        super.initRealPanel()
+    override fun onVoiceStateChanged(enable: Boolean) {
+        super.onVoiceStateChanged(enable)
         rootView.removeAllViews()
         panelView.setSplitScreenCallBack(this)
-        SubtitleManager.get().observers().add(this)
         setRootViewBackground(false)
         panelView.mStatusBarLay.layoutParams.height =
-            ScreenHelper.getStatusBarHeight(this)
+            DisplayUtils.getStatusBarHeight(this)
         rootView.addView(panelView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         showPanelAnimated()
         registerSplitScreenListener()
         // When not yet connected, the connect runs after TIME_INTERVAL (1000 ms). Otherwise the
         // listener is registered right away.
-        if (!isConnected()) {
-            AppLogger.d(TAG, "initRealPanel(),need to connect")
+        if (!SubtitleEngine.asrService.isConnected()) {
+            AppLog.debug(TAG, "initRealPanel(),need to connect")
             delayConnectTask?.let {
-                MainThreadDispatcher.uiPostDelayed(TIME_INTERVAL, it)
+                ThreadUtils.postToMainDelayed(TIME_INTERVAL, it)
             }
         } else {
-            AppLogger.d(TAG, "initRealPanel(),no need to connect")
+            AppLog.debug(TAG, "initRealPanel(),no need to connect")
             asrListener?.let {
                 SubtitleEngine.registerListener(it)
             }
         }
     }
 
+    /** Off until the network comes back; the next network-available event then retries */
+    private fun setAsrEnabled(enabled: Boolean) {
+        subtitleController?.setRecognizing(enabled)
+    }
+
     private fun isNetworkConnected(): Boolean {
-        return SplitScreenUtils.getInstance().isConnected
+        return NetUtils.isNetworkAvailable()
     }
 
     private fun showPanelAnimated() {
@@ -397,10 +393,10 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
      * 根据情况判断是否停止服务
      */
     fun handleNoNetwork() : Boolean{
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (!NetUtils.isNetworkAvailable()) {
             stopRecognize()
             subtitleController?.setRecognizing(false)
-            MainThreadDispatcher.post {
+            ThreadUtils.postToMain {
                 panelView.showToast(R.string.no_network, true)
             }
             return true
@@ -410,11 +406,11 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
 
     override fun onSaveNoteSuccess(mSaveOpen: Boolean) {
         if (mSaveOpen) {
-            AppLogger.d(TAG, "saveNoteSuccessEx(), no show float")
+            AppLog.debug(TAG, "saveNoteSuccessEx(), no show float")
             setInterruptJumpFloatWindow(true)
         }
         // setPanelMode runs 200 ms later (TIME_INTERVAL_LANGUAGE), not immediately.
-        MainThreadDispatcher.postDelayed(TIME_INTERVAL_LANGUAGE) { setPanelMode(mSaveOpen) }
+        ThreadUtils.postToMainDelayed(TIME_INTERVAL_LANGUAGE) { setPanelMode(mSaveOpen) }
     }
 
     /**
@@ -447,20 +443,20 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
     override fun onRetry() {
         // A null controller does not return here, because null == false is false.
         if (subtitleController?.isRecognizing() == false) {
-            if (!networkChecker.isConnected()) {
-                ToastUtils.showToast(R.string.no_network)
+            if (!NetUtils.isNetworkAvailable()) {
+                ViewAnimUtils.showMessageByIdWithDuration(R.string.no_network, R.drawable.global_logo)
             }
             return
         }
         connectRetries = 0
         resetAndStartRecognize()
         checkNetwork()
-        SubtitleManager.get().cardProxy().view()?.refresh()
+        SubtitleViewManager.instance.doBusinessOnResume2()
     }
 
     private fun rollBackPrivacy() {
-        SubtitleManager.get().stop()
-        AppLogger.d(TAG, "executeRollBackPrivacy()")
+        SubtitleViewManager.instance.switchSubtitle(false)
+        AppLog.debug(TAG, "executeRollBackPrivacy()")
         SubtitleEngine.setPrivacyRolledBack(true)
         panelView.showPrivacyTips()
     }
@@ -470,7 +466,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
     }
 
     fun startRecognize() {
-        AppLogger.d(TAG, "asr onStart")
+        AppLog.debug(TAG, "asr onStart")
         SubtitleEngine.attachListener(asrListener)
         recognizeStarted = false
     }
@@ -479,7 +475,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
         // ASR is disabled first. If the network is missing, the reload stops here and the
         // no-network state stays on the panel.
         setAsrEnabled(false)
-        AppLogger.d(TAG, "reloadConnectService()")
+        AppLog.debug(TAG, "reloadConnectService()")
         if (handleNoNetwork()) {
             return
         }
@@ -489,17 +485,17 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
         // Connecting is deferred by TIME_INTERVAL (1000 ms), and the task can be cancelled by
         // onStop or setInterruptJumpFloatWindow.
         delayConnectTask?.let {
-            MainThreadDispatcher.uiPostDelayed(TIME_INTERVAL, it)
+            ThreadUtils.postToMainDelayed(TIME_INTERVAL, it)
         }
     }
 
     private fun stopRecognize() {
-        AppLogger.d(TAG, "stopRecognize()")
+        AppLog.debug(TAG, "stopRecognize()")
         SubtitleEngine.stopRecognize()
     }
 
     override fun setRootViewBackground(isBackground: Boolean) {
-        AppLogger.d(TAG, "setRootViewBackground()")
+        AppLog.debug(TAG, "setRootViewBackground()")
     }
 
     override fun onBackPressed() {
@@ -509,7 +505,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
             INTERRUPT_JUMP_FLOAT = true
             finishAndRemoveTask()
             if (panelView.parent != null ) {
-                SubtitleManager.get().returnToApp()
+                SubtitleViewManager.instance.switchSubtitle(true)
             }
         } else {
             super.onBackPressed()
@@ -521,13 +517,13 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
         panelView.applyStatusBarVisibility(newConfig)
     }
 
-    override fun onRtasrResult(transResult: SubtitleItem) {
+    fun onRtasrResult(transResult: SubtitleItem) {
         SubtitleEngine.addTranslateResult(transResult)
         updateText()
     }
 
     override fun onNewIntent(intent: Intent?) {
-        AppLogger.d(TAG, "onNewIntent()")
+        AppLog.debug(TAG, "onNewIntent()")
         // ASR is disabled and the panel detached before super. A rollback intent then stops the
         // manager and shows the privacy tips.
         setAsrEnabled(false)
@@ -542,36 +538,35 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
 
     override fun onResume() {
         super.onResume()
-        AppLogger.d(TAG, "onResume()")
+        AppLog.debug(TAG, "onResume()")
         // A pending interrupt jump skips all reconnect logic for this resume.
         if (INTERRUPT_JUMP_FLOAT) {
-            AppLogger.d(TAG, "onResume()  InterruptJump")
+            AppLog.debug(TAG, "onResume()  InterruptJump")
             return
         }
         var isSplitSubTitle = false
         // isSplitSubTitle becomes true when a window of this package reports windowing mode 6. It
         // only matters in the delayed re-check below.
-        SplitScreenUtils.getWindowInfoList()?.let { windowInfoList ->
+        ScreenUtils.getAllVisibleWindows()?.let { windowInfoList ->
             windowInfoList.forEachIndexed { _, oplusWindowInfo ->
-                if (oplusWindowInfo.packageName == "com.coloros.accessibilityassistant" &&
-                    oplusWindowInfo.windowingMode == 6) {
+                if (oplusWindowInfo?.packageName == "com.coloros.accessibilityassistant" &&
+                    oplusWindowInfo?.windowingMode == 6) {
                     isSplitSubTitle = true
                 }
             }
-            AppLogger.i(TAG, "onResume(), is split subtitle: " + isSplitSubTitle)
+            AppLog.info(TAG, "onResume(), is split subtitle: " + isSplitSubTitle)
         }
-        SubtitleManager.get().setFlag(false)
-        SubtitleManager.get().stop()
-        SubtitleManager.get().resetState()
+        SubtitleViewManager.instance.pendingFlag = false
+        SubtitleViewManager.instance.switchSubtitle(false)
         if (panelView.parent != null) {
-            if (isConnected() && isNetworkConnected()) {
+            if (SubtitleEngine.asrService.isConnected() && isNetworkConnected()) {
                 setAsrEnabled(false)
-                AppLogger.d(TAG, "onResume(),no need to connectService")
+                AppLog.debug(TAG, "onResume(),no need to connectService")
                 // Re-checks after 600 ms (TIME_INTERVAL * 3 / 5). It reconnects if the network
                 // dropped in the meantime or the split window was found.
-                MainThreadDispatcher.uiPostDelayed(TIME_INTERVAL * 3 / 5) {
+                ThreadUtils.postToMainDelayed(TIME_INTERVAL * 3 / 5) {
                     if (!isNetworkConnected() || isSplitSubTitle) {
-                        AppLogger.d(TAG, "onResume(),need to connectService second")
+                        AppLog.debug(TAG, "onResume(),need to connectService second")
                         reloadConnectService()
                     }
                 }
@@ -580,15 +575,15 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
                 // In mini mode no reconnect happens even when disconnected.
                 if (MiniModeUtils.isMiniMode(context)) {
                     setAsrEnabled(false)
-                    AppLogger.d(TAG, "onResume(), no need to connectService mini")
+                    AppLog.debug(TAG, "onResume(), no need to connectService mini")
                 } else {
-                    AppLogger.d(TAG, "onResume(),need to connectService")
+                    AppLog.debug(TAG, "onResume(),need to connectService")
                     reloadConnectService()
                 }
             }
         } else {
             setAsrEnabled(false)
-            AppLogger.d(TAG, "onResume(), mAddedView.parent == null")
+            AppLog.debug(TAG, "onResume(), mAddedView.parent == null")
         }
     }
 
@@ -596,15 +591,15 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
         super.onSaveInstanceState(outState)
         restoredFromState = true
         outState.putBoolean("isRestore", true)
-        AppLogger.d(TAG, "onSaveInstanceState()," + restoredFromState)
+        AppLog.debug(TAG, "onSaveInstanceState()," + restoredFromState)
     }
 
     override fun onStop() {
         super.onStop()
         delayConnectTask?.let {
-            MainThreadDispatcher.remove(it)
+            ThreadUtils.removeFromMain(it)
         }
-        AppLogger.d(TAG, "onStop isFinishing:" + isFinishing + " mIsInterruptJumpFloatWindow " + INTERRUPT_JUMP_FLOAT)
+        AppLog.debug(TAG, "onStop isFinishing:" + isFinishing + " mIsInterruptJumpFloatWindow " + INTERRUPT_JUMP_FLOAT)
         // The flag suppresses only one stop. It is cleared here, so the next onStop pauses
         // normally.
         if (INTERRUPT_JUMP_FLOAT) {
@@ -614,21 +609,21 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
 
         val keyguardManager = getSystemService(KEYGUARD_SERVICE) as KeyguardManager
         val isScreenLock = keyguardManager.inKeyguardRestrictedInputMode()
-        AppLogger.d(TAG, "isScreenLock:$isScreenLock")
+        AppLog.debug(TAG, "isScreenLock:$isScreenLock")
         // A locked screen does not pause subtitles.
         if (isScreenLock) {
             INTERRUPT_JUMP_FLOAT = false
             return
         }
         if (panelView.parent != null) {
-            SubtitleManager.get().pause()
+            SubtitleViewManager.instance.switchSubtitle(false)
         } else {
-            AppLogger.d(TAG, "mAddedView.parent = null")
+            AppLog.debug(TAG, "mAddedView.parent = null")
         }
     }
 
     override fun updateText() {
-        AppLogger.d(TAG, "changeLanguage(),updateText")
+        AppLog.debug(TAG, "changeLanguage(),updateText")
         val (first, second) = SubtitleEngine.getSubtitleItems()
         panelView.setContent(first, second)
     }
@@ -637,21 +632,21 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
     override fun exitActivity() {
         INTERRUPT_JUMP_FLOAT = true
         finishAndRemoveTask()
-        AppLogger.d(TAG, "exitActivity()")
+        AppLog.debug(TAG, "exitActivity()")
     }
 
     override fun exitApp() {
         INTERRUPT_JUMP_FLOAT = true
         SubtitleEngine.release()
         finishAndRemoveTask()
-        AppLogger.d(TAG, "exitApp()")
+        AppLog.debug(TAG, "exitApp()")
     }
 
-    override fun exitAppNoFinish() {
+    override fun exitAppWithoutFinish() {
         // The flag is cleared because the activity keeps running, so a later onStop still pauses.
         INTERRUPT_JUMP_FLOAT = false
         SubtitleEngine.release()
-        AppLogger.d(TAG, "exitAppNoFinish()")
+        AppLog.debug(TAG, "exitAppNoFinish()")
     }
 
     override fun setInterruptJumpFloatWindow(mIsInterruptJumpFilter: Boolean) {
@@ -659,9 +654,9 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost {
         // An interrupt jump also cancels any pending delayed connect.
         if (mIsInterruptJumpFilter) {
             delayConnectTask?.let {
-                MainThreadDispatcher.remove(it)
+                ThreadUtils.removeFromMain(it)
             }
-            AppLogger.d(TAG, "setInterruptJumpFloatWindow() ,uiRemoveCallbacks delayConnectService")
+            AppLog.debug(TAG, "setInterruptJumpFloatWindow() ,uiRemoveCallbacks delayConnectService")
         }
     }
 

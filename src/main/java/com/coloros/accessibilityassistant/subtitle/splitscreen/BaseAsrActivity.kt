@@ -7,7 +7,7 @@ import android.content.IntentFilter
 import android.os.Bundle
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.coloros.accessibilityassistant.subtitle.SubtitleEngine
-import com.coloros.accessibilityassistant.utils.AppLogger
+import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.ExitUtils
 import com.coloros.accessibilityassistant.widget.ExitConfirmDialog
 import core.ActivityHelper
@@ -38,7 +38,7 @@ open class BaseAsrActivity : BaseSplitScreenActivity() {
     private var exitDialog: ExitConfirmDialog? = null
 
     fun showExitDialog() {
-        val isSubtitleContinue=SubtitleEngine.getInstance().isAvailable()
+        val isSubtitleContinue=SubtitleEngine.isAvailable()
         // isAvailable() can return null. The dialog appears only when it is explicitly false.
         if (isSubtitleContinue==true||isSubtitleContinue==null){
             return
@@ -62,6 +62,20 @@ open class BaseAsrActivity : BaseSplitScreenActivity() {
         exitDialog?.show(this)
     }
 
+    /** "exit_app": the subtitles end and the page closes */
+    open fun exitApp() {
+        finishAndRemoveTask()
+    }
+
+    /** "exit_app_no_finish": the subtitles end while the page stays */
+    open fun exitAppWithoutFinish() {
+    }
+
+    /** "exit_activity": only the page closes */
+    open fun exitActivity() {
+        finishAndRemoveTask()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (exitReceiver == null) {
@@ -78,7 +92,7 @@ open class BaseAsrActivity : BaseSplitScreenActivity() {
                         "exit_activity"->{
                             exitActivity()
                         }
-                        else ->AppLogger.debug("BaseAsrActivity", "else reason:$reason")
+                        else ->AppLog.debug("BaseAsrActivity", "else reason:$reason")
                     }
                 }
             }
@@ -101,7 +115,7 @@ open class BaseAsrActivity : BaseSplitScreenActivity() {
                 exitReceiver = null
             }
         }.onFailure {
-            AppLogger.error("BaseAsrActivity", "onDestroy()," + it.message)
+            AppLog.error("BaseAsrActivity", "onDestroy()," + it.message)
         }
         // Dismissed so a dialog shown for this activity does not outlive it.
         exitDialog?.dismiss()
