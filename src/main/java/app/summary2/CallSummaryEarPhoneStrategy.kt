@@ -26,16 +26,16 @@ class CallSummaryEarPhoneStrategy : GlobalSummaryController {
     }
 
     override fun getSummaryStatus(): Bundle? {
-        val isAsr = proxyView.isCallSummaryRunning
-        val isSummary = proxyView.isSummaryProcessRunning
+        val isAsr = proxyView.isCallSummaryRunning()
+        val isSummary = proxyView.isSummaryProcessRunning()
         AppLog.debug(TAG, "getSummaryStatus  isAsr" + isAsr + " isSummary" + isSummary)
         // The order sets precedence: a running summary outranks running recognition, which
         // outranks prepare state 2. Anything else reports 0.
         return when {
-            isSummary -> GlobalSummaryController.createStatusBundle(11)
-            isAsr -> GlobalSummaryController.createStatusBundle(1)
-            CallUIUtils.queryCallSummaryEnable2() == 2 -> GlobalSummaryController.createStatusBundle(12)
-            else -> GlobalSummaryController.createStatusBundle(0)
+            isSummary -> GlobalSummaryController.STATE_FACTORY.createState(11)
+            isAsr -> GlobalSummaryController.STATE_FACTORY.createState(1)
+            CallUIUtils.queryCallSummaryEnable2() == 2 -> GlobalSummaryController.STATE_FACTORY.createState(12)
+            else -> GlobalSummaryController.STATE_FACTORY.createState(0)
         }
     }
 
@@ -85,8 +85,8 @@ class CallSummaryEarPhoneStrategy : GlobalSummaryController {
         }
 
 
-        val isAsr = proxyView.isCallSummaryRunning
-        val isSummary = proxyView.isSummaryProcessRunning
+        val isAsr = proxyView.isCallSummaryRunning()
+        val isSummary = proxyView.isSummaryProcessRunning()
         val isMutextRunning = proxyView.isCallSummaryPanelBackGround
         // Refuses only a start, and only when recognition and summary both run while the panel is
         // not in background.

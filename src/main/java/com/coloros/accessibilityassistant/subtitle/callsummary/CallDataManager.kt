@@ -35,11 +35,11 @@ class CallDataManager {
 
     fun getAsrSessionId(): String {
         // Empty string when no manager exists.
-        return asrWorkManager?.telCallId ?: ""
+        return asrWorkManager?.getTelCallId() ?: ""
     }
 
     fun isAsrStarted(): Boolean {
-        return asrWorkManager?.isOfflineModel == true
+        return asrWorkManager?.isOfflineModel() == true
     }
 
     fun jumpToSummaryDetail() {
@@ -53,11 +53,11 @@ class CallDataManager {
 
     fun clickRetrySummary(isRetry: Boolean = false, bundle: Bundle? = null) {
         AppLog.debug(TAG, "clickRetrySummary")
-        asrWorkManager?.startCreateSummary3(isRetry, bundle)
+        asrWorkManager?.startCreateSummary(isRetry, bundle)
     }
 
     fun getAsrState(): Int {
-        return asrWorkManager?.errorCode ?: 0
+        return asrWorkManager?.getErrorCode() ?: 0
     }
 
     fun isAsrRunning(): Boolean {
@@ -66,11 +66,11 @@ class CallDataManager {
 
     fun getCacheAsrStatus(): CacheAsrStatus {
         // A fresh default status each time no manager exists, never a shared instance.
-        return asrWorkManager?.cacheAsrStatus ?: CacheAsrStatus()
+        return asrWorkManager?.getCacheAsrStatus() ?: CacheAsrStatus()
     }
 
     fun isAudioRecording(): Boolean {
-        return asrWorkManager?.isSummaryCached == true
+        return asrWorkManager?.isSummaryCached() == true
     }
 
     fun stopAsr() {
@@ -79,12 +79,12 @@ class CallDataManager {
 
     fun isAsrFinished(): Boolean {
         // Defaults to true when no manager exists, unlike the false defaults of most other flags.
-        return asrWorkManager?.isAsrUnavailable ?: true
+        return asrWorkManager?.isAsrUnavailable() ?: true
     }
 
     fun isAsrReady(): Boolean {
         // Also defaults to true without a manager.
-        return asrWorkManager?.isAsrPending ?: true
+        return asrWorkManager?.isAsrPending() ?: true
     }
 
     fun isCallOngoing(): Boolean {
@@ -92,19 +92,19 @@ class CallDataManager {
     }
 
     fun isSummaryRunning(): Boolean {
-        return asrWorkManager?.isSummaryQueued == true
+        return asrWorkManager?.isSummaryQueued() == true
     }
 
     fun isAsrSuspended(): Boolean {
-        return asrWorkManager?.isSummaryRunning == true
+        return asrWorkManager?.isSummaryRunning() == true
     }
 
     fun hasVoiceInput(): Boolean {
-        return asrWorkManager?.isSummaryCreated == true
+        return asrWorkManager?.isSummaryCreated() == true
     }
 
     fun hasAsrError(): Boolean {
-        return asrWorkManager?.isTranscriptReady == true
+        return asrWorkManager?.isTranscriptReady() == true
     }
 
     fun getAsrSegments(): ArrayList<*>? {
@@ -116,7 +116,7 @@ class CallDataManager {
     }
 
     fun appendAsrText(text: String?) {
-        asrWorkManager?.changeLanguage(text)
+        text?.let { asrWorkManager?.changeLanguage(it) }
     }
 
     fun setAsrListener(asrListener: WrapCallBack?) {

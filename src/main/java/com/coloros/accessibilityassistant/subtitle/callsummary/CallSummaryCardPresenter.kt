@@ -14,19 +14,17 @@ import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.NoteUtils
 import com.coloros.accessibilityassistant.utils.ScreenUtils
 import com.coloros.accessibilityassistant.utils.ThreadUtils
-import card.CardInterface
-import card.CardManager
 
 /**
  * Presenter behind the call summary status card. It sends card states through SubtitleCardManager
  * and schedules delayed end, close and timeout events on the main looper.
  */
-internal open class CallSummaryCardPresenter(private val cardProxyView: CallingSummaryCardProxyView) :
+open class CallSummaryCardPresenter(private val cardProxyView: CallingSummaryCardProxyView) :
     CallUiStatus {
 
     /**
      * Set by the failure paths and cleared by sendSummaryGenerating and
-     * sendSummaryGenerateSuccess. sendSummarySuccess falls back to it when afterCall is 0.
+     * sendSummaryGenerateSuccess. sendSummarySuccess falls back to it when callType is 0.
      */
     var errorCode = 0
     var cardHidden: Boolean = false
@@ -60,13 +58,10 @@ internal open class CallSummaryCardPresenter(private val cardProxyView: CallingS
             AppLog.info("CallUIStatus", "rejectCardUpdate reject, hiddenStatusCard")
             return true
         }
-        if (!cardProxyView.isCallSummaryRunning) {
+        if (!cardProxyView.isCallSummaryRunning()) {
             AppLog.info("CallUIStatus", "rejectCardUpdate reject")
             return true
         }
-        // The card is only logged here. It has no effect on the result.
-        val callUiModel = (CardManager.getInstance().card as CardInterface?)
-        callUiModel?.log()
         return false
     }
 
@@ -136,38 +131,38 @@ internal open class CallSummaryCardPresenter(private val cardProxyView: CallingS
     }
 
     override fun getCount(): Int? {
-        return cardProxyView.currentSummaryInfo?.callType
+        return cardProxyView.getCurrentSummaryInfo()?.callType
     }
 
     override fun sendCloseCardEvent(delayms: Long) {
         AppLog.info("CallUIStatus", "sendCloseCardEvent: delay=$delayms, will trigger closeApplication")
         // Clears all three end events, so only the most recently scheduled one fires.
-        removeMessages()
+        removePendingMessages()
         handler.sendEmptyMessageDelayed(SEND_END_CARD_EVENT_CLOSE, delayms)
     }
 
     override fun sendSaveEndEventHasVoice(delayms: Long) {
         AppLog.info("CallUIStatus", "sendSaveEndEventHasVoice: delay=$delayms, will trigger jumpToSummarySuccessCardByHasVoiceCard")
-        removeMessages()
+        removePendingMessages()
         handler.sendEmptyMessageDelayed(SEND_END_CARD_EVENT_HAS_VOICE, delayms)
     }
 
-    override fun sendSummarySuccess(title: Int, afterRecord: Int, afterCall: Int) {
-        AppLog.info("CallUIStatus", "sendSummarySuccess title=$title")
+    override fun sendSummarySuccess(titleResId: Int, messageResId: Int, callType: Int) {
+        AppLog.info("CallUIStatus", "sendSummarySuccess title=$titleResId")
         removeFluidFreezingEvent()
         if(shouldRejectCardUpdate()) {
             AppLog.info("CallUIStatus", "sendSummarySuccess: rejectCardUpdate")
             return
         }
 
-        // An afterCall of 0 reuses the last stored code. For example, sendSummaryError(x) followed
-        // by success with afterCall 0 sends error x.
-        val message = if (afterCall == 0) errorCode else afterCall
-        dispatchStatusIntent(5, title, afterRecord, message, false)
+        // A callType of 0 reuses the last stored code. For example, sendSummaryError(x) followed
+        // by success with callType 0 sends error x.
+        val message = if (callType == 0) errorCode else callType
+        dispatchStatusIntent(5, titleResId, messageResId, message, false)
         AppLog.info("CallUIStatus", "sendSummarySuccess: resetAsrAndSummaryFlags")
     }
 
-    override fun removeMessages() {
+    override fun removePendingMessages() {
         AppLog.debug("CallUIStatus", "removeMsg")
         handler.removeMessages(SEND_END_CARD_EVENT)
         handler.removeMessages(SEND_END_CARD_EVENT_HAS_VOICE)
@@ -176,7 +171,7 @@ internal open class CallSummaryCardPresenter(private val cardProxyView: CallingS
 
     override fun sendSaveEndEvent(delayms: Long) {
         AppLog.info("CallUIStatus", "sendSaveEndEvent: delay=$delayms, will trigger jumpToSummarySuccessCard")
-        removeMessages()
+        removePendingMessages()
         // A negative delay only cancels pending end events and schedules nothing.
         if (delayms >= 0) {
             handler.sendEmptyMessageDelayed(SEND_END_CARD_EVENT, delayms)

@@ -2,7 +2,7 @@ package com.coloros.accessibilityassistant.subtitle.callsummary
 
 internal class ContentTooShortAction(private val view: CallingSummaryCardProxyView) : () -> Unit {
     override fun invoke() {
-        view.callUIStatus.updateState(0)
+        view.callUIStatus.errorCode = 0
         view.callUIStatus.sendSummarySuccess(
             titleResId = com.coloros.accessibilityassistant.common.R.string.content_too_short,
             messageResId = view.getSaveToNoteRes(false)

@@ -15,7 +15,7 @@ internal class DelayedResultAction(
         if (com.coloros.accessibilityassistant.common.R.string.kit_summary_save_to_note == titleRes) {
             // Only the save-to-note title first fills progress to 100 of 100, so the bar is
             // complete before the result appears.
-            view.callUIStatus.updateProgress(100, 100)
+            view.callUIStatus.updateProcessValue(100, 100)
 
             // Both branches wait 1000 ms, then send the result and notify the optional callback.
             ThreadHelper.postDelayedRunnable(1000) {

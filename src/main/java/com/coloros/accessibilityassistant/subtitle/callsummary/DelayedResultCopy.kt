@@ -15,7 +15,7 @@ internal class DelayedResultCopy(
         if (com.coloros.accessibilityassistant.common.R.string.kit_summary_save_to_note == titleRes) {
             // Only the save-to-note title first sets progress to 100 of 100 before the delayed
             // result is shown.
-            view.callUIStatus.updateProgress(100, 100)
+            view.callUIStatus.updateProcessValue(100, 100)
 
             ThreadHelper.postDelayedRunnable(1000) {
                 view.callUIStatus.sendSummarySuccess(titleRes, messageRes)

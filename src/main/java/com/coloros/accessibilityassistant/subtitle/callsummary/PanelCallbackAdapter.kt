@@ -18,9 +18,9 @@ internal class PanelCallbackAdapter(
     private val view: CallingSummaryCardProxyView,
 ) : PanelCallback {
 
-    override fun getCallNameTime(): String = view.formatCallNameTime()
+    override fun getFallbackTitle(): String? = view.formatCallNameTime()
 
-    override fun restartSummary(bundle: Bundle?) {
+    override fun retry(bundle: Bundle?) {
         // A non-null bundle is only treated as a theme change for this log line. The bundle is
         // still passed on below.
         val isThemeChanged: Boolean = bundle != null
@@ -44,19 +44,19 @@ internal class PanelCallbackAdapter(
         )
     }
 
-    override fun onPanelDestroy(isClosed: Boolean, isSaved: Boolean, isFinished: Boolean) {
+    override fun onDestroyPanel(isClosed: Boolean, isSaved: Boolean, isFinished: Boolean) {
         // The view takes isSaved before isClosed, which is the reverse of this method's parameter
         // order.
         view.summaryPanelDestroy(isSaved, isClosed, isFinished)
     }
 
-    override fun pauseSummary() {
+    override fun resetSummary() {
         view.callDataManager?.getAsrWorkManager()?.summaryManager?.resetErrorCode2()
     }
 
-    override fun getSummaryResult(): Any? = view.callDataManager?.getAsrWorkManager()?.summaryManager?.summaryFinishData
+    override fun getSummaryBean(): Any? = view.callDataManager?.getAsrWorkManager()?.summaryManager?.summaryFinishData
 
-    override fun saveToNote(content: String, linkDataCallback: Any) {
+    override fun summarize(content: String, linkDataCallback: Any) {
         // A callback that is not a ShareLinkListener is dropped silently, and no share link is
         // requested.
         val shareLinkListener = linkDataCallback as? ShareLinkListener
@@ -65,33 +65,33 @@ internal class PanelCallbackAdapter(
         }
     }
 
-    override fun getCacheData(themeCode: Long?, type: Int?): Boolean {
+    override fun hasCacheData(themeCode: Long?, type: Int?): Boolean {
         AppLog.debug("CallingSummaryCardProxyView", "getCacheData: themeCode = $themeCode, $type")
         // Returns false when any link in the chain is missing.
         return view.callDataManager?.getAsrWorkManager()?.summaryManager?.haveCacheData(themeCode, type) ?: false
     }
 
-    override suspend fun loadSummary(): z6.s_2? = view.callDataManager?.getAsrWorkManager()?.summaryManager?.loadSummaryData()
+    override suspend fun saveNote(): Any? = view.callDataManager?.getAsrWorkManager()?.summaryManager?.loadSummaryData()
 
-    override fun onPanelCreate() {
+    override fun onInitPanel() {
         AppLog.info("CallingSummaryCardProxyView", "onSummaryPanelCreate")
         view.isSummaryPanelShow.set(true)
-        view.getCallUIStatus().setLoading(true)
+        view.callUIStatus.setHiddenStatusCard(true)
     }
 
-    override fun setSummaryInfo(obj: Any?) {
+    override fun setCallback(obj: Any?) {
         // A null or non-SummaryListener argument sets the engine callback to null.
         view.callDataManager?.getAsrWorkManager()?.summaryManager?.engineCallBack = obj as? SummaryListener
     }
 
-    override fun startSummary(bundle: Bundle?) {
+    override fun stopSummary(bundle: Bundle?) {
         // The bundle is ignored. The stop uses the work manager's own callId.
         view.callDataManager?.getAsrWorkManager()?.let { callDataManager ->
             callDataManager.summaryManager?.stopSummaryExit2(callDataManager.callId)
         }
     }
 
-    override fun updateBasicInfo(bundle: Bundle?) {
+    override fun updateLikeStatus(bundle: Bundle?) {
         view.updateBasicInfoFromPanel(bundle)
     }
 
@@ -112,32 +112,32 @@ internal class PanelCallbackAdapter(
                     val isFastSummary = (BusinessServiceLocator.getInstance().getService() as BusinessBinderSet?)
                         ?.voiceSummaryGeneratingWhenStopPanel == true
                     if (isFastSummary) {
-                        view.getCallUIStatus().setLoading(false)
+                        view.callUIStatus.setHiddenStatusCard(false)
                         AppLog.info("CallingSummaryCardProxyView", "sendSummaryGenerateSuccess isPanelOnStop")
-                        view.getCallUIStatus().setSummarySuccess(false)
+                        view.callUIStatus.sendSummaryGenerateSuccess(false)
                     } else {
-                        view.getCallUIStatus().setLoading(true)
+                        view.callUIStatus.setHiddenStatusCard(true)
                     }
                 } else {
-                    view.getCallUIStatus().setLoading(false)
-                    view.getCallUIStatus().setStatusText(R.string.summary_state_geneating)
+                    view.callUIStatus.setHiddenStatusCard(false)
+                    view.callUIStatus.sendSummaryGenerating(R.string.summary_state_geneating)
                 }
             } else {
-                view.getCallUIStatus().setLoading(true)
+                view.callUIStatus.setHiddenStatusCard(true)
             }
         } else {
-            view.getCallUIStatus().setLoading(true)
+            view.callUIStatus.setHiddenStatusCard(true)
         }
     }
 
-    override fun stopSummary() {
+    override fun onContentRisk() {
         view.callDataManager?.getAsrWorkManager()?.summaryManager?.changeLatestSuccessSummaryData()
     }
 
-    override fun isSummaryReady(): Boolean =
+    override fun isOfflineModel(): Boolean =
         view.callDataManager?.getAsrWorkManager()?.summaryManager?.initModelType ?: false
 
-    override fun cancelSummary() {
+    override fun onThemeNotSupported() {
         view.callDataManager?.getAsrWorkManager()?.summaryManager?.clearSummary()
     }
 }

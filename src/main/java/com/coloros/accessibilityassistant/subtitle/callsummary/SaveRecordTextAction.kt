@@ -4,7 +4,7 @@ internal class SaveRecordTextAction(private val view: CallingSummaryCardProxyVie
     override fun invoke() {
         // Uses showResult rather than sendSummarySuccess, with the record-text message and a last
         // argument of 0.
-        view.callUIStatus.showResult(
+        view.callUIStatus.sendSummarySuccess(
             com.coloros.accessibilityassistant.common.R.string.fluid_card_error_title,
             com.coloros.accessibilityassistant.common.R.string.summary_save_to_note_record_text,
             0

@@ -10,14 +10,14 @@ import java.util.Date
 import java.util.Locale
 
 interface CallUiStatus : SummaryProvider {
-    fun sendShowCardEvent(cardType: Long)
-    fun sendHideCardEvent(cardType: Long)
+    fun sendSaveEndEventHasVoice(delayms: Long)
+    fun sendSaveEndEvent(delayms: Long)
     /**
      * Default delay before closing is 5000 ms, i.e. 5 s.
      */
     fun sendCloseCardEvent(delayTime: Long = 5000L)
-    fun clearCardState()
-    fun sendSummarySuccess(cardType: Int, summaryType: Int, callType: Int = 0)
+    fun removePendingMessages()
+    fun sendSummarySuccess(titleResId: Int, messageResId: Int, callType: Int = 0)
 
     companion object TimeFormatter {
         // Uses the default locale and the platform time separator. In RTL locales the text is

@@ -44,10 +44,10 @@ public final class FluidSummaryCardUIStatus {
         AppLog.companion.d("FluidSummaryCardUIStatus", "removeMsg carType:" + carType);
         int i = carType;
         if (i == 2) {
-            ThirdSummaryCardProxyView.Companion.getInstance().getCallUIStatus().removeMessage();
+            ThirdSummaryCardProxyView.Companion.getInstance().getCallUIStatus().removePendingMessages();
         } else if (i != 3) {
             if (i != 4) {
-                CallingSummaryCardProxyView.Companion.getInstance().getCallUIStatus().removeMessage();
+                CallingSummaryCardProxyView.Companion.getInstance().getCallUIStatus().removePendingMessages();
             } else {
                 // If no global card exists for this call id, or it has no presenter, nothing is
                 // removed.
@@ -57,11 +57,11 @@ public final class FluidSummaryCardUIStatus {
                 }
                 GlobalSummaryStatusPresenter globalUIStatus = findGlobalCard.getGlobalUIStatus();
                 if (globalUIStatus != null) {
-                    globalUIStatus.removeMessage();
+                    globalUIStatus.removePendingMessages();
                 }
             }
         } else {
-            RetrySummaryCardProxy.Companion.getInstance().getCardView().removeMessage();
+            RetrySummaryCardProxy.Companion.getInstance().getCardView().removePendingMessages();
         }
     }
 
@@ -69,10 +69,10 @@ public final class FluidSummaryCardUIStatus {
         AppLog.companion.d("FluidSummaryCardUIStatus", "removeFluidFreezingEvent carType:" + carType);
         int i = carType;
         if (i == 2) {
-            ThirdSummaryCardProxyView.Companion.getInstance().getCallUIStatus().removeFreezingEvent();
+            ThirdSummaryCardProxyView.Companion.getInstance().getCallUIStatus().removeFluidFreezingEvent();
         } else if (i != 3) {
             if (i != 4) {
-                CallingSummaryCardProxyView.Companion.getInstance().getCallUIStatus().removeFreezingEvent();
+                CallingSummaryCardProxyView.Companion.getInstance().getCallUIStatus().removeFluidFreezingEvent();
             } else {
                 GlobalSummaryCardProxyView findGlobalCard = findGlobalCard(str);
                 if (findGlobalCard == null) {
@@ -80,11 +80,11 @@ public final class FluidSummaryCardUIStatus {
                 }
                 GlobalSummaryStatusPresenter globalUIStatus = findGlobalCard.getGlobalUIStatus();
                 if (globalUIStatus != null) {
-                    globalUIStatus.removeFreezingEvent();
+                    globalUIStatus.removeFluidFreezingEvent();
                 }
             }
         } else {
-            RetrySummaryCardProxy.Companion.getInstance().getCardView().removeFreezingEvent();
+            RetrySummaryCardProxy.Companion.getInstance().getCardView().removeFluidFreezingEvent();
         }
     }
 
@@ -98,10 +98,10 @@ public final class FluidSummaryCardUIStatus {
         removeFreezingEvent(str);
         int i = carType;
         if (i == 2) {
-            ThirdSummaryCardProxyView.Companion.getInstance().getCallUIStatus().resetFreezingEvent();
+            ThirdSummaryCardProxyView.Companion.getInstance().getCallUIStatus().resetFluidFreezingEvent();
         } else if (i != 3) {
             if (i != 4) {
-                CallingSummaryCardProxyView.Companion.getInstance().getCallUIStatus().resetFreezingEvent();
+                CallingSummaryCardProxyView.Companion.getInstance().getCallUIStatus().resetFluidFreezingEvent();
             } else {
                 GlobalSummaryCardProxyView findGlobalCard = findGlobalCard(str);
                 if (findGlobalCard == null) {
@@ -109,11 +109,11 @@ public final class FluidSummaryCardUIStatus {
                 }
                 GlobalSummaryStatusPresenter globalUIStatus = findGlobalCard.getGlobalUIStatus();
                 if (globalUIStatus != null) {
-                    globalUIStatus.resetFreezingEvent();
+                    globalUIStatus.resetFluidFreezingEvent();
                 }
             }
         } else {
-            RetrySummaryCardProxy.Companion.getInstance().getCardView().resetFreezingEvent();
+            RetrySummaryCardProxy.Companion.getInstance().getCardView().resetFluidFreezingEvent();
         }
     }
 
@@ -121,10 +121,10 @@ public final class FluidSummaryCardUIStatus {
         AppLog.companion.d("FluidSummaryCardUIStatus", "removeInstallMsg carType:" + carType);
         int i = carType;
         if (i == 2) {
-            ThirdSummaryCardProxyView.Companion.getInstance().getCallUIStatus().removeInstallMessage();
+            ThirdSummaryCardProxyView.Companion.getInstance().getCallUIStatus().removeInstallMsg();
         } else if (i != 3) {
             if (i != 4) {
-                CallingSummaryCardProxyView.Companion.getInstance().getCallUIStatus().removeInstallMessage();
+                CallingSummaryCardProxyView.Companion.getInstance().getCallUIStatus().removeInstallMsg();
             } else {
                 GlobalSummaryCardProxyView findGlobalCard = findGlobalCard(str);
                 if (findGlobalCard == null) {
@@ -132,11 +132,11 @@ public final class FluidSummaryCardUIStatus {
                 }
                 GlobalSummaryStatusPresenter globalUIStatus = findGlobalCard.getGlobalUIStatus();
                 if (globalUIStatus != null) {
-                    globalUIStatus.removeInstallMessage();
+                    globalUIStatus.removeInstallMsg();
                 }
             }
         } else {
-            RetrySummaryCardProxy.Companion.getInstance().getCardView().removeInstallMessage();
+            RetrySummaryCardProxy.Companion.getInstance().getCardView().removeInstallMsg();
         }
     }
 
@@ -150,13 +150,13 @@ public final class FluidSummaryCardUIStatus {
         if (i != 2) {
             if (i != 3) {
                 if (i != 4) {
-                    a = CallingSummaryCardProxyView.Companion.getInstance().getCallUIStatus().getStatusText();
+                    a = CallingSummaryCardProxyView.Companion.getInstance().getCallUIStatus().getLabel();
                 } else {
                     GlobalSummaryCardProxyView findGlobalCard = findGlobalCard(str);
                     if (findGlobalCard != null) {
                         GlobalSummaryStatusPresenter globalUIStatus = findGlobalCard.getGlobalUIStatus();
                         if (globalUIStatus != null) {
-                            a = globalUIStatus.getStatusText();
+                            a = globalUIStatus.getLabel();
                             if (a != null) {
                                 return a;
                             }
@@ -165,11 +165,11 @@ public final class FluidSummaryCardUIStatus {
                     a = "";
                 }
             } else {
-                a = RetrySummaryCardProxy.Companion.getInstance().getCardView().getStatusText();
+                a = RetrySummaryCardProxy.Companion.getInstance().getCardView().getLabel();
             }
             return a;
         }
-        a = ThirdSummaryCardProxyView.Companion.getInstance().getCallUIStatus().getStatusText();
+        a = ThirdSummaryCardProxyView.Companion.getInstance().getCallUIStatus().getLabel();
         return a;
     }
 }

@@ -58,7 +58,7 @@ object FluidSummaryCardUiCallBack {
     fun isCallSummaryRunning2(): Boolean{
         // Covers only call cards and third-party cards. Retry and global summary cards are not
         // checked.
-        val isTarget = CallingSummaryCardProxyView.getInstance().isCallSummaryRunning || ThirdSummaryCardProxyView.getInstance().isCallSummaryRunning
+        val isTarget = CallingSummaryCardProxyView.getInstance().isCallSummaryRunning() || ThirdSummaryCardProxyView.getInstance().isCallSummaryRunning()
         AppLog.debug(TAG, "isCallSummaryRunning ")
         return isTarget
     }

@@ -173,7 +173,7 @@ object SummaryCardDataBuilder {
             }
 
             8 -> {
-                controller?.scheduleCloseCard(delay)
+                controller?.sendSaveEndEventHasVoice(delay)
                 return
             }
 
@@ -181,13 +181,13 @@ object SummaryCardDataBuilder {
                 // A status-13 card reached from a repeated state passes -1 instead of the normal
                 // delay.
                 val delayMs: Long = if (fromRepeatState) -1L else delay
-                controller?.scheduleHideCard(delayMs)
+                controller?.sendSaveEndEvent(delayMs)
                 return
             }
             else -> {
                 // Any status not listed above is hidden straight away. With a null controller,
                 // every branch only logs.
-                controller?.hideCard()
+                controller?.removePendingMessages()
                 return
             }
         }

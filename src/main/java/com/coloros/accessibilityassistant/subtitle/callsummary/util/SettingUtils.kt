@@ -208,6 +208,14 @@ internal object SettingUtils {
         return found
     }
 
+    /**
+     * Export builds in a region that supports call summary keep it open whatever the switch says.
+     */
+    @JvmStatic
+    fun isOverseaRegionNeedForceOpen(): Boolean {
+        return VersionUtils.isFeatureDisabled() && isRegionSupportCallSummary()
+    }
+
     @JvmStatic
     fun isCallSummaryReady(): Boolean {
         // The statement is checked first. When it is false, isUnitSupported is skipped along with
