@@ -115,7 +115,7 @@ open class CallSummaryCardPresenter(private val cardProxyView: CallingSummaryCar
         if (shouldRejectCardUpdate()) {
             return
         }
-        SubtitleCardManager.getInstance().updateProcessValue(null, state, processValue)
+        SubtitleCardManager.instance.updateProcessValue(null, state, processValue)
     }
 
     open fun waitNoteInstall2() {
@@ -243,11 +243,11 @@ open class CallSummaryCardPresenter(private val cardProxyView: CallingSummaryCar
         private fun startCardServiceOrUpdate(state: Int, title: Int, message: Int, error: Int, callsummaryPresent: CallSummaryCardPresenter, notSetDelayTime: Boolean) {
             // Starts a new card only when no fluid card exists yet. Otherwise the existing card's
             // content is replaced.
-            if (!SubtitleCardManager.getInstance().hasSubtitleFluidCard()) {
+            if (!SubtitleCardManager.instance.hasSubtitleFluidCard()) {
                 AppLog.debug("CallUIStatus", "checkCardIsOpen() sendStartCardService")
-                SubtitleCardManager.getInstance().sendStartCallSummaryCard(AccessibilityApplication.instance, state, title, message, error, callsummaryPresent.cardProxyView.getTelCallId())
+                SubtitleCardManager.instance.sendStartCallSummaryCard(AccessibilityApplication.instance, state, title, message, error, callsummaryPresent.cardProxyView.getTelCallId())
             } else {
-                SubtitleCardManager.getInstance().updateCardContent(state, title, message, error, callsummaryPresent.cardProxyView.getTelCallId())
+                SubtitleCardManager.instance.updateCardContent(state, title, message, error, callsummaryPresent.cardProxyView.getTelCallId())
             }
             // Runs after the start or update, on the same background thread.
             SummaryCardDataBuilder.autoChangeFluidStatus(state, callsummaryPresent, notSetDelayTime)
@@ -275,7 +275,7 @@ open class CallSummaryCardPresenter(private val cardProxyView: CallingSummaryCar
 
     fun sendCloseSummaryStatusCard() {
         AppLog.info("CallUIStatus", "sendCloseSummaryStatusCard: sendEndCallSummary")
-        SubtitleCardManager.getInstance().sendEndCallSummary()
+        SubtitleCardManager.instance.sendEndCallSummary()
     }
 
     open fun sendSummaryError(message: Int) {

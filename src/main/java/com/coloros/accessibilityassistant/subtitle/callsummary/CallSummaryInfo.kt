@@ -45,5 +45,5 @@ data class CallSummaryInfo(
      * 单人模式下展示的联系人姓名，否则返回空字符串。
      */
     val singleModeName: String
-        get() = if (!isCallType() && !isMultiplePeopleMode) callName else ""
+        get() = if (!isCallType && !isMultiplePeopleMode) callName else ""
 }

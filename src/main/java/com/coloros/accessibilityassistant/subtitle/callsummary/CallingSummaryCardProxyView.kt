@@ -118,11 +118,11 @@ open class CallingSummaryCardProxyView {
     }
 
     fun selfProtect() {
-        SelfProtectMonitor.getInstance().registerSelfProtectAlarmBroadCast2(TAG)
+        SelfProtectMonitor.registerSelfProtectAlarmBroadCast2(TAG)
     }
 
     private fun removeProtection() {
-        SelfProtectMonitor.getInstance().unRegisterSelfProtectAlarmBroadCast2(TAG)
+        SelfProtectMonitor.unRegisterSelfProtectAlarmBroadCast2(TAG)
     }
 
     fun changeLanguage(language: String?) {
@@ -144,7 +144,7 @@ open class CallingSummaryCardProxyView {
 
     fun isPreparingState(): Boolean = isPrepareingState.get()
 
-    fun isCallSummaryFluidCardShowing(): Boolean = SubtitleCardManager.getInstance().hasSubtitleFluidCard()
+    fun isCallSummaryFluidCardShowing(): Boolean = SubtitleCardManager.instance.hasSubtitleFluidCard()
 
     fun isCallingPanelShowAndSummaryFinish(): Boolean = isSummaryPanelShow.get() && isCallSummaryFinish
 

@@ -16,10 +16,10 @@ class InstallNoteListener(private val view: CallingSummaryCardProxyView) : Insta
             // of retrying.
             if (isSuccess) {
                 // 安装成功
-                callUIStatus.onNoteInstalled()
+                callUIStatus.removeInstallMsg()
             } else {
                 // 安装失败
-                callUIStatus.showInstallFailed(com.coloros.accessibilityassistant.common.R.string.call_summary_note_not_install_title)
+                callUIStatus.sendSummarySaveFail(com.coloros.accessibilityassistant.common.R.string.call_summary_note_not_install_title)
             }
         }
     }
@@ -28,6 +28,6 @@ class InstallNoteListener(private val view: CallingSummaryCardProxyView) : Insta
         // 重新尝试总结
         view.installRetrySummary()
         // 重置数据
-        view.callUIStatus.reset()
+        view.callUIStatus.errorCode = 0
     }
 }

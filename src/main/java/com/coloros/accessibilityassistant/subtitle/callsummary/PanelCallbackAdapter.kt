@@ -6,7 +6,6 @@ import com.coloros.accessibilityassistant.retrymanager.RetryClient
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.translate.engine.callsummary.ShareLinkListener
 import com.coloros.translate.engine.callsummary.SummaryListener
-import business.BusinessBinderSet
 import business.BusinessServiceLocator
 import business.PanelCallback
 
@@ -29,7 +28,7 @@ internal class PanelCallbackAdapter(
         // An empty bundle is used when none is passed, so theme data is always written into the
         // bundle the retry receives.
         val resultBundle = bundle ?: Bundle()
-        view.callDataManager?.getAsrWorkManager()?.summaryManager?.summaryData?.updateThemeDataToBundle(resultBundle)
+        view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.summaryData?.updateThemeDataToBundle(resultBundle)
         // The retry client is created once and reused on later restarts.
         if (view.retryClient == null) {
             view.retryClient = RetryClient()
@@ -51,27 +50,27 @@ internal class PanelCallbackAdapter(
     }
 
     override fun resetSummary() {
-        view.callDataManager?.getAsrWorkManager()?.summaryManager?.resetErrorCode2()
+        view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.resetErrorCode2()
     }
 
-    override fun getSummaryBean(): Any? = view.callDataManager?.getAsrWorkManager()?.summaryManager?.summaryFinishData
+    override fun getSummaryBean(): Any? = view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.summaryFinishData
 
     override fun summarize(content: String, linkDataCallback: Any) {
         // A callback that is not a ShareLinkListener is dropped silently, and no share link is
         // requested.
         val shareLinkListener = linkDataCallback as? ShareLinkListener
         if (shareLinkListener != null) {
-            view.callDataManager?.getAsrWorkManager()?.summaryManager?.requestManager?.getShareLink(content, shareLinkListener)
+            view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.requestManager?.getShareLink(content, shareLinkListener)
         }
     }
 
     override fun hasCacheData(themeCode: Long?, type: Int?): Boolean {
         AppLog.debug("CallingSummaryCardProxyView", "getCacheData: themeCode = $themeCode, $type")
         // Returns false when any link in the chain is missing.
-        return view.callDataManager?.getAsrWorkManager()?.summaryManager?.haveCacheData(themeCode, type) ?: false
+        return view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.haveCacheData(themeCode, type) ?: false
     }
 
-    override suspend fun saveNote(): Any? = view.callDataManager?.getAsrWorkManager()?.summaryManager?.loadSummaryData()
+    override suspend fun saveNote(): Any? = view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.loadSummaryData()
 
     override fun onInitPanel() {
         AppLog.info("CallingSummaryCardProxyView", "onSummaryPanelCreate")
@@ -81,13 +80,13 @@ internal class PanelCallbackAdapter(
 
     override fun setCallback(obj: Any?) {
         // A null or non-SummaryListener argument sets the engine callback to null.
-        view.callDataManager?.getAsrWorkManager()?.summaryManager?.engineCallBack = obj as? SummaryListener
+        view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.engineCallBack = obj as? SummaryListener
     }
 
     override fun stopSummary(bundle: Bundle?) {
         // The bundle is ignored. The stop uses the work manager's own callId.
         view.callDataManager?.getAsrWorkManager()?.let { callDataManager ->
-            callDataManager.summaryManager?.stopSummaryExit2(callDataManager.callId)
+            callDataManager.getSummaryManager()?.stopSummaryExit2(callDataManager.callId)
         }
     }
 
@@ -109,8 +108,8 @@ internal class PanelCallbackAdapter(
             if (code == 0) {
                 if (hasFinished) {
                     // A missing service or binder set counts as false.
-                    val isFastSummary = (BusinessServiceLocator.getInstance().getService() as BusinessBinderSet?)
-                        ?.voiceSummaryGeneratingWhenStopPanel == true
+                    val isFastSummary = BusinessServiceLocator.getInstance().binderSet
+                        ?.getVoiceSummaryGeneratingWhenStopPanel() == true
                     if (isFastSummary) {
                         view.callUIStatus.setHiddenStatusCard(false)
                         AppLog.info("CallingSummaryCardProxyView", "sendSummaryGenerateSuccess isPanelOnStop")
@@ -131,13 +130,13 @@ internal class PanelCallbackAdapter(
     }
 
     override fun onContentRisk() {
-        view.callDataManager?.getAsrWorkManager()?.summaryManager?.changeLatestSuccessSummaryData()
+        view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.changeLatestSuccessSummaryData()
     }
 
     override fun isOfflineModel(): Boolean =
-        view.callDataManager?.getAsrWorkManager()?.summaryManager?.initModelType ?: false
+        view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.initModelType ?: false
 
     override fun onThemeNotSupported() {
-        view.callDataManager?.getAsrWorkManager()?.summaryManager?.clearSummary()
+        view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.clearSummary()
     }
 }

@@ -251,7 +251,7 @@ class StatusGlobalVoiceCard(
                 // state.
                 if (cardState == 7) {
                     callUiStatus?.dismissDialog()
-                    (BusinessServiceLocator.getInstance().getService() as CallServiceListener?)
+                    BusinessServiceLocator.getInstance().callServiceListener
                         ?.retrySummary(telCallId)
                 }
 
@@ -276,19 +276,19 @@ class StatusGlobalVoiceCard(
                 // the close event is tracked.
                 if (cardState == 9) {
                     callUiStatus?.dismissDialog()
-                    (BusinessServiceLocator.getInstance().getService() as CallServiceListener?)
+                    BusinessServiceLocator.getInstance().callServiceListener
                         ?.cancelSummary(telCallId)
                 }
 
                 if (cardState == 7) {
                     callUiStatus?.dismissDialog()
-                    (BusinessServiceLocator.getInstance().getService() as CallServiceListener?)
+                    BusinessServiceLocator.getInstance().callServiceListener
                         ?.closeFailedSummary(true, telCallId)
                 }
 
                 if (cardState == 8) {
                     callUiStatus?.dismissDialog()
-                    (BusinessServiceLocator.getInstance().getService() as CallServiceListener?)
+                    BusinessServiceLocator.getInstance().callServiceListener
                         ?.closeSummary(true, telCallId)
                 }
 

@@ -86,7 +86,7 @@ object SummaryCardDataBuilder {
 
     @JvmStatic
     fun JSONObject.putCardBgColor() {
-        if (SubtitleCardManager.getInstance().isUseTransparentBgColor()) {
+        if (SubtitleCardManager.instance.isUseTransparentBgColor()) {
             put("card_bg_color", "#00FFFFFF")
         } else {
             put("card_bg_color", "#FF000000")
@@ -195,7 +195,7 @@ object SummaryCardDataBuilder {
 
     @JvmStatic
     fun JSONObject.putWidgetBgColor() {
-        if (SubtitleCardManager.getInstance().isUseTransparentBgColor()) {
+        if (SubtitleCardManager.instance.isUseTransparentBgColor()) {
             put("widget_bg_color", "#00FFFFFF")
         } else {
             put("widget_bg_color", "#FF000000")

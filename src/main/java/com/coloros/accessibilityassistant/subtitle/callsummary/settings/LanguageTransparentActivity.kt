@@ -66,7 +66,7 @@ class LanguageTransparentActivity : Activity() {
             if (RECORD == key) {
                 setOnLanguageSelectedListener(object : LanguageCOUIAlertDialogBuilder.OnLanguageSelectedListener {
                     override fun onLanguageSelected(position: Int) {
-                        var selectLanguage = dialogBuilder?.selectedLanguage ?: ""
+                        var selectLanguage = dialogBuilder?.getSelectedLanguage() ?: ""
                         AppLog.d(TAG, "setPositiveButton, $selectLanguage")
                         SubtitlePrefDb.setSummaryLanguage(selectLanguage)
                         // The need-show flag is the inverse of the checkbox: checking it stops the
@@ -92,7 +92,7 @@ class LanguageTransparentActivity : Activity() {
                     R.string.notify_recording_start,
                     { _, _ ->
 
-                        var selectLanguage = dialogBuilder?.selectedLanguage ?: ""
+                        var selectLanguage = dialogBuilder?.getSelectedLanguage() ?: ""
                         AppLog.d(TAG, "setPositiveButton, $selectLanguage")
                         SubtitlePrefDb.setSummaryLanguage(selectLanguage)
                         SubtitlePrefDb.setNeedShowLanguageSelect(!(dialogBuilder?.isChecked ?: false))
