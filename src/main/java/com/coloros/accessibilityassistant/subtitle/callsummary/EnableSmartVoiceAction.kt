@@ -10,7 +10,7 @@ internal object EnableSmartVoiceAction : () -> Unit {
     override fun invoke() {
         // Persists the setting, reports it, then updates the shared switch so observers see it
         // enabled.
-        SubtitlePrefDb.setSmartVoiceEnabled(true)
+        SubtitlePrefDb.setEnableSmartVoiceSwitch(true)
         SummaryDataTrackReporter.reportSmartVoiceEnabled(true)
         SmartVoiceDataManger.enableSmartVoiceSwitchStatus.setValue(true)
         // Text comes from the application context, so no activity is needed to show the

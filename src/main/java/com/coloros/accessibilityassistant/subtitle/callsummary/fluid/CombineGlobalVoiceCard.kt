@@ -440,7 +440,7 @@ class CombineGlobalVoiceCard : CallSummaryListener {
         }
         // Pushed on every configuration change, even without a language change.
         updateCardData(true, false)
-        CombineGlobalUIControl.getInstance().onConfigurationChanged(newConfig)
+        CombineGlobalUIControl.instance.onConfigurationChanged(newConfig)
     }
 
     override fun onStart() {
@@ -521,7 +521,7 @@ class CombineGlobalVoiceCard : CallSummaryListener {
         when (method) {
             "onRecorderClick" -> {
                 dismissDialog()
-                CombineGlobalUIControl.getInstance().onClickRecorderBtn(
+                CombineGlobalUIControl.instance.onClickRecorderBtn(
                     recorderChecked,
                     extras
                 ) {
@@ -546,7 +546,7 @@ class CombineGlobalVoiceCard : CallSummaryListener {
             }
             "onSummaryClick" -> {
                 dismissDialog()
-                CombineGlobalUIControl.getInstance().onClickSummaryBtn(
+                CombineGlobalUIControl.instance.onClickSummaryBtn(
                     summaryChecked,
                     extras
                 ) {
@@ -569,12 +569,12 @@ class CombineGlobalVoiceCard : CallSummaryListener {
             "onCloseClick" -> {
                 dismissDialog()
                 MutexPopupManager.dialog?.dismiss()
-                CombineGlobalUIControl.getInstance().exitApp(CloseClickCallback)
+                CombineGlobalUIControl.instance.exitApp(CloseClickCallback)
                 return true
             }
             "onSubtitleClick" -> {
                 dismissDialog()
-                CombineGlobalUIControl.getInstance().onClickSubtitleBtn(
+                CombineGlobalUIControl.instance.onClickSubtitleBtn(
                     subtitleChecked,
                     extras
                 ) {
@@ -787,7 +787,7 @@ class CombineGlobalVoiceCard : CallSummaryListener {
             AppLog.debug(TAG, "[CombineGlobalVoiceCard] onTimerFinished:$timerTag")
             // Open dialogs are closed before exiting, matching the close button path.
             card.dismissDialog()
-            CombineGlobalUIControl.getInstance().exitApp(DismissCallback)
+            CombineGlobalUIControl.instance.exitApp(DismissCallback)
         }
 
         override fun onTimerCancelled(timerTag: String) {

@@ -31,7 +31,7 @@ class VoipCallDelayHandler : Handler(Looper.getMainLooper()) {
             1, 2 -> {
                 // A null or non-String obj drops the message.
                 val packageName = msg.obj as? String ?: return
-                if (!VoipReceiverHelper.checkCanRealEnd(packageName)) {
+                if (!VoipReceiverHelper.canRealEnd(packageName)) {
                     AppLog.warn(
                         "VoipCallDelayHandler",
                         "handleMessage(), return by checkCanRealEnd false"
@@ -53,7 +53,7 @@ class VoipCallDelayHandler : Handler(Looper.getMainLooper()) {
             3 -> {
                 val packageName = msg.obj as? String ?: return
                 // Message 3 needs checkCanRealEnd to pass, while 4 stops the mix unconditionally.
-                if (!VoipReceiverHelper.checkCanRealEnd(packageName)) {
+                if (!VoipReceiverHelper.canRealEnd(packageName)) {
                     AppLog.warn(
                         "VoipCallDelayHandler",
                         "handleMessage(),EVENT_REMOVE_VOIP_PACKAGE_EARLIER, return by checkCanRealEnd false"
@@ -80,13 +80,13 @@ class VoipCallDelayHandler : Handler(Looper.getMainLooper()) {
     }
 
     private fun handleVoipEnd(packageName: String) {
-        SubtitleState.getInstance().setReady(true)
-        SubtitleState.getInstance().setLastCallId(packageName)
+        SubtitleState.getInstance().isReady = true
+        SubtitleState.getInstance().lastCallId = packageName
         // 清除通话状态
         SettingUtils.setAppCallStateForSidebar(0)
         AppLog.warn("VoipCallDelayHandler", "handleMessage(), combine card")
         // 释放所有资源
-        CombineGlobalUIControl.getInstance().releaseSessions()
+        CombineGlobalUIControl.instance.releaseSessions()
         // This clears every pending message on the shared handler, including delayed ones for
         // other packages.
         removeCallbacksAndMessages(null)
@@ -102,10 +102,10 @@ class VoipCallDelayHandler : Handler(Looper.getMainLooper()) {
             val bundle = CallEntranceData.buildBundleForPackage(packageName, checkCallState)
             GlobalBusinessRestartManager.removeGlobalBusiness(bundle) { needEnd ->
                 if (needEnd) {
-                    CombineGlobalUIControl.getInstance().addCloseAllTask()
+                    CombineGlobalUIControl.instance.addCloseAllTask()
                 } else {
-                    val exitListener: ExitListener? = SubtitleImplRouter.getInstance().getExitListener()
-                    exitListener?.onExit()
+                    val exitListener: ExitListener? = SubtitleImplRouter.instance.getUiInterface() as ExitListener?
+                    exitListener?.exitIfNeeded()
                 }
                 AppLog.info("VoipCallDelayHandler", "removeGlobalBusiness, need end application")
                 handleVoipEnd(packageName)

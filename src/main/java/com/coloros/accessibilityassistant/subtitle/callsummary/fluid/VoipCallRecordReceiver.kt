@@ -13,7 +13,7 @@ import com.coloros.accessibilityassistant.subtitle.SubtitleState
 import com.coloros.accessibilityassistant.subtitle.VoipScenesManager
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.audio.AudioDetailData
-import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.audio.AudioDetailUtils
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.audio.toPackageNames
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.audio.AudioRecordingHelper
 import com.coloros.accessibilityassistant.subtitle.callsummary.util.SettingUtils
 import com.coloros.accessibilityassistant.subtitle.globalsummary.recordcache.GlobalBusinessCacheManager
@@ -95,7 +95,7 @@ class VoipCallRecordReceiver : BroadcastReceiver() {
             AppLog.warn(TAG, "onReceive(), isPowerSaveMode")
             return
         }
-        if (CommonUtil.isChildrenModeOn()) {
+        if (CommonUtil.isChildrenModeOn) {
             AppLog.warn(TAG, "onReceive(), isChildMode")
             return
         }
@@ -127,7 +127,7 @@ class VoipCallRecordReceiver : BroadcastReceiver() {
                 return
             }
             // 总开关
-            if (!SmartVoiceDataManger.getAutoSmartVoiceSwitchStatus_2()) {
+            if (!SmartVoiceDataManger.readAutoSmartVoiceSwitchStatus()) {
                 AppLog.warn(TAG, "onReceive(),  autoSmartVoiceSwitchStatus = false")
                 return
             }
@@ -145,23 +145,23 @@ class VoipCallRecordReceiver : BroadcastReceiver() {
                 "onReceive(), saved package = ${AppUtils.maskPackageNames(CallEntranceData.voipPackages)}"
             )
             // 取消线程中的任务
-            VoipCallDelayHandler.getInstance()
+            VoipCallDelayHandler.instance
                 .removeMessages(1, callPackage)
-            VoipCallDelayHandler.getInstance()
+            VoipCallDelayHandler.instance
                 .removeMessages(2, callPackage)
-            VoipCallDelayHandler.getInstance()
+            VoipCallDelayHandler.instance
                 .removeMessages(3, callPackage)
-            VoipCallDelayHandler.getInstance()
+            VoipCallDelayHandler.instance
                 .removeMessages(4, callPackage)
             // 启动字幕
             AppLog.debug(TAG, "start subtitle business")
             val cardExpanded = SubtitlePrefDb.isCardExpanded()
-            val exitListener = SubtitleImplRouter.getInstance().getSubtitleImpl() as ExitListener?
-            exitListener?.startSubtitle(callPackage, cardExpanded, cardExpanded, true, true) {
+            val exitListener = SubtitleImplRouter.instance.getUiInterface() as ExitListener?
+            exitListener?.startGlobalVoiceBusiness(callPackage, cardExpanded, cardExpanded, true, true) {
                 if (CallEntranceData.isCurrentSupportAutoRecord(callPackage)){
-                    CallEntranceData.setSummaryCallback(
-                        SummaryCallback(
-                            SummaryCallbackType.RECORDER,
+                    CallEntranceData.setSummaryClickCallBack(
+                        AutoStartFunctionInfo(
+                            FluidCardType.RECORDER,
                             CallEntranceData.buildBundleForPackage(callPackage, true)
                         )
                     )
@@ -176,7 +176,7 @@ class VoipCallRecordReceiver : BroadcastReceiver() {
             return
         } else {
             // 停止录音和识别
-            SubtitleState.getInstanceHolder().setMuted(true)
+            SubtitleState.getInstance().isMuted = true
             sendDelayedMessage(1, callPackage, 3000)
             sendDelayedMessage(4, callPackage, 500)
         }
@@ -185,7 +185,7 @@ class VoipCallRecordReceiver : BroadcastReceiver() {
     private fun receiveTranslate2(intent: Intent) {
         // This typed getParcelableArrayListExtra overload exists only from API 33.
         val pkgs = intent.getParcelableArrayListExtra("pkgs", AudioDetailData::class.java)
-        val packageNames: List<String?>? = pkgs?.let { list -> AudioDetailUtils.toPackageNames(list) }
+        val packageNames: List<String?>? = pkgs?.toPackageNames()
         val packagesStr = packageNames?.joinToString()
         val orderIds = GlobalBusinessCacheManager.getInstance().listAsrUuids().joinToString()
         SummaryDataTrackReporter.reportEventAudioRecordingData(
@@ -217,9 +217,9 @@ class VoipCallRecordReceiver : BroadcastReceiver() {
                 // A package still in the list has its pending 2 and 3 cancelled. A missing one
                 // gets 3 at 500 ms and 2 at 1000 ms.
                 if (recording) {
-                    VoipCallDelayHandler.getInstance()
+                    VoipCallDelayHandler.instance
                         .removeMessages(2, item)
-                    VoipCallDelayHandler.getInstance()
+                    VoipCallDelayHandler.instance
                         .removeMessages(3, item)
                 } else {
                     sendDelayedMessage(3, item, 500)
@@ -236,11 +236,11 @@ class VoipCallRecordReceiver : BroadcastReceiver() {
         // A message with the same what and item already pending wins. The new one is dropped and
         // the earlier delay is not reset. For example, a 3000 ms message 1 is ignored while a 1000
         // ms one is queued.
-        if (VoipCallDelayHandler.getInstance().hasMessages(what, item)) {
+        if (VoipCallDelayHandler.instance.hasMessages(what, item)) {
             AppLog.info(TAG, "sendMessage, hasMessages $what")
             return
         }
-        VoipCallDelayHandler.getInstance().sendDelayedMessage(what, item, delayTime)
+        VoipCallDelayHandler.instance.sendDelayedMessage(what, item, delayTime)
     }
 
     private fun postNewGlobalBusiness(packageName: String?, isActive: Boolean) {

@@ -343,7 +343,7 @@ class AigcSearchIndexablesProvider : OplusSearchIndexablesProvider() {
         val isOpen = SmartVoiceDataManger.getAutoRecordEnableStatus()
         // Both statuses are read on every query, so the hidden set follows the current switch
         // states.
-        val smartVoiceStatus = SmartVoiceDataManger.getAutoSmartVoiceSwitchStatus_2()
+        val smartVoiceStatus = SmartVoiceDataManger.readAutoSmartVoiceSwitchStatus()
 
         // The auto record rows stay searchable only when both statuses are true. If either is
         // false, the auto record switch and its supported-apps row are hidden in the variant left
