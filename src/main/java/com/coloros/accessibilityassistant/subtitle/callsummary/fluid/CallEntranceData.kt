@@ -12,7 +12,6 @@ import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.audio.Audio
 import com.coloros.accessibilityassistant.subtitle.globalsummary.GlobalRecordManager
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.AppUtils
-import com.coloros.accessibilityassistant.utils.CallTypeHelper
 import com.coloros.accessibilityassistant.utils.ResourceUtils
 import com.coloros.accessibilityassistant.utils.SupportAppsUtil
 import com.coloros.accessibilityassistant.utils.SwitchApp
@@ -38,7 +37,7 @@ object CallEntranceData {
      */
     fun isCurrentSupportAutoRecord(pkgName: String?): Boolean {
         val list = SmartVoiceDataManger.getAutoRecordApps()
-        val isSwitchOpen = SmartVoiceDataManger.getAutoRecordSwitchStatus_2()
+        val isSwitchOpen = SmartVoiceDataManger.readAutoRecordSwitchStatus()
         var autoRecordSwitchApp: SwitchApp? = null
         if (isSwitchOpen) {
             for (app in list) {
@@ -90,7 +89,7 @@ object CallEntranceData {
         AppLog.info(TAG, "getBestFrontActiveAudioRecord, activeSupportList = ${supportList?.size}")
         val useAppName = VoipScenesManager.getTopActivityPackageName()
         return if (supportList.isNullOrEmpty()) {
-            val supportRecordPlayingAppList = VoipScenesManager.getActiveAudioAppName()
+            val supportRecordPlayingAppList = VoipScenesManager.getActiveAppsByPid()
             AppLog.info(TAG, "getActiveAudioAppName, size = ${supportRecordPlayingAppList.size}")
             Pair(findMatchingRecord(supportRecordPlayingAppList, useAppName), false)
         } else {
@@ -179,9 +178,7 @@ object CallEntranceData {
         val isMultiplePeopleMode = nickName.isNullOrEmpty()
         AppLog.debug(TAG, "getRecordAudioInfo isMultiplePeopleMode  $isMultiplePeopleMode")
         val callType = getCallTypeFromPackage(pkgName, isFromRecord)
-        val realName =  CallTypeHelper.stringOrDefault(nickName) {
-            resolveRealName(appName, callType)
-        }
+        val realName = if (nickName.isNullOrEmpty()) resolveRealName(appName, callType) else nickName
 
         val bundle = Bundle()
         // The same fresh UUID fills both callId and callUuid, so every bundle carries a new call
@@ -239,7 +236,7 @@ object CallEntranceData {
      * voipPackages is non-empty: voice-track apps whose package is in voipPackages.
      */
     fun getActiveRecordAppName(audioManager: AudioManager? = VoipScenesManager.getAudioManager(), needCheckSilence: Boolean = true): List<SimpleAudioSceneInfo> {
-        val activeList = VoipScenesManager.getActiveAudioAppName2(audioManager, "get_voice_track_pid")
+        val activeList = VoipScenesManager.getActiveAudioAppName(audioManager, "get_voice_track_pid")
         AppLog.debug(TAG, "getActiveRecordAppName, trackList size = ${activeList.size}")
         if (AudioRecordingHelper.isRecordingActiveNow()) {
             var activeAudioRecords = AudioRecordingHelper.getActivePackages()
@@ -260,7 +257,7 @@ object CallEntranceData {
                 return resultList
             }
         }
-        val recordList = VoipScenesManager.getActiveAudioAppName2(audioManager, "get_record_pid")
+        val recordList = VoipScenesManager.getActiveAudioAppName(audioManager, "get_record_pid")
         // Matches whole SimpleAudioSceneInfo entries with contains, unlike the package-name
         // matching used elsewhere.
         val resultList = activeList.stream().filter { info -> recordList.contains(info) }.collect(Collectors.toList())
@@ -322,7 +319,7 @@ object CallEntranceData {
             }
 
             if (recordSwitchApp != null) {
-                callType = SupportAppsUtil.getAppTypeCode(pkg)
+                callType = SupportAppsUtil.getAppTypeByPackage(pkg)
                 AppLog.debug(TAG,"getRecordAudioInfo contains ${AppUtils.maskPackageName(pkg)}")
             } else {
                 val lastRecordAudioManager = VoipScenesManager.getAudioManager()

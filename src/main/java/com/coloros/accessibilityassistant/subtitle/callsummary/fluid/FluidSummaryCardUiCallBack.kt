@@ -21,12 +21,12 @@ object FluidSummaryCardUiCallBack {
      * 点击重试摘要
      */
     fun clickRetrySummary(fluidCardId: String?) {
-        AppLog.debug(TAG, "clickRetrySummary ${FluidSummaryCardUIStatus.getCurrentSummaryCardType()}")
+        AppLog.debug(TAG, "clickRetrySummary ${FluidSummaryCardUIStatus.INSTANCE.carType}")
         // Dispatches on the current card type. Type 4 looks the card up by fluidCardId and does
         // nothing if no card matches.
-        when (FluidSummaryCardUIStatus.getCurrentSummaryCardType()) {
+        when (FluidSummaryCardUIStatus.INSTANCE.carType) {
             2 -> ThirdSummaryCardProxyView.getInstance().clickRetrySummary()
-            3 -> RetrySummaryCardProxy.getInstance().clickRetrySummary2()
+            3 -> RetrySummaryCardProxy.instance.clickRetrySummary2()
             4 -> findGlobalSummaryCard(fluidCardId)?.fluClickRetry()
             else -> CallingSummaryCardProxyView.getInstance().startCallRetry(fluidCardId)
         }
@@ -44,12 +44,12 @@ object FluidSummaryCardUiCallBack {
      * 保存到语音便签
      */
     fun saveSummaryToNote(fluidCardId: String?): PanelCallback? {
-        AppLog.debug(TAG, "saveSummaryToNote summaryCardType=${FluidSummaryCardUIStatus.getCurrentSummaryCardType()}, $fluidCardId")
+        AppLog.debug(TAG, "saveSummaryToNote summaryCardType=${FluidSummaryCardUIStatus.INSTANCE.carType}, $fluidCardId")
         // For type 4 with no matching card, the result is null, so callers must handle a missing
         // callback.
-        return when (FluidSummaryCardUIStatus.getCurrentSummaryCardType()) {
+        return when (FluidSummaryCardUIStatus.INSTANCE.carType) {
             2 -> ThirdSummaryCardProxyView.getInstance().summaryPanelInteractCallback
-            3 -> RetrySummaryCardProxy.getInstance().summaryCallback
+            3 -> RetrySummaryCardProxy.instance.summaryCallback
             4 -> findGlobalSummaryCard(fluidCardId)?.summaryPanelInteractCallback
             else -> CallingSummaryCardProxyView.getInstance().summaryPanelInteractCallback
         }
@@ -64,24 +64,24 @@ object FluidSummaryCardUiCallBack {
     }
 
     fun jumpToSummarySuccessCard2(isSummaryCard : Boolean,fluidCardId: String?) {
-        AppLog.debug(TAG, "jumpToSummarySuccessCard: summaryCardType= ${FluidSummaryCardUIStatus.getCurrentSummaryCardType()} " +
+        AppLog.debug(TAG, "jumpToSummarySuccessCard: summaryCardType= ${FluidSummaryCardUIStatus.INSTANCE.carType} " +
                 "isFromFluid= $isSummaryCard  callId=$fluidCardId")
         // Same type mapping as the retry and stop paths. Type 4 silently skips an unknown
         // fluidCardId.
-        when (FluidSummaryCardUIStatus.getCurrentSummaryCardType()){
+        when (FluidSummaryCardUIStatus.INSTANCE.carType){
             2 -> ThirdSummaryCardProxyView.getInstance().jumpToSummarySuccessCard(isSummaryCard)
-            3 -> RetrySummaryCardProxy.getInstance().jumpToSummaryCard(isSummaryCard)
+            3 -> RetrySummaryCardProxy.instance.jumpToSummaryCard(isSummaryCard)
             4 -> findGlobalSummaryCard(fluidCardId)?.jumpToSummarySuccessCard(isSummaryCard)
             else ->
                 CallingSummaryCardProxyView.getInstance().jumpToSummarySuccessCard(isSummaryCard)
         }
     }
     fun jumpToSummarySuccessCardByHasVoiceCard2(isSummaryCard : Boolean,fluidCardId: String?) {
-        AppLog.debug(TAG, "jumpToSummarySuccessCardByHasVoiceCard ${FluidSummaryCardUIStatus.getCurrentSummaryCardType()}")
+        AppLog.debug(TAG, "jumpToSummarySuccessCardByHasVoiceCard ${FluidSummaryCardUIStatus.INSTANCE.carType}")
         // Voice-card variant of jumpToSummarySuccessCard2, with the same type-to-card mapping.
-        when(FluidSummaryCardUIStatus.getCurrentSummaryCardType()){
+        when(FluidSummaryCardUIStatus.INSTANCE.carType){
             2 -> ThirdSummaryCardProxyView.getInstance().jumpToSummarySuccessCardByHasVoiceCard(isSummaryCard)
-            3 -> RetrySummaryCardProxy.getInstance().jumpToSummaryCardByVoice(isSummaryCard)
+            3 -> RetrySummaryCardProxy.instance.jumpToSummaryCardByVoice(isSummaryCard)
             4 -> findGlobalSummaryCard(fluidCardId)?.jumpToSummarySuccessCardByHasVoiceCard(isSummaryCard)
             else -> CallingSummaryCardProxyView.getInstance().jumpToSummarySuccessCardByHasVoiceCard(isSummaryCard)
         }
@@ -91,18 +91,18 @@ object FluidSummaryCardUiCallBack {
      * 停止总结
      */
     fun stopSummary3(fluidCardId: String? = null, payload: Bundle? = null) {
-        AppLog.debug(TAG, "stopSummary ${FluidSummaryCardUIStatus.getCurrentSummaryCardType()}")
-        val cardType = FluidSummaryCardUIStatus.getCurrentSummaryCardType()
+        AppLog.debug(TAG, "stopSummary ${FluidSummaryCardUIStatus.INSTANCE.carType}")
+        val cardType = FluidSummaryCardUIStatus.INSTANCE.carType
         // Pending messages and the freezing event for this id are cleared before dispatch. This
         // happens for every card type, even when a type-4 card is not found.
-        FluidSummaryCardUIStatus.removeMessage(fluidCardId)
-        FluidSummaryCardUIStatus.resetFreezingEvent(fluidCardId)
+        FluidSummaryCardUIStatus.INSTANCE.removeMessage(fluidCardId)
+        FluidSummaryCardUIStatus.INSTANCE.resetFreezingEvent(fluidCardId)
         when (cardType) {
             2 -> {
                 ThirdSummaryCardProxyView.getInstance().stopSummary(payload)
             }
             3 -> {
-                RetrySummaryCardProxy.getInstance().stopSummary2(payload)
+                RetrySummaryCardProxy.instance.stopSummary2(payload)
             }
             4 -> {
                 findGlobalSummaryCard(fluidCardId)?.stopSummary(payload)

@@ -3,7 +3,6 @@ package com.coloros.accessibilityassistant.subtitle.callsummary.fluid
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.text.TextUtils
 import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.ApplicationMutualExclusionControl
 import com.coloros.accessibilityassistant.cloud.SmartVoiceDataManger
@@ -53,7 +52,7 @@ class VoipCallRecordReceiver : BroadcastReceiver() {
             receiveTranslate2(intent)
             return
         }
-        val topActivityName = VoipScenesManager.getTopActivityName2()
+        val topActivityName = VoipScenesManager.getTopActivityName()
         if (action == ACTION_AUDIO_SYSTEM_VOIP_CALL_RECORD_STATE) {
             SummaryDataTrackReporter.reportEventVoipReceiver2(callPackage,
                 state, topActivityName)
@@ -68,7 +67,7 @@ class VoipCallRecordReceiver : BroadcastReceiver() {
             }
             return
         }
-        if (TextUtils.isEmpty(callPackage)) {
+        if (callPackage.isNullOrEmpty()) {
             AppLog.warn(TAG, "onReceive(),  callPackage is empty")
             return
         } else {
@@ -187,7 +186,7 @@ class VoipCallRecordReceiver : BroadcastReceiver() {
         val pkgs = intent.getParcelableArrayListExtra("pkgs", AudioDetailData::class.java)
         val packageNames: List<String?>? = pkgs?.toPackageNames()
         val packagesStr = packageNames?.joinToString()
-        val orderIds = GlobalBusinessCacheManager.getInstance().listAsrUuids().joinToString()
+        val orderIds = GlobalBusinessCacheManager.listAsrUuids().joinToString()
         SummaryDataTrackReporter.reportEventAudioRecordingData(
             packagesStr, orderIds, true
         )
@@ -259,13 +258,13 @@ class VoipCallRecordReceiver : BroadcastReceiver() {
 
         private fun startNewGlobalBusiness(packageName: String?, isActive: Boolean) {
             // Nothing is restarted when no global business is cached.
-            if (GlobalBusinessCacheManager.getInstance().isEmpty) {
+            if (GlobalBusinessCacheManager.isEmpty()) {
                 AppLog.warn(TAG, "startNewGlobalBusiness, no function is running")
                 return
             }
 
             val bundle = CallEntranceData.buildBundleForPackage(packageName, isActive)
-            GlobalBusinessRestartManager.getInstance()
+            GlobalBusinessRestartManager
                 .startNewGlobalBusiness(bundle)
         }
     }

@@ -45,7 +45,7 @@ object VoipReceiverHelper {
             // For these four apps a call may end only when no running microphone entry has the
             // same package.
             var preRunningApp: SimpleAudioSceneInfo? = null
-            val runningMic = VoipScenesManager.getRunningMicList()
+            val runningMic = VoipScenesManager.getActiveAudioAppName(VoipScenesManager.getAudioManager(), "get_record_pid")
             if (!runningMic.isEmpty()) {
                 for (microphone in runningMic) {
                     if (microphone.packageName == pkg) {
@@ -72,7 +72,7 @@ object VoipReceiverHelper {
     fun getNicknameByPackage(pkg: String?): String? {
         // Only WeChat gets a nickname lookup; every other package returns null.
         if ("com.tencent.mm" == pkg) {
-            return TranslateClients.getTranslateClient().getNotificationName(pkg).also {
+            return TranslateClients.translateEngine.getNotificationName(pkg).also {
                 AppLog.debug("VoipReceiverHelper", "getNicknameByPackage from auto recommend $it")
             }
         }
@@ -92,7 +92,7 @@ object VoipReceiverHelper {
     fun dismissPackageCall(pkg: String?) {
         // A null package skips the dismiss call.
         pkg?.let {
-            TranslateClients.getTranslateClient().dismissCall(it)
+            TranslateClients.translateEngine.dismissCall(it)
         }
     }
 

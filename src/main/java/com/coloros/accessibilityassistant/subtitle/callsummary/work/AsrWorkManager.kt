@@ -135,12 +135,12 @@ class AsrWorkManager(
      * on.
      */
     init {
-        TranslateClients.getTranslateEngine().resetAllEngines()
-        TranslateClients.getTranslateEngine().setRecordCallFlag(!isThirdCall)
-        TranslateClients.getTranslateEngine().setThirdCallFlag(isThirdCall)
+        TranslateClients.translateEngine.resetAllEngines()
+        TranslateClients.translateEngine.setRecordCallFlag(!isThirdCall)
+        TranslateClients.translateEngine.setThirdCallFlag(isThirdCall)
         val isOfflineModel = !isThirdCall && SettingUtils.isOfflineModelInUse()
-        TranslateClients.getTranslateEngine().setEldaTorFlag(!isOfflineModel)
-        TranslateClients.getTranslateEngine().setAiUnitFlag(isOfflineModel)
+        TranslateClients.translateEngine.setEldaTorFlag(!isOfflineModel)
+        TranslateClients.translateEngine.setAiUnitFlag(isOfflineModel)
     }
 
     /**
@@ -150,10 +150,10 @@ class AsrWorkManager(
     private val rtasrHandler by lazy {
         if (isThirdCall) {
             AppLog.i(TAG, "longRtasrCallEngineHandler isThirdCall")
-            WrapShortRTAsrEngineHandler(TranslateClients.getTranslateEngine().thirdCallHandler)
+            WrapShortRTAsrEngineHandler(TranslateClients.translateEngine.thirdCallHandler)
         } else {
             AppLog.i(TAG, "longRtasrCallEngineHandler isCall")
-            WrapShortRTAsrEngineHandler(TranslateClients.getTranslateEngine().recordCallHandler)
+            WrapShortRTAsrEngineHandler(TranslateClients.translateEngine.recordCallHandler)
         }
     }
 
@@ -681,7 +681,7 @@ class AsrWorkManager(
         mSmoothWorkManager.stop()
         asrResults.clear()
         pendingResults.clear()
-        TranslateClients.getTranslateEngine().setCallback(null)
+        TranslateClients.translateEngine.setCallback(null)
         mAsyncThreadExecutor.execute()
         mWaitQueryFlag.set(false)
         mRetryFlag.set(false)
@@ -849,7 +849,7 @@ class AsrWorkManager(
     }
 
     fun registerCallbacks() {
-        TranslateClients.getTranslateEngine()
+        TranslateClients.translateEngine
             .setCallback(object : TranslationClient.TranslationCallback {
                 // Binding after a stop is ignored. isConnected is set before any early return, so
                 // a retry or an active summary still counts as connected.
@@ -861,12 +861,12 @@ class AsrWorkManager(
 
                     if (isThirdCall) {
                         AppLog.w(TAG, "onConnectSuccess isThirdCall")
-                        TranslateClients.getTranslateEngine().checkThirdCallEngine()
-                        TranslateClients.getTranslateEngine().checkMixAudioEngine()
+                        TranslateClients.translateEngine.checkThirdCallEngine()
+                        TranslateClients.translateEngine.checkMixAudioEngine()
                     } else {
                         AppLog.w(TAG, "onConnectSuccess iscall")
-                        TranslateClients.getTranslateEngine().checkRecordCallEngine()
-                        TranslateClients.getTranslateEngine().checkMixAudioEngine()
+                        TranslateClients.translateEngine.checkRecordCallEngine()
+                        TranslateClients.translateEngine.checkMixAudioEngine()
                     }
                     AppLog.w(TAG, "onConnectSuccess")
 
@@ -899,7 +899,7 @@ class AsrWorkManager(
                         return
                     }
 
-                    val alreadyStarted = TranslateClients.getTranslateEngine().checkRecordPermission(
+                    val alreadyStarted = TranslateClients.translateEngine.checkRecordPermission(
                         AccessibilityApplication.getAppContext(),
                     )
                     // The start time is cached only once, so a second bind keeps the first start.
@@ -956,7 +956,7 @@ class AsrWorkManager(
         // engine follows after 1000 ms.
         ThreadUtils.executeOnPool(START_TIME_DELAY_MILS) {
             mAudioTimer.resetTimer()
-            TranslateClients.getTranslateEngine().startTranslationService()
+            TranslateClients.translateEngine.startTranslationService()
         }
         ThreadUtils.executeOnPool(1000L) {
             TranslateClients.getSubtitleEngine().prepare()

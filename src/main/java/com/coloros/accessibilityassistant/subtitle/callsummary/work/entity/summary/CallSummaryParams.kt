@@ -2,7 +2,7 @@ package com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.summ
 
 import androidx.annotation.Keep
 
-import com.coloros.accessibilityassistant.CallTypeHelper
+import com.coloros.accessibilityassistant.AudioStreamClassifier
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.translate.engine.callsummary.data.CallDialogInfo
 import com.google.gson.JsonObject
@@ -30,14 +30,14 @@ class CallSummaryParams {
     var speakerName: String? = null
 
     /**
-     * Stream 0 is checked first, before the CallTypeHelper checks. Any stream that matches none of
+     * Stream 0 is checked first, before the AudioStreamClassifier checks. Any stream that matches none of
      * the checks counts as a three-party summary.
      */
     fun configSummaryType(streamType: Int) {
         summaryType = when {
             streamType == 0 -> SUMMARY_TYPE_CALL
-            CallTypeHelper.isSystemStream(streamType) -> SUMMARY_TYPE_RECORD
-            CallTypeHelper.isDtmfOrTtsStream(streamType) -> SUMMARY_TYPE_VIDEO
+            AudioStreamClassifier.isSystemStream(streamType) -> SUMMARY_TYPE_RECORD
+            AudioStreamClassifier.isDtmfOrTtsStream(streamType) -> SUMMARY_TYPE_VIDEO
             else -> SUMMARY_TYPE_THREE_PARTY
         }
         // Only the length of speakerName is logged, not the name itself.
