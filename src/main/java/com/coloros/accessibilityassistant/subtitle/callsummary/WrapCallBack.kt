@@ -7,7 +7,7 @@ import com.coloros.accessibilityassistant.utils.AppLog
  * Subclasses override just the events they handle and must implement isCallActive and
  * shouldShowAudioPermission.
  */
-abstract class WrapCallBack : SummaryGenerator {
+abstract class WrapCallBack : SummaryGenerator, CallSummaryCallback {
     private fun logError(message: String) {
         AppLog.debug(TAG, "[error]：$message")
     }
@@ -136,6 +136,25 @@ abstract class WrapCallBack : SummaryGenerator {
     open fun onSummarySaveSuccess(length: Int) {
         logError("summarySaveSuccessWhenLengthLessThan length:$length")
     }
+
+    // The summary work's view of the same hooks.
+    override fun getDuration(): Long = getTimeoutMillis() ?: 0L
+
+    override fun getLocalName(): String? = getDefaultTitle()
+
+    override fun getSpeakerName(): String? = getDefaultContent()
+
+    override fun getRecordSpeakerName(): String? = getDefaultSubtitle()
+
+    override fun isStartSummaryIntercept(): Boolean = isCallActive()
+
+    override fun onNoteCreating() = onSummaryGenerateStart()
+
+    override fun onSummaryStartError() = onStartSummaryAidlError()
+
+    override fun onSummaryDataError(message: String) = dealWithSummaryAidlError(message)
+
+    override fun onTextLess(length: Int) = onSummarySaveSuccess(length)
 
     companion object {
         private const val TAG = "WrapCallBack"

@@ -298,7 +298,7 @@ class AsrWorkManager(
             val status = CacheAsrStatus()
             status.errorCode = mErrorCode
             status.length = asrResults.size
-            status.isAsrShort = true
+            status.asrShort = true
             return status
         }
 
@@ -985,7 +985,7 @@ class AsrWorkManager(
             val cacheAsrStatus = CacheAsrStatus()
             cacheAsrStatus.errorCode = mErrorCode
             cacheAsrStatus.length = asrResults.size
-            cacheAsrStatus.isAsrShort = true
+            cacheAsrStatus.asrShort = true
             mSummaryManager.startSummary(
                 mSummaryCallBack,
                 cacheAsrStatus,
@@ -1002,7 +1002,7 @@ class AsrWorkManager(
         val cacheAsrStatus = CacheAsrStatus()
         cacheAsrStatus.errorCode = mErrorCode
         cacheAsrStatus.length = asrResults.size
-        cacheAsrStatus.isAsrShort = true
+        cacheAsrStatus.asrShort = true
         mSummaryManager.startSummary(
             mSummaryCallBack,
             cacheAsrStatus,

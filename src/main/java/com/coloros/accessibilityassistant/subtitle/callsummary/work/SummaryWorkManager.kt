@@ -11,7 +11,7 @@ import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
 import com.coloros.accessibilityassistant.repository.SummaryEngineHolder
 import com.coloros.accessibilityassistant.subtitle.callsummary.CallSummaryCallback
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
-import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.FluidSummaryHelper
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.FluidSummaryCardUIStatus
 import com.coloros.accessibilityassistant.subtitle.callsummary.util.CallSummaryUtil
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr.CacheAsrStatus
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.summary.CallDialogInfo
@@ -106,7 +106,7 @@ open class SummaryWorkManager(
                 // The extend data is stored at the segment index taken when the pass started.
                 // indexMap is null during the final run, so nothing is stored then.
                 indexMap?.let {
-                    dialogIndex.updateExtend(exSummaryData, it.second)
+                    dialogIndex.updateIndex(exSummaryData, it.second)
                 }
                 // summarying set means a full summary was requested while segments were being
                 // sent, so the next step is chained. Otherwise this only ends an in-call segment
@@ -173,7 +173,7 @@ open class SummaryWorkManager(
                     SummaryDataTrackReporter.getSummaryTypeName(summaryType, offlineModel ?: false),
                     summarySession?.getDuration() ?: 0L,
                     summaryBuffer.length,
-                    dialogIndex.getSummaryLength()
+                    dialogIndex.totalTextLength()
                 )
             } else if (event == "error") {
                 //返回异常
@@ -303,7 +303,7 @@ open class SummaryWorkManager(
         }
 
         private fun showMessageText(messageData: MessageData) {
-            FluidSummaryHelper.onSummaryUpdated(getTelCallId())
+            FluidSummaryCardUIStatus.INSTANCE.resetFreezingEvent(getTelCallId())
             val msg = messageData.formatShowText()
             if (msg.isNotEmpty()) {
                 // Zero means not yet set after trackTimer.reset, so only the first non-empty chunk
@@ -329,7 +329,7 @@ open class SummaryWorkManager(
 
     }
 
-    protected val dialogIndex = SummaryDialogIndex()
+    protected val dialogIndex = CacheSummaryQueue()
     protected val summaryBuffer = StringBuffer()
     //摘要提取实体结果
     protected val entities = ArrayList<SummaryEntitiesData>()
@@ -416,24 +416,24 @@ open class SummaryWorkManager(
         traceTrackEvent("SummaryWorkManager nextEntityExtraction")
         // Each extend result calls back here until nextIndexMap returns null. Then the whole
         // dialog is sent once, with nerFinish set, through startSummary instead of setSummaryData.
-        indexMap = dialogIndex.nextIndexMap()
+        indexMap = dialogIndex.nextSummaryData()
         if (indexMap == null) {
             AppLogger.debug(TAG, "nextEntityExtraction(), indexMap == null")
             try {
                 registerSummaryListener()
                 val summaryParams = CallSummaryParams()
                 summaryParams.setCallId(asrUUID)
-                val msgSize = dialogIndex.getDialogList().size
-                summaryParams.setDialog(dialogIndex.getDialogList())
+                val msgSize = dialogIndex.allInfo().size
+                summaryParams.setDialog(dialogIndex.allInfo())
                 // startId is clamped to the dialog count. With 10 dialogs and lastIndex 9 it is
                 // 10; with lastIndex 12 it is still 10.
                 summaryParams.setStartId(
                     minOf(
-                        dialogIndex.getLastIndex() + 1,
+                        dialogIndex.startId() + 1,
                         msgSize
                     )
                 )
-                summaryParams.setExtend(dialogIndex.getExtend())
+                summaryParams.setExtend(dialogIndex.currentExtend())
                 summaryParams.setAbstract(SubtitlePrefDb.isAbstractEnabled())
                 summaryParams.setEntityex(SubtitlePrefDb.isEntityExtractEnabled())
                 summaryParams.setNerFinish(true)
@@ -477,8 +477,8 @@ open class SummaryWorkManager(
                 summaryParams.setCallId(asrUUID)
                 summaryParams.setDialog(first)
                 // Segment requests are not clamped, unlike the final request.
-                summaryParams.setStartId(dialogIndex.getLastIndex() + 1)
-                summaryParams.setExtend(dialogIndex.getExtend())
+                summaryParams.setStartId(dialogIndex.startId() + 1)
+                summaryParams.setExtend(dialogIndex.currentExtend())
                 summaryParams.setAbstract(SubtitlePrefDb.isAbstractEnabled())
                 summaryParams.setEntityex(SubtitlePrefDb.isEntityExtractEnabled())
                 summaryParams.setNerFinish(false)
@@ -523,7 +523,7 @@ open class SummaryWorkManager(
         // at most one segment request is outstanding. The extend result or an error clears it
         // again.
         summaryRunning.set(true)
-        indexMap = dialogIndex.nextIndexMap()
+        indexMap = dialogIndex.nextSummaryData()
         if (indexMap == null) {
             AppLogger.debug(TAG, "asyncSummaryData(), indexMap == null")
             summaryRunning.set(false)
@@ -545,8 +545,8 @@ open class SummaryWorkManager(
             val summaryParams = CallSummaryParams()
             summaryParams.setCallId(asrUUID)
             summaryParams.setDialog(first)
-            summaryParams.setStartId(dialogIndex.getLastIndex() + 1)
-            summaryParams.setExtend(dialogIndex.getExtend())
+            summaryParams.setStartId(dialogIndex.startId() + 1)
+            summaryParams.setExtend(dialogIndex.currentExtend())
             summaryParams.setAbstract(SubtitlePrefDb.isAbstractEnabled())
             summaryParams.setEntityex(SubtitlePrefDb.isEntityExtractEnabled())
             summaryParams.setNerFinish(false)
@@ -603,7 +603,7 @@ open class SummaryWorkManager(
     }
 
     fun setCallingFlag(success: Boolean) {
-        dialogIndex.setCalling(success)
+        dialogIndex.setPaused(success)
     }
 
     /**
@@ -941,20 +941,20 @@ open class SummaryWorkManager(
         uniqueId: String
     ) {
         initModelType()
-        val length = dialogIndex.getTextLength()
+        val length = dialogIndex.textByteLength()
         if (firstSummary) {
             firstSummary = false
             SummaryDataTrackReporter.reportAsrStatus(
                 SummaryDataTrackReporter.getSummaryTypeName(summaryType, offlineModel ?: false),
-                cacheAsr.getErrorCode(),
+                cacheAsr.errorCode,
                 length,
             )
         }
-        this.cacheAsrStatus.setErrorCode(cacheAsr.getErrorCode())
-        this.cacheAsrStatus.setLength(cacheAsr.getLength())
+        this.cacheAsrStatus.errorCode = cacheAsr.errorCode
+        this.cacheAsrStatus.length = cacheAsr.length
         // Record summaries need more than 200 characters of text; call summaries use the summary
         // length with a limit of 100.
-        this.cacheAsrStatus.setAsrShort(length <= 200)
+        this.cacheAsrStatus.asrShort = length <= 200
         this.summaryCallBack = callBack
         traceTrackEvent("SummaryWorkManager startRecordSummary summaryEnd:${summarying.get()} createNote:${createNoteRunning.get()}")
         if (summarying.get()) {
@@ -973,11 +973,11 @@ open class SummaryWorkManager(
         callBack: SummaryCallBack,
         uniqueId: String
     ) {
-        val length = dialogIndex.getTextLength()
+        val length = dialogIndex.textByteLength()
         summaryCallBack?.getCacheAsrStatus()?.let {
-            cacheAsrStatus.setErrorCode(it.getErrorCode())
-            cacheAsrStatus.setLength(it.getLength())
-            cacheAsrStatus.setAsrShort(length <= 200)
+            cacheAsrStatus.errorCode = it.errorCode
+            cacheAsrStatus.length = it.length
+            cacheAsrStatus.asrShort = length <= 200
         }
         summarying.set(true)
         // A mark from markCountZero wins over the length check.
@@ -1048,18 +1048,18 @@ open class SummaryWorkManager(
         firstTake: Boolean = true,
     ) {
         initModelType()
-        val length = dialogIndex.getSummaryLength()
+        val length = dialogIndex.totalTextLength()
         if (firstSummary) {
             firstSummary = false
             SummaryDataTrackReporter.reportAsrStatus(
                 SummaryDataTrackReporter.getSummaryTypeName(summaryType, offlineModel ?: false),
-                cacheAsr.getErrorCode(),
+                cacheAsr.errorCode,
                 length,
             )
         }
-        this.cacheAsrStatus.setErrorCode(cacheAsr.getErrorCode())
-        this.cacheAsrStatus.setLength(cacheAsr.getLength())
-        this.cacheAsrStatus.setAsrShort(length <= 100)
+        this.cacheAsrStatus.errorCode = cacheAsr.errorCode
+        this.cacheAsrStatus.length = cacheAsr.length
+        this.cacheAsrStatus.asrShort = length <= 100
         this.summaryCallBack = callBack
         traceTrackEvent("SummaryWorkManager startSummary")
         AppLogger.debug(TAG, "startSummary()")
@@ -1103,21 +1103,21 @@ open class SummaryWorkManager(
             AppLogger.debug(TAG, "startSummary(), onCreateNotePre(), true ")
             summarySession?.onNoteCreating()
             noteSaver.startNote()
-            val isAsrInitFail = SummaryErrorChecker.isAsrInitFail(cacheAsrStatus.getErrorCode())
-            AppLogger.info(TAG, "startSummary(), errorCode = ${cacheAsrStatus.getErrorCode()}, isAsrInitFail = $isAsrInitFail")
+            val isAsrInitFail = SummaryErrorChecker.isAsrInitFail(cacheAsrStatus.errorCode)
+            AppLogger.info(TAG, "startSummary(), errorCode = ${cacheAsrStatus.errorCode}, isAsrInitFail = $isAsrInitFail")
             // The return value is discarded. The call is made only when ASR init did not fail.
             if (!isAsrInitFail) summaryCallBack?.getSummaryType()
             if (stopExitFlag.get()) {
                 AppLogger.verbose(TAG, "startSummary(), isStopExitSummary reject")
                 return
             }
-            val length = dialogIndex.getSummaryLength()
+            val length = dialogIndex.totalTextLength()
             // The ASR status is read again from the callback here, after the note has been
             // started.
             summaryCallBack?.getCacheAsrStatus()?.let {
-                cacheAsrStatus.setErrorCode(it.getErrorCode())
-                cacheAsrStatus.setLength(it.getLength())
-                cacheAsrStatus.setAsrShort(length <= 100)
+                cacheAsrStatus.errorCode = it.errorCode
+                cacheAsrStatus.length = it.length
+                cacheAsrStatus.asrShort = length <= 100
             }
             // Set before dispatch, so the extend handler treats a pending segment result as part
             // of this full summary.
@@ -1165,9 +1165,9 @@ open class SummaryWorkManager(
         AppLogger.verbose(
             TAG,
             "getCacheAsrStatus()," +
-                    "asrShort:${cacheAsrStatus.getAsrShort()} " +
-                    "errorCode:${cacheAsrStatus.getErrorCode()} " +
-                    "length:${cacheAsrStatus.getLength()}"
+                    "asrShort:${cacheAsrStatus.asrShort} " +
+                    "errorCode:${cacheAsrStatus.errorCode} " +
+                    "length:${cacheAsrStatus.length}"
         )
         return cacheAsrStatus
     }
@@ -1252,12 +1252,12 @@ open class SummaryWorkManager(
             registerSummaryListener()
             val summaryParams = CallSummaryParams()
             summaryParams.setCallId(asrUUID)
-            val msgSize = dialogIndex.getDialogList().size
-            summaryParams.setDialog(dialogIndex.getDialogList())
+            val msgSize = dialogIndex.allInfo().size
+            summaryParams.setDialog(dialogIndex.allInfo())
             // Same clamp as the final request in startNextEntityExtraction. This path restarts the
             // full summary after a request-limit error.
-            summaryParams.setStartId(minOf(dialogIndex.getLastIndex() + 1, msgSize))
-            summaryParams.setExtend(dialogIndex.getExtend())
+            summaryParams.setStartId(minOf(dialogIndex.startId() + 1, msgSize))
+            summaryParams.setExtend(dialogIndex.currentExtend())
             summaryParams.setAbstract(SubtitlePrefDb.isAbstractEnabled())
             summaryParams.setEntityex(SubtitlePrefDb.isEntityExtractEnabled())
             summaryParams.setNerFinish(true)
@@ -1284,7 +1284,7 @@ open class SummaryWorkManager(
     }
 
     fun modifyGlobalSummaryModel(summaryLanguage: String) {
-        dialogIndex.setSummaryLanguage(summaryLanguage)
+        dialogIndex.modifyVideoScene(summaryLanguage)
         AppLogger.debug(TAG, "modifyGlobalSummaryModel(), reject")
     }
 
@@ -1334,19 +1334,19 @@ open class SummaryWorkManager(
      */
     fun updateAsrStatus(cacheAsr: CacheAsrStatus?): Int {
         return if (SummaryModelType.isRecordSummary(summaryType)) {
-            val length = dialogIndex.getTextLength()
+            val length = dialogIndex.textByteLength()
             cacheAsr?.let {
-                cacheAsrStatus.setErrorCode(it.getErrorCode())
-                cacheAsrStatus.setLength(it.getLength())
-                cacheAsrStatus.setAsrShort(length <= 200)
+                cacheAsrStatus.errorCode = it.errorCode
+                cacheAsrStatus.length = it.length
+                cacheAsrStatus.asrShort = length <= 200
             }
             length
         } else {
-            val length = dialogIndex.getSummaryLength()
+            val length = dialogIndex.totalTextLength()
             cacheAsr?.let {
-                cacheAsrStatus.setErrorCode(it.getErrorCode())
-                cacheAsrStatus.setLength(it.getLength())
-                cacheAsrStatus.setAsrShort(length <= 100)
+                cacheAsrStatus.errorCode = it.errorCode
+                cacheAsrStatus.length = it.length
+                cacheAsrStatus.asrShort = length <= 100
             }
             length
         }
@@ -1387,7 +1387,7 @@ open class SummaryWorkManager(
     }
 
     fun addCallDialogInfo(info: CallDialogInfo) {
-        dialogIndex.addDialog(info)
+        dialogIndex.addInfo(info)
     }
 
     fun hasSummaryText(): Boolean {
@@ -1411,7 +1411,7 @@ open class SummaryWorkManager(
             if (offlineModel == null) {
                 val isOfflineModel = getSummaryModel().isOfflineModel()
                 offlineModel = isOfflineModel
-                dialogIndex.setOfflineModel(isOfflineModel)
+                dialogIndex.setOfflineMode(isOfflineModel)
                 AppLogger.info(TAG, "initModelType(), isOfflineModelType:$isOfflineModel")
             }
         } catch (e: Throwable) {
