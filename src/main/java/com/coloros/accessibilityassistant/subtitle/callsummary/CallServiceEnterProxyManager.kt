@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.CallSummaryService
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
+import com.coloros.accessibilityassistant.aikit.common.utils.runOnMain
 import com.coloros.accessibilityassistant.aikit.common.utils.track.TrackBase
 import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
@@ -49,7 +49,7 @@ class CallServiceEnterProxyManager(private val cardProxyView: CallingSummaryCard
         // Each watcher callback schedules its own summary generation 2500 ms later on the main
         // thread. Nothing here cancels or merges these.
         supportHelper.register {
-            ThreadHelper.runOnMain(
+            runOnMain(
                 2500L,
                 PowerSaveSummaryAction(this)
             )
@@ -131,8 +131,8 @@ class CallServiceEnterProxyManager(private val cardProxyView: CallingSummaryCard
         // Stops new power-save callbacks. Summary actions already scheduled are not cancelled
         // here.
         supportHelper.unregister()
-        // Dialog release and closing are deferred through runOnMainAfter rather than done inline.
-        ThreadHelper.runOnMainAfter {
+        // Dialog release and closing are deferred through runOnMain rather than done inline.
+        runOnMain {
             OverlayPermissionDialog.helper.releaseDialog()
             cardProxyView.closeMutexDialog()
         }

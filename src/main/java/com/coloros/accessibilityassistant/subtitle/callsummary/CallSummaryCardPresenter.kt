@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import com.coloros.accessibilityassistant.AccessibilityApplication
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
+import com.coloros.accessibilityassistant.aikit.common.utils.runOnBackground
 import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.subtitle.SubtitleCardManager
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.CallUiStatus
@@ -49,7 +49,7 @@ open class CallSummaryCardPresenter(private val cardProxyView: CallingSummaryCar
         )
         // The card is started or updated on a background thread, so calls from the main handler
         // return at once.
-        ThreadHelper.runOnBackground { startCardServiceOrUpdate(state, title, message, error, this, notSetDelayTime) }
+        runOnBackground { startCardServiceOrUpdate(state, title, message, error, this, notSetDelayTime) }
     }
 
     // Card updates are skipped while the status card is hidden or no call summary is running

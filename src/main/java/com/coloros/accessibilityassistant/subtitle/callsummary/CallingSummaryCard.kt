@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import com.coloros.accessibilityassistant.AccessibilityApplication
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
+import com.coloros.accessibilityassistant.aikit.common.utils.runOnBackground
 import com.coloros.accessibilityassistant.aikit.common.utils.track.TrackPanelUtil
 import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.subtitle.SubtitleCardManager
@@ -242,7 +242,7 @@ class CallingSummaryCard : CallSummaryListener {
      * The whole body is skipped while no card is attached, so loadState does not advance then.
      */
     private fun updateProgress() {
-        ThreadHelper.runOnBackground {
+        runOnBackground {
             this.seedlingCard?.let {
                 // This shows the current step capped at loadLimit, then advances by 10. Example:
                 // loadState 1 and loadLimit 95 give 1, 11, 21 … 91, then 95 on every later tick.

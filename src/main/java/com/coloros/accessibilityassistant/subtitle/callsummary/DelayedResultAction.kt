@@ -1,6 +1,6 @@
 package com.coloros.accessibilityassistant.subtitle.callsummary
 
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
+import com.coloros.accessibilityassistant.aikit.common.utils.postDelayedRunnable
 
 /**
  * 延迟1S刷新结果
@@ -18,12 +18,12 @@ internal class DelayedResultAction(
             view.callUIStatus.updateProcessValue(100, 100)
 
             // Both branches wait 1000 ms, then send the result and notify the optional callback.
-            ThreadHelper.postDelayedRunnable(1000) {
+            postDelayedRunnable(1000) {
                 view.callUIStatus.sendSummarySuccess(titleRes, messageRes)
                 view.iotCallBack?.onSummarySuccess(hasAbstract)
             }
         } else {
-            ThreadHelper.postDelayedRunnable(1000) {
+            postDelayedRunnable(1000) {
                 view.callUIStatus.sendSummarySuccess(titleRes, messageRes)
                 view.iotCallBack?.onSummarySuccess(hasAbstract)
             }

@@ -1,6 +1,6 @@
 package com.coloros.accessibilityassistant.subtitle.callsummary
 
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
+import com.coloros.accessibilityassistant.aikit.common.utils.postDelayedRunnable
 
 /**
  * 延迟1S刷新结果
@@ -17,14 +17,14 @@ internal class DelayedResultCopy(
             // result is shown.
             view.callUIStatus.updateProcessValue(100, 100)
 
-            ThreadHelper.postDelayedRunnable(1000) {
+            postDelayedRunnable(1000) {
                 view.callUIStatus.sendSummarySuccess(titleRes, messageRes)
                 view.iotCallBack?.onSummarySuccess(hasAbstract)
             }
         } else {
             // Other titles skip the progress update but still wait 1000 ms before sending the
             // result.
-            ThreadHelper.postDelayedRunnable(1000) {
+            postDelayedRunnable(1000) {
                 view.callUIStatus.sendSummarySuccess(titleRes, messageRes)
                 view.iotCallBack?.onSummarySuccess(hasAbstract)
             }

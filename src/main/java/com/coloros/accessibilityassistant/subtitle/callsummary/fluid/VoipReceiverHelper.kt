@@ -72,7 +72,7 @@ object VoipReceiverHelper {
     fun getNicknameByPackage(pkg: String?): String? {
         // Only WeChat gets a nickname lookup; every other package returns null.
         if ("com.tencent.mm" == pkg) {
-            return TranslateClients.translateEngine.getNotificationName(pkg).also {
+            return TranslateClients.getTranslateEngine().getNotificationName(pkg).also {
                 AppLog.debug("VoipReceiverHelper", "getNicknameByPackage from auto recommend $it")
             }
         }
@@ -92,7 +92,7 @@ object VoipReceiverHelper {
     fun dismissPackageCall(pkg: String?) {
         // A null package skips the dismiss call.
         pkg?.let {
-            TranslateClients.translateEngine.dismissCall(it)
+            TranslateClients.getTranslateEngine().dismissCall(it)
         }
     }
 

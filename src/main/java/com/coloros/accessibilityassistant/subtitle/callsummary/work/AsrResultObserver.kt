@@ -1,6 +1,6 @@
 package com.coloros.accessibilityassistant.subtitle.callsummary.work
 
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
+import com.coloros.accessibilityassistant.aikit.common.utils.runOnBackground
 import com.coloros.accessibilityassistant.utils.AppLog
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -18,7 +18,7 @@ class AsrResultObserver {
 
     fun asrFinish() {
         AppLog.info(TAG, "asrFinish mCountDownLatch:$countDownLatch")
-        ThreadHelper.runOnBackground {
+        runOnBackground {
             try {
                 // Either side may create the latch first. If asrFinish runs first, the count is
                 // already zero and waitAsrFinish returns at once.

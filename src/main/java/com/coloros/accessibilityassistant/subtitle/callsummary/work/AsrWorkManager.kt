@@ -135,12 +135,12 @@ class AsrWorkManager(
      * on.
      */
     init {
-        TranslateClients.translateEngine.resetAllEngines()
-        TranslateClients.translateEngine.setRecordCallFlag(!isThirdCall)
-        TranslateClients.translateEngine.setThirdCallFlag(isThirdCall)
+        TranslateClients.getTranslateEngine().resetAllEngines()
+        TranslateClients.getTranslateEngine().setRecordCallFlag(!isThirdCall)
+        TranslateClients.getTranslateEngine().setThirdCallFlag(isThirdCall)
         val isOfflineModel = !isThirdCall && SettingUtils.isOfflineModelInUse()
-        TranslateClients.translateEngine.setEldaTorFlag(!isOfflineModel)
-        TranslateClients.translateEngine.setAiUnitFlag(isOfflineModel)
+        TranslateClients.getTranslateEngine().setEldaTorFlag(!isOfflineModel)
+        TranslateClients.getTranslateEngine().setAiUnitFlag(isOfflineModel)
     }
 
     /**
@@ -150,10 +150,10 @@ class AsrWorkManager(
     private val rtasrHandler by lazy {
         if (isThirdCall) {
             AppLog.i(TAG, "longRtasrCallEngineHandler isThirdCall")
-            WrapShortRTAsrEngineHandler(TranslateClients.translateEngine.thirdCallHandler)
+            WrapShortRTAsrEngineHandler(TranslateClients.getTranslateEngine().thirdCallHandler)
         } else {
             AppLog.i(TAG, "longRtasrCallEngineHandler isCall")
-            WrapShortRTAsrEngineHandler(TranslateClients.translateEngine.recordCallHandler)
+            WrapShortRTAsrEngineHandler(TranslateClients.getTranslateEngine().recordCallHandler)
         }
     }
 
@@ -681,7 +681,7 @@ class AsrWorkManager(
         mSmoothWorkManager.stop()
         asrResults.clear()
         pendingResults.clear()
-        TranslateClients.translateEngine.setCallback(null)
+        TranslateClients.getTranslateEngine().setCallback(null)
         mAsyncThreadExecutor.execute()
         mWaitQueryFlag.set(false)
         mRetryFlag.set(false)
@@ -849,7 +849,7 @@ class AsrWorkManager(
     }
 
     fun registerCallbacks() {
-        TranslateClients.translateEngine
+        TranslateClients.getTranslateEngine()
             .setCallback(object : TranslationClient.TranslationCallback {
                 // Binding after a stop is ignored. isConnected is set before any early return, so
                 // a retry or an active summary still counts as connected.
@@ -861,12 +861,12 @@ class AsrWorkManager(
 
                     if (isThirdCall) {
                         AppLog.w(TAG, "onConnectSuccess isThirdCall")
-                        TranslateClients.translateEngine.checkThirdCallEngine()
-                        TranslateClients.translateEngine.checkMixAudioEngine()
+                        TranslateClients.getTranslateEngine().checkThirdCallEngine()
+                        TranslateClients.getTranslateEngine().checkMixAudioEngine()
                     } else {
                         AppLog.w(TAG, "onConnectSuccess iscall")
-                        TranslateClients.translateEngine.checkRecordCallEngine()
-                        TranslateClients.translateEngine.checkMixAudioEngine()
+                        TranslateClients.getTranslateEngine().checkRecordCallEngine()
+                        TranslateClients.getTranslateEngine().checkMixAudioEngine()
                     }
                     AppLog.w(TAG, "onConnectSuccess")
 
@@ -899,7 +899,7 @@ class AsrWorkManager(
                         return
                     }
 
-                    val alreadyStarted = TranslateClients.translateEngine.checkRecordPermission(
+                    val alreadyStarted = TranslateClients.getTranslateEngine().checkRecordPermission(
                         AccessibilityApplication.getAppContext(),
                     )
                     // The start time is cached only once, so a second bind keeps the first start.
@@ -956,7 +956,7 @@ class AsrWorkManager(
         // engine follows after 1000 ms.
         ThreadUtils.executeOnPool(START_TIME_DELAY_MILS) {
             mAudioTimer.resetTimer()
-            TranslateClients.translateEngine.startTranslationService()
+            TranslateClients.getTranslateEngine().startTranslationService()
         }
         ThreadUtils.executeOnPool(1000L) {
             TranslateClients.getSubtitleEngine().prepare()

@@ -36,8 +36,8 @@ class CacheSummaryQueue {
 
     @Synchronized
     fun addInfo(info: CallDialogInfo) {
-        infos[info.unionId] = info
-        unionIds.add(info.unionId)
+        infos[info.getUnionId()] = info
+        unionIds.add(info.getUnionId())
     }
 
     fun clear() {
@@ -112,7 +112,7 @@ class CacheSummaryQueue {
     fun totalTextLength(limit: Int = 100): Int {
         var length = 0
         infos.iterator().forEach { entry ->
-            length += entry.value.smoothText.length
+            length += entry.value.getSmoothText().length
             if (length > limit) {
                 AppLog.debug("CacheSummaryQueue", "isMoreThanTextLengthLimit: $length")
             }
@@ -130,12 +130,12 @@ class CacheSummaryQueue {
             // use the encoded byte size. For example, "hello" gives 5 for "en" and 10 for "zh".
             val textLength = if (!info.languageCode.startsWith("zh", true)) {
                 if (info.languageCode.isNotEmpty()) {
-                    info.smoothText.toByteArray().size
+                    info.getSmoothText().toByteArray().size
                 } else {
-                    info.smoothText.length * 2
+                    info.getSmoothText().length * 2
                 }
             } else {
-                info.smoothText.length * 2
+                info.getSmoothText().length * 2
             }
 
             totalLength += textLength

@@ -47,14 +47,14 @@ class SmoothWorkManager(
      * any engine that was never used before destroying it.
      */
     private val aiEngine: EldaTorWrapper by lazy {
-        val engine = EldaTorWrapper(TranslateClients.translateEngine.createAiSmoothHandler())
-        TranslateClients.translateEngine.initAiSmooth()
+        val engine = EldaTorWrapper(TranslateClients.getTranslateEngine().createAiSmoothHandler())
+        TranslateClients.getTranslateEngine().initAiSmooth()
         return@lazy engine
     }
 
     private val cloudEngine: EldaTorWrapper by lazy {
-        val engine = EldaTorWrapper(TranslateClients.translateEngine.createCloudSmoothHandler())
-        TranslateClients.translateEngine.initCloudSmooth()
+        val engine = EldaTorWrapper(TranslateClients.getTranslateEngine().createCloudSmoothHandler())
+        TranslateClients.getTranslateEngine().initCloudSmooth()
         return@lazy engine
     }
 

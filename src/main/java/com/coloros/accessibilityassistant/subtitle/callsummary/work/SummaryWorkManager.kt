@@ -14,7 +14,7 @@ import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackR
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.FluidSummaryCardUIStatus
 import com.coloros.accessibilityassistant.subtitle.callsummary.util.CallSummaryUtil
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr.CacheAsrStatus
-import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.summary.CallDialogInfo
+import com.coloros.translate.engine.callsummary.data.CallDialogInfo
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.summary.CallSummaryParams
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.summary.EntityCombinationData
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.summary.ExSummaryData

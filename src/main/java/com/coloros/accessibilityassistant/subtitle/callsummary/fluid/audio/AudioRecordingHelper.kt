@@ -8,7 +8,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.text.TextUtils
 import com.coloros.accessibilityassistant.AccessibilityApplication
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
+import com.coloros.accessibilityassistant.aikit.common.utils.runOnBackground
 import com.coloros.accessibilityassistant.cloud.SmartVoiceDataManger
 import com.coloros.accessibilityassistant.subtitle.SubtitleState
 import com.coloros.accessibilityassistant.subtitle.VoipScenesManager
@@ -181,7 +181,7 @@ object AudioRecordingHelper {
     }
 
     fun startInitialization() {
-        ThreadHelper.runOnBackground {
+        runOnBackground {
             // Registering before the snapshot query lets changes after the query still reach the
             // callback.
             registerRecordingCallback(AccessibilityApplication.getInstance())
