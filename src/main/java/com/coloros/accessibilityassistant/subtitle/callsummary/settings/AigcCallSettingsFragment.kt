@@ -136,8 +136,8 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
         // always highlighted.
         val adapter = SubtitleSettingsAdapter(preferenceScreen, if (fromEar) {highlightKey} else {
             "switch_aigc"}, false)
-        this.setAdapter(adapter)
-        itemDecoration.attachAdapter(adapter)
+        this.adapter = adapter
+        itemDecoration.setAdapter(adapter)
         return adapter
     }
 

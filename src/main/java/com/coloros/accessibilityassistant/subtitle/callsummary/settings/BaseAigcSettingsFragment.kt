@@ -53,6 +53,9 @@ abstract class BaseAigcSettingsFragment : BasePreferenceFragment<SubtitleViewLis
     private var atTop = false
     private var atBottom = false
 
+    protected val viewModel: SubtitleViewListener
+        get() = getViewModel()
+
     protected var adapter: SubtitleSettingsAdapter? = null
     protected var disableDialog: AlertDialog? = null
         private set

@@ -1,7 +1,7 @@
 package com.coloros.accessibilityassistant.subtitle.callsummary.settings
 
 import android.os.Bundle
-import androidx.lifecycle.k0_2
+import androidx.lifecycle.ViewModelProvider
 import com.coloros.accessibilityassistant.base.BaseViewModel
 import com.garberex.appcompat.preference.COUIPreferenceWithAppbarFragment
 import java.lang.reflect.ParameterizedType
@@ -11,7 +11,7 @@ abstract class BaseSettingsFragment<T : BaseViewModel> : COUIPreferenceWithAppba
     protected val viewModel: T by lazy {
         // This cast works only when the concrete fragment extends BaseSettingsFragment directly
         // with a type argument; otherwise it throws ClassCastException.
-        k0_2.a(this).a((javaClass.genericSuperclass as ParameterizedType)
+        ViewModelProvider(this).get((javaClass.genericSuperclass as ParameterizedType)
                 .actualTypeArguments[0] as Class<T>)
     }
 
