@@ -36,36 +36,36 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.aikit.common.resources.R as AikitR
 import com.coloros.accessibilityassistant.common.R as CommonR
-import com.coloros.accessibilityassistant.repository.FloatSettingRepository
-import com.coloros.accessibilityassistant.repository.NoteSaveState
+import com.coloros.accessibilityassistant.repository.SubtitleStyle
+import com.coloros.accessibilityassistant.repository.NoteSaveDataQueryManager
 import com.coloros.accessibilityassistant.repository.SubtitleDataPool
 import com.coloros.accessibilityassistant.repository.SubtitleItem
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
-import com.coloros.accessibilityassistant.subtitle.AudioAppHelper
-import com.coloros.accessibilityassistant.subtitle.FluidStatistics
+import com.coloros.accessibilityassistant.subtitle.VoipScenesManager
+import com.coloros.accessibilityassistant.subtitle.SubtitleReporter
+import com.coloros.accessibilityassistant.subtitle.SubtitleReporterOs14
 import com.coloros.accessibilityassistant.subtitle.R
-import com.coloros.accessibilityassistant.subtitle.SubtitleController
-import com.coloros.accessibilityassistant.subtitle.SubtitleStatistics
+import com.coloros.accessibilityassistant.subtitle.GlobalSubtitleServiceProxy
+import com.coloros.accessibilityassistant.subtitle.GlobalSubtitleWorkManager
 import com.coloros.accessibilityassistant.subtitle.SubtitleViewManager
-import com.coloros.accessibilityassistant.subtitle.SubtitleWorkManager
 import com.coloros.accessibilityassistant.subtitle.SummaryPageManager
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.FluidSummaryManager
+import com.coloros.accessibilityassistant.subtitle.globalsummary.GlobalRecordManager
 import com.coloros.accessibilityassistant.subtitle.globalsummary.GlobalSummaryManager
-import com.coloros.accessibilityassistant.subtitle.note.NoteExporter
+import com.coloros.accessibilityassistant.subtitle.note.SubtitleNoteSaver
 import com.coloros.accessibilityassistant.subtitle.view.custom.FloatTextViewLayout
 import com.coloros.accessibilityassistant.support.KeyEventWatcher
-import com.coloros.accessibilityassistant.utils.DimenUtil
-import com.coloros.accessibilityassistant.utils.LogUtil
+import com.coloros.accessibilityassistant.utils.FoldModeUtils
+import com.coloros.accessibilityassistant.utils.DimenUtils
+import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.NoteAppChecker
 import com.coloros.accessibilityassistant.utils.ScreenStateUtil
-import com.coloros.accessibilityassistant.utils.ScreenUtil
-import com.coloros.accessibilityassistant.utils.StringUtil
+import com.coloros.accessibilityassistant.utils.ScreenUtils
 import com.coloros.accessibilityassistant.utils.SystemBarUtil
-import com.coloros.accessibilityassistant.utils.ThreadUtil
-import com.coloros.accessibilityassistant.utils.TimeFormatUtil
-import com.coloros.accessibilityassistant.utils.TouchStateUtil
-import com.coloros.accessibilityassistant.utils.ViewAnimUtil
+import com.coloros.accessibilityassistant.utils.ThreadUtils
+import com.coloros.accessibilityassistant.utils.TimeUtils
+import com.coloros.accessibilityassistant.utils.ViewAnimUtils
 import com.garberex.appcompat.animation.COUIMoveEaseInterpolator
 import com.garberex.appcompat.cardview.COUICardView
 import com.garberex.component.responsiveui.ResponsiveUIModel
@@ -119,12 +119,12 @@ open class SubTitleFluidView(
 
     /** 填充容器 */
     private val mRootView by lazy {
-        LayoutInflater.from(context).inflate(R.layout.layout_subtitle_fluid, null) as FrameLayout
+        LayoutInflater.from(context).inflate(R.layout.subtitle_view_vertical_fluid, null) as FrameLayout
     }
 
-    private var screenHeight = ScreenUtil.getScreenHeight(context)
+    private var screenHeight = ScreenUtils.getScreenHeight(context)
 
-    private var screenWidth = ScreenUtil.getScreenWidth(context)
+    private var screenWidth = ScreenUtils.getScreenWidth(context)
 
     /** 底部proxy，draw方法替身 */
     private val mProxyDrawView by lazy {
@@ -141,15 +141,15 @@ open class SubTitleFluidView(
 
     private var isWindowDragging = false
 
-    private var isOffline = GlobalSummaryManager.getSettings().isOfflineModel()
+    private var isOffline = GlobalRecordManager.recorder.isUserOfflineModel()
 
-    private val dragMargin = DimenUtil.getDimensionPixel(this@SubTitleFluidView, R.dimen.dp_3)
+    private val dragMargin = DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.dp_3)
 
     /** 字幕视图 */
     private val mAutoTextView: AutoTextView by lazy {
-        findViewById<AutoTextView>(R.id.auto_text).apply {
+        requireViewById<AutoTextView>(R.id.auto_text).apply {
             initLayout(this@SubTitleFluidView is SubTitleHorizontalView, mRootView)
-            mTextSize = FloatSettingRepository.getInstance().getFontSize()
+            mTextSize = SubtitleStyle.instance.fontSize
         }
     }
 
@@ -159,7 +159,7 @@ open class SubTitleFluidView(
     }
 
     /** 左下角分屏按钮 */
-    private val mEnterSplitBtn: ImageView by lazy { findViewById(R.id.splitBtn) }
+    internal val mEnterSplitBtn: ImageView by lazy { findViewById(R.id.splitBtn) }
 
     /** 右下角收起按钮 */
     private val mEnterShrinkBtn: View by lazy { findViewById(R.id.sub_title_show_more) }
@@ -218,33 +218,33 @@ open class SubTitleFluidView(
 
     private var cornerWidth = 0
 
-    private val dragState = DragState(0.0f, 0.0f, 0, 0, 0, 0)
+    private val dragState = WindowPosition(0.0f, 0.0f, 0, 0, 0, 0)
 
     // 窗口最小宽度限制
-    private val minWindowWidth = DimenUtil.getDimensionPixel(this@SubTitleFluidView, R.dimen.subtitle_window_min_width)
+    private val minWindowWidth = DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.subtitle_window_min_width)
 
     // 窗口最小高度
     private val mWindowMinHeight: Int by lazy {
         if (isVertical) {
-            DimenUtil.getDimensionPixel(this@SubTitleFluidView, R.dimen.subtitle_window_min_height)
+            DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.subtitle_window_min_height)
         } else {
-            DimenUtil.getDimensionPixel(this@SubTitleFluidView, R.dimen.subtitle_window_min_height_large)
+            DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.subtitle_window_min_height_large)
         }
     }
 
     private val mWindowDefaultHeight: Int by lazy {
         if (isVertical) {
-            DimenUtil.getDimensionPixel(this@SubTitleFluidView, R.dimen.subtitle_window_default_height)
+            DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.subtitle_window_default_height)
         } else {
-            DimenUtil.getDimensionPixel(this@SubTitleFluidView, R.dimen.subtitle_window_two_language_min_height)
+            DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.subtitle_window_two_language_min_height)
         }
     }
 
-    private val edgeMargin = DimenUtil.getDimensionPixel(this@SubTitleFluidView, R.dimen.dp_6)
+    private val edgeMargin = DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.dp_6)
 
-    private val bottomSpace = DimenUtil.getDimensionPixel(this@SubTitleFluidView, R.dimen.dp_40)
+    private val bottomSpace = DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.dp_40)
 
-    private var topSpace = DimenUtil.getDimensionPixel(this@SubTitleFluidView, R.dimen.dp_20)
+    private var topSpace = DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.dp_20)
 
     private val mVibratorHelper by lazy {
         VibratorHelper(context)
@@ -261,11 +261,11 @@ open class SubTitleFluidView(
     private val mPanelContainer: LinearLayout by lazy { findViewById(R.id.panelContainer) }
 
     private val mFluidSettingPage by lazy {
-        FluidSettingPage()
+        FluidSettingPage(context)
     }
 
     private val mResponsiveUIModel by lazy {
-        ResponsiveUIModel(context, ScreenUtil.getScreenWidth(context), ScreenUtil.getScreenHeight(context))
+        ResponsiveUIModel(context, ScreenUtils.getScreenWidth(context), ScreenUtils.getScreenHeight(context))
     }
 
     private val mHorizontalSpace: Int by lazy {
@@ -318,13 +318,13 @@ open class SubTitleFluidView(
 
     /** 保存笔记超时后隐藏遮罩 */
     private val coverTimeoutRunnable = Runnable {
-        LogUtil.d(TAG, "saveNoteTimeOut")
+        AppLog.debug(TAG, "saveNoteTimeOut")
         runCatching {
             if (isAttachedToWindow) {
                 mCoverLay.visibility = GONE
             }
         }.exceptionOrNull()?.let {
-            LogUtil.d(TAG, "saveNoteTimeOut,error")
+            AppLog.debug(TAG, "saveNoteTimeOut,error")
         }
     }
 
@@ -350,7 +350,7 @@ open class SubTitleFluidView(
     }
 
     private fun stopSubtitleData() {
-        NoteSaveState.reset()
+        NoteSaveDataQueryManager.saveAllData()
     }
 
     /**
@@ -438,9 +438,9 @@ open class SubTitleFluidView(
         // id, and its "%1$s" placeholder is stripped in both written orders so no raw format text
         // shows.
         val errorText = if (errorCode <= 0) {
-            StringUtil.getString(CommonR.string.no_network)
+            context.getString(CommonR.string.no_network)
         } else {
-            StringUtil.getString(errorCode).replace("%1\$s", "").replace("s\$1%", "")
+            context.getString(errorCode).replace("%1\$s", "").replace("s\$1%", "")
         }
         return SpannableStringBuilder(errorText)
     }
@@ -480,12 +480,12 @@ open class SubTitleFluidView(
             mDragAnimManager.stopFling()
         }
         isWindowDragging = true
-        val dragOffsetX = (event.rawX - dragState.downRawX).toInt()
-        val dragOffsetY = (event.rawY - dragState.downRawY).toInt()
+        val dragOffsetX = (event.rawX - dragState.downX).toInt()
+        val dragOffsetY = (event.rawY - dragState.downY).toInt()
         // Dragging the left corner outward gives a negative rawX offset, so the sign is flipped to
         // make that offset grow the width.
-        var newWidth: Int = dragState.width + (if (dragSide != DockSide.RIGHT) -dragOffsetX else dragOffsetX)
-        var newHeight: Int = dragState.height + dragOffsetY
+        var newWidth: Int = dragState.lastWidth + (if (dragSide != DockSide.RIGHT) -dragOffsetX else dragOffsetX)
+        var newHeight: Int = dragState.lastHeight + dragOffsetY
         // Each bound passes its own id (1, 2, 4, 8) to the vibrator helper, so every limit is
         // tracked apart. resetLimit is called as soon as the size leaves that limit.
         if (newWidth < minWindowWidth) {
@@ -516,8 +516,8 @@ open class SubTitleFluidView(
         // dragged corner and the opposite edge stays put. Example: right corner, width 800 to 900,
         // x grows by 50. Height works the same way through y, so only one vertical edge follows
         // the finger.
-        var newX = dragState.x + (newWidth - dragState.width) / 2 * (if (dragSide == DockSide.RIGHT) 1 else -1)
-        var newY = dragState.y + (newHeight - dragState.height) / 2
+        var newX = dragState.lastX + (newWidth - dragState.lastWidth) / 2 * (if (dragSide == DockSide.RIGHT) 1 else -1)
+        var newY = dragState.lastY + (newHeight - dragState.lastHeight) / 2
         val screenSpaceX = (mProxyDrawView.measuredWidth - newWidth) / 2 - edgeMargin
 
         // If the new width would push the card past edgeMargin on either side, both x and width
@@ -583,7 +583,7 @@ open class SubTitleFluidView(
                     // The position is keyed by the current screen height, so each screen size
                     // keeps its own y.
                     SubtitlePrefDb.setFluidWindowPositionY(
-                        ScreenUtil.getScreenHeight(context).toString(),
+                        ScreenUtils.getScreenHeight(context).toString(),
                         positionY
                     )
                     mLinearInvasion.updatePosition(positionY, isVerticalNonPad())
@@ -616,7 +616,7 @@ open class SubTitleFluidView(
                         )
                     }
                 }.exceptionOrNull()?.let { th ->
-                    LogUtil.e(
+                    AppLog.error(
                         TAG,
                         "hideCardAnimation: showFloatView error " + th.message
                     )
@@ -683,7 +683,7 @@ open class SubTitleFluidView(
 
         setPressAnimation(mEnterShrinkBtn)
         mAutoTextView.mErrorView.mFailTextView.setOnClickListener {
-            SubtitleViewManager.getInstance().retry()
+            SubtitleViewManager.instance.retry()
         }
         mDragBarBtn.setOnTouchListener { _, event ->
             onTouchEvent(event)
@@ -698,7 +698,7 @@ open class SubTitleFluidView(
             }
 
             override fun onRetryClick() {
-                SubtitleViewManager.getInstance().retry()
+                SubtitleViewManager.instance.retry()
             }
 
             override fun onCloseClick() {
@@ -714,7 +714,7 @@ open class SubTitleFluidView(
 
             override fun onClickSaveNote(view: View) {
                 val isPageShowing = SummaryPageManager.getInstance().isPageShowing()
-                LogUtil.d(TAG, "onClickSaveNote: $isPageShowing")
+                AppLog.debug(TAG, "onClickSaveNote: $isPageShowing")
                 if (isPageShowing) {
                     (NotePageRegistry.getInstance().getCurrentPage() as NotePage?)?.saveNote()
                 } else {
@@ -733,9 +733,7 @@ open class SubTitleFluidView(
 
     private fun onSplitClicked(subTitleFluidView: SubTitleFluidView, v: View) {
         subTitleFluidView.mEnterSplitBtn.isClickable = false
-        SplitScreenHelper.enterSplitScreen {
-            subTitleFluidView.mEnterSplitBtn.isClickable = true
-        }
+        SplitScreenAction(subTitleFluidView).invoke()
     }
 
     /**
@@ -761,9 +759,9 @@ open class SubTitleFluidView(
         setErrorLayAndLoadData(false)
         updateErrorStatus(false)
         initListeners()
-        showProcessBar(NoteSaveState.isSaving())
+        showProcessBar(NoteSaveDataQueryManager.isSaving())
         // 横屏模式
-        if (this is SubTitleVerticalView && !ScreenUtil.isPad()) {
+        if (this is SubTitleVerticalView && !ScreenUtils.isTabletDevice()) {
             mEnterSplitBtn.setImageResource(R.drawable.splitscreen_v_bg_32_dark)
         }
         setLanguageSettingText()
@@ -781,7 +779,7 @@ open class SubTitleFluidView(
         }
         mPictureFrameLayout.setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
             override fun onChildViewAdded(parent: View, child: View) {
-                LogUtil.d(TAG, "onChildViewAdded")
+                AppLog.debug(TAG, "onChildViewAdded")
                 mWindowLayoutParams.flags =
                     mWindowLayoutParams.flags xor WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 mWindowManager.updateViewLayout(
@@ -791,7 +789,7 @@ open class SubTitleFluidView(
             }
 
             override fun onChildViewRemoved(parent: View, child: View) {
-                LogUtil.d(TAG, "onChildViewRemoved")
+                AppLog.debug(TAG, "onChildViewRemoved")
                 mWindowLayoutParams.flags =
                     mWindowLayoutParams.flags or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 mWindowManager.updateViewLayout(
@@ -852,7 +850,7 @@ open class SubTitleFluidView(
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 subTitleFluidView.mDragBarBtn.setBackgroundResource(0)
-                SubtitleStatistics.reportDragBar()
+                SubtitleReporterOs14.reportEventSubtitleClickDragBar()
             }
         }
         subTitleFluidView.onTouchEvent(motionEvent)
@@ -977,8 +975,8 @@ open class SubTitleFluidView(
         }
         // When the screen content is shifted, the shift is removed from the raw y before comparing
         // with on-screen bounds. Both bounds are inclusive.
-        val screenOffset = SubtitleViewManager.getInstance().getScreenOffsetState().current()
-        val newY = if (screenOffset.isShifted()) y - screenOffset.getShift() else y
+        val expandState = SubtitleViewManager.instance.expandState
+        val newY = if (expandState.isExpanded) y - expandState.offsetY else y
         val location = IntArray(2)
         view.getLocationOnScreen(location)
         val left = location[0]
@@ -996,7 +994,7 @@ open class SubTitleFluidView(
     /**
      * 返回是否是竖直布局且非PAD
      */
-    private fun isVerticalNonPad() = isVertical && !ScreenUtil.isPad()
+    internal fun isVerticalNonPad() = isVertical && !ScreenUtils.isTabletDevice()
 
     private fun refreshAutoText() {
         mAutoTextView.refresh()
@@ -1010,8 +1008,8 @@ open class SubTitleFluidView(
     }
 
     private fun pinFlagClick() {
-        SubtitleStatistics.reportClick("2")
-        LogUtil.d(TAG, "onClickPinFlag()")
+        SubtitleReporterOs14.reportEventPinFlag2("2")
+        AppLog.debug(TAG, "onClickPinFlag()")
         SubtitleDataPool.getInstance(runningCallId)?.markPinFlag()
         refreshSubtitleState()
     }
@@ -1046,12 +1044,12 @@ open class SubTitleFluidView(
             maxOf(mWindowLayoutParams.y.toFloat() / screenHeight, -minOffset),
             maxOffset
         )
-        LogUtil.d(TAG, "getInnerPosition:$position")
+        AppLog.debug(TAG, "getInnerPosition:$position")
         return position
     }
 
     private val runningCallId: String
-        get() = SubtitleController.getInstance().getRunningCallId()
+        get() = GlobalSubtitleServiceProxy.instance.getCurrentCallId() ?: ""
 
     /**
      * This key differs from getSizeSavePrefix, so the panel size and the window size are stored
@@ -1059,16 +1057,19 @@ open class SubTitleFluidView(
      */
     private fun getScreenSizeSavePrefix(): String {
         val windowWidthSizeClass = mResponsiveUIModel.windowSizeClass().windowWidthSizeClass
-        return "autotext$windowWidthSizeClass-autotext${ScreenUtil.isLandscape()}-autotext${ScreenUtil.isPad()}"
+        return "autotext$windowWidthSizeClass-autotext${(resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)}-autotext${ScreenUtils.isTabletDevice()}"
     }
 
     private fun getSizeSavePrefix(): String {
         val windowWidthSizeClass = mResponsiveUIModel.windowSizeClass().windowWidthSizeClass
-        return "$windowWidthSizeClass-${ScreenUtil.isLandscape()}-${ScreenUtil.isPad()}"
+        return "$windowWidthSizeClass-${(resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)}-${ScreenUtils.isTabletDevice()}"
     }
 
-    private val subtitleWorkManager: SubtitleWorkManager?
-        get() = SubtitleController.getInstance().getWorkManager()
+    internal val subtitleWorkManager: GlobalSubtitleWorkManager?
+        get() = GlobalSubtitleServiceProxy.instance.getCardByCallId()
+
+    /** 是否在加载字幕 */
+    private var isLoading = false
 
     /**
      * 语言切换时通知字幕服务
@@ -1088,20 +1089,20 @@ open class SubTitleFluidView(
     }
 
     private fun removeAutoHide() {
-        ThreadUtil.removeMainCallbacks(autoHideRunnable)
+        ThreadUtils.removeFromMain(autoHideRunnable)
     }
 
     private fun reportWindowSize() {
         val width = currentWindowWidth
         val height = currentWindowHeight
-        val appName = subtitleWorkManager?.getExtras()?.getString("appName") ?: ""
-        SubtitleStatistics.reportWindowSize(width, height, appName)
+        val appName = subtitleWorkManager?.callBundle?.getString("appName") ?: ""
+        SubtitleReporterOs14.reportEventAdjustSubtitleWindowSize2(width, height, appName)
     }
 
     private fun updateLanguageViews(subTitleFluidView: SubTitleFluidView, strArr: Array<String>?) {
         val settingLanguage = strArr
-            ?: HoverModeSettingPage.getSettingLanguage(subTitleFluidView.isOffline, subTitleFluidView.isZhLanguage)
-        ThreadUtil.runOnMain {
+            ?: HoverModeSettingPage.getCorrectedEntryLanguages(subTitleFluidView.isOffline, subTitleFluidView.isZhLanguage)
+        ThreadUtils.postToMain {
             subTitleFluidView.mLanguageSettingSource.text = settingLanguage[0]
             subTitleFluidView.mLanguageSettingTarget.text = settingLanguage[1]
             val hasTarget = settingLanguage[1].isNotEmpty()
@@ -1122,15 +1123,15 @@ open class SubTitleFluidView(
     private fun playPressAnimation(reference: View, v: View, motionEvent: MotionEvent) {
         if (reference.isEnabled) {
             if (motionEvent.action == MotionEvent.ACTION_DOWN) {
-                ViewAnimUtil.pressDown(v).start()
+                ViewAnimUtils.animateScaleDown(v).start()
             } else if (motionEvent.action == MotionEvent.ACTION_UP || motionEvent.action == MotionEvent.ACTION_CANCEL) {
-                ViewAnimUtil.pressUp(v).start()
+                ViewAnimUtils.animateScaleUp(v).start()
             }
         }
     }
 
     private fun showAfterDelay(subTitleFluidView: SubTitleFluidView) {
-        LogUtil.i(TAG, "show(),postDelayed")
+        AppLog.info(TAG, "show(),postDelayed")
         subTitleFluidView.mRootView.alpha = 1.0f
         subTitleFluidView.mProxyDrawView.alpha = 1.0f
         subTitleFluidView.mProxyDrawView.invalidate()
@@ -1138,7 +1139,7 @@ open class SubTitleFluidView(
     }
 
     private fun playShowAnimation() {
-        val savedWindowY = SubtitlePrefDb.getFluidWindowPositionY(ScreenUtil.getScreenHeight(context).toString())
+        val savedWindowY = SubtitlePrefDb.getFluidWindowPositionY(ScreenUtils.getScreenHeight(context).toString())
         val dpWindowSize = SubtitlePrefDb.getFluidWindowSize(getSizeSavePrefix())
         val maxWorkSpaceWidth = mProxyDrawView.measuredWidth - edgeMargin * 2
         val maxWorkSpaceHeight = mProxyDrawView.measuredHeight - (bottomSpace + topSpace)
@@ -1255,15 +1256,15 @@ open class SubTitleFluidView(
     }
 
     private fun setLanguageSettingText(text: Array<String>? = null) {
-        ThreadUtil.runInBackground {
+        ThreadUtils.executeOnPool {
             updateLanguageViews(this, text)
         }
     }
 
     private fun setLoadingState(visible: Boolean) {
-        LogUtil.i(TAG, "setLoadingState, visible = $visible")
+        AppLog.info(TAG, "setLoadingState, visible = $visible")
         val subtitleWorkManager = subtitleWorkManager
-        subtitleWorkManager?.setLoading(visible)
+        isLoading = visible
         if (visible) {
             mAutoTextView.setLoading(true)
             mLinearInvasion.setLoading(true)
@@ -1301,7 +1302,7 @@ open class SubTitleFluidView(
      * 显示/隐藏工具栏
      */
     private fun showToolBar(z: Boolean) {
-        LogUtil.w(
+        AppLog.warn(
             TAG,
             "showToolBar， show = $z, mShowToolBar = $isToolBarShown, mAnim = $isAnimating"
         )
@@ -1314,10 +1315,10 @@ open class SubTitleFluidView(
             return
         }
         if (z) {
-            FluidStatistics.reportToolBarShow("1")
+            SubtitleReporter.reportConvertWindowStatus2("1")
         } else {
             mSwitchControlLay.visibility = GONE
-            FluidStatistics.reportToolBarShow("0")
+            SubtitleReporter.reportConvertWindowStatus2("0")
         }
 
         isAnimating = true
@@ -1344,13 +1345,13 @@ open class SubTitleFluidView(
         val width = currentWindowWidth
         if (width > 0) {
             val halfWidth = width / 2
-            val sourceMaxWidth = halfWidth - DimenUtil.getDimensionPixel(this@SubTitleFluidView, AikitR.dimen.dp_60)
+            val sourceMaxWidth = halfWidth - DimenUtils.getDimenPx(this@SubTitleFluidView, AikitR.dimen.dp_60)
             if (mLanguageSettingTarget.visibility != VISIBLE) {
                 mLanguageSettingSource.maxWidth = sourceMaxWidth
                 return
             }
             // 源语言和目标语言文字总的最大宽度
-            val defaultMaxWidth = halfWidth - DimenUtil.getDimensionPixel(this@SubTitleFluidView, AikitR.dimen.dp_76)
+            val defaultMaxWidth = halfWidth - DimenUtils.getDimenPx(this@SubTitleFluidView, AikitR.dimen.dp_76)
             // 一半最大宽度
             val targetWidth = defaultMaxWidth / 2
             val sourceTextWidth = mLanguageSettingSource.paint.measureText(mLanguageSettingSource.text.toString()).toInt()
@@ -1380,13 +1381,13 @@ open class SubTitleFluidView(
      * This is ignored before the show fade has finished and while a screenshot is on screen.
      */
     private fun unFoldAnim(z: Boolean) {
-        LogUtil.w(TAG, "unFoldAnim， unfold = $z")
+        AppLog.warn(TAG, "unFoldAnim， unfold = $z")
         if (mProxyDrawView.alpha != 1.0f) {
-            LogUtil.w(TAG, "unFoldAnim interrupt")
+            AppLog.warn(TAG, "unFoldAnim interrupt")
             return
         }
         if (mPictureFrameLayout.childCount > 0) {
-            LogUtil.w(TAG, "mPictureFrameLayout childCount")
+            AppLog.warn(TAG, "mPictureFrameLayout childCount")
             return
         }
         if (!isAnimating) {
@@ -1404,9 +1405,9 @@ open class SubTitleFluidView(
      */
     private fun refreshSubtitleState() {
         if (mAutoTextView.visibility == VISIBLE) {
-            SubtitleController.getInstance().resumeSubtitle()
+            GlobalSubtitleServiceProxy.instance.startCard()
         } else if (!isErrorShowing()) {
-            SubtitleController.getInstance().reloadSubtitle()
+            GlobalSubtitleServiceProxy.instance.pushSubtitleDelayed()
         }
     }
 
@@ -1421,8 +1422,8 @@ open class SubTitleFluidView(
      * 导出字幕到笔记
      */
     private fun dealWithExportToNote() {
-        FluidStatistics.reportExportNote()
-        LogUtil.d(TAG, "dealWithExportToNote()")
+        SubtitleReporter.reportClickExportToNote2()
+        AppLog.debug(TAG, "dealWithExportToNote()")
         // The subtitles are copied into a new list before export. An empty or missing pool exports
         // nothing.
         val subtitles = SubtitleDataPool.getInstance(runningCallId)?.getSubtitles()
@@ -1433,48 +1434,47 @@ open class SubTitleFluidView(
         subtitles.forEach { item ->
             items.add(item)
         }
-        val exporter = NoteExporter(items)
-        exporter.setTitle(TimeFormatUtil.format(AudioAppHelper.getStartTime(), false, 0))
-        exporter.export(AccessibilityApplication.getContext())
+        val exporter = SubtitleNoteSaver(items)
+        exporter.titlePrefix = TimeUtils.formatRelativeTime(context, items.first().timestamp)
+        exporter.saveToNote(AccessibilityApplication.getContext())
     }
 
     private fun updateErrorStatus(value: Boolean) {
-        LogUtil.d(TAG, "updateErrorStatus isError:$value")
+        AppLog.debug(TAG, "updateErrorStatus isError:$value")
         mAutoTextView.setErrorStatus(value)
     }
 
     private fun scheduleAutoHide() {
-        ThreadUtil.postMainDelayed(5000L, autoHideRunnable)
+        ThreadUtils.postToMainDelayed(5000L, autoHideRunnable)
     }
 
     /**
      * 更新语言配置
      */
     private fun updateLanguageConfig() {
-        isZhLanguage = HoverModeSettingPage.isChineseLanguage()
-        LogUtil.d(TAG, "updateLanguageConfig isZhLanguage = $isZhLanguage")
+        isZhLanguage = HoverModeSettingPage.isChineseLocale()
+        AppLog.debug(TAG, "updateLanguageConfig isZhLanguage = $isZhLanguage")
     }
 
-    override fun dismissImmediate() {
-        LogUtil.d(TAG, "dismissImmediate()")
-        ExitSpeechTextDialog.getInstance(subtitleWorkManager?.getSessionId()).dismiss()
+    fun dismissImmediate() {
+        AppLog.debug(TAG, "dismissImmediate()")
+        ExitSpeechTextDialog.getDialog(subtitleWorkManager?.getCallId()).dismiss()
         mFluidSettingPage.dismiss()
-        HoverModeSettingPage.dismiss()
         runCatching {
             mWindowManager.removeViewImmediate(this)
             mWindowManager.removeViewImmediate(mProxyDrawView)
             mLinearInvasion.dismiss()
         }.exceptionOrNull()?.let {
-            LogUtil.d(TAG, "dismissImmediate(),error")
+            AppLog.debug(TAG, "dismissImmediate(),error")
         }
     }
 
     override fun updateErrorContent(error: Int, canClose: Boolean) {
-        LogUtil.e(TAG, "updateErrorContent: $error, isUserOfflineModel = $isOffline")
+        AppLog.error(TAG, "updateErrorContent: $error, isUserOfflineModel = $isOffline")
         // The close tip is never offered offline. The close tip and retry are shown as a mutually
         // exclusive pair.
         val showCloseTip = canClose && !isOffline
-        LogUtil.d(TAG, "updateErrorContent: $error, $canClose")
+        AppLog.debug(TAG, "updateErrorContent: $error, $canClose")
         if (showCloseTip && mAutoTextView.mErrorView.mFailTextView.visibility != VISIBLE) {
             mAutoTextView.mErrorView.mCloseTip.visibility = VISIBLE
             mAutoTextView.mErrorView.mFailTextView.visibility = GONE
@@ -1501,12 +1501,12 @@ open class SubTitleFluidView(
         }
 
         mAutoTextView.mErrorView.mFailTextView.apply {
-            text = StringUtil.getString(CommonR.string.note_retry)
-            contentDescription = StringUtil.getString(CommonR.string.note_retry)
+            text = context.getString(CommonR.string.note_retry)
+            contentDescription = context.getString(CommonR.string.note_retry)
         }
         mLinearInvasion.mTvFailTry.apply {
-            text = StringUtil.getString(CommonR.string.note_retry)
-            contentDescription = StringUtil.getString(CommonR.string.note_retry)
+            text = context.getString(CommonR.string.note_retry)
+            contentDescription = context.getString(CommonR.string.note_retry)
         }
 
         updateErrorStatus(true)
@@ -1515,11 +1515,11 @@ open class SubTitleFluidView(
         mProxyDrawView.invalidate()
     }
 
-    override fun updateView() {
-        LogUtil.d(TAG, "updateView()")
+    fun updateView() {
+        AppLog.debug(TAG, "updateView()")
     }
 
-    override fun updateLoadingView(show: Boolean, hasTarget: Boolean) {
+    fun updateLoadingView(show: Boolean, hasTarget: Boolean) {
         refreshContent(hasTarget)
         if (show) {
             setLoadingState(true)
@@ -1544,7 +1544,7 @@ open class SubTitleFluidView(
      * removes it. Otherwise the current position is recorded.
      */
     override fun dispatchKeyEvent(keyEvent: KeyEvent?): Boolean {
-        LogUtil.d(TAG, "dispatchKeyEvent")
+        AppLog.debug(TAG, "dispatchKeyEvent")
         if (keyEvent != null && keyEvent.action == KeyEvent.ACTION_UP && keyEvent.keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.isToolBarShown && this.mPictureFrameLayout.childCount > 0) {
                 this.mPictureFrameLayout.removeAllViews()
@@ -1563,7 +1563,7 @@ open class SubTitleFluidView(
      */
     override fun dispatchTouchEvent(motionEvent: MotionEvent?): Boolean {
         if (!isToolBarShown) {
-            LogUtil.w(TAG, "dispatchTouchEvent: is float return")
+            AppLog.warn(TAG, "dispatchTouchEvent: is float return")
             return false
         }
         when (motionEvent?.action) {
@@ -1573,12 +1573,12 @@ open class SubTitleFluidView(
                 // ACTION_DOWN records the gesture's starting pointer position and window geometry.
                 // Both corner resizing and whole-window dragging measure from this snapshot.
                 val downEvent = motionEvent!!
-                dragState.downRawX = downEvent.rawX
-                dragState.downRawY = downEvent.rawY
-                dragState.x = mWindowLayoutParams.x
-                dragState.y = mWindowLayoutParams.y
-                dragState.width = currentWindowWidth
-                dragState.height = currentWindowHeight
+                dragState.downX = downEvent.rawX
+                dragState.downY = downEvent.rawY
+                dragState.lastX = mWindowLayoutParams.x
+                dragState.lastY = mWindowLayoutParams.y
+                dragState.lastWidth = currentWindowWidth
+                dragState.lastHeight = currentWindowHeight
                 if (!isAnimating) {
                     isDragging = true
                 }
@@ -1613,23 +1613,23 @@ open class SubTitleFluidView(
         if (!animating && !isMultiTouch) {
             return super.dispatchTouchEvent(motionEvent)
         }
-        LogUtil.i(TAG, "dispatchTouchEvent: $animating, $isMultiTouch")
+        AppLog.info(TAG, "dispatchTouchEvent: $animating, $isMultiTouch")
         return false
     }
 
-    override fun resetView() {
+    fun resetView() {
         setErrorLayAndLoadData(false)
         mCoverLay.visibility = GONE
         updateErrorStatus(false)
         postInvalidate()
     }
 
-    override fun hideTips() {
+    fun hideTips() {
     }
 
-    override fun rollbackSave() {
+    fun rollbackSave() {
         dealWithExportToNote()
-        LogUtil.d(TAG, "rollbackSave()")
+        AppLog.debug(TAG, "rollbackSave()")
     }
 
     override fun getAutoTextView(): View {
@@ -1644,8 +1644,23 @@ open class SubTitleFluidView(
         return mAutoTextView.mErrorView.mErrorTextView
     }
 
-    override val lifecycle: Lifecycle
-        get() = lifecycleRegistry
+    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+
+    override fun showEmpty() = resetView()
+
+    override fun showError() = showTips()
+
+    override fun clearContent() = updateContent(emptyList(), false)
+
+    override fun hide() = dismissImmediate()
+
+    override fun hideLoading() = setLoadingState(false)
+
+    override fun isScrolling(): Boolean = isShowing()
+
+    override fun isExpanded(): Boolean = !isFloatState()
+
+    override fun isSelectionMode(): Boolean = isErrorShowing()
 
     override fun getPosition(): Float {
         return minOf(maxOf(mWindowLayoutParams.y.toFloat() / screenHeight, -minOffset), maxOffset)
@@ -1655,11 +1670,11 @@ open class SubTitleFluidView(
         return mAutoTextView.mErrorView.mFailTextView
     }
 
-    override fun isShowing(): Boolean {
+    fun isShowing(): Boolean {
         return isAttachedToWindow
     }
 
-    override fun updateSplitBtnVisibility() {
+    fun updateSplitBtnVisibility() {
         if (!SplitScreenHelper.isSupported()) {
             mEnterSplitBtn.visibility = GONE
         } else if (ScreenStateUtil.isSplitUnsupported(context.applicationContext)) {
@@ -1678,7 +1693,7 @@ open class SubTitleFluidView(
         mProxyDrawView.invalidate()
     }
 
-    override fun isFloatState(): Boolean {
+    fun isFloatState(): Boolean {
         return !isToolBarShown
     }
 
@@ -1692,7 +1707,7 @@ open class SubTitleFluidView(
         // failure loading indicator is visible.
         if (lastText != null && lastText.isNotEmpty()) {
             val subtitleWorkManager = subtitleWorkManager
-            if (subtitleWorkManager != null && !subtitleWorkManager.isStopped() &&
+            if (subtitleWorkManager != null && subtitleWorkManager.isSubtitleRunning() &&
                 mAutoTextView.mErrorView.mFailLoadingDot.visibility != VISIBLE
             ) {
                 pinEnable = true
@@ -1703,23 +1718,23 @@ open class SubTitleFluidView(
         mAutoTextView.notifyContentChanged()
         // The app name is reported at most once per view, once some content exists.
         if (content.isNotEmpty() && !isAppNameReported) {
-            AudioAppHelper.queryAppName { appName: String? ->
+            VoipScenesManager.requestActiveAppName { appName: String? ->
                 isAppNameReported = true
                 if (!appName.isNullOrEmpty()) {
-                    FluidStatistics.reportAppName(appName)
+                    SubtitleReporter.reportVoiceAppName2(appName)
                 }
             }
         }
         mLinearInvasion.setContent(content, isVerticalNonPad())
     }
 
-    override fun showTips() {
-        LogUtil.d(TAG, "showTips()")
+    fun showTips() {
+        AppLog.debug(TAG, "showTips()")
     }
 
-    override fun refreshLoadingState() {
+    fun refreshLoadingState() {
         val subtitleWorkManager = subtitleWorkManager
-        val loading = subtitleWorkManager != null && subtitleWorkManager.isLoading()
+        val loading = subtitleWorkManager != null && isLoading
         setLoadingState(loading)
         if (loading) {
             mBottomBar.setPinFlgBtnEnable(false)
@@ -1728,7 +1743,7 @@ open class SubTitleFluidView(
         mLinearInvasion.invalidate()
     }
 
-    override fun isErrorShowing(): Boolean {
+    fun isErrorShowing(): Boolean {
         return mAutoTextView.mErrorView.mErrorLay.visibility == VISIBLE ||
             mLinearInvasion.mFailLinear.visibility == VISIBLE
     }
@@ -1738,7 +1753,7 @@ open class SubTitleFluidView(
         if (isAttachedToWindow) {
             return
         }
-        LogUtil.d(TAG, "show(),no isAttachedToWindow")
+        AppLog.debug(TAG, "show(),no isAttachedToWindow")
         resetView()
         // Both views stay invisible until showAfterDelay sets alpha back to 1. unFoldAnim refuses
         // to run until then.
@@ -1753,8 +1768,8 @@ open class SubTitleFluidView(
         val moveMinSize = moveSpace - mStatusBarHeight
         minOffset = moveMinSize * 1.0f / screenHeight
         maxOffset = moveMaxSize * 1.0f / screenHeight
-        LogUtil.d(TAG, "show(),moveMaxSize$moveMaxSize,moveMinSize$moveMinSize")
-        LogUtil.d(TAG, "show(),minOffset$minOffset，maxOffset$maxOffset")
+        AppLog.debug(TAG, "show(),moveMaxSize$moveMaxSize,moveMinSize$moveMinSize")
+        AppLog.debug(TAG, "show(),minOffset$minOffset，maxOffset$maxOffset")
         mProxyWindowLayoutParams.width = screenWidth
         mProxyWindowLayoutParams.height = screenHeight
         FloatWindowHelper.addView(context, mProxyDrawView, mProxyWindowLayoutParams)
@@ -1789,18 +1804,18 @@ open class SubTitleFluidView(
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
         mKeyEventWatcher.register {
             postDelayed({
-                ExitSpeechTextDialog.getInstance(subtitleWorkManager?.getSessionId()).dismiss()
+                ExitSpeechTextDialog.getDialog(subtitleWorkManager?.getCallId()).dismiss()
                 mFluidSettingPage.dismiss()
                 recordInnerPosition()
             }, if (isAnimating) 500L else 0L)
         }
         registerLanguageReceiver()
         val scope = lifecycle.coroutineScope
-        FloatSettingRepository.getInstance().getFontSettingFlow().onEach { setting ->
+        SubtitleStyle.instance.fontSizeFlow.onEach { setting ->
             mAutoTextView.mTextSize = setting.fontSize
             mLinearInvasion.setFontSize(setting.fontSize, isVerticalNonPad())
         }.flowOn(Dispatchers.Main).launchIn(scope)
-        FloatSettingRepository.getInstance().getBgAlphaFlow().onEach { alpha ->
+        SubtitleStyle.instance.alphaFlow.onEach { alpha ->
             mLinearInvasion.setFloatBgAlpha(alpha)
         }.flowOn(Dispatchers.Main).launchIn(scope)
         // The 500ms debounce turns a burst of language-change broadcasts into one work-manager
@@ -1811,10 +1826,10 @@ open class SubTitleFluidView(
                 setLanguageSettingText()
                 val subtitleWorkManager = subtitleWorkManager
                 if (subtitleWorkManager != null) {
-                    subtitleWorkManager.restart(0, false)
+                    GlobalSubtitleServiceProxy.instance.changeLanguage2(subtitleWorkManager.getCallId())
                     GlobalSummaryManager.onLanguageChanged(
-                        subtitleWorkManager.getAppPackage(),
-                        subtitleWorkManager.getSessionId()
+                        subtitleWorkManager.callBundle?.getString("callPackageName"),
+                        subtitleWorkManager.getCallId()
                     )
                 }
                 updateLoadingView(true, hideError)
@@ -1829,7 +1844,7 @@ open class SubTitleFluidView(
         unregisterLanguageReceiver()
         removeAutoHide()
         mCoverLay.removeCallbacks(coverTimeoutRunnable)
-        ExitSpeechTextDialog.getInstance(subtitleWorkManager?.getSessionId()).dismiss()
+        ExitSpeechTextDialog.getDialog(subtitleWorkManager?.getCallId()).dismiss()
         stopSubtitleData()
         mFluidSettingPage.dismiss()
         mKeyEventWatcher.unregister()
@@ -1859,32 +1874,32 @@ open class SubTitleFluidView(
             // by this view.
             if (isToolBarShown && isTouchInView(mDragBarBtn, rawX, rawY)) {
                 val onInterceptTouchEvent = super.onInterceptTouchEvent(motionEvent)
-                LogUtil.i(TAG, "onInterceptTouchEvent mDragBar result = $onInterceptTouchEvent")
+                AppLog.info(TAG, "onInterceptTouchEvent mDragBar result = $onInterceptTouchEvent")
                 return onInterceptTouchEvent
             } else if (mCoverLay.visibility == VISIBLE && isTouchInView(mCoverLay, rawX, rawY)) {
-                LogUtil.i(TAG, "onInterceptTouchEvent coverLay true")
+                AppLog.info(TAG, "onInterceptTouchEvent coverLay true")
                 return true
             } else if (mPictureFrameLayout.childCount > 0) {
-                LogUtil.i(TAG, "onInterceptTouchEvent pictureLayout false")
+                AppLog.info(TAG, "onInterceptTouchEvent pictureLayout false")
                 return false
             } else if (isTouchInView(mBottomBar.mCropBtn, rawX, rawY)) {
-                LogUtil.i(TAG, "onInterceptTouchEvent cropBtn false")
+                AppLog.info(TAG, "onInterceptTouchEvent cropBtn false")
                 return false
             } else if (isTouchSplitBtn(rawX, rawY)) {
                 val isToolBarShown = isToolBarShown
-                LogUtil.i(
+                AppLog.info(
                     TAG,
                     "onInterceptTouchEvent x=" + rawX + ", y= " + rawY + ", result = " + isToolBarShown
                 )
                 return !isToolBarShown
             } else if (isTouchInView(getTryFailTextView(), rawX, rawY)) {
-                LogUtil.i(
+                AppLog.info(
                     TAG,
                     "onInterceptTouchEvent tryFail x=" + rawX + ", y= " + rawY + ", false"
                 )
                 return false
             } else if (isTouchInView(mAutoTextView.mErrorView.mErrorLay, rawX, rawY)) {
-                LogUtil.i(
+                AppLog.info(
                     TAG,
                     "onInterceptTouchEvent errorView x=" + rawX + ", y= " + rawY + ", true"
                 )
@@ -1892,13 +1907,13 @@ open class SubTitleFluidView(
             }
         }
         val onInterceptTouchEvent2 = super.onInterceptTouchEvent(motionEvent)
-        LogUtil.i(TAG, "onInterceptTouchEvent end, result = $onInterceptTouchEvent2")
+        AppLog.info(TAG, "onInterceptTouchEvent end, result = $onInterceptTouchEvent2")
         return onInterceptTouchEvent2
     }
 
     override fun onTouchEvent(motionEvent: MotionEvent?): Boolean {
         if (!isToolBarShown) {
-            LogUtil.w(TAG, "onTouchEvent: is float return")
+            AppLog.warn(TAG, "onTouchEvent: is float return")
             return true
         }
         when (motionEvent?.action) {
@@ -1919,8 +1934,8 @@ open class SubTitleFluidView(
                     // After that, isDragStarted keeps feeding moves even if the pointer comes back
                     // inside the slop.
                     if (isDragStarted ||
-                        abs(moveEvent.rawX - dragState.downRawX) > touchSlop ||
-                        abs(moveEvent.rawY - dragState.downRawY) > touchSlop
+                        abs(moveEvent.rawX - dragState.downX) > touchSlop ||
+                        abs(moveEvent.rawY - dragState.downY) > touchSlop
                     ) {
                         if (!isDragStarted) {
                             isDragStarted = true
@@ -1928,10 +1943,10 @@ open class SubTitleFluidView(
                             // captured at ACTION_DOWN. They span screenWidth - 2*edgeMargin
                             // horizontally and screenHeight - bottomSpace - topSpace vertically.
                             windowBounds.set(
-                                -(screenWidth - dragState.width) / 2.0f + edgeMargin,
-                                -(screenHeight - dragState.height) / 2.0f + bottomSpace,
-                                (screenWidth + dragState.width) / 2.0f - edgeMargin,
-                                (screenHeight + dragState.height) / 2.0f - topSpace
+                                -(screenWidth - dragState.lastWidth) / 2.0f + edgeMargin,
+                                -(screenHeight - dragState.lastHeight) / 2.0f + bottomSpace,
+                                (screenWidth + dragState.lastWidth) / 2.0f - edgeMargin,
+                                (screenHeight + dragState.lastHeight) / 2.0f - topSpace
                             )
                             mDragAnimManager.beginDrag(
                                 moveEvent.rawX,
@@ -1963,8 +1978,8 @@ open class SubTitleFluidView(
             }
             // A tap outside the card collapses it to the floating state unless touch is locked.
             MotionEvent.ACTION_OUTSIDE -> {
-                ExitSpeechTextDialog.getInstance(subtitleWorkManager?.getSessionId()).dismiss()
-                if (!TouchStateUtil.isTouchLocked()) {
+                ExitSpeechTextDialog.getDialog(subtitleWorkManager?.getCallId()).dismiss()
+                if (!SubtitleViewManager.instance.isLocked) {
                     unFoldAnim(false)
                 }
             }
@@ -1995,18 +2010,18 @@ open class SubTitleFluidView(
         return true
     }
 
-    override fun meetingExit() {
-        // Export runs only when there is no meeting state, the card is attached, subtitles exist
-        // and the audio app is not the telecom one. The export is posted to the main thread.
-        if (SubtitleViewManager.getInstance().getMeetingState().current() == null) {
-            LogUtil.d(TAG, "meetingExit(), fluidView")
+    override fun onMeetingEnded() {
+        // Export runs only when no exit is pending, the card is attached, subtitles exist and the
+        // audio app is not the telecom one. The export is posted to the main thread.
+        if (!SubtitleViewManager.instance.pendingFlag) {
+            AppLog.debug(TAG, "meetingExit(), fluidView")
             if (isAttachedToWindow) {
                 val subtitles = SubtitleDataPool.getInstance(runningCallId)?.getSubtitles()
                 if (!subtitles.isNullOrEmpty()) {
-                    AudioAppHelper.checkUseTelecomAudioAppName { useTelecom: Boolean ->
-                        LogUtil.d(TAG, "checkUseTelecomAudioAppName()," + !useTelecom)
+                    VoipScenesManager.checkTelecomAudioAppName { useTelecom: Boolean ->
+                        AppLog.debug(TAG, "checkUseTelecomAudioAppName()," + !useTelecom)
                         if (!useTelecom) {
-                            ThreadUtil.runOnMain {
+                            ThreadUtils.postToMain {
                                 dealWithExportToNote()
                             }
                         }
@@ -2016,13 +2031,13 @@ open class SubTitleFluidView(
         }
     }
 
-    override fun setCallType(callType: Int?) {
+    fun setCallType(callType: Int?) {
         mAutoTextView.setCallType(callType)
         mLinearInvasion.setCallType(callType, isVertical)
     }
 
-    override fun onConfigChanged(configuration: Configuration) {
-        LogUtil.i(TAG, "onConfigurationChanged: updateDarkDialog")
+    fun onConfigChanged(configuration: Configuration) {
+        AppLog.info(TAG, "onConfigurationChanged: updateDarkDialog")
         updateLanguageConfig()
         setLanguageSettingText()
         mAutoTextView.notifyContentChanged()
@@ -2034,9 +2049,9 @@ open class SubTitleFluidView(
         if (offline) {
             SubtitlePrefDb.setOfflineTipEnabled(false)
         }
-        ThreadUtil.runOnMain {
+        ThreadUtils.postToMain {
             // This logs the old value, because it runs before the assignment.
-            LogUtil.i(TAG, "setUserOfflineModel, offline = $isOffline")
+            AppLog.info(TAG, "setUserOfflineModel, offline = $isOffline")
             isOffline = offline
             setLanguageSettingText()
         }
@@ -2046,13 +2061,13 @@ open class SubTitleFluidView(
         // isVertical must be set before mWindowMinHeight or mWindowDefaultHeight is first read.
         // Both are lazy and keep whatever value isVertical had at that moment.
         isVertical = vertical
-        val isPad = ScreenUtil.isPad()
-        if (isPad || isVertical || ScreenUtil.isFoldDevice()) {
-            topSpace = DimenUtil.getDimensionPixel(this@SubTitleFluidView, R.dimen.dp_4) +
+        val isPad = ScreenUtils.isTabletDevice()
+        if (isPad || isVertical || FoldModeUtils.isFoldScreen()) {
+            topSpace = DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.dp_4) +
                 SystemBarUtil.getBarHeight(context)
         }
-        val screenW = ScreenUtil.getScreenWidth(context)
-        val screenH = ScreenUtil.getScreenHeight(context)
+        val screenW = ScreenUtils.getScreenWidth(context)
+        val screenH = ScreenUtils.getScreenHeight(context)
         val maxWidth = screenW - edgeMargin * 2
         val maxHeight = screenH - (bottomSpace + topSpace)
         mRootViewLayoutParams.setMargins(0, 0, 0, 0)
@@ -2080,14 +2095,14 @@ open class SubTitleFluidView(
         lastWindowX = 0
         val windowWidthSizeClass = mResponsiveUIModel.windowSizeClass().windowWidthSizeClass
         val sizeClassOffset = if (windowWidthSizeClass == WindowWidthSizeClass.Medium) {
-            DimenUtil.getDimensionPixel(this@SubTitleFluidView, R.dimen.dp_30)
+            DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.dp_30)
         } else if (windowWidthSizeClass == WindowWidthSizeClass.Expanded) {
-            DimenUtil.getDimensionPixel(this@SubTitleFluidView, R.dimen.dp_160)
+            DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.dp_160)
         } else {
-            DimenUtil.getDimensionPixel(this@SubTitleFluidView, R.dimen.dp_170)
+            DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.dp_170)
         }
 
-        val offset = if (isPad) DimenUtil.getDimensionPixel(this@SubTitleFluidView, R.dimen.dp_160) else sizeClassOffset
+        val offset = if (isPad) DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.dp_160) else sizeClassOffset
         // The starting y places the card offset pixels away from the positive-y edge. Example:
         // screenH 2400, height 600, offset 170 gives y = 900 - 170 = 730.
         mWindowLayoutParams.y = (screenH - mWindowLayoutParams.height) / 2 - offset
@@ -2098,15 +2113,15 @@ open class SubTitleFluidView(
         ) {
             mWindowLayoutParams.y = (screenH - bottomSpace - topSpace - mWindowLayoutParams.height) / 2 * -1
         }
-        dragState.x = mWindowLayoutParams.x
-        dragState.y = mWindowLayoutParams.y
-        dragState.width = mWindowLayoutParams.width
-        dragState.height = mWindowLayoutParams.height
+        dragState.lastX = mWindowLayoutParams.x
+        dragState.lastY = mWindowLayoutParams.y
+        dragState.lastWidth = mWindowLayoutParams.width
+        dragState.lastHeight = mWindowLayoutParams.height
         windowBounds.set(
-            -(screenWidth - dragState.width) / 2.0f + edgeMargin,
-            -(screenHeight - dragState.height) / 2.0f + bottomSpace,
-            (screenWidth + dragState.width) / 2.0f - edgeMargin,
-            (screenHeight + dragState.height) / 2.0f - topSpace
+            -(screenWidth - dragState.lastWidth) / 2.0f + edgeMargin,
+            -(screenHeight - dragState.lastHeight) / 2.0f + bottomSpace,
+            (screenWidth + dragState.lastWidth) / 2.0f - edgeMargin,
+            (screenHeight + dragState.lastHeight) / 2.0f - topSpace
         )
         mDragAnimManager.init(bottomSpace, topSpace, screenW, screenH, windowBounds)
         mDragAnimManager.addListeners(this, this)
@@ -2117,7 +2132,7 @@ open class SubTitleFluidView(
     }
 
     open fun showProcessBar(show: Boolean) {
-        LogUtil.d(TAG, "showProcessBar:$show")
+        AppLog.debug(TAG, "showProcessBar:$show")
         // The old timeout is cleared first, so each showProcessBar(true) restarts the 120-second
         // limit after which the cover hides itself.
         mCoverLay.removeCallbacks(coverTimeoutRunnable)
