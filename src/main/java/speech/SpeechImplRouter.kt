@@ -15,5 +15,5 @@ class SpeechImplRouter : BaseProxy() {
         val instance = SpeechImplRouter()
     }
 
-    override fun getModuleName(): String = RouterMap.speechImplClassName
+    override fun getModuleName(): String? = RouterMap.getSpeechImplClassName()
 }

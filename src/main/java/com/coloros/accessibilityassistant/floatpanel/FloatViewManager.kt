@@ -31,7 +31,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.ApplicationMutualExclusionControl
 import com.coloros.accessibilityassistant.PanelService
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
 import com.coloros.accessibilityassistant.cloud.SmartVoiceDataManger
 import com.coloros.accessibilityassistant.common.R as CommonR
 import com.coloros.accessibilityassistant.floatpanel.widget.FloatBallView
@@ -47,7 +46,6 @@ import com.coloros.accessibilityassistant.subtitle.AppSwitchObserver
 import com.coloros.accessibilityassistant.subtitle.DownloadAiManager
 import com.coloros.accessibilityassistant.support.PhoneStatusWatcher
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
-import com.coloros.accessibilityassistant.subtitle.globalsummary.GlobalSummaryManager
 import com.coloros.accessibilityassistant.utils.AccessibilityUtils
 import com.coloros.accessibilityassistant.utils.CallTypeHelper
 import com.coloros.accessibilityassistant.utils.CommonUtil
@@ -81,10 +79,8 @@ import business.BusinessBinderSet
 import business.BusinessServiceLocator
 
 import subtitle.ServiceCallback
-import subtitlerouter.SubtitleExitListener
 import subtitle.SubtitleImplRouter
 
-import floatwindow.FloatWindowHelper
 
 import org.json.JSONObject
 
@@ -170,7 +166,7 @@ class FloatViewManager private constructor() {
             return field
         }
 
-    private val mObserver by lazy { AppSwitchObserver() }
+    private val mObserver by lazy { AppSwitchObserver(false) }
     private val mNetworkListener = object : NetworkStateMonitor.NetworkStateListener {
 
         override fun onConnected() {
@@ -203,16 +199,16 @@ class FloatViewManager private constructor() {
                         removeViews()
                         stopRecognize2()
                         destroyRecognize()
-                        repository.stopPlay2()
-                        repository.destroy3()
+                        repository.stopPlay()
+                        repository.destroy()
                         mTranslateClient.clearMap2("RtAsrEngineMap")
                         mTranslateClient.clearMap2("TtsEngineMap")
-                        mTranslateClient.stopTranslationService2()
+                        mTranslateClient.stopTranslationService()
                         mIsServiceConnection = false
                         AppLog.debug(TAG, "MESSAGE_TYPE_RELEASE，mIsServiceConnection=true ")
                     }else{
                         removeViews()
-                        mTranslateClient.stopTranslationService2()
+                        mTranslateClient.stopTranslationService()
                         AppLog.debug(TAG, "MESSAGE_TYPE_RELEASE，mIsServiceConnection=false ")
                     }
                 }
@@ -236,7 +232,7 @@ class FloatViewManager private constructor() {
                     mIsNetConnection = true
                     mCurrentText = ""
                     mBall?.onNetworkReconnect()
-                    mPanel?.x()
+                    mPanel?.showTransLayout()
                 }
 
                 MESSAGE_TYPE_NETWORK_LOST -> {
@@ -248,7 +244,7 @@ class FloatViewManager private constructor() {
                     // While offline the displayed text is the no-network message, and recognition
                     // is stopped rather than paused.
                     mCurrentText = mContext.getString(CommonR.string.no_network)
-                    mPanel?.y()
+                    mPanel?.dealNoNetwork()
                     mBall?.showNoNetwork()
                     stopRecognize2()
                 }
@@ -303,18 +299,18 @@ class FloatViewManager private constructor() {
             // Outside ball mode the whole root stays draggable. In ball mode only a touch on the
             // ball button may move the window.
             if (mBall == null || mViewMode == VIEW_MODE_PANEL) {
-                mRoot?.setMCanMove(true)
+                mRoot?.mCanMove = true
                 return
             }
             val isInBall = mBall?.isTouchInBallBtn(rawX, rawY)!!
             if (!isInBall) {
-                mRoot?.setMCanMove(false)
+                mRoot?.mCanMove = false
             } else {
-                mRoot?.setMCanMove(true)
+                mRoot?.mCanMove = true
                 // The remove target is detached by removeViews. It is re-added here when a ball
                 // drag begins.
                 if (mRemoveView?.isAttachedToWindow == false){
-                    FloatWindowHelper.addView(mContext, mRemoveView, mBallParams)
+                    mWindowManager.addView(mRemoveView, mBallParams)
                 }
                 // 悬浮球
                 AppLog.debug(TAG, "ball onMoveDown")
@@ -447,7 +443,7 @@ class FloatViewManager private constructor() {
                             TAG,
                             "6. onRtasrResult, update id to next: $mCurrentId, asrResult.index = ${asrResult.index}"
                         )
-                        mPanel?.g0(mNextText, tmpId)
+                        mPanel?.addTransContent(mNextText, tmpId)
                         insert2DB2()
                         mLastRecognizedId = tmpId
                     }
@@ -490,7 +486,7 @@ class FloatViewManager private constructor() {
                             "silence time out"
                         )
                         stopRecognize2()
-                        mPanel?.T()
+                        mPanel?.stopLavAnimation2()
                         mBall?.setPaused(true)
                     }
 
@@ -506,25 +502,23 @@ class FloatViewManager private constructor() {
      * Param:isForceShow——是否强制显示（用于切换自定义模式时，强制显示自定义模式视图） */
     fun toggleSmartVoiceView(isForceShow: Boolean = true) {
         // While the statement is still pending, MainActivity is opened instead of the window.
-        if (ConfigPrefs.getStatementType()) {
-            ApplicationMutualExclusionControl.removeCombineStopSelf2()
-            MainActivity.start(mContext)
+        if (ConfigPrefs.statementType) {
+            ApplicationMutualExclusionControl.removeCombineStopSelf()
+            MainActivity.startMainActivity(mContext)
             return
         }
-        if (!SmartVoiceDataManger.getEnableSmartVoiceSwitchStatus_2()) {
-            // The toast action enables both the smart voice switch and the floating monitor
-            // switch.
+        if (!SubtitlePrefDb.isEnableSmartVoiceSwitchOn()) {
+            // The toast action enables the smart voice switch.
             CustomSnakeToast.show(
                 ResourceUtils.getString(CommonR.string.smart_voice_disable_toast),
                 ResourceUtils.getString(CommonR.string.action_open)
             ) {
-                SmartVoiceDataManger.setEnableSmartVoiceSwitchStatus(true)
-                SmartVoiceDataManger.setEnableFloatingMonitorSwitchStatus(true)
+                enableSmartVoice()
             }
             return
         }
         val subTitleView: Boolean =
-            (SubtitleImplRouter.getInstance().exitListener as SubtitleExitListener?)?.isSubtitleShowing() ?: false
+            (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.isShowing() ?: false
         AppLog.debug(TAG, "switchRootView(), subTitleView: $subTitleView")
         // Nothing happens while subtitles are showing and this window is already shown.
         if (subTitleView && mFloatViewShow) {
@@ -562,7 +556,7 @@ class FloatViewManager private constructor() {
         val historyContent = HistoryContent(0L, System.currentTimeMillis(), 1, text)
         AppLog.debug(TAG, "insert2DB(),sentence to db")
         ThreadResources.getWorkHandler().post {
-            TranslateClients.getHistoryDao().insert(historyContent)
+            TranslateClients.getAsrConfig().insertHistory(historyContent)
         }
     }
 
@@ -576,20 +570,20 @@ class FloatViewManager private constructor() {
         val historyContent = HistoryContent(0L, System.currentTimeMillis(), 1, mNextText)
         AppLog.debug(TAG, "insert2DB(),sentence to db")
         ThreadResources.getWorkHandler().post {
-            TranslateClients.getHistoryDao().insert(historyContent)
+            TranslateClients.getAsrConfig().insertHistory(historyContent)
         }
     }
 
     /** Desc:初始化
      *初始化前检查摘要互斥功能，确认摘要功能可用之后再触发浮窗的初始化 */
     private fun initView2() {
-        if (CommonUtil.isChildrenModeOn()) {
+        if (CommonUtil.isChildrenModeOn) {
             return
         }
         if (ApplicationMutualExclusionControl.isPanelOpen()) {
             AppLog.info(TAG, "has call summary panel show")
-            (BusinessServiceLocator.getInstance().service as BusinessBinderSet?)?.closeCallSummary()
-            (BusinessServiceLocator.getInstance().service as BusinessBinderSet?)?.closePanel()
+            BusinessServiceLocator.getInstance().getBinderSet()?.closeSummaryApplication(false, false)
+            BusinessServiceLocator.getInstance().getBinderSet()?.stopPanel()
             // The competing panel is asked to close, and initWork2 is retried after 300 ms. The
             // app watcher and the call-state listener are registered only on the direct path at
             // the end of this method.
@@ -598,17 +592,17 @@ class FloatViewManager private constructor() {
         }
         if (ApplicationMutualExclusionControl.isGlobalPanelOpen()) {
             AppLog.info(TAG, "has global summary panel show")
-            (BusinessServiceLocator.getInstance().service as BusinessBinderSet?)?.closeGlobalSummary()
-            (BusinessServiceLocator.getInstance().service as BusinessBinderSet?)?.closePanel()
-            (SubtitleImplRouter.getInstance().serviceCallback as ServiceCallback?)?.dismiss(mContext)
+            BusinessServiceLocator.getInstance().getBinderSet()?.closeGlobalSummary()
+            BusinessServiceLocator.getInstance().getBinderSet()?.stopPanel()
+            (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.closeSubtitle(mContext)
             ThreadUtils.postToMainDelayed(300) { initWork2() }
             return
         }
         //终止延时退出
-        ApplicationMutualExclusionControl.removeCombineStopSelf2()
+        ApplicationMutualExclusionControl.removeCombineStopSelf()
         // Any open summary, or one that has not completely finished, shows the mutex dialog
         // instead of the window.
-        val status = ApplicationMutualExclusionControl.buildSummaryOnlyState()
+        val status = ApplicationMutualExclusionControl.buildStateExcludingSpeech()
         if (status.isAnyOpen() || !ApplicationMutualExclusionControl.isCallSummaryCompletelyFinished() ||
             !ApplicationMutualExclusionControl.isGlobalSummaryCompletelyFinished()) {
             showMutexPanel(status)
@@ -621,18 +615,18 @@ class FloatViewManager private constructor() {
             //检查Ai摘要隐私声明、下载aiunit插件
             DownloadAiManager.checkPrivacyGuide({ checkUpdate ->
                 AppLog.info(TAG, "initView(), privacy guide success, checkUpdate = $checkUpdate")
-                DownloadAiManager.downloadPlugin(
+                DownloadAiManager.download(
                     CommonR.string.ai_call_summary_download_desc,
                     checkUpdate,
-                    { data -> initWork2() },
-                    {})
-            }, { errorCode -> })
+                    PluginReadyHandler(this),
+                    PluginDownloadFailedHandler())
+            }, PrivacyGuideFailedHandler())
             return
         }
         initWork2()
         registerAppWatcher()
         // Call-state changes reported by this watcher release the whole window.
-        mSpeechListener.register({ text -> scheduleRelease() }, true)
+        mSpeechListener.register(PluginLoadErrorHandler(this), true)
     }
 
     /** Desc:初始化FloatView
@@ -646,12 +640,12 @@ class FloatViewManager private constructor() {
         }
         // The window is shown only after the statement has been accepted and the accessibility
         // service is enabled. Otherwise MainActivity is opened.
-        if (!ConfigPrefs.getStatementType() && AccessibilityUtils.isAccessibilityEnabled(mContext)) {
+        if (!ConfigPrefs.statementType && AccessibilityUtils.isAccessibilityEnabled(mContext)) {
             initViews()
             AppLog.debug(TAG, "initWork(),first statement realInitView() ")
         } else {
             //首次升级隐私弹窗
-            MainActivity.start(mContext)
+            MainActivity.startMainActivity(mContext)
         }
     }
 
@@ -689,8 +683,8 @@ class FloatViewManager private constructor() {
             mPanel = FloatPanelView(mContext)
             mBall = FloatBallView(mContext)
             mRoot?.addOnMovedListener(mRootCallback)
-            mRoot?.setMWindowManager(mWindowManager)
-            mRoot?.setMWindowLayoutParams(mLayoutParams)
+            mRoot?.mWindowManager = mWindowManager
+            mRoot?.mWindowLayoutParams = mLayoutParams
             if (mRoot?.parent == null) {
                 if (mBall?.parent == null) {
                     mRoot?.addView(mBall)
@@ -703,15 +697,15 @@ class FloatViewManager private constructor() {
                     panelParams.gravity = Gravity.CENTER_HORIZONTAL
                     mRoot?.addView(mPanel, panelParams)
                 }
-                FloatWindowHelper.addView(mContext, mRemoveView, mBallParams)
+                mWindowManager.addView(mRemoveView, mBallParams)
                 mRemoveView?.visibility = View.GONE
-                FloatWindowHelper.addView(mContext, mRoot, mLayoutParams)
+                mWindowManager.addView(mRoot, mLayoutParams)
 
                 if (mIsInit) {
                     AppLog.debug(TAG, "addView(), mIsInit=$mIsInit")
                     //真实的初始化
                     resetState()
-                    mPanel?.u()
+                    mPanel?.clearAdapterData2()
                     switch2Panel2()
                 } else {
                     AppLog.debug(TAG, "addView(), mIsInit=$mIsInit")
@@ -745,7 +739,7 @@ class FloatViewManager private constructor() {
                 mIsScreenOff = false
                 clearHistory()
                 stopRecognize2()
-                mPanel?.T()
+                mPanel?.stopLavAnimation2()
                 mBall?.setPaused(true)
             }
         })
@@ -762,7 +756,7 @@ class FloatViewManager private constructor() {
         // On a secure keyguard the restart is retried on a background thread after 1000 ms.
         if (keyguardManager != null && keyguardManager.isKeyguardSecure()) {
             AppLog.info(TAG, "configLanguage, Device is locked, retry")
-            ThreadHelper.runOnBackground(1000) { recognize() }
+            ThreadUtils.executeOnPool(1000) { recognize() }
         } else {
             recognize()
         }
@@ -773,7 +767,7 @@ class FloatViewManager private constructor() {
     private fun recognize() {
         AppLog.debug(TAG, "recognize")
         runCatching {
-            val languageType = ConfigPrefs.getLanguageType()
+            val languageType = ConfigPrefs.languageType
             if (languageType != 2 || languageType != 1) {
                 val instance = getInstance()
                 // The engine is restarted only while recognition is active.
@@ -878,23 +872,23 @@ class FloatViewManager private constructor() {
     /*** Desc:暂停识别 */
     fun pauseRecognize2() {
         AppLog.debug(TAG, "pauseRecognize()")
-        asr.pauseRecord2()
+        asr.pauseRecord()
     }
 
     fun speak(text: String, voice: String, lang: String, listener: TtsEngineHandler.TtsListener?) {
-        repository.playText2(text, TtsParams(voice, lang), listener)
+        repository.playText(text, TtsParams(voice, lang), listener)
     }
 
     /** Desc:停止当前的朗读 */
     fun clearHistory() {
-        repository.stopPlay2()
+        repository.stopPlay()
     }
 
     /** Desc:停止当前的识别 */
     fun stopRecognize2() {
         AppLog.debug(TAG, "stopRecognize()")
-        asr.stop2()
-        asr.unRegisterRtasrListener2(TAG)
+        asr.stop()
+        asr.unRegisterRtasrListener(TAG)
         mIsRecognizing = false
     }
 
@@ -929,7 +923,7 @@ class FloatViewManager private constructor() {
         // A failure while destroying the engine is logged and not rethrown, so release continues.
         try {
             AppLog.debug(TAG, "destroyRecognize()")
-            asr.destroy2()
+            asr.destroy()
         } catch (e: Exception) {
             AppLog.error(TAG, "mShortEngine.destroy(), error: " + e.message)
         }
@@ -942,8 +936,8 @@ class FloatViewManager private constructor() {
             var language = "en"
             // Type 1 gives "en". Type 0 follows the system locale, "zh" for a Chinese locale and
             // "en" otherwise. Every other type gives "zh".
-            if (ConfigPrefs.getLanguageType() != 1) {
-                if (ConfigPrefs.getLanguageType() != 2 && ConfigPrefs.getLanguageType() == 0) {
+            if (ConfigPrefs.languageType != 1) {
+                if (ConfigPrefs.languageType != 2 && ConfigPrefs.languageType == 0) {
                     // 跟随系统语言
                     val locale = mContext.resources.configuration.locales[0]
                     if (!LanguageUtils.isChineseLocale(locale)) {
@@ -980,7 +974,7 @@ class FloatViewManager private constructor() {
     ) {
         // A dialog that is already showing is kept. Otherwise a new one replaces the old
         // reference.
-        if (mutexDialog != null && mutexDialog!!.isDialogShowing) {
+        if (mutexDialog != null && mutexDialog!!.isDialogShowing()) {
             return
         }
         mutexDialog =
@@ -989,7 +983,7 @@ class FloatViewManager private constructor() {
     }
 
     private fun showPermissionDialog() {
-        if (permissionDialog?.isDialogShowing == true) {
+        if (permissionDialog?.isDialogShowing() == true) {
             return
         }
         if (permissionDialog == null) {
@@ -1005,15 +999,15 @@ class FloatViewManager private constructor() {
 
                 })
         }
-        permissionDialog?.showDialog2()
+        permissionDialog?.showDialog()
     }
 
     /** Desc:判断是否存在移动互斥或主界面 */
     val isMutexOrMainActive: Boolean
         get() {
             // Reading this property dismisses a showing mutex dialog as a side effect.
-            val isMutex = mutexDialog?.isDialogShowing ?: false
-            val isMainOn = MainActivity.isShowingPolicy(mContext)
+            val isMutex = mutexDialog?.isDialogShowing() ?: false
+            val isMainOn = MainActivity.isPrivacyPolicyActive(mContext)
             if (isMutex) {
                 mutexDialog?.dismissDialog()
             }
@@ -1025,14 +1019,14 @@ class FloatViewManager private constructor() {
         AppLog.info(TAG, "mutexCheckAndCloseSummaryPanel")
         if (ApplicationMutualExclusionControl.isGlobalPanelOpen()) {
             AppLog.info(TAG, "has global summary panel show")
-            (BusinessServiceLocator.getInstance().service as BusinessBinderSet?)?.closeGlobalSummary()
-            (BusinessServiceLocator.getInstance().service as BusinessBinderSet?)?.closePanel()
-            (SubtitleImplRouter.getInstance().serviceCallback as ServiceCallback?)?.dismiss(mContext)
+            BusinessServiceLocator.getInstance().getBinderSet()?.closeGlobalSummary()
+            BusinessServiceLocator.getInstance().getBinderSet()?.stopPanel()
+            (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.closeSubtitle(mContext)
         }
         if (ApplicationMutualExclusionControl.isPanelOpen()) {
             AppLog.info(TAG, "has call summary panel show")
-            (BusinessServiceLocator.getInstance().service as BusinessBinderSet?)?.closeCallSummary()
-            (BusinessServiceLocator.getInstance().service as BusinessBinderSet?)?.closePanel()
+            BusinessServiceLocator.getInstance().getBinderSet()?.closeSummaryApplication(false, false)
+            BusinessServiceLocator.getInstance().getBinderSet()?.stopPanel()
         }
     }
 
@@ -1044,12 +1038,12 @@ class FloatViewManager private constructor() {
             // mViewMode unchanged.
             mRoot?.let {
                 mViewMode = VIEW_MODE_PANEL
-                it.setMIsNeedTouchAndClick(false)
+                it.mIsNeedTouchAndClick = false
             }
             mBall?.visibility = View.GONE
             mPanel?.visibility = View.VISIBLE
             mPanel?.bringToFront()
-            mPanel?.i0(mCurrentText, mCurrentId)
+            mPanel?.updateTransContent2(mCurrentText, mCurrentId)
             // This assignment replaces all flags, including those from createBaseLayoutParams.
             // Without FLAG_NOT_FOCUSABLE the panel window can take key input.
             mLayoutParams.flags = (WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
@@ -1058,15 +1052,15 @@ class FloatViewManager private constructor() {
             if (mCurrentOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (ScreenUtils.isTabletDevice(mContext)) {
                     mLayoutParams.width =
-                        ResourceUtils.getPixelSize2(R.dimen.dp_360)
+                        ResourceUtils.getDimensionPixelSize(R.dimen.dp_360)
                 } else {
                     mLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
                 }
             }else{
-                mLayoutParams.width = ResourceUtils.getPixelSize2(R.dimen.dp_360)
+                mLayoutParams.width = ResourceUtils.getDimensionPixelSize(R.dimen.dp_360)
             }
             AppLog.debug(TAG, "switch2Panel: mIsNetConnection = $mIsNetConnection")
-            mPanel?.f0(mIsNetConnection)
+            mPanel?.updateNetworkLayout(mIsNetConnection)
             mRoot?.let { mWindowManager.updateViewLayout(it, mLayoutParams) }
             animatePanelAppear()
         } catch (e: Exception) {
@@ -1082,7 +1076,7 @@ class FloatViewManager private constructor() {
             mBall?.bringToFront()
             mRoot?.let {
                 mViewMode = VIEW_MODE_BALL
-                it.setMIsNeedTouchAndClick(true)
+                it.mIsNeedTouchAndClick = true
             }
             mBall?.let {
                 mLayoutParams.x = 0
@@ -1179,19 +1173,19 @@ class FloatViewManager private constructor() {
     /** Desc:开始识别 */
     fun startRecognize2() {
         mIsRecognizing = true
-        mTranslateClient.asrParams.language = languageCode
+        mTranslateClient.asrParams.languageFrom = languageCode
         try {
             // The listener is removed before it is added, so repeated starts keep a single
             // listener under TAG.
-            asr.unRegisterRtasrListener2(TAG)
-            asr.registerRtasrListener2(TAG, translateListener)
-            asr.config = mTranslateClient.asrParams.apply {
-                duration = 43200000
+            asr.unRegisterRtasrListener(TAG)
+            asr.registerRtasrListener(TAG, translateListener)
+            asr.setConfig(mTranslateClient.asrParams.apply {
+                timeout = 43200000
                 extras.putInt("sceneType", 2)
                 extras.putBoolean("useXF", false)
-            }
+            })
             AppLog.debug(TAG, "startRecognize() TranslateClient.DefaultAsrParams: " + mTranslateClient.asrParams)
-            asr.startRecord2()
+            asr.startRecord()
         } catch (e: Exception) {
             AppLog.debug(TAG, "startRecognize() exception: " + e.message)
         }
@@ -1202,7 +1196,7 @@ class FloatViewManager private constructor() {
         stopRecognize2()
         destroyRecognize()
         mTranslateClient.clearMap2("RtAsrEngineMap")
-        mTranslateClient.stopTranslationService2()
+        mTranslateClient.stopTranslationService()
         // The connection flag is cleared first so the delayed connect2Service2 does not return
         // early on its guard.
         mIsServiceConnection = false
@@ -1268,7 +1262,7 @@ class FloatViewManager private constructor() {
                 mIsRecognizing = false
                 if (!mIsSwitching) {
                     // During a mode switch the panel is not restarted here.
-                    mPanel?.R()
+                    mPanel?.startRecognize()
                 }
             }
         })
@@ -1286,7 +1280,7 @@ class FloatViewManager private constructor() {
             permissionDialog?.dismissDialog()
             permissionDialog = null
             mFloatViewShow = false
-            mPanel?.N()
+            mPanel?.removeHandlerMessages()
             mPanel?.removeAllViews()
             mBall?.removeAllViews()
             mutexDialog?.dismissDialog()
@@ -1331,7 +1325,7 @@ class FloatViewManager private constructor() {
         if (mViewMode == VIEW_MODE_BALL) {
             mBall?.setSubtitleText(mCurrentText)
         } else {
-            mPanel?.i0(mCurrentText, mCurrentId)
+            mPanel?.updateTransContent2(mCurrentText, mCurrentId)
         }
     }
 
@@ -1451,20 +1445,20 @@ class FloatViewManager private constructor() {
 
 
     private fun onPanelDisplayChanged(newConfig: Configuration?) {
-        mPanel?.z()
+        mPanel?.onConfigChanged()
     }
     private fun onPanelConfigChanged(newConfig: Configuration?) {
-        mPanel?.w()
+        mPanel?.saveTransData()
     }
 
 
     /** Desc:恢复状态 */
     private fun restoreState() {
         AppLog.debug(TAG, "restore()")
-        mPanel?.v()
+        mPanel?.restoreTransData()
         val ttsText = mReadingSentence
         if (mIsRestore && !TextUtils.isEmpty(ttsText)) {
-            mPanel?.setReadingSentence(ttsText)
+            mPanel?.readingSentence = ttsText
             mReadingSentence = null
         }
     }
@@ -1473,10 +1467,10 @@ class FloatViewManager private constructor() {
     fun resumeRecognize2() {
         AppLog.debug(TAG, "resumeRecognize()")
         // The listener is registered again because stopRecognize2 removes it.
-        asr.unRegisterRtasrListener2(TAG)
-        asr.registerRtasrListener2(TAG, translateListener)
-        asr.config = mTranslateClient.asrParams
-        asr.resumeRecord2()
+        asr.unRegisterRtasrListener(TAG)
+        asr.registerRtasrListener(TAG, translateListener)
+        asr.setConfig(mTranslateClient.asrParams)
+        asr.resumeRecord()
     }
 
     /** Desc:设置基本窗口布局参数
@@ -1498,7 +1492,7 @@ class FloatViewManager private constructor() {
                 or View.SYSTEM_UI_FLAG_LAYOUT_STABLE)
         layoutParams.windowAnimations = 3
 
-        FloatWindowHelper.FlagHelper.applyFlag(layoutParams, 64)
+        layoutParams.privateFlags = layoutParams.privateFlags or 64
         layoutParams.flags = layoutParams.flags or WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
         return layoutParams
     }
@@ -1506,7 +1500,7 @@ class FloatViewManager private constructor() {
     /** Desc: 重置翻译记录 */
     private fun resetState() {
         resetWindowPosition()
-        PanelDataHolder.getInstance().clearData2()
+        RecognizeDataRepository.getInstance().clearData()
         mLastRecognizedId = -1
         mIsServiceConnection = false
         mIsSwitching = false
@@ -1542,12 +1536,12 @@ class FloatViewManager private constructor() {
      * 启用智能语音
      */
     private fun enableSmartVoice() {
-        SubtitlePrefDb.setEnableSmartVoice(true)
+        SubtitlePrefDb.setEnableSmartVoiceSwitch(true)
         SummaryDataTrackReporter.reportSmartVoiceSwitch(true)
-        SmartVoiceDataManger.getEnableSmartVoiceSwitchStatus().k(true)
+        SmartVoiceDataManger.enableSmartVoiceSwitchStatus.setValue(true)
         ViewAnimUtils.displayTextWithDuration(
-            AccessibilityApplication.sContext.getString(R.string.enable_smart_voice_success),
-            R.drawable.global_logo
+            AccessibilityApplication.sContext.getString(CommonR.string.enable_smart_voice_success),
+            CommonR.drawable.global_logo
         )
     }
 
@@ -1576,7 +1570,7 @@ class FloatViewManager private constructor() {
     }
 
     /**
-     * When the dismiss animation ends, true shows the panel again and false schedules release.
+     * When the dismiss animation ends, true switches to the ball and false schedules release.
      */
     class PanelDismissListener(
         private val animShow :Boolean,
@@ -1589,7 +1583,7 @@ class FloatViewManager private constructor() {
         override fun onAnimationEnd(animation: Animation?) {
             AppLog.debug(TAG, "panelAnimationDismiss onAnimationEnd:" + animShow)
             if (animShow) {
-                manager.showPanel()
+                manager.switch2Ball2()
             } else {
                 manager.scheduleRelease()
             }
@@ -1604,37 +1598,36 @@ class FloatViewManager private constructor() {
      * 互斥确认后关闭正在进行的业务，300ms后执行回调或重新初始化
      */
     class SummaryCloseListener(
-        private val state: MutualExclusionManager.MutualExclusionState,
+        private val state: ApplicationMutualExclusionControl.MutualExclusionState,
         private val manager: FloatViewManager,
         private val dismiss: Boolean,
         private val onClosed: (() -> Unit)?
-    ) : MutualExclusionDialog.MutexResultListener {
+    ) : MutexPopupManager.MutexResultListener {
         /**
          * A declined mutex dialog changes nothing. Each open business is closed independently, so
          * one result can close several.
          */
         override fun onResult(success: Boolean) {
             if (!success) return
-            if (state.isCallSummaryOpen) {
+            if (state.summaryOpen) {
                 AppLog.debug(TAG, "callSummaryOpen close")
-                BusinessServiceLocator.getInstance().getBusiness()?.stopCallAnalysis()
-                BusinessServiceLocator.getInstance().getBusiness()
-                    ?.hideCallSummary(false)
+                BusinessServiceLocator.getInstance().getBinderSet()?.closeSummaryApplication(false, false)
             }
-            if (state.isSummaryArticleOpen) {
+            if (state.summaryArticleOpen) {
                 AppLog.debug(TAG, "thirdPartSummaryOpen close")
-                BusinessServiceLocator.getInstance().getBusiness()?.showThirdPartSummary(false)
+                BusinessServiceLocator.getInstance().getBinderSet()?.closeThirdSummary(false)
             }
-            if (state.isSubtitleOpen) {
+            if (state.subtitleOpen) {
                 AppLog.debug(TAG, "subtitleOpen close")
-                BusinessServiceLocator.getInstance().getBusiness()
-                    ?.stopSubtitle()
-                GlobalSummaryManager.closeGlobalSummary()
-                ServiceLocator.getInstance().getObserverRegistry()?.removeObserver(manager.appSwitchObserver)
+                (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)
+                    ?.closeSubtitle(manager.mContext)
+                BusinessServiceLocator.getInstance().getBinderSet()?.closeGlobalSummary()
+                OplusAppSwitchManager.getInstance()
+                    .unregisterAppSwitchObserver(manager.mContext, manager.mObserver)
             }
-            if (state.isRetrySummaryOpen) {
+            if (state.speechOpen) {
                 AppLog.info(TAG, "retrySummaryOpen close")
-                BusinessServiceLocator.getInstance().getBusiness()?.hideRetrySummary(false)
+                BusinessServiceLocator.getInstance().getBinderSet()?.closeRetrySummary(false, false)
             }
             // The 300 ms delay gives the closed businesses time before continuing. With dismiss
             // true, onClosed runs, and a null callback does nothing. With dismiss false, work is
@@ -1644,7 +1637,7 @@ class FloatViewManager private constructor() {
                 if (dismissClick) {
                     onClosed?.invoke()
                 } else {
-                    manager.initWorkFor()
+                    manager.initWork2()
                 }
             }
         }
@@ -1669,10 +1662,10 @@ class FloatViewManager private constructor() {
             // This is moved to the main thread before touching views. The order is: init work,
             // register the app watcher, then show the privacy guide, whose load error releases the
             // manager.
-            ThreadUtils.runOnMainThread {
-                manager.initWorkFor()
-                manager.registerAppWatcherFor()
-                manager.speechHelper.showPrivacyGuide(PluginLoadErrorHandler(manager), true)
+            ThreadUtils.postToMain {
+                manager.initWork2()
+                manager.registerAppWatcher()
+                manager.mSpeechListener.register(PluginLoadErrorHandler(manager), true)
             }
         }
     }

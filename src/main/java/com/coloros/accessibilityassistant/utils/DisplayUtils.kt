@@ -1,6 +1,8 @@
 package com.coloros.accessibilityassistant.utils
 
+import android.content.Context
 import android.util.DisplayMetrics
+import com.coloros.accessibilityassistant.aikit.common.utils.ScreenUtils
 
 abstract class DisplayUtils {
 
@@ -15,5 +17,11 @@ abstract class DisplayUtils {
             // yields Infinity or NaN, not an exception.
             return (pxInt * DisplayMetrics.DENSITY_DEFAULT.toFloat()) / densityDpi
         }
+
+        fun getNavigationBarHeight(context: Context): Int = ScreenUtils.getNavigationBarHeight(context)
+
+        // The platform's status bar height; 0 when the platform has no such dimen.
+        fun getStatusBarHeight(context: Context): Int = context.resources.getIdentifier("status_bar_height", "dimen", "android")
+            .let { if (it > 0) context.resources.getDimensionPixelSize(it) else 0 }
     }
 }

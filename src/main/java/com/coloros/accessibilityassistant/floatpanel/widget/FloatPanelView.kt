@@ -30,7 +30,7 @@ import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.ApplicationMutualExclusionControl
 import com.coloros.accessibilityassistant.aikit.common.utils.track.TrackSimpleUtil
 import com.coloros.accessibilityassistant.common.R as CommonR
-import com.coloros.accessibilityassistant.floatpanel.NetworkManager2
+import com.coloros.accessibilityassistant.floatpanel.FloatViewManager
 import com.coloros.accessibilityassistant.floatpanel.RecognizeDataRepository
 import com.coloros.accessibilityassistant.floatpanel.WrapTTSListener
 import com.coloros.accessibilityassistant.floatpanel.history.HistoryActivity
@@ -105,7 +105,7 @@ class FloatPanelView @JvmOverloads constructor(
             readingContent.clearFocus()
             val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(windowToken, 0)
-            NetworkManager2.instance.checkAndSwitch2Ball()
+            FloatViewManager.getInstance().checkAndSwitch2Ball()
         }
     }
     // endregion
@@ -151,9 +151,9 @@ class FloatPanelView @JvmOverloads constructor(
             object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     contentView.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                    val isReading = NetworkManager2.instance.recognizeMode == 2
+                    val isReading = FloatViewManager.getInstance().mRecognizeMode == 2
                     setPanelReadingMode(isReading)
-                    if (NetworkManager2.instance.recognizeMode == 1) {
+                    if (FloatViewManager.getInstance().mRecognizeMode == 1) {
                         switchToSystemSoundMode()
                     }
                 }
@@ -176,7 +176,7 @@ class FloatPanelView @JvmOverloads constructor(
             ViewCompat.setOnApplyWindowInsetsListener(clickedView) { view, windowInsets ->
                 val imeHeight = windowInsets.getInsets(WindowInsetsCompat.Type.ime()).bottom
                 if (imeHeight > 0 && readingContent.visibility == View.VISIBLE) {
-                    NetworkManager2.instance.updateWindowKeyHeight2(imeHeight)
+                    FloatViewManager.getInstance().updateWindowKeyHeight(imeHeight)
                     ViewCompat.setOnApplyWindowInsetsListener(view, null)
                 }
                 windowInsets
@@ -189,7 +189,7 @@ class FloatPanelView @JvmOverloads constructor(
                 ViewCompat.setOnApplyWindowInsetsListener(readingContent) { view, windowInsets ->
                     val imeHeight = windowInsets.getInsets(WindowInsetsCompat.Type.ime()).bottom
                     if (imeHeight > 0 && readingContent.visibility == View.VISIBLE) {
-                        NetworkManager2.instance.updateWindowKeyHeight2(imeHeight)
+                        FloatViewManager.getInstance().updateWindowKeyHeight(imeHeight)
                         ViewCompat.setOnApplyWindowInsetsListener(view, null)
                     }
                     windowInsets
@@ -218,7 +218,7 @@ class FloatPanelView @JvmOverloads constructor(
 
         val vId = v.id
         if (vId == R.id.reading_aloud) {
-            if (NetworkManager2.instance.isNetworkConnected()) {
+            if (FloatViewManager.getInstance().mIsNetConnection) {
                 toggleRecognizeState()
             } else if (!networkChecker.isBlocked) {
                 CallTypeHelper.showMessageById(CommonR.string.no_network)
@@ -229,7 +229,7 @@ class FloatPanelView @JvmOverloads constructor(
             // large.
             if (abs(System.currentTimeMillis() - lastClickTime) > 500) {
                 lastClickTime = System.currentTimeMillis()
-                NetworkManager2.instance.stopRecognize2()
+                FloatViewManager.getInstance().stopRecognize2()
                 animateModeSwitch()
                 // The 180 ms delay is half of the 360 ms fade in animateModeSwitch, so the mode
                 // resets while the icon and label are fully transparent and they fade back in
@@ -243,7 +243,7 @@ class FloatPanelView @JvmOverloads constructor(
             // the ball first, and the screen opens 100 ms later.
             if (abs(System.currentTimeMillis() - lastClickTime) > 500 && visibility == VISIBLE) {
                 lastClickTime = System.currentTimeMillis()
-                NetworkManager2.instance.checkAndSwitch2Ball()
+                FloatViewManager.getInstance().checkAndSwitch2Ball()
                 ThreadUtils.postToMainDelayed(100) {
                     openHistory()
                 }
@@ -254,7 +254,7 @@ class FloatPanelView @JvmOverloads constructor(
         } else if (vId == R.id.title_setting) {
             if (abs(System.currentTimeMillis() - lastClickTime) > 500 && visibility == VISIBLE) {
                 lastClickTime = System.currentTimeMillis()
-                NetworkManager2.instance.checkAndSwitch2Ball()
+                FloatViewManager.getInstance().checkAndSwitch2Ball()
                 ThreadUtils.postToMainDelayed(100) {
                     openSettings()
                 }
@@ -300,7 +300,7 @@ class FloatPanelView @JvmOverloads constructor(
         AppLog.debug(TAG, "restore(), dealDataRestore()")
         transContentAdapter.prependHistory(RecognizeDataRepository.instance.recognizeData2)
         // Recognition restarts after a restore only if it was not paused when the data was saved.
-        if (!NetworkManager2.instance.isSwitchPending) {
+        if (!FloatViewManager.getInstance().mIsSwitching) {
             startRecognize()
         }
     }
@@ -342,7 +342,7 @@ class FloatPanelView @JvmOverloads constructor(
 
     private fun playLavAnimation() {
         AppLog.debug(TAG, "playLavAnimation()")
-        NetworkManager2.instance.isSwitchPending = false
+        FloatViewManager.getInstance().mIsSwitching = false
         // While recognition runs, the control shows the pause icon and the stop description.
         controlPanelLav.setImageResource(R.drawable.color_accessibility_button_pause)
         controlPanelLav.contentDescription =
@@ -359,11 +359,11 @@ class FloatPanelView @JvmOverloads constructor(
         lastClickTime = System.currentTimeMillis()
         // If recognition was running, screenOff is set so that it resumes once speech ends. If it
         // was already paused, screenOff is cleared so speech ending does not restart it.
-        if (!NetworkManager2.instance.isSwitchPending) {
-            NetworkManager2.instance.screenOff = true
+        if (!FloatViewManager.getInstance().mIsSwitching) {
+            FloatViewManager.getInstance().mIsScreenOff = true
             stopRecognize(true)
         } else {
-            NetworkManager2.instance.screenOff = false
+            FloatViewManager.getInstance().mIsScreenOff = false
             stopLavAnimation2()
         }
         startReadingAloud()
@@ -379,7 +379,7 @@ class FloatPanelView @JvmOverloads constructor(
         } else {
             AppLog.debug(TAG,
                 "startRecognize(), call summary not finished, show mutex dialog and return")
-            NetworkManager2.instance.showMutexPanel(
+            FloatViewManager.getInstance().showMutexPanel(
                 ApplicationMutualExclusionControl.buildStateWithoutRtAsr(),
                 true
             ) { realStartRecognize() }
@@ -392,7 +392,7 @@ class FloatPanelView @JvmOverloads constructor(
         // there is no network. The no-network layout then follows 200 ms later through the
         // handler.
         playLavAnimation()
-        if (!NetworkManager2.instance.isNetworkConnected()) {
+        if (!FloatViewManager.getInstance().mIsNetConnection) {
             // Any earlier queued no-network message is removed first, so repeated calls leave at
             // most one queued.
             handler.removeMessages(MSG_NO_NETWORK)
@@ -403,36 +403,36 @@ class FloatPanelView @JvmOverloads constructor(
         // This cancels any full stop still queued by stopRecognize, so a quick pause and resume
         // does not end the session shortly after it resumes.
         handler.removeMessages(MSG_STOP_RECOGNIZE)
-        if (!NetworkManager2.instance.isServiceConnected()) {
+        if (!FloatViewManager.getInstance().mIsServiceConnection) {
             AppLog.debug(TAG, "startRecognize(), connect2Service return")
-            NetworkManager2.instance.connect2Service2()
-        } else if (NetworkManager2.instance.isRecognizing()) {
+            FloatViewManager.getInstance().connect2Service2()
+        } else if (FloatViewManager.getInstance().mIsRecognizing) {
             // The mode is compared with the one saved when recognition was paused. The same mode
             // resumes the running session, and a changed mode starts a new one.
-            if (NetworkManager2.instance.recognizeMode ==
-                NetworkManager2.instance.previousRecognizeMode) {
+            if (FloatViewManager.getInstance().mRecognizeMode ==
+                FloatViewManager.getInstance().mPrevRecognizeMode) {
                 AppLog.debug(TAG, "startRecognize(), resumeRecognize")
-                NetworkManager2.instance.resumeRecognize2()
+                FloatViewManager.getInstance().resumeRecognize2()
             } else {
                 AppLog.debug(TAG, "startRecognize(), mIsRecognizing = " +
-                        NetworkManager2.instance.isRecognizing() + " , startRecognize")
-                NetworkManager2.instance.startRecognize2()
+                        FloatViewManager.getInstance().mIsRecognizing + " , startRecognize")
+                FloatViewManager.getInstance().startRecognize2()
             }
         } else {
             AppLog.debug(TAG, "startRecognize(), mIsRecognizing = " +
-                    NetworkManager2.instance.isRecognizing() + ", startRecognize")
-            NetworkManager2.instance.startRecognize2()
+                    FloatViewManager.getInstance().mIsRecognizing + ", startRecognize")
+            FloatViewManager.getInstance().startRecognize2()
         }
     }
 
     private fun stopRecognize(fromAnim: Boolean = false) {
         AppLog.debug(TAG, "stopRecognize()")
         stopLavAnimation2(fromAnim)
-        NetworkManager2.instance.pauseRecognize2()
+        FloatViewManager.getInstance().pauseRecognize2()
         // This saves the mode at pause time so realStartRecognize can choose between resuming and
         // restarting.
-        NetworkManager2.instance.previousRecognizeMode = NetworkManager2.instance.recognizeMode
-        if (NetworkManager2.instance.isRecognizing()) {
+        FloatViewManager.getInstance().mPrevRecognizeMode = FloatViewManager.getInstance().mRecognizeMode
+        if (FloatViewManager.getInstance().mIsRecognizing) {
             AppLog.debug(TAG, "sendMessage, stopRecognize()")
             handler.removeMessages(MSG_STOP_RECOGNIZE)
             // If recognition is still running 5 s after the pause, it is fully stopped.
@@ -446,7 +446,7 @@ class FloatPanelView @JvmOverloads constructor(
         AppLog.debug(TAG, "stopLavAnimation()")
         // When isSwitchPending is true, recognition is paused. playLavAnimation clears the flag,
         // and the control shows the resume icon here.
-        NetworkManager2.instance.isSwitchPending = true
+        FloatViewManager.getInstance().mIsSwitching = true
         controlPanelLav.setImageResource(R.drawable.color_accessibility_button_continu)
         controlPanelLav.contentDescription =
                 ResourceUtils.instance.getString1(CommonR.string.receive)
@@ -482,14 +482,14 @@ class FloatPanelView @JvmOverloads constructor(
                     }
                 }
             AppLog.debug(TAG, "exeReadingAloud() voice = $voiceType, language = $languageType")
-            NetworkManager2.instance.speak(text, voiceType, languageType, ttsListener)
+            FloatViewManager.getInstance().speak(text, voiceType, languageType, ttsListener)
             transContentAdapter.addSendData(text)
-            NetworkManager2.instance.lastSentence = text
+            FloatViewManager.getInstance().mLastSentence = text
             val historyContent = HistoryContent(
                 0L,
                 System.currentTimeMillis(),
                 0,
-                NetworkManager2.instance.lastSentence
+                FloatViewManager.getInstance().mLastSentence
             )
             AppLog.debug(TAG, "insert send sentence to DB")
             // The insert is posted to the work handler so it does not run on the calling thread.
@@ -504,10 +504,10 @@ class FloatPanelView @JvmOverloads constructor(
         // Recognition resumes only when speech began while recognition was running, as flagged by
         // screenOff, and it is still paused. The flag is cleared first so the check in
         // TtsListener.onStop does not start it a second time.
-        if (NetworkManager2.instance.screenOff && NetworkManager2.instance.isSwitchPending) {
-            NetworkManager2.instance.screenOff = false
+        if (FloatViewManager.getInstance().mIsScreenOff && FloatViewManager.getInstance().mIsSwitching) {
+            FloatViewManager.getInstance().mIsScreenOff = false
             startRecognize()
-            NetworkManager2.instance.updateBallState(false)
+            FloatViewManager.getInstance().updateBallState(false)
         }
         isReading = false
         // The send button is re-enabled only if text not yet sent remains in the field.
@@ -516,7 +516,7 @@ class FloatPanelView @JvmOverloads constructor(
     }
 
     private fun switchToMicrophoneMode() {
-        NetworkManager2.instance.recognizeMode = 2
+        FloatViewManager.getInstance().mRecognizeMode = 2
         controlRecognizeMode.text =
                 ResourceUtils.instance.getString1(CommonR.string.recognize_microphone_sound)
         controlRecognizeMode.contentDescription =
@@ -531,7 +531,7 @@ class FloatPanelView @JvmOverloads constructor(
     }
 
     private fun switchToSystemCallMode() {
-        NetworkManager2.instance.recognizeMode = 3
+        FloatViewManager.getInstance().mRecognizeMode = 3
         controlRecognizeMode.text =
                 ResourceUtils.instance.getString1(CommonR.string.recognize_system_call_sound)
         controlRecognizeMode.contentDescription =
@@ -546,18 +546,18 @@ class FloatPanelView @JvmOverloads constructor(
     }
 
     private fun resetAndCollapse() {
-        NetworkManager2.instance.currentText = ""
+        FloatViewManager.getInstance().mCurrentText = ""
         RecognizeDataRepository.instance.clearData2()
-        NetworkManager2.instance.lastRecognizedId = -1
-        NetworkManager2.instance.currentId = -1
+        FloatViewManager.getInstance().mLastRecognizedId = -1
+        FloatViewManager.getInstance().mCurrentId = -1
         transContentAdapter.resetList()
         // Each tap moves to the next mode in the cycle 1 → 3 → 2 → 1, which is system sound, then
         // system call, then microphone. The value given to switchRecognizeMode differs from the
         // recognizeMode set by the switchTo helper, and both are kept as they are.
-        when (NetworkManager2.instance.recognizeMode) {
+        when (FloatViewManager.getInstance().mRecognizeMode) {
             3 -> {
                 switchToMicrophoneMode()
-                NetworkManager2.instance.switchRecognizeMode(4)
+                FloatViewManager.getInstance().switchRecognizeMode(4)
                 setPanelReadingMode(true)
                 TrackSimpleUtil.trackSimpleEvent("20200423") {
                     put("enter_text", "1")
@@ -567,9 +567,9 @@ class FloatPanelView @JvmOverloads constructor(
             2 -> {
                 switchToSystemSoundMode()
                 if (isReading) {
-                    NetworkManager2.instance.clearHistory()
+                    FloatViewManager.getInstance().clearHistory()
                 }
-                NetworkManager2.instance.switchRecognizeMode(3)
+                FloatViewManager.getInstance().switchRecognizeMode(3)
                 setPanelReadingMode(false)
                 val imm = AccessibilityApplication.sContext.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
                 imm?.hideSoftInputFromWindow(readingContent.windowToken, 0)
@@ -577,7 +577,7 @@ class FloatPanelView @JvmOverloads constructor(
 
             1 -> {
                 switchToSystemCallMode()
-                NetworkManager2.instance.switchRecognizeMode(5)
+                FloatViewManager.getInstance().switchRecognizeMode(5)
                 setPanelReadingMode(false)
                 TrackSimpleUtil.trackSimpleEvent("20200423") {
                     put("enter_text", "1")
@@ -585,7 +585,7 @@ class FloatPanelView @JvmOverloads constructor(
             }
         }
         // After a mode switch, recognition is always left in the paused state.
-        if (!NetworkManager2.instance.isSwitchPending) {
+        if (!FloatViewManager.getInstance().mIsSwitching) {
             stopLavAnimation2()
         }
         transContentAdapter.notifyDataSetChanged()
@@ -596,16 +596,16 @@ class FloatPanelView @JvmOverloads constructor(
     }
 
     private fun toggleTransState() {
-        val isRecognizing = NetworkManager2.instance.isRecognizing()
-        val isSwitchPending = NetworkManager2.instance.isSwitchPending
+        val isRecognizing = FloatViewManager.getInstance().mIsRecognizing
+        val isSwitchPending = FloatViewManager.getInstance().mIsSwitching
         AppLog.debug(TAG,
             "toggleTransState, mIsRecognizing: $isRecognizing, mIsAnimationPause: $isSwitchPending")
         // A paused session is resumed. Any speech in progress is stopped, and the history is
         // cleared first. A running session is paused without the fade flag.
-        if (NetworkManager2.instance.isSwitchPending) {
+        if (FloatViewManager.getInstance().mIsSwitching) {
             startRecognize()
             if (isReading) {
-                NetworkManager2.instance.clearHistory()
+                FloatViewManager.getInstance().clearHistory()
                 stopReadingAloud()
             }
         } else {
@@ -661,7 +661,7 @@ class FloatPanelView @JvmOverloads constructor(
 
     fun addTransContent(content: String?, recognizeMode: Int) {
         // New lines are dropped while the network is down, and so are null or empty ones.
-        if (!content.isNullOrEmpty() && NetworkManager2.instance.isNetworkConnected()) {
+        if (!content.isNullOrEmpty() && FloatViewManager.getInstance().mIsNetConnection) {
             transContentAdapter.addData(content, recognizeMode)
         }
     }
@@ -670,7 +670,7 @@ class FloatPanelView @JvmOverloads constructor(
         // The last line is updated only for non-empty text while no speech is playing and
         // isInBall() is true.
         val isUpdate = content != null && content.isNotEmpty() &&
-                !isReading && NetworkManager2.instance.isInBall()
+                !isReading && FloatViewManager.getInstance().isInBall
         AppLog.debug(TAG, "updateTransContent(), mIsReading$isReading")
         AppLog.debug(TAG, "updateTransContent(), isUpdate $isUpdate")
         if (isUpdate) {
@@ -824,7 +824,7 @@ class FloatPanelView @JvmOverloads constructor(
     private fun applyPanelMode(mode: Int) {}
 
     fun setPanelReadingMode(isReadingMode: Boolean) {
-        NetworkManager2.instance.restoreNeeded = isReadingMode
+        FloatViewManager.getInstance().mIsRestore = isReadingMode
         readingAloud.visibility = if (isReadingMode) VISIBLE else GONE
         // Visibility is set before setFloatViewSize because the heights there depend on
         // panelReading.
@@ -839,7 +839,7 @@ class FloatPanelView @JvmOverloads constructor(
     }
 
     fun switchToSystemSoundMode() {
-        NetworkManager2.instance.recognizeMode = 1
+        FloatViewManager.getInstance().mRecognizeMode = 1
         controlRecognizeMode.text =
                 ResourceUtils.instance.getString1(CommonR.string.recognize_system_sound)
         controlRecognizeMode.contentDescription =
@@ -859,7 +859,7 @@ class FloatPanelView @JvmOverloads constructor(
             when (msg.what) {
                 MSG_STOP_RECOGNIZE -> {
                     AppLog.debug(TAG, "handleMessage, stopRecognize()")
-                    NetworkManager2.instance.stopRecognize2()
+                    FloatViewManager.getInstance().stopRecognize2()
                 }
                 MSG_NO_NETWORK -> dealNoNetwork()
             }
@@ -877,7 +877,7 @@ class FloatPanelView @JvmOverloads constructor(
                     return@postToMainDelayed
                 }
                 AppLog.debug(TAG, "mTtsListener.onStart(), mIsAnimationPause = " +
-                        NetworkManager2.instance.isSwitchPending)
+                        FloatViewManager.getInstance().mIsSwitching)
                 isReading = true
                 readingAloud.isEnabled = false
             }
@@ -892,11 +892,11 @@ class FloatPanelView @JvmOverloads constructor(
                 }
                 stopReadingAloud()
                 AppLog.debug(TAG, "mTtsListener.onStop() + " +
-                        "FloatViewManager.instance.mIsRecoverRecognize = " +
-                        NetworkManager2.instance.screenOff)
+                        "FloatViewManager.getInstance().mIsRecoverRecognize = " +
+                        FloatViewManager.getInstance().mIsScreenOff)
                 // This is reached with screenOff still set only when stopReadingAloud did not
                 // already resume recognition.
-                if (NetworkManager2.instance.screenOff) {
+                if (FloatViewManager.getInstance().mIsScreenOff) {
                     startRecognize()
                 }
             }

@@ -98,9 +98,9 @@ class FloatRootView : FrameLayout {
             mWindowLayoutParams?.apply {
                 x = (x + (event.rawX - lastTouchX)).toInt()
                 y = (y + (event.rawY - lastTouchY)).toInt()
-                val floatViewManager = FloatViewManager.instance
-                val minH = floatViewManager.contentViewMinHeight2
-                val maxH = floatViewManager.contentViewMaxHeight2
+                val floatViewManager = FloatViewManager.getInstance()
+                val minH = floatViewManager.contentViewMinHeight
+                val maxH = floatViewManager.contentViewMaxHeight
                 if (y <= minH) {
                     y = minH
                 }
@@ -171,7 +171,7 @@ class FloatRootView : FrameLayout {
                     return@run
                 }
 
-                FloatViewManager.instance.animatePanelDismiss(true)
+                FloatViewManager.getInstance().animatePanelDismiss(true)
             }
         }
         return super.dispatchKeyEvent(event)
@@ -240,7 +240,7 @@ class FloatRootView : FrameLayout {
         super.onSizeChanged(w, h, oldw, oldh)
         // A height change re-derives the min/max y bounds that moveWindow clamps against.
         if (oldh != h) {
-            FloatViewManager.instance.adjustViewMinMaxHeight2()
+            FloatViewManager.getInstance().adjustViewMinMaxHeight2()
         }
     }
 
@@ -249,7 +249,7 @@ class FloatRootView : FrameLayout {
         // ACTION_OUTSIDE is delivered only when the window watches outside touches.
         if (event?.action == MotionEvent.ACTION_OUTSIDE) {
             AppLog.debug("FloatRootView", "setOnTouchListener, outside")
-            FloatViewManager.instance.animatePanelDismiss(true)
+            FloatViewManager.getInstance().animatePanelDismiss(true)
         }
 
         if (event != null) {

@@ -44,12 +44,12 @@ class TransContentAdapter(recyclerView: RecyclerView) : RecyclerView.Adapter<Rec
         // prompt.
         return if (transContentList.size > 1) {
             " "
-        } else if (FloatViewManager.instance.isSwitchPending) {
+        } else if (FloatViewManager.getInstance().mIsSwitching) {
             AccessibilityApplication.getInstance().resources.getString(CommonR.string.color_panel_click_recognize)
         } else {
-            if (FloatViewManager.instance.recognizeMode == RECOGNIZE_MODE_ENV) {
+            if (FloatViewManager.getInstance().mRecognizeMode == RECOGNIZE_MODE_ENV) {
                 AccessibilityApplication.getInstance().resources.getString(CommonR.string.recognize_environment_hint_2)
-            } else if (FloatViewManager.instance.recognizeMode == RECOGNIZE_MODE_MULTIMEDIA) {
+            } else if (FloatViewManager.getInstance().mRecognizeMode == RECOGNIZE_MODE_MULTIMEDIA) {
                 AccessibilityApplication.getInstance().resources.getString(CommonR.string.recognize_media_hint_3)
             } else {
                 AccessibilityApplication.getInstance().resources.getString(CommonR.string.recognize_call_hint)
@@ -144,7 +144,7 @@ class TransContentAdapter(recyclerView: RecyclerView) : RecyclerView.Adapter<Rec
         )
 
         if (saveToDb) {
-            FloatViewManager.instance.insertCurrentToDb(content)
+            FloatViewManager.getInstance().insertCurrent2DB(content)
         }
         refreshLastItem()
         scrollToBottom()
@@ -159,7 +159,7 @@ class TransContentAdapter(recyclerView: RecyclerView) : RecyclerView.Adapter<Rec
 
     fun updateLastItem(content: String, contentId: Int) {
         // While a switch is pending, live updates are discarded.
-        if (FloatViewManager.instance.isSwitchPending) {
+        if (FloatViewManager.getInstance().mIsSwitching) {
             AppLog.debug("TransContentAdapter", "updateLastItem, mIsAnimationPause = true")
             return
         }
@@ -357,7 +357,7 @@ class TransContentAdapter(recyclerView: RecyclerView) : RecyclerView.Adapter<Rec
                     if (item.text.trim().isEmpty()) {
                         tv.text = ""
                     } else {
-                        tv.text = FloatViewManager.instance.getCurrentText()
+                        tv.text = FloatViewManager.getInstance().mCurrentText
                     }
                 }
 
@@ -377,7 +377,7 @@ class TransContentAdapter(recyclerView: RecyclerView) : RecyclerView.Adapter<Rec
 
             // The animation shows only while pinned and no switch is pending. Otherwise an empty
             // text hides the whole content layout.
-            if (!item.pinned || FloatViewManager.instance.isSwitchPending) {
+            if (!item.pinned || FloatViewManager.getInstance().mIsSwitching) {
                 if (tv.text.isNullOrEmpty()) {
                     holder.itemView.findViewById<View>(R.id.trans_content_layout)
                         .visibility = View.GONE

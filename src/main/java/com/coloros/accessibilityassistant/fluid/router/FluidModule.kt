@@ -2,9 +2,9 @@ package com.coloros.accessibilityassistant.fluid.router
 
 import com.coloros.accessibilityassistant.router.base.Module
 import com.coloros.accessibilityassistant.subtitle.SubtitleCardManager
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.audio.AudioRecordingHelper
 import card.CardInterface
 import card.FluidUiInterface
-import x2.AudioRecordController
 
 class FluidModule : Module<FluidUiInterface?, CardInterface>() {
     /**
@@ -21,24 +21,24 @@ class FluidModule : Module<FluidUiInterface?, CardInterface>() {
 
     private class FluidService : CardInterface {
         override fun setCombineCardState(state: Int) {
-            SubtitleCardManager.getInstance().setCombineCardState(state)
+            SubtitleCardManager.instance.setCombineCardState(state)
         }
 
         override fun startRecording() {
-            // The recording state is set to 1 only when the controller allows a start.
-            if (AudioRecordController.canStart()) {
-                AudioRecordController.setState(1)
+            // Recording is marked active only when it is not active yet.
+            if (!AudioRecordingHelper.isRecordingActiveNow()) {
+                AudioRecordingHelper.setRecordingActive(true)
             }
         }
 
         override fun updateCombineCardLayout(orientation: Int) {
-            SubtitleCardManager.getInstance().updateCombineCardLayout(orientation)
+            SubtitleCardManager.instance.updateCombineCardLayout(orientation)
         }
 
         override fun stopRecording() {
-            // The recording state is set back to 0 only while recording.
-            if (AudioRecordController.isRecording()) {
-                AudioRecordController.setState(0)
+            // Recording is marked inactive only while it is active.
+            if (AudioRecordingHelper.isRecordingActiveNow()) {
+                AudioRecordingHelper.setRecordingActive(false)
             }
         }
     }

@@ -12,7 +12,7 @@ import speech.PanelCallbacks
 class SpeechSummaryService : PanelCallbacks {
 
     override fun onPanelShown() {
-        PanelService.isRelevantConfigChange(AccessibilityApplication.getInstance())
+        PanelService.stopPanelService(AccessibilityApplication.getInstance())
     }
 
     override fun onPanelHidden() {
@@ -23,10 +23,10 @@ class SpeechSummaryService : PanelCallbacks {
      * Visibility and interactivity are read from FloatViewManager on each call, not cached.
      */
     override fun isPanelVisible(): Boolean =
-        FloatViewManager.getInstance().isFloatViewShown()
+        FloatViewManager.getInstance().mFloatViewShow
 
     override fun isInteractive(): Boolean =
-        FloatViewManager.getInstance().isMutexOrMainActive()
+        FloatViewManager.getInstance().isMutexOrMainActive
 
     override fun onConfigurationChanged(configuration: Configuration) {
         FloatViewManager.getInstance().onConfigurationChanged2(configuration)
