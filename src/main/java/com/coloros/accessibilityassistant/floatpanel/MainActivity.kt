@@ -7,9 +7,8 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.coloros.accessibilityassistant.MutualExclusionManager
+import com.coloros.accessibilityassistant.ApplicationMutualExclusionControl
 import com.coloros.accessibilityassistant.PanelService
-import com.coloros.accessibilityassistant.PanelStateManager
 import com.coloros.accessibilityassistant.base.statement.PrivacySecurityPolicyManager
 import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.subtitle.SubtitleCardManager
@@ -20,7 +19,7 @@ import com.coloros.accessibilityassistant.utils.CommonUtil
 import com.coloros.accessibilityassistant.utils.ConfigPrefs
 import com.coloros.accessibilityassistant.utils.ViewAnimUtils
 import com.garberex.appcompat.theme.COUIThemeOverlay
-import service.ServiceLocator
+import com.coloros.translate.TranslateInitializer
 
 /**
  * <b>Description:</b> 主页面
@@ -50,38 +49,40 @@ class MainActivity : Activity() {
      * 检查无障碍是否开启，开启则展示隐私政策，否则跳转无障碍设置页面
      */
     private fun checkAndShowPrivacyPolicy() {
-        // When no initializer is available, init is skipped.
-        val initializer = ServiceLocator.getInstance().getInitializer()
-        initializer?.init(applicationContext)
+        TranslateInitializer.init(applicationContext)
 
         LocalBroadcastManager.getInstance(applicationContext)
             .registerReceiver(mCloseBoradCast, IntentFilter(PRIVACY_POLICY_ACTIVITY))
 
-        if (AccessibilityUtils.isAccessibilityEnabled(this)) {
+        if (AccessibilityUtils.hasEnabledAccessibilityService(this)) {
             // 发送展示隐私政策指令
             if (policyManager == null) {
                 // The policy manager is created once per activity and reused by onActivityResult.
                 // Both accept and decline end the task.
                 policyManager = PrivacySecurityPolicyManager(this,
                     object : PrivacySecurityPolicyManager.PolicyCallback {
-                        override fun onAccepted() {
+                        override fun onPermitChecked() {
                             // 切换语音悬浮窗
-                            ConfigPrefs.setStatementType(false)
+                            ConfigPrefs.statementType = false
                             // The smart voice view is toggled with the opposite of the panel
                             // state. When the panel is showing, false is passed.
-                            FloatViewManager.getInstance().toggleSmartVoiceView(!PanelService.getPanelShowing())
+                            FloatViewManager.getInstance().toggleSmartVoiceView(!PanelService.isPanelShowing())
                             finishAndRemoveTask()
                         }
 
                         override fun onDeclined() {
                             finishAndRemoveTask()
                         }
+
+                        override fun onDismissed() {
+                            finishAndRemoveTask()
+                        }
                     })
             }
-            policyManager?.checkPermitPrivacyPolicyAndPermission()
+            policyManager?.checkPermitPrivacyPolicy()
         } else {
             // 未开启无障碍
-            ViewAnimUtils.displayIdWithDuration(R.string.toast_switch_app)
+            ViewAnimUtils.displayById(R.string.toast_switch_app)
             // The extra names this app's accessibility service component, so the settings page can
             // point to it.
             val accessibilityIntent = Intent(ACTION_ACCESSIBILITY_SETTINGS).apply {
@@ -103,27 +104,27 @@ class MainActivity : Activity() {
     private fun showSubtitleOrOverlay() {
         AppLog.debug(TAG, "startSubtitleService")
         // 是否正在显示字幕
-        val isShowSubtitle = SubtitleViewManager.getInstance().getRealShow()
+        val isShowSubtitle = SubtitleViewManager.instance.isRealShow()
         if (isShowSubtitle) {
             AppLog.warn(TAG, "getRealShow()")
-            SubtitleCardManager.getInstance().getTopCardView()
+            SubtitleCardManager.instance.getTopCardView()
             // If the combined card is not showing, no hint is shown.
-            if (!SubtitleCardManager.getInstance().isCombineCardShow()) {
+            if (!SubtitleCardManager.instance.isCombineCardShow()) {
                 AppLog.warn("SubtitleViewManager", "doBusinessOnResume: combineCard is show")
                 return
             }
             // 根据正在进行的业务提示
-            if (MutualExclusionManager.isSummaryShowing()) {
+            if (ApplicationMutualExclusionControl.isCallSummaryOpen()) {
                 ViewAnimUtils.displayIdWithDuration(
                     R.string.fluid_summary_finished,
                     R.drawable.global_logo
                 )
-            } else if (MutualExclusionManager.isRecordShowing()) {
+            } else if (ApplicationMutualExclusionControl.isRecordSessionOpen()) {
                 ViewAnimUtils.displayIdWithDuration(
                     R.string.fluid_record_finished,
                     R.drawable.global_logo
                 )
-            } else if (MutualExclusionManager.isSubtitleShowing()) {
+            } else if (ApplicationMutualExclusionControl.isSubtitleEngineOpen()) {
                 ViewAnimUtils.displayIdWithDuration(
                     R.string.fluid_subtitle_finished,
                     R.drawable.global_logo
@@ -131,11 +132,11 @@ class MainActivity : Activity() {
             }
 
         } else {
-            // While select mode is open, nothing is shown apart from the log.
-            if (PanelStateManager.getInstance().isSelectModeOpened()) {
+            // While the float window is shown, nothing is shown apart from the log.
+            if (FloatViewManager.getInstance().mFloatViewShow) {
                 AppLog.warn(TAG, "showOpenOverlaySwitchDialog()")
             } else {
-                PanelStateManager.getInstance().showActionDialog(true, true, false)
+                startService(Intent(this, PanelService::class.java).setAction("com.coloros.accessibilityassistant.panel"))
             }
         }
     }
@@ -144,7 +145,7 @@ class MainActivity : Activity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Another request code, or accessibility still off on return, ends the task without
         // showing the policy.
-        if (requestCode == REQUEST_CODE_ACCESSIBILITY && AccessibilityUtils.isAccessibilityEnabled(
+        if (requestCode == REQUEST_CODE_ACCESSIBILITY && AccessibilityUtils.hasEnabledAccessibilityService(
                 this
             )
         ) {
@@ -152,19 +153,23 @@ class MainActivity : Activity() {
             if (policyManager == null) {
                 policyManager = PrivacySecurityPolicyManager(this,
                     object : PrivacySecurityPolicyManager.PolicyCallback {
-                        override fun onAccepted() {
+                        override fun onPermitChecked() {
                             // 切换语音悬浮窗
-                            ConfigPrefs.setStatementType(false)
-                            FloatViewManager.getInstance().toggleSmartVoiceView(!PanelService.getPanelShowing())
+                            ConfigPrefs.statementType = false
+                            FloatViewManager.getInstance().toggleSmartVoiceView(!PanelService.isPanelShowing())
                             finishAndRemoveTask()
                         }
 
                         override fun onDeclined() {
                             finishAndRemoveTask()
                         }
+
+                        override fun onDismissed() {
+                            finishAndRemoveTask()
+                        }
                     })
             }
-            policyManager?.checkPermitPrivacyPolicyAndPermission()
+            policyManager?.checkPermitPrivacyPolicy()
         } else {
             finishAndRemoveTask()
         }
@@ -189,7 +194,7 @@ class MainActivity : Activity() {
         // show the panel UI and finish at once.
         if (ACTION_OPEN_APP_MARKET == intent?.action) {
             // 从应用市场拉起
-            PanelStateManager.getInstance().preparePanel()
+            ApplicationMutualExclusionControl.removeCombineStopSelf()
             showSubtitleOrOverlay()
             finishAndRemoveTask()
         } else if (PACKAGE_NAME == intent?.`package`) {
@@ -197,7 +202,7 @@ class MainActivity : Activity() {
             checkAndShowPrivacyPolicy()
         } else {
             // 仅显示悬浮窗
-            PanelStateManager.getInstance().preparePanel()
+            ApplicationMutualExclusionControl.removeCombineStopSelf()
             showSubtitleOrOverlay()
             finishAndRemoveTask()
         }
@@ -212,7 +217,6 @@ class MainActivity : Activity() {
         try {
             CommonUtil.removeActivity(this)
             policyManager?.dismissAllDialogs()
-            PanelStateManager.getInstance().removeLongTapView()
             AppLog.debug(TAG, "MainActivity, onDestroy()")
             LocalBroadcastManager.getInstance(applicationContext)
                 .unregisterReceiver(mCloseBoradCast)

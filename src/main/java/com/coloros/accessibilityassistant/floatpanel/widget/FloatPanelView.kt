@@ -298,7 +298,7 @@ class FloatPanelView @JvmOverloads constructor(
 
     fun restoreTransData() {
         AppLog.debug(TAG, "restore(), dealDataRestore()")
-        transContentAdapter.prependHistory(RecognizeDataRepository.instance.recognizeData2)
+        transContentAdapter.prependHistory(RecognizeDataRepository.getInstance().getRecognizeData())
         // Recognition restarts after a restore only if it was not paused when the data was saved.
         if (!FloatViewManager.getInstance().mIsSwitching) {
             startRecognize()
@@ -311,7 +311,7 @@ class FloatPanelView @JvmOverloads constructor(
         if (sessions.size == 1 && sessions[0].isLastItem) {
             return
         }
-        RecognizeDataRepository.instance.saveRecognizeData2(sessions)
+        RecognizeDataRepository.getInstance().saveRecognizeData(sessions)
     }
 
     fun showTransLayout() {
