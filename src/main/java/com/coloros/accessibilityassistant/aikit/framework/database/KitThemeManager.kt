@@ -19,7 +19,7 @@ internal object KitThemeManager {
     fun getThemeByCode(context: Context, themeCode: Long): String ? {
         // Any exception from the query or from serialization is logged and becomes null.
         val themeEntity =  runCatching {
-            JsonUtils.toJson(KitDatabaseAccessor.getThemeDao(context).queryByThemeCode(themeCode))
+            JsonUtils.toJson(KitDatabaseAccessor.getThemeDao(context).getByCode(themeCode))
         }.onFailure {
             LogUtils.error(TAG, "getThemeByCode: error ${it.message}")
         }.getOrNull()
@@ -31,7 +31,7 @@ internal object KitThemeManager {
     fun getVersion(context: Context): String? {
         // A failed query is logged and returns null.
         val version = runCatching {
-            KitDatabaseAccessor.getThemeDao(context).queryVersion()
+            KitDatabaseAccessor.getThemeDao(context).getLatestVersion()
         }.onFailure {
             LogUtils.error(TAG, it.stackTraceToString())
         }.getOrNull()
@@ -67,7 +67,7 @@ internal object KitThemeManager {
 
     fun getAllTheme(context: Context): String? {
         val themeList =  runCatching {
-            JsonUtils.toJson(KitDatabaseAccessor.getThemeDao(context).queryAll())
+            JsonUtils.toJson(KitDatabaseAccessor.getThemeDao(context).getAll())
         }.onFailure {
             LogUtils.error(TAG, it.stackTraceToString())
         }.getOrNull()
