@@ -6,7 +6,7 @@ import com.coloros.accessibilityassistant.aikit.common.utils.JsonUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.coloros.accessibilityassistant.aikit.framework.database.KitDatabaseAccessor
 import com.coloros.accessibilityassistant.aikit.framework.database.bean.KitStorageEntity
-import dao.KitStorageDao
+import app.summary.storage.SummaryDao
 
 /**
  * A controller managing kit storage data operations including insertion, deletion,
@@ -69,7 +69,7 @@ object KitStorageManager {
     private fun buildStorageKey(sceneName: String, key: String): String {
         // The stored key is the hash of "sceneName-key", so lookups must use the same pair. If
         // hashing fails, the raw key is used without the scene name.
-        val originKey: String = runCatching { HashUtils.hash("$sceneName-$key") }
+        val originKey: String = runCatching { HashUtils.sha256Hex("$sceneName-$key") }
             .onFailure {
                 LogUtils.e("KitStorageManager", it.stackTraceToString())
             }.getOrDefault(key)
@@ -98,7 +98,7 @@ object KitStorageManager {
     @JvmStatic
     fun putStorageData(context: Context, sceneName: String, key: String, value: String): Long {
         return runCatching {
-            val kitStorageDao: KitStorageDao = KitDatabaseAccessor.getStorageDao(context)
+            val kitStorageDao: SummaryDao = KitDatabaseAccessor.getStorageDao(context)
             // value must be JSON for a KitStorageEntity. A caller-supplied origin is overwritten
             // below.
             val kitStorageEntity: KitStorageEntity? = JsonUtils.fromJson(
@@ -137,7 +137,7 @@ object KitStorageManager {
     fun updateLikeStatus(context: Context, sessionId: String, requestId: String, likeStatus: String) {
         // Errors are logged and not rethrown.
         val result = runCatching {
-            val kitStorageDao: KitStorageDao = KitDatabaseAccessor.getStorageDao(context)
+            val kitStorageDao: SummaryDao = KitDatabaseAccessor.getStorageDao(context)
             LogUtils.i(
                 "KitStorageManager", "updateStorageDataForLikeStatus: requestId=$requestId, " +
                         "likeStatus = $likeStatus"

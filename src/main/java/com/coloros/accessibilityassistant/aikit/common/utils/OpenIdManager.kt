@@ -110,9 +110,9 @@ object OpenIdManager {
 
                     // A record is written whenever a DUID is returned, even an empty one.
                     CollectOperationUtil.recordOperation(
-                        operation = "collect_info_duid",
-                        data = it,
-                        isSuccess = true
+                        operationKey = "collect_info_duid",
+                        content = it,
+                        unique = true
                     )
                 }
 

@@ -37,7 +37,7 @@ object ScreenUtils {
         val targetDisplayId: Int = Display.DEFAULT_DISPLAY
         // Always uses the default display, whatever display ctx belongs to.
         val displayManager = ctx.getSystemService(DisplayManager::class.java)
-        val targetDisplay = displayManager.getDisplay(targetDisplayId)
+        val targetDisplay = displayManager!!.getDisplay(targetDisplayId)
         // createWindowContext needs API 30 or higher.
         val dispCtx = ctx.createDisplayContext(targetDisplay)
 
