@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.coloros.accessibilityassistant.aikit.runtime.R
-import privacy.Router
+import router.Router
 
 /** Download/flow status changed */
 internal class HandleDownloadFlowStatus(
@@ -26,14 +26,14 @@ internal class HandleDownloadFlowStatus(
         router.showDownloadGuide(
             R.string.export_download_ai_voice_plugin_message,
             status,
-            DownloadFlowRouterCallback(
+            DownloadSuccessAction(
                 callPackage,
                 kitName,
                 context,
                 bundle,
                 router
             ),
-            DownloadFlowFailureCallback(
+            DownloadFailAction(
                 context, kitName, callPackage
             )
         )

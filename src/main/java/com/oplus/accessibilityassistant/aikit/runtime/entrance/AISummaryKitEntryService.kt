@@ -68,7 +68,7 @@ class AISummaryKitEntryService : BaseService(){
 
     override fun onDestroy() {
         // Read before cleanup: smart voice kits are left running when the service is destroyed.
-        val kitName = KitRunningTimeManager.getPendingKitPanelInfo()?.kitName
+        val kitName = KitRunningTimeManager.pendingKitPanelInfo?.kitName
         LogUtils.info(TAG, "onDestroy, kitName = $kitName")
         if(isSmartVoiceKit(kitName = kitName)) {
             LogUtils.warning(TAG, "onDestroy: pendingKitPanelInfo have smart voice, skip cleanup")

@@ -28,8 +28,7 @@ import com.oplus.accessibilityassistant.aikit.runtime.listener.KitPanelPageState
 import com.oplus.flexiblewindow.FlexibleAttachViewToTaskController
 import com.oplus.flexiblewindow.FlexibleWindowManager
 
-import g3.Router
-import g3.RouterProvider
+import router.RouterLocator
 
 import kit.ActivityEventListener
 import kit.ActivityEventManager
@@ -634,7 +633,7 @@ class WindowController(val context: Context) : IAction, ActivityEventListener, K
             // The activity is started inside the caller's task only when a task is found and the
             // router is connected. The controller still registers for the panel's results even if that start throws.
             if(taskId > 0 &&
-                (RouterProvider.instance.get() as Router?)?.isConnected() == true){
+                RouterLocator.instance.getRouter()?.isConnected() == true){
                 try {
                     FlexibleWindowManager.getInstance().startActivityInTask(intent, taskId)
                 }catch (e: Throwable){
