@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
 import android.graphics.Rect
+import android.os.Bundle
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -274,6 +275,21 @@ abstract class BaseKitView @JvmOverloads constructor(
             menuItemList: List<MenuItem>,
             clickedRect: Rect?
         )
+
+        /**
+         * 加载页、全屏面板、返回及插入/溯源结果通知；不需要的宿主不必实现
+         */
+        fun onShowLoading(tips: Int) {}
+
+        fun onDismissLoading() {}
+
+        fun onShowFullPanel() {}
+
+        fun onInsertResult(result: Bundle) {}
+
+        fun onTraceResult(result: Bundle) {}
+
+        fun onBack() {}
     }
 
     /**

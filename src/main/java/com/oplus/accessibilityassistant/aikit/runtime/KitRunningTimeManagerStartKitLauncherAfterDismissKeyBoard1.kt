@@ -10,7 +10,7 @@ import kotlinx.coroutines.delay
  * Waits 350 ms, then hides the current input method before starting the launcher, so the keyboard
  * is down first.
  */
-private suspend fun startKitLauncherAfterDismissKeyBoard(context: Context, callPackage: String?, kitName: String?, launchExtras: Bundle?) {
+private suspend fun startKitLauncherAfterDismissKeyBoard(context: Context, callPackage: String, kitName: String, launchExtras: Bundle?) {
     delay(350)
     LogUtils.info("KitRunningTimeManager", "hideCurrentInputMethod")
     OplusInputMethodManager.getInstance().hideCurrentInputMethod()

@@ -2,6 +2,7 @@ package com.oplus.accessibilityassistant.aikit.runtime
 
 import android.content.Context
 import android.os.Bundle
+import app.check.DataCheckResult
 import com.coloros.accessibilityassistant.aikit.runtimeinterface.KitApplication
 import com.oplus.accessibilityassistant.aikit.runtime.container.flexible.WindowController
 
@@ -20,7 +21,7 @@ internal class StartKitLauncherAction(
         // A kit with no registered application returns silently.
         val application = KitRunningTimeManager.kitApplicationMap[kitName] as KitApplication? ?: return
         application.checkDataSource(kitName, context, bundle) { checkResult ->
-            if (KitRunningTimeManager.handleDataSourceCheckFailure(checkResult, context, kitName, callPackage)) {
+            if (KitRunningTimeManager.handleDataSourceCheckFailure(checkResult as DataCheckResult, context, kitName, callPackage)) {
                 return@checkDataSource
             }
             // Recorded before either launch path, so both paths see it.
