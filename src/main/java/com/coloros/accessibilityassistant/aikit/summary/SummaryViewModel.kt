@@ -1,12 +1,828 @@
 package com.coloros.accessibilityassistant.aikit.summary
 
+import android.content.Context
+import android.os.Bundle
+import androidx.lifecycle.viewModelScope
+import com.coloros.accessibilityassistant.aikit.common.flavors.notes.NoteExtraBean
+import com.coloros.accessibilityassistant.aikit.common.flavors.notes.SaveToNoteUtil
+import com.coloros.accessibilityassistant.aikit.common.flavors.notes.WebNotesBean
+import com.coloros.accessibilityassistant.aikit.common.resources.R
+import com.coloros.accessibilityassistant.aikit.common.utils.AppDetailsDaoHelper
+import com.coloros.accessibilityassistant.aikit.common.utils.ClickThrottle
+import com.coloros.accessibilityassistant.aikit.common.utils.ContextProvider
+import com.coloros.accessibilityassistant.aikit.common.utils.DateUtil
+import com.coloros.accessibilityassistant.aikit.common.utils.JsonUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
+import com.coloros.accessibilityassistant.aikit.common.utils.storage.CollectOperationUtil
+import com.coloros.accessibilityassistant.aikit.framework.render.entity.MarkDownCache
+import com.coloros.accessibilityassistant.aikit.framework.render.entity.SummaryTitleInfo
+import com.coloros.accessibilityassistant.aikit.runtimeinterface.BaseKitView
+import com.coloros.accessibilityassistant.aikit.sdk.ComponentState
+import com.coloros.accessibilityassistant.aikit.summary.utils.SummaryDialogManager
+import com.coloros.accessibilityassistant.common.R as CommonR
+import com.coloros.accessibilityassistant.utils.AppLog
+import com.coloros.accessibilityassistant.utils.ResourceUtils
+import com.coloros.accessibilityassistant.utils.StringResourceHelper
+import com.coloros.accessibilityassistant.utils.VersionUtils
+import com.coloros.translate.engine.callsummary.ShareLinkListener
+import com.coloros.translate.engine.callsummary.SummaryListener
+import com.coloros.translate.engine.callsummary.SummaryUtils
+import com.coloros.translate.engine.callsummary.data.AIServiceEngineRequest
+import com.coloros.translate.engine.callsummary.data.SSEFinishData
 import com.coloros.translate.engine.callsummary.data.ThemeInfo
+import com.coloros.translate.engine.callsummary.data.TipResponse
+import com.oplus.accessibilityassistant.aikit.runtime.KitRunningTimeManager
+import com.oplus.note.semantic.ssa.SemanticTool
+import com.oplus.note.semantic.ssa.api.SemanticFactory
+import errorcode.SummaryErrorCode
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+import panel.PanelStateManager
+import panel.SummaryPanelCallback
+import kitscene.KitScene.WebPage as ArticleScene
+import kitscene.KitScene.Document as DocScene
+import kitscene.KitScene
+import kitscene.KitScene.Message as NoteScene
+import theme.ThemeData
+import java.util.Locale
 import kotlinx.coroutines.coroutineScope
 import app.share.ThemeBarInfo
 
-internal class SummaryViewModel : BaseSummaryKitViewModel() {
+open class SummaryViewModel(
+    val appContext: Context,
+    private val kitScene: KitScene,
+    val packageName: String?
+) : BaseSummaryKitViewModel(appContext, kitScene) {
+
+    private val sceneName = kitScene.name
+    private var sessionId = ""
+    private var language = ""
+    @Volatile
+    private var sequence = 0
+    private var pageNum: Int = 0
+    
+    private var summaryViews: SummaryDialogManager? = null
+    
+    private var preProcessText = ""
+    private var inputFormat = ""
+    private var contentType = ""
+
+    private var title: String? = null
+    private var url: String? = null
+    private var sourcePackage: String? = null
+    private var fileName: String? = null
+    private var filePath: String? = null
+    private var pdfType = 0
+    private var dataSourceReady: Boolean = false
+    
+    @Volatile
+    private var summaryInfo: SummaryInfo? = null
+    private var supportTrace: Boolean = false
+    private var dataEventEnabled: Boolean = false
+    
+    init {
+        LogUtils.info(TAG, "init")
+        // The semantic tool is registered and installed asynchronously, so construction does not
+        // wait for it.
+        ContextProvider.defaultScope.launch {
+            SemanticFactory.register(SemanticTool())
+            SemanticFactory.get()?.install(appContext, AppLog.logBuffer())
+        }
+    }
+
+    private fun buildSummaryRequest(
+        requestId: String,
+        type: String,
+        data: String?,
+        deviceRotated: Boolean,
+        pageNum: Int,
+        pdfType: Int
+    ): AIServiceEngineRequest {
+        LogUtils.debug(TAG, "generateRequest: $type")
+        // For pdf the data is sent as a file path, with null becoming ""; every other type sends
+        // it as text.
+        return if (type == "pdf") {
+            AIServiceEngineRequest(
+                type, requestId, filePath = data ?: "", pageNum = pageNum, contentType = type,
+                translateLang = language, isDeviceRotated = deviceRotated, pdfType = pdfType
+            )
+        } else {
+            AIServiceEngineRequest(
+                type, requestId, text = data, pageNum = pageNum, contentType = type,
+                translateLang = language, isDeviceRotated = deviceRotated
+            )
+        }
+    }
+
+    private fun registerStreamCallback(loadingTimeJob: CompletableDeferred<String?>) {
+        val summaryModel = getSummaryModel() ?: return
+        summaryModel.setListener(object : SummaryListener {
+            override fun onDataAvailable(requestId: String, content: String?, language: String?, themeInfo: ThemeInfo?) {
+                LogUtils.info(TAG, "onDataAvailable content:${content?.length}, title = ${themeInfo?.title?.length}")
+                // Chunks that arrive after stopGenerate() set the stop flag are dropped. The flag
+                // is cleared again only in onStart of the next request.
+                if (getStopFlag().get()) {
+                    return
+                }
+                val summaryValue = getSummaryData().value
+                // Only the first chunk moves the status to 1 and shows the panel. Later chunks
+                // skip this because the status is already 1, or 3 when a complete cached summary
+                // was shown.
+                if (summaryValue != 1 && summaryValue != 3) {
+                    getStatusLiveData().postValue(BaseKitView.KitViewStatus.DISPLAYING)
+                    updateSummaryStatus(1)
+                }
+                
+                summaryInfo?.addSummaryStreamingData(content)
+                themeInfo?.let {
+                    summaryInfo?.saveThemeInfo(it)
+                }
+                if (!language.isNullOrEmpty()) {
+                    summaryInfo?.setSummaryLanguage(language)
+                }
+                // Rendering is posted to the main scope, while the callback thread keeps
+                // accumulating data.
+                ContextProvider.mainScope.launch {
+                    onStreamDataUpdate(content, themeInfo, language)
+                }
+                
+                // 分发流式数据事件
+                if (dataEventEnabled) {
+                    // The raw chunk is forwarded only when the caller enabled data events in the
+                    // bundle.
+                    SummaryKitManager.getDataEventListener(sceneName)?.onDataEvent(
+                        sceneName, "",
+                        Bundle().apply {
+                            putString("summary_data", content)
+                        }
+                    )
+                }
+                
+                // The first chunk completes the deferred once, which stops
+                // showLoadingTextAfterDelay from posting the wait tip. Later chunks leave it
+                // alone.
+                if (!loadingTimeJob.isCompleted) {
+                    loadingTimeJob.complete(content)
+                }
+            }
+            
+            override fun onFinished(requestId: String, jsonResult: String, summaryData: SSEFinishData?) {
+                LogUtils.debug(TAG, "onFinished()")
+                
+                val scheduleEntities = SummaryUtils.handleScheduleEntity(ContextProvider.context, summaryData?.summaryEntities)
+                summaryInfo?.saveSummaryInfo(summaryData, scheduleEntities)
+                
+                LogUtils.debug(TAG, "onFinished sceneName: $sceneName, callPackage: ${this@SummaryViewModel.packageName}")
+                KitRunningTimeManager.notifyBusinessState(
+                    sceneName,
+                    ComponentState.toBusinessState(ComponentState.SUMMARY_GENERATE_SUCCESS),
+                    this@SummaryViewModel.packageName
+                )
+                
+                // The title is reposted after finishing so that it carries the summary language
+                // reported by the stream.
+                viewModelScope.launch {
+                    val titleInfo = getTitleInfo()
+                    titleInfo.setSummaryLanguage(summaryInfo?.summaryLanguage)
+                    getTitleLiveData().postValue(titleInfo)
+                }
+                
+                saveSummaryInfo(preProcessText, summaryInfo)
+            }
+            
+            override fun onStop(requestId: String) {
+                val errorCode = summaryInfo?.errorCode
+                LogUtils.info(TAG, "onStop, requestId = $requestId  errorCode = $errorCode")
+                // 主题不支持或内容安全拦截时保留错误状态
+                if (SummaryErrorCode.SUMMARY_FAIL_THEME_NOT_SUPPORT.code != errorCode &&
+                    SummaryErrorCode.SUMMARY_CONTENT_SAFETY_EXPORT.code != errorCode &&
+                    SummaryErrorCode.SUMMARY_CONTENT_SAFETY_EXPORT_OFFLINE.code != errorCode
+                ) {
+                    summaryInfo?.setSummary(summaryInfo?.summaryContent)
+                    saveSummaryInfo(preProcessText, summaryInfo)
+                }
+            }
+
+            override fun onFailed(requestId: String, event: String, code: Int, tip: String?, data: MutableMap<Any?, Any?>?) {
+                // This is computed before the error is saved, and setSummary runs only after the
+                // failure is dispatched. The error view therefore sees whether streamed text
+                // existed at the moment of failure.
+                val hasSummary = summaryInfo?.summaryContent?.isNotEmpty() == true
+                LogUtils.debug(TAG, "onFailed error:$tip, code: $code event: $event requestId: $requestId hasSummaryData: $hasSummary")
+                summaryInfo?.saveErrorInfo(code, tip)
+
+                LogUtils.debug(TAG, "onFailed sceneName: $sceneName, callPackage: ${this@SummaryViewModel.packageName}")
+                KitRunningTimeManager.notifyBusinessState(
+                    sceneName,
+                    ComponentState.toBusinessState(ComponentState.SUMMARY_GENERATE_FAILED),
+                    this@SummaryViewModel.packageName
+                )
+
+                dispatchRequestFailure(requestId, code, tip, hasSummary, data)
+                summaryInfo?.setSummary(summaryInfo?.summaryContent)
+            }
+
+            override fun onStart(requestId: String?, tipResponse: TipResponse?) {
+                LogUtils.info(TAG, "onStart, requestId = $requestId  tipResponse:$tipResponse")
+                showTooManyWordsTip(tipResponse)
+                // The flag flips only from true to false, so a new request is not muted by an
+                // earlier stop.
+                getStopFlag().compareAndSet(true, false)
+                getStatusLiveData().postValue(BaseKitView.KitViewStatus.DISPLAYING)
+
+                updateProgress(0)
+                setFinished(false)
+            }
+        })
+    }
+
+    // ===== 摘要请求分发相关方法 =====
+
+    /**
+     * 填充请求的主题、类型、重试次数和主题名称
+     */
+    private suspend fun fillRequestFields(
+        request: AIServiceEngineRequest,
+        preThemeCode: Int?,
+        preThemeType: Int?,
+        retryCount: Int
+    ) {
+        // preThemeCode is the theme code, which retrySummary narrowed from Long with toInt().
+        preThemeCode?.let { request.setProgress(it) }
+        preThemeType?.let { request.setSummaryType(it) }
+        
+        // The retry flag is set only for positive counts. retrySummary always passes a value of at
+        // least 1, because generateNewSummaryInfo has already incremented sequence.
+        if (retryCount > 0) {
+            request.setRetry(true)
+            request.setRetryCount(retryCount)
+        }
+        
+        val tipText = getThemeTitle()
+        tipText?.let { request.setSummaryTip(it) }
+    }
+
+    private suspend fun resolveThemeTitle(sourceName: String?): String {
+        val themeItem = getThemeItem(getThemeCode())
+        val theme = themeItem?.convertToSupportTheme()?.getTitleByLanguage(Locale.getDefault().language)
+        // Either part missing gives "". Otherwise the result is "source-theme", joined with a
+        // hyphen.
+        return if (sourceName.isNullOrEmpty() || theme.isNullOrEmpty()) {
+            ""
+        } else {
+            "$sourceName-$theme"
+        }
+    }
+
+    // ===== 公开接口方法实现 =====
+
+    /**
+     * 点击重试
+     * 1、切换主题，重新生成
+     * 2、相同主题，重新生成
+     */
+    override fun retrySummary(preThemeCode: Long?, preThemeType: Int?) {
+        getStatusLiveData().postValue(BaseKitView.KitViewStatus.DISPLAYING)
+        
+        // Null arguments fall back to the theme of the current summary, so a plain retry keeps the
+        // same theme.
+        val themeCode = preThemeCode ?: summaryInfo?.themeCode
+        val themeType = preThemeType ?: summaryInfo?.themeType
+        LogUtils.debug(TAG, "retrySummary, themeCode = $themeCode, themeType = $themeType")
+        
+        val info = generateNewSummaryInfo(themeCode, themeType)
+        summaryInfo = info
+        summaryInfo?.clearCacheStreamContent()
+        requestGenerateSummary(
+            requestId = info.requestId,
+            inputFormat = inputFormat,
+            contentType = contentType,
+            preProcessText = preProcessText,
+            preThemeType = themeType,
+            preThemeCode = themeCode?.toInt(),
+            retryCount = sequence,
+            pageNum = pageNum,
+            pdfType = pdfType
+        )
+    }
+
+    /**
+     * 根据点击主题更新摘要
+     * 1、有缓存：直接展示缓存摘要
+     * 2、无缓存：请求服务端
+     */
+    override fun retrySummaryNeedCheckCache(preThemeCode: Long?, preThemeType: Int?) {
+        val themeCode = preThemeCode ?: summaryInfo?.themeCode
+        LogUtils.debug(TAG, "retrySummaryNeedCheckCache, themeCode = $themeCode, themeType = $preThemeType")
+        
+        viewModelScope.launch {
+            val latestStorageData = queryLatestStorageData(themeCode, preThemeType)
+            // As with the first load, only a non-empty final summary counts as a cache hit.
+            // Otherwise the status is reset to 0 and the theme is requested again.
+            if (latestStorageData != null && !latestStorageData.summary.isNullOrEmpty()) {
+                LogUtils.debug(TAG, "checkHasCache true")
+                // The theme cache is updated before summaryInfo is swapped to the stored record
+                // and rendered.
+                updateThemeCache(preProcessText, themeCode, latestStorageData.themeType)
+                summaryInfo = latestStorageData
+                updateSummaryFromCache()
+            } else {
+                updateSummaryStatus(0)
+                retrySummary(preThemeCode, preThemeType)
+            }
+        }
+        
+    }
+
+    /**
+     * 停止正在生成的摘要
+     */
+    override fun stopGenerate() {
+        LogUtils.info(TAG, "summaryRequestId:${summaryInfo?.requestId}")
+        getStopFlag().compareAndSet(false, true)
+        getSummaryModel()?.stopRequest(summaryInfo?.requestId, true)
+    }
+
+    /**
+     * 点赞
+     */
+    override fun updateLikeStatus(likeStatus: Boolean) {
+        // This variable shadows the parameter. Tapping the current choice again clears it to "".
+        // Tapping the other choice switches to it. With no prior choice, the tap is taken as is.
+        // For example, current "like" plus a tap on dislike gives "dislike", while current "like"
+        // plus a tap on like gives "".
+        var likeStatus = when (summaryInfo?.likeStatus) {
+            "like" -> if (!likeStatus) "dislike" else ""
+            "dislike" -> if (likeStatus) "like" else ""
+            else -> if (likeStatus) "like" else "dislike"
+        }
+        // summaryInfo is read when the IO job runs, not when the tap happened. If it was replaced
+        // or nulled in between, the new record is updated or nothing is written.
+        ContextProvider.ioScope.launch {
+            summaryInfo?.let {
+                it.setLikeStatus(likeStatus)
+                SummaryKitManager.getStorageService()?.updateStorageDataForLikeStatus(it.sessionId, it.requestId, likeStatus)
+            }
+        }
+    }
+
+    override fun updateWhenWebReady() {
+        // This local copy shadows the volatile field, so a concurrent onDestroy2 nulling it cannot
+        // break the checks below.
+        val summaryInfo = summaryInfo ?: return
+        LogUtils.debug(TAG, "updateSummaryWhenWebReady code = ${summaryInfo.errorCode}")
+        val hasSummary = summaryInfo.summaryContent.length > 0
+        LogUtils.debug(TAG, "updateSummaryWhenWebReady hasSummary = $hasSummary")
+        // Content is shown if present. With no content, a failure is redispatched only when an
+        // error is recorded. A request still running with no content does nothing.
+        if (hasSummary) {
+            updateSummaryFromCache()
+        } else {
+            if (!summaryInfo.isNotError()) {
+                dispatchRequestFailure(summaryInfo.requestId, summaryInfo.errorCode ?: 0, summaryInfo.errorMsg, hasSummary, null)
+            }
+        }
+
+    }
+
+    override fun getSessionIdValue(): String {
+        return sessionId
+    }
+
+    open fun getCachedTitle(): String? {
+        return title
+    }
+
+    override fun getDataSourceReady(): Boolean {
+        return dataSourceReady
+    }
+
+    override fun isTraceSupported(): Boolean {
+        return false
+    }
+
+    override fun getContentType(): String {
+        return contentType
+    }
+
+    override fun getRequestIdText(): String {
+        // toString() on a null requestId yields the text "null", not an empty string.
+        return summaryInfo?.requestId.toString()
+    }
+
+    override fun getThemeCode(): Long {
+        // These defaults apply only while no summary info exists.
+        return summaryInfo?.themeCode ?: 1000L
+    }
+
+    override fun getThemeType(): Int {
+        return summaryInfo?.themeType ?: 2
+    }
+
+    override fun getEntities(): List<SummaryContentInfo>? {
+        return summaryInfo?.entity
+    }
+
+    override fun onPanelStopChange(stopChange: Boolean) {
+        LogUtils.info(TAG, "onPanelStopChange")
+        (PanelStateManager.getInstance().getCallback() as SummaryPanelCallback?)?.setSummaryPanelOnStop(stopChange)
+    }
+
+    override fun requestShareLink(content: String, callback: ShareLinkListener) {
+        getSummaryModel()?.requestShareLink(content, callback)
+    }
+
+    /**
+     * 获取摘要内容（含流式缓存）
+     */
+    override fun getSummaryContent(): String {
+        LogUtils.info(TAG, "summaryInfo size:${summaryInfo?.summary?.length}")
+        return summaryInfo?.summaryContent ?: ""
+    }
+
+    private fun dispatchRequestFailure(requestId: String, code: Int, tip: String?, hasSummaryData: Boolean, errorData: MutableMap<Any?, Any?>?) {
+        viewModelScope.launch {
+            showRequestError(requestId, code, tip, hasSummaryData, errorData)
+        }
+    }
+
+    override fun getDataSource(bundle: Bundle?) {
+        LogUtils.debug(TAG, "getDataSource")
+        // The source is marked ready before the bundle is read, and even when the bundle is null.
+        // A null bundle triggers no request, and all fields keep their defaults.
+        dataSourceReady = true
+        ContextProvider.defaultScope.launch {
+            if (bundle == null) {
+                return@launch
+            }
+            title = bundle.getString("title")
+            url = bundle.getString("url")
+            sourcePackage = bundle.getString("source_package")
+            fileName = bundle.getString("file_name")
+            filePath = bundle.getString("file_path")
+            language = bundle.getString("language") ?: ""
+            sessionId = bundle.getString("session_id") ?: ""
+            // Missing keys default to "text" here and "" for the other strings. Missing ints read
+            // as 0 and missing booleans as false.
+            inputFormat = bundle.getString("input_format") ?: "text"
+            contentType = bundle.getString("content_type") ?: ""
+            preProcessText = bundle.getString("content") ?: ""
+            pageNum = bundle.getInt("page_num")
+            pdfType = bundle.getInt("pdf_type")
+            supportTrace = bundle.getBoolean("support_trace")
+            dataEventEnabled = bundle.getBoolean("data_event_enabled")
+            loadOrRequestSummary(preProcessText, inputFormat, contentType, pageNum, pdfType)
+        }
+    }
+
+    override fun saveToNote() {
+        // Repeated taps within the throttle window for this key are ignored.
+        if (ClickThrottle.isFastClick("METHOD_SHOW_SAVE_NOTE")) {
+            LogUtils.debug(TAG, "saveToNote: METHOD_SHOW_SHARE_WORD")
+            return
+        }
+        viewModelScope.launch {
+            val noteTitle = getTitleInfo().title
+            LogUtils.info(TAG, "save to note title= ${noteTitle.length}")
+            val webNotesBean = WebNotesBean(title = title, url = url, packageName = sourcePackage)
+            // Note type 11 is used when there is no source package, and 10 otherwise.
+            val noteType = if (sourcePackage.isNullOrEmpty()) 11 else 10
+            val appName = getTitleInfo().appName
+            val extraBean = NoteExtraBean(noteType = noteType, appName = appName, fileName = fileName, filePath = filePath)
+            val result = SaveToNoteUtil.saveToNote(
+                appContext,
+                noteTitle,
+                StringResourceHelper.getString(CommonR.string.ai_summary_app_name_v1),
+                content = getSummaryContent(),
+                webNotesBean = webNotesBean,
+                extraBean = extraBean
+            )
+            LogUtils.info(TAG, "save to note result= $result")
+            handleSaveNoteResult(sessionId, result)
+        }
+    }
+
+    override suspend fun isSavedToNote(): Boolean {
+        val context = appContext
+        return SaveToNoteUtil.hasSaved(context, getTitleInfo().title, getSummaryContent())
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        onDestroy2()
+    }
+
+    override fun onDestroy2() {
+        super.onDestroy2()
+
+        // The dialog is dismissed and the model released before summaryInfo is nulled. onCleared
+        // also routes here.
+        summaryViews?.getSummaryView()?.dismiss()
+        getSummaryModel()?.release()
+        updateTip(null)
+        summaryInfo = null
+    }
+
+    private fun showLoadingTextAfterDelay(loadingTimeJob: CompletableDeferred<String?>) {
+        LogUtils.info(TAG, "showLoadingTextAfterTime start")
+        viewModelScope.launch {
+            // If no chunk arrives within 2000 ms, the wait tip is posted. A first chunk whose
+            // content is null also makes the result null here, so it posts the tip too.
+            val loadSuc: String? = withTimeoutOrNull(2000L) {
+                loadingTimeJob.await()
+            }
+            if (loadSuc == null) {
+                getLoadingLiveData().postValue(appContext.getString(R.string.text_wait_tip))
+            }
+        }
+    }
+
+    /**
+     * Check and cache validation
+     */
+    private suspend fun queryLatestStorageData(
+        preThemeCode: Long?,
+        preThemeType: Int?
+    ): SummaryInfo? {
+        LogUtils.debug(TAG, "checkHasCache: themeCode = $preThemeCode, themeType = $preThemeType")
+        val localCache = getLatestStorageDataByConditions(preThemeCode, preThemeType, preProcessText)
+        LogUtils.debug(TAG, "getLatestStorageDataByConditions: ${JsonUtils.toJson(localCache)}")
+        return localCache
+    }
+
+    private fun generateNewSummaryInfo(
+        themeCode: Long? = null,
+        themeType: Int? = null
+    ): SummaryInfo {
+        // The post-increment gives the new info the current value, then bumps the counter. A fresh
+        // load creates info 0 and leaves sequence at 1. The first retry creates info 1 and sends
+        // retryCount 2, because retrySummary reads sequence after this call.
+        return createSummaryInfo(sceneName, preProcessText, sessionId, sequence++).apply {
+            this.themeCode = themeCode
+            this.themeType = themeType
+        }
+    }
+    
+    /**
+     * Request summary generation
+     */
+    private fun requestGenerateSummary(
+        requestId: String, inputFormat: String = "text", contentType: String, preProcessText: String?,
+        preThemeType: Int? = null,
+        preThemeCode: Int? = null,
+        retryCount: Int = 0,
+        pageNum: Int = 0,
+        pdfType: Int = 0
+    ) {
+        val loadingTimeJob = CompletableDeferred<String?>()
+        LogUtils.info(
+            TAG,
+            "requestGenerateSummary,sessionId: ${sessionId} inputFormat:$inputFormat, type:$contentType, preProcessText:${preProcessText?.length}, isSupportTrace:$supportTrace"
+        )
+
+        viewModelScope.launch {
+            val request = buildSummaryRequest(requestId, contentType, preProcessText ?: "", supportTrace, pageNum, pdfType)
+            fillRequestFields(
+                request,
+                preThemeCode,
+                preThemeType,
+                retryCount
+            )
+
+            // SSE callback
+            registerStreamCallback(loadingTimeJob)
+
+            if (summaryInfo != null) {
+                summaryInfo?.setStartTime(System.currentTimeMillis())
+            }
+
+            // An image source package takes precedence over the content type. doc, txt and
+            // markdown all report as text, and unlisted types report nothing.
+            if (!sourcePackage.isNullOrEmpty()) {
+                CollectOperationUtil.report("collect_info_pic")
+            } else {
+                when(contentType) {
+                    "doc" -> {
+                        CollectOperationUtil.report("collect_info_text")
+                    }
+                    "pdf" -> {
+                        CollectOperationUtil.report("collect_info_file")
+                    }
+                    "txt" -> {
+                        CollectOperationUtil.report("collect_info_text")
+                    }
+                    "audio" -> {
+                        CollectOperationUtil.report("collect_info_audio")
+                    }
+                    "markdown" -> {
+                        CollectOperationUtil.report("collect_info_text")
+                    }
+                    else -> {
+                    }
+                }
+            }
+            
+            // A trace request needs trace support, a non-export build, file input and one of the
+            // listed content types. Every other case falls back to a plain request, and all three
+            // paths start the loading-tip timer.
+            if (supportTrace && !VersionUtils.isExportVersion()) {
+                val isFileType = inputFormat == "file"
+                val isValidContentType = listOf("pdf", "markdown", "txt", "doc").contains(contentType)
+                LogUtils.debug(TAG, "isFileType: $isFileType isValidContentType= $isValidContentType contentType:$contentType")
+
+                if (isFileType && isValidContentType) {
+                    getSummaryModel()?.requestTraceSummary(request)
+                    showLoadingTextAfterDelay(loadingTimeJob)
+                } else {
+                    LogUtils.error(TAG, "Trace required but input is not file, inputFormat:$inputFormat")
+                    getSummaryModel()?.requestSummary(request)
+                    showLoadingTextAfterDelay(loadingTimeJob)
+                }
+            } else {
+                getSummaryModel()?.requestSummary(request)
+                showLoadingTextAfterDelay(loadingTimeJob)
+            }
+        }
+
+    }
+
+    /**
+     * 有缓存时直接展示缓存摘要，否则请求生成摘要
+     */
+    private suspend fun loadOrRequestSummary(preProcessText: String?, inputFormat: String, contentType: String, pageNum: Int, pdfType: Int) {
+        val hasDataCache = checkHasDataCache(preProcessText)
+        // checkHasDataCache also replaces summaryInfo. A cached record counts only if its final
+        // summary is non-empty. A record holding only streamed content leads to a new request,
+        // which overwrites summaryInfo again.
+        if (hasDataCache && !summaryInfo?.summary.isNullOrEmpty()) {
+            LogUtils.info(TAG, "has data cache")
+            // The cached record's session id is adopted so that storage updates such as like
+            // status target the cached session.
+            summaryInfo?.sessionId?.let { sessionId = it }
+            // After a cache hit, sequence is set to 1 so the next retry numbers itself the same
+            // way as after a fresh first request: info 1, retryCount 2.
+            sequence = 1
+            LogUtils.info(TAG, "has data cache： isWebViewReady")
+            updateSummaryFromCache()
+        } else {
+            LogUtils.info(TAG, "not has data cache")
+            val info = generateNewSummaryInfo()
+            summaryInfo = info
+            summaryInfo?.clearCacheStreamContent()
+            requestGenerateSummary(
+                requestId = info.requestId,
+                inputFormat = inputFormat,
+                contentType = contentType,
+                preProcessText = preProcessText,
+                pageNum = pageNum,
+                pdfType = pdfType
+            )
+        }
+    }
+
+    /**
+     * Check cache existence
+     */
+    private suspend fun checkHasDataCache(summaryKey: String?): Boolean {
+        val dataSource = loadSummaryFromCache(summaryKey)
+        LogUtils.info(TAG, "isHasDataCache dataSource:${summaryKey?.length}, result = ${dataSource?.length}")
+        
+        // This is a side effect. When nothing is cached, summaryInfo becomes null here before a
+        // new one is created.
+        summaryInfo = if (dataSource.isNullOrEmpty()) {
+            null
+        } else {
+            parseSummaryInfo(dataSource)
+        }
+        return summaryInfo != null
+    }
+
+    /**
+     * The app-name lookup and the theme lookup run on the IO dispatcher.
+     */
+    override suspend fun getTitleInfo(): SummaryTitleInfo = withContext(Dispatchers.IO) {
+        getTitleInfoInner()
+    }
+
+    private suspend fun getTitleInfoInner(): SummaryTitleInfo {
+        LogUtils.info(TAG, "getTitleInfoInner sceneName= $sceneName")
+        val themePkgName = when (sceneName) {
+            ArticleScene.name -> ResourceUtils.orDefault(AppDetailsDaoHelper.getAppName(appContext, sourcePackage)) {
+                appContext.getString(R.string.summary_source_article)
+            }
+
+            DocScene.name -> appContext.getString(R.string.summary_source_doc)
+            NoteScene.name -> appContext.getString(R.string.summary_source_note)
+            else -> if (packageName.isNullOrEmpty()) {
+                LogUtils.warn(TAG, "getDefaultSummaryTitle packageName isNullOrEmpty")
+                null
+            } else {
+                AppDetailsDaoHelper.getAppName(appContext, packageName)
+            }
+        }
+        // Article scenes show the cached page title, or url.toString(), as the source line. That
+        // yields "null" when neither is set. Their main title comes only from the summary info.
+        val sceneNameText = if (sceneName == ArticleScene.name) {
+            ResourceUtils.orDefault(getCachedTitle()) { url.toString() }
+        } else {
+            null
+        }
+        val title = if (sceneName == ArticleScene.name) {
+            summaryInfo?.title
+        } else {
+            // Other scenes prefer the title from the bundle over the one stored with the summary.
+            getCachedTitle() ?: summaryInfo?.title
+        }
+
+        val tTitle = if (title.isNullOrEmpty()) {
+            resolveThemeTitle(themePkgName)
+        } else {
+            title
+        }
+        val startTimeTmp = summaryInfo?.startTime ?: System.currentTimeMillis()
+        val time = DateUtil.format("yyyy/MM/dd HH:mm", startTimeTmp)
+        // A timestamp in the current year gets the short "MM/dd HH:mm" form, and other years keep
+        // the full form. The short form goes into time and the full one into timeDetails.
+        val timeDetails = if (DateUtil.isSameYear(startTimeTmp)) {
+            DateUtil.format("MM/dd HH:mm", startTimeTmp)
+        } else {
+            time
+        }
+
+        return SummaryTitleInfo(tTitle, "other", themePkgName, time = timeDetails, timeDetails = time, sceneName = sceneNameText)
+    }
+
+    /**
+     * 展示已缓存的摘要
+     */
+    open fun updateSummaryFromCache() {
+        val info = summaryInfo
+        if (info == null) {
+            LogUtils.debug(TAG, "updateSummaryFromCache: summaryInfo is null")
+            return
+        }
+        getStatusLiveData().postValue(BaseKitView.KitViewStatus.DISPLAYING)
+        viewModelScope.launch {
+            val summary = getSummaryContent()
+            if (summary.isNotEmpty()) {
+                LogUtils.debug(TAG, "updateSummaryFromCache: summary is not Empty")
+                val titleInfo = getTitleInfoInner()
+                titleInfo.setSummaryLanguage(info.summaryLanguage)
+                getTitleLiveData().postValue(titleInfo)
+                updateSummaryStatus(1)
+                // summaryContent may hold streamed text only, so the render counts as complete
+                // only once the final summary field is set. Only then is the status advanced to 3.
+                val isComplete = !info.summary.isNullOrEmpty()
+                LogUtils.debug(TAG, "updateSummaryFromCache isComplete = $isComplete")
+                getMarkDownLiveData().postValue(
+                    MarkDownCache(info.sessionId, info.requestId, summary, info.likeStatus ?: "", getRenderMode(), isComplete)
+                )
+                if (isComplete) {
+                    setFinished(true)
+                    updateSummaryStatus(3)
+                }
+            }
+            val traceData = parseTraceData(info.reference)
+            if (traceData != null) {
+                getTraceLiveData().postValue(traceData)
+            }
+            getThemeLiveData().postValue(ThemeData(themeCode = info.themeCode, themeType = info.themeType))
+        }
+    }
+
+    /**
+     * Update progress
+     */
+    override fun updateProgress(progressNum: Int) {
+        getProgressLiveData().postValue(progressNum)
+    }
+
+    /**
+     * Update summary status
+     */
+    override fun updateSummaryStatus(status: Int) {
+        LogUtils.debug(TAG, "updateSummaryStatus: $status")
+        getSummaryData().postValue(status)
+    }
+
+    /**
+     * This creates the view model with the scene and calling package, which are used for titles
+     * and business-state reports.
+     */
+    class Factory(
+        private val context: Context,
+        private val kitScene: KitScene,
+        private val packageName: String?
+    ) : BaseSummaryKitViewModel.Factory(context, kitScene) {
+
+        override fun createViewModel(): SummaryViewModel {
+            return SummaryViewModel(context, kitScene, packageName)
+        }
+    }
+
     /**
      * Title info and the theme bar are produced only when themeInfo is non-null; a null theme
      * leaves both untouched.
@@ -39,4 +855,7 @@ internal class SummaryViewModel : BaseSummaryKitViewModel() {
         deferred.await()
     }
 
+    companion object {
+        private const val TAG = "SummaryKitViewModel"
+    }
 }
