@@ -8,7 +8,7 @@ import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.coloros.accessibilityassistant.aikit.framework.render.entity.ExportFileBean
 import com.coloros.accessibilityassistant.aikit.framework.render.manager.GenerateFileManager
 import com.coloros.accessibilityassistant.aikit.runtimeinterface.PanelActionListener
-import g2.FileType
+import fileexport.FileType
 import webbridge.NativeCommand
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -20,7 +20,7 @@ import android.view.WindowManager
 import com.coloros.accessibilityassistant.aikit.common.base.widgets.KitSnackBar
 import com.coloros.accessibilityassistant.aikit.common.utils.JsonUtils
 import com.coloros.accessibilityassistant.aikit.framework.render.entity.H5TranceData
-import com.coloros.accessibilityassistant.aikit.framework.render.manager.RenderManager
+import com.coloros.accessibilityassistant.aikit.framework.render.manager.WebViewRendingManager as RenderManager
 import com.coloros.accessibilityassistant.aikit.summary.entity.DialogContents
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder
 

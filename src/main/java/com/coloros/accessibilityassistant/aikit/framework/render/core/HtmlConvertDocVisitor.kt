@@ -129,7 +129,7 @@ internal open class HtmlConvertDocVisitor(
                 val isInHeadExistOutElement = !isInHeading(parentElem)
                 // With a direct heading parent, pending run properties are not flushed and a bare
                 // run is opened, so the text takes its look from the paragraph's pStyle.
-                handleText(node.wholeText(), isInHeadExist, isInHeadExistOutElement)
+                handleText(node.wholeText, isInHeadExist, isInHeadExistOutElement)
             }
             is Element -> {
                 handleStartElement(element = node)
@@ -143,7 +143,7 @@ internal open class HtmlConvertDocVisitor(
         if (node is Element) {
             handleTailElement(node)
         } else if (node is TextNode) {
-            writeText(node.wholeText(), node)
+            writeText(node.wholeText, node)
         }
     }
 

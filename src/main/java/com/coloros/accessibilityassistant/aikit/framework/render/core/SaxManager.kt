@@ -15,8 +15,8 @@ import javax.xml.transform.sax.TransformerHandler
 import javax.xml.transform.stream.StreamResult
 import notes.NotesFileUtil
 import org.xml.sax.helpers.AttributesImpl
-import parser.HtmlParser
-import traversal.NodeTraverser
+import org.jsoup.Jsoup as HtmlParser
+import org.jsoup.select.NodeTraversor as NodeTraverser
 
 object SaxManager {
     private const val Tag = "SaxManager"

@@ -7,13 +7,14 @@ import android.graphics.Color
 import android.webkit.JavascriptInterface
 import android.webkit.WebSettings
 import android.webkit.WebView
-import androidx.appcompat.app.o_2
 import com.coloros.accessibilityassistant.aikit.common.resources.R
 import com.coloros.accessibilityassistant.aikit.common.utils.ColorUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.JsonUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.RtlUtils
-import com.coloros.accessibilityassistant.aikit.common.utils.ioScope
+import com.coloros.accessibilityassistant.aikit.common.base.KitToast
+import com.coloros.accessibilityassistant.aikit.common.utils.ContextProvider
+import com.coloros.accessibilityassistant.aikit.common.utils.ContextProvider.ioScope
 import com.coloros.accessibilityassistant.aikit.framework.render.entity.Common
 import com.coloros.accessibilityassistant.aikit.framework.render.entity.CopyContent
 import com.coloros.accessibilityassistant.aikit.framework.render.entity.LanguageData
@@ -207,7 +208,7 @@ class WebViewRendingManager(
                 listener.showPptEditMenu()
             } else if (ins == WebCallbackAction.SHOW_TOAST.value) {
                 val toastMessage = JsonUtils.fromJson(params, ToastMessage::class.java)
-                o_2.a(toastMessage)
+                toastMessage?.let { ContextProvider.mainScope.launch { KitToast(context).show(it.message) } }
             } else if (ins == WebCallbackAction.ON_WEB_READY.value) {
                 // 同步化语言和皮肤
                 manager.syncThemeAndLanguage()

@@ -62,7 +62,7 @@ class KitViewEmbeddedWrapper(context: Context, kitView: BaseKitView, eventObserv
      * and this one reads it.
      */
     private val containerView: ViewGroup =
-        rootBarContainer.findViewById<ViewGroup>(R.id.float_container)
+        rootBarContainer.findViewById<ViewGroup>(R.id.float_container)!!
             .apply {
                 // The container consumes its own clicks, so taps on it never reach the background
                 // handler on rootBarContainer.
@@ -100,7 +100,7 @@ class KitViewEmbeddedWrapper(context: Context, kitView: BaseKitView, eventObserv
         // Detaching first keeps addView from throwing when kitView already has a parent. The width
         // matches the parent and the height comes from kitView.containerDefaultHeight.
         removeKitView()
-        containerView.addView(kitView, ViewGroup.LayoutParams.MATCH_PARENT, kitView.containerDefaultHeight)
+        containerView.addView(kitView, ViewGroup.LayoutParams.MATCH_PARENT, kitView.getContainerDefaultHeight())
         // Registering here routes the kit's loading, menu, close and back events to this wrapper.
         kitView.setEventListener(this)
         return rootBarContainer

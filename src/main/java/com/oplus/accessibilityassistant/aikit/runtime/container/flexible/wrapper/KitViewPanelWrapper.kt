@@ -237,7 +237,7 @@ class KitViewPanelWrapper(
      * back.
      */
     override fun wrap(): FlexibleRootLayout {
-        LogUtils.info(TAG, "wrap kitView, kit name=${kitView.getKitViewTag()}")
+        LogUtils.info(TAG, "wrap kitView, kit name=${kitView.kitViewTag}")
         removeKitView()
         kitView.setIsDraggable(true)
         flexibleContainer.addView(kitView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -291,7 +291,7 @@ class KitViewPanelWrapper(
     }
 
     override fun onAttachedToParent() {
-        LogUtils.debug(TAG, "kit view panel attached, kitName=${kitView.getKitViewTag()}")
+        LogUtils.debug(TAG, "kit view panel attached, kitName=${kitView.kitViewTag}")
     }
 
     /**
@@ -399,7 +399,7 @@ class KitViewPanelWrapper(
     }
 
     override fun onDetachedFromParent() {
-        LogUtils.debug(TAG, "kit view panel detached, kitName=${kitView.getKitViewTag()}")
+        LogUtils.debug(TAG, "kit view panel detached, kitName=${kitView.kitViewTag}")
     }
 
     override fun onBack() {
