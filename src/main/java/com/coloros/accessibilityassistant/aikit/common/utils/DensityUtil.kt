@@ -19,6 +19,9 @@ object DensityUtil {
         return (dpValue * scale + 0.5f).toInt()
     }
 
+    @JvmStatic
+    fun dpToPx(context: Context, dpValue: Int): Int = dpToPx(context, dpValue.toFloat())
+
     /**
      * px转dp
      *

@@ -2,11 +2,11 @@ package com.coloros.accessibilityassistant.aikit.summary.utils
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.atomic.AtomicBoolean
 
 // Delivers each new value at most once, to the first observer that handles it.
-class OneShotLiveData<T> : t_2<T>() {
+class OneShotLiveData<T> : MutableLiveData<T>() {
     /**
      * True from a new value until its first delivery.
      */
@@ -22,9 +22,9 @@ class OneShotLiveData<T> : t_2<T>() {
         })
     }
 
-    override fun m(value: T) {
+    override fun setValue(value: T) {
         // Raised before the value is passed on.
         pendingFlag.set(true)
-        super.m(value)
+        super.setValue(value)
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import com.coloros.accessibilityassistant.aikit.subkit.summary.R.drawable
-import com.coloros.accessibilityassistant.aikit.summary.utils.DimensionUtils
+import com.coloros.accessibilityassistant.aikit.common.utils.DensityUtil as DimensionUtils
 import com.garberex.appcompat.textview.COUITextView
 import com.support.appcompat.R.color
 import kotlin.jvm.internal.Ref

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.coloros.accessibilityassistant.aikit.subkit.summary.R
-import com.coloros.accessibilityassistant.aikit.summary.utils.DimensionUtils
+import com.coloros.accessibilityassistant.aikit.common.utils.DensityUtil as DimensionUtils
 import com.garberex.appcompat.button.COUIButton
 
 /**

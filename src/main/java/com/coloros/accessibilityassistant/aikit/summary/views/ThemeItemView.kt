@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.coloros.accessibilityassistant.aikit.subkit.summary.R
 import com.coloros.accessibilityassistant.aikit.summary.utils.Base64ImageLoader
-import com.coloros.accessibilityassistant.aikit.summary.utils.DimensionUtils
+import com.coloros.accessibilityassistant.aikit.common.utils.DensityUtil as DimensionUtils
 import com.coloros.accessibilityassistant.utils.ResourceUtils
 import com.garberex.appcompat.textview.COUITextView
 

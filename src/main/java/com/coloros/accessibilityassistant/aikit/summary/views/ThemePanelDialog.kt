@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.coloros.accessibilityassistant.aikit.subkit.summary.R
-import com.coloros.accessibilityassistant.aikit.summary.utils.DimensionUtils
+import com.coloros.accessibilityassistant.aikit.common.utils.DensityUtil as DimensionUtils
 import com.garberex.appcompat.button.COUIButton
 import com.garberex.appcompat.panel.COUIBottomSheetDialog
 import com.garberex.appcompat.toolbar.COUIToolbar

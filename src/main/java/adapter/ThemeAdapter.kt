@@ -1,0 +1,53 @@
+package adapter
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.coloros.accessibilityassistant.aikit.common.utils.JsonUtils
+import com.coloros.accessibilityassistant.aikit.framework.database.bean.KitThemeConfig
+import com.coloros.accessibilityassistant.aikit.summary.views.ThemeItemView
+
+/**
+ * The theme grid of the theme panel: one ThemeItemView per theme, one of them selected. It starts
+ * with the theme in use ([currentThemeCode]) selected; a tap selects another and tells the
+ * listener.
+ */
+class ThemeAdapter(
+    private val themes: List<KitThemeConfig>,
+    private val currentThemeCode: Long?,
+) : RecyclerView.Adapter<ThemeAdapter.ThemeViewHolder>() {
+
+    private var selectedPosition = themes.indexOfFirst { it.themeCode == currentThemeCode }
+    private var onSelectChange: (() -> Unit)? = null
+
+    class ThemeViewHolder(val itemView2: ThemeItemView) : RecyclerView.ViewHolder(itemView2)
+
+    fun setOnSelectChangeListener(listener: () -> Unit) {
+        onSelectChange = listener
+    }
+
+    fun getSelectedTheme(): KitThemeConfig? = themes.getOrNull(selectedPosition)
+
+    fun getCurrentThemeCode(): Long? = currentThemeCode
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ThemeViewHolder =
+        ThemeViewHolder(ThemeItemView(parent.context))
+
+    override fun getItemCount(): Int = themes.size
+
+    override fun onBindViewHolder(holder: ThemeViewHolder, position: Int) {
+        val theme = themes[position]
+        holder.itemView2.apply {
+            setThemeName(theme.themeName)
+            setThemeDescribes(JsonUtils.fromJson(theme.themeTipsList, Array<String>::class.java)?.toList())
+            theme.themeIcon?.let { setThemeIcon(it) }
+            setSelectedState(position == selectedPosition)
+            setOnClickListener {
+                val previous = selectedPosition
+                selectedPosition = holder.adapterPosition
+                notifyItemChanged(previous)
+                notifyItemChanged(selectedPosition)
+                onSelectChange?.invoke()
+            }
+        }
+    }
+}
