@@ -7,7 +7,7 @@ import com.coloros.accessibilityassistant.aikit.common.flavors.notes.NoteExtraBe
 import com.coloros.accessibilityassistant.aikit.common.flavors.notes.SaveToNoteUtil
 import com.coloros.accessibilityassistant.aikit.common.flavors.notes.WebNotesBean
 import com.coloros.accessibilityassistant.aikit.common.resources.R
-import com.coloros.accessibilityassistant.aikit.common.utils.AppDetailsDaoHelper
+import com.coloros.accessibilityassistant.aikit.common.utils.PackageUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.ClickThrottle
 import com.coloros.accessibilityassistant.aikit.common.utils.ContextProvider
 import com.coloros.accessibilityassistant.aikit.common.utils.DateUtil
@@ -710,7 +710,7 @@ open class SummaryViewModel(
     private suspend fun getTitleInfoInner(): SummaryTitleInfo {
         LogUtils.info(TAG, "getTitleInfoInner sceneName= $sceneName")
         val themePkgName = when (sceneName) {
-            ArticleScene.name -> ResourceUtils.orDefault(AppDetailsDaoHelper.getAppName(appContext, sourcePackage)) {
+            ArticleScene.name -> ResourceUtils.orDefault(PackageUtils.loadPackageLabel(appContext, sourcePackage)) {
                 appContext.getString(R.string.summary_source_article)
             }
 
@@ -720,7 +720,7 @@ open class SummaryViewModel(
                 LogUtils.warn(TAG, "getDefaultSummaryTitle packageName isNullOrEmpty")
                 null
             } else {
-                AppDetailsDaoHelper.getAppName(appContext, packageName)
+                PackageUtils.loadPackageLabel(appContext, packageName)
             }
         }
         // Article scenes show the cached page title, or url.toString(), as the source line. That
