@@ -6,15 +6,15 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.coloros.accessibilityassistant.aikit.framework.database.bean.KitStorageEntity;
 
 import java.util.Collections;
 import java.util.List;
 
-import k0.a_2;
-import k0.b_2;
-import m0.k_2;
 
 /**
  * Reads and writes tb_summary_entity through Room. Every method blocks the calling thread. Each
@@ -51,91 +51,91 @@ public final class SummaryDaoImpl implements SummaryDao {
             }
 
             @Override
-            protected void bind(k_2 statement, KitStorageEntity entity) {
+            protected void bind(SupportSQLiteStatement statement, KitStorageEntity entity) {
                 if (entity.getSceneName() == null) {
                     statement.c0(1);
                 } else {
-                    statement.o(1, entity.getSceneName());
+                    statement.bindString(1, entity.getSceneName());
                 }
                 if (entity.getSessionId() == null) {
                     statement.c0(2);
                 } else {
-                    statement.o(2, entity.getSessionId());
+                    statement.bindString(2, entity.getSessionId());
                 }
                 if (entity.getRequestId() == null) {
                     statement.c0(3);
                 } else {
-                    statement.o(3, entity.getRequestId());
+                    statement.bindString(3, entity.getRequestId());
                 }
                 if (entity.getOrigin() == null) {
                     statement.c0(4);
                 } else {
-                    statement.o(4, entity.getOrigin());
+                    statement.bindString(4, entity.getOrigin());
                 }
                 if (entity.getTitle() == null) {
                     statement.c0(5);
                 } else {
-                    statement.o(5, entity.getTitle());
+                    statement.bindString(5, entity.getTitle());
                 }
                 if (entity.getThemeCode() == null) {
                     statement.c0(6);
                 } else {
-                    statement.J(6, entity.getThemeCode());
+                    statement.bindLong(6, entity.getThemeCode());
                 }
                 if (entity.getThemeType() == null) {
                     statement.c0(7);
                 } else {
-                    statement.J(7, entity.getThemeType());
+                    statement.bindLong(7, entity.getThemeType());
                 }
                 if (entity.getSummary() == null) {
                     statement.c0(8);
                 } else {
-                    statement.o(8, entity.getSummary());
+                    statement.bindString(8, entity.getSummary());
                 }
                 if (entity.getEntityCombine() == null) {
                     statement.c0(9);
                 } else {
-                    statement.o(9, entity.getEntityCombine());
+                    statement.bindString(9, entity.getEntityCombine());
                 }
                 if (entity.getReference() == null) {
                     statement.c0(10);
                 } else {
-                    statement.o(10, entity.getReference());
+                    statement.bindString(10, entity.getReference());
                 }
                 if (entity.getErrorCode() == null) {
                     statement.c0(11);
                 } else {
-                    statement.o(11, entity.getErrorCode());
+                    statement.bindString(11, entity.getErrorCode());
                 }
                 if (entity.getErrorMsg() == null) {
                     statement.c0(12);
                 } else {
-                    statement.o(12, entity.getErrorMsg());
+                    statement.bindString(12, entity.getErrorMsg());
                 }
                 if (entity.getStartTime() == null) {
                     statement.c0(13);
                 } else {
-                    statement.J(13, entity.getStartTime());
+                    statement.bindLong(13, entity.getStartTime());
                 }
                 if (entity.getUpdateTime() == null) {
                     statement.c0(14);
                 } else {
-                    statement.J(14, entity.getUpdateTime());
+                    statement.bindLong(14, entity.getUpdateTime());
                 }
                 if (entity.getLikeStatus() == null) {
                     statement.c0(15);
                 } else {
-                    statement.o(15, entity.getLikeStatus());
+                    statement.bindString(15, entity.getLikeStatus());
                 }
                 if (entity.getSummaryLanguage() == null) {
                     statement.c0(16);
                 } else {
-                    statement.o(16, entity.getSummaryLanguage());
+                    statement.bindString(16, entity.getSummaryLanguage());
                 }
                 if (entity.getExtend() == null) {
                     statement.c0(17);
                 } else {
-                    statement.o(17, entity.getExtend());
+                    statement.bindString(17, entity.getExtend());
                 }
             }
         };
@@ -203,55 +203,55 @@ public final class SummaryDaoImpl implements SummaryDao {
         if (themeCode == null) {
             _statement.c0(_argIndex);
         } else {
-            _statement.J(_argIndex, themeCode);
+            _statement.bindLong(_argIndex, themeCode);
         }
         _argIndex = 2;
         if (origin == null) {
             _statement.c0(_argIndex);
         } else {
-            _statement.o(_argIndex, origin);
+            _statement.bindString(_argIndex, origin);
         }
         // Room throws here if this blocking query is made from inside a suspending transaction.
         database.assertNotSuspendingTransaction();
         final Cursor _cursor =
-                b_2.b(database, _statement, false, null);
+                DBUtil.query(database, _statement, false, null);
         try {
             // These names must match the table's columns exactly, including errorCode and
             // errorMsg, which are camel case unlike the other columns.
             final int _cursorIndexOfSceneName =
-                    a_2.d(_cursor, "scene_name");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "scene_name");
             final int _cursorIndexOfSessionId =
-                    a_2.d(_cursor, "session_id");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "session_id");
             final int _cursorIndexOfRequestId =
-                    a_2.d(_cursor, "request_id");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "request_id");
             final int _cursorIndexOfOrigin =
-                    a_2.d(_cursor, "origin");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "origin");
             final int _cursorIndexOfTitle =
-                    a_2.d(_cursor, "title");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "title");
             final int _cursorIndexOfThemeCode =
-                    a_2.d(_cursor, "theme_code");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "theme_code");
             final int _cursorIndexOfThemeType =
-                    a_2.d(_cursor, "theme_type");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "theme_type");
             final int _cursorIndexOfSummary =
-                    a_2.d(_cursor, "summary");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "summary");
             final int _cursorIndexOfEntityCombine =
-                    a_2.d(_cursor, "entity_combine");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "entity_combine");
             final int _cursorIndexOfReference =
-                    a_2.d(_cursor, "reference");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "reference");
             final int _cursorIndexOfErrorCode =
-                    a_2.d(_cursor, "errorCode");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "errorCode");
             final int _cursorIndexOfErrorMsg =
-                    a_2.d(_cursor, "errorMsg");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "errorMsg");
             final int _cursorIndexOfStartTime =
-                    a_2.d(_cursor, "start_time");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "start_time");
             final int _cursorIndexOfUpdateTime =
-                    a_2.d(_cursor, "update_time");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
             final int _cursorIndexOfLikeStatus =
-                    a_2.d(_cursor, "like_status");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "like_status");
             final int _cursorIndexOfSummaryLanguage =
-                    a_2.d(_cursor, "summary_language");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "summary_language");
             final int _cursorIndexOfExtend =
-                    a_2.d(_cursor, "extend");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "extend");
             final KitStorageEntity _result;
             // An empty result makes moveToFirst false, and the method returns null. Callers must
             // expect null rather than an exception.
@@ -390,52 +390,52 @@ public final class SummaryDaoImpl implements SummaryDao {
         if (sceneName == null) {
             _statement.c0(_argIndex);
         } else {
-            _statement.o(_argIndex, sceneName);
+            _statement.bindString(_argIndex, sceneName);
         }
         _argIndex = 2;
         if (origin == null) {
             _statement.c0(_argIndex);
         } else {
-            _statement.o(_argIndex, origin);
+            _statement.bindString(_argIndex, origin);
         }
         database.assertNotSuspendingTransaction();
         final Cursor _cursor =
-                b_2.b(database, _statement, false, null);
+                DBUtil.query(database, _statement, false, null);
         try {
             final int _cursorIndexOfSceneName =
-                    a_2.d(_cursor, "scene_name");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "scene_name");
             final int _cursorIndexOfSessionId =
-                    a_2.d(_cursor, "session_id");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "session_id");
             final int _cursorIndexOfRequestId =
-                    a_2.d(_cursor, "request_id");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "request_id");
             final int _cursorIndexOfOrigin =
-                    a_2.d(_cursor, "origin");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "origin");
             final int _cursorIndexOfTitle =
-                    a_2.d(_cursor, "title");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "title");
             final int _cursorIndexOfThemeCode =
-                    a_2.d(_cursor, "theme_code");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "theme_code");
             final int _cursorIndexOfThemeType =
-                    a_2.d(_cursor, "theme_type");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "theme_type");
             final int _cursorIndexOfSummary =
-                    a_2.d(_cursor, "summary");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "summary");
             final int _cursorIndexOfEntityCombine =
-                    a_2.d(_cursor, "entity_combine");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "entity_combine");
             final int _cursorIndexOfReference =
-                    a_2.d(_cursor, "reference");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "reference");
             final int _cursorIndexOfErrorCode =
-                    a_2.d(_cursor, "errorCode");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "errorCode");
             final int _cursorIndexOfErrorMsg =
-                    a_2.d(_cursor, "errorMsg");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "errorMsg");
             final int _cursorIndexOfStartTime =
-                    a_2.d(_cursor, "start_time");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "start_time");
             final int _cursorIndexOfUpdateTime =
-                    a_2.d(_cursor, "update_time");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
             final int _cursorIndexOfLikeStatus =
-                    a_2.d(_cursor, "like_status");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "like_status");
             final int _cursorIndexOfSummaryLanguage =
-                    a_2.d(_cursor, "summary_language");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "summary_language");
             final int _cursorIndexOfExtend =
-                    a_2.d(_cursor, "extend");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "extend");
             final KitStorageEntity _result;
             if (_cursor.moveToFirst()) {
                 final String _tmpSceneName;
@@ -560,17 +560,17 @@ public final class SummaryDaoImpl implements SummaryDao {
         database.assertNotSuspendingTransaction();
         // The release in the outer finally returns the shared statement even if beginTransaction
         // itself throws.
-        final k_2 _stmt = deleteOlderThanStatement.acquire();
+        final SupportSQLiteStatement _stmt = deleteOlderThanStatement.acquire();
         int _argIndex = 1;
         // cutoffTime is a primitive, so unlike the other parameters it can never be null and has
         // no null branch.
-        _stmt.J(_argIndex, cutoffTime);
+        _stmt.bindLong(_argIndex, cutoffTime);
         try {
             database.beginTransaction();
             try {
                 // setTransactionSuccessful is reached only if execution did not throw. Otherwise
                 // endTransaction rolls the delete back and the exception propagates.
-                final int _result = _stmt.r();
+                final int _result = _stmt.executeUpdateDelete();
                 database.setTransactionSuccessful();
                 return _result;
             } finally {
@@ -588,14 +588,14 @@ public final class SummaryDaoImpl implements SummaryDao {
     public void updateTimeByTheme(Long themeCode, Integer themeType, String origin,
                                   long updateTime) {
         database.assertNotSuspendingTransaction();
-        final k_2 _stmt = updateTimeStatement.acquire();
+        final SupportSQLiteStatement _stmt = updateTimeStatement.acquire();
         int _argIndex = 1;
-        _stmt.J(_argIndex, updateTime);
+        _stmt.bindLong(_argIndex, updateTime);
         _argIndex = 2;
         if (themeCode == null) {
             _stmt.c0(_argIndex);
         } else {
-            _stmt.J(_argIndex, themeCode);
+            _stmt.bindLong(_argIndex, themeCode);
         }
         _argIndex = 3;
         // Rows with a NULL theme_type or origin are never updated, because column = ? is never
@@ -603,18 +603,18 @@ public final class SummaryDaoImpl implements SummaryDao {
         if (themeType == null) {
             _stmt.c0(_argIndex);
         } else {
-            _stmt.J(_argIndex, themeType);
+            _stmt.bindLong(_argIndex, themeType);
         }
         _argIndex = 4;
         if (origin == null) {
             _stmt.c0(_argIndex);
         } else {
-            _stmt.o(_argIndex, origin);
+            _stmt.bindString(_argIndex, origin);
         }
         try {
             database.beginTransaction();
             try {
-                _stmt.r();
+                _stmt.executeUpdateDelete();
                 database.setTransactionSuccessful();
             } finally {
                 database.endTransaction();
@@ -654,58 +654,58 @@ public final class SummaryDaoImpl implements SummaryDao {
         if (themeCode == null) {
             _statement.c0(_argIndex);
         } else {
-            _statement.J(_argIndex, themeCode);
+            _statement.bindLong(_argIndex, themeCode);
         }
         _argIndex = 2;
         if (themeType == null) {
             _statement.c0(_argIndex);
         } else {
-            _statement.J(_argIndex, themeType);
+            _statement.bindLong(_argIndex, themeType);
         }
         _argIndex = 3;
         if (origin == null) {
             _statement.c0(_argIndex);
         } else {
-            _statement.o(_argIndex, origin);
+            _statement.bindString(_argIndex, origin);
         }
         database.assertNotSuspendingTransaction();
         final Cursor _cursor =
-                b_2.b(database, _statement, false, null);
+                DBUtil.query(database, _statement, false, null);
         try {
             final int _cursorIndexOfSceneName =
-                    a_2.d(_cursor, "scene_name");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "scene_name");
             final int _cursorIndexOfSessionId =
-                    a_2.d(_cursor, "session_id");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "session_id");
             final int _cursorIndexOfRequestId =
-                    a_2.d(_cursor, "request_id");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "request_id");
             final int _cursorIndexOfOrigin =
-                    a_2.d(_cursor, "origin");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "origin");
             final int _cursorIndexOfTitle =
-                    a_2.d(_cursor, "title");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "title");
             final int _cursorIndexOfThemeCode =
-                    a_2.d(_cursor, "theme_code");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "theme_code");
             final int _cursorIndexOfThemeType =
-                    a_2.d(_cursor, "theme_type");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "theme_type");
             final int _cursorIndexOfSummary =
-                    a_2.d(_cursor, "summary");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "summary");
             final int _cursorIndexOfEntityCombine =
-                    a_2.d(_cursor, "entity_combine");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "entity_combine");
             final int _cursorIndexOfReference =
-                    a_2.d(_cursor, "reference");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "reference");
             final int _cursorIndexOfErrorCode =
-                    a_2.d(_cursor, "errorCode");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "errorCode");
             final int _cursorIndexOfErrorMsg =
-                    a_2.d(_cursor, "errorMsg");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "errorMsg");
             final int _cursorIndexOfStartTime =
-                    a_2.d(_cursor, "start_time");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "start_time");
             final int _cursorIndexOfUpdateTime =
-                    a_2.d(_cursor, "update_time");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
             final int _cursorIndexOfLikeStatus =
-                    a_2.d(_cursor, "like_status");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "like_status");
             final int _cursorIndexOfSummaryLanguage =
-                    a_2.d(_cursor, "summary_language");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "summary_language");
             final int _cursorIndexOfExtend =
-                    a_2.d(_cursor, "extend");
+                    CursorUtil.getColumnIndexOrThrow(_cursor, "extend");
             final KitStorageEntity _result;
             if (_cursor.moveToFirst()) {
                 final String _tmpSceneName;
@@ -828,30 +828,30 @@ public final class SummaryDaoImpl implements SummaryDao {
     @Override
     public void updateLikeStatus(String sessionId, String requestId, String likeStatus) {
         database.assertNotSuspendingTransaction();
-        final k_2 _stmt = updateLikeStatusStatement.acquire();
+        final SupportSQLiteStatement _stmt = updateLikeStatusStatement.acquire();
         int _argIndex = 1;
         // The bind order follows the SQL, not the parameter list, so likeStatus goes first.
         if (likeStatus == null) {
             _stmt.c0(_argIndex);
         } else {
-            _stmt.o(_argIndex, likeStatus);
+            _stmt.bindString(_argIndex, likeStatus);
         }
         _argIndex = 2;
         if (sessionId == null) {
             _stmt.c0(_argIndex);
         } else {
-            _stmt.o(_argIndex, sessionId);
+            _stmt.bindString(_argIndex, sessionId);
         }
         _argIndex = 3;
         if (requestId == null) {
             _stmt.c0(_argIndex);
         } else {
-            _stmt.o(_argIndex, requestId);
+            _stmt.bindString(_argIndex, requestId);
         }
         try {
             database.beginTransaction();
             try {
-                _stmt.r();
+                _stmt.executeUpdateDelete();
                 database.setTransactionSuccessful();
             } finally {
                 database.endTransaction();
@@ -866,23 +866,23 @@ public final class SummaryDaoImpl implements SummaryDao {
     @Override
     public int deleteBySceneAndOrigin(String sceneName, String origin) {
         database.assertNotSuspendingTransaction();
-        final k_2 _stmt = deleteBySceneStatement.acquire();
+        final SupportSQLiteStatement _stmt = deleteBySceneStatement.acquire();
         int _argIndex = 1;
         if (sceneName == null) {
             _stmt.c0(_argIndex);
         } else {
-            _stmt.o(_argIndex, sceneName);
+            _stmt.bindString(_argIndex, sceneName);
         }
         _argIndex = 2;
         if (origin == null) {
             _stmt.c0(_argIndex);
         } else {
-            _stmt.o(_argIndex, origin);
+            _stmt.bindString(_argIndex, origin);
         }
         try {
             database.beginTransaction();
             try {
-                final int _result = _stmt.r();
+                final int _result = _stmt.executeUpdateDelete();
                 database.setTransactionSuccessful();
                 return _result;
             } finally {

@@ -1,8 +1,8 @@
 package com.coloros.accessibilityassistant.aikit.framework.database;
 
-import androidx.appcompat.app.o_2;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.migration.AutoMigrationSpec;
 import androidx.room.migration.Migration;
@@ -76,10 +76,8 @@ public final class KitDatabase_Impl
         paramAnonymousSupportSQLiteDatabase.execSQL("DROP TABLE IF EXISTS `tb_theme_config`");
         if (KitDatabase_Impl.this.mCallbacks != null)
         {
-          Iterator localIterator = KitDatabase_Impl.this.mCallbacks.iterator();
-          if (localIterator.hasNext()) {
-            o_2.a(localIterator.next());
-            throw null;
+          for (RoomDatabase.Callback callback : KitDatabase_Impl.this.mCallbacks) {
+            callback.onDestructiveMigration(paramAnonymousSupportSQLiteDatabase);
           }
         }
       }
@@ -89,10 +87,8 @@ public final class KitDatabase_Impl
       {
         if (KitDatabase_Impl.this.mCallbacks != null)
         {
-          Iterator localIterator = KitDatabase_Impl.this.mCallbacks.iterator();
-          if (localIterator.hasNext()) {
-            o_2.a(localIterator.next());
-            throw null;
+          for (RoomDatabase.Callback callback : KitDatabase_Impl.this.mCallbacks) {
+            callback.onCreate(paramAnonymousSupportSQLiteDatabase);
           }
         }
       }
@@ -105,10 +101,8 @@ public final class KitDatabase_Impl
         KitDatabase_Impl.this.internalInitInvalidationTracker(paramAnonymousSupportSQLiteDatabase);
         if (KitDatabase_Impl.this.mCallbacks != null)
         {
-          Iterator localIterator = KitDatabase_Impl.this.mCallbacks.iterator();
-          if (localIterator.hasNext()) {
-            o_2.a(localIterator.next());
-            throw null;
+          for (RoomDatabase.Callback callback : KitDatabase_Impl.this.mCallbacks) {
+            callback.onOpen(paramAnonymousSupportSQLiteDatabase);
           }
         }
       }

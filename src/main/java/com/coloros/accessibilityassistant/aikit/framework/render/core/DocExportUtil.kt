@@ -358,20 +358,17 @@ object DocExportUtil {
         // Timestamp-based, so the id is unique only per millisecond.
         val noteId = "doc_${System.currentTimeMillis()}"
         val extra = WVExtraNoteData(
-            path = null,
-            htmlBody = htmlBody,
-            filePath = htmlFile.name,
-            filePreview = null,
-            cacheDir = context.filesDir.absolutePath,
-            imgUrlMap = emptyMap(),
-            map = emptyMap()
+            htmlContent = htmlBody,
+            attachmentRootPath = context.filesDir.absolutePath,
+            captureData = emptyMap(),
+            combinedCardData = emptyMap()
         )
         // 构造数据实体
         val data = ExportNoteData(
             title = null,
-            id = noteId,
-            timestamp = System.currentTimeMillis(),
-            extra = extra
+            localId = noteId,
+            updateTime = System.currentTimeMillis(),
+            wvExtraData = extra
         )
         val entity = ExpDocData(
             data = data,
@@ -381,8 +378,8 @@ object DocExportUtil {
         // The XML sits next to the temp file as "<temp>.tmp.xml". Its name does not end in .tmp.
         val xmlPath: String = SaxManager.createXml(
             context = context,
-            data = entity.data,
-            xmlName = tempDoc.absolutePath + ".xml",
+            note = entity.data,
+            filePath = tempDoc.absolutePath + ".xml",
             authority = entity.authority
         )
         return try {
