@@ -28,7 +28,7 @@ import com.coloros.accessibilityassistant.aikit.common.utils.PdfFileSaver
 import com.coloros.accessibilityassistant.aikit.common.utils.track.TrackPanelUtil
 import com.garberex.appcompat.panel.COUINavigationBarUtil
 import databinding.FragmentShareImageBinding
-import imageloader.engine.b_2
+import com.bumptech.glide.load.DecodeFormat
 import app.share.ShareHelper
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -334,8 +334,8 @@ class ShareImageFragment :
                     .asBitmap()                   // 1. 强制使用 Bitmap 加载
                     .load(bitmap)
                     .override(Int.MIN_VALUE, Int.MIN_VALUE)  // 保持原始尺寸
-                    .format(b_2.PREFER_RGB_565)       // 2. 使用 RGB_565 解码
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .format(DecodeFormat.PREFER_RGB_565)       // 2. 使用 RGB_565 解码
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)        // 4. 跳过内存缓存
                     .into(binding.imageView)
             }

@@ -15,6 +15,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import android.content.Context
+import android.util.AttributeSet
+import com.coloros.accessibilityassistant.aikit.runtimeinterface.BaseKitView
 import android.os.Bundle
 import android.view.WindowManager
 import com.coloros.accessibilityassistant.aikit.common.base.widgets.KitSnackBar
@@ -24,7 +26,10 @@ import com.coloros.accessibilityassistant.aikit.framework.render.manager.WebView
 import com.coloros.accessibilityassistant.aikit.summary.entity.DialogContents
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder
 
-internal class SummaryKitView(context: Context, dialogTitle: String, private val renderManager: RenderManager?, val sceneName: String) : BaseKitView(context, dialogTitle, renderManager) {
+class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneName: String, val callPackage: String?) : BaseKitView(context, attrs) {
+
+    /** The page renderer of this view's web page, set once the page is created. */
+    var renderManager: RenderManager? = null
 
     /**
      * 设置页面引用

@@ -22,7 +22,7 @@ abstract class BaseKitActivity : AppCompatActivity() {
         // open kit screen.
         ActivityStack.push(this)
         COUIThemeOverlay.getInstance().applyThemeOverlays(this);
-        StatusBarUtil.setStatusBarTransparent(context = this)
+        StatusBarUtil.setStatusBarTransparent(this)
     }
 
     override fun onDestroy() {
