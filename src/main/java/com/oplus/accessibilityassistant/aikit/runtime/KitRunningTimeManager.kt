@@ -28,6 +28,8 @@ import com.coloros.accessibilityassistant.aikit.sdk.ComponentState
 import com.coloros.accessibilityassistant.aikit.sdk.ISummaryKitServiceCallback
 import com.oplus.accessibilityassistant.aikit.runtime.container.flexible.FlexibleMaskLayerUtils
 import com.oplus.accessibilityassistant.aikit.runtime.container.flexible.WindowController
+import com.oplus.accessibilityassistant.aikit.runtime.listener.AppFloatingObserver
+import com.oplus.accessibilityassistant.aikit.runtime.listener.AppSwitchObserver
 import com.oplus.accessibilityassistant.aikit.runtime.listener.KitPanelPageStateListener
 import com.oplus.view.inputmethod.OplusInputMethodManager
 import java.util.Stack
@@ -794,7 +796,7 @@ object KitRunningTimeManager {
      */
     private fun tryRegisterBusinessAppStateObserver(context: Context, callPackage: String, kitName: String) {
         ContextProvider.defaultScope.launch {
-            BusinessBinderManager.registerBusinessAppStateObserver(callPackage, context, kitName)
+            registerBusinessAppStateObserver(context, kitName, callPackage)
         }
     }
 
@@ -1170,7 +1172,9 @@ object KitRunningTimeManager {
         windowController = null
         startKitJob?.cancel()
         ContextProvider.ioScope.launch {
-            BusinessBinderManager.unregisterBusinessAppStateObserver(context)
+            // The caller's app-switch and task-info listeners, registered by registerBusinessAppStateObserver.
+            AppSwitchObserver.unRegister(context)
+            AppFloatingObserver.unregisterTaskInfoChangeListener()
         }
         // A failure is only logged, so recycling still completes.
         runCatching {

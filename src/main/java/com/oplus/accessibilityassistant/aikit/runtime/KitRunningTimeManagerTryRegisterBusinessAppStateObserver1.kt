@@ -4,7 +4,7 @@ import android.content.Context
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.PackageUtils
 
-private suspend fun tryRegisterBusinessAppStateObserver(
+internal suspend fun registerBusinessAppStateObserver(
     context: Context,
     kitName: String,
     callPackage: String
