@@ -34,7 +34,7 @@ object AudioPermissionHelper {
 
     @JvmStatic
     fun refreshDialogIfShowing() {
-        if (dialog != null && dialog!!.isDialogShowing) {
+        if (dialog != null && dialog!!.isDialogShowing()) {
             showPermissionDialog()
         }
     }
@@ -65,11 +65,11 @@ object AudioPermissionHelper {
             dialog?.let { it.dismissDialog() }
             dialog = null
         }
-        dialog = AudioPermissionDialog(AccessibilityApplication.context, object : AudioPermissionDialog.AudioPermissionCallback{
+        dialog = AudioPermissionDialog(AccessibilityApplication.sContext, object : AudioPermissionDialog.AudioPermissionCallback{
             override fun onResult(permitted: Boolean) {
                 AppLog.debug(TAG, "showPermissionDialog: doAfterPermitted, $permitted, ${callback == null}" )
                 if (permitted) {
-                    PermissionCompat.openAppPermissions(AccessibilityApplication.context)
+                    PermissionCompat.openAppPermissions(AccessibilityApplication.sContext)
                 } else {
                     callback?.let { it(false) }
                 }
@@ -93,7 +93,7 @@ object AudioPermissionHelper {
         }
 
         private fun reshowDialogIfNotShown() {
-            if (getDialog() == null || !getDialog()!!.isDialogShowing) {
+            if (getDialog() == null || !getDialog()!!.isDialogShowing()) {
                 showPermissionDialog()
             }
         }
@@ -101,6 +101,6 @@ object AudioPermissionHelper {
 
     private fun checkAudioPermission() {
         AppLog.debug(TAG, "checkAudioPermission")
-        TranslateClients.getTranslateClient().checkAudioPermission(AccessibilityApplication.context, PermissionResultCallback())
+        TranslateClients.getTranslateClient().checkAudioPermission(AccessibilityApplication.sContext, PermissionResultCallback())
     }
 }

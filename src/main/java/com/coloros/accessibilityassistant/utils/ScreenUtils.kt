@@ -51,9 +51,9 @@ object ScreenUtils {
         // The other side is returned only when this app is first or second. Example: first is this
         // app and second is "x" gives ("x", rect["x"]), which is null if the map has no entry.
         if ("com.coloros.accessibilityassistant" == threePackageInfo.firstPackage) {
-            return Pair(threePackageInfo.secondPackage, threePackageInfo.rect[threePackageInfo.secondPackage])
+            return Pair(threePackageInfo.secondPackage, threePackageInfo.rect[threePackageInfo.secondPackage] as Rect?)
         } else if ("com.coloros.accessibilityassistant" == threePackageInfo.secondPackage) {
-            return Pair(threePackageInfo.firstPackage, threePackageInfo.rect[threePackageInfo.firstPackage])
+            return Pair(threePackageInfo.firstPackage, threePackageInfo.rect[threePackageInfo.firstPackage] as Rect?)
         }
         return Pair<String, Rect?>("", null)
     }
@@ -99,7 +99,7 @@ object ScreenUtils {
      */
     @JvmStatic
     fun getSplitModeInfo(infos: MutableList<OplusWindowInfo?>? = null): ThreePackageInfo {
-        return SplitScreenHelper.getSplitScreenPackages2(AccessibilityApplication.getInstance(), infos)
+        return SplitScreenHelper.getSplitScreenPackages2(AccessibilityApplication.sContext, infos)
     }
 
     /**
@@ -195,7 +195,7 @@ object ScreenUtils {
      * 判断是否是平板设备
      */
     @JvmStatic
-    fun isTabletDevice(context: Context = AccessibilityApplication.getInstance()): Boolean {
+    fun isTabletDevice(context: Context = AccessibilityApplication.sContext): Boolean {
         return isTablet2(context)
     }
 
@@ -233,6 +233,6 @@ object ScreenUtils {
     @JvmStatic
     fun isFoldFeatureReady(): Boolean {
         // True only on a fold-screen device that is currently unfolded.
-        return FoldModeUtils.isFoldScreen() && FoldModeUtils.isUnfolded()
+        return FoldModeUtils.isFoldScreen() && FoldModeUtils.isUnfolded
     }
 }

@@ -2,13 +2,15 @@ package com.coloros.accessibilityassistant.summary.router
 
 import android.content.Context
 import android.content.res.Configuration
+import androidx.appcompat.app.AlertDialog
 
 import com.coloros.accessibilityassistant.AccessibilityApplication
-import com.coloros.accessibilityassistant.ConfigHub
-import com.coloros.accessibilityassistant.ConfigHub.MutualExclusionState
+import com.coloros.accessibilityassistant.ApplicationMutualExclusionControl
+import com.coloros.accessibilityassistant.ApplicationMutualExclusionControl.MutualExclusionState
 import com.coloros.accessibilityassistant.GlobalRecordServiceProxy
 import com.coloros.accessibilityassistant.GlobalSummaryServiceProxy
 import com.coloros.accessibilityassistant.router.base.Module
+import com.coloros.accessibilityassistant.subtitle.GlobalSubtitleServiceProxy
 import com.coloros.accessibilityassistant.subtitle.SubtitleCardManager
 import com.coloros.accessibilityassistant.subtitle.callsummary.CallingSummaryCardProxyView
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.CombineGlobalVoiceCard
@@ -24,10 +26,10 @@ import com.oplus.summary.IGlobalSummaryBinder
 
 import app.summary.SummaryPanelHolder
 
-import summaryapi.BusinessBinderSet
-import summaryapi.BusinessServiceLocator
-import summaryapi.CallServiceListener
-import summaryapi.PanelCallback
+import business.BusinessBinderSet
+import business.BusinessServiceLocator
+import business.CallServiceListener
+import business.PanelCallback
 
 /**
  * 摘要模块。
@@ -36,7 +38,7 @@ import summaryapi.PanelCallback
  */
 class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
 
-    override val serviceInterface: BusinessBinderSet = object : BusinessBinderSet {
+    private val binderSet: BusinessBinderSet = object : BusinessBinderSet {
         override fun isAnySummaryFluidShowing(): Boolean =
             GlobalSummaryServiceProxy.getInstance().isAnySummaryFluidShowing()
 
@@ -67,12 +69,12 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
             sceneName: String,
             mutualExclusionState: Any?,
             startMethod: () -> Unit
-        ): androidx.appcompat.app.c? {
+        ): AlertDialog? {
             // A null or non-MutualExclusionState argument returns null without showing any dialog,
             // so startMethod never runs on that path.
             val state = mutualExclusionState as? MutualExclusionState ?: return null
             val popupManager = MutexPopupManager(
-                AccessibilityApplication.getInstance(),
+                AccessibilityApplication.sContext,
                 object : MutexPopupManager.MutexResultListener {
                     override fun onResult(agree: Boolean) {
                         // startMethod is only reached through this listener; whether it runs is
@@ -85,7 +87,7 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
             AppLog.e(TAG, "showPanelMutexDialog")
             // Returns whatever MutexPopupManager reports as the current dialog, read right after
             // the show call; it may be null.
-            return MutexPopupManager.getCurrent()
+            return MutexPopupManager.dialog
         }
 
         override fun isCallSummaryRunning(): Boolean =
@@ -100,7 +102,7 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
             FluidSummaryCardUIStatus.getStatusText(summaryId)
 
         override fun getMutexState(): Any? {
-            val buildSummaryOnlyState = ConfigHub.buildSummaryOnlyState()
+            val buildSummaryOnlyState = ApplicationMutualExclusionControl.INSTANCE.buildStateWithGlobalSummary()
             AppLog.e(TAG, "checkMutexDialogFromPanel, isShowingResult = ${buildSummaryOnlyState.isAnyOpen}")
             // Null means no conflicting feature is open. Passing that null to showPanelMutexDialog
             // returns null and shows nothing.
@@ -211,6 +213,11 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
         override fun attachContext(context: Context) {
         }
 
+        override fun notifyLanguageChanged() {
+            // Recognition restarts with the newly chosen languages.
+            GlobalSubtitleServiceProxy.instance.changeLanguage2()
+        }
+
         override fun onConfigurationChanged(config: Configuration?) {
             GlobalSummaryServiceProxy.getInstance().onConfigurationChanged(config)
         }
@@ -225,7 +232,7 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
         }
     }
 
-    override val uiInterface: CallServiceListener = object : CallServiceListener {
+    private val callServiceListener: CallServiceListener = object : CallServiceListener {
         override fun onCallRemoved(callId: String?) {
             // Removing a call triggers the retry-summary click and drops the install message keyed
             // by that call id.
@@ -258,6 +265,10 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
             FluidSummaryCardUiCallBack.isCallSummaryRunning()
     }
 
+    override fun getServiceInterface(): BusinessBinderSet = binderSet
+
+    override fun getUiInterface(): CallServiceListener = callServiceListener
+
     /**
      * 全局互斥弹窗点击回调。
      *
@@ -273,17 +284,17 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
         // the target without re-initialising the panel.
         var needInit = false
 
-        if (state.callSummaryOpen) {
+        if (state.summaryOpen) {
             needInit = true
             AppLog.e(TAG, "callSummaryOpen close")
             // Goes through the locator's service module. If none is registered, the close is
             // skipped without any error.
-            BusinessServiceLocator.getInstance().serviceModule?.closeSummaryApplication(false, false)
+            BusinessServiceLocator.getInstance().getBinderSet()?.closeSummaryApplication(false, false)
         }
         if (state.subtitleOpen) {
             needInit = true
             AppLog.e(TAG, "globalSummary close")
-            BusinessServiceLocator.getInstance().serviceModule?.closeGlobalSummary()
+            BusinessServiceLocator.getInstance().getBinderSet()?.closeGlobalSummary()
         }
         if (state.summaryArticleOpen || state.summaryWriterOpen) {
             needInit = true
@@ -293,7 +304,7 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
         }
         if (state.speechOpen) {
             AppLog.e(TAG, "retrySummaryOpen close")
-            BusinessServiceLocator.getInstance().serviceModule?.closeRetrySummary(false, false)
+            BusinessServiceLocator.getInstance().getBinderSet()?.closeRetrySummary(false, false)
         }
 
         // Posted to the main thread 500 ms after the closes are issued. onConfirm runs there even
@@ -304,7 +315,7 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
                 // replaced in the meantime is the one initialised. If there is none,
                 // initialisation is skipped.
                 val summaryPanel = SummaryPanelHolder.getInstance().panel
-                val application = AccessibilityApplication.getInstance()
+                val application = AccessibilityApplication.sContext
                 summaryPanel?.initSummaryPanel(application)
             }
             onConfirm.invoke()
