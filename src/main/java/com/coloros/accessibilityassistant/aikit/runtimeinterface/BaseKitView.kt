@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
 import android.graphics.Rect
+import android.os.Bundle
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -13,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.coloros.accessibilityassistant.aikit.common.utils.ContextProvider
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.garberex.appcompat.poplist.COUIPopupListWindow
-import com.garberex.appcompat.poplist.PopupListItem
+import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuItem
 import com.garberex.appcompat.toolbar.COUIToolbar
 import kotlinx.coroutines.launch
 
@@ -153,9 +154,9 @@ abstract class BaseKitView @JvmOverloads constructor(
      * 切换加载页与展示页的显示，并在主线程回调onKitViewStatusChanged
      */
     fun setKitViewStatus(status: KitViewStatus) {
-        // Visibility is changed inside a coroutine on the scope from ContextProvider.getIoScope().
+        // Visibility is changed inside a coroutine on the scope from ContextProvider.ioScope.
         // Only the callback is posted to the view's thread.
-        ContextProvider.getIoScope().launch {
+        ContextProvider.ioScope.launch {
             LogUtils.log("BaseKitView", "set current kit status as $status")
             // Both views are hidden first, so exactly one ends up visible whatever the previous
             // state was.
@@ -221,7 +222,7 @@ abstract class BaseKitView @JvmOverloads constructor(
      */
     fun showMenus(
         anchorView: View,
-        menuItems: List<PopupListItem>,
+        menuItems: List<MenuItem>,
         clickedRect: Rect?
     ) {
         kitViewEventListener?.onShowMenus(anchorView, menuItems, clickedRect)
@@ -271,9 +272,24 @@ abstract class BaseKitView @JvmOverloads constructor(
          */
         fun onShowMenus(
             view: View,
-            menuItemList: List<PopupListItem>,
+            menuItemList: List<MenuItem>,
             clickedRect: Rect?
         )
+
+        /**
+         * 加载页、全屏面板、返回及插入/溯源结果通知；不需要的宿主不必实现
+         */
+        fun onShowLoading(tips: Int) {}
+
+        fun onDismissLoading() {}
+
+        fun onShowFullPanel() {}
+
+        fun onInsertResult(result: Bundle) {}
+
+        fun onTraceResult(result: Bundle) {}
+
+        fun onBack() {}
     }
 
     /**

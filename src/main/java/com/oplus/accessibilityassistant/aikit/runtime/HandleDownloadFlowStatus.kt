@@ -26,14 +26,14 @@ internal class HandleDownloadFlowStatus(
         router.showDownloadGuide(
             R.string.export_download_ai_voice_plugin_message,
             status,
-            DownloadFlowRouterCallback(
+            DownloadSuccessAction(
                 callPackage,
                 kitName,
                 context,
                 bundle,
                 router
             ),
-            DownloadFlowFailureCallback(
+            DownloadFailAction(
                 context, kitName, callPackage
             )
         )

@@ -11,6 +11,6 @@ internal suspend fun interceptKitCheck(
     // Does nothing when no mutexDialog is set. The scene is saved before its dialog is built.
     KitRunningTimeManager.mutexDialog?.let { mutexDiaLog ->
         mutexDiaLog.saveSceneInfo(newSceneName, startMethod)
-        mutexDiaLog.setAlertDialog(serviceInterface.createAlertDialog(newSceneName, data, startMethod))
+        mutexDiaLog.alertDialog = serviceInterface.createAlertDialog(newSceneName, data, startMethod)
     }
 }

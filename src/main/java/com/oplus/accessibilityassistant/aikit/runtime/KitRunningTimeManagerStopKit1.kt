@@ -6,12 +6,12 @@ import com.coloros.accessibilityassistant.aikit.sdk.ComponentState
  * Backgrounds and dismisses the kit before reporting STOPPED; a null windowController skips only
  * the dismissal.
  */
-suspend fun stopKit(kitName: String?, callPackage: String?) {
+suspend fun stopKit(kitName: String, callPackage: String) {
     KitRunningTimeManager.backgroundKit()
     KitRunningTimeManager.windowController?.dismissKitView()
     KitRunningTimeManager.onKitStateChange(
         kitName,
-        ComponentState.toValue(ComponentState.STOPPED),
+        ComponentState.STOPPED.value,
         callPackage
     )
 }

@@ -1,5 +1,7 @@
 package com.coloros.accessibilityassistant.aikit.common.utils
 
+import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils.logDebug
+import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils.logError
 import android.app.Activity
 import android.content.Context
 import android.hardware.display.DisplayManager
@@ -35,7 +37,7 @@ object ScreenUtils {
         val targetDisplayId: Int = Display.DEFAULT_DISPLAY
         // Always uses the default display, whatever display ctx belongs to.
         val displayManager = ctx.getSystemService(DisplayManager::class.java)
-        val targetDisplay = displayManager.getDisplay(targetDisplayId)
+        val targetDisplay = displayManager!!.getDisplay(targetDisplayId)
         // createWindowContext needs API 30 or higher.
         val dispCtx = ctx.createDisplayContext(targetDisplay)
 

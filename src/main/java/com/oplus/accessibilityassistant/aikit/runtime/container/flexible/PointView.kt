@@ -21,14 +21,14 @@ class PointView @JvmOverloads constructor(
      * task, and recycles the kit app only when that task is not attached.
      */
     private fun tryRecycleKitApp() {
-        ContextProvider.getDefaultScope().launch {
+        ContextProvider.defaultScope.launch {
             val currentFlexibleTaskInfo = FlexibleMaskLayerUtils.getCurrentFlexibleTaskInfo()
             if (currentFlexibleTaskInfo == null) {
                 return@launch
             } else {
                 if (!FlexibleMaskLayerUtils.isAttached(currentFlexibleTaskInfo)) {
                     LogUtils.d(TAG, "flexible bur is not attached, recycle kit app")
-                    KitRunningTimeManager.recycleKitApp(ContextProvider.getAppContext())
+                    KitRunningTimeManager.recycleKitApp(ContextProvider.appContext)
                 }
             }
         }
