@@ -21,14 +21,14 @@ import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr.C
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr.CallAsrInfo
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr.RecordAsrDto
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.note.FormatSaveNoteDataBean
-import com.coloros.accessibilityassistant.subtitle.globalsummary.recordcache.RecordCacheManager
+import com.coloros.accessibilityassistant.subtitle.globalsummary.recordcache.GlobalBusinessCacheManager
 import com.coloros.accessibilityassistant.subtitle.globalsummary.recordcache.RecordCacheType
 import com.coloros.accessibilityassistant.subtitle.language.LanguageHelper
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.FileUtil
 import com.coloros.accessibilityassistant.utils.GsonUtil
 import com.coloros.accessibilityassistant.utils.NetworkUtil
-import com.coloros.accessibilityassistant.utils.ThreadUtil
+import com.coloros.accessibilityassistant.utils.ThreadUtils
 import com.coloros.accessibilityassistant.utils.ToastUtil
 import com.coloros.translate.engine.callsummary.data.CallDialogInfo
 import com.coloros.translate.engine.client.EngineClient
@@ -125,7 +125,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
             RecorderRepository.getRecorderThreader().resetAudioChannels()
 
             AppLog.warn(TAG, "onConnectSuccess")
-            ThreadUtil.runOnWorkThread { grantMp3Uri() }
+            ThreadUtils.executeOnPool { grantMp3Uri() }
             mIsServiceConnectSuccess = true
             // During a retry summary a reconnect only marks the service as connected; recording is
             // not restarted.
@@ -183,7 +183,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
                     reportSummaryTrack("onConnectSuccess call died")
                 }
             } else {
-                ThreadUtil.runOnUiThread {
+                ThreadUtils.postToMain {
                     getCallbackFun()?.onCallNotActive()
                 }
             }
@@ -354,7 +354,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         }
 
         override fun reCreateSummary(saveLocalFile: Boolean) {
-            ThreadUtil.runOnWorkThread { doSaveSummary(saveLocalFile) }
+            ThreadUtils.executeOnPool { doSaveSummary(saveLocalFile) }
         }
 
         override fun getRecordTimeInfo(): Pair<Long, Long> {
@@ -377,7 +377,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
                 } catch (e: Throwable) {
                     AppLog.info(TAG, "isBlockWaitAsrError(),sleep 1")
                 }
-                ThreadUtil.runOnWorkThread {
+                ThreadUtils.executeOnPool {
                     GlobalAsrRecordManager.getRecordHandler().flushAsrResult(getCallId())
                     AppLog.info(TAG, "isBlockWaitAsrError(),sleep after flushAsrResult")
                 }
@@ -393,7 +393,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         }
 
         override fun stopSummary() {
-            ThreadUtil.runOnWorkThread { stopSummaryTask() }
+            ThreadUtils.executeOnPool { stopSummaryTask() }
         }
 
         override fun getAppInfo(): String? {
@@ -409,7 +409,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         }
 
         override fun stopAsrResult(needUunRegister: Boolean) {
-            ThreadUtil.runOnWorkThread { stopSummaryCallback(needUunRegister) }
+            ThreadUtils.executeOnPool { stopSummaryCallback(needUunRegister) }
         }
 
         override fun getTxtFileUri(): Uri? {
@@ -583,7 +583,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         GlobalAsrRecordManager.stopAsrTask(asrId = mUniqueId)
         GlobalAsrRecordManager.stopAsrRecord(asrId = mUniqueId)
         GlobalAsrRecordManager.registerAsrListener(mRecordListener0, mUniqueId)
-        RecordCacheManager.stopCache(mUniqueId, mSessionId)
+        GlobalBusinessCacheManager.removeBusinessData(mUniqueId, mSessionId)
         stopAudioFile(FileUtil.isAudioParamDestroy(AccessibilityApplication.getAppCtx())) {
             AppLog.info(TAG, "flushAsrPool(), flush asr result:$mIsAsrError")
             getConversationMessageProcessor().flushAsrResult()
@@ -929,7 +929,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         GlobalAsrRecordManager.connect()
         // The player is stopped and released 1000 ms later on a work thread, after connect has
         // been requested.
-        ThreadUtil.runOnWorkThread(1000L) {
+        ThreadUtils.executeOnPool(1000L) {
             RecorderRepository.getPlayerThreader().stopPlay()
             RecorderRepository.getPlayerThreader().setPlayFinished(true)
             RecorderRepository.getPlayerThreader().releasePlayer()
@@ -937,10 +937,10 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
     }
 
     fun cacheCommonData() {
-        ThreadUtil.runOnWorkThread {
+        ThreadUtils.executeOnPool {
             mGlobalSummaryInfo?.let {
                 AppLog.info(TAG, "cacheCommonData callId = " + it.getCallId() + ", package = " + it.getCallPackageName())
-                RecordCacheManager.cacheCommonData(
+                GlobalBusinessCacheManager.addRecord(
                     RecordCacheType.TYPE_SUMMARY,
                     it.getCallId(),
                     mUniqueId,
@@ -1018,7 +1018,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         GlobalAsrRecordManager.stopAsrTask(asrId = mUniqueId)
         GlobalAsrRecordManager.stopAsrRecord(asrId = mUniqueId)
         GlobalAsrRecordManager.registerAsrListener(mRecordListener0, mUniqueId)
-        RecordCacheManager.stopCache(mUniqueId, mSessionId)
+        GlobalBusinessCacheManager.removeBusinessData(mUniqueId, mSessionId)
         mConversationMessageProcessor.unregisterCallback(mAsrCallback)
         stopAudioFile(FileUtil.isAudioParamDestroy(AccessibilityApplication.getAppCtx())) {
             AppLog.info(TAG, "flushAsrPool(), flush asr result:$mIsAsrError")
@@ -1066,7 +1066,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
 
     fun destroy() {
         try {
-            RecordCacheManager.stopCache(mUniqueId, mGlobalSummaryInfo?.getCallId())
+            GlobalBusinessCacheManager.removeBusinessData(mUniqueId, mGlobalSummaryInfo?.getCallId())
             GlobalAsrRecordManager.unregisterConnectCallback(mAsrTaskCallback)
             GlobalAsrRecordManager.unregisterAsrListener(mRecordListener0, mUniqueId)
             AppLog.debug(TAG, "destroy")
@@ -1091,7 +1091,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
     fun switchAsrId(oldCallId: String, newCallId: String) {
         if (changeAsrId(oldCallId, newCallId)) {
             GlobalAsrRecordManager.modifyAsrId(mRecordListener0, oldCallId, newCallId)
-            RecordCacheManager.changeKey(oldCallId, newCallId)
+            GlobalBusinessCacheManager.updateAsrUUID(oldCallId, newCallId)
         }
     }
 
@@ -1165,7 +1165,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
     }
 
     fun initRunningType(runningType: Int) {
-        ThreadUtil.runOnWorkThread { initNetTips(runningType) }
+        ThreadUtils.executeOnPool { initNetTips(runningType) }
     }
 
     fun isAsrEmpty(): Boolean {

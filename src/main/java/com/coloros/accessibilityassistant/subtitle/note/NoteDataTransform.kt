@@ -3,10 +3,8 @@ package com.coloros.accessibilityassistant.subtitle.note
 import android.net.Uri
 import com.coloros.accessibilityassistant.repository.SubtitleItem
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
-import com.coloros.accessibilityassistant.subtitle.AppComponent
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.NoteUtils
-import com.coloros.accessibilityassistant.utils.ViewAnimUtils
 
 /**
  * Converts subtitle items into note content, either HTML documents or plain text with image parts,
@@ -31,10 +29,10 @@ object NoteDataTransform {
         var charAccum = 0
         val richTextBuilder = StringBuffer()
         item.rows.forEach { row ->
-            val trans = ViewAnimUtils.stringOrDefault(row.savedContent) { row.content }
-            val isAddHang = (trans.isNotEmpty() && item.isCompleted) || false
+            val trans = row.savedContent?.ifEmpty { null } ?: row.content
+            val isAddHang = (trans.isNotEmpty() && item.completed) || false
             var saveOriginStr = ""
-            if (isAddHangPattern && !item.isEnabled) {
+            if (isAddHangPattern && !item.enabled) {
                 val saveOriginContent = row.saveOriginContent
                 saveOriginStr = saveOriginContent
                 charAccum += saveOriginStr.length
@@ -48,7 +46,7 @@ object NoteDataTransform {
             // own.
             if (trans.isNotEmpty()) {
                 charAccum += trans.length
-                val transStr = if (item.isCompleted) {
+                val transStr = if (item.completed) {
                     "<span style=\"font-size:1.0em\"><span style=\"background-color:rgba(255, 240, 73, 0.50)\">\uD83D\uDEA9$trans</span></span><br>"
                 } else {
                     "<span style=\"font-size:1.0em\">$trans</span><br>"
@@ -67,7 +65,7 @@ object NoteDataTransform {
      * @return 分段后的 HTML 文本与其中引用的图片
      */
     fun formatRichTextContent2(transResults: MutableList<SubtitleItem>): Pair<List<String>, List<Uri>> {
-        AppLog.d(TAG, "formatRichTextContent(): ${transResults.size}")
+        AppLog.debug(TAG, "formatRichTextContent(): ${transResults.size}")
         val saveResult: MutableList<String> = mutableListOf()
         val richTextBuilder = StringBuilder()
         val images = mutableListOf<Uri>()
@@ -77,8 +75,8 @@ object NoteDataTransform {
         noTextAppended = true
         var charAccum = 0
         val isSupportTwoLanguage = SubtitlePrefDb.isTwoLanguageSupported()
-        // A missing config counts as original not hidden.
-        val isAddHangPattern = AppComponent.getInstance().getCurrentConfig()?.isOriginalHidden() != true
+        // The original text is never hidden: there is no setting for it, so it is always added.
+        val isAddHangPattern = true
         richTextBuilder.append("<html>").append("<body>")
         transResults.forEach { item ->
             val result = buildRichTextPart(item, isAddedImage, isSupportTwoLanguage && isAddHangPattern)
@@ -96,10 +94,10 @@ object NoteDataTransform {
                 charAccum = result.second
                 richTextBuilder.append(result.first)
                 isAddedImage = false
-                item.uris.forEach { uri ->
+                item.uris.filterIsInstance<Uri>().forEach { uri ->
                     richTextBuilder.append(buildImageHtml(uri))
                     images.add(uri)
-                    AppLog.d(TAG, "imageUri0: grantUriPermission")
+                    AppLog.debug(TAG, "imageUri0: grantUriPermission")
                     // Permission is granted for each image as it is embedded, in both branches.
                     NoteUtils.grantNotePermission(uri)
                     isAddedImage = true
@@ -107,10 +105,10 @@ object NoteDataTransform {
             } else {
                 richTextBuilder.append(result.first)
                 isAddedImage = false
-                item.uris.forEach { uri ->
+                item.uris.filterIsInstance<Uri>().forEach { uri ->
                     richTextBuilder.append(buildImageHtml(uri))
                     images.add(uri)
-                    AppLog.d(TAG, "imageUri0: grantUriPermission")
+                    AppLog.debug(TAG, "imageUri0: grantUriPermission")
                     NoteUtils.grantNotePermission(uri)
                     isAddedImage = true
                 }
@@ -121,18 +119,18 @@ object NoteDataTransform {
         // At least one document is always returned, even for empty input.
         saveResult.add(richTextBuilder.toString())
         richTextBuilder.setLength(0)
-        AppLog.d(TAG, "formatRichTextContent saveResult = ${saveResult.size}")
+        AppLog.debug(TAG, "formatRichTextContent saveResult = ${saveResult.size}")
         return Pair(saveResult, images)
     }
 
     private fun buildPlainTextPart(item: SubtitleItem, isAddHangPattern: Boolean): String {
         val picTextBuilder = StringBuffer()
         item.rows.forEach { row ->
-            val trans = ViewAnimUtils.stringOrDefault(row.savedContent) { row.content }
-            val isAddHang = (trans.isNotEmpty() && item.isCompleted) || false
+            val trans = row.savedContent?.ifEmpty { null } ?: row.content
+            val isAddHang = (trans.isNotEmpty() && item.completed) || false
             // Original text sits on its own lines and carries the flag only when the item is
             // completed and the translation is non-empty.
-            val saveOriginStr = if (isAddHangPattern && !item.isEnabled) {
+            val saveOriginStr = if (isAddHangPattern && !item.enabled) {
                 val saveOriginContent = row.saveOriginContent
                 if (isAddHang) {
                     "\n\uD83D\uDEA9$saveOriginContent\n"
@@ -141,7 +139,7 @@ object NoteDataTransform {
                 }
             } else ""
             if (trans.isNotEmpty()) {
-                val transStr = if (item.isCompleted) {
+                val transStr = if (item.completed) {
                     "$saveOriginStr\uD83D\uDEA9$trans"
                 } else {
                     "$saveOriginStr$trans"
@@ -168,18 +166,18 @@ object NoteDataTransform {
     ): Pair<Int, Int> {
         var nextCharAccum = newCharAccum
         var nextCount = charAccum
-        item.uris.forEach { uri ->
+        item.uris.filterIsInstance<Uri>().forEach { uri ->
             picTextBuilder.append("__END_OF_PART__")
             picTextBuilder.append(uri.toString())
             picTextBuilder.append("__END_OF_PART__")
             images.add(uri)
-            AppLog.d(TAG, "imageUri2: grantUriPermission uri= $uri")
+            AppLog.debug(TAG, "imageUri2: grantUriPermission uri= $uri")
             NoteUtils.grantNotePermission(uri)
             nextCount++
             if (nextCount >= 50) {
                 saveResult.add(picTextBuilder.toString())
                 picTextBuilder.setLength(0)
-                AppLog.w(TAG, "formatPicTextContent(), pis size >50")
+                AppLog.warn(TAG, "formatPicTextContent(), pis size >50")
                 nextCharAccum = 0
                 nextCount = 0
             }
@@ -197,7 +195,8 @@ object NoteDataTransform {
         var charAccum = 0
         var imageCount = 0
         val isSupportTwoLanguage = SubtitlePrefDb.isTwoLanguageSupported()
-        val isAddHangPattern = AppComponent.getInstance().getCurrentConfig()?.isOriginalHidden() != true
+        // The original text is never hidden: there is no setting for it, so it is always added.
+        val isAddHangPattern = true
 
         transResult.forEach { item ->
             val textPart = buildPlainTextPart(item, isSupportTwoLanguage && isAddHangPattern)
@@ -206,12 +205,12 @@ object NoteDataTransform {
             // non-empty text gets one newline. partLength includes these newlines.
             val bodyText = if (textPart.length >= 50) {
                 if (item.uris.isNotEmpty()) {
-                    AppLog.w(TAG, "formatPicTextContent(), textLength >50 hasPic")
+                    AppLog.warn(TAG, "formatPicTextContent(), textLength >50 hasPic")
                     val next = "$textPart\n"
                     partLength = textPart.length + 1
                     next
                 } else {
-                    AppLog.w(TAG, "formatPicTextContent(), textLength >50 no hasPic")
+                    AppLog.warn(TAG, "formatPicTextContent(), textLength >50 no hasPic")
                     val next = "$textPart\n\n"
                     partLength = textPart.length + 2
                     next
@@ -229,7 +228,7 @@ object NoteDataTransform {
             if (charAccum + partLength > 29 * 1000) {
                 saveResult.add(picTextBuilder.toString())
                 picTextBuilder.setLength(0)
-                AppLog.w(TAG, "formatPicTextContent(), text size >30000")
+                AppLog.warn(TAG, "formatPicTextContent(), text size >30000")
                 charAccum = 0
                 imageCount = 0
             }
@@ -249,7 +248,7 @@ object NoteDataTransform {
             if (item.uris.isNotEmpty() && imageCount > 0) {
                 picTextBuilder.append("\n")
                 charAccum++
-                AppLog.w(TAG, "formatPicTextContent(),hasPic isAddHang")
+                AppLog.warn(TAG, "formatPicTextContent(),hasPic isAddHang")
             }
         }
         // Empty input returns an empty list. A segment just flushed at 50 images is not added
@@ -257,7 +256,7 @@ object NoteDataTransform {
         if (charAccum > 0 || imageCount > 0) {
             saveResult.add(picTextBuilder.toString())
             picTextBuilder.setLength(0)
-            AppLog.w(TAG, "formatPicTextContent(), last once")
+            AppLog.warn(TAG, "formatPicTextContent(), last once")
         }
         return Pair(saveResult, images)
     }

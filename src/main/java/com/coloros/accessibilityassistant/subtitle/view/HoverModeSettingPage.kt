@@ -31,7 +31,7 @@ open class HoverModeSettingPage(
     private var isUserOfflineModel: Boolean = false
 ) : FrameLayout(context) {
 
-    private val mWindowLayoutParams: WindowManager.LayoutParams by lazy { createWindowParams(context) }
+    val windowLayoutParams: WindowManager.LayoutParams by lazy { createWindowParams(context) }
     private var mSourceLayoutView: COUICustomListSelectedLinearLayout? = null
     private var mTargetLayoutView: COUICustomListSelectedLinearLayout? = null
     /** 保存修改前的音频源索引，用于退出时判断是否有改变 */
@@ -198,7 +198,7 @@ open class HoverModeSettingPage(
     private fun initLayout() {
         // The layout must be inflated before init() looks up its rows. The map must be loaded
         // before initSource() indexes into it.
-        LayoutInflater.from(getContext()).inflate(R.layout.subtitle_language_setting2, this)
+        LayoutInflater.from(getContext()).inflate(R.layout.language_setting, this)
         loadLanguageMap()
         init()
     }

@@ -60,19 +60,19 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
         fun createPanel(forceExpandCard: Boolean) {
             // 尝试初始化引擎
             ThreadHelper.runOnBackground {
-                if (TranslateClients.getInstance().needInitEngine()) {
-                    TranslateClients.getInstance().initEngine()
+                if (TranslateClients.getTranslateEngine().needInitEngine()) {
+                    TranslateClients.getTranslateEngine().initEngine()
                 }
             }
             AppLog.info(TAG, "SubTitleCardProxyView: createPanel")
-            SubtitleCardManager.getInstance().showPanel(
+            SubtitleCardManager.instance.showPanel(
                 AccessibilityApplication.getInstance(), forceExpandCard = forceExpandCard
             )
             // The panel is already shown when permission is asked. A denial turns subtitles off
             // afterwards instead of blocking creation.
             AudioPermissionHelper.requestAudioPermission { doAllow ->
                 if (!doAllow) {
-                    SubtitleViewManager.getInstance().switchSubtitle(false)
+                    SubtitleViewManager.instance.switchSubtitle(false)
                 }
             }
 
@@ -83,7 +83,7 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
          */
         fun updateDataAfterCreated() {
             AppLog.debug(TAG, "updateDataAfterCreated")
-            SubtitleCardManager.getInstance().refreshCardData()
+            SubtitleCardManager.instance.refreshCardData()
         }
 
     }
@@ -98,7 +98,7 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
         return subtitleShown
     }
 
-    override fun updateView() {
+    fun updateView() {
     }
 
     override fun hide() {
@@ -110,7 +110,7 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
         AppLog.debug(TAG, "updateView()")
     }
 
-    override fun removeAllSubViews() {
+    fun removeAllSubViews() {
         AppLog.debug(TAG, "removeAllSubViews()")
     }
 
@@ -120,7 +120,7 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
 
     override fun showEmpty() {}
 
-    override fun show3(velocityX: Float, velocityY: Int, forceExpandCard: Boolean,needChangeExpandStatus: Boolean) {
+    fun show3(velocityX: Float, velocityY: Int, forceExpandCard: Boolean,needChangeExpandStatus: Boolean) {
         subtitleShown = true
         // An open call summary panel is dismissed before the card is built: the save-note notice
         // is suppressed, then the panel is hidden and released. The card is created 500 ms later
@@ -153,7 +153,7 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
                             mutexDialog.resetState()
                         }
                     }, onNegative = {//取消不展示
-                        SubtitleViewManager.getInstance().removeCardView()
+                        SubtitleViewManager.instance.removeCardView()
                         AudioRecordingHelper.stopRecording()
                         mutexDialog.resetState()
                     })
@@ -173,7 +173,7 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
                 createCombinatorCard(isVisible(), isChecked())
                 resetState()
             }, onNegative = {
-                SubtitleViewManager.getInstance().removeCardView()
+                SubtitleViewManager.instance.removeCardView()
                 AudioRecordingHelper.stopRecording()
                 resetState()
             })
@@ -204,7 +204,7 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
         AppLog.info(TAG,"createCombinatorCard: createPanel")
         // Runs only while the combined card is not initialised. A second call logs an error and
         // creates nothing.
-        if (!SubtitleCardManager.getInstance().isCombineCardInited()) {
+        if (!SubtitleCardManager.instance.isCombineCardInited()) {
             // The collapsed state is written before the panel exists, so it is in place when the
             // card reads it.
             if(needChangeExpandStatus){

@@ -4,18 +4,17 @@ import com.coloros.accessibilityassistant.subtitle.GlobalSubtitleWorkManager
 import com.coloros.accessibilityassistant.subtitle.globalsummary.GlobalRecordManager
 
 /**
- * When the subtitle becomes visible, resets the cards and reconnects speech recognition for the current languages.
+ * When the subtitle becomes visible, resets the card and reconnects its speech recognition.
  */
 private class VisibilityChangeListener(private val view: SubTitleFluidView) : (Boolean) -> Unit {
     override fun invoke(visible: Boolean) {
         // Hiding does nothing, and becoming visible without a work manager does nothing either.
         if (visible) {
-            val workManager: GlobalSubtitleWorkManager? = view.workManager
+            val workManager: GlobalSubtitleWorkManager? = view.subtitleWorkManager
             if (workManager != null) {
-                // The card run state is reset before ASR reconnects with the manager's current
-                // source and target languages.
-                workManager.setCardsRunState(0, false)
-                GlobalRecordManager.retryConnectAsr2(workManager.getSourceLang(), workManager.getTargetLang())
+                // The card run state is reset before ASR reconnects for the card's ids.
+                workManager.setState(0, false)
+                GlobalRecordManager.retryConnectAsr2(workManager.callbackId, workManager.getCallId())
             }
         }
     }
