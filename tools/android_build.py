@@ -56,7 +56,8 @@ for path in glob.glob(JAVA + "/**/R.java", recursive=True) + glob.glob(JAVA + "/
             ids.setdefault((rtype, m.group(1)), int(m.group(2), 0))
 
 # resources the res folders define
-defined = set()
+defined = {}  # (type, name as R spells it) -> name as the resource spells it
+layout_ids = set()  # ids that only a layout's @+id declares
 VALUE_TAGS = {"string": "string", "color": "color", "dimen": "dimen", "style": "style", "attr": "attr",
               "bool": "bool", "integer": "integer", "array": "array", "string-array": "array",
               "integer-array": "array", "plurals": "plurals", "drawable": "drawable", "fraction": "fraction"}
@@ -71,17 +72,25 @@ for res in RES_DIRS:
                         m = re.search(r'<item\s[^>]*?name="%s"[^>]*type="(\w+)"|<item\s[^>]*?type="(\w+)"[^>]*name="%s"'
                                       % (re.escape(name), re.escape(name)), text)
                         if m:
-                            defined.add((m.group(1) or m.group(2), name))
+                            defined[(m.group(1) or m.group(2), name)] = name
                     elif tag in VALUE_TAGS:
-                        defined.add((VALUE_TAGS[tag], name.replace(".", "_")))
+                        defined[(VALUE_TAGS[tag], name.replace(".", "_"))] = name
             else:
-                defined.add((kind, os.path.basename(f).split(".")[0]))
+                defined[(kind, os.path.basename(f).split(".")[0])] = os.path.basename(f).split(".")[0]
                 if kind in ("layout", "menu", "xml", "navigation") and f.endswith(".xml"):
                     for name in re.findall(r'"@\+id/(\w+)"', open(f, encoding="utf-8").read()):
-                        defined.add(("id", name))
+                        layout_ids.add(name)
 
 gen_res = os.path.join(T, "res-gen", "values")
 os.makedirs(gen_res, exist_ok=True)
+# a pinned id must be declared in values: those that only a layout's @+id declares are declared here
+with open(os.path.join(gen_res, "ids.xml"), "w") as out:
+    out.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n")
+    for name in sorted(layout_ids):
+        if ("id", name) not in defined and ("id", name) in ids:
+            defined[("id", name)] = name
+            out.write('  <item type="id" name="%s"/>\n' % name)
+    out.write("</resources>\n")
 with open(os.path.join(gen_res, "public.xml"), "w") as out:
     out.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n")
     used = set()
@@ -90,7 +99,7 @@ with open(os.path.join(gen_res, "public.xml"), "w") as out:
         # anims, so attrs and anims stay unpinned
         if (rtype, name) in defined and rid not in used and rtype != "attr" and (rid >> 16) & 0xff != 1:
             used.add(rid)
-            out.write('  <public type="%s" name="%s" id="0x%08x"/>\n' % (rtype, name, rid))
+            out.write('  <public type="%s" name="%s" id="0x%08x"/>\n' % (rtype, defined[(rtype, name)], rid))
     out.write("</resources>\n")
 
 # 2. packages that take R: the R files' own, the imported ones, and the AARs that have resources
