@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone maker's physics animation engine (com.oplus.physicsengine.engine.DragBehavior):
- * the item follows the finger on a spring while it is dragged; on release it keeps the finger's
- * velocity for whatever moves it next.
+ * the item follows the finger on a spring while it is dragged (resting whenever it has caught up);
+ * on release it keeps the finger's velocity for whatever moves it next.
  */
 package com.oplus.physicsengine.engine;
 
@@ -103,7 +103,7 @@ public class DragBehavior extends BaseBehavior {
         if (atRest) {
             item.position.set(targetX, targetY);
         }
-        // while the finger is down the drag stays live even when caught up
-        return dragging || !atRest;
+        // caught up with the finger: rest until it moves again
+        return !atRest;
     }
 }

@@ -127,10 +127,12 @@ public class PhysicalAnimator {
 
     private void doFrame(long frameTimeNanos) {
         frameScheduled = false;
-        float dt = lastFrameNanos == 0L ? 1f / 60f : Math.min((frameTimeNanos - lastFrameNanos) / 1e9f, MAX_FRAME);
+        // a frame with no time passed (the first one, or a clock that did not move) counts as one 60 Hz frame
+        float dt = frameTimeNanos > lastFrameNanos && lastFrameNanos != 0L
+                ? Math.min((frameTimeNanos - lastFrameNanos) / 1e9f, MAX_FRAME) : 1f / 60f;
         lastFrameNanos = frameTimeNanos;
         for (BaseBehavior behavior : new ArrayList<>(running)) {
-            boolean moving = behavior.advance(Math.max(dt, 0f));
+            boolean moving = behavior.advance(dt);
             for (Registration<AnimationUpdateListener> registration : new ArrayList<>(updateListeners)) {
                 if (registration.covers(behavior)) {
                     registration.listener.onAnimationUpdate(behavior);
