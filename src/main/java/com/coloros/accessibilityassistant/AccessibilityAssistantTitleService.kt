@@ -47,7 +47,7 @@ class AccessibilityAssistantTitleService : TileService() {
     override fun onTileRemoved() {
         super.onTileRemoved()
         // Removing the tile releases the proxy, the same as onDestroy.
-        SubtitleEnterProxyManager.instance.release()
+        SubtitleEnterProxyManager.instance.releaseOverlayDialog()
     }
 
     /**
@@ -61,34 +61,34 @@ class AccessibilityAssistantTitleService : TileService() {
         // While subtitles show, a click closes things. A visible combine card is closed first and
         // the click ends there. Otherwise the first of summary, record or subtitle that finishes
         // gets its toast, and the others are not tried.
-        if (SubtitleViewManager.getInstance().getRealShow()) {
+        if (SubtitleViewManager.instance.isRealShow()) {
             AppLog.warn(TAG, "getRealShow()")
             if (!SubtitleCardManager.instance.isCombineCardDismissed()) {
-                SubtitleCardManager.instance.dispatchAction("onCloseClick",
+                SubtitleCardManager.instance.dispatchCall("onCloseClick",
                     null)
                 AppLog.warn("SubtitleViewManager", "doBusinessOnResume: combineCard is show")
                 return
             }
             when {
                 ApplicationMutualExclusionControl.finishSummary() -> {
-                    ViewAnimUtils.showToast(R.string.fluid_summary_finished, R.drawable.global_logo)
+                    ViewAnimUtils.showMessageByIdWithDuration(R.string.fluid_summary_finished, R.drawable.global_logo)
                 }
                 ApplicationMutualExclusionControl.finishRecord() -> {
-                    ViewAnimUtils.showToast(R.string.fluid_record_finished, R.drawable.global_logo)
+                    ViewAnimUtils.showMessageByIdWithDuration(R.string.fluid_record_finished, R.drawable.global_logo)
                 }
                 ApplicationMutualExclusionControl.finishSubtitle() -> {
-                    ViewAnimUtils.showToast(R.string.fluid_subtitle_finished,
+                    ViewAnimUtils.showMessageByIdWithDuration(R.string.fluid_subtitle_finished,
                         R.drawable.global_logo)
                 }
             }
         } else {
             // If the overlay switch dialog was shown, subtitles are not started on this click.
-            if (SubtitleEnterProxyManager.instance.showOpenOverlaySwitchDialog()) {
+            if (SubtitleEnterProxyManager.instance.showOverlayPermissionIfNeeded()) {
                 AppLog.warn(TAG, "showOpenOverlaySwitchDialog()")
                 return
             }
 
-            SubtitleEnterProxyManager.instance.startSubtitle(true, true, false)
+            SubtitleEnterProxyManager.instance.startRunning(true, true, false)
             SmartVoiceDataManger.clearRecommendCount()
             // "2" marks the tile as the entry point; the card provider reports "3".
             SubtitleReporterOs14.reportSubtitleEnter("2",
@@ -114,12 +114,12 @@ class AccessibilityAssistantTitleService : TileService() {
         // Seeds lastConfig so the first diff is measured against the configuration at creation.
         lastConfig.setTo(resources.configuration)
 
-        SubtitleEnterProxyManager.instance.onServiceCreate()
+        SubtitleEnterProxyManager.instance.onCreate()
     }
 
     override fun onDestroy() {
         AppLog.debug(TAG, "onDestroy ")
-        SubtitleEnterProxyManager.instance.release()
+        SubtitleEnterProxyManager.instance.releaseOverlayDialog()
         dialog?.dismiss()
         dialog = null
         super.onDestroy()

@@ -3,13 +3,12 @@ package com.coloros.accessibilityassistant
 import android.content.Context
 import android.os.Bundle
 import com.coloros.accessibilityassistant.aikit.common.utils.BackgroundExecutors
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
+import com.coloros.accessibilityassistant.utils.ThreadUtils
 import com.coloros.accessibilityassistant.subtitle.SubtitleCardManager
 import com.coloros.accessibilityassistant.subtitle.callsummary.util.SettingUtils
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.oplus.pantanal.seedling.SeedlingCardWidgetProvider
 import com.oplus.pantanal.seedling.bean.SeedlingCard
-import com.oplus.pantanal.seedling.lifecycle.ISeedlingCardLifecycle
 import com.oplus.pantanal.seedling.update.SeedlingCardOptions
 import org.json.JSONObject
 
@@ -35,7 +34,7 @@ class SubtitleCardProvider : SeedlingCardWidgetProvider() {
                 override fun onDataChanged(seedlingCard: SeedlingCard, jsonObject: JSONObject?, seedlingCardOptions: SeedlingCardOptions?, updateAll: Boolean) {
                     // Updates are posted to the background handler, so the caller's thread never
                     // runs them. A full update targets the card's serviceInstanceId.
-                    BackgroundExecutors.getHandler().post {
+                    BackgroundExecutors.handler.post {
                         if (updateAll) {
                             AppLog.debug(TAG, "onCardCreate onDataChanged: serviceInstanceId=" + seedlingCard.getServiceInstanceId())
                             updateAllCardData(seedlingCard, seedlingCard.getServiceInstanceId(), jsonObject, seedlingCardOptions)
@@ -73,9 +72,7 @@ class SubtitleCardProvider : SeedlingCardWidgetProvider() {
     }
 
     override fun onSizeChanged(context: Context, card: SeedlingCard, clientType: Int, changeType: Int) {
-        // The interface is named explicitly to select the ISeedlingCardLifecycle implementation of
-        // onSizeChanged.
-        super<ISeedlingCardLifecycle>.onSizeChanged(context, card, clientType, changeType)
+        super.onSizeChanged(context, card, clientType, changeType)
         AppLog.debug(TAG, "oldSize:$clientType newSize:$changeType")
         SubtitleCardManager.instance.onCardStateChanged(card, clientType, changeType)
     }
@@ -97,13 +94,13 @@ class SubtitleCardProvider : SeedlingCardWidgetProvider() {
         AppLog.debug(TAG, "call: method: $method")
         // Power save mode drops every method except onCloseClick, so the card can still be closed
         // while other actions are ignored. Either way the base result is returned.
-        if (method != "onCloseClick" && SettingUtils.isPowerSaveMode) {
+        if (method != "onCloseClick" && SettingUtils.isPowerSaveMode()) {
             AppLog.warn(TAG, "call: ignore with isPowerSaveMode")
             return super.call(method, arg, extras)
         }
         // The manager receives the call on a background thread, and this method returns without
         // waiting for it.
-        ThreadHelper.runOnBackground {
+        ThreadUtils.executeOnPool {
             SubtitleCardManager.instance.dispatchCall(method, extras)
         }
         return super.call(method, arg, extras)

@@ -12,7 +12,6 @@ import android.content.pm.ServiceInfo
 import android.content.res.Configuration
 import android.os.IBinder
 import androidx.core.content.ContextCompat
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
 import com.coloros.accessibilityassistant.cloud.SmartVoiceDataManger
 import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.subtitle.SubtitleCardManager
@@ -25,8 +24,8 @@ import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.ClickThrottle
 import com.coloros.accessibilityassistant.utils.ThreadResources
 import com.coloros.accessibilityassistant.utils.ThreadUtils
-import j3.BusinessBinderSet
-import j3.BusinessServiceLocator
+import business.BusinessBinderSet
+import business.BusinessServiceLocator
 
 class SubtitleService : Service() {
     private val stopRunnable = Runnable {
@@ -50,7 +49,7 @@ class SubtitleService : Service() {
             // new locale or direction.
             startForegroundNotification(this)
         }
-        SubtitleEnterProxyManager.instance.onConfigChanged(newConfig)
+        SubtitleEnterProxyManager.instance.onConfigurationChanged(newConfig)
     }
 
     private fun hasConfigChange(diff: Int): Boolean {
@@ -61,12 +60,12 @@ class SubtitleService : Service() {
     override fun onCreate() {
         super.onCreate()
         AppLog.debug("SubtitleService", "onCreate()")
-        SubtitleEnterProxyManager.instance.initialize()
+        SubtitleEnterProxyManager.instance.onCreate()
     }
 
     override fun onDestroy() {
         AppLog.info("SubtitleService", "onDestroy")
-        SubtitleEnterProxyManager.instance.release()
+        SubtitleEnterProxyManager.instance.releaseOverlayDialog()
         super.onDestroy()
     }
 
@@ -81,7 +80,7 @@ class SubtitleService : Service() {
             AppLog.info("SubtitleService", "onStartCommand: intent is null")
             return START_NOT_STICKY
         }
-        if (ClickThrottle.isBlocked) {
+        if (ClickThrottle.isBlocked()) {
             AppLog.info("SubtitleService", "onStartCommand: isDuplicateClick")
             return START_NOT_STICKY
         }
@@ -96,11 +95,10 @@ class SubtitleService : Service() {
 
         // The open global panel is dismissed and released first. The real start runs on main 600
         // ms later, and this command returns START_NOT_STICKY at once.
-        if (ApplicationMutualExclusionControl.isGlobalPanelOpen) {
+        if (ApplicationMutualExclusionControl.isGlobalPanelOpen()) {
             AppLog.info("SubtitleService", "onStartCommand: has global summary panel show")
-            val binderSet = BusinessServiceLocator.instance.binderSet as BusinessBinderSet?
-            binderSet?.dismissPanel()
-            binderSet?.release()
+            val binderSet: BusinessBinderSet? = BusinessServiceLocator.getInstance().binderSet
+            binderSet?.stopPanel()
             ThreadUtils.replaceOnMain(600) {
                 realStart(realIntent, flags, startId, isFromTranslateApp)
             }
@@ -142,7 +140,7 @@ class SubtitleService : Service() {
                 // A service not yet foreground is stopped after 5000 ms instead of at once, giving
                 // onStartCommand time to call startForeground.
                 val millis = if (isForeground) 0L else 5 * 1000L
-                ThreadHelper.runOnMain(millis) {
+                ThreadUtils.postToMainDelayed(millis) {
                     AppLog.info("SubtitleService", "stopService(), delay = $millis")
                     if (context != null) {
                         val intent = Intent(context, SubtitleService::class.java)
@@ -157,7 +155,7 @@ class SubtitleService : Service() {
 
     private fun realStart(intent: Intent, flags: Int, startId: Int, isFromTranslateApp: Boolean): Int {
         AppLog.info("SubtitleService", "realStart: isFromTranslateApp= $isFromTranslateApp startId= $startId  flags= $flags")
-        val isCombineCardIsInit = SubtitleCardManager.instance.isCombineCardInited
+        val isCombineCardIsInit = SubtitleCardManager.instance.isCombineCardInited()
         // When subtitles already show, nothing restarts. Cards refresh unless the request came
         // from the translate app, the target is applied, and the view resumes.
         if (SubtitleViewManager.instance.isRealShow()) {
@@ -178,7 +176,7 @@ class SubtitleService : Service() {
             SubtitleReporterOs14.reportEventEnterSubtitleFromSource2("1", null, !isFromTranslateApp)
             // The target extra is applied only through the completion callback, after the proxy
             // start.
-            SubtitleEnterProxyManager.instance.start(!isFromTranslateApp, !isFromTranslateApp, false) {
+            SubtitleEnterProxyManager.instance.startRunning(!isFromTranslateApp, !isFromTranslateApp, false) {
                 dealAutoStartFunction(intent)
             }
         } else {
@@ -203,7 +201,7 @@ class SubtitleService : Service() {
             else -> null
         }
         if (fluidCardType != null) {
-            CallEntranceData.summaryCallback = AutoStartFunctionInfo(fluidCardType, CallEntranceData.currentRecordAudioInfo)
+            CallEntranceData.setSummaryClickCallBack(AutoStartFunctionInfo(fluidCardType, CallEntranceData.getCurrentRecordAudioInfo()))
         }
     }
 

@@ -66,7 +66,7 @@ class SubtitleStatusProvider : ContentProvider() {
     }
 
     private fun getAigcState(): Bundle? {
-        val status = SettingUtils.getAigcSwitchStatus()
+        val status = SettingUtils.getSummaryRealSwitchStatus()
         return Bundle().apply {
             putBoolean(KEY_SUBTITLE_STATE, status)
         }
@@ -84,7 +84,7 @@ class SubtitleStatusProvider : ContentProvider() {
     }
 
     private fun isSubtitleWorking(): Boolean {
-        return SubtitleViewManager.holder.getInstance().isWorking()
+        return SubtitleViewManager.instance.isWorking()
     }
 
     private fun updateAiSpeechSetting(bundle: Bundle?): Bundle? {

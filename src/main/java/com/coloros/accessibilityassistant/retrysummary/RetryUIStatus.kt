@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import com.coloros.accessibilityassistant.AccessibilityApplication
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
 import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.subtitle.SubtitleCardManager
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
@@ -29,11 +28,11 @@ class RetryUIStatus(val cardProxyView: RetrySummaryCardProxy) : CallUiStatus {
     private val handler = Handler(Looper.getMainLooper()) {
         when (it.what) {
             EVENT_SAVE_END -> {
-                cardProxyView.showPage()
+                cardProxyView.jumpToSummaryCard()
             }
 
             EVENT_SAVE_END_HAS_VOICE -> {
-                cardProxyView.dismissPage()
+                cardProxyView.jumpToSummaryCardByVoice()
                 return@Handler true
             }
 
@@ -76,7 +75,7 @@ class RetryUIStatus(val cardProxyView: RetrySummaryCardProxy) : CallUiStatus {
     private fun checkNoteInstalled() {
         AppLog.debug(TAG, "waitNoteInstall()")
         if (NoteUtils.isNoteInstalled(AccessibilityApplication.context)) {
-            cardProxyView.clickRetrySummary2()
+            cardProxyView.clickRetrySummary()
         } else {
             // The title string resource id itself is sent as the error code here.
             sendSummarySaveFail(R.string.call_summary_note_not_install_title)
@@ -109,20 +108,20 @@ class RetryUIStatus(val cardProxyView: RetrySummaryCardProxy) : CallUiStatus {
             AppLog.error(TAG, "rejectCardUpdate reject")
             return true
         }
-        val card = CardManager.getInstance().card as CardInterface?
+        val card: CardInterface? = CardManager.getInstance().cardInterface
         card?.refresh()
         return false
     }
 
     private fun postCardUpdate(state: Int, title: Int, subTitle1: Int, subTitle2: Int) {
         // The card update runs off the main thread.
-        ThreadHelper.runOnBackground {
+        ThreadUtils.executeOnPool {
             updateCard(state, title, subTitle1, subTitle2)
         }
     }
 
     private fun updateCard(state: Int, title: Int, subTitle1: Int, subTitle2: Int) {
-        val subtitleCardManager = SubtitleCardManager.getInstance()
+        val subtitleCardManager = SubtitleCardManager.instance
         // With no fluid card shown yet, the card is started with this content instead of updated.
         if (!subtitleCardManager.hasSubtitleFluidCard()) {
             AppLog.debug(TAG, "checkCardIsOpen() sendStartCardService")
@@ -152,7 +151,7 @@ class RetryUIStatus(val cardProxyView: RetrySummaryCardProxy) : CallUiStatus {
 
     override fun getCount(): Int? {
         val callSummaryInfo = cardProxyView.getCallSummaryInfo()
-        return callSummaryInfo?.getSpeechType()
+        return callSummaryInfo?.speechType
     }
 
     override fun sendCloseCardEvent(delay: Long) {

@@ -219,9 +219,9 @@ class GlobalSubtitleCard : CallSummaryListener {
      */
     private fun closeSubtitle() {
         AppLog.debug(TAG, "closeSubtitle")
-        SubtitleCardManager.getInstance().sendEndGlobalSubtitleService(serviceInstanceId)
-        val endListener = SubtitleImplRouter.getInstance().exitListener as ExitListener?
-        endListener?.binder?.onSubtitleEnd(subtitleId)
+        SubtitleCardManager.instance.sendEndGlobalSubtitleService(serviceInstanceId)
+        val endListener = SubtitleImplRouter.instance.getUiInterface() as ExitListener?
+        endListener?.getBinder()?.onSubtitleEnd(subtitleId)
         GlobalDelayTaskManager.checkAndInvokeDelayTask(GlobalDelayTaskManager.DelayTaskType.CLOSE_ALL, {
             !ApplicationMutualExclusionControl.isRunning(null, null, subtitleId)
         })

@@ -1,6 +1,9 @@
 package com.coloros.accessibilityassistant.subtitle
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.os.Bundle
+import androidx.core.content.ContextCompat
 import androidx.annotation.StringRes
 import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.AudioStreamClassifier
@@ -8,7 +11,7 @@ import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.floatpanel.WrapTranslateListener
 import com.coloros.accessibilityassistant.mixaudio.MixPromptAudioManager
 import com.coloros.accessibilityassistant.repository.OfflineModelRepository
-import com.coloros.accessibilityassistant.repository.SpeechSegment
+import com.coloros.accessibilityassistant.repository.SubtitleItem
 import com.coloros.accessibilityassistant.repository.SubtitleDataPool
 import com.coloros.accessibilityassistant.repository.TranslateClients
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
@@ -60,7 +63,7 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
     private val savingFlag = AtomicBoolean(false) //条幅的导出窗口是否在显示
     private val listeners = CopyOnWriteArrayList<SubtitleListener>()
 
-    private val cachedResults = mutableListOf<SpeechSegment>()
+    private val cachedResults = mutableListOf<SubtitleItem>()
 
     /**
      * 语音识别监听器
@@ -144,7 +147,7 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
             // thread.
             ThreadUtils.executeOnPool {
                 // 使用数据池处理识别结果
-                val speechSegment = SubtitleDataPool.getInstances(callId)?.parseSubtitleData(asrResult)
+                val speechSegment = SubtitleDataPool.getInstance(callId)?.parseSubtitleData(asrResult)
                 if (speechSegment != null) {
                     addResultToList(speechSegment)
                     // 通知监听器更新UI
@@ -181,10 +184,10 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
             return false
         }
 
-        private fun addResultToList(speechSegment: SpeechSegment) {
+        private fun addResultToList(speechSegment: SubtitleItem) {
             // 直接转发到数据池处理
             if (isSubtitleRunning() && !isSaving()) {
-                SubtitleDataPool.getInstances(callId)?.addResult(speechSegment)
+                SubtitleDataPool.getInstance(callId)?.addResult(speechSegment)
             } else {
                 AppLog.debug("GlobalSubtitleWorkManager","addResultToList reject,telCallId=${callId}")
             }
@@ -203,7 +206,7 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
     /**
      * 服务连接监听
      */
-    private val connectCallback = object : TranslationClient.TranslationCallback {
+    private val connectCallback = object : TranslationClient.TranslationCallback() {
         override fun onBinderDied() {
             AppLog.warn("GlobalSubtitleWorkManager", "onBinderDied")
             ThreadUtils.postToMainDelayed {
@@ -226,7 +229,7 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
             ThreadUtils.postToMainDelayed {
                 // Without record permission, listeners are told the session is disconnected
                 // instead of opening ASR.
-                if (GlobalRecordManager.instance.getPermissionHelper().checkRecordPermission(AccessibilityApplication.appContext)) {
+                if (ContextCompat.checkSelfPermission(AccessibilityApplication.getAppContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                     openAsrAfterMixPrompt {
                         // The prompt audio can finish after closeSubtitle has removed
                         // connectCallback; in that case ASR is not opened.
@@ -274,7 +277,7 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
             // "".
             callBundle?.let {
                 AppLog.info("GlobalSubtitleWorkManager", "cacheCommonData callId = $callId")
-                GlobalBusinessCacheManager.instance.addRecord(
+                GlobalBusinessCacheManager.addRecord(
                     RecordCacheType.TYPE_SUBTITLE,
                     callId ?: "",
                     callbackId,
@@ -293,7 +296,7 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
             isOfflineModel = OfflineModelRepository.isOfflineModel(runningType)
             AppLog.info("GlobalSubtitleWorkManager", "initNetTips isOfflineModel:$isOfflineModel")
             if (isOfflineModel) {
-                GlobalRecordManager.instance.configSubtitleLanguage(isOfflineModel)
+                GlobalRecordManager.configSubtitleLanguage(isOfflineModel)
             }
             SummaryDataTrackReporter.reportEventCallType(!isOfflineModel)
         }
@@ -360,7 +363,7 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
     fun openAsr(callBundle: Bundle? = this.callBundle, rebuild: Boolean) {
         AppLog.info("GlobalSubtitleWorkManager", "openAsr() start, rebuild = $rebuild")
         runCatching {
-            val asrEngine = GlobalRecordManager.instance
+            val asrEngine = GlobalRecordManager
             val isForce = asrEngine.isForceStartAsr()
             asrEngine.hasStartAsr2()
             // With no recording yet, this instance starts one under its own callbackId; otherwise
@@ -374,12 +377,12 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
                     callBundle?.getInt("callType")
                 )
                 TranslateClients.getTranslateEngine().prepareEngine()
-                asrEngine.configSubtitleLanguage(asrEngine.getRecorder().isOfflineSubtitle())
+                asrEngine.configSubtitleLanguage(asrEngine.recorder.isUserOfflineModel())
                 asrEngine.startRecord3(asrCallback)
             } else {
                 // A null engine id becomes "", which replaces callbackId unless callbackId is
                 // already "".
-                val newId = asrEngine.getAsrCallId() ?: ""
+                val newId = asrEngine.asrCallId ?: ""
                 updateCallIdIfChanged(callbackId, newId)
                 asrEngine.addCallBack3(asrCallback, callbackId)
             }
@@ -391,9 +394,9 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
                 // Cleared before retrying so onRtasrResult stops dropping results.
                 isError = false
                 asrEngine.retryConnectAsr2(callbackId, callId)
-                SupportLanguageRequest.requestSupportLanguage(timeout = 2000L)
+                SupportLanguageRequest.requestSupportLanguage()
             } else {
-                asrCallback.setRunningType(asrEngine.getRecorder().getRunningType())
+                asrCallback.setRunningType(asrEngine.recorder.getUserOfflineModel())
             }
             AppLog.info("GlobalSubtitleWorkManager", "openAsr(), end")
         }.onFailure {
@@ -412,7 +415,7 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
         asrRunning.set(true)
         callBundle = bundle
         callId = bundle?.getString("callId")
-        GlobalRecordManager.instance.startConnect(connectCallback)
+        GlobalRecordManager.startConnect(connectCallback)
         // A new session starts with an empty export cache.
         cachedResults.clear()
     }
@@ -431,14 +434,14 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
 
     fun stopRecognize() {
         AppLog.debug("GlobalSubtitleWorkManager", "stopRecognize()")
-        GlobalRecordManager.instance.stopRecognize3(asrCallback)
+        GlobalRecordManager.stopRecognize3(asrCallback)
     }
 
     fun onAsrIdChanged(oldId: String, newId: String) {
         //更新通路id
         if (updateCallIdIfChanged(oldId, newId)) {
-            GlobalRecordManager.instance.updateCallBackId2(asrCallback, oldId, newId)
-            GlobalBusinessCacheManager.instance.updateAsrUuid(oldId, newId)
+            GlobalRecordManager.updateCallBackId2(asrCallback, oldId, newId)
+            GlobalBusinessCacheManager.updateAsrUuid(oldId, newId)
         }
     }
 
@@ -502,37 +505,37 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
         // Listeners are cleared first, so callbacks posted afterwards reach no UI.
         asrRunning.set(false)
         listeners.clear()
-        val recorderEngine = GlobalRecordManager.instance
-        recorderEngine.removeConnectCallBack2(connectCallback)
+        val recorderEngine = GlobalRecordManager
+        recorderEngine.removeConnectCallBack(connectCallback)
         // Callbacks are removed under callbackId before the record is destroyed for this call.
         recorderEngine.removeCallBack3(asrCallback, callbackId)
         recorderEngine.destroy(callbackId, callId)
-        GlobalBusinessCacheManager.instance.removeBusinessData(callbackId, callId)
+        GlobalBusinessCacheManager.removeBusinessData(callbackId, callId)
     }
 
     fun isConnected(): Boolean {
         // The connection counts as live while connectCallback is still registered; closeSubtitle
         // removes it.
-        return GlobalRecordManager.instance.containsConnectCallBack(connectCallback)
+        return GlobalRecordManager.hasConnectCallBack(connectCallback)
     }
 
     // 导出逻辑
     override fun stop(args: Bundle?) {
-        val results: MutableList<SpeechSegment> = collectResults()
+        val results: MutableList<SubtitleItem> = collectResults()
         // With no results, the subtitle ends without showing the export dialog.
         if (results.isEmpty()) {
-            GlobalSubtitleServiceProxy.get().binder.onSubtitleEnd(callId)
+            GlobalSubtitleServiceProxy.instance.getBinder().onSubtitleEnd(callId)
             AppLog.warn("GlobalSubtitleWorkManager", "stop result is empty")
             return
         }
-        ExitSpeechTextDialog.forCallId(callId).dealWithExportToNote2(results, args)
+        ExitSpeechTextDialog.getDialog(callId).dealWithExportToNote2(results, args)
     }
 
     fun getTelCallId(): String? {
         return callId
     }
 
-    fun collectResults(forceRefresh: Boolean = false): MutableList<SpeechSegment> {
+    fun collectResults(forceRefresh: Boolean = false): MutableList<SubtitleItem> {
         // Returns the shared cached list while it is non-empty, so repeated exports see the same
         // instance; an empty pool result leaves it empty, and the next call queries the pool
         // again.
@@ -541,7 +544,7 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
         }
         cachedResults.clear()
         // 从数据池获取结果
-        val pooledResults = SubtitleDataPool.getInstances(callId)?.getRealShowResult2()
+        val pooledResults = SubtitleDataPool.getInstance(callId)?.getRealShowResult2()
         if (!pooledResults.isNullOrEmpty()) {
             for (segment in pooledResults) {
                 cachedResults.add(segment)

@@ -30,9 +30,9 @@ import com.coloros.translate.engine.callsummary.data.TipResponse
 import com.oplus.accessibilityassistant.aikit.runtime.KitRunningTimeManager
 import com.oplus.note.semantic.ssa.SemanticTool
 import com.oplus.note.semantic.ssa.api.SemanticFactory
-import binder.BusinessBinderSet
-import binder.BusinessServiceLocator
-import binder.PanelCallback
+import business.BusinessBinderSet
+import business.BusinessServiceLocator
+import business.PanelCallback
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.v0_2
 import kitscene.CallType
@@ -181,10 +181,10 @@ class VoiceSummaryViewModel(
         summaryInteractCallback?.onDestroyPanel(
             summaryFinished,
             KitRunningTimeManager.getIsExitSummaryWithoutSave(),
-            KitRunningTimeManager.voiceSummaryGeneratingWhenStopPanel
+            KitRunningTimeManager.getVoiceSummaryGeneratingWhenStopPanel()
         )
 
-        KitRunningTimeManager.summaryPanelOnStop = false
+        KitRunningTimeManager.setSummaryPanelOnStop(false)
         // Once this is null, a second call, for example from onCleared after an explicit destroy,
         // skips every panel notification but still resets `summaryPanelOnStop`.
         summaryInteractCallback = null
@@ -325,7 +325,7 @@ class VoiceSummaryViewModel(
                     statusLiveData.k(BaseKitView.KitViewStatus.DISPLAYING)
                     updateSummaryStatus(1)
                 }
-                ContextProvider.getIoScope().launch {
+                ContextProvider.ioScope.launch {
                     contentUpdater.updateContent(content)
                 }
 
