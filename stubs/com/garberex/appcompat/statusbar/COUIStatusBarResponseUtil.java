@@ -1,8 +1,8 @@
 /*
  * Stand-in for the COUI UI library's status bar tap helper
  * (com.garberex.appcompat.statusbar.COUIStatusBarResponseUtil): while its page is resumed, a tap
- * on the status bar (which the maker's system UI broadcasts) calls the listener, e.g. to scroll a
- * list back to the top.
+ * on the status bar calls the listener, e.g. to scroll a list back to the top. The maker's system
+ * UI announces such taps by a broadcast; the stand-in listens for ACTION_STATUS_BAR_CLICKED.
  */
 package com.garberex.appcompat.statusbar;
 
@@ -19,8 +19,8 @@ public class COUIStatusBarResponseUtil {
         void onStatusBarClicked();
     }
 
-    /** The broadcast the maker's system UI sends on a tap on the status bar. */
-    static final String ACTION_STATUS_BAR_CLICKED = "com.oplus.clicktop";
+    /** The broadcast of a tap on the status bar (the stand-in's name for the system UI's notice). */
+    static final String ACTION_STATUS_BAR_CLICKED = "com.garberex.appcompat.action.STATUS_BAR_CLICKED";
 
     private final Activity activity;
     private StatusBarClickListener listener;
