@@ -220,7 +220,7 @@ class CornsViewLayout : ConstraintLayout {
         }
     }
 
-    private fun setupOnAttach() {
+    fun setupOnAttach() {
         updateImages(false)
         updateVisibility(true, true)
         // Listen for layout completion and start auto-hide timing after ready,

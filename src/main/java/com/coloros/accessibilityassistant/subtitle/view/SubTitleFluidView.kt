@@ -148,7 +148,7 @@ open class SubTitleFluidView(
     /** 字幕视图 */
     private val mAutoTextView: AutoTextView by lazy {
         requireViewById<AutoTextView>(R.id.auto_text).apply {
-            initLayout(this@SubTitleFluidView is SubTitleHorizontalView, mRootView)
+            initialize(this@SubTitleFluidView is SubTitleHorizontalView, mRootView)
             mTextSize = SubtitleStyle.instance.fontSize
         }
     }
@@ -765,7 +765,7 @@ open class SubTitleFluidView(
             mEnterSplitBtn.setImageResource(R.drawable.splitscreen_v_bg_32_dark)
         }
         setLanguageSettingText()
-        val settingButton = findViewById<View>(R.id.setting_button)
+        val settingButton = requireViewById<View>(R.id.setting_button)
         setPressAnimation(settingButton)
         settingButton.setOnClickListener {
             onSettingButtonClick(this@SubTitleFluidView, settingButton)
@@ -997,7 +997,7 @@ open class SubTitleFluidView(
     internal fun isVerticalNonPad() = isVertical && !ScreenUtils.isTabletDevice()
 
     private fun refreshAutoText() {
-        mAutoTextView.refresh()
+        mAutoTextView.refreshAdapterDeferred()
     }
 
     private fun checkNoteApp() {
@@ -1010,7 +1010,7 @@ open class SubTitleFluidView(
     private fun pinFlagClick() {
         SubtitleReporterOs14.reportEventPinFlag2("2")
         AppLog.debug(TAG, "onClickPinFlag()")
-        SubtitleDataPool.getInstance(runningCallId)?.markPinFlag()
+        SubtitleDataPool.getInstance(runningCallId)?.getRealShowResult2()?.lastOrNull()?.completed = true
         refreshSubtitleState()
     }
 
@@ -1018,7 +1018,7 @@ open class SubTitleFluidView(
         if (hideError) {
             setErrorLayVisibility(false)
         }
-        mAutoTextView.refresh()
+        mAutoTextView.refreshAdapterDeferred()
         mLinearInvasion.refreshNonContentTip()
     }
 
@@ -1266,10 +1266,10 @@ open class SubTitleFluidView(
         val subtitleWorkManager = subtitleWorkManager
         isLoading = visible
         if (visible) {
-            mAutoTextView.setLoading(true)
+            mAutoTextView.mErrorView.mFailLoadingDot.visibility = VISIBLE
             mLinearInvasion.showDotLoading(true)
         } else {
-            mAutoTextView.setLoading(false)
+            mAutoTextView.mErrorView.mFailLoadingDot.visibility = GONE
             mLinearInvasion.showDotLoading(false)
         }
     }
@@ -1323,16 +1323,16 @@ open class SubTitleFluidView(
 
         isAnimating = true
         isToolBarShown = z
-        mAutoTextView.setVertical(isVertical)
-        mAutoTextView.refresh()
+        mAutoTextView.isVertical = isVertical
+        mAutoTextView.refreshAdapterDeferred()
         if (!z) {
             playHideAnimation()
         } else {
             playShowAnimation()
-            mAutoTextView.refresh()
+            mAutoTextView.refreshAdapterDeferred()
         }
 
-        mCornersLayout.resetCorners()
+        mCornersLayout.resetCorns()
         setCardLayoutLine(false)
     }
 
@@ -1426,7 +1426,7 @@ open class SubTitleFluidView(
         AppLog.debug(TAG, "dealWithExportToNote()")
         // The subtitles are copied into a new list before export. An empty or missing pool exports
         // nothing.
-        val subtitles = SubtitleDataPool.getInstance(runningCallId)?.getSubtitles()
+        val subtitles = SubtitleDataPool.getInstance(runningCallId)?.getRealShowResult2()
         if (subtitles.isNullOrEmpty()) {
             return
         }
@@ -1441,7 +1441,7 @@ open class SubTitleFluidView(
 
     private fun updateErrorStatus(value: Boolean) {
         AppLog.debug(TAG, "updateErrorStatus isError:$value")
-        mAutoTextView.setErrorStatus(value)
+        mAutoTextView.updateErrorStatus(value)
     }
 
     private fun scheduleAutoHide() {
@@ -1637,7 +1637,7 @@ open class SubTitleFluidView(
     }
 
     override fun getContent(): List<SubtitleItem> {
-        return mAutoTextView.text
+        return mAutoTextView.getText()
     }
 
     override fun getErrorTextView(): TextView {
@@ -1714,8 +1714,8 @@ open class SubTitleFluidView(
             }
         }
         mBottomBar.setPinFlgBtnEnable(pinEnable)
-        mAutoTextView.updateContent(content)
-        mAutoTextView.notifyContentChanged()
+        mAutoTextView.setItems(content)
+        mAutoTextView.refreshAdapterDeferred()
         // The app name is reported at most once per view, once some content exists.
         if (content.isNotEmpty() && !isAppNameReported) {
             VoipScenesManager.requestActiveAppName { appName: String? ->
@@ -1739,7 +1739,7 @@ open class SubTitleFluidView(
         if (loading) {
             mBottomBar.setPinFlgBtnEnable(false)
         }
-        mAutoTextView.refresh()
+        mAutoTextView.refreshAdapterDeferred()
         mLinearInvasion.invalidate()
     }
 
@@ -1763,7 +1763,7 @@ open class SubTitleFluidView(
         // The free travel is half of the screen height left after the tallest text area. Status
         // and navigation bar heights are then taken off for each direction. Example: (2400 - 600)
         // / 2 = 900, minus a 100 navigation bar, gives maxOffset 800/2400 ≈ 0.33.
-        val moveSpace = (screenHeight - mAutoTextView.mCurrentMax) / 2
+        val moveSpace = (screenHeight - mAutoTextView.getMCurrentMax()) / 2
         val moveMaxSize = moveSpace - mNavigationBarHeight
         val moveMinSize = moveSpace - mStatusBarHeight
         minOffset = moveMinSize * 1.0f / screenHeight
@@ -2016,7 +2016,7 @@ open class SubTitleFluidView(
         if (!SubtitleViewManager.instance.pendingFlag) {
             AppLog.debug(TAG, "meetingExit(), fluidView")
             if (isAttachedToWindow) {
-                val subtitles = SubtitleDataPool.getInstance(runningCallId)?.getSubtitles()
+                val subtitles = SubtitleDataPool.getInstance(runningCallId)?.getRealShowResult2()
                 if (!subtitles.isNullOrEmpty()) {
                     VoipScenesManager.checkTelecomAudioAppName { useTelecom: Boolean ->
                         AppLog.debug(TAG, "checkUseTelecomAudioAppName()," + !useTelecom)
@@ -2032,7 +2032,7 @@ open class SubTitleFluidView(
     }
 
     fun setCallType(callType: Int?) {
-        mAutoTextView.setCallType(callType)
+        mAutoTextView.callType = callType
         mLinearInvasion.setCallType(callType, isVertical)
     }
 
@@ -2040,7 +2040,7 @@ open class SubTitleFluidView(
         AppLog.info(TAG, "onConfigurationChanged: updateDarkDialog")
         updateLanguageConfig()
         setLanguageSettingText()
-        mAutoTextView.notifyContentChanged()
+        mAutoTextView.refreshAdapterDeferred()
         mLinearInvasion.refreshNonContentTip()
         mFluidSettingPage.dismiss()
     }
