@@ -48,7 +48,7 @@ class AutoTextView(
     private var textChanging = false
     //字幕更新任务
     private val notifyTask: () -> Unit = {
-        mAdapter.notifyDataSetChanged()
+        getMAdapter().notifyDataSetChanged()
     }
     private val dp3 = DimenUtils.dimenPixelSize(this, R.dimen.dp_3)
     private val dp5 = DimenUtils.dimenPixelSize(this, R.dimen.dp_5)
@@ -96,7 +96,7 @@ class AutoTextView(
     fun changeText(item: List<SpeechSegment>) {
         // Corrections are dropped during a zoom animation. Unlike addText, this ignores
         // textChanging and does not mark a pending layout.
-        if (isAnimating()){
+        if (isZoomAnimating()){
             AppLog.info("AutoTextView", "changeText: isToggleExpendAnim return")
             return
         }
@@ -114,7 +114,7 @@ class AutoTextView(
         // Must be called once the view is in a ViewGroup, since the parent cast throws otherwise.
         // lineHeight is also copied into the base class's mLineHeight.
         setOnTouchListener { _, event ->
-            var isTouchMove = TouchUtils.isTouchMove(event)
+            var isTouchMove = TouchUtils.onTouchEvent(event)
             val y = event?.rawY?.toInt() ?: 0
             when (event?.action) {
                 MotionEvent.ACTION_DOWN -> {
@@ -180,7 +180,7 @@ class AutoTextView(
     /**
      * zoom动画过程中屏蔽recyclerview
      */
-    private fun isAnimating(): Boolean = animationFraction != 0F && animationFraction != 1F
+    private fun isZoomAnimating(): Boolean = animationFraction != 0F && animationFraction != 1F
 
 
     fun updateErrorView(isFailed: Boolean) {

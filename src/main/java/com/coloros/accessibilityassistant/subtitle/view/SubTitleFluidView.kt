@@ -1263,7 +1263,6 @@ open class SubTitleFluidView(
 
     private fun setLoadingState(visible: Boolean) {
         AppLog.info(TAG, "setLoadingState, visible = $visible")
-        val subtitleWorkManager = subtitleWorkManager
         isLoading = visible
         if (visible) {
             mAutoTextView.mErrorView.mFailLoadingDot.visibility = VISIBLE
