@@ -2,6 +2,7 @@ package com.coloros.accessibilityassistant.subtitle.preview
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.net.Uri
 import android.graphics.Color
 import android.graphics.PixelFormat
 import android.os.Handler
@@ -127,6 +128,20 @@ class HoverModePicturePreview(context: Context) : FrameLayout(context), Playback
       return true
     }
     return super.dispatchKeyEvent(event)
+  }
+
+  /** The pictures to page through and the one shown first */
+  fun setPreviewData(uris: List<Uri>, index: Int) {
+    adapter?.setPictures(uris)
+    viewPager?.setCurrentItem(index, false)
+    pageNumberView?.text = "${index + 1}/${uris.size}"
+  }
+
+  /** Adds the preview as an overlay window, once */
+  fun show() {
+    if (!isAttachedToWindow) {
+      windowManager.addView(this, windowLayoutParams)
+    }
   }
 
   fun removeFromWindow() {

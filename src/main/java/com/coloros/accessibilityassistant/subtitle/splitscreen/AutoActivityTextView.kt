@@ -1,14 +1,14 @@
 package com.coloros.accessibilityassistant.subtitle.splitscreen
 
-import analytics.Analytics
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
 import com.coloros.accessibilityassistant.common.R
-import core.SubtitleItem
-import gesture.GestureDetector
+import com.coloros.accessibilityassistant.repository.SubtitleItem
+import com.coloros.accessibilityassistant.subtitle.SubtitleReporter
+import com.coloros.accessibilityassistant.utils.TouchUtils
 
 /**
  * List that holds back subtitle updates while the user touches or scrolls it, and applies them 500
@@ -39,14 +39,16 @@ open class AutoActivityTextView : SubTitleSplitListView {
         // Marks that the shown rows are stale, so the resume timeout calls update() once the hold
         // ends.
         pendingUpdate = true
-        items = text
+        items.clear()
+        items.addAll(text)
     }
 
     /**
      * Replaces the list even while held, and does not set pendingUpdate.
      */
     fun appendText(text: List<SubtitleItem>) {
-        items = text
+        items.clear()
+        items.addAll(text)
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -57,9 +59,9 @@ open class AutoActivityTextView : SubTitleSplitListView {
         this.mTextSize = textSize2
         this.setOnTouchListener { _, event ->
             var isTouch = false
-            // Only events that GestureDetector accepts as touches release the hold on UP or
-            // CANCEL. Otherwise the hold lasts until the resume timeout.
-            if (GestureDetector.isTouch(event)) {
+            // Only events that TouchUtils accepts as touches release the hold on UP or CANCEL.
+            // Otherwise the hold lasts until the resume timeout.
+            if (TouchUtils.onTouchEvent(event)) {
                 isTouch = true
             }
             val y = event?.rawY
@@ -74,7 +76,7 @@ open class AutoActivityTextView : SubTitleSplitListView {
                     holdingTouch = true
                 }
                 MotionEvent.ACTION_MOVE ->
-                    smoothScrollUpdate = false
+                    setSmoothScrollUpdate(false)
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL ->{
                     if (isTouch) {
                         holdingTouch = false
@@ -102,7 +104,7 @@ open class AutoActivityTextView : SubTitleSplitListView {
                 // manual scroll.
                 if(touchActive&&newState==RecyclerView.SCROLL_STATE_DRAGGING){
                     touchActive = false
-                    Analytics.reportManualScroll()
+                    SubtitleReporter.reportScrollSubtitle2()
                 }
             }
         })
@@ -110,7 +112,7 @@ open class AutoActivityTextView : SubTitleSplitListView {
     private fun onResumeTimeout() {
         holdingTouch = false
         if (pendingUpdate) {
-            update()
+            refreshItems()
             pendingUpdate = false
         }
     }

@@ -123,10 +123,10 @@ open class SubTitleSplitListView(context: Context, attrs: AttributeSet?) : COUIR
         }
 
         private fun bindHeader(holder: ViewHolder) {
-            val tvEmptyText = holder.itemView.findViewById<TextView>(R.id.non_content_text)
-            val titleTv = holder.itemView.findViewById<TextView>(R.id.titleName)
-            val emptyView = holder.itemView.findViewById<View>(R.id.trans_content_layout)
-            val lav = holder.itemView.findViewById<LottieAnimationView>(R.id.panel_trans_lav)
+            val tvEmptyText = holder.itemView.requireViewById<TextView>(R.id.non_content_text)
+            val titleTv = holder.itemView.requireViewById<TextView>(R.id.titleName)
+            val emptyView = holder.itemView.requireViewById<View>(R.id.trans_content_layout)
+            val lav = holder.itemView.requireViewById<LottieAnimationView>(R.id.panel_trans_lav)
             // More than the two fixed rows means at least one subtitle exists. The recognizing
             // placeholder and its animation show only when there are no items and no error.
             if (itemCount > 2 || mErrorStatus) {
@@ -160,16 +160,16 @@ open class SubTitleSplitListView(context: Context, attrs: AttributeSet?) : COUIR
             return TextViewHolder(view)
         }
 
-        class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view)
+        inner class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view)
         
-        class RoleTextViewHolder(view: View) : RecyclerView.ViewHolder(view)
+        inner class RoleTextViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
-        class TextViewHolder(view: View) : RecyclerView.ViewHolder(view)
+        inner class TextViewHolder(view: View) : RecyclerView.ViewHolder(view)
         
-        class ErrorViewHolder(view: View) : RecyclerView.ViewHolder(view)
+        inner class ErrorViewHolder(view: View) : RecyclerView.ViewHolder(view)
     }
     
-    private val items = mutableListOf<SubtitleItem>()
+    protected val items = mutableListOf<SubtitleItem>()
     var mTextSize = 0
     var mLineHeight = 0
     private val adapter = SplitListAdapter(items)
@@ -217,7 +217,7 @@ open class SubTitleSplitListView(context: Context, attrs: AttributeSet?) : COUIR
     private fun showHoverPreview(uri: Uri) {
         TrackSimpleUtil.trackEvent("event_image_preview_click")
         // Closes any open hover preview first so only one exists at a time.
-        hoverPreview?.close()
+        hoverPreview?.removeFromWindow()
         hoverPreview = HoverModePicturePreview(context)
         val (allUris, initialIndex) = collectImageUris(uri)
         hoverPreview?.setPreviewData(allUris, initialIndex)
@@ -289,7 +289,7 @@ open class SubTitleSplitListView(context: Context, attrs: AttributeSet?) : COUIR
         super.onDetachedFromWindow()
         pendingTask?.let { removeCallbacks(it) }
         // Closes a hover preview left open so it does not outlive the list.
-        hoverPreview?.close()
+        hoverPreview?.removeFromWindow()
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
