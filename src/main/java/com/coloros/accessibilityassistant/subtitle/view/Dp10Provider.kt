@@ -7,5 +7,5 @@ private object Dp10Provider : () -> Int {
     /**
      * Looked up on every call, and dp_10 is not cached here.
      */
-    override fun invoke(): Int = ResourceUtils.getDimen(R.dimen.dp_10)
+    override fun invoke(): Int = ResourceUtils.getDimensionPixelSize(R.dimen.dp_10)
 }

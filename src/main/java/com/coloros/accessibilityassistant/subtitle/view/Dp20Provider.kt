@@ -7,5 +7,5 @@ private object Dp20Provider : () -> Int {
     /**
      * Looked up on every call, and dp_20 is not cached here.
      */
-    override fun invoke(): Int = ResourceUtils.getDimen(R.dimen.dp_20)
+    override fun invoke(): Int = ResourceUtils.getDimensionPixelSize(R.dimen.dp_20)
 }
