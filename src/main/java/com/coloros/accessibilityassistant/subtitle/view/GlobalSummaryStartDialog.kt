@@ -9,7 +9,6 @@ import android.content.IntentFilter
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import business.BusinessBinderSet
 import business.BusinessServiceLocator
 import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.common.R
@@ -101,7 +100,7 @@ class GlobalSummaryStartDialog(private val callback: ResultCallback?) {
         }
         dialog = builder.create().apply {
             setBackInvokedCallbackAndDismissListener(
-                alertDialog = this, dismissCallback = { dismissOnCancel(this, this@GlobalSummaryStartDialog) },
+                backInvokedCallback = { dismissOnCancel(this, this@GlobalSummaryStartDialog) }
             )
         }.also {
             // The window type is set before show(), because a window's type cannot be changed once
@@ -141,7 +140,7 @@ class GlobalSummaryStartDialog(private val callback: ResultCallback?) {
 
         dialog = builder.create().apply {
             setBackInvokedCallbackAndDismissListener(
-                alertDialog = this, dismissCallback = { dismissOnLanguageCancel(this, this@GlobalSummaryStartDialog) },
+                backInvokedCallback = { dismissOnLanguageCancel(this, this@GlobalSummaryStartDialog) }
             )
         }.also {
             it.window?.setType(WINDOW_TYPE)
@@ -159,7 +158,7 @@ class GlobalSummaryStartDialog(private val callback: ResultCallback?) {
 
         private fun stopAndSaveSummary(owner: GlobalSummaryStartDialog, @Suppress("UNUSED_PARAMETER") dialogInterface: DialogInterface, @Suppress("UNUSED_PARAMETER") which: Int) {
             AppLog.error("GlobalStartSummaryDialog", "stopAndSaveSummary")
-            (BusinessServiceLocator.getInstance().getBinder() as BusinessBinderSet?)?.stopAndSaveSummary()
+            BusinessServiceLocator.getInstance().getBinderSet()?.closeSummaryApplication(true, true)
             owner.callback?.onResult(true)
         }
 

@@ -76,7 +76,7 @@ open class HoverModeSettingPage(
                     mTargetIndex = indexOfTarget(sSourceValue[item], "auto")
                     // This is rebuilt after indexOfTarget replaced sTargetValue, so the display
                     // names match the new values one to one.
-                    sTargetEntries = SupportLanguageManager.getSupportLanguageForSourceLanguage(
+                    sTargetEntries = SupportLanguageManager.getTargetLanguageNames(
                         sSourceValue[mSourceIndex],
                         sTargetValue
                     )
@@ -107,11 +107,11 @@ open class HoverModeSettingPage(
     private fun initSource() {
         val cachedSourceLanguage = SubtitlePrefDb.getCachedSourceLanguage(isUserOfflineModel)
         mSourceIndex = indexOfSource(cachedSourceLanguage)
-        sSourceEntries = SupportLanguageManager.getLanguageEntries(sSourceValue, false)
+        sSourceEntries = SupportLanguageManager.getLanguageNames(sSourceValue, false)
         val sourceLanguage = sSourceValue[mSourceIndex]
         val cachedTargetLanguage = SubtitlePrefDb.getTargetLanguage(isUserOfflineModel)
         mTargetIndex = indexOfTarget(sourceLanguage, cachedTargetLanguage)
-        sTargetEntries = SupportLanguageManager.getSupportLanguageForSourceLanguage(sSourceValue[mSourceIndex], sTargetValue)
+        sTargetEntries = SupportLanguageManager.getTargetLanguageNames(sSourceValue[mSourceIndex], sTargetValue)
         val targetLanguage = sTargetValue[mTargetIndex]
         // The saved values are written back only when correction changed them. The listener is
         // then told so the settings page shows the corrected pair.
@@ -237,7 +237,7 @@ open class HoverModeSettingPage(
         }
     }
 
-    fun isTargetDefault(): Boolean = sTargetValue[mTargetIndex] == SubtitlePrefDb.getDefaultTargetLanguage()
+    fun isTargetDefault(): Boolean = sTargetValue[mTargetIndex] == SupportLanguageManager.getDefaultLanguage()
 
     fun setDoubleLanguageLayVisible(visible: Boolean) {
         mBooleanAddContainer?.setVisibility(if (visible) View.GONE else View.VISIBLE)
@@ -362,7 +362,7 @@ open class HoverModeSettingPage(
         private fun loadLanguageMap() {
             // The map is fetched once and shared. It is reloaded only after clearLanguageMap().
             if (languageMap == null) {
-                languageMap = SupportLanguageManager.getSupportLanguageMap()
+                languageMap = SupportLanguageManager.getSupportLanguageWithAutoLanguage()
             }
         }
 
@@ -373,7 +373,7 @@ open class HoverModeSettingPage(
             return if (source != target) {
                 arrayOf(
                     if (isChinese) SupportLanguageManager.getLanguageName(source, false) else SupportLanguageManager.getLanguageShortName(source, false),
-                    if (isChinese) SupportLanguageManager.getTargetLanguageName(target) else SupportLanguageManager.getTargetLanguageShortName(target)
+                    if (isChinese) SupportLanguageManager.getLanguageName(target) else SupportLanguageManager.getLanguageShortName(target)
                 )
             } else {
                 arrayOf(SupportLanguageManager.getLanguageName(source, false), "")

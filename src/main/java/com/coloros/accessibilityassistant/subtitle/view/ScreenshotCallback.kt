@@ -22,12 +22,12 @@ private class ScreenshotCallback : ScreenShotTool.Callback2 {
     /**
      * Plays the crop animation and records the click before the image is delivered.
      */
-    override fun onSaved(uri: Uri, packageName: String) {
+    override fun onSaved(uri: Uri?, packageName: String?) {
         val cropScreenView = CropScreenView(AccessibilityApplication.getAppContext())
         cropScreenView.showAnimation2()
         AppLog.debug("SubTitleFluidView", "screenshot success")
         TrackSimpleUtil.trackEvent("event_screenshot_click")
         // The saved uri reaches the subtitle view as a single-element list inside a SubtitleItem.
-        SubtitleViewManager.instance.sendToSubtitleView(SubtitleItem(mutableListOf(uri)))
+        SubtitleViewManager.instance.sendToSubtitleView(SubtitleItem(listOfNotNull(uri)))
     }
 }

@@ -18,7 +18,7 @@ class SubtitleToolBar @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : LinearLayout(context, attrs), Toolbar.OnMenuItemClickListener {
 
-    private val mToolbar by lazy { findViewById<COUIToolbar>(R.id.subtitle_toolbar) }
+    private val mToolbar by lazy { requireViewById<COUIToolbar>(R.id.subtitle_toolbar) }
 
     init {
         // The theme choice follows this view's isForceDarkAllowed flag.

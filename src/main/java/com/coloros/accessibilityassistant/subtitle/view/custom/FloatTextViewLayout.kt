@@ -53,22 +53,22 @@ import kotlin.math.abs
  */
 class FloatTextViewLayout : FrameLayout, AnimationListener,
     AnimationUpdateListener {
-    private val mInvasionLinear: LinearLayout by lazy { findViewById(R.id.linearInvasion) }
-    private val mScrollView: CustomScrollView by lazy { findViewById(R.id.scrollView) }
-    private val mTranslateScrollView: CustomScrollView by lazy { findViewById(R.id.translateScrollView) }
-    private val mTvVoiceText: ParagraphBgTextView by lazy { findViewById(R.id.tvVoiceText) }
-    private val mTvTranslateText: ParagraphBgTextView by lazy { findViewById(R.id.tvTranslateText) }
+    private val mInvasionLinear: LinearLayout by lazy { requireViewById<LinearLayout>(R.id.linearInvasion) }
+    private val mScrollView: CustomScrollView by lazy { requireViewById<CustomScrollView>(R.id.scrollView) }
+    private val mTranslateScrollView: CustomScrollView by lazy { requireViewById<CustomScrollView>(R.id.translateScrollView) }
+    private val mTvVoiceText: ParagraphBgTextView by lazy { requireViewById<ParagraphBgTextView>(R.id.tvVoiceText) }
+    private val mTvTranslateText: ParagraphBgTextView by lazy { requireViewById<ParagraphBgTextView>(R.id.tvTranslateText) }
 
-    val mFailLinear: LinearLayout by lazy { findViewById(R.id.failLay) }
+    val mFailLinear: LinearLayout by lazy { requireViewById<LinearLayout>(R.id.failLay) }
 
-    val mTvFailTry: COUITextView by lazy { findViewById(R.id.tvFailTry) }
+    val mTvFailTry: COUITextView by lazy { requireViewById<COUITextView>(R.id.tvFailTry) }
 
-    val mErrorTextView: TextView by lazy { findViewById(R.id.sub_title_error) }
+    val mErrorTextView: TextView by lazy { requireViewById<TextView>(R.id.sub_title_error) }
 
-    val mCloseTip: ImageView by lazy { findViewById(R.id.closeTip) }
-    private val mNonContentTipLayout: SubtitleFollowTextViewLayout by lazy { findViewById(R.id.trans_content_layout) }
-    private val mNonContentTip: TextView by lazy { findViewById(R.id.non_content_text) }
-    private val mDianAnim: CustomLottieAnimationView by lazy { findViewById(R.id.panel_trans_lav) }
+    val mCloseTip: ImageView by lazy { requireViewById<ImageView>(R.id.closeTip) }
+    private val mNonContentTipLayout: SubtitleFollowTextViewLayout by lazy { requireViewById<SubtitleFollowTextViewLayout>(R.id.trans_content_layout) }
+    private val mNonContentTip: TextView by lazy { requireViewById<TextView>(R.id.non_content_text) }
+    private val mDianAnim: CustomLottieAnimationView by lazy { requireViewById<CustomLottieAnimationView>(R.id.panel_trans_lav) }
     /**
      * Snapshot taken at touch-down. downY is the reference point for the slop check in handleMove.
      */

@@ -26,10 +26,10 @@ class ParagraphBgTextView : COUIAnimateTextView {
     private val lineRect: RectF = RectF()
 
     //初始化参数
-    private val padding2dp: Float = DimenUtils.dimenPixelSize(this, R.dimen.dp_2)
-    private val padding4dp: Float = DimenUtils.dimenPixelSize(this, R.dimen.dp_4)
-    private val cornerRadius: Float = DimenUtils.dimenPixelSize(this, R.dimen.dp_6)
-    private val lineSpacingAdjust: Float = DimenUtils.dimenPixelSize(this, R.dimen.dp_8)
+    private val padding2dp: Float = DimenUtils.dimenPixelSize(this, R.dimen.dp_2).toFloat()
+    private val padding4dp: Float = DimenUtils.dimenPixelSize(this, R.dimen.dp_4).toFloat()
+    private val cornerRadius: Float = DimenUtils.dimenPixelSize(this, R.dimen.dp_6).toFloat()
+    private val lineSpacingAdjust: Float = DimenUtils.dimenPixelSize(this, R.dimen.dp_8).toFloat()
 
     constructor(context: Context) : super(context)
 
@@ -74,7 +74,7 @@ class ParagraphBgTextView : COUIAnimateTextView {
 
     fun setBgAlpha(value: Float) {
         // Only the background alpha changes, and invalidate repaints the view with it.
-        backgroundPaint.alpha = SubtitleStyle.toPaintAlpha(value)
+        backgroundPaint.alpha = with(SubtitleStyle) { value.toAlphaValue() }
         invalidate()
     }
 

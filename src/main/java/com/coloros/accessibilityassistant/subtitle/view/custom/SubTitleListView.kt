@@ -131,17 +131,17 @@ open class SubTitleListView(
 
 
         private fun hideTransLoading(item: View) {
-            val transContentLayout = item.findViewById<View>(R.id.trans_content_layout)
-            val lavLoading = item.findViewById<LottieAnimationView>(R.id.panel_trans_lav)
+            val transContentLayout = item.requireViewById<View>(R.id.trans_content_layout)
+            val lavLoading = item.requireViewById<LottieAnimationView>(R.id.panel_trans_lav)
             transContentLayout.visibility = View.GONE
             lavLoading.visibility = View.GONE
             lavLoading.pauseAnimation()
         }
 
         private fun showTransLoading(item: View) {
-            val tvLoadText = item.findViewById<TextView>(R.id.non_content_text)
-            val transContentLayout = item.findViewById<View>(R.id.trans_content_layout)
-            val lavLoading = item.findViewById<LottieAnimationView>(R.id.panel_trans_lav)
+            val tvLoadText = item.requireViewById<TextView>(R.id.non_content_text)
+            val transContentLayout = item.requireViewById<View>(R.id.trans_content_layout)
+            val lavLoading = item.requireViewById<LottieAnimationView>(R.id.panel_trans_lav)
             transContentLayout.visibility = View.VISIBLE
             lavLoading.visibility = View.VISIBLE
             tvLoadText.setTextSize(TypedValue.COMPLEX_UNIT_SP, mTextSize.toFloat())
@@ -195,7 +195,7 @@ open class SubTitleListView(
                 if (tvFlowLayout != null) {
                     // A collapsed list shows no images, even for segments that have URIs.
                     val uris = if (mIsExpand) {
-                        data[position - 1].getUris()
+                        data[position - 1].uris.filterIsInstance<Uri>()
                     } else {
                         emptyList()
                     }
@@ -374,8 +374,8 @@ open class SubTitleListView(
         // string match. With segments [a, b] and [c], tapping c gives index 2. For duplicates the
         // last match wins, and with no match the index stays 0.
         items.forEachIndexed { index, item ->
-            if (item.getUris().isNotEmpty()) {
-                item.getUris().forEach {
+            if (item.uris.isNotEmpty()) {
+                item.uris.filterIsInstance<Uri>().forEach {
                     imgList.add(it)
                     if (uri.toString() == it.toString()) {
                         similarIndex = imgList.size - 1
@@ -399,8 +399,8 @@ open class SubTitleListView(
             }
 
             items.size == 1 -> {
-                for (row in items[0].getRows().indices) {
-                    if (items[0].getRows()[row].content.isNotEmpty()) {
+                for (row in items[0].rows.indices) {
+                    if (items[0].rows[row].content.isNotEmpty()) {
                         allTextEmpty = false
                         break
                     }
@@ -440,7 +440,7 @@ open class SubTitleListView(
             // When autoScroll is false, the logged position is 0.
             postDelayed({
                 this@SubTitleListView.adapter.notifyDataSetChanged()
-                AppLog.logDebug(TAG, "scrollToBottom: $autoScroll; $scrollPosition")
+                AppLog.debug(TAG, "scrollToBottom: $autoScroll; $scrollPosition")
             }, 0)
         }
     }

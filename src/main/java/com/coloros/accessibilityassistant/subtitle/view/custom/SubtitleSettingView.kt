@@ -82,7 +82,7 @@ class SubtitleSettingView @JvmOverloads constructor(
         val scope = getLifecycle().coroutineScope
         fontSizeLevelFlow.onEach { level ->
             fontSizeSeekBar?.progress = level.ordinal
-            previewView?.setTextSize(TypedValue.COMPLEX_UNIT_SP, level.fontSize)
+            previewView?.setTextSize(TypedValue.COMPLEX_UNIT_SP, level.fontSize.toFloat())
             fontSizeDes?.text = context?.getString(level.desc)
         }.flowOn(Dispatchers.Main)
             .launchIn(scope)
@@ -101,7 +101,7 @@ class SubtitleSettingView @JvmOverloads constructor(
         fontSizeSeekBar?.setOnSeekBarChangeListener(object : COUISeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: COUISeekBar?, progress: Int, fromUser: Boolean) {
                 // tryEmit on a MutableStateFlow always succeeds.
-                val success = fontSizeLevelFlow.tryEmit(SubtitleStyle.FontSizeLevel.fromInt(progress))
+                val success = fontSizeLevelFlow.tryEmit(SubtitleStyle.FontSizeLevel.fromLevel(progress))
                 AppLog.debug(TAG, "fontSizeSeekBar: progress= $progress fromUser= $fromUser success= $success")
             }
 
