@@ -1701,7 +1701,7 @@ open class SubTitleFluidView(
         if (isFinished) {
             setLoadingState(false)
         }
-        val lastText = content.lastOrNull()?.content
+        val lastText = content.lastOrNull()?.text
         // Pinning is allowed only when the last item has text, the work manager is running, and no
         // failure loading indicator is visible.
         if (lastText != null && lastText.isNotEmpty()) {
