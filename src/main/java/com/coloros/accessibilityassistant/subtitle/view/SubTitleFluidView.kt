@@ -52,7 +52,6 @@ import com.coloros.accessibilityassistant.subtitle.SummaryPageManager
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.FluidSummaryManager
 import com.coloros.accessibilityassistant.subtitle.globalsummary.GlobalRecordManager
-import com.coloros.accessibilityassistant.subtitle.globalsummary.GlobalSummaryManager
 import com.coloros.accessibilityassistant.subtitle.note.SubtitleNoteSaver
 import com.coloros.accessibilityassistant.subtitle.view.custom.FloatTextViewLayout
 import com.coloros.accessibilityassistant.support.KeyEventWatcher
@@ -1826,10 +1825,8 @@ open class SubTitleFluidView(
                 val subtitleWorkManager = subtitleWorkManager
                 if (subtitleWorkManager != null) {
                     GlobalSubtitleServiceProxy.instance.changeLanguage2(subtitleWorkManager.getCallId())
-                    GlobalSummaryManager.onLanguageChanged(
-                        subtitleWorkManager.callBundle?.getString("callPackageName"),
-                        subtitleWorkManager.getCallId()
-                    )
+                    // The running summary follows the new language.
+                    GlobalRecordManager.configSummaryLanguage()
                 }
                 updateLoadingView(true, hideError)
             }
