@@ -61,7 +61,6 @@ import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.NoteAppChecker
 import com.coloros.accessibilityassistant.utils.ScreenStateUtil
 import com.coloros.accessibilityassistant.utils.ScreenUtils
-import com.coloros.accessibilityassistant.utils.SystemBarUtil
 import com.coloros.accessibilityassistant.utils.ThreadUtils
 import com.coloros.accessibilityassistant.utils.TimeUtils
 import com.coloros.accessibilityassistant.utils.ViewAnimUtils
@@ -2060,7 +2059,7 @@ open class SubTitleFluidView(
         val isPad = ScreenUtils.isTabletDevice()
         if (isPad || isVertical || FoldModeUtils.isFoldScreen()) {
             topSpace = DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.dp_4) +
-                SystemBarUtil.getBarHeight(context)
+                mStatusBarHeight
         }
         val screenW = ScreenUtils.getScreenWidth(context)
         val screenH = ScreenUtils.getScreenHeight(context)
