@@ -53,7 +53,7 @@ class BackRestoreBean {
         mAutoRecord = SubtitlePrefDb.isAutoRecordSwitchOn()
         mSupportAppsSmartVoice = SubtitlePrefDb.getSmartVoiceSupportedApps()
         mSupportAppsAutoRecord = SubtitlePrefDb.getAutoRecordSupportedApps()
-        isExport = VersionUtils.isFeatureDisabled
+        isExport = VersionUtils.isFeatureDisabled()
         AppLog.debug(TAG,
                 "BackRestoreBean backup mEnableSmartVoiceSwitch = " + mEnableSmartVoiceSwitch + "mLanguage = " + mLanguage + " mVoice: " + mVoice + " mStatement: " +
                         mStatement + " mSmartVoice: " + mSmartVoice + " mAutoRecord: " + mAutoRecord +
@@ -66,19 +66,19 @@ class BackRestoreBean {
                 "BackRestoreBean restore mEnableSmartVoiceSwitch = " + mEnableSmartVoiceSwitch + "mLanguage = " + mLanguage + " mVoice: " + mVoice + " mStatement: "
                         + mStatement + " mSmartVoice: " + mSmartVoice + " mAutoRecord: " + mAutoRecord +
                         " mSupportAppsSmartVoice: " + mSupportAppsSmartVoice + " mSupportAppsAutoRecord: " + mSupportAppsAutoRecord + " isExport: " + isExport
-                        + " VersionUtils.isExport: " + VersionUtils.isFeatureDisabled)
+                        + " VersionUtils.isExport: " + VersionUtils.isFeatureDisabled())
 
         // These settings are always overwritten, whatever isExport holds.
-        SubtitlePrefDb.setSmartVoiceSwitch(mEnableSmartVoiceSwitch)
+        SubtitlePrefDb.setEnableSmartVoiceSwitch(mEnableSmartVoiceSwitch)
         ConfigPrefs.languageType = mLanguage
         ConfigPrefs.voiceType = mVoice
         ConfigPrefs.statementType = mStatement
-        SubtitlePrefDb.setSmartVoiceEnabled(mSmartVoice)
+        SubtitlePrefDb.setAutoSmartVoiceSwitch(mSmartVoice)
         SubtitlePrefDb.setAutoRecordSwitch(mAutoRecord)
         if (isExport != null) {
             // The app lists are applied only when the backup's feature flag equals this device's,
             // so lists never cross between differing builds.
-            if (VersionUtils.isFeatureDisabled == isExport) {
+            if (VersionUtils.isFeatureDisabled() == isExport) {
                 SubtitlePrefDb.setSmartVoiceSupportedApps(mSupportAppsSmartVoice)
                 SubtitlePrefDb.setAutoRecordSupportedApps(mSupportAppsAutoRecord)
             }

@@ -47,10 +47,8 @@ class SubtitleBackRestoreBean {
      */
     fun backup(context: Context): SubtitleBackRestoreBean = apply {
 
-        @Suppress("DEPRECATION")
-        mSourceLanguageV2 = SubtitlePrefDb.getSourceLanguageV2()
-        @Suppress("DEPRECATION")
-        mTargetLanguageV2 = SubtitlePrefDb.getTargetLanguageV2()
+        mSourceLanguageV2 = SubtitlePrefDb.getCachedSourceLanguage()
+        mTargetLanguageV2 = SubtitlePrefDb.getTargetLanguage()
 
         mSlideBarOpenSubtitleSwitchStatus = SubtitlePrefDb.isAutoOpenSubtitleEnabled(context)
         mLanguageSelectPageShowStatus = SubtitlePrefDb.isLanguageSelectTipShown()
@@ -63,9 +61,9 @@ class SubtitleBackRestoreBean {
         // Recorded as true whatever the current preference is.
         mSubtitleSensitiveStatement = true
 
-        mSummarySwitch = SettingUtils.getSummarySwitch()
+        mSummarySwitch = SettingUtils.getAttachmentFunctionState()
         mSubtitleStatement = SubtitlePrefDb.isSubtitleStatementAgreed()
-        mSummaryStatement = SettingUtils.getCallSummaryStatement()
+        mSummaryStatement = SettingUtils.getSummaryStatement()
 
         mShowDoubleLanguage = SubtitlePrefDb.isTwoLanguageSupported()
 
@@ -112,7 +110,7 @@ class SubtitleBackRestoreBean {
 
         mSubtitleEipSwitchValue?.let { SubtitlePrefDb.setSubtitleMode(it) }
 
-        mSummarySwitch?.let { SettingUtils.setCallSummarySwitch(it) }
+        mSummarySwitch?.let { SettingUtils.setAttachmentFunctionState(it) }
         mSubtitleStatement?.let { SubtitlePrefDb.setSubtitleStatementAgreed(it) }
         mSummaryStatement?.let { SettingUtils.backRestoreCallSummarySwitchStatement2(it) }
         // Must run after the summary switch and statement are restored above, so the recomputed

@@ -92,7 +92,7 @@ object SmartVoiceDataManger {
         AppLog.debug(TAG, "loadSwitchFunctionData:")
         runCatching {
             val cloudExtConfig = initCloudConfigCtrl()
-            val subscribe: Disposable? = cloudExtConfig?.create(SwitchFunctionService::class.java, CONFIG_CODE_SWITCH_FUNCTION_CONFIG, 0)?.switchFunctionData
+            val subscribe: Disposable? = cloudExtConfig?.create(SwitchFunctionService::class.java, CONFIG_CODE_SWITCH_FUNCTION_CONFIG, 0)?.getSwitchFunctionData()
                 ?.observeOn(Scheduler.io())
                 ?.subscribeOn(Scheduler.io())
                 ?.subscribe({
@@ -537,7 +537,7 @@ object SmartVoiceDataManger {
     fun loadSwitchAppData(callBack: (() -> Unit)? = null) {
         AppLog.debug(TAG, "loadSwitchAppData: ")
         runCatching {
-            val subscribe = initCloudConfigCtrl()?.create(IKVEntityService::class.java, RECORD_BLACKLIST_APP_CONFIG, 0)?.switchAppData
+            val subscribe = initCloudConfigCtrl()?.create(IKVEntityService::class.java, RECORD_BLACKLIST_APP_CONFIG, 0)?.getSwitchAppData()
                 ?.observeOn(Scheduler.io())
                 ?.subscribeOn(Scheduler.io())
                 ?.subscribe({ resultList ->

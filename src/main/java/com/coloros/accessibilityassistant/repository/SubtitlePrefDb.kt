@@ -122,7 +122,7 @@ object SubtitlePrefDb {
             SettingUtils.setAttachmentFunctionState(false, true)
             SettingUtils.setSummarySwitchStatement2(false, true)
             SettingUtils.setShowedWelcomePage(false, true)
-            SettingUtils.syncCallSummaryStatus()
+            SettingUtils.syncSummarySwitchAsync()
         }
         CompatHelper.clearFeedbackPrivacy()
         SmartVoiceDataManger.rollBackSubtitlePrivacy(true)
@@ -140,7 +140,7 @@ object SubtitlePrefDb {
         if (isSimpleReset) {
             SettingUtils.setAttachmentFunctionState(true)
             SettingUtils.setSummarySwitchStatement2(true)
-            SettingUtils.syncCallSummaryStatus()
+            SettingUtils.syncSummarySwitchAsync()
         }
         // The app lists cleared on reset are rebuilt with their defaults.
         SmartVoiceDataManger.getSmartVoiceApps(filter = false)

@@ -45,7 +45,7 @@ object HalfScreenshotManager {
             val options = OplusScreenShotOptions()
             //需要排除的图层
             val excludeLayer = ArrayList<SurfaceControl>()
-            val splitPackage = getAnotherPackageInSplitModeRect(windowInfoArrayList)
+            val splitPackage = ScreenUtils.getAnotherPackageInSplitModeRect(windowInfoArrayList)
             //截屏显示的图层
             val showLayer = HashMap<String, Rect>()
             //需要显示的task

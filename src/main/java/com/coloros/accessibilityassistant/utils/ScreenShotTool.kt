@@ -64,7 +64,7 @@ object ScreenShotTool {
                 AppLog.debug("ScreenShotTool", "START")
                 // Cropping is skipped while the home screen is visible, even when it was
                 // requested.
-                if (smartCrop && !VoipScenesManager.isHomeVisible2()) {
+                if (smartCrop && !VoipScenesManager.isHomeVisible()) {
                     // 对截图进行智能裁剪
                     val afterCrop = smartCropper.crop(processed, smartCrop)
                     processed.recycle() // 丢弃中间图
@@ -77,7 +77,7 @@ object ScreenShotTool {
                     if (path.isNullOrEmpty()) {
                         ThreadUtils.postToMainDelayed { notifyEmptyResult(callback) }
                     } else {
-                        val uri = NoteUtils.toUri(path)
+                        val uri = NoteUtils.getFileUri(path)
                         if (uri != null) {
                             ThreadUtils.postToMainDelayed { notifySaved(callback, uri) }
                             // Feedback plays only after a URI is obtained. An empty path, a

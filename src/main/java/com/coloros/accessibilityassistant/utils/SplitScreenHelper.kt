@@ -49,13 +49,13 @@ object SplitScreenHelper {
      * @param infos 窗口信息列表，为 null 时获取当前可见窗口
      */
     @JvmStatic
-    fun getSplitScreenPackages2(context: Context, infos: List <OplusWindowInfo>?): ThreePackageInfo {
+    fun getSplitScreenPackages2(context: Context, infos: List<OplusWindowInfo?>?): ThreePackageInfo {
         val actualInfos: List<OplusWindowInfo>
         if (infos == null) {
-            actualInfos = ScreenUtils.getAllVisibleWindows()
+            actualInfos = ScreenUtils.getAllVisibleWindows()?.filterNotNull()
                 ?: return ThreePackageInfo("", "", "", false, HashMap()) // 无法获取可见窗口时返回空结果
         } else {
-            actualInfos = infos
+            actualInfos = infos.filterNotNull()
         }
 
         // context 未必关联有效 display，获取失败时使用默认显示屏的 displayId
