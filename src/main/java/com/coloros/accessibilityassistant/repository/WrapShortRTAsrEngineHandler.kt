@@ -55,7 +55,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
             if (!NetUtils.isNetworkConnected() && !offlineMode) {
                 openTalkBackAsrStatus = NETWORK_UNAVAIABLE
             } else if (offlineMode) {
-                val summaryState = SettingUtils.getSummaryState()
+                val summaryState = SettingUtils.getCallSummaryState()
                 // In offline mode the summary states 904 and 900 are passed to the callback
                 // unchanged.
                 if (summaryState == SUFFIX_ERR) {
@@ -103,7 +103,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
     fun isUserOfflineModel(): Boolean {
         AppLog.debug(TAG, "isUserOfflineModel(), engineHandler = $engineHandler")
         return try {
-            val status = engineHandler?.getUserOfflineModel() ?: 1
+            val status = engineHandler?.getRunningType() ?: 1
             isOfflineStatus(status)
         } catch (e: Throwable) {
             AppLog.errorForBug(TAG, "isUserOfflineModel(),error:${e.message}")
@@ -118,7 +118,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
     fun getUserOfflineModel(): Int {
         AppLog.debug(TAG, "getUserOfflineModel(), engineHandler = $engineHandler")
         return try {
-            engineHandler?.getUserOfflineModel() ?: -1
+            engineHandler?.getRunningType() ?: -1
         } catch (e: Throwable) {
             AppLog.errorForBug(TAG, "isUserOfflineModel(),error:${e.message}")
             -1
@@ -141,7 +141,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
     fun stopAudioFileWithParam(extras: Bundle, callback: (() -> Unit)?) {
         AppLog.debug(TAG, "stopAudioFileWithParam(), engineHandler = $engineHandler")
         try {
-            engineHandler?.stopAudioFileWithParam(extras, callback)
+            engineHandler?.stopAudioFile(extras, callback)
         } catch (e: Throwable) {
             AppLog.errorForBug(TAG, "stopAudioFileWithParam(), error:${e.message}")
         }
@@ -277,7 +277,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
     fun destroy(force: Boolean = true) {
         AppLog.debug(TAG, "destroy()")
         try {
-            engineHandler?.destroy(force)
+            engineHandler?.destroyEngine(force)
         } catch (e: Throwable) {
             AppLog.errorForBug(TAG, "destroy(),error:${e.message}")
         }
