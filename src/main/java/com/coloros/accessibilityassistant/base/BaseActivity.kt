@@ -206,6 +206,11 @@ abstract class BaseActivity<T : BaseViewModel> : AppCompatActivity() {
 
     companion object {
         /**
+         * Whether the given activity's last insets showed a taskbar; false for any other context.
+         */
+        fun isTaskBarShowing(context: Context): Boolean = (context as? BaseActivity<*>)?.taskBarShowing ?: false
+
+        /**
          * Returns true only when VersionUtils.isAboveOS132() holds and both FlexibleWindowManager
          * checks pass. Any thrown error is logged and yields false.
          */

@@ -2,7 +2,6 @@ package com.coloros.accessibilityassistant.utils
 
 import android.view.View
 import com.coloros.accessibilityassistant.AccessibilityApplication
-import kotlin.math.roundToInt
 
 object DimenUtils {
     /**
@@ -12,7 +11,7 @@ object DimenUtils {
     fun dimenPixelSize(view: View, dimenResId: Int) = view.resources.getDimensionPixelSize(dimenResId)
 
     @JvmStatic
-    fun dpToPx(dp: Int): Int = (dp * AccessibilityApplication.sContext.resources.displayMetrics.density).roundToInt()
+    fun dpToPx(dp: Int): Int = DisplayUtils.dp2px(AccessibilityApplication.sContext, dp.toFloat())
 
     @JvmStatic
     fun getDimenPx(view: View, dimenResId: Int) = dimenPixelSize(view, dimenResId)

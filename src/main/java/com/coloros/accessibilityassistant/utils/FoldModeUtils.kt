@@ -33,8 +33,8 @@ object FoldModeUtils {
         // rotated. For example, 1080×2400 to 2400×1080 keeps the state, while 1080×2400 to
         // 1800×2000 recalculates.
         if (screenWidth2 != screenWidth && (screenWidth2 != screenHeight || screenHeight2 != screenWidth)) {
-            val f = DensityUtils.pxToDp(screenWidth2, SurfaceConfigurationUtil.getDefaultDisplayDensity())
-            val f2 = DensityUtils.pxToDp(screenHeight2, SurfaceConfigurationUtil.getDefaultDisplayDensity())
+            val f = DisplayUtils.pxToDp(screenWidth2, SurfaceConfigurationUtil.getDefaultDisplayDensity())
+            val f2 = DisplayUtils.pxToDp(screenHeight2, SurfaceConfigurationUtil.getDefaultDisplayDensity())
             AppLog.debug("FoldModeUtils", "calculateStatus screenWidthDp $f")
             AppLog.debug("FoldModeUtils", "calculateStatus screenHeightDp $f2")
             screenHeight = screenHeight2

@@ -307,7 +307,7 @@ class PrivacySecurityPolicyManager(private val mActivity: Context, private val c
         if (ApplicationMutualExclusionControl.isSubtitleEngineOpen()) {
             if (SubtitlePrefDb.isSummaryLanguageNotSupported()) {
                 languageSelectConfirm()
-            } else if (GlobalRecordManager.isSupportSummaryLanguage(selectLanguage)) {
+            } else if (GlobalRecordManager.isSupportedSummaryLanguage(selectLanguage)) {
                 languageSelectConfirm()
             } else if (VersionUtils.isFeatureDisabled()) {
                 languageSelectConfirm()
