@@ -53,7 +53,7 @@ object SplitScreenHelper {
         val actualInfos: List<OplusWindowInfo>
         if (infos == null) {
             actualInfos = ScreenUtils.getAllVisibleWindows()?.filterNotNull()
-                ?: return ThreePackageInfo("", "", "", false, HashMap()) // 无法获取可见窗口时返回空结果
+                ?: return ThreePackageInfo("", "", "", false, HashMap<String, Rect>()) // 无法获取可见窗口时返回空结果
         } else {
             actualInfos = infos.filterNotNull()
         }
