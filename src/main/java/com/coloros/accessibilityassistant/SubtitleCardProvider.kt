@@ -34,7 +34,7 @@ class SubtitleCardProvider : SeedlingCardWidgetProvider() {
                 override fun onDataChanged(seedlingCard: SeedlingCard, jsonObject: JSONObject?, seedlingCardOptions: SeedlingCardOptions?, updateAll: Boolean) {
                     // Updates are posted to the background handler, so the caller's thread never
                     // runs them. A full update targets the card's serviceInstanceId.
-                    BackgroundExecutors.getHandler().post {
+                    BackgroundExecutors.handler.post {
                         if (updateAll) {
                             AppLog.debug(TAG, "onCardCreate onDataChanged: serviceInstanceId=" + seedlingCard.getServiceInstanceId())
                             updateAllCardData(seedlingCard, seedlingCard.getServiceInstanceId(), jsonObject, seedlingCardOptions)
@@ -94,7 +94,7 @@ class SubtitleCardProvider : SeedlingCardWidgetProvider() {
         AppLog.debug(TAG, "call: method: $method")
         // Power save mode drops every method except onCloseClick, so the card can still be closed
         // while other actions are ignored. Either way the base result is returned.
-        if (method != "onCloseClick" && SettingUtils.isPowerSaveMode) {
+        if (method != "onCloseClick" && SettingUtils.isPowerSaveMode()) {
             AppLog.warn(TAG, "call: ignore with isPowerSaveMode")
             return super.call(method, arg, extras)
         }

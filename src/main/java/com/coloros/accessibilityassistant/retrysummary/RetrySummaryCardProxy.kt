@@ -27,6 +27,7 @@ import com.coloros.translate.engine.callsummary.SummaryListener
 import errorcode.ErrorCodeHelper
 import java.util.concurrent.atomic.AtomicBoolean
 import speech.SpeechImplRouter
+import subtitle.ServiceCallback
 import subtitle.SubtitleImplRouter
 import app.summary.SummaryPanelHolder
 
@@ -66,85 +67,85 @@ class RetrySummaryCardProxy {
      */
     private val summaryCallback: PanelCallback by lazy {
         object : PanelCallback {
-            override fun getSummary(): String {
+            override fun getFallbackTitle(): String {
                 return getSummaryText()
             }
 
-            override fun onContentReady(
+            override fun summarize(
                 content: String,
                 linkDataCallback: Any
             ) {
                 // A listener of any other type is ignored, and no share link is requested.
                 val listener = linkDataCallback as? ShareLinkListener
                 listener?.let {
-                    retrySummaryData?.getAsrWorkManager()?.getSummaryWork()?.getSummaryModel()?.getShareLink(content, listener)
+                    retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.getSummaryModel()?.getShareLink(content, listener)
                 }
             }
 
-            override fun isCacheAvailable(): Boolean =
-                retrySummaryData?.getAsrWorkManager()?.getSummaryWork()?.isCallSummaryOpened() ?: false
+            override fun isOfflineModel(): Boolean =
+                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.isCallSummaryOpened() ?: false
 
-            override fun getCacheData(themeCode: Long?, themeType: Int?): Boolean {
+            override fun hasCacheData(themeCode: Long?, themeType: Int?): Boolean {
                 AppLog.debug(TAG, "getCacheData: themeCode = $themeCode, $themeType")
-                return retrySummaryData?.getAsrWorkManager()?.getSummaryWork()?.haveCacheData(themeCode, themeType) ?: false
+                return retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.haveCacheData(themeCode, themeType) ?: false
             }
 
-            override fun onStateChanged(data: Bundle?) {
+            override fun updateLikeStatus(data: Bundle?) {
                 updatePanelInfo(data)
             }
 
-            override fun setSummaryListener(listener: Any?) {
-                retrySummaryData?.getAsrWorkManager()?.getSummaryWork()
+            override fun setCallback(listener: Any?) {
+                retrySummaryData?.getAsrWorkManager()?.getAsrManager()
                     ?.setSummaryListener(listener as? SummaryListener)
             }
 
-            override fun onCancel() {
-                retrySummaryData?.getAsrWorkManager()?.getSummaryWork()?.resetErrorCode()
+            override fun resetSummary() {
+                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.resetErrorCode()
             }
 
             /**
              * A non-null bundle means the theme changed. Either way, the current theme data is
              * written into the bundle before the restart.
              */
-            override fun onReStart(data: Bundle?) {
+            override fun retry(data: Bundle?) {
                 val hasChangedTheme = data != null
                 AppLog.info(TAG, "reStartSummary, hasChangedTheme: $hasChangedTheme")
                 val bundle = data ?: Bundle()
-                retrySummaryData?.getAsrWorkManager()?.getSummaryWork()?.getSummaryDataManager()?.updateThemeDataToBundle(bundle)
-                retrySummaryData?.getAsrWorkManager()?.startCreateSummary(bundle = bundle)
+                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.getSummaryDataManager()?.updateThemeDataToBundle(bundle)
+                retrySummaryData?.getAsrWorkManager()?.startCreateSummary2(hmsCallAndGroupId = bundle)
             }
 
             override fun onPanelStop(isFinish: Boolean, isCancel: Boolean, isError: Boolean, reason: Int) {
                 AppLog.debug(TAG, "isPanelOnStop")
             }
 
-            override fun onPanelStart(hasSummary: Boolean, hasEntry: Boolean, isRetry: Boolean) {
+            override fun onDestroyPanel(isFinished: Boolean, isExitWithoutSave: Boolean, isGenerating: Boolean) {
             }
 
-            override fun getSummaryData(): Any? {
-                return retrySummaryData?.getAsrWorkManager()?.getSummaryWork()?.getSummaryFinishData()
+            override fun getSummaryBean(): Any? {
+                return retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.getSummaryFinishData()
             }
 
             /**
              * Destroys the work manager only. retrySummaryData stays set until closeCard.
              */
-            override fun onStop(data: Bundle?) {
+            override fun stopSummary(data: Bundle?) {
                 retrySummaryData?.getAsrWorkManager()?.destroy()
             }
 
-            override suspend fun fetchSummaryResult(): Any? {
+            override fun saveNote(): Any? {
                 return null
             }
 
-            override fun onPanelDestroy() {
+            override fun onInitPanel() {
             }
 
-            override fun onClear() {
-                retrySummaryData?.getAsrWorkManager()?.getSummaryWork()?.clearSummary()
+            override fun onContentRisk() {
+                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.clearSummary()
             }
 
-            override fun onStopSummary() {
-                retrySummaryData?.getAsrWorkManager()?.getSummaryWork()?.stopSummary()
+            override fun onThemeNotSupported() {
+                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.stopSummary()
             }
         }
     }
@@ -152,15 +153,15 @@ class RetrySummaryCardProxy {
      * Lazy. closeCard calls dismiss, which builds the dialog even if it was never shown.
      */
     private val installNoteDialog by lazy {
-        InstallNoteDialog(object : InstallNoteDialog.InstallCallback {
+        InstallNoteDialog(object : InstallNoteDialog.Callback2 {
             override fun onInstallResult(isSuccess: Boolean) {
                 if (isSuccess) {
-                    cardView.sendSaveEnd()
+                    cardView.sendSaveEndDelayed(0L)
                 } else {
                     //恢复保存状态
                     val bundle = recordStatusBundle(-9001, 0)
-                    callSummaryListener?.onSummaryInfo(bundle)
-                    cardView.sendSummaryFailed(R.string.call_summary_note_not_install_title)
+                    callSummaryListener?.onSummaryResult(bundle)
+                    cardView.sendSummarySaveFail(R.string.call_summary_note_not_install_title)
                 }
             }
 
@@ -314,9 +315,9 @@ class RetrySummaryCardProxy {
         // Card events and dialogs are torn down on the main thread. Listener callbacks and engine
         // resets run on a worker, so closeCard can be called from any thread.
         ThreadUtils.postToMainDelayed {
-            cardView.removeFreezingEvent()
+            cardView.removeFluidFreezingEvent()
             cardView.removeInstallMsg()
-            cardView.resetFreezingEvent()
+            cardView.resetFluidFreezingEvent()
             mutexDialog?.dismissDialog()
             installNoteDialog.dismiss()
         }
@@ -324,9 +325,9 @@ class RetrySummaryCardProxy {
             // This runs before destroy so that recordStatusCommonData still reads the current
             // summary info.
             if (isRealExitApp) {
-                callSummaryListener?.onRecordStop(recordStatusCommonData())
+                callSummaryListener?.onSummaryStop(recordStatusCommonData())
             } else {
-                callSummaryListener?.onRecordCancel(recordStatusCommonData())
+                callSummaryListener?.onSummaryEnd(recordStatusCommonData())
             }
             AppLog.debug(
                 TAG,
@@ -395,7 +396,7 @@ class RetrySummaryCardProxy {
             }
 
             // Counts as enabled when no listener is registered.
-            override fun isEnabled() = (callSummaryListener?.getEnabled()?: true)
+            override fun isEnabled() = (callSummaryListener?.isCallDied()?: true)
 
             override fun onAsrConnectSuccess(
                 hasPermissions: Boolean,
@@ -406,7 +407,7 @@ class RetrySummaryCardProxy {
                 super.onAsrConnectSuccess(hasPermissions, notchSearch, errorCode)
                 AppLog.debug(CALLBACK_TAG, "asrConnectSuccess")
                 audioRecording.set(false)
-                val curr = callSummaryListener?.onConnectSuccess() ?: false
+                val curr = callSummaryListener?.onSummaryInterrupt() ?: false
                 AppLog.debug(CALLBACK_TAG, "asrConnectSuccess callSummaryListener = $callSummaryListener")
                 logState("asrConnectSuccess")
                 return curr
@@ -422,10 +423,10 @@ class RetrySummaryCardProxy {
                 // closes after TOAST_DELAY_LONG.
                 super.onAsrConnectFailed(hasPermissions, notchSearch, errorCode)
                 if (!isSummaryReady()) {
-                    cardView.sendSummaryFailed(0)
+                    cardView.sendSummarySaveFail(0)
                 }
                 logState("asrConnectFailed")
-                callSummaryListener?.onSummaryInfo(recordStatusBundle(ErrorCodeHelper.toErrorMessage(errorCode, ""), 0))
+                callSummaryListener?.onSummaryResult(recordStatusBundle(ErrorCodeHelper.toErrorMessage(errorCode, ""), 0))
                 reportSummaryEvent(errorCode)
                 if (isSummaryReady()) {
                     combinationSuccessUpdateUi()
@@ -439,10 +440,10 @@ class RetrySummaryCardProxy {
             ) {
                 super.onAsrConnectDied(hasPermissions, notchSearch, errorCode)
                 if (!isSummaryReady()) {
-                    cardView.sendSummaryFailed(0)
+                    cardView.sendSummarySaveFail(0)
                 }
                 logState("asrConnectDied")
-                callSummaryListener?.onSummaryInfo(recordStatusBundle(ErrorCodeHelper.toErrorMessage(errorCode, ""), 0))
+                callSummaryListener?.onSummaryResult(recordStatusBundle(ErrorCodeHelper.toErrorMessage(errorCode, ""), 0))
                 reportSummaryEvent(errorCode)
                 if (isSummaryReady()) {
                     combinationSuccessUpdateUi()
@@ -452,10 +453,10 @@ class RetrySummaryCardProxy {
             override fun onStartSummaryAidlError() {
                 super.onStartSummaryAidlError()
                 if (!isSummaryReady()) {
-                    cardView.sendSummaryFailed(0)
+                    cardView.sendSummarySaveFail(0)
                 }
                 logState("startSummaryAidlError")
-                callSummaryListener?.onSummaryInfo(recordStatusBundle(0, -9000))
+                callSummaryListener?.onSummaryResult(recordStatusBundle(0, -9000))
                 reportSummaryEvent(-9000)
                 if (isSummaryReady()) {
                     combinationSuccessUpdateUi()
@@ -465,10 +466,10 @@ class RetrySummaryCardProxy {
             override fun onAidlError(message: String) {
                 super.onAidlError(message)
                 if (!isSummaryReady()) {
-                    cardView.sendSummaryFailed(0)
+                    cardView.sendSummarySaveFail(0)
                 }
                 logState("dealWithSummaryAidlError")
-                callSummaryListener?.onSummaryInfo(recordStatusBundle(0, -9000))
+                callSummaryListener?.onSummaryResult(recordStatusBundle(0, -9000))
                 reportSummaryEvent(-9000)
                 if (isSummaryReady()) {
                     combinationSuccessUpdateUi()
@@ -478,10 +479,10 @@ class RetrySummaryCardProxy {
             override fun onNoteCreateFail(msg: String?) {
                 super.onNoteCreateFail(msg)
                 if (!isSummaryReady()) {
-                    cardView.sendSummaryFailed(0)
+                    cardView.sendSummarySaveFail(0)
                 }
                 logState("noteCreateAidlFail: $msg")
-                callSummaryListener?.onSummaryInfo(recordStatusBundle(0, -9000))
+                callSummaryListener?.onSummaryResult(recordStatusBundle(0, -9000))
                 reportSummaryEvent(-9001)
                 if (isSummaryReady()) {
                     combinationSuccessUpdateUi()
@@ -491,10 +492,10 @@ class RetrySummaryCardProxy {
             override fun onAidlException(message: String) {
                 super.onAidlException(message)
                 if (!isSummaryReady()) {
-                    cardView.sendSummaryFailed(0)
+                    cardView.sendSummarySaveFail(0)
                 }
                 logState("dealWithSummaryAidlException")
-                callSummaryListener?.onSummaryInfo(recordStatusBundle(0, -9000))
+                callSummaryListener?.onSummaryResult(recordStatusBundle(0, -9000))
                 reportSummaryEvent(-9000)
                 if (isSummaryReady()) {
                     combinationSuccessUpdateUi()
@@ -520,7 +521,7 @@ class RetrySummaryCardProxy {
                     ErrorCodeHelper.toErrorMessage(retrySummaryData?.getRetryCount()?: 0, ""),
                     ErrorCodeHelper.toCode(errorCode, "")
                 )
-                callSummaryListener?.onSummaryInfo(bundle)
+                callSummaryListener?.onSummaryResult(bundle)
                 // For stop codes, saveable content is passed to formatShow along with the ASR
                 // length and this errorCode. A nonzero errorCode selects the partial save-to-note
                 // text. Content that cannot be saved gets the server-error card.
@@ -536,7 +537,7 @@ class RetrySummaryCardProxy {
                             formatShow(hasAbstract, l, errorCode)
                             return
                         }
-                        cardView.sendSaveToNote(R.string.kit_summary_save_to_note)
+                        cardView.sendSummaryWithoutCount(R.string.kit_summary_save_to_note)
                     } else {
                         cardView.sendSummaryWithoutCount(R.string.summary_net_server_error)
                     }
@@ -623,17 +624,17 @@ class RetrySummaryCardProxy {
                     // The main text depends on whether the feature is disabled. In both cases the
                     // audio-only save hint is added.
                     if (ErrorCodeHelper.isAudioOnly(errorCode)) {
-                        cardView.sendSummaryResult(
+                        cardView.sendSummarySuccess(
                             if(VersionUtils.isFeatureDisabled()) {
                                 R.string.summary_net_server_error
                             } else {
                                 AikitR.string.cur_content_not_support_summary
-                            }, R.string.summary_save_to_note_only_audio)
+                            }, R.string.summary_save_to_note_only_audio, 0)
                         return
                     }
 
                     if (ErrorCodeHelper.isThemeNotSupported(errorCode)) {
-                        cardView.sendSummaryResult(AikitR.string.theme_not_support_generate, R.string.summary_save_to_note_only_audio)
+                        cardView.sendSummarySuccess(AikitR.string.theme_not_support_generate, R.string.summary_save_to_note_only_audio, 0)
                         return
                     }
 
@@ -652,12 +653,12 @@ class RetrySummaryCardProxy {
                     CALLBACK_TAG,
                     "summaryGenerateStart callSummaryListener = $callSummaryListener"
                 )
-                callSummaryListener?.onGenerateStart(recordStatusCommonData())
+                callSummaryListener?.onSummaryStart(recordStatusCommonData())
                 if (isSummaryReady()) {
                     AppLog.info(CALLBACK_TAG, "summaryGenerateStart combination reject")
                     return
                 }
-                cardView.sendSummaryGenerating(R.string.summary_state_geneating)
+                cardView.sendSummaryGeneratingWithStop(R.string.summary_state_geneating)
                 logState("summaryGenerateStart")
             }
 
@@ -713,7 +714,7 @@ class RetrySummaryCardProxy {
                     ErrorCodeHelper.toErrorMessage(retryCount, ""),
                     0
                 )
-                callSummaryListener?.onSummaryInfo(bundle)
+                callSummaryListener?.onSummaryResult(bundle)
                 SummaryDataTrackReporter.reportEventAsrError(
                     noteType(),
                     retrySummaryData?.getOutputPath(),
@@ -731,24 +732,24 @@ class RetrySummaryCardProxy {
                 super.onCopyMp3Failed()
                 AppLog.debug(CALLBACK_TAG, "copyMp3FileFail")
                 logState("copyMp3FileFail")
-                callSummaryListener?.onCopyFailed(recordStatusCommonData())
-                cardView.sendSummaryFailed(R.string.summary_net_error_storge_no_title)
+                callSummaryListener?.onCopyMp3Fail(recordStatusCommonData())
+                cardView.sendSummarySaveFail(R.string.summary_net_error_storge_no_title)
             }
 
             override fun retryCreateNote() {
                 AppLog.debug(CALLBACK_TAG, "noteRegisterCallBackSuccess")
-                callSummaryListener?.onRegisterSuccess(recordStatusCommonData())
+                callSummaryListener?.onNoteRegisterSuccess(recordStatusCommonData())
             }
 
             override fun onRetryStart() {
                 AppLog.debug(CALLBACK_TAG, "copyMp3FileSuccess")
-                callSummaryListener?.onCopySuccess(recordStatusCommonData())
+                callSummaryListener?.onCopyMp3Success(recordStatusCommonData())
             }
 
             override fun onRetryEnd() {
                 AppLog.debug(CALLBACK_TAG, "supportCombinationFail")
-                callSummaryListener?.onCombinationFail(recordStatusCommonData())
-                cardView.sendSummaryFailed(R.string.summary_net_server_error)
+                callSummaryListener?.onSupportCombinationFail(recordStatusCommonData())
+                cardView.sendSummarySaveFail(R.string.summary_net_server_error)
             }
 
             override fun onCreateSummaryTitle(): Boolean {
@@ -810,7 +811,7 @@ class RetrySummaryCardProxy {
                 val errorMsg = ErrorCodeHelper.toErrorMessage(retrySummaryData?.getRetryCount() ?: 0, "")
                 val bundle = recordStatusBundle(errorMsg, 0)
                 if(isOver14kSize) {
-                    callSummaryListener?.onSummaryInfo(RetrySummaryStatusBuilder.recordOver14kSize(bundle))
+                    callSummaryListener?.onSummaryResult(RetrySummaryStatusBuilder.recordOver14kSize(bundle))
                     AppLog.warn(CALLBACK_TAG, "summaryGenerating isOver14kSize")
                     cardView.sendSummaryError(R.string.record_content_long2)
                     SummaryDataTrackReporter.reportEventSummaryError(
@@ -824,7 +825,7 @@ class RetrySummaryCardProxy {
                 // manager also counts as not running and not timed out.
                 if(retrySummaryData?.isAsrRunning() != true
                     && retrySummaryData?.isSummaryTimeout() != true) {
-                    callSummaryListener?.onSummaryInfo(bundle)
+                    callSummaryListener?.onSummaryResult(bundle)
                     val l = retrySummaryData?.getAsrStatus()?.length ?: 0
                     AppLog.warn(CALLBACK_TAG, "summaryGenerating l:$l")
                     formatShow(hasAbstract, l)
@@ -838,7 +839,7 @@ class RetrySummaryCardProxy {
                     return
                 }
                 AppLog.warn(CALLBACK_TAG, "summaryGenerating content safe")
-                retrySummaryData?.getAsrWorkManager()?.getSummaryWork()?.stopSummary()
+                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.stopSummary()
                 // A timeout shows the timeout text. The other case, ASR still running, shows
                 // content-not-supported.
                 val errorCode = if(retrySummaryData?.isSummaryTimeout() == true)
@@ -851,7 +852,7 @@ class RetrySummaryCardProxy {
                     retrySummaryData?.getOutputPath(),
                     isSpaceNotEnough = true)
                 temperatureTime.calcEndTempOrReport()
-                callSummaryListener?.onSummaryInfo(RetrySummaryStatusBuilder.recordContentSafe(bundle))
+                callSummaryListener?.onSummaryResult(RetrySummaryStatusBuilder.recordContentSafe(bundle))
             }
 
             override fun getSummaryTitle() = summaryTitle()
@@ -893,7 +894,7 @@ class RetrySummaryCardProxy {
      * 自保护
      */
     fun selfProtect() {
-        SelfProtectMonitor.registerSelfProtect("RecordSummary")
+        SelfProtectMonitor.registerSelfProtectAlarmBroadCast2("RecordSummary")
         AppLog.debug(TAG, "selfProtect()")
     }
 
@@ -915,8 +916,8 @@ class RetrySummaryCardProxy {
                     }
                     if (mutexStatus.subtitleOpen) {
                         AppLog.info(TAG, "subtitleOpen close")
-                        SubtitleImplRouter.instance.getInstance()
-                            ?.stopSubtitle(AccessibilityApplication.getInstance())
+                        (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)
+                            ?.closeSubtitle(AccessibilityApplication.getInstance())
                     }
 
                     if (mutexStatus.speechOpen) {
@@ -926,16 +927,16 @@ class RetrySummaryCardProxy {
 
                     if (mutexStatus.callSummaryOpen) {
                         AppLog.info(TAG, "callOpen close")
-                        BusinessServiceLocator.instance.getInstance()?.stopCall(false)
+                        BusinessServiceLocator.getInstance().binderSet?.closeSummaryApplication(false, false)
                     }
                     if (mutexStatus.rtAsrOpen) {
                         AppLog.info(TAG, "thirdPartSummaryOpen close")
-                        BusinessServiceLocator.instance.getInstance()?.stopThirdPartSummary(false)
+                        BusinessServiceLocator.getInstance().binderSet?.closeThirdSummary(false)
                     }
 
                     if (mutexStatus.summaryArticleOpen || mutexStatus.summaryWriterOpen) {
                         AppLog.debug(TAG, "panelSummaryOpen close")
-                        SummaryPanelHolder.instance.getInstance()?.stopSummaryPanel()
+                        SummaryPanelHolder.getInstance().panel?.stopSummaryPanel()
                     }
 
                     ThreadUtils.replaceOnMain(TOAST_DELAY) {
@@ -1010,7 +1011,7 @@ class RetrySummaryCardProxy {
         if (data == null) return
 
         AppLog.info(TAG, "updateBasicInfoFromPanel, data = $data")
-        retrySummaryData?.getAsrWorkManager()?.getSummaryWork()?.getSummaryDataManager()?.let { dataManager ->
+        retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.getSummaryDataManager()?.let { dataManager ->
             with(data) {
                 if (containsKey("themeCode")) {
                     dataManager.getThemeInfo()?.setThemeCode(getLong("themeCode"))
@@ -1029,7 +1030,7 @@ class RetrySummaryCardProxy {
      * 停止自保护
      */
     private fun removeProtect() {
-        SelfProtectMonitor.unregisterSelfProtect("RecordSummary")
+        SelfProtectMonitor.unRegisterSelfProtectAlarmBroadCast2("RecordSummary")
         AppLog.debug(TAG, "removeProtect()")
     }
 
@@ -1057,7 +1058,7 @@ class RetrySummaryCardProxy {
      * Blank or missing summary content falls back to the display name, then to "".
      */
     fun getSummaryText(): String {
-        return retrySummaryData?.getAsrWorkManager()?.getSummaryWork()?.getSummaryDataManager()?.getSummaryContent()
+        return retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.getSummaryDataManager()?.getSummaryContent()
             ?.takeIf { it.isNotBlank() } ?: retrySummaryData?.getSummaryInfo()?.callName ?: ""
     }
 
