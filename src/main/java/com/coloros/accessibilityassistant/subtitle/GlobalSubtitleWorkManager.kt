@@ -340,7 +340,7 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
 
     @Synchronized
     fun openAsrAfterMixPrompt(onMixAudioComplete: () -> Unit) {
-        val mixManager = MixPromptAudioManager.instance
+        val mixManager = MixPromptAudioManager
         if (mixManager.isNeedMixAudio()) {
             AppLog.debug("GlobalSubtitleWorkManager", "subtitle mixVoipStartPromptAudio")
             val uid = callBundle?.getInt("uid")

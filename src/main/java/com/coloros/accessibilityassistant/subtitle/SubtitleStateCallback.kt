@@ -42,7 +42,7 @@ class SubtitleStateCallback(
             ExitSpeechTextDialog.clearData(callId)
         }
         // A null callId is passed as an empty string.
-        GlobalSubtitleQueueManager.instance.removeSubtitle(callId ?: "")
+        GlobalSubtitleQueueManager.removeSubtitle(callId ?: "")
         AppLog.info("GlobalSubtitleServiceProxy", "isGlobalSubtitleRunning() = ${proxy.isOtherSubtitleRunning()}")
         // Checked after removal with no excluded id, so notifyState(3) is sent only when no
         // remaining card is running.
