@@ -9,14 +9,14 @@ internal class ClickRetrySummaryCoroutine(
     private val view: GlobalSummaryCardProxyView
 ) {
     suspend fun run() {
-        val hasData = view.callDataManager?.asrWorkManager?.getSummaryWorker()?.hasNoteId()
+        val hasData = view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.hasNoteId()
         // A null result, meaning no manager or summary worker, counts as having no note, so the
         // retry still runs. The application closes on both paths.
         if (hasData != null && hasData) {
             view.closeApplication()
             return
         }
-        val result = view.callDataManager?.asrWorkManager?.getSummaryWorker()?.retrySummary()
+        val result = view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.retrySummary()
         AppLog.info("GlobalSummaryCardProxyView", "clickRetrySummary: result.first= " + result?.first + "  result.second= " + result?.second)
         view.closeApplication()
     }

@@ -142,7 +142,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
                 reportSummaryTrack("wait asr end")
                 return
             }
-            if (mGlobalSummaryView.isSummaryProcessRunning()) {
+            if (mGlobalSummaryView.isSummaryProcessRunning) {
                 if (waitQueryTime.get()) {
                     mIsAsrError = true
                     mAsrErrorCode = AsrRetCode.ASR_CONNECT_AFTER_SUMMARY.code
@@ -1107,6 +1107,8 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
     fun getCallId(): String {
         return mUniqueId
     }
+
+    fun getAsrUuid(): String = mUniqueId
 
     fun getCacheAsrStatus(): CacheAsrStatus {
         return mConversationMessageProcessor.getCacheAsrStatus()

@@ -23,14 +23,14 @@ internal class GlobalCallDataManager(private val cardProxyView: GlobalSummaryCar
      * 暂停ASR
      */
     fun pauseAsr() {
-        asrWorkManager?.stopAsrOrSummaryAndMaybeEndCall()
+        asrWorkManager?.stopAsrOrSummary()
     }
 
     /**
      * asr结果
      */
     fun onAsrResult(asrResult: String) {
-        asrWorkManager?.handleRetryAsrText(asrResult)
+        asrWorkManager?.retryCreateSummary(asrResult)
     }
 
     /**
@@ -43,14 +43,14 @@ internal class GlobalCallDataManager(private val cardProxyView: GlobalSummaryCar
     }
 
     fun getAsrState(): Int {
-        return asrWorkManager?.errorCode ?: 0
+        return asrWorkManager?.getErrorCode() ?: 0
     }
 
     /**
      * Returns true when no manager exists, as does isAsrStopped. The other flags default to false.
      */
     fun isAsrRunning(): Boolean =
-        asrWorkManager?.isAsrErrorOrDisconnected ?: true
+        asrWorkManager?.isError() ?: true
 
     fun getAsrWorkManager(): GlobalAsrWorkManager? = asrWorkManager
 
@@ -62,7 +62,7 @@ internal class GlobalCallDataManager(private val cardProxyView: GlobalSummaryCar
     fun getAsrStatus(): CacheAsrStatus {
         // Never null. Without a manager, a new empty status is returned each time, so changes made
         // to it are not kept.
-        var cacheAsrStatus = asrWorkManager?.cacheAsrStatus
+        var cacheAsrStatus = asrWorkManager?.getCacheAsrStatus()
         if (cacheAsrStatus != null) {
             return cacheAsrStatus
         }
@@ -75,7 +75,7 @@ internal class GlobalCallDataManager(private val cardProxyView: GlobalSummaryCar
      * @return 通话记录信息
      */
     fun getSummaryInfo(): GlobalSummaryInfo? =
-        asrWorkManager?.summaryInfo
+        asrWorkManager?.getCallInfo()
 
     /**
      * 获取离线模型状态
@@ -83,7 +83,7 @@ internal class GlobalCallDataManager(private val cardProxyView: GlobalSummaryCar
      * @return 是否为离线模型
      */
     fun isAsrReady(): Boolean {
-        return asrWorkManager?.isOfflineModel ?: false
+        return asrWorkManager?.isOfflineModel() ?: false
     }
 
     fun getCallType(): Int {
@@ -91,45 +91,45 @@ internal class GlobalCallDataManager(private val cardProxyView: GlobalSummaryCar
     }
 
     fun getAsrResultList(): ArrayList<String>? {
-        return asrWorkManager?.getAudioFilePaths()
+        return asrWorkManager?.getTmpAudioFilePaths()
     }
 
     fun isAsrCompleted(): Boolean =
-        asrWorkManager?.isSummaryPending ?: false
+        asrWorkManager?.isSummaryRunning() ?: false
 
     fun isTranscribing(): Boolean =
-        asrWorkManager?.isSummaryStopped ?: false
+        asrWorkManager?.isUserStop() ?: false
 
     fun isAsrFinished(): Boolean =
-        asrWorkManager?.isSummaryGenerating ?: false
+        asrWorkManager?.isSummaryGenerating() ?: false
 
     fun isAsrStopped(): Boolean =
-        asrWorkManager?.isSummaryCompleted ?: true
+        asrWorkManager?.isSummaryComplete() ?: true
 
     fun getAsrText(): String? =
         asrWorkManager?.getTelCallId();
 
     fun isSummaryGenerating(): Boolean =
-        asrWorkManager?.isAsrResultsEmpty ?: false
+        asrWorkManager?.isAsrEmpty() ?: false
 
     fun isSummaryFinished(): Boolean =
-        asrWorkManager?.isAsrUploadPending ?: false
+        asrWorkManager?.isSummaryEmpty() ?: false
 
     fun isSummaryFailed(): Boolean =
-        asrWorkManager?.isWaitingSummary ?: false
+        asrWorkManager?.isSummarySaved() ?: false
 
     fun isAsrSaved(): Boolean =
-        asrWorkManager?.isMeetCallType ?: false
+        asrWorkManager?.isMeetAndCallType() ?: false
 
     fun isSummaryRunning(): Boolean =
-        asrWorkManager?.isSummaryCancelled ?: false
+        asrWorkManager?.isSummaryFailed() ?: false
 
     fun isCallEnded(): Boolean =
-        asrWorkManager?.isOfflineRetry ?: false
+        asrWorkManager?.needReconnectAfterServerDestroy() ?: false
 
     fun jumpToSummaryDetail() {
         AppLog.debug(TAG, "jumpToSummaryDetail")
-        asrWorkManager?.flushSummaryWorker()
+        asrWorkManager?.refreshSummary()
     }
 
     /**
@@ -164,13 +164,13 @@ internal class GlobalCallDataManager(private val cardProxyView: GlobalSummaryCar
                 asrListener
             )
         }
-        asrWorkManager?.prepareAsr();
-        asrWorkManager?.releaseAsrRecorder()
+        asrWorkManager?.connectService()
+        asrWorkManager?.cacheCommonData()
     }
 
     fun startGenerateSummary(isHasVoice: Boolean, summaryInfo: GlobalSummaryInfo?, bundle: Bundle? = null) {
         AppLog.debug(TAG, "startGenerateSummary")
-        asrWorkManager?.startCreateSummary4(isHasVoice, summaryInfo, bundle)
+        asrWorkManager?.startCreateSummary(isHasVoice, summaryInfo, bundle)
     }
 
     companion object {

@@ -20,7 +20,7 @@ import card.CardManager
  * 负责全局摘要卡片的状态管理
  *
  */
-internal open class GlobalSummaryStatusPresenter(private val cardProxyView: GlobalSummaryCardProxyView) :
+open class GlobalSummaryStatusPresenter(private val cardProxyView: GlobalSummaryCardProxyView) :
     CallUiStatus {
 
     /**
@@ -112,7 +112,7 @@ internal open class GlobalSummaryStatusPresenter(private val cardProxyView: Glob
     }
 
     override fun getCount(): Int? {
-        return cardProxyView.getCallDataManager()?.getCallType()
+        return cardProxyView.callDataManager?.getCallType()
     }
 
     /**
@@ -321,7 +321,7 @@ internal open class GlobalSummaryStatusPresenter(private val cardProxyView: Glob
             AppLog.info(TAG, "rejectCardUpdate reject hidden, ${cardProxyView.callId}")
             return true;
         }
-        val summaryRunning = cardProxyView.isCallSummaryRunning()
+        val summaryRunning = cardProxyView.isCallSummaryRunning
         if (!summaryRunning) {
             AppLog.info(TAG, "rejectCardUpdate reject, ${cardProxyView.callId}")
             return true

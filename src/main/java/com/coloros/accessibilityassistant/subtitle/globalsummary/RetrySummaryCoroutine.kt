@@ -10,11 +10,11 @@ internal class RetrySummaryCoroutine(private val view: GlobalSummaryCardProxyVie
     suspend operator fun invoke() {
         // A null data manager, ASR manager or summary worker counts as having no note id, so the
         // retry branch runs and the result is then null.
-        val hasNoteId = view.callDataManager?.asrWorkManager?.summaryWorker?.hasNoteId() ?: false
+        val hasNoteId = view.callDataManager?.getAsrWorkManager()?.summaryWorker?.hasNoteId() ?: false
         if (hasNoteId) {
             view.closeApplication()
         } else {
-            val result = view.callDataManager?.asrWorkManager?.summaryWorker?.retrySummary()
+            val result = view.callDataManager?.getAsrWorkManager()?.summaryWorker?.retrySummary()
             AppLog.info(
                 "GlobalSummaryCardProxyView",
                 "clickRetrySummary: result.first= ${result?.first}  result.second= ${result?.second}"

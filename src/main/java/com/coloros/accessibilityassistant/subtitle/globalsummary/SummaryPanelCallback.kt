@@ -6,7 +6,6 @@ import com.coloros.accessibilityassistant.retrymanager.RetryClient
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.translate.engine.callsummary.ShareLinkListener
 import com.coloros.translate.engine.callsummary.SummaryListener
-import business.BusinessBinderSet
 import business.BusinessServiceLocator
 import business.PanelCallback
 
@@ -14,76 +13,80 @@ class SummaryPanelCallback(
     private val view: GlobalSummaryCardProxyView
 ) : PanelCallback {
 
-    override fun getCacheData(themeCode: Long?, noUseCode: Int?): Boolean {
+    override fun hasCacheData(themeCode: Long?, noUseCode: Int?): Boolean {
         AppLog.debug(
             "GlobalSummaryCardProxyView", "getCacheData: themeCode = ${themeCode}, $noUseCode"
         )
         // Reports no cache when there is no summary worker.
-        return view.callDataManager?.asrWorkManager?.getSummaryWorker()?.haveCacheData(themeCode, noUseCode) ?: false
+        return view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.haveCacheData(themeCode, noUseCode) ?: false
     }
 
-    override fun formatCallNameTime(): String {
+    override fun getFallbackTitle(): String? {
         return view.formatCallNameTime()
     }
 
-    override fun updateBasicInfo(info: Bundle?) {
+    override fun updateLikeStatus(info: Bundle?) {
         view.updateBasicInfoFromPanel(info)
     }
 
-    override fun changeLatestSuccessSummaryData() {
-        view.callDataManager?.asrWorkManager?.getSummaryWorker()?.changeLatestSuccessSummaryData()
+    override fun onContentRisk() {
+        view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.changeLatestSuccessSummaryData()
     }
 
-    override fun reStartSummary(localData: Bundle?) {
+    override fun retry(localData: Bundle?) {
         // A non-null bundle signals a theme change. A null one is replaced by a fresh Bundle so
         // theme data is still written into it.
         val changeTheme = localData != null
         AppLog.info("GlobalSummaryCardProxyView", "reStartSummary, hasChangedTheme: $changeTheme")
         val bundle = localData ?: Bundle()
-        view.callDataManager?.asrWorkManager?.getSummaryWorker()?.getSummaryData()?.updateThemeDataToBundle(bundle)
+        view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.getSummaryData()?.updateThemeDataToBundle(bundle)
         view.retryCall.set(false)
         // The RetryClient is created on first use and reused after that.
         if (view.retryClient == null) {
             view.retryClient = RetryClient()
         }
-        view.retryClient?.startRetry(view.currentSummaryInfo?.callId, view, bundle)
+        view.retryClient?.startGlobalRetry(view.currentSummaryInfo?.callId, view, bundle)
     }
 
-    override fun setEngineCallBack(callback: Any?) {
-        view.callDataManager?.asrWorkManager?.getSummaryWorker()
+    override fun setCallback(callback: Any?) {
+        view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()
             ?.setEngineCallBack(callback as? SummaryListener)
     }
 
-    override fun requestLinkAddress(content: String, linkDataCallback: Any) {
+    override fun summarize(content: String, linkDataCallback: Any) {
         // A callback that is not a ShareLinkListener is dropped without requesting a link.
         val listener = linkDataCallback as? ShareLinkListener ?: return
-        view.callDataManager?.asrWorkManager?.getSummaryWorker()?.requestManager
+        view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.requestManager
             ?.getShareLink(content, listener)
     }
 
-    override fun isInitModelType(): Boolean {
-        return view.callDataManager?.asrWorkManager?.getSummaryWorker()?.isInitModelType() ?: false
+    override fun isOfflineModel(): Boolean {
+        return view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.isInitModelType() ?: false
     }
 
-    override fun handleAsrFinish2(bundle: Bundle?) {
-        view.callDataManager?.asrWorkManager?.let { manager ->
-            manager.getSummaryWorker()?.stopAsrTask(manager.asrUuid)
+    override fun stopSummary(bundle: Bundle?) {
+        view.callDataManager?.getAsrWorkManager()?.let { manager ->
+            manager.getSummaryWorker()?.stopAsrTask(manager.getAsrUuid())
         }
     }
 
-    override fun onCreate() {
+    override fun onInitPanel() {
         AppLog.info("GlobalSummaryCardProxyView", "onSummaryPanelCreate")
         // Opening the panel resets the closed flag and hides the global status view.
-        view.isSummaryPanelShow.set(true)
+        view.isSummaryPanelShow = true
         view.isApplicationClosed.set(false)
-        view.globalUIStatus.setHide(true)
+        view.globalUIStatus.showOrHideCard(true)
     }
 
-    override suspend fun retrySummary(): Pair<Int, String?>? {
-        return view.callDataManager?.asrWorkManager?.getSummaryWorker()?.retrySummary()
+    override fun saveNote(): Any? {
+        return view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.loadSummaryData()
     }
 
-    override fun onPause(stopSummarySuccess: Boolean, stopSummary: Boolean, clickOverView: Boolean, requestStatus: Int) {
+    suspend fun retrySummary(): Pair<Int, String?>? {
+        return view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.retrySummary()
+    }
+
+    override fun onPanelStop(stopSummarySuccess: Boolean, stopSummary: Boolean, clickOverView: Boolean, requestStatus: Int) {
         AppLog.info(
             "GlobalSummaryCardProxyView", "isPanelOnStop isOnStop : $stopSummarySuccess, hasAbstract: $stopSummary, hasFinished: $clickOverView, code: $requestStatus"
         )
@@ -96,7 +99,7 @@ class SummaryPanelCallback(
         // A failed stop hides the status view whatever the request status is.
         if (!stopSummarySuccess) {
             AppLog.info("GlobalSummaryCardProxyView", "isPanelOnStop hide = true")
-            view.globalUIStatus.setHide(true)
+            view.globalUIStatus.showOrHideCard(true)
             return
         }
         // Only request status 0 can show the status view. Any other code hides it.
@@ -104,35 +107,35 @@ class SummaryPanelCallback(
             // When the user clicked past the panel, the status stays visible without text only
             // while the binder reports a voice summary still generating.
             if (clickOverView) {
-                val state = BusinessServiceLocator.getInstance().getBusinessBinder() as BusinessBinderSet?
-                if (state != null && state.voiceSummaryGeneratingWhenStopPanel) {
-                    view.globalUIStatus.setHide(false)
-                    view.globalUIStatus.setStateVisible(false)
+                val state = BusinessServiceLocator.getInstance().binderSet
+                if (state != null && state.getVoiceSummaryGeneratingWhenStopPanel()) {
+                    view.globalUIStatus.showOrHideCard(false)
+                    view.globalUIStatus.sendSummaryGenerateSuccess(false)
                 } else {
-                    view.globalUIStatus.setHide(true)
+                    view.globalUIStatus.showOrHideCard(true)
                 }
             } else {
-                view.globalUIStatus.setHide(false)
-                view.globalUIStatus.setStateText(R.string.summary_state_geneating)
+                view.globalUIStatus.showOrHideCard(false)
+                view.globalUIStatus.sendSummaryGenerating(R.string.summary_state_geneating)
             }
         } else {
-            view.globalUIStatus.setHide(true)
+            view.globalUIStatus.showOrHideCard(true)
         }
     }
 
-    override fun handleHide(stopped: Boolean, hideByOtherScene: Boolean, isPendantShow: Boolean) {
+    override fun onDestroyPanel(stopped: Boolean, hideByOtherScene: Boolean, isPendantShow: Boolean) {
         view.summaryPanelDestroy(hideByOtherScene, stopped, isPendantShow)
     }
 
-    override fun getSummaryFinishData(): Any? {
-        return view.callDataManager?.asrWorkManager?.getSummaryWorker()?.getSummaryFinishData()
+    override fun getSummaryBean(): Any? {
+        return view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.getSummaryFinishData()
     }
 
-    override fun resetErrorCode() {
-        view.callDataManager?.asrWorkManager?.getSummaryWorker()?.resetErrorCode2()
+    override fun resetSummary() {
+        view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.resetErrorCode2()
     }
 
-    override fun clearSummary() {
-        view.callDataManager?.asrWorkManager?.getSummaryWorker()?.clearSummary()
+    override fun onThemeNotSupported() {
+        view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.clearSummary()
     }
 }

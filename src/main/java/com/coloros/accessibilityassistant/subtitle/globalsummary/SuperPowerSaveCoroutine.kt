@@ -9,11 +9,11 @@ import com.coloros.accessibilityassistant.utils.AppLog
 internal class SuperPowerSaveCoroutine(private val view: GlobalSummaryCardProxyView) {
     suspend operator fun invoke() {
         // A missing manager or worker yields false here, so the retry path runs with safe calls.
-        val hasNoteId = view.callDataManager?.asrWorkManager?.summaryWorker?.hasNoteId() ?: false
+        val hasNoteId = view.callDataManager?.getAsrWorkManager()?.summaryWorker?.hasNoteId() ?: false
         if (hasNoteId) {
             view.closeApplication()
         } else {
-            val result = view.callDataManager?.asrWorkManager?.summaryWorker?.retrySummary()
+            val result = view.callDataManager?.getAsrWorkManager()?.summaryWorker?.retrySummary()
             AppLog.info(
                 "GlobalSummaryCardProxyView",
                 "handleSuperPowerSaveMode: result.first= ${result?.first}  result.second= ${result?.second}"

@@ -10,7 +10,7 @@ internal class TimeoutErrorAction(private val view: GlobalSummaryCardProxyView) 
     override fun invoke() {
         // A null data manager counts as not transcribing, so the not-supported message is shown
         // instead of the timeout error.
-        val messageRes = if (view.callDataManager?.isTranscribing == true) {
+        val messageRes = if (view.callDataManager?.isTranscribing() == true) {
             R.string.oppo_summary_timeout_error
         } else {
             com.coloros.accessibilityassistant.aikit.common.resources.R.string.cur_content_not_support_summary

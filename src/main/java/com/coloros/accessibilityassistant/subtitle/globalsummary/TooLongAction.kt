@@ -11,7 +11,7 @@ internal class TooLongAction(private val view: GlobalSummaryCardProxyView, priva
     () -> Unit {
     override fun invoke() {
         // 通话记录总结过长信息和会议消息过长信息
-        val isMeetSummary = view.callDataManager?.summaryInfo?.isMeetAndCallType == true
+        val isMeetSummary = view.callDataManager?.getSummaryInfo()?.isMeetAndCallType == true
         // A null data manager or summary info falls back to the record-content-too-long message.
         // Only a meet-and-call summary gets the other one.
         val summaryContentId =
