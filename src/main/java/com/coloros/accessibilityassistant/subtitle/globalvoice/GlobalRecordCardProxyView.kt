@@ -58,12 +58,12 @@ class GlobalRecordCardProxyView() : CallSession {
 
         // Pairs with addProtection; both use the same "SubtitleService" key.
         fun removeProtection() {
-            SelfProtectMonitor.getInstance().unRegisterSelfProtectAlarmBroadCast2("SubtitleService")
+            SelfProtectMonitor.unRegisterSelfProtectAlarmBroadCast2("SubtitleService")
             AppLog.debug(TAG, "removeProtect()")
         }
 
         fun addProtection() {
-            SelfProtectMonitor.getInstance().registerSelfProtectAlarmBroadCast2("SubtitleService")
+            SelfProtectMonitor.registerSelfProtectAlarmBroadCast2("SubtitleService")
             AppLog.debug(TAG, "selfProtect()")
         }
 
@@ -87,7 +87,7 @@ class GlobalRecordCardProxyView() : CallSession {
      * 获取联系人名字
      */
     private fun getContactName(): String {
-        return callDataManager?.summaryInfo?.callName ?: ""
+        return callDataManager?.getSummaryInfo()?.callName ?: ""
     }
 
     /**
@@ -96,7 +96,7 @@ class GlobalRecordCardProxyView() : CallSession {
      */
     private fun getEndDuration(): Long {
         // Falls back to 0 when no recording has been made.
-        return callDataManager?.asrProcessor?.workManager?.endDuration ?: 0
+        return callDataManager?.getAsrProcessor()?.workManager?.endDuration ?: 0
     }
 
     /**
@@ -105,7 +105,7 @@ class GlobalRecordCardProxyView() : CallSession {
      */
     private fun getStartTime(): Long {
         // Falls back to the current time when no work manager exists yet.
-        return callDataManager?.asrProcessor?.workManager?.startWallTime ?: System.currentTimeMillis()
+        return callDataManager?.getAsrProcessor()?.workManager?.startWallTime ?: System.currentTimeMillis()
     }
 
     /**
@@ -113,8 +113,8 @@ class GlobalRecordCardProxyView() : CallSession {
      * @param message 日志内容
      */
     private fun printLog(message: String) {
-        val callId = callDataManager?.summaryInfo?.callId ?: ""
-        val uuid = callDataManager?.summaryInfo?.callUuid ?: ""
+        val callId = callDataManager?.getSummaryInfo()?.callId ?: ""
+        val uuid = callDataManager?.getSummaryInfo()?.callUuid ?: ""
         SummaryDataTrackReporter.reportLogEvent("0", callId, uuid, "", "GlobalRecordCardProxyView $message")
     }
 
@@ -127,7 +127,7 @@ class GlobalRecordCardProxyView() : CallSession {
         permissionDialog = AudioPermissionDialog(AccessibilityApplication.getInstance(), object : AudioPermissionDialog.AudioPermissionCallback {
             override fun onResult(isOpenSettings: Boolean) {
                 // Whatever the choice, the attempt counts as interrupted and preparing ends.
-                callSummaryListener?.onRecordInterrupt(callDataManager?.summaryInfo?.callId)
+                callSummaryListener?.onRecordInterrupt(callDataManager?.getSummaryInfo()?.callId ?: "")
                 isPrepareingState.set(false)
                 if (isOpenSettings) {
                     PermissionCompat.openAppPermissions(AccessibilityApplication.getInstance())
@@ -144,7 +144,7 @@ class GlobalRecordCardProxyView() : CallSession {
      * @param isRealExitApp 是否彻底退出悬浮窗
      */
     fun closeApplication(isRealExitApp: Boolean = true) {
-        val callId = callDataManager?.summaryInfo?.callId ?: ""
+        val callId = callDataManager?.getSummaryInfo()?.callId ?: ""
         AppLog.info(TAG, "closeApplication(), callId = $callId")
         // A second close after teardown finds callDataManager null and returns, so listeners and
         // cleanup fire at most once per session.
@@ -158,10 +158,10 @@ class GlobalRecordCardProxyView() : CallSession {
             closeInnerApplication()
             return
         }
-        ThreadUtils.runOnMainThread {
+        ThreadUtils.postToMain {
             recordUiStatus.removeCloseMessage()
         }
-        ThreadUtils.runAsync {
+        ThreadUtils.executeOnPool {
             SubtitleCardManager.instance.onGlobalRecordClosed(callId)
 
             callSummaryListener?.onCardEnd(callId)
@@ -175,7 +175,7 @@ class GlobalRecordCardProxyView() : CallSession {
             // them and neither the record nor the subtitle mutex is active.
             if (!(GlobalRecordServiceProxy.getInstance().isOtherRecordRunning(callId))) {
                 // 只有在其他录制没有依赖RTASR的时候才能关闭RTASR
-                if (!ApplicationMutualExclusionControl.isRecordMutexActive() && !ApplicationMutualExclusionControl.isSubtitleMutexActive()) {
+                if (!ApplicationMutualExclusionControl.isGlobalSummaryRunning(true, null) && !ApplicationMutualExclusionControl.isGlobalSubtitleOpen(true, null)) {
                     AppLog.debug(TAG,"clear rtasr")
                     TranslateClients.getTranslateEngine().clearMap2("RtAsrEngineMap")
                     TranslateClients.getTranslateEngine().releaseAll()
@@ -186,14 +186,14 @@ class GlobalRecordCardProxyView() : CallSession {
             isPrepareingState.set(false)
             callDataManager = null
 
-            GlobalSubtitleQueueManager.getInstance().removeRecord(callId)
+            GlobalSubtitleQueueManager.removeRecord(callId)
             // 解除保活
             removeProtection()
 
             // 判断可否执行关闭卡片操作
-            GlobalDelayTaskManager.registerDelayTaskDefault(GlobalDelayTaskManager.DelayTaskType.CLOSE_ALL, {
+            GlobalDelayTaskManager.checkAndInvokeDelayTask(GlobalDelayTaskManager.DelayTaskType.CLOSE_ALL, {
                 // The close-all task runs only once the close mutex is no longer active.
-                !ApplicationMutualExclusionControl.isCloseMutexActive()
+                !ApplicationMutualExclusionControl.isRunning(null, null, null)
             })
             val proxy: CardInterface? = CardManager.getInstance().getCardInterface()
             proxy?.notifyCardClose(2)
@@ -205,11 +205,11 @@ class GlobalRecordCardProxyView() : CallSession {
             AppLog.debug(TAG,"closeInnerApplication() reject")
             return
         }
-        ThreadUtils.runOnMainThread {
+        ThreadUtils.postToMain {
             recordUiStatus.removeCloseMessage()
         }
-        ThreadUtils.runAsync {
-            val callId = callDataManager?.summaryInfo?.callId
+        ThreadUtils.executeOnPool {
+            val callId = callDataManager?.getSummaryInfo()?.callId ?: ""
             SubtitleCardManager.instance.onGlobalRecordClosed(callId)
             callSummaryListener?.onCardEnd(callId)
             callSummaryListener?.onRecordStop(callId)
@@ -261,12 +261,12 @@ class GlobalRecordCardProxyView() : CallSession {
             isInnerFinish.set(true)
             isSaveFileProcess.set(true)
             // Unlike stopRecord, the saving state is sent at once rather than after 300 ms.
-            ThreadUtils.runAsync {
+            ThreadUtils.executeOnPool {
                 recordUiStatus.sendRecordSaving(R.string.fluid_saving)
             }
             callDataManager?.startSaveAudio(false, null)
 
-            callDataManager?.summaryInfo?.let { summaryInfo ->
+            callDataManager?.getSummaryInfo()?.let { summaryInfo ->
                 SummaryDataTrackReporter.reportEventClickFunctionBtnEnd("1", summaryInfo.callPackageName ?: "com.coloros.accessibilityassistant", getEndDuration(), false)
             }
         } else {
@@ -275,8 +275,8 @@ class GlobalRecordCardProxyView() : CallSession {
     }
 
     fun formatCallNameTime(): String {
-        val groupChatName: String? = callDataManager?.summaryInfo?.singleModeName
-        val timeStr: String = CallUiStatus.formatTime(getStartTime())
+        val groupChatName: String? = callDataManager?.getSummaryInfo()?.getSingleModeName()
+        val timeStr: String = CallUiStatus.getSummaryFormatTime(getStartTime())
         // A non-empty singleModeName gives "-" + name + time; otherwise the contact name and time
         // are formatted together.
         return if (groupChatName != null && groupChatName.isNotEmpty()) {
@@ -294,7 +294,7 @@ class GlobalRecordCardProxyView() : CallSession {
      * 获取摘要信息([GlobalSummaryInfo])
      */
     fun getCurrentSummaryInfo(): GlobalSummaryInfo? {
-        return callDataManager?.summaryInfo
+        return callDataManager?.getSummaryInfo()
     }
 
     /**
@@ -387,22 +387,22 @@ class GlobalRecordCardProxyView() : CallSession {
         }
         AppLog.debug(TAG,"startAudioRecordAndAsr")
         callDataManager?.setRecordListener(object : GlobalRecordBase() {
-            override fun isAsrDisabled(): Boolean {
+            override fun isSummaryEnabled(): Boolean {
                 return false
             }
 
-            override fun onRecordError(isPermission: Boolean, errCode: Int) {
+            override fun onRecordStatus(isPermission: Boolean, errCode: Int) {
                 AppLog.debug(TAG,"recordError")
                 // 合并，下次录音时不能直接录制
                 isInnerErrorFinish.set(true)
                 directSaveAudioFile()
-                ThreadUtils.runDelayed(DELAY_RECORD_SAVE_TIME) {
+                ThreadUtils.postToMainDelayed(DELAY_RECORD_SAVE_TIME) {
                     showRecordErrorState(errCode)
                 }
             }
 
-            override fun onAsrConnected(isFirst: Boolean, enable: Boolean, channel: Int): Boolean {
-                super.onAsrConnected(isFirst, enable, channel)
+            override fun onAsrConnectSuccess(isFirst: Boolean, enable: Boolean, channel: Int): Boolean {
+                super.onAsrConnectSuccess(isFirst, enable, channel)
                 AppLog.debug(TAG,"asrConnectSuccess")
                 isPrepareingState.set(false)
                 // The result of onAsrConnected is the listener's answer, or false when no listener
@@ -413,7 +413,7 @@ class GlobalRecordCardProxyView() : CallSession {
                 return isWin
             }
 
-            override fun canStartRecord(): Boolean {
+            override fun isCallActive(): Boolean {
                 // With no listener, recording is allowed.
                 val result = callSummaryListener?.shouldIgnoreRecord(callSummaryInfo.callId) ?: true
                 return result
@@ -425,8 +425,8 @@ class GlobalRecordCardProxyView() : CallSession {
                 callSummaryListener?.onRecordStart(callSummaryInfo.callId)
             }
 
-            override fun onRecordEnd() {
-                super.onRecordEnd()
+            override fun onAsrStop() {
+                super.onAsrStop()
                 AppLog.debug(TAG,"recordEnd, callId = ${callSummaryInfo.callId}")
 
                 callSummaryListener?.onRecordEnd(callSummaryInfo.callId)
@@ -437,13 +437,13 @@ class GlobalRecordCardProxyView() : CallSession {
                     AppLog.info(TAG,"recordEnd reject")
                     return
                 }
-                ThreadUtils.runDelayed(DELAY_RECORD_SAVE_TIME) {
+                ThreadUtils.postToMainDelayed(DELAY_RECORD_SAVE_TIME) {
                     showSaveRecordState()
                 }
             }
 
-            override fun onShowAudioPermission() {
-                super.onShowAudioPermission()
+            override fun showAudioPermission() {
+                super.showAudioPermission()
                 AppLog.debug(TAG,"showAudioPermission")
                 showAudioPermissionEx()
             }
@@ -495,13 +495,13 @@ class GlobalRecordCardProxyView() : CallSession {
         }
         if (!isSaveFileProcess.get() && isAsrProcess.get()) {  // 语音识别doing，摘要生成并未在进行
             // The saving state is shown only after 300 ms, so a quick save does not flash it.
-            ThreadUtils.runDelayed(DELAY_300MS) {  // 延时300ms后显示保存中
+            ThreadUtils.postToMainDelayed(DELAY_300MS) {  // 延时300ms后显示保存中
                 recordUiStatus.sendRecordSaving(R.string.fluid_saving)
             }
             AppLog.debug(TAG,"stopRecord(),isAsrProcess doing isSummaryProcess no")
             isSaveFileProcess.set(true)
             callDataManager?.startSaveAudio(false, callSummaryInfo)
-            callDataManager?.summaryInfo?.let { summaryInfo ->
+            callDataManager?.getSummaryInfo()?.let { summaryInfo ->
                 SummaryDataTrackReporter.reportEventClickFunctionBtnEnd("1", summaryInfo.callPackageName ?: "com.coloros.accessibilityassistant", getEndDuration(), true)
             }
         } else {
