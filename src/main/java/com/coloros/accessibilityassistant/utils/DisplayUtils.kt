@@ -2,6 +2,7 @@ package com.coloros.accessibilityassistant.utils
 
 import android.content.Context
 import android.util.DisplayMetrics
+import com.coloros.accessibilityassistant.aikit.common.utils.ScreenUtils
 
 abstract class DisplayUtils {
 

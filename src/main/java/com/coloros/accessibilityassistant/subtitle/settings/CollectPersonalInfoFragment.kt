@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.coloros.accessibilityassistant.base.BasePreferenceFragment
 import com.coloros.accessibilityassistant.base.BaseViewModel
 import com.coloros.accessibilityassistant.common.R
-import com.coloros.accessibilityassistant.utils.ViewAnimUtils
+import com.coloros.accessibilityassistant.utils.putThemeType
 import com.garberex.appcompat.grid.COUIPercentWidthRecyclerView
 import com.garberex.appcompat.preference.COUIJumpPreference
 
@@ -58,11 +58,7 @@ class CollectPersonalInfoFragment :
      */
     override fun onPreferenceClick(preference: Preference): Boolean {
         startActivity(
-            ViewAnimUtils.applyOptions(
-                Intent(requireActivity(), CollectPersonalInfoDisplayActivity::class.java),
-                0,
-                activity
-            ).setPackage(PACKAGE_NAME)
+            Intent(requireActivity(), CollectPersonalInfoDisplayActivity::class.java).putThemeType(0, activity).setPackage(PACKAGE_NAME)
                 .putExtra(FRAGMENT_KEY, preference.key)
         )
 
@@ -70,7 +66,7 @@ class CollectPersonalInfoFragment :
         return true
     }
 
-    override fun getTitle() = getString(R.string.collect_person_info_label)
+    override val title: String get() = getString(R.string.collect_person_info_label)
 
     override fun onCreatePreferences(bundle: Bundle?, rootKey: String?) {
         super.onCreatePreferences(bundle, rootKey)
