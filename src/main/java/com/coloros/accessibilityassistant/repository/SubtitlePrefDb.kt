@@ -4,7 +4,6 @@ import android.content.Context
 import android.provider.Settings
 import app.summary.SummaryPanelHolder
 import com.coloros.accessibilityassistant.AccessibilityApplication
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
 import com.coloros.accessibilityassistant.cloud.SmartVoiceDataManger
 import com.coloros.accessibilityassistant.cloud.SwitchAppEntity
 import com.coloros.accessibilityassistant.common.CompatHelper
@@ -19,6 +18,7 @@ import com.coloros.accessibilityassistant.utils.GsonUtil
 import com.coloros.accessibilityassistant.utils.NetUtils
 import com.coloros.accessibilityassistant.utils.PreferenceStore
 import com.coloros.accessibilityassistant.utils.SupportAppsUtil
+import com.coloros.accessibilityassistant.utils.ThreadUtils
 import com.coloros.accessibilityassistant.utils.VersionUtils
 import com.google.gson.reflect.TypeToken
 
@@ -433,7 +433,7 @@ object SubtitlePrefDb {
         // The preference is written on the caller's thread and the secure setting later on a
         // background thread. A failed secure write, such as a SecurityException when
         // WRITE_SECURE_SETTINGS is missing, is only logged. After that, the two values can differ.
-        ThreadHelper.runOnBackground {
+        ThreadUtils.executeOnPool {
             try {
                 Settings.Secure.putInt(
                     AccessibilityApplication.sContext.contentResolver,
@@ -456,7 +456,7 @@ object SubtitlePrefDb {
     @JvmStatic
     fun setAutoSmartVoiceSwitch(value: Boolean, sync: Boolean = false) {
         PreferenceStore.set("auto_smart_voice_switch_status", value, sync)
-        ThreadHelper.runOnBackground {
+        ThreadUtils.executeOnPool {
             try {
                 Settings.Secure.putInt(
                     AccessibilityApplication.sContext.contentResolver,

@@ -2,7 +2,6 @@ package com.coloros.accessibilityassistant.repository
 
 import android.os.Bundle
 import com.coloros.accessibilityassistant.AccessibilityApplication
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
 import com.coloros.accessibilityassistant.net.NetworkManager
 import com.coloros.accessibilityassistant.subtitle.callsummary.util.SettingUtils
 import com.coloros.accessibilityassistant.utils.AppLog
@@ -66,7 +65,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
             }
     
             // The callback always runs on the main thread, whichever thread ran the check.
-            ThreadHelper.runOnMain {
+            ThreadUtils.postToMainDelayed {
                 callback.invoke(openTalkBackAsrStatus)
             }
         }

@@ -1,9 +1,9 @@
 package com.coloros.accessibilityassistant.summary.router
 
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
 import com.coloros.accessibilityassistant.router.RouterMap
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.SceneServiceUtils
+import com.coloros.accessibilityassistant.utils.ThreadUtils
 import com.coloros.accessibilityassistant.utils.VersionUtils
 
 /**
@@ -23,7 +23,7 @@ object SummaryApp {
 
         // The scene service config update runs on a background thread, off the onCreate caller's
         // thread.
-        ThreadHelper.runOnBackground {
+        ThreadUtils.executeOnPool {
             SceneServiceUtils.updateSceneserviceConfig()
         }
     }
