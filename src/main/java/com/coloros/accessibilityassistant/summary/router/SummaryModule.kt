@@ -146,7 +146,7 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
             GlobalRecordServiceProxy.getInstance().getBinderStub()
 
         override fun getSummaryCardView(key: String?): PanelCallback? =
-            FluidSummaryCardUiCallBack.getGlobalSummaryCardView(key)
+            FluidSummaryCardUiCallBack.saveSummaryToNote(key)
 
         override fun closeRetrySummary(isEnd: Boolean, isAllEnd: Boolean) {
         }
@@ -219,7 +219,7 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
         }
 
         override fun onConfigurationChanged(config: Configuration?) {
-            GlobalSummaryServiceProxy.getInstance().onConfigurationChanged(config)
+            config?.let { GlobalSummaryServiceProxy.getInstance().onConfigurationChanged4(it) }
         }
 
         override fun clearCombineCards() {
@@ -227,7 +227,7 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
         }
 
         override fun updateCombineCard() {
-            val manager = SubtitleCardManager.getInstance()
+            val manager = SubtitleCardManager.instance
             manager.updateCombineCardContent(1, 0, 0, 0, null)
         }
     }
@@ -245,15 +245,15 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
         }
 
         override fun onVoiceSummaryReady(success: Boolean, summaryId: String?) {
-            FluidSummaryCardUiCallBack.jumpToSummarySuccessCardByHasVoiceCard(success, summaryId)
+            FluidSummaryCardUiCallBack.jumpToSummarySuccessCardByHasVoiceCard2(success, summaryId)
         }
 
         override fun onSummarySuccess(success: Boolean, summaryId: String?) {
-            FluidSummaryCardUiCallBack.jumpToSummarySuccessCard(success, summaryId)
+            FluidSummaryCardUiCallBack.jumpToSummarySuccessCard2(success, summaryId)
         }
 
         override fun onStopSummary(summaryId: String?) {
-            FluidSummaryCardUiCallBack.stopSummary(summaryId)
+            FluidSummaryCardUiCallBack.stopSummary3(summaryId)
         }
 
         override fun closeMutexDialogs() {
@@ -262,7 +262,7 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
         }
 
         override fun isCallSummaryRunning(): Boolean =
-            FluidSummaryCardUiCallBack.isCallSummaryRunning()
+            FluidSummaryCardUiCallBack.isCallSummaryRunning2()
     }
 
     override fun getServiceInterface(): BusinessBinderSet = binderSet
