@@ -18,10 +18,26 @@ abstract class DisplayUtils {
             return (pxInt * DisplayMetrics.DENSITY_DEFAULT.toFloat()) / densityDpi
         }
 
-        fun getNavigationBarHeight(context: Context): Int = ScreenUtils.getNavigationBarHeight(context)
+        /**
+         * Rounds to the nearest pixel, e.g. 62 dp at density 3 gives 186 px.
+         */
+        fun dp2px(context: Context, dp: Float): Int {
+            return (dp * context.resources.displayMetrics.density + 0.5f).toInt()
+        }
 
-        // The platform's status bar height; 0 when the platform has no such dimen.
-        fun getStatusBarHeight(context: Context): Int = context.resources.getIdentifier("status_bar_height", "dimen", "android")
-            .let { if (it > 0) context.resources.getDimensionPixelSize(it) else 0 }
+        /**
+         * The system's status bar height in px, or 0 where the system defines none.
+         */
+        fun getStatusBarHeight(context: Context): Int = systemDimension(context, "status_bar_height")
+
+        /**
+         * The system's navigation bar height in px, or 0 where the system defines none.
+         */
+        fun getNavigationBarHeight(context: Context): Int = systemDimension(context, "navigation_bar_height")
+
+        private fun systemDimension(context: Context, name: String): Int {
+            val id = context.resources.getIdentifier(name, "dimen", "android")
+            return if (id > 0) context.resources.getDimensionPixelSize(id) else 0
+        }
     }
 }

@@ -52,7 +52,6 @@ import com.coloros.accessibilityassistant.subtitle.SummaryPageManager
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.FluidSummaryManager
 import com.coloros.accessibilityassistant.subtitle.globalsummary.GlobalRecordManager
-import com.coloros.accessibilityassistant.subtitle.globalsummary.GlobalSummaryManager
 import com.coloros.accessibilityassistant.subtitle.note.SubtitleNoteSaver
 import com.coloros.accessibilityassistant.subtitle.view.custom.FloatTextViewLayout
 import com.coloros.accessibilityassistant.support.KeyEventWatcher
@@ -62,7 +61,6 @@ import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.NoteAppChecker
 import com.coloros.accessibilityassistant.utils.ScreenStateUtil
 import com.coloros.accessibilityassistant.utils.ScreenUtils
-import com.coloros.accessibilityassistant.utils.SystemBarUtil
 import com.coloros.accessibilityassistant.utils.ThreadUtils
 import com.coloros.accessibilityassistant.utils.TimeUtils
 import com.coloros.accessibilityassistant.utils.ViewAnimUtils
@@ -148,7 +146,7 @@ open class SubTitleFluidView(
     /** 字幕视图 */
     private val mAutoTextView: AutoTextView by lazy {
         requireViewById<AutoTextView>(R.id.auto_text).apply {
-            initLayout(this@SubTitleFluidView is SubTitleHorizontalView, mRootView)
+            initialize(this@SubTitleFluidView is SubTitleHorizontalView, mRootView)
             mTextSize = SubtitleStyle.instance.fontSize
         }
     }
@@ -765,7 +763,7 @@ open class SubTitleFluidView(
             mEnterSplitBtn.setImageResource(R.drawable.splitscreen_v_bg_32_dark)
         }
         setLanguageSettingText()
-        val settingButton = findViewById<View>(R.id.setting_button)
+        val settingButton = requireViewById<View>(R.id.setting_button)
         setPressAnimation(settingButton)
         settingButton.setOnClickListener {
             onSettingButtonClick(this@SubTitleFluidView, settingButton)
@@ -997,7 +995,7 @@ open class SubTitleFluidView(
     internal fun isVerticalNonPad() = isVertical && !ScreenUtils.isTabletDevice()
 
     private fun refreshAutoText() {
-        mAutoTextView.refresh()
+        mAutoTextView.refreshAdapterDeferred()
     }
 
     private fun checkNoteApp() {
@@ -1010,7 +1008,7 @@ open class SubTitleFluidView(
     private fun pinFlagClick() {
         SubtitleReporterOs14.reportEventPinFlag2("2")
         AppLog.debug(TAG, "onClickPinFlag()")
-        SubtitleDataPool.getInstance(runningCallId)?.markPinFlag()
+        SubtitleDataPool.getInstance(runningCallId)?.getRealShowResult2()?.lastOrNull()?.completed = true
         refreshSubtitleState()
     }
 
@@ -1018,7 +1016,7 @@ open class SubTitleFluidView(
         if (hideError) {
             setErrorLayVisibility(false)
         }
-        mAutoTextView.refresh()
+        mAutoTextView.refreshAdapterDeferred()
         mLinearInvasion.refreshNonContentTip()
     }
 
@@ -1263,13 +1261,12 @@ open class SubTitleFluidView(
 
     private fun setLoadingState(visible: Boolean) {
         AppLog.info(TAG, "setLoadingState, visible = $visible")
-        val subtitleWorkManager = subtitleWorkManager
         isLoading = visible
         if (visible) {
-            mAutoTextView.setLoading(true)
+            mAutoTextView.mErrorView.mFailLoadingDot.visibility = VISIBLE
             mLinearInvasion.showDotLoading(true)
         } else {
-            mAutoTextView.setLoading(false)
+            mAutoTextView.mErrorView.mFailLoadingDot.visibility = GONE
             mLinearInvasion.showDotLoading(false)
         }
     }
@@ -1323,16 +1320,16 @@ open class SubTitleFluidView(
 
         isAnimating = true
         isToolBarShown = z
-        mAutoTextView.setVertical(isVertical)
-        mAutoTextView.refresh()
+        mAutoTextView.isVertical = isVertical
+        mAutoTextView.refreshAdapterDeferred()
         if (!z) {
             playHideAnimation()
         } else {
             playShowAnimation()
-            mAutoTextView.refresh()
+            mAutoTextView.refreshAdapterDeferred()
         }
 
-        mCornersLayout.resetCorners()
+        mCornersLayout.resetCorns()
         setCardLayoutLine(false)
     }
 
@@ -1426,7 +1423,7 @@ open class SubTitleFluidView(
         AppLog.debug(TAG, "dealWithExportToNote()")
         // The subtitles are copied into a new list before export. An empty or missing pool exports
         // nothing.
-        val subtitles = SubtitleDataPool.getInstance(runningCallId)?.getSubtitles()
+        val subtitles = SubtitleDataPool.getInstance(runningCallId)?.getRealShowResult2()
         if (subtitles.isNullOrEmpty()) {
             return
         }
@@ -1441,7 +1438,7 @@ open class SubTitleFluidView(
 
     private fun updateErrorStatus(value: Boolean) {
         AppLog.debug(TAG, "updateErrorStatus isError:$value")
-        mAutoTextView.setErrorStatus(value)
+        mAutoTextView.updateErrorStatus(value)
     }
 
     private fun scheduleAutoHide() {
@@ -1637,7 +1634,7 @@ open class SubTitleFluidView(
     }
 
     override fun getContent(): List<SubtitleItem> {
-        return mAutoTextView.text
+        return mAutoTextView.getText()
     }
 
     override fun getErrorTextView(): TextView {
@@ -1702,7 +1699,7 @@ open class SubTitleFluidView(
         if (isFinished) {
             setLoadingState(false)
         }
-        val lastText = content.lastOrNull()?.content
+        val lastText = content.lastOrNull()?.text
         // Pinning is allowed only when the last item has text, the work manager is running, and no
         // failure loading indicator is visible.
         if (lastText != null && lastText.isNotEmpty()) {
@@ -1714,8 +1711,8 @@ open class SubTitleFluidView(
             }
         }
         mBottomBar.setPinFlgBtnEnable(pinEnable)
-        mAutoTextView.updateContent(content)
-        mAutoTextView.notifyContentChanged()
+        mAutoTextView.setItems(content)
+        mAutoTextView.refreshAdapterDeferred()
         // The app name is reported at most once per view, once some content exists.
         if (content.isNotEmpty() && !isAppNameReported) {
             VoipScenesManager.requestActiveAppName { appName: String? ->
@@ -1739,7 +1736,7 @@ open class SubTitleFluidView(
         if (loading) {
             mBottomBar.setPinFlgBtnEnable(false)
         }
-        mAutoTextView.refresh()
+        mAutoTextView.refreshAdapterDeferred()
         mLinearInvasion.invalidate()
     }
 
@@ -1763,7 +1760,7 @@ open class SubTitleFluidView(
         // The free travel is half of the screen height left after the tallest text area. Status
         // and navigation bar heights are then taken off for each direction. Example: (2400 - 600)
         // / 2 = 900, minus a 100 navigation bar, gives maxOffset 800/2400 ≈ 0.33.
-        val moveSpace = (screenHeight - mAutoTextView.mCurrentMax) / 2
+        val moveSpace = (screenHeight - mAutoTextView.getMCurrentMax()) / 2
         val moveMaxSize = moveSpace - mNavigationBarHeight
         val moveMinSize = moveSpace - mStatusBarHeight
         minOffset = moveMinSize * 1.0f / screenHeight
@@ -1827,10 +1824,8 @@ open class SubTitleFluidView(
                 val subtitleWorkManager = subtitleWorkManager
                 if (subtitleWorkManager != null) {
                     GlobalSubtitleServiceProxy.instance.changeLanguage2(subtitleWorkManager.getCallId())
-                    GlobalSummaryManager.onLanguageChanged(
-                        subtitleWorkManager.callBundle?.getString("callPackageName"),
-                        subtitleWorkManager.getCallId()
-                    )
+                    // The running summary follows the new language.
+                    GlobalRecordManager.configSummaryLanguage()
                 }
                 updateLoadingView(true, hideError)
             }
@@ -2016,7 +2011,7 @@ open class SubTitleFluidView(
         if (!SubtitleViewManager.instance.pendingFlag) {
             AppLog.debug(TAG, "meetingExit(), fluidView")
             if (isAttachedToWindow) {
-                val subtitles = SubtitleDataPool.getInstance(runningCallId)?.getSubtitles()
+                val subtitles = SubtitleDataPool.getInstance(runningCallId)?.getRealShowResult2()
                 if (!subtitles.isNullOrEmpty()) {
                     VoipScenesManager.checkTelecomAudioAppName { useTelecom: Boolean ->
                         AppLog.debug(TAG, "checkUseTelecomAudioAppName()," + !useTelecom)
@@ -2032,7 +2027,7 @@ open class SubTitleFluidView(
     }
 
     fun setCallType(callType: Int?) {
-        mAutoTextView.setCallType(callType)
+        mAutoTextView.callType = callType
         mLinearInvasion.setCallType(callType, isVertical)
     }
 
@@ -2040,7 +2035,7 @@ open class SubTitleFluidView(
         AppLog.info(TAG, "onConfigurationChanged: updateDarkDialog")
         updateLanguageConfig()
         setLanguageSettingText()
-        mAutoTextView.notifyContentChanged()
+        mAutoTextView.refreshAdapterDeferred()
         mLinearInvasion.refreshNonContentTip()
         mFluidSettingPage.dismiss()
     }
@@ -2064,7 +2059,7 @@ open class SubTitleFluidView(
         val isPad = ScreenUtils.isTabletDevice()
         if (isPad || isVertical || FoldModeUtils.isFoldScreen()) {
             topSpace = DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.dp_4) +
-                SystemBarUtil.getBarHeight(context)
+                mStatusBarHeight
         }
         val screenW = ScreenUtils.getScreenWidth(context)
         val screenH = ScreenUtils.getScreenHeight(context)
