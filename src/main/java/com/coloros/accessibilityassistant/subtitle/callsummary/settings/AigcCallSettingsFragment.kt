@@ -113,13 +113,12 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
         updateSwitchesEnabled()
         initCallSummaryCompositeSwitch(aigcSwitchPreference)
         initPhoneNumberPreference(phoneNumberPreference)
-        initCommonPreferences()
         observeStates()
         checkDialogShow()
     }
 
-    override fun parseArguments() {
-        super.parseArguments()
+    override fun readHighlightKey() {
+        super.readHighlightKey()
         fromEar = arguments?.getBoolean("fromEar", false) ?: false
         // The search key "switch_aigc_call" is mapped to this screen's "switch_aigc" preference
         // key.
@@ -157,7 +156,7 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        privacyPolicyManager2?.release()
+        privacyPolicyManager2?.dismissAllDialogs()
         // Both the privacy manager and the download listener are released with the fragment.
         DownloadAiManager.removeDownloadListener()
     }
@@ -166,12 +165,12 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
         super.onSaveInstanceState(outState)
         // Records whether the disable dialog is showing at save time. It is false when no dialog
         // exists.
-        outState.putBoolean("DIALOG_SHOWING", getDisableDialog()?.isShowing ?: false)
+        outState.putBoolean("DIALOG_SHOWING", disableDialog?.isShowing ?: false)
     }
 
-    override fun onRefreshState() {
-        super.onRefreshState()
-        privacyPolicyManager2?.refreshPrivacyState()
+    override fun onPrivacyPolicyResumed() {
+        super.onPrivacyPolicyResumed()
+        privacyPolicyManager2?.dismissPrivacyDialog()
         viewModel.updateSwitchStatus()
     }
 
@@ -201,11 +200,9 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
 
     // ==================== ABSTRACT METHOD IMPLEMENTATIONS ====================
 
-    override val preferencesResId: Int
-        get() = R.xml.call_aigc_settings_preference_list
+    override fun getPreferencesResId(): Int = R.xml.call_aigc_settings_preference_list
 
-    override val fromType: Int
-        get() = 9
+    override fun getFromType(): Int = 9
 
     override fun initContent() {
         mToolbar?.title = getString(R.string.ai_call_summary)
@@ -219,18 +216,18 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
     private fun checkDialogShow() {
         // 需要弹隐私政策时先弹窗，否则按启动方式处理高亮或自动打开开关
         if ((viewModel.isNeedShowPrivacy() && !viewModel.isCallSummaryOpen()) ||
-            privacyPolicyManager2?.isNeedShowPrivacyPolicy() == true) {
+            privacyPolicyManager2?.isAnyDialogShowing() == true) {
             // A pending privacy dialog takes priority. Highlight or auto-open is then deferred to
             // privacyPolicyDoneAction once it is accepted.
             showPrivacyPolicy {
                 privacyPolicyDoneAction()
             }
-        } else if (launchAction != "action.oplus.accessibilityassistant.aichat.settings" &&
-            launchAction != "action.oplus.accessibilityassistant.aichat.modal_settings") {
+        } else if (getIntentAction() != "action.oplus.accessibilityassistant.aichat.settings" &&
+            getIntentAction() != "action.oplus.accessibilityassistant.aichat.modal_settings") {
             if (!highlightKey.isNullOrEmpty()) {
                 performSearchHighlight()
             }
-        } else if (!chatItem.isNullOrEmpty()) {
+        } else if (!aiChatItem.isNullOrEmpty()) {
             openSwitchButton()
         }
     }
@@ -246,7 +243,7 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
         // This is cleared regardless of the download outcome, so the privacy dialog is not forced
         // again.
         viewModel.setNeedShowPrivacy(false)
-        if (chatItem.isNullOrEmpty()) {
+        if (aiChatItem.isNullOrEmpty()) {
             if (!highlightKey.isNullOrEmpty()) performSearchHighlight()
         } else {
             openSwitchButton()
@@ -302,7 +299,7 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
             privacyPolicyManager2 = AigcPrivacyPolicyManager(requireContext(),
                 viewModel,
                 object : AigcPrivacyPolicyManager.PrivacyCallback {
-                    override fun doConfirm(isOpen: Boolean, isShowSummaryFunction: Boolean) {
+                    override fun onPrivacyResult(isOpen: Boolean, isShowSummaryFunction: Boolean) {
                         viewModel.refreshEnableState()
                         if (isShowSummaryFunction) {
                             // The add-number page opens only if summary actually ended up on after
@@ -316,7 +313,7 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
                         }
                     }
 
-                    override fun doCancel() {
+                    override fun onPrivacyDisagree() {
                         AppLog.debug(TAG, "initAigcProcess: doCancel")
                     }
                 })
@@ -351,7 +348,7 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
         // summaryEnable is observed and controlSummaryFunctionEnable sets isChecked after the
         // privacy and download steps. The statement checks run on a background thread.
         preference?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
-            ThreadUtils.runInBackground {
+            ThreadUtils.executeOnPool {
                 handleSwitchValue(newValue)
             }
             // 返回false，完成权限流程后再更新开关
@@ -366,7 +363,7 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
             // This is read on the background thread. Every dialog, download and enable step after
             // it is posted back to the main thread.
             val needShowDialog = isCallSummarySwitchJump()
-            ThreadUtils.runOnMainThread {
+            ThreadUtils.postToMain {
                 if (needShowDialog) {
                     AppLog.debug(TAG, "initCallSummaryCompositeSwitch show privacy statement")
                     checkAigcOpenProcess(newValue == "ai_chat_item")
@@ -384,7 +381,7 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
                 }
             }
         } else {
-            SettingUtils.setCallSummaryEnable(false)
+            SettingUtils.setAttachmentFunctionState(false, true)
             viewModel.refreshEnableState()
         }
     }
@@ -394,7 +391,7 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
      * refresh so the observer re-checks the switch.
      */
     private fun finalMethod(newValue: Any?) {
-        SettingUtils.setCallSummaryEnable(true)
+        SettingUtils.setAttachmentFunctionState(true, true)
         if (newValue == "ai_chat_item") {
             startAddCallPhoneActivity()
         }
@@ -409,7 +406,7 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
         if (SubtitlePrefDb.isSubtitleStatementAgreed()) {
             AppLog.debug(TAG, "isCallSummarySwitchJump SubtitleStatement = true")
             return true
-        } else if (!SettingUtils.isSummaryStatementAgreed()) {
+        } else if (!SettingUtils.getSummaryStatement()) {
             AppLog.debug(TAG, "isCallSummarySwitchJump SummarySwitchStatement = false")
             return true
         } else if (!SettingUtils.isAigcAuthorized()) {
@@ -424,14 +421,14 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
      */
     private fun checkAigcOpenProcess(isFromChatItem: Boolean) {
         AppLog.debug(TAG, "checkAigcOpenProcess")
-        privacyPolicyManager2?.checkPrivacyPolicyAndPermission2(fromType, fromSource, isFromChatItem)
+        privacyPolicyManager2?.checkPrivacyPolicyAndPermission(fromType, fromSource, isFromChatItem)
     }
 
     private fun observeStates() {
         // This mirrors the master switch onto every dependent preference. It reads
         // isSmartVoiceSwitchEnabled rather than the emitted result.
         SmartVoiceDataManger.enableSmartVoiceSwitchStatus.observe(this) { result ->
-            val expect = SmartVoiceDataManger.isSmartVoiceSwitchEnabled()
+            val expect = SmartVoiceDataManger.readEnableSmartVoiceSwitchStatus()
             AppLog.debug(TAG, "enableSmartVoiceSwitchStatus.observe $expect, $result")
             smartVoiceSwitchPreference?.isChecked = expect
             aigcSwitchPreference?.isEnabled = expect
@@ -460,8 +457,8 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
             controlSummaryFunctionEnable(it)
         }
 
-        // When chatItem is "switch_aigc", the initial status refresh is skipped here.
-        if (chatItem != "switch_aigc") {
+        // When aiChatItem is "switch_aigc", the initial status refresh is skipped here.
+        if (aiChatItem != "switch_aigc") {
             viewModel.updateSwitchStatus()
         }
     }
@@ -511,7 +508,7 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
      * state or closing other features.
      */
     private fun updateSwitchesEnabled() {
-        val expect = SmartVoiceDataManger.isSmartVoiceSwitchEnabled()
+        val expect = SmartVoiceDataManger.readEnableSmartVoiceSwitchStatus()
         aigcSwitchPreference?.isEnabled = expect
         callSummaryCategory?.isEnabled = expect
         phoneNumberPreference?.isEnabled = expect
@@ -524,28 +521,28 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
      * 根据传入的条目自动打开对应开关或页面
      */
     private fun openSwitchButton() {
-        val expect = SmartVoiceDataManger.isSmartVoiceSwitchEnabled()
-        if (chatItem.isNullOrEmpty() || !viewModel.isNeedOpenSwitch() || !expect) {
-            AppLog.warn(TAG, "openSwitchButton: $chatItem, ${viewModel.isNeedOpenSwitch()}")
+        val expect = SmartVoiceDataManger.readEnableSmartVoiceSwitchStatus()
+        if (aiChatItem.isNullOrEmpty() || !viewModel.isNeedOpenSwitch() || !expect) {
+            AppLog.warn(TAG, "openSwitchButton: $aiChatItem, ${viewModel.isNeedOpenSwitch()}")
             AppLog.warn(TAG, "[openSwitchButton] enableSmartVoiceSwitchStatus = $expect")
             return
         }
-        // The flag is cleared before acting, so the auto-open from chatItem runs at most once. It
+        // The flag is cleared before acting, so the auto-open from aiChatItem runs at most once. It
         // is skipped entirely while the smart voice master switch is off.
         viewModel.setNeedOpenSwitch(false)
-        // Only chatItemSwitchState 1 opens. Any other value, including the unset case, requests
+        // Only aiChatItemSwitchState 1 opens. Any other value, including the unset case, requests
         // close.
-        val isOpen = (chatItemSwitchState == 1)
-        AppLog.debug(TAG, "openSwitchButton: $chatItem, $isOpen, $querySwitchState")
-        when (chatItem) {
+        val isOpen = (aiChatItemSwitchState == 1)
+        AppLog.debug(TAG, "openSwitchButton: $aiChatItem, $isOpen, $aiChatItemQuerySwitchState")
+        when (aiChatItem) {
             "switch_aigc" -> {
                 // callChangeListener goes through the same listener as a tap, so the privacy and
                 // download checks still apply.
                 aigcSwitchPreference?.callChangeListener(isOpen)
                 highlightKey = "switch_aigc"
                 // The highlight is posted 300 ms after the change listener is invoked.
-                ThreadUtils.postDelayed(300L) {
-                    preferenceScreenAdapter?.highlightItem(view, highlightTarget, highlightKey)
+                ThreadUtils.postToMainDelayed(300L) {
+                    adapter?.highlight(view, listView)
                 }
             }
             "phone_number" -> {
@@ -555,9 +552,9 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
                 getContext()?.let { context -> // 拉起隐私页
                     val actionIntent = Intent(context, PrivacyCollectActivity::class.java).apply {
                         `package` = "com.coloros.accessibilityassistant"
-                        putExtra("ai_chat_item", chatItem)
-                        putExtra("ai_chat_item_switch_state", chatItemSwitchState)
-                        putExtra("ai_chat_item_query_switch_state", querySwitchState)
+                        putExtra("ai_chat_item", aiChatItem)
+                        putExtra("ai_chat_item_switch_state", aiChatItemSwitchState)
+                        putExtra("ai_chat_item_query_switch_state", aiChatItemQuerySwitchState)
                     }
                     startActivity(actionIntent)
                     // The (0, 0) transition makes the privacy page appear without animation.

@@ -79,8 +79,7 @@ abstract class BaseAigcSettingsFragment : BasePreferenceFragment<SubtitleViewLis
                 DialogInterface.BUTTON_POSITIVE -> {
                     SubtitlePrefDb.setEnableSmartVoiceSwitch(false)
                     SummaryDataTrackReporter.reportEventDisableSmartVoice2(false)
-                    SmartVoiceDataManger
-                        .getEnableSmartVoiceSwitchStatus()
+                    SmartVoiceDataManger.enableSmartVoiceSwitchStatus
                         .value = false
 
                 }
@@ -460,19 +459,19 @@ abstract class BaseAigcSettingsFragment : BasePreferenceFragment<SubtitleViewLis
             privacyPolicyManager =
                 AigcPrivacyPolicyManager(requireContext(), viewModel, object :
                     AigcPrivacyPolicyManager.PrivacyCallback {
-                    override fun onAccepted(
+                    override fun onPrivacyResult(
                         agreedPrivacy: Boolean,
                         statementAgreed: Boolean
                     ) {
                         callback1?.invoke()
                     }
 
-                    override fun onDeclined() {
+                    override fun onPrivacyDisagree() {
                         activity?.finish()
                     }
                 })
         }
-        privacyPolicyManager?.checkPrivacyPolicyAndPermission2(
+        privacyPolicyManager?.checkPrivacyPolicyAndPermission(
             getFromType(),
             fromSource,
             false
@@ -549,10 +548,10 @@ abstract class BaseAigcSettingsFragment : BasePreferenceFragment<SubtitleViewLis
         if (preference == null) {
             return
         }
-        preference.isChecked = SmartVoiceDataManger.getEnableSmartVoiceSwitchStatus2()
+        preference.isChecked = SmartVoiceDataManger.readEnableSmartVoiceSwitchStatus()
         // Mirrors the stored switch state into the live value at bind time so observers start from
         // the same state as the preference.
-        SmartVoiceDataManger.getEnableSmartVoiceSwitchStatus()
+        SmartVoiceDataManger.enableSmartVoiceSwitchStatus
             .value = preference.isChecked
         preference.setOnPreferenceChangeListener { _, newValue ->
             if (newValue == false) {
@@ -560,8 +559,7 @@ abstract class BaseAigcSettingsFragment : BasePreferenceFragment<SubtitleViewLis
             } else {
                 SubtitlePrefDb.setEnableSmartVoiceSwitch(true)
                 SummaryDataTrackReporter.reportEventDisableSmartVoice2(true)
-                SmartVoiceDataManger
-                    .getEnableSmartVoiceSwitchStatus()
+                SmartVoiceDataManger.enableSmartVoiceSwitchStatus
                     .value = true
 
             }
