@@ -19,7 +19,7 @@ import com.coloros.accessibilityassistant.subtitle.callsummary.usernotice.AigcPr
 import com.coloros.accessibilityassistant.subtitle.callsummary.util.SettingUtils
 import com.coloros.accessibilityassistant.subtitle.settings.PrivacyCollectActivity
 import com.coloros.accessibilityassistant.utils.AppLog
-import com.coloros.accessibilityassistant.utils.CallTypeHelper
+import com.coloros.accessibilityassistant.utils.putThemeType
 import com.coloros.accessibilityassistant.utils.ResourceUtils
 import com.coloros.accessibilityassistant.utils.ThreadUtils
 import com.coloros.accessibilityassistant.utils.VersionUtils
@@ -174,7 +174,7 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
         viewModel.updateSwitchStatus()
     }
 
-    override fun handleHighlightKey(highlightKey: String): Boolean {
+    override fun handleHighlightKey(highlightKey: String?): Boolean {
         return when (highlightKey) {
             "phone_number" -> {
                 // Returns true even when summary is off, so the base class never handles this key.
@@ -184,7 +184,7 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
                         val intent = Intent("oplus.intent.action.ADD_CALL_AUTO_SUMMARY").setPackage("com.android.phone")
                         // Unlike startAddCallPhoneActivity, this intent carries fromSource. A
                         // missing target activity is caught and logged.
-                        startActivity(CallTypeHelper.putFromSource(intent, fromSource))
+                        startActivity(intent.putThemeType(fromSource))
                         SummaryDataTrackReporter.reportAddCallNumber()
                     }.onFailure {
                         AppLog.error(TAG, "onCreateAdapter: startActivity error ${it.message}")
@@ -421,7 +421,7 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
      */
     private fun checkAigcOpenProcess(isFromChatItem: Boolean) {
         AppLog.debug(TAG, "checkAigcOpenProcess")
-        privacyPolicyManager2?.checkPrivacyPolicyAndPermission(fromType, fromSource, isFromChatItem)
+        privacyPolicyManager2?.checkPrivacyPolicyAndPermission(getFromType(), fromSource, isFromChatItem)
     }
 
     private fun observeStates() {

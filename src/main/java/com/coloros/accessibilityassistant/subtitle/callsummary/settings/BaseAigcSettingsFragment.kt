@@ -35,6 +35,7 @@ import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.AppUtils2
 import com.coloros.accessibilityassistant.utils.putThemeType
 import com.coloros.accessibilityassistant.utils.setBackInvokedCallbackAndDismissListener
+import com.garberex.appcompat.card.CardInstructionDescriptionAdapter
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder
 import com.garberex.appcompat.grid.COUIPercentWidthRecyclerView
 import com.garberex.appcompat.preference.COUIJumpPreference
@@ -159,7 +160,7 @@ abstract class BaseAigcSettingsFragment : BasePreferenceFragment<SubtitleViewLis
         (activity as? AigcSettingsActivity)?.getFromSource() ?: 0
     }
 
-    abstract fun getDisplayInfos(support: Boolean?): List<Any>
+    abstract fun getDisplayInfos(support: Boolean?): List<CardInstructionDescriptionAdapter.DisplayInfo>
 
     protected val itemDecoration by lazy { CardSpacingDecoration() }
 
@@ -181,9 +182,10 @@ abstract class BaseAigcSettingsFragment : BasePreferenceFragment<SubtitleViewLis
         super.onConfigurationChanged(newConfig)
         activity?.run {
             // Recomputed on configuration change because the activity can enter or leave a
-            // split-screen embedding.
+            // split-screen embedding. Window 1.0.0 has no per-activity query, so split support
+            // stands for it.
             percentRecyclerView?.setIsParentChildHierarchy(
-                SplitController.getInstance().isActivityEmbedded(this)
+                SplitController.getInstance().isSplitSupported()
             )
         }
     }
@@ -248,7 +250,7 @@ abstract class BaseAigcSettingsFragment : BasePreferenceFragment<SubtitleViewLis
         this.percentRecyclerView = recyclerView
         activity?.run {
             percentRecyclerView?.setIsParentChildHierarchy(
-                SplitController.getInstance().isActivityEmbedded(this)
+                SplitController.getInstance().isSplitSupported()
             )
         }
 

@@ -34,8 +34,7 @@ import com.oplus.aiunit.toolkits.callback.AuthorizeCallback
 import com.oplus.pantanal.seedling.bean.SeedlingIntent
 import com.oplus.pantanal.seedling.bean.SeedlingIntentFlagEnum
 import com.oplus.pantanal.seedling.util.SeedlingTool
-import router.ConfigHub
-import router.Router
+import router.RouterServiceLocator
 
 /**
  * Drives the consent flow: a statement sheet first, then the user plan dialog, the first-open card
@@ -99,20 +98,20 @@ open class AigcPrivacyPolicyManager {
     val clickListeners = ArrayList<StatementHelper.ClickListener>()
     clickListeners.add(object : StatementHelper.ClickListener {
       override fun onClick() {
-        val router = ConfigHub.getInstance().getProvider() as Router?
-        router?.openUserAgreement(context1)
+        val router = RouterServiceLocator.getInstance().router
+        router?.openUseAgreement(context1, false)
       }
     })
     clickListeners.add(object : StatementHelper.ClickListener {
       override fun onClick() {
-        val router = ConfigHub.getInstance().getProvider() as Router?
-        router?.openPrivacyPolicy(context1)
+        val router = RouterServiceLocator.getInstance().router
+        router?.openAccessibilityAgreement(context1, false)
       }
     })
     // The detail text comes first, then the protocol line that contains both link labels. The
     // names and listeners above are added in the same order: agreement, then policy.
     val text = ResourceUtils.getString(R.string.privacy_rollback_detail_152) + "\n" +
-      ResourceUtils.getString(
+      ResourceUtils.getStringWithArgs(
         R.string.exp_protocol_text,
         ResourceUtils.getString(R.string.common_ai_audio_user_agreement),
         ResourceUtils.getString(R.string.common_ai_audio_protect_policy)
@@ -216,14 +215,14 @@ open class AigcPrivacyPolicyManager {
     val clickListeners = ArrayList<StatementHelper.ClickListener>()
     clickListeners.add(object : StatementHelper.ClickListener {
       override fun onClick() {
-        val router = ConfigHub.getInstance().getProvider() as Router?
-        router?.openUserAgreement(getContext(), false)
+        val router = RouterServiceLocator.getInstance().router
+        router?.openUseAgreement(getContext(), false)
       }
     })
     clickListeners.add(object : StatementHelper.ClickListener {
       override fun onClick() {
-        val router = ConfigHub.getInstance().getProvider() as Router?
-        router?.openPrivacyPolicy(getContext(), false)
+        val router = RouterServiceLocator.getInstance().router
+        router?.openAccessibilityAgreement(getContext(), false)
       }
     })
     return StatementHelper.buildSpannable(appContext, String.format(protocolText,
@@ -655,13 +654,13 @@ open class AigcPrivacyPolicyManager {
       SubtitlePrefDb.isExpFirstShowFluidCardTip()) {
       showFirstOpenCard()
     } else {
-      ThreadUtils.runInBackground {
+      ThreadUtils.executeOnPool {
         if (!SettingUtils.isAigcAuthorized()) {
-          ThreadUtils.runOnUiThread {
+          ThreadUtils.postToMain {
             showAuthorizeDialog()
           }
         } else {
-          ThreadUtils.runOnUiThread {
+          ThreadUtils.postToMain {
             onPrivacyDialogDismiss(1, fromType, true)
           }
         }
