@@ -1,8 +1,8 @@
 package com.coloros.accessibilityassistant.subtitle.callsummary.fluid
 
 import android.media.AudioManager
-import androidx.lifecycle.t_2
-import androidx.lifecycle.u_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import com.coloros.accessibilityassistant.subtitle.VoipScenesManager
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.ThreadUtils
@@ -12,33 +12,33 @@ import java.util.concurrent.Executors
  * @Description 音频模式状态管理单例
  * 监听系统音频模式变化，更新当前值并通知观察者。
  */
-class AudioModeState private constructor() : t_2<Int>() {
+class AudioModeState private constructor() : LiveData<Int>() {
 
     /**
      * 音频模式变更监听器，收到回调后更新当前模式值
      */
     private val modeChangedListener = AudioManager.OnModeChangedListener {
         // Runs on the executor thread given at registration, not on the main thread.
-        instance.k(it) // int 自动装箱为 Integer
+        instance.postValue(it) // int 自动装箱为 Integer
         AppLog.i("AudioModeState", "observer audio mode change: $it")
     }
 
     /**
      * @Description 有活跃观察者时注册监听器
      */
-    override fun i() {
+    override fun onActive() {
         // Each call creates a new single-thread executor for the callback.
-        VoipScenesManager.audioManager?.addOnModeChangedListener(Executors.newSingleThreadExecutor(), modeChangedListener)
+        VoipScenesManager.getAudioManager()?.addOnModeChangedListener(Executors.newSingleThreadExecutor(), modeChangedListener)
     }
 
     /**
      * @Description 没有活跃观察者时移除监听器
      */
-    override fun j() {
+    override fun onInactive() {
         // The same listener instance is used for adding and removing, so the two calls stay paired
         // across repeated cycles.
-        VoipScenesManager.audioManager?.removeOnModeChangedListener(modeChangedListener)
-        instance.k(null) // 清空值，避免脏数据残留
+        VoipScenesManager.getAudioManager()?.removeOnModeChangedListener(modeChangedListener)
+        instance.postValue(null) // 清空值，避免脏数据残留
         AppLog.d("AudioModeState", "onInactive:")
     }
 
@@ -52,7 +52,7 @@ class AudioModeState private constructor() : t_2<Int>() {
         /**
          * 获取当前音频模式，获取不到 AudioManager 时返回 [AudioManager.MODE_NORMAL]
          */
-        fun currentMode(): Int = VoipScenesManager.audioManager?.mode ?: AudioManager.MODE_NORMAL
+        fun currentMode(): Int = VoipScenesManager.getAudioManager()?.mode ?: AudioManager.MODE_NORMAL
 
         //判断是否是通话中的模式（MODE_IN_CALL）
         fun isInCallMode(mode: Int): Boolean {
@@ -63,12 +63,12 @@ class AudioModeState private constructor() : t_2<Int>() {
         /**
          * 在主线程注册观察者
          */
-        fun AudioModeState.registerObserver(observer: u_2<Int>) {
+        fun AudioModeState.registerObserver(observer: Observer<Int>) {
             // This only catches errors thrown while posting; errors inside the posted block happen
             // later on the main thread and are not caught here.
             runCatching {
                 ThreadUtils.postToMainDelayed {
-                    h(observer)
+                    observeForever(observer)
                 }
             }.onFailure {
                 AppLog.w("AudioModeState", "registerObserver, error:$it")
@@ -82,11 +82,11 @@ class AudioModeState private constructor() : t_2<Int>() {
             runCatching {
                 ThreadUtils.postToMainDelayed {
                     AppLog.d("AudioModeState", "removeAllObserver")
-                    // Only the three observers held by FluidCardManager are removed; others added
+                    // Only the three observers held by CombineGlobalUIControl are removed; others added
                     // through registerObserver stay registered.
-                    l(FluidCardManager.instance.audioModeObserver)
-                    l(FluidCardManager.instance.callModeObserver)
-                    l(FluidCardManager.instance.recordModeObserver)
+                    removeObserver(CombineGlobalUIControl.instance.summaryObserver)
+                    removeObserver(CombineGlobalUIControl.instance.subtitleObserver)
+                    removeObserver(CombineGlobalUIControl.instance.recordObserver)
                 }
             }.onFailure {
                 AppLog.w("AudioModeState", "unRegisterObserver, error:$it")
@@ -96,10 +96,10 @@ class AudioModeState private constructor() : t_2<Int>() {
         /**
          * 在主线程移除观察者
          */
-        fun AudioModeState.unRegisterObserver(observer: u_2<Int>) {
+        fun AudioModeState.unRegisterObserver(observer: Observer<Int>) {
             runCatching {
                 ThreadUtils.postToMainDelayed {
-                    l(observer)
+                    removeObserver(observer)
                 }
             }.onFailure {
                 AppLog.w("AudioModeState", "unRegisterObserver, error:$it")

@@ -1,5 +1,7 @@
 package com.coloros.accessibilityassistant.subtitle.callsummary.fluid
 
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.AudioModeState.Companion.registerObserver
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.AudioModeState.Companion.unRegisterObserver
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
@@ -97,7 +99,7 @@ class CombineGlobalUIControl {
             recordStatus = 4
             callBack.invoke(4)
         } else {
-            if (AudioModeState.isInCallMode(AudioModeState.getCurrentMode())) {
+            if (AudioModeState.isInCallMode(AudioModeState.currentMode())) {
                 ViewAnimUtils.showMessageByIdWithDuration(
                     R.string.in_call_and_try_later,
                     R.drawable.global_logo
@@ -146,7 +148,7 @@ class CombineGlobalUIControl {
             summaryBinder?.stopCallSummary(extra)
             summaryStatus = 4
             callBack.invoke(4)
-        } else if (AudioModeState.isInCallMode(AudioModeState.getCurrentMode())) {
+        } else if (AudioModeState.isInCallMode(AudioModeState.currentMode())) {
             ViewAnimUtils.showMessageByIdWithDuration(
                 R.string.in_call_and_try_later,
                 R.drawable.global_logo
@@ -445,7 +447,7 @@ class CombineGlobalUIControl {
     }
 
     private fun startSubtitleFlow(extra: Bundle?, callback: (Any) -> Unit) {
-        if (AudioModeState.isInCallMode(AudioModeState.getCurrentMode())) {
+        if (AudioModeState.isInCallMode(AudioModeState.currentMode())) {
             ViewAnimUtils.showMessageByIdWithDuration(
                 R.string.in_call_and_try_later,
                 R.drawable.global_logo
@@ -615,9 +617,7 @@ class CombineGlobalUIControl {
                             0 -> {
                                 summaryStatus = status
                                 callback.invoke(summaryStatus)
-                                AudioModeState.addModeObserver(
-                                    AudioModeState.getModeLiveData(), summaryObserver
-                                )
+                                AudioModeState.instance.registerObserver(summaryObserver)
                                 AppLog.debug(
                                     TAG,
                                     "Summary start, extra = $extra"
@@ -633,9 +633,7 @@ class CombineGlobalUIControl {
                             -1 -> {
                                 summaryStatus = status
                                 callback.invoke(summaryStatus)
-                                AudioModeState.addModeObserver(
-                                    AudioModeState.getModeLiveData(), summaryObserver
-                                )
+                                AudioModeState.instance.registerObserver(summaryObserver)
                             }
 
                             4 -> {
@@ -647,9 +645,7 @@ class CombineGlobalUIControl {
                                 }
                                 summaryStatus = status
                                 callback.invoke(summaryStatus)
-                                AudioModeState.removeModeObserver(
-                                    AudioModeState.getModeLiveData(), summaryObserver
-                                )
+                                AudioModeState.instance.unRegisterObserver(summaryObserver)
                                 dialogController?.resetController()
                                 dialogController = null
                             }
@@ -672,7 +668,7 @@ class CombineGlobalUIControl {
                     })
                 } else {
                     summaryBinder?.startCallSummary(extras)
-                    AudioModeState.addModeObserver(AudioModeState.getModeLiveData(), summaryObserver)
+                    AudioModeState.instance.registerObserver(summaryObserver)
                 }
             }
         }
@@ -726,17 +722,13 @@ class CombineGlobalUIControl {
                         }
                         recordStatus = status
                         callback.invoke(recordStatus)
-                        AudioModeState.removeModeObserver(
-                            AudioModeState.getModeLiveData(), recordObserver
-                        )
+                        AudioModeState.instance.unRegisterObserver(recordObserver)
                     }
                 }
             }
         })
         recordBinder?.startRecord(bundle)
-        AudioModeState.addModeObserver(
-            AudioModeState.getModeLiveData(), recordObserver
-        )
+        AudioModeState.instance.registerObserver(recordObserver)
     }
 
     private fun startSubtitle(bundle: Bundle?, callback: (Any) -> Unit) {
@@ -760,9 +752,7 @@ class CombineGlobalUIControl {
                     0 -> {
                         subtitleStatus = status
                         callback.invoke(subtitleStatus)
-                        AudioModeState.addModeObserver(
-                            AudioModeState.getModeLiveData(), subtitleObserver
-                        )
+                        AudioModeState.instance.registerObserver(subtitleObserver)
                     }
 
                     4 -> {
@@ -771,9 +761,7 @@ class CombineGlobalUIControl {
                         }
                         subtitleStatus = status
                         callback.invoke(subtitleStatus)
-                        AudioModeState.removeModeObserver(
-                            AudioModeState.getModeLiveData(), subtitleObserver
-                        )
+                        AudioModeState.instance.unRegisterObserver(subtitleObserver)
                     }
 
                     6 -> {
