@@ -14,7 +14,7 @@ import com.garberex.appcompat.button.COUIButton
 import com.garberex.appcompat.preference.COUIPreference
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.e_2
+import kotlinx.coroutines.flow.SharedFlow
 
 class CustomCOUISubtitlePreviewPreference @JvmOverloads constructor(
     context: Context,
@@ -39,7 +39,7 @@ class CustomCOUISubtitlePreviewPreference @JvmOverloads constructor(
         extraBufferCapacity = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
-    val events: e_2<Pair<Int, Float>> = eventFlow
+    val events: SharedFlow<Pair<Int, Float>> = eventFlow
 
 
     init {

@@ -4,6 +4,7 @@ import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Context
+import android.content.pm.ShortcutManager
 import android.content.Intent
 import android.content.IntentFilter
 
@@ -39,7 +40,7 @@ class ShortcutHelper(private val context: Context, lifecycle: Lifecycle) : Defau
             // Must match the instance shortcutId below: package name, "-", then
             // SHORTCUT_ID_SUMMARY.
             val shortcutId = context.packageName + "-" + SHORTCUT_ID_SUMMARY
-            return ShortcutManagerCompat.getShortcuts(context, ShortcutManagerCompat.FLAG_MATCH_PINNED)
+            return context.getSystemService(ShortcutManager::class.java)?.pinnedShortcuts.orEmpty()
                 .any { it.id == shortcutId }
         }
     }
@@ -64,7 +65,7 @@ class ShortcutHelper(private val context: Context, lifecycle: Lifecycle) : Defau
     }
 
     private fun isShortcutPinned(): Boolean {
-        return ShortcutManagerCompat.getShortcuts(context, ShortcutManagerCompat.FLAG_MATCH_PINNED)
+        return context.getSystemService(ShortcutManager::class.java)?.pinnedShortcuts.orEmpty()
             .any { it.id == shortcutId }
     }
 

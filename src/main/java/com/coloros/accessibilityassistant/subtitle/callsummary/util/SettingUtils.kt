@@ -1,5 +1,6 @@
 package com.coloros.accessibilityassistant.subtitle.callsummary.util
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.app.KeyguardManager
 import android.content.Context
 import android.content.Intent
@@ -27,7 +28,6 @@ import com.oplus.aiunit.toolkits.callback.SettingsCallback
 import com.oplus.coreapp.appfeature.AppFeatureProviderUtils
 import com.oplus.providers.AppSettings
 import java.util.Locale
-import localbroadcast.LocalBroadcastSender
 
 /**
  * 摘要开关、区域、单元与工具类宿主
@@ -436,7 +436,7 @@ internal object SettingUtils {
     fun registerQueueContentObserver(context: Context) {
         try {
             val uri = AppSettings.Global.getUriFor("ai::settings::detect::aigc_queue_status")
-            val handler = ThreadResources.Instance.getWorkHandler()
+            val handler = ThreadResources.getWorkHandler()
             // The work handler's thread runs onChange.
             val observer = object : ContentObserver(handler) {
                 override fun onChange(selfChange: Boolean) {
@@ -806,7 +806,7 @@ internal object SettingUtils {
         try {
             AppLog.debug(SUMMARY_TAG, "notifyOtherAppRealSwitchStatus")
             // The intent is limited to this package and sent through the local broadcaster.
-            LocalBroadcastSender.getInstance(AccessibilityApplication.sContext)
+            LocalBroadcastManager.getInstance(AccessibilityApplication.sContext)
                 .sendBroadcast(
                     Intent("com.coloros.accessibilityassistant.UPDATE_SETTING_SWITCH_BROADCAST").setPackage(
                         "com.coloros.accessibilityassistant"
@@ -822,7 +822,7 @@ internal object SettingUtils {
 
     @JvmStatic
     private fun notifySwitchStatusDelayed() {
-        ThreadUtils.postToMainDelayed(Runnable { notifyOtherAppSwitchStatus() })
+        ThreadUtils.postToMainDelayed { notifyOtherAppSwitchStatus() }
     }
 
     @JvmStatic

@@ -3,11 +3,11 @@ package com.coloros.accessibilityassistant.subtitle.callsummary.fluid.audio;
 import java.util.ArrayList;
 
 /**
- * 音频分段回调
+ * 录音状态回调
  */
 public interface AudioChunkCallback {
     /**
-     * isLast marks the final chunk handed to this callback; each chunk is a list of byte arrays.
+     * The apps recording now, and whether any recording is active.
      */
-    void onAudioChunk(ArrayList<byte[]> audioChunk, boolean isLast);
+    void onAudioChunk(ArrayList<AudioDetailData> audioChunk, boolean isLast);
 }

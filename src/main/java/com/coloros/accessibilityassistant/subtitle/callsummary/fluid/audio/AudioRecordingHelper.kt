@@ -107,7 +107,7 @@ object AudioRecordingHelper {
         activePackages = packages
         // Inactive recording turns subtitles off, yet still stores the given packages.
         if (!isActive) {
-            SubtitleState.getInstance().setEnabled(false)
+            SubtitleState.getInstance().isEnabled = false
             AppLog.warn("AudioRecordingHelper", "initActiveRecording: translate service not support Recording")
             return
         }
@@ -190,7 +190,7 @@ object AudioRecordingHelper {
                     scheduleInit(packages, isActive)
                     // Reads voipPackages as they are now; packages from this query are added only
                     // when the posted init runs.
-                    SubtitleState.getInstance().setIsCallConnected(CallEntranceData.voipPackages.isNotEmpty())
+                    SubtitleState.getInstance().isCallConnected = CallEntranceData.voipPackages.isNotEmpty()
                     SummaryDataTrackReporter.reportEventAudioRecordingData(CallEntranceData.voipPackages.joinToString(), null, true)
                 }
             })
