@@ -520,7 +520,7 @@ class AsrWorkManager(
             // The !! cannot fail here: asrInfo is non-null only when voiceResult, and so
             // asrResult, is non-null. An index of -1 marks the batch as cached.
             isCache = (asrResult!!.index == -1)
-            val allData = it.allData
+            val allData = it.getAllData()
             allData.first.forEach { info ->
                 info.callId = asrInfo.callId
 
@@ -531,9 +531,9 @@ class AsrWorkManager(
                     AppLog.i(TAG, "parseCallData from third call")
                 }
                 info.asyncDealWithSensitiveWord()
-                asrResults[info.unionId] = info
+                asrResults[info.getUnionId()] = info
 
-                mSmoothWorkManager.addWords(info.unionId.toString(), info.chatWords ?: "")
+                mSmoothWorkManager.addWords(info.getUnionId().toString(), info.chatWords ?: "")
 
                 val callInfo = CallDialogInfo()
                 info.toCallDialogInfo(
@@ -577,7 +577,7 @@ class AsrWorkManager(
             if (it.isSuccess) {
                 AppLog.d(
                     tag = "GlobalAsrWorkManager",
-                    msg = "parseRetryAsrData(),${asrInfo.data?.sentences?.size}",
+                    message = "parseRetryAsrData(),${asrInfo.data?.sentences?.size}",
                 )
                 isError = false
                 mErrorCode = 0
@@ -588,7 +588,7 @@ class AsrWorkManager(
                 allData.second.forEach info@{ info ->
                     AppLog.d(
                         tag = "GlobalAsrWorkManager",
-                        msg = "parseRetryAsrData(),${info.chatWords} current summary type is ${info.localSupportSummaryType}",
+                        message = "parseRetryAsrData(),${info.chatWords} current summary type is ${info.localSupportSummaryType}",
                     )
                     info.localSupportSummaryType = if (callSummaryInfo != null && callSummaryInfo.isVideoType) {
                         3
@@ -606,17 +606,17 @@ class AsrWorkManager(
                         2
                     }
                     info.asyncDealWithSensitiveWord()
-                    asrResults[info.unionId] = info
+                    asrResults[info.getUnionId()] = info
                 }
 
                 AppLog.d(
                     tag = "GlobalAsrWorkManager",
-                    msg = "parseCallData asrNum:${allData.first.size} summaryList:${allData.second.size}",
+                    message = "parseCallData asrNum:${allData.first.size} summaryList:${allData.second.size}",
                 )
                 if (allData.first.isNotEmpty()) {
                     AppLog.i(
                         tag = "GlobalAsrWorkManager",
-                        msg = "parseCallData language:${allData.first[0].languageCode}",
+                        message = "parseCallData language:${allData.first[0].languageCode}",
                     )
                 }
             }

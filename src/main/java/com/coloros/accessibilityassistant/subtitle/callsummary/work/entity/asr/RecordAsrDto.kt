@@ -8,7 +8,6 @@ import com.coloros.accessibilityassistant.utils.VersionUtils
 import java.util.ArrayList
 import java.util.Locale
 
-import common.Pair2
 
 /**
  * 通话录音ASR数据DTO类
@@ -34,7 +33,7 @@ class RecordAsrDto {
      * @return 第一个列表：originalText 转换结果；第二个列表：sentences 转换结果，sentences 为空时与第一个列表相同
      */
     fun getAllData(callId: String):
-    Pair2<ArrayList<CallAsrInfo>, ArrayList<CallAsrInfo>> {
+    Pair<ArrayList<CallAsrInfo>, ArrayList<CallAsrInfo>> {
 
         val chatList = ArrayList<CallAsrInfo>()
         val chatNormalList = ArrayList<CallAsrInfo>()
@@ -82,10 +81,10 @@ class RecordAsrDto {
         // change through one slot shows in the other.
         if (chatNormalList.isEmpty()) {
             AppLog.d(TAG, "has asrText")
-            return Pair2(chatList, chatList)
+            return Pair(chatList, chatList)
         } else {
             AppLog.d(TAG, "has originText")
-            return Pair2(chatList, chatNormalList)
+            return Pair(chatList, chatNormalList)
         }
     }
 
