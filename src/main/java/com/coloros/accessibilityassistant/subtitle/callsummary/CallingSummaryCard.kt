@@ -1,5 +1,13 @@
 package com.coloros.accessibilityassistant.subtitle.callsummary
 
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putAdditionalInfo
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putCancelAndRetryButtons
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putCapsuleAndLeftLogo
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putCardBgColor
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putClickAction
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putProgress
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putStatusIcon
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putTextContent
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
@@ -159,21 +167,21 @@ class CallingSummaryCard : CallSummaryListener {
             val json = JSONObject()
             initialCardState = state
             val stateText = getStateText()
-            SummaryCardDataBuilder.putClickAction(json, state, callType, telCallId, 0)
-            SummaryCardDataBuilder.putCapsuleAndLeftLogo(json, state, stateText, callType, false)
-            SummaryCardDataBuilder.putTextContent(json, stateText)
+            json.putClickAction(state, callType, telCallId, 0)
+            json.putCapsuleAndLeftLogo(state, stateText, callType, false)
+            json.putTextContent(stateText)
             val title = SummaryCardDataBuilder.resolveTitle(
                 sessionId,
                 progress,
                 state,
-                BusinessServiceLocator.current().binderSet()?.getDisplayName() ?: ""
+                BusinessServiceLocator.getInstance().binderSet?.getDisplayName() ?: ""
             )
-            SummaryCardDataBuilder.putAdditionalInfo(json, title)
-            SummaryCardDataBuilder.putCancelAndRetryButtons(json, state, false, telCallId, true)
-            SummaryCardDataBuilder.putStatusIcon(json, state, callType, false)
+            json.putAdditionalInfo(title)
+            json.putCancelAndRetryButtons(state, false, telCallId, true)
+            json.putStatusIcon(state, callType, false)
             // loadState was just set to 1, so progress starts at its lowest step.
-            SummaryCardDataBuilder.putProgress(json, state, CallingSummaryCard.loadState, CallingSummaryCard.loadLimit)
-            SummaryCardDataBuilder.putCardBgColor(json)
+            json.putProgress(state, CallingSummaryCard.loadState, CallingSummaryCard.loadLimit)
+            json.putCardBgColor()
             return json
         }
     }
@@ -194,14 +202,14 @@ class CallingSummaryCard : CallSummaryListener {
         AppLog.debug(TAG, "initData")
         val stateText = getStateText()
         val json = this.cardData
-        SummaryCardDataBuilder.putClickAction(json, state, callType, telCallId, 0)
-        SummaryCardDataBuilder.putStatusIcon(json, this.cardState, callType, false)
-        SummaryCardDataBuilder.putTextContent(json, stateText)
-        SummaryCardDataBuilder.putCancelAndRetryButtons(json, this.cardState, false, telCallId, false)
-        SummaryCardDataBuilder.putCapsuleAndLeftLogo(json, this.cardState, stateText, callType, false)
+        json.putClickAction(state, callType, telCallId, 0)
+        json.putStatusIcon(this.cardState, callType, false)
+        json.putTextContent(stateText)
+        json.putCancelAndRetryButtons(this.cardState, false, telCallId, false)
+        json.putCapsuleAndLeftLogo(this.cardState, stateText, callType, false)
         // putProgress gets the loadState value from before the reset below. After the reset, ticks
         // count up again from 1.
-        val hasProgress = SummaryCardDataBuilder.putProgress(json, this.cardState, loadState, loadLimit)
+        val hasProgress = json.putProgress(this.cardState, loadState, loadLimit)
         loadState = 1
         // stopped is set from whether a progress bar is shown, so a later initData can restart a
         // loop that onStop ended.
@@ -212,9 +220,9 @@ class CallingSummaryCard : CallSummaryListener {
             sessionId,
             progress,
             initialCardState,
-            BusinessServiceLocator.current().binderSet()?.getDisplayName() ?: ""
+            BusinessServiceLocator.getInstance().binderSet?.getDisplayName() ?: ""
         )
-        SummaryCardDataBuilder.putAdditionalInfo(json, title)
+        json.putAdditionalInfo(title)
     }
 
     private fun createCardTask(subtitle: SubtitleCardManager?, seedlingCard: SeedlingCard) {
@@ -261,9 +269,9 @@ class CallingSummaryCard : CallSummaryListener {
                         sessionId,
                         progress,
                         initialCardState,
-                        BusinessServiceLocator.current().binderSet()?.getDisplayName() ?: ""
+                        BusinessServiceLocator.getInstance().binderSet?.getDisplayName() ?: ""
                     )
-                    SummaryCardDataBuilder.putAdditionalInfo(cardData, title)
+                    cardData.putAdditionalInfo(title)
                 }
                 refreshCard()
             }
@@ -310,7 +318,7 @@ class CallingSummaryCard : CallSummaryListener {
     }
 
     fun onDestroy(card: SeedlingCard) {
-        val summaryStatus = BusinessServiceLocator.current().callServiceListener()?.getSummaryStatus()
+        val summaryStatus = BusinessServiceLocator.getInstance().callServiceListener?.getSummaryStatus()
         AppLog.debug(TAG, "onDestroy summaryStatus:$summaryStatus")
         // Only an explicit false clears the card. A null result (no listener) or true keeps data,
         // options and any running loading loop.
@@ -335,19 +343,19 @@ class CallingSummaryCard : CallSummaryListener {
         } else if (method == "onRetryClick") {
             // A blocked double click still returns true, so the click counts as handled without
             // acting.
-            if (ClickThrottle.isBlocked(1000L)) {
+            if (ClickThrottle.isBlockedFor(1000L)) {
                 AppLog.error(TAG, "double click")
                 return true
             }
             // Only state 7 triggers a retry. The click is tracked in every state.
             if (cardState == 7) {
-                BusinessServiceLocator.current().callServiceListener()?.resetCall()
-                BusinessServiceLocator.current().callServiceListener()?.retryCall()
+                BusinessServiceLocator.getInstance().callServiceListener?.resetCall()
+                BusinessServiceLocator.getInstance().callServiceListener?.retryCall()
             }
             TrackPanelUtil.trackPanelClick(telCallId, "summary_retry", "fluid_cloud_page")
             return true
         } else if (method == "onCancelClick") {
-            if (ClickThrottle.isBlocked(1000L)) {
+            if (ClickThrottle.isBlockedFor(1000L)) {
                 AppLog.error(TAG, "double click")
                 return true
             }
@@ -355,16 +363,16 @@ class CallingSummaryCard : CallSummaryListener {
             // Each handled state resets the call before its own action: 9 ends, 7 cancels, 8 hangs
             // up. Other states only track the click.
             if (cardState == 9) {
-                BusinessServiceLocator.current().callServiceListener()?.resetCall()
-                BusinessServiceLocator.current().callServiceListener()?.endCall()
+                BusinessServiceLocator.getInstance().callServiceListener?.resetCall()
+                BusinessServiceLocator.getInstance().callServiceListener?.endCall()
             }
             if (cardState == 7) {
-                BusinessServiceLocator.current().callServiceListener()?.resetCall()
-                BusinessServiceLocator.current().callServiceListener()?.cancelCall(true)
+                BusinessServiceLocator.getInstance().callServiceListener?.resetCall()
+                BusinessServiceLocator.getInstance().callServiceListener?.cancelCall(true)
             }
             if (cardState == 8) {
-                BusinessServiceLocator.current().callServiceListener()?.resetCall()
-                BusinessServiceLocator.current().callServiceListener()?.hangUpCall(true)
+                BusinessServiceLocator.getInstance().callServiceListener?.resetCall()
+                BusinessServiceLocator.getInstance().callServiceListener?.hangUpCall(true)
             }
             TrackPanelUtil.trackPanelClick(telCallId, "summary_close", "fluid_cloud_page")
             return true

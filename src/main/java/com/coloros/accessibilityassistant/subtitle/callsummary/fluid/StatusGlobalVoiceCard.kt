@@ -1,5 +1,14 @@
 package com.coloros.accessibilityassistant.subtitle.callsummary.fluid
 
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putCancelAndRetryButtons
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putAdditionalInfo
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putCapsuleAndLeftLogo
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putCardBgColor
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putClickAction
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putProgress
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putServiceAndCallId
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putStatusIcon
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putTextContent
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
@@ -121,18 +130,16 @@ class StatusGlobalVoiceCard(
         AppLog.d(TAG, "initData")
         val label = getSummaryText(summaryStatus)
         cardData.apply {
-            SummaryCardDataBuilder.putStatusIcon(this, cardState, summaryStatus, true)
-            SummaryCardDataBuilder.putTextContent(this, label)
-            SummaryCardDataBuilder.putActionButtons(this, cardState, false, callId)
-            SummaryCardDataBuilder.putClickAction(this, cardState, summaryStatus, callId, callUiStatus?.count)
-            SummaryCardDataBuilder.putCapsuleAndLeftLogo(this, cardState, label, summaryStatus, true)
-            val progressShown = SummaryCardDataBuilder.putProgress(this, cardState, progress, maxProgress)
+            this.putStatusIcon(cardState, summaryStatus, true)
+            this.putTextContent(label)
+            this.putCancelAndRetryButtons(cardState, false, callId)
+            this.putClickAction(cardState, summaryStatus, callId, callUiStatus?.count)
+            this.putCapsuleAndLeftLogo(cardState, label, summaryStatus, true)
+            val progressShown = this.putProgress(cardState, progress, maxProgress)
             showLoading(progressShown, 0)
-            SummaryCardDataBuilder.putAdditionalInfo(
-                this,
-                SummaryCardDataBuilder.resolveTitle(statusCode, subStatusCode, cardState, callUiStatus?.label ?: "")
+            this.putAdditionalInfo(SummaryCardDataBuilder.resolveTitle(statusCode, subStatusCode, cardState, callUiStatus?.label ?: "")
             )
-            SummaryCardDataBuilder.putServiceAndCallId(this, idInstance, telCallId)
+            this.putServiceAndCallId(idInstance, telCallId)
         }
     }
 
@@ -180,9 +187,7 @@ class StatusGlobalVoiceCard(
         }
         // In these two states the title is rebuilt on every tick.
         if (cardState == 9 || cardState == 4) {
-            SummaryCardDataBuilder.putAdditionalInfo(
-                cardData,
-                SummaryCardDataBuilder.resolveTitle(statusCode, subStatusCode, cardState, callUiStatus?.label ?: "")
+            cardData.putAdditionalInfo(SummaryCardDataBuilder.resolveTitle(statusCode, subStatusCode, cardState, callUiStatus?.label ?: "")
             )
         }
         updateCardData()
@@ -368,17 +373,17 @@ class StatusGlobalVoiceCard(
             return JSONObject().apply {
                 // The click action here takes telCallId, whereas initCardOptionsData passes
                 // callId.
-                SummaryCardDataBuilder.putClickAction(this, cardState, summaryStatus, telCallId, iCallUiStatus.count)
-                SummaryCardDataBuilder.putCapsuleAndLeftLogo(this, cardState, label, summaryStatus, true)
-                SummaryCardDataBuilder.putTextContent(this, label)
-                SummaryCardDataBuilder.putAdditionalInfo(this, SummaryCardDataBuilder.resolveTitle(statusCode, subStatusCode, cardState, iCallUiStatus.label))
-                SummaryCardDataBuilder.putServiceAndCallId(this, serviceId, callId)
-                SummaryCardDataBuilder.putActionButtons(this, cardState, false, callId, true)
-                SummaryCardDataBuilder.putStatusIcon(this, cardState, summaryStatus, true)
+                this.putClickAction(cardState, summaryStatus, telCallId, iCallUiStatus.count)
+                this.putCapsuleAndLeftLogo(cardState, label, summaryStatus, true)
+                this.putTextContent(label)
+                this.putAdditionalInfo(SummaryCardDataBuilder.resolveTitle(statusCode, subStatusCode, cardState, iCallUiStatus.label))
+                this.putServiceAndCallId(serviceId, callId)
+                this.putActionButtons(cardState, false, callId, true)
+                this.putStatusIcon(cardState, summaryStatus, true)
                 // Progress is fixed at 0 out of 90, which matches the default maxProgress of a new
                 // instance.
-                SummaryCardDataBuilder.putProgress(this, cardState, 0, 90)
-                SummaryCardDataBuilder.putCardBgColor(this)
+                this.putProgress(cardState, 0, 90)
+                this.putCardBgColor()
             }
         }
     }
