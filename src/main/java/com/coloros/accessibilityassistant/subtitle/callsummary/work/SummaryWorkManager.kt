@@ -97,7 +97,7 @@ open class SummaryWorkManager(
                     try {
                         val jsonObject = JsonParser.parseString(jsonStr).asJsonObject
                         val extend = jsonObject.getAsJsonObject("extend")
-                        exSummaryData.setExtend(extend)
+                        exSummaryData.extend = extend
                     } catch (e: Throwable) {
                         AppLogger.debug(TAG, "jsonToMap error")
                     }
@@ -135,7 +135,7 @@ open class SummaryWorkManager(
                     AppLogger.verbose(
                         TAG,
                         "onSummaryResult(), summary = ${summaryBuffer.length}, " +
-                                "lastSummary = ${info.getLast_summary()?.length}"
+                                "lastSummary = ${info.last_summary?.length}"
                     )
                     // 超大摘要结果或内容安全时不进行实体合并
                     val limited = over14kSize || isContentSafety()
@@ -149,7 +149,7 @@ open class SummaryWorkManager(
                             AppLogger.info(TAG, "onSummaryResult(), start combining...")
                             //需要合并实体
                             val summary =
-                                entities.lastOrNull()?.getLast_summary() ?: summaryBuffer.toString()
+                                entities.lastOrNull()?.last_summary ?: summaryBuffer.toString()
                             startCombination(summary)
                         } else {
                             AppLogger.info(TAG, "onSummaryResult(), start combining..error.")
@@ -322,7 +322,7 @@ open class SummaryWorkManager(
                 entities.lastOrNull(),
                 false, over14kSize,
                 isContentSafety(),
-                entity.getLast_summary() ?: ""
+                entity.last_summary ?: ""
             )
             reportSummaryTrack()
         }
@@ -386,7 +386,7 @@ open class SummaryWorkManager(
     val stopExitFlag = AtomicBoolean(false)     //标记摘要停止退出
 
     @Volatile
-    private var indexMap: Pair<ArrayList<CallDialogInfo>, Int>? = null
+    private var indexMap: Pair<List<CallDialogInfo>, Int>? = null
     @Volatile
     private var errorCode = 0
     @Volatile
@@ -422,22 +422,20 @@ open class SummaryWorkManager(
             try {
                 registerSummaryListener()
                 val summaryParams = CallSummaryParams()
-                summaryParams.setCallId(asrUUID)
+                summaryParams.callId = asrUUID
                 val msgSize = dialogIndex.allInfo().size
-                summaryParams.setDialog(dialogIndex.allInfo())
+                summaryParams.dialog = dialogIndex.allInfo()
                 // startId is clamped to the dialog count. With 10 dialogs and lastIndex 9 it is
                 // 10; with lastIndex 12 it is still 10.
-                summaryParams.setStartId(
-                    minOf(
+                summaryParams.startId = minOf(
                         dialogIndex.startId() + 1,
                         msgSize
                     )
-                )
-                summaryParams.setExtend(dialogIndex.currentExtend())
-                summaryParams.setAbstract(SubtitlePrefDb.isAbstractEnabled())
-                summaryParams.setEntityex(SubtitlePrefDb.isEntityExtractEnabled())
-                summaryParams.setNerFinish(true)
-                summaryParams.setSpeakerName(getSpeakerName())
+                summaryParams.extend = dialogIndex.currentExtend()
+                summaryParams.isAbstract = SubtitlePrefDb.isAbstractEnabled()
+                summaryParams.isEntityex = SubtitlePrefDb.isEntityExtractEnabled()
+                summaryParams.nerFinish = true
+                summaryParams.speakerName = getSpeakerName()
                 summaryParams.configSummaryType(summaryType)
                 AppLogger.verbose(
                     TAG,
@@ -474,15 +472,15 @@ open class SummaryWorkManager(
             try {
                 registerSummaryListener()
                 val summaryParams = CallSummaryParams()
-                summaryParams.setCallId(asrUUID)
-                summaryParams.setDialog(first)
+                summaryParams.callId = asrUUID
+                summaryParams.dialog = first
                 // Segment requests are not clamped, unlike the final request.
-                summaryParams.setStartId(dialogIndex.startId() + 1)
-                summaryParams.setExtend(dialogIndex.currentExtend())
-                summaryParams.setAbstract(SubtitlePrefDb.isAbstractEnabled())
-                summaryParams.setEntityex(SubtitlePrefDb.isEntityExtractEnabled())
-                summaryParams.setNerFinish(false)
-                summaryParams.setSpeakerName(getSpeakerName())
+                summaryParams.startId = dialogIndex.startId() + 1
+                summaryParams.extend = dialogIndex.currentExtend()
+                summaryParams.isAbstract = SubtitlePrefDb.isAbstractEnabled()
+                summaryParams.isEntityex = SubtitlePrefDb.isEntityExtractEnabled()
+                summaryParams.nerFinish = false
+                summaryParams.speakerName = getSpeakerName()
                 summaryParams.configSummaryType(summaryType)
                 getSummaryModel()
                     .setSummaryData(JsonUtils.toJson(summaryParams))
@@ -543,14 +541,14 @@ open class SummaryWorkManager(
         try {
             registerSummaryListener()
             val summaryParams = CallSummaryParams()
-            summaryParams.setCallId(asrUUID)
-            summaryParams.setDialog(first)
-            summaryParams.setStartId(dialogIndex.startId() + 1)
-            summaryParams.setExtend(dialogIndex.currentExtend())
-            summaryParams.setAbstract(SubtitlePrefDb.isAbstractEnabled())
-            summaryParams.setEntityex(SubtitlePrefDb.isEntityExtractEnabled())
-            summaryParams.setNerFinish(false)
-            summaryParams.setSpeakerName(getSpeakerName())
+            summaryParams.callId = asrUUID
+            summaryParams.dialog = first
+            summaryParams.startId = dialogIndex.startId() + 1
+            summaryParams.extend = dialogIndex.currentExtend()
+            summaryParams.isAbstract = SubtitlePrefDb.isAbstractEnabled()
+            summaryParams.isEntityex = SubtitlePrefDb.isEntityExtractEnabled()
+            summaryParams.nerFinish = false
+            summaryParams.speakerName = getSpeakerName()
             summaryParams.configSummaryType(summaryType)
             getSummaryModel()
                 .setSummaryData(JsonUtils.toJson(summaryParams))
@@ -1251,17 +1249,17 @@ open class SummaryWorkManager(
         try {
             registerSummaryListener()
             val summaryParams = CallSummaryParams()
-            summaryParams.setCallId(asrUUID)
+            summaryParams.callId = asrUUID
             val msgSize = dialogIndex.allInfo().size
-            summaryParams.setDialog(dialogIndex.allInfo())
+            summaryParams.dialog = dialogIndex.allInfo()
             // Same clamp as the final request in startNextEntityExtraction. This path restarts the
             // full summary after a request-limit error.
-            summaryParams.setStartId(minOf(dialogIndex.startId() + 1, msgSize))
-            summaryParams.setExtend(dialogIndex.currentExtend())
-            summaryParams.setAbstract(SubtitlePrefDb.isAbstractEnabled())
-            summaryParams.setEntityex(SubtitlePrefDb.isEntityExtractEnabled())
-            summaryParams.setNerFinish(true)
-            summaryParams.setSpeakerName(getSpeakerName())
+            summaryParams.startId = minOf(dialogIndex.startId() + 1, msgSize)
+            summaryParams.extend = dialogIndex.currentExtend()
+            summaryParams.isAbstract = SubtitlePrefDb.isAbstractEnabled()
+            summaryParams.isEntityex = SubtitlePrefDb.isEntityExtractEnabled()
+            summaryParams.nerFinish = true
+            summaryParams.speakerName = getSpeakerName()
             summaryParams.configSummaryType(summaryType)
             AppLogger.verbose(TAG, "lastSummary: ${getSummaryModel()}, asrUUID = ${asrUUID}")
             getSummaryModel().startSummary(JsonUtils.toJson(summaryParams))
