@@ -22,25 +22,25 @@ public final class FluidSummaryCardUIStatus {
     private FluidSummaryCardUIStatus() {
     }
 
-    public final int getCarType() {
+    public static int getCurrentSummaryCardType() {
         return carType;
     }
 
     /**
      * Any int is accepted. Values other than 2, 3 or 4 fall through to the calling summary.
      */
-    public final void setCarType(int i) {
+    public static void setCarType(int i) {
         carType = i;
     }
 
     /**
      * The string is a call id. It is used only for type 4; the other types ignore it.
      */
-    public final GlobalSummaryCardProxyView findGlobalCard(String str) {
+    public static GlobalSummaryCardProxyView findGlobalCard(String str) {
         return GlobalSummaryServiceProxy.Companion.getInstance().findSummaryCardByCallId(str);
     }
 
-    public final void removeMessage(String str) {
+    public static void removeMessage(String str) {
         AppLog.companion.d("FluidSummaryCardUIStatus", "removeMsg carType:" + carType);
         int i = carType;
         if (i == 2) {
@@ -65,7 +65,7 @@ public final class FluidSummaryCardUIStatus {
         }
     }
 
-    public final void removeFreezingEvent(String str) {
+    public static void removeFreezingEvent(String str) {
         AppLog.companion.d("FluidSummaryCardUIStatus", "removeFluidFreezingEvent carType:" + carType);
         int i = carType;
         if (i == 2) {
@@ -93,7 +93,7 @@ public final class FluidSummaryCardUIStatus {
      * event still queued. Both steps read carType separately, so it must not change between them.
      * For type 4, the card is looked up twice, and a missing card makes both steps no-ops.
      */
-    public final void resetFreezingEvent(String str) {
+    public static void resetFreezingEvent(String str) {
         AppLog.companion.d("FluidSummaryCardUIStatus", "resetFluidFreezingEvent carType:" + carType);
         removeFreezingEvent(str);
         int i = carType;
@@ -117,7 +117,7 @@ public final class FluidSummaryCardUIStatus {
         }
     }
 
-    public final void removeInstallMessage(String str) {
+    public static void removeInstallMessage(String str) {
         AppLog.companion.d("FluidSummaryCardUIStatus", "removeInstallMsg carType:" + carType);
         int i = carType;
         if (i == 2) {
@@ -144,7 +144,7 @@ public final class FluidSummaryCardUIStatus {
      * Type 4 returns an empty string when the card, its presenter or its text is missing, so it
      * never returns null for that type. The other types return whatever their presenter gives.
      */
-    public final String getStatusText(String str) {
+    public static String getStatusText(String str) {
         String a;
         int i = carType;
         if (i != 2) {

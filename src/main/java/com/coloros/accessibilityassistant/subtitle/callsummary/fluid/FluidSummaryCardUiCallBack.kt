@@ -21,10 +21,10 @@ object FluidSummaryCardUiCallBack {
      * 点击重试摘要
      */
     fun clickRetrySummary(fluidCardId: String?) {
-        AppLog.debug(TAG, "clickRetrySummary ${FluidSummaryCardUIStatus.INSTANCE.carType}")
+        AppLog.debug(TAG, "clickRetrySummary ${FluidSummaryCardUIStatus.getCurrentSummaryCardType()}")
         // Dispatches on the current card type. Type 4 looks the card up by fluidCardId and does
         // nothing if no card matches.
-        when (FluidSummaryCardUIStatus.INSTANCE.carType) {
+        when (FluidSummaryCardUIStatus.getCurrentSummaryCardType()) {
             2 -> ThirdSummaryCardProxyView.getInstance().clickRetrySummary()
             3 -> RetrySummaryCardProxy.instance.clickRetrySummary2()
             4 -> findGlobalSummaryCard(fluidCardId)?.fluClickRetry()
@@ -43,11 +43,11 @@ object FluidSummaryCardUiCallBack {
     /**
      * 保存到语音便签
      */
-    fun saveSummaryToNote(fluidCardId: String?): PanelCallback? {
-        AppLog.debug(TAG, "saveSummaryToNote summaryCardType=${FluidSummaryCardUIStatus.INSTANCE.carType}, $fluidCardId")
+    fun getGlobalSummaryCardView(fluidCardId: String?): PanelCallback? {
+        AppLog.debug(TAG, "saveSummaryToNote summaryCardType=${FluidSummaryCardUIStatus.getCurrentSummaryCardType()}, $fluidCardId")
         // For type 4 with no matching card, the result is null, so callers must handle a missing
         // callback.
-        return when (FluidSummaryCardUIStatus.INSTANCE.carType) {
+        return when (FluidSummaryCardUIStatus.getCurrentSummaryCardType()) {
             2 -> ThirdSummaryCardProxyView.getInstance().summaryPanelInteractCallback
             3 -> RetrySummaryCardProxy.instance.summaryCallback
             4 -> findGlobalSummaryCard(fluidCardId)?.summaryPanelInteractCallback
@@ -55,7 +55,7 @@ object FluidSummaryCardUiCallBack {
         }
     }
 
-    fun isCallSummaryRunning2(): Boolean{
+    fun isCallSummaryRunning(): Boolean{
         // Covers only call cards and third-party cards. Retry and global summary cards are not
         // checked.
         val isTarget = CallingSummaryCardProxyView.getInstance().isCallSummaryRunning() || ThirdSummaryCardProxyView.getInstance().isCallSummaryRunning()
@@ -63,12 +63,12 @@ object FluidSummaryCardUiCallBack {
         return isTarget
     }
 
-    fun jumpToSummarySuccessCard2(isSummaryCard : Boolean,fluidCardId: String?) {
-        AppLog.debug(TAG, "jumpToSummarySuccessCard: summaryCardType= ${FluidSummaryCardUIStatus.INSTANCE.carType} " +
+    fun jumpToSummarySuccessCard(isSummaryCard : Boolean,fluidCardId: String?) {
+        AppLog.debug(TAG, "jumpToSummarySuccessCard: summaryCardType= ${FluidSummaryCardUIStatus.getCurrentSummaryCardType()} " +
                 "isFromFluid= $isSummaryCard  callId=$fluidCardId")
         // Same type mapping as the retry and stop paths. Type 4 silently skips an unknown
         // fluidCardId.
-        when (FluidSummaryCardUIStatus.INSTANCE.carType){
+        when (FluidSummaryCardUIStatus.getCurrentSummaryCardType()){
             2 -> ThirdSummaryCardProxyView.getInstance().jumpToSummarySuccessCard(isSummaryCard)
             3 -> RetrySummaryCardProxy.instance.jumpToSummaryCard(isSummaryCard)
             4 -> findGlobalSummaryCard(fluidCardId)?.jumpToSummarySuccessCard(isSummaryCard)
@@ -76,10 +76,10 @@ object FluidSummaryCardUiCallBack {
                 CallingSummaryCardProxyView.getInstance().jumpToSummarySuccessCard(isSummaryCard)
         }
     }
-    fun jumpToSummarySuccessCardByHasVoiceCard2(isSummaryCard : Boolean,fluidCardId: String?) {
-        AppLog.debug(TAG, "jumpToSummarySuccessCardByHasVoiceCard ${FluidSummaryCardUIStatus.INSTANCE.carType}")
+    fun jumpToSummarySuccessCardByHasVoiceCard(isSummaryCard : Boolean,fluidCardId: String?) {
+        AppLog.debug(TAG, "jumpToSummarySuccessCardByHasVoiceCard ${FluidSummaryCardUIStatus.getCurrentSummaryCardType()}")
         // Voice-card variant of jumpToSummarySuccessCard2, with the same type-to-card mapping.
-        when(FluidSummaryCardUIStatus.INSTANCE.carType){
+        when(FluidSummaryCardUIStatus.getCurrentSummaryCardType()){
             2 -> ThirdSummaryCardProxyView.getInstance().jumpToSummarySuccessCardByHasVoiceCard(isSummaryCard)
             3 -> RetrySummaryCardProxy.instance.jumpToSummaryCardByVoice(isSummaryCard)
             4 -> findGlobalSummaryCard(fluidCardId)?.jumpToSummarySuccessCardByHasVoiceCard(isSummaryCard)
@@ -90,13 +90,13 @@ object FluidSummaryCardUiCallBack {
     /**
      * 停止总结
      */
-    fun stopSummary3(fluidCardId: String? = null, payload: Bundle? = null) {
-        AppLog.debug(TAG, "stopSummary ${FluidSummaryCardUIStatus.INSTANCE.carType}")
-        val cardType = FluidSummaryCardUIStatus.INSTANCE.carType
+    fun stopSummary(fluidCardId: String? = null, payload: Bundle? = null) {
+        AppLog.debug(TAG, "stopSummary ${FluidSummaryCardUIStatus.getCurrentSummaryCardType()}")
+        val cardType = FluidSummaryCardUIStatus.getCurrentSummaryCardType()
         // Pending messages and the freezing event for this id are cleared before dispatch. This
         // happens for every card type, even when a type-4 card is not found.
-        FluidSummaryCardUIStatus.INSTANCE.removeMessage(fluidCardId)
-        FluidSummaryCardUIStatus.INSTANCE.resetFreezingEvent(fluidCardId)
+        FluidSummaryCardUIStatus.removeMessage(fluidCardId)
+        FluidSummaryCardUIStatus.resetFreezingEvent(fluidCardId)
         when (cardType) {
             2 -> {
                 ThirdSummaryCardProxyView.getInstance().stopSummary(payload)

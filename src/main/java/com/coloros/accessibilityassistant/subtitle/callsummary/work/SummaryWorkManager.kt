@@ -303,7 +303,7 @@ open class SummaryWorkManager(
         }
 
         private fun showMessageText(messageData: MessageData) {
-            FluidSummaryCardUIStatus.INSTANCE.resetFreezingEvent(getTelCallId())
+            FluidSummaryCardUIStatus.resetFreezingEvent(getTelCallId())
             val msg = messageData.formatShowText()
             if (msg.isNotEmpty()) {
                 // Zero means not yet set after trackTimer.reset, so only the first non-empty chunk
