@@ -52,7 +52,6 @@ import com.coloros.accessibilityassistant.subtitle.SummaryPageManager
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.FluidSummaryManager
 import com.coloros.accessibilityassistant.subtitle.globalsummary.GlobalRecordManager
-import com.coloros.accessibilityassistant.subtitle.globalsummary.GlobalSummaryManager
 import com.coloros.accessibilityassistant.subtitle.note.SubtitleNoteSaver
 import com.coloros.accessibilityassistant.subtitle.view.custom.FloatTextViewLayout
 import com.coloros.accessibilityassistant.support.KeyEventWatcher
@@ -62,7 +61,6 @@ import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.NoteAppChecker
 import com.coloros.accessibilityassistant.utils.ScreenStateUtil
 import com.coloros.accessibilityassistant.utils.ScreenUtils
-import com.coloros.accessibilityassistant.utils.SystemBarUtil
 import com.coloros.accessibilityassistant.utils.ThreadUtils
 import com.coloros.accessibilityassistant.utils.TimeUtils
 import com.coloros.accessibilityassistant.utils.ViewAnimUtils
@@ -148,57 +146,57 @@ open class SubTitleFluidView(
     /** 字幕视图 */
     private val mAutoTextView: AutoTextView by lazy {
         requireViewById<AutoTextView>(R.id.auto_text).apply {
-            initLayout(this@SubTitleFluidView is SubTitleHorizontalView, mRootView)
+            initialize(this@SubTitleFluidView is SubTitleHorizontalView, mRootView)
             mTextSize = SubtitleStyle.instance.fontSize
         }
     }
 
     /** 底部操作栏 */
     private val mBottomBar: SubtitleBottomBar by lazy {
-        findViewById(R.id.bottom_bar)
+        requireViewById<SubtitleBottomBar>(R.id.bottom_bar)
     }
 
     /** 左下角分屏按钮 */
-    internal val mEnterSplitBtn: ImageView by lazy { findViewById(R.id.splitBtn) }
+    internal val mEnterSplitBtn: ImageView by lazy { requireViewById<ImageView>(R.id.splitBtn) }
 
     /** 右下角收起按钮 */
-    private val mEnterShrinkBtn: View by lazy { findViewById(R.id.sub_title_show_more) }
+    private val mEnterShrinkBtn: View by lazy { requireViewById<View>(R.id.sub_title_show_more) }
 
-    private val mEnterSubtitleSettingBtn: View by lazy { findViewById(R.id.subtitle_setting_float_enter) }
+    private val mEnterSubtitleSettingBtn: View by lazy { requireViewById<View>(R.id.subtitle_setting_float_enter) }
 
     /** 冒泡状态源语言 */
-    private val mLanguageSettingSource: TextView by lazy { findViewById(R.id.setting_source) }
+    private val mLanguageSettingSource: TextView by lazy { requireViewById<TextView>(R.id.setting_source) }
 
     /** 冒泡状态目标语言 */
-    private val mLanguageSettingTarget: TextView by lazy { findViewById(R.id.setting_target) }
+    private val mLanguageSettingTarget: TextView by lazy { requireViewById<TextView>(R.id.setting_target) }
 
     /** 冒泡状态语言切换标志 */
-    private val mLanguageSettingImage: ImageView by lazy { findViewById(R.id.image_trans) }
+    private val mLanguageSettingImage: ImageView by lazy { requireViewById<ImageView>(R.id.image_trans) }
 
     /** 底部长横杠 */
-    private val mDragBarBtn: ImageView by lazy { findViewById(R.id.sub_title_drag_bar) }
+    private val mDragBarBtn: ImageView by lazy { requireViewById<ImageView>(R.id.sub_title_drag_bar) }
 
-    private val mCoverLay: View by lazy { findViewById(R.id.coverLay) }
+    private val mCoverLay: View by lazy { requireViewById<View>(R.id.coverLay) }
 
-    private val mPictureFrameLayout: ViewGroup by lazy { findViewById(R.id.pictureFrameLayout) }
+    private val mPictureFrameLayout: ViewGroup by lazy { requireViewById<ViewGroup>(R.id.pictureFrameLayout) }
 
     private val mLinearInvasion by lazy {
-        FloatTextViewLayout(context, this)
+        FloatTextViewLayout(context)
     }
 
     /** 底部左右下角分屏和收起按钮 */
-    private val mSwitchControlLay: View by lazy { findViewById(R.id.controlLay) }
+    private val mSwitchControlLay: View by lazy { requireViewById<View>(R.id.controlLay) }
 
-    private val mCropLayout: View by lazy { findViewById(R.id.cropLay) }
+    private val mCropLayout: View by lazy { requireViewById<View>(R.id.cropLay) }
 
-    private val mCardLayout: COUICardView by lazy { findViewById(R.id.cardLay) }
+    private val mCardLayout: COUICardView by lazy { requireViewById<COUICardView>(R.id.cardLay) }
 
     /** 四个角视图 */
-    private val mCornersLayout: CornsViewLayout by lazy { findViewById(R.id.cornsLay) }
+    private val mCornersLayout: CornsViewLayout by lazy { requireViewById<CornsViewLayout>(R.id.cornsLay) }
 
-    private val mLeftCornersLayout: ImageView by lazy { findViewById(R.id.round_corner_left) }
+    private val mLeftCornersLayout: ImageView by lazy { requireViewById<ImageView>(R.id.round_corner_left) }
 
-    private val mRightCornersLayout: ImageView by lazy { findViewById(R.id.round_corner_right) }
+    private val mRightCornersLayout: ImageView by lazy { requireViewById<ImageView>(R.id.round_corner_right) }
 
     private var isDragging = false
 
@@ -258,7 +256,7 @@ open class SubTitleFluidView(
         mCardLayout.background
     }
 
-    private val mPanelContainer: LinearLayout by lazy { findViewById(R.id.panelContainer) }
+    private val mPanelContainer: LinearLayout by lazy { requireViewById<LinearLayout>(R.id.panelContainer) }
 
     private val mFluidSettingPage by lazy {
         FluidSettingPage(context)
@@ -346,7 +344,7 @@ open class SubTitleFluidView(
             this.width = frameWidth
             this.height = frameHeight
         }
-        mAutoTextView.setPictureSize(frameWidth, frameHeight)
+        mAutoTextView.updatePicturePreview(frameWidth, frameHeight)
     }
 
     private fun stopSubtitleData() {
@@ -487,30 +485,30 @@ open class SubTitleFluidView(
         var newWidth: Int = dragState.lastWidth + (if (dragSide != DockSide.RIGHT) -dragOffsetX else dragOffsetX)
         var newHeight: Int = dragState.lastHeight + dragOffsetY
         // Each bound passes its own id (1, 2, 4, 8) to the vibrator helper, so every limit is
-        // tracked apart. resetLimit is called as soon as the size leaves that limit.
+        // tracked apart. clearFlag is called as soon as the size leaves that limit.
         if (newWidth < minWindowWidth) {
-            mVibratorHelper.vibrateOnLimit(1)
+            mVibratorHelper.scaleVibrate(1)
             newWidth = minWindowWidth
         } else {
-            mVibratorHelper.resetLimit(1)
+            mVibratorHelper.clearFlag(1)
         }
         if (newWidth > mProxyDrawView.measuredWidth - edgeMargin * 2) {
-            mVibratorHelper.vibrateOnLimit(2)
+            mVibratorHelper.scaleVibrate(2)
             newWidth = mProxyDrawView.measuredWidth - edgeMargin * 2
         } else {
-            mVibratorHelper.resetLimit(2)
+            mVibratorHelper.clearFlag(2)
         }
         if (newHeight < mWindowMinHeight) {
-            mVibratorHelper.vibrateOnLimit(4)
+            mVibratorHelper.scaleVibrate(4)
             newHeight = mWindowMinHeight
         } else {
-            mVibratorHelper.resetLimit(4)
+            mVibratorHelper.clearFlag(4)
         }
         if (newHeight > mProxyDrawView.measuredHeight - bottomSpace - topSpace) {
-            mVibratorHelper.vibrateOnLimit(8)
+            mVibratorHelper.scaleVibrate(8)
             newHeight = mProxyDrawView.measuredHeight - bottomSpace - topSpace
         } else {
-            mVibratorHelper.resetLimit(8)
+            mVibratorHelper.clearFlag(8)
         }
         // The window is positioned by its center, so x moves by half the width change toward the
         // dragged corner and the opposite edge stays put. Example: right corner, width 800 to 900,
@@ -586,7 +584,7 @@ open class SubTitleFluidView(
                         ScreenUtils.getScreenHeight(context).toString(),
                         positionY
                     )
-                    mLinearInvasion.updatePosition(positionY, isVerticalNonPad())
+                    mLinearInvasion.showFloatView(positionY, isVerticalNonPad())
                 }
             }
 
@@ -765,7 +763,7 @@ open class SubTitleFluidView(
             mEnterSplitBtn.setImageResource(R.drawable.splitscreen_v_bg_32_dark)
         }
         setLanguageSettingText()
-        val settingButton = findViewById<View>(R.id.setting_button)
+        val settingButton = requireViewById<View>(R.id.setting_button)
         setPressAnimation(settingButton)
         settingButton.setOnClickListener {
             onSettingButtonClick(this@SubTitleFluidView, settingButton)
@@ -997,7 +995,7 @@ open class SubTitleFluidView(
     internal fun isVerticalNonPad() = isVertical && !ScreenUtils.isTabletDevice()
 
     private fun refreshAutoText() {
-        mAutoTextView.refresh()
+        mAutoTextView.refreshAdapterDeferred()
     }
 
     private fun checkNoteApp() {
@@ -1010,7 +1008,7 @@ open class SubTitleFluidView(
     private fun pinFlagClick() {
         SubtitleReporterOs14.reportEventPinFlag2("2")
         AppLog.debug(TAG, "onClickPinFlag()")
-        SubtitleDataPool.getInstance(runningCallId)?.markPinFlag()
+        SubtitleDataPool.getInstance(runningCallId)?.getRealShowResult2()?.lastOrNull()?.completed = true
         refreshSubtitleState()
     }
 
@@ -1018,8 +1016,8 @@ open class SubTitleFluidView(
         if (hideError) {
             setErrorLayVisibility(false)
         }
-        mAutoTextView.refresh()
-        mLinearInvasion.refreshLayout(isVerticalNonPad())
+        mAutoTextView.refreshAdapterDeferred()
+        mLinearInvasion.refreshNonContentTip()
     }
 
     /**
@@ -1263,14 +1261,13 @@ open class SubTitleFluidView(
 
     private fun setLoadingState(visible: Boolean) {
         AppLog.info(TAG, "setLoadingState, visible = $visible")
-        val subtitleWorkManager = subtitleWorkManager
         isLoading = visible
         if (visible) {
-            mAutoTextView.setLoading(true)
-            mLinearInvasion.setLoading(true)
+            mAutoTextView.mErrorView.mFailLoadingDot.visibility = VISIBLE
+            mLinearInvasion.showDotLoading(true)
         } else {
-            mAutoTextView.setLoading(false)
-            mLinearInvasion.setLoading(false)
+            mAutoTextView.mErrorView.mFailLoadingDot.visibility = GONE
+            mLinearInvasion.showDotLoading(false)
         }
     }
 
@@ -1323,16 +1320,16 @@ open class SubTitleFluidView(
 
         isAnimating = true
         isToolBarShown = z
-        mAutoTextView.setVertical(isVertical)
-        mAutoTextView.refresh()
+        mAutoTextView.isVertical = isVertical
+        mAutoTextView.refreshAdapterDeferred()
         if (!z) {
             playHideAnimation()
         } else {
             playShowAnimation()
-            mAutoTextView.refresh()
+            mAutoTextView.refreshAdapterDeferred()
         }
 
-        mCornersLayout.resetCorners()
+        mCornersLayout.resetCorns()
         setCardLayoutLine(false)
     }
 
@@ -1426,7 +1423,7 @@ open class SubTitleFluidView(
         AppLog.debug(TAG, "dealWithExportToNote()")
         // The subtitles are copied into a new list before export. An empty or missing pool exports
         // nothing.
-        val subtitles = SubtitleDataPool.getInstance(runningCallId)?.getSubtitles()
+        val subtitles = SubtitleDataPool.getInstance(runningCallId)?.getRealShowResult2()
         if (subtitles.isNullOrEmpty()) {
             return
         }
@@ -1441,7 +1438,7 @@ open class SubTitleFluidView(
 
     private fun updateErrorStatus(value: Boolean) {
         AppLog.debug(TAG, "updateErrorStatus isError:$value")
-        mAutoTextView.setErrorStatus(value)
+        mAutoTextView.updateErrorStatus(value)
     }
 
     private fun scheduleAutoHide() {
@@ -1463,7 +1460,7 @@ open class SubTitleFluidView(
         runCatching {
             mWindowManager.removeViewImmediate(this)
             mWindowManager.removeViewImmediate(mProxyDrawView)
-            mLinearInvasion.dismiss()
+            mLinearInvasion.dismissImmediate()
         }.exceptionOrNull()?.let {
             AppLog.debug(TAG, "dismissImmediate(),error")
         }
@@ -1637,7 +1634,7 @@ open class SubTitleFluidView(
     }
 
     override fun getContent(): List<SubtitleItem> {
-        return mAutoTextView.text
+        return mAutoTextView.getText()
     }
 
     override fun getErrorTextView(): TextView {
@@ -1702,7 +1699,7 @@ open class SubTitleFluidView(
         if (isFinished) {
             setLoadingState(false)
         }
-        val lastText = content.lastOrNull()?.content
+        val lastText = content.lastOrNull()?.text
         // Pinning is allowed only when the last item has text, the work manager is running, and no
         // failure loading indicator is visible.
         if (lastText != null && lastText.isNotEmpty()) {
@@ -1714,8 +1711,8 @@ open class SubTitleFluidView(
             }
         }
         mBottomBar.setPinFlgBtnEnable(pinEnable)
-        mAutoTextView.updateContent(content)
-        mAutoTextView.notifyContentChanged()
+        mAutoTextView.setItems(content)
+        mAutoTextView.refreshAdapterDeferred()
         // The app name is reported at most once per view, once some content exists.
         if (content.isNotEmpty() && !isAppNameReported) {
             VoipScenesManager.requestActiveAppName { appName: String? ->
@@ -1725,7 +1722,7 @@ open class SubTitleFluidView(
                 }
             }
         }
-        mLinearInvasion.setContent(content, isVerticalNonPad())
+        mLinearInvasion.setRecognizeResult(content, isVerticalNonPad())
     }
 
     fun showTips() {
@@ -1739,7 +1736,7 @@ open class SubTitleFluidView(
         if (loading) {
             mBottomBar.setPinFlgBtnEnable(false)
         }
-        mAutoTextView.refresh()
+        mAutoTextView.refreshAdapterDeferred()
         mLinearInvasion.invalidate()
     }
 
@@ -1763,7 +1760,7 @@ open class SubTitleFluidView(
         // The free travel is half of the screen height left after the tallest text area. Status
         // and navigation bar heights are then taken off for each direction. Example: (2400 - 600)
         // / 2 = 900, minus a 100 navigation bar, gives maxOffset 800/2400 ≈ 0.33.
-        val moveSpace = (screenHeight - mAutoTextView.mCurrentMax) / 2
+        val moveSpace = (screenHeight - mAutoTextView.getMCurrentMax()) / 2
         val moveMaxSize = moveSpace - mNavigationBarHeight
         val moveMinSize = moveSpace - mStatusBarHeight
         minOffset = moveMinSize * 1.0f / screenHeight
@@ -1813,7 +1810,7 @@ open class SubTitleFluidView(
         val scope = lifecycle.coroutineScope
         SubtitleStyle.instance.fontSizeFlow.onEach { setting ->
             mAutoTextView.mTextSize = setting.fontSize
-            mLinearInvasion.setFontSize(setting.fontSize, isVerticalNonPad())
+            mLinearInvasion.setTextSizeSp(setting.fontSize, isVerticalNonPad())
         }.flowOn(Dispatchers.Main).launchIn(scope)
         SubtitleStyle.instance.alphaFlow.onEach { alpha ->
             mLinearInvasion.setFloatBgAlpha(alpha)
@@ -1827,10 +1824,8 @@ open class SubTitleFluidView(
                 val subtitleWorkManager = subtitleWorkManager
                 if (subtitleWorkManager != null) {
                     GlobalSubtitleServiceProxy.instance.changeLanguage2(subtitleWorkManager.getCallId())
-                    GlobalSummaryManager.onLanguageChanged(
-                        subtitleWorkManager.callBundle?.getString("callPackageName"),
-                        subtitleWorkManager.getCallId()
-                    )
+                    // The running summary follows the new language.
+                    GlobalRecordManager.configSummaryLanguage()
                 }
                 updateLoadingView(true, hideError)
             }
@@ -2016,7 +2011,7 @@ open class SubTitleFluidView(
         if (!SubtitleViewManager.instance.pendingFlag) {
             AppLog.debug(TAG, "meetingExit(), fluidView")
             if (isAttachedToWindow) {
-                val subtitles = SubtitleDataPool.getInstance(runningCallId)?.getSubtitles()
+                val subtitles = SubtitleDataPool.getInstance(runningCallId)?.getRealShowResult2()
                 if (!subtitles.isNullOrEmpty()) {
                     VoipScenesManager.checkTelecomAudioAppName { useTelecom: Boolean ->
                         AppLog.debug(TAG, "checkUseTelecomAudioAppName()," + !useTelecom)
@@ -2032,7 +2027,7 @@ open class SubTitleFluidView(
     }
 
     fun setCallType(callType: Int?) {
-        mAutoTextView.setCallType(callType)
+        mAutoTextView.callType = callType
         mLinearInvasion.setCallType(callType, isVertical)
     }
 
@@ -2040,8 +2035,8 @@ open class SubTitleFluidView(
         AppLog.info(TAG, "onConfigurationChanged: updateDarkDialog")
         updateLanguageConfig()
         setLanguageSettingText()
-        mAutoTextView.notifyContentChanged()
-        mLinearInvasion.refreshTheme()
+        mAutoTextView.refreshAdapterDeferred()
+        mLinearInvasion.refreshNonContentTip()
         mFluidSettingPage.dismiss()
     }
 
@@ -2064,7 +2059,7 @@ open class SubTitleFluidView(
         val isPad = ScreenUtils.isTabletDevice()
         if (isPad || isVertical || FoldModeUtils.isFoldScreen()) {
             topSpace = DimenUtils.getDimenPx(this@SubTitleFluidView, R.dimen.dp_4) +
-                SystemBarUtil.getBarHeight(context)
+                mStatusBarHeight
         }
         val screenW = ScreenUtils.getScreenWidth(context)
         val screenH = ScreenUtils.getScreenHeight(context)
