@@ -1,5 +1,7 @@
 package com.coloros.accessibilityassistant.subtitle.callsummary.fluid
 
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putCardBgColor
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putLoopState
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration

@@ -1,5 +1,9 @@
 package com.coloros.accessibilityassistant.subtitle.callsummary.fluid
 
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.isActiveStatus
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.isFinishedStatus
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.isProgressShown
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.resolveTitle
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putCancelAndRetryButtons
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putAdditionalInfo
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putCapsuleAndLeftLogo
