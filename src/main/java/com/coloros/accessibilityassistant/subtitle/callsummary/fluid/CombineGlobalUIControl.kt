@@ -72,7 +72,7 @@ class CombineGlobalUIControl {
         subtitleBinder = SubtitleImplRouter.getInstance().getTalkbackListener()?.getSubtitleBinder()
     }
 
-    fun exitApp(callBack: (Any) -> Unit) {
+    fun exitApp(callBack: (Int) -> Unit) {
         if (ClickThrottle.isKeyBlocked("exitApp")) {
             AppLog.debug(TAG, "call isDuplicateClick")
             return

@@ -93,7 +93,7 @@ class CombineGlobalVoiceCard : CallSummaryListener {
 
     private fun refreshHeartbeat() {
         val currentTimeMillis = System.currentTimeMillis()
-        val cardManager = SubtitleCardManager.getInstance()
+        val cardManager = SubtitleCardManager.instance
         // Acts only once 2 h (7,200,000 ms) have passed since the manager's start time. abs()
         // makes a clock set backwards count the same way as elapsed time.
         if (abs(currentTimeMillis - cardManager.startTime) >= 2 * 60 * 60 * 1000L) {
@@ -117,7 +117,7 @@ class CombineGlobalVoiceCard : CallSummaryListener {
         AppLog.debug(TAG, "onRecorderStart, onRecorderOpen:$recorderChecked")
         // Only the loop animation and the push change here; the checked flags are left as they
         // are.
-        putLoopState(cardData, true)
+        cardData.putLoopState(true)
         updateCardData(true, false)
     }
 
@@ -224,7 +224,7 @@ class CombineGlobalVoiceCard : CallSummaryListener {
         cardData.put("subtitle_button_icon", "assets/images/subtitle_icon_on.svg")
         updateCapsuleIcon()
         // Must come after updateCapsuleIcon, which always puts the loop state to false.
-        putLoopState(cardData, true)
+        cardData.putLoopState(true)
         pushCardState(promaryMilestone = false)
         reportMixedStatus()
     }
@@ -251,7 +251,7 @@ class CombineGlobalVoiceCard : CallSummaryListener {
 
     private fun onSummaryStart() {
         AppLog.debug(TAG, "onSummaryStart mIsSummaryChecked:$summaryChecked")
-        putLoopState(cardData, true)
+        cardData.putLoopState(true)
         updateCardData(true, false)
     }
 
@@ -306,14 +306,14 @@ class CombineGlobalVoiceCard : CallSummaryListener {
     private fun autoStartFunction() {
         val callEntrance = CallEntranceData
         // Read before the callback is cleared below, so the click still receives its bundle.
-        val callBack = callEntrance.getSummaryCallback()?.getBundle()
-        AppLog.info(TAG, "checkAutoRecord, mIsSoundRecorderDisable ${callEntrance.getSummaryCallback()?.getCardType()}")
+        val callBack = callEntrance.getSummaryClickCallBack()?.extraBundle
+        AppLog.info(TAG, "checkAutoRecord, mIsSoundRecorderDisable ${callEntrance.getSummaryClickCallBack()?.autoStartFunction}")
 
-        when (callEntrance.getSummaryCallback()?.getCardType()) {
+        when (callEntrance.getSummaryClickCallBack()?.autoStartFunction) {
             FluidCardType.RECORDER -> {
                 // The pending callback is cleared before the checks. It is consumed even when the
                 // function is disabled or already checked, so an auto-start is tried at most once.
-                callEntrance.setSummaryCallback(null)
+                callEntrance.setSummaryClickCallBack(null)
                 if (soundDisabled) {
                     AppLog.info(TAG, "checkAutoRecord, mIsSoundRecorderDisable")
                     return
@@ -328,7 +328,7 @@ class CombineGlobalVoiceCard : CallSummaryListener {
             }
 
             FluidCardType.SUMMARY -> {
-                callEntrance.setSummaryCallback(null)
+                callEntrance.setSummaryClickCallBack(null)
                 if (summaryDisabled) {
                     AppLog.info(TAG, "checkAutoFunction, mIsSummaryDisable")
                     return
@@ -342,7 +342,7 @@ class CombineGlobalVoiceCard : CallSummaryListener {
             }
 
             FluidCardType.SUBTITLE -> {
-                callEntrance.setSummaryCallback(null)
+                callEntrance.setSummaryClickCallBack(null)
                 if (subtitleDisabled) {
                     AppLog.info(TAG, "checkAutoRecord, mIsSubtitleDisable")
                     return
@@ -362,7 +362,7 @@ class CombineGlobalVoiceCard : CallSummaryListener {
     private fun showRightStatus() {
         cardData.put("right_logo_show", false)
         cardData.put("right_status_show", true)
-        putLoopState(cardData, false)
+        cardData.putLoopState(false)
         cardData.put("right_status_text", ResourceUtils.getString3(R.string.global_aigc_settings_title))
     }
 
@@ -370,7 +370,7 @@ class CombineGlobalVoiceCard : CallSummaryListener {
         cardData.put("right_logo_show", true)
         cardData.put("right_status_show", false)
         cardData.put("capsule_right_logo", path)
-        putLoopState(cardData, false)
+        cardData.putLoopState(false)
         if (status) {
             cardData.put("icon_shape_style", "round-rectangle")
         } else {
@@ -410,12 +410,12 @@ class CombineGlobalVoiceCard : CallSummaryListener {
         // Size 7 marks the card collapsed and may start the auto-close countdown. Size 9 marks it
         // expanded and cancels the countdown.
         if (newSize == 7) {
-            SubtitleCardManager.getInstance().setCombineCardExpanded(false)
+            SubtitleCardManager.instance.setCombineCardExpanded(false)
             startTimerJudge(newSize = 0)
         }
 
         if (newSize == 9) {
-            SubtitleCardManager.getInstance().setCombineCardExpanded(true)
+            SubtitleCardManager.instance.setCombineCardExpanded(true)
             cancelTimer(global = 0)
         }
 
@@ -523,7 +523,7 @@ class CombineGlobalVoiceCard : CallSummaryListener {
         when (method) {
             "onRecorderClick" -> {
                 dismissDialog()
-                CombineGlobalUIControl.instance.onClickRecorderBtn(
+                CombineGlobalUIControl.instance.onClickRecordBtn(
                     recorderChecked,
                     extras
                 ) {
@@ -744,9 +744,9 @@ class CombineGlobalVoiceCard : CallSummaryListener {
             cardData.put("scrop_button_icon", "assets/images/scrop_screen.svg")
             cardData.put("mark_button_icon", "assets/images/mark.svg")
             //loop
-            putLoopState(cardData, false)
+            cardData.putLoopState(false)
             //cardBgColor
-            putCardBgColor(cardData)
+            cardData.putCardBgColor()
             return cardData
         }
 
