@@ -13,7 +13,7 @@ import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
 import com.coloros.accessibilityassistant.subtitle.SubtitleManager
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
 import com.coloros.accessibilityassistant.subtitle.callsummary.usernotice.PrivacyPolicyCompleteReceiver
-import com.coloros.accessibilityassistant.subtitle.callsummary.util.CallSummaryUtil
+import com.coloros.translate.engine.callsummary.CallSummaryUtil
 import com.coloros.accessibilityassistant.subtitle.recordsummary.RecordSummaryHolder
 import com.coloros.accessibilityassistant.subtitle.recordsummary.RecordSummaryInfo
 import com.coloros.accessibilityassistant.subtitle.recordsummary.RecordSummaryManager

@@ -12,7 +12,7 @@ import com.coloros.accessibilityassistant.repository.SummaryEngineHolder
 import com.coloros.accessibilityassistant.subtitle.callsummary.CallSummaryCallback
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.FluidSummaryCardUIStatus
-import com.coloros.accessibilityassistant.subtitle.callsummary.util.CallSummaryUtil
+import com.coloros.translate.engine.callsummary.CallSummaryUtil
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr.CacheAsrStatus
 import com.coloros.translate.engine.callsummary.data.CallDialogInfo
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.summary.CallSummaryParams
