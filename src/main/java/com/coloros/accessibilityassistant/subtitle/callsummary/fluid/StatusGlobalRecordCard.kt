@@ -124,19 +124,19 @@ class StatusGlobalRecordCard : CallSummaryListener {
         ): JSONObject {
             val data = JSONObject()
             val title = title(sourceType)
-            putClickAction(data, status, sourceType, callId, summaryProvider?.getCount())
-            putCapsuleAndLeftLogo(data, status, title, sourceType, false)
-            putTextContent(data, title)
+            data.putClickAction(status, sourceType, callId, summaryProvider?.getCount())
+            data.putCapsuleAndLeftLogo(status, title, sourceType, false)
+            data.putTextContent(title)
             val summaryTitle = summaryProvider?.getLabel() ?: ""
-            putAdditionalInfo(data, resolveTitle(progressCurrent,progressTotal,status,summaryTitle))
-            putCancelAndRetryButtons(data, status, isRetrying = false)
-            putStatusIcon(data, status, sourceType, false)
+            data.putAdditionalInfo(resolveTitle(progressCurrent,progressTotal,status,summaryTitle))
+            data.putCancelAndRetryButtons(status, isCallCard = false)
+            data.putStatusIcon(status, sourceType, false)
 
             // 更新进度，根据状态设置
-            putProgress(data, status, 0, 90)
+            data.putProgress(status, 0, 90)
             // 更新背景色
-            putCardBgColor(data)
-            putServiceAndCallId(data, serviceId, callId)
+            data.putCardBgColor()
+            data.putServiceAndCallId(serviceId, callId)
             return data
         }
 
@@ -155,7 +155,7 @@ class StatusGlobalRecordCard : CallSummaryListener {
 
         /** 检查是否处于进行中且合并卡片未展开 **/
         private fun isActiveAndNotExpanded(status: Int): Boolean {
-            return isActiveStatus(status) && !SubtitleCardManager.instance.isCombineCardExpanded
+            return isActiveStatus(status) && !SubtitleCardManager.instance.isCombineCardExpanded()
         }
     }
 
@@ -221,16 +221,16 @@ class StatusGlobalRecordCard : CallSummaryListener {
         val data = mCardData
         // Most fields read mCardState rather than status. Callers set mCardState first, so the two
         // match.
-        putStatusIcon(data, mCardState, sourceType, false)
-        putTextContent(data, cardTitle)
-        putCancelAndRetryButtons(data, mCardState, isRetrying = false)
-        putClickAction(data, mCardState, sourceType, callId,summaryProvider?.getCount())
-        putCapsuleAndLeftLogo(data, mCardState, cardTitle, sourceType, false)
+        data.putStatusIcon(mCardState, sourceType, false)
+        data.putTextContent(cardTitle)
+        data.putCancelAndRetryButtons(mCardState, isRetrying = false)
+        data.putClickAction(mCardState, sourceType, callId,summaryProvider?.getCount())
+        data.putCapsuleAndLeftLogo(mCardState, cardTitle, sourceType, false)
         val summaryTitle = summaryProvider?.getLabel() ?: ""
-        putAdditionalInfo(data, resolveTitle(progressCurrent,progressTotal,receivedStatus,summaryTitle))
+        data.putAdditionalInfo(resolveTitle(progressCurrent,progressTotal,receivedStatus,summaryTitle))
         // 更新进度，根据状态设置
-        putProgress(data, status, 100, 100)
-        putServiceAndCallId(data, serviceInstanceId, callId)
+        data.putProgress(status, 100, 100)
+        data.putServiceAndCallId(serviceInstanceId, callId)
     }
 
     /** 更新卡片数据 **/

@@ -200,7 +200,7 @@ class StatusGlobalVoiceCard(
     private fun updateCardData(forceUpdate: Boolean = true) {
         // The card is read when the posted block runs, not when it is posted. If the card has been
         // nulled by then, the update is dropped.
-        ThreadUtils.post {
+        ThreadUtils.postToMain {
             AppLog.i(TAG, "updateData  mCardOptions:$cardOptions")
             val card = seedingCard ?: return@post
             seedingCardController?.updateAllData(card, cardData, cardOptions, forceUpdate)
@@ -251,7 +251,7 @@ class StatusGlobalVoiceCard(
             API_ON_RETRY_CLICK -> {
                 // A repeated click within one second is reported as handled, but no action is
                 // taken.
-                if (ClickThrottle.isFastDoubleClick(1000L)) {
+                if (ClickThrottle.isBlockedFor(1000L)) {
                     AppLog.e(TAG, "double click")
                     return true
                 }
@@ -264,7 +264,7 @@ class StatusGlobalVoiceCard(
                         ?.retrySummary(telCallId)
                 }
 
-                TrackPanelUtil.trackEvent(callId, "summary_retry", "fluid_cloud_page")
+                TrackPanelUtil.trackPanelClick(callId, "summary_retry", "fluid_cloud_page")
                 true
             }
 
@@ -274,7 +274,7 @@ class StatusGlobalVoiceCard(
             }
 
             API_ON_CANCEL_CLICK -> {
-                if (ClickThrottle.isFastDoubleClick(1000L)) {
+                if (ClickThrottle.isBlockedFor(1000L)) {
                     AppLog.e(TAG, "double click")
                     return true
                 }
@@ -301,7 +301,7 @@ class StatusGlobalVoiceCard(
                         ?.closeSummary(true, telCallId)
                 }
 
-                TrackPanelUtil.trackEvent(callId, "summary_close", "fluid_cloud_page")
+                TrackPanelUtil.trackPanelClick(callId, "summary_close", "fluid_cloud_page")
                 true
             }
 
@@ -325,7 +325,7 @@ class StatusGlobalVoiceCard(
     override fun onSeedlingCard(card: SeedlingCard, controller: SubtitleCardManager?) {
         AppLog.d(TAG, "onCardCreate()$card")
         // Creation is moved onto ThreadUtils.post, the same path used by updateCardData.
-        ThreadUtils.post { handleCardCreate(card, controller) }
+        ThreadUtils.postToMain { handleCardCreate(card, controller) }
     }
 
     companion object {
@@ -339,7 +339,7 @@ class StatusGlobalVoiceCard(
 
         private fun isSummaryHidden(s: Int) =
             SummaryCardDataBuilder.isActiveStatus(s) &&
-            !SubtitleCardManager.getInstance().isCombineCardExpanded()
+            !SubtitleCardManager.instance.isCombineCardExpanded()
 
         /**
          * Status 0 uses the "generating" string. Every other status is resolved by ResourceUtils.
@@ -382,7 +382,7 @@ class StatusGlobalVoiceCard(
                 this.putTextContent(label)
                 this.putAdditionalInfo(SummaryCardDataBuilder.resolveTitle(statusCode, subStatusCode, cardState, iCallUiStatus.label))
                 this.putServiceAndCallId(serviceId, callId)
-                this.putActionButtons(cardState, false, callId, true)
+                this.putCancelAndRetryButtons(cardState, false, callId, true)
                 this.putStatusIcon(cardState, summaryStatus, true)
                 // Progress is fixed at 0 out of 90, which matches the default maxProgress of a new
                 // instance.
