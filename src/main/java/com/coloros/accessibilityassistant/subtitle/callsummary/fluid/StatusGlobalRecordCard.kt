@@ -223,7 +223,7 @@ class StatusGlobalRecordCard : CallSummaryListener {
         // match.
         data.putStatusIcon(mCardState, sourceType, false)
         data.putTextContent(cardTitle)
-        data.putCancelAndRetryButtons(mCardState, isRetrying = false)
+        data.putCancelAndRetryButtons(mCardState, isCallCard = false)
         data.putClickAction(mCardState, sourceType, callId,summaryProvider?.getCount())
         data.putCapsuleAndLeftLogo(mCardState, cardTitle, sourceType, false)
         val summaryTitle = summaryProvider?.getLabel() ?: ""
