@@ -8,7 +8,6 @@ import com.coloros.accessibilityassistant.subtitle.SubtitleCardManager
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.ResourceUtils
 import com.coloros.accessibilityassistant.utils.VersionUtils
-import o7.j_2
 import org.json.JSONObject
 
 /**
@@ -43,7 +42,7 @@ object SummaryCardDataBuilder {
             put("progress_show", show)
             put(
                 "progress_value",
-                if (show) j_2.f(currentTime, totalTime) else 0
+                if (show) minOf(currentTime, totalTime) else 0
             )
             return show
         }
@@ -118,7 +117,7 @@ object SummaryCardDataBuilder {
             }
 
             7, 8, 13 -> {
-                if (VersionUtils.isRealMe()) {
+                if (VersionUtils.isRealMe2()) {
                     putVoipDeeplink(telCallId)
                 } else {
                     putSceneDeeplink(telCallId, sceneNameFor(sceneType))
@@ -161,7 +160,7 @@ object SummaryCardDataBuilder {
         AppLog.warn("SummaryCardDataBuilder", "fluidStatusAutoChange status:$cardStatus")
         // Only statuses 8 and 13 use this delay: 2000 ms or 5000 ms, depending on the VersionUtils
         // device check.
-        val delay: Long = if (VersionUtils.isRealMe()) {
+        val delay: Long = if (VersionUtils.isRealMe2()) {
             2000
         } else {
             5000
@@ -329,7 +328,7 @@ object SummaryCardDataBuilder {
         put("click_type", "deeplink")
         put(
             "click_uri",
-            if (VersionUtils.isRealMe()) ""
+            if (VersionUtils.isRealMe2()) ""
             else "nativeapp://action.oplus.accessibilityassistant.summary_panel"
         )
         put("scene_name", sceneName)
@@ -408,7 +407,7 @@ object SummaryCardDataBuilder {
                 if (cardType == 4) {
                     put("capsule_status_text", ResourceUtils.getString(R.string.summary_create_dian_new))
                 }
-                val showViewBtn = isCallCard && isStatusPreparing && !VersionUtils.isRealMe()
+                val showViewBtn = isCallCard && isStatusPreparing && !VersionUtils.isRealMe2()
                 put("view_show", showViewBtn)
                 put("button_view_text", if (showViewBtn) ResourceUtils.getString(R.string.jump_to_note) else "")
                 // In layout 0, exposure is tracked only when the view button shows, needTrack is
