@@ -79,7 +79,7 @@ class EntityCombineWorkManager(private val callBack: CombinationCallback) {
             // code and failed are updated on the main thread right before the callback, so
             // getCodeValue matches the delivered result.
             code = data.code
-            failed = !data.isSuccess()
+            failed = !data.isSuccess
             callBack.onCombinationResult(data, code, failed)
         }
     }

@@ -103,14 +103,14 @@ class SummaryDataManager {
      * 给发送摘要的请求，添加主题的标识，
      */
     fun appendThemeInfoToRequest(request: AIServiceEngineRequest) {
-        AppLog.info(TAG, "appendThemeInfoToRequest: ${themeInfo?.themeCode}, ${themeInfo?.tips}")
+        AppLog.info(TAG, "appendThemeInfoToRequest: ${themeInfo?.getThemeCode()}, ${themeInfo?.tips}")
 
-        themeInfo?.themeCode?.let {
+        themeInfo?.getThemeCode()?.let {
             // themeCode is a Long and toInt() keeps only its low 32 bits.
             request.progress = it.toInt()
         }
 
-        themeInfo?.summaryType?.let {
+        themeInfo?.getSummaryType()?.let {
             request.summaryType = it.toInt()
         }
     }
@@ -162,16 +162,16 @@ class SummaryDataManager {
         }
 
         if (bundle != null && bundle.containsKey("themeCode")) {
-            themeInfo?.themeCode = bundle.getLong("themeCode")
+            themeInfo?.setThemeCode(bundle.getLong("themeCode"))
         }
 
         if (bundle != null && bundle.containsKey("themeType")) {
-            themeInfo?.summaryType = bundle.getInt("themeType")
+            themeInfo?.setSummaryType(bundle.getInt("themeType"))
         }
     }
 
     override fun toString(): String {
-        return "SummaryDataManager(summaryMessageSb=${summaryBuffer.isNotEmpty()}, themeCode=${themeInfo?.themeCode}, summaryType=${themeInfo?.tips}, likeStatus=${likeStatus}, getSummaryFinishData=${lastFinishData != null})"
+        return "SummaryDataManager(summaryMessageSb=${summaryBuffer.isNotEmpty()}, themeCode=${themeInfo?.getThemeCode()}, summaryType=${themeInfo?.tips}, likeStatus=${likeStatus}, getSummaryFinishData=${lastFinishData != null})"
     }
 
     fun setThemeInfo(themeInfo: ThemeInfo) {
@@ -183,10 +183,10 @@ class SummaryDataManager {
         // Existing bundle values win. A missing themeCode is written as 0 when there is no theme,
         // and themeType is left out when summaryType is null.
         if (!bundle.containsKey("themeCode")) {
-            bundle.putLong("themeCode", themeInfo?.themeCode?:0L)
+            bundle.putLong("themeCode", themeInfo?.getThemeCode()?:0L)
         }
         if (!bundle.containsKey("themeType")) {
-            themeInfo?.summaryType?.let {
+            themeInfo?.getSummaryType()?.let {
                 bundle.putInt("themeType", it.toInt())
             }
         }
