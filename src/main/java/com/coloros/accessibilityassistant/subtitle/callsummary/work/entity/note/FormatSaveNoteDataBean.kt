@@ -3,6 +3,7 @@ package com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.note
 import androidx.annotation.Keep
 
 import com.coloros.accessibilityassistant.AudioStreamClassifier
+import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr.AsrWord
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr.CallAsrInfo
 
 import java.util.ArrayList
@@ -132,10 +133,10 @@ class FormatSaveNoteDataBean {
             // Same rule as RecordAsrSentence: s = 0 and e = 2000 give 2000 / 40 + 1 = 51.
             callAsrInfo.dataOffset = ((sentence.e - sentence.s) / 40L).toInt() + 1
 
-            callAsrInfo.wordsPosList = ArrayList<Int>()
+            callAsrInfo.wordsPosList = ArrayList<AsrWord>()
             callAsrInfo.localRoleName = sentence.n // 角色名
             callAsrInfo.languageCode = sentence.lan // 语种
-            callAsrInfo.retryMode = true
+            callAsrInfo.isRetryMode = true
             chatMap[key] = callAsrInfo
         }
         return chatMap

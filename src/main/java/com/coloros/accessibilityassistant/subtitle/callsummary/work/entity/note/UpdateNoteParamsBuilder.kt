@@ -66,7 +66,7 @@ object UpdateNoteParamsBuilder {
             // 填充语音异常状态
             putInt(
                 "speech_abnormal_status",
-                status.formatSaveNoteErrorCode
+                status.getFormatSaveNoteErrorCode()
             )
 
             // 填充语音条数
@@ -83,7 +83,7 @@ object UpdateNoteParamsBuilder {
 
             // 填充模式类型，注意这里为0表示支持AI Unit，为1表示不支持AI Unit
             val modelType =
-                if (SettingUtils.isAiUnitAvailable()) 0 else 1
+                if (SettingUtils.isUnitSupported()) 0 else 1
             // Availability is checked on every call, so the value reflects AI Unit state at the
             // moment the bundle is built.
             putInt("model_type", modelType)
@@ -151,7 +151,7 @@ object UpdateNoteParamsBuilder {
             // 填充语音异常状态
             putInt(
                 "speech_abnormal_status",
-                status.formatSaveNoteErrorCode
+                status.getFormatSaveNoteErrorCode()
             )
 
             // 填充语音条数
@@ -169,7 +169,7 @@ object UpdateNoteParamsBuilder {
 
             // 填充模式类型，注意这里为0表示支持AI Unit，为1表示不支持AI Unit
             val modelType =
-                if (SettingUtils.isAiUnitAvailable()) 0 else 1
+                if (SettingUtils.isUnitSupported()) 0 else 1
 
             // model_type is recomputed here rather than reused from note creation, so it can
             // differ if AI Unit availability changed.
