@@ -1,5 +1,6 @@
 package com.coloros.accessibilityassistant.subtitle.callsummary.fluid
 
+import com.coloros.accessibilityassistant.aikit.common.utils.StatusBarUtil
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.AudioModeState.Companion.registerObserver
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.AudioModeState.Companion.unRegisterObserver
 import android.content.Intent
@@ -112,7 +113,7 @@ class CombineGlobalUIControl {
                         // The default bundle is built on a pool thread, and recording is started
                         // back on the main thread.
                         ThreadUtils.executeOnPool {
-                            val info = extra ?: FluidBundleFactory.createDefault()
+                            val info = extra ?: CallEntranceData.getCurrentRecordAudioInfo()
                             ThreadUtils.postToMainDelayed {
                                 startRecord(info, callBack)
                             }
@@ -153,7 +154,7 @@ class CombineGlobalUIControl {
                 R.string.in_call_and_try_later,
                 R.drawable.global_logo
             )
-            SettingUtils.collapseFluidPanel()
+            StatusBarUtil.collapsePanels(AccessibilityApplication.getInstance())
         } else if (!SmartVoiceDataManger.checkIsSupportSmartVoice()) {
             AppLog.info(TAG, "onClickSummaryBtn, not support smart voice")
         } else {
@@ -279,7 +280,7 @@ class CombineGlobalUIControl {
             addCloseAllTask()
         }
         if (type != 0) {
-            SubtitleCardManager.getInstance()
+            SubtitleCardManager.instance
                 .updateCombineCardContent(type, 0, 0, 0, extras)
         }
         if (updated) {
@@ -300,7 +301,7 @@ class CombineGlobalUIControl {
                 "subtitleDialogShowCancel",
                 isNeedShow
             )
-            SubtitleCardManager.getInstance().updateCombineCardContent(
+            SubtitleCardManager.instance.updateCombineCardContent(
                 STOP_SUBTITLE,
                 0,
                 0,
@@ -311,7 +312,7 @@ class CombineGlobalUIControl {
     }
 
     fun releaseSessions() {
-        SubtitleCardManager.getInstance().sendEndCombineCardService()
+        SubtitleCardManager.instance.sendEndCombineCardService()
         DownloadAiManager.removeDownloadListener()
     }
 
@@ -415,7 +416,7 @@ class CombineGlobalUIControl {
                     R.drawable.global_logo
                 )
             })
-            SettingUtils.collapseFluidPanel()
+            StatusBarUtil.collapsePanels(AccessibilityApplication.getInstance())
         } else {
             action.invoke()
         }
@@ -474,7 +475,7 @@ class CombineGlobalUIControl {
 
     private fun runSubtitlePluginDownload(extra: Bundle?, callback: (Any) -> Unit) {
         runWithSubtitleReady(R.string.export_download_subtitle_plugin_message) {
-            val bundle = extra ?: FluidBundleFactory.createDefault()
+            val bundle = extra ?: CallEntranceData.getCurrentRecordAudioInfo()
             ThreadUtils.postToMainDelayed {
                 // A second 200 ms throttle on START_SUBTITLE_VIEW catches a start that was posted
                 // twice through the pool and main-thread hops. The outer click throttle does not
@@ -531,7 +532,7 @@ class CombineGlobalUIControl {
         AudioPermissionHelper.requestAudioPermission {
             if (it) ThreadUtils.executeOnPool {
                 runWithSubtitleReady(R.string.export_download_ai_voice_plugin_message) {
-                    val bundle = extra ?: FluidBundleFactory.createDefault()
+                    val bundle = extra ?: CallEntranceData.getCurrentRecordAudioInfo()
                     ThreadUtils.postToMainDelayed {
                         startCallSummary(bundle, callback)
                     }
@@ -550,7 +551,7 @@ class CombineGlobalUIControl {
         val widget = getOrCreateWidget()
         widget.setExtrasAndCallback(extra, callback)
         widget.showMutexDialog(status) { requestSummaryPermission(extra, callback) }
-        SettingUtils.collapseFluidPanel()
+        StatusBarUtil.collapsePanels(AccessibilityApplication.getInstance())
     }
 
     private fun showInstallNote() {
@@ -572,19 +573,19 @@ class CombineGlobalUIControl {
                     R.string.please_connect_to_internet,
                     R.drawable.global_logo
                 )
-                SettingUtils.collapseFluidPanel()
+                StatusBarUtil.collapsePanels(AccessibilityApplication.getInstance())
             } else if (isUnlockState == 904) {
                 ViewAnimUtils.showMessageByIdWithDuration(
                     R.string.high_temp_cannot_summarize,
                     R.drawable.global_logo
                 )
-                SettingUtils.collapseFluidPanel()
+                StatusBarUtil.collapsePanels(AccessibilityApplication.getInstance())
             } else if (isUnlockState == 900) {
                 ViewAnimUtils.showMessageByIdWithDuration(
                     R.string.please_close_some_applications,
                     R.drawable.global_logo
                 )
-                SettingUtils.collapseFluidPanel()
+                StatusBarUtil.collapsePanels(AccessibilityApplication.getInstance())
             } else {
                 // Status is reset to -1 before the new listener is registered. The new listener
                 // captures this call's callback, and a duplicate 4 from an earlier session can't
@@ -611,7 +612,7 @@ class CombineGlobalUIControl {
                                         R.string.fluid_summary_finished, R.drawable.global_logo
                                     )
                                 }
-                                SettingUtils.collapseFluidPanel()
+                                StatusBarUtil.collapsePanels(AccessibilityApplication.getInstance())
                             }
 
                             0 -> {
@@ -772,7 +773,7 @@ class CombineGlobalUIControl {
                 }
             }
         })
-        subtitleBinder?.startSubtitleView(bundle ?: FluidBundleFactory.createDefault())
+        subtitleBinder?.startSubtitleView(bundle ?: CallEntranceData.getCurrentRecordAudioInfo())
     }
 
     private fun checkRecordingMicToast(callId: String?, callPackage: String?, callType: Int) {
