@@ -2,6 +2,7 @@ package com.coloros.accessibilityassistant.utils
 
 import android.content.Context
 import android.util.DisplayMetrics
+import com.coloros.accessibilityassistant.aikit.common.utils.ScreenUtils
 
 abstract class DisplayUtils {
 
@@ -24,19 +25,10 @@ abstract class DisplayUtils {
             return (dp * context.resources.displayMetrics.density + 0.5f).toInt()
         }
 
-        /**
-         * The system's status bar height in px, or 0 where the system defines none.
-         */
-        fun getStatusBarHeight(context: Context): Int = systemDimension(context, "status_bar_height")
+        fun getNavigationBarHeight(context: Context): Int = ScreenUtils.getNavigationBarHeight(context)
 
-        /**
-         * The system's navigation bar height in px, or 0 where the system defines none.
-         */
-        fun getNavigationBarHeight(context: Context): Int = systemDimension(context, "navigation_bar_height")
-
-        private fun systemDimension(context: Context, name: String): Int {
-            val id = context.resources.getIdentifier(name, "dimen", "android")
-            return if (id > 0) context.resources.getDimensionPixelSize(id) else 0
-        }
+        // The platform's status bar height; 0 when the platform has no such dimen.
+        fun getStatusBarHeight(context: Context): Int = context.resources.getIdentifier("status_bar_height", "dimen", "android")
+            .let { if (it > 0) context.resources.getDimensionPixelSize(it) else 0 }
     }
 }
