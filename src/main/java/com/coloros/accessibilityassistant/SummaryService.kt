@@ -18,22 +18,24 @@ import com.coloros.accessibilityassistant.subtitle.recordsummary.RecordSummaryHo
 import com.coloros.accessibilityassistant.subtitle.recordsummary.RecordSummaryInfo
 import com.coloros.accessibilityassistant.subtitle.recordsummary.RecordSummaryManager
 import com.coloros.accessibilityassistant.subtitle.recordsummary.entity.RecordSummaryStatusBuilder
+import com.coloros.accessibilityassistant.subtitle.recordsummary.entity.RecordSummaryStatusBuilder.errorWith
+import com.coloros.accessibilityassistant.subtitle.recordsummary.entity.RecordSummaryStatusBuilder.putCurrSummaryBundle
+import com.coloros.accessibilityassistant.subtitle.recordsummary.entity.RecordSummaryStatusBuilder.recordSummaryCount
+import com.coloros.accessibilityassistant.subtitle.recordsummary.entity.RecordSummaryStatusBuilder.toCommonBundle
 import com.coloros.accessibilityassistant.utils.AppLogger
-import com.coloros.accessibilityassistant.utils.DelayedTaskUtil
-import com.coloros.accessibilityassistant.utils.FeatureUtil
+import com.coloros.accessibilityassistant.utils.ThreadUtils
+import com.coloros.accessibilityassistant.utils.VersionUtils
 import com.coloros.accessibilityassistant.utils.FreezeUtil
 import com.coloros.accessibilityassistant.utils.PackageUtil
-import com.coloros.accessibilityassistant.utils.ToastUtil
+import com.coloros.accessibilityassistant.utils.ViewAnimUtils
 import com.coloros.accessibilityassistant.widget.StatementDialog
-import com.coloros.translate.engine.utils.TranslateEngineUtil
 import com.oplus.summary.ILanguageSelectCallback
 import com.oplus.summary.IRecordSummaryListener
 import com.oplus.summary.IRecordSummaryServiceBinder
 import com.oplus.summary.ISummaryBinderPool
 import com.oplus.summary.ISummaryBinderPoolCallback
-import floating.FloatingManager
-import overlay.OverlayManager
-import statement.StatementManager
+import subtitle.ServiceCallback
+import subtitle.SubtitleImplRouter
 import java.util.concurrent.CopyOnWriteArrayList
 
 @SuppressLint("WrongConstant")
@@ -94,10 +96,8 @@ class SummaryService : Service() {
                 if (RecordSummaryHolder.instance.isRunning) {
                     AppLogger.w(TAG, "startRecordSummary: is Running")
                     val currentSummary = RecordSummaryHolder.instance.currentInfo()
-                    val bundle = RecordSummaryStatusBuilder.toCommonBundle(currentSummary)
-                    RecordSummaryStatusBuilder.putCurrSummaryBundle(
-                        bundle, RecordSummaryStatusBuilder.toCommonBundle(summaryInfo)
-                    )
+                    val bundle = currentSummary.toCommonBundle()
+                    bundle.putCurrSummaryBundle(summaryInfo.toCommonBundle())
                     notifyState(2, summaryType, bundle)
                     SummaryDataTrackReporter.reportResult(5)
                     return
@@ -106,11 +106,8 @@ class SummaryService : Service() {
                 // 检查悬浮窗是否正在显示
                 if (recordManager.isOverlayShowing) {
                     AppLogger.w(TAG, "startRecordSummary: show Overlay")
-                    val bundle = RecordSummaryStatusBuilder.toCommonBundle(summaryInfo)
-                    RecordSummaryStatusBuilder.errorWith(
-                        bundle,
-                        "overlay_not_available"
-                    )
+                    val bundle = summaryInfo.toCommonBundle()
+                    bundle.errorWith("overlay_not_available")
                     notifyState(0, summaryType, bundle)
                     SummaryDataTrackReporter.reportResult(2)
                     return
@@ -128,30 +125,27 @@ class SummaryService : Service() {
                                 // Reports the first failing precondition as the result code: mode
                                 // 3, permission 7, network 8, login 9. If every check passes, it
                                 // still reports 3.
-                                TranslateEngineUtil.postDelayed {
+                                ThreadUtils.executeOnPool {
                                     if (!CallSummaryUtil.isModeAllowed(2)) {
                                         SummaryDataTrackReporter.reportResult(3)
-                                        return@postDelayed
+                                        return@executeOnPool
                                     }
                                     if (!CallSummaryUtil.hasPermission()) {
                                         SummaryDataTrackReporter.reportResult(7)
-                                        return@postDelayed
+                                        return@executeOnPool
                                     }
                                     if (!CallSummaryUtil.hasNetwork()) {
                                         SummaryDataTrackReporter.reportResult(8)
-                                        return@postDelayed
+                                        return@executeOnPool
                                     }
                                     if (!CallSummaryUtil.isLoggedIn()) {
                                         SummaryDataTrackReporter.reportResult(9)
-                                        return@postDelayed
+                                        return@executeOnPool
                                     }
                                     SummaryDataTrackReporter.reportResult(3)
                                 }
-                                val bundle = RecordSummaryStatusBuilder.toCommonBundle(summaryInfo)
-                                RecordSummaryStatusBuilder.errorWith(
-                                    bundle,
-                                    "statement_not_available"
-                                )
+                                val bundle = summaryInfo.toCommonBundle()
+                                bundle.errorWith("statement_not_available")
                                 notifyState(0, summaryType, bundle)
                             }
                             privacyReceiver.stop(this@SummaryService)
@@ -161,7 +155,11 @@ class SummaryService : Service() {
                     AppLogger.w(TAG, "startRecordSummary: show statement")
                     // The request stops here. It resumes only through the privacy receiver's
                     // completion action.
-                    StatementManager.instance.view()?.show(applicationContext)
+                    startActivity(
+                        Intent("action.oplus.accessibilityassistant.record.usernotice")
+                            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
+                            .setPackage("com.coloros.accessibilityassistant")
+                    )
                     return
                 }
                 checkAndStart()
@@ -265,10 +263,10 @@ class SummaryService : Service() {
     private fun notifyState(
         state: Int, type: Int, bundle: Bundle
     ) {
-        // Every notification is posted to the TranslateEngineUtil thread. Because runCatching
+        // Every notification is posted to the worker pool. Because runCatching
         // wraps the whole loop, an exception from one listener skips the listeners after it. The
         // track report still runs.
-        TranslateEngineUtil.postDelayed {
+        ThreadUtils.executeOnPool {
             AppLogger.d(TAG, "callBackState state:$state")
             runCatching {
                 listeners.forEach {
@@ -334,12 +332,10 @@ class SummaryService : Service() {
         // Clearing the field lets ensureSubtitleManager build a fresh instance if it is called
         // again.
         subtitleManager = null
-        if (FeatureUtil.isSupported()) {
-            FreezeUtil.unfreeze()
+        if (VersionUtils.isFeatureDisabled()) {
+            FreezeUtil.releaseAlive()
         }
-        FloatingManager.instance.view()?.run {
-            release()
-        }
+        (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.detachContext()
         super.onDestroy()
     }
 
@@ -351,9 +347,9 @@ class SummaryService : Service() {
             // flow goes straight to the statement check. If cloud summary is disabled, the cloud
             // resource is requested. Otherwise the cloud path waits for the manager to be ready.
             service.ensureSubtitleManager().requestAigcDownload(regionType = "aigc_call_summary", onReady = {
-                if (!FeatureUtil.isSupported()) {
+                if (!VersionUtils.isFeatureDisabled()) {
                     service.checkStatementAndStart()
-                } else if (!SubtitlePrefDb.isCloudSummaryEnabled()) {
+                } else if (!SubtitlePrefDb.isSupportedOnDevice()) {
                     service.registerCloudSummary()
                 } else {
                     service.ensureSubtitleManager()?.onReady {
@@ -361,8 +357,8 @@ class SummaryService : Service() {
                     }
                 }
             }, onError = { code ->
-                val bundle = RecordSummaryStatusBuilder.toCommonBundle(service.summaryInfo)
-                RecordSummaryStatusBuilder.errorWith(bundle, code)
+                val bundle = service.summaryInfo.toCommonBundle()
+                bundle.errorWith(code)
                 service.notifyState(0, service.summaryType, bundle)
             })
         }
@@ -376,8 +372,8 @@ class SummaryService : Service() {
                 checkStatementAndStart()
             },
             onError = { code ->
-                val bundle = RecordSummaryStatusBuilder.toCommonBundle(summaryInfo)
-                RecordSummaryStatusBuilder.errorWith(bundle, code)
+                val bundle = summaryInfo.toCommonBundle()
+                bundle.errorWith(code)
                 notifyState(0, summaryType, bundle)
             }
         )
@@ -400,11 +396,8 @@ class SummaryService : Service() {
         if (recordManager.isStatementAccepted) {
             startRecordSummary()
         } else {
-            val bundle = RecordSummaryStatusBuilder.toCommonBundle(summaryInfo)
-            RecordSummaryStatusBuilder.errorWith(
-                bundle,
-                "statement_not_available"
-            )
+            val bundle = summaryInfo.toCommonBundle()
+            bundle.errorWith("statement_not_available")
             notifyState(0, summaryType, bundle)
         }
     }
@@ -413,7 +406,7 @@ class SummaryService : Service() {
         val subtitleManager = ensureSubtitleManager()
         if (subtitleManager.isSubtitleReady()) {
             // 字幕转写已准备 → 检查云端模式
-            if (FeatureUtil.isSupported() && SubtitlePrefDb.isCloudSummaryEnabled()) {
+            if (VersionUtils.isFeatureDisabled() && SubtitlePrefDb.isSupportedOnDevice()) {
                 postExportLanguage()
             } else {
                 startRecordSummary()
@@ -423,11 +416,11 @@ class SummaryService : Service() {
             // state reaches the listeners on this path.
             if (PackageUtil.isRestricted(AccessibilityApplication.getAppContext())) {
                 if (!PackageUtil.hasPackage(AccessibilityApplication.getAppContext(), "com.oplus.aiunit")) {
-                    ToastUtil.showToast(R.string.function_not_available_in_current_mode, R.drawable.global_logo)
+                    ViewAnimUtils.showMessageByIdWithDuration(R.string.function_not_available_in_current_mode, R.drawable.global_logo)
                     return
                 }
             }
-            DelayedTaskUtil.postDelayed {
+            ThreadUtils.executeOnPool {
                 startOverlayFlow(this)
             }
         }
@@ -437,13 +430,8 @@ class SummaryService : Service() {
         // The bundle is built once with the count and reused for both outcomes. A count of 0 or
         // below ends with state 0 and result 4.
         val count = CallSummaryUtil.getSummaryCount()
-        val bundle = RecordSummaryStatusBuilder.errorWith(
-            RecordSummaryStatusBuilder.recordSummaryCount(
-                RecordSummaryStatusBuilder.getRecordStatusCommonData(summaryInfo),
-                count
-            ),
-            "count_not_available"
-        )
+        val bundle = RecordSummaryStatusBuilder.getRecordStatusCommonData(summaryInfo)
+            .recordSummaryCount(count).errorWith("count_not_available")
         if (count <= 0) {
             AppLogger.w(TAG, "startRecordSummary: count <= 0")
             notifyState(0, summaryType, bundle)
@@ -457,14 +445,14 @@ class SummaryService : Service() {
             override fun onCheckResult(isAgree: Boolean) {
                 AppLogger.w(TAG, "doCheckResult: isAgree = $isAgree")
                 if (isAgree) {
-                    notifyState(7, summaryType, RecordSummaryStatusBuilder.toCommonBundle(summaryInfo))
-                    DelayedTaskUtil.postDelayed {
+                    notifyState(7, summaryType, summaryInfo.toCommonBundle())
+                    ThreadUtils.executeOnPool {
                         addOverlayView(AccessibilityApplication.getAppContext()) {
                             recordManager.updateSummary(summaryInfo)
                         }
                     }
                 } else {
-                    notifyState(6, summaryType, RecordSummaryStatusBuilder.toCommonBundle(summaryInfo))
+                    notifyState(6, summaryType, summaryInfo.toCommonBundle())
                     SummaryDataTrackReporter.reportResult(6)
                 }
             }
@@ -472,7 +460,7 @@ class SummaryService : Service() {
     }
 
     private fun postExportLanguage() {
-        DelayedTaskUtil.postDelayed {
+        ThreadUtils.executeOnPool {
             exportLanguage(this)
         }
     }
@@ -483,11 +471,10 @@ class SummaryService : Service() {
             AppLogger.d(TAG, "grantSlideBarType addView")
             // The callback runs 100 ms after scheduling, following the overlay show. If scheduling
             // itself throws, the callback runs at once without the overlay.
-            DelayedTaskUtil.runDelayed(100L) {
+            ThreadUtils.postToMainDelayed(100L) {
                 AppLogger.i(TAG, "grantSlideBarType addView ")
-                OverlayManager.instance.view()?.show(
-                    applicationContext
-                )
+                (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)
+                    ?.attachContext(applicationContext)
                 callBack()
             }
         }.onFailure {
@@ -517,11 +504,8 @@ class SummaryService : Service() {
                 // cancel and sent as state 0 with "language_cancel".
                 val isSwitch = bundle?.getInt("switch", 0) ?: 0
                 if (isSwitch == 0) {
-                    val errorBundle = RecordSummaryStatusBuilder.toCommonBundle(service.summaryInfo)
-                    RecordSummaryStatusBuilder.errorWith(
-                        errorBundle,
-                        "language_cancel"
-                    )
+                    val errorBundle = service.summaryInfo.toCommonBundle()
+                    errorBundle.errorWith("language_cancel")
                     service.notifyState(0, service.summaryType, errorBundle)
                 } else {
                     service.startRecordSummary()

@@ -24,28 +24,28 @@ class SubtitleBottomBar @JvmOverloads constructor(
      * Resolved on first access; init inflates the layout before touching any button, so the
      * lookups find their children.
      */
-    val mCropBtn: View by lazy { findViewById<View>(R.id.crop_btn) }
+    val mCropBtn: View by lazy { requireViewById<View>(R.id.crop_btn) }
 
-    private val mPinBtn: View by lazy { findViewById<View>(R.id.pin_btn) }
+    private val mPinBtn: View by lazy { requireViewById<View>(R.id.pin_btn) }
 
-    private val mSaveBtn: View by lazy { findViewById<View>(R.id.save_btn) }
+    private val mSaveBtn: View by lazy { requireViewById<View>(R.id.save_btn) }
 
     /**
      * While this is null, crop, pin and save clicks are silently dropped.
      */
-    private var mCallBack: DragListener? = null
+    private var mCallBack: BottomBarCallback? = null
 
     companion object {
         private fun SubtitleBottomBar.onCropClick(v: View) {
-            mCallBack?.onCrop(v)
+            mCallBack?.onClickNote(v)
         }
 
         private fun SubtitleBottomBar.onPinClick(v: View) {
-            mCallBack?.onPin(v)
+            mCallBack?.onClickPinFlag(v)
         }
 
         private fun SubtitleBottomBar.onSaveClick(v: View) {
-            mCallBack?.onSave(v)
+            mCallBack?.onClickSaveNote(v)
         }
 
         // Scales the pressed view down on touch and back up on release or cancel.
@@ -94,7 +94,7 @@ class SubtitleBottomBar @JvmOverloads constructor(
         view.setOnTouchListener { v, event -> view.onPressTouch(v, event) }
     }
 
-    fun setCallBack(callBack: DragListener?) {
+    fun setCallBack(callBack: BottomBarCallback?) {
         mCallBack = callBack
     }
 

@@ -28,6 +28,8 @@ import com.coloros.accessibilityassistant.aikit.sdk.ComponentState
 import com.coloros.accessibilityassistant.aikit.sdk.ISummaryKitServiceCallback
 import com.oplus.accessibilityassistant.aikit.runtime.container.flexible.FlexibleMaskLayerUtils
 import com.oplus.accessibilityassistant.aikit.runtime.container.flexible.WindowController
+import com.oplus.accessibilityassistant.aikit.runtime.listener.AppFloatingObserver
+import com.oplus.accessibilityassistant.aikit.runtime.listener.AppSwitchObserver
 import com.oplus.accessibilityassistant.aikit.runtime.listener.KitPanelPageStateListener
 import com.oplus.view.inputmethod.OplusInputMethodManager
 import java.util.Stack
@@ -42,7 +44,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import router.RouterLocator
+import router.RouterServiceLocator
 
 /**
  * Singleton that owns the kit applications, their recorded lifecycle states, the panel's view
@@ -249,13 +251,13 @@ object KitRunningTimeManager {
     ) {
         // Logged in: launch directly. Otherwise the launch runs only from checkLogin's success
         // callback, and failure does nothing. If no router exists, nothing happens.
-        RouterLocator.instance.getRouter()?.takeIf { it.isLoggedIn() }?.apply {
+        RouterServiceLocator.getInstance().getRouter()?.takeIf { it.isLoggedIn() }?.apply {
             startKitLauncherAfterDismissKeyBoard(
                 context, scope, callPackage, kitName, bundle
             )
             return
         }
-        RouterLocator.instance.getRouter()?.apply {
+        RouterServiceLocator.getInstance().getRouter()?.apply {
             checkLogin(
                 { startKitLauncherAfterDismissKeyBoard(context, scope, callPackage, kitName, bundle) },
                 {})
@@ -373,7 +375,7 @@ object KitRunningTimeManager {
     private fun handleDownloadFlow(
         context: Context, callPackage: String, newSceneName: String, kitArgs: Bundle?,
     ) {
-        val ui = RouterLocator.instance.getRouter()
+        val ui = RouterServiceLocator.getInstance().getRouter()
         if (ui == null) {
             LogUtils.e(TAG, "handleDownloadFlow: UI interface is null")
             onKitStateChange(newSceneName, ComponentState.DESTROYED.value, callPackage)
@@ -405,7 +407,7 @@ object KitRunningTimeManager {
         kitArgs: Bundle?,
         responseArgs: Bundle?,
     ) {
-        val ui = RouterLocator.instance.getRouter()
+        val ui = RouterServiceLocator.getInstance().getRouter()
         val onRecordSummaryState = ui?.isOnRecordSummaryState() ?: false
         // onRecordSummaryState and checkLoginIn are only logged here. Only isFinished and
         // downloadSuccess choose the branch.
@@ -591,7 +593,7 @@ object KitRunningTimeManager {
     private fun startActivityWithChecks(context: Context, intent: Intent, callPackage: String) {
         val taskId = PackageUtils.getTaskId(callPackage)
         LogUtils.d(TAG, "startActivityWithChecks: Task ID= $taskId")
-        val ui = RouterLocator.instance.getRouter()
+        val ui = RouterServiceLocator.getInstance().getRouter()
         val isInForeground: Boolean = ui?.isUserInForeground() ?: false
         // A positive taskId means the caller's task was found. The activity goes into that task
         // only when the user is not in the foreground.
@@ -624,7 +626,7 @@ object KitRunningTimeManager {
      * @param bundle      bundle
      */
     internal fun startKitInner(context: Context, callPackage: String, kitName: String, bundle: Bundle?) {
-        val ui = RouterLocator.instance.getRouter()
+        val ui = RouterServiceLocator.getInstance().getRouter()
         // Without a router the kit is started directly, skipping the intermediate screen.
         if (ui == null) {
             LogUtils.d(TAG, "startKitInner: UI interface is null")
@@ -794,7 +796,7 @@ object KitRunningTimeManager {
      */
     private fun tryRegisterBusinessAppStateObserver(context: Context, callPackage: String, kitName: String) {
         ContextProvider.defaultScope.launch {
-            BusinessBinderManager.registerBusinessAppStateObserver(callPackage, context, kitName)
+            registerBusinessAppStateObserver(context, kitName, callPackage)
         }
     }
 
@@ -1170,7 +1172,9 @@ object KitRunningTimeManager {
         windowController = null
         startKitJob?.cancel()
         ContextProvider.ioScope.launch {
-            BusinessBinderManager.unregisterBusinessAppStateObserver(context)
+            // The caller's app-switch and task-info listeners, registered by registerBusinessAppStateObserver.
+            AppSwitchObserver.unRegister(context)
+            AppFloatingObserver.unregisterTaskInfoChangeListener()
         }
         // A failure is only logged, so recycling still completes.
         runCatching {
@@ -1266,7 +1270,7 @@ object KitRunningTimeManager {
             LogUtils.d(TAG, "startKit, checkNetState fail")
             return
         }
-        val ui = RouterLocator.instance.getRouter()
+        val ui = RouterServiceLocator.getInstance().getRouter()
         ui?.launchSummary {
             // false means start now. true means the start may happen later through the callback,
             // after the panel is stopped.
