@@ -2,6 +2,7 @@ package com.coloros.accessibilityassistant.utils
 
 import android.content.Context
 import android.util.DisplayMetrics
+import com.coloros.accessibilityassistant.aikit.common.utils.DensityUtil
 import com.coloros.accessibilityassistant.aikit.common.utils.ScreenUtils
 
 abstract class DisplayUtils {
@@ -18,12 +19,7 @@ abstract class DisplayUtils {
             return (pxInt * DisplayMetrics.DENSITY_DEFAULT.toFloat()) / densityDpi
         }
 
-        /**
-         * Rounds to the nearest pixel, e.g. 62 dp at density 3 gives 186 px.
-         */
-        fun dp2px(context: Context, dp: Float): Int {
-            return (dp * context.resources.displayMetrics.density + 0.5f).toInt()
-        }
+        fun dp2px(context: Context, dp: Float): Int = DensityUtil.dpToPx(context, dp)
 
         fun getNavigationBarHeight(context: Context): Int = ScreenUtils.getNavigationBarHeight(context)
 
