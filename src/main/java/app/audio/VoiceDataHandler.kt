@@ -56,7 +56,7 @@ class VoiceDataHandler {
         silenceBuffer = ByteArray(bufferSize)
     }
 
-    fun setRecorderType(recorderType: String) {
+    fun setRecorderType(recorderType: String?) {
         // A string with neither token gives 0, so both sources become silence.
         val resultType = RecordTypeUtils.toTypeFlags(recorderType)
         LogUtils.debug(TAG, "recorderType: $recorderType, resultType: $resultType")

@@ -1,5 +1,7 @@
 package app.util2
 
+import android.os.Handler
+import android.os.Looper
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutorService
@@ -18,6 +20,7 @@ import java.util.concurrent.TimeUnit
 object AsrTaskRunner {
     private const val TAG = "AsrTaskRunner"
     private val workers = ConcurrentHashMap<String, ThreadPoolExecutor>()
+    private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
     private val pool: ExecutorService = Executors.newCachedThreadPool { Thread(it, "asr_task") }
 
     private fun worker(key: String): ThreadPoolExecutor = workers.getOrPut(key) {
@@ -80,4 +83,12 @@ object AsrTaskRunner {
 
     @JvmStatic
     fun enqueueWithFlag(key: String, clearPending: Boolean, task: Runnable) = executeWithFlag(key, clearPending, task)
+
+    @JvmStatic
+    fun executeInAsrThread(task: Runnable) = execute("asr", task)
+
+    @JvmStatic
+    fun executeOnMainThread(task: Runnable) {
+        mainHandler.post(safe(task))
+    }
 }

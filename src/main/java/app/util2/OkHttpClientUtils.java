@@ -18,7 +18,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 public abstract class OkHttpClientUtils {
-    private static final MediaType JSON_MEDIA_TYPE = MediaType.f("application/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
 
     /**
      * Every key and value must be a String, or the casts throw. A null or empty map gives a
@@ -28,7 +28,7 @@ public abstract class OkHttpClientUtils {
         Request.Builder builder = new Request.Builder();
         if (!Objects.isNull(headers) && headers.size() > 0) {
             for (Map.Entry entry : (Set<Map.Entry>) headers.entrySet()) {
-                builder.a((String) entry.getKey(), (String) entry.getValue());
+                builder.addHeader((String) entry.getKey(), (String) entry.getValue());
             }
         }
         return builder;
@@ -39,19 +39,19 @@ public abstract class OkHttpClientUtils {
      * seconds.
      */
     private static OkHttpClient buildClient() throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
-        return new OkHttpClient.Builder().G(15, TimeUnit.SECONDS).H(15, TimeUnit.SECONDS).b(15, TimeUnit.SECONDS).build();
+        return new OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).writeTimeout(15, TimeUnit.SECONDS).build();
     }
 
     public static void get(String url, Map headers, Callback callback) {
         Request.Builder headerbuilder = buildHeaders(headers);
-        Request request = headerbuilder.c().i(url).build();
+        Request request = headerbuilder.get().url(url).build();
         enqueue(request, callback);
     }
 
     public static void post(String url, Map headers, String jsonBody, Callback callback) {
         RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, jsonBody);
         Request.Builder headerbuilder = buildHeaders(headers);
-        Request request = headerbuilder.g(body).i(url).build();
+        Request request = headerbuilder.post(body).url(url).build();
         enqueue(request, callback);
     }
 

@@ -10,11 +10,11 @@ import java.util.concurrent.Executors
  */
 object ThreadUtils {
     private val handlerThread by lazy { HandlerThread("engine_background").apply { start() } }
-    private val handler by lazy { Handler(handlerThread.looper) }
+    private val engineHandler by lazy { Handler(handlerThread.looper) }
     private val pool = Executors.newCachedThreadPool { Thread(it, "engine_pool") }
 
     @JvmStatic
-    fun getHandler(): Handler = handler
+    fun getHandler(): Handler = engineHandler
 
     @JvmStatic
     fun execute(runnable: Runnable) {
@@ -33,13 +33,13 @@ object ThreadUtils {
     @JvmStatic
     fun schedule(runnable: Runnable, replace: Boolean, delayMs: Long) {
         if (replace) {
-            handler.removeCallbacks(runnable)
+            engineHandler.removeCallbacks(runnable)
         }
-        handler.postDelayed(runnable, delayMs)
+        engineHandler.postDelayed(runnable, delayMs)
     }
 
     @JvmStatic
     fun cancel(runnable: Runnable) {
-        handler.removeCallbacks(runnable)
+        engineHandler.removeCallbacks(runnable)
     }
 }

@@ -71,15 +71,15 @@ public class OnlineTtsWrapper {
 
         // Languages other than zh and en keep speaker 0.
         int speakerId = 0;
-        if ("zh".equals(params.language)) {
-            speakerId = "xiaogang".equals(params.voice) ? 1 : 0;
-        } else if ("en".equals(params.language)) {
-            speakerId = "xiaogang".equals(params.voice) ? 8 : 2;
+        if ("zh".equals(params.getLanguage())) {
+            speakerId = "xiaogang".equals(params.getVoice()) ? 1 : 0;
+        } else if ("en".equals(params.getLanguage())) {
+            speakerId = "xiaogang".equals(params.getVoice()) ? 8 : 2;
         }
         parameterMap.put("speakerId", speakerId);
 
         parameterMap.put("inText", text);
-        parameterMap.put("language", params.language);
+        parameterMap.put("language", params.getLanguage());
         parameterMap.put("encoding", 1);
         parameterMap.put("speed", 1f);
         parameterMap.put("volume", 1f);
@@ -118,7 +118,7 @@ public class OnlineTtsWrapper {
                                 && contentType.contains("audio/mpeg")) {
                             byte[] audioByteArray = body.bytes();
                             LogUtils.debug("ColorOnlineTtsWrapper", "get audio byte size = " + audioByteArray.length);
-                            if (params.isAutoPlay) {
+                            if (params.isAutoPlay()) {
                                 // The chunk is marked last when no text remains after it.
                                 player.enqueue(new AudioPlayer.AudioChunk(audioByteArray, callback, list.size() == 0));
                                 // The next chunk is requested only after this one is enqueued,

@@ -47,10 +47,10 @@ object FreezeUtil {
 
     // Keeps a bound engine service running in the background, and lets it go when it ends.
     @JvmStatic
-    fun onServiceBind(context: Context) = runCatching { OplusHansFreezeManager.getInstance().keepBackgroundRunning(context, "keep", true, MyIOplusProtectConnection()) }.onFailure { AppLog.error(TAG, "onServiceBind err ${it.message}") }
+    fun onServiceBind(context: Context) { runCatching { OplusHansFreezeManager.getInstance().keepBackgroundRunning(context, "keep", true, MyIOplusProtectConnection()) }.onFailure { AppLog.error(TAG, "onServiceBind err ${it.message}") } }
 
     @JvmStatic
-    fun onServiceDestroy(context: Context) = runCatching { OplusHansFreezeManager.getInstance().keepBackgroundRunning(context, "keep", false, MyIOplusProtectConnection()) }.onFailure { AppLog.error(TAG, "onServiceDestroy err ${it.message}") }
+    fun onServiceDestroy(context: Context) { runCatching { OplusHansFreezeManager.getInstance().keepBackgroundRunning(context, "keep", false, MyIOplusProtectConnection()) }.onFailure { AppLog.error(TAG, "onServiceDestroy err ${it.message}") } }
 
     @Keep
     class MyIOplusProtectConnection : IOplusProtectConnection.Stub() {

@@ -138,11 +138,11 @@ public abstract class BaseLongRtAsrWrapper extends AsrWrapper {
                 return;
             }
             AsrResult result = new AsrResult();
-            result.text = lastText;
+            result.voiceResult = lastText;
             if (isLast) {
-                result.type = 2;
+                result.sliceType = 2;
             } else {
-                result.type = 1;
+                result.sliceType = 1;
             }
             // The index is read before the increment below, so a final result and its translation
             // carry the same index as the partials before it.
@@ -153,7 +153,7 @@ public abstract class BaseLongRtAsrWrapper extends AsrWrapper {
             // partial.
             if (!TextUtils.isEmpty(translatedText) && (isLast || translateAll.booleanValue())) {
                 AsrTranslateResult translateResult = new AsrTranslateResult();
-                translateResult.text = translatedText;
+                translateResult.translateResult = translatedText;
                 translateResult.index = BaseLongRtAsrWrapper.getResultIndex((BaseLongRtAsrWrapper) wrapperRef.get());
                 translateResult.type = 2;
                 onTranslateResult(translateResult);
@@ -208,18 +208,18 @@ public abstract class BaseLongRtAsrWrapper extends AsrWrapper {
         private void dispatchZiYanResult(String translatedText, String originalText, boolean isLast) {
             LogUtils.debug("BaseLongRtAsrWrapper", "dealWithZiYanDataRole()");
             AsrResult asrResult = new AsrResult();
-            asrResult.text = originalText;
+            asrResult.voiceResult = originalText;
             if (isLast) {
-                asrResult.type = 2;
+                asrResult.sliceType = 2;
             } else {
-                asrResult.type = 1;
+                asrResult.sliceType = 1;
             }
             asrResult.index = BaseLongRtAsrWrapper.getResultIndex((BaseLongRtAsrWrapper) wrapperRef.get());
             onReceiveResult();
             onRtasrResult(asrResult);
             if (!translatedText.isEmpty()) {
                 AsrTranslateResult translateResult = new AsrTranslateResult();
-                translateResult.text = translatedText;
+                translateResult.translateResult = translatedText;
                 translateResult.index = BaseLongRtAsrWrapper.getResultIndex((BaseLongRtAsrWrapper) wrapperRef.get());
                 if (isLast) {
                     translateResult.type = 2;

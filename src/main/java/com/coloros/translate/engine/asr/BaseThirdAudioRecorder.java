@@ -20,6 +20,7 @@ public abstract class BaseThirdAudioRecorder {
     protected int periodFrames;
     protected short sampleBits;
     protected short channelCount;
+    protected int minBufferSize;
 
     private final static String TAG = "BaseThirdAudioRecorder";
     private byte[] recordBuffer;
@@ -135,7 +136,7 @@ public abstract class BaseThirdAudioRecorder {
         recorder.stop();
         voipRecorder.stop();
         if (voiceListener != null) {
-            voiceListener.onStop2();
+            voiceListener.onStop();
         }
         state = RecorderState.STOPPED;
     }
@@ -287,9 +288,9 @@ public abstract class BaseThirdAudioRecorder {
         }
 
         if (voiceListener != null) {
-            // onStart2 fires before the recorders are checked, so a listener can see a start
+            // onStart fires before the recorders are checked, so a listener can see a start
             // followed by ERROR.
-            voiceListener.onStart2();
+            voiceListener.onStart();
         }
         if (recorder == null || voipRecorder == null) {
             state = RecorderState.ERROR;

@@ -7,7 +7,7 @@ public class FileAudioRecorder extends RecorderBase {
     private FileAudioRecorder(int sampleRateInHz, int channelConfig, int audioFromat, String outPath, int readMode) {
         int minBufferSize = getMinBufferSize(sampleRateInHz, channelConfig, audioFromat);
         this.bufferSize = minBufferSize / 2;
-        setRecord(AudioRecordFactory.createRecord(sampleRateInHz, channelConfig, audioFromat, outPath, readMode, null));
+        setRecord(AudioRecordFactory.create(sampleRateInHz, channelConfig, audioFromat, outPath, readMode, null));
     }
 
     public static FileAudioRecorder create(String outPath, int readMode) {

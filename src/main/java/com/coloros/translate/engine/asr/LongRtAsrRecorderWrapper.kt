@@ -32,7 +32,7 @@ class LongRtAsrRecorderWrapper(context: Context) : BaseLongRtAsrWrapper(context)
     }
 
     override fun startRecord() {
-        ObraLix.trackEvent(mContext, 2, "start_record")
+        ObraLix.trackAsrInfo(mContext, 2, "start_record")
         val bundle = asrParams?.extras
         if (bundle == null) {
             LogUtils.warn(TAG, "before startRecord, you must setConfig and asrParam")
@@ -75,7 +75,7 @@ class LongRtAsrRecorderWrapper(context: Context) : BaseLongRtAsrWrapper(context)
         LogUtils.warn(TAG, "forceCloud:$forceCloud")
         if (mCallRecorder == null) {
             mCallRecorder = CallRecordAsr(mContext, 2, forceCloud)
-            mCallRecorder?.setResultListener(rtasrListener)
+            mCallRecorder?.setListener(rtasrListener)
         }
         val asrParams = asrParams
         mCallRecorder?.start(callId, asrParams?.extras)
@@ -160,24 +160,24 @@ class LongRtAsrRecorderWrapper(context: Context) : BaseLongRtAsrWrapper(context)
     override fun stop() {
         mCallRecorder?.stop()
         releaseRecorder()
-        ObraLix.trackEvent(mContext, 2, "stop")
+        ObraLix.trackAsrInfo(mContext, 2, "stop")
     }
 
     override fun destroy() {
         mCallRecorder?.destroy()
         mCallRecorder = null
         releaseRecorder()
-        ObraLix.trackEvent(mContext, 2, "destroy")
+        ObraLix.trackAsrInfo(mContext, 2, "destroy")
     }
 
     override fun resumeRecord() {
         mScreenRecorder?.resumeRecording()
-        ObraLix.trackEvent(mContext, 2, "resume_record")
+        ObraLix.trackAsrInfo(mContext, 2, "resume_record")
     }
 
     override fun pauseRecord() {
         mScreenRecorder?.pauseRecording()
-        ObraLix.trackEvent(mContext, 2, "pause_record")
+        ObraLix.trackAsrInfo(mContext, 2, "pause_record")
     }
 
     override fun unRegisterRtasrListener(id: String?) {
@@ -230,10 +230,10 @@ class LongRtAsrRecorderWrapper(context: Context) : BaseLongRtAsrWrapper(context)
             LogUtils.debug(
                 TAG, "onVoiceVoipData, leftData.size = ${left?.size},rightData.size = ${right?.size}"
             )
-            ObraLix.trackEvent(mContext, 2, "on_voice_data")
+            ObraLix.trackAsrInfo(mContext, 2, "on_voice_data")
             gotVoiceData = true
         }
-        mCallRecorder?.onAudioPair(left, right)
+        mCallRecorder?.write(left, right)
     }
 
     override fun onAudioData(
@@ -242,11 +242,11 @@ class LongRtAsrRecorderWrapper(context: Context) : BaseLongRtAsrWrapper(context)
         LogUtils.debug(TAG, "onVoiceData")
     }
 
-    override fun onStart2() {
+    override fun onStart() {
         LogUtils.debug(TAG, "AudioRecorder onPre")
     }
 
-    override fun onStop2() {
+    override fun onStop() {
         LogUtils.debug(TAG, "AudioRecorder onPre")
     }
 

@@ -27,7 +27,7 @@ class LongRtAsrWithCallRecorderWrapper(context: Context) : AsrWrapper(context), 
     private var listenerProxy: AsrResultListener? = AsrResultListener()
 
     override fun startRecord() {
-        ObraLix.trackAction(mContext, LONG_RT_ASR_KEY, "start_record")
+        ObraLix.trackAsrInfo(mContext, LONG_RT_ASR_KEY, "start_record")
         val asrParams = asrParams?.extras
         if (null == asrParams) {
             LogUtils.error(TAG, "before startRecord, you must setConfig and asrParam")
@@ -80,7 +80,7 @@ class LongRtAsrWithCallRecorderWrapper(context: Context) : AsrWrapper(context), 
             asrHelper = helper
         }
         LogUtils.info(TAG, "initAsrHelper asrHelper : $asrHelper")
-        asrHelper?.init(callId, asrParams?.extras)
+        asrHelper?.start(callId, asrParams?.extras)
         LogUtils.info(
             TAG,
             "initAsrHelper mAsrParams : $asrParams, languageFrom : ${asrParams?.languageFrom}"
@@ -95,14 +95,14 @@ class LongRtAsrWithCallRecorderWrapper(context: Context) : AsrWrapper(context), 
     override fun pauseRecord() {
         AsrTaskRunner.post("recorder") {
             recorder?.pause()
-            ObraLix.trackAction(mContext, LONG_RT_ASR_KEY, "pause_record")
+            ObraLix.trackAsrInfo(mContext, LONG_RT_ASR_KEY, "pause_record")
         }
     }
 
     override fun resumeRecord() {
         AsrTaskRunner.post("recorder") {
             recorder?.resume()
-            ObraLix.trackAction(mContext, LONG_RT_ASR_KEY, "resume_record")
+            ObraLix.trackAsrInfo(mContext, LONG_RT_ASR_KEY, "resume_record")
         }
     }
 
@@ -116,7 +116,7 @@ class LongRtAsrWithCallRecorderWrapper(context: Context) : AsrWrapper(context), 
         AsrTaskRunner.postAndWait("save_file", true) {
             closeTmpFile()
         }
-        ObraLix.trackAction(mContext, LONG_RT_ASR_KEY, "stop")
+        ObraLix.trackAsrInfo(mContext, LONG_RT_ASR_KEY, "stop")
     }
 
     override fun destroy() {
@@ -130,7 +130,7 @@ class LongRtAsrWithCallRecorderWrapper(context: Context) : AsrWrapper(context), 
         AsrTaskRunner.postAndWait("save_file", true) {
             closeTmpFile()
         }
-        ObraLix.trackAction(mContext, LONG_RT_ASR_KEY, "destroy")
+        ObraLix.trackAsrInfo(mContext, LONG_RT_ASR_KEY, "destroy")
     }
 
     override fun sendAudioBytes(audioData: ByteArray?) = Unit
@@ -222,11 +222,11 @@ class LongRtAsrWithCallRecorderWrapper(context: Context) : AsrWrapper(context), 
         if (!hasVoiceData) {
             hasVoiceData = true
             LogUtils.debug(TAG, "onVoiceData, size = ${audioData?.size}")
-            ObraLix.trackAction(mContext, LONG_RT_ASR_KEY, "on_voice_data")
+            ObraLix.trackAsrInfo(mContext, LONG_RT_ASR_KEY, "on_voice_data")
         }
         AsrTaskRunner.post("save_file") {
             try {
-                tmpAudioWriter?.encode(audioData)
+                audioData?.let { tmpAudioWriter?.encode(it) }
                 val audio = splitAudio(audioData)
                 encoder?.write(audio?.first, audio?.second)
             } catch (e: Throwable) {
@@ -235,15 +235,15 @@ class LongRtAsrWithCallRecorderWrapper(context: Context) : AsrWrapper(context), 
             }
         }
         AsrTaskRunner.post("asr") {
-            asrHelper?.onAudioData(audioData, extraData)
+            asrHelper?.write(audioData, extraData)
         }
     }
 
-    override fun onPre() {
+    override fun onStart() {
         LogUtils.debug(TAG, "AudioRecorder onPre")
     }
 
-    override fun onPost() {
+    override fun onStop() {
         LogUtils.debug(TAG, "AudioRecorder onPost")
     }
 
@@ -325,7 +325,7 @@ class LongRtAsrWithCallRecorderWrapper(context: Context) : AsrWrapper(context), 
         tmpAudioWriter?.release()
         tmpAudioWriter = null
         val callId = asrParams?.extras?.getString(KEY_CALL_ID, "")
-        ObraLix.trackCallEnd(LONG_RT_ASR_KEY, callId ?: "", path)
+        ObraLix.trackAudioFileSize(LONG_RT_ASR_KEY, callId ?: "", path, "call_end")
     }
 
     override fun saveTmpAudioFile(data: Bundle?) {

@@ -249,7 +249,7 @@ class LongRtAsrWithGlobalRecorderWrapper(context: Context) : AsrWrapper(context)
         audioFileHelpers.forEach {
             val filePath = it.value.getPath(null, null)
             it.value.finish()
-            ObraLix.trackAudioFileStop(
+            ObraLix.trackAudioFileSize(
                 3,
                 callId ?: "",
                 filePath
@@ -272,7 +272,7 @@ class LongRtAsrWithGlobalRecorderWrapper(context: Context) : AsrWrapper(context)
                 val filePath = it.value.getPath(path, fileName)
                 it.value.init(path, fileName, destroy)
                 asrHelper.cancelTask("saveFile-$fileName")
-                ObraLix.trackAudioFileStop(
+                ObraLix.trackAudioFileSize(
                     3,
                     callId ?: "",
                     filePath
@@ -345,7 +345,7 @@ class LongRtAsrWithGlobalRecorderWrapper(context: Context) : AsrWrapper(context)
     }
 
     override fun destroy() {
-        ObraLix.trackEvent(
+        ObraLix.trackAsrInfo(
             mContext,
             3,
             "destroy"
@@ -435,7 +435,7 @@ class LongRtAsrWithGlobalRecorderWrapper(context: Context) : AsrWrapper(context)
 
     override fun startRecord() {
         LogUtils.info(TAG, "startRecord")
-        ObraLix.trackEvent(
+        ObraLix.trackAsrInfo(
             mContext,
             3,
             "start_record"
@@ -500,7 +500,7 @@ class LongRtAsrWithGlobalRecorderWrapper(context: Context) : AsrWrapper(context)
         if (!voiceStarted) {
             voiceStarted = true
             listener.onVoiceData(leftData)
-            ObraLix.trackEvent(
+            ObraLix.trackAsrInfo(
                 mContext,
                 3,
                 "on_voice_data"
@@ -535,7 +535,7 @@ class LongRtAsrWithGlobalRecorderWrapper(context: Context) : AsrWrapper(context)
             return
         }
         if (recorder == null) {
-            r.setListener(this)
+            r.setCallback(this)
             r.prepare()
             r.start()
             recorderFactory.setRecorderSize(r.bufferSize)
@@ -543,7 +543,7 @@ class LongRtAsrWithGlobalRecorderWrapper(context: Context) : AsrWrapper(context)
         }
     }
 
-    override fun onStart2() {
+    override fun onStart() {
         LogUtils.debug(TAG, "AudioRecorder onPre")
     }
 
@@ -551,7 +551,7 @@ class LongRtAsrWithGlobalRecorderWrapper(context: Context) : AsrWrapper(context)
         listener.onVoiceVolume(volume)
     }
 
-    override fun onStop2() {
+    override fun onStop() {
         LogUtils.debug(TAG, "AudioRecorder onPost")
     }
 

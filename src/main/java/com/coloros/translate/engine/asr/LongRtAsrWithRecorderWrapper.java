@@ -17,7 +17,7 @@ public class LongRtAsrWithRecorderWrapper extends BaseLongRtAsrWrapper implement
     }
 
     @Override
-    public void onStart2() {
+    public void onStart() {
         startRecognizer();
     }
 
@@ -27,14 +27,14 @@ public class LongRtAsrWithRecorderWrapper extends BaseLongRtAsrWrapper implement
     }
 
     @Override
-    public void onStop2() {
+    public void onStop() {
         stopRecognizer();
     }
 
     @Override
     public void destroy() {
         if (handler != null) {
-            handler.quit();
+            handler.release();
             handler = null;
         }
         if (micRecorder != null) {
@@ -67,7 +67,7 @@ public class LongRtAsrWithRecorderWrapper extends BaseLongRtAsrWrapper implement
 
     /**
      * Without network it reports NO_NETWORK and starts nothing. The first call creates the
-     * microphone recorder, and the recognizer starts through onStart2. Later calls, with a
+     * microphone recorder, and the recognizer starts through onStart. Later calls, with a
      * recorder present, restart the recognizer directly.
      */
     @Override
@@ -85,7 +85,7 @@ public class LongRtAsrWithRecorderWrapper extends BaseLongRtAsrWrapper implement
         }
         if (micRecorder == null) {
             micRecorder = MicAudioRecorder.create();
-            micRecorder.setListener(this);
+            micRecorder.setCallback(this);
             micRecorder.prepare();
             micRecorder.start();
         } else {

@@ -18,7 +18,7 @@ public class LongRtAsrWrapper extends BaseLongRtAsrWrapper {
     public void destroy() {
         releaseRecognizer();
         if (handler != null) {
-            handler.quit();
+            handler.release();
         }
     }
 

@@ -72,7 +72,7 @@ object Mp3RecordUtils {
             var audioFileName = "$fileId.mp3" // fileId.mp3
             FileUtils.deleteFilesExcept(audioDirPath, audioFileName)
             AsrSessionStore.deleteOtherSession(context, fileId)
-            ObraLix.trackFileOperation(context, source, "delete_other_audio_file", fileId)
+            ObraLix.trackAsrInfo(context, source, "delete_other_audio_file", fileId)
         }.onFailure {
             LogUtils.warn(TAG, "deleteOtherAudioFile error: $it")
         }
@@ -85,10 +85,10 @@ object Mp3RecordUtils {
             var audioDirPath = context.filesDir.absolutePath + "/audios"
             // 2 days in ms: 2*24*60*60*1000 = 172,800,000, which still fits in Int.
             val expireFilesTimeBefore = 2 * 24 * 60 * 60 * 1000
-            val expiredFiles = FileUtils.listExpiredFileNames(File(audioDirPath), expiredTime = expireFilesTimeBefore)
+            val expiredFiles = FileUtils.listExpiredFileNames(File(audioDirPath), expireFilesTimeBefore)
             // Sessions are removed only for the names returned by the expiry listing.
             AsrSessionStore.deleteExpiredSessions(context, expiredFiles)
-            ObraLix.trackFileOperation(context, source, "delete_audio_file", "times_before")
+            ObraLix.trackAsrInfo(context, source, "delete_audio_file", null, "times_before")
         }.onFailure {
             LogUtils.warn(TAG, "deleteAudioFile error: $it")
         }
@@ -130,7 +130,7 @@ object Mp3RecordUtils {
             var fileDir = context.filesDir.absolutePath + "/audios"
             FileUtils.deleteFile("$fileDir/$fileId.mp3")
             AsrSessionStore.deleteSession(context, fileId)
-            ObraLix.trackFileOperation(context, source, "delete_audio_file", fileId)
+            ObraLix.trackAsrInfo(context, source, "delete_audio_file", fileId)
         }.onFailure {
             LogUtils.warn(TAG, "deleteAudioFile error: $it")
         }

@@ -5,8 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
-
-import androidx.appcompat.app.o_2;
+import android.os.RemoteException;
 
 import app.util2.LogUtils;
 
@@ -29,7 +28,7 @@ public class RecognizerHandler {
         LogUtils.debug("AsrClient", "init AsrClient");
     }
 
-    public Thread.State getState() {
+    public Thread.State getThreadState() {
         return handlerThread.getState();
     }
 
@@ -60,22 +59,22 @@ public class RecognizerHandler {
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
-                o_2.a(msg.obj);
-                // always throws
-                throw null;
-            }
-            if (msg.what == 2) {
-                o_2.a(msg.obj);
-                if (msg.getData().getByteArray("data") != null) {
-                    throw null;
+            // 1 start, 2 audio in "data", 3 stop, each for the RecorderCallback in msg.obj.
+            if ((msg.what == 1 || msg.what == 2 || msg.what == 3) && msg.obj instanceof RecorderCallback) {
+                RecorderCallback callback = (RecorderCallback) msg.obj;
+                try {
+                    if (msg.what == 1) {
+                        callback.onStart();
+                    } else if (msg.what == 3) {
+                        callback.onStop();
+                    } else if (msg.getData().getByteArray("data") != null) {
+                        // Message 2 with no "data" byte array is accepted and ignored.
+                        callback.onAudioData(msg.getData().getByteArray("data"), null);
+                    }
+                } catch (RemoteException e) {
+                    LogUtils.error("AsrClient", "handleMessage error: " + e);
                 }
-                // Message 2 with no "data" byte array is accepted and ignored.
                 return;
-            }
-            if (msg.what == 3) {
-                o_2.a(msg.obj);
-                throw null;
             }
             // Any what other than 1, 2 or 3 is only logged.
             LogUtils.debug("AsrClient", "handleMessage , not support msg.what = " + msg.what);

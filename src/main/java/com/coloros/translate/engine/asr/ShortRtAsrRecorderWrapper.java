@@ -22,7 +22,7 @@ public class ShortRtAsrRecorderWrapper extends BaseShortRtAsrWrapper implements 
      * onAudioData.
      */
     @Override
-    public void onPreRecord() {
+    public void onStart() {
         LogUtils.debug("ShortRtAsrWithRecorderWrapper", "AudioRecorder onPre");
         startSpeechRecognizer();
     }
@@ -33,14 +33,14 @@ public class ShortRtAsrRecorderWrapper extends BaseShortRtAsrWrapper implements 
     }
 
     @Override
-    public void onPostRecord() {
+    public void onStop() {
         LogUtils.debug("ShortRtAsrWithRecorderWrapper", "AudioRecorder onPost");
         stopSpeechRecognizer();
     }
 
     @Override
     public void destroy() {
-        asrClient.release();
+        timer.release();
         if (micRecorder != null) {
             micRecorder.release();
         }
@@ -61,7 +61,7 @@ public class ShortRtAsrRecorderWrapper extends BaseShortRtAsrWrapper implements 
         // first as well.
         super.pauseRecord();
         if (micRecorder != null) {
-            micRecorder.pauseRecording();
+            micRecorder.pause();
         }
     }
 
@@ -72,7 +72,7 @@ public class ShortRtAsrRecorderWrapper extends BaseShortRtAsrWrapper implements 
     public void resumeRecord() {
         super.resumeRecord();
         if (micRecorder != null) {
-            micRecorder.resumeRecording();
+            micRecorder.resume();
         }
     }
 

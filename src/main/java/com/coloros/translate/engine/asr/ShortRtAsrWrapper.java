@@ -15,8 +15,8 @@ public class ShortRtAsrWrapper extends BaseShortRtAsrWrapper {
 
     @Override
     public void destroy() {
-        // Order: reset the compat helper, release the listener, then the base resources.
-        compatHelper.reset();
+        // Order: release the timer thread, release the listener, then the base resources.
+        timer.release();
 
         //资源释放
         if (listener != null) {

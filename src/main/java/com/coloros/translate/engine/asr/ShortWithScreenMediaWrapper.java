@@ -41,7 +41,7 @@ public class ShortWithScreenMediaWrapper extends BaseShortRtAsrWrapper implement
      * 释放所有资源，这个函数会在destroy中与停止一起使用
      */
     private void releaseAll2() {
-        compatHelper.reset();
+        timer.release();
         stop();
         releaseAll();
     }
@@ -79,7 +79,7 @@ public class ShortWithScreenMediaWrapper extends BaseShortRtAsrWrapper implement
      * repeated callbacks are ignored.
      */
     @Override
-    public void onStart2() {
+    public void onStart() {
         if (!micStarted) {
             //开启语音识别
             startSpeechRecognizer();
@@ -102,7 +102,7 @@ public class ShortWithScreenMediaWrapper extends BaseShortRtAsrWrapper implement
      * session.
      */
     @Override
-    public void onStop2() {
+    public void onStop() {
         if (!screenStarted) {
             //停止语音识别
             stopSpeechRecognizer();
@@ -234,7 +234,7 @@ public class ShortWithScreenMediaWrapper extends BaseShortRtAsrWrapper implement
 
     @Override
     public void stop() {
-        // The flags are cleared first so onStart2 and onStop2 act again in the next session.
+        // The flags are cleared first so onStart and onStop act again in the next session.
         micStarted = false;
         screenStarted = false;
         //释放录屏资源

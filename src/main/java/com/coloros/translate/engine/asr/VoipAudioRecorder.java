@@ -46,7 +46,7 @@ public class VoipAudioRecorder
             this.minBufferSize = minBuff;
 
             configure2(sampleRate, channel, bitrate);
-            this.voipRecord = AudioRecordFactory.createRecord(sampleRate, channel, bitrate, "voip", source, null);
+            this.voipRecord = AudioRecordFactory.create(sampleRate, channel, bitrate, "voip", source, null);
             this.micRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, sampleRate, channel, bitrate, minBuff);
             if (this.voipRecord != null) {
                 setRecorder(this.voipRecord);

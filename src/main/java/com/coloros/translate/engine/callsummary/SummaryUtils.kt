@@ -63,7 +63,7 @@ object SummaryUtils {
                 removeCount++
                 continue
             }
-            val noTimeDateValid = semanticTime.isNoTimeDateValid
+            val noTimeDateValid = semanticTime.isNoTimeDateValid()
             val scheduleTime = semanticTime.translate2Date().time.toString()
             val timeInitialed = semanticTime.timeInitialed
             LogUtils.d(TAG, "handleScheduleEntity: noTimeDateValid = $noTimeDateValid, scheduleTime = $scheduleTime, timeInitialed = $timeInitialed")

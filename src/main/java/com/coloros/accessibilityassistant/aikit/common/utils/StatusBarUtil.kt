@@ -12,7 +12,7 @@ import com.garberex.appcompat.version.COUIVersionUtil
 
 object StatusBarUtil {
     @JvmStatic
-    fun collapsePanels(context: Context) = runCatching { context.getSystemService(StatusBarManager::class.java)?.collapsePanels() }
+    fun collapsePanels(context: Context) { runCatching { context.getSystemService(StatusBarManager::class.java)?.collapsePanels() } }
 
     @JvmStatic
     fun setStatusBarTransparent(activity: Activity) {

@@ -1,12 +1,12 @@
 package com.coloros.translate.engine.asr.audiofile
 
 import com.coloros.translate.engine.asr.Mp3Encoder
-import app.obralix.trackAsrError
+import app.obralix.ObraLix
 import app.audio.AudioRecorderBase
 import appcontext.AppContextHolder
 import app.util2.AsrErrorCode
 import app.util2.LogUtils
-import app.util2.getFileSizeStr
+import app.util2.FileUtils
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -21,7 +21,7 @@ class AudioFileMp3SimpleHelper {
      * Returns getFileSizeStr(file) rather than the raw path.
      */
     val filePath: String
-        get() = getFileSizeStr(file)
+        get() = FileUtils.getFileSizeStr(file)
 
     /**
      * Does nothing until init has created the encoder. A failed write is logged and reported, and
@@ -33,12 +33,12 @@ class AudioFileMp3SimpleHelper {
                 outputStream?.write(encodedData, 0, size)
             }.onFailure {
                 LogUtils.warn("AudioFileMp3SimpleHelper", "encode error: $it")
-                trackAsrError(
-                    context = AppContextHolder.context,
-                    asrId = 0,
-                    packageName = null,
-                    asrErrorCode = AsrErrorCode.AUDIO_FILE_ERROR.code,
-                    errorReason = "mp3 stream encode error $it"
+                ObraLix.trackAsrError(
+                    AppContextHolder.context,
+                    0,
+                    null,
+                    AsrErrorCode.AUDIO_FILE_ERROR.code,
+                    "mp3 stream encode error $it"
                 )
             }
         }

@@ -5,6 +5,7 @@ import android.net.Uri
 import com.coloros.translate.engine.asr.Mp3RecordUtils
 import appcontext.AppContextHolder
 import app.util2.LogUtils
+import com.coloros.translate.engine.asr.audiofile.AudioFileFactory.getAudioDir
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream

@@ -221,7 +221,7 @@ class CallRecordAsr(private val context: Context, callType: Int, forceCloudAsr: 
     private fun recognizeDualRecord(channel0: ByteArray?, channel1: ByteArray?) {
         // Both channels must have data. Otherwise the frame is skipped without advancing
         // frameIndex.
-        if (channel0.isNullOrEmpty() || channel1.isNullOrEmpty()) {
+        if (channel0 == null || channel0.isEmpty() || channel1 == null || channel1.isEmpty()) {
             LogUtils.warn("AsrForCallRecord", "startRecognizeDoubleRecord data is null or empty")
             resultListener?.onStatus(AsrErrorCode.ASR_EMPTY_VOICE.code, AsrErrorCode.ASR_EMPTY_VOICE.message)
             return
@@ -237,7 +237,7 @@ class CallRecordAsr(private val context: Context, callType: Int, forceCloudAsr: 
      * @param mergedData 合并后的单声道音频数据
      */
     private fun recognizeSingleRecord(mergedData: ByteArray?) {
-        if (mergedData.isNullOrEmpty()) {
+        if (mergedData == null || mergedData.isEmpty()) {
             LogUtils.warn("AsrForCallRecord", "startRecognizeSingleRecord data is null or empty")
             resultListener?.onStatus(AsrErrorCode.ASR_EMPTY_VOICE.code, AsrErrorCode.ASR_EMPTY_VOICE.message)
             return
@@ -346,7 +346,7 @@ class CallRecordAsr(private val context: Context, callType: Int, forceCloudAsr: 
         AiUnitRouter.lifecycleOwner.unregisterObserver(disconnectObserver)
     }
 
-    override fun getConfigInfo(listener: IRtasrResultListener) {
+    override fun getConfigInfo(listener: IRtasrResultListener?) {
         LogUtils.info("AsrForCallRecord", "getConfigInfo")
         val feature = Bundle()
         // Each config request gets a fresh random requestId.

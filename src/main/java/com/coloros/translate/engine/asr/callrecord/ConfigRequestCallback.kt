@@ -32,14 +32,14 @@ class ConfigRequestCallback(private val listener: IRtasrResultListener?): Reques
         LogUtils.info("AsrForCallRecord", "getConfigInfo-onError, original info [$msg]")
         // The listener is called from AsrTaskRunner, not on the thread that delivered this
         // callback.
-        AsrTaskRunner.post {
+        AsrTaskRunner.execute {
             notifyError(listener, code, msg)
         }
     }
 
     override fun onSuccess(jsonString: String?) {
         LogUtils.debug("AsrForCallRecord", "onSuccess jsonString : $jsonString")
-        AsrTaskRunner.post {
+        AsrTaskRunner.execute {
             notifyResult(jsonString, listener)
         }
     }

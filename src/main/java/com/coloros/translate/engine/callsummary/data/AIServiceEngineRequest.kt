@@ -80,7 +80,7 @@ class AIServiceEngineRequest(
         val contentList = mutableListOf<DialogContent>()
         dialogInfo.forEach {
             val dialogContent = DialogContent(
-                contentId = it.id.toInt(), content = it.content,
+                id = it.id.toInt(), content = it.content,
                 timestamp = it.timestamp, speakerType = it.speakerType
             )
             contentList.add(dialogContent)

@@ -31,10 +31,10 @@ data class SupportTheme(
             val gson = Gson()
             return ThemeItem(
                 themeCode = themeCode,
-                names = gson.toJson(names),
-                thumbnailDay = getThumbnail(false),
-                thumbnailNight = getThumbnail(true),
-                tips = gson.toJson(tips),
+                themeName = gson.toJson(names),
+                themeIcon = getThumbnail(false),
+                themeIconDark = getThumbnail(true),
+                themeTipsList = gson.toJson(tips),
                 version = themeVersion
             )
         } catch (e: Throwable) {
