@@ -121,12 +121,12 @@ class SemanticTool : ISemanticTool {
         AbiLogUtil.d(TAG, "install")
     }
 
-    override fun process(context: Context, text: String): SemanticTime {
+    override fun process(context: Context, text: String): SemanticTime? {
         val result = SemanticParser.process(text, null)
         return SemanticParseHelper.getInstance(context).parseAlarmTime(result)
     }
 
-    override fun processResult(context: Context, result: String): SemanticTime {
+    override fun processResult(context: Context, result: String): SemanticTime? {
         return SemanticParseHelper.getInstance(context).parseAlarmTime(result)
     }
 

@@ -35,7 +35,7 @@ public abstract class BaseClient<IP : BaseInputSlot, OP : BaseOutputSlot, D : Ba
         methods: String,
         listener: RunActionErrorListener? = null
     ) {
-        this.runAction(object : AIConnector.Action<String>() {
+        this.runAction(object : AIConnector.Action<String?> {
             override fun run(): String? {
                 return handleInput(request, callback, methods, object : IAIMessenger.Stub() {
                     // Returns kErrorNone even for a null frame; the null case is reported only

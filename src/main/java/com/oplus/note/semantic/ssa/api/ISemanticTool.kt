@@ -12,12 +12,12 @@ interface ISemanticTool {
      */
     fun install(context: Context, debug: Boolean = false)
 
-    fun process(context: Context, text: String): SemanticTime
+    fun process(context: Context, text: String): SemanticTime?
 
     /**
      * Takes an already produced parser result instead of raw text.
      */
-    fun processResult(context: Context, result: String): SemanticTime
+    fun processResult(context: Context, result: String): SemanticTime?
 
     fun release()
 }

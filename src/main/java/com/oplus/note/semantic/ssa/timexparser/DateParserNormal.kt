@@ -35,7 +35,7 @@ internal class DateParserNormal : AbstractParser() {
             val nextDate: Calendar? = datePredictor?.toDate()
             AbiLogUtil.d(TAG, "predict date:$nextDate")
             if (nextDate != null) {
-                semanticTime.date = nextDate
+                semanticTime.setDate(nextDate)
                 // datePredictor is non-null here, because nextDate was produced by it.
                 semanticTime.isOriginDateUncertain = datePredictor!!.isUncertainDate
                 result = true

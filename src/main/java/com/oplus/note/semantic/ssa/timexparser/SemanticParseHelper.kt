@@ -107,7 +107,7 @@ class SemanticParseHelper private constructor(val context: Context) {
                     TimexParserManager.parserTimeX(temp, firstDateData?.timex, firstTimeData?.timex)
                     // The result is returned only if parsing produced a valid date, with or
                     // without a time.
-                    if (temp.isDateValid || temp.isNoTimeDateValid) {
+                    if (temp.isDateValid() || temp.isNoTimeDateValid()) {
                         semanticTime = temp
                     }
                 }

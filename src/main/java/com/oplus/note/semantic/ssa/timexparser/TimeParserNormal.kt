@@ -49,7 +49,7 @@ internal class TimeParserNormal : AbstractParser() {
                     calendar
                 }.onSuccess {
                     it?.also {
-                        semanticTime.date = it
+                        semanticTime.setDate(it)
                     }
                 }.onFailure {
                     AbiLogUtil.e(TAG, "parse relative error " + it.message)

@@ -67,7 +67,7 @@ data class TimePredictor(val hour: Int,val minute: Int,val extraDay: Int = 0) {
         val currentTime = LocalTime.of(currentHour,currentMin)
 
         fun predictAmbiguous(originHour: Int, originMin: Int): TimePredictor {
-            return if (semanticTime?.isToday != true) {
+            return if (semanticTime?.isToday() != true) {
                 TimePredictor(originHour,originMin)
             } else {
                 if (originTime?.isAfter(currentTime) == true) {

@@ -116,7 +116,7 @@ abstract class BaseClient<IP : BaseInputSlot, OP : BaseOutputSlot, D : BaseDetec
         AILogHelper.i(TAG, "[processEvent] enter")
         // failure() reports only through the listener, so with no callback the error is just
         // logged. Returning null means there is no result string.
-        runAction(object : AIConnector.Action<String>() {
+        runAction(object : AIConnector.Action<String> {
             override fun failure(code: ErrorCode, msg: String): String? {
                 // 失败时通过listener通知错误（若有）
                 AILogHelper.e(TAG, "processEvent failure, errorCode = $code, msg = $msg")
