@@ -261,9 +261,7 @@ class UnifiedSummaryKit(private val context: Context,forceCloud:Boolean? = false
                 if (result.entityCombination != null) {
                     callback.onSuccess(
                         request.sessionId,
-                        Transformer.toEntityCompositionData(
-                            result.entityCombination
-                        ),
+                        Transformer.run { result.entityCombination.toEntityCompositionData() },
                         null
                     )
                 } else {

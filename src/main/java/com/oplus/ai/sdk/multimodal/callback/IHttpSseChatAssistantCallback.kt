@@ -7,22 +7,22 @@ import com.oplus.ai.sdk.multimodal.model.LlmStreamContent
  * list and thinkContent.
  */
 public interface IHttpSseChatAssistantCallback: Callback {
-    public fun onStop(requestId: String, extra: Map<String, Any>)
+    public fun onStop(requestId: String, extra: Map<String, Any>?)
     public fun onDataAvailable(
         requestId: String,
         content: LlmStreamContent?,
-        extra: Map<String, Any>
+        extra: Map<String, Any>?
     )
 
     public fun onFinished(
         requestId: String,
         status:Int,
         list: List<String> ,
-        thinkContent: String,
-        extra: Map<String, Any>
+        thinkContent: String?,
+        extra: Map<String, Any>?
     )
 
-    public fun onStart(requestId: String, extra: Map<String, Any>)
+    public fun onStart(requestId: String, extra: Map<String, Any>?)
 
 
 }

@@ -7,20 +7,20 @@ import com.oplus.ai.sdk.multimodal.model.LlmStreamContent
  * list.
  */
 public interface IHttpSseWritingCallback: Callback {
-    public fun onStop(requestId: String, extra: Map<String, Any>)
+    public fun onStop(requestId: String, extra: Map<String, Any>?)
     public fun onDataAvailable(
         requestId: String,
         content: LlmStreamContent?,
-        extra: Map<String, Any>
+        extra: Map<String, Any>?
     )
 
     public fun onFinished(
         requestId: String,
         status: Int,
-        content: String,
-        thinkContent: String,
-        extra: Map<String, Any>
+        content: String?,
+        thinkContent: String?,
+        extra: Map<String, Any>?
     )
 
-    public fun onStart(requestId: String, extra: Map<String, Any>)
+    public fun onStart(requestId: String, extra: Map<String, Any>?)
 }

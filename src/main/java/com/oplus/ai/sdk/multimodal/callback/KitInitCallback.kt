@@ -14,5 +14,5 @@ public interface KitInitCallback {
      * @param [errorCode] 错误码
      * @param [errorMsg] 错误信息
      */
-    public fun onError(errorCode: Int, errorMsg: String)
+    public fun onError(errorCode: Int, errorMsg: String?)
 }

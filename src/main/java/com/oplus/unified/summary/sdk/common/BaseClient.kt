@@ -116,7 +116,7 @@ abstract class BaseClient<IP : BaseInputSlot, OP : BaseOutputSlot, D : BaseDetec
         AILogHelper.i(TAG, "[processEvent] enter")
         // failure() reports only through the listener, so with no callback the error is just
         // logged. Returning null means there is no result string.
-        runAction(object : AIConnector.Action<String> {
+        runAction(object : AIConnector.Action<String?> {
             override fun failure(code: ErrorCode, msg: String): String? {
                 // 失败时通过listener通知错误（若有）
                 AILogHelper.e(TAG, "processEvent failure, errorCode = $code, msg = $msg")
@@ -124,7 +124,7 @@ abstract class BaseClient<IP : BaseInputSlot, OP : BaseOutputSlot, D : BaseDetec
                 return null
             }
 
-            override fun run(): String {
+            override fun run(): String? {
                 return handleInput(request, callback, methods, object : IAIMessenger.Stub() {
                     // Every frame, even a null one, is acknowledged with kErrorNone. A null frame
                     // is reported as kErrorProcessFail and never reaches handleResult.
@@ -144,11 +144,11 @@ abstract class BaseClient<IP : BaseInputSlot, OP : BaseOutputSlot, D : BaseDetec
     }
 
     abstract override fun <T> handleInput(
-        request: T, callback: Callback?, method: String, messenger: IAIMessenger
-    ): String
+        request: T?, callback: Callback?, method: String?, messenger: IAIMessenger?
+    ): String?
 
     abstract override fun handleResult(
-        framePackage: FramePackage, callback: Callback?, method: String
+        framePackage: FramePackage?, callback: Callback?, kitId: String?
     )
 
     protected fun <T> handleOSlotResult(

@@ -79,7 +79,7 @@ class SummaryClient(context: Context, detector: SummaryDetector)
                 param.thirdAppTag,
                 isSupportDataTraining = param.isSupportDataTraining,
                 appId = param.appId),
-            method = METHOD_INIT_KIT
+            callback = null, methods = METHOD_INIT_KIT
         )
     }
 
@@ -113,7 +113,7 @@ class SummaryClient(context: Context, detector: SummaryDetector)
         AILogHelper.i(TAG, "release: bizTag = $bizTag")
         // Uses the given tag, not the stored one. The stored bizTag stays unchanged, and
         // handleInput does not overwrite a CommonObject's tag.
-        process(CommonObject(bizTag), method = METHOD_RELEASE)
+        process(CommonObject(bizTag), null, METHOD_RELEASE)
     }
 
     /**
@@ -136,7 +136,7 @@ class SummaryClient(context: Context, detector: SummaryDetector)
         AILogHelper.i(TAG, "stopMindMapSummary: bizTag = $bizTag, sessionId = $sessionId")
         // sessionId is the fourth positional argument of CommonObject. The stored bizTag is used
         // here, unlike in release.
-        process(CommonObject(bizTag, null, null, sessionId), method = METHOD_STOP_TASK)
+        process(CommonObject(bizTag, null, null, sessionId), null, METHOD_STOP_TASK)
     }
 
     /**
@@ -175,7 +175,7 @@ class SummaryClient(context: Context, detector: SummaryDetector)
     }
 
 
-    override fun handleResult(fp: FramePackage?, callback: Callback?, originMethods: String) {
+    override fun handleResult(fp: FramePackage?, callback: Callback?, originMethods: String?) {
         AILogHelper.i(TAG, "handling result for method: $originMethods")
 
         // METHOD_STOP_TASK and METHOD_RELEASE have no branch, so their results reach no handler. A
@@ -209,11 +209,11 @@ class SummaryClient(context: Context, detector: SummaryDetector)
     override fun <T> handleInput(
         request: T?,
         callback: Callback?,
-        method: String,
-        messenger: IAIMessenger
+        method: String?,
+        messenger: IAIMessenger?
     ): String? {
         // Returns without calling the detector or any callback.
-        if (request == null) {
+        if (request == null || method == null) {
             AILogHelper.e(TAG, "[handleInput] request == null")
             return null
         }

@@ -26,6 +26,6 @@ class EntityCompositionRequest(
     timeout = timeout,
     businessGroup = businessGroup,
     contents = contents,
-    propInfo = mapOf("action" to "entityComposition"),
+    params = mapOf("action" to "entityComposition"),
     extend = extend
 )

@@ -23,7 +23,7 @@ class ShareLinkRequest(
 ) : BaseProcessRequest(
     bizTag = bizTag,
     sessionId = sessionId,
-    timeOut = timeout,
+    timeout = timeout,
     businessGroup = businessGroup,
     contents = contents,
     params = mapOf("action" to "summaryShare"),

@@ -15,11 +15,11 @@ class SupportLanguagesRequest(
     sessionId: String,
     timeout: Long,
     businessGroup: String,
-    extend:Map<String, Any?>? = null,
+    extend:Map<String, Any>? = null,
 ) : BaseProcessRequest(
     bizTag = bizTag,
     sessionId = sessionId,
-    timeOut = timeout,
+    timeout = timeout,
     businessGroup = businessGroup,
     contents = null,
     params = mapOf("action" to "getSupportLanguages"),

@@ -4,7 +4,7 @@ import com.oplus.unified.summary.sdk.common.BaseSummaryRequest
 
 /**
  * Request for speech-based summaries. Parameters without val are passed on to BaseSummaryRequest;
- * the val ones are kept here. apiVersion is always sent as an empty string. The constructor
+ * the val ones are kept here. bizTag starts empty; the client sets its own. The constructor
  * defaults inputLanguage to "zh", but every factory below requires inputLanguage explicitly, so
  * that default applies only when the constructor is called directly. audioDuration, audioStartTime
  * and retryCount have no constructor default; the factories default them to 0.
@@ -36,7 +36,7 @@ class SpeechSummaryRequest(
     val isPhoneTheme : Boolean? = null,
     val businessGroup : String
 ) : BaseSummaryRequest(
-    apiVersion = "",
+    bizTag = "",
     sessionId = sessionId,
     timeout = timeout,
     summaryType = summaryType,
@@ -52,7 +52,7 @@ class SpeechSummaryRequest(
     securityBizId = securityBizId,
     isRetry = isRetry,
     rejectRareInputLanguage = rejectRareInputLanguage,
-    params = params
+    extends = @Suppress("UNCHECKED_CAST") (params as Map<String, Any>?)
 ) {
 
     companion object {

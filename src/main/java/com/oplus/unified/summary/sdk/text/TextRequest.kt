@@ -27,7 +27,7 @@ class TextRequest(
     val content : String,
     val retryCount: Int? = 0
 ) : BaseSummaryRequest(
-    apiVersion = "",
+    bizTag = "",
     sessionId = sessionId,
     timeout = timeout,
     inputLanguage = inputLanguage,
@@ -43,5 +43,5 @@ class TextRequest(
     securityBizId = securityBizId,
     isRetry = isRetry,
     rejectRareInputLanguage = rejectRareInputLanguage,
-    params = params
+    extends = @Suppress("UNCHECKED_CAST") (params as Map<String, Any>?)
 )

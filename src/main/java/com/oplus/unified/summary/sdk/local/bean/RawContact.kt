@@ -3,7 +3,7 @@ package com.oplus.unified.summary.sdk.local.bean
 /**
  * A contact entry of the raw entity data.
  */
-internal data class RawContact(
+data class RawContact(
     val company: String,
     val name: String,
     val phone: String,

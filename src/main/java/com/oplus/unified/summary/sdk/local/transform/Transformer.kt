@@ -42,15 +42,15 @@ object Transformer {
     }
 
     fun transformEntityRequest(entityRequest: EntityCompositionRequest): String {
-        // Contents are joined with no separator. Null contents give an empty string, and query is
-        // always sent empty.
+        // Contents are joined with no separator. Null contents give an empty string, and the
+        // time stamp is always sent empty.
         val requestContent = entityRequest.contents?.joinToString(separator = "") {
             it.content
         } ?: ""
         val localEntityRequest = LocalEntityRequest(
-            content = requestContent,
-            query = "",
-            callId = entityRequest.sessionId
+            summary = requestContent,
+            timeStamp = "",
+            recordId = entityRequest.sessionId
         )
         return Gson().toJson(localEntityRequest)
     }
@@ -229,10 +229,10 @@ object Transformer {
                 Entity(
                     date = rawEntity.date?.let { date ->
                         DateEntity(
-                            byte_length = date.byte_length,
-                            byte_offset = date.byte_offset,
-                            length = date.length,
-                            offset = date.offset,
+                            byteLength = date.byte_length.toDouble(),
+                            byteOffset = date.byte_offset.toDouble(),
+                            length = date.length.toDouble(),
+                            offset = date.offset.toDouble(),
                             timex = date.timex,
                             type = date.type,
                             value = date.value,
@@ -253,7 +253,7 @@ object Transformer {
 
     fun RawEntityCombination.toEntityCompositionData(): EntityCompositionData {
         return EntityCompositionData(
-            combination = this.toEntityCombination(),
+            entityCombination = this.toEntityCombination(),
         )
     }
 
