@@ -6,6 +6,7 @@ import com.coloros.accessibilityassistant.ApplicationMutualExclusionControl
 import com.coloros.accessibilityassistant.subtitle.callsummary.CallingSummaryCardProxyView
 import com.coloros.accessibilityassistant.subtitle.callsummary.util.SettingUtils
 import com.coloros.accessibilityassistant.utils.AppLog
+import errorcode.SummaryErrorCode
 
 /**
  * Runs earphone summary start and stop through the in-call UI provider, and reports every refusal

@@ -5,6 +5,7 @@ import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.GsonUtil
 import com.oplus.summary.IGlobalSummaryListener
 import java.util.concurrent.CopyOnWriteArrayList
+import errorcode.SummaryErrorCode
 
 /**
  * Bridges binder listeners to one strategy. Strategy callback events reach the listeners as

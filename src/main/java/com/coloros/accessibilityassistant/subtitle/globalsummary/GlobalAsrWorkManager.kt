@@ -34,8 +34,8 @@ import com.coloros.translate.engine.callsummary.data.CallDialogInfo
 import com.coloros.translate.engine.client.EngineClient
 import com.coloros.translate.engine.info.AsrResult
 import com.coloros.translate.engine.info.AsrTranslateResult
-import constants.AsrCodeUtil
-import constants.AsrRetCode
+import errorcode.ErrorCodeHelper as AsrCodeUtil
+import errorcode.SummaryErrorCode as AsrRetCode
 import java.io.BufferedWriter
 import java.io.File
 import java.io.FileWriter

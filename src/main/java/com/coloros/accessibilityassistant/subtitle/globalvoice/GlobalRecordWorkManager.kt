@@ -22,7 +22,7 @@ import java.util.LinkedHashMap
 import java.util.TreeMap
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
-import l3.ErrorCodeHelper
+import errorcode.ErrorCodeHelper
 import errorcode.SummaryErrorCode
 
 class GlobalRecordWorkManager(

@@ -24,6 +24,7 @@ import app.asr2.FileAsrEngineFactory;
 import app.util2.LogUtils;
 import eldator.EldaTorEngineFactory;
 import engine.EngineLifecycle;
+import engine.EngineManager;
 import translate.tts.TtsEngineFactory;
 
 /**
@@ -66,6 +67,7 @@ public class EngineFactory {
             return null;
         }
         engines.put(key, (IInterface) created);
+        if (created instanceof EngineLifecycle) EngineManager.INSTANCE.register((EngineLifecycle) created);
         return (IInterface) created;
     }
 
@@ -77,6 +79,7 @@ public class EngineFactory {
     private static void destroyEngine(IInterface engine) {
         try {
             if (engine instanceof EngineLifecycle) {
+                EngineManager.INSTANCE.unregister((EngineLifecycle) engine);
                 ((EngineLifecycle) engine).destroy();
             }
         } catch (Exception e) {

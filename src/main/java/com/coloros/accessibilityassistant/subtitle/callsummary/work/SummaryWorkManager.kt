@@ -28,8 +28,8 @@ import com.coloros.accessibilityassistant.utils.JsonUtils
 import com.coloros.translate.engine.remote.SummaryEngineHandler
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
-import summarycode.SummaryErrorChecker
-import summarycode.SummaryErrorCode
+import errorcode.ErrorCodeHelper as SummaryErrorChecker
+import errorcode.SummaryErrorCode
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicBoolean
 
