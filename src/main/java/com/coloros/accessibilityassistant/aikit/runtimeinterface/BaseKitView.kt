@@ -58,8 +58,8 @@ abstract class BaseKitView @JvmOverloads constructor(
         // read ids from it.
         LayoutInflater.from(context).inflate(R.layout.base_kit_view_layout, this)
 
-        kitLoadingView = findViewById(R.id.kit_layout_loading)
-        kitDisplayingView = findViewById(R.id.kit_view_displaying)
+        kitLoadingView = findViewById<ViewGroup>(R.id.kit_layout_loading)!!
+        kitDisplayingView = findViewById<ConstraintLayout>(R.id.kit_view_displaying)!!
     }
 
     /**

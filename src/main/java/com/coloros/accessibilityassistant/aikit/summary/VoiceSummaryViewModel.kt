@@ -153,7 +153,7 @@ class VoiceSummaryViewModel(
             isSummaryComplete = true
         }
         summaryInteractCallback?.onPanelStop(isOnStop, getSummaryText().isNotEmpty(), isSummaryComplete, errCode)
-        val binderSet = BusinessServiceLocator.instance.binderSet as BusinessBinderSet?
+        val binderSet = BusinessServiceLocator.getInstance().binderSet as BusinessBinderSet?
         binderSet?.setSummaryPanelOnStop(isOnStop)
     }
 
@@ -844,7 +844,7 @@ class VoiceSummaryViewModel(
             SemanticFactory.get()?.install(getAppContext(), AppLog.isDebuggable())
         }
 
-        val binderSet = BusinessServiceLocator.instance.binderSet as BusinessBinderSet?
+        val binderSet = BusinessServiceLocator.getInstance().binderSet as BusinessBinderSet?
         summaryInteractCallback = binderSet?.getPanelCallback(callId)
         summaryInteractCallback?.onInitPanel()
         isFailOrNoThemeState.set(false)

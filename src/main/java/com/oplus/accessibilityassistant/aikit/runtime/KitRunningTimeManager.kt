@@ -192,7 +192,7 @@ object KitRunningTimeManager {
         }
 
         // 通话摘要、全局摘要是否被操作过
-        val binderSet = BusinessServiceLocator.instance.getBinderSet() as BusinessBinderSet? ?: return false
+        val binderSet = BusinessServiceLocator.getInstance().getBinderSet() as BusinessBinderSet? ?: return false
         val summary = binderSet.getWriterOrArticleSummary() ?: return false
 
         logMutexDialogState(binderSet, summary)
@@ -456,7 +456,7 @@ object KitRunningTimeManager {
      * @return true/false
      */
     private fun isCallSummaryPanelBackground(): Boolean {
-        val binderSet = BusinessServiceLocator.instance.getBinderSet() as BusinessBinderSet?
+        val binderSet = BusinessServiceLocator.getInstance().getBinderSet() as BusinessBinderSet?
         binderSet ?: return false
         // Background means the summary is not on the floating window and the panel-stop flag is
         // set.
@@ -469,7 +469,7 @@ object KitRunningTimeManager {
      * @return true/false
      */
     private fun isGlobalSummaryPanelBackground(): Boolean {
-        val binderSet = BusinessServiceLocator.instance.getBinderSet() as BusinessBinderSet?
+        val binderSet = BusinessServiceLocator.getInstance().getBinderSet() as BusinessBinderSet?
         binderSet ?: return false
         return !binderSet.isGlobalSummaryFluidOpen() && isKitOnStop()
     }
@@ -1241,7 +1241,7 @@ object KitRunningTimeManager {
     fun startKit(context: Context, callPackage: String, kitName: String, bundle: Bundle?) {
         LogUtils.d(TAG, "startKit, callPackage: $callPackage, kitName: $kitName, bundle: $bundle")
         // 校验是否过快
-        val binderSet = BusinessServiceLocator.instance.getBinderSet() as BusinessBinderSet?
+        val binderSet = BusinessServiceLocator.getInstance().getBinderSet() as BusinessBinderSet?
         if (binderSet != null && binderSet.isDoubleCheckFail(METHOD_ON_CLICK_SUMMARY_BTN)) {
             LogUtils.d(TAG, "startKit, DoubleCheckUtils fail")
             return

@@ -6,6 +6,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.pm.PackageManager
 import android.view.OplusWindowManager
+import com.oplus.app.OplusAppInfo
 
 /**
  * Lookups here report failure as null, 0 or false (or the package name for labels) instead of
@@ -19,7 +20,7 @@ object PackageUtils {
     private val notePackages = listOf("com.coloros.note", "com.oneplus.note")
 
     @JvmStatic
-    fun getTopAppInfos(): List<*>? {
+    fun getTopAppInfos(): List<OplusAppInfo>? {
         return try {
             // Any exception from the system call is turned into null, so null means both "failed"
             // and "nothing available".

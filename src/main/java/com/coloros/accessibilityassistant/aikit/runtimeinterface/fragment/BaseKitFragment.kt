@@ -40,7 +40,7 @@ abstract class BaseKitFragment : Fragment() {
 
     private var draggableBar: View? = null
 
-    private var bottomSheetBehavior: COUIBottomSheetBehavior? = null
+    private var bottomSheetBehavior: COUIBottomSheetBehavior<COUIPanelPercentFrameLayout>? = null
 
     private var toolbar: COUIToolbar? = null
 
@@ -313,9 +313,9 @@ abstract class BaseKitFragment : Fragment() {
             ?.also { panelContainer -> this.onPanelContainerReady(panelContainer, savedInstanceState) }
     }
 
-    open fun onBottomSheetReady(behavior: COUIBottomSheetBehavior) {}
+    open fun onBottomSheetReady(behavior: COUIBottomSheetBehavior<COUIPanelPercentFrameLayout>) {}
 
-    protected val bottomSheetBehaviorProperty: COUIBottomSheetBehavior?
+    protected val bottomSheetBehaviorProperty: COUIBottomSheetBehavior<COUIPanelPercentFrameLayout>?
         get() = bottomSheetBehavior
 
     val bottomSheetContainerProperty: COUIPanelPercentFrameLayout?

@@ -10,10 +10,10 @@ interface Callback {
     /**
      * 当APP的一个Activity切到另一个Activity时
      */
-    fun onActivityEnter(info: OplusAppEnterInfo, className: String?)
+    fun onActivityEnter(info: OplusAppEnterInfo?, className: String?)
 
     /**
      * 当APP的一个Activity切到另一个Activity时
      */
-    fun onActivityExit(info: OplusAppExitInfo, className: String?)
+    fun onActivityExit(info: OplusAppExitInfo?, className: String?)
 }

@@ -83,7 +83,7 @@ class GenerateFileManager(private val context: Context) {
     }
 
     interface GenerateFileCallback {
-        fun onSuccess(fileUri: Uri)
+        fun onSuccess(fileUri: Uri?)
         fun onFileContent(filename: String, filetype: String, fileContent: String)
         fun onError(error: String)
     }

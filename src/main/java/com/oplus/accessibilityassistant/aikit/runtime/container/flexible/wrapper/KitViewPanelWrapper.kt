@@ -100,7 +100,7 @@ class KitViewPanelWrapper(
         rootPanelContainer.setOnFlexibleStateChangeListener(this)
 
         bottomSheetContainer =
-            rootPanelContainer.findViewById<COUIPanelPercentFrameLayout>(R.id.bottom_sheet_content)
+            rootPanelContainer.findViewById<COUIPanelPercentFrameLayout>(R.id.bottom_sheet_content)!!
         // 背景设置圆角
         bottomSheetContainer.applyRoundedOutline(CommonR.dimen.dp_24)
 
@@ -147,8 +147,8 @@ class KitViewPanelWrapper(
         })
 
         flexibleContainer =
-            bottomSheetContainer.findViewById<ViewGroup>(R.id.flexible_container)
-        flexibleToolbar = bottomSheetContainer.findViewById<COUIToolbar>(R.id.flexible_toolbar)
+            bottomSheetContainer.findViewById<ViewGroup>(R.id.flexible_container)!!
+        flexibleToolbar = bottomSheetContainer.findViewById<COUIToolbar>(R.id.flexible_toolbar)!!
         flexibleToolbar.setIsTitleCenterStyle(false)
         flexibleToolbar.setTitleTextSize(CONTAINER_TITLE_TEXT_SIZE)
         // When the kit handles its own toolbar, the default menu is never inflated and
@@ -158,7 +158,7 @@ class KitViewPanelWrapper(
             setKitViewDefaultMenu(flexibleToolbar)
         }
         flexibleDraggableBar =
-            bottomSheetContainer.findViewById<ViewGroup>(R.id.flexible_draggable_bar)
+            bottomSheetContainer.findViewById<ViewGroup>(R.id.flexible_draggable_bar)!!
         behavior = COUIBottomSheetBehavior.from(bottomSheetContainer)
         // The sheet sizes to its content only in normal landscape. Otherwise it uses the
         // half-expanded ratio and max height.
@@ -319,9 +319,9 @@ class KitViewPanelWrapper(
     private fun setKitViewDefaultMenu(toolbar: COUIToolbar) {
         val toFullScreen = kitView.isFullScreen()
         val cancelButton = toolbar.menu.findItem(R.id.cancel)
-        // Passes a null scene to the kit through onAttachScene.
+        // Hands the kit a cancel callback that does nothing through onAttachScene.
         cancelButton.setOnMenuItemClickListener {
-            kitView.onAttachScene(eventObserver, null)
+            kitView.onAttachScene(eventObserver) {}
             true
         }
         val expandButton = toolbar.menu.findItem(R.id.expand)
