@@ -13,22 +13,22 @@ internal class WvNoteRenderer(
     override val context: Context,
     override val authority: String,
     override val handler: TransformerHandler,
-    override val attributes: AttributesImpl,
+    override val attr: AttributesImpl,
     override val noteId: String,
-    override val extraNoteData: WVExtraNoteData
-) : HtmlConvertDocVisitor(context, authority, handler, attributes, noteId, extraNoteData) {
+    override val wvExtraNoteData: WVExtraNoteData
+) : HtmlConvertDocVisitor(context, authority, handler, attr, noteId, wvExtraNoteData) {
 
     companion object {
         private const val DivTag = "div"
     }
 
     /**
-     * Text nodes are handled on both passes: appendText on entry, then writeText with the node
+     * Text nodes are handled on both passes: handleText on entry, then writeText with the node
      * itself on exit.
      */
     override fun head(node: Node, depth: Int) {
         if (node is TextNode) {
-            appendText(node.wholeText)
+            handleText(node.wholeText)
         } else if (node is Element) {
             handleStartElement(node)
         }
@@ -57,7 +57,7 @@ internal class WvNoteRenderer(
             }
             // Clearing first keeps earlier properties from carrying over; every div then gets size
             // 22 half-points (11 pt) and bold.
-            attributes.clear()
+            attr.clear()
             putProperty("w:sz", hashMapOf("w:val" to "22"))
             putProperty("w:b", hashMapOf("w:val" to "true"))
         }
