@@ -55,11 +55,11 @@ object Base64ImageLoader {
             // Yields null if the bytes are not a decodable image.
             BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size, options)
         } catch (e: OutOfMemoryError) {
-            LogUtils.logError(TAG, "OOM during decoding", e)
+            LogUtils.logErrorWithThrowable(TAG, "OOM during decoding", e)
             System.gc()
             null
         } catch (e: IllegalArgumentException) {
-            LogUtils.logError(TAG, "Invalid Base64 data", e)
+            LogUtils.logErrorWithThrowable(TAG, "Invalid Base64 data", e)
             null
         }
     }
@@ -87,7 +87,7 @@ object Base64ImageLoader {
             val bitmap = runCatching {
                 decodeBase64Bitmap(imageBase64String)
             }.onFailure {
-                LogUtils.logError(TAG, "Decode failed", it)
+                LogUtils.logErrorWithThrowable(TAG, "Decode failed", it)
             }.getOrNull()
 
             withContext(ContextProvider.ioScope.coroutineContext) {
@@ -106,8 +106,8 @@ object Base64ImageLoader {
         if (!isContextAlive(imageView.context)) return
         Glide.with(imageView)
             .load(bitmap)
-            .e0(true)
-            .diskCacheStrategy(DiskCacheStrategy.b)
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .into(imageView)
     }
 

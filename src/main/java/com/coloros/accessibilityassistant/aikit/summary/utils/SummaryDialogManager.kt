@@ -41,7 +41,7 @@ class SummaryDialogManager {
     fun getLoadingDialog(): LoadingDialog? = loadingDialog
 
     fun showShareDialog(context: Context, clickListener: DialogInterface.OnClickListener, negativeClickListener: DialogInterface.OnClickListener): AlertDialog {
-        val themedContext = ColorUtils.createThemedContext(context, isDarkMode = false)
+        val themedContext = ColorUtils.createThemedContext(context, useYellowTheme = false)
         val builder = COUIAlertDialogBuilder(themedContext, style.COUIAlertDialog_List_Bottom)
         // Overlay windows can appear from a non-activity context and above other apps; this needs
         // the overlay permission.
@@ -55,7 +55,7 @@ class SummaryDialogManager {
     }
 
     fun showInstallDialog(context: Context, titleResId: Int, messageResId: Int): AlertDialog {
-        val themedContext = ColorUtils.createThemedContext(context, isDarkMode = false)
+        val themedContext = ColorUtils.createThemedContext(context, useYellowTheme = false)
         val dialogBuilder = COUIAlertDialogBuilder(themedContext)
         dialogBuilder.setWindowType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY)
         dialogBuilder.setTitle(titleResId)
@@ -73,7 +73,7 @@ class SummaryDialogManager {
      * Returns this so a caller can chain dismissWithMinDelay onto the same manager.
      */
     fun showLoading(context: Context, messageResId: Int = R.string.summary_share_generating): SummaryDialogManager {
-        val themedContext = ColorUtils.createThemedContext(context, isDarkMode = false)
+        val themedContext = ColorUtils.createThemedContext(context, useYellowTheme = false)
         loadingDialog = LoadingDialog(themedContext, context.getString(messageResId))
         loadingDialog?.show()
         // Recorded after show(), so the one-second minimum counts from when the dialog became
@@ -83,7 +83,7 @@ class SummaryDialogManager {
     }
 
     fun showStorageDialog(context: Context): AlertDialog {
-        val themedContext = ColorUtils.createThemedContext(context, isDarkMode = false)
+        val themedContext = ColorUtils.createThemedContext(context, useYellowTheme = false)
         val dialogBuilder = COUIAlertDialogBuilder(themedContext)
         dialogBuilder.setWindowType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY)
         dialogBuilder.setTitle(R.string.storage_not_enought)

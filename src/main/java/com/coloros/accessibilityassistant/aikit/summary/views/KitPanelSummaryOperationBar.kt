@@ -39,8 +39,8 @@ class KitPanelSummaryOperationBar @JvmOverloads constructor(
         )
 
         // 初始化视图
-        centerButton = findViewById(R.id.button_center)
-        rightButton = findViewById(R.id.button_right)
+        centerButton = findViewById<COUIButton>(R.id.button_center)!!
+        rightButton = findViewById<COUIButton>(R.id.button_right)!!
 
         rightButton.post {
             rightButton.isSelected = true

@@ -39,7 +39,7 @@ class ThemePanelDialog(private val rootContext: Context) {
         // RecyclerView each time and never stacks.
         setupPanel(themeAdapter, onSummary)
         val d = COUIBottomSheetDialog(rootContext, com.support.panel.R.style.COUIFitContentBottomSheetDialog)
-        d.setContentView(panelView)
+        d.setContentView(panelView!!)
         // Without an Activity window token, the dialog needs the overlay window type to attach.
         // That type requires the draw-over-other-apps permission.
         if (rootContext !is Activity) {
@@ -112,8 +112,8 @@ class ThemePanelDialog(private val rootContext: Context) {
             list.addItemDecoration(
                 GridSpacingItemDecoration(
                     spanCount = 2,
-                    edgeSpacing = DimensionUtils.dpToPx(panelView?.context, 16),
-                    spacing = DimensionUtils.dpToPx(panelView?.context, 8)
+                    edgeSpacing = DimensionUtils.dpToPx(list.context, 16),
+                    spacing = DimensionUtils.dpToPx(list.context, 8)
                 )
             )
         }
