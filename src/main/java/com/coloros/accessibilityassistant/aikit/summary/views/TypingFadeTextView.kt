@@ -32,7 +32,7 @@ class TypingFadeTextView @JvmOverloads constructor(
      */
     private var text: CharSequence? = null
 
-    private val typingRunnable = Runnable {
+    private val typingRunnable: Runnable = Runnable {
         val text = text ?: return@Runnable
         if (typedLength >= text.length) return@Runnable
 
