@@ -45,12 +45,12 @@ open class SubtitleSettingsFragment : BasePreferenceFragment<SubtitleSettingsVie
         lifecycleScope.launch {
             // collectLatest cancels an unfinished update when a newer value arrives, so only the
             // latest level reaches the preview.
-            viewModel.getStateFlow().collectLatest {
+            getViewModel().stateFlow.collectLatest {
                 previewPreference?.setFontLevel(it)
             }
         }
         lifecycleScope.launch {
-            viewModel.getPrefFlow().collectLatest {
+            getViewModel().prefFlow.collectLatest {
                 previewPreference?.setBackgroundAlpha(it)
             }
         }
@@ -61,12 +61,12 @@ open class SubtitleSettingsFragment : BasePreferenceFragment<SubtitleSettingsVie
         lifecycleScope.launch(Dispatchers.Main) {
             // Each preview event saves both values, closes the screen and reports the font size
             // mapped from the first value.
-            previewPreference?.getEvents()?.collectLatest {
+            previewPreference?.events?.collectLatest {
                 AppLog.d(TAG, "observerData()")
-                viewModel.saveSubtitleParams(it.first, it.second)
+                getViewModel().saveSubtitleParams(it.first, it.second)
                 activity?.finishAfterTransition()
                 SettingTrackReporter.reportSubtitlePreferenceChange(
-                    SubtitleStyle.FontSizeLevel.fromValue(it.first).fontSize,
+                    SubtitleStyle.FontSizeLevel.fromLevel(it.first).fontSize,
                     it.second
                 )
             }
@@ -79,7 +79,7 @@ open class SubtitleSettingsFragment : BasePreferenceFragment<SubtitleSettingsVie
         savedInstanceState: Bundle?,
     ): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        toolbar?.setTitle(R.string.subtitles_setting)
+        getToolbar()?.setTitle(R.string.subtitles_setting)
         // Preferences are added before the observers start so the preview lookup finds them.
         addPreferencesFromResource(R.xml.subtitle_setting_detail_layout)
         observeFlows()

@@ -22,14 +22,14 @@ open class ThirdShareInfoDetailActivity : BasePrivateActivity<BaseViewModel>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // finish() does not end onCreate, so super.onCreate and the fragment setup below still
         // run.
-        if (!SmartVoiceDataManger.getEnableSmartVoiceSwitchStatus()) {
+        if (!SmartVoiceDataManger.readEnableSmartVoiceSwitchStatus()) {
             finish()
         }
         super.onCreate(savedInstanceState)
         // A fragment restored under TAG after recreation is reused instead of creating a new one.
         val fragment = supportFragmentManager.findFragmentByTag(TAG) ?: ThirdShareInfoFragment()
-        supportFragmentManager.n()
-            .s(R.id.color_accessibility_content_view, fragment, TAG)
-            .h()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.color_accessibility_content_view, fragment, TAG)
+            .commit()
     }
 }

@@ -35,6 +35,7 @@ import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.AppUtils2
 import com.coloros.accessibilityassistant.utils.putThemeType
 import com.coloros.accessibilityassistant.utils.setBackInvokedCallbackAndDismissListener
+import com.garberex.appcompat.card.CardInstructionDescriptionAdapter
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder
 import com.garberex.appcompat.grid.COUIPercentWidthRecyclerView
 import com.garberex.appcompat.preference.COUIJumpPreference
@@ -52,6 +53,9 @@ abstract class BaseAigcSettingsFragment : BasePreferenceFragment<SubtitleViewLis
     private var scrollState = 0
     private var atTop = false
     private var atBottom = false
+
+    protected val viewModel: SubtitleViewListener
+        get() = getViewModel()
 
     protected var adapter: SubtitleSettingsAdapter? = null
     protected var disableDialog: AlertDialog? = null
@@ -76,8 +80,7 @@ abstract class BaseAigcSettingsFragment : BasePreferenceFragment<SubtitleViewLis
                 DialogInterface.BUTTON_POSITIVE -> {
                     SubtitlePrefDb.setEnableSmartVoiceSwitch(false)
                     SummaryDataTrackReporter.reportEventDisableSmartVoice2(false)
-                    SmartVoiceDataManger
-                        .getEnableSmartVoiceSwitchStatus()
+                    SmartVoiceDataManger.enableSmartVoiceSwitchStatus
                         .value = false
 
                 }
@@ -157,7 +160,7 @@ abstract class BaseAigcSettingsFragment : BasePreferenceFragment<SubtitleViewLis
         (activity as? AigcSettingsActivity)?.getFromSource() ?: 0
     }
 
-    abstract fun getDisplayInfos(support: Boolean?): List<Any>
+    abstract fun getDisplayInfos(support: Boolean?): List<CardInstructionDescriptionAdapter.DisplayInfo>
 
     protected val itemDecoration by lazy { CardSpacingDecoration() }
 
@@ -179,9 +182,10 @@ abstract class BaseAigcSettingsFragment : BasePreferenceFragment<SubtitleViewLis
         super.onConfigurationChanged(newConfig)
         activity?.run {
             // Recomputed on configuration change because the activity can enter or leave a
-            // split-screen embedding.
+            // split-screen embedding. Window 1.0.0 has no per-activity query, so split support
+            // stands for it.
             percentRecyclerView?.setIsParentChildHierarchy(
-                SplitController.getInstance().isActivityEmbedded(this)
+                SplitController.getInstance().isSplitSupported()
             )
         }
     }
@@ -246,7 +250,7 @@ abstract class BaseAigcSettingsFragment : BasePreferenceFragment<SubtitleViewLis
         this.percentRecyclerView = recyclerView
         activity?.run {
             percentRecyclerView?.setIsParentChildHierarchy(
-                SplitController.getInstance().isActivityEmbedded(this)
+                SplitController.getInstance().isSplitSupported()
             )
         }
 
@@ -457,19 +461,19 @@ abstract class BaseAigcSettingsFragment : BasePreferenceFragment<SubtitleViewLis
             privacyPolicyManager =
                 AigcPrivacyPolicyManager(requireContext(), viewModel, object :
                     AigcPrivacyPolicyManager.PrivacyCallback {
-                    override fun onAccepted(
+                    override fun onPrivacyResult(
                         agreedPrivacy: Boolean,
                         statementAgreed: Boolean
                     ) {
                         callback1?.invoke()
                     }
 
-                    override fun onDeclined() {
+                    override fun onPrivacyDisagree() {
                         activity?.finish()
                     }
                 })
         }
-        privacyPolicyManager?.checkPrivacyPolicyAndPermission2(
+        privacyPolicyManager?.checkPrivacyPolicyAndPermission(
             getFromType(),
             fromSource,
             false
@@ -546,10 +550,10 @@ abstract class BaseAigcSettingsFragment : BasePreferenceFragment<SubtitleViewLis
         if (preference == null) {
             return
         }
-        preference.isChecked = SmartVoiceDataManger.getEnableSmartVoiceSwitchStatus2()
+        preference.isChecked = SmartVoiceDataManger.readEnableSmartVoiceSwitchStatus()
         // Mirrors the stored switch state into the live value at bind time so observers start from
         // the same state as the preference.
-        SmartVoiceDataManger.getEnableSmartVoiceSwitchStatus()
+        SmartVoiceDataManger.enableSmartVoiceSwitchStatus
             .value = preference.isChecked
         preference.setOnPreferenceChangeListener { _, newValue ->
             if (newValue == false) {
@@ -557,8 +561,7 @@ abstract class BaseAigcSettingsFragment : BasePreferenceFragment<SubtitleViewLis
             } else {
                 SubtitlePrefDb.setEnableSmartVoiceSwitch(true)
                 SummaryDataTrackReporter.reportEventDisableSmartVoice2(true)
-                SmartVoiceDataManger
-                    .getEnableSmartVoiceSwitchStatus()
+                SmartVoiceDataManger.enableSmartVoiceSwitchStatus
                     .value = true
 
             }
