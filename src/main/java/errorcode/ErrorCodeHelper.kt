@@ -9,7 +9,6 @@ import errorcode.SummaryErrorCode.ASR_EMPTY_VOICE
 import errorcode.SummaryErrorCode.ASR_ENCODE_IO_NO_SPACE
 import errorcode.SummaryErrorCode.ASR_ERROR_CONTENT_CHECK
 import errorcode.SummaryErrorCode.ASR_ERROR_PROCESS_DOWN
-import errorcode.SummaryErrorCode.ASR_INIT_ERROR
 import errorcode.SummaryErrorCode.ASR_NETTY_SERVER_EXCEPTION
 import errorcode.SummaryErrorCode.ASR_NET_CONNECT
 import errorcode.SummaryErrorCode.ASR_NOT_SUPPORT_LANGUAGE
@@ -31,8 +30,6 @@ import errorcode.SummaryErrorCode.SUMMARY_AUTH_FAIL
 import errorcode.SummaryErrorCode.SUMMARY_CLIENT_ERROR
 import errorcode.SummaryErrorCode.SUMMARY_CLIENT_NET_ERROR
 import errorcode.SummaryErrorCode.SUMMARY_CONTENT_SAFETY
-import errorcode.SummaryErrorCode.SUMMARY_CONTENT_SAFETY_EXPORT
-import errorcode.SummaryErrorCode.SUMMARY_CONTENT_SAFETY_EXPORT_OFFLINE
 import errorcode.SummaryErrorCode.SUMMARY_CONTENT_SAFETY_OFFLINE
 import errorcode.SummaryErrorCode.SUMMARY_ERROR_OTHER
 import errorcode.SummaryErrorCode.SUMMARY_ERROR_STREAM_PARSE
@@ -72,9 +69,6 @@ object ErrorCodeHelper {
     @JvmStatic
     fun isAsrFail(code: Int): Boolean = isAsrFailError(code)
 
-    @JvmStatic
-    fun isAsrInitFail(code: Int): Boolean = code == ASR_INIT_ERROR.code
-
     /** A code of the recognition (one of the ASR statuses). */
     @JvmStatic
     fun isCorrectAsrCode(code: Int): Boolean =
@@ -85,30 +79,14 @@ object ErrorCodeHelper {
     fun isChannelOccupied(code: Int): Boolean = code == ASR_VOIP_FOCUS_LOST.code
 
     @JvmStatic
-    fun isAiUnitDied(code: Int): Boolean = code == AIUNIT_DISCONNECT.code
-
-    @JvmStatic
     fun isStopSummary(code: Int): Boolean = code.isOneOf(SUMMARY_ABORT_STREAM, ASR_READ_SUMMARY_STOP)
 
     @JvmStatic
     fun isContentSafety(code: Int): Boolean = code.isOneOf(SUMMARY_CONTENT_SAFETY, SUMMARY_CONTENT_SAFETY_OFFLINE)
 
-    @JvmStatic
-    fun isContentSafetyExport(code: Int): Boolean =
-        code.isOneOf(SUMMARY_CONTENT_SAFETY_EXPORT, SUMMARY_CONTENT_SAFETY_EXPORT_OFFLINE)
-
     /** Content the server refused: an unsafe summary output or a failed content check of the ASR. */
     @JvmStatic
-    fun isContentRejected(code: Int): Boolean = isContentSafetyExport(code) || code == ASR_ERROR_CONTENT_CHECK.code
-
-    @JvmStatic
-    fun isSummaryLowMemory(code: Int): Boolean = code == SUMMARY_LOW_MEMORY_ERROR.code
-
-    @JvmStatic
-    fun isEngineLowMemory(code: Int): Boolean = code == UNAVAILABLE_LOW_MEMORY.code
-
-    @JvmStatic
-    fun isHttpSummaryLimit(code: Int): Boolean = code == SUMMARY_TEXT_LIMIT_ERROR_HTTP.code
+    fun isContentRejected(code: Int): Boolean = SummaryErrorChecker.isContentSafetyExport(code) || code == ASR_ERROR_CONTENT_CHECK.code
 
     @JvmStatic
     fun isServiceUnavailable(code: Int): Boolean =
