@@ -11,7 +11,7 @@ import app.share.copyWithTip
 import com.coloros.accessibilityassistant.aikit.common.base.KitToast
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.track.TrackPanelUtil
-import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuItem2
+import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuItem as MenuItem2
 import com.coloros.accessibilityassistant.aikit.subkit.summary.R
 import com.garberex.appcompat.poplist.COUIPopupListWindow
 import com.garberex.appcompat.poplist.PopupListItem
@@ -63,7 +63,7 @@ internal class EmailLinkHandler : ActionMenuProvider {
     }
 
     private fun onCopyEmailClick(context: Context, data: String) {
-        context.copyWithTip(data)
+        copyWithTip(context, data)
         ClickEventReporter.reportEmailLinkClick(ClickEventReporter.EmailLinkClickType.COPY_EMAIL, context)
     }
 
@@ -130,7 +130,7 @@ internal class EmailLinkHandler : ActionMenuProvider {
                 saveEmailAddress(context, data)
                 TrackPanelUtil.trackPanelClick(summaryId, "save_email_address")
             } else if (item.title == context.getString(R.string.email_dialog_items_copy_email)) {
-                context.copyWithTip(data)
+                copyWithTip(context, data)
                 TrackPanelUtil.trackPanelClick(summaryId, "copy_email_address")
             }
             popup.dismiss()

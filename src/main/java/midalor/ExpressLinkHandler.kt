@@ -8,7 +8,7 @@ import app.share.TextIntentHelper
 import app.share.copyWithTip
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.track.TrackPanelUtil
-import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuItem2
+import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuItem as MenuItem2
 import com.coloros.accessibilityassistant.aikit.subkit.summary.R
 import com.garberex.appcompat.poplist.COUIPopupListWindow
 import com.garberex.appcompat.poplist.PopupListItem
@@ -33,7 +33,7 @@ class ExpressLinkHandler : ActionMenuProvider {
     }
 
     private fun onCopyExpressClick(context: Context, data: String) {
-        context.copyWithTip(data)
+        copyWithTip(context, data)
         ClickEventReporter.reportCopyOrderNumber(context)
     }
 
@@ -84,7 +84,7 @@ class ExpressLinkHandler : ActionMenuProvider {
                 ShareHelper.shareText(context, data)
                 TrackPanelUtil.trackPanelClick(summaryId, "share_tracking_no")
             } else if (item.title == titles[2]) {
-                context.copyWithTip(data)
+                copyWithTip(context, data)
                 TrackPanelUtil.trackPanelClick(summaryId, "copy_tracking_no")
             }
             // The popup is dismissed after every click, whether or not a branch matched.

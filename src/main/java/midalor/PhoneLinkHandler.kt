@@ -7,7 +7,7 @@ import app.share.TextIntentHelper
 import app.share.copyWithTip
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.track.TrackPanelUtil
-import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuItem2
+import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuItem as MenuItem2
 import com.coloros.accessibilityassistant.aikit.subkit.summary.R
 import com.garberex.appcompat.poplist.COUIPopupListWindow
 import com.garberex.appcompat.poplist.PopupListItem
@@ -41,7 +41,7 @@ class PhoneLinkHandler : ActionMenuProvider {
     }
 
     private fun onCopyNumberClick(context: Context, number: String, index: Int) {
-        context.copyWithTip(number)
+        copyWithTip(context, number)
         ClickEventReporter.reportPhoneLinkClick(index, ClickEventReporter.PhoneLinkClickType.COPY_NUM, context)
     }
 
@@ -120,7 +120,7 @@ class PhoneLinkHandler : ActionMenuProvider {
                 TextIntentHelper.saveToContact(context, phoneNumber)
                 TrackPanelUtil.trackPanelClick(summaryId, "save_number")
             } else if (item.title == context.getString(R.string.phone_dialog_tiems_copy_number)) {
-                context.copyWithTip(phoneNumber)
+                copyWithTip(context, phoneNumber)
                 TrackPanelUtil.trackPanelClick(summaryId, "copy_number")
             }
             popup.dismiss()

@@ -8,7 +8,7 @@ import app.share.copyWithTip
 import com.coloros.accessibilityassistant.aikit.common.utils.DateUtil
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.track.TrackPanelUtil
-import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuItem2
+import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuItem as MenuItem2
 import com.coloros.accessibilityassistant.aikit.subkit.summary.R
 import com.garberex.appcompat.poplist.COUIPopupListWindow
 import com.garberex.appcompat.poplist.PopupListItem
@@ -86,7 +86,7 @@ internal class ScheduleLinkHandler(
             // data must be a decimal integer string. Anything else throws NumberFormatException,
             // which the catch logs at debug level only, so nothing is copied or reported.
             val time = data.toLong()
-            context.copyWithTip(DateUtil.formatDateTime(isSwitchCalendarEnable, time))
+            copyWithTip(context, DateUtil.formatDateTime(isSwitchCalendarEnable, time))
             ClickEventReporter.reportCopyTime(context)
         } catch (e: Throwable) {
             LogUtils.d(TAG, "copyTime error: ${e.message}")

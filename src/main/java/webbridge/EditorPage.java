@@ -1,7 +1,7 @@
 package webbridge;
 
-import enums.EnumEntries;
-import enums.EnumEntriesFactory;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * All three pages load the same bundled index.html. They differ only in the route after '#'.
@@ -11,7 +11,7 @@ public enum EditorPage {
     MARKDOWN("file:///android_asset/dist/index.html#/panel"),
     EXCEL("file:///android_asset/dist/index.html#/table/preview");
 
-    private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String value;
 
     EditorPage(String value) {

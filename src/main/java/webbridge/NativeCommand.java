@@ -1,7 +1,7 @@
 package webbridge;
 
-import enums.EnumEntries;
-import enums.EnumEntriesFactory;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Command names sent over the web bridge. Within this enum each constant has a distinct string
@@ -35,7 +35,7 @@ public enum NativeCommand {
     /**
      * Built once at class initialisation from values(), keeping declaration order.
      */
-    private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String value;
 
     NativeCommand(String value) {

@@ -1,7 +1,7 @@
 package webbridge;
 
-import enums.EnumEntries;
-import enums.EnumEntriesFactory;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Names exchanged over the web bridge. The string value, not the constant name, is what the page
@@ -36,7 +36,7 @@ public enum WebCallbackAction {
     /**
      * Built once from values() in declaration order.
      */
-    private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String value;
 
     WebCallbackAction(String value) {

@@ -1,8 +1,10 @@
 package imageloader.engine;
 
+import com.bumptech.glide.load.Key;
+
 import java.security.MessageDigest;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * An option identified by its key, with a default value and an updater that writes the option
@@ -54,7 +56,7 @@ public final class CacheOption<T> {
         // Filled lazily and volatile. Two threads racing here may each encode the key, but they
         // store equal arrays.
         if (keyBytes == null) {
-            keyBytes = key.getBytes(CacheKey.CHARSET);
+            keyBytes = key.getBytes(Key.CHARSET);
         }
 
         return keyBytes;

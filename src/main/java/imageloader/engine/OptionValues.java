@@ -2,16 +2,20 @@ package imageloader.engine;
 
 import java.security.MessageDigest;
 
-import util.HashArrayMap;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
+
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.CachedHashCodeArrayMap;
 
 /**
  * A set of option values keyed by {@link CacheOption}, which can be written into a disk cache key.
  */
-public final class OptionValues implements CacheKey {
+public final class OptionValues implements Key {
     /**
      * Keys are CacheOption instances, which compare by key string alone.
      */
-    private final androidx.collection.a_2<CacheOption<?>, Object> values = new HashArrayMap<>();
+    private final ArrayMap<CacheOption<?>, Object> values = new CachedHashCodeArrayMap<>();
 
     @SuppressWarnings("unchecked")
     private static <T> void updateDigest(
@@ -26,8 +30,8 @@ public final class OptionValues implements CacheKey {
         // Every stored option is passed to its own updater. Options using the no-op updater add
         // nothing to the digest.
         for (int i = 0; i < values.size(); i++) {
-            CacheOption<?> key = values.k(i);
-            updateDigest(key, values.o(i), messageDigest);
+            CacheOption<?> key = values.keyAt(i);
+            updateDigest(key, values.valueAt(i), messageDigest);
         }
     }
 
@@ -38,7 +42,7 @@ public final class OptionValues implements CacheKey {
     }
 
     public void putAll(OptionValues other) {
-        values.l(other.values);
+        values.putAll((SimpleArrayMap<CacheOption<?>, Object>) other.values);
     }
 
     public <T> OptionValues remove(CacheOption<T> option) {

@@ -1,6 +1,6 @@
 package imageloader.engine;
 
-import com.bumptech.glide.load.engine.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.io.IOException;
 
@@ -29,7 +29,7 @@ public interface ResourceDecoder<T, Z> {
      * @param options The options to apply to the load.
      * @throws IOException if an error occurs reading data from the source.
      */
-    v_2 decode(
+    Resource<Z> decode(
             T source, int width, int height, OptionValues options)
             throws IOException;
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.z_2;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 
 public abstract class ThemeResources {
@@ -16,6 +16,6 @@ public abstract class ThemeResources {
     }
 
     public static Drawable getDrawable(Context context, int resId) {
-        return z_2.g().i(context, resId);
+        return AppCompatResources.getDrawable(context, resId);
     }
 }

@@ -2,7 +2,7 @@ package app.data.buffer;
 
 import com.bumptech.glide.load.engine.Resource;
 
-import z1.k_2;
+import com.bumptech.glide.util.Preconditions;
 
 public class ByteArrayResource implements Resource<byte[]> {
     private final byte[] data;
@@ -15,7 +15,7 @@ public class ByteArrayResource implements Resource<byte[]> {
     }
 
     public ByteArrayResource(byte[] data) {
-        this.data = (byte[]) k_2.d(data);
+        this.data = Preconditions.checkNotNull(data);
     }
 
     @Override

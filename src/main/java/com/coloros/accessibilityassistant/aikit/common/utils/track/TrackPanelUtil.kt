@@ -46,6 +46,10 @@ object TrackPanelUtil: TrackBase() {
         }
     }
 
+    /** A click on a super link entity (phone, address ...) of the summary card. */
+    @JvmStatic
+    fun trackEntityClick(summaryId: String?, entityName: String) = trackPanelClick(summaryId, entityName)
+
     /**
      * 卡片的曝光事件
      * @param summaryId 总结id
