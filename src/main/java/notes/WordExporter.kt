@@ -38,8 +38,8 @@ class WordExporter(private val context: Context) {
         LogUtils.d(TAG, "exportWordToDocument: baseName= ${Base64Utils.encodeToBase64String(baseName)}" +
                 " docName= ${Base64Utils.encodeToBase64String(docFileName)}")
         if (saveSuccess) {
-            DocExportUtil.exportDocument(context, htmlFile, file.path, object : DocExportUtil.ExportCallback {
-                override fun onSuccess(filePath: String, uri: Uri?) {
+            DocExportUtil.exportDoc(context, htmlFile, file.path, object : DocExportUtil.ExportCallback {
+                override fun onSuccess2(filePath: String, uri: Uri?) {
                     listener.onSuccess(uri)
                     LogUtils.d(TAG, "export word success . ${Base64Utils.encodeToBase64String("filePath= $filePath" +
                             " docName= $docFileName uri= $uri")}")

@@ -67,4 +67,17 @@ object AppDatabaseHelper {
             null
         }
     }
+
+    /** The history screen's names: all rows, a page after [offset] rows, and old rows dropped. */
+    fun getAll(): List<HistoryContent>? = getAllHistory()
+
+    fun getPage(offset: Int, size: Int): List<HistoryContent>? = getHistoryPage(offset, size)
+
+    fun deleteBefore(time: Long) {
+        try {
+            database.historyDao().deleteBefore(time)
+        } catch (e: Exception) {
+            AppLog.error("AppDatabaseHelper", e.toString())
+        }
+    }
 }
