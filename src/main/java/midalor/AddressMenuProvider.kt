@@ -27,7 +27,7 @@ class AddressMenuProvider : ActionMenuProvider {
      * @param data
      * @return 菜单列表
      */
-    override fun createItems(context: Context, data: String, position: Int): ArrayList<MenuItem2> {
+    override fun createItems(context: Context, data: String, index: Int): ArrayList<MenuItem2> {
         LogUtils.d("MidaLorMaker.Address", "create PopWindow")
         val menuItems = ArrayList<MenuItem2>()
         menuItems.add(MenuItem2(0, R.string.address_dialog_itmes_navi) {

@@ -34,7 +34,7 @@ class WebLinkMenuProvider : ActionMenuProvider {
      * @param data
      * @return 菜单列表
      */
-    override fun createItems(context: Context, data: String, position: Int): ArrayList<MenuItem2> {
+    override fun createItems(context: Context, data: String, index: Int): ArrayList<MenuItem2> {
         LogUtils.d("MidaLorMaker.Web", "create PopWindow")
         // The normalized URL is used for intents, while copying always uses the raw data.
         val url = normalizeUrl(data)

@@ -22,7 +22,7 @@ class LoadingView(private val context: Context) {
           .apply {
             visibility = View.GONE
           }
-  private val indicator: COUICompProgressIndicator = containerView.findViewById(R.id.loading_indicator)
+  private val indicator: COUICompProgressIndicator = containerView.requireViewById(R.id.loading_indicator)
 
   fun attachTo(parentContainerView: FrameLayout) {
     // Call once: addView throws if the view already has a parent.

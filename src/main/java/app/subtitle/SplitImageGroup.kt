@@ -92,21 +92,21 @@ open class SplitImageGroup(
   private fun bindImageView(it: View?, position: Int): View {
     val imageItemView: View =
       it ?: LayoutInflater.from(context).inflate(R.layout.item_subtitle_split_image, null)
-    val image: ImageView = imageItemView.findViewById(R.id.image)
-    val picNum: TextView = imageItemView.findViewById(R.id.picNum)
-    val item: COUICardView = imageItemView.findViewById(R.id.imageCardView)
+    val image: ImageView = imageItemView.requireViewById(R.id.image)
+    val picNum: TextView = imageItemView.requireViewById(R.id.picNum)
+    val item: COUICardView = imageItemView.requireViewById(R.id.imageCardView)
     item.radius = getCornerRadius()
 
-    Glide.t(context).l(image)
+    Glide.with(context).clear(image)
     // Cleared so a reused view does not show its previous picture while the new one loads.
     image.setImageDrawable(null)
 
-    Glide.t(context.applicationContext)
-      .s(imageUris[position])
-      .e0(false)
-      .g()
-      .U(360, 180)
-      .x0(image)
+    Glide.with(context.applicationContext)
+      .load(imageUris[position])
+      .skipMemoryCache(false)
+      .dontAnimate()
+      .override(360, 180)
+      .into(image)
     // Looks up imageUris by position when clicked, not when bound.
     image.setOnClickListener {
       listener?.onImageClick(imageUris[position])

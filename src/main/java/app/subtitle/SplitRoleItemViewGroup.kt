@@ -40,7 +40,7 @@ class SplitRoleItemViewGroup(
   private val items: MutableList<SpeechSegment> = mutableListOf()
   private var isTranslationEnabled: Boolean = false
   private var isRawHidden: Boolean = false
-  private var textSize: Int = SubtitleStyle.getInstance().getFontSize2()
+  private var textSize: Int = SubtitleStyle.instance.fontSize
   /**
    * Colours are resolved once from isDarkMode at construction time.
    */
@@ -81,16 +81,16 @@ class SplitRoleItemViewGroup(
       it ?: LayoutInflater.from(context).inflate(R.layout.item_subtitle_sub_role, container, false)
 
 
-    val tvTrans = view.findViewById<MeasureTextView>(R.id.tvVoiceText)
-    val tvOrigin = view.findViewById<MeasureTextView>(R.id.tvRawVoiceText)
-    val vTransPinFlag = view.findViewById<View>(R.id.pinflag)
-    val vOriginPinFlag = view.findViewById<View>(R.id.rawPinflag)
+    val tvTrans = view.requireViewById<MeasureTextView>(R.id.tvVoiceText)
+    val tvOrigin = view.requireViewById<MeasureTextView>(R.id.tvRawVoiceText)
+    val vTransPinFlag = view.requireViewById<View>(R.id.pinflag)
+    val vOriginPinFlag = view.requireViewById<View>(R.id.rawPinflag)
 
-    val lavTransWaves = view.findViewById<LottieAnimationView>(R.id.panel_trans_lav)
-    val lavOriginWaves = view.findViewById<LottieAnimationView>(R.id.raw_panel_lav)
+    val lavTransWaves = view.requireViewById<LottieAnimationView>(R.id.panel_trans_lav)
+    val lavOriginWaves = view.requireViewById<LottieAnimationView>(R.id.raw_panel_lav)
 
-    val vTransLayout = view.findViewById<View>(R.id.trans_content_layout)
-    val vOriginLayout = view.findViewById<View>(R.id.raw_content_layout)
+    val vTransLayout = view.requireViewById<View>(R.id.trans_content_layout)
+    val vOriginLayout = view.requireViewById<View>(R.id.raw_content_layout)
 
     val data: SpeechSegment? = items.getOrNull(0)
     val curItem: RoleSplitResult? = data?.rows?.getOrNull(position)
@@ -99,13 +99,13 @@ class SplitRoleItemViewGroup(
     val isShowPanelLav: Boolean = !isRawHidden && isTranslationEnabled && end
     val twoLanguageEnabled: Boolean = SubtitlePrefDb.isTwoLanguageSupported()
     val remoteViewDataListener: ISubtitleUiStatusListener? =
-      GlobalSubtitleServiceProxy.getInstance().getUiStatusListener()
+      GlobalSubtitleServiceProxy.instance.getUiStatusListener()
     // A missing status listener counts as single mode.
     val isSingleMode: Boolean = !(remoteViewDataListener?.isDualMode() ?: false)
     // Both languages are shown only in two-language single mode for a disabled segment. Otherwise
     // only the origin view is bound, but it is filled with the translated content (isTrans =
     // true).
-    if (twoLanguageEnabled && isSingleMode && data?.isEnabled == false) {
+    if (twoLanguageEnabled && isSingleMode && data?.enabled == false) {
       bindText(data, curItem, vOriginPinFlag, tvOrigin, end, false)
       bindText(data, curItem, vTransPinFlag, tvTrans, end, true)
 
@@ -147,8 +147,8 @@ class SplitRoleItemViewGroup(
     isTrans: Boolean
   ) {
     val spannableStringBuilder = SpannableStringBuilder()
-    val text = (if (isTrans) curItem?.content else curItem?.originContent) ?: ""
-    if (data?.isCompleted ?: false) {
+    val text = (if (isTrans) curItem?.content else curItem?.orginContent) ?: ""
+    if (data?.completed ?: false) {
       val colorLineBackgroundSpan =
         ColorLineBackgroundSpan(
           context.resources.getColor(
@@ -175,8 +175,8 @@ class SplitRoleItemViewGroup(
         tvTranslate.setStableColor(primaryTextColor)
 
         val target: String =
-          if (isTrans) GlobalRecordManager.getToLanguage()
-          else GlobalRecordManager.getFromLanguage()
+          if (isTrans) GlobalRecordManager.toLanguage2
+          else GlobalRecordManager.fromLanguage2
 
         // The special languages get half the duration.
         if (isSpecialLanguage(target)) {
@@ -195,9 +195,9 @@ class SplitRoleItemViewGroup(
         }
       } else {
         tvTranslate.setText(spannableStringBuilder)
-        if (data?.isSelected == false) {
+        if (data?.selected == false) {
           // Keeps the holder from being recycled while the fade runs. onAnimationEnd releases it.
-          holder.isRecyclable = false
+          holder.setIsRecyclable(false)
           val dink = ObjectAnimator.ofArgb(
             tvTranslate,
             "textColor",
@@ -209,7 +209,7 @@ class SplitRoleItemViewGroup(
             }
 
             override fun onAnimationEnd(p0: Animator) {
-              holder.isRecyclable = true
+              holder.setIsRecyclable(true)
             }
 
             override fun onAnimationRepeat(p0: Animator) {
@@ -221,12 +221,12 @@ class SplitRoleItemViewGroup(
           dink.setDuration(200L)
           dink.start()
         } else {
-          holder.isRecyclable = true
+          holder.setIsRecyclable(true)
           tvTranslate.setTextColor(secondaryTextColor)
         }
         // Marks the segment so the 200ms fade from primary to secondary colour runs only once.
         // Later binds set the secondary colour directly.
-        data?.isSelected = true
+        data?.selected = true
       }
       val text: CharSequence? = tvTranslate.text
       if (text.isNullOrEmpty()) {
@@ -257,7 +257,7 @@ class SplitRoleItemViewGroup(
     if (item != null) {
       items.add(item)
     } else {
-      AppLog.log("SplitRoleItemViewGroupAdapter", "setData: data is null")
+      AppLog.info("SplitRoleItemViewGroupAdapter", "setData: data is null")
     }
   }
 
