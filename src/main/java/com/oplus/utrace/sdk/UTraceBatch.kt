@@ -1,7 +1,6 @@
 package com.oplus.utrace.sdk
 
 import com.oplus.utrace.lib.SpanType
-import z6.Pair2
 
 /**
  * 用户可用于批量操作 CodeTrace + IntentTrace 的工具类，减少接口调用
@@ -74,9 +73,9 @@ object UTraceBatch {
      */
     fun error(
         myCtx: List<UTraceContext>,
-        codePair: Pair2<Int, String>? = null,
-        codeFallbackPair: Pair2<Int, String>? = null,
-        intentPair: Pair2<Int, String>? = null
+        codePair: Pair<Int, String>? = null,
+        codeFallbackPair: Pair<Int, String>? = null,
+        intentPair: Pair<Int, String>? = null
     ) {
         myCtx.forEach {
             val contextV2 = convertContext(it)

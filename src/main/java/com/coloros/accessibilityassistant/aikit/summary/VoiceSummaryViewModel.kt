@@ -34,7 +34,7 @@ import business.BusinessBinderSet
 import business.BusinessServiceLocator
 import business.PanelCallback
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.v0_2
+import kotlinx.coroutines.Dispatchers
 import kitscene.CallType
 import kitscene.KitScene
 import java.util.concurrent.TimeUnit
@@ -839,7 +839,7 @@ class VoiceSummaryViewModel(
      */
     init {
         sceneType = kitScene.sceneType
-        viewModelScope.launch(v0_2.a()) {
+        viewModelScope.launch(Dispatchers.IO) {
             SemanticFactory.register(SemanticTool())
             SemanticFactory.get()?.install(getAppContext(), AppLog.isDebuggable())
         }

@@ -8,10 +8,6 @@ import android.os.Bundle;
 
 import com.oplus.flexiblewindow.FlexibleWindowManager;
 
-import z6.j0_2;
-import z6.t_2;
-import z6.u_2;
-
 public final class ActivityStarter {
     public static final ActivityStarter INSTANCE = new ActivityStarter();
 
@@ -23,15 +19,9 @@ public final class ActivityStarter {
      * rethrown.
      */
     public static final void startIntentInTask(Intent intent, int taskId) {
-        Object result;
         try {
             FlexibleWindowManager.getInstance().startActivityInTask(intent, taskId);
-            result = t_2.constructor_impl(j0_2.a);
-        }
-        catch (Throwable throwable) {
-            result = t_2.constructor_impl(u_2.a(throwable));
-        }
-        if (t_2.exceptionOrNull_impl(result) != null) {
+        } catch (Throwable throwable) {
             LogUtils.e("IntentUtils", "startActivityInTask");
         }
     }

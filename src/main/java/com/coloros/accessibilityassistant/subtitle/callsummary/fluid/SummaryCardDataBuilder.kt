@@ -8,7 +8,6 @@ import com.coloros.accessibilityassistant.subtitle.SubtitleCardManager
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.ResourceUtils
 import com.coloros.accessibilityassistant.utils.VersionUtils
-import o7.j_2
 import org.json.JSONObject
 
 /**
@@ -43,7 +42,7 @@ object SummaryCardDataBuilder {
             put("progress_show", show)
             put(
                 "progress_value",
-                if (show) j_2.f(currentTime, totalTime) else 0
+                if (show) currentTime.coerceAtMost(totalTime) else 0
             )
             return show
         }

@@ -12,11 +12,10 @@ import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.utils.AppLogger
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder
 import com.garberex.appcompat.theme.COUIThemeOverlay
-import e.a_2
-import h.d_2
-import i3.MainThreadDispatcher
-import i3.StringResources
-import o2.NoteManager
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.appcompat.view.ContextThemeWrapper
+import com.coloros.accessibilityassistant.repository.TranslateClients
+import com.coloros.accessibilityassistant.utils.ThreadUtils
 
 /**
  * Asks the user to install the note app. After the install button is pressed, it listens for
@@ -41,7 +40,7 @@ class InstallNoteDialog(private val listener: Listener?) {
                 AppLogger.d("InstallNoteDialog", "onReceive(),packageName:$packageName")
                 if (packageName?.contains("com.coloros.note") == true) {
                     // Posted so the refresh and the listener call run on the main thread.
-                    MainThreadDispatcher.post(Runnable { handleNoteInstalled(this@InstallNoteDialog) })
+                    ThreadUtils.postToMain(Runnable { handleNoteInstalled(this@InstallNoteDialog) })
                 }
             }
         }
@@ -79,11 +78,11 @@ class InstallNoteDialog(private val listener: Listener?) {
 
     fun recreate() {
         // Rebuilds only if the dialog is showing when the posted task runs.
-        MainThreadDispatcher.post(Runnable { handleRecreate(this) })
+        ThreadUtils.postToMain(Runnable { handleRecreate(this) })
     }
 
     fun show() {
-        MainThreadDispatcher.post(Runnable { showDialog(this) })
+        ThreadUtils.postToMain(Runnable { showDialog(this) })
     }
 
     companion object {
@@ -101,13 +100,13 @@ class InstallNoteDialog(private val listener: Listener?) {
             // Clears any earlier dialog and receiver before building a new one.
             ex.dismiss()
             val application = AccessibilityApplication.application()
-            val contextWrapper = d_2(application, R.style.ThemeDialogAlert)
+            val contextWrapper = ContextThemeWrapper(application, R.style.ThemeDialogAlert)
             contextWrapper.setTheme(R.style.ThemeDialogAlert)
             COUIThemeOverlay.getInstance().applyThemeOverlays(contextWrapper)
             val builder: COUIAlertDialogBuilder = COUIAlertDialogBuilder(contextWrapper, com.support.appcompat.R.style.COUIAlertDialog_Custom)
             builder.setTitle(application.getString(R.string.call_summary_note_not_install_title))
-            builder.setCustomDrawable(a_2.b(application, R.drawable.note_icon_svg))
-            builder.setCustomMessage(StringResources.resolve(R.string.global_call_summary_note_not_install_desc_v1))
+            builder.setCustomDrawable(AppCompatResources.getDrawable(application, R.drawable.note_icon_svg))
+            builder.setCustomMessage(application.getString(R.string.global_call_summary_note_not_install_desc_v1))
             builder.setPositiveButton(R.string.install, DialogInterface.OnClickListener { dialog: DialogInterface?, i: Int -> onInstallClick(ex, dialog, i) })
             builder.setNegativeButton(R.string.action_cancel, DialogInterface.OnClickListener { dialog: DialogInterface?, i: Int -> onCancelClick(ex, dialog, i) })
             // Back and outside touches do not cancel. Back is handled by the key listener, which
@@ -148,8 +147,8 @@ class InstallNoteDialog(private val listener: Listener?) {
 
         private fun handleNoteInstalled(ex: InstallNoteDialog) {
             AppLogger.d("InstallNoteDialog", "onReceive(),note install")
-            // Refreshed before the listener is notified.
-            NoteManager.refresh()
+            // The note service is connected before the listener is notified.
+            TranslateClients.getNoteEngine().startNoteService2()
             ex.listener?.onNoteInstalled()
         }
     }
