@@ -18,7 +18,7 @@ import app.share.copyWithTip
  */
 class AddressMenuProvider : ActionMenuProvider {
 
-    companion object
+    companion object {}
 
     /**
      * 创建地址类型的列表Item

@@ -25,7 +25,7 @@ import java.util.Locale
  */
 class WebLinkMenuProvider : ActionMenuProvider {
 
-    companion object
+    companion object {}
 
     /**
      * 创建网址类型的列表 Item

@@ -23,7 +23,7 @@ import com.oplus.summary.ISummaryPrivacyListener
  * 隐私声明弹窗activity。 接收隐私声明授权broadcast，主动关闭。
  */
 class PrivacyPolicyActivity : Activity() {
-    companion object
+    companion object {}
 
     /**
      * Both registered actions arrive here. The agree action finishes the whole task. Any other
