@@ -3,7 +3,7 @@ package midalor
 import android.content.Context
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.track.TrackPanelUtil
-import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuItem2
+import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuItem as MenuItem2
 import com.coloros.accessibilityassistant.aikit.subkit.summary.R
 import com.garberex.appcompat.poplist.COUIPopupListWindow
 import com.garberex.appcompat.poplist.PopupListItem
@@ -18,7 +18,7 @@ import app.share.copyWithTip
  */
 class AddressMenuProvider : ActionMenuProvider {
 
-    companion object
+    companion object {}
 
     /**
      * 创建地址类型的列表Item
@@ -27,7 +27,7 @@ class AddressMenuProvider : ActionMenuProvider {
      * @param data
      * @return 菜单列表
      */
-    override fun createItems(context: Context, data: String, position: Int): ArrayList<MenuItem2> {
+    override fun createItems(context: Context, data: String, index: Int): ArrayList<MenuItem2> {
         LogUtils.d("MidaLorMaker.Address", "create PopWindow")
         val menuItems = ArrayList<MenuItem2>()
         menuItems.add(MenuItem2(0, R.string.address_dialog_itmes_navi) {

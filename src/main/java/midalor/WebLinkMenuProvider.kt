@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.track.TrackPanelUtil
-import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuItem2
+import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuItem as MenuItem2
 import com.coloros.accessibilityassistant.aikit.subkit.summary.R
 import com.garberex.appcompat.poplist.COUIPopupListWindow
 import com.garberex.appcompat.poplist.PopupListItem
@@ -25,7 +25,7 @@ import java.util.Locale
  */
 class WebLinkMenuProvider : ActionMenuProvider {
 
-    companion object
+    companion object {}
 
     /**
      * 创建网址类型的列表 Item
@@ -34,7 +34,7 @@ class WebLinkMenuProvider : ActionMenuProvider {
      * @param data
      * @return 菜单列表
      */
-    override fun createItems(context: Context, data: String, position: Int): ArrayList<MenuItem2> {
+    override fun createItems(context: Context, data: String, index: Int): ArrayList<MenuItem2> {
         LogUtils.d("MidaLorMaker.Web", "create PopWindow")
         // The normalized URL is used for intents, while copying always uses the raw data.
         val url = normalizeUrl(data)

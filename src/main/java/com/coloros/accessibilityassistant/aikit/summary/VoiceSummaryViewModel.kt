@@ -34,7 +34,7 @@ import business.BusinessBinderSet
 import business.BusinessServiceLocator
 import business.PanelCallback
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.v0_2
+import kotlinx.coroutines.Dispatchers
 import kitscene.CallType
 import kitscene.KitScene
 import java.util.concurrent.TimeUnit
@@ -153,7 +153,7 @@ class VoiceSummaryViewModel(
             isSummaryComplete = true
         }
         summaryInteractCallback?.onPanelStop(isOnStop, getSummaryText().isNotEmpty(), isSummaryComplete, errCode)
-        val binderSet = BusinessServiceLocator.instance.binderSet as BusinessBinderSet?
+        val binderSet = BusinessServiceLocator.getInstance().binderSet as BusinessBinderSet?
         binderSet?.setSummaryPanelOnStop(isOnStop)
     }
 
@@ -839,12 +839,12 @@ class VoiceSummaryViewModel(
      */
     init {
         sceneType = kitScene.sceneType
-        viewModelScope.launch(v0_2.a()) {
+        viewModelScope.launch(Dispatchers.IO) {
             SemanticFactory.register(SemanticTool())
             SemanticFactory.get()?.install(getAppContext(), AppLog.isDebuggable())
         }
 
-        val binderSet = BusinessServiceLocator.instance.binderSet as BusinessBinderSet?
+        val binderSet = BusinessServiceLocator.getInstance().binderSet as BusinessBinderSet?
         summaryInteractCallback = binderSet?.getPanelCallback(callId)
         summaryInteractCallback?.onInitPanel()
         isFailOrNoThemeState.set(false)
