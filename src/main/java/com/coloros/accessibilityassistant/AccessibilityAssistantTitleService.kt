@@ -61,23 +61,23 @@ class AccessibilityAssistantTitleService : TileService() {
         // While subtitles show, a click closes things. A visible combine card is closed first and
         // the click ends there. Otherwise the first of summary, record or subtitle that finishes
         // gets its toast, and the others are not tried.
-        if (SubtitleViewManager.getInstance().getRealShow()) {
+        if (SubtitleViewManager.instance.isRealShow()) {
             AppLog.warn(TAG, "getRealShow()")
             if (!SubtitleCardManager.instance.isCombineCardDismissed()) {
-                SubtitleCardManager.instance.dispatchAction("onCloseClick",
+                SubtitleCardManager.instance.dispatchCall("onCloseClick",
                     null)
                 AppLog.warn("SubtitleViewManager", "doBusinessOnResume: combineCard is show")
                 return
             }
             when {
                 ApplicationMutualExclusionControl.finishSummary() -> {
-                    ViewAnimUtils.showToast(R.string.fluid_summary_finished, R.drawable.global_logo)
+                    ViewAnimUtils.showMessageByIdWithDuration(R.string.fluid_summary_finished, R.drawable.global_logo)
                 }
                 ApplicationMutualExclusionControl.finishRecord() -> {
-                    ViewAnimUtils.showToast(R.string.fluid_record_finished, R.drawable.global_logo)
+                    ViewAnimUtils.showMessageByIdWithDuration(R.string.fluid_record_finished, R.drawable.global_logo)
                 }
                 ApplicationMutualExclusionControl.finishSubtitle() -> {
-                    ViewAnimUtils.showToast(R.string.fluid_subtitle_finished,
+                    ViewAnimUtils.showMessageByIdWithDuration(R.string.fluid_subtitle_finished,
                         R.drawable.global_logo)
                 }
             }
