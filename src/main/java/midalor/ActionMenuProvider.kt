@@ -1,7 +1,7 @@
 package midalor
 
 import android.content.Context
-import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuItem2
+import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuItem as MenuItem2
 import com.garberex.appcompat.poplist.COUIPopupListWindow
 
 /**

@@ -11,7 +11,7 @@ import app.share.copyWithTip
 import com.coloros.accessibilityassistant.aikit.common.base.KitToast
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.track.TrackPanelUtil
-import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuItem2
+import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuItem as MenuItem2
 import com.coloros.accessibilityassistant.aikit.subkit.summary.R
 import com.garberex.appcompat.poplist.COUIPopupListWindow
 import com.garberex.appcompat.poplist.PopupListItem
@@ -86,19 +86,19 @@ internal class EmailLinkHandler : ActionMenuProvider {
         val items = arrayListOf<MenuItem2>()
         if (isSendEmailSupported(context)) {
             // Items are added in the order write, save, copy. Only copy is unconditional.
-            items.add(MenuItem2(0, titleResId = R.string.email_dialog_items_write_email,
-                onClickListener = View.OnClickListener {
+            items.add(MenuItem2(0, menuTitleResId = R.string.email_dialog_items_write_email,
+                menuOnClickListener = View.OnClickListener {
                     onWriteEmailClick(context, data)
                 }))
         }
         if (TextIntentHelper.isSupportSaveToContact(context)) {
-            items.add(MenuItem2(0, titleResId = R.string.email_dialog_items_save_email,
-                onClickListener = View.OnClickListener {
+            items.add(MenuItem2(0, menuTitleResId = R.string.email_dialog_items_save_email,
+                menuOnClickListener = View.OnClickListener {
                     onSaveEmailClick(context, data)
                 }))
         }
-        items.add(MenuItem2(0, titleResId = R.string.email_dialog_items_copy_email,
-            onClickListener = View.OnClickListener {
+        items.add(MenuItem2(0, menuTitleResId = R.string.email_dialog_items_copy_email,
+            menuOnClickListener = View.OnClickListener {
                 onCopyEmailClick(context, data)
             }))
         return items

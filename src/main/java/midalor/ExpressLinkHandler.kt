@@ -8,7 +8,7 @@ import app.share.TextIntentHelper
 import app.share.copyWithTip
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.track.TrackPanelUtil
-import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuItem2
+import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuItem as MenuItem2
 import com.coloros.accessibilityassistant.aikit.subkit.summary.R
 import com.garberex.appcompat.poplist.COUIPopupListWindow
 import com.garberex.appcompat.poplist.PopupListItem
@@ -42,18 +42,18 @@ class ExpressLinkHandler : ActionMenuProvider {
         val items = arrayListOf<MenuItem2>()
         // Search needs text intent support. Share and copy are added without any check.
         if(TextIntentHelper.isSupportTextIntent(context)) {
-            items.add(MenuItem2(0, titleResId = R.string.express_dialog_itmes_search,
-                onClickListener = View.OnClickListener {
+            items.add(MenuItem2(0, menuTitleResId = R.string.express_dialog_itmes_search,
+                menuOnClickListener = View.OnClickListener {
                     onSearchExpressClick(context, data)
                 }))
         }
 
-        items.add(MenuItem2(0, titleResId = R.string.express_dialog_itmes_share,
-            onClickListener = View.OnClickListener {
+        items.add(MenuItem2(0, menuTitleResId = R.string.express_dialog_itmes_share,
+            menuOnClickListener = View.OnClickListener {
                 onShareExpressClick(context, data)
             }))
-        items.add(MenuItem2(0, titleResId = R.string.express_dialog_itmes_copy,
-            onClickListener = View.OnClickListener {
+        items.add(MenuItem2(0, menuTitleResId = R.string.express_dialog_itmes_copy,
+            menuOnClickListener = View.OnClickListener {
                 onCopyExpressClick(context, data)
             }))
         return items

@@ -7,7 +7,7 @@ import app.share.TextIntentHelper
 import app.share.copyWithTip
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.track.TrackPanelUtil
-import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuItem2
+import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuItem as MenuItem2
 import com.coloros.accessibilityassistant.aikit.subkit.summary.R
 import com.garberex.appcompat.poplist.COUIPopupListWindow
 import com.garberex.appcompat.poplist.PopupListItem
@@ -56,29 +56,29 @@ class PhoneLinkHandler : ActionMenuProvider {
         // becomes an empty string, which is still passed to every action.
         val items = arrayListOf<MenuItem2>()
         if(TextIntentHelper.isSupportDial(context)) {
-            items.add(MenuItem2(0, titleResId = R.string.phone_dialog_tiems_call,
-                onClickListener = View.OnClickListener {
+            items.add(MenuItem2(0, menuTitleResId = R.string.phone_dialog_tiems_call,
+                menuOnClickListener = View.OnClickListener {
                     onCallClick(context, phoneNumber, index)
                 }))
         }
 
         if(TextIntentHelper.isSupportSendSms(context)) {
-            items.add(MenuItem2(0, titleResId = R.string.phone_dialog_tiems_send_msg,
-                onClickListener = View.OnClickListener {
+            items.add(MenuItem2(0, menuTitleResId = R.string.phone_dialog_tiems_send_msg,
+                menuOnClickListener = View.OnClickListener {
                     onSendMessageClick(context, phoneNumber, index)
                 }))
         }
 
 
         if(TextIntentHelper.isSupportSaveToContact(context)) {
-            items.add(MenuItem2(0, titleResId = R.string.phone_dialog_tiems_save_number,
-                onClickListener = View.OnClickListener {
+            items.add(MenuItem2(0, menuTitleResId = R.string.phone_dialog_tiems_save_number,
+                menuOnClickListener = View.OnClickListener {
                     onSaveNumberClick(context, phoneNumber, index)
                 }))
         }
 
-        items.add(MenuItem2(0, titleResId = R.string.phone_dialog_tiems_copy_number,
-            onClickListener = View.OnClickListener {
+        items.add(MenuItem2(0, menuTitleResId = R.string.phone_dialog_tiems_copy_number,
+            menuOnClickListener = View.OnClickListener {
                 onCopyNumberClick(context, phoneNumber, index)
             }))
         return items

@@ -8,7 +8,7 @@ import app.share.copyWithTip
 import com.coloros.accessibilityassistant.aikit.common.utils.DateUtil
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.track.TrackPanelUtil
-import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuItem2
+import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuItem as MenuItem2
 import com.coloros.accessibilityassistant.aikit.subkit.summary.R
 import com.garberex.appcompat.poplist.COUIPopupListWindow
 import com.garberex.appcompat.poplist.PopupListItem
@@ -30,13 +30,13 @@ internal class ScheduleLinkHandler(
         val items = arrayListOf<MenuItem2>()
         // Creating an event needs text intent support. Copy time is always offered.
         if(TextIntentHelper.isSupportTextIntent(context)) {
-            items.add(MenuItem2(0, titleResId = R.string.schedule_dialog_itmes_create_calendar,
-                onClickListener = View.OnClickListener {
+            items.add(MenuItem2(0, menuTitleResId = R.string.schedule_dialog_itmes_create_calendar,
+                menuOnClickListener = View.OnClickListener {
                     onCreateCalendarClick(context, data)
                 }))
         }
-        items.add(MenuItem2(0, titleResId = R.string.schedule_dialog_itmes_copy_time,
-            onClickListener = View.OnClickListener {
+        items.add(MenuItem2(0, menuTitleResId = R.string.schedule_dialog_itmes_copy_time,
+            menuOnClickListener = View.OnClickListener {
                 onCopyTimeClick(context, data)
             }))
         return items
