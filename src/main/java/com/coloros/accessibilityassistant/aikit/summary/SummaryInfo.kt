@@ -141,14 +141,14 @@ data class SummaryInfo(
     fun saveThemeInfo(themeInfo: ThemeInfo?) {
         LogUtils.info(
             "SummaryInfo",
-            "saveThemeInfo, title = ${themeInfo?.title?.length}, themeCode = ${themeInfo?.themeCode}"
+            "saveThemeInfo, title = ${themeInfo?.title?.length}, themeCode = ${themeInfo?.getThemeCode()}"
         )
         // title and themeCode keep their earlier values when the new field is null.
         themeInfo?.title?.let { title = it }
-        themeInfo?.themeCode?.let { themeCode = it.toLong() }
+        themeInfo?.getThemeCode()?.let { themeCode = it.toLong() }
         // themeType is always overwritten and becomes null when themeInfo or its summaryType is
         // null.
-        themeType = themeInfo?.summaryType
+        themeType = themeInfo?.getSummaryType()
     }
 
     /**

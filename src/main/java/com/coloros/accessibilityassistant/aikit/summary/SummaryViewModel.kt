@@ -835,7 +835,7 @@ open class SummaryViewModel(
                 summaryTitleInfo.k(this)
                 // The parameter named content shadows the view model's property, so the qualifier
                 // is needed to reach the property.
-                this@SummaryViewModel.content.k(ThemeBarInfo(it.themeCode, it, summaryInfo?.themeType))
+                this@SummaryViewModel.content.k(ThemeBarInfo(it.getThemeCode(), it, summaryInfo?.themeType))
             }
         }
     }

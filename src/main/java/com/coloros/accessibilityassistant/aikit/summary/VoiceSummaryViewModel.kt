@@ -314,7 +314,7 @@ class VoiceSummaryViewModel(
                     "[onDataAvailable] requestId=$requestId, " +
                             "content=${content?.length}, " +
                             "titleLen=${themeInfo?.title?.length}, " +
-                            "themeCode=${themeInfo?.themeCode}"
+                            "themeCode=${themeInfo?.getThemeCode()}"
                 )
                 // `processing` is set to true by stopProcessing and cleared by onTip and
                 // retrySummary. While it is true, every streamed chunk is dropped before it can
@@ -345,7 +345,7 @@ class VoiceSummaryViewModel(
                     if (titleInfo != null) {
                         titleLive.k(titleInfo)
                     }
-                    themeBarLive.k(ThemeBarInfo(themeInfo.themeCode, themeInfo, themeInfo.summaryType))
+                    themeBarLive.k(ThemeBarInfo(themeInfo.getThemeCode(), themeInfo, themeInfo.getSummaryType()))
                 }
             }
 
@@ -778,7 +778,7 @@ class VoiceSummaryViewModel(
             // holds.
             themeBarLive.k(ThemeBarInfo(code = 1000L, type = 0))
         } else {
-            themeBarLive.k(ThemeBarInfo(summaryDataBean.themeInfo?.themeCode, summaryDataBean.themeInfo, summaryDataBean.themeInfo?.summaryType))
+            themeBarLive.k(ThemeBarInfo(summaryDataBean.themeInfo?.getThemeCode(), summaryDataBean.themeInfo, summaryDataBean.themeInfo?.getSummaryType()))
         }
     }
 
@@ -814,13 +814,13 @@ class VoiceSummaryViewModel(
         // retrySummary and the theme bar.
         if (isOfflineModel()) return 0
         val summaryDataBean = summaryInteractCallback?.getSummaryBean() as? SummaryDataBean
-        return summaryDataBean?.themeInfo?.summaryType ?: 2
+        return summaryDataBean?.themeInfo?.getSummaryType() ?: 2
     }
 
     override fun getThemeCodeOrDefault(): Long {
         if (isOfflineModel()) return 1000
         val summaryDataBean = summaryInteractCallback?.getSummaryBean() as? SummaryDataBean
-        return summaryDataBean?.themeInfo?.themeCode ?: 1000
+        return summaryDataBean?.themeInfo?.getThemeCode() ?: 1000
     }
 
     fun getFallbackTitle(): String? {
