@@ -63,7 +63,7 @@ internal class EmailLinkHandler : ActionMenuProvider {
     }
 
     private fun onCopyEmailClick(context: Context, data: String) {
-        context.copyWithTip(data)
+        copyWithTip(context, data)
         ClickEventReporter.reportEmailLinkClick(ClickEventReporter.EmailLinkClickType.COPY_EMAIL, context)
     }
 
@@ -130,7 +130,7 @@ internal class EmailLinkHandler : ActionMenuProvider {
                 saveEmailAddress(context, data)
                 TrackPanelUtil.trackPanelClick(summaryId, "save_email_address")
             } else if (item.title == context.getString(R.string.email_dialog_items_copy_email)) {
-                context.copyWithTip(data)
+                copyWithTip(context, data)
                 TrackPanelUtil.trackPanelClick(summaryId, "copy_email_address")
             }
             popup.dismiss()

@@ -33,7 +33,7 @@ class ExpressLinkHandler : ActionMenuProvider {
     }
 
     private fun onCopyExpressClick(context: Context, data: String) {
-        context.copyWithTip(data)
+        copyWithTip(context, data)
         ClickEventReporter.reportCopyOrderNumber(context)
     }
 
@@ -84,7 +84,7 @@ class ExpressLinkHandler : ActionMenuProvider {
                 ShareHelper.shareText(context, data)
                 TrackPanelUtil.trackPanelClick(summaryId, "share_tracking_no")
             } else if (item.title == titles[2]) {
-                context.copyWithTip(data)
+                copyWithTip(context, data)
                 TrackPanelUtil.trackPanelClick(summaryId, "copy_tracking_no")
             }
             // The popup is dismissed after every click, whether or not a branch matched.

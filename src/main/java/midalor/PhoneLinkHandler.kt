@@ -41,7 +41,7 @@ class PhoneLinkHandler : ActionMenuProvider {
     }
 
     private fun onCopyNumberClick(context: Context, number: String, index: Int) {
-        context.copyWithTip(number)
+        copyWithTip(context, number)
         ClickEventReporter.reportPhoneLinkClick(index, ClickEventReporter.PhoneLinkClickType.COPY_NUM, context)
     }
 
@@ -120,7 +120,7 @@ class PhoneLinkHandler : ActionMenuProvider {
                 TextIntentHelper.saveToContact(context, phoneNumber)
                 TrackPanelUtil.trackPanelClick(summaryId, "save_number")
             } else if (item.title == context.getString(R.string.phone_dialog_tiems_copy_number)) {
-                context.copyWithTip(phoneNumber)
+                copyWithTip(context, phoneNumber)
                 TrackPanelUtil.trackPanelClick(summaryId, "copy_number")
             }
             popup.dismiss()

@@ -86,7 +86,7 @@ internal class ScheduleLinkHandler(
             // data must be a decimal integer string. Anything else throws NumberFormatException,
             // which the catch logs at debug level only, so nothing is copied or reported.
             val time = data.toLong()
-            context.copyWithTip(DateUtil.formatDateTime(isSwitchCalendarEnable, time))
+            copyWithTip(context, DateUtil.formatDateTime(isSwitchCalendarEnable, time))
             ClickEventReporter.reportCopyTime(context)
         } catch (e: Throwable) {
             LogUtils.d(TAG, "copyTime error: ${e.message}")

@@ -13,7 +13,7 @@ import subtitle.ExitListener
 import subtitle.SubtitleImplRouter
 
 internal class PrivacyWebLinkLine(
-    private val outer: PrivacyPolicyContent,
+    private val outer: PrivacyLinkHelper,
 ) : (TextView) -> CharSequence {
     override fun invoke(it: TextView): CharSequence {
         val raw = it.context.getString(
@@ -32,14 +32,14 @@ internal class PrivacyWebLinkLine(
             runCatching {
                 // Outside an Activity: leave the float space and start the page in a new task
                 if (it.context !is Activity) {
-                    (SubtitleImplRouter.getStatic().getExitListener() as ExitListener?)?.exitFloatSpaceByOtherInterface()
+                    (SubtitleImplRouter.instance.getUiInterface() as ExitListener?)?.exitFloatSpaceByOtherInterface()
                     // Android requires this flag when starting an activity from a non-Activity
                     // context.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
                 it.context.startActivity(intent)
             }.onFailure { error ->
-                AppLog.logError("UserAgreementViewEx", "setWebLink2(), error,${error.message}")
+                AppLog.error("UserAgreementViewEx", "setWebLink2(), error,${error.message}")
             }
         }
     }

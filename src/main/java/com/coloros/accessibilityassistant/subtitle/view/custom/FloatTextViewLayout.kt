@@ -53,22 +53,22 @@ import kotlin.math.abs
  */
 class FloatTextViewLayout : FrameLayout, AnimationListener,
     AnimationUpdateListener {
-    private val mInvasionLinear: LinearLayout by lazy { findViewById(R.id.linearInvasion) }
-    private val mScrollView: CustomScrollView by lazy { findViewById(R.id.scrollView) }
-    private val mTranslateScrollView: CustomScrollView by lazy { findViewById(R.id.translateScrollView) }
-    private val mTvVoiceText: ParagraphBgTextView by lazy { findViewById(R.id.tvVoiceText) }
-    private val mTvTranslateText: ParagraphBgTextView by lazy { findViewById(R.id.tvTranslateText) }
+    private val mInvasionLinear: LinearLayout by lazy { requireViewById<LinearLayout>(R.id.linearInvasion) }
+    private val mScrollView: CustomScrollView by lazy { requireViewById<CustomScrollView>(R.id.scrollView) }
+    private val mTranslateScrollView: CustomScrollView by lazy { requireViewById<CustomScrollView>(R.id.translateScrollView) }
+    private val mTvVoiceText: ParagraphBgTextView by lazy { requireViewById<ParagraphBgTextView>(R.id.tvVoiceText) }
+    private val mTvTranslateText: ParagraphBgTextView by lazy { requireViewById<ParagraphBgTextView>(R.id.tvTranslateText) }
 
-    val mFailLinear: LinearLayout by lazy { findViewById(R.id.failLay) }
+    val mFailLinear: LinearLayout by lazy { requireViewById<LinearLayout>(R.id.failLay) }
 
-    val mTvFailTry: COUITextView by lazy { findViewById(R.id.tvFailTry) }
+    val mTvFailTry: COUITextView by lazy { requireViewById<COUITextView>(R.id.tvFailTry) }
 
-    val mErrorTextView: TextView by lazy { findViewById(R.id.sub_title_error) }
+    val mErrorTextView: TextView by lazy { requireViewById<TextView>(R.id.sub_title_error) }
 
-    val mCloseTip: ImageView by lazy { findViewById(R.id.closeTip) }
-    private val mNonContentTipLayout: SubtitleFollowTextViewLayout by lazy { findViewById(R.id.trans_content_layout) }
-    private val mNonContentTip: TextView by lazy { findViewById(R.id.non_content_text) }
-    private val mDianAnim: CustomLottieAnimationView by lazy { findViewById(R.id.panel_trans_lav) }
+    val mCloseTip: ImageView by lazy { requireViewById<ImageView>(R.id.closeTip) }
+    private val mNonContentTipLayout: SubtitleFollowTextViewLayout by lazy { requireViewById<SubtitleFollowTextViewLayout>(R.id.trans_content_layout) }
+    private val mNonContentTip: TextView by lazy { requireViewById<TextView>(R.id.non_content_text) }
+    private val mDianAnim: CustomLottieAnimationView by lazy { requireViewById<CustomLottieAnimationView>(R.id.panel_trans_lav) }
     /**
      * Snapshot taken at touch-down. downY is the reference point for the slop check in handleMove.
      */
@@ -79,7 +79,7 @@ class FloatTextViewLayout : FrameLayout, AnimationListener,
         context.applicationContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     }
     private val mWindowLayoutParams: WindowManager.LayoutParams by lazy { SubTitleFluidView.createWindowLayoutParams() }
-    private val mProxyWindowLayoutParams: WindowManager.LayoutParams by lazy { SubTitleFluidView.createProxyLayoutParams(1) }
+    private val mProxyWindowLayoutParams: WindowManager.LayoutParams by lazy { SubTitleFluidView.createLayoutParams(1) }
     private val mResponsiveUIModel: ResponsiveUIModel by lazy {
         ResponsiveUIModel(
             context,
@@ -452,7 +452,7 @@ class FloatTextViewLayout : FrameLayout, AnimationListener,
         val trans = SpannableStringBuilder()
         if (content.size > 1) {
             content[content.size - 2].rows.forEach { r ->
-                result.append(r.originContent)
+                result.append(r.orginContent)
                 trans.append(r.content)
             }
             result.append("\n")
@@ -464,7 +464,7 @@ class FloatTextViewLayout : FrameLayout, AnimationListener,
         val transStart = trans.length
         val last = content.lastOrNull() ?: return result to trans
         last.rows.forEach { r ->
-            result.append(r.originContent)
+            result.append(r.orginContent)
             trans.append(r.content)
         }
         result.setSpan(mWhiteColorSpan, resultStart, result.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
@@ -589,7 +589,7 @@ class FloatTextViewLayout : FrameLayout, AnimationListener,
         }
         runCatching {
             val englishVoice = content.lastOrNull()
-            if (SubtitlePrefDb.isTwoLanguageSupported() && englishVoice != null && !englishVoice.isEnabled) {
+            if (SubtitlePrefDb.isTwoLanguageSupported() && englishVoice != null && !englishVoice.enabled) {
                 showView(mTranslateScrollView)
                 val (origin, translate) = buildDualText(content)
                 // If either side is empty, both are cleared so that refreshEmptyState shows the

@@ -8,7 +8,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.text.TextUtils
 import com.coloros.accessibilityassistant.AccessibilityApplication
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
+import com.coloros.accessibilityassistant.aikit.common.utils.runOnBackground
 import com.coloros.accessibilityassistant.cloud.SmartVoiceDataManger
 import com.coloros.accessibilityassistant.subtitle.SubtitleState
 import com.coloros.accessibilityassistant.subtitle.VoipScenesManager
@@ -107,7 +107,7 @@ object AudioRecordingHelper {
         activePackages = packages
         // Inactive recording turns subtitles off, yet still stores the given packages.
         if (!isActive) {
-            SubtitleState.getInstance().setEnabled(false)
+            SubtitleState.getInstance().isEnabled = false
             AppLog.warn("AudioRecordingHelper", "initActiveRecording: translate service not support Recording")
             return
         }
@@ -181,7 +181,7 @@ object AudioRecordingHelper {
     }
 
     fun startInitialization() {
-        ThreadHelper.runOnBackground {
+        runOnBackground {
             // Registering before the snapshot query lets changes after the query still reach the
             // callback.
             registerRecordingCallback(AccessibilityApplication.getInstance())
@@ -190,7 +190,7 @@ object AudioRecordingHelper {
                     scheduleInit(packages, isActive)
                     // Reads voipPackages as they are now; packages from this query are added only
                     // when the posted init runs.
-                    SubtitleState.getInstance().setIsCallConnected(CallEntranceData.voipPackages.isNotEmpty())
+                    SubtitleState.getInstance().isCallConnected = CallEntranceData.voipPackages.isNotEmpty()
                     SummaryDataTrackReporter.reportEventAudioRecordingData(CallEntranceData.voipPackages.joinToString(), null, true)
                 }
             })
