@@ -26,6 +26,7 @@ import com.coloros.translate.engine.callsummary.ShareLinkListener
 import com.coloros.translate.engine.callsummary.data.SSEFinishData
 import com.coloros.translate.engine.callsummary.data.SummaryDataBean
 import com.coloros.translate.engine.callsummary.data.ThemeInfo
+import com.coloros.translate.engine.callsummary.data.Entity
 import com.coloros.translate.engine.callsummary.data.TipResponse
 import com.oplus.accessibilityassistant.aikit.runtime.KitRunningTimeManager
 import com.oplus.note.semantic.ssa.SemanticTool
@@ -34,7 +35,7 @@ import business.BusinessBinderSet
 import business.BusinessServiceLocator
 import business.PanelCallback
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.v0_2
+import kotlinx.coroutines.Dispatchers
 import kitscene.CallType
 import kitscene.KitScene
 import java.util.concurrent.TimeUnit
@@ -80,7 +81,7 @@ class VoiceSummaryViewModel(
     private var interactHelper: SummaryDialogManager? = null
 
     @Volatile
-    private var summaryEntities: List<Map<String, Any?>>? = null
+    private var summaryEntities: List<Entity>? = null
     private var lastErrorCode: Int = 0
 
     override fun getTypeName(): String = "audio"
@@ -89,21 +90,21 @@ class VoiceSummaryViewModel(
 
     override fun updateH5Status(h5Status: Int) {
         LogUtils.debug(TAG, "updateH5Status: $h5Status")
-        h5StatusLive.k(h5Status)
+        h5StatusLiveData.postValue(h5Status)
     }
 
     override fun updateSummaryStatus(status: Int) {
         LogUtils.debug(TAG, "updateSummaryStatus: $status")
-        summaryStatus.k(status)
+        summaryStatusLiveData.postValue(status)
     }
 
-    override suspend fun loadTitleInfo(): SummaryTitleInfo? {
+    override suspend fun getTitleInfo(): SummaryTitleInfo? {
         return buildTitleInfo()
     }
 
     // ==================== 初始化 ====================
 
-    override fun initialize(params: Bundle?) {
+    override fun getDataSource(params: Bundle?) {
         // This relies on `summaryInteractCallback` having been fetched in init. If the binder had
         // no callback for `callId`, no listener is registered.
         initialized = true
@@ -113,11 +114,11 @@ class VoiceSummaryViewModel(
 
     // ==================== 生命周期回调 ====================
 
-    override fun updateSummaryWhenWebReady() {
+    override fun updateWhenWebReady() {
         val summaryDataBean = summaryInteractCallback?.getSummaryBean() as? SummaryDataBean
         if (summaryDataBean == null) return
 
-        val hasSummaryData = getSummaryText().isNotEmpty()
+        val hasSummaryData = getSummaryContent().isNotEmpty()
         val summaryErrorCode = summaryDataBean.summaryErrorCode
         val asrErrorCode = summaryDataBean.asrErrorCode
 
@@ -145,14 +146,14 @@ class VoiceSummaryViewModel(
     }
 
     override fun onPanelStopChange(isOnStop: Boolean) {
-        AppLog.debug(TAG, "onPanelStopChange isOnStop $isOnStop performRetry $performRetry")
-        // `performRetry` is set to true only by the theme-not-supported failure. In that case the
+        AppLog.debug(TAG, "onPanelStopChange isOnStop $isOnStop performRetry ${retryLiveData.value}")
+        // `retryLiveData` is set to true only by the theme-not-supported failure. In that case the
         // panel reports error code 0 and a complete summary, instead of `lastErrorCode`.
-        val errCode = if (performRetry.e() == true) 0 else lastErrorCode
-        if (performRetry.e() == true) {
+        val errCode = if (retryLiveData.value == true) 0 else lastErrorCode
+        if (retryLiveData.value == true) {
             isSummaryComplete = true
         }
-        summaryInteractCallback?.onPanelStop(isOnStop, getSummaryText().isNotEmpty(), isSummaryComplete, errCode)
+        summaryInteractCallback?.onPanelStop(isOnStop, getSummaryContent().isNotEmpty(), isSummaryComplete, errCode)
         val binderSet = BusinessServiceLocator.getInstance().binderSet as BusinessBinderSet?
         binderSet?.setSummaryPanelOnStop(isOnStop)
     }
@@ -196,16 +197,16 @@ class VoiceSummaryViewModel(
         return summaryFinished
     }
 
-    override fun getSummaryEntityList(): List<Map<String, Any?>>? = summaryEntities
+    override fun getEntities(): List<Entity>? = summaryEntities
 
-    override fun getSummaryText(): String {
+    override fun getSummaryContent(): String {
         val summaryDataBean = summaryInteractCallback?.getSummaryBean() as? SummaryDataBean ?: return ""
         return getSummaryContent(summaryDataBean) ?: ""
     }
 
     // ==================== 业务操作 ====================
 
-    override fun onLikeChanged(isLike: Boolean) {
+    override fun updateLikeStatus(isLike: Boolean) {
         val summaryDataBean = summaryInteractCallback?.getSummaryBean() as? SummaryDataBean
         // The tap is toggled against the stored status. From "like", tapping like clears it to ""
         // and tapping dislike gives "dislike". From "dislike", tapping dislike clears it and
@@ -252,7 +253,7 @@ class VoiceSummaryViewModel(
         lastErrorCode = 0
         // The cache is looked up with the defaulted theme code but the raw theme type, which may
         // be null. The retry path instead defaults the type to 2.
-        val effectiveThemeCodeType = themeCode ?: getThemeCodeOrDefault()
+        val effectiveThemeCodeType = themeCode ?: getThemeCode()
         val haveCacheData = summaryInteractCallback?.hasCacheData(effectiveThemeCodeType, themeType) ?: false
 
         LogUtils.info(TAG, "retrySummaryNeedCheckCache：themeCode = $themeCode, " +
@@ -266,7 +267,7 @@ class VoiceSummaryViewModel(
         }
     }
 
-    override fun stopProcessing() {
+    override fun stopGenerate() {
         isSummaryComplete = true
         // This only moves `processing` from false to true. That makes onTheme ignore whatever the
         // engine still streams after the stop request.
@@ -300,8 +301,8 @@ class VoiceSummaryViewModel(
         // This runs on the main thread after 2000 ms. The wait tip is shown only if no summary
         // text has arrived by then. Each registration or retry posts another check.
         ThreadUtils.postToMainDelayed(2000L) {
-            if (getSummaryText().isEmpty()) {
-                waitTip.k(appContext3.getString(R.string.audio_wait_tip))
+            if (getSummaryContent().isEmpty()) {
+                loadingTextLiveData.postValue(appContext3.getString(R.string.audio_wait_tip))
             }
         }
     }
@@ -320,20 +321,20 @@ class VoiceSummaryViewModel(
                 // retrySummary. While it is true, every streamed chunk is dropped before it can
                 // change status, content, title or theme bar.
                 if (processing.get()) return
-                if (summaryStatus.e() != 1 &&
-                    summaryStatus.e() != 3) {
-                    statusLiveData.k(BaseKitView.KitViewStatus.DISPLAYING)
+                if (summaryStatusLiveData.value != 1 &&
+                    summaryStatusLiveData.value != 3) {
+                    statusLiveData.postValue(BaseKitView.KitViewStatus.DISPLAYING)
                     updateSummaryStatus(1)
                 }
                 ContextProvider.ioScope.launch {
-                    contentUpdater.updateContent(content)
+                    summaryContentLiveData.postValue(content)
                 }
 
                 // With an offline model and no theme, the default bar (1000, 0) is published once
                 // per run. `canUpdate` is reset to true by onFinished, onSummaryFailed and the
                 // retry paths.
                 if (isOfflineModel() && themeInfo == null && canUpdate) {
-                    themeBarLive.k(ThemeBarInfo(code = 1000L, type = 0))
+                    themeBarLiveData.postValue(ThemeBarInfo(code = 1000L, type = 0))
                     canUpdate = false
                 }
 
@@ -343,9 +344,9 @@ class VoiceSummaryViewModel(
                     val titleInfo = buildTitleInfo()
                     titleInfo?.summaryLanguage = summaryLanguage
                     if (titleInfo != null) {
-                        titleLive.k(titleInfo)
+                        titleInfoLiveData.postValue(titleInfo)
                     }
-                    themeBarLive.k(ThemeBarInfo(themeInfo.getThemeCode(), themeInfo, themeInfo.getSummaryType()))
+                    themeBarLiveData.postValue(ThemeBarInfo(themeInfo.getThemeCode(), themeInfo, themeInfo.getSummaryType()))
                 }
             }
 
@@ -359,7 +360,7 @@ class VoiceSummaryViewModel(
                 // longer block onTheme.
                 processing.compareAndSet(true, false)
                 this@VoiceSummaryViewModel.requestId = requestId
-                updateSummaryFinish(false)
+                setFinished(false)
                 isFailOrNoThemeState.set(false)
                 lastErrorCode = 0
             }
@@ -376,7 +377,7 @@ class VoiceSummaryViewModel(
 
                 // Entities come only from the finish data. A null payload clears any earlier list.
                 summaryEntities = finishedData?.summaryEntities
-                summaryEntitiesLive.k(summaryEntities)
+                summaryEntitiesLiveData.postValue(summaryEntities)
                 canUpdate = true
                 summaryFinished = false
                 isSummaryComplete = true
@@ -485,7 +486,7 @@ class VoiceSummaryViewModel(
 
         lastErrorCode = t
         canUpdate = true
-        val hasSummaryData = getSummaryText().isNotEmpty()
+        val hasSummaryData = getSummaryContent().isNotEmpty()
         LogUtils.debug(
             TAG,
             "onFailed error:$error, code: $t event: $event requestId: $requestId hasSummaryData: $hasSummaryData"
@@ -511,12 +512,12 @@ class VoiceSummaryViewModel(
                     )
                     LogUtils.info(TAG, "[voiceSummaryFailed] trackException: requestId:$requestId, code=$t, error=$error")
                     isFailOrNoThemeState.set(true)
-                    errorPageLive.k(
+                    errorPageLiveData.postValue(
                         ErrorPageInfo(
                             appContext3.getString(R.string.no_network_tip),
                             t,
-                            isRetry = true,
-                            showBottomBar = true,
+                            isRetryVisible = true,
+                            isSaveToAudioVisible = true,
                             hasSummaryData = hasSummaryData
                         )
                     )
@@ -536,12 +537,12 @@ class VoiceSummaryViewModel(
                     LogUtils.info(TAG, "[voiceSummaryFailed] trackException: requestId:$requestId, code=$t, error=$error")
                     isFailOrNoThemeState.set(true)
                     summaryInteractCallback?.onContentRisk()
-                    errorPageLive.k(
+                    errorPageLiveData.postValue(
                         ErrorPageInfo(
                             appContext3.getString(R.string.cur_content_not_support_summary),
                             t,
-                            isRetry = false,
-                            showBottomBar = true,
+                            isRetryVisible = false,
+                            isSaveToAudioVisible = true,
                             hasSummaryData = false
                         )
                     )
@@ -558,12 +559,12 @@ class VoiceSummaryViewModel(
                     LogUtils.info(TAG, "[onFailed] trackException: requestId:$requestId, code=$t, error=$error")
                     isFailOrNoThemeState.set(true)
                     summaryInteractCallback?.onContentRisk()
-                    errorPageLive.k(
+                    errorPageLiveData.postValue(
                         ErrorPageInfo(
                             appContext3.getString(CommonR.string.oppo_summary_timeout_error),
                             t,
-                            isRetry = false,
-                            showBottomBar = true,
+                            isRetryVisible = false,
+                            isSaveToAudioVisible = true,
                             hasSummaryData = false
                         )
                     )
@@ -579,12 +580,12 @@ class VoiceSummaryViewModel(
                     )
                     LogUtils.info(TAG, "[voiceSummaryFailed] trackException: requestId:$requestId, code=$t, error=$error")
                     isFailOrNoThemeState.set(true)
-                    errorPageLive.k(
+                    errorPageLiveData.postValue(
                         ErrorPageInfo(
                             appContext3.getString(CommonR.string.summary_not_support),
                             t,
-                            isRetry = false,
-                            showBottomBar = true,
+                            isRetryVisible = false,
+                            isSaveToAudioVisible = true,
                             hasSummaryData = hasSummaryData
                         )
                     )
@@ -600,12 +601,12 @@ class VoiceSummaryViewModel(
                     )
                     LogUtils.info(TAG, "[voiceSummaryFailed] trackException: requestId:$requestId, code=$t, error=$error")
                     isFailOrNoThemeState.set(true)
-                    errorPageLive.k(
+                    errorPageLiveData.postValue(
                         ErrorPageInfo(
                             appContext3.getString(CommonR.string.content_too_short),
                             t,
-                            isRetry = false,
-                            showBottomBar = true,
+                            isRetryVisible = false,
+                            isSaveToAudioVisible = true,
                             hasSummaryData = hasSummaryData
                         )
                     )
@@ -620,11 +621,11 @@ class VoiceSummaryViewModel(
                         1
                     )
                     LogUtils.info(TAG, "[voiceSummaryFailed] trackException: requestId:$requestId, code=$t, error=$error")
-                    themeNotSupportLive.k(appContext3.getString(R.string.theme_not_support_generate))
+                    toastLiveData.postValue(appContext3.getString(R.string.theme_not_support_generate))
                     summaryInteractCallback?.onThemeNotSupported()
                     // This branch shows no error page and leaves `isFailOrNoThemeState` unset. It
-                    // only raises `performRetry`, which onPanelStopChange later reads.
-                    performRetry.k(true)
+                    // only raises `retryLiveData`, which onPanelStopChange later reads.
+                    retryLiveData.postValue(true)
                 }
                 // 内容暂不支持总结
                 t == SummaryErrorCode.LLM_NOT_SUPPORT_SUMMARY.code -> {
@@ -644,12 +645,12 @@ class VoiceSummaryViewModel(
                     } else {
                         appContext3.getString(CommonR.string.summary_net_server_error)
                     }
-                    errorPageLive.k(
+                    errorPageLiveData.postValue(
                         ErrorPageInfo(
                             supportText,
                             t,
-                            isRetry = false,
-                            showBottomBar = true,
+                            isRetryVisible = false,
+                            isSaveToAudioVisible = true,
                             hasSummaryData = hasSummaryData
                         )
                     )
@@ -666,14 +667,13 @@ class VoiceSummaryViewModel(
                     )
                     LogUtils.info(TAG, "[voiceSummaryFailed] trackException: requestId:$requestId, code=$t, error=$error")
                     isFailOrNoThemeState.set(true)
-                    errorPageLive.k(
+                    errorPageLiveData.postValue(
                         ErrorPageInfo(
                             appContext3.getString(R.string.memory_not_enough),
                             t,
-                            isRetry = true,
-                            showBottomBar = true,
-                            hasSummaryData = hasSummaryData,
-                            isSpanText = false
+                            isRetryVisible = true,
+                            isSaveToAudioVisible = true,
+                            hasSummaryData = hasSummaryData
                         )
                     )
                 }
@@ -688,14 +688,13 @@ class VoiceSummaryViewModel(
                     )
                     LogUtils.info(TAG, "[onFailed] trackException: requestId:$requestId, code=$t, error=$error")
                     isFailOrNoThemeState.set(true)
-                    errorPageLive.k(
+                    errorPageLiveData.postValue(
                         ErrorPageInfo(
                             appContext3.getString(CommonR.string.summary_service_not_available),
                             t,
-                            isRetry = false,
-                            showBottomBar = false,
-                            hasSummaryData = hasSummaryData,
-                            isSpanText = true
+                            isRetryVisible = false,
+                            isSaveToAudioVisible = false,
+                            hasSummaryData = hasSummaryData
                         )
                     )
                 }
@@ -710,12 +709,12 @@ class VoiceSummaryViewModel(
                     )
                     LogUtils.info(TAG, "[voiceSummaryFailed] trackException: requestId:$requestId, code=$t, error=$error")
                     isFailOrNoThemeState.set(true)
-                    errorPageLive.k(
+                    errorPageLiveData.postValue(
                         ErrorPageInfo(
                             appContext3.getString(R.string.server_exception),
                             t,
-                            isRetry = true,
-                            showBottomBar = true,
+                            isRetryVisible = true,
+                            isSaveToAudioVisible = true,
                             hasSummaryData = hasSummaryData
                         )
                     )
@@ -732,13 +731,13 @@ class VoiceSummaryViewModel(
     fun updateSummaryFromCache() {
         val summaryDataBean = summaryInteractCallback?.getSummaryBean() as? SummaryDataBean ?: return
         requestId = summaryDataBean.requestId
-        statusLiveData.k(BaseKitView.KitViewStatus.DISPLAYING)
+        statusLiveData.postValue(BaseKitView.KitViewStatus.DISPLAYING)
         val summary = getSummaryContent(summaryDataBean)
         if (summary.isNotEmpty()) {
             val titleInfo = buildTitleInfo()
             titleInfo?.summaryLanguage = summaryDataBean.summaryLanguage
             if (titleInfo != null) {
-                titleLive.k(titleInfo)
+                titleInfoLiveData.postValue(titleInfo)
             }
             updateSummaryStatus(1)
 
@@ -748,7 +747,7 @@ class VoiceSummaryViewModel(
             val isComplete = summaryDataBean.summaryFinishData?.last_summary?.isNotEmpty() == true
             LogUtils.info(TAG, "isFinish = $isFinish, isComplete = $isComplete")
 
-            markdownCacheLive.k(
+            markdownCacheLiveData.postValue(
                 MarkDownCache(
                 callId = callId,
                 requestId = requestId.orEmpty(),
@@ -760,10 +759,10 @@ class VoiceSummaryViewModel(
             if (isFinish || isComplete) {
                 if (isComplete) {
                     summaryEntities = summaryDataBean.summaryFinishData?.summaryEntities
-                    summaryEntitiesLive.k(summaryEntities)
+                    summaryEntitiesLiveData.postValue(summaryEntities)
 
                 }
-                updateSummaryFinish(true)
+                setFinished(true)
                 updateSummaryStatus(3)
             }
         }
@@ -771,14 +770,14 @@ class VoiceSummaryViewModel(
         val traceData = parseFinishData(summaryDataBean.summaryFinishData?.data?.extend?.refs)
         if (traceData != null) {
             LogUtils.debug(TAG, "updateSummaryFromCache：parseFinishData")
-            traceLive.k(traceData)
+            pageRefsLiveData.postValue(traceData)
         }
         if (isOfflineModel()) {
             // Offline models always get the fixed theme (1000, 0), whatever theme info the bean
             // holds.
-            themeBarLive.k(ThemeBarInfo(code = 1000L, type = 0))
+            themeBarLiveData.postValue(ThemeBarInfo(code = 1000L, type = 0))
         } else {
-            themeBarLive.k(ThemeBarInfo(summaryDataBean.themeInfo?.getThemeCode(), summaryDataBean.themeInfo, summaryDataBean.themeInfo?.getSummaryType()))
+            themeBarLiveData.postValue(ThemeBarInfo(summaryDataBean.themeInfo?.getThemeCode(), summaryDataBean.themeInfo, summaryDataBean.themeInfo?.getSummaryType()))
         }
     }
 
@@ -805,11 +804,11 @@ class VoiceSummaryViewModel(
         return appContext3
     }
 
-    override fun requestSummary(content: String, shareLinkListener: ShareLinkListener) {
+    override fun requestShareLink(content: String, shareLinkListener: ShareLinkListener) {
         summaryInteractCallback?.summarize(content, shareLinkListener)
     }
 
-    override fun getThemeSummaryType(): Int {
+    override fun getThemeType(): Int {
         // Offline models always report type 0 and code 1000, matching the defaults used in
         // retrySummary and the theme bar.
         if (isOfflineModel()) return 0
@@ -817,7 +816,7 @@ class VoiceSummaryViewModel(
         return summaryDataBean?.themeInfo?.getSummaryType() ?: 2
     }
 
-    override fun getThemeCodeOrDefault(): Long {
+    override fun getThemeCode(): Long {
         if (isOfflineModel()) return 1000
         val summaryDataBean = summaryInteractCallback?.getSummaryBean() as? SummaryDataBean
         return summaryDataBean?.themeInfo?.getThemeCode() ?: 1000
@@ -839,7 +838,7 @@ class VoiceSummaryViewModel(
      */
     init {
         sceneType = kitScene.sceneType
-        viewModelScope.launch(v0_2.a()) {
+        viewModelScope.launch(Dispatchers.IO) {
             SemanticFactory.register(SemanticTool())
             SemanticFactory.get()?.install(getAppContext(), AppLog.isDebuggable())
         }
