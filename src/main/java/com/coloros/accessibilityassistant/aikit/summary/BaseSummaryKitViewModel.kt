@@ -50,6 +50,7 @@ abstract class BaseSummaryKitViewModel(
     val titleInfoLiveData = MutableLiveData<SummaryTitleInfo>()
     val themeBarLiveData = MutableLiveData<ThemeBarInfo>()
     val loadingTextLiveData = MutableLiveData<String>()
+    val progressLiveData = MutableLiveData<Int>()
     val summaryEntitiesLiveData = MutableLiveData<List<Entity>?>()
 
     /** Set by the kit view once it asked for the data source, so a rebuilt panel knows a summary ran. */

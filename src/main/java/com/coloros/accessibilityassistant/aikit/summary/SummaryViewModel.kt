@@ -30,6 +30,7 @@ import com.coloros.translate.engine.callsummary.SummaryUtils
 import com.coloros.translate.engine.callsummary.data.AIServiceEngineRequest
 import com.coloros.translate.engine.callsummary.data.SSEFinishData
 import com.coloros.translate.engine.callsummary.data.ThemeInfo
+import com.coloros.translate.engine.callsummary.data.Entity
 import com.coloros.translate.engine.callsummary.data.TipResponse
 import com.oplus.accessibilityassistant.aikit.runtime.KitRunningTimeManager
 import com.oplus.note.semantic.ssa.SemanticTool
@@ -46,7 +47,6 @@ import kitscene.KitScene.WebPage as ArticleScene
 import kitscene.KitScene.Document as DocScene
 import kitscene.KitScene
 import kitscene.KitScene.Message as NoteScene
-import theme.ThemeData
 import java.util.Locale
 import kotlinx.coroutines.coroutineScope
 import app.share.ThemeBarInfo
@@ -124,15 +124,15 @@ open class SummaryViewModel(
                 LogUtils.info(TAG, "onDataAvailable content:${content?.length}, title = ${themeInfo?.title?.length}")
                 // Chunks that arrive after stopGenerate() set the stop flag are dropped. The flag
                 // is cleared again only in onStart of the next request.
-                if (getStopFlag().get()) {
+                if (processing.get()) {
                     return
                 }
-                val summaryValue = getSummaryData().value
+                val summaryValue = summaryStatusLiveData.value
                 // Only the first chunk moves the status to 1 and shows the panel. Later chunks
                 // skip this because the status is already 1, or 3 when a complete cached summary
                 // was shown.
                 if (summaryValue != 1 && summaryValue != 3) {
-                    getStatusLiveData().postValue(BaseKitView.KitViewStatus.DISPLAYING)
+                    statusLiveData.postValue(BaseKitView.KitViewStatus.DISPLAYING)
                     updateSummaryStatus(1)
                 }
                 
@@ -146,7 +146,7 @@ open class SummaryViewModel(
                 // Rendering is posted to the main scope, while the callback thread keeps
                 // accumulating data.
                 ContextProvider.mainScope.launch {
-                    onStreamDataUpdate(content, themeInfo, language)
+                    loadSummary(content ?: "", themeInfo, language ?: "")
                 }
                 
                 // 分发流式数据事件
@@ -187,7 +187,8 @@ open class SummaryViewModel(
                 viewModelScope.launch {
                     val titleInfo = getTitleInfo()
                     titleInfo.setSummaryLanguage(summaryInfo?.summaryLanguage)
-                    getTitleLiveData().postValue(titleInfo)
+                    titleInfoLiveData.postValue(titleInfo)
+                    summaryFinished()
                 }
                 
                 saveSummaryInfo(preProcessText, summaryInfo)
@@ -230,8 +231,8 @@ open class SummaryViewModel(
                 showTooManyWordsTip(tipResponse)
                 // The flag flips only from true to false, so a new request is not muted by an
                 // earlier stop.
-                getStopFlag().compareAndSet(true, false)
-                getStatusLiveData().postValue(BaseKitView.KitViewStatus.DISPLAYING)
+                processing.compareAndSet(true, false)
+                statusLiveData.postValue(BaseKitView.KitViewStatus.DISPLAYING)
 
                 updateProgress(0)
                 setFinished(false)
@@ -285,7 +286,7 @@ open class SummaryViewModel(
      * 2、相同主题，重新生成
      */
     override fun retrySummary(preThemeCode: Long?, preThemeType: Int?) {
-        getStatusLiveData().postValue(BaseKitView.KitViewStatus.DISPLAYING)
+        statusLiveData.postValue(BaseKitView.KitViewStatus.DISPLAYING)
         
         // Null arguments fall back to the theme of the current summary, so a plain retry keeps the
         // same theme.
@@ -342,7 +343,7 @@ open class SummaryViewModel(
      */
     override fun stopGenerate() {
         LogUtils.info(TAG, "summaryRequestId:${summaryInfo?.requestId}")
-        getStopFlag().compareAndSet(false, true)
+        processing.compareAndSet(false, true)
         getSummaryModel()?.stopRequest(summaryInfo?.requestId, true)
     }
 
@@ -422,7 +423,7 @@ open class SummaryViewModel(
         return summaryInfo?.themeType ?: 2
     }
 
-    override fun getEntities(): List<SummaryContentInfo>? {
+    override fun getEntities(): List<Entity>? {
         return summaryInfo?.entity
     }
 
@@ -535,7 +536,7 @@ open class SummaryViewModel(
                 loadingTimeJob.await()
             }
             if (loadSuc == null) {
-                getLoadingLiveData().postValue(appContext.getString(R.string.text_wait_tip))
+                loadingTextLiveData.postValue(appContext.getString(R.string.text_wait_tip))
             }
         }
     }
@@ -764,20 +765,20 @@ open class SummaryViewModel(
             LogUtils.debug(TAG, "updateSummaryFromCache: summaryInfo is null")
             return
         }
-        getStatusLiveData().postValue(BaseKitView.KitViewStatus.DISPLAYING)
+        statusLiveData.postValue(BaseKitView.KitViewStatus.DISPLAYING)
         viewModelScope.launch {
             val summary = getSummaryContent()
             if (summary.isNotEmpty()) {
                 LogUtils.debug(TAG, "updateSummaryFromCache: summary is not Empty")
                 val titleInfo = getTitleInfoInner()
                 titleInfo.setSummaryLanguage(info.summaryLanguage)
-                getTitleLiveData().postValue(titleInfo)
+                titleInfoLiveData.postValue(titleInfo)
                 updateSummaryStatus(1)
                 // summaryContent may hold streamed text only, so the render counts as complete
                 // only once the final summary field is set. Only then is the status advanced to 3.
                 val isComplete = !info.summary.isNullOrEmpty()
                 LogUtils.debug(TAG, "updateSummaryFromCache isComplete = $isComplete")
-                getMarkDownLiveData().postValue(
+                markdownCacheLiveData.postValue(
                     MarkDownCache(info.sessionId, info.requestId, summary, info.likeStatus ?: "", getRenderMode(), isComplete)
                 )
                 if (isComplete) {
@@ -785,11 +786,11 @@ open class SummaryViewModel(
                     updateSummaryStatus(3)
                 }
             }
-            val traceData = parseTraceData(info.reference)
+            val traceData = parseFinishData(info.reference)
             if (traceData != null) {
-                getTraceLiveData().postValue(traceData)
+                pageRefsLiveData.postValue(traceData)
             }
-            getThemeLiveData().postValue(ThemeData(themeCode = info.themeCode, themeType = info.themeType))
+            themeBarLiveData.postValue(ThemeBarInfo(info.themeCode, type = info.themeType))
         }
     }
 
@@ -797,7 +798,7 @@ open class SummaryViewModel(
      * Update progress
      */
     override fun updateProgress(progressNum: Int) {
-        getProgressLiveData().postValue(progressNum)
+        progressLiveData.postValue(progressNum)
     }
 
     /**
@@ -805,7 +806,7 @@ open class SummaryViewModel(
      */
     override fun updateSummaryStatus(status: Int) {
         LogUtils.debug(TAG, "updateSummaryStatus: $status")
-        getSummaryData().postValue(status)
+        summaryStatusLiveData.postValue(status)
     }
 
     /**
@@ -828,26 +829,24 @@ open class SummaryViewModel(
      * leaves both untouched.
      */
     private suspend fun loadSummary(content: String, themeInfo: ThemeInfo?, summaryLanguage: String) {
-        this.sequence.m(content)
+        summaryContentLiveData.postValue(content)
         themeInfo?.let {
-            createSummaryTitleInfo().apply {
+            getTitleInfo().apply {
                 this.summaryLanguage = summaryLanguage
-                summaryTitleInfo.k(this)
-                // The parameter named content shadows the view model's property, so the qualifier
-                // is needed to reach the property.
-                this@SummaryViewModel.content.k(ThemeBarInfo(it.getThemeCode(), it, summaryInfo?.themeType))
+                titleInfoLiveData.postValue(this)
+                themeBarLiveData.postValue(ThemeBarInfo(it.getThemeCode(), it, summaryInfo?.themeType))
             }
         }
     }
 
     private suspend fun summaryFinished() {
-        updateStatus(3)
-        entity.k(summaryInfo?.entity)
+        updateSummaryStatus(3)
+        summaryEntitiesLiveData.postValue(summaryInfo?.entity)
         // Page refs are set only when the reference parses to a non-null result; otherwise they
         // keep their previous value.
         parseFinishData(summaryInfo?.reference)?.let {
             LogUtils.d("SummaryKitViewModel", "onFinished: setPageRefs")
-            pageRefs.k(it)
+            pageRefsLiveData.postValue(it)
         }
     }
 

@@ -178,10 +178,10 @@ class SummaryKitFragment : BaseKitFragment(), BaseKitView.KitViewEventListener {
         if (scene == KitScene.VoiceCall || scene == KitScene.VoiceRecording || scene == KitScene.VoiceMeeting) {
             // Activity scope keeps one voice ViewModel across fragment rebuilds and shares it with
             // anything else scoped to the same activity.
-            viewModel = ViewModelProvider(requireActivity())[VoiceSummaryViewModel::class.java]
+            viewModel = ViewModelProvider(requireActivity(), VoiceSummaryViewModel.Factory(requireContext(), scene, callId))[VoiceSummaryViewModel::class.java]
         } else if (scene == KitScene.WebPage || scene == KitScene.Document || scene == KitScene.Message || scene == KitScene.Screen) {
             context?.let {
-                val factory = SummaryViewModel.SummaryFactory(it, scene, callPackage)
+                val factory = SummaryViewModel.Factory(it, scene, callPackage)
                 viewModel = ViewModelProvider(this, factory)[SummaryViewModel::class.java]
             }
         } else if (scene == null) {
