@@ -21,6 +21,10 @@ import com.coloros.translate.engine.callsummary.ShareLinkListener
 import com.coloros.translate.engine.callsummary.data.Entity
 import com.coloros.translate.engine.callsummary.data.TipResponse
 import kitscene.KitScene
+import com.coloros.accessibilityassistant.aikit.framework.database.KitThemeManager
+import com.coloros.translate.engine.callsummary.data.ThemeItem
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -137,6 +141,16 @@ abstract class BaseSummaryKitViewModel(
     fun isProcessing(): Boolean = summaryStatusLiveData.value != 3 && !isFailOrNoThemeState.get()
 
     fun getSceneId(): String = scene.name
+
+    /** The stored theme of the given code, or null when the kit holds none. */
+    open suspend fun getThemeInfo(themeCode: Long): ThemeItem? = withContext(Dispatchers.IO) {
+        JsonUtils.fromJson(KitThemeManager.getThemeByCode(context, themeCode), ThemeItem::class.java)
+    }
+
+    /** Every theme the kit holds, in stored order. */
+    open suspend fun getAllThemeInfo(): List<ThemeItem>? = withContext(Dispatchers.IO) {
+        JsonUtils.fromJson(KitThemeManager.getAllTheme(context), Array<ThemeItem>::class.java)?.toList()
+    }
 
     /**
      * Tells the user the input was cut to the service's length limit; a response without a

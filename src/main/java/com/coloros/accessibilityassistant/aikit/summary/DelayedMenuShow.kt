@@ -19,7 +19,7 @@ private fun SummaryKitView.showMenuDelayed(
         delay(100)
         LogUtils.d("SummaryKitView", "onLinkClick: showMenus")
         showMenus(
-            binding.wvShow,
+            binding.webView,
             menuItems,
             Rect(offsetX, offsetY, offsetX, offsetY)
         )

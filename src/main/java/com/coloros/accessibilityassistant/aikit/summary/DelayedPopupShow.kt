@@ -19,7 +19,7 @@ private fun SummaryKitView.showPopupDelayed(
         delay(100)
         LogUtils.d("SummaryKitView", "onLinkClick: showPopupWindow")
         showPopupWindow(
-            binding.wvShow,
+            binding.webView,
             midaLorPopWindow,
             offsetX,
             offsetY

@@ -13,11 +13,11 @@ private fun SummaryKitView.updateOperatorVisibility() {
         LogUtils.d("SummaryKitView", "updateOperatorVisibility: addEndListener summaryStatus = ${viewModel?.getSummaryStatus()?.value}")
         // status 3: show the operator bar
         if (viewModel?.getSummaryStatus()?.value == 3) {
-            binding.operatorView.visibility = View.VISIBLE
+            binding.primaryOperationBar.visibility = View.VISIBLE
         }
 
         delay(300L)
         // Runs whatever the status, so the button is selected even while the bar stays hidden.
-        binding.operatorView.rightButton.isSelected = true
+        binding.primaryOperationBar.rightButton.isSelected = true
     }
 }

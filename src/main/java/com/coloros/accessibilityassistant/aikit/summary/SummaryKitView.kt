@@ -25,11 +25,425 @@ import com.coloros.accessibilityassistant.aikit.framework.render.entity.H5Trance
 import com.coloros.accessibilityassistant.aikit.framework.render.manager.WebViewRendingManager as RenderManager
 import com.coloros.accessibilityassistant.aikit.summary.entity.DialogContents
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder
+import android.animation.Animator
+import android.app.Dialog
+import android.view.LayoutInflater
+import android.view.View
+import app.share.ErrorPageInfo
+import app.share.ExportResultSuccess
+import app.share.ExportToNoteFail
+import app.share.ExportToNoteSuccess
+import app.share.ThemeBarInfo
+import com.airbnb.lottie.LottieAnimationView
+import com.coloros.accessibilityassistant.aikit.common.base.KitToast
+import com.coloros.accessibilityassistant.aikit.common.utils.ColorUtils
+import com.coloros.accessibilityassistant.aikit.common.utils.ContextProvider
+import com.coloros.accessibilityassistant.aikit.framework.render.entity.CopyContent
+import com.coloros.accessibilityassistant.aikit.framework.render.entity.LinkText
+import com.coloros.accessibilityassistant.aikit.framework.render.entity.MarkDownCache
+import com.coloros.accessibilityassistant.aikit.framework.render.entity.PageIndex
+import com.coloros.accessibilityassistant.aikit.framework.render.entity.SummaryTitleInfo
+import com.coloros.accessibilityassistant.aikit.summary.utils.SummaryDialogManager
+import com.coloros.accessibilityassistant.utils.DarkModeHelper
+import databinding.SummaryKitViewBinding
+import kotlinx.coroutines.CoroutineScope
+import renderevent.EventListener
+import webbridge.EditorPage
+import java.util.Locale
 
 class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneName: String, val callPackage: String?) : BaseKitView(context, attrs) {
 
     /** The page renderer of this view's web page, set once the page is created. */
     var renderManager: RenderManager? = null
+
+    lateinit var binding: SummaryKitViewBinding
+        private set
+
+    /** The view model of the panel, handed over by the fragment before [init]. */
+    var viewModel: BaseSummaryKitViewModel? = null
+        private set
+
+    /** The fragment's lifecycle scope; page work started from here ends with the fragment. */
+    var lifecycleScope: CoroutineScope? = null
+        private set
+
+    val eventListener: KitViewEventListener?
+        get() = kitViewEventListener
+
+    val themedContext: Context = ColorUtils.createThemedContext(context, useYellowTheme = false)
+
+    /** The dialog this view shows at the moment (exit, save, share), dismissed on release. */
+    var dialogDelegate: Dialog? = null
+
+    /** The loading dialog of a running export. */
+    var exportHelper: SummaryDialogManager? = null
+
+    /** Receives the page content the next GET_PAGE_CONTENT instruction returns. */
+    var contentCallback: ContentCallback? = null
+
+    var animatorDelegate: Animator? = null
+
+    /** Language key of the theme titles. */
+    val defaultTitle: String
+        get() = Locale.getDefault().language
+
+    private var isInitialized = false
+    private var isWebReady = false
+    private var exportFileType: String? = null
+    private var summaryStatus = 0
+    private var panelActionListener: PanelActionListener? = null
+
+    fun setViewModel(viewModel: BaseSummaryKitViewModel?) {
+        this.viewModel = viewModel
+    }
+
+    fun setLifecycleScope(scope: CoroutineScope) {
+        this.lifecycleScope = scope
+    }
+
+    /**
+     * Inflates the summary page into the displaying container and loads the web page once; the
+     * buttons are wired to the view model's actions.
+     */
+    fun init() {
+        if (isInitialized) {
+            return
+        }
+        isInitialized = true
+        LogUtils.info(TAG, "init: sceneName = $sceneName")
+        binding = SummaryKitViewBinding.inflate(LayoutInflater.from(context), getDisplayingContainer(), true)
+        renderManager = RenderManager(context, false, EditorPage.MARKDOWN, binding.webView, PageEvents(this))
+        binding.retryButton.setOnClickListener { performRetry() }
+        binding.startOrStopIcon.setOnClickListener {
+            if (viewModel?.isProcessing() == true) {
+                viewModel?.stopGenerate()
+            } else {
+                performRetry()
+            }
+        }
+        binding.simpleSummaryButton.setOnClickListener { switchSummaryType(0) }
+        binding.detailSummaryButton.setOnClickListener { switchSummaryType(2) }
+        binding.primaryOperationBar.setOnCenterButtonClickListener { viewModel?.saveToNote() }
+        binding.primaryOperationBar.setOnRightButtonClickListener { showShareDialog() }
+        setKitViewStatus(KitViewStatus.LOADING)
+    }
+
+    /** Starts the summary from the kit's data (the bundle of the start call). */
+    fun startLoadData(bundle: Bundle?) {
+        LogUtils.info(TAG, "startLoadData: bundle is null = ${bundle == null}")
+        val model = viewModel ?: return
+        model.hasStartedSummary = true
+        model.getDataSource(bundle)
+    }
+
+    fun updateServiceStatus(status: KitViewStatus) {
+        setKitViewStatus(status)
+    }
+
+    /** 0: loading, 1: streaming, 3: finished. */
+    fun updateUiStatus(status: Int) {
+        summaryStatus = status
+        val scope = lifecycleScope ?: getMainScope()
+        scope.launch { UpdateUiCoroutine(status, this@SummaryKitView) }
+    }
+
+    fun setH5Status(h5Status: Int) {
+        LogUtils.debug(TAG, "setH5Status: $h5Status")
+        binding.startOrStopIcon.isSelected = h5Status != 3
+    }
+
+    fun updateTitleInfo(titleInfo: SummaryTitleInfo) {
+        renderManager?.executeInstruction(NativeCommand.SET_TITLE_INFO.value, titleInfo)
+    }
+
+    fun updateThemeBar(themeBarInfo: ThemeBarInfo) {
+        getMainScope().launch { ThemeBarUpdateCoroutine(themeBarInfo.code, this@SummaryKitView, themeBarInfo) }
+    }
+
+    fun setLoadingText(text: String) {
+        binding.loadingText.text = text
+    }
+
+    fun setSummaryEntity(entities: List<Any?>?) {
+        entities ?: return
+        renderManager?.executeInstruction(NativeCommand.SET_SUMMARY_ENTITY.value, entities)
+    }
+
+    /** Appends a streamed piece of the summary to the page. */
+    fun updateSummaryContent(content: String?) {
+        if (content.isNullOrEmpty()) {
+            return
+        }
+        renderManager?.executeInstruction(NativeCommand.APPEND_MARK_DOWN_TEXT.value, content)
+    }
+
+    fun setSummaryText(text: String) {
+        renderManager?.executeInstruction(NativeCommand.SET_MARKDOWN_CACHE.value, text)
+    }
+
+    fun setMarkdownCache(cache: MarkDownCache?) {
+        getMainScope().launch { MarkdownCacheCoroutine(cache, this@SummaryKitView) }
+    }
+
+    fun setPageRefs(data: H5TranceData?) {
+        SetPageRefs(data, this)()
+    }
+
+    fun showErrorPage(errorPageInfo: ErrorPageInfo) {
+        LogUtils.info(TAG, "showErrorPage: code = ${errorPageInfo.code}")
+        binding.loadingLayout.visibility = View.GONE
+        binding.serverErrorLayout.visibility = View.VISIBLE
+        binding.errorMessage.text = errorPageInfo.msg
+        binding.retryButton.visibility = if (errorPageInfo.isRetryVisible) View.VISIBLE else View.GONE
+        binding.saveAudioText.visibility = if (errorPageInfo.isSaveToAudioVisible) View.VISIBLE else View.GONE
+        binding.webView.visibility = if (errorPageInfo.hasSummaryData) View.VISIBLE else View.GONE
+        setKeepScreenOn(false)
+        if (errorPageInfo.isClosePanel) {
+            close()
+        }
+    }
+
+    /** Generates the summary again with the current theme. */
+    fun performRetry() {
+        LogUtils.info(TAG, "performRetry")
+        binding.serverErrorLayout.visibility = View.GONE
+        binding.webView.visibility = View.VISIBLE
+        viewModel?.retrySummary(null, null)
+    }
+
+    private fun switchSummaryType(themeType: Int) {
+        val model = viewModel ?: return
+        if (model.isProcessing() || model.getThemeType() == themeType) {
+            return
+        }
+        model.retrySummaryNeedCheckCache(model.getThemeCode(), themeType)
+    }
+
+    fun onExportFailed(errMsg: String?) {
+        exportHelper?.dismissWithMinDelay {}
+        showToast(errMsg.orEmpty())
+    }
+
+    fun onExportResult(result: ExportResultSuccess) {
+        exportHelper?.dismissWithMinDelay {}
+        openFileUri(result.fileType, result.tips, result.uri)
+    }
+
+    fun onResultReceived(result: ExportToNoteFail) {
+        LogUtils.info(TAG, "save to note failed: ${result.code}")
+        showToast(result.msg ?: context.getString(R.string.save_fail))
+    }
+
+    fun onSaveToNoteSuccess(success: ExportToNoteSuccess) {
+        showToast(success.tips)
+    }
+
+    fun setPanelExpanded(expanded: Boolean) {
+        LogUtils.debug(TAG, "setPanelExpanded: $expanded")
+        renderManager?.forceRepaint()
+    }
+
+    fun onResume() {
+        renderManager?.syncThemeAndLanguage()
+    }
+
+    fun onPause() {
+        LogUtils.debug(TAG, "onPause")
+    }
+
+    /**
+     * A stop of the finishing panel ends the summary unless the user chose to let it go on in the
+     * background; the view model then hears that the panel stopped.
+     */
+    fun onStop(isSaveBeforePause: Boolean, isActivityFinishing: Boolean) {
+        LogUtils.info(TAG, "onStop: isSaveBeforePause = $isSaveBeforePause, isActivityFinishing = $isActivityFinishing")
+        if (isActivityFinishing && !isSaveBeforePause && viewModel?.isProcessing() == true) {
+            viewModel?.stopGenerate()
+        }
+        viewModel?.onPanelStopChange(true)
+    }
+
+    fun release() {
+        LogUtils.info(TAG, "release")
+        animatorDelegate?.cancel()
+        dialogDelegate?.dismiss()
+        dialogDelegate = null
+        exportHelper?.getLoadingDialog()?.dismiss()
+        renderManager?.clearListener()
+        renderManager = null
+        clearEventListener()
+    }
+
+    fun onInsertResult(bundle: Bundle) {
+        kitViewEventListener?.onInsertResult(bundle)
+    }
+
+    fun onTraceResult(bundle: Bundle) {
+        kitViewEventListener?.onTraceResult(bundle)
+    }
+
+    fun showCommonDialog(bundle: Bundle) {
+        post { ShowExitDialog(bundle, this)() }
+    }
+
+    /** Asks the page to export itself; the file comes back through sendBase64File. */
+    fun exportFile(fileType: String) {
+        exportFileType = fileType
+        exportHelper = SummaryDialogManager().showLoading(themedContext)
+        if (fileType == FileType.PDF.type) {
+            exportPdf(this, context.getString(R.string.share_snack_bar_save_pdf))
+        } else {
+            exportImage(this, context.getString(R.string.ai_summary_app_name_v1))
+        }
+    }
+
+    private fun showShareDialog() {
+        dialogDelegate = SummaryDialogManager().showShareDialog(
+            context,
+            { d, which ->
+                d.dismiss()
+                exportFile(if (which == 0) FileType.IMG.type else FileType.PDF.type)
+            },
+            { d, _ -> d.dismiss() }
+        )
+    }
+
+    fun onExportFile(params: String?) {
+        val callback = if (exportFileType == FileType.PDF.type) ShareLogCallback(this) else ImageShareCallback(this)
+        GenerateFileManager(context).apply { setCallback(callback) }.handleMessage(params)
+    }
+
+    fun openFileUri(mimeType: String, title: String, uri: Uri?) {
+        exportHelper?.dismissWithMinDelay {}
+        if (uri == null) {
+            showToast(context.getString(R.string.save_fail))
+            return
+        }
+        val intent = Intent(Intent.ACTION_SEND).apply {
+            type = mimeType
+            putExtra(Intent.EXTRA_STREAM, uri)
+            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        }
+        val chooser = Intent.createChooser(intent, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        (eventListener?.containerActivity ?: context).startActivity(chooser)
+    }
+
+    fun showToast(message: String) {
+        if (message.isNotEmpty()) {
+            KitToast(context).show(message)
+        }
+    }
+
+    fun getMainScope(): CoroutineScope = lifecycleScope ?: ContextProvider.mainScope
+
+    fun getRenderManager(): RenderManager? = renderManager
+
+    fun getPanelContainer(): View? = binding.loadingLayout
+
+    fun getThemeLayout(): View? = binding.themeLayout
+
+    fun getThemeBar(): View = binding.summaryTypeBar
+
+    fun getLoadingView(): LottieAnimationView? = binding.loadingView
+
+    fun isDarkModeEnabled(): Boolean = DarkModeHelper.getInstance().isDarkMode(context)
+
+    fun isNightMode(): Boolean = isDarkModeEnabled()
+
+    fun animateButtonAlpha(show: Boolean) {
+        fade(binding.topControlBar, show)
+    }
+
+    fun animatePanelAlpha(show: Boolean) {
+        fade(binding.primaryOperationBar, show)
+    }
+
+    fun animateButtonAlphaDelegate(show: Boolean) = animateButtonAlpha(show)
+
+    fun animatePanelAlphaDelegate(show: Boolean) = animatePanelAlpha(show)
+
+    fun alignThemeNameDelegate() {
+        binding.themeName.requestLayout()
+    }
+
+    private fun fade(view: View, show: Boolean) {
+        view.animate().cancel()
+        if (show) {
+            view.alpha = 0f
+            view.visibility = View.VISIBLE
+        }
+        view.animate().alpha(if (show) 1f else 0f).setDuration(FADE_DURATION).withEndAction {
+            if (!show) {
+                view.visibility = View.GONE
+            }
+        }.start()
+    }
+
+    override fun getKitViewNameResId(): Int = R.string.ai_summary_app_name_v1
+
+    /**
+     * Back from the panel: the scene is asked whether the summary goes on in the background; the
+     * panel closes through [panelActionListener] and [cancel] hears the choice.
+     */
+    override fun onAttachScene(panelActionListener: PanelActionListener, cancel: (reason: Any?) -> Unit) {
+        this.panelActionListener = panelActionListener
+        val continueGenerate = viewModel?.isProcessing() == true && kitViewEventListener?.containerActivity != null
+        cancel(continueGenerate)
+    }
+
+    /** What the summary page reports back. */
+    private class PageEvents(private val view: SummaryKitView) : EventListener {
+        override fun showPptEditMenu() {}
+
+        override fun onWebReady() {
+            LogUtils.info(TAG, "onWebReady")
+            view.isWebReady = true
+            view.viewModel?.updateH5Status(1)
+            view.viewModel?.updateWhenWebReady()
+        }
+
+        override fun onClickPageIndex(pageIndex: PageIndex) {}
+
+        override fun onClickLike(sessionId: String, requestId: String) {
+            view.viewModel?.updateLikeStatus(true)
+        }
+
+        override fun onClickDislike(sessionId: String, requestId: String) {
+            view.viewModel?.updateLikeStatus(false)
+        }
+
+        override fun onClickLink(linkText: LinkText) {}
+
+        override fun onClickCopy(copyContent: CopyContent) {}
+
+        override fun onShare() {
+            view.showShareDialog()
+        }
+
+        override fun onClickReGenerate() {
+            view.performRetry()
+        }
+
+        override fun onStopGenerate() {
+            view.viewModel?.stopGenerate()
+        }
+
+        override fun setLog(log: String?) {
+            LogUtils.debug(TAG, "page: $log")
+        }
+
+        override fun sendBase64File(params: String?) {
+            view.post { view.onExportFile(params) }
+        }
+
+        override fun sendControlAreaEvent(isEnter: Boolean) {}
+
+        override fun onScriptResult(instruction: String, result: String) {
+            if (instruction == NativeCommand.GET_PAGE_CONTENT.value) {
+                view.contentCallback?.onSuccess(result)
+            }
+        }
+    }
 
     /**
      * 设置页面引用
@@ -201,7 +615,7 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
     }
 
     private fun exportImage(view: SummaryKitView, fileName: String?) {
-        val fileBean = ExportFileBean(fileName, FileType.IMG.type)
+        val fileBean = ExportFileBean(fileName ?: "", FileType.IMG.type)
         view.renderManager?.executeInstruction(NativeCommand.EXPORT_FILE.value, fileBean)
     }
 
@@ -239,5 +653,10 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
             }
         }
         return supportList
+    }
+
+    companion object {
+        private const val TAG = "SummaryKitView"
+        private const val FADE_DURATION = 300L
     }
 }

@@ -267,7 +267,7 @@ open class SummaryViewModel(
     }
 
     private suspend fun resolveThemeTitle(sourceName: String?): String {
-        val themeItem = getThemeItem(getThemeCode())
+        val themeItem = getThemeInfo(getThemeCode())
         val theme = themeItem?.convertToSupportTheme()?.getTitleByLanguage(Locale.getDefault().language)
         // Either part missing gives "". Otherwise the result is "source-theme", joined with a
         // hyphen.

@@ -29,16 +29,16 @@ internal suspend fun ThemeBarUpdateCoroutine(
             // option.
             when (themeData.type) {
                 2 -> {
-                    viewModel.binding.altThemeOption.isSelected = true
-                    viewModel.binding.defaultThemeOption.isSelected = false
+                    viewModel.binding.detailSummaryButton.isSelected = true
+                    viewModel.binding.simpleSummaryButton.isSelected = false
                 }
                 0 -> {
-                    viewModel.binding.altThemeOption.isSelected = false
-                    viewModel.binding.defaultThemeOption.isSelected = true
+                    viewModel.binding.detailSummaryButton.isSelected = false
+                    viewModel.binding.simpleSummaryButton.isSelected = true
                 }
                 else -> {
-                    viewModel.binding.altThemeOption.isSelected = false
-                    viewModel.binding.defaultThemeOption.isSelected = true
+                    viewModel.binding.detailSummaryButton.isSelected = false
+                    viewModel.binding.simpleSummaryButton.isSelected = true
                 }
             }
         }
@@ -50,11 +50,11 @@ internal suspend fun ThemeBarUpdateCoroutine(
             supportThemes.forEach {
                 if (themeCode == it.themeCode) {
                     LogUtils.d("SummaryKitView", "themeCode: default themeCode")
-                    viewModel.binding.summaryThemeName.text = it.getTitleByLanguage(viewModel.defaultTitle)
+                    viewModel.binding.themeName.text = it.getTitleByLanguage(viewModel.defaultTitle)
                     viewModel.alignThemeNameDelegate()
 
                     val icon: String? = it.getThumbnail(viewModel.isNightMode())
-                    Base64ImageLoader.loadBase64Image(icon, viewModel.binding.summaryThemeIcon)
+                    Base64ImageLoader.loadBase64Image(icon, viewModel.binding.themeIcon)
                 }
             }
         } else {
@@ -62,7 +62,7 @@ internal suspend fun ThemeBarUpdateCoroutine(
 
             // Background load theme data
             val (currentThemeName, iconDark, iconLight) = withContext(Dispatchers.IO) {
-                ThemeInfoLoader(viewModel, themeCode)
+                viewModel.loadThemeInfo(themeCode)
             }
 
             // The load ran on the IO dispatcher. Views are touched only after withContext returns.
@@ -72,20 +72,20 @@ internal suspend fun ThemeBarUpdateCoroutine(
                 ?: viewModel.context.getString(R.string.summary_template_standard)
 
             LogUtils.d("SummaryKitView", "currentThemeInfo themeName = $safeThemeName")
-            viewModel.binding.summaryThemeName.text = safeThemeName
+            viewModel.binding.themeName.text = safeThemeName
             viewModel.alignThemeNameDelegate()
 
             // The bundled drawable is used only when both icons are missing. If only the icon for
             // the current mode is missing, the loader gets null.
             if (iconDark.isNullOrEmpty() && iconLight.isNullOrEmpty()) {
-                viewModel.binding.summaryThemeIcon.setImageResource(SummaryR.drawable.theme_type_common)
+                viewModel.binding.themeIcon.setImageResource(SummaryR.drawable.theme_type_common)
             } else {
                 val icon = if (viewModel.isNightMode()) {
                     iconDark
                 } else {
                     iconLight
                 }
-                Base64ImageLoader.loadBase64Image(icon, viewModel.binding.summaryThemeIcon)
+                Base64ImageLoader.loadBase64Image(icon, viewModel.binding.themeIcon)
             }
         }
     } catch (e: Throwable) {

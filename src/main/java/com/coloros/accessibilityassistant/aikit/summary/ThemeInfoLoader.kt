@@ -1,6 +1,6 @@
 package com.coloros.accessibilityassistant.aikit.summary
 
-private suspend fun SummaryKitView.loadThemeInfo(themeCode: Long): Triple<String?, String?, String?> {
+internal suspend fun SummaryKitView.loadThemeInfo(themeCode: Long): Triple<String?, String?, String?> {
     val themeInfo = viewModel?.getThemeInfo(themeCode)
     val supportTheme = themeInfo?.convertToSupportTheme()
     // The language key is defaultTitle, not a fixed code.

@@ -16,8 +16,8 @@ internal suspend fun UpdateUiCoroutine(status: Int, viewModel: SummaryKitView) {
             // Resets to loading: clears the text, hides theme views, loops the dots animation for
             // the current mode and keeps the screen on.
             0 -> {
-                viewModel.binding.loadingActionBar.visibility = View.GONE
-                viewModel.binding.operationBar.visibility = View.GONE
+                viewModel.binding.topControlBar.visibility = View.GONE
+                viewModel.binding.primaryOperationBar.visibility = View.GONE
 
                 viewModel.getPanelContainer()?.visibility = View.VISIBLE
                 viewModel.setSummaryText("")
@@ -36,15 +36,15 @@ internal suspend fun UpdateUiCoroutine(status: Int, viewModel: SummaryKitView) {
                     playAnimation()
                 }
                 viewModel.setKeepScreenOn(true)
-                viewModel.viewModel?.updateStatus(0)
+                viewModel.viewModel?.updateH5Status(0)
             }
 
             1 -> {
-                viewModel.binding.operationBar.visibility = View.GONE
-                viewModel.binding.loadingActionBar.visibility = View.VISIBLE
+                viewModel.binding.primaryOperationBar.visibility = View.GONE
+                viewModel.binding.topControlBar.visibility = View.VISIBLE
                 
-                viewModel.binding.fetchingHint.visibility = View.VISIBLE
-                viewModel.binding.actionEntry.alpha = 0.5f
+                viewModel.binding.loadingText.visibility = View.VISIBLE
+                viewModel.binding.startOrStopIcon.alpha = 0.5f
 
                 // Theme choice is locked while fetching. Both enabled and clickable are cleared on
                 // the layout and on each option.
@@ -55,10 +55,10 @@ internal suspend fun UpdateUiCoroutine(status: Int, viewModel: SummaryKitView) {
                     it.isEnabled = false
                 }
                 viewModel.binding.run {
-                    defaultThemeOption.isEnabled = false
-                    defaultThemeOption.isClickable = false
-                    altThemeOption.isEnabled = false
-                    altThemeOption.isClickable = false
+                    simpleSummaryButton.isEnabled = false
+                    simpleSummaryButton.isClickable = false
+                    detailSummaryButton.isEnabled = false
+                    detailSummaryButton.isClickable = false
                 }
 
                 viewModel.getLoadingView()?.pauseAnimation()
@@ -81,16 +81,16 @@ internal suspend fun UpdateUiCoroutine(status: Int, viewModel: SummaryKitView) {
             // lets the screen sleep.
             3 -> {
                 val model = viewModel.viewModel
-                LogUtils.i("SummaryKitView", "contentType = ${model?.contentType}")
+                LogUtils.i("SummaryKitView", "contentType = ${model?.getContentType()}")
                 viewModel.binding.run {
-                    val isDocType = model?.contentType == "doc"
-                    operationBar.updateButtonLayout(isDocType)
+                    val isDocType = model?.getContentType() == "doc"
+                    primaryOperationBar.updateButtonLayout(isDocType)
                     // The action entry stays at 0.5 alpha while the model is null or still
                     // processing.
                     if (model != null && !model.isProcessing()) {
-                        actionEntry.setAlpha(1f)
+                        startOrStopIcon.setAlpha(1f)
                     } else {
-                        actionEntry.setAlpha(0.5f)
+                        startOrStopIcon.setAlpha(0.5f)
                     }
                 }
 
@@ -99,15 +99,15 @@ internal suspend fun UpdateUiCoroutine(status: Int, viewModel: SummaryKitView) {
                 }
 
                 viewModel.binding.run {
-                    defaultThemeOption.isEnabled = true
-                    altThemeOption.isEnabled = true
+                    simpleSummaryButton.isEnabled = true
+                    detailSummaryButton.isEnabled = true
                 }
                 viewModel.getThemeLayout()?.let {
                     it.setClickable(true)
                 }
                 viewModel.binding.run {
-                    defaultThemeOption.isClickable = true
-                    altThemeOption.isClickable = true
+                    simpleSummaryButton.isClickable = true
+                    detailSummaryButton.isClickable = true
                 }
 
                 viewModel.getLoadingView()?.pauseAnimation()
@@ -120,18 +120,18 @@ internal suspend fun UpdateUiCoroutine(status: Int, viewModel: SummaryKitView) {
                 val isalreadyanimating = viewModel.viewModel?.let { !it.isFinished() } ?: false
 
                 if (!isalreadyanimating) {
-                    viewModel.binding.loadingActionBar.visibility = View.GONE
-                    viewModel.binding.operationBar.visibility = View.VISIBLE
+                    viewModel.binding.topControlBar.visibility = View.GONE
+                    viewModel.binding.primaryOperationBar.visibility = View.VISIBLE
                 } else {
                     // Each fade runs only when its bar is not already in the target state.
-                    if (viewModel.binding.loadingActionBar.visibility != View.GONE) {
+                    if (viewModel.binding.topControlBar.visibility != View.GONE) {
                         viewModel.animateButtonAlphaDelegate(false)
                     }
                     // The delay suspends, so a cancellation here skips the panel fade and the
                     // keep-screen-on reset.
                     delay(317)
 
-                    if (viewModel.binding.operationBar.visibility != View.VISIBLE) {
+                    if (viewModel.binding.primaryOperationBar.visibility != View.VISIBLE) {
                         viewModel.animatePanelAlphaDelegate(true)
                     }
                 }
