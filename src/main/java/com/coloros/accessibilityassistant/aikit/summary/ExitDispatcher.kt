@@ -2,10 +2,10 @@ package com.coloros.accessibilityassistant.aikit.summary
 
 import com.coloros.accessibilityassistant.aikit.runtimeinterface.PanelActionListener
 
-private fun SummaryKitView.dispatchExit(
+internal fun SummaryKitView.dispatchExit(
     isShowDialogWhenClose: Boolean,
     eventObserver: PanelActionListener,
-    exitEventObserver: SummaryKitView.ExitEventObserver,
+    exitEventObserver: ExitEventObserver,
     callback: (Boolean) -> Unit
 ) {
     // Only the dialog path receives callback; a direct close never invokes it here.

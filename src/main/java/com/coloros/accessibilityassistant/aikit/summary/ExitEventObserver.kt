@@ -9,6 +9,10 @@ internal class ExitEventObserver(private val listener: PanelActionListener) : Pa
         listener.onBackClick()
     }
 
+    override fun onClickBackground() {
+        listener.onClickBackground()
+    }
+
     /**
      * The close is forwarded first and then the current kit is destroyed. Back clicks are only
      * forwarded.

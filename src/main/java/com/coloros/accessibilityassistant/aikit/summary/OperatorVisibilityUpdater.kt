@@ -10,9 +10,9 @@ import kotlinx.coroutines.launch
  */
 private fun SummaryKitView.updateOperatorVisibility() {
     getMainScope().launch {
-        LogUtils.d("SummaryKitView", "updateOperatorVisibility: addEndListener summaryStatus = ${viewModel?.getSummaryStatus()?.value}")
+        LogUtils.d("SummaryKitView", "updateOperatorVisibility: addEndListener summaryStatus = ${viewModel?.summaryStatusLiveData?.value}")
         // status 3: show the operator bar
-        if (viewModel?.getSummaryStatus()?.value == 3) {
+        if (viewModel?.summaryStatusLiveData?.value == 3) {
             binding.primaryOperationBar.visibility = View.VISIBLE
         }
 

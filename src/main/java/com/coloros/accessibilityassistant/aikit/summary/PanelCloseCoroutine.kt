@@ -12,7 +12,7 @@ internal suspend fun PanelCloseCoroutine(
     // The save dialog appears only when requested and the model does not report saved. A null
     // model counts as unsaved.
     if (isShowDialogWhenClose) {
-        if (viewModel.viewModel?.isSaved() != true) {
+        if (viewModel.viewModel?.isSavedToNote() != true) {
             LogUtils.d("SummaryKitView", "onPanelClose: showSaveDialog")
             viewModel.showSaveDialogDelegate(originalListener, exitEventObserver)
         } else {

@@ -50,6 +50,12 @@ import kotlinx.coroutines.CoroutineScope
 import renderevent.EventListener
 import webbridge.EditorPage
 import java.util.Locale
+import adapter.ThemeAdapter
+import com.coloros.accessibilityassistant.aikit.framework.database.KitThemeManager
+import com.coloros.accessibilityassistant.aikit.framework.database.bean.KitThemeConfig
+import com.coloros.accessibilityassistant.aikit.summary.views.ThemePanelDialog
+import com.coloros.translate.engine.callsummary.ShareLinkListener
+import com.oplus.unified.summary.sdk.process.ShareLinkData
 
 class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneName: String, val callPackage: String?) : BaseKitView(context, attrs) {
 
@@ -114,6 +120,7 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
         binding = SummaryKitViewBinding.inflate(LayoutInflater.from(context), getDisplayingContainer(), true)
         renderManager = RenderManager(context, false, EditorPage.MARKDOWN, binding.webView, PageEvents(this))
         binding.retryButton.setOnClickListener { performRetry() }
+        binding.themeLayout.setOnClickListener { showThemePanel() }
         binding.startOrStopIcon.setOnClickListener {
             if (viewModel?.isProcessing() == true) {
                 viewModel?.stopGenerate()
@@ -313,6 +320,49 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
         GenerateFileManager(context).apply { setCallback(callback) }.handleMessage(params)
     }
 
+    /** Lets the user pick a stored theme; the summary is then shown (or made) in that theme. */
+    fun showThemePanel() {
+        val model = viewModel ?: return
+        if (model.isProcessing()) {
+            return
+        }
+        getMainScope().launch {
+            val themes = withContext(Dispatchers.IO) {
+                JsonUtils.fromJson(KitThemeManager.getAllTheme(context), Array<KitThemeConfig>::class.java)?.toList()
+            }
+            if (themes.isNullOrEmpty()) {
+                LogUtils.info(TAG, "showThemePanel: no themes")
+                return@launch
+            }
+            ThemePanelDialog(themedContext).show(ThemeAdapter(themes, model.getThemeCode())) { themeCode ->
+                if (themeCode != null && themeCode != model.getThemeCode()) {
+                    getMainScope().launch { reportThemeCode(themeCode, model.getThemeCode()) }
+                }
+            }
+        }
+    }
+
+    /** Shares the link the service made for the page content. */
+    class ShareLinkCallback(private val view: SummaryKitView, private val title: String?) : ShareLinkListener {
+        override fun onError(summaryId: String?, errorCode: Int, errorMsg: String?) {
+            LogUtils.info(TAG, "share link failed: $errorCode")
+            view.post { view.showToast(errorMsg.orEmpty()) }
+        }
+
+        override fun onSuccess(summaryId: String?, shareLinkData: ShareLinkData?, header: MutableMap<Any?, Any?>?) {
+            val link = shareLinkData?.shareLink ?: return
+            val intent = Intent(Intent.ACTION_SEND).apply {
+                type = "text/plain"
+                putExtra(Intent.EXTRA_SUBJECT, title)
+                putExtra(Intent.EXTRA_TEXT, link)
+            }
+            view.post {
+                val chooser = Intent.createChooser(intent, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                (view.eventListener?.getContainerActivity() ?: view.context).startActivity(chooser)
+            }
+        }
+    }
+
     fun openFileUri(mimeType: String, title: String, uri: Uri?) {
         exportHelper?.dismissWithMinDelay {}
         if (uri == null) {
@@ -325,7 +375,7 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
             addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
         val chooser = Intent.createChooser(intent, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        (eventListener?.containerActivity ?: context).startActivity(chooser)
+        (eventListener?.getContainerActivity() ?: context).startActivity(chooser)
     }
 
     fun showToast(message: String) {
@@ -387,8 +437,48 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
      */
     override fun onAttachScene(panelActionListener: PanelActionListener, cancel: (reason: Any?) -> Unit) {
         this.panelActionListener = panelActionListener
-        val continueGenerate = viewModel?.isProcessing() == true && kitViewEventListener?.containerActivity != null
-        cancel(continueGenerate)
+        dispatchExit(viewModel?.isProcessing() == true, panelActionListener, ExitEventObserver(panelActionListener)) { cancel(it) }
+    }
+
+    /**
+     * Leaving while the summary is still made: the user picks whether it goes on in the
+     * background ([callback] hears true) or stops (false); either way the panel then closes.
+     */
+    fun showExitDialogDelegate(
+        eventObserver: PanelActionListener,
+        exitEventObserver: ExitEventObserver,
+        callback: (Boolean) -> Unit
+    ) {
+        LogUtils.debug(TAG, "showExitDialog: $eventObserver")
+        dialogDelegate?.dismiss()
+        dialogDelegate = COUIAlertDialogBuilder(themedContext)
+            .setTitle(R.string.summary_exit_dialog_title)
+            .setPositiveButton(R.string.summary_exit_dialog_continue) { _, _ ->
+                callback(true)
+                exitEventObserver.onCloseClick()
+            }
+            .setNegativeButton(R.string.summary_exit_dialog_stop) { _, _ ->
+                viewModel?.stopGenerate()
+                callback(false)
+                exitEventObserver.onCloseClick()
+            }
+            .show()
+    }
+
+    /** Closing an unsaved summary: the user may save it to Notes first; the panel then closes. */
+    fun showSaveDialogDelegate(originalListener: PanelActionListener, exitEventObserver: ExitEventObserver) {
+        LogUtils.debug(TAG, "showSaveDialog: $originalListener")
+        dialogDelegate?.dismiss()
+        dialogDelegate = COUIAlertDialogBuilder(themedContext)
+            .setTitle(R.string.summary_save_dialog_title)
+            .setPositiveButton(R.string.kit_summary_save_to_note) { _, _ ->
+                viewModel?.saveToNote()
+                exitEventObserver.onCloseClick()
+            }
+            .setNegativeButton(R.string.summary_save_dialog_exit) { _, _ ->
+                exitEventObserver.onCloseClick()
+            }
+            .show()
     }
 
     /** What the summary page reports back. */
@@ -501,7 +591,7 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
                     eventBundle.putString("clickEvent", "confirm")
                     // If no listener is registered for this scene, the confirm click is only
                     // logged.
-                    SummaryKitManager.instance.getPanelEventListener(view.sceneName)
+                    SummaryKitManager.getPanelEventListener(view.sceneName)
                         ?.onUserEvent(view.sceneName, "onClickDialog", eventBundle)
                 }
                     .setNegativeButton(
@@ -557,11 +647,11 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
             // The Base64 image data is passed through GlobalConfigHolder under "imageUrl"; the
             // intent carries only the file name and summary id.
             GlobalConfigHolder.put2("imageUrl", dataBase64, true)
-            val containerActivity = view.eventListener?.containerActivity
+            val containerActivity = view.eventListener?.getContainerActivity()
             val shareImageIntent =
                 Intent(containerActivity, ShareImageActivity::class.java).apply {
                     putExtra("imageName", filename)
-                    putExtra("summaryId", view.viewModel?.getSummaryId())
+                    putExtra("summaryId", view.viewModel?.getRequestIdText())
                     flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
                 }
             // The activity is started only after the export helper has dismissed, and the null
@@ -583,10 +673,10 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
     class ShareDialogSuccessCallback(private val view: SummaryKitView) : ContentCallback {
         override fun onSuccess(jsonStr: String) {
             view.lifecycleScope?.launch {
-                val summaryObj = view.viewModel?.summarize()
+                val summaryObj = view.viewModel?.getTitleInfo()
                 val themeInfo = summaryObj?.title
                 LogUtils.info("SummaryKitView", "showShareDialog: getPageContent jsonStr= ${jsonStr.length} themeInfo=${themeInfo?.length}")
-                view.viewModel?.getShareLink(jsonStr, themeInfo)
+                view.viewModel?.requestShareLink(jsonStr, ShareLinkCallback(view, themeInfo))
                 // The callback is cleared once the share link is requested, so it fires once; it
                 // is not cleared if lifecycleScope is null.
                 view.contentCallback = null
@@ -597,11 +687,11 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
     class PositionWordSuccessCallback(private val view: SummaryKitView) : ContentCallback {
         override fun onSuccess(jsonStr: String) {
             view.lifecycleScope?.launch {
-                val summaryObj = view.viewModel?.summarize()
+                val summaryObj = view.viewModel?.getTitleInfo()
                 // Unlike the share path, a missing title becomes an empty string here.
                 val themeInfo = summaryObj?.title ?: ""
                 LogUtils.log("SummaryKitView", "POSITION_WORD: getPageContent jsonStr= ${jsonStr.length} themeInfo=${themeInfo.length}")
-                view.viewModel?.exportWordToDocument2(themeInfo, jsonStr)
+                view.insertSummaryEvent()
                 // The callback is cleared after the export call, making it one-shot like the share
                 // callback.
                 view.contentCallback = null
@@ -636,7 +726,9 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
         val list = withContext(Dispatchers.Default) {
             loadThemes(view)
         }
-        view.translateParams?.setThemes(list)
+        if (list.isNotEmpty()) {
+            view.showThemePanel()
+        }
     }
 
     private suspend fun loadThemes(view: SummaryKitView): ArrayList<Any> {
@@ -649,7 +741,7 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
         allThemeInfo.let {
             it.forEach { item ->
                 val supportTheme = item.convertToSupportTheme()
-                supportList.add(supportTheme)
+                supportTheme?.let { supportList.add(it) }
             }
         }
         return supportList

@@ -5,14 +5,14 @@ import com.coloros.accessibilityassistant.aikit.common.utils.track.TrackPanelUti
 /**
  * Tracks by English title, else the current code; a null current code is tracked as "null".
  */
-private suspend fun SummaryKitView.reportThemeCode(themeCode: Long, currentThemeCode: Long?) {
+internal suspend fun SummaryKitView.reportThemeCode(themeCode: Long, currentThemeCode: Long?) {
     val themeTitle = viewModel?.getThemeInfo(themeCode)?.convertToSupportTheme()?.getTitleByLanguage("en")
 
     TrackPanelUtil.trackPanelClick(
         viewModel?.getSceneId(),
         themeTitle ?: currentThemeCode.toString()
     )
-    // The save result is reset before the new theme code is set.
-    viewModel?.setSaveResult(0)
-    viewModel?.setThemeCode(themeCode)
+    // The export result is reset before the summary of the new theme is shown.
+    viewModel?.exportResultLiveData?.postValue(null)
+    viewModel?.retrySummaryNeedCheckCache(themeCode, null)
 }

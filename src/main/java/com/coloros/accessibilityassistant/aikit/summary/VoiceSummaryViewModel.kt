@@ -366,7 +366,7 @@ class VoiceSummaryViewModel(
             }
 
             override fun onFailed(requestId: String, event: String, t: Int, error: String?, extra: Map<String, Any?>?) {
-                TrackPanelUtil.trackFail(requestId, "panel_process_fail", t, error ?: "")
+                TrackPanelUtil.trackException(requestId, "panel_process_fail", t, error ?: "")
                 onSummaryFailed(requestId, event, t, error)
             }
 

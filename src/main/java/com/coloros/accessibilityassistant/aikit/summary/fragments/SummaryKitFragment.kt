@@ -25,6 +25,7 @@ import com.coloros.accessibilityassistant.aikit.runtimeinterface.BaseKitView
 import com.coloros.accessibilityassistant.aikit.runtimeinterface.fragment.BaseKitFragment
 import com.coloros.accessibilityassistant.aikit.runtimeinterface.fragment.DispatchEventLayout
 import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuContainer
+import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuItem
 import com.coloros.accessibilityassistant.aikit.summary.BaseSummaryKitViewModel
 import com.coloros.accessibilityassistant.aikit.summary.SummaryKitManager
 import com.coloros.accessibilityassistant.aikit.summary.SummaryKitView
@@ -90,9 +91,8 @@ class SummaryKitFragment : BaseKitFragment(), BaseKitView.KitViewEventListener {
     private val isPanelCreating = AtomicBoolean(false)
     private val mPerformRetryObserver = Observer<Boolean> { onRetryChanged(it) }
 
-    override fun getKitView(): BaseKitView? {
-        return summaryKitView
-    }
+    override val kitView: BaseKitView?
+        get() = summaryKitView
 
     private fun onH5StatusChanged(h5Status: Int) {
         LogUtils.d(TAG, "h5Status:$h5Status")
@@ -248,7 +248,7 @@ class SummaryKitFragment : BaseKitFragment(), BaseKitView.KitViewEventListener {
     }
 
     private fun updateOrientation() {
-        if (ScreenUtils.isLargeScreen() || (ScreenUtils.isFeatureSupported() && ScreenUtils.isFoldFeatureReady())) {
+        if (ScreenUtils.isTabletDevice() || (ScreenUtils.isFeatureSupported() && ScreenUtils.isFoldFeatureReady())) {
             //是大屏
             if (requireActivity().requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
                 LogUtils.i(TAG, "setOrientation big screen")
@@ -319,7 +319,7 @@ class SummaryKitFragment : BaseKitFragment(), BaseKitView.KitViewEventListener {
         val isDraggable = scene != null && scene.isDraggable
 
         // 设置 Bar 可见性
-        draggableBar?.visibility = if (isDraggable) {
+        draggableBarProperty?.visibility = if (isDraggable) {
             View.VISIBLE
         } else {
             View.GONE
@@ -327,11 +327,11 @@ class SummaryKitFragment : BaseKitFragment(), BaseKitView.KitViewEventListener {
 
         // 设置标题
         couiToolbar.title = getString(RuntimeR.string.ai_summary_app_name_v1)
-        showBackButton(false)
+        setBackButtonVisible(false)
     }
 
-    override fun onPanelStateChange(panelView: View, state: Int, height: Int, width: Int) {
-        super.onPanelStateChange(panelView, state, height, width)
+    override fun onPanelLayoutChanged(panelView: View, state: Int, height: Int, width: Int) {
+        super.onPanelLayoutChanged(panelView, state, height, width)
         // 4: 折叠, 6: 半展开
         if (state == 4 || state == 6) {
             val bundle = Bundle()
@@ -351,7 +351,7 @@ class SummaryKitFragment : BaseKitFragment(), BaseKitView.KitViewEventListener {
             6 -> {
                 // Half-expanded counts as expanded for the kit view, just as the full-expanded
                 // state does.
-                adjustHalfExpandedPanel(panelView)
+                syncContainerHeight(panelView)
                 summaryKitView?.setPanelExpanded(true)
             }
         }
@@ -374,25 +374,26 @@ class SummaryKitFragment : BaseKitFragment(), BaseKitView.KitViewEventListener {
         super.onCreate(savedInstanceState)
         // Reset at each creation. The back-press handler later sets this flag, and onStop reads
         // it.
-        setContinueGenWhenStop(false)
+        continueGenWhenStop = false
         KitRunningTimeManager.setIsExitSummaryWithoutSave(false)
         requireActivity().onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 LogUtils.d(TAG, "OnBackPressedCallback")
-                if (getKitView() != null) {
-                    LogUtils.i(TAG, "OnBackPressedCallback: getSummaryKitView=${getKitView()}")
-                    getKitView()?.onAttachScene(dispatchEventListener) { continueGenWhenStop: Boolean ->
+                if (kitView != null) {
+                    LogUtils.i(TAG, "OnBackPressedCallback: getSummaryKitView=${kitView}")
+                    kitView?.onAttachScene(dispatchListener) { reason: Any? ->
+                        val continueGenWhenStop = reason == true
                         LogUtils.i(TAG, "OnBackPressedCallback: continueGenWhenStop=$continueGenWhenStop activity=$activity")
                         // The flag is stored before finish() so that onStop reads the choice made
                         // here.
-                        setContinueGenWhenStop(continueGenWhenStop)
+                        this@SummaryKitFragment.continueGenWhenStop = continueGenWhenStop
                         activity?.finish()
                     }
                 } else {
                     LogUtils.d(TAG, "OnBackPressedCallback: getSummaryKitView is null")
                     // With no kit view, there is no scene to ask, so back closes the panel
                     // directly.
-                    dispatchEventListener.onCloseClick()
+                    dispatchListener.onCloseClick()
                 }
             }
         })
@@ -453,11 +454,11 @@ class SummaryKitFragment : BaseKitFragment(), BaseKitView.KitViewEventListener {
     }
 
     override fun onDestroyView() {
-        LogUtils.d(TAG, "onDestroyView: panelContainer is null=${panelContainer == null}")
+        LogUtils.d(TAG, "onDestroyView: panelContainer is null=${panelContainerProperty == null}")
         super.onDestroyView()
         // summaryKitView outlives the view hierarchy. Detaching it here lets onPanelContainerReady
         // add it to a new container, since addView throws if the child already has a parent.
-        panelContainer?.removeAllViews()
+        panelContainerProperty?.removeAllViews()
     }
 
     override fun onPanelHeightUpdate(height: Int) {
@@ -479,13 +480,11 @@ class SummaryKitFragment : BaseKitFragment(), BaseKitView.KitViewEventListener {
     override fun onShowHalfPanel() {
         LogUtils.d(TAG, "onShowHalfPanel")
         // 6: 半展开
-        bottomSheetBehavior?.setPanelState(6)
+        bottomSheetBehaviorProperty?.setPanelState(6)
     }
 
-    @Suppress("UNCHECKED_CAST")
-    override fun onShowMenus(anchorView: View, menuItems: List<*>, rect: Rect?) {
-        // The cast is unchecked. A wrong element type fails only when the menu reads an item.
-        menu.show(anchorView, menuItems as List<MenuContainer.MenuItem>, rect)
+    override fun onShowMenus(anchorView: View, menuItems: List<MenuItem>, rect: Rect?) {
+        menu.show(anchorView, menuItems, rect)
     }
 
     override fun onShowPopupWindow(anchor: View?, couiPopupListWindow: COUIPopupListWindow, xOffset: Int, yOffset: Int) {
@@ -505,7 +504,7 @@ class SummaryKitFragment : BaseKitFragment(), BaseKitView.KitViewEventListener {
         // With the screen off, the kit view gets no onStop call, so nothing is saved or stopped
         // for a screen-off stop.
         if (AccessibilityApplication.isScreenOff.get()) return
-        summaryKitView?.onStop(isSaveBeforePause = getContinueGenWhenStop(), isActivityFinishing = isActivityFinishing(activity))
+        summaryKitView?.onStop(isSaveBeforePause = continueGenWhenStop, isActivityFinishing = isActivityFinishing(activity))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -531,7 +530,7 @@ class SummaryKitFragment : BaseKitFragment(), BaseKitView.KitViewEventListener {
         // 非可拖拽Bar的场景
         val scene = sceneName?.let { fromName(it) }
         if (scene != null && !scene.isDraggable) {
-            panelPercentLayout?.let { layout ->
+            bottomSheetContainerProperty?.let { layout ->
                 layout.viewTreeObserver.addOnGlobalLayoutListener(
                     object : ViewTreeObserver.OnGlobalLayoutListener {
                         override fun onGlobalLayout() {
