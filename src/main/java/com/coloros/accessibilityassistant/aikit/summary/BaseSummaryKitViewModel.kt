@@ -19,6 +19,8 @@ import com.coloros.accessibilityassistant.aikit.framework.render.entity.SummaryT
 import com.coloros.accessibilityassistant.aikit.runtimeinterface.BaseKitView
 import com.coloros.translate.engine.callsummary.ShareLinkListener
 import com.coloros.translate.engine.callsummary.data.Entity
+import com.coloros.translate.engine.callsummary.data.Ref
+import com.coloros.accessibilityassistant.aikit.framework.render.entity.Refs
 import com.coloros.translate.engine.callsummary.data.TipResponse
 import kitscene.KitScene
 import com.coloros.accessibilityassistant.aikit.framework.database.KitThemeManager
@@ -165,17 +167,13 @@ abstract class BaseSummaryKitViewModel(
         toastLiveData.postValue(context.getString(R.string.summary_too_many_words, limit))
     }
 
-    /** The trace references of a finished summary, or null when there are none or they don't parse. */
-    protected fun parseFinishData(refs: String?): H5TranceData? {
-        if (refs.isNullOrEmpty()) {
-            return null
-        }
-        return try {
-            JsonUtils.fromJson(refs, H5TranceData::class.java)?.takeIf { !it.refs.isNullOrEmpty() }
-        } catch (e: Exception) {
-            LogUtils.warn(TAG, "parseFinishData: $e")
-            null
-        }
+    /**
+     * The trace references of a finished summary (one list per summary point) as the page takes
+     * them, or null when there are none.
+     */
+    protected fun parseFinishData(refs: List<List<Ref>>?): H5TranceData? {
+        val pageRefs = refs?.flatten()?.map { Refs(it.pageNum, it.startPos, it.endPos, it.position) }
+        return if (pageRefs.isNullOrEmpty()) null else H5TranceData(pageRefs)
     }
 
     /**

@@ -12,21 +12,21 @@ import kotlinx.coroutines.launch
  */
 internal class DataSourceRequest(
     private val bundle: Bundle,
-    private val viewModel: SummaryKitViewModel
+    private val viewModel: SummaryViewModel
 ) {
     /**
      * Returns without touching the view model when no channel is current. If the channel yields no
      * page text, only a waiting tip is posted and no summary is requested.
      */
     internal suspend operator fun invoke() {
-        val channel = SummaryKitManager.getCurrentChannel() ?: return
+        val channel = SummaryKitManager.getContentChannel() ?: return
         val pageText = channel.getContentFromAllChannel(bundle)
         if (pageText == null) {
             LogUtils.w("SummaryKitViewModel", "get data text is empty")
             // viewModelScope runs on the main dispatcher, so the tip is written there, not on the
             // thread running this suspend call.
             viewModel.viewModelScope.launch {
-                viewModel.loadingTip.value = viewModel.context.getString(
+                viewModel.loadingTextLiveData.value = viewModel.appContext.getString(
                     R.string.text_wait_tip
                 )
             }
@@ -43,19 +43,17 @@ internal class DataSourceRequest(
         val title = pageText.sourceTitle
         val packageName = pageText.sourcePackage
         viewModel.title = title
-        viewModel.content = packageName
+        viewModel.sourcePackage = packageName
         viewModel.url = pageText.sourceLink
         viewModel.pageNum = pageText.pageNum
-        // retryCount, fileName and filePath receive pdfType, fileUri and fileTitle. The log below
-        // reads them back under the source names.
-        viewModel.retryCount = pageText.pdfType
-        viewModel.fileName = pageText.fileUri
-        viewModel.filePath = pageText.fileTitle
+        viewModel.pdfType = pageText.pdfType
+        viewModel.fileName = pageText.fileTitle
+        viewModel.filePath = pageText.fileUri
 
         // Only lengths and presence are logged for the link, title and URI, never their contents.
         LogUtils.info(
             "SummaryKitViewModel",
-            "request data sourceLink:${viewModel.url?.length} dataSourceType=${viewModel.contentType} pdfType=${viewModel.retryCount} sourcePackage:${viewModel.content} fileTitle=${viewModel.filePath?.length} docFileUri= ${viewModel.fileName != null}"
+            "request data sourceLink:${viewModel.url?.length} dataSourceType=${viewModel.contentType} pdfType=${viewModel.pdfType} sourcePackage:${viewModel.sourcePackage} fileTitle=${viewModel.fileName?.length} docFileUri= ${viewModel.filePath != null}"
         )
 
         // 本地文件路径不作为来源链接
@@ -66,23 +64,23 @@ internal class DataSourceRequest(
 
         // A summary is requested only when text exists. preProcessText is set first because the
         // failure handling uses it as the cache key.
-        pageText.text?.let { text ->
+        pageText.getText()?.let { text ->
             LogUtils.d(
                 "SummaryKitViewModel",
                 "request data isUri:${text.isUri} text:${text.content.length}"
             )
             viewModel.preProcessText = text.content
-            viewModel.loadOrRequestSummaryFor(
+            viewModel.loadOrRequestSummary(
                 text.content,
                 viewModel.inputFormat,
                 viewModel.contentType,
                 viewModel.pageNum,
-                viewModel.retryCount
+                viewModel.pdfType
             )
         }
         LogUtils.info(
             "SummaryKitViewModel",
-            "getDataSource: getRequestId= ${viewModel.requestId} sessionId= ${viewModel.sessionId} getSessionId= ${viewModel.getSessionId()}"
+            "getDataSource: getRequestId= ${viewModel.getRequestIdText()} sessionId= ${viewModel.sessionId} getSessionId= ${viewModel.getSessionIdValue()}"
         )
     }
 }

@@ -17,7 +17,7 @@ internal class FailureHandler(
     private val code: Int,
     private val requestId: String,
     private val error: String?,
-    private val viewModel: SummaryKitViewModel,
+    private val viewModel: SummaryViewModel,
     private val hasSummaryData: Boolean,
     private val extras: Map<String, Any?>?
 ) {
@@ -39,11 +39,11 @@ internal class FailureHandler(
                     "SummaryKitViewModel",
                     "[onFailed] trackException: requestId:$requestId, code=$code, error=$error"
                 )
-                // This is the only branch with canShowButton = true, so only network failures
+                // This is the only branch with isSaveToAudioVisible = true, so only network failures
                 // offer a retry button.
-                viewModel.saveResult.value = ErrorPageInfo(
+                viewModel.errorPageLiveData.value = ErrorPageInfo(
                     viewModel.context.getString(R.string.no_network_tip),
-                    code, isCanRetry = true, canShowButton = true, hasSummaryData
+                    code, isRetryVisible = true, isSaveToAudioVisible = true, hasSummaryData
                 )
             }
 
@@ -66,9 +66,9 @@ internal class FailureHandler(
                 // instead of hasSummaryData, so the page behaves as if nothing was summarized.
                 viewModel.summaryInfo?.summary = null
                 viewModel.summaryInfo?.clearCacheStreamContent()
-                viewModel.saveResult.value = ErrorPageInfo(
+                viewModel.errorPageLiveData.value = ErrorPageInfo(
                     viewModel.context.getString(R.string.cur_content_not_support_summary),
-                    code, isCanRetry = false, canShowButton = false, false
+                    code, isRetryVisible = false, isSaveToAudioVisible = false, false
                 )
             }
 
@@ -92,9 +92,9 @@ internal class FailureHandler(
                 // Export-blocked content also removes the stored summary keyed by preProcessText,
                 // so later cache lookups for the same text cannot restore it.
                 viewModel.removeSummaryInfo(viewModel.preProcessText)
-                viewModel.saveResult.value = ErrorPageInfo(
+                viewModel.errorPageLiveData.value = ErrorPageInfo(
                     viewModel.context.getString(CommonR.string.oppo_summary_timeout_error),
-                    code, isCanRetry = false, canShowButton = false, false
+                    code, isRetryVisible = false, isSaveToAudioVisible = false, false
                 )
             }
 
@@ -112,12 +112,9 @@ internal class FailureHandler(
                     "[onFailed] trackException: requestId:$requestId, code=$code, error=$error"
                 )
 
-                // isRegenerate = true is also set for short text, unsupported model and
-                // unavailable service. Network, low memory and the fallback leave it unset or
-                // false.
-                viewModel.saveResult.value = ErrorPageInfo(
+                viewModel.errorPageLiveData.value = ErrorPageInfo(
                     viewModel.context.getString(CommonR.string.summary_not_support),
-                    code, isCanRetry = false, canShowButton = false, hasSummaryData, isRegenerate = true
+                    code, isRetryVisible = false, isSaveToAudioVisible = false, hasSummaryData
                 )
             }
 
@@ -149,8 +146,8 @@ internal class FailureHandler(
                 } else {
                     viewModel.context.getString(CommonR.string.content_too_short)
                 }
-                viewModel.saveResult.value = ErrorPageInfo(
-                    tipStr, code, isCanRetry = false, canShowButton = false, hasSummaryData, isRegenerate = true
+                viewModel.errorPageLiveData.value = ErrorPageInfo(
+                    tipStr, code, isRetryVisible = false, isSaveToAudioVisible = false, hasSummaryData
                 )
             }
 
@@ -168,16 +165,15 @@ internal class FailureHandler(
                     "[onFailed] trackException: requestId:$requestId, code=$code, error=$error"
                 )
 
-                // No error page is set here; the message goes to summaryViews instead. If a cached
-                // summary exists for the same preProcessText, it is restored and dataCacheFlag is
-                // raised.
-                viewModel.summaryViews.value =
+                // No error page is set here; the message is shown as a toast instead. If a cached
+                // summary exists for the same preProcessText, it is restored and shown.
+                viewModel.toastLiveData.value =
                     viewModel.context.getString(R.string.theme_not_support_generate)
-                if (viewModel.loadSummaryFromCacheFor(viewModel.preProcessText)) {
+                if (viewModel.checkHasDataCache(viewModel.preProcessText)) {
                     LogUtils.info("SummaryKitViewModel", "has data cache")
                     // The session id is overwritten only when the cached summary carries one.
                     viewModel.summaryInfo?.sessionId?.let { viewModel.sessionId = it }
-                    viewModel.dataCacheFlag.value = true
+                    viewModel.updateSummaryFromCache()
                 }
             }
 
@@ -202,8 +198,8 @@ internal class FailureHandler(
                 } else {
                     viewModel.context.getString(R.string.cur_content_not_support_summary)
                 }
-                viewModel.saveResult.value = ErrorPageInfo(
-                    errorText, code, isCanRetry = false, canShowButton = false, hasSummaryData, isRegenerate = true
+                viewModel.errorPageLiveData.value = ErrorPageInfo(
+                    errorText, code, isRetryVisible = false, isSaveToAudioVisible = false, hasSummaryData
                 )
             }
 
@@ -224,10 +220,10 @@ internal class FailureHandler(
                 )
 
                 // Low memory, runtime failure and the low-memory summary error allow retry but
-                // show no button. isRegenerate is explicitly false.
-                viewModel.saveResult.value = ErrorPageInfo(
+                // show no button.
+                viewModel.errorPageLiveData.value = ErrorPageInfo(
                     viewModel.context.getString(R.string.memory_not_enough),
-                    code, isCanRetry = true, canShowButton = false, hasSummaryData, false
+                    code, isRetryVisible = true, isSaveToAudioVisible = false, hasSummaryData
                 )
             }
 
@@ -245,9 +241,9 @@ internal class FailureHandler(
                     "[onFailed] trackException: requestId:$requestId, code=$code, error=$error"
                 )
 
-                viewModel.saveResult.value = ErrorPageInfo(
+                viewModel.errorPageLiveData.value = ErrorPageInfo(
                     viewModel.context.getString(CommonR.string.summary_service_not_available),
-                    code, isCanRetry = false, canShowButton = false, hasSummaryData, isRegenerate = true
+                    code, isRetryVisible = false, isSaveToAudioVisible = false, hasSummaryData
                 )
             }
 
@@ -266,9 +262,9 @@ internal class FailureHandler(
                 )
                 // Any unmatched code gets the generic server exception page, with retry allowed
                 // and no button.
-                viewModel.saveResult.value = ErrorPageInfo(
+                viewModel.errorPageLiveData.value = ErrorPageInfo(
                     viewModel.context.getString(R.string.server_exception),
-                    code, isCanRetry = true, canShowButton = false, hasSummaryData
+                    code, isRetryVisible = true, isSaveToAudioVisible = false, hasSummaryData
                 )
             }
         }

@@ -248,7 +248,7 @@ object SummaryKitManager {
 
             val inputType = pageContent.oplusAppInputType ?: ""
             val contentType = pageContent.oplusAppContentType ?: ""
-            val content = pageContent.text?.content ?: ""
+            val content = pageContent.getText()?.content ?: ""
 
             LogUtils.i(
                 "SummaryKitManager",

@@ -48,6 +48,7 @@ import kitscene.KitScene.Document as DocScene
 import kitscene.KitScene
 import kitscene.KitScene.Message as NoteScene
 import java.util.Locale
+import java.util.UUID
 import kotlinx.coroutines.coroutineScope
 import app.share.ThemeBarInfo
 
@@ -58,30 +59,30 @@ open class SummaryViewModel(
 ) : BaseSummaryKitViewModel(appContext, kitScene) {
 
     private val sceneName = kitScene.name
-    private var sessionId = ""
-    private var language = ""
+    internal var sessionId = ""
+    internal var language = ""
     @Volatile
     private var sequence = 0
-    private var pageNum: Int = 0
+    internal var pageNum: Int = 0
     
     private var summaryViews: SummaryDialogManager? = null
     
-    private var preProcessText = ""
-    private var inputFormat = ""
-    private var contentType = ""
+    internal var preProcessText = ""
+    internal var inputFormat = ""
+    internal var contentType = ""
 
-    private var title: String? = null
-    private var url: String? = null
-    private var sourcePackage: String? = null
-    private var fileName: String? = null
-    private var filePath: String? = null
-    private var pdfType = 0
+    internal var title: String? = null
+    internal var url: String? = null
+    internal var sourcePackage: String? = null
+    internal var fileName: String? = null
+    internal var filePath: String? = null
+    internal var pdfType = 0
     private var dataSourceReady: Boolean = false
     
     @Volatile
-    private var summaryInfo: SummaryInfo? = null
-    private var supportTrace: Boolean = false
-    private var dataEventEnabled: Boolean = false
+    internal var summaryInfo: SummaryInfo? = null
+    internal var supportTrace: Boolean = false
+    internal var dataEventEnabled: Boolean = false
     
     init {
         LogUtils.info(TAG, "init")
@@ -141,7 +142,7 @@ open class SummaryViewModel(
                     summaryInfo?.saveThemeInfo(it)
                 }
                 if (!language.isNullOrEmpty()) {
-                    summaryInfo?.setSummaryLanguage(language)
+                    summaryInfo?.summaryLanguage = language
                 }
                 // Rendering is posted to the main scope, while the callback thread keeps
                 // accumulating data.
@@ -186,7 +187,7 @@ open class SummaryViewModel(
                 // reported by the stream.
                 viewModelScope.launch {
                     val titleInfo = getTitleInfo()
-                    titleInfo.setSummaryLanguage(summaryInfo?.summaryLanguage)
+                    titleInfo.summaryLanguage = summaryInfo?.summaryLanguage
                     titleInfoLiveData.postValue(titleInfo)
                     summaryFinished()
                 }
@@ -202,7 +203,7 @@ open class SummaryViewModel(
                     SummaryErrorCode.SUMMARY_CONTENT_SAFETY_EXPORT.code != errorCode &&
                     SummaryErrorCode.SUMMARY_CONTENT_SAFETY_EXPORT_OFFLINE.code != errorCode
                 ) {
-                    summaryInfo?.setSummary(summaryInfo?.summaryContent)
+                    summaryInfo?.summary = summaryInfo?.getSummaryContent()
                     saveSummaryInfo(preProcessText, summaryInfo)
                 }
             }
@@ -211,7 +212,7 @@ open class SummaryViewModel(
                 // This is computed before the error is saved, and setSummary runs only after the
                 // failure is dispatched. The error view therefore sees whether streamed text
                 // existed at the moment of failure.
-                val hasSummary = summaryInfo?.summaryContent?.isNotEmpty() == true
+                val hasSummary = summaryInfo?.getSummaryContent()?.isNotEmpty() == true
                 LogUtils.debug(TAG, "onFailed error:$tip, code: $code event: $event requestId: $requestId hasSummaryData: $hasSummary")
                 summaryInfo?.saveErrorInfo(code, tip)
 
@@ -223,7 +224,7 @@ open class SummaryViewModel(
                 )
 
                 dispatchRequestFailure(requestId, code, tip, hasSummary, data)
-                summaryInfo?.setSummary(summaryInfo?.summaryContent)
+                summaryInfo?.summary = summaryInfo?.getSummaryContent()
             }
 
             override fun onStart(requestId: String?, tipResponse: TipResponse?) {
@@ -364,8 +365,8 @@ open class SummaryViewModel(
         // or nulled in between, the new record is updated or nothing is written.
         ContextProvider.ioScope.launch {
             summaryInfo?.let {
-                it.setLikeStatus(likeStatus)
-                SummaryKitManager.getStorageService()?.updateStorageDataForLikeStatus(it.sessionId, it.requestId, likeStatus)
+                it.likeStatus = likeStatus
+                SummaryKitManager.getContentChannel()?.updateStorageDataForLikeStatus(it.sessionId, it.requestId, likeStatus)
             }
         }
     }
@@ -375,7 +376,7 @@ open class SummaryViewModel(
         // break the checks below.
         val summaryInfo = summaryInfo ?: return
         LogUtils.debug(TAG, "updateSummaryWhenWebReady code = ${summaryInfo.errorCode}")
-        val hasSummary = summaryInfo.summaryContent.length > 0
+        val hasSummary = summaryInfo.getSummaryContent().length > 0
         LogUtils.debug(TAG, "updateSummaryWhenWebReady hasSummary = $hasSummary")
         // Content is shown if present. With no content, a failure is redispatched only when an
         // error is recorded. A request still running with no content does nothing.
@@ -441,12 +442,12 @@ open class SummaryViewModel(
      */
     override fun getSummaryContent(): String {
         LogUtils.info(TAG, "summaryInfo size:${summaryInfo?.summary?.length}")
-        return summaryInfo?.summaryContent ?: ""
+        return summaryInfo?.getSummaryContent() ?: ""
     }
 
     private fun dispatchRequestFailure(requestId: String, code: Int, tip: String?, hasSummaryData: Boolean, errorData: MutableMap<Any?, Any?>?) {
         viewModelScope.launch {
-            showRequestError(requestId, code, tip, hasSummaryData, errorData)
+            FailureHandler(code, requestId, tip, this@SummaryViewModel, hasSummaryData, errorData?.mapKeys { it.key.toString() })()
         }
     }
 
@@ -597,7 +598,7 @@ open class SummaryViewModel(
             registerStreamCallback(loadingTimeJob)
 
             if (summaryInfo != null) {
-                summaryInfo?.setStartTime(System.currentTimeMillis())
+                summaryInfo?.startTime = System.currentTimeMillis()
             }
 
             // An image source package takes precedence over the content type. doc, txt and
@@ -653,7 +654,7 @@ open class SummaryViewModel(
     /**
      * 有缓存时直接展示缓存摘要，否则请求生成摘要
      */
-    private suspend fun loadOrRequestSummary(preProcessText: String?, inputFormat: String, contentType: String, pageNum: Int, pdfType: Int) {
+    internal suspend fun loadOrRequestSummary(preProcessText: String?, inputFormat: String, contentType: String, pageNum: Int, pdfType: Int) {
         val hasDataCache = checkHasDataCache(preProcessText)
         // checkHasDataCache also replaces summaryInfo. A cached record counts only if its final
         // summary is non-empty. A record holding only streamed content leads to a new request,
@@ -687,7 +688,7 @@ open class SummaryViewModel(
     /**
      * Check cache existence
      */
-    private suspend fun checkHasDataCache(summaryKey: String?): Boolean {
+    internal suspend fun checkHasDataCache(summaryKey: String?): Boolean {
         val dataSource = loadSummaryFromCache(summaryKey)
         LogUtils.info(TAG, "isHasDataCache dataSource:${summaryKey?.length}, result = ${dataSource?.length}")
         
@@ -753,7 +754,7 @@ open class SummaryViewModel(
             time
         }
 
-        return SummaryTitleInfo(tTitle, "other", themePkgName, time = timeDetails, timeDetails = time, sceneName = sceneNameText)
+        return SummaryTitleInfo(tTitle, "other", themePkgName, time = timeDetails, timeYear = time, subhead = sceneNameText)
     }
 
     /**
@@ -771,7 +772,7 @@ open class SummaryViewModel(
             if (summary.isNotEmpty()) {
                 LogUtils.debug(TAG, "updateSummaryFromCache: summary is not Empty")
                 val titleInfo = getTitleInfoInner()
-                titleInfo.setSummaryLanguage(info.summaryLanguage)
+                titleInfo.summaryLanguage = info.summaryLanguage
                 titleInfoLiveData.postValue(titleInfo)
                 updateSummaryStatus(1)
                 // summaryContent may hold streamed text only, so the render counts as complete
@@ -779,7 +780,7 @@ open class SummaryViewModel(
                 val isComplete = !info.summary.isNullOrEmpty()
                 LogUtils.debug(TAG, "updateSummaryFromCache isComplete = $isComplete")
                 markdownCacheLiveData.postValue(
-                    MarkDownCache(info.sessionId, info.requestId, summary, info.likeStatus ?: "", getRenderMode(), isComplete)
+                    MarkDownCache(info.sessionId, info.requestId, summary, info.likeStatus ?: "", "", isComplete)
                 )
                 if (isComplete) {
                     setFinished(true)
@@ -852,6 +853,52 @@ open class SummaryViewModel(
 
     private suspend fun <T> awaitResult(deferred: CompletableDeferred<T>): T = coroutineScope {
         deferred.await()
+    }
+
+    // ===== 摘要缓存 (the kit's storage, keyed by the summarized text) =====
+
+    private fun createSummaryInfo(sceneName: String, origin: String, sessionId: String, sequence: Int): SummaryInfo {
+        LogUtils.debug(TAG, "createSummaryInfo: sequence = $sequence")
+        return SummaryInfo(sceneName, sessionId, UUID.randomUUID().toString(), origin)
+    }
+
+    private suspend fun loadSummaryFromCache(key: String?): String? {
+        if (key.isNullOrEmpty()) {
+            return null
+        }
+        return SummaryKitManager.getContentChannel()?.getStorageData(key)
+    }
+
+    private fun parseSummaryInfo(json: String): SummaryInfo? = JsonUtils.fromJson(json, SummaryInfo::class.java)
+
+    private fun saveSummaryInfo(key: String, info: SummaryInfo?) {
+        if (info == null || key.isEmpty()) {
+            return
+        }
+        val json = JsonUtils.toJson(info)
+        ContextProvider.ioScope.launch {
+            SummaryKitManager.getContentChannel()?.putStorageData(key, json)
+        }
+    }
+
+    internal fun removeSummaryInfo(key: String) {
+        ContextProvider.ioScope.launch {
+            SummaryKitManager.getContentChannel()?.removeStorageData(key)
+        }
+    }
+
+    private suspend fun getLatestStorageDataByConditions(themeCode: Long?, themeType: Int?, key: String): SummaryInfo? {
+        val json = SummaryKitManager.getContentChannel()?.getLatestStorageDataByConditions(themeCode, themeType, key)
+        return if (json.isNullOrEmpty()) null else parseSummaryInfo(json)
+    }
+
+    private suspend fun updateThemeCache(key: String, themeCode: Long?, themeType: Int?) {
+        SummaryKitManager.getContentChannel()?.updateRecordTime(key, themeCode, themeType)
+    }
+
+    /** The title of the current theme in the user's language, sent as the request's tip. */
+    private suspend fun getThemeTitle(): String? {
+        return getThemeInfo(getThemeCode())?.convertToSupportTheme()?.getTitleByLanguage(Locale.getDefault().language)
     }
 
     companion object {

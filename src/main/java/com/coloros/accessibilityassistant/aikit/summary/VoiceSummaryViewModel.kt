@@ -370,7 +370,7 @@ class VoiceSummaryViewModel(
                 onSummaryFailed(requestId, event, t, error)
             }
 
-            override fun onFinished(requestId: String, jsonResult: String, finishedData: SSEFinishData?) {
+            override fun onFinish(requestId: String, jsonResult: String, finishedData: SSEFinishData?) {
                 LogUtils.debug(TAG, "onFinished")
                 // 设置H5状态
                 updateH5Status(3)
@@ -439,13 +439,13 @@ class VoiceSummaryViewModel(
 
         return SummaryTitleInfo(
             title = realTitle,
-            summaryType = summaryType,
+            type = summaryType,
             appName = appName,
-            contact = contact,
+            contactName = contact,
             time = fullTimeStr,
-            fullTime = fullTime,
+            timeYear = fullTime,
             duration = duration,
-            formattedDuration = formattedDuration,
+            durationTrans = formattedDuration,
             summaryLanguage = summaryDataBean?.summaryLanguage
         )
     }
@@ -749,12 +749,12 @@ class VoiceSummaryViewModel(
 
             markdownCacheLiveData.postValue(
                 MarkDownCache(
-                callId = callId,
+                sessionId = callId,
                 requestId = requestId.orEmpty(),
-                summaryText = summary,
+                content = summary,
                 likeStatus = summaryDataBean.likeStatus.orEmpty(),
-                conclusionTitle = getConclusionTitle(),
-                isFinish = isFinish))
+                conclusion = "",
+                isComplete = isFinish))
             LogUtils.debug(TAG, "updateSummaryFromCache：isSummaryComplete = $isSummaryComplete, $isComplete")
             if (isFinish || isComplete) {
                 if (isComplete) {
