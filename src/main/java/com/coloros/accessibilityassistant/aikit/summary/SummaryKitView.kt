@@ -444,7 +444,7 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
      * Leaving while the summary is still made: the user picks whether it goes on in the
      * background ([callback] hears true) or stops (false); either way the panel then closes.
      */
-    fun showExitDialogDelegate(
+    internal fun showExitDialogDelegate(
         eventObserver: PanelActionListener,
         exitEventObserver: ExitEventObserver,
         callback: (Boolean) -> Unit
@@ -466,7 +466,7 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
     }
 
     /** Closing an unsaved summary: the user may save it to Notes first; the panel then closes. */
-    fun showSaveDialogDelegate(originalListener: PanelActionListener, exitEventObserver: ExitEventObserver) {
+    internal fun showSaveDialogDelegate(originalListener: PanelActionListener, exitEventObserver: ExitEventObserver) {
         LogUtils.debug(TAG, "showSaveDialog: $originalListener")
         dialogDelegate?.dismiss()
         dialogDelegate = COUIAlertDialogBuilder(themedContext)

@@ -22,7 +22,6 @@ import com.coloros.accessibilityassistant.aikit.summary.utils.SummaryDialogManag
 import com.coloros.accessibilityassistant.common.R as CommonR
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.ResourceUtils
-import com.coloros.accessibilityassistant.utils.StringResourceHelper
 import com.coloros.accessibilityassistant.utils.VersionUtils
 import com.coloros.translate.engine.callsummary.ShareLinkListener
 import com.coloros.translate.engine.callsummary.SummaryListener
@@ -41,8 +40,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import panel.PanelStateManager
-import panel.SummaryPanelCallback
+import business.BusinessBinderSet
+import business.BusinessServiceLocator
+import com.coloros.translate.engine.callsummary.SummaryModel
 import kitscene.KitScene.WebPage as ArticleScene
 import kitscene.KitScene.Document as DocScene
 import kitscene.KitScene
@@ -90,7 +90,7 @@ open class SummaryViewModel(
         // wait for it.
         ContextProvider.defaultScope.launch {
             SemanticFactory.register(SemanticTool())
-            SemanticFactory.get()?.install(appContext, AppLog.logBuffer())
+            SemanticFactory.get()?.install(appContext, AppLog.isDebuggable())
         }
     }
 
@@ -107,21 +107,28 @@ open class SummaryViewModel(
         // it as text.
         return if (type == "pdf") {
             AIServiceEngineRequest(
-                type, requestId, filePath = data ?: "", pageNum = pageNum, contentType = type,
-                translateLang = language, isDeviceRotated = deviceRotated, pdfType = pdfType
+                type, requestId, filePath = data ?: "", totalPages = pageNum, contentDetailType = type,
+                inputLanguage = language, enableTrace = deviceRotated, pdfType = pdfType
             )
         } else {
             AIServiceEngineRequest(
-                type, requestId, text = data, pageNum = pageNum, contentType = type,
-                translateLang = language, isDeviceRotated = deviceRotated
+                type, requestId, content = data ?: "", totalPages = pageNum, contentDetailType = type,
+                inputLanguage = language, enableTrace = deviceRotated
             )
         }
+    }
+
+    /** The engine that makes this panel's summaries, created with the first request. */
+    private var summaryModel: SummaryModel? = null
+
+    private fun getSummaryModel(): SummaryModel? {
+        return summaryModel ?: SummaryModel(appContext).also { summaryModel = it }
     }
 
     private fun registerStreamCallback(loadingTimeJob: CompletableDeferred<String?>) {
         val summaryModel = getSummaryModel() ?: return
         summaryModel.setListener(object : SummaryListener {
-            override fun onDataAvailable(requestId: String, content: String?, language: String?, themeInfo: ThemeInfo?) {
+            override fun onTheme(requestId: String, content: String?, language: String?, themeInfo: ThemeInfo?) {
                 LogUtils.info(TAG, "onDataAvailable content:${content?.length}, title = ${themeInfo?.title?.length}")
                 // Chunks that arrive after stopGenerate() set the stop flag are dropped. The flag
                 // is cleared again only in onStart of the next request.
@@ -154,7 +161,7 @@ open class SummaryViewModel(
                 if (dataEventEnabled) {
                     // The raw chunk is forwarded only when the caller enabled data events in the
                     // bundle.
-                    SummaryKitManager.getDataEventListener(sceneName)?.onDataEvent(
+                    SummaryKitManager.getPanelEventListener(sceneName)?.onDataEvent(
                         sceneName, "",
                         Bundle().apply {
                             putString("summary_data", content)
@@ -170,16 +177,16 @@ open class SummaryViewModel(
                 }
             }
             
-            override fun onFinished(requestId: String, jsonResult: String, summaryData: SSEFinishData?) {
+            override fun onFinish(requestId: String, jsonResult: String, summaryData: SSEFinishData?) {
                 LogUtils.debug(TAG, "onFinished()")
                 
-                val scheduleEntities = SummaryUtils.handleScheduleEntity(ContextProvider.context, summaryData?.summaryEntities)
+                val scheduleEntities = SummaryUtils.handleScheduleEntity(ContextProvider.appContext, summaryData?.summaryEntities)
                 summaryInfo?.saveSummaryInfo(summaryData, scheduleEntities)
                 
                 LogUtils.debug(TAG, "onFinished sceneName: $sceneName, callPackage: ${this@SummaryViewModel.packageName}")
                 KitRunningTimeManager.notifyBusinessState(
                     sceneName,
-                    ComponentState.toBusinessState(ComponentState.SUMMARY_GENERATE_SUCCESS),
+                    ComponentState.SUMMARY_GENERATE_SUCCESS.value,
                     this@SummaryViewModel.packageName
                 )
                 
@@ -208,7 +215,7 @@ open class SummaryViewModel(
                 }
             }
 
-            override fun onFailed(requestId: String, event: String, code: Int, tip: String?, data: MutableMap<Any?, Any?>?) {
+            override fun onProgress(requestId: String, event: String, code: Int, tip: String?, data: MutableMap<Any?, Any?>?) {
                 // This is computed before the error is saved, and setSummary runs only after the
                 // failure is dispatched. The error view therefore sees whether streamed text
                 // existed at the moment of failure.
@@ -219,7 +226,7 @@ open class SummaryViewModel(
                 LogUtils.debug(TAG, "onFailed sceneName: $sceneName, callPackage: ${this@SummaryViewModel.packageName}")
                 KitRunningTimeManager.notifyBusinessState(
                     sceneName,
-                    ComponentState.toBusinessState(ComponentState.SUMMARY_GENERATE_FAILED),
+                    ComponentState.SUMMARY_GENERATE_FAILED.value,
                     this@SummaryViewModel.packageName
                 )
 
@@ -227,7 +234,7 @@ open class SummaryViewModel(
                 summaryInfo?.summary = summaryInfo?.getSummaryContent()
             }
 
-            override fun onStart(requestId: String?, tipResponse: TipResponse?) {
+            override fun onTip(requestId: String?, tipResponse: TipResponse?) {
                 LogUtils.info(TAG, "onStart, requestId = $requestId  tipResponse:$tipResponse")
                 showTooManyWordsTip(tipResponse)
                 // The flag flips only from true to false, so a new request is not muted by an
@@ -253,18 +260,18 @@ open class SummaryViewModel(
         retryCount: Int
     ) {
         // preThemeCode is the theme code, which retrySummary narrowed from Long with toInt().
-        preThemeCode?.let { request.setProgress(it) }
-        preThemeType?.let { request.setSummaryType(it) }
+        preThemeCode?.let { request.progress = it }
+        preThemeType?.let { request.summaryType = it }
         
         // The retry flag is set only for positive counts. retrySummary always passes a value of at
         // least 1, because generateNewSummaryInfo has already incremented sequence.
         if (retryCount > 0) {
-            request.setRetry(true)
-            request.setRetryCount(retryCount)
+            request.isRetry = true
+            request.retryCount = retryCount
         }
         
         val tipText = getThemeTitle()
-        tipText?.let { request.setSummaryTip(it) }
+        tipText?.let { request.summaryTip = it }
     }
 
     private suspend fun resolveThemeTitle(sourceName: String?): String {
@@ -345,7 +352,7 @@ open class SummaryViewModel(
     override fun stopGenerate() {
         LogUtils.info(TAG, "summaryRequestId:${summaryInfo?.requestId}")
         processing.compareAndSet(false, true)
-        getSummaryModel()?.stopRequest(summaryInfo?.requestId, true)
+        getSummaryModel()?.stopGenerateSummary(summaryInfo?.requestId)
     }
 
     /**
@@ -430,11 +437,11 @@ open class SummaryViewModel(
 
     override fun onPanelStopChange(stopChange: Boolean) {
         LogUtils.info(TAG, "onPanelStopChange")
-        (PanelStateManager.getInstance().getCallback() as SummaryPanelCallback?)?.setSummaryPanelOnStop(stopChange)
+        (BusinessServiceLocator.getInstance().binderSet as BusinessBinderSet?)?.setSummaryPanelOnStop(stopChange)
     }
 
     override fun requestShareLink(content: String, callback: ShareLinkListener) {
-        getSummaryModel()?.requestShareLink(content, callback)
+        getSummaryModel()?.getShareLink(content, callback)
     }
 
     /**
@@ -482,7 +489,7 @@ open class SummaryViewModel(
 
     override fun saveToNote() {
         // Repeated taps within the throttle window for this key are ignored.
-        if (ClickThrottle.isFastClick("METHOD_SHOW_SAVE_NOTE")) {
+        if (ClickThrottle.isRepeatedKey("METHOD_SHOW_SAVE_NOTE")) {
             LogUtils.debug(TAG, "saveToNote: METHOD_SHOW_SHARE_WORD")
             return
         }
@@ -497,19 +504,19 @@ open class SummaryViewModel(
             val result = SaveToNoteUtil.saveToNote(
                 appContext,
                 noteTitle,
-                StringResourceHelper.getString(CommonR.string.ai_summary_app_name_v1),
+                appContext.getString(CommonR.string.ai_summary_app_name_v1),
                 content = getSummaryContent(),
-                webNotesBean = webNotesBean,
-                extraBean = extraBean
+                bean = webNotesBean,
+                bean1 = extraBean
             )
             LogUtils.info(TAG, "save to note result= $result")
-            handleSaveNoteResult(sessionId, result)
+            dealSaveNoteResult(sessionId, result)
         }
     }
 
     override suspend fun isSavedToNote(): Boolean {
         val context = appContext
-        return SaveToNoteUtil.hasSaved(context, getTitleInfo().title, getSummaryContent())
+        return SaveToNoteUtil.isNoteExists(context, getTitleInfo().title, getSummaryContent())
     }
 
     override fun onCleared() {
@@ -522,9 +529,10 @@ open class SummaryViewModel(
 
         // The dialog is dismissed and the model released before summaryInfo is nulled. onCleared
         // also routes here.
-        summaryViews?.getSummaryView()?.dismiss()
-        getSummaryModel()?.release()
-        updateTip(null)
+        summaryViews?.getLoadingDialog()?.dismiss()
+        summaryModel?.destroy()
+        summaryModel = null
+        loadingTextLiveData.postValue("")
         summaryInfo = null
     }
 
@@ -604,23 +612,23 @@ open class SummaryViewModel(
             // An image source package takes precedence over the content type. doc, txt and
             // markdown all report as text, and unlisted types report nothing.
             if (!sourcePackage.isNullOrEmpty()) {
-                CollectOperationUtil.report("collect_info_pic")
+                CollectOperationUtil.recordOperation("collect_info_pic")
             } else {
                 when(contentType) {
                     "doc" -> {
-                        CollectOperationUtil.report("collect_info_text")
+                        CollectOperationUtil.recordOperation("collect_info_text")
                     }
                     "pdf" -> {
-                        CollectOperationUtil.report("collect_info_file")
+                        CollectOperationUtil.recordOperation("collect_info_file")
                     }
                     "txt" -> {
-                        CollectOperationUtil.report("collect_info_text")
+                        CollectOperationUtil.recordOperation("collect_info_text")
                     }
                     "audio" -> {
-                        CollectOperationUtil.report("collect_info_audio")
+                        CollectOperationUtil.recordOperation("collect_info_audio")
                     }
                     "markdown" -> {
-                        CollectOperationUtil.report("collect_info_text")
+                        CollectOperationUtil.recordOperation("collect_info_text")
                     }
                     else -> {
                     }
@@ -636,15 +644,15 @@ open class SummaryViewModel(
                 LogUtils.debug(TAG, "isFileType: $isFileType isValidContentType= $isValidContentType contentType:$contentType")
 
                 if (isFileType && isValidContentType) {
-                    getSummaryModel()?.requestTraceSummary(request)
+                    getSummaryModel()?.traceSourceParse(request)
                     showLoadingTextAfterDelay(loadingTimeJob)
                 } else {
                     LogUtils.error(TAG, "Trace required but input is not file, inputFormat:$inputFormat")
-                    getSummaryModel()?.requestSummary(request)
+                    getSummaryModel()?.startUploadDataSource(request)
                     showLoadingTextAfterDelay(loadingTimeJob)
                 }
             } else {
-                getSummaryModel()?.requestSummary(request)
+                getSummaryModel()?.startUploadDataSource(request)
                 showLoadingTextAfterDelay(loadingTimeJob)
             }
         }
@@ -745,11 +753,11 @@ open class SummaryViewModel(
             title
         }
         val startTimeTmp = summaryInfo?.startTime ?: System.currentTimeMillis()
-        val time = DateUtil.format("yyyy/MM/dd HH:mm", startTimeTmp)
+        val time = DateUtil.formatTime("yyyy/MM/dd HH:mm", startTimeTmp)
         // A timestamp in the current year gets the short "MM/dd HH:mm" form, and other years keep
         // the full form. The short form goes into time and the full one into timeDetails.
         val timeDetails = if (DateUtil.isSameYear(startTimeTmp)) {
-            DateUtil.format("MM/dd HH:mm", startTimeTmp)
+            DateUtil.formatTime("MM/dd HH:mm", startTimeTmp)
         } else {
             time
         }

@@ -365,7 +365,7 @@ class VoiceSummaryViewModel(
                 lastErrorCode = 0
             }
 
-            override fun onFailed(requestId: String, event: String, t: Int, error: String?, extra: Map<String, Any?>?) {
+            override fun onProgress(requestId: String, event: String, t: Int, error: String?, extra: MutableMap<Any?, Any?>?) {
                 TrackPanelUtil.trackException(requestId, "panel_process_fail", t, error ?: "")
                 onSummaryFailed(requestId, event, t, error)
             }

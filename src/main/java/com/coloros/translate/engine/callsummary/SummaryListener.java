@@ -9,7 +9,8 @@ import java.util.Map;
 public interface SummaryListener {
     void onFinish(String summaryId, String localId, SSEFinishData data);
     void onProgress(String summaryId, String localId, int percentage, String version, Map header);
-    void onStart(String summaryId);
+    default void onStart(String summaryId) {
+    }
     void onStop(String summaryId);
     void onTheme(String summaryId, String localId, String theme, ThemeInfo info);
     void onTip(String summaryId, TipResponse tip);
