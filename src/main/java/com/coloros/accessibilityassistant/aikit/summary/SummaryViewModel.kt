@@ -500,7 +500,7 @@ open class SummaryViewModel(
             // Note type 11 is used when there is no source package, and 10 otherwise.
             val noteType = if (sourcePackage.isNullOrEmpty()) 11 else 10
             val appName = getTitleInfo().appName
-            val extraBean = NoteExtraBean(noteType = noteType, appName = appName, fileName = fileName, filePath = filePath)
+            val extraBean = NoteExtraBean(speechType = noteType, appExtra = appName, docFile = filePath, docFileName = fileName)
             val result = SaveToNoteUtil.saveToNote(
                 appContext,
                 noteTitle,

@@ -12,6 +12,7 @@ import com.coloros.accessibilityassistant.aikit.common.utils.ContextProvider
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import com.coloros.accessibilityassistant.repository.SubtitleStyleHolder
 
 /**
  * 锁屏监听

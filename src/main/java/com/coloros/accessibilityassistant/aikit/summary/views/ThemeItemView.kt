@@ -14,7 +14,7 @@ import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.coloros.accessibilityassistant.aikit.subkit.summary.R
 import com.coloros.accessibilityassistant.aikit.summary.utils.Base64ImageLoader
 import com.coloros.accessibilityassistant.aikit.common.utils.DensityUtil as DimensionUtils
-import com.coloros.accessibilityassistant.utils.ResourceUtils
+import com.coloros.accessibilityassistant.utils.DarkModeHelper
 import com.garberex.appcompat.textview.COUITextView
 
 /**
@@ -153,7 +153,7 @@ class ThemeItemView @JvmOverloads constructor(context: Context) : LinearLayout(c
         try {
             // A null list leaves the current tags unchanged.
             describes?.let {
-                tipsContainer.updateTextList(it, ResourceUtils.isNightMode())
+                tipsContainer.updateTextList(it, DarkModeHelper.getInstance().isDarkMode(context))
             }
         } catch (t: Throwable) {
             LogUtils.error(
