@@ -156,6 +156,9 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
 
     fun setH5Status(h5Status: Int) {
         LogUtils.debug(TAG, "setH5Status: $h5Status")
+        if (!isInitialized) {
+            return
+        }
         binding.startOrStopIcon.isSelected = h5Status != 3
     }
 
@@ -168,6 +171,9 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
     }
 
     fun setLoadingText(text: String) {
+        if (!isInitialized) {
+            return
+        }
         binding.loadingText.text = text
     }
 
@@ -181,11 +187,13 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
         if (content.isNullOrEmpty()) {
             return
         }
-        renderManager?.executeInstruction(NativeCommand.APPEND_MARK_DOWN_TEXT.value, content)
+        renderManager?.executeInstruction(NativeCommand.APPEND_MARK_DOWN_TEXT.value, JsonUtils.toJson(content))
     }
 
     fun setSummaryText(text: String) {
-        renderManager?.executeInstruction(NativeCommand.SET_MARKDOWN_CACHE.value, text)
+        val model = viewModel
+        val cache = MarkDownCache(model?.getSessionIdValue().orEmpty(), model?.getRequestIdText().orEmpty(), text, "", "", false)
+        renderManager?.executeInstruction(NativeCommand.SET_MARKDOWN_CACHE.value, cache)
     }
 
     fun setMarkdownCache(cache: MarkDownCache?) {
@@ -198,6 +206,9 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
 
     fun showErrorPage(errorPageInfo: ErrorPageInfo) {
         LogUtils.info(TAG, "showErrorPage: code = ${errorPageInfo.code}")
+        if (!isInitialized) {
+            return
+        }
         binding.loadingLayout.visibility = View.GONE
         binding.serverErrorLayout.visibility = View.VISIBLE
         binding.errorMessage.text = errorPageInfo.msg
@@ -213,8 +224,10 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
     /** Generates the summary again with the current theme. */
     fun performRetry() {
         LogUtils.info(TAG, "performRetry")
-        binding.serverErrorLayout.visibility = View.GONE
-        binding.webView.visibility = View.VISIBLE
+        if (isInitialized) {
+            binding.serverErrorLayout.visibility = View.GONE
+            binding.webView.visibility = View.VISIBLE
+        }
         viewModel?.retrySummary(null, null)
     }
 
