@@ -96,7 +96,7 @@ class RecordAsrWorkManager(
         override fun onQueryOver() {
             AppLog.info(TAG, "doQueryOver")
             trackReport("doQueryOver")
-            getAsrHandler().stopAsr2(callId)
+            getAsrHandler().stopAsr(callId)
             asrError = true
             errorCode = AsrStatus.ASR_READ_FILE_NO_NET_QUERY_ASR.code
             startSummaryExecute(false)
@@ -105,7 +105,7 @@ class RecordAsrWorkManager(
         override fun onHeartOver() {
             AppLog.info(TAG, "doHeartOver")
             trackReport("doHeartOver")
-            getAsrHandler().stopAsr2(callId)
+            getAsrHandler().stopAsr(callId)
             asrError = true
             errorCode = AsrStatus.ASR_TASK_NET_TIMEOUT.code
             startSummaryExecute(false)
@@ -182,7 +182,7 @@ class RecordAsrWorkManager(
                 AppLog.debug(TAG, "onStatus(),heat....")
             } else {
                 trackReport("onStatus:code:$code")
-                summaryCountCallback.dispose2(true)
+                summaryCountCallback.dispose(true)
                 asrError = true
                 errorCode = code
                 startSummaryExecute(false)
@@ -200,7 +200,7 @@ class RecordAsrWorkManager(
         }
 
         override fun consumeSummaryCount(uniqueId: String) {
-            getAsrHandler().consumeSummaryCount2(uniqueId)
+            getAsrHandler().consumeSummaryCount(uniqueId)
         }
 
         override fun stopSummary() {
@@ -213,7 +213,7 @@ class RecordAsrWorkManager(
         override fun onStopAsrResult(flag: Boolean) {
             DelayedTaskUtil.postDelayed {
                 if (flag) {
-                    getAsrHandler().unRegisterFileAsrListener2(TAG)
+                    getAsrHandler().unRegisterFileAsrListener(TAG)
                 }
                 // Clearing summaryRunning lets a retry start. The file ASR listener is removed
                 // only when flag is true.
@@ -310,7 +310,7 @@ class RecordAsrWorkManager(
                 AppLog.info(TAG, "noteCreateSuccessCallBack isDiedFlag initAsrParams")
             }
             val h = getAsrHandler()
-            h.querySummaryCount2(summaryInfo.uniqueId, summaryCountCallback)
+            h.querySummaryCount(summaryInfo.uniqueId, summaryCountCallback)
         }
     }
 
@@ -329,7 +329,7 @@ class RecordAsrWorkManager(
         summaryRunning.set(false)
         flushAsrPool2()
         val cacheAsrStatus = buildCacheStatus()
-        summaryManager.startRecordSummary2(summaryCallback, cacheAsrStatus, summaryInfo.uniqueId)
+        summaryManager.startRecordSummary(summaryCallback, cacheAsrStatus, summaryInfo.uniqueId)
         heartbeatTimer.start()
     }
 
@@ -358,9 +358,9 @@ class RecordAsrWorkManager(
             } else {
                 queryManager.startQuery(telCallId)
                 val handler = getAsrHandler()
-                handler.registerFileAsrListener2(TAG, fileAsrListener)
+                handler.registerFileAsrListener(TAG, fileAsrListener)
                 heartbeatTimer.reset()
-                handler.retry2(callId)
+                handler.retry(callId)
                 AppLog.warn(TAG, "countGetSuccess retry")
             }
         }
@@ -426,9 +426,9 @@ class RecordAsrWorkManager(
         bundle.putInt("asr_param_end_query_duration", 2000)
         bundle.putInt("asr_param_end_timeout", 15000)
         bundle.putBoolean("asr_param_offline_version", true)
-        asrHandler.init2(bundle)
+        asrHandler.init(bundle)
         // The listener is registered after init2, so status callbacks reach this instance.
-        getAsrHandler().registerFileAsrListener2(TAG, fileAsrListener)
+        getAsrHandler().registerFileAsrListener(TAG, fileAsrListener)
     }
 
     private fun parseCallData(resultJson: String?) {
@@ -592,7 +592,7 @@ class RecordAsrWorkManager(
             } else {
                 AppLog.info(TAG, "startCallAsr isGetSummaryCountSuccess:true")
                 heartbeatTimer.reset()
-                getAsrHandler().uploadAudioFile2(RecordAsrParams().createRequestParams(summaryInfo, getMp3Path()))
+                getAsrHandler().uploadAudioFile(RecordAsrParams().createRequestParams(summaryInfo, getMp3Path()))
             }
         } catch (e: Throwable) {
             AppLog.error(TAG, "startCallAsr(),error " + e.message)
@@ -621,9 +621,9 @@ class RecordAsrWorkManager(
 
     private fun stopAsrFlow() {
         AppLog.debug(TAG, "stopAsrFlow")
-        getAsrHandler().unRegisterFileAsrListener2(TAG)
+        getAsrHandler().unRegisterFileAsrListener(TAG)
         queryManager.stop()
-        getAsrHandler().stopAsr2(callId)
+        getAsrHandler().stopAsr(callId)
     }
 
     /**
@@ -632,7 +632,7 @@ class RecordAsrWorkManager(
      */
     fun destroy() {
         AppLog.debug(TAG, "destroy")
-        summaryManager.destroy2()
+        summaryManager.destroy()
         asrInfoMap.clear()
         pendingMap.clear()
         revokeNoteUriPermission()
@@ -641,8 +641,8 @@ class RecordAsrWorkManager(
         summaryRunning.set(false)
         retrySummaryFlag.set(false)
         queryManager.stop()
-        getAsrHandler().unRegisterFileAsrListener2(TAG)
-        getAsrHandler().release2(callId)
+        getAsrHandler().unRegisterFileAsrListener(TAG)
+        getAsrHandler().release(callId)
         runCatching {
             // deleteOnExit only marks the file for deletion when the JVM exits. The file stays on
             // disk until then.
@@ -717,7 +717,7 @@ class RecordAsrWorkManager(
         grantMp3Uri()
         AppLog.debug(TAG, "startCreateSummary retrySummaryFlag:$retrySummaryFlag")
         // 创建笔记
-        summaryManager.recordCreateNote2(summaryCallback, noteCreateCallback)
+        summaryManager.recordCreateNote(summaryCallback, noteCreateCallback)
         AppLog.debug(TAG, "startCreateSummary(),retrySummary")
         if (createFromRetry) {
             if (needAsrDealWith && asrError) {
