@@ -48,20 +48,20 @@ class CustomCOUISubtitlePreviewPreference @JvmOverloads constructor(
 
     fun setFontLevel(level: SubtitleStyle.FontSizeLevel) {
         fontLevel = level
-        settingView?.subtitleFontSize = level
+        settingView?.setSubtitleFontSize(level)
     }
 
     fun setBackgroundAlpha(alpha: Float) {
         backgroundAlpha = alpha
-        settingView?.subtitleBackgroundAlpha = alpha
+        settingView?.setSubtitleBackgroundAlpha(alpha)
     }
 
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
         applyButton = holder.findViewById(R.id.btn_subtitles_setting_apply) as? COUIButton
         settingView = holder.findViewById(R.id.subtitle_setting_view) as? SubtitleSettingView
-        fontLevel?.let { settingView?.subtitleFontSize = it }
-        backgroundAlpha?.let { settingView?.subtitleBackgroundAlpha = it }
+        fontLevel?.let { settingView?.setSubtitleFontSize(it) }
+        backgroundAlpha?.let { settingView?.setSubtitleBackgroundAlpha(it) }
         applyButton?.setOnClickListener { onApplyClick(it) }
         // In landscape the button's bottom constraint is cleared (-1) and the item wraps its
         // content instead of keeping its layout height.
@@ -77,7 +77,7 @@ class CustomCOUISubtitlePreviewPreference @JvmOverloads constructor(
         settingView?.let {
             // Sends the font level's ordinal and the alpha as read back from the view, not from
             // the stored fields.
-            eventFlow.tryEmit(Pair(it.subtitleFontSize.ordinal, it.subtitleBackgroundAlpha))
+            eventFlow.tryEmit(Pair(it.getSubtitleFontSize().ordinal, it.getSubtitleBackgroundAlpha()))
         }
     }
 }
