@@ -202,7 +202,7 @@ class StatusGlobalVoiceCard(
         // nulled by then, the update is dropped.
         ThreadUtils.postToMain {
             AppLog.i(TAG, "updateData  mCardOptions:$cardOptions")
-            val card = seedingCard ?: return@post
+            val card = seedingCard ?: return@postToMain
             seedingCardController?.updateAllData(card, cardData, cardOptions, forceUpdate)
         }
     }
