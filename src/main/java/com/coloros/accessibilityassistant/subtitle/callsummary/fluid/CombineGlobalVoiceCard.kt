@@ -97,7 +97,7 @@ class CombineGlobalVoiceCard : CallSummaryListener {
         // Acts only once 2 h (7,200,000 ms) have passed since the manager's start time. abs()
         // makes a clock set backwards count the same way as elapsed time.
         if (abs(currentTimeMillis - cardManager.startTime) >= 2 * 60 * 60 * 1000L) {
-            val isCombineCardInited() = cardManager.isCombineCardInited
+            val isCombineCardInited = cardManager.isCombineCardInited()
             SummaryDataTrackReporter.reportEventCardKeepAlive(isCombineCardInited)
             if (isCombineCardInited) {
                 AppLog.info(TAG, "updateHeartBeatService need alive")
