@@ -398,6 +398,9 @@ open class CallingSummaryCardProxyView {
     private val asrCallBack: WrapCallBack = object : WrapCallBack() {
         override fun isCallActive(): Boolean = mCurrentCallSummaryInfo?.callState == CALL_STATE_ACTIVE
 
+        // The call has ended once no live caller listens for its summary any more.
+        override fun isCallDied(): Boolean = callSummaryListener?.hasDeadCaller(getCallId()) ?: false
+
         override fun shouldShowAudioPermission(): Boolean {
             return ContextCompat.checkSelfPermission(AccessibilityApplication.getInstance(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
         }

@@ -7,7 +7,7 @@ import com.coloros.accessibilityassistant.utils.AppLog
  * Subclasses override just the events they handle and must implement isCallActive and
  * shouldShowAudioPermission.
  */
-abstract class WrapCallBack : SummaryGenerator, CallSummaryCallback {
+abstract class WrapCallBack : SummaryGenerator, CallSummaryCallback, SummaryLifecycleCallback {
     private fun logError(message: String) {
         AppLog.debug(TAG, "[error]：$message")
     }
@@ -38,7 +38,7 @@ abstract class WrapCallBack : SummaryGenerator, CallSummaryCallback {
 
     abstract fun isCallActive(): Boolean
 
-    open fun onAsrLongTimeNoContent() {
+    override fun onAsrLongTimeNoContent() {
         logError("asrLongTimeNoContent")
     }
 
@@ -155,6 +155,38 @@ abstract class WrapCallBack : SummaryGenerator, CallSummaryCallback {
     override fun onSummaryDataError(message: String) = dealWithSummaryAidlError(message)
 
     override fun onTextLess(length: Int) = onSummarySaveSuccess(length)
+
+    // The recognition work's view of the same hooks.
+    override fun onConnectSuccess(isConnected: Boolean, isError: Boolean, errorCode: Int): Boolean =
+        onAsrConnectSuccess(isConnected, isError, errorCode)
+
+    override fun onConnectFailed(isConnected: Boolean, isError: Boolean, errorCode: Int) =
+        onAsrConnectFailed(isConnected, isError, errorCode)
+
+    override fun onBinderDied(isConnected: Boolean, isError: Boolean, errorCode: Int) =
+        onAsrConnectDied(isConnected, isError, errorCode)
+
+    override fun onStartAsrError(isConnected: Boolean, isError: Boolean, errorCode: Int) =
+        onAsrAidlError(isConnected, isError, errorCode)
+
+    override fun onStart() = onAsrStart()
+
+    override fun onStop() = onAsrStop()
+
+    override fun onWriteAudio() = onRecordStart()
+
+    override fun getContactName(): String? = getDefaultFooter()
+
+    override fun onCallNotActive() {
+        logError("callNotActive")
+    }
+
+    /**
+     * The call counts as alive unless a subclass knows it has ended.
+     */
+    override fun isCallDied(): Boolean {
+        return false
+    }
 
     companion object {
         private const val TAG = "WrapCallBack"
