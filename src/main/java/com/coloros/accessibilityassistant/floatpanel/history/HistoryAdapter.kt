@@ -106,7 +106,7 @@ class HistoryAdapter : RecyclerView.Adapter<HistoryAdapter.ViewHolder>() {
                     typeLayout?.setText(CommonR.string.receive)
                 }
                 contentLayout?.text = data.content
-                timeLayout?.text = TimeUtils.formatTimestamp(context, data.timestamp)
+                timeLayout?.text = TimeUtils.formatRelativeTime(context, data.timestamp)
             }
         }
     }

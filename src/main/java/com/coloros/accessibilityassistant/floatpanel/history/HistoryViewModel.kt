@@ -2,13 +2,13 @@ package com.coloros.accessibilityassistant.floatpanel.history
 
 import android.app.Activity
 import androidx.lifecycle.MutableLiveData
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
 import com.coloros.accessibilityassistant.base.BaseViewModel
 import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.repository.TranslateClients
 import com.coloros.accessibilityassistant.repository.local.HistoryContent
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.NoteUtils
+import com.coloros.accessibilityassistant.utils.ThreadUtils
 import com.coloros.accessibilityassistant.utils.TimeUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -24,7 +24,7 @@ class HistoryViewModel : BaseViewModel() {
     var loaded = false
 
     fun loadData() {
-        ThreadHelper.runOnBackground {
+        ThreadUtils.executeOnPool {
             // Expired entries are cleaned up only on the first load of this view model.
             if (!loaded) {
                 clearExpired()
@@ -34,17 +34,17 @@ class HistoryViewModel : BaseViewModel() {
             val oldData = historyData.value ?: mutableListOf()
             // Offset paging: fetches the next 20 entries, starting after those already held. A
             // null page adds nothing.
-            val newData = TranslateClients.getAsrConfig().getPage(oldData.size, 20)
+            val newData = TranslateClients.getAsrConfig().getHistoryPage(oldData.size, 20)
             oldData += newData ?: listOf()
-            historyData.value = oldData
+            historyData.postValue(oldData)
 
             // The share list is reloaded in full each time, separate from the paged display list.
             val noteList = noteData.value?: mutableListOf()
-            val allData = TranslateClients.getAsrConfig().getAll()
+            val allData = TranslateClients.getAsrConfig().getAllHistory()
             noteList.clear()
             AppLog.debug("FloatViewManager", "loadData:${allData?.size}")
             noteList += allData ?: listOf()
-            noteData.value = noteList
+            noteData.postValue(noteList)
         }
     }
 
@@ -63,7 +63,7 @@ class HistoryViewModel : BaseViewModel() {
                 activity.resources.getString(R.string.receive)
             }
             val date = SimpleDateFormat(activity.resources.getString(R.string.time_format,
-                TimeUtils.getTimeFormat()), Locale.getDefault()).format(it.timestamp)
+                TimeUtils.hourPattern), Locale.getDefault()).format(it.timestamp)
             lineBuild.setLength(0)
             lineBuild.append(timeString).append("-").append(date)
                 .append("\n")
@@ -81,7 +81,7 @@ class HistoryViewModel : BaseViewModel() {
         if (contents.isNotEmpty()) {
             notes.add(contents.toString())
         }
-        NoteUtils.shareNotes(activity, notes)
+        NoteUtils.saveNotes(activity, notes)
     }
 
     override fun release() {
