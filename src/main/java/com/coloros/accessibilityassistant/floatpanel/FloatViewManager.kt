@@ -640,7 +640,7 @@ class FloatViewManager private constructor() {
         }
         // The window is shown only after the statement has been accepted and the accessibility
         // service is enabled. Otherwise MainActivity is opened.
-        if (!ConfigPrefs.statementType && AccessibilityUtils.isAccessibilityEnabled(mContext)) {
+        if (!ConfigPrefs.statementType && AccessibilityUtils.hasEnabledAccessibilityService(mContext)) {
             initViews()
             AppLog.debug(TAG, "initWork(),first statement realInitView() ")
         } else {
@@ -720,7 +720,7 @@ class FloatViewManager private constructor() {
                 }
             }
             AppLog.debug(TAG, "addView(), registerNetStatusCallBack")
-            mNetworkMonitor.setListener(mNetworkListener)
+            mNetworkMonitor.listener = mNetworkListener
         }
     }
 
@@ -1236,7 +1236,7 @@ class FloatViewManager private constructor() {
         }
         AppLog.debug(TAG, "connect2Service()")
 
-        mTranslateClient.setCallback(object : TranslationClient.TranslationCallback {
+        mTranslateClient.setCallback(object : TranslationClient.TranslationCallback() {
             override fun onServiceBound() {
                 TranslateClients.getTranslateEngine().checkShortRtasrEngine()
                 TranslateClients.getTranslateEngine().checkTtsEngine()
@@ -1293,7 +1293,7 @@ class FloatViewManager private constructor() {
             mBall = null
             mPanel = null
             AppLog.debug(TAG, "removeView: registerNetStatusCallBack null")
-            mNetworkMonitor.setListener(null)
+            mNetworkMonitor.listener = null
         }
         if (mRemoveView?.isAttachedToWindow == true) {
             mWindowManager.removeView(mRemoveView)
@@ -1402,7 +1402,7 @@ class FloatViewManager private constructor() {
             }
             //解决横竖屏切换,互斥对话框依然存在的问题
             mutexDialog?.dismissDialog()
-            TouchUtils.getInstance().reset()
+            TouchUtils.refreshTouchSlop()
             AppLog.debug(
                 TAG,
                 "onConfigurationChanged() orientation: ${newConfig.orientation},nightMode: ${newConfig.uiMode and Configuration.UI_MODE_NIGHT_MASK}"
@@ -1457,7 +1457,7 @@ class FloatViewManager private constructor() {
         AppLog.debug(TAG, "restore()")
         mPanel?.restoreTransData()
         val ttsText = mReadingSentence
-        if (mIsRestore && !TextUtils.isEmpty(ttsText)) {
+        if (mIsRestore && !ttsText.isNullOrEmpty()) {
             mPanel?.readingSentence = ttsText
             mReadingSentence = null
         }

@@ -1,5 +1,6 @@
 package com.coloros.accessibilityassistant.floatpanel
 
+import com.coloros.accessibilityassistant.floatpanel.widget.TranslationSession
 import com.coloros.accessibilityassistant.utils.AppLog
 
 /**
@@ -8,7 +9,7 @@ import com.coloros.accessibilityassistant.utils.AppLog
 class RecognizeDataRepository {
 
     // 识别数据容器
-    private val recognizeData = ArrayList<Any?>()
+    private val recognizeData = ArrayList<TranslationSession>()
 
     companion object {
         // 懒加载单例，线程安全
@@ -21,7 +22,7 @@ class RecognizeDataRepository {
     /**
      * 存入数据，替换原有数据
      */
-    fun saveRecognizeData(data: ArrayList<*>) {
+    fun saveRecognizeData(data: ArrayList<TranslationSession>) {
         // This clears before copying. Passing the list returned by getRecognizeData would
         // therefore empty it and save nothing.
         recognizeData.clear()
@@ -32,7 +33,7 @@ class RecognizeDataRepository {
     /**
      * 取出数据，为空时返回null
      */
-    fun getRecognizeData(): ArrayList<*>? {
+    fun getRecognizeData(): ArrayList<TranslationSession>? {
         AppLog.debug("RecognizeDataRepository", "getRecognizeData()")
         if (recognizeData.isEmpty()) {
             return null

@@ -38,12 +38,12 @@ class FloatBallView : ConstraintLayout {
     private var lastTouchTime = 0L
     private var isPaused = false
 
-    private val ballBtnLav: LottieAnimationView by lazy { ballView.findViewById(R.id.ball_btn_lav) }
-    private val ballBtn: ViewGroup by lazy { ballView.findViewById(R.id.ball_btn) }
-    private val ballLavIng: LottieAnimationView by lazy { ballView.findViewById(R.id.ball_lav_ing) }
-    private val ballSubtitle: TextView by lazy { ballView.findViewById(R.id.ball_subtitle) }
-    private val ballSubtitleContainer: ViewGroup by lazy { ballView.findViewById(R.id.ball_subtitle_container) }
-    private val ballSubtitleRootContainer: ViewGroup by lazy { ballView.findViewById(R.id.ball_subtitle_root_container) }
+    private val ballBtnLav: LottieAnimationView by lazy { ballView.requireViewById<LottieAnimationView>(R.id.ball_btn_lav) }
+    private val ballBtn: ViewGroup by lazy { ballView.requireViewById<ViewGroup>(R.id.ball_btn) }
+    private val ballLavIng: LottieAnimationView by lazy { ballView.requireViewById<LottieAnimationView>(R.id.ball_lav_ing) }
+    private val ballSubtitle: TextView by lazy { ballView.requireViewById<TextView>(R.id.ball_subtitle) }
+    private val ballSubtitleContainer: ViewGroup by lazy { ballView.requireViewById<ViewGroup>(R.id.ball_subtitle_container) }
+    private val ballSubtitleRootContainer: ViewGroup by lazy { ballView.requireViewById<ViewGroup>(R.id.ball_subtitle_root_container) }
 
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, 0) {
@@ -65,7 +65,7 @@ class FloatBallView : ConstraintLayout {
             AppLog.debug(TAG, "mAnimationView, setOnTouchListener")
             // Acts only on a click while this view is visible. The listener always returns true,
             // so no touch on the button reaches views below it.
-            if (visibility == VISIBLE && TouchUtils.helper.isClickEvent(motionEvent)) {
+            if (visibility == VISIBLE && TouchUtils.onTouchEvent(motionEvent) && motionEvent.action == MotionEvent.ACTION_UP) {
                 // Ignore repeated clicks within 500 ms
                 if (abs(System.currentTimeMillis() - lastTouchTime) > 500) {
                     FloatViewManager.getInstance().animateBallDismiss(true)
@@ -79,8 +79,8 @@ class FloatBallView : ConstraintLayout {
         ballSubtitleContainer.setOnTouchListener { view: View, motionEvent: MotionEvent -> return@setOnTouchListener true }
         // Without a network, the no-network message replaces the animation. While a switch is
         // pending, the ball stays still.
-        if (FloatViewManager.getInstance().isNetworkConnected) {
-            if (!FloatViewManager.getInstance().isSwitchPending) {
+        if (FloatViewManager.getInstance().mIsNetConnection) {
+            if (!FloatViewManager.getInstance().mIsSwitching) {
                 playBallAnimation()
             }
         } else {
@@ -259,7 +259,7 @@ class FloatBallView : ConstraintLayout {
         }
         // While paused and online, the bubble stays INVISIBLE with the ball at frame 0, and
         // nothing animates.
-        if (visibility == VISIBLE && isPaused && FloatViewManager.getInstance().isNetworkConnected) {
+        if (visibility == VISIBLE && isPaused && FloatViewManager.getInstance().mIsNetConnection) {
             setBtnProgress(0f)
             ballSubtitleContainer.visibility = INVISIBLE
             return
@@ -271,7 +271,7 @@ class FloatBallView : ConstraintLayout {
         }
 
         // Paused or offline overrides the frames chosen above with frame 0.
-        if (isPaused || !FloatViewManager.getInstance().isNetworkConnected) {
+        if (isPaused || !FloatViewManager.getInstance().mIsNetConnection) {
             setBtnProgress(0f)
         }
         animateSubtitle(visibility)
@@ -294,7 +294,7 @@ class FloatBallView : ConstraintLayout {
 
     fun showSubtitle() {
         // Paused and online keeps the bubble hidden without a fade.
-        if (isPaused && FloatViewManager.getInstance().isNetworkConnected) {
+        if (isPaused && FloatViewManager.getInstance().mIsNetConnection) {
             ballSubtitleContainer.clearAnimation()
             ballSubtitleContainer?.visibility = INVISIBLE
         } else {
@@ -304,7 +304,7 @@ class FloatBallView : ConstraintLayout {
 
     fun setSubtitleText(text: String?) {
         // Offline, the text is left alone so the no-network message stays.
-        if (!FloatViewManager.getInstance().isNetworkConnected) {
+        if (!FloatViewManager.getInstance().mIsNetConnection) {
             return
         }
 

@@ -21,7 +21,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.ViewCompat
-import androidx.core.view.WindowInsetsCompat
+import android.view.WindowInsets
 import androidx.recyclerview.widget.COUIRecyclerView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -51,7 +51,6 @@ import com.coloros.accessibilityassistant.utils.ScreenUtils
 import com.coloros.accessibilityassistant.utils.SimpleThrottle
 import com.coloros.accessibilityassistant.utils.ThreadResources
 import com.coloros.accessibilityassistant.utils.ThreadUtils
-import foldstate.WindowStateManager
 import kotlin.math.abs
 
 /**
@@ -68,33 +67,33 @@ class FloatPanelView @JvmOverloads constructor(
     // region lazy views
     private val contentView: View =
         LayoutInflater.from(context).inflate(R.layout.float_panel_view, null)
-    private val panelReading by lazy { contentView.findViewById<ViewGroup>(R.id.panel_reading) }
-    private val panelControl by lazy { contentView.findViewById<ViewGroup>(R.id.panel_control) }
-    private val panelTitle by lazy { contentView.findViewById<TextView>(R.id.panel_title) }
-    private val panelDarkView by lazy { contentView.findViewById<ViewGroup>(R.id.panel_dark_view) }
-    private val titleSetting by lazy { contentView.findViewById<ImageView>(R.id.title_setting) }
-    private val titleHistory by lazy { contentView.findViewById<ImageView>(R.id.title_history) }
-    private val controlIcon by lazy { contentView.findViewById<ImageView>(R.id.control_icon) }
+    private val panelReading by lazy { contentView.requireViewById<ViewGroup>(R.id.panel_reading) }
+    private val panelControl by lazy { contentView.requireViewById<ViewGroup>(R.id.panel_control) }
+    private val panelTitle by lazy { contentView.requireViewById<TextView>(R.id.panel_title) }
+    private val panelDarkView by lazy { contentView.requireViewById<ViewGroup>(R.id.panel_dark_view) }
+    private val titleSetting by lazy { contentView.requireViewById<ImageView>(R.id.title_setting) }
+    private val titleHistory by lazy { contentView.requireViewById<ImageView>(R.id.title_history) }
+    private val controlIcon by lazy { contentView.requireViewById<ImageView>(R.id.control_icon) }
     private val controlRecognizeMode by lazy {
-        contentView.findViewById<TextView>(R.id.control_recognize_mode)
+        contentView.requireViewById<TextView>(R.id.control_recognize_mode)
     }
-    private val readingAloud by lazy { contentView.findViewById<ImageView>(R.id.reading_aloud) }
-    private val readingContent by lazy { contentView.findViewById<EditText>(R.id.reading_content) }
+    private val readingAloud by lazy { contentView.requireViewById<ImageView>(R.id.reading_aloud) }
+    private val readingContent by lazy { contentView.requireViewById<EditText>(R.id.reading_content) }
     private val panelTransLav by lazy {
-        contentView.findViewById<LottieAnimationView>(R.id.panel_trans_lav)
+        contentView.requireViewById<LottieAnimationView>(R.id.panel_trans_lav)
     }
     private val controlPanelLav by lazy {
-        contentView.findViewById<ImageView>(R.id.control_panel_lav)
+        contentView.requireViewById<ImageView>(R.id.control_panel_lav)
     }
-    private val animImage by lazy { contentView.findViewById<LottieAnimationView>(R.id.anim_image) }
+    private val animImage by lazy { contentView.requireViewById<LottieAnimationView>(R.id.anim_image) }
     private val networkLayout by lazy {
-        contentView.findViewById<ViewGroup>(R.id.network_layout)
+        contentView.requireViewById<ViewGroup>(R.id.network_layout)
     }
     private val transContents by lazy {
-        contentView.findViewById<COUIRecyclerView>(R.id.trans_contents_view)
+        contentView.requireViewById<COUIRecyclerView>(R.id.trans_contents_view)
     }
     private val transContentsLayout by lazy {
-        contentView.findViewById<ViewGroup>(R.id.trans_contents_view_layout)
+        contentView.requireViewById<ViewGroup>(R.id.trans_contents_view_layout)
     }
     /**
      * Each key event the receiver reports clears focus, hides the keyboard and switches the panel
@@ -174,7 +173,7 @@ class FloatPanelView @JvmOverloads constructor(
         // itself.
         readingContent.setOnClickListener { clickedView ->
             ViewCompat.setOnApplyWindowInsetsListener(clickedView) { view, windowInsets ->
-                val imeHeight = windowInsets.getInsets(WindowInsetsCompat.Type.ime()).bottom
+                val imeHeight = windowInsets.toWindowInsets()?.getInsets(WindowInsets.Type.ime())?.bottom ?: 0
                 if (imeHeight > 0 && readingContent.visibility == View.VISIBLE) {
                     FloatViewManager.getInstance().updateWindowKeyHeight(imeHeight)
                     ViewCompat.setOnApplyWindowInsetsListener(view, null)
@@ -187,7 +186,7 @@ class FloatPanelView @JvmOverloads constructor(
         readingContent.onFocusChangeListener = OnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
                 ViewCompat.setOnApplyWindowInsetsListener(readingContent) { view, windowInsets ->
-                    val imeHeight = windowInsets.getInsets(WindowInsetsCompat.Type.ime()).bottom
+                    val imeHeight = windowInsets.toWindowInsets()?.getInsets(WindowInsets.Type.ime())?.bottom ?: 0
                     if (imeHeight > 0 && readingContent.visibility == View.VISIBLE) {
                         FloatViewManager.getInstance().updateWindowKeyHeight(imeHeight)
                         ViewCompat.setOnApplyWindowInsetsListener(view, null)
@@ -248,7 +247,7 @@ class FloatPanelView @JvmOverloads constructor(
                     openHistory()
                 }
                 TrackSimpleUtil.trackSimpleEvent("20200427") {
-                    put("history_record", "1")
+                    "history_record" put "1"
                 }
             }
         } else if (vId == R.id.title_setting) {
@@ -308,7 +307,7 @@ class FloatPanelView @JvmOverloads constructor(
     fun saveTransData() {
         val sessions = transContentAdapter.transContentList
         // A list that holds only one entry, and that entry is marked isLastItem, is not saved.
-        if (sessions.size == 1 && sessions[0].isLastItem) {
+        if (sessions.size == 1 && sessions[0].lastItem) {
             return
         }
         RecognizeDataRepository.getInstance().saveRecognizeData(sessions)
@@ -346,7 +345,7 @@ class FloatPanelView @JvmOverloads constructor(
         // While recognition runs, the control shows the pause icon and the stop description.
         controlPanelLav.setImageResource(R.drawable.color_accessibility_button_pause)
         controlPanelLav.contentDescription =
-                ResourceUtils.instance.getString1(CommonR.string.reading_stop)
+                ResourceUtils.getString(CommonR.string.reading_stop)
         transContentAdapter.startUpdateLastItem()
     }
 
@@ -373,8 +372,8 @@ class FloatPanelView @JvmOverloads constructor(
         AppLog.debug(TAG, "startRecognize()")
         // If either summary is still running, a mutex panel is shown, and its callback starts
         // recognition.
-        if (ApplicationMutualExclusionControl.isCallSummaryCompletelyFinished &&
-            ApplicationMutualExclusionControl.isGlobalSummaryCompletelyFinished) {
+        if (ApplicationMutualExclusionControl.isCallSummaryCompletelyFinished() &&
+            ApplicationMutualExclusionControl.isGlobalSummaryCompletelyFinished()) {
             realStartRecognize()
         } else {
             AppLog.debug(TAG,
@@ -449,13 +448,13 @@ class FloatPanelView @JvmOverloads constructor(
         FloatViewManager.getInstance().mIsSwitching = true
         controlPanelLav.setImageResource(R.drawable.color_accessibility_button_continu)
         controlPanelLav.contentDescription =
-                ResourceUtils.instance.getString1(CommonR.string.receive)
+                ResourceUtils.getString(CommonR.string.receive)
         transContentAdapter.pauseUpdateLastItem(fromAnim)
     }
 
     private fun startReadingAloud() {
         TrackSimpleUtil.trackSimpleEvent("20200426") {
-            put("read_text", "1")
+            "read_text" put "1"
         }
 
         AppLog.debug(TAG, "exeReadingAloud()")
@@ -493,8 +492,8 @@ class FloatPanelView @JvmOverloads constructor(
             )
             AppLog.debug(TAG, "insert send sentence to DB")
             // The insert is posted to the work handler so it does not run on the calling thread.
-            ThreadResources.instance.getWorkHandler().post {
-                TranslateClients.noteClient.insert(historyContent)
+            ThreadResources.getWorkHandler().post {
+                TranslateClients.getAsrConfig().insertHistory(historyContent)
             }
         }
     }
@@ -518,30 +517,30 @@ class FloatPanelView @JvmOverloads constructor(
     private fun switchToMicrophoneMode() {
         FloatViewManager.getInstance().mRecognizeMode = 2
         controlRecognizeMode.text =
-                ResourceUtils.instance.getString1(CommonR.string.recognize_microphone_sound)
+                ResourceUtils.getString(CommonR.string.recognize_microphone_sound)
         controlRecognizeMode.contentDescription =
-                ResourceUtils.instance.getString1(CommonR.string.recognize_microphone_sound)
+                ResourceUtils.getString(CommonR.string.recognize_microphone_sound)
         controlIcon.contentDescription =
-                ResourceUtils.instance.getString1(CommonR.string.recognize_microphone_sound)
+                ResourceUtils.getString(CommonR.string.recognize_microphone_sound)
         readingContent.editableText.clear()
         readingAloud.isEnabled = false
         TrackSimpleUtil.trackSimpleEvent("20200424") {
-            put("sound_type_select", "0")
+            "sound_type_select" put "0"
         }
     }
 
     private fun switchToSystemCallMode() {
         FloatViewManager.getInstance().mRecognizeMode = 3
         controlRecognizeMode.text =
-                ResourceUtils.instance.getString1(CommonR.string.recognize_system_call_sound)
+                ResourceUtils.getString(CommonR.string.recognize_system_call_sound)
         controlRecognizeMode.contentDescription =
-                ResourceUtils.instance.getString1(CommonR.string.recognize_system_call_sound)
+                ResourceUtils.getString(CommonR.string.recognize_system_call_sound)
         controlIcon.contentDescription =
-                ResourceUtils.instance.getString1(CommonR.string.recognize_system_call_sound)
+                ResourceUtils.getString(CommonR.string.recognize_system_call_sound)
         readingContent.editableText.clear()
         readingAloud.isEnabled = false
         TrackSimpleUtil.trackSimpleEvent("20200424") {
-            put("sound_type_select", "2")
+            "sound_type_select" put "2"
         }
     }
 
@@ -560,7 +559,7 @@ class FloatPanelView @JvmOverloads constructor(
                 FloatViewManager.getInstance().switchRecognizeMode(4)
                 setPanelReadingMode(true)
                 TrackSimpleUtil.trackSimpleEvent("20200423") {
-                    put("enter_text", "1")
+                    "enter_text" put "1"
                 }
             }
 
@@ -580,7 +579,7 @@ class FloatPanelView @JvmOverloads constructor(
                 FloatViewManager.getInstance().switchRecognizeMode(5)
                 setPanelReadingMode(false)
                 TrackSimpleUtil.trackSimpleEvent("20200423") {
-                    put("enter_text", "1")
+                    "enter_text" put "1"
                 }
             }
         }
@@ -685,14 +684,14 @@ class FloatPanelView @JvmOverloads constructor(
         // 1080, which is logged as about 960 after the 0.889 factor.
         val width = screenWidth.coerceAtMost(screenHeight)
         AppLog.debug(TAG, "setPanel, w: $screenWidth, h: $screenHeight, foldState: " +
-                WindowStateManager.getInstance(context).foldState.state())
+                FoldModeUtils.getFoldState())
         AppLog.debug(TAG, "setPanel, real width = ${width * 0.889f}")
         // The default animation size is dp_110. Every landscape and unfolded branch overrides it
         // to dp_75.
         setAnimSize(R.dimen.dp_110)
-        if (FoldModeUtils.isFoldScreen) {
+        if (FoldModeUtils.isFoldScreen()) {
             AppLog.debug(TAG, "setPanel, isFoldDevice,true")
-            if (FoldModeUtils.isUnfolded()) {
+            if (FoldModeUtils.isUnfolded) {
                 AppLog.debug(TAG, "setPanel, isUnFoldScreen: true -> setPanelParams_Landscape")
                 setLandscapeParams(true, width, R.dimen.dp_360, R.dimen.dp_280, R.dimen.dp_158, R.dimen.dp_95)
                 setAnimSize(R.dimen.dp_75)
@@ -834,20 +833,20 @@ class FloatPanelView @JvmOverloads constructor(
         this@FloatPanelView.postDelayed({ requestLayoutOf() }, 330)
         applyPanelMode(if (isReadingMode) 1 else 4)
         TrackSimpleUtil.trackSimpleEvent("20200425") {
-            put("sound_type_change", "1")
+            "sound_type_change" put "1"
         }
     }
 
     fun switchToSystemSoundMode() {
         FloatViewManager.getInstance().mRecognizeMode = 1
         controlRecognizeMode.text =
-                ResourceUtils.instance.getString1(CommonR.string.recognize_system_sound)
+                ResourceUtils.getString(CommonR.string.recognize_system_sound)
         controlRecognizeMode.contentDescription =
-                ResourceUtils.instance.getString1(CommonR.string.recognize_system_sound)
+                ResourceUtils.getString(CommonR.string.recognize_system_sound)
         controlIcon.contentDescription =
-                ResourceUtils.instance.getString1(CommonR.string.recognize_system_sound)
+                ResourceUtils.getString(CommonR.string.recognize_system_sound)
         TrackSimpleUtil.trackSimpleEvent("20200424") {
-            put("sound_type_select", "1")
+            "sound_type_select" put "1"
         }
     }
 

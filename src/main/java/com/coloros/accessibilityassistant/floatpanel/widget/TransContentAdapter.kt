@@ -327,27 +327,27 @@ class TransContentAdapter(recyclerView: RecyclerView) : RecyclerView.Adapter<Rec
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = transContentList[position]
         if (holder is TransItemViewHolder) {
-            holder.itemView.findViewById<TextView>(R.id.trans_content_item_view).text =
+            holder.itemView.requireViewById<TextView>(R.id.trans_content_item_view).text =
                 item.text
         }
 
         if (holder is RightItemViewHolder) {
-            holder.itemView.findViewById<TextView>(R.id.trans_content_item_view).text =
+            holder.itemView.requireViewById<TextView>(R.id.trans_content_item_view).text =
                 item.text
             // Holders are recycled, so an idle row must stop its animation and rewind to 0.
             if (item.needReading) {
-                holder.itemView.findViewById<LottieAnimationView>(R.id.trans_reading_view)
+                holder.itemView.requireViewById<LottieAnimationView>(R.id.trans_reading_view)
                     .playAnimation()
             } else {
-                holder.itemView.findViewById<LottieAnimationView>(R.id.trans_reading_view)
+                holder.itemView.requireViewById<LottieAnimationView>(R.id.trans_reading_view)
                     .cancelAnimation()
-                holder.itemView.findViewById<LottieAnimationView>(R.id.trans_reading_view)
+                holder.itemView.requireViewById<LottieAnimationView>(R.id.trans_reading_view)
                     .progress = 0f
             }
         }
 
         if (holder is UpdatingViewHolder) {
-            val tv = holder.itemView.findViewById<TextView>(R.id.trans_content)
+            val tv = holder.itemView.requireViewById<TextView>(R.id.trans_content)
             tv.text = item.text.trim()
             tv.hint = ""
             if (item.updatingContent) {
@@ -379,22 +379,22 @@ class TransContentAdapter(recyclerView: RecyclerView) : RecyclerView.Adapter<Rec
             // text hides the whole content layout.
             if (!item.pinned || FloatViewManager.getInstance().mIsSwitching) {
                 if (tv.text.isNullOrEmpty()) {
-                    holder.itemView.findViewById<View>(R.id.trans_content_layout)
+                    holder.itemView.requireViewById<View>(R.id.trans_content_layout)
                         .visibility = View.GONE
                 } else {
-                    holder.itemView.findViewById<View>(R.id.trans_content_layout)
+                    holder.itemView.requireViewById<View>(R.id.trans_content_layout)
                         .visibility = View.VISIBLE
                 }
-                holder.itemView.findViewById<LottieAnimationView>(R.id.panel_trans_lav).visibility =
+                holder.itemView.requireViewById<LottieAnimationView>(R.id.panel_trans_lav).visibility =
                     View.INVISIBLE
-                holder.itemView.findViewById<LottieAnimationView>(R.id.panel_trans_lav)
+                holder.itemView.requireViewById<LottieAnimationView>(R.id.panel_trans_lav)
                     .pauseAnimation()
             } else {
-                holder.itemView.findViewById<LottieAnimationView>(R.id.panel_trans_lav).visibility =
+                holder.itemView.requireViewById<LottieAnimationView>(R.id.panel_trans_lav).visibility =
                     View.VISIBLE
-                holder.itemView.findViewById<LottieAnimationView>(R.id.panel_trans_lav)
+                holder.itemView.requireViewById<LottieAnimationView>(R.id.panel_trans_lav)
                     .playAnimation()
-                holder.itemView.findViewById<View>(R.id.trans_content_layout).visibility =
+                holder.itemView.requireViewById<View>(R.id.trans_content_layout).visibility =
                     View.VISIBLE
             }
         }
