@@ -79,6 +79,9 @@ object ConfigPrefs {
     get() = true
 
   @JvmStatic
+  fun getSubtitleSwitch(): Boolean = getPreferences()?.getBoolean("subtitle_switch", false) ?: false
+
+  @JvmStatic
   fun setSubtitleSwitch(value: Boolean) {
     getPreferences()?.edit()?.putBoolean("subtitle_switch", value)?.apply()
   }

@@ -8,13 +8,13 @@ import android.text.TextUtils
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowInsets
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
-import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.COUILinearLayoutManager
 import androidx.recyclerview.widget.COUIRecyclerView
 
@@ -57,8 +57,8 @@ open class HistoryActivity : BaseActivity<HistoryViewModel>() {
      * onCreate, after super.onCreate.
      */
     private val adapter by lazy { HistoryAdapter().apply {
-        setViewModel(viewModel)
-        setContext(applicationContext)
+        viewModel = getViewModel()
+        context = applicationContext
     } }
 
     private var recyclerView: COUIRecyclerView? = null
@@ -78,11 +78,11 @@ open class HistoryActivity : BaseActivity<HistoryViewModel>() {
     }
 
     private val collapsingToolbar by lazy {
-        findViewById<COUICollapsingToolbarLayout>(R.id.collapsingToolbarLayout)
+        requireViewById<COUICollapsingToolbarLayout>(R.id.collapsingToolbarLayout)
     }
 
     private val subtitleView by lazy {
-        findViewById<View>(R.id.coui_appbar_subtitle_content)
+        requireViewById<View>(R.id.coui_appbar_subtitle_content)
     }
 
     private var lastOffset: Float = 0f
@@ -113,12 +113,12 @@ open class HistoryActivity : BaseActivity<HistoryViewModel>() {
         }
         // With an empty list, the empty layout and animation replace the list and button, and the
         // toolbar title is blanked.
-        observeLiveData(viewModel.getHistoryData()) { items: List<HistoryContent> ->
-            adapter.setItems(items)
+        getViewModel().historyData.observe(this) { items ->
+            adapter.items = items
             adapter.notifyDataSetChanged()
             // The share button is enabled only while there is at least one item.
-            button?.isEnabled = !adapter.getItems().isEmpty()
-            if (adapter.getItems().isEmpty()) {
+            button?.isEnabled = !adapter.items.isEmpty()
+            if (adapter.items.isEmpty()) {
                 emptyLayout?.visibility = View.VISIBLE
                 button?.visibility = View.GONE
                 recyclerView?.visibility = View.GONE
@@ -136,9 +136,9 @@ open class HistoryActivity : BaseActivity<HistoryViewModel>() {
             }
         }
         // Called after the observer is registered, so the first result is rendered.
-        viewModel.loadData()
-        findViewById<View>(R.id.button).setOnClickListener {
-            viewModel.shareHistory(this)
+        getViewModel().loadData()
+        requireViewById<View>(R.id.button).setOnClickListener {
+            getViewModel().shareHistory(this)
         }
         // Runs before adjustButtonMargin. Both edit the same button layout params, but insets only
         // change the bottom margin.
@@ -154,7 +154,7 @@ open class HistoryActivity : BaseActivity<HistoryViewModel>() {
         super.onResume()
         // Runs on every resume, so entries that expire while the screen is hidden are cleared on
         // return.
-        viewModel.clearExpired()
+        getViewModel().clearExpired()
         AppLog.d(TAG, "onResume()")
     }
 
@@ -194,7 +194,7 @@ open class HistoryActivity : BaseActivity<HistoryViewModel>() {
                 val params = this.button?.layoutParams as? LinearLayout.LayoutParams
                 if (params != null) {
                     if (SystemBarUtils.isGestureNavigation()) {
-                        params.bottomMargin = button.resources.getDimension(R.dimen.dp_24).toInt() + windowInsets.f(WindowInsetsCompat.l_2.d()).d
+                        params.bottomMargin = button.resources.getDimension(R.dimen.dp_24).toInt() + (windowInsets.toWindowInsets()?.getInsets(WindowInsets.Type.navigationBars())?.bottom ?: 0)
                         recyclerView?.setFadingEdgeLength(0)
                     } else {
                         params.bottomMargin = button.resources.getDimension(R.dimen.dp_24).toInt()
@@ -210,7 +210,7 @@ open class HistoryActivity : BaseActivity<HistoryViewModel>() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        val time = ConfigPrefs.getHistoryTime()
+        val time = ConfigPrefs.historyTime
         AppLog.d(TAG, "onNewIntent(),FirstHistoryInserTime:$time")
     }
 
@@ -244,7 +244,7 @@ open class HistoryActivity : BaseActivity<HistoryViewModel>() {
         }
         setSupportActionBar(toolbar)
         supportActionBar?.let {
-            it.u(false)
+            it.setDisplayHomeAsUpEnabled(false)
         }
         appBarLayout?.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { layout, offset ->
             onAppBarOffsetChanged(layout, offset)

@@ -34,7 +34,7 @@ class HistoryAdapter : RecyclerView.Adapter<HistoryAdapter.ViewHolder>() {
     var context: Context? = null
     var viewModel: HistoryViewModel? = null
     private var requestCount = 0
-    private var mFirstHistoryInsertTime = ConfigPrefs.getHistoryTime()
+    private var mFirstHistoryInsertTime = ConfigPrefs.historyTime
         .also { AppLog.debug("HistoryAdapter", "mFirstHistoryInsertTime:$it") }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -44,9 +44,9 @@ class HistoryAdapter : RecyclerView.Adapter<HistoryAdapter.ViewHolder>() {
             // Tips show only when more than three days have passed since the stored first-insert
             // time. This is decided once at inflation, so a recycled header keeps its visibility.
             if (System.currentTimeMillis() - mFirstHistoryInsertTime > THREE_DAY) {
-                itemLayoutRes.findViewById<TextView>(R.id.tips).visibility = View.VISIBLE
+                itemLayoutRes.requireViewById<TextView>(R.id.tips).visibility = View.VISIBLE
             } else {
-                itemLayoutRes.findViewById<TextView>(R.id.tips).visibility = View.GONE
+                itemLayoutRes.requireViewById<TextView>(R.id.tips).visibility = View.GONE
             }
         } else {
             itemLayoutRes = LayoutInflater.from(parent.context).inflate(R.layout.item_history, parent, false)

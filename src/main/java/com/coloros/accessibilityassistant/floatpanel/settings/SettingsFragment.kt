@@ -43,11 +43,11 @@ open class SettingsFragment : BasePreferenceFragment<SettingsViewModel>() {
                 val languageIndex = newValue.toString().toInt()
                 this.assignment = languageValues[languageIndex]
                 this.valueIndex = languageIndex
-                viewModel.setLanguageIndex(languageIndex)
+                getViewModel().setLanguageIndex(languageIndex)
                 // An ongoing recognition is restarted so the new language takes effect. When
                 // recognition is idle, nothing is restarted.
                 FloatViewManager.getInstance().apply {
-                    if (isRecognizing()) {
+                    if (mIsRecognizing) {
                         restartRecognize()
                     }
                 }
@@ -57,7 +57,7 @@ open class SettingsFragment : BasePreferenceFragment<SettingsViewModel>() {
 
             onPreferenceClickListener = Preference.OnPreferenceClickListener {
                 languagePreference?.apply {
-                    val lang = viewModel.getLanguageIndex()
+                    val lang = getViewModel().getLanguageIndex()
                     this.valueIndex = lang
                     this.assignment = languageValues[lang]
                 }
@@ -65,7 +65,7 @@ open class SettingsFragment : BasePreferenceFragment<SettingsViewModel>() {
             }
 
             // 设置初始值
-            val languageIndex = viewModel.getLanguageIndex()
+            val languageIndex = getViewModel().getLanguageIndex()
             // At startup only the displayed assignment is set from the stored index.
             this.assignment = languageValues[languageIndex]
         }
@@ -76,26 +76,26 @@ open class SettingsFragment : BasePreferenceFragment<SettingsViewModel>() {
                 val k = newValue.toString().toInt()
                 // As with language, a non-numeric value or an index outside voiceValues throws.
                 this.assignment = voiceValues[k]
-                viewModel.setVoiceIndex(k)
+                getViewModel().setVoiceIndex(k)
                 true
             }
             this.onPreferenceClickListener = Preference.OnPreferenceClickListener {
                 this@SettingsFragment.voicePreference?.apply {
-                    val k = viewModel.getVoiceIndex()
+                    val k = getViewModel().getVoiceIndex()
                     this.valueIndex = k
                     this.assignment = voiceValues[k]
                 }
                 true
             }
-            val k = viewModel.getVoiceIndex()
+            val k = getViewModel().getVoiceIndex()
             this.assignment = voiceValues[k]
         }
 
 
         (findPreference<Preference>(KEY_SUBTITLE) as? COUISwitchPreference)?.apply {
-            isChecked = viewModel.isSubtitleOn()
+            isChecked = getViewModel().isSubtitleOn()
             onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
-                viewModel.setSubtitleOn(newValue.toString().toBoolean())
+                getViewModel().setSubtitleOn(newValue.toString().toBoolean())
                 true
             }
         }
@@ -113,7 +113,7 @@ open class SettingsFragment : BasePreferenceFragment<SettingsViewModel>() {
         // Whether the activity is embedded in a split can change with configuration, so the
         // hierarchy flag is recomputed.
         activity?.let { act ->
-            recyclerView?.setIsParentChildHierarchy(SplitController.getInstance().isActivityEmbedded(act))
+            recyclerView?.setIsParentChildHierarchy(SplitController.getInstance().isSplitSupported())
         }
     }
 
@@ -132,7 +132,7 @@ open class SettingsFragment : BasePreferenceFragment<SettingsViewModel>() {
         }
         // 给recycler设置in left/right
         activity?.let { act ->
-            recyclerView?.setIsParentChildHierarchy(SplitController.getInstance().isActivityEmbedded(act))
+            recyclerView?.setIsParentChildHierarchy(SplitController.getInstance().isSplitSupported())
         }
         return rootRecycler
     }

@@ -546,7 +546,7 @@ class FloatPanelView @JvmOverloads constructor(
 
     private fun resetAndCollapse() {
         FloatViewManager.getInstance().mCurrentText = ""
-        RecognizeDataRepository.instance.clearData2()
+        RecognizeDataRepository.getInstance().clearData()
         FloatViewManager.getInstance().mLastRecognizedId = -1
         FloatViewManager.getInstance().mCurrentId = -1
         transContentAdapter.resetList()

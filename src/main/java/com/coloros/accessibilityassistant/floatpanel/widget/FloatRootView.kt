@@ -164,7 +164,7 @@ class FloatRootView : FrameLayout {
             AppLog.debug("FloatRootView", "dispatchKeyEvent, BACK")
             val rootWindowInsets = ViewCompat.getRootWindowInsets(this)
             rootWindowInsets?.run {
-                if (isVisible(WindowInsetsCompat.Type.ime())) {
+                if (toWindowInsets()?.isVisible(WindowInsets.Type.ime()) == true) {
                     AppLog.debug("FloatRootView", "dispatchKeyEvent hide keyboard")
                     windowInsetsController?.hide(WindowInsets.Type.ime())
                     // Skips the dismiss, so closing the keyboard takes its own BACK press.

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
-import androidx.core.content.ContextCompat
 import com.coloros.accessibilityassistant.utils.AppLogger
 
 /**
@@ -31,11 +30,7 @@ class KeyEventReceiver(context: Context, private val changeCallback: () -> Unit)
             if (Build.VERSION.SDK_INT >= 33) {
                 context?.registerReceiver(this, filter, Context.RECEIVER_EXPORTED)
             } else {
-                ContextCompat.registerReceiver(
-                    context!!,
-                    this,
-                    filter, ContextCompat.RECEIVER_NOT_EXPORTED
-                )
+                context?.registerReceiver(this, filter)
             }
         }
     }
