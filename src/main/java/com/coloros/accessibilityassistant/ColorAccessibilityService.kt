@@ -95,19 +95,19 @@ class ColorAccessibilityService : AccessibilityService() {
                 // 记录点击按钮的时间
                 lastClickTime = System.currentTimeMillis()
                 val floatViewManager = FloatViewManager.getInstance()
-                // Position and panel-showing state are reset before switching to the default root
-                // view.
-                floatViewManager.setPosition(-1)
+                // The current sentence id and panel-showing state are reset before the float view is
+                // toggled.
+                floatViewManager.mCurrentId = -1
                 PanelService.setPanelShowing(false)
-                floatViewManager.switchRootViewDefault()
+                floatViewManager.toggleSmartVoiceView()
                 showFloatPanelIfNeeded()
             }
         }
     }
 
     private fun showFloatPanelIfNeeded() {
-        // Nothing happens when the panel is disabled or the statement type flag is true.
-        if (!FloatViewManager.getInstance().isPanelEnabled() ||
+        // Nothing happens when the float view is not shown or the statement type flag is true.
+        if (!FloatViewManager.getInstance().mFloatViewShow ||
             ConfigPrefs.statementType) {
             return
         }
