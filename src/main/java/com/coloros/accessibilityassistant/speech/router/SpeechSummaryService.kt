@@ -7,11 +7,13 @@ import com.coloros.accessibilityassistant.floatpanel.FloatViewManager
 import speech.PanelCallbacks
 
 /**
- * Forwards speech panel callbacks to the FloatViewManager singleton and keeps no state of its own.
+ * Forwards speech panel callbacks to the FloatViewManager singleton and the panel's service, and
+ * keeps no state of its own.
  */
 class SpeechSummaryService : PanelCallbacks {
 
     override fun onPanelShown() {
+        // Sent when the statement is declined: with nothing to show, the panel's service stops.
         PanelService.stopPanelService(AccessibilityApplication.getInstance())
     }
 
