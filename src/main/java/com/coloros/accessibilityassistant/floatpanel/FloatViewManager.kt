@@ -602,7 +602,7 @@ class FloatViewManager private constructor() {
         ApplicationMutualExclusionControl.removeCombineStopSelf()
         // Any open summary, or one that has not completely finished, shows the mutex dialog
         // instead of the window.
-        val status = ApplicationMutualExclusionControl.buildStateExcludingSpeech()
+        val status = ApplicationMutualExclusionControl.buildStateWithoutRtAsr()
         if (status.isAnyOpen() || !ApplicationMutualExclusionControl.isCallSummaryCompletelyFinished() ||
             !ApplicationMutualExclusionControl.isGlobalSummaryCompletelyFinished()) {
             showMutexPanel(status)
