@@ -2,7 +2,6 @@ package com.coloros.accessibilityassistant.repository
 
 import android.os.Bundle
 import com.coloros.accessibilityassistant.AccessibilityApplication
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
 import com.coloros.accessibilityassistant.net.NetworkManager
 import com.coloros.accessibilityassistant.subtitle.callsummary.util.SettingUtils
 import com.coloros.accessibilityassistant.utils.AppLog
@@ -55,7 +54,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
             if (!NetUtils.isNetworkConnected() && !offlineMode) {
                 openTalkBackAsrStatus = NETWORK_UNAVAIABLE
             } else if (offlineMode) {
-                val summaryState = SettingUtils.getSummaryState()
+                val summaryState = SettingUtils.getCallSummaryState()
                 // In offline mode the summary states 904 and 900 are passed to the callback
                 // unchanged.
                 if (summaryState == SUFFIX_ERR) {
@@ -66,7 +65,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
             }
     
             // The callback always runs on the main thread, whichever thread ran the check.
-            ThreadHelper.runOnMain {
+            ThreadUtils.postToMainDelayed {
                 callback.invoke(openTalkBackAsrStatus)
             }
         }
@@ -103,7 +102,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
     fun isUserOfflineModel(): Boolean {
         AppLog.debug(TAG, "isUserOfflineModel(), engineHandler = $engineHandler")
         return try {
-            val status = engineHandler?.getUserOfflineModel() ?: 1
+            val status = engineHandler?.getRunningType() ?: 1
             isOfflineStatus(status)
         } catch (e: Throwable) {
             AppLog.errorForBug(TAG, "isUserOfflineModel(),error:${e.message}")
@@ -118,7 +117,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
     fun getUserOfflineModel(): Int {
         AppLog.debug(TAG, "getUserOfflineModel(), engineHandler = $engineHandler")
         return try {
-            engineHandler?.getUserOfflineModel() ?: -1
+            engineHandler?.getRunningType() ?: -1
         } catch (e: Throwable) {
             AppLog.errorForBug(TAG, "isUserOfflineModel(),error:${e.message}")
             -1
@@ -141,7 +140,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
     fun stopAudioFileWithParam(extras: Bundle, callback: (() -> Unit)?) {
         AppLog.debug(TAG, "stopAudioFileWithParam(), engineHandler = $engineHandler")
         try {
-            engineHandler?.stopAudioFileWithParam(extras, callback)
+            engineHandler?.stopAudioFile(extras, callback)
         } catch (e: Throwable) {
             AppLog.errorForBug(TAG, "stopAudioFileWithParam(), error:${e.message}")
         }
@@ -277,7 +276,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
     fun destroy(force: Boolean = true) {
         AppLog.debug(TAG, "destroy()")
         try {
-            engineHandler?.destroy(force)
+            engineHandler?.destroyEngine(force)
         } catch (e: Throwable) {
             AppLog.errorForBug(TAG, "destroy(),error:${e.message}")
         }

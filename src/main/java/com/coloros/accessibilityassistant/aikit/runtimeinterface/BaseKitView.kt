@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.coloros.accessibilityassistant.aikit.common.utils.ContextProvider
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.garberex.appcompat.poplist.COUIPopupListWindow
-import com.garberex.appcompat.poplist.PopupListItem
+import com.coloros.accessibilityassistant.aikit.runtimeinterface.menu.MenuItem
 import com.garberex.appcompat.toolbar.COUIToolbar
 import kotlinx.coroutines.launch
 
@@ -153,9 +153,9 @@ abstract class BaseKitView @JvmOverloads constructor(
      * 切换加载页与展示页的显示，并在主线程回调onKitViewStatusChanged
      */
     fun setKitViewStatus(status: KitViewStatus) {
-        // Visibility is changed inside a coroutine on the scope from ContextProvider.getIoScope().
+        // Visibility is changed inside a coroutine on the scope from ContextProvider.ioScope.
         // Only the callback is posted to the view's thread.
-        ContextProvider.getIoScope().launch {
+        ContextProvider.ioScope.launch {
             LogUtils.log("BaseKitView", "set current kit status as $status")
             // Both views are hidden first, so exactly one ends up visible whatever the previous
             // state was.
@@ -221,7 +221,7 @@ abstract class BaseKitView @JvmOverloads constructor(
      */
     fun showMenus(
         anchorView: View,
-        menuItems: List<PopupListItem>,
+        menuItems: List<MenuItem>,
         clickedRect: Rect?
     ) {
         kitViewEventListener?.onShowMenus(anchorView, menuItems, clickedRect)
@@ -271,7 +271,7 @@ abstract class BaseKitView @JvmOverloads constructor(
          */
         fun onShowMenus(
             view: View,
-            menuItemList: List<PopupListItem>,
+            menuItemList: List<MenuItem>,
             clickedRect: Rect?
         )
     }

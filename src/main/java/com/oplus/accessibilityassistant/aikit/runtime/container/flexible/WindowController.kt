@@ -31,10 +31,10 @@ import com.oplus.flexiblewindow.FlexibleWindowManager
 import router.Router
 import g3.RouterProvider
 
-import k2.ActivityEventListener
-import k2.ActivityEventManager
-import k2.AsrClient
-import k2.KitStateListener
+import kit.ActivityEventListener
+import kit.ActivityEventManager
+import kit.KitEventBus
+import kit.KitStateListener
 
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -458,7 +458,7 @@ class WindowController(val context: Context) : IAction, ActivityEventListener, K
 
         // Width and height are put only when the switcher knows a panel size. Otherwise the bundle
         // holds just kit_panel_state.
-        kitViewPageSwitcher.currentKitPanelSize?.let {
+        kitViewPageSwitcher.getCurrentKitPanelSize()?.let {
             bundle.putInt("kit_panel_width",it.first)
             bundle.putInt("kit_panel_height",it.second)
         }
@@ -524,6 +524,17 @@ class WindowController(val context: Context) : IAction, ActivityEventListener, K
         kitViewPageSwitcher.setNewConfiguration(newConfig)
     }
 
+    /**
+     *  把 kitview 从流体窗上取下并释放保活；kit 本身不销毁
+     */
+    fun dismissKitView() {
+        ContextProvider.ioScope.launch {
+            kitViewPageSwitcher.removeKitView(false)
+            ensureRootFlexibleRemoved()
+            keepAliveHelper.releaseAlive()
+        }
+    }
+
     override fun onCloseClick() {
         LogUtils.i(TAG, "onCloseClick")
         exitAllKitView()
@@ -537,7 +548,7 @@ class WindowController(val context: Context) : IAction, ActivityEventListener, K
 
             // When an embedded page is on top, back closes the whole container instead of popping
             // one page.
-            if (kitViewPageSwitcher.isKitViewEmbeddedShowing()) {
+            if (kitViewPageSwitcher.isKitViewEmbeddedShowing) {
                 LogUtils.i(TAG, "[back-kitView] top is embedded, exit!")
                 exitAllKitView()
                 return@launch
@@ -590,7 +601,7 @@ class WindowController(val context: Context) : IAction, ActivityEventListener, K
         LogUtils.i(TAG, "on activity finished, back flexible")
         val curStack = KitRunningTimeManager.kitViewStack
         // With nothing left on the stack there is no page to return to, so the kit is destroyed.
-        // Otherwise the top page is re-shown and ASR is reset.
+        // Otherwise the top page is re-shown and the controller stops receiving panel results.
         if (curStack.isEmpty()) {
             LogUtils.w(TAG, "kit view stack is empty")
             KitRunningTimeManager.destroyCurKit()
@@ -598,7 +609,7 @@ class WindowController(val context: Context) : IAction, ActivityEventListener, K
         }
         val topKitView = curStack.peek()
         showKitView(topKitView)
-        AsrClient.reset(this)
+        KitEventBus.unregister(this)
     }
 
     override fun onActivityDisplay() {
@@ -621,7 +632,7 @@ class WindowController(val context: Context) : IAction, ActivityEventListener, K
             val taskId = PackageUtils.getTaskId(callPackage)
             LogUtils.i(TAG, "showKitFragmentWithParams taskId:$taskId")
             // The activity is started inside the caller's task only when a task is found and the
-            // router is connected. ASR still starts even if that start throws.
+            // router is connected. The controller still registers for the panel's results even if that start throws.
             if(taskId > 0 &&
                 (RouterProvider.instance.get() as Router?)?.isConnected() == true){
                 try {
@@ -629,7 +640,7 @@ class WindowController(val context: Context) : IAction, ActivityEventListener, K
                 }catch (e: Throwable){
                     LogUtils.e(TAG, "showKitFragmentWithParams startActivityInTask error:${e}")
                 }
-                AsrClient.start(this@WindowController)
+                KitEventBus.register(this@WindowController)
                 LogUtils.i(TAG, "[show-activity] $intent")
             }else{
                 LogUtils.w(TAG, "showKitFragmentWithParams taskId is null")
