@@ -585,8 +585,8 @@ class FloatViewManager private constructor() {
             BusinessServiceLocator.getInstance().getBinderSet()?.closeSummaryApplication(false, false)
             BusinessServiceLocator.getInstance().getBinderSet()?.stopPanel()
             // The competing panel is asked to close, and initWork2 is retried after 300 ms. The
-            // app watcher and the call-state listener are registered only on the direct path at
-            // the end of this method.
+            // app watcher and the call-state listener are registered only at the end of this
+            // method or once the plugin download succeeds (PluginReadyHandler).
             ThreadUtils.postToMainDelayed(300) { initWork2() }
             return
         }
@@ -1300,7 +1300,7 @@ class FloatViewManager private constructor() {
             mRemoveView = null
         }
         // Unregistering is wrapped because the observer and the call listener are registered only
-        // on the direct initView2 path.
+        // at the end of initView2 or by PluginReadyHandler.
         runCatching{
             OplusAppSwitchManager.getInstance().unregisterAppSwitchObserver(AccessibilityApplication.getContext(), mObserver)
             mSpeechListener.unregister()
