@@ -151,7 +151,7 @@ public class MultimodalKit(private val context: Context) {
         // These global values are set before the client initialises, so they are already in place
         // during its initKit. They are shared by every MultimodalKit instance.
         GlobalInfoUtil.appPackageName = initParam.appPackageName
-        GlobalInfoUtil.supportDataCollection = initParam.isSupportDataTraining
+        GlobalInfoUtil.isSupportDataCollection = initParam.isSupportDataTraining
         (client as? ClientInterface)?.initKit(initParam, initCallback)
     }
 

@@ -202,63 +202,63 @@ object CallbackHandler {
     }
 
     /**
-     * The handlers from here on build their parsing lambda from a factory. They share
+     * The handlers from here on build their parsing lambda from a handler class. They share
      * handleCallback's rules: a null package is skipped, and parse errors are only logged.
      */
     fun handleGetPPTCategoryResult(fp: FramePackage?, callback: GetPPTCategoryCallback?) {
-        handleCallback(fp, createGetPPTCategoryResultHandler(callback))
+        handleCallback(fp, PptCategoryResultHandler(callback))
     }
 
     fun handleGetPPTOutlineResult(fp: FramePackage?, callback: GetPPTOutlineCallback?) {
-        handleCallback(fp, createGetPPTOutlineResultHandler(callback))
+        handleCallback(fp, PptOutlineResultHandler(callback))
     }
 
     fun handleGetPPTPreviewResult(fp: FramePackage?, callback: GetPPTPreviewCallback?) {
-        handleCallback(fp, createGetPPTPreviewResultHandler(callback))
+        handleCallback(fp, PptPreviewResultHandler(callback))
     }
 
     fun handleGetPPTRecommendedResult(fp: FramePackage?, callback: GetPPTRecommendedCallback?) {
-        handleCallback(fp, createGetPPTRecommendedResultHandler(callback))
+        handleCallback(fp, PptRecommendedResultHandler(callback))
     }
 
     fun handleGetPPTTemplateResult(fp: FramePackage?, callback: GetPPTTemplateCallback?) {
-        handleCallback(fp, createGetPPTTemplateResultHandler(callback))
+        handleCallback(fp, PptTemplateResultHandler(callback))
     }
 
     fun handleGetWritingConfigResult(fp: FramePackage?, callback: IHttpRequestCallback?) {
-        handleCallback(fp, createGetWritingConfigResultHandler(callback))
+        handleCallback(fp, GetWritingConfigResultHandler(callback))
     }
 
     fun handleKitInitResult(fp: FramePackage?, callback: KitInitCallback?) {
-        handleCallback(fp, createKitInitResultHandler(callback))
+        handleCallback(fp, KitInitResultHandler(callback))
     }
 
     fun handleMarkDownTransFormResult(fp: FramePackage?, callback: IHttpRequestCallback?) {
-        handleCallback(fp, createMarkDownTransFormResultHandler(callback))
+        handleCallback(fp, MarkDownTransFormResultHandler(callback))
     }
 
     fun handleMultiToWritingResult(fp: FramePackage?, callback: IHttpSseWritingCallback?) {
-        handleCallback(fp, createMultiToWritingResultHandler(callback))
+        handleCallback(fp, MultiToWritingResultHandler(callback))
     }
 
     fun handleSupportLanListResult(fp: FramePackage?, callback: IHttpRequestCallback?) {
-        handleCallback(fp, createSupportLanListResultHandler(callback))
+        handleCallback(fp, SupportLanListResultHandler(callback))
     }
 
     fun handleTextToWritingResult(fp: FramePackage?, callback: IHttpSseWritingCallback?) {
-        handleCallback(fp, createTextToWritingResultHandler(callback))
+        handleCallback(fp, TextToWritingResultHandler(callback))
     }
 
     fun handleThemeWritingGenerateTextResult(fp: FramePackage?, callback: IHttpSseWritingCallback?) {
-        handleCallback(fp, createThemeWritingGenerateTextResultHandler(callback))
+        handleCallback(fp, CallbackHandlerHandleThemeWritingGenerateTextResult1(callback))
     }
 
     fun handleThemeWritingQueryPromptResult(fp: FramePackage?, callback: IHttpRequestCallback?) {
-        handleCallback(fp, createThemeWritingQueryPromptResultHandler(callback))
+        handleCallback(fp, CallbackHandlerHandleThemeWritingQueryPromptResult1(callback))
     }
 
     fun handleThemeWritingQueryThemeResult(fp: FramePackage?, callback: IHttpRequestCallback?) {
-        handleCallback(fp, createThemeWritingQueryThemeResultHandler(callback))
+        handleCallback(fp, CallbackHandlerHandleThemeWritingQueryThemeResult1(callback))
     }
 
 }

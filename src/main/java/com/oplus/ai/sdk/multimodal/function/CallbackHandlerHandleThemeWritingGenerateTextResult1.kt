@@ -41,7 +41,7 @@ internal class CallbackHandlerHandleThemeWritingGenerateTextResult1(private val 
             }
             //开始返回数据
             "CALLBACK_ON_START" -> {
-                callback?.onStart(requestId, extend as Map<String?, String?>?)
+                callback?.onStart(requestId, extend)
             }
 
             //结束返回数据
@@ -53,13 +53,13 @@ internal class CallbackHandlerHandleThemeWritingGenerateTextResult1(private val 
                 callback?.onFinished(
                     requestId,
                     finishReason,
-                    fullText, title, extend as Map<String?, String?>?
+                    fullText, title, extend
                 )
             }
 
             //取消返回
             "CALLBACK_ON_STOP" -> {
-                callback?.onStop(requestId, extend as Map<String?, String?>?)
+                callback?.onStop(requestId, extend)
             }
 
             //异常返回

@@ -75,7 +75,7 @@ class MultimodalClient (context: Context, detector: MultimodalDetector) : BaseCl
      * Builds one input slot according to the request type. For an unrecognised type it logs and
      * returns null without calling the detector, so the callback receives nothing.
      */
-    override fun <T, C> handleInput(request: T, callback: C, method: String, messenger: IAIMessenger): String? {
+    override fun <T, C> handleInput(request: T, callback: C, method: String, messenger: IAIMessenger?): String? {
         AILogHelper.i(TAG, "process:$method")
         // A null slot from the detector throws here rather than returning null.
         val input: MultimodalInputSlot = detector.createInputSlot() as MultimodalInputSlot
@@ -85,8 +85,8 @@ class MultimodalClient (context: Context, detector: MultimodalDetector) : BaseCl
             val baseRequest: BaseRequest = request
             // Every BaseRequest has its biz tag and data-training flag set from GlobalInfoUtil on
             // each call. Values the caller put on the request are replaced.
-            baseRequest.setBizTag(GlobalInfoUtil.appPackageName)
-            baseRequest.setSupportDataTraining(GlobalInfoUtil.isSupportDataCollection)
+            baseRequest.bizTag = GlobalInfoUtil.appPackageName
+            baseRequest.isSupportDataTraining = GlobalInfoUtil.isSupportDataCollection
             input.setInputRequestData(baseRequest, method)
         } else if (request is KitInitParam) {
             input.setInputKitInitParam(request, method)
