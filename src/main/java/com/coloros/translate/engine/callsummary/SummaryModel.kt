@@ -60,41 +60,41 @@ class SummaryModel(
      * to onTheme (no language, no theme info) and never updates the theme version.
      */
     private val offlineCallback = object : ISummaryCallback {
-        override fun onCloudState(sessionId: String, state: Int, fileId: String?, extras: Map<*, *>?) {
-            LogUtils.a(TAG, "CloudState: sessionId=$sessionId, state=$state, fileId=$fileId, extras=$extras")
+        override fun onCloudState(sessionId: String, state: Int, fileId: String?, extras: Map<String, Any>?) {
+            LogUtils.i(TAG, "CloudState: sessionId=$sessionId, state=$state, fileId=$fileId, extras=$extras")
         }
 
-        override fun onDataAvailable(sessionId: String, jsonResult: String, extras: Map<*, *>?) {
-            LogUtils.a(TAG, "onDataAvailable: sessionId=$sessionId, jsonResult=${jsonResult.length}")
+        override fun onDataAvailable(sessionId: String, jsonResult: String, extras: Map<String, Any>?) {
+            LogUtils.i(TAG, "onDataAvailable: sessionId=$sessionId, jsonResult=${jsonResult.length}")
             val ssedata = parseSseData(jsonResult)
             listener?.onTheme(sessionId, ssedata?.choices?.get(0)?.delta?.content,null,null)
         }
 
-        override fun onError(sessionId: String, code: Int, message: String?, extras: Map<*, *>?) {
-            LogUtils.a(TAG, "parseFile-getSummary onError: sessionId=$sessionId, code=$code, msg=$message, extras=$extras")
+        override fun onError(sessionId: String, code: Int, message: String?, extras: Map<String, Any>?) {
+            LogUtils.i(TAG, "parseFile-getSummary onError: sessionId=$sessionId, code=$code, msg=$message, extras=$extras")
             listener?.onProgress(sessionId, "summary", code, message,extras)
         }
 
-        override fun onFinished(sessionId: String, jsonResult: String, extras: Map<*, *>?) {
-            LogUtils.a(TAG, "onFinished: sessionId=$sessionId,jsonResult=${jsonResult.length}")
+        override fun onFinished(sessionId: String, jsonResult: String, extras: Map<String, Any>?) {
+            LogUtils.i(TAG, "onFinished: sessionId=$sessionId,jsonResult=${jsonResult.length}")
             listener?.onFinish(sessionId, jsonResult, parseFinishData(jsonResult))
         }
 
-        override fun onStart(sessionId: String?, extras: Map<*, *>?) {
-            LogUtils.a(TAG, "onStart: sessionId=$sessionId, extras=$extras")
+        override fun onStart(sessionId: String, extras: Map<String, Any>?) {
+            LogUtils.i(TAG, "onStart: sessionId=$sessionId, extras=$extras")
             // The tip is read only when the "tipResponse" extra is a String. Otherwise onTip
             // receives null.
             val response = parseTipResponse(extras?.get("tipResponse") as? String)
             listener?.onTip(sessionId, response)
         }
 
-        override fun onStop(sessionId: String, extras: Map<*, *>?) {
-            LogUtils.a(TAG, "onStop: sessionId=$sessionId, extras=$extras")
+        override fun onStop(sessionId: String, extras: Map<String, Any>?) {
+            LogUtils.i(TAG, "onStop: sessionId=$sessionId, extras=$extras")
             listener?.onStop(sessionId)
         }
 
-        override fun onUploading(sessionId: String, extras: Map<*, *>?) {
-            LogUtils.a(TAG, "Uploading: sessionId=$sessionId extras=$extras ")
+        override fun onUploading(sessionId: String, extras: Map<String, Any>?) {
+            LogUtils.i(TAG, "Uploading: sessionId=$sessionId extras=$extras ")
 
             // Offline uploads forward the "getSummaryResult" extra to processCallback. The online
             // callback instead reports onStart to listener. Nothing is forwarded when extras is
@@ -116,7 +116,7 @@ class SummaryModel(
         val ret = runCatching {
             gson.fromJson(response, TipResponse::class.java)
         }.onFailure {
-            LogUtils.b(TAG, it.localizedMessage)
+            LogUtils.e(TAG, it.localizedMessage)
         }.getOrNull()
         LogUtils.d(TAG, "parseOnStartTipResponse code = ${ret?.code}")
         return ret
@@ -129,7 +129,7 @@ class SummaryModel(
         val result = runCatching {
             gson.fromJson(jsonResult, SSEFinishData::class.java)
         }.onFailure {
-            LogUtils.b(TAG, it.localizedMessage)
+            LogUtils.e(TAG, it.localizedMessage)
         }.getOrNull()
 
         return result
@@ -143,24 +143,24 @@ class SummaryModel(
         val ret = runCatching {
             gson.fromJson(jsonResult, SSEData::class.java)
         }.onFailure {
-            LogUtils.b(TAG, it.localizedMessage)
+            LogUtils.e(TAG, it.localizedMessage)
         }.getOrNull()
         LogUtils.d(TAG, "parseOnDataAvailableData supportThemes = ${ret?.themeInfo?.supportThemes?.size}")
         return ret
     }
 
     init {
-        LogUtils.a(TAG, "init")
+        LogUtils.i(TAG, "init")
         // With initEnabled false the kit is not initialized here. Each public operation still
         // calls initKit itself before making its request.
         if (initEnabled) {
             summaryKit.initKit(initParam, object : ISummaryInitCallback {
-                override fun onSuccess(sessionId: String?, extras: Map<*, *>?) {
-                    LogUtils.a(TAG, "init success")
+                override fun onSuccess(sessionId: String, extras: Map<String, Any>?) {
+                    LogUtils.i(TAG, "init success")
                 }
 
-                override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<*, *>?) {
-                    LogUtils.a(TAG, "init error:${errorCode}, $errorMsg")
+                override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<String, Any>?) {
+                    LogUtils.i(TAG, "init error:${errorCode}, $errorMsg")
                 }
             })
         }
@@ -177,7 +177,7 @@ class SummaryModel(
      */
     private fun updateThemeVersion(oldVersion: String?, info: ThemeInfo?) {
         val newVersion = info?.themeVersion
-        LogUtils.a(TAG, "newVersion = $newVersion, oldVersion = $oldVersion")
+        LogUtils.i(TAG, "newVersion = $newVersion, oldVersion = $oldVersion")
         if (newVersion != null && newVersion != oldVersion) {
              runCatching {
                     val newThemeList = info?.supportThemes?.map { it.convertToThemeItem(newVersion) }
@@ -186,7 +186,7 @@ class SummaryModel(
                     KitThemeManager.updateThemeList(context, themeListStr)
                     cachedThemeVersion = newVersion
              }.onFailure {
-                    LogUtils.j(TAG, "updateThemeVersionToDb error: it")
+                    LogUtils.w(TAG, "updateThemeVersionToDb error: it")
              }
         }
     }
@@ -200,21 +200,21 @@ class SummaryModel(
         // Runs initKit before every request. Errors from init and from the request both go to
         // onStatus and are tracked under the same "get_entity_combination_fail" key.
         scope.launch {
-            LogUtils.a(TAG, "startEntityCombination")
+            LogUtils.i(TAG, "startEntityCombination")
             summaryKit.initKit(initParam, object : ISummaryInitCallback {
-                override fun onSuccess(sessionId: String?, extras: Map<*, *>?) {
+                override fun onSuccess(sessionId: String, extras: Map<String, Any>?) {
                     LogUtils.d(TAG, "[initKit] success.")
                     val pkgName = context.packageName
                     val seqId = generateSessionId()
                     // 60000 ms, which is 60 s.
                     val entityCompositionTimeout = 60000L
                     val general = "text"
-                    val textList = listOf(BaseContent(text = text))
+                    val textList = listOf(BaseContent(content = text))
                     val shareLinkRequest = EntityCompositionRequest(pkgName, seqId, entityCompositionTimeout, general, textList)
 
                     summaryKit.getEntityCombination(shareLinkRequest, callback = object : IEntityCompositionCallback {
-                        override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<*, *>?) {
-                            LogUtils.a(TAG, "startEntityCombination: errorCode=$errorCode, errorMsg=$errorMsg")
+                        override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<String, Any>?) {
+                            LogUtils.i(TAG, "startEntityCombination: errorCode=$errorCode, errorMsg=$errorMsg")
                             listener.onStatus(errorCode,errorMsg)
                             TrackPanelUtil.trackException(sessionId,"get_entity_combination_fail",errorCode,errorMsg?:"")
                         }
@@ -222,16 +222,16 @@ class SummaryModel(
                         override fun onSuccess(
                             sessionId: String,
                             data: EntityCompositionData,
-                            extras: Map<*, *>?
+                            extras: Map<String, Any>?
                         ) {
-                            LogUtils.a(TAG, "startEntityCombination: sessionId=$sessionId, data=$data")
+                            LogUtils.i(TAG, "startEntityCombination: sessionId=$sessionId, data=$data")
                             listener.onEntities(data.entityCombination)
                         }
                     })
                 }
 
-                override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<*, *>?) {
-                    LogUtils.b(TAG, "[initKit] init failed: errorCode=$errorCode, errorMsg=$errorMsg")
+                override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<String, Any>?) {
+                    LogUtils.e(TAG, "[initKit] init failed: errorCode=$errorCode, errorMsg=$errorMsg")
                     listener.onStatus(errorCode,errorMsg)
                     TrackPanelUtil.trackException(sessionId,"get_entity_combination_fail",errorCode,errorMsg?:"")
                 }
@@ -271,7 +271,7 @@ class SummaryModel(
     }
 
     fun stopGenerateSummary(sessionId: String?, isOfflineTask: Boolean = false) {
-        LogUtils.a(TAG, "stopGenerateSummary sessionId:$sessionId, cloudRequest=\$$isOfflineTask")
+        LogUtils.i(TAG, "stopGenerateSummary sessionId:$sessionId, cloudRequest=\$$isOfflineTask")
         // A null session id is passed to stopTask as "". isOfflineTask selects an offline or an
         // online task.
         val taskID = sessionId ?: ""
@@ -290,7 +290,7 @@ class SummaryModel(
             TYPE_DOC, TYPE_DOCX -> buildDOCSummaryRequest(aiServiceEngineRequest)
             TYPE_TEXT -> buildTextSummaryRequest(aiServiceEngineRequest)
             else -> {
-                LogUtils.j(TAG, aiServiceEngineRequest.type + " not support.")
+                LogUtils.w(TAG, aiServiceEngineRequest.type + " not support.")
                 null
             }
         }
@@ -299,45 +299,43 @@ class SummaryModel(
     // 构建电话摘要请求对象
     private fun buildPhoneSummaryRequest(request: AIServiceEngineRequest): BaseSummaryRequest {
         return SpeechSummaryRequest.createPhoneSummaryRequest(
-            requestId = request.requestId.ifEmpty { generateSessionId() },
+            sessionId = request.requestId.ifEmpty { generateSessionId() },
             timeout = 60000L,
             otherName = request.otherName,
             dialogs = request.dialogContents,
-            inputLang = request.inputLanguage,
-            sourceText = request.recognizedText,
+            inputLanguage = request.inputLanguage,
+            outputLanguage = null,
             summaryType = request.summaryType,
-            returnSourceData = true,
             audioDuration = request.audioDuration,
             audioStartTime = request.audioStartTime,
             themeVersion = request.summaryTip ?: loadThemeVersion(),
-            progress = request.progress,
-            isFinish = request.isFinished,
-            enableTrace = true,
-            callListInnerTaskId = "900002",
-            isFromPhone = request.progress <= 0 && request.isPhoneTheme
+            isPhoneTheme = request.progress <= 0 && request.isPhoneTheme,
+            params = mapOf(
+                "sourceText" to request.recognizedText, "returnSourceData" to true, "progress" to request.progress,
+                "isFinish" to request.isFinished, "enableTrace" to true, "callListInnerTaskId" to "900002"
+            )
         )
     }
 
     // 构建视频摘要请求对象
     private fun buildVideoSummaryRequest(request: AIServiceEngineRequest): BaseSummaryRequest {
         return SpeechSummaryRequest.createVideoSummaryRequest(
-            requestId = request.requestId.ifEmpty { generateSessionId() },
+            sessionId = request.requestId.ifEmpty { generateSessionId() },
             timeout = 60000L,
-            dialogAudioUrl = "",
+            otherName = request.otherName,
             dialogs = request.dialogContents,
-            dialogVideoUrl = null,
-            contentDetailType = TYPE_VIDEO,
-            inputLang = request.inputLanguage,
-            sourceText = request.recognizedText,
+            abstractType = TYPE_VIDEO,
+            inputLanguage = request.inputLanguage,
+            outputLanguage = null,
+            content = request.recognizedText,
             summaryType = request.summaryType,
-            returnSourceData = true,
             themeVersion = request.summaryTip ?: loadThemeVersion(),
-            progress = request.progress,
             audioDuration = request.audioDuration,
             audioStartTime = request.audioStartTime,
-            isFinish = request.isFinished,
-            enableTrace = true,
-            callListInnerTaskId = "900002"
+            params = mapOf(
+                "returnSourceData" to true, "progress" to request.progress, "isFinish" to request.isFinished,
+                "enableTrace" to true, "callListInnerTaskId" to "900002"
+            )
         )
     }
 
@@ -346,44 +344,42 @@ class SummaryModel(
         // Meetings reuse the video builder. contentDetailType TYPE_MEETING is what tells the two
         // apart.
         return SpeechSummaryRequest.createVideoSummaryRequest(
-            requestId = request.requestId.ifEmpty { generateSessionId() },
+            sessionId = request.requestId.ifEmpty { generateSessionId() },
             timeout = 60000L,
-            dialogAudioUrl = "",
+            otherName = request.otherName,
             dialogs = request.dialogContents,
-            dialogVideoUrl = null,
-            contentDetailType = TYPE_MEETING,
-            inputLang = request.inputLanguage,
-            sourceText = request.recognizedText,
+            abstractType = TYPE_MEETING,
+            inputLanguage = request.inputLanguage,
+            outputLanguage = null,
+            content = request.recognizedText,
             summaryType = request.summaryType,
-            returnSourceData = true,
             themeVersion = request.summaryTip ?: loadThemeVersion(),
-            progress = request.progress,
             audioDuration = request.audioDuration,
             audioStartTime = request.audioStartTime,
-            isFinish = request.isFinished,
-            enableTrace = true,
-            callListInnerTaskId = "900002",
-            isFromPhone = request.progress <= 0 && request.isPhoneTheme
+            isPhoneTheme = request.progress <= 0 && request.isPhoneTheme,
+            params = mapOf(
+                "returnSourceData" to true, "progress" to request.progress, "isFinish" to request.isFinished,
+                "enableTrace" to true, "callListInnerTaskId" to "900002"
+            )
         )
     }
 
     // 构建录音摘要请求对象
     private fun buildRecodeSummaryRequest(request: AIServiceEngineRequest): BaseSummaryRequest {
         return SpeechSummaryRequest.createRecordSummaryRequest(
-            requestId = request.requestId.ifEmpty { generateSessionId() },
+            sessionId = request.requestId.ifEmpty { generateSessionId() },
             timeout = 60000L,
-            audioUrl = request.content,
-            inputLang = request.inputLanguage,
-            sourceText = request.recognizedText,
+            content = request.content,
+            inputLanguage = request.inputLanguage,
+            outputLanguage = null,
             summaryType = request.summaryType,
-            returnSourceData = true,
             themeVersion = request.summaryTip ?: loadThemeVersion(),
-            progress = request.progress,
             audioDuration = request.audioDuration,
             audioStartTime = request.audioStartTime,
-            isFinish = request.isFinished,
-            callListInnerTaskId = "900002",
-            enableTrace = true
+            params = mapOf(
+                "sourceText" to request.recognizedText, "returnSourceData" to true, "progress" to request.progress,
+                "isFinish" to request.isFinished, "callListInnerTaskId" to "900002", "enableTrace" to true
+            )
         )
     }
 
@@ -391,19 +387,20 @@ class SummaryModel(
     private fun buildPDFSummaryRequest(request: AIServiceEngineRequest): BaseSummaryRequest {
         // PDF summaries get 120000 ms (120 s), twice the 60 s used by the other builders.
         return DocSummaryRequest.createFileRequest(
-            requestId = request.requestId.ifEmpty { generateSessionId() },
+            sessionId = request.requestId.ifEmpty { generateSessionId() },
             filePath = request.filePath,
-            fileType = request.totalPages,
-            fileSubType = request.contentDetailType,
+            totalPages = request.totalPages,
+            contentDetailType = request.contentDetailType,
             timeout = 120000L,
-            inputLang = request.inputLanguage,
-            sourceText = request.recognizedText,
+            inputLanguage = request.inputLanguage,
+            outputLanguage = null,
             summaryType = request.summaryType,
-            isValid = request.isValid,
             themeVersion = request.summaryTip ?: loadThemeVersion(),
-            progress = request.progress,
-            cantRetrySbs = true,
-            enableTrace = request.isEnableTrace,
+            params = mapOf(
+                "sourceText" to request.recognizedText, "isValid" to request.isValid,
+                "progress" to request.progress, "cantRetrySbs" to true
+            ),
+            enableTrace = request.enableTrace,
             pdfType = request.pdfType
         )
     }
@@ -411,34 +408,35 @@ class SummaryModel(
     // 构建文档摘要请求对象
     private fun buildDOCSummaryRequest(request: AIServiceEngineRequest): BaseSummaryRequest {
         return DocSummaryRequest.createMarkdownRequest(
-            requestId = request.requestId.ifEmpty { generateSessionId() },
+            sessionId = request.requestId.ifEmpty { generateSessionId() },
             timeout = 60000L,
             content = request.content,
             summaryType = request.summaryType,
-            inputLang = request.inputLanguage,
-            sourceText = request.recognizedText,
-            isValid = request.isValid,
+            inputLanguage = request.inputLanguage,
+            outputLanguage = null,
             themeVersion = request.summaryTip ?: loadThemeVersion(),
-            progress = request.progress,
-            cantRetrySbs = true,
-            enableTrace = request.isEnableTrace
+            enableTrace = request.enableTrace,
+            params = mapOf(
+                "sourceText" to request.recognizedText, "isValid" to request.isValid,
+                "progress" to request.progress, "cantRetrySbs" to true
+            )
         )
     }
 
     // 构建文字摘要请求对象
     private fun buildTextSummaryRequest(request: AIServiceEngineRequest): BaseSummaryRequest {
         return TextRequest(
-            requestId = request.requestId.ifEmpty { generateSessionId() },
+            sessionId = request.requestId.ifEmpty { generateSessionId() },
             timeout = 60000L,
             content = request.content,
             summaryType = request.summaryType,
-            inputLang = request.inputLanguage,
-            sourceText = request.recognizedText,
-            returnSourceData = true,
+            inputLanguage = request.inputLanguage,
+            outputLanguage = null,
             themeVersion = request.summaryTip ?: loadThemeVersion(),
-            progress = request.progress,
-            isFinish = false,
-            enableTrace = true,
+            params = mapOf(
+                "sourceText" to request.recognizedText, "returnSourceData" to true, "progress" to request.progress,
+                "isFinish" to false, "enableTrace" to true
+            ),
         )
     }
 
@@ -481,16 +479,16 @@ class SummaryModel(
                         sessionId: String,
                         state: Int,
                         fileId: String?,
-                        extras: Map<*, *>?
+                        extras: Map<String, Any>?
                     ) {
-                        LogUtils.a(TAG, "CloudState: sessionId=$sessionId, state=$state, fileId=$fileId, extras=$extras")
+                        LogUtils.i(TAG, "CloudState: sessionId=$sessionId, state=$state, fileId=$fileId, extras=$extras")
                     }
                     override fun onDataAvailable(
                         sessionId: String,
                         jsonResult: String,
-                        extras: Map<*, *>?
+                        extras: Map<String, Any>?
                     ) {
-                        LogUtils.a(TAG, "onDataAvailable: sessionId=$sessionId, jsonResult=${jsonResult.length},extras=$extras")
+                        LogUtils.i(TAG, "onDataAvailable: sessionId=$sessionId, jsonResult=${jsonResult.length},extras=$extras")
                         val sseData = parseSseData(jsonResult)
                         sseData?.themeInfo?.let { info ->
                             updateThemeVersion(summaryRequest.themeVersion, info)
@@ -503,20 +501,20 @@ class SummaryModel(
                     override fun onFinished(
                         sessionId: String,
                         jsonResult: String,
-                        extras: Map<*, *>?
+                        extras: Map<String, Any>?
                     ) {
-                        LogUtils.a(TAG, "onFinished: sessionId=$sessionId,jsonResult=${jsonResult.length}, extras=$extras")
+                        LogUtils.i(TAG, "onFinished: sessionId=$sessionId,jsonResult=${jsonResult.length}, extras=$extras")
                         listener?.onFinish(sessionId, jsonResult, parseFinishData(jsonResult))
                     }
 
-                    override fun onStart(sessionId: String?, extras: Map<*, *>?) {
-                        LogUtils.a(TAG, "onStart: sessionId=$sessionId, extras=$extras")
+                    override fun onStart(sessionId: String, extras: Map<String, Any>?) {
+                        LogUtils.i(TAG, "onStart: sessionId=$sessionId, extras=$extras")
                         val response = parseTipResponse(extras?.get("tipResponse") as? String)
                         listener?.onTip(sessionId, response)
                     }
 
-                    override fun onUploading(sessionId: String, extras: Map<*, *>?) {
-                        LogUtils.a(TAG, "Uploading: sessionId=$sessionId extras=$extras ")
+                    override fun onUploading(sessionId: String, extras: Map<String, Any>?) {
+                        LogUtils.i(TAG, "Uploading: sessionId=$sessionId extras=$extras ")
                         // In the online flow, an upload notification is reported to listener as
                         // the start of the session.
                         listener?.onStart(sessionId)
@@ -526,14 +524,14 @@ class SummaryModel(
                         sessionId: String,
                         code: Int,
                         message: String?,
-                        extras: Map<*, *>?
+                        extras: Map<String, Any>?
                     ) {
-                        LogUtils.a(TAG, "parseFile-getSummary onError: sessionId=$sessionId, code=$code, msg=$message, extras=$extras")
+                        LogUtils.i(TAG, "parseFile-getSummary onError: sessionId=$sessionId, code=$code, msg=$message, extras=$extras")
                         listener?.onProgress(sessionId, "summary", code, message,extras)
                     }
 
-                    override fun onStop(sessionId: String, extras: Map<*, *>?) {
-                        LogUtils.a(TAG, "onStop: sessionId=$sessionId, extras=$extras")
+                    override fun onStop(sessionId: String, extras: Map<String, Any>?) {
+                        LogUtils.i(TAG, "onStop: sessionId=$sessionId, extras=$extras")
                         listener?.onStop(sessionId)
                     }
                 },
@@ -552,13 +550,13 @@ class SummaryModel(
                 LogUtils.d(TAG, "[getSummaryBefore] ${summaryRequest.dialogs?.size}")
                 summaryKit.getSummaryBefore(request = summaryRequest)
             } else {
-                LogUtils.b(TAG, "[getSummaryBefore] must input SpeechSummaryRequest.")
+                LogUtils.e(TAG, "[getSummaryBefore] must input SpeechSummaryRequest.")
             }
         }
     }
 
     fun traceSourceParse(data: AIServiceEngineRequest) {
-        LogUtils.a(TAG, "traceSourceParse: ${data.contentDetailType}")
+        LogUtils.i(TAG, "traceSourceParse: ${data.contentDetailType}")
 
         // Switches on contentDetailType, not type. Anything other than pdf, doc or docx gives
         // null, and the launched block then does nothing and calls no listener.
@@ -570,35 +568,35 @@ class SummaryModel(
 
         scope.launch {
             request?.let {
-                LogUtils.a(TAG, "initKit")
+                LogUtils.i(TAG, "initKit")
                 summaryKit.initKit(param = initParam, callback = object : ISummaryInitCallback {
-                    override fun onSuccess(sessionId: String?, extras: Map<*, *>?) {
+                    override fun onSuccess(sessionId: String, extras: Map<String, Any>?) {
                         LogUtils.d(TAG, "[initKit] success.")
                         summaryKit.parseFile(it, object : IParseFileCallback {
-                                override fun onSuccess(sessionId: String, taskId: String?, jsonResult: String?, extras: Map<*, *>?) {
-                                    LogUtils.a(TAG, "sessionId:$sessionId,taskID:$taskId,jsonResult:${jsonResult?.length.toString()},extras:$extras")
+                                override fun onSuccess(sessionId: String, taskId: String?, jsonResult: String?, extras: Map<String, Any>?) {
+                                    LogUtils.i(TAG, "sessionId:$sessionId,taskID:$taskId,jsonResult:${jsonResult?.length.toString()},extras:$extras")
                                     // A successful parse chains straight into a reference summary
                                     // that uses the parse's taskId.
                                     traceSourceResult(taskId, data.requestId, data.summaryType,data.contentDetailType, data.progress,data.summaryTip)
                                 }
 
-                                override fun onCloudState(sessionId: String, state: Int, extras: Map<*, *>?) {
-                                    LogUtils.a(TAG, "onCloudState: sessionId=$sessionId, state=$state, extras=$extras")
+                                override fun onCloudState(sessionId: String, state: Int, extras: Map<String, Any>?) {
+                                    LogUtils.i(TAG, "onCloudState: sessionId=$sessionId, state=$state, extras=$extras")
                                 }
 
-                                override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<*, *>?) {
-                                    LogUtils.a(TAG, "parseFile onError:sessionId=$sessionId,errorCode$errorCode,errorMsg:$errorMsg")
+                                override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<String, Any>?) {
+                                    LogUtils.i(TAG, "parseFile onError:sessionId=$sessionId,errorCode$errorCode,errorMsg:$errorMsg")
                                     listener?.onProgress(sessionId, "parseFile", errorCode, errorMsg,extras)
                                 }
 
-                                override fun onUploading(sessionId: String, extras: Map<*, *>?) {
-                                    LogUtils.a(TAG, "onUploading:sessionId:$sessionId,extras:$extras")
+                                override fun onUploading(sessionId: String, extras: Map<String, Any>?) {
+                                    LogUtils.i(TAG, "onUploading:sessionId:$sessionId,extras:$extras")
                                 }
-                            },isTrace = true)
+                            },isBackForward = true)
                     }
 
-                    override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<*, *>?) {
-                        LogUtils.b(TAG, "[initKit] init failed: errorCode=$errorCode, errorMsg=$errorMsg")
+                    override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<String, Any>?) {
+                        LogUtils.e(TAG, "[initKit] init failed: errorCode=$errorCode, errorMsg=$errorMsg")
                         listener?.onProgress(sessionId, "parseFile", errorCode, errorMsg,extras)
                     }
                 },true)
@@ -607,21 +605,19 @@ class SummaryModel(
     }
 
     fun traceSourceResult(taskId: String?, requestId: String?, summaryType: Int?,contentDetailType: String, progress: Int?,summaryTip: String?) {
-        LogUtils.a(TAG, "start traceSourceResult")
+        LogUtils.i(TAG, "start traceSourceResult")
         // Content and source text are sent empty. The parsed file is referenced only through
         // taskRecordId, which is "" when the parse returned no task id.
         val summaryRequest:BaseSummaryRequest = DocSummaryRequest.createReferenceRequest(
-            requestId = if (requestId.isNullOrEmpty()) generateSessionId() else requestId,
+            sessionId = if (requestId.isNullOrEmpty()) generateSessionId() else requestId,
             timeout = 60000L,
-            taskRecordId = taskId ?:"",
-            content = "",
+            taskID = taskId ?:"",
             contentDetailType =contentDetailType,
-            sourceText = "",
+            inputLanguage = null,
+            outputLanguage = null,
             summaryType = summaryType,
             themeVersion = summaryTip,
-            isValid = true,
-            progress = progress,
-            cantRetrySbs = true
+            params = mapOf("sourceText" to "", "isValid" to true, "progress" to (progress ?: 0), "cantRetrySbs" to true)
         )
         // Reference summaries are always sent as cloud requests.
         launchGetSummary(summaryRequest,true)
@@ -635,17 +631,17 @@ class SummaryModel(
         // Not launched on scope, so initKit is called on the caller's thread. Only speech requests
         // reach getSummaryBefore; other built requests are logged and dropped in
         // launchGetSummaryBefore.
-        LogUtils.a(TAG, "start uploadOfflineDataSource")
+        LogUtils.i(TAG, "start uploadOfflineDataSource")
         summaryKit.initKit(initParam, object : ISummaryInitCallback {
-            override fun onSuccess(sessionId: String?, extras: Map<*, *>?) {
-                LogUtils.a(TAG, "uploadOfflineDataSource->init success")
+            override fun onSuccess(sessionId: String, extras: Map<String, Any>?) {
+                LogUtils.i(TAG, "uploadOfflineDataSource->init success")
                 buildSummaryRequest(aiServiceEngineRequest)?.apply {
                     launchGetSummaryBefore(this)
                 }
             }
 
-            override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<*, *>?) {
-                LogUtils.a(TAG, "uploadDataSource->init error:$errorCode, $errorMsg")
+            override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<String, Any>?) {
+                LogUtils.i(TAG, "uploadDataSource->init error:$errorCode, $errorMsg")
                 listener?.onProgress(sessionId, "summary", errorCode, errorMsg,extras)
             }
             },
@@ -658,22 +654,22 @@ class SummaryModel(
      */
     fun startUploadDataSource(aiServiceEngineRequest: AIServiceEngineRequest) {
         scope.launch {
-            LogUtils.a(TAG, "start uploadDataSource")
+            LogUtils.i(TAG, "start uploadDataSource")
 
             // Computed once before init, so the same flag goes to both initKit and getSummary for
             // this request.
             val needCloudRequest = needsCloudUpload(aiServiceEngineRequest)
 
             summaryKit.initKit(initParam, object : ISummaryInitCallback {
-                override fun onSuccess(sessionId: String?, extras: Map<*, *>?) {
-                    LogUtils.a(TAG, "uploadDataSource->init success, isCall = ${aiServiceEngineRequest.isPhoneTheme}")
+                override fun onSuccess(sessionId: String, extras: Map<String, Any>?) {
+                    LogUtils.i(TAG, "uploadDataSource->init success, isCall = ${aiServiceEngineRequest.isPhoneTheme}")
                     buildSummaryRequest(aiServiceEngineRequest)?.apply {
                         launchGetSummary(this, needCloudRequest)
                     }
                 }
 
-                override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<*, *>?) {
-                    LogUtils.a(TAG, "uploadDataSource->init error:$errorCode, $errorMsg")
+                override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<String, Any>?) {
+                    LogUtils.i(TAG, "uploadDataSource->init error:$errorCode, $errorMsg")
                     listener?.onProgress(sessionId, "summary", errorCode, errorMsg,extras)
                 }
                 },
@@ -683,7 +679,7 @@ class SummaryModel(
     }
 
     fun destroy() {
-        LogUtils.a(TAG, "destroy")
+        LogUtils.i(TAG, "destroy")
         listener = null
         // Release uses the same tag as initParam. The listener is cleared first, so late summary
         // callbacks reach no one.
@@ -720,7 +716,7 @@ class SummaryModel(
      */
     fun getShareLink(content: String, callback: ShareLinkListener) {
         summaryKit.initKit(initParam, object : ISummaryInitCallback {
-            override fun onSuccess(sessionId: String?, extras: Map<*, *>?) {
+            override fun onSuccess(sessionId: String, extras: Map<String, Any>?) {
                 LogUtils.d(TAG, "[initKit] success.")
                 val seqId = UUID.randomUUID().toString()
                 val country = DeviceLocaleUtil.getFormatLanguageCountry()
@@ -730,17 +726,17 @@ class SummaryModel(
                 val general = "text"
                 // Content is marked as HTML and tagged with the device's formatted
                 // language-country.
-                val textList = listOf(BaseContent(text = content, mediaType = "html", locale = country))
+                val textList = listOf(BaseContent(content = content, contentType = "html", language = country))
                 val shareLinkRequest = ShareLinkRequest(pkgName, seqId, timeout, general, textList)
                 LogUtils.d(TAG, "getShareLink  currentLanguage= $country  ---content= ${content.length}")
 
                 summaryKit.getShareLink(shareLinkRequest, object : IShareCallback {
-                    override fun onSuccess(sessionId: String, data: ShareLinkData, extras: Map<*, *>?) {
+                    override fun onSuccess(sessionId: String, data: ShareLinkData, extras: Map<String, Any>?) {
                         LogUtils.d(TAG, "[getShareLink onSuccess] sessionId= $sessionId")
                         callback.onSuccess(sessionId, data, extras)
                     }
 
-                    override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<*, *>?) {
+                    override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<String, Any>?) {
                         LogUtils.d(
                             TAG,
                             "[getShareLink onError] sessionId= $sessionId errorCode= $errorCode errorMsg= $errorMsg"
@@ -752,8 +748,8 @@ class SummaryModel(
 
             // An init failure is only logged. The ShareLinkListener receives no callback in this
             // case.
-            override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<*, *>?) {
-                LogUtils.b(TAG, "[initKit] init failed: errorCode=$errorCode, errorMsg=$errorMsg")
+            override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<String, Any>?) {
+                LogUtils.e(TAG, "[initKit] init failed: errorCode=$errorCode, errorMsg=$errorMsg")
             }
         }, true)
     }

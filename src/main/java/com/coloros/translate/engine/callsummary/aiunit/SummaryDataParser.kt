@@ -5,9 +5,9 @@ import androidx.annotation.Keep
 import com.coloros.translate.engine.IEntityCombineListener
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
-import common.JsonUtils
-import common.Logger
-import common.ResultCode
+import com.coloros.accessibilityassistant.utils.JsonUtils
+import app.util2.LogUtils as Logger
+import errorcode.SummaryErrorCode as ResultCode
 import java.lang.reflect.Type
 import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONObject
@@ -24,7 +24,7 @@ class SummaryDataParser(private val callback: SummaryCallback) {
     private val eventCache by lazy { ConcurrentHashMap<String, String>() }
 
     /**
-     * Only JsonSyntaxException becomes null. Other exceptions reach the caller.
+     * Malformed JSON, like any other parse failure, becomes null.
      */
     private fun <T> jsonToBean(json: String, type: Type): T? {
         return try {
@@ -59,8 +59,8 @@ class SummaryDataParser(private val callback: SummaryCallback) {
             // A null data throws here and, like malformed JSON, ends in SUMMARY_ERROR_OTHER. A
             // RemoteException from onStatus in the catch block still propagates.
             val response = JSONObject(data!!)
-            val code = response.optInt("code", ResultCode.FAILED.code)
-            val message = response.optString("message", ResultCode.FAILED.message)
+            val code = response.optInt("code", ResultCode.DEFAULT_FAILURE.code)
+            val message = response.optString("message", ResultCode.DEFAULT_FAILURE.message)
             if (code != ResultCode.SUCCESS.code) {
                 reportErrorStatus(code, message, entityListener)
             } else {
@@ -110,14 +110,14 @@ class SummaryDataParser(private val callback: SummaryCallback) {
                     }
                     Logger.debug(
                         TAG, "parseStartSummaryResponse, event = ${eventCache[callId]}, data = ${json.length}, " +
-                            "detail = ${if (Logger.isDebugMode()) Logger.formatDetail(json) else ""}"
+                            "detail = ${if (Logger.isDebuggable()) json else ""}"
                     )
                     // For "error" and "streamAbort" events, the payload is an error body. A
                     // success code in it produces no callback.
                     if (eventCache[callId] == "error" || eventCache[callId] == "streamAbort") {
                         val response = JSONObject(json)
-                        val code = response.optInt("code", ResultCode.FAILED.code)
-                        val message = response.optString("message", ResultCode.FAILED.message)
+                        val code = response.optInt("code", ResultCode.DEFAULT_FAILURE.code)
+                        val message = response.optString("message", ResultCode.DEFAULT_FAILURE.message)
                         if (code != ResultCode.SUCCESS.code) {
                             reportSummaryError(callId, code, message)
                         }
@@ -142,8 +142,8 @@ class SummaryDataParser(private val callback: SummaryCallback) {
     fun parseSummaryDataResponse(callId: String?, data: String?, action: String?) {
         try {
             val response = JSONObject(data!!)
-            val code = response.optInt("code", ResultCode.FAILED.code)
-            val message = response.optString("message", ResultCode.FAILED.message)
+            val code = response.optInt("code", ResultCode.DEFAULT_FAILURE.code)
+            val message = response.optString("message", ResultCode.DEFAULT_FAILURE.message)
             if (code != ResultCode.SUCCESS.code) {
                 reportSummaryError(callId, code, message, action)
             } else if (action == ACTION_SET_SUMMARY_DATA) {

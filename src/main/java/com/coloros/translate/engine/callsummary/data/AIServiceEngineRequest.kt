@@ -74,8 +74,8 @@ class AIServiceEngineRequest(
      * Converts each dialogInfo entry to an SDK DialogContent, one for one and in order. An empty
      * dialogInfo returns an empty list.
      */
-    fun getDialogContents(): List<DialogContent> {
-        if (dialogInfo.isEmpty()) return emptyList()
+    val dialogContents: MutableList<DialogContent> get() {
+        if (dialogInfo.isEmpty()) return mutableListOf()
 
         val contentList = mutableListOf<DialogContent>()
         dialogInfo.forEach {

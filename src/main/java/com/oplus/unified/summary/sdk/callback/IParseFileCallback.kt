@@ -4,7 +4,7 @@ interface IParseFileCallback: Callback{
     /**
      * Unlike the other success callbacks, extras has no default here and must always be passed.
      */
-    fun onSuccess(sessionId: String, jsonString: String, fileId:String, extras: Map<String, Any>?)
+    fun onSuccess(sessionId: String, taskId: String?, jsonResult: String?, extras: Map<String, Any>?)
 
     fun onUploading(sessionId: String, extras: Map<String, Any>?)
 

@@ -10,5 +10,5 @@ interface ISummaryCallback : Callback {
     fun onStop(sessionId: String, extras: Map<String, Any>? = null)
     fun onFinished(sessionId: String, result: String, extras: Map<String, Any>? = null)
     fun onUploading(sessionId: String, extras: Map<String, Any>? = null)
-    fun onCloudState(sessionId: String, state: Int, msg: String, extras: Map<String, Any>? = null)
+    fun onCloudState(sessionId: String, state: Int, fileId: String?, extras: Map<String, Any>? = null)
 }
