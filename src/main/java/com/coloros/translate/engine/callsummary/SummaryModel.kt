@@ -341,7 +341,7 @@ class SummaryModel(
 
     // 构建会议摘要请求对象
     private fun buildMeetingSummaryRequest(request: AIServiceEngineRequest): BaseSummaryRequest {
-        // Meetings reuse the video builder. contentDetailType TYPE_MEETING is what tells the two
+        // Meetings reuse the video builder. abstractType TYPE_MEETING is what tells the two
         // apart.
         return SpeechSummaryRequest.createVideoSummaryRequest(
             sessionId = request.requestId.ifEmpty { generateSessionId() },
@@ -606,8 +606,8 @@ class SummaryModel(
 
     fun traceSourceResult(taskId: String?, requestId: String?, summaryType: Int?,contentDetailType: String, progress: Int?,summaryTip: String?) {
         LogUtils.i(TAG, "start traceSourceResult")
-        // Content and source text are sent empty. The parsed file is referenced only through
-        // taskRecordId, which is "" when the parse returned no task id.
+        // Source text is sent empty. The parsed file is referenced only through
+        // taskID, which is "" when the parse returned no task id.
         val summaryRequest:BaseSummaryRequest = DocSummaryRequest.createReferenceRequest(
             sessionId = if (requestId.isNullOrEmpty()) generateSessionId() else requestId,
             timeout = 60000L,
