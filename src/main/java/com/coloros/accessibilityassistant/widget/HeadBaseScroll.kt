@@ -11,8 +11,8 @@ import com.coloros.accessibilityassistant.common.R
 import com.garberex.appcompat.contextutil.COUIContextUtil
 import com.support.appcompat.R.attr
 import com.support.appcompat.R.color
-import spring.Spring
-import spring.SpringSystem
+import com.facebook.rebound.Spring
+import com.facebook.rebound.SpringSystem
 
 /**
  * HeadBaseScroll

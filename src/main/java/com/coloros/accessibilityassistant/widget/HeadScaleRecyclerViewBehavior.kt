@@ -14,8 +14,8 @@ import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.utils.FeatureUtils
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.google.android.material.appbar.AppBarLayout
-import r3.f_2
-import r3.g_2
+import com.facebook.rebound.SimpleSpringListener
+import com.facebook.rebound.Spring
 
 class HeadScaleRecyclerViewBehavior : HeadBaseScroll {
 
@@ -30,7 +30,7 @@ class HeadScaleRecyclerViewBehavior : HeadBaseScroll {
      * Registered once at construction. Every snap below moves the list through this listener.
      */
     init {
-        getSpring().a(springListener)
+        getSpring().addListener(springListener)
     }
 
     /**
@@ -108,13 +108,13 @@ class HeadScaleRecyclerViewBehavior : HeadBaseScroll {
                                         // The recorded value is reset to 0 together with the
                                         // spring, so the listener measures its first step from 0.
                                         setLastSpringValue(0)
-                                        getSpring().l(0.0)
-                                        getSpring().n((getListChildLocation()[1] - getSnapUpperBound()).toDouble())
+                                        getSpring().setCurrentValue(0.0)
+                                        getSpring().setEndValue((getListChildLocation()[1] - getSnapUpperBound()).toDouble())
                                     } else if (getListChildLocation()[1] > getSnapLowerBound() && getListChildLocation()[1] < (getCollapsedTop() + getCollapsedHeight() / 2)
                                     ) {
                                         setLastSpringValue(0)
-                                        getSpring().l(0.0)
-                                        getSpring().n((getListChildLocation()[1] - getSnapLowerBound()).toDouble())
+                                        getSpring().setCurrentValue(0.0)
+                                        getSpring().setEndValue((getListChildLocation()[1] - getSnapLowerBound()).toDouble())
                                     }
                                 } else {
                                     if (isScrollEnabled()) {
@@ -125,14 +125,14 @@ class HeadScaleRecyclerViewBehavior : HeadBaseScroll {
                                         if (getHeaderLocation()[1] < getTitleTop() + (getTitleView()?.height ?: 0) && getHeaderLocation()[1] >= getHeaderSnapThreshold())
                                             {
                                                 setLastSpringValue(0)
-                                                getSpring().l(0.0)
-                                                getSpring().n((getListChildLocation()[1] - getSnapUpperBound()).toDouble())
+                                                getSpring().setCurrentValue(0.0)
+                                                getSpring().setEndValue((getListChildLocation()[1] - getSnapUpperBound()).toDouble())
                                         }
                                         else if (getListChildLocation()[1] > getSnapLowerBound() && getHeaderLocation()[1] < getHeaderSnapThreshold() && getHeaderLocation()[1] >= getTitleTop())
                                             {
                                                 setLastSpringValue(0)
-                                                getSpring().l(0.0)
-                                                getSpring().n((getListChildLocation()[1] - getSnapLowerBound()).toDouble())
+                                                getSpring().setCurrentValue(0.0)
+                                                getSpring().setEndValue((getListChildLocation()[1] - getSnapLowerBound()).toDouble())
                                         }
                                     }
                                 }
@@ -164,21 +164,21 @@ class HeadScaleRecyclerViewBehavior : HeadBaseScroll {
         }
     }
 
-    private inner class SpringUpdateListener : f_2() {
-        override fun onSpringUpdate(spring: g_2) {
-            // Scrolls by the change in c() since the last update. Once the recorded value equals
-            // e() truncated, no scroll happens and k() is called instead.
-            if (getLastSpringValue() != getSpring().e().toInt() ) {
+    private inner class SpringUpdateListener : SimpleSpringListener() {
+        override fun onSpringUpdate(spring: Spring) {
+            // Scrolls by the change in the current value since the last update. Once the recorded
+            // value equals the end value truncated, no scroll happens and the spring is set at rest.
+            if (getLastSpringValue() != getSpring().endValue.toInt() ) {
                 (getScrollTarget() as COUIRecyclerView).scrollBy(
                     0,
-                    (spring.c() - getLastSpringValue()).toInt()
+                    (spring.currentValue - getLastSpringValue()).toInt()
                 )
             } else {
-                getSpring().k();
+                getSpring().setAtRest()
             }
             // The value is stored truncated to Int, so each step drops its fraction. For example,
-            // c() of 12.7 after 10 scrolls by 2 and records 12.
-            setLastSpringValue(getSpring().c().toInt())
+            // a current value of 12.7 after 10 scrolls by 2 and records 12.
+            setLastSpringValue(getSpring().currentValue.toInt())
         }
     }
 }

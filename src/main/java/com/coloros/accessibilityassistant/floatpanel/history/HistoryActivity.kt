@@ -194,7 +194,7 @@ open class HistoryActivity : BaseActivity<HistoryViewModel>() {
                 val params = this.button?.layoutParams as? LinearLayout.LayoutParams
                 if (params != null) {
                     if (SystemBarUtils.isGestureNavigation()) {
-                        params.bottomMargin = button.resources.getDimension(R.dimen.dp_24).toInt() + windowInsets.f(WindowInsetsCompat.l_2.d()).d
+                        params.bottomMargin = button.resources.getDimension(R.dimen.dp_24).toInt() + windowInsets.systemWindowInsetBottom
                         recyclerView?.setFadingEdgeLength(0)
                     } else {
                         params.bottomMargin = button.resources.getDimension(R.dimen.dp_24).toInt()
