@@ -28,7 +28,7 @@ import com.oplus.pantanal.seedling.util.SeedlingTool
 import com.oplus.summary.ISummaryPrivacyListener
 import org.json.JSONObject
 import subtitle.SubtitleImplRouter
-import router.SubtitleService
+import subtitle.ExitListener
 
 class SmartAudioCommandCardProvider : SeedlingCardWidgetProvider() {
     companion object {
@@ -77,8 +77,8 @@ class SmartAudioCommandCardProvider : SeedlingCardWidgetProvider() {
                     // launched.
                     collapseCardPanel()
                     SummaryDataTrackReporter.reportEventClickRecommendCardOpen(CallEntranceData.getLastCallName())
-                    SubtitleReporterOs14.reportEventWithFlag(
-                        "5", flag = true)
+                    SubtitleReporterOs14.reportEventEnterSubtitleFromSource2(
+                        "5", isForceExpandCard = true)
                     // Without the statement, and with the call summary switch on, the card is
                     // marked expanded and the download starts directly. Otherwise the overlay
                     // permission is checked first, and the privacy screens open only once it is
@@ -87,9 +87,9 @@ class SmartAudioCommandCardProvider : SeedlingCardWidgetProvider() {
                         SettingUtils.getCallSummaryRealSwitchStatus()) {
                         SubtitlePrefDb.setCardExpanded(true)
                         val downloadAi =
-                            SubtitleImplRouter.getRouter().getService() as SubtitleService?
-                        downloadAi?.startDownload(
-                            null, true, false)
+                            SubtitleImplRouter.instance.getUiInterface() as ExitListener?
+                        downloadAi?.startGlobalVoiceBusiness(
+                            null, true, false, false, false, null)
                         SmartVoiceDataManger.syncRecommendSmartStatus()
                     } else {
                         val helper  = OverlayPermissionDialog.helper
@@ -225,21 +225,21 @@ class SmartAudioCommandCardProvider : SeedlingCardWidgetProvider() {
                 // only shows the download failed message.
                 if (DownloadAiManager.isCallSummarySupported()) {
                     val downloadAi =
-                        SubtitleImplRouter.getRouter().getService() as SubtitleService?
-                    downloadAi?.startDownload(
-                        null, true, false)
-                    SettingUtils.refreshCallSummary()
+                        SubtitleImplRouter.instance.getUiInterface() as ExitListener?
+                    downloadAi?.startGlobalVoiceBusiness(
+                        null, true, false, false, false, null)
+                    SettingUtils.syncSummarySwitchAsync()
                 } else{
                     DownloadAiManager.checkPrivacyGuide(successCallback = { checkUpdate ->
                         AppLog.info(TAG, "checkDownload: checkUpdate = $checkUpdate")
                         DownloadAiManager.download(
                             R.string.export_download_ai_voice_plugin_message,
                             checkUpdate, successCallback = {
-                                val downloadAi = SubtitleImplRouter.getRouter().getService()
-                                        as SubtitleService?
-                                downloadAi?.startDownload(
-                                    null, true, false)
-                                SettingUtils.refreshCallSummary()
+                                val downloadAi = SubtitleImplRouter.instance.getUiInterface()
+                                        as ExitListener?
+                                downloadAi?.startGlobalVoiceBusiness(
+                                    null, true, false, false, false, null)
+                                SettingUtils.syncSummarySwitchAsync()
                             }, failedCallback = {
                                 ViewAnimUtils.showMessageByIdWithDuration(
                                     R.string.download_failed,R.drawable.global_logo)
