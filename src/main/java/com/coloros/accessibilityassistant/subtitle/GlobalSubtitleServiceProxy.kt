@@ -357,7 +357,7 @@ class GlobalSubtitleServiceProxy {
      */
     fun startFromSummary() {
         // The bundle reference is read now, before the main-thread post.
-        val bundle = CallEntranceData.currentRecordAudioInfo
+        val bundle = CallEntranceData.getRecordAudioInfo()
         ThreadUtils.postToMainDelayed { startCardWithBundle(bundle) }
     }
 

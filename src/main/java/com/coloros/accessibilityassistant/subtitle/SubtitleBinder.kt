@@ -77,7 +77,7 @@ internal class SubtitleBinder(
                     // For a single TTS card, the caller's keys are merged onto the object returned
                     // by recordAudioInfo and override its values.
                     proxy.cards.size == 1 && AudioStreamClassifier.isTtsStream(cardCallType) ->
-                        CallEntranceData.recordAudioInfo.apply { if (bundle != null) putAll(bundle) }
+                        CallEntranceData.getRecordAudioInfo().apply { if (bundle != null) putAll(bundle) }
                     // When no bundle can be built for the package, the caller's bundle is used
                     // unchanged.
                     cardBundle != null ->

@@ -10,27 +10,27 @@ import com.coloros.accessibilityassistant.utils.AppLog
 object SubtitleReporter {
     fun reportExitNote2(status: String) {
         AppLog.debug("Reporter", "reportExitNote() status:$status")
-        TrackSimpleUtil.onCollect("event_exit_subtitle") {
+        TrackSimpleUtil.trackSimpleEvent("event_exit_subtitle") {
             put("key_exit_subtitle", status)
         }
     }
     fun reportNotAgreeUserPlan2() {
         AppLog.debug("Reporter", "reportNotAgreeUserPlan()")
-        TrackSimpleUtil.trackEvent("event_not_agree_user_plan")
+        TrackSimpleUtil.trackSimpleEvent("event_not_agree_user_plan")
     }
     fun reportSaveNotePicNum2(picNum: String) {
         AppLog.debug("Reporter", "reportSaveNotePicNum(),picNum:${picNum}")
-        TrackSimpleUtil.onCollect("event_save_note_pic_num") {
+        TrackSimpleUtil.trackSimpleEvent("event_save_note_pic_num") {
             put("key_pic_num", picNum)
         }
     }
     fun reportScrollSubtitle2() {
         AppLog.debug("Reporter", "reportScrollSubtitle()")
-        TrackSimpleUtil.trackEvent("event_view_history_subtitle")
+        TrackSimpleUtil.trackSimpleEvent("event_view_history_subtitle")
     }
     fun reportSelectLanguage2(sourceLanguage: String, tagLanguage: String, showTwoLanguage: Boolean?) {
         AppLog.debug("Reporter", "reportSelectLanguage(),sourceLanguage:$sourceLanguage tagLanguage:$tagLanguage,showTwoLanguage=${showTwoLanguage}")
-        TrackSimpleUtil.onCollect("event_language_select") {
+        TrackSimpleUtil.trackSimpleEvent("event_language_select") {
             put("key_select_source_language", sourceLanguage)
             put("key_select_target_language", tagLanguage)
             // A null showTwoLanguage leaves the key out entirely, rather than sending "0"; true
@@ -41,7 +41,7 @@ object SubtitleReporter {
     }
     fun reportConvertWindowStatus2(status: String) {
         AppLog.debug("Reporter", "reportConvertWindowStatus()")
-        TrackSimpleUtil.onCollect("event_subtitle_form_status") {
+        TrackSimpleUtil.trackSimpleEvent("event_subtitle_form_status") {
             // This key has no "key_" prefix, unlike most others here, and renaming it changes the
             // field in the collected data.
             put("formStyle", status)
@@ -49,38 +49,38 @@ object SubtitleReporter {
     }
     fun reportVoiceAppName2(name: String) {
         AppLog.debug("Reporter", "reportVoiceAppName()")
-        TrackSimpleUtil.onCollect("event_subtitle_voice_source_name") {
+        TrackSimpleUtil.trackSimpleEvent("event_subtitle_voice_source_name") {
             put("key_subtitle_voice_source_name", name)
         }
     }
     fun reportAgreePrivacySecurity2(isAgree: Boolean) {
         AppLog.debug("Reporter", "reportAgreePrivacySecurity()")
-        TrackSimpleUtil.onCollect("event_agree_privacy_security") {
+        TrackSimpleUtil.trackSimpleEvent("event_agree_privacy_security") {
             put("isAgree", if (isAgree) "1" else "0")
         }
     }
     fun reportClickExportToNote2() {
         AppLog.debug("Reporter", "reportClickExportToNote()")
-        TrackSimpleUtil.trackEvent("event_click_export_to_note")
+        TrackSimpleUtil.trackSimpleEvent("event_click_export_to_note")
     }
     /**
      * 字幕窗口由全屏浮窗模式切换到分离模式-记录
      */
     fun reportFloatModeToSplitMode2() {
         AppLog.debug("Reporter", "reportFloatModeToSplitMode()")
-        TrackSimpleUtil.trackEvent("event_float_mode_to_split")
+        TrackSimpleUtil.trackSimpleEvent("event_float_mode_to_split")
     }
 
     fun reportLongClickSidebarEnterSplitMode() {
         AppLog.debug("Reporter", "LongClickSidebarEnterSplitMode()")
-        TrackSimpleUtil.trackEvent("event_long_click_sidebar_enter_split")
+        TrackSimpleUtil.trackSimpleEvent("event_long_click_sidebar_enter_split")
     }
 
     /**
      * 源语言状态
      */
     fun reportSourceLanguageStatus(sourceLanguage: String) {
-        TrackSimpleUtil.onCollect("event_source_language_status") {
+        TrackSimpleUtil.trackSimpleEvent("event_source_language_status") {
             // The parameter key is the same string as the event name.
             put("event_source_language_status", sourceLanguage)
         }
@@ -90,7 +90,7 @@ object SubtitleReporter {
      * 目标语言状态
      */
     fun reportTargetLanguageStatus(tagLanguage: String) {
-        TrackSimpleUtil.onCollect("event_target_language_status") {
+        TrackSimpleUtil.trackSimpleEvent("event_target_language_status") {
             put("event_target_language_status", tagLanguage)
         }
     }
@@ -101,7 +101,7 @@ object SubtitleReporter {
         AppLog.debug("Reporter", "reportShowPrivacySecurity,fromType=$fromType")
         // 来源为 -1 时按 4 上报
         val from = if (fromType == -1) 4 else fromType
-        TrackSimpleUtil.onCollect("event_show_privacy_security") {
+        TrackSimpleUtil.trackSimpleEvent("event_show_privacy_security") {
             put("from", from.toString())
         }
     }

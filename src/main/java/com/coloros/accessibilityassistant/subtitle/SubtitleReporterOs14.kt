@@ -11,7 +11,7 @@ object SubtitleReporterOs14 {
 
     fun reportEventEnterSubtitleFromSource2(source: String, callPackage: String? = "", isForceExpandCard: Boolean) {
         AppLog.debug("ReporterOS14", "reportEventEnterSubtitleFromSource(),${source}")
-        TrackSimpleUtil.onCollect("event_enter_subtitle_form_source") {
+        TrackSimpleUtil.trackSimpleEvent("event_enter_subtitle_form_source") {
             put("source_type", source)
             // "switch" is always sent as "0" from this entry point.
             put("switch", "0")
@@ -28,32 +28,32 @@ object SubtitleReporterOs14 {
 
     fun reportEventClickGuideContinue3(sourceLanguage: String) {
         AppLog.debug("ReporterOS14", "reportEventClickGuideContinue()")
-        TrackSimpleUtil.onCollect("event_first_select_source_language") {
+        TrackSimpleUtil.trackSimpleEvent("event_first_select_source_language") {
             put("source_language", sourceLanguage)
         }
     }
 
     fun reportEventFluidCardNoMerge() {
-        TrackSimpleUtil.trackEvent("event_fluid_card_no_merge")
+        TrackSimpleUtil.trackSimpleEvent("event_fluid_card_no_merge")
     }
 
     fun reportEventPinFlag2(source: String) {
         AppLog.debug("ReporterOS14", "reportEventPinFlag(),${source}")
-        TrackSimpleUtil.onCollect("event_pin_flag") {
+        TrackSimpleUtil.trackSimpleEvent("event_pin_flag") {
             put("pin_from_type", source)
         }
     }
 
     fun reportEventRollBackPrivateStatus2(agree: Boolean) {
         AppLog.debug("ReporterOS14", "reportEventRollBackPrivateStatus(),${agree}")
-        TrackSimpleUtil.onCollect("event_privacy_rollback") {
+        TrackSimpleUtil.trackSimpleEvent("event_privacy_rollback") {
             put("isRollback", agree.toFlagValue())
         }
     }
 
     fun reportEventStartUse2() {
         AppLog.debug("ReporterOS14", "reportEventStartUse()")
-        TrackSimpleUtil.trackEvent("event_start_use")
+        TrackSimpleUtil.trackSimpleEvent("event_start_use")
     }
 
     /**
@@ -81,7 +81,7 @@ object SubtitleReporterOs14 {
 
     fun reportEventAdjustSubtitleWindowSize2(width:Int, height:Int, app:String) {
         AppLog.debug("ReporterOS14", "reportEventAdjustSubtitleWindowSize(),$app")
-        TrackSimpleUtil.onCollect("event_adjust_subtitle_window_size") {
+        TrackSimpleUtil.trackSimpleEvent("event_adjust_subtitle_window_size") {
             // Width and height are sent as decimal strings, for example 720 becomes "720".
             put("width", width.toString())
             put("height", height.toString())
@@ -89,11 +89,11 @@ object SubtitleReporterOs14 {
         }
     }
     fun reportEventSubtitleClickDragBar() {
-        TrackSimpleUtil.trackEvent("event_subtitle_click_drag_bar")
+        TrackSimpleUtil.trackSimpleEvent("event_subtitle_click_drag_bar")
     }
 
     fun reportEventClickSettingBtn2() {
         AppLog.debug("ReporterOS14", "reportEventClickSettingBtn()")
-        TrackSimpleUtil.trackEvent("event_click_setting_btn")
+        TrackSimpleUtil.trackSimpleEvent("event_click_setting_btn")
     }
 }

@@ -253,7 +253,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost, SplitScreenP
 
     private fun setPanelMode(isLandscape: Boolean) {
         panelView.setPanelMode(isLandscape)
-        TrackSimpleUtil.onCollect("event_use_time") {
+        TrackSimpleUtil.trackSimpleEvent("event_use_time") {
             put("event_use_time", (System.currentTimeMillis() - startTime).toString())
         }
     }

@@ -83,7 +83,7 @@ class PicturePreviewDialog(rootView: ViewGroup) : PlaybackListener {
                 if (isFirstTime) {
                     isFirstTime = false
                 } else {
-                    TrackSimpleUtil.trackEvent("event_image_preview_swipe")
+                    TrackSimpleUtil.trackSimpleEvent("event_image_preview_swipe")
                 }
             }
         })

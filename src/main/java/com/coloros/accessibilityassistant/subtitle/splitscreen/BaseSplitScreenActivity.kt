@@ -29,6 +29,7 @@ import com.coloros.accessibilityassistant.widget.OverlayPermissionDialog
 
 import app.summary.SummaryPanelHolder
 
+import speech.PanelCallbacks
 import speech.SpeechImplRouter
 
 import business.BusinessServiceLocator
@@ -101,7 +102,7 @@ open class BaseSplitScreenActivity : BaseActivity<BaseViewModel>() {
         if (isSubtitleEnabled()) {
             enterSubtitleMode()
         } else {
-            SpeechImplRouter.speechImplRouter.getPanelService()?.isInteractive()
+            (SpeechImplRouter.instance.getServiceInterface() as? PanelCallbacks)?.isInteractive()
             val mutualExclusionState = ApplicationMutualExclusionControl.getMutualExclusionState()
             // If any conflicting feature is open, the panel is shown and the fold receiver stays
             // registered. Otherwise the receiver is dropped.
@@ -201,7 +202,7 @@ open class BaseSplitScreenActivity : BaseActivity<BaseViewModel>() {
                         }
                         //执行逻辑，关闭语音转写
                         if (state.rtAsrOpen) {
-                            val speechPanel = SpeechImplRouter.speechImplRouter.getPanelService()
+                            val speechPanel = (SpeechImplRouter.instance.getServiceInterface() as? PanelCallbacks)
                             speechPanel?.stopPanel()
                         }
                         if (state.speechOpen) {
@@ -213,7 +214,7 @@ open class BaseSplitScreenActivity : BaseActivity<BaseViewModel>() {
                         if (state.summaryArticleOpen || state.summaryWriterOpen) {
                             //执行逻辑，关闭文章/写作
                             AppLog.error(TAG, "panelSummaryOpen close")
-                            SummaryPanelHolder.instance.getService()?.stopSummaryPanel()
+                            SummaryPanelHolder.getInstance().panel?.stopSummaryPanel()
                         }
                         // Unregistering is deferred 500 ms on the main thread, after all the
                         // switch-off requests above.

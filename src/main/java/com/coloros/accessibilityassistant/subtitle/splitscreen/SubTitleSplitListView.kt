@@ -201,7 +201,7 @@ open class SubTitleSplitListView(context: Context, attrs: AttributeSet?) : COUIR
     }
     
     private fun launchPreviewActivity(uri: Uri) {
-        TrackSimpleUtil.trackEvent("event_image_preview_click")
+        TrackSimpleUtil.trackSimpleEvent("event_image_preview_click")
         val (allUris, initialIndex) = collectImageUris(uri)
 
         (context as? InterruptJumpHost)?.setInterruptJumpFloatWindow(true)
@@ -215,7 +215,7 @@ open class SubTitleSplitListView(context: Context, attrs: AttributeSet?) : COUIR
     }
     
     private fun showHoverPreview(uri: Uri) {
-        TrackSimpleUtil.trackEvent("event_image_preview_click")
+        TrackSimpleUtil.trackSimpleEvent("event_image_preview_click")
         // Closes any open hover preview first so only one exists at a time.
         hoverPreview?.removeFromWindow()
         hoverPreview = HoverModePicturePreview(context)

@@ -26,7 +26,7 @@ private class ScreenshotCallback : ScreenShotTool.Callback2 {
         val cropScreenView = CropScreenView(AccessibilityApplication.getAppContext())
         cropScreenView.showAnimation2()
         AppLog.debug("SubTitleFluidView", "screenshot success")
-        TrackSimpleUtil.trackEvent("event_screenshot_click")
+        TrackSimpleUtil.trackSimpleEvent("event_screenshot_click")
         // The saved uri reaches the subtitle view as a single-element list inside a SubtitleItem.
         SubtitleViewManager.instance.sendToSubtitleView(SubtitleItem(listOfNotNull(uri)))
     }

@@ -361,7 +361,7 @@ open class SubTitleListView(
         if (isPreviewBlocked()) {
             return
         }
-        TrackSimpleUtil.trackEvent("event_image_preview_click")
+        TrackSimpleUtil.trackSimpleEvent("event_image_preview_click")
         // If pictureFrameLayout is null, no new dialog is created, and the old reference is used
         // below.
         picturePreviewDialog?.removeFromContainer()
