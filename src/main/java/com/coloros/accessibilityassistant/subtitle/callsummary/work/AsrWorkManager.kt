@@ -167,7 +167,7 @@ class AsrWorkManager(
 
     private val mSmoothWorkManager: SmoothWorkManager = SmoothWorkManager(mCallBack, pendingResults)
 
-    private val mAsyncThreadExecutor: AsyncExecutor = AsyncExecutor()
+    private val mAsyncThreadExecutor: WorkHandlerThreader = WorkHandlerThreader()
 
     private val mAudioTimer: AsrTimeTracker = AsrTimeTracker()
 
@@ -310,7 +310,7 @@ class AsrWorkManager(
          */
         override fun waitAsrError(): Int {
             AppLog.i(TAG, "isBlockWaitAsrError(),start")
-            mAsyncThreadExecutor.await()
+            mAsyncThreadExecutor.await(2L)
             AppLog.i(TAG, "isBlockWaitAsrError(),retryFlag:${mRetryFlag.get()}, isErrorCode = $mErrorCode")
             if (mErrorCode != 0 && !mRetryFlag.get() && !mStopFlag.get()) {
                 AppLog.i(TAG, "isBlockWaitAsrError(),sleep start isErrorCode$mErrorCode")
@@ -323,7 +323,7 @@ class AsrWorkManager(
                     rtasrHandler.flushAsrResult(callId)
                     AppLog.i(TAG, "isBlockWaitAsrError(),sleep after flushAsrResult")
                 }
-                mAsyncThreadExecutor.await()
+                mAsyncThreadExecutor.await(2L)
                 AppLog.i(TAG, "isBlockWaitAsrError(),sleep waitAsrFinish end")
             }
             rtasrHandler.unRegisterRtasrListener(TAG)
@@ -373,7 +373,7 @@ class AsrWorkManager(
     private fun startAsyncExecute() {
         AppLog.i(TAG, "asyncStartExecute")
         reportStartTrack("asyncStartExecute waitQueryTime:${mWaitQueryFlag.get()}")
-        mAsyncThreadExecutor.execute()
+        mAsyncThreadExecutor.countDown()
     }
 
     /**
@@ -682,7 +682,7 @@ class AsrWorkManager(
         asrResults.clear()
         pendingResults.clear()
         TranslateClients.getTranslateEngine().setCallback(null)
-        mAsyncThreadExecutor.execute()
+        mAsyncThreadExecutor.countDown()
         mWaitQueryFlag.set(false)
         mRetryFlag.set(false)
         rtasrHandler.unRegisterRtasrListener(TAG)
@@ -991,7 +991,7 @@ class AsrWorkManager(
                 cacheAsrStatus,
                 bundle = bundle,
             )
-            mAsyncThreadExecutor.execute()
+            mAsyncThreadExecutor.countDown()
             AppLog.d(TAG, "startCreateSummary(),retrySummary")
             return
         }
@@ -1011,7 +1011,7 @@ class AsrWorkManager(
         // A failed asr signals the waiter at once. Otherwise the signal comes from a later
         // onStatus.
         if (isAsrFailed) {
-            mAsyncThreadExecutor.execute()
+            mAsyncThreadExecutor.countDown()
         }
         reportStartTrack("startCreateSummary isCache:$isCache isError:$mErrorCode isAsrFail:$isAsrFailed isRecycle:${isRecycleOrCache()}")
     }
@@ -1047,7 +1047,7 @@ class AsrWorkManager(
             isStopAsr,
             asrUnavailable,
         )
-        mAsyncThreadExecutor.execute()
+        mAsyncThreadExecutor.countDown()
     }
 
     /**
