@@ -217,7 +217,7 @@ class RetrySummaryService : Service() {
                 AppLog.debug(TAG, "grantSlideBarType addView")
                 ThreadUtils.postToMainDelayed(100L, {
                     AppLog.info(TAG, "grantSlideBarType addView ")
-                    (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.attachContext(applicationContext)
+                    (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.startService(applicationContext)
                     callBack()
                 })
             } catch (th: Throwable) {
@@ -227,7 +227,7 @@ class RetrySummaryService : Service() {
         } else {
             ThreadUtils.postToMainDelayed(100L, {
                 AppLog.info(TAG, "grantSlideBarType added view ")
-                (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.attachContext(applicationContext)
+                (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.startService(applicationContext)
                 callBack()
             })
         }
@@ -269,7 +269,7 @@ class RetrySummaryService : Service() {
         if (VersionUtils.isFeatureDisabled()) {
             FreezeUtil.releaseAlive()
         }
-        (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.detachContext()
+        (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.stopService()
         super.onDestroy()
     }
 

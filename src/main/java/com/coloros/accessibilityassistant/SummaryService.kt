@@ -335,7 +335,7 @@ class SummaryService : Service() {
         if (VersionUtils.isFeatureDisabled()) {
             FreezeUtil.releaseAlive()
         }
-        (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.detachContext()
+        (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.stopService()
         super.onDestroy()
     }
 
@@ -474,7 +474,7 @@ class SummaryService : Service() {
             ThreadUtils.postToMainDelayed(100L) {
                 AppLogger.i(TAG, "grantSlideBarType addView ")
                 (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)
-                    ?.attachContext(applicationContext)
+                    ?.startService(applicationContext)
                 callBack()
             }
         }.onFailure {
