@@ -1,10 +1,13 @@
 package com.coloros.accessibilityassistant
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.os.Bundle
 import androidx.appcompat.view.ContextThemeWrapper
+import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.coloros.accessibilityassistant.base.statement.PrivacySecurityPolicyManager
 import com.coloros.accessibilityassistant.common.R
@@ -44,11 +47,11 @@ class GlobalSubtitleEnterManager(private val serviceProxy: GlobalSubtitleService
         val rotation = ZoomWindowUtils.getDisplayRotation(context)
         AppLog.error("GlobalSubtitleEnterManager", "addView mCurrentOrientation:$rotation")
         SubtitleViewManager.instance.setOrientation(rotation)
-        val previewStartX = SubTitleFluidView.getPreviewStartX()
+        val previewStartX = SubTitleFluidView.savedInnerPosition
         val created = createSubtitleView(context, rotation, previewStartX)
         val startX = created.second
         subtitleView = created.first
-        subtitleView?.show(startX, 80)
+        subtitleView?.show(startX, 80, true, false)
         subtitleView?.setTextSize(bundle?.getInt("callType"))
         subtitleView?.showError()
         serviceProxy.handleRegisterBusiness()
@@ -123,10 +126,10 @@ class GlobalSubtitleEnterManager(private val serviceProxy: GlobalSubtitleService
     ): Float {
         // A fold change discards the stored preview start X, so the new view starts at 0.
         if (foldChanged) {
-            SubTitleFluidView.setPreviewStartX(0.0f)
+            SubTitleFluidView.savedInnerPosition = 0.0f
         }
 
-        val startX = SubTitleFluidView.getPreviewStartX()
+        val startX = SubTitleFluidView.savedInnerPosition
         // The old view's expanded state is passed in fifth position, which createSubtitleView
         // binds to showAnim; hover loading is passed as false.
         val created = createSubtitleView(context, orientation, startX, false, loadHover)
@@ -160,7 +163,7 @@ class GlobalSubtitleEnterManager(private val serviceProxy: GlobalSubtitleService
     }
 
     private fun showTipDialog() {
-        if (GlobalRecordManager.translateEngine.hasAudioPermission(AccessibilityApplication.sContext)) {
+        if (ContextCompat.checkSelfPermission(AccessibilityApplication.sContext, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             return
         }
 
@@ -196,7 +199,7 @@ class GlobalSubtitleEnterManager(private val serviceProxy: GlobalSubtitleService
         // A null implementation yields false. A non-null implementation that is not an
         // ExitListener makes this cast throw.
         val exitListener = SubtitleImplRouter.instance.getUiInterface() as ExitListener?
-        return exitListener != null && exitListener.isSupported(
+        return exitListener != null && exitListener.isAgreed(
             AccessibilityApplication.sContext
         )
     }
@@ -240,7 +243,7 @@ class GlobalSubtitleEnterManager(private val serviceProxy: GlobalSubtitleService
 
     fun rebuildSubtitleView(workManager: GlobalSubtitleWorkManager?, forceRebuild: Boolean) {
         val rotation = ZoomWindowUtils.getDisplayRotation(context)
-        val foldState = FoldModeUtils.getFoldState()
+        val foldState = FoldModeUtils.getFoldState().ordinal
         val instance = SubtitleViewManager.instance
         val foldChanged = instance.getSpeechConfig() != foldState
 
@@ -330,7 +333,7 @@ class GlobalSubtitleEnterManager(private val serviceProxy: GlobalSubtitleService
             // The selection-mode flag decides whether the old text content or the old error code
             // is restored into the new view.
             val isCurrentErrorMode = oldView.isSelectionMode()
-            val oldError = workManager?.getErrorCode() ?: 0
+            val oldError = workManager?.takeIf { it.isError }?.runningType ?: 0
             val oldHover = oldView.isExpanded()
 
             AppLog.error("GlobalSubtitleEnterManager", "is error: $isCurrentErrorMode;")
@@ -338,11 +341,11 @@ class GlobalSubtitleEnterManager(private val serviceProxy: GlobalSubtitleService
             oldView.hide()
 
             // Null when there is no work manager or bundle; an absent key gives 0.
-            val callType = workManager?.getCallBundle()?.getInt("callType")
+            val callType = workManager?.callBundle?.getInt("callType")
             val newStartX = rebuildView(foldChanged, rotation, oldHover, callType)
 
-            subtitleView?.setUserOfflineModel(workManager?.isUserOfflineModel() ?: false)
-            subtitleView?.show(newStartX, 80)
+            subtitleView?.setUserOfflineModel(workManager?.isOfflineModel ?: false)
+            subtitleView?.show(newStartX, 80, true, false)
 
             // Nothing to carry over: no content and error code 0 (also the default when there is
             // no work manager).
@@ -353,9 +356,9 @@ class GlobalSubtitleEnterManager(private val serviceProxy: GlobalSubtitleService
             }
 
             if (!isCurrentErrorMode) {
-                subtitleView?.updateContent(oldStartX)
+                subtitleView?.updateContent(oldStartX, false)
             } else {
-                subtitleView?.updateErrorContent(oldError)
+                subtitleView?.updateErrorContent(oldError, false)
             }
 
             subtitleView?.onDestroy()
@@ -406,7 +409,7 @@ class GlobalSubtitleEnterManager(private val serviceProxy: GlobalSubtitleService
         }
 
         // Always runs, pairing with handleRegisterBusiness in addView.
-        serviceProxy.handleUnRegisterBusiness()
+        serviceProxy.handleUnRegisterBusiness2()
     }
 
     fun postRebuild(workManager: GlobalSubtitleWorkManager?) {
@@ -446,7 +449,6 @@ class GlobalSubtitleEnterManager(private val serviceProxy: GlobalSubtitleService
         }
 
         override fun onDismissed() {
-            super.onDismissed()
             AppLog.debug("GlobalSubtitleEnterManager", "doDismissDialogOnly callback reject")
             subtitleCallback?.onSubtitleStop(callId)
         }
