@@ -156,7 +156,7 @@ class RetrySummaryCardProxy {
         InstallNoteDialog(object : InstallNoteDialog.Callback2 {
             override fun onInstallResult(isSuccess: Boolean) {
                 if (isSuccess) {
-                    cardView.sendSaveEndDelayed(0L)
+                    cardView.sendSaveEndEvent(0L)
                 } else {
                     //恢复保存状态
                     val bundle = recordStatusBundle(-9001, 0)

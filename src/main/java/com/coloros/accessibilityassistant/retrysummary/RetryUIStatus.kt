@@ -160,7 +160,7 @@ class RetryUIStatus(val cardProxyView: RetrySummaryCardProxy) : CallUiStatus {
         handler.sendEmptyMessageDelayed(EVENT_CLOSE_CARD, delay)
     }
 
-    override fun sendSaveEndHasVoiceDelayed(delay: Long) {
+    override fun sendSaveEndEventHasVoice(delay: Long) {
         AppLog.debug(TAG, "sendSaveEndEventHasVoice$delay")
         removePendingMessages()
         handler.sendEmptyMessageDelayed(EVENT_SAVE_END_HAS_VOICE, delay)
@@ -190,29 +190,29 @@ class RetryUIStatus(val cardProxyView: RetrySummaryCardProxy) : CallUiStatus {
         handler.removeMessages(EVENT_CLOSE_CARD)
     }
 
-    override fun sendSaveEndDelayed(delay: Long) {
+    override fun sendSaveEndEvent(delay: Long) {
         AppLog.debug(TAG, "sendSaveEndEvent$delay")
         removePendingMessages()
         handler.sendEmptyMessageDelayed(EVENT_SAVE_END, delay)
     }
 
-    override fun removeFluidFreezingEvent() {
+    fun removeFluidFreezingEvent() {
         AppLog.info(TAG, "removeFluidFreezingEvent")
         handler.removeMessages(EVENT_SUMMARY_OVERTIME)
     }
 
-    override fun removeInstallMsg() {
+    fun removeInstallMsg() {
         AppLog.debug(TAG, "removeInstallMsg")
         ThreadUtils.removeFromMain(installCheckTask)
     }
 
-    override fun resetFluidFreezingEvent() {
+    fun resetFluidFreezingEvent() {
         AppLog.info(TAG, "resetFluidFreezingEvent")
         removeFluidFreezingEvent()
         handler.sendEmptyMessageDelayed(EVENT_SUMMARY_OVERTIME, 300000L)
     }
 
-    override fun sendSummaryError(errorCode: Int) {
+    fun sendSummaryError(errorCode: Int) {
         this.errorCode = errorCode
         removeFluidFreezingEvent()
         AppLog.error(TAG, "sendSummaryError")
@@ -223,7 +223,7 @@ class RetryUIStatus(val cardProxyView: RetrySummaryCardProxy) : CallUiStatus {
         )
     }
 
-    override fun sendSummarySaveFailTip(errorCode: Int) {
+    fun sendSummarySaveFailTip(errorCode: Int) {
         this.errorCode = errorCode
         removeFluidFreezingEvent()
         AppLog.error(TAG, "sendSummarySaveFailTip")
@@ -234,7 +234,7 @@ class RetryUIStatus(val cardProxyView: RetrySummaryCardProxy) : CallUiStatus {
         )
     }
 
-    override fun sendSummaryGeneratingWithStop(title: Int) {
+    fun sendSummaryGeneratingWithStop(title: Int) {
         // The timer restarts before the rejection check, so it runs even when this update is
         // dropped.
         resetFluidFreezingEvent()
@@ -243,7 +243,7 @@ class RetryUIStatus(val cardProxyView: RetrySummaryCardProxy) : CallUiStatus {
         postCardUpdate(STATUS_SUMMARY_GENERATING_WITH_STOP, title, 0, 0)
     }
 
-    override fun sendSummarySaveFail(errorCode: Int) {
+    fun sendSummarySaveFail(errorCode: Int) {
         this.errorCode = errorCode
         removeFluidFreezingEvent()
         AppLog.error(TAG, "sendSummarySaveFail")
@@ -251,7 +251,7 @@ class RetryUIStatus(val cardProxyView: RetrySummaryCardProxy) : CallUiStatus {
         postCardUpdate(STATUS_SUMMARY_SAVE_FAIL, R.string.save_fail_title, errorCode, 0)
     }
 
-    override fun sendSummaryWithoutCount(title: Int) {
+    fun sendSummaryWithoutCount(title: Int) {
         // Cleared so sendSummarySuccess leaves the second subtitle at 0.
         errorCode = 0
         sendSummarySuccess(title, 0, 0)
@@ -261,7 +261,7 @@ class RetryUIStatus(val cardProxyView: RetrySummaryCardProxy) : CallUiStatus {
         this.errorCode = errorCode
     }
 
-    override fun waitForNoteInstall() {
+    fun waitForNoteInstall() {
         // The recover list opens first; the install check runs 60000 ms later on the main thread.
         jumpAppRecoverList()
         AppLog.debug(TAG, "waitNoteInstall()")
