@@ -603,7 +603,7 @@ class RetrySummaryService : Service() {
                 if (!SubtitlePrefDb.isSupportedOnDevice()) {
                     service.showAiVoicePluginDialog()
                 } else {
-                    DownloadAiManager.runAfterPluginReady(PluginRecheckTask(service))
+                    DownloadAiManager.checkPrivacyGuide({ PluginRecheckTask(service).invoke() }, PluginErrorCallback(service))
                 }
             } else {
                 service.checkStatementAndStart()

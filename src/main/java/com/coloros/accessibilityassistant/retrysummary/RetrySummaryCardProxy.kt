@@ -26,6 +26,7 @@ import com.coloros.translate.engine.callsummary.ShareLinkListener
 import com.coloros.translate.engine.callsummary.SummaryListener
 import errorcode.ErrorCodeHelper
 import java.util.concurrent.atomic.AtomicBoolean
+import speech.ReadyCallbacks
 import speech.SpeechImplRouter
 import subtitle.ServiceCallback
 import subtitle.SubtitleImplRouter
@@ -319,7 +320,7 @@ class RetrySummaryCardProxy {
             cardView.removeInstallMsg()
             cardView.resetFluidFreezingEvent()
             mutexDialog?.dismissDialog()
-            installNoteDialog.dismiss()
+            installNoteDialog.dismiss3()
         }
         ThreadUtils.executeOnPool {
             // This runs before destroy so that recordStatusCommonData still reads the current
@@ -337,8 +338,8 @@ class RetrySummaryCardProxy {
             // The processing flags are cleared and the manager dropped only after the engines are
             // reset. The next startAudioRecordAndAsr then builds a fresh manager on clean engines.
             retrySummaryData?.destroy()
-            TranslateClients.getTranslateEngine().clearMap("FileAsrEngineMap")
-            TranslateClients.getTranslateEngine().clearMap("RtAsrEngineMap")
+            TranslateClients.getTranslateEngine().clearMap2("FileAsrEngineMap")
+            TranslateClients.getTranslateEngine().clearMap2("RtAsrEngineMap")
             TranslateClients.getTranslateEngine().resetAllEngines()
             TranslateClients.getTranslateEngine().resetGlobalCallEngine()
             asrProcessing.set(false)
@@ -349,9 +350,7 @@ class RetrySummaryCardProxy {
             removeProtect()
 
             if (VersionUtils.isFeatureDisabled()) {
-                BusinessServiceLocator.instance.getInstance()?.stopSelf(
-                    AccessibilityApplication.getInstance()
-                )
+                (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.stopService()
             }
         }
     }
@@ -874,7 +873,7 @@ class RetrySummaryCardProxy {
 
     fun onConfigurationChanged(newConfig: Configuration) {
         AppLog.debug(TAG, "onConfigurationChanged() newConfig:$newConfig")
-        installNoteDialog.recreate()
+        installNoteDialog.recreate2()
         // Re-running the check keeps the same listener and rebuilds the dialog from the current
         // mutex state.
         if (mutexDialog?.isDialogShowing() == true) {
@@ -922,10 +921,10 @@ class RetrySummaryCardProxy {
 
                     if (mutexStatus.speechOpen) {
                         AppLog.info(TAG, "speechOpen close")
-                        SpeechImplRouter.instance.getInstance()?.onStop()
+                        (SpeechImplRouter.instance.getUiInterface() as ReadyCallbacks?)?.onReady()
                     }
 
-                    if (mutexStatus.callSummaryOpen) {
+                    if (mutexStatus.summaryOpen) {
                         AppLog.info(TAG, "callOpen close")
                         BusinessServiceLocator.getInstance().binderSet?.closeSummaryApplication(false, false)
                     }
