@@ -87,7 +87,7 @@ class RetryClient {
         }
     }
 
-    private val fileAsrListener = object : FileAsrEngineHandler.FileAsrEngineListener {
+    private val fileAsrListener = object : FileAsrEngineHandler.FileAsrEngineListener() {
         override fun onFileAsrResult(result: String?) {
             AppLog.debug(TAG, "current result is $result  currentIsMeetOrCall $isMeetOrCall")
             if(result != null){

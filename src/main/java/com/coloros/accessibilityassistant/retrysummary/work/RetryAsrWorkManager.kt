@@ -248,7 +248,7 @@ class RetryAsrWorkManager(
      * 连接Asr服务
      */
     private fun connectAsr() {
-        TranslateClients.getTranslateEngine().setCallback(object : TranslationClient.TranslationCallback {
+        TranslateClients.getTranslateEngine().setCallback(object : TranslationClient.TranslationCallback() {
             override fun onServiceBound() {
                 // 指向Asr连接成功的回调
                 AppLog.warn(TAG, "onConnectSuccess")
@@ -339,9 +339,7 @@ class RetryAsrWorkManager(
      * 初始化Asr会话
      */
     private fun initAsrSession() {
-        TranslateClients.getNoteEngine().initSession()
-        TranslateClients.getNoteEngine().setSessionEnabled(true)
-        TranslateClients.getNoteEngine().startSession()
+        TranslateClients.getNoteEngine().startNoteService2()
     }
 
     /**
