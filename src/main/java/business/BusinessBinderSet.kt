@@ -1,5 +1,6 @@
 package business
 
+import android.app.Dialog
 import android.content.Context
 import android.content.res.Configuration
 import androidx.appcompat.app.AlertDialog
@@ -51,4 +52,17 @@ interface BusinessBinderSet : ServiceInterface {
     fun onConfigurationChanged(config: Configuration?)
     fun clearCombineCards()
     fun updateCombineCard()
+    fun getPanelCallback(callId: String?): PanelCallback?
+    fun rollBack()
+    fun getWriterOrArticleSummary(): Any?
+    fun isWriterOrArticleSummaryExist(summary: Any?): Boolean
+    fun isCallSummaryOpen(): Boolean
+    fun isCallSummaryFluidOpen(): Boolean
+    fun isGlobalSummaryOpen(): Boolean
+    fun isGlobalSummaryFluidOpen(): Boolean
+    fun closeCallSummaryAndSave()
+    fun closeGlobalSummaryAndSave()
+    fun isDoubleCheckFail(method: String): Boolean
+    fun createAlertDialog(sceneName: String, data: Any?, startMethod: () -> Unit): Dialog?
+    fun stopSelf(context: Context)
 }

@@ -10,4 +10,5 @@ interface CardInterface : ServiceInterface {
     fun startRecording()
     fun updateCombineCardLayout(orientation: Int)
     fun stopRecording()
+    fun refresh()
 }

@@ -2,6 +2,7 @@ package router
 
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import app.proxy.ModuleUiInterface
 import settings.PrivacyPolicyCallback
 
@@ -23,4 +24,16 @@ interface Router : ModuleUiInterface {
     fun createRecordNoticeIntent(callback: PrivacyPolicyCallback): Intent
     fun resetSummaryState()
     fun isSubtitlePrefEnabled(): Boolean
+    fun isLoggedIn(): Boolean
+    fun checkLogin(successCallback: () -> Unit, failedCallback: () -> Unit)
+    fun downloadAiUnit(successCallback: () -> Unit, failedCallback: (String) -> Unit)
+    fun markDownloadHandled()
+    fun isOnRecordSummaryState(): Boolean
+    fun isDownloadSuccess(): Boolean
+    fun isUserInForeground(): Boolean
+    fun buildSummaryIntent(callback: (Bundle?) -> Unit): Intent
+    fun launchSummary(startMethod: () -> Unit)
+    fun isConnected(): Boolean
+    fun showDownloadGuide(messageId: Int, isPrivacyAvailable: Boolean, successCallback: () -> Unit, failedCallback: (String) -> Unit)
+    fun finish()
 }

@@ -15,6 +15,9 @@ interface ExitListener : ModuleUiInterface {
     fun isVoiceActive(): Boolean
     fun exitIfNeeded()
     fun isAgreed(applicationContext: Context): Boolean
+    fun isSupported(context: Context): Boolean
+    fun onExit()
+    fun exitFloatSpaceByOtherInterface()
     fun startGlobalVoiceBusiness(
         pkgName: String?,
         switchSender: Boolean,

@@ -20,4 +20,7 @@ interface ServiceCallback : ServiceInterface {
     fun destroy()
     fun setFullScreen(isFullScreen: Boolean)
     fun onResolutionChange()
+    fun serviceCallbackOnStart()
+    fun attachContext(context: Context)
+    fun detachContext()
 }

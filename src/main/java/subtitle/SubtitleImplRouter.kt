@@ -2,6 +2,7 @@ package subtitle
 
 import com.coloros.accessibilityassistant.router.RouterMap
 import app.proxy.BaseProxy
+import app.proxy.ServiceInterface
 
 /**
  * Created once, on first access to the companion; JVM class initialisation guarantees a single
@@ -10,7 +11,11 @@ import app.proxy.BaseProxy
 class SubtitleImplRouter : BaseProxy() {
     companion object {
         val instance = SingletonHolder.instance
+
+        fun getRouter(): SubtitleImplRouter = instance
     }
+
+    fun getService(): ServiceInterface? = getServiceInterface()
 
     private object SingletonHolder {
         val instance = SubtitleImplRouter()

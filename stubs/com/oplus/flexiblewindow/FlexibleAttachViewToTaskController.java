@@ -9,6 +9,7 @@ package com.oplus.flexiblewindow;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.SurfaceControl;
 import android.view.View;
@@ -32,6 +33,12 @@ public class FlexibleAttachViewToTaskController {
         void onTaskVanished(ActivityManager.RunningTaskInfo info);
 
         void onTaskInfoChanged(ActivityManager.RunningTaskInfo info, SurfaceControl leash);
+
+        void onTaskReparent(ActivityManager.RunningTaskInfo info, SurfaceControl leash);
+
+        void onBackPressedOnTaskRoot(ActivityManager.RunningTaskInfo info);
+
+        void onTaskRectOrientationChanged(ActivityManager.RunningTaskInfo info, Rect newRect);
     }
 
     public static FlexibleAttachViewToTaskController getInstance() {

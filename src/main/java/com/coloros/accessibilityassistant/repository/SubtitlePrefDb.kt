@@ -302,6 +302,11 @@ object SubtitlePrefDb {
         PreferenceStore.set("subtitle_smooth_private_show", value, sync)
     }
 
+    /** Whether the privacy policy changed since the user last saw it; the statement then lists the updates. */
+    fun isPrivacyPolicyUpdated(): Boolean {
+        return PreferenceStore.get("privacy_policy_updated", false)
+    }
+
     @JvmStatic
     fun isSubtitleStateUnset(): Boolean {
         return !VersionUtils.isFeatureDisabled()

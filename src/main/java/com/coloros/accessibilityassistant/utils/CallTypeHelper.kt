@@ -56,6 +56,11 @@ fun String?.ifEmpty(defaultValue: () -> String): String {
     return if (this.isNullOrEmpty()) defaultValue() else this
 }
 
+/** Other names callers use for [ifEmpty]. */
+fun String?.ifNullOrEmpty(defaultValue: () -> String): String = ifEmpty(defaultValue)
+
+fun String?.orDefault(defaultValue: () -> String): String = ifEmpty(defaultValue)
+
 /**
  * 设置主题类型；传入activity时沿用其intent中的主题类型
  */

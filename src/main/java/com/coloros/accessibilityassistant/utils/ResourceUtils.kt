@@ -29,6 +29,7 @@ abstract class ResourceUtils {
         val helper: Companion get() = this
         val instance: Companion get() = this
         fun getString3(id: Int): String = getString(id)
+        fun orDefault(value: String?, defaultValue: () -> String): String = value.ifEmpty(defaultValue)
 
         fun getDimensionPixelOffset(id: Int): Int {
             return AccessibilityApplication.sContext.resources.getDimensionPixelOffset(id)

@@ -121,6 +121,10 @@ object VersionUtils {
         return realMeCache ?: false
     }
 
+    /** 外销版本：设备区域不是中国大陆 */
+    @JvmStatic
+    fun isExportVersion(): Boolean = !app.util2.AsrConfig.isDomesticVersion()
+
     @JvmStatic
     fun isFeatureDisabled(): Boolean {
         return false

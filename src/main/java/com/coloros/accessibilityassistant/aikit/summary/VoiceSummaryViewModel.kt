@@ -175,7 +175,7 @@ class VoiceSummaryViewModel(
         summaryInteractCallback?.setCallback(null)
 
         // With the smart-voice switch off, the panel is always told to exit without saving.
-        if (!SmartVoiceDataManger.getEnableSmartVoiceSwitchStatus()) {
+        if (!SmartVoiceDataManger.readEnableSmartVoiceSwitchStatus()) {
             AppLog.info(TAG, "getEnableSmartVoiceSwitchStatus = false")
             KitRunningTimeManager.setIsExitSummaryWithoutSave(true)
         }

@@ -35,6 +35,8 @@ class FluidModule : Module<FluidUiInterface?, CardInterface>() {
             SubtitleCardManager.instance.updateCombineCardLayout(orientation)
         }
 
+        override fun refresh() = SubtitleCardManager.instance.refreshCardData()
+
         override fun stopRecording() {
             // Recording is marked inactive only while it is active.
             if (AudioRecordingHelper.isRecordingActiveNow()) {

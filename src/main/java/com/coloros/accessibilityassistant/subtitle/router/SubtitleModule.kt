@@ -10,6 +10,7 @@ import com.coloros.accessibilityassistant.ApplicationMutualExclusionControl
 import com.coloros.accessibilityassistant.SubtitleEnterProxyManager
 import com.coloros.accessibilityassistant.SubtitleService
 import com.coloros.accessibilityassistant.common.R
+import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
 import com.coloros.accessibilityassistant.router.base.Module
 import com.coloros.accessibilityassistant.subtitle.GlobalSubtitleServiceProxy
 import com.coloros.accessibilityassistant.subtitle.SubtitleCardManager
@@ -20,6 +21,7 @@ import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.AppUtils
 import com.coloros.accessibilityassistant.utils.ThreadUtils
 import com.oplus.summary.IGlobalSubtitleBinder
+import router.SubtitleService as SubtitleStarter
 import subtitle.ExitListener
 import subtitle.ServiceCallback
 
@@ -79,6 +81,13 @@ class SubtitleModule : Module<ExitListener, ServiceCallback>() {
                 .setPackage("com.coloros.accessibilityassistant")
             return LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent)
         }
+
+        override fun isSupported(context: Context): Boolean = SubtitlePrefDb.isSupportedOnDevice()
+
+        // A link opened from the floating window leaves the live subtitles first.
+        override fun onExit() = exitIfNeeded()
+
+        override fun exitFloatSpaceByOtherInterface() = exitIfNeeded()
 
         override fun startGlobalVoiceBusiness(
             pkgName: String?,
@@ -167,7 +176,7 @@ class SubtitleModule : Module<ExitListener, ServiceCallback>() {
 
     }
 
-    private  val  summary :ServiceCallback = object : ServiceCallback {
+    private  val  summary :ServiceCallback = object : ServiceCallback, SubtitleStarter {
         override fun stopService() {
             SubtitleService.stopService2(AccessibilityApplication.getInstance())
         }
@@ -263,6 +272,20 @@ class SubtitleModule : Module<ExitListener, ServiceCallback>() {
             val instance = GlobalSubtitleServiceProxy.instance
             instance.removeCardDelayed()
         }
+
+        // Restarts the service, which asks for the statement again once it has been reset.
+        override fun serviceCallbackOnStart() = startService(AccessibilityApplication.getInstance())
+
+        // The subtitle windows are added with the application context, so a service context
+        // handed over by the summary services changes nothing.
+        override fun attachContext(context: Context) {
+        }
+
+        override fun detachContext() {
+        }
+
+        override fun startDownload(pkgName: String?, switchSender: Boolean, isPlayInquireTipAudioDuration: Boolean) =
+            ui.startGlobalVoiceBusiness(pkgName, switchSender, isPlayInquireTipAudioDuration, false, false, null)
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.coloros.accessibilityassistant.summary.router
 
+import android.app.Dialog
 import android.content.Context
 import android.content.res.Configuration
 import androidx.appcompat.app.AlertDialog
@@ -18,6 +19,7 @@ import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.FluidSummar
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.FluidSummaryCardUiCallBack
 import com.coloros.accessibilityassistant.subtitle.thirdsummary.ThirdSummaryCardProxyView
 import com.coloros.accessibilityassistant.utils.AppLog
+import com.coloros.accessibilityassistant.utils.AppUtils
 import com.coloros.accessibilityassistant.utils.ClickThrottle
 import com.coloros.accessibilityassistant.utils.ThreadUtils
 import com.coloros.accessibilityassistant.widget.MutexPopupManager
@@ -230,6 +232,41 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
             val manager = SubtitleCardManager.instance
             manager.updateCombineCardContent(1, 0, 0, 0, null)
         }
+
+        override fun getPanelCallback(callId: String?): PanelCallback? = getSummaryCardView(callId)
+
+        // Consent withdrawn: every running summary closes.
+        override fun rollBack() {
+            closeSummaryApplication(true, false)
+            closeThirdSummary(true)
+            closeGlobalSummary()
+            closeRecordApplication()
+        }
+
+        override fun getWriterOrArticleSummary(): Any? = getMutexState()
+
+        override fun isWriterOrArticleSummaryExist(summary: Any?): Boolean = hasOpenSummary(summary)
+
+        override fun isCallSummaryOpen(): Boolean = isCallSummaryRunning()
+
+        override fun isCallSummaryFluidOpen(): Boolean = isFluidCardShowing()
+
+        override fun isGlobalSummaryOpen(): Boolean =
+            ApplicationMutualExclusionControl.isGlobalSummaryRunning(false, null)
+
+        override fun isGlobalSummaryFluidOpen(): Boolean = isAnySummaryFluidShowing()
+
+        override fun closeCallSummaryAndSave() = closeSummaryApplication(false, true)
+
+        override fun closeGlobalSummaryAndSave() = closeGlobalSummary()
+
+        override fun isDoubleCheckFail(method: String): Boolean = isClickBlocked(method)
+
+        override fun createAlertDialog(sceneName: String, data: Any?, startMethod: () -> Unit): Dialog? =
+            showPanelMutexDialog(sceneName, data, startMethod)
+
+        // The app's process ends, as after a consent withdrawal.
+        override fun stopSelf(context: Context) = AppUtils.stopSelf()
     }
 
     private val callServiceListener: CallServiceListener = object : CallServiceListener {

@@ -51,3 +51,23 @@ fun runOnMain(
         BackgroundExecutors.mainHandler.post { runnable.invoke() }
     }
 }
+
+/**
+ * The functions above for callers that name them on ThreadHelper.
+ */
+object ThreadHelper {
+    fun runOnBackground(delayTime: Long = 0, runnable: () -> Unit) =
+        com.coloros.accessibilityassistant.aikit.common.utils.runOnBackground(delayTime, runnable)
+
+    fun runOnBackground(runnable: () -> Unit) = runOnBackground(0, runnable)
+
+    fun runOnMain(delayTime: Long = 0, runnable: () -> Unit) =
+        com.coloros.accessibilityassistant.aikit.common.utils.runOnMain(delayTime, runnable)
+
+    fun runDelayed(delayTime: Long, runnable: () -> Unit) = runOnMain(delayTime, runnable)
+
+    fun postDelayedRunnable(delayTime: Long = 0, runnable: Runnable) =
+        com.coloros.accessibilityassistant.aikit.common.utils.postDelayedRunnable(delayTime, runnable)
+
+    fun postBackgroundDelayed(delayTime: Long = 0, runnable: () -> Unit) = postDelayedRunnable(delayTime, Runnable(runnable))
+}

@@ -12,7 +12,7 @@ import com.coloros.accessibilityassistant.aikit.common.utils.ContextProvider
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import com.coloros.accessibilityassistant.repository.SubtitleStyleHolder
+import com.coloros.accessibilityassistant.repository.SubtitleStyle
 
 /**
  * 锁屏监听
@@ -59,7 +59,7 @@ class ScreenLockObserve(
         }
     }
 
-    fun getScreenHolder(): SubtitleStyleHolder? = null
+    fun getScreenHolder(): SubtitleStyle? = null
 
     /** Locked after a screen-off broadcast, or whenever the device is not interactive. */
     fun isScreenLocked(): Boolean = isLocked || !powerManager.isInteractive

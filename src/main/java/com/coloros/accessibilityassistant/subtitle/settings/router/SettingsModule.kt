@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 
 import com.coloros.accessibilityassistant.AccessibilityApplication
+import com.coloros.accessibilityassistant.ApplicationMutualExclusionControl
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
 import com.coloros.accessibilityassistant.router.base.Module
 import com.coloros.accessibilityassistant.subtitle.DownloadAiManager
@@ -15,6 +16,7 @@ import com.coloros.accessibilityassistant.subtitle.settings.AccessibilityUserAgr
 import com.coloros.accessibilityassistant.subtitle.settings.UseAgreementDetailActivity
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.AppUtils
+import com.coloros.accessibilityassistant.utils.NetUtils
 import com.oplus.aiunit.toolkits.AISettings
 import com.oplus.aiunit.toolkits.callback.AuthorizeCallback
 import com.oplus.summary.ISummaryPrivacyListener
@@ -271,5 +273,43 @@ class SettingsModule : Module<Router, SummaryService>() {
             // Reports whether the subtitle statement was agreed, not a stored on/off switch.
             return SubtitlePrefDb.isSubtitleStatementAgreed()
         }
+
+        // Signed in means the AI Unit authorisation for the summary is granted.
+        override fun isLoggedIn(): Boolean = isSummaryEnabled()
+
+        override fun checkLogin(successCallback: () -> Unit, failedCallback: () -> Unit) =
+            startAuthorize(successCallback) { failedCallback() }
+
+        override fun downloadAiUnit(successCallback: () -> Unit, failedCallback: (String) -> Unit) =
+            DownloadAiManager.checkPrivacyGuide({ privacyAvailable ->
+                showDownloadGuide(R.string.export_download_ai_voice_plugin_message, privacyAvailable, successCallback, failedCallback)
+            }, failedCallback)
+
+        // The download flow is over: its shared listener is dropped.
+        override fun markDownloadHandled() = DownloadAiManager.removeDownloadListener()
+
+        override fun isOnRecordSummaryState(): Boolean = ApplicationMutualExclusionControl.isRecordSessionOpen()
+
+        override fun isDownloadSuccess(): Boolean = DownloadAiManager.isCallSummarySupported()
+
+        override fun isUserInForeground(): Boolean = AppUtils.isSystemUserForeground()
+
+        override fun buildSummaryIntent(callback: (Bundle?) -> Unit): Intent =
+            createRecordNoticeIntent(object : PrivacyPolicyCallback {
+                override fun onPrivacyPolicyCallback(bundleResponse: Bundle?) = callback(bundleResponse)
+            })
+
+        override fun launchSummary(startMethod: () -> Unit) = startMethod()
+
+        override fun isConnected(): Boolean = NetUtils.isNetworkAvailable()
+
+        override fun showDownloadGuide(
+            messageId: Int,
+            isPrivacyAvailable: Boolean,
+            successCallback: () -> Unit,
+            failedCallback: (String) -> Unit
+        ) = DownloadAiManager.download(messageId, isPrivacyAvailable, successCallback, failedCallback)
+
+        override fun finish() = markDownloadHandled()
     }
 }
