@@ -1,0 +1,29 @@
+package com.coloros.accessibilityassistant.aikit.framework.render.utils
+
+import androidx.core.content.FileProvider
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** Job 21: a file the kit exports is shared through its provider's authority and read back. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class AIWriterFileProviderTest {
+
+    @Test
+    fun sharesCacheFileUnderItsAuthority() {
+        Robolectric.setupContentProvider(AIWriterFileProvider::class.java)
+        val context = RuntimeEnvironment.getApplication()
+        val file = File(context.cacheDir, "summary.pdf").apply { writeText("summary") }
+
+        val uri = FileProvider.getUriForFile(context, AIWriterFileProvider.getAuthority(), file)
+
+        assertEquals(AIWriterFileProvider.getAuthority(), uri.authority)
+        assertEquals("summary", context.contentResolver.openInputStream(uri)!!.bufferedReader().readText())
+    }
+}
