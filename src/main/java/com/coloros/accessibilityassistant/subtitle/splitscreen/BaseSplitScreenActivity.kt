@@ -34,7 +34,6 @@ import speech.SpeechImplRouter
 
 import business.BusinessServiceLocator
 
-import fold.FoldDevice
 
 /**
  * Entry screen for split-screen subtitles. On create and on every new intent it checks the overlay
@@ -59,7 +58,7 @@ open class BaseSplitScreenActivity : BaseActivity<BaseViewModel>() {
         private const val TAG = "BaseSplitScreenActivity"
     }
 
-    private var deviceState: FoldDevice.FoldState = FoldModeUtils.getFoldState()
+    private var deviceState: FoldModeUtils.FoldState = FoldModeUtils.getFoldState()
 
     private var lastOrientation = Configuration.ORIENTATION_PORTRAIT
 
@@ -103,7 +102,7 @@ open class BaseSplitScreenActivity : BaseActivity<BaseViewModel>() {
             enterSubtitleMode()
         } else {
             (SpeechImplRouter.instance.getServiceInterface() as? PanelCallbacks)?.isInteractive()
-            val mutualExclusionState = ApplicationMutualExclusionControl.getMutualExclusionState()
+            val mutualExclusionState = ApplicationMutualExclusionControl.buildStateExcludingSubtitle(false)
             // If any conflicting feature is open, the panel is shown and the fold receiver stays
             // registered. Otherwise the receiver is dropped.
             val isShowPanel = mutualExclusionState.isAnyOpen()
@@ -190,7 +189,7 @@ open class BaseSplitScreenActivity : BaseActivity<BaseViewModel>() {
                     // Each open feature is switched off separately. A null service skips its step
                     // without failing the rest.
                     if (agree) {
-                        if (state.callSummaryOpen) {
+                        if (state.summaryOpen) {
                             //执行逻辑，关闭通话辅助
                             BusinessServiceLocator.getInstance().getService()
                                 ?.setCallSummarySwitch(needStart = false)
