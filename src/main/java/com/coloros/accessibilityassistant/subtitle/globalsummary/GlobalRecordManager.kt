@@ -590,7 +590,7 @@ object GlobalRecordManager {
         callbacksByAsrId.clear()
         connectCallbacks.clear()
         recorder.destroy()
-        if (ApplicationMutualExclusionControl.canClearRTAsrEngine(true)) {
+        if (ApplicationMutualExclusionControl.canClearRTAsrEngine(true, false, false)) {
             translateEngine.clearMap2("RtAsrEngineMap")
         }
         AppLog.debug(TAG, "onDestroy")

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.FrameLayout
 import com.coloros.accessibilityassistant.AccessibilityApplication
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
+import com.coloros.accessibilityassistant.aikit.common.utils.runOnMain
 import com.coloros.accessibilityassistant.aikit.common.utils.track.TrackBase
 import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
@@ -63,7 +63,7 @@ class GlobalSummaryEnterProxyManager {
             kotlin.runCatching {
                 FloatWindowHelper.addView(context, placeView, wp)
                 AppLog.debug(TAG, "grantSlideBarType addView")
-                ThreadHelper.runOnMain(100) {
+                runOnMain(100) {
                     AppLog.info(TAG, "grantSlideBarType addView ")
                     (SubtitleImplRouter.instance
                         .getServiceInterface() as ServiceCallback?)?.onPlaceViewAdded(AccessibilityApplication.context)
@@ -76,7 +76,7 @@ class GlobalSummaryEnterProxyManager {
         } else {
             // Already attached: skip adding, but still notify after the same 100 ms delay as the
             // first add.
-            ThreadHelper.runOnMain(100) {
+            runOnMain(100) {
                 AppLog.info(TAG, "grantSlideBarType added view ")
                 (SubtitleImplRouter.instance
                     .getServiceInterface() as ServiceCallback?)?.onPlaceViewAdded(AccessibilityApplication.context)

@@ -3,7 +3,7 @@ package com.coloros.accessibilityassistant.subtitle.globalsummary
 import android.os.Handler
 import android.os.Looper
 import com.coloros.accessibilityassistant.AccessibilityApplication
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
+import com.coloros.accessibilityassistant.aikit.common.utils.runOnBackground
 import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.subtitle.SubtitleCardManager
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
@@ -341,7 +341,7 @@ open class GlobalSummaryStatusPresenter(private val cardProxyView: GlobalSummary
         title: Int, currentValue: Int, totalValue: Int,
         resetPrivacyMode: Boolean
     ) {
-        ThreadHelper.runOnBackground {
+        runOnBackground {
             doSendStartStatusSeedlingIntent(status, title, currentValue, totalValue, resetPrivacyMode)
         }
     }

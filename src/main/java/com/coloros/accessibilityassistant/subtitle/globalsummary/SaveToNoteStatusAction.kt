@@ -1,6 +1,6 @@
 package com.coloros.accessibilityassistant.subtitle.globalsummary
 
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
+import com.coloros.accessibilityassistant.aikit.common.utils.postDelayedRunnable
 import com.coloros.accessibilityassistant.common.R
 
 /**
@@ -20,7 +20,7 @@ internal class SaveToNoteStatusAction(
         if (R.string.kit_summary_save_to_note == summaryStatusRes) {
             view.globalUIStatus.updateProcessValue(100, 100)
             // The full bar stays visible for 1000 ms before the success message replaces it.
-            ThreadHelper.postDelayedRunnable(1000) {
+            postDelayedRunnable(1000) {
                 view.globalUIStatus.sendSummarySuccess(summaryStatusRes, saveToNoteRes)
             }
         } else {

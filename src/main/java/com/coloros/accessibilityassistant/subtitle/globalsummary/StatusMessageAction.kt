@@ -1,6 +1,6 @@
 package com.coloros.accessibilityassistant.subtitle.globalsummary
 
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
+import com.coloros.accessibilityassistant.aikit.common.utils.postDelayedRunnable
 import com.coloros.accessibilityassistant.common.R
 
 /**
@@ -20,7 +20,7 @@ internal class StatusMessageAction(
         if (R.string.kit_summary_save_to_note == summaryStatusRes) {
             view.globalUIStatus.updateProcessValue(100, 100)
             // The success message waits 1000 ms, so the finished bar shows for one second.
-            ThreadHelper.postDelayedRunnable(1000) {
+            postDelayedRunnable(1000) {
                 view.globalUIStatus.sendSummarySuccess(summaryStatusRes, saveToNoteRes)
             }
         } else {

@@ -2,7 +2,7 @@ package com.coloros.accessibilityassistant.subtitle.globalvoice
 
 import android.os.Handler
 import android.os.Looper
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
+import com.coloros.accessibilityassistant.aikit.common.utils.runOnBackground
 import com.coloros.accessibilityassistant.subtitle.SubtitleCardManager
 import com.coloros.accessibilityassistant.subtitle.SummaryProvider
 import com.coloros.accessibilityassistant.utils.AppLog
@@ -87,7 +87,7 @@ open class GlobalRecordUIStatus(val cardProxyView: GlobalRecordCardProxyView) :
     ) {
         // The rejection check runs again on the background thread because recording may stop after
         // the caller's check.
-        ThreadHelper.runOnBackground {
+        runOnBackground {
             if (isCardUpdateRejected()) return@runOnBackground
 
             val recordCardManager = SubtitleCardManager.instance

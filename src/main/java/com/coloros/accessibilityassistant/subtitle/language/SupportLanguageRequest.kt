@@ -2,7 +2,7 @@ package com.coloros.accessibilityassistant.subtitle.language
 
 import android.os.Bundle
 import com.coloros.accessibilityassistant.AccessibilityApplication
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
+import com.coloros.accessibilityassistant.aikit.common.utils.runOnBackground
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
 import com.coloros.accessibilityassistant.repository.TranslateClients
 import com.coloros.accessibilityassistant.subtitle.callsummary.util.SettingUtils
@@ -220,7 +220,7 @@ object SupportLanguageRequest {
       AppLog.info(TAG, "updateSupportLanguageList() delay : $delay , forceUpdate : $forceUpdate")
         // 43200000 ms = 12 × 60 × 60 × 1000.
         if (forceUpdate || System.currentTimeMillis() - loadSupportedListUpdateTime() > 43200000) {
-            ThreadHelper.runOnBackground(delay) {
+            runOnBackground(delay) {
                 requestSupportLanguageListFromServer()
             }
         } else {
@@ -254,7 +254,7 @@ object SupportLanguageRequest {
     fun requestSupportLanguage(forceUpdate: Boolean = false, delay: Long = 0) {
         // 86400000 ms = 24 × 60 × 60 × 1000.
         if(forceUpdate || System.currentTimeMillis() - loadAsrUpdateTime() > 86400000) {
-            ThreadHelper.runOnBackground(delay) {
+            runOnBackground(delay) {
                 // The server is asked only when the unit supports realtime. Otherwise no timestamp
                 // is written, so every later call retries.
                 if (isTranslateSupportRealtimeLanguage(true)) {

@@ -9,7 +9,7 @@ import card.CardInterface
 import card.CardManager
 import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.ApplicationMutualExclusionControl
-import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
+import com.coloros.accessibilityassistant.aikit.common.utils.runOnBackground
 import com.coloros.accessibilityassistant.repository.SubtitleDataPool
 import com.coloros.accessibilityassistant.repository.SubtitleItem
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
@@ -69,7 +69,7 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
          */
         fun createPanel(forceExpandCard: Boolean) {
             // 尝试初始化引擎
-            ThreadHelper.runOnBackground {
+            runOnBackground {
                 if (TranslateClients.getTranslateEngine().needInitEngine()) {
                     TranslateClients.getTranslateEngine().initEngine()
                 }

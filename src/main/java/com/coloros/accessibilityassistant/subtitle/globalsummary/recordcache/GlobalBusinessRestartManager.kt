@@ -28,9 +28,9 @@ internal object GlobalBusinessRestartManager {
      */
     private fun resumeBusinessSecretly(key: GlobalRecordKey?, list: CopyOnWriteArrayList<GlobalBusinessValue>?) {
         AppLog.warn(TAG, "resumeBusinessSecretly, ${AppUtils.maskPackageName(key?.callPackage)}")
-        val isRecordRunning = ApplicationMutualExclusionControl.isGlobalRecordRunning()
-        val isSummaryRunning = ApplicationMutualExclusionControl.isGlobalSummaryRunning()
-        val isSubtitleOpen = ApplicationMutualExclusionControl.isGlobalSubtitleOpen()
+        val isRecordRunning = ApplicationMutualExclusionControl.isGlobalRecordRunning(false, null)
+        val isSummaryRunning = ApplicationMutualExclusionControl.isGlobalSummaryRunning(false, null)
+        val isSubtitleOpen = ApplicationMutualExclusionControl.isGlobalSubtitleOpen(false, null)
         val needResume = isRecordRunning || isSummaryRunning || isSubtitleOpen
         if (needResume) {
             AppLog.debug(TAG, "resumeBusinessSecretly, asrID = ${key?.asrUUID}")
@@ -153,9 +153,9 @@ internal object GlobalBusinessRestartManager {
      */
     fun removeGlobalBusiness(extra: Bundle, endApplication: (Boolean) -> Unit) {
         val key = findRecordKey(extra)
-        val summarySave = ApplicationMutualExclusionControl.isGlobalSummarySaving(true)
-        val recordSave = ApplicationMutualExclusionControl.isGlobalRecordSaving(true)
-        val subtitleSave = ApplicationMutualExclusionControl.isGlobalSubtitleSaving(true)
+        val summarySave = ApplicationMutualExclusionControl.isGlobalSummarySaving(true, null)
+        val recordSave = ApplicationMutualExclusionControl.isGlobalRecordSaving(true, null)
+        val subtitleSave = ApplicationMutualExclusionControl.isGlobalSubtitleSaving(true, null)
         val needCloseBusiness = key != null || summarySave || recordSave || subtitleSave
         // This also marks the key as excluded for later counts (see countExcluding).
         val cacheCount = GlobalBusinessCacheManager.countExcluding(key)
