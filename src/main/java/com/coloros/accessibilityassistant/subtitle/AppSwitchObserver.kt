@@ -25,7 +25,7 @@ class AppSwitchObserver(val mIsSubtitle: Boolean) :
                     mExitListener.exitIfNeeded()
                 }
             } else {
-                val mListener: ReadyCallbacks? = SpeechImplRouter.getInstance().getReadyCallbacks()
+                val mListener: ReadyCallbacks? = SpeechImplRouter.instance.getUiInterface() as ReadyCallbacks?
                 if (mListener != null) {
                     mListener.onReady()
                 }
@@ -53,7 +53,7 @@ class AppSwitchObserver(val mIsSubtitle: Boolean) :
                     mExitListener.exitIfNeeded()
                 }
             } else {
-                val mListener: ReadyCallbacks? = SpeechImplRouter.getInstance().getReadyCallbacks()
+                val mListener: ReadyCallbacks? = SpeechImplRouter.instance.getUiInterface() as ReadyCallbacks?
                 if (mListener != null) {
                     mListener.onReady()
                 }

@@ -62,7 +62,7 @@ data class GlobalSummaryInfo(
     }
 
     fun getFormatSaveFileName(postfix: String, startTime: Long): String {
-        val callDate= CallUiStatus.getTimeSuffix(startTime)
+        val callDate= CallUiStatus.getFileFormatTime(startTime)
         // In multi-person mode, or when callName is empty, the name is callName plus the date
         // suffix, without going through getSaveNameText.
         val saveName= if(getSingleModeName().isNotEmpty()){
@@ -88,7 +88,7 @@ data class GlobalSummaryInfo(
         // 数字 → 英文字符串
         val typeStr = when {
             // The meeting check comes first, so a type that also matches DTMF maps to "meeting".
-            AudioStreamClassifier.isMeetingStream(callType) ||
+            AudioStreamClassifier.isSystemEnforcedStream(callType) ||
                     AudioStreamClassifier.isRingOrMusicStream(callType) -> "meeting"
             AudioStreamClassifier.isDtmfStream(callType) -> "video"
             else -> "other"

@@ -22,7 +22,7 @@ class GlobalSummaryLanguageDialogManager(private val dialogHost: GlobalSummaryCa
     private val fallbackHelper by lazy { GlobalSummaryOldLanguageDialogManager(dialogHost) }
 
     private fun isLanguageSupported(): Boolean {
-        return SupportLanguageRequest.requestSupportLanguage()
+        return SupportLanguageRequest.isTranslateSupportRealtimeLanguage()
     }
 
     fun showWithFlag(globalSummaryInfo: GlobalSummaryInfo, isFirstShow: Boolean) {

@@ -115,7 +115,7 @@ class GlobalSummaryLanguageManager(private val listener: GlobalSummaryCallback?)
                     else null, targetCode
                 )
 
-                if (!GlobalSummaryLanguageSupportInstance.isSupportedSummaryLanguage(targetCode)) {
+                if (!GlobalRecordManager.isSupportedSummaryLanguage(targetCode)) {
                     AppLog.warn(
                         TAG,
                         "updateSummaryLanguage not support language"

@@ -64,7 +64,7 @@ class GlobalSummaryOldLanguageDialogManager(private val listener: GlobalSummaryC
                     }
                     // If summary is not ready, the user is sent to the language setting page
                     // first. Otherwise the summary starts right away.
-                    if (!GlobalSummaryLanguageSupportInstance.checkSummaryReady()) {
+                    if (!GlobalRecordManager.isSummaryLanguage()) {
                         showFluidSettingPage(globalSummaryInfo)
                     } else {
                         AppLog.debug(
@@ -101,7 +101,7 @@ class GlobalSummaryOldLanguageDialogManager(private val listener: GlobalSummaryC
                 override fun onLanguagesSelected(languages: Array<String>?) {
                     // Re-checks readiness after selection. Null languages skip the subtitle update
                     // but still start the summary.
-                    if (GlobalSummaryLanguageSupportInstance.checkSummaryReady()
+                    if (GlobalRecordManager.isSummaryLanguage()
                     ) {
                         languages?.let {
                             CombineGlobalUIControl.getInstance()

@@ -12,6 +12,6 @@ internal  object ServiceStatusFilter : (Bundle) -> Boolean {
      * never read.
      */
     override fun invoke(p1: Bundle): Boolean {
-        return ApplicationMutualExclusionControl.isRunning().not()
+        return ApplicationMutualExclusionControl.isRunning(null, null, null).not()
     }
 }

@@ -1253,7 +1253,7 @@ open class SubTitleFluidView(
         mLinearInvasion.setShowContent(!z)
     }
 
-    private fun setLanguageSettingText(text: Array<String>? = null) {
+    fun setLanguageSettingText(text: Array<String>? = null) {
         ThreadUtils.executeOnPool {
             updateLanguageViews(this, text)
         }

@@ -10,6 +10,6 @@ class SubTitleHorizontalView(
     init {
         // Superclass initializers run before this, and orientation is fixed to horizontal at
         // construction.
-        setVertical2(false)
+        setVerticalState(false)
     }
 }

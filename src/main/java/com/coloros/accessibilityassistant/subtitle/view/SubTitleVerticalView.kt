@@ -10,6 +10,6 @@ class SubTitleVerticalView(
     init {
         // Superclass initializers run before this, and orientation is fixed to vertical at
         // construction.
-        setVertical2(true)
+        setVerticalState(true)
     }
 }

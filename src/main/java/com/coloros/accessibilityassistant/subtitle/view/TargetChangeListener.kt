@@ -6,6 +6,6 @@ private class TargetChangeListener(private val view: SubTitleFluidView) : FluidS
     override fun onLanguagesSelected(languages: Array<String>?) {
         // For a null array, null is logged and the language text is left unchanged.
         AppLog.debug("SubTitleFluidView", "onTargetChange, target = " + languages?.get(0))
-        languages?.let { view.setLanguageText(it) }
+        languages?.let { view.setLanguageSettingText(it) }
     }
 }
