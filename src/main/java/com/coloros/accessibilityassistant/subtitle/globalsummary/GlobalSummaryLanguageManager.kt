@@ -37,7 +37,7 @@ class GlobalSummaryLanguageManager(private val listener: GlobalSummaryCallback?)
             languageDialog?.dismissDialogs()
             summaryInfo?.let { info ->
                 showSummaryLanguageDialog(
-                    info, GlobalSummaryLanguageDialogManager.isFirstShow()
+                    info, GlobalSummaryLanguageDialogManager.shouldShowFirstUseDialog()
                 )
             }
         }
@@ -70,8 +70,7 @@ class GlobalSummaryLanguageManager(private val listener: GlobalSummaryCallback?)
             R.string.summary_export_language_not_support_tips,
             SupportSummaryLanguageManager
                 .getLanguageName(
-                    GlobalSummaryLanguageSupportInstance
-                        .getToLanguage()
+                    GlobalRecordManager.toLanguage2
                 )
         )
         CustomSnakeToast.show(
@@ -145,7 +144,7 @@ class GlobalSummaryLanguageManager(private val listener: GlobalSummaryCallback?)
                 ?: emptyList()
 
         val supportSummaryLanguage =
-            SupportSummaryLanguageManager.supportSummaryLanguage
+            SupportSummaryLanguageManager.getSupportSummaryLanguage().toMutableList()
         // Keeps only summary languages that also appear in the chosen list.
         supportSummaryLanguage.retainAll(languageList)
         // Is -1 when the stored target was filtered out.

@@ -97,6 +97,9 @@ class FluidSettingPage(private val context: Context) {
         release()
     }
 
+    /** True while the page is added to the window */
+    fun isGuideDialogShowing(): Boolean = page != null
+
     /** Removes the page without saving */
     fun release() {
         val settingPage = page ?: return
