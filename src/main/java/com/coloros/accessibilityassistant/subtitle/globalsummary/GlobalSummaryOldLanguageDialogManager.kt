@@ -104,7 +104,7 @@ class GlobalSummaryOldLanguageDialogManager(private val listener: GlobalSummaryC
                     if (GlobalRecordManager.isSummaryLanguage()
                     ) {
                         languages?.let {
-                            CombineGlobalUIControl.getInstance()
+                            CombineGlobalUIControl.instance
                                 .updateSubtitleLanguage(languages)
                         }
                         listener?.onSummary(globalSummaryInfo)

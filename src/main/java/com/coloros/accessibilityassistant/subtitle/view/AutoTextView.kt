@@ -22,7 +22,7 @@ import com.coloros.accessibilityassistant.utils.TouchUtils
  * 输出文字的列表布局
  *
  */
-class AutoTextView(
+open class AutoTextView(
     context: Context, attrs: AttributeSet? = null
 ) : SubTitleListView(context, attrs) {
     companion object
