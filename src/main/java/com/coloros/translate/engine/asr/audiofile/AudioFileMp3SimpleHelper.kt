@@ -1,7 +1,7 @@
 package com.coloros.translate.engine.asr.audiofile
 
 import com.coloros.translate.engine.asr.Mp3Encoder
-import app.obralix.trackAsrError
+import app.obralix.ObraLix
 import app.audio.AudioRecorderBase
 import appcontext.AppContextHolder
 import app.util2.AsrErrorCode
@@ -33,12 +33,12 @@ class AudioFileMp3SimpleHelper {
                 outputStream?.write(encodedData, 0, size)
             }.onFailure {
                 LogUtils.warn("AudioFileMp3SimpleHelper", "encode error: $it")
-                trackAsrError(
+                ObraLix.trackAsrError(
                     context = AppContextHolder.context,
-                    asrId = 0,
-                    packageName = null,
-                    asrErrorCode = AsrErrorCode.AUDIO_FILE_ERROR.code,
-                    errorReason = "mp3 stream encode error $it"
+                    asrType = 0,
+                    callId = null,
+                    errorCode = AsrErrorCode.AUDIO_FILE_ERROR.code,
+                    errorMsg = "mp3 stream encode error $it"
                 )
             }
         }
