@@ -244,7 +244,7 @@ open class HistoryActivity : BaseActivity<HistoryViewModel>() {
         }
         setSupportActionBar(toolbar)
         supportActionBar?.let {
-            it.u(false)
+            it.setDisplayHomeAsUpEnabled(false)
         }
         appBarLayout?.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { layout, offset ->
             onAppBarOffsetChanged(layout, offset)
