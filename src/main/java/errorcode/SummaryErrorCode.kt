@@ -5,12 +5,14 @@ package errorcode
  * results and the earphone summary's start checks.
  *
  * The ASR statuses the engines send through onStatus keep the numbers of [app.util2.AsrErrorCode],
- * so an engine status equals the entry of the same name here. The summary results are the names the
- * summary engine reports (its AiUnit codes mapped by SummaryDataParser).
+ * so an engine status equals the entry of the same name here. The summary results are the codes the
+ * summary engine reports (SummaryDataParser maps its AiUnit codes onto them, as ResultCode).
  */
 enum class SummaryErrorCode(val code: Int, val message: String) {
     SUCCESS(0, "success"),
     DEFAULT_FAILURE(-1, "failed"),
+    /** The summary engine's name for a failure without a code of its own (same code as DEFAULT_FAILURE). */
+    FAILED(-1, "failed"),
 
     // ASR statuses, numbered as app.util2.AsrErrorCode
     ASR_INIT_ERROR(1001, "asr init error"),

@@ -7,7 +7,7 @@ import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import common.JsonUtils
 import common.Logger
-import common.ResultCode
+import errorcode.SummaryErrorCode as ResultCode
 import java.lang.reflect.Type
 import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONObject
