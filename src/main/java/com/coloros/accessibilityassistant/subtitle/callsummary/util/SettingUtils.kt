@@ -39,6 +39,7 @@ internal object SettingUtils {
     private const val KEY_ATTACHMENT_FUNCTION_STATEMENT = "attachment_function_statement"
     private const val KEY_ATTACHMENT_FUNCTION_STATE = "attachment_function_state"
     private const val KEY_UPDATE_AI_UNIT_CONFIG_TIME = "update_aiunit_config_time"
+    private const val KEY_PRIVACY_STATE_SAVED = "privacy_state_saved"
 
     private var stateCache: MutableMap<Boolean, Boolean> = LinkedHashMap()
     private var summaryCache: MutableMap<Any, Any> = LinkedHashMap()
@@ -206,6 +207,20 @@ internal object SettingUtils {
             "isRegionSupportCallSummary=$found currentRegion=$country"
         )
         return found
+    }
+
+    /**
+     * Marks that the user has been through the AI call privacy sheet, so later checks go straight
+     * to the remaining steps.
+     */
+    @JvmStatic
+    fun savePrivacyState() {
+        PreferenceStore.write(KEY_PRIVACY_STATE_SAVED, true)
+    }
+
+    @JvmStatic
+    fun isPrivacyStateSaved(): Boolean {
+        return PreferenceStore.read(KEY_PRIVACY_STATE_SAVED, false)
     }
 
     /**
