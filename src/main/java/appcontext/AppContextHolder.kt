@@ -1,7 +1,7 @@
 package appcontext
 
 import android.content.Context
-import com.coloros.accessibilityassistant.AccessibilityApplication
+var TODO_TEMP: Context? = null
 
 /**
  * The application context for code that is handed none; set when the application attaches.
@@ -9,7 +9,7 @@ import com.coloros.accessibilityassistant.AccessibilityApplication
 object AppContextHolder {
     @JvmStatic
     val context: Context
-        get() = AccessibilityApplication.sContext
+        get() = TODO_TEMP!!
 
     @JvmStatic
     fun get(): Context = context

@@ -61,27 +61,27 @@ class SummaryModel(
      */
     private val offlineCallback = object : ISummaryCallback {
         override fun onCloudState(sessionId: String, state: Int, fileId: String?, extras: Map<*, *>?) {
-            LogUtils.a(TAG, "CloudState: sessionId=$sessionId, state=$state, fileId=$fileId, extras=$extras")
+            LogUtils.i(TAG, "CloudState: sessionId=$sessionId, state=$state, fileId=$fileId, extras=$extras")
         }
 
         override fun onDataAvailable(sessionId: String, jsonResult: String, extras: Map<*, *>?) {
-            LogUtils.a(TAG, "onDataAvailable: sessionId=$sessionId, jsonResult=${jsonResult.length}")
+            LogUtils.i(TAG, "onDataAvailable: sessionId=$sessionId, jsonResult=${jsonResult.length}")
             val ssedata = parseSseData(jsonResult)
             listener?.onTheme(sessionId, ssedata?.choices?.get(0)?.delta?.content,null,null)
         }
 
         override fun onError(sessionId: String, code: Int, message: String?, extras: Map<*, *>?) {
-            LogUtils.a(TAG, "parseFile-getSummary onError: sessionId=$sessionId, code=$code, msg=$message, extras=$extras")
+            LogUtils.i(TAG, "parseFile-getSummary onError: sessionId=$sessionId, code=$code, msg=$message, extras=$extras")
             listener?.onProgress(sessionId, "summary", code, message,extras)
         }
 
         override fun onFinished(sessionId: String, jsonResult: String, extras: Map<*, *>?) {
-            LogUtils.a(TAG, "onFinished: sessionId=$sessionId,jsonResult=${jsonResult.length}")
+            LogUtils.i(TAG, "onFinished: sessionId=$sessionId,jsonResult=${jsonResult.length}")
             listener?.onFinish(sessionId, jsonResult, parseFinishData(jsonResult))
         }
 
         override fun onStart(sessionId: String?, extras: Map<*, *>?) {
-            LogUtils.a(TAG, "onStart: sessionId=$sessionId, extras=$extras")
+            LogUtils.i(TAG, "onStart: sessionId=$sessionId, extras=$extras")
             // The tip is read only when the "tipResponse" extra is a String. Otherwise onTip
             // receives null.
             val response = parseTipResponse(extras?.get("tipResponse") as? String)
@@ -89,12 +89,12 @@ class SummaryModel(
         }
 
         override fun onStop(sessionId: String, extras: Map<*, *>?) {
-            LogUtils.a(TAG, "onStop: sessionId=$sessionId, extras=$extras")
+            LogUtils.i(TAG, "onStop: sessionId=$sessionId, extras=$extras")
             listener?.onStop(sessionId)
         }
 
         override fun onUploading(sessionId: String, extras: Map<*, *>?) {
-            LogUtils.a(TAG, "Uploading: sessionId=$sessionId extras=$extras ")
+            LogUtils.i(TAG, "Uploading: sessionId=$sessionId extras=$extras ")
 
             // Offline uploads forward the "getSummaryResult" extra to processCallback. The online
             // callback instead reports onStart to listener. Nothing is forwarded when extras is
@@ -116,7 +116,7 @@ class SummaryModel(
         val ret = runCatching {
             gson.fromJson(response, TipResponse::class.java)
         }.onFailure {
-            LogUtils.b(TAG, it.localizedMessage)
+            LogUtils.e(TAG, it.localizedMessage)
         }.getOrNull()
         LogUtils.d(TAG, "parseOnStartTipResponse code = ${ret?.code}")
         return ret
@@ -129,7 +129,7 @@ class SummaryModel(
         val result = runCatching {
             gson.fromJson(jsonResult, SSEFinishData::class.java)
         }.onFailure {
-            LogUtils.b(TAG, it.localizedMessage)
+            LogUtils.e(TAG, it.localizedMessage)
         }.getOrNull()
 
         return result
@@ -143,24 +143,24 @@ class SummaryModel(
         val ret = runCatching {
             gson.fromJson(jsonResult, SSEData::class.java)
         }.onFailure {
-            LogUtils.b(TAG, it.localizedMessage)
+            LogUtils.e(TAG, it.localizedMessage)
         }.getOrNull()
         LogUtils.d(TAG, "parseOnDataAvailableData supportThemes = ${ret?.themeInfo?.supportThemes?.size}")
         return ret
     }
 
     init {
-        LogUtils.a(TAG, "init")
+        LogUtils.i(TAG, "init")
         // With initEnabled false the kit is not initialized here. Each public operation still
         // calls initKit itself before making its request.
         if (initEnabled) {
             summaryKit.initKit(initParam, object : ISummaryInitCallback {
                 override fun onSuccess(sessionId: String?, extras: Map<*, *>?) {
-                    LogUtils.a(TAG, "init success")
+                    LogUtils.i(TAG, "init success")
                 }
 
                 override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<*, *>?) {
-                    LogUtils.a(TAG, "init error:${errorCode}, $errorMsg")
+                    LogUtils.i(TAG, "init error:${errorCode}, $errorMsg")
                 }
             })
         }
@@ -177,7 +177,7 @@ class SummaryModel(
      */
     private fun updateThemeVersion(oldVersion: String?, info: ThemeInfo?) {
         val newVersion = info?.themeVersion
-        LogUtils.a(TAG, "newVersion = $newVersion, oldVersion = $oldVersion")
+        LogUtils.i(TAG, "newVersion = $newVersion, oldVersion = $oldVersion")
         if (newVersion != null && newVersion != oldVersion) {
              runCatching {
                     val newThemeList = info?.supportThemes?.map { it.convertToThemeItem(newVersion) }
@@ -186,7 +186,7 @@ class SummaryModel(
                     KitThemeManager.updateThemeList(context, themeListStr)
                     cachedThemeVersion = newVersion
              }.onFailure {
-                    LogUtils.j(TAG, "updateThemeVersionToDb error: it")
+                    LogUtils.w(TAG, "updateThemeVersionToDb error: it")
              }
         }
     }
@@ -200,7 +200,7 @@ class SummaryModel(
         // Runs initKit before every request. Errors from init and from the request both go to
         // onStatus and are tracked under the same "get_entity_combination_fail" key.
         scope.launch {
-            LogUtils.a(TAG, "startEntityCombination")
+            LogUtils.i(TAG, "startEntityCombination")
             summaryKit.initKit(initParam, object : ISummaryInitCallback {
                 override fun onSuccess(sessionId: String?, extras: Map<*, *>?) {
                     LogUtils.d(TAG, "[initKit] success.")
@@ -214,7 +214,7 @@ class SummaryModel(
 
                     summaryKit.getEntityCombination(shareLinkRequest, callback = object : IEntityCompositionCallback {
                         override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<*, *>?) {
-                            LogUtils.a(TAG, "startEntityCombination: errorCode=$errorCode, errorMsg=$errorMsg")
+                            LogUtils.i(TAG, "startEntityCombination: errorCode=$errorCode, errorMsg=$errorMsg")
                             listener.onStatus(errorCode,errorMsg)
                             TrackPanelUtil.trackException(sessionId,"get_entity_combination_fail",errorCode,errorMsg?:"")
                         }
@@ -224,14 +224,14 @@ class SummaryModel(
                             data: EntityCompositionData,
                             extras: Map<*, *>?
                         ) {
-                            LogUtils.a(TAG, "startEntityCombination: sessionId=$sessionId, data=$data")
+                            LogUtils.i(TAG, "startEntityCombination: sessionId=$sessionId, data=$data")
                             listener.onEntities(data.entityCombination)
                         }
                     })
                 }
 
                 override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<*, *>?) {
-                    LogUtils.b(TAG, "[initKit] init failed: errorCode=$errorCode, errorMsg=$errorMsg")
+                    LogUtils.e(TAG, "[initKit] init failed: errorCode=$errorCode, errorMsg=$errorMsg")
                     listener.onStatus(errorCode,errorMsg)
                     TrackPanelUtil.trackException(sessionId,"get_entity_combination_fail",errorCode,errorMsg?:"")
                 }
@@ -271,7 +271,7 @@ class SummaryModel(
     }
 
     fun stopGenerateSummary(sessionId: String?, isOfflineTask: Boolean = false) {
-        LogUtils.a(TAG, "stopGenerateSummary sessionId:$sessionId, cloudRequest=\$$isOfflineTask")
+        LogUtils.i(TAG, "stopGenerateSummary sessionId:$sessionId, cloudRequest=\$$isOfflineTask")
         // A null session id is passed to stopTask as "". isOfflineTask selects an offline or an
         // online task.
         val taskID = sessionId ?: ""
@@ -290,7 +290,7 @@ class SummaryModel(
             TYPE_DOC, TYPE_DOCX -> buildDOCSummaryRequest(aiServiceEngineRequest)
             TYPE_TEXT -> buildTextSummaryRequest(aiServiceEngineRequest)
             else -> {
-                LogUtils.j(TAG, aiServiceEngineRequest.type + " not support.")
+                LogUtils.w(TAG, aiServiceEngineRequest.type + " not support.")
                 null
             }
         }
@@ -483,14 +483,14 @@ class SummaryModel(
                         fileId: String?,
                         extras: Map<*, *>?
                     ) {
-                        LogUtils.a(TAG, "CloudState: sessionId=$sessionId, state=$state, fileId=$fileId, extras=$extras")
+                        LogUtils.i(TAG, "CloudState: sessionId=$sessionId, state=$state, fileId=$fileId, extras=$extras")
                     }
                     override fun onDataAvailable(
                         sessionId: String,
                         jsonResult: String,
                         extras: Map<*, *>?
                     ) {
-                        LogUtils.a(TAG, "onDataAvailable: sessionId=$sessionId, jsonResult=${jsonResult.length},extras=$extras")
+                        LogUtils.i(TAG, "onDataAvailable: sessionId=$sessionId, jsonResult=${jsonResult.length},extras=$extras")
                         val sseData = parseSseData(jsonResult)
                         sseData?.themeInfo?.let { info ->
                             updateThemeVersion(summaryRequest.themeVersion, info)
@@ -505,18 +505,18 @@ class SummaryModel(
                         jsonResult: String,
                         extras: Map<*, *>?
                     ) {
-                        LogUtils.a(TAG, "onFinished: sessionId=$sessionId,jsonResult=${jsonResult.length}, extras=$extras")
+                        LogUtils.i(TAG, "onFinished: sessionId=$sessionId,jsonResult=${jsonResult.length}, extras=$extras")
                         listener?.onFinish(sessionId, jsonResult, parseFinishData(jsonResult))
                     }
 
                     override fun onStart(sessionId: String?, extras: Map<*, *>?) {
-                        LogUtils.a(TAG, "onStart: sessionId=$sessionId, extras=$extras")
+                        LogUtils.i(TAG, "onStart: sessionId=$sessionId, extras=$extras")
                         val response = parseTipResponse(extras?.get("tipResponse") as? String)
                         listener?.onTip(sessionId, response)
                     }
 
                     override fun onUploading(sessionId: String, extras: Map<*, *>?) {
-                        LogUtils.a(TAG, "Uploading: sessionId=$sessionId extras=$extras ")
+                        LogUtils.i(TAG, "Uploading: sessionId=$sessionId extras=$extras ")
                         // In the online flow, an upload notification is reported to listener as
                         // the start of the session.
                         listener?.onStart(sessionId)
@@ -528,12 +528,12 @@ class SummaryModel(
                         message: String?,
                         extras: Map<*, *>?
                     ) {
-                        LogUtils.a(TAG, "parseFile-getSummary onError: sessionId=$sessionId, code=$code, msg=$message, extras=$extras")
+                        LogUtils.i(TAG, "parseFile-getSummary onError: sessionId=$sessionId, code=$code, msg=$message, extras=$extras")
                         listener?.onProgress(sessionId, "summary", code, message,extras)
                     }
 
                     override fun onStop(sessionId: String, extras: Map<*, *>?) {
-                        LogUtils.a(TAG, "onStop: sessionId=$sessionId, extras=$extras")
+                        LogUtils.i(TAG, "onStop: sessionId=$sessionId, extras=$extras")
                         listener?.onStop(sessionId)
                     }
                 },
@@ -552,13 +552,13 @@ class SummaryModel(
                 LogUtils.d(TAG, "[getSummaryBefore] ${summaryRequest.dialogs?.size}")
                 summaryKit.getSummaryBefore(request = summaryRequest)
             } else {
-                LogUtils.b(TAG, "[getSummaryBefore] must input SpeechSummaryRequest.")
+                LogUtils.e(TAG, "[getSummaryBefore] must input SpeechSummaryRequest.")
             }
         }
     }
 
     fun traceSourceParse(data: AIServiceEngineRequest) {
-        LogUtils.a(TAG, "traceSourceParse: ${data.contentDetailType}")
+        LogUtils.i(TAG, "traceSourceParse: ${data.contentDetailType}")
 
         // Switches on contentDetailType, not type. Anything other than pdf, doc or docx gives
         // null, and the launched block then does nothing and calls no listener.
@@ -570,35 +570,35 @@ class SummaryModel(
 
         scope.launch {
             request?.let {
-                LogUtils.a(TAG, "initKit")
+                LogUtils.i(TAG, "initKit")
                 summaryKit.initKit(param = initParam, callback = object : ISummaryInitCallback {
                     override fun onSuccess(sessionId: String?, extras: Map<*, *>?) {
                         LogUtils.d(TAG, "[initKit] success.")
                         summaryKit.parseFile(it, object : IParseFileCallback {
                                 override fun onSuccess(sessionId: String, taskId: String?, jsonResult: String?, extras: Map<*, *>?) {
-                                    LogUtils.a(TAG, "sessionId:$sessionId,taskID:$taskId,jsonResult:${jsonResult?.length.toString()},extras:$extras")
+                                    LogUtils.i(TAG, "sessionId:$sessionId,taskID:$taskId,jsonResult:${jsonResult?.length.toString()},extras:$extras")
                                     // A successful parse chains straight into a reference summary
                                     // that uses the parse's taskId.
                                     traceSourceResult(taskId, data.requestId, data.summaryType,data.contentDetailType, data.progress,data.summaryTip)
                                 }
 
                                 override fun onCloudState(sessionId: String, state: Int, extras: Map<*, *>?) {
-                                    LogUtils.a(TAG, "onCloudState: sessionId=$sessionId, state=$state, extras=$extras")
+                                    LogUtils.i(TAG, "onCloudState: sessionId=$sessionId, state=$state, extras=$extras")
                                 }
 
                                 override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<*, *>?) {
-                                    LogUtils.a(TAG, "parseFile onError:sessionId=$sessionId,errorCode$errorCode,errorMsg:$errorMsg")
+                                    LogUtils.i(TAG, "parseFile onError:sessionId=$sessionId,errorCode$errorCode,errorMsg:$errorMsg")
                                     listener?.onProgress(sessionId, "parseFile", errorCode, errorMsg,extras)
                                 }
 
                                 override fun onUploading(sessionId: String, extras: Map<*, *>?) {
-                                    LogUtils.a(TAG, "onUploading:sessionId:$sessionId,extras:$extras")
+                                    LogUtils.i(TAG, "onUploading:sessionId:$sessionId,extras:$extras")
                                 }
                             },isTrace = true)
                     }
 
                     override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<*, *>?) {
-                        LogUtils.b(TAG, "[initKit] init failed: errorCode=$errorCode, errorMsg=$errorMsg")
+                        LogUtils.e(TAG, "[initKit] init failed: errorCode=$errorCode, errorMsg=$errorMsg")
                         listener?.onProgress(sessionId, "parseFile", errorCode, errorMsg,extras)
                     }
                 },true)
@@ -607,7 +607,7 @@ class SummaryModel(
     }
 
     fun traceSourceResult(taskId: String?, requestId: String?, summaryType: Int?,contentDetailType: String, progress: Int?,summaryTip: String?) {
-        LogUtils.a(TAG, "start traceSourceResult")
+        LogUtils.i(TAG, "start traceSourceResult")
         // Content and source text are sent empty. The parsed file is referenced only through
         // taskRecordId, which is "" when the parse returned no task id.
         val summaryRequest:BaseSummaryRequest = DocSummaryRequest.createReferenceRequest(
@@ -635,17 +635,17 @@ class SummaryModel(
         // Not launched on scope, so initKit is called on the caller's thread. Only speech requests
         // reach getSummaryBefore; other built requests are logged and dropped in
         // launchGetSummaryBefore.
-        LogUtils.a(TAG, "start uploadOfflineDataSource")
+        LogUtils.i(TAG, "start uploadOfflineDataSource")
         summaryKit.initKit(initParam, object : ISummaryInitCallback {
             override fun onSuccess(sessionId: String?, extras: Map<*, *>?) {
-                LogUtils.a(TAG, "uploadOfflineDataSource->init success")
+                LogUtils.i(TAG, "uploadOfflineDataSource->init success")
                 buildSummaryRequest(aiServiceEngineRequest)?.apply {
                     launchGetSummaryBefore(this)
                 }
             }
 
             override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<*, *>?) {
-                LogUtils.a(TAG, "uploadDataSource->init error:$errorCode, $errorMsg")
+                LogUtils.i(TAG, "uploadDataSource->init error:$errorCode, $errorMsg")
                 listener?.onProgress(sessionId, "summary", errorCode, errorMsg,extras)
             }
             },
@@ -658,7 +658,7 @@ class SummaryModel(
      */
     fun startUploadDataSource(aiServiceEngineRequest: AIServiceEngineRequest) {
         scope.launch {
-            LogUtils.a(TAG, "start uploadDataSource")
+            LogUtils.i(TAG, "start uploadDataSource")
 
             // Computed once before init, so the same flag goes to both initKit and getSummary for
             // this request.
@@ -666,14 +666,14 @@ class SummaryModel(
 
             summaryKit.initKit(initParam, object : ISummaryInitCallback {
                 override fun onSuccess(sessionId: String?, extras: Map<*, *>?) {
-                    LogUtils.a(TAG, "uploadDataSource->init success, isCall = ${aiServiceEngineRequest.isPhoneTheme}")
+                    LogUtils.i(TAG, "uploadDataSource->init success, isCall = ${aiServiceEngineRequest.isPhoneTheme}")
                     buildSummaryRequest(aiServiceEngineRequest)?.apply {
                         launchGetSummary(this, needCloudRequest)
                     }
                 }
 
                 override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<*, *>?) {
-                    LogUtils.a(TAG, "uploadDataSource->init error:$errorCode, $errorMsg")
+                    LogUtils.i(TAG, "uploadDataSource->init error:$errorCode, $errorMsg")
                     listener?.onProgress(sessionId, "summary", errorCode, errorMsg,extras)
                 }
                 },
@@ -683,7 +683,7 @@ class SummaryModel(
     }
 
     fun destroy() {
-        LogUtils.a(TAG, "destroy")
+        LogUtils.i(TAG, "destroy")
         listener = null
         // Release uses the same tag as initParam. The listener is cleared first, so late summary
         // callbacks reach no one.
@@ -753,7 +753,7 @@ class SummaryModel(
             // An init failure is only logged. The ShareLinkListener receives no callback in this
             // case.
             override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<*, *>?) {
-                LogUtils.b(TAG, "[initKit] init failed: errorCode=$errorCode, errorMsg=$errorMsg")
+                LogUtils.e(TAG, "[initKit] init failed: errorCode=$errorCode, errorMsg=$errorMsg")
             }
         }, true)
     }

@@ -14,7 +14,7 @@ class TrackParams {
         values[this] = value
     }
 
-    fun put(key: String, value: String) = key.put(value)
+    @JvmName("putPair") fun put(key: String, value: String) = key.put(value)
 
     fun toMap(): Map<String, String> = values
 }
