@@ -1,6 +1,5 @@
 package com.coloros.accessibilityassistant.subtitle.settings
 
-import privacy.PrivacyPolicyManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,18 +9,18 @@ import com.coloros.accessibilityassistant.base.BasePreferenceFragment
 import com.coloros.accessibilityassistant.common.R
 import com.garberex.appcompat.grid.COUIPercentWidthRecyclerView
 import com.garberex.appcompat.privacypolicy.COUIPrivacyPolicyView
-import presenter.WSTechPrivacyPresenter
+import com.coloros.accessibilityassistant.base.BaseViewModel
 
-class WSTechPrivacyInfoFragment : BasePreferenceFragment<WSTechPrivacyPresenter>() {
+class WSTechPrivacyInfoFragment : BasePreferenceFragment<BaseViewModel>() {
 
     private var recyclerView: COUIPercentWidthRecyclerView? = null
 
     /**
      * Lazy, so requireContext() runs only on first bind, while the fragment is attached.
      */
-    private val managerLazy = lazy { PrivacyPolicyManager(requireContext()) }
+    private val managerLazy = lazy { PrivacyPolicyPage(requireContext()) }
 
-    private fun requireManager(): PrivacyPolicyManager = managerLazy.value
+    private fun requireManager(): PrivacyPolicyPage = managerLazy.value
 
     override fun onCreateRecyclerView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): RecyclerView {
 
@@ -35,7 +34,7 @@ class WSTechPrivacyInfoFragment : BasePreferenceFragment<WSTechPrivacyPresenter>
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val contentView: View? = super.onCreateView(inflater, container, savedInstanceState)
-        toolbar?.title = ""
+        getToolbar()?.title = ""
         recyclerView?.apply {
             adapter = PolicyAdapter()
         }
