@@ -1,7 +1,7 @@
 package appcontext
 
 import android.content.Context
-var TODO_TEMP: Context? = null
+import com.coloros.accessibilityassistant.AccessibilityApplication
 
 /**
  * The application context for code that is handed none; set when the application attaches.
@@ -9,7 +9,7 @@ var TODO_TEMP: Context? = null
 object AppContextHolder {
     @JvmStatic
     val context: Context
-        get() = TODO_TEMP!!
+        get() = AccessibilityApplication.sContext
 
     @JvmStatic
     fun get(): Context = context

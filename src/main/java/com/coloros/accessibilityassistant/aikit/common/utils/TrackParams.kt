@@ -14,7 +14,7 @@ class TrackParams {
         values[this] = value
     }
 
-    @JvmName("putPair") fun put(key: String, value: String) = key.put(value)
+    fun put(key: String, value: String) = key.put(value)
 
     fun toMap(): Map<String, String> = values
 }
