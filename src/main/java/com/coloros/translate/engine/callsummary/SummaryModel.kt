@@ -60,27 +60,27 @@ class SummaryModel(
      * to onTheme (no language, no theme info) and never updates the theme version.
      */
     private val offlineCallback = object : ISummaryCallback {
-        override fun onCloudState(sessionId: String, state: Int, fileId: String?, extras: Map<*, *>?) {
+        override fun onCloudState(sessionId: String, state: Int, fileId: String?, extras: Map<String, Any>?) {
             LogUtils.i(TAG, "CloudState: sessionId=$sessionId, state=$state, fileId=$fileId, extras=$extras")
         }
 
-        override fun onDataAvailable(sessionId: String, jsonResult: String, extras: Map<*, *>?) {
+        override fun onDataAvailable(sessionId: String, jsonResult: String, extras: Map<String, Any>?) {
             LogUtils.i(TAG, "onDataAvailable: sessionId=$sessionId, jsonResult=${jsonResult.length}")
             val ssedata = parseSseData(jsonResult)
             listener?.onTheme(sessionId, ssedata?.choices?.get(0)?.delta?.content,null,null)
         }
 
-        override fun onError(sessionId: String, code: Int, message: String?, extras: Map<*, *>?) {
+        override fun onError(sessionId: String, code: Int, message: String?, extras: Map<String, Any>?) {
             LogUtils.i(TAG, "parseFile-getSummary onError: sessionId=$sessionId, code=$code, msg=$message, extras=$extras")
             listener?.onProgress(sessionId, "summary", code, message,extras)
         }
 
-        override fun onFinished(sessionId: String, jsonResult: String, extras: Map<*, *>?) {
+        override fun onFinished(sessionId: String, jsonResult: String, extras: Map<String, Any>?) {
             LogUtils.i(TAG, "onFinished: sessionId=$sessionId,jsonResult=${jsonResult.length}")
             listener?.onFinish(sessionId, jsonResult, parseFinishData(jsonResult))
         }
 
-        override fun onStart(sessionId: String?, extras: Map<*, *>?) {
+        override fun onStart(sessionId: String, extras: Map<String, Any>?) {
             LogUtils.i(TAG, "onStart: sessionId=$sessionId, extras=$extras")
             // The tip is read only when the "tipResponse" extra is a String. Otherwise onTip
             // receives null.
@@ -88,12 +88,12 @@ class SummaryModel(
             listener?.onTip(sessionId, response)
         }
 
-        override fun onStop(sessionId: String, extras: Map<*, *>?) {
+        override fun onStop(sessionId: String, extras: Map<String, Any>?) {
             LogUtils.i(TAG, "onStop: sessionId=$sessionId, extras=$extras")
             listener?.onStop(sessionId)
         }
 
-        override fun onUploading(sessionId: String, extras: Map<*, *>?) {
+        override fun onUploading(sessionId: String, extras: Map<String, Any>?) {
             LogUtils.i(TAG, "Uploading: sessionId=$sessionId extras=$extras ")
 
             // Offline uploads forward the "getSummaryResult" extra to processCallback. The online
@@ -155,11 +155,11 @@ class SummaryModel(
         // calls initKit itself before making its request.
         if (initEnabled) {
             summaryKit.initKit(initParam, object : ISummaryInitCallback {
-                override fun onSuccess(sessionId: String?, extras: Map<*, *>?) {
+                override fun onSuccess(sessionId: String, extras: Map<String, Any>?) {
                     LogUtils.i(TAG, "init success")
                 }
 
-                override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<*, *>?) {
+                override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<String, Any>?) {
                     LogUtils.i(TAG, "init error:${errorCode}, $errorMsg")
                 }
             })
@@ -202,18 +202,18 @@ class SummaryModel(
         scope.launch {
             LogUtils.i(TAG, "startEntityCombination")
             summaryKit.initKit(initParam, object : ISummaryInitCallback {
-                override fun onSuccess(sessionId: String?, extras: Map<*, *>?) {
+                override fun onSuccess(sessionId: String, extras: Map<String, Any>?) {
                     LogUtils.d(TAG, "[initKit] success.")
                     val pkgName = context.packageName
                     val seqId = generateSessionId()
                     // 60000 ms, which is 60 s.
                     val entityCompositionTimeout = 60000L
                     val general = "text"
-                    val textList = listOf(BaseContent(text = text))
+                    val textList = listOf(BaseContent(content = text))
                     val shareLinkRequest = EntityCompositionRequest(pkgName, seqId, entityCompositionTimeout, general, textList)
 
                     summaryKit.getEntityCombination(shareLinkRequest, callback = object : IEntityCompositionCallback {
-                        override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<*, *>?) {
+                        override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<String, Any>?) {
                             LogUtils.i(TAG, "startEntityCombination: errorCode=$errorCode, errorMsg=$errorMsg")
                             listener.onStatus(errorCode,errorMsg)
                             TrackPanelUtil.trackException(sessionId,"get_entity_combination_fail",errorCode,errorMsg?:"")
@@ -222,7 +222,7 @@ class SummaryModel(
                         override fun onSuccess(
                             sessionId: String,
                             data: EntityCompositionData,
-                            extras: Map<*, *>?
+                            extras: Map<String, Any>?
                         ) {
                             LogUtils.i(TAG, "startEntityCombination: sessionId=$sessionId, data=$data")
                             listener.onEntities(data.entityCombination)
@@ -230,7 +230,7 @@ class SummaryModel(
                     })
                 }
 
-                override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<*, *>?) {
+                override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<String, Any>?) {
                     LogUtils.e(TAG, "[initKit] init failed: errorCode=$errorCode, errorMsg=$errorMsg")
                     listener.onStatus(errorCode,errorMsg)
                     TrackPanelUtil.trackException(sessionId,"get_entity_combination_fail",errorCode,errorMsg?:"")
@@ -296,94 +296,90 @@ class SummaryModel(
         }
     }
 
+    // The progress of a request, and what the summary service sends back with it, go in its params.
+    private fun summaryParams(request: AIServiceEngineRequest, isFinish: Boolean, extra: Map<String, Any?> = emptyMap()): Map<String?, Any?> =
+        mapOf<String?, Any?>(
+            "sourceText" to request.recognizedText,
+            "returnSourceData" to true,
+            "progress" to request.progress,
+            "isFinish" to isFinish,
+            "enableTrace" to true,
+            "callListInnerTaskId" to "900002"
+        ) + extra
+
     // 构建电话摘要请求对象
     private fun buildPhoneSummaryRequest(request: AIServiceEngineRequest): BaseSummaryRequest {
         return SpeechSummaryRequest.createPhoneSummaryRequest(
-            requestId = request.requestId.ifEmpty { generateSessionId() },
+            sessionId = request.requestId.ifEmpty { generateSessionId() },
             timeout = 60000L,
             otherName = request.otherName,
-            dialogs = request.dialogContents,
-            inputLang = request.inputLanguage,
-            sourceText = request.recognizedText,
+            dialogs = request.getDialogContents().toMutableList(),
+            inputLanguage = request.inputLanguage,
+            outputLanguage = request.inputLanguage,
             summaryType = request.summaryType,
-            returnSourceData = true,
             audioDuration = request.audioDuration,
             audioStartTime = request.audioStartTime,
             themeVersion = request.summaryTip ?: loadThemeVersion(),
-            progress = request.progress,
-            isFinish = request.isFinished,
-            enableTrace = true,
-            callListInnerTaskId = "900002",
-            isFromPhone = request.progress <= 0 && request.isPhoneTheme
+            isPhoneTheme = request.progress <= 0 && request.isPhoneTheme,
+            params = summaryParams(request, request.isFinished)
         )
     }
 
     // 构建视频摘要请求对象
     private fun buildVideoSummaryRequest(request: AIServiceEngineRequest): BaseSummaryRequest {
         return SpeechSummaryRequest.createVideoSummaryRequest(
-            requestId = request.requestId.ifEmpty { generateSessionId() },
+            sessionId = request.requestId.ifEmpty { generateSessionId() },
             timeout = 60000L,
-            dialogAudioUrl = "",
-            dialogs = request.dialogContents,
-            dialogVideoUrl = null,
-            contentDetailType = TYPE_VIDEO,
-            inputLang = request.inputLanguage,
-            sourceText = request.recognizedText,
+            otherName = request.otherName,
+            dialogs = request.getDialogContents().toMutableList(),
+            content = null,
+            abstractType = TYPE_VIDEO,
+            inputLanguage = request.inputLanguage,
+            outputLanguage = request.inputLanguage,
             summaryType = request.summaryType,
-            returnSourceData = true,
             themeVersion = request.summaryTip ?: loadThemeVersion(),
-            progress = request.progress,
             audioDuration = request.audioDuration,
             audioStartTime = request.audioStartTime,
-            isFinish = request.isFinished,
-            enableTrace = true,
-            callListInnerTaskId = "900002"
+            params = summaryParams(request, request.isFinished, mapOf("dialogAudioUrl" to "", "dialogVideoUrl" to null))
         )
     }
 
     // 构建会议摘要请求对象
     private fun buildMeetingSummaryRequest(request: AIServiceEngineRequest): BaseSummaryRequest {
-        // Meetings reuse the video builder. contentDetailType TYPE_MEETING is what tells the two
+        // Meetings reuse the video builder. abstractType TYPE_MEETING is what tells the two
         // apart.
         return SpeechSummaryRequest.createVideoSummaryRequest(
-            requestId = request.requestId.ifEmpty { generateSessionId() },
+            sessionId = request.requestId.ifEmpty { generateSessionId() },
             timeout = 60000L,
-            dialogAudioUrl = "",
-            dialogs = request.dialogContents,
-            dialogVideoUrl = null,
-            contentDetailType = TYPE_MEETING,
-            inputLang = request.inputLanguage,
-            sourceText = request.recognizedText,
+            otherName = request.otherName,
+            dialogs = request.getDialogContents().toMutableList(),
+            content = null,
+            abstractType = TYPE_MEETING,
+            inputLanguage = request.inputLanguage,
+            outputLanguage = request.inputLanguage,
             summaryType = request.summaryType,
-            returnSourceData = true,
             themeVersion = request.summaryTip ?: loadThemeVersion(),
-            progress = request.progress,
             audioDuration = request.audioDuration,
             audioStartTime = request.audioStartTime,
-            isFinish = request.isFinished,
-            enableTrace = true,
-            callListInnerTaskId = "900002",
-            isFromPhone = request.progress <= 0 && request.isPhoneTheme
+            isPhoneTheme = request.progress <= 0 && request.isPhoneTheme,
+            params = summaryParams(request, request.isFinished, mapOf("dialogAudioUrl" to "", "dialogVideoUrl" to null))
         )
     }
 
     // 构建录音摘要请求对象
     private fun buildRecodeSummaryRequest(request: AIServiceEngineRequest): BaseSummaryRequest {
+        // The recording's audio address travels as the request content.
         return SpeechSummaryRequest.createRecordSummaryRequest(
-            requestId = request.requestId.ifEmpty { generateSessionId() },
+            sessionId = request.requestId.ifEmpty { generateSessionId() },
             timeout = 60000L,
-            audioUrl = request.content,
-            inputLang = request.inputLanguage,
-            sourceText = request.recognizedText,
+            content = request.content,
+            inputLanguage = request.inputLanguage,
+            outputLanguage = request.inputLanguage,
             summaryType = request.summaryType,
-            returnSourceData = true,
             themeVersion = request.summaryTip ?: loadThemeVersion(),
-            progress = request.progress,
             audioDuration = request.audioDuration,
             audioStartTime = request.audioStartTime,
-            isFinish = request.isFinished,
-            callListInnerTaskId = "900002",
-            enableTrace = true
+            params = summaryParams(request, request.isFinished)
         )
     }
 
@@ -391,54 +387,47 @@ class SummaryModel(
     private fun buildPDFSummaryRequest(request: AIServiceEngineRequest): BaseSummaryRequest {
         // PDF summaries get 120000 ms (120 s), twice the 60 s used by the other builders.
         return DocSummaryRequest.createFileRequest(
-            requestId = request.requestId.ifEmpty { generateSessionId() },
+            sessionId = request.requestId.ifEmpty { generateSessionId() },
             filePath = request.filePath,
-            fileType = request.totalPages,
-            fileSubType = request.contentDetailType,
+            totalPages = request.totalPages,
+            contentDetailType = request.contentDetailType,
             timeout = 120000L,
-            inputLang = request.inputLanguage,
-            sourceText = request.recognizedText,
+            inputLanguage = request.inputLanguage,
+            outputLanguage = request.inputLanguage,
             summaryType = request.summaryType,
-            isValid = request.isValid,
             themeVersion = request.summaryTip ?: loadThemeVersion(),
-            progress = request.progress,
-            cantRetrySbs = true,
-            enableTrace = request.isEnableTrace,
-            pdfType = request.pdfType
+            enableTrace = request.enableTrace,
+            pdfType = request.pdfType,
+            params = mapOf("sourceText" to request.recognizedText, "isValid" to request.isValid, "progress" to request.progress, "cantRetrySbs" to true)
         )
     }
 
     // 构建文档摘要请求对象
     private fun buildDOCSummaryRequest(request: AIServiceEngineRequest): BaseSummaryRequest {
         return DocSummaryRequest.createMarkdownRequest(
-            requestId = request.requestId.ifEmpty { generateSessionId() },
+            sessionId = request.requestId.ifEmpty { generateSessionId() },
             timeout = 60000L,
             content = request.content,
             summaryType = request.summaryType,
-            inputLang = request.inputLanguage,
-            sourceText = request.recognizedText,
-            isValid = request.isValid,
+            inputLanguage = request.inputLanguage,
+            outputLanguage = request.inputLanguage,
             themeVersion = request.summaryTip ?: loadThemeVersion(),
-            progress = request.progress,
-            cantRetrySbs = true,
-            enableTrace = request.isEnableTrace
+            enableTrace = request.enableTrace,
+            params = mapOf("sourceText" to request.recognizedText, "isValid" to request.isValid, "progress" to request.progress, "cantRetrySbs" to true)
         )
     }
 
     // 构建文字摘要请求对象
     private fun buildTextSummaryRequest(request: AIServiceEngineRequest): BaseSummaryRequest {
         return TextRequest(
-            requestId = request.requestId.ifEmpty { generateSessionId() },
+            sessionId = request.requestId.ifEmpty { generateSessionId() },
             timeout = 60000L,
             content = request.content,
             summaryType = request.summaryType,
-            inputLang = request.inputLanguage,
-            sourceText = request.recognizedText,
-            returnSourceData = true,
+            inputLanguage = request.inputLanguage,
+            outputLanguage = request.inputLanguage,
             themeVersion = request.summaryTip ?: loadThemeVersion(),
-            progress = request.progress,
-            isFinish = false,
-            enableTrace = true,
+            params = summaryParams(request, false)
         )
     }
 
@@ -481,14 +470,14 @@ class SummaryModel(
                         sessionId: String,
                         state: Int,
                         fileId: String?,
-                        extras: Map<*, *>?
+                        extras: Map<String, Any>?
                     ) {
                         LogUtils.i(TAG, "CloudState: sessionId=$sessionId, state=$state, fileId=$fileId, extras=$extras")
                     }
                     override fun onDataAvailable(
                         sessionId: String,
                         jsonResult: String,
-                        extras: Map<*, *>?
+                        extras: Map<String, Any>?
                     ) {
                         LogUtils.i(TAG, "onDataAvailable: sessionId=$sessionId, jsonResult=${jsonResult.length},extras=$extras")
                         val sseData = parseSseData(jsonResult)
@@ -503,19 +492,19 @@ class SummaryModel(
                     override fun onFinished(
                         sessionId: String,
                         jsonResult: String,
-                        extras: Map<*, *>?
+                        extras: Map<String, Any>?
                     ) {
                         LogUtils.i(TAG, "onFinished: sessionId=$sessionId,jsonResult=${jsonResult.length}, extras=$extras")
                         listener?.onFinish(sessionId, jsonResult, parseFinishData(jsonResult))
                     }
 
-                    override fun onStart(sessionId: String?, extras: Map<*, *>?) {
+                    override fun onStart(sessionId: String, extras: Map<String, Any>?) {
                         LogUtils.i(TAG, "onStart: sessionId=$sessionId, extras=$extras")
                         val response = parseTipResponse(extras?.get("tipResponse") as? String)
                         listener?.onTip(sessionId, response)
                     }
 
-                    override fun onUploading(sessionId: String, extras: Map<*, *>?) {
+                    override fun onUploading(sessionId: String, extras: Map<String, Any>?) {
                         LogUtils.i(TAG, "Uploading: sessionId=$sessionId extras=$extras ")
                         // In the online flow, an upload notification is reported to listener as
                         // the start of the session.
@@ -526,13 +515,13 @@ class SummaryModel(
                         sessionId: String,
                         code: Int,
                         message: String?,
-                        extras: Map<*, *>?
+                        extras: Map<String, Any>?
                     ) {
                         LogUtils.i(TAG, "parseFile-getSummary onError: sessionId=$sessionId, code=$code, msg=$message, extras=$extras")
                         listener?.onProgress(sessionId, "summary", code, message,extras)
                     }
 
-                    override fun onStop(sessionId: String, extras: Map<*, *>?) {
+                    override fun onStop(sessionId: String, extras: Map<String, Any>?) {
                         LogUtils.i(TAG, "onStop: sessionId=$sessionId, extras=$extras")
                         listener?.onStop(sessionId)
                     }
@@ -572,32 +561,32 @@ class SummaryModel(
             request?.let {
                 LogUtils.i(TAG, "initKit")
                 summaryKit.initKit(param = initParam, callback = object : ISummaryInitCallback {
-                    override fun onSuccess(sessionId: String?, extras: Map<*, *>?) {
+                    override fun onSuccess(sessionId: String, extras: Map<String, Any>?) {
                         LogUtils.d(TAG, "[initKit] success.")
                         summaryKit.parseFile(it, object : IParseFileCallback {
-                                override fun onSuccess(sessionId: String, taskId: String?, jsonResult: String?, extras: Map<*, *>?) {
+                                override fun onSuccess(sessionId: String, taskId: String?, jsonResult: String?, extras: Map<String, Any>?) {
                                     LogUtils.i(TAG, "sessionId:$sessionId,taskID:$taskId,jsonResult:${jsonResult?.length.toString()},extras:$extras")
                                     // A successful parse chains straight into a reference summary
                                     // that uses the parse's taskId.
                                     traceSourceResult(taskId, data.requestId, data.summaryType,data.contentDetailType, data.progress,data.summaryTip)
                                 }
 
-                                override fun onCloudState(sessionId: String, state: Int, extras: Map<*, *>?) {
+                                override fun onCloudState(sessionId: String, state: Int, extras: Map<String, Any>?) {
                                     LogUtils.i(TAG, "onCloudState: sessionId=$sessionId, state=$state, extras=$extras")
                                 }
 
-                                override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<*, *>?) {
+                                override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<String, Any>?) {
                                     LogUtils.i(TAG, "parseFile onError:sessionId=$sessionId,errorCode$errorCode,errorMsg:$errorMsg")
                                     listener?.onProgress(sessionId, "parseFile", errorCode, errorMsg,extras)
                                 }
 
-                                override fun onUploading(sessionId: String, extras: Map<*, *>?) {
+                                override fun onUploading(sessionId: String, extras: Map<String, Any>?) {
                                     LogUtils.i(TAG, "onUploading:sessionId:$sessionId,extras:$extras")
                                 }
-                            },isTrace = true)
+                            }, true)
                     }
 
-                    override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<*, *>?) {
+                    override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<String, Any>?) {
                         LogUtils.e(TAG, "[initKit] init failed: errorCode=$errorCode, errorMsg=$errorMsg")
                         listener?.onProgress(sessionId, "parseFile", errorCode, errorMsg,extras)
                     }
@@ -609,19 +598,17 @@ class SummaryModel(
     fun traceSourceResult(taskId: String?, requestId: String?, summaryType: Int?,contentDetailType: String, progress: Int?,summaryTip: String?) {
         LogUtils.i(TAG, "start traceSourceResult")
         // Content and source text are sent empty. The parsed file is referenced only through
-        // taskRecordId, which is "" when the parse returned no task id.
+        // taskID, which is "" when the parse returned no task id.
         val summaryRequest:BaseSummaryRequest = DocSummaryRequest.createReferenceRequest(
-            requestId = if (requestId.isNullOrEmpty()) generateSessionId() else requestId,
+            sessionId = if (requestId.isNullOrEmpty()) generateSessionId() else requestId,
             timeout = 60000L,
-            taskRecordId = taskId ?:"",
-            content = "",
+            taskID = taskId ?:"",
             contentDetailType =contentDetailType,
-            sourceText = "",
+            inputLanguage = null,
+            outputLanguage = null,
             summaryType = summaryType,
             themeVersion = summaryTip,
-            isValid = true,
-            progress = progress,
-            cantRetrySbs = true
+            params = mapOf("content" to "", "sourceText" to "", "isValid" to true, "progress" to (progress ?: 0), "cantRetrySbs" to true)
         )
         // Reference summaries are always sent as cloud requests.
         launchGetSummary(summaryRequest,true)
@@ -637,14 +624,14 @@ class SummaryModel(
         // launchGetSummaryBefore.
         LogUtils.i(TAG, "start uploadOfflineDataSource")
         summaryKit.initKit(initParam, object : ISummaryInitCallback {
-            override fun onSuccess(sessionId: String?, extras: Map<*, *>?) {
+            override fun onSuccess(sessionId: String, extras: Map<String, Any>?) {
                 LogUtils.i(TAG, "uploadOfflineDataSource->init success")
                 buildSummaryRequest(aiServiceEngineRequest)?.apply {
                     launchGetSummaryBefore(this)
                 }
             }
 
-            override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<*, *>?) {
+            override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<String, Any>?) {
                 LogUtils.i(TAG, "uploadDataSource->init error:$errorCode, $errorMsg")
                 listener?.onProgress(sessionId, "summary", errorCode, errorMsg,extras)
             }
@@ -665,14 +652,14 @@ class SummaryModel(
             val needCloudRequest = needsCloudUpload(aiServiceEngineRequest)
 
             summaryKit.initKit(initParam, object : ISummaryInitCallback {
-                override fun onSuccess(sessionId: String?, extras: Map<*, *>?) {
+                override fun onSuccess(sessionId: String, extras: Map<String, Any>?) {
                     LogUtils.i(TAG, "uploadDataSource->init success, isCall = ${aiServiceEngineRequest.isPhoneTheme}")
                     buildSummaryRequest(aiServiceEngineRequest)?.apply {
                         launchGetSummary(this, needCloudRequest)
                     }
                 }
 
-                override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<*, *>?) {
+                override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<String, Any>?) {
                     LogUtils.i(TAG, "uploadDataSource->init error:$errorCode, $errorMsg")
                     listener?.onProgress(sessionId, "summary", errorCode, errorMsg,extras)
                 }
@@ -720,7 +707,7 @@ class SummaryModel(
      */
     fun getShareLink(content: String, callback: ShareLinkListener) {
         summaryKit.initKit(initParam, object : ISummaryInitCallback {
-            override fun onSuccess(sessionId: String?, extras: Map<*, *>?) {
+            override fun onSuccess(sessionId: String, extras: Map<String, Any>?) {
                 LogUtils.d(TAG, "[initKit] success.")
                 val seqId = UUID.randomUUID().toString()
                 val country = DeviceLocaleUtil.getFormatLanguageCountry()
@@ -730,17 +717,17 @@ class SummaryModel(
                 val general = "text"
                 // Content is marked as HTML and tagged with the device's formatted
                 // language-country.
-                val textList = listOf(BaseContent(text = content, mediaType = "html", locale = country))
+                val textList = listOf(BaseContent(content = content, contentType = "html", language = country))
                 val shareLinkRequest = ShareLinkRequest(pkgName, seqId, timeout, general, textList)
                 LogUtils.d(TAG, "getShareLink  currentLanguage= $country  ---content= ${content.length}")
 
                 summaryKit.getShareLink(shareLinkRequest, object : IShareCallback {
-                    override fun onSuccess(sessionId: String, data: ShareLinkData, extras: Map<*, *>?) {
+                    override fun onSuccess(sessionId: String, data: ShareLinkData, extras: Map<String, Any>?) {
                         LogUtils.d(TAG, "[getShareLink onSuccess] sessionId= $sessionId")
                         callback.onSuccess(sessionId, data, extras)
                     }
 
-                    override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<*, *>?) {
+                    override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<String, Any>?) {
                         LogUtils.d(
                             TAG,
                             "[getShareLink onError] sessionId= $sessionId errorCode= $errorCode errorMsg= $errorMsg"
@@ -752,7 +739,7 @@ class SummaryModel(
 
             // An init failure is only logged. The ShareLinkListener receives no callback in this
             // case.
-            override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<*, *>?) {
+            override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<String, Any>?) {
                 LogUtils.e(TAG, "[initKit] init failed: errorCode=$errorCode, errorMsg=$errorMsg")
             }
         }, true)
