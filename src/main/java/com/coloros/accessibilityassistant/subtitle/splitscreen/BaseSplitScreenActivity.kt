@@ -29,11 +29,11 @@ import com.coloros.accessibilityassistant.widget.OverlayPermissionDialog
 
 import app.summary.SummaryPanelHolder
 
+import speech.PanelCallbacks
 import speech.SpeechImplRouter
 
 import business.BusinessServiceLocator
 
-import fold.FoldDevice
 
 /**
  * Entry screen for split-screen subtitles. On create and on every new intent it checks the overlay
@@ -58,7 +58,7 @@ open class BaseSplitScreenActivity : BaseActivity<BaseViewModel>() {
         private const val TAG = "BaseSplitScreenActivity"
     }
 
-    private var deviceState: FoldDevice.FoldState = FoldModeUtils.getFoldState()
+    private var deviceState: FoldModeUtils.FoldState = FoldModeUtils.getFoldState()
 
     private var lastOrientation = Configuration.ORIENTATION_PORTRAIT
 
@@ -101,8 +101,8 @@ open class BaseSplitScreenActivity : BaseActivity<BaseViewModel>() {
         if (isSubtitleEnabled()) {
             enterSubtitleMode()
         } else {
-            SpeechImplRouter.speechImplRouter.getPanelService()?.isInteractive()
-            val mutualExclusionState = ApplicationMutualExclusionControl.getMutualExclusionState()
+            (SpeechImplRouter.instance.getServiceInterface() as? PanelCallbacks)?.isInteractive()
+            val mutualExclusionState = ApplicationMutualExclusionControl.buildStateExcludingSubtitle(false)
             // If any conflicting feature is open, the panel is shown and the fold receiver stays
             // registered. Otherwise the receiver is dropped.
             val isShowPanel = mutualExclusionState.isAnyOpen()
@@ -189,7 +189,7 @@ open class BaseSplitScreenActivity : BaseActivity<BaseViewModel>() {
                     // Each open feature is switched off separately. A null service skips its step
                     // without failing the rest.
                     if (agree) {
-                        if (state.callSummaryOpen) {
+                        if (state.summaryOpen) {
                             //执行逻辑，关闭通话辅助
                             BusinessServiceLocator.getInstance().getService()
                                 ?.setCallSummarySwitch(needStart = false)
@@ -201,7 +201,7 @@ open class BaseSplitScreenActivity : BaseActivity<BaseViewModel>() {
                         }
                         //执行逻辑，关闭语音转写
                         if (state.rtAsrOpen) {
-                            val speechPanel = SpeechImplRouter.speechImplRouter.getPanelService()
+                            val speechPanel = (SpeechImplRouter.instance.getServiceInterface() as? PanelCallbacks)
                             speechPanel?.stopPanel()
                         }
                         if (state.speechOpen) {
@@ -213,7 +213,7 @@ open class BaseSplitScreenActivity : BaseActivity<BaseViewModel>() {
                         if (state.summaryArticleOpen || state.summaryWriterOpen) {
                             //执行逻辑，关闭文章/写作
                             AppLog.error(TAG, "panelSummaryOpen close")
-                            SummaryPanelHolder.instance.getService()?.stopSummaryPanel()
+                            SummaryPanelHolder.getInstance().panel?.stopSummaryPanel()
                         }
                         // Unregistering is deferred 500 ms on the main thread, after all the
                         // switch-off requests above.
