@@ -14,7 +14,7 @@ import com.coloros.accessibilityassistant.retrysummary.entity.RetrySummaryStatus
 import com.coloros.accessibilityassistant.subtitle.SubtitleCardManager
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.CallUiStatus
-import com.coloros.accessibilityassistant.subtitle.callsummary.work.SummaryWorkCallback
+import com.coloros.accessibilityassistant.subtitle.callsummary.work.RetryCallBack
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.InstallNoteDialog
 import com.coloros.accessibilityassistant.utils.ResourceUtils
@@ -389,14 +389,14 @@ class RetrySummaryCardProxy {
             temperatureTime.setNoteType(callSummaryInfo.realNoteType)
         }
         AppLog.debug(TAG, "startAudioRecordAndAsr:" + callSummaryInfo.titleName)
-        this.retrySummaryData?.setAsrCallback(object : SummaryWorkCallback() {
+        this.retrySummaryData?.setAsrCallback(object : RetryCallBack() {
 
-            override fun getStartTime() : Long? {
+            override fun getCurrentTime() : Long? {
                 return elapsedStart()
             }
 
             // Counts as enabled when no listener is registered.
-            override fun isEnabled() = (callSummaryListener?.isCallDied()?: true)
+            override fun isCallActive() = (callSummaryListener?.isCallDied()?: true)
 
             override fun onAsrConnectSuccess(
                 hasPermissions: Boolean,
@@ -463,8 +463,8 @@ class RetrySummaryCardProxy {
                 }
             }
 
-            override fun onAidlError(message: String) {
-                super.onAidlError(message)
+            override fun dealWithSummaryAidlError(message: String) {
+                super.dealWithSummaryAidlError(message)
                 if (!isSummaryReady()) {
                     cardView.sendSummarySaveFail(0)
                 }
@@ -476,8 +476,8 @@ class RetrySummaryCardProxy {
                 }
             }
 
-            override fun onNoteCreateFail(msg: String?) {
-                super.onNoteCreateFail(msg)
+            override fun noteCreateAidlFail(msg: String) {
+                super.noteCreateAidlFail(msg)
                 if (!isSummaryReady()) {
                     cardView.sendSummarySaveFail(0)
                 }
@@ -489,8 +489,8 @@ class RetrySummaryCardProxy {
                 }
             }
 
-            override fun onAidlException(message: String) {
-                super.onAidlException(message)
+            override fun dealWithSummaryAidlException(message: String) {
+                super.dealWithSummaryAidlException(message)
                 if (!isSummaryReady()) {
                     cardView.sendSummarySaveFail(0)
                 }
@@ -502,13 +502,13 @@ class RetrySummaryCardProxy {
                 }
             }
 
-            override fun onSummaryException(
+            override fun dealWithSummaryException(
                 hasAbstract: Boolean,
                 hasEntry: Boolean,
                 errorCode: Int,
                 message: String
             ) {
-                super.onSummaryException(hasAbstract, hasEntry, errorCode, message)
+                super.dealWithSummaryException(hasAbstract, hasEntry, errorCode, message)
                 logState("dealWithSummaryEx  hasAbstract:$hasAbstract hasEntry:$hasEntry code:$errorCode")
                 // Retry-type summaries only close here. None of the error mapping below runs for
                 // them, so after this point isSummaryReady() is false.
@@ -646,8 +646,8 @@ class RetrySummaryCardProxy {
                 AppLog.warn(CALLBACK_TAG, "dealWithSummaryException isContentSafety return")
             }
 
-            override fun onSummaryStart() {
-                super.onSummaryStart()
+            override fun onSummaryGenerateStart() {
+                super.onSummaryGenerateStart()
                 AppLog.debug(CALLBACK_TAG, "summaryGenerateStart")
                 AppLog.debug(
                     CALLBACK_TAG,
@@ -666,8 +666,8 @@ class RetrySummaryCardProxy {
             // size 0 shows the record-only save card, and any other size shows the too-short
             // error. Every branch then sends the bundle, reports a short-summary error and ends
             // temperature timing.
-            override fun onSummarySaveSuccessWhenLengthLessThan(size: Int) {
-                super.onSummarySaveSuccessWhenLengthLessThan(size)
+            override fun onSummarySaveSuccess(size: Int) {
+                super.onSummarySaveSuccess(size)
                 AppLog.debug(CALLBACK_TAG, "summarySaveSuccessWhenLengthLessThan length:$size")
                 val retryCount = retrySummaryData?.getRetryCount()?: 0
                 if(retryCount == 0){
@@ -752,7 +752,7 @@ class RetrySummaryCardProxy {
                 cardView.sendSummarySaveFail(R.string.summary_net_server_error)
             }
 
-            override fun onCreateSummaryTitle(): Boolean {
+            override fun shouldShowAudioPermission(): Boolean {
                 return false
             }
 
@@ -767,14 +767,14 @@ class RetrySummaryCardProxy {
                 }
             }
 
-            override fun onSummaryGenerating(
+            override fun summaryGenerating(
                 hasAbstract: Boolean,
                 hasEntry: Boolean,
                 isFinish: Boolean,
                 isOver14kSize: Boolean,
                 isOverCount: Boolean
             ) {
-                super.onSummaryGenerating(
+                super.summaryGenerating(
                     hasAbstract,
                     hasEntry,
                     isFinish,
@@ -855,9 +855,9 @@ class RetrySummaryCardProxy {
                 callSummaryListener?.onSummaryResult(RetrySummaryStatusBuilder.recordContentSafe(bundle))
             }
 
-            override fun getSummaryTitle() = summaryTitle()
+            override fun getDefaultTitle() = summaryTitle()
 
-            override fun getSummaryTitleText() = summaryContent()
+            override fun getDefaultContent() = summaryContent()
         })
         // ASR starts only after the callback is installed. Temperature timing starts after
         // startAsr returns.

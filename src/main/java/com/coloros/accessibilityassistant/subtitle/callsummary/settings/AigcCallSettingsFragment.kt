@@ -128,7 +128,8 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
     }
 
     override fun onCreateAdapter(preferenceScreen: PreferenceScreen): RecyclerView.Adapter<*> {
-        if (SettingUtils.isDefaultAdapterStyle()) {
+        // With no key to highlight and not opened from the earphone, the base adapter is used.
+        if (highlightKey.isNullOrEmpty() && !fromEar) {
             return super.onCreateAdapter(preferenceScreen)
         }
         // When opened from the earphone, the passed key is highlighted. Otherwise "switch_aigc" is

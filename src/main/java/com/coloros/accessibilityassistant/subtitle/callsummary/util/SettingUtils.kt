@@ -435,6 +435,44 @@ internal object SettingUtils {
         )
     }
 
+    /**
+     * Answers whether the user has agreed to the AI summary statement.
+     */
+    @JvmStatic
+    fun querySummaryAgreement(callback: (Boolean) -> Unit) {
+        val agreed = getSummaryStatement()
+        AppLog.debug(SUMMARY_TAG, "querySummaryAgreement: $agreed")
+        callback(agreed)
+    }
+
+    /**
+     * Turns the summary off: function state, statement and welcome page are cleared, and the
+     * switch is synced to the system.
+     */
+    @JvmStatic
+    fun resetSummaryState() {
+        AppLog.debug(SUMMARY_TAG, "resetSummaryState")
+        setAttachmentFunctionState(false, true)
+        setSummarySwitchStatement2(false, true)
+        setShowedWelcomePage(false, true)
+        syncSummarySwitchAsync()
+    }
+
+    /**
+     * After the AI privacy is withdrawn, checks off the main thread whether the cloud use behind
+     * the summary changed: the summary statement is still agreed while the AI unit is no longer
+     * authorized. The answer (whether the summary settings must be reset too) comes on the main
+     * thread.
+     */
+    @JvmStatic
+    fun checkUseCloudStatusChange(callback: (Boolean) -> Unit) {
+        ThreadUtils.executeOnPool {
+            val shouldReset = getSummaryStatement() && !isAigcAuthorized()
+            AppLog.debug(SUMMARY_TAG, "checkUseCloudStatusChange: $shouldReset")
+            ThreadUtils.postToMain { callback(shouldReset) }
+        }
+    }
+
     @JvmStatic
     fun setShowedWelcomePage(
         value: Boolean,
