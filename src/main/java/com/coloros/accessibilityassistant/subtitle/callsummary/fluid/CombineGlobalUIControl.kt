@@ -42,6 +42,8 @@ import com.oplus.summary.IGlobalSummaryBinder
 import com.oplus.summary.IGlobalSummaryListener
 import business.BusinessServiceLocator
 import app.summary.SummaryPanelHolder
+import subtitle.ExitListener
+import subtitle.ServiceCallback
 import subtitle.SubtitleImplRouter
 
 class CombineGlobalUIControl {
@@ -70,7 +72,7 @@ class CombineGlobalUIControl {
         // is not ready yet, they stay null and every call through them is a no-op.
         summaryBinder = BusinessServiceLocator.getInstance().binderSet?.getSummaryBinder()
         recordBinder = BusinessServiceLocator.getInstance().binderSet?.getRecordBinder()
-        subtitleBinder = SubtitleImplRouter.getInstance().getTalkbackListener()?.getSubtitleBinder()
+        subtitleBinder = (SubtitleImplRouter.instance.getUiInterface() as ExitListener?)?.getBinder()
     }
 
     fun exitApp(callBack: (Int) -> Unit) {
@@ -79,7 +81,7 @@ class CombineGlobalUIControl {
             return
         }
         SummaryDataTrackReporter.reportEventClickFluidCloseBtn2()
-        SubtitleImplRouter.getInstance().getServiceCallback()
+        (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)
             ?.exitApp(AccessibilityApplication.getInstance(), true, callBack)
 
         // The binder set is released after exit is requested. This instance still holds its binder
@@ -95,7 +97,7 @@ class CombineGlobalUIControl {
         }
         // A stop needs both the caller's flag and the global running state. If they disagree, the
         // click is treated as a start.
-        if (isRunning && ApplicationMutualExclusionControl.isGlobalRecordRunning()) {
+        if (isRunning && ApplicationMutualExclusionControl.isGlobalRecordRunning(false, null)) {
             recordBinder?.stopRecord(extra)
             recordStatus = 4
             callBack.invoke(4)
@@ -132,7 +134,7 @@ class CombineGlobalUIControl {
         }
         // Like the record button, a close happens only when the caller's flag and the global
         // subtitle state agree.
-        if (isRunning && ApplicationMutualExclusionControl.isGlobalSubtitleOpen()) {
+        if (isRunning && ApplicationMutualExclusionControl.isGlobalSubtitleOpen(false, null)) {
             closeSubtitleView(extra)
         } else {
             startSubtitleFlow(extra, callBack)
@@ -145,7 +147,7 @@ class CombineGlobalUIControl {
             AppLog.debug(TAG, "call isDuplicateClick")
             return
         }
-        if (isRunning && ApplicationMutualExclusionControl.isGlobalSummaryRunning()) {
+        if (isRunning && ApplicationMutualExclusionControl.isGlobalSummaryRunning(false, null)) {
             summaryBinder?.stopCallSummary(extra)
             summaryStatus = 4
             callBack.invoke(4)
@@ -166,27 +168,27 @@ class CombineGlobalUIControl {
             // branches stop the existing panel and go straight to permission, skipping the mutex
             // dialog. If binderSet is null, this whole block is skipped.
             BusinessServiceLocator.getInstance().binderSet?.let {
-                if ((exclusionBeforSum.isSummaryWriterOpen() || exclusionBeforSum
-                        .isSummaryArticleOpen()) && it.checkSummaryPanelOnStop()
+                if ((exclusionBeforSum.summaryWriterOpen || exclusionBeforSum
+                        .summaryArticleOpen) && it.checkSummaryPanelOnStop()
                 ) {
-                    SummaryPanelHolder.getInstance().summaryPanel?.stopSummaryPanel()
+                    SummaryPanelHolder.getInstance().panel?.stopSummaryPanel()
                     requestSummaryPermission(extra, callBack)
                     return
-                } else if (exclusionBeforSum.isCallSummaryOpen()) {
+                } else if (exclusionBeforSum.summaryOpen) {
                     if (!it.isExitWithoutSave() && it.checkSummaryPanelOnStop()) {
                         AppLog.info(
                             TAG,
                             "onClickSummaryBtn, close and save"
                         )
                         val summaryPanel =
-                            SummaryPanelHolder.getInstance().summaryPanel
+                            SummaryPanelHolder.getInstance().panel
                         summaryPanel?.setSummaryExitWithoutSave(false)
-                        SummaryPanelHolder.getInstance().summaryPanel?.stopSummaryPanel()
+                        SummaryPanelHolder.getInstance().panel?.stopSummaryPanel()
                         requestSummaryPermission(extra, callBack)
                         return
                     } else if (it.isExitWithoutSave() || !it.checkSummaryPanelOnStop()) {
                         AppLog.info(TAG, "onClickSummaryBtn, not save")
-                        SummaryPanelHolder.getInstance().summaryPanel
+                        SummaryPanelHolder.getInstance().panel
                             ?.setSummaryExitWithoutSave(true)
                     }
                 }
@@ -238,9 +240,9 @@ class CombineGlobalUIControl {
     fun sendAutoCloseAll(extras: Bundle, hasShowDialog: Boolean = false): Boolean {
         var type = 0
         var endCombineCard = false
-        if (ApplicationMutualExclusionControl.isGlobalSummaryRunning()) {
+        if (ApplicationMutualExclusionControl.isGlobalSummaryRunning(false, null)) {
             //尝试关闭正在进行总结
-            if (ApplicationMutualExclusionControl.tryCloseSummary(true)) {
+            if (!ApplicationMutualExclusionControl.isGlobalSummarySaving(true, null)) {
                 endCombineCard = true
             } else {
                 // Each business that refused to close adds its own bit to type. The card shows a
@@ -248,17 +250,17 @@ class CombineGlobalUIControl {
                 type = type or STOP_SUMMARY
             }
         }
-        if (ApplicationMutualExclusionControl.isGlobalRecordRunning()) {
+        if (ApplicationMutualExclusionControl.isGlobalRecordRunning(false, null)) {
             //尝试关闭正在进行录音
-            if (ApplicationMutualExclusionControl.tryCloseRecord(true)) {
+            if (!ApplicationMutualExclusionControl.isGlobalRecordSaving(true, null)) {
                 endCombineCard = true
             } else {
                 type = type or STOP_RECORD
             }
         }
-        if (ApplicationMutualExclusionControl.isGlobalSubtitleOpen()) {
+        if (ApplicationMutualExclusionControl.isGlobalSubtitleOpen(false, null)) {
             //尝试关闭当前正在进行字幕
-            if (ApplicationMutualExclusionControl.tryCloseSubtitle(true)) {
+            if (!ApplicationMutualExclusionControl.isGlobalSubtitleSaving(true, null)) {
                 endCombineCard = true
             } else {
                 // This writes into the caller's bundle, which is then passed to
@@ -295,7 +297,7 @@ class CombineGlobalUIControl {
         AppLog.debug(TAG, "sendCloseSubtitle")
         // This only updates the card with STOP_SUBTITLE content and does not close the subtitle
         // itself. Nothing is sent when the subtitle is not open.
-        if (ApplicationMutualExclusionControl.isGlobalSubtitleOpen()) {
+        if (ApplicationMutualExclusionControl.isGlobalSubtitleOpen(false, null)) {
             val extra = Bundle()
             extra.putBoolean(
                 "subtitleDialogShowCancel",
@@ -329,7 +331,7 @@ class CombineGlobalUIControl {
                         "autoEndCombineCard close application, ${BasePrivateActivity.isPrivateMode()}"
                     )
                     if (!BasePrivateActivity.isPrivateMode()) {
-                        SubtitleImplRouter.getInstance().getServiceCallback()
+                        (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)
                             ?.closeApplication(AccessibilityApplication.getInstance())
                     }
                 }
@@ -345,7 +347,7 @@ class CombineGlobalUIControl {
         Observer<Int> { status ->
             AppLog.debug(TAG, "recordObserver, observe mode change: $status")
             if (status != null && AudioModeState.isInCallMode(status)) {
-                SubtitleImplRouter.getInstance().getServiceCallback()?.handleInCallMode(true)
+                (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.handleInCallMode(true)
             }
         }
     }
@@ -354,7 +356,7 @@ class CombineGlobalUIControl {
         Observer<Int> { status ->
             AppLog.debug(TAG, "subtitleObserver, observe mode change: $status")
             if (status != null && AudioModeState.isInCallMode(status)) {
-                SubtitleImplRouter.getInstance().getServiceCallback()?.handleInCallMode(true)
+                (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.handleInCallMode(true)
             }
         }
     }
@@ -363,7 +365,7 @@ class CombineGlobalUIControl {
         Observer<Int> { status ->
             AppLog.debug(TAG, "summaryObserver, observe mode change: $status")
             if (status != null && AudioModeState.isInCallMode(status)) {
-                SubtitleImplRouter.getInstance().getServiceCallback()?.handleInCallMode(true)
+                (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.handleInCallMode(true)
             }
         }
     }

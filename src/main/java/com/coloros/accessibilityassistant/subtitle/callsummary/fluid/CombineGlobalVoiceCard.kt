@@ -20,7 +20,7 @@ import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackR
 import com.coloros.accessibilityassistant.subtitle.callsummary.util.SettingUtils
 import com.coloros.accessibilityassistant.subtitle.globalsummary.recordcache.GlobalDelayTaskManager
 import com.coloros.accessibilityassistant.utils.AppLog
-import com.coloros.accessibilityassistant.utils.AppUtils
+import com.coloros.accessibilityassistant.utils.AppUtils2
 import com.coloros.accessibilityassistant.utils.CommonUtil
 import com.coloros.accessibilityassistant.utils.DelayTimer
 import com.coloros.accessibilityassistant.utils.ResourceUtils
@@ -73,7 +73,7 @@ class CombineGlobalVoiceCard : CallSummaryListener {
      * then dismisses dialogs and exits through DismissCallback.
      */
     private val timer: DelayTimer by lazy {
-        DelayTimer.Factory.create(
+        DelayTimer.create(
             "close_fluid", 6000L, CloseTimerListener(
                 this
             )
@@ -622,9 +622,9 @@ class CombineGlobalVoiceCard : CallSummaryListener {
         AppLog.info(TAG, "[CombineGlobalVoiceCard] startTimerJudge=$newSize newSizeRecord=$lastSize")
         val isShowing = MutexPopupManager.dialog?.isShowing
         //全局录音的状态没有开启
-        val recordSuccess = ! ApplicationMutualExclusionControl.isGlobalRecordOpen()
+        val recordSuccess = ! ApplicationMutualExclusionControl.isGlobalRecordRunning(false, null)
         //全局字幕状态没有开启
-        val subtitleSuccess = ! ApplicationMutualExclusionControl.isGlobalSubtitleRunning()
+        val subtitleSuccess = ! ApplicationMutualExclusionControl.isGlobalSubtitleOpen(false, null)
         AppLog.info(TAG, "[CombineGlobalVoiceCard] recordSuccess = $recordSuccess, subtitleSuccess = $subtitleSuccess")
 
         var switchSize = isShowing
@@ -643,7 +643,7 @@ class CombineGlobalVoiceCard : CallSummaryListener {
             if (this.lastSize == 7) {
                 AppLog.info(TAG, "[CombineGlobalVoiceCard] startTimer")
                 timer.restart()
-            } else if (this.lastSize == 0 && !timer.isRunning) {
+            } else if (this.lastSize == 0 && !timer.isRunning()) {
                 AppLog.info(TAG, "[CombineGlobalVoiceCard] startTimer")
                 timer.restart()
             }
@@ -686,14 +686,14 @@ class CombineGlobalVoiceCard : CallSummaryListener {
                 return false
             }
             return !(ApplicationMutualExclusionControl.isCallSummaryOpen() ||
-                    ApplicationMutualExclusionControl.isGlobalSummaryOpen() ||
+                    ApplicationMutualExclusionControl.isGlobalSummaryRunning(false, null) ||
                     ApplicationMutualExclusionControl.isRtAsrOpen() ||
                     SelfProtectMonitor.protectContainsAccessibility())
         }
 
         private fun stopService() {
             AppLog.debug(TAG, "stopSelf")
-            AppUtils.stopSelf()
+            AppUtils2.stopSelf()
         }
 
         fun removeStopSelf2() {
