@@ -296,24 +296,32 @@ class SummaryModel(
         }
     }
 
+    // The progress of a request, and what the summary service sends back with it, go in its params.
+    private fun summaryParams(request: AIServiceEngineRequest, isFinish: Boolean, extra: Map<String, Any?> = emptyMap()): Map<String?, Any?> =
+        mapOf<String?, Any?>(
+            "sourceText" to request.recognizedText,
+            "returnSourceData" to true,
+            "progress" to request.progress,
+            "isFinish" to isFinish,
+            "enableTrace" to true,
+            "callListInnerTaskId" to "900002"
+        ) + extra
+
     // 构建电话摘要请求对象
     private fun buildPhoneSummaryRequest(request: AIServiceEngineRequest): BaseSummaryRequest {
         return SpeechSummaryRequest.createPhoneSummaryRequest(
             sessionId = request.requestId.ifEmpty { generateSessionId() },
             timeout = 60000L,
             otherName = request.otherName,
-            dialogs = request.dialogContents,
+            dialogs = request.getDialogContents().toMutableList(),
             inputLanguage = request.inputLanguage,
-            outputLanguage = null,
+            outputLanguage = request.inputLanguage,
             summaryType = request.summaryType,
             audioDuration = request.audioDuration,
             audioStartTime = request.audioStartTime,
             themeVersion = request.summaryTip ?: loadThemeVersion(),
             isPhoneTheme = request.progress <= 0 && request.isPhoneTheme,
-            params = mapOf(
-                "sourceText" to request.recognizedText, "returnSourceData" to true, "progress" to request.progress,
-                "isFinish" to request.isFinished, "enableTrace" to true, "callListInnerTaskId" to "900002"
-            )
+            params = summaryParams(request, request.isFinished)
         )
     }
 
@@ -323,19 +331,16 @@ class SummaryModel(
             sessionId = request.requestId.ifEmpty { generateSessionId() },
             timeout = 60000L,
             otherName = request.otherName,
-            dialogs = request.dialogContents,
+            dialogs = request.getDialogContents().toMutableList(),
+            content = null,
             abstractType = TYPE_VIDEO,
             inputLanguage = request.inputLanguage,
-            outputLanguage = null,
-            content = request.recognizedText,
+            outputLanguage = request.inputLanguage,
             summaryType = request.summaryType,
             themeVersion = request.summaryTip ?: loadThemeVersion(),
             audioDuration = request.audioDuration,
             audioStartTime = request.audioStartTime,
-            params = mapOf(
-                "returnSourceData" to true, "progress" to request.progress, "isFinish" to request.isFinished,
-                "enableTrace" to true, "callListInnerTaskId" to "900002"
-            )
+            params = summaryParams(request, request.isFinished, mapOf("dialogAudioUrl" to "", "dialogVideoUrl" to null))
         )
     }
 
@@ -347,39 +352,34 @@ class SummaryModel(
             sessionId = request.requestId.ifEmpty { generateSessionId() },
             timeout = 60000L,
             otherName = request.otherName,
-            dialogs = request.dialogContents,
+            dialogs = request.getDialogContents().toMutableList(),
+            content = null,
             abstractType = TYPE_MEETING,
             inputLanguage = request.inputLanguage,
-            outputLanguage = null,
-            content = request.recognizedText,
+            outputLanguage = request.inputLanguage,
             summaryType = request.summaryType,
             themeVersion = request.summaryTip ?: loadThemeVersion(),
             audioDuration = request.audioDuration,
             audioStartTime = request.audioStartTime,
             isPhoneTheme = request.progress <= 0 && request.isPhoneTheme,
-            params = mapOf(
-                "returnSourceData" to true, "progress" to request.progress, "isFinish" to request.isFinished,
-                "enableTrace" to true, "callListInnerTaskId" to "900002"
-            )
+            params = summaryParams(request, request.isFinished, mapOf("dialogAudioUrl" to "", "dialogVideoUrl" to null))
         )
     }
 
     // 构建录音摘要请求对象
     private fun buildRecodeSummaryRequest(request: AIServiceEngineRequest): BaseSummaryRequest {
+        // The recording's audio address travels as the request content.
         return SpeechSummaryRequest.createRecordSummaryRequest(
             sessionId = request.requestId.ifEmpty { generateSessionId() },
             timeout = 60000L,
             content = request.content,
             inputLanguage = request.inputLanguage,
-            outputLanguage = null,
+            outputLanguage = request.inputLanguage,
             summaryType = request.summaryType,
             themeVersion = request.summaryTip ?: loadThemeVersion(),
             audioDuration = request.audioDuration,
             audioStartTime = request.audioStartTime,
-            params = mapOf(
-                "sourceText" to request.recognizedText, "returnSourceData" to true, "progress" to request.progress,
-                "isFinish" to request.isFinished, "callListInnerTaskId" to "900002", "enableTrace" to true
-            )
+            params = summaryParams(request, request.isFinished)
         )
     }
 
@@ -393,15 +393,12 @@ class SummaryModel(
             contentDetailType = request.contentDetailType,
             timeout = 120000L,
             inputLanguage = request.inputLanguage,
-            outputLanguage = null,
+            outputLanguage = request.inputLanguage,
             summaryType = request.summaryType,
             themeVersion = request.summaryTip ?: loadThemeVersion(),
-            params = mapOf(
-                "sourceText" to request.recognizedText, "isValid" to request.isValid,
-                "progress" to request.progress, "cantRetrySbs" to true
-            ),
             enableTrace = request.enableTrace,
-            pdfType = request.pdfType
+            pdfType = request.pdfType,
+            params = mapOf("sourceText" to request.recognizedText, "isValid" to request.isValid, "progress" to request.progress, "cantRetrySbs" to true)
         )
     }
 
@@ -413,13 +410,10 @@ class SummaryModel(
             content = request.content,
             summaryType = request.summaryType,
             inputLanguage = request.inputLanguage,
-            outputLanguage = null,
+            outputLanguage = request.inputLanguage,
             themeVersion = request.summaryTip ?: loadThemeVersion(),
             enableTrace = request.enableTrace,
-            params = mapOf(
-                "sourceText" to request.recognizedText, "isValid" to request.isValid,
-                "progress" to request.progress, "cantRetrySbs" to true
-            )
+            params = mapOf("sourceText" to request.recognizedText, "isValid" to request.isValid, "progress" to request.progress, "cantRetrySbs" to true)
         )
     }
 
@@ -431,12 +425,9 @@ class SummaryModel(
             content = request.content,
             summaryType = request.summaryType,
             inputLanguage = request.inputLanguage,
-            outputLanguage = null,
+            outputLanguage = request.inputLanguage,
             themeVersion = request.summaryTip ?: loadThemeVersion(),
-            params = mapOf(
-                "sourceText" to request.recognizedText, "returnSourceData" to true, "progress" to request.progress,
-                "isFinish" to false, "enableTrace" to true
-            ),
+            params = summaryParams(request, false)
         )
     }
 
@@ -592,7 +583,7 @@ class SummaryModel(
                                 override fun onUploading(sessionId: String, extras: Map<String, Any>?) {
                                     LogUtils.i(TAG, "onUploading:sessionId:$sessionId,extras:$extras")
                                 }
-                            },isBackForward = true)
+                            }, true)
                     }
 
                     override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<String, Any>?) {
@@ -606,7 +597,7 @@ class SummaryModel(
 
     fun traceSourceResult(taskId: String?, requestId: String?, summaryType: Int?,contentDetailType: String, progress: Int?,summaryTip: String?) {
         LogUtils.i(TAG, "start traceSourceResult")
-        // Source text is sent empty. The parsed file is referenced only through
+        // Content and source text are sent empty. The parsed file is referenced only through
         // taskID, which is "" when the parse returned no task id.
         val summaryRequest:BaseSummaryRequest = DocSummaryRequest.createReferenceRequest(
             sessionId = if (requestId.isNullOrEmpty()) generateSessionId() else requestId,
@@ -617,7 +608,7 @@ class SummaryModel(
             outputLanguage = null,
             summaryType = summaryType,
             themeVersion = summaryTip,
-            params = mapOf("sourceText" to "", "isValid" to true, "progress" to (progress ?: 0), "cantRetrySbs" to true)
+            params = mapOf("content" to "", "sourceText" to "", "isValid" to true, "progress" to (progress ?: 0), "cantRetrySbs" to true)
         )
         // Reference summaries are always sent as cloud requests.
         launchGetSummary(summaryRequest,true)
