@@ -17,7 +17,6 @@ import com.coloros.accessibilityassistant.subtitle.GlobalSubtitleServiceProxy
 import com.coloros.accessibilityassistant.subtitle.GlobalSubtitleServiceProxy.SubtitleCallback
 import com.coloros.accessibilityassistant.subtitle.GlobalSubtitleWorkManager
 import com.coloros.accessibilityassistant.subtitle.SubtitleViewManager
-import com.coloros.accessibilityassistant.subtitle.globalsummary.GlobalRecordManager
 import com.coloros.accessibilityassistant.subtitle.view.SubTitleFluidView
 import com.coloros.accessibilityassistant.subtitle.view.SubTitleHorizontalView
 import com.coloros.accessibilityassistant.subtitle.view.SubTitleVerticalView
