@@ -188,13 +188,13 @@ class RetryAsrWorkManager(
             }
         }
 
-        // This status always reports isAsrShort = true, while the status built in
+        // This status always reports asrShort = true, while the status built in
         // asyncStartSummary uses false.
         override fun getCacheAsrStatus3(): CacheAsrStatus {
             return CacheAsrStatus().apply {
                 errorCode = this@RetryAsrWorkManager.errorCode
                 length = recordMap.size
-                isAsrShort = true
+                asrShort = true
             }
         }
 
@@ -347,7 +347,7 @@ class RetryAsrWorkManager(
      */
     private fun stopAsrFlow() {
         AppLog.debug(TAG, "stopAsrFlow")
-        asrManager.callEnd2()
+        asrManager.scheduleCallEnd()
     }
 
     /**
@@ -420,13 +420,13 @@ class RetryAsrWorkManager(
             asrManager.startRetrySummary2(asrCallback, CacheAsrStatus().apply {
                 errorCode = this@RetryAsrWorkManager.errorCode
                 length = recordMap.size
-                isAsrShort = false
+                asrShort = false
             }, hmsCallAndGroupId)
         } else if (callSummaryInfo.isRetryableSummary) {
             asrManager.startCombinationRetry2(asrCallback, CacheAsrStatus().apply {
                 errorCode = this@RetryAsrWorkManager.errorCode
                 length = recordMap.size
-                isAsrShort = false
+                asrShort = false
             }, summaryCombination)
         } else {
             AppLog.error(TAG, "asyncStartSummaryExecute not support asr retry")
@@ -466,7 +466,7 @@ class RetryAsrWorkManager(
     private fun flushAsrPool2() {
         AppLog.info(TAG, "flushAsrPool(), flush asr result:$asrDone")
         if (callSummaryInfo.isRetryableSpeech) {
-            asrManager.callEnd2()
+            asrManager.scheduleCallEnd()
         }
     }
     /**
@@ -481,10 +481,10 @@ class RetryAsrWorkManager(
     }
 
     fun getAsrStatus(): CacheAsrStatus {
-        return asrManager.cacheAsrStatus2
+        return asrManager.getCacheAsrStatusWithLog()
     }
     fun getAsrLength(): Int {
-        return asrManager.combinationCode
+        return asrManager.getCombineCount()
     }
     fun getAsrText(): String {
         return asrManager.getNoteId()
@@ -512,10 +512,10 @@ class RetryAsrWorkManager(
         if (callSummaryInfo.isRetryableSummary) {
             return false
         }
-        return asrManager.isOver14kSizeFlag
+        return asrManager.isOver14k()
     }
     fun isAsrRetrying(): Boolean {
-        return asrManager.hasError()
+        return asrManager.hasLimitError()
     }
 
     fun getAsrManager(): SummaryWorkManager2 {
@@ -544,7 +544,7 @@ class RetryAsrWorkManager(
     }
 
     fun isAsrRecordStopped(): Boolean {
-        return asrManager.hasNoteId()
+        return asrManager.isNoteCreated()
     }
 
     fun isStopExitFlagSet(): Boolean {
@@ -611,16 +611,16 @@ class RetryAsrWorkManager(
         } else {
             SummaryDataTrackReporter.reportEventStopSummaryBtn2(SummaryDataTrackReporter.buildStatusParams(getSummaryType()))
             if (callSummaryInfo.isRetryableSpeech) {
-                asrManager.stopSummaryForRetry(asrUuid)
+                asrManager.stopSummaryExit(asrUuid)
             } else if (callSummaryInfo.isRetryableSummary) {
-                asrManager.stopSummaryForRetry(asrUuid, true)
+                asrManager.stopSummaryExit(asrUuid, true)
             }
         }
     }
 
     fun destroy() {
         AppLog.debug(TAG, "destroy")
-        asrManager.destroy5()
+        asrManager.destroy()
         recordMap.clear()
         val engine = TranslateClients.getTranslateEngine()
         // The engine callback is detached so that later bind or death events no longer reach this
