@@ -142,6 +142,68 @@ object DownloadAiManager {
         }, true)
     }
 
+    /** Checks the AI Unit's privacy guide; success gets whether privacy was already available. */
+    @JvmStatic
+    fun checkAiUnit(successCallback: (Boolean) -> Unit, failedCallback: (String) -> Unit) =
+        checkPrivacyGuide(successCallback, failedCallback)
+
+    @JvmStatic
+    fun checkPluginDownload(successCallback: (Boolean) -> Unit, failedCallback: (String) -> Unit) =
+        checkPrivacyGuide(successCallback, failedCallback)
+
+    @JvmStatic
+    fun prepareAiUnit(successCallback: (Boolean) -> Unit, failedCallback: (String) -> Unit) =
+        checkPrivacyGuide(successCallback, failedCallback)
+
+    /**
+     * Downloads the plugin; the AI Unit's download page shows [titleId] as its description, and
+     * success runs once the model is in place.
+     */
+    @JvmStatic
+    fun showDownloadTips(
+        titleId: Int,
+        isPrivacyAvailable: Boolean,
+        successCallback: () -> Unit,
+        failedCallback: (String) -> Unit
+    ) = download(titleId, isPrivacyAvailable, successCallback, failedCallback)
+
+    @JvmStatic
+    fun showDownloadDialog(titleId: Int, isPrivacyAvailable: Boolean, successCallback: () -> Unit, failedCallback: (String) -> Unit) =
+        showDownloadTips(titleId, isPrivacyAvailable, successCallback, failedCallback)
+
+    /** Runs [action] once the call summary plugin is downloaded; at once when it already is. */
+    @JvmStatic
+    fun runAfterPluginReady(action: () -> Unit) {
+        if (isCallSummarySupported()) {
+            action()
+            return
+        }
+        checkPrivacyGuide({ available ->
+            download(R.string.ai_call_summary_download_desc, available, action) {
+                AppLog.warn("DownloadAiManager", "runAfterPluginReady: $it")
+            }
+        }, { AppLog.warn("DownloadAiManager", "runAfterPluginReady: $it") })
+    }
+
+    /** Subtitles need the AI Unit's privacy agreed; a refused guide fails with -1. */
+    @JvmStatic
+    fun requestSubtitlePermission(successCallback: (Boolean) -> Unit, failedCallback: (Int) -> Unit) =
+        checkPrivacyGuide(successCallback) { failedCallback(-1) }
+
+    /**
+     * Turning a subtitle setting ([type]) on needs the subtitle permission first; turning it off
+     * needs nothing.
+     */
+    @JvmStatic
+    fun applySubtitleSetting(type: Int, enable: Boolean, successCallback: () -> Unit, failedCallback: (Int) -> Unit) {
+        AppLog.debug("DownloadAiManager", "applySubtitleSetting: type = $type, enable = $enable")
+        if (!enable) {
+            successCallback()
+            return
+        }
+        requestSubtitlePermission({ successCallback() }, failedCallback)
+    }
+
     @JvmStatic
     fun download(
         titleId: Int,

@@ -76,6 +76,10 @@ class GlobalSubtitleServiceProxy {
     internal val subtitleCallback = SubtitleStateCallback(this)
     @Volatile
     internal var subtitleListener: IGlobalSubtitleListener? = null
+    @Volatile
+    internal var uiStatusListener: ISubtitleUiStatusListener? = null
+
+    fun getUiStatusListener(): ISubtitleUiStatusListener? = uiStatusListener
     /**
      * 网络状态监听器
      * 网络恢复时重置因无网络而停止的卡片，否则重新启动当前卡片；网络断开时尝试停止识别

@@ -26,6 +26,22 @@ object SubtitleReporterOs14 {
         }
     }
 
+    /** Entry with the card forced open (the tile, the card provider). */
+    fun reportSubtitleEnter(source: String, isStart: Boolean) =
+        reportEventEnterSubtitleFromSource2(source, isForceExpandCard = isStart)
+
+    fun reportEventWithFlag(source: String, flag: Boolean) =
+        reportEventEnterSubtitleFromSource2(source, isForceExpandCard = flag)
+
+    /** The summary export with the language chosen for it. */
+    fun reportEventExport(type: String, language: String) {
+        AppLog.debug("ReporterOS14", "reportEventExport(),$type")
+        TrackSimpleUtil.trackSimpleEvent("event_summary_export") {
+            put("export_type", type)
+            put("language", language)
+        }
+    }
+
     fun reportEventClickGuideContinue3(sourceLanguage: String) {
         AppLog.debug("ReporterOS14", "reportEventClickGuideContinue()")
         TrackSimpleUtil.trackSimpleEvent("event_first_select_source_language") {

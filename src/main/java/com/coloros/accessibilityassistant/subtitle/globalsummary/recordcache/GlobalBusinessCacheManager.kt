@@ -117,6 +117,8 @@ internal object GlobalBusinessCacheManager {
      */
     fun listCallPackages(): List<String> = entriesByKey.keys.map { it.callPackage }
 
+    fun listAsrUuids(): List<String> = entriesByKey.keys.map { it.asrUUID }
+
     /**
      * 获取最后一条缓存记录
      */
