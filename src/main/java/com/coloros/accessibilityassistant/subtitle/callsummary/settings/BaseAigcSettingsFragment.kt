@@ -43,7 +43,9 @@ import com.garberex.appcompat.preference.COUIPreference
 import com.garberex.appcompat.preference.COUISwitchPreference
 import com.garberex.appcompat.statusbar.COUIStatusBarResponseUtil
 import business.BusinessServiceLocator
+import speech.PanelCallbacks
 import speech.SpeechImplRouter
+import subtitle.ServiceCallback
 import subtitle.SubtitleImplRouter
 import app.summary.SummaryPanelHolder
 
@@ -490,12 +492,12 @@ abstract class BaseAigcSettingsFragment : BasePreferenceFragment<SubtitleViewLis
         // 1. 关闭语音转写
         if (state.rtAsrOpen) {
             AppLog.info(TAG, "speechOpen close")
-            SpeechImplRouter.panelHolder.value?.onPanelHidden()
+            (SpeechImplRouter.instance.getServiceInterface() as PanelCallbacks?)?.onPanelHidden()
         }
         // 2. 关闭写作助手或文章总结
         if (state.summaryWriterOpen || state.summaryArticleOpen) {
             AppLog.info(TAG, "writerSummaryOpen || articleSummaryOpen close")
-            SummaryPanelHolder.holder.value?.stopSummaryPanel()
+            SummaryPanelHolder.getInstance().panel?.stopSummaryPanel()
         }
         // 3. 关闭字幕
         if (state.subtitleOpen) {
@@ -505,11 +507,11 @@ abstract class BaseAigcSettingsFragment : BasePreferenceFragment<SubtitleViewLis
             // its UI. requireActivity throws if the fragment is detached.
             BusinessServiceLocator.serviceHolder.value?.setSubtitleOpen(false)
 
-            SubtitleImplRouter.holder.value?.close(requireActivity())
+            (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.closeSubtitle(requireActivity())
         }
 
         // 4. 关闭通话摘要
-        if (state.callSummaryOpen) {
+        if (state.summaryOpen) {
             AppLog.info(TAG, "callSummary close")
             BusinessServiceLocator.serviceHolder.value?.stopCallSummary(false, false)
         }
