@@ -70,7 +70,7 @@ internal class PanelCallbackAdapter(
         return view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.haveCacheData(themeCode, type) ?: false
     }
 
-    override suspend fun saveNote(): Any? = view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.loadSummaryData()
+    override fun saveNote(): Any? = view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.loadSummaryData()
 
     override fun onInitPanel() {
         AppLog.info("CallingSummaryCardProxyView", "onSummaryPanelCreate")
