@@ -388,7 +388,7 @@ open class AigcPrivacyPolicyManager {
     val tag = "AigcPrivacyPolicyManager"
     AppLog.debug(tag, "showSubtitlePrivacyDialog")
     sendAccessibilityCommand()
-    TrackPanelUtil.trackPageExposure("", true, pageName = "ai_note_auth_page")
+    TrackPanelUtil.trackPanelPageExposure("", true, pageName = "ai_note_auth_page")
     val sheetDialog = statementDialog
     if (sheetDialog != null && sheetDialog.isShowing) {
       statementDialog?.setOnDismissListener(null)
@@ -421,14 +421,14 @@ open class AigcPrivacyPolicyManager {
           SmartVoiceDataManger.syncRecommendSmartStatus()
         }
         SubtitleReporter.reportAgreePrivacySecurity2(true)
-        SubtitlePrefDb.reloadSubtitleSettings(true)
+        SubtitlePrefDb.restoreSubtitleSettings(true)
         dialogState = 0
         val subtitleDialog = statementDialog
         subtitleDialog?.dismiss(false)
         val callback = settingsCallback
         callback?.onPrivacyDialogShowChanged(false)
         onPrivacyDialogDismiss(0, fromType, false)
-        TrackPanelUtil.trackButtonClick("", "agree", "ai_note_auth_page")
+        TrackPanelUtil.trackPanelClick("", "agree", "ai_note_auth_page")
       }
 
       override fun onExitButtonClick() {
@@ -437,7 +437,7 @@ open class AigcPrivacyPolicyManager {
         SubtitlePrefDb.setStatementHasClickDisagree(true)
         val subtitleDialog = statementDialog
         subtitleDialog?.dismiss(false)
-        TrackPanelUtil.trackButtonClick("", "disagree", "ai_note_auth_page")
+        TrackPanelUtil.trackPanelClick("", "disagree", "ai_note_auth_page")
       }
     })
     // Back, outside touch and the exit button all end up here. Only the agree path detaches this
@@ -480,7 +480,7 @@ open class AigcPrivacyPolicyManager {
 
   fun showPrivacyDialog(fromType: Int) {
     AppLog.debug("AigcPrivacyPolicyManager", "showPrivacyDialog")
-    TrackPanelUtil.trackPageExposure("", true, pageName = "ai_summary_auth_page")
+    TrackPanelUtil.trackPanelPageExposure("", true, pageName = "ai_summary_auth_page")
     val sheetDialog = statementDialog
     if (sheetDialog != null && sheetDialog.isShowing) {
       statementDialog?.setOnDismissListener(null)
@@ -507,20 +507,20 @@ open class AigcPrivacyPolicyManager {
         // also report a rejection.
         sheetDialog1.setOnDismissListener(null)
         SubtitleReporter.reportAgreePrivacySecurity2(true)
-        SubtitlePrefDb.reloadSubtitleSettings(true)
+        SubtitlePrefDb.restoreSubtitleSettings(true)
         dialogState = 0
         val dlg = statementDialog
         dlg?.dismiss(false)
         val callback = settingsCallback
         callback?.onPrivacyDialogShowChanged(false)
         onPrivacyDialogDismiss(0, fromType, false)
-        TrackPanelUtil.trackButtonClick("", "agree", "ai_summary_auth_page")
+        TrackPanelUtil.trackPanelClick("", "agree", "ai_summary_auth_page")
       }
 
       override fun onExitButtonClick() {
         val dlg = statementDialog
         dlg?.dismiss(false)
-        TrackPanelUtil.trackButtonClick("", "disagree", "ai_summary_auth_page")
+        TrackPanelUtil.trackPanelClick("", "disagree", "ai_summary_auth_page")
       }
     })
     sheetDialog1.setOnDismissListener { dialog -> onPrivacyDismiss(dialog) }
