@@ -339,8 +339,9 @@ open class AigcPrivacyPolicyManager {
     }
     AppLog.info("AigcPrivacyPolicyManager",
       "showAuthorizeDialog " + (rawContext is Activity))
-    // If the AI unit cannot be prepared, the flow ends with a false result and no guide is shown.
-    DownloadAiManager.prepareAiUnit({ _ ->
+    // The AI unit privacy guide comes first; if it fails, the flow ends with a false result and no
+    // authorize guide is shown.
+    DownloadAiManager.checkPrivacyGuide({ _ ->
       val context = rawContext
       AISettings.startAuthorizeGuide(context, "aigc_call_summary", object : AuthorizeCallback {
         override fun onFail(errorCode: Int) {
