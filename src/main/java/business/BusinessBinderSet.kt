@@ -65,4 +65,7 @@ interface BusinessBinderSet : ServiceInterface {
     fun isDoubleCheckFail(method: String): Boolean
     fun createAlertDialog(sceneName: String, data: Any?, startMethod: () -> Unit): Dialog?
     fun stopSelf(context: Context)
+    fun setCallSummarySwitch(needStart: Boolean)
+    fun setRecordSummarySwitch(enable: Boolean)
+    fun setSmartSpeechSwitch(enable: Boolean)
 }

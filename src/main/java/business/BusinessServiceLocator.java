@@ -22,6 +22,10 @@ public class BusinessServiceLocator extends BaseProxy {
         return (BusinessBinderSet) getServiceInterface();
     }
 
+    public BusinessBinderSet getService() {
+        return getBinderSet();
+    }
+
     public CallServiceListener getCallServiceListener() {
         return (CallServiceListener) getUiInterface();
     }

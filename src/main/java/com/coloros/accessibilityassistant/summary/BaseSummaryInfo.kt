@@ -2,7 +2,7 @@ package com.coloros.accessibilityassistant.summary
 
 import androidx.annotation.Keep
 
-import com.coloros.accessibilityassistant.CallTypeHelper
+import com.coloros.accessibilityassistant.AudioStreamClassifier
 
 /**
  * 摘要基础数据类。
@@ -27,13 +27,13 @@ open class BaseSummaryInfo(
 ) {
     /** 是否通话类型。 */
     val isCallType: Boolean
-        get() = CallTypeHelper.isVoiceCallStream(callType)
+        get() = AudioStreamClassifier.isVoiceCallStream(callType)
 
     /** 是否全局类型。 */
     val isGlobalType: Boolean
-        get() = CallTypeHelper.isMediaOrAlarmStream(callType)
+        get() = AudioStreamClassifier.isMediaOrAlarmStream(callType)
 
     /** 是否视频类型。 */
     val isVideoType: Boolean
-        get() = CallTypeHelper.isDtmfOrTtsStream(callType)
+        get() = AudioStreamClassifier.isDtmfOrTtsStream(callType)
 }

@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import android.graphics.PixelFormat
 import android.view.Gravity
 import android.view.WindowManager
-import asr.AsrClient
+import com.coloros.accessibilityassistant.aikit.common.base.widgets.ToastViewBinder
 import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.utils.AppLog
@@ -25,7 +25,7 @@ class SystemToast {
     }
 
     private val toastView by lazy {
-        AsrClient(context)
+        ToastViewBinder(context)
     }
 
     companion object {
@@ -61,26 +61,26 @@ class SystemToast {
         )
 
 
-        toastView.setMessage(content)
+        toastView.showMessage(content)
 
 
-        FloatWindowHelper.addView(context, toastView.getView(), params)
+        FloatWindowHelper.addView(context, toastView.rootView, params)
 
 
         // Hides after 2000 ms. removeToast4 cancels this callback, so an old timer cannot hide a
         // newer toast on this view.
-        toastView.getView().postDelayed(hideRunnable, DEFAULT_DURATION)
+        toastView.rootView.postDelayed(hideRunnable, DEFAULT_DURATION)
     }
 
     fun removeToast4() {
         AppLog.debug("SystemUIToast", "removeToast()")
         // Removal failures are only logged, so showToast still goes on.
         runCatching {
-            val attachedToWindow = toastView.getView().isAttachedToWindow
+            val attachedToWindow = toastView.rootView.isAttachedToWindow
             AppLog.debug("SystemUIToast", "attachedToWindow: $attachedToWindow")
             if (attachedToWindow) {
-                toastView.getView().removeCallbacks(hideRunnable)
-                windowManager.removeViewImmediate(toastView.getView())
+                toastView.rootView.removeCallbacks(hideRunnable)
+                windowManager.removeViewImmediate(toastView.rootView)
             }
         }.onFailure {
             AppLog.error("SystemUIToast", "removeToast(),error")
@@ -123,7 +123,7 @@ class SystemToast {
 
     fun showToastWithType(content: String, type: Int) {
                 // The type is set before showToast, so the message is shown with it.
-                toastView.setType(type)
+                toastView.setIconResource(type)
         showToast(content)
     }
 }

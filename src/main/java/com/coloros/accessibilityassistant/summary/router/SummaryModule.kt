@@ -267,6 +267,19 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
 
         // The app's process ends, as after a consent withdrawal.
         override fun stopSelf(context: Context) = AppUtils.stopSelf()
+
+        // Switching a summary off closes it; nothing is started from here.
+        override fun setCallSummarySwitch(needStart: Boolean) {
+            if (!needStart) closeSummaryApplication(false, false)
+        }
+
+        override fun setRecordSummarySwitch(enable: Boolean) {
+            if (!enable) closeRecordApplication()
+        }
+
+        override fun setSmartSpeechSwitch(enable: Boolean) {
+            if (!enable) closeRetrySummary(false, false)
+        }
     }
 
     private val callServiceListener: CallServiceListener = object : CallServiceListener {

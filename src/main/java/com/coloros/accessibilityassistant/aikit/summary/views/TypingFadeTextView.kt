@@ -76,7 +76,8 @@ class TypingFadeTextView @JvmOverloads constructor(
         endColor = value
     }
 
-    fun setListener(listener: SummaryViewMarker?) {
+    // The view reports nothing to a listener; its type is not part of this version.
+    fun setListener(listener: Any?) {
     }
 
     private fun startFadeAnimation(
