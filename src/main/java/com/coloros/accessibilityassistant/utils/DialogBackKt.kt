@@ -1,6 +1,7 @@
 package com.coloros.accessibilityassistant.utils
 
 import android.app.Dialog
+import android.view.KeyEvent
 import android.window.OnBackInvokedCallback
 
 /**
@@ -25,4 +26,11 @@ fun Dialog.setBackInvokedCallbackAndDismissListener(
             backInvokedCallback
         )
     }
+}
+
+/**
+ * 设置弹框返回键事件：返回键被消费，弹框不消失，只通知 listener
+ */
+fun Dialog.setOnBackPressedListener(listener: () -> Unit) = setOnKeyListener { _, keyCode, event ->
+    (keyCode == KeyEvent.KEYCODE_BACK).also { if (it && event.action == KeyEvent.ACTION_UP) listener() }
 }
