@@ -91,8 +91,8 @@ class AccessibilityAssistantTitleService : TileService() {
             SubtitleEnterProxyManager.instance.startRunning(true, true, false)
             SmartVoiceDataManger.clearRecommendCount()
             // "2" marks the tile as the entry point; the card provider reports "3".
-            SubtitleReporterOs14.reportEventEnterSubtitleFromSource2("2",
-                isForceExpandCard = true)
+            SubtitleReporterOs14.reportSubtitleEnter("2",
+                isStart = true)
         }
     }
 

@@ -178,7 +178,7 @@ open class CallSummaryService : Service() {
         mSubtitleServiceEnterProxyManager.onDestroy()
         mSubtitleServiceEnterProxyManager.unregisterListener()
         val subtitleImpl = SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?
-        subtitleImpl?.stopService()
+        subtitleImpl?.detachContext()
         super.onDestroy()
     }
 
@@ -320,7 +320,7 @@ open class CallSummaryService : Service() {
                 attachPlaceView(AccessibilityApplication.getContext()) {
                     if (it) {
                         val subtitleImpl = SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?
-                        subtitleImpl?.startService(applicationContext)
+                        subtitleImpl?.attachContext(applicationContext)
                     }
                     mSubtitleServiceEnterProxyManager.startRecordAndAsr(callInfo)
                 }
@@ -353,7 +353,7 @@ open class CallSummaryService : Service() {
             attachPlaceView(AccessibilityApplication.getContext()) { hasAttach ->
                 if (hasAttach) {
                     val subtitleImpl = SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?
-                    subtitleImpl?.startService(applicationContext)
+                    subtitleImpl?.attachContext(applicationContext)
                 }
                 // callInfo is read when the posted block runs, so a start arriving in between
                 // changes which call is used.

@@ -67,8 +67,8 @@ class CardCommandProvider : ContentProvider() {
                     }
                     SubtitleEnterProxyManager.instance.startRunning(true, true, false)
                     // "3" marks the card as the entry point; the tile reports "2".
-                    SubtitleReporterOs14.reportEventEnterSubtitleFromSource2("3",
-                        isForceExpandCard = true)
+                    SubtitleReporterOs14.reportSubtitleEnter("3",
+                        isStart = true)
                 }
             }
         }

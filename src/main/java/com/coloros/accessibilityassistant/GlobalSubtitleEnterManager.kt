@@ -198,7 +198,7 @@ class GlobalSubtitleEnterManager(private val serviceProxy: GlobalSubtitleService
         // A null implementation yields false. A non-null implementation that is not an
         // ExitListener makes this cast throw.
         val exitListener = SubtitleImplRouter.instance.getUiInterface() as ExitListener?
-        return exitListener != null && exitListener.isAgreed(
+        return exitListener != null && exitListener.isSupported(
             AccessibilityApplication.sContext
         )
     }

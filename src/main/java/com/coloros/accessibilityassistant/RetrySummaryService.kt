@@ -217,7 +217,7 @@ class RetrySummaryService : Service() {
                 AppLog.debug(TAG, "grantSlideBarType addView")
                 ThreadUtils.postToMainDelayed(100L, {
                     AppLog.info(TAG, "grantSlideBarType addView ")
-                    (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.startService(applicationContext)
+                    (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.attachContext(applicationContext)
                     callBack()
                 })
             } catch (th: Throwable) {
@@ -227,7 +227,7 @@ class RetrySummaryService : Service() {
         } else {
             ThreadUtils.postToMainDelayed(100L, {
                 AppLog.info(TAG, "grantSlideBarType added view ")
-                (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.startService(applicationContext)
+                (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.attachContext(applicationContext)
                 callBack()
             })
         }
@@ -269,7 +269,7 @@ class RetrySummaryService : Service() {
         if (VersionUtils.isFeatureDisabled()) {
             FreezeUtil.releaseAlive()
         }
-        (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.stopService()
+        (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.detachContext()
         super.onDestroy()
     }
 
@@ -603,7 +603,7 @@ class RetrySummaryService : Service() {
                 if (!SubtitlePrefDb.isSupportedOnDevice()) {
                     service.showAiVoicePluginDialog()
                 } else {
-                    DownloadAiManager.checkPrivacyGuide({ PluginRecheckTask(service).invoke() }, PluginErrorCallback(service))
+                    DownloadAiManager.runAfterPluginReady(PluginRecheckTask(service))
                 }
             } else {
                 service.checkStatementAndStart()

@@ -28,7 +28,7 @@ import com.oplus.pantanal.seedling.util.SeedlingTool
 import com.oplus.summary.ISummaryPrivacyListener
 import org.json.JSONObject
 import subtitle.SubtitleImplRouter
-import subtitle.ExitListener
+import router.SubtitleService
 
 class SmartAudioCommandCardProvider : SeedlingCardWidgetProvider() {
     companion object {
@@ -77,8 +77,8 @@ class SmartAudioCommandCardProvider : SeedlingCardWidgetProvider() {
                     // launched.
                     collapseCardPanel()
                     SummaryDataTrackReporter.reportEventClickRecommendCardOpen(CallEntranceData.getLastCallName())
-                    SubtitleReporterOs14.reportEventEnterSubtitleFromSource2(
-                        "5", isForceExpandCard = true)
+                    SubtitleReporterOs14.reportEventWithFlag(
+                        "5", flag = true)
                     // Without the statement, and with the call summary switch on, the card is
                     // marked expanded and the download starts directly. Otherwise the overlay
                     // permission is checked first, and the privacy screens open only once it is
@@ -87,9 +87,9 @@ class SmartAudioCommandCardProvider : SeedlingCardWidgetProvider() {
                         SettingUtils.getCallSummaryRealSwitchStatus()) {
                         SubtitlePrefDb.setCardExpanded(true)
                         val downloadAi =
-                            SubtitleImplRouter.instance.getUiInterface() as ExitListener?
-                        downloadAi?.startGlobalVoiceBusiness(
-                            null, true, false, false, false, null)
+                            SubtitleImplRouter.getRouter().getService() as SubtitleService?
+                        downloadAi?.startDownload(
+                            null, true, false)
                         SmartVoiceDataManger.syncRecommendSmartStatus()
                     } else {
                         val helper  = OverlayPermissionDialog.helper
@@ -225,9 +225,9 @@ class SmartAudioCommandCardProvider : SeedlingCardWidgetProvider() {
                 // only shows the download failed message.
                 if (DownloadAiManager.isCallSummarySupported()) {
                     val downloadAi =
-                        SubtitleImplRouter.instance.getUiInterface() as ExitListener?
-                    downloadAi?.startGlobalVoiceBusiness(
-                        null, true, false, false, false, null)
+                        SubtitleImplRouter.getRouter().getService() as SubtitleService?
+                    downloadAi?.startDownload(
+                        null, true, false)
                     SettingUtils.syncSummarySwitchAsync()
                 } else{
                     DownloadAiManager.checkPrivacyGuide(successCallback = { checkUpdate ->
@@ -235,10 +235,10 @@ class SmartAudioCommandCardProvider : SeedlingCardWidgetProvider() {
                         DownloadAiManager.download(
                             R.string.export_download_ai_voice_plugin_message,
                             checkUpdate, successCallback = {
-                                val downloadAi = SubtitleImplRouter.instance.getUiInterface()
-                                        as ExitListener?
-                                downloadAi?.startGlobalVoiceBusiness(
-                                    null, true, false, false, false, null)
+                                val downloadAi = SubtitleImplRouter.getRouter().getService()
+                                        as SubtitleService?
+                                downloadAi?.startDownload(
+                                    null, true, false)
                                 SettingUtils.syncSummarySwitchAsync()
                             }, failedCallback = {
                                 ViewAnimUtils.showMessageByIdWithDuration(

@@ -335,7 +335,7 @@ class SummaryService : Service() {
         if (VersionUtils.isFeatureDisabled()) {
             FreezeUtil.releaseAlive()
         }
-        (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.stopService()
+        (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.detachContext()
         super.onDestroy()
     }
 
@@ -474,7 +474,7 @@ class SummaryService : Service() {
             ThreadUtils.postToMainDelayed(100L) {
                 AppLogger.i(TAG, "grantSlideBarType addView ")
                 (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)
-                    ?.startService(applicationContext)
+                    ?.attachContext(applicationContext)
                 callBack()
             }
         }.onFailure {

@@ -350,7 +350,9 @@ class RetrySummaryCardProxy {
             removeProtect()
 
             if (VersionUtils.isFeatureDisabled()) {
-                (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.stopService()
+                BusinessServiceLocator.getInstance().binderSet?.stopSelf(
+                    AccessibilityApplication.getInstance()
+                )
             }
         }
     }
