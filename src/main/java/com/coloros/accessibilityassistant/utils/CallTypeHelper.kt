@@ -77,6 +77,13 @@ fun Intent.putThemeType(themeType: Int = 0, activity: Activity? = null): Intent 
 
 typealias CallTypeHelper = ViewAnimUtils
 
+/** The toast with an icon, as the summary work managers call it. */
+object ToastUtil {
+    fun showToast(resId: Int, iconRes: Int) = ViewAnimUtils.showMessageByIdWithDuration(resId, iconRes)
+
+    fun show(resId: Int, iconRes: Int) = showToast(resId, iconRes)
+}
+
 /**
  * Shows short toast messages on the main thread.
  */

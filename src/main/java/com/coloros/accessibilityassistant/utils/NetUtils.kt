@@ -54,3 +54,7 @@ abstract class NetUtils {
         }
     }
 }
+
+/** Other names callers use for [NetUtils]. */
+typealias NetworkUtils = NetUtils
+typealias NetworkUtil = NetUtils
