@@ -1,0 +1,4 @@
+package com.coloros.accessibilityassistant.utils
+
+/** The record summary's name for [NetUtils]. */
+typealias NetworkUtils = NetUtils
