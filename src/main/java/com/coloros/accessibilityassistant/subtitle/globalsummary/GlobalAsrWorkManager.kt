@@ -7,31 +7,34 @@ import android.os.Looper
 import androidx.core.os.bundleOf
 import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.common.R
-import com.coloros.accessibilityassistant.floatpanel.AsrListenerAdapter
-import com.coloros.accessibilityassistant.mixaudio.MixAudioManager
-import com.coloros.accessibilityassistant.repository.RecordHandler
+import com.coloros.accessibilityassistant.floatpanel.WrapTranslateListener
+import com.coloros.accessibilityassistant.mixaudio.MixPromptAudioManager
 import com.coloros.accessibilityassistant.repository.RecorderRepository
+import com.coloros.accessibilityassistant.repository.WrapShortRTAsrEngineHandler
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryLifecycleCallback
-import com.coloros.accessibilityassistant.subtitle.callsummary.util.SummaryUtil
+import com.coloros.accessibilityassistant.subtitle.callsummary.util.SettingUtils
+import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
+import com.coloros.accessibilityassistant.subtitle.globalsummary.GlobalAsrDataTransform.transform
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.ConversationMessageProcessor
-import com.coloros.accessibilityassistant.subtitle.callsummary.work.RecordTimer
-import com.coloros.accessibilityassistant.subtitle.callsummary.work.WorkHandlerThreader
+import com.coloros.accessibilityassistant.subtitle.callsummary.work.AsrTimeTracker
+import com.coloros.accessibilityassistant.subtitle.callsummary.work.AsrResultObserver
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr.CacheAsrStatus
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr.CallAsrInfo
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr.RecordAsrDto
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.note.FormatSaveNoteDataBean
 import com.coloros.accessibilityassistant.subtitle.globalsummary.recordcache.GlobalBusinessCacheManager
 import com.coloros.accessibilityassistant.subtitle.globalsummary.recordcache.RecordCacheType
-import com.coloros.accessibilityassistant.subtitle.language.LanguageHelper
+import com.coloros.accessibilityassistant.subtitle.language.SupportLanguageRequest
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.FileUtil
+import com.coloros.accessibilityassistant.utils.NoteUtils
 import com.coloros.accessibilityassistant.utils.GsonUtil
-import com.coloros.accessibilityassistant.utils.NetworkUtil
+import com.coloros.accessibilityassistant.utils.NetUtils
 import com.coloros.accessibilityassistant.utils.ThreadUtils
-import com.coloros.accessibilityassistant.utils.ToastUtil
+import com.coloros.accessibilityassistant.utils.ViewAnimUtils
 import com.coloros.translate.engine.callsummary.data.CallDialogInfo
-import com.coloros.translate.engine.client.EngineClient
+import com.coloros.translate.engine.client.TranslationClient
 import com.coloros.translate.engine.info.AsrResult
 import com.coloros.translate.engine.info.AsrTranslateResult
 import errorcode.ErrorCodeHelper as AsrCodeUtil
@@ -76,16 +79,16 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
     private var mUniqueId: String = UUID.randomUUID().toString()
 
     //asr线程处理结果排序
-    private val mAsrDtoSequence = TreeMap<String, CallAsrInfo>()
+    private val mAsrDtoSequence = TreeMap<Long, CallAsrInfo>()
 
     //summary线程处理结果排序
-    private val mSummarySequence = TreeMap<String, CallAsrInfo>()
+    private val mSummarySequence = TreeMap<Long, CallAsrInfo>()
 
     //任务事件
-    private val mConversationMessageProcessor: ConversationMessageProcessor = ConversationMessageProcessor(mSessionId, mLifecycleCallback, mUniqueId, mGlobalSummaryInfo?.getCallType() ?: 9)
+    private val mConversationMessageProcessor: ConversationMessageProcessor = ConversationMessageProcessor(mSessionId, mLifecycleCallback, mUniqueId, mGlobalSummaryInfo?.callType ?: 9)
 
     //任务处理
-    private val mWorkHandlerThreader: WorkHandlerThreader = WorkHandlerThreader()
+    private val mWorkHandlerThreader: AsrResultObserver = AsrResultObserver()
 
     // 音频文件保存完成回调是否待执行
     private var mNeedWriteFlag = AtomicBoolean(false)
@@ -97,7 +100,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
     private var retryCount = AtomicInteger(0)
 
     //录音时长记录
-    private val mRecordListener: RecordTimer = RecordTimer()
+    private val mRecordListener: AsrTimeTracker = AsrTimeTracker()
 
     // 是否是离线模型
     @Volatile
@@ -106,9 +109,9 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
     /**
      * 服务连接回调
      */
-    private val mAsrTaskCallback = object : EngineClient.ConnectCallback {
+    private val mAsrTaskCallback = object : TranslationClient.TranslationCallback() {
 
-        override fun onConnectSuccess() {
+        override fun onServiceBound() {
             // Once recording has started, later reconnects are ignored so the recorder is not
             // started twice for this session.
             if (mIsRecordStart) {
@@ -154,7 +157,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
             // 判断本端链路
             if (RecorderRepository.getRecorderThreader().isSatisfyLink(AccessibilityApplication.getAppCtx())) {
                 if (!mIsRecordStart) {
-                    mRecordListener.start()
+                    mRecordListener.cacheStartTime()
                     // The lifecycle callback decides whether recording counts as started; with no
                     // callback it stays false and ASR is not started.
                     mIsRecordStart = getCallbackFun()?.onConnectSuccess(mIsServiceConnectSuccess, mIsAsrError, mAsrErrorCode) ?: false
@@ -164,15 +167,15 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
                 if (mIsRecordStart && getCallbackFun()?.isCallDied() != true) {
                     // When prompt audio must be mixed in, ASR and caching start only after the mix
                     // completes, not here.
-                    if (MixAudioManager.isNeedMixAudio()) {
+                    if (MixPromptAudioManager.isNeedMixAudio()) {
                         AppLog.debug(TAG, "summary mixVoipStartPromptAudio")
-                        MixAudioManager.startVoipPromptAudio(getCallInfo()?.getUid(), getCallInfo()?.getCallPackageName(), object : MixAudioManager.OnMixAudioCompleteListener {
-                            override fun onMixAudioComplete() {
+                        MixPromptAudioManager.startVoipMix(mUniqueId, object : MixPromptAudioManager.PromptListener {
+                            override fun onFinished() {
                                 AppLog.debug(TAG, "summary onMixAudioComplete  startCallAsr")
                                 startCallAsr()
                                 cacheCommonData()
                             }
-                        }, "2")
+                        })
                     } else {
                         AppLog.debug(TAG, "summary startCallAsr")
                         startCallAsr()
@@ -189,7 +192,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
             }
         }
 
-        override fun onConnectFailed(error: String?) {
+        override fun onError(error: String?) {
             AppLog.warn(TAG, "onConnectFailed: $error")
             mIsServiceConnectSuccess = false
             getCallbackFun()?.onConnectFailed(mIsServiceConnectSuccess, mIsAsrError, mAsrErrorCode)
@@ -202,7 +205,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         }
     }
 
-    private val mRecordListener0: AsrListenerAdapter = object : AsrListenerAdapter() {
+    private val mRecordListener0: WrapTranslateListener = object : WrapTranslateListener() {
 
         override fun updateAsrId(oldCallId: String, newCallId: String) {
             super.updateAsrId(oldCallId, newCallId)
@@ -241,7 +244,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
             AppLog.info(TAG, "onVoiceData isRecordStarted:$mIsRecordStart")
             // Voice time is only counted after recording has started.
             if (mIsRecordStart) {
-                mRecordListener.updateVoiceTime()
+                mRecordListener.cacheRecordStartTime()
                 writeAudio()
             }
         }
@@ -287,7 +290,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
                     Timer().schedule(object : TimerTask() {
                         override fun run() {
                             AppLog.info(TAG, "onResultStatus init asr error, retry init asr")
-                            GlobalAsrRecordManager.startAsr()
+                            GlobalRecordManager.restartAsr2()
                             retryCount.getAndIncrement()
                         }
                     }, 500L)
@@ -295,7 +298,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
                 }
                 // When retries are used up, the code falls through after the toast, so the init or
                 // network code is later stored as the error and releases the waiter.
-                ToastUtil.showToast(
+                ViewAnimUtils.showMessageByIdWithDuration(
                     R.string.please_connect_to_internet,
                     R.drawable.global_logo
                 )
@@ -358,8 +361,9 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         }
 
         override fun getRecordTimeInfo(): Pair<Long, Long> {
-            // Milliseconds to whole seconds; for example, 65432 ms becomes 65.
-            return Pair(getRecordListener().getRecordTime() / 1000L, getRecordListener().getVoiceTime() / 1000L)
+            // Milliseconds to whole seconds; for example, 65432 ms becomes 65. The tracker keeps one
+            // span, from the start to the end of the recording, for both.
+            return Pair(getRecordListener().endDuration / 1000L, getRecordListener().endDuration / 1000L)
         }
 
         // Runs with waitQueryTime set. It waits once, and if an error is still recorded outside a
@@ -367,7 +371,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         // then clears waitQueryTime so new summary requests are accepted.
         override fun blockWaitAsrError(): Int {
             AppLog.info(TAG, "isBlockWaitAsrError(),start")
-            mWorkHandlerThreader.await(2L)
+            mWorkHandlerThreader.waitAsrFinish(2L)
             AppLog.info(TAG, "isBlockWaitAsrError(),retryFlag:${retryFlag.get()}")
             // 强制获取结果执行中，不设置状态等待
             if (mAsrErrorCode != 0 && !retryFlag.get() && !isStopFlag.get()) {
@@ -378,14 +382,14 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
                     AppLog.info(TAG, "isBlockWaitAsrError(),sleep 1")
                 }
                 ThreadUtils.executeOnPool {
-                    GlobalAsrRecordManager.getRecordHandler().flushAsrResult(getCallId())
+                    GlobalRecordManager.recorder.flushAsrResult(getCallId())
                     AppLog.info(TAG, "isBlockWaitAsrError(),sleep after flushAsrResult")
                 }
-                mWorkHandlerThreader.await(2L)
+                mWorkHandlerThreader.waitAsrFinish(2L)
                 AppLog.info(TAG, "isBlockWaitAsrError(),sleep waitAsrFinish end")
             }
             // Listener removal happens before the error code is read and returned.
-            GlobalAsrRecordManager.clearAsrListener(mRecordListener0, getCallId())
+            GlobalRecordManager.removeCallBack3(mRecordListener0, getCallId())
             // 按照当前状态进行复位
             waitQueryTime.set(false)
             AppLog.info(TAG, "isBlockWaitAsrError(),end")
@@ -401,7 +405,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         }
 
         override fun saveContent() {
-            getConversationMessageProcessor().doSaveContent(getCallInfo()?.getCallPackageName())
+            getConversationMessageProcessor().doSaveContent(getCallInfo()?.callPackageName)
         }
 
         override fun isCallRecordExist(): Boolean {
@@ -419,9 +423,9 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
 
         override fun getCacheAsrStatus(): CacheAsrStatus {
             val asrStatus = CacheAsrStatus()
-            asrStatus.setErrorCode(mAsrErrorCode)
-            asrStatus.setLength(mAsrDtoSequence.size)
-            asrStatus.setAsrShort(true)
+            asrStatus.errorCode = mAsrErrorCode
+            asrStatus.length = mAsrDtoSequence.size
+            asrStatus.asrShort = true
             return asrStatus
         }
 
@@ -444,7 +448,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
      */
     private fun stopSummaryCallback(needUunRegister: Boolean) {
         if (needUunRegister) {
-            GlobalAsrRecordManager.unregisterAsrListener(mRecordListener0, getCallId())
+            GlobalRecordManager.removeCallBack3(mRecordListener0, getCallId())
         }
         waitQueryTime.set(false)
         reportSummaryTrack("stopAsrResult needUunRegister: $needUunRegister")
@@ -475,19 +479,19 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
     private fun startExecuteTask() {
         AppLog.info(TAG, "asyncStartExecute")
         reportSummaryTrack("asyncStartExecute waitQueryTime:" + waitQueryTime.get())
-        mWorkHandlerThreader.countDown()
+        mWorkHandlerThreader.asrFinish()
     }
 
     private fun modifySummaryInfo(info: GlobalSummaryInfo, isModifyScene: Boolean) {
         mGlobalSummaryInfo?.let { summaryInfo ->
             summaryInfo.modifyAppInfo(info) {
-                getConversationMessageProcessor().updateCallType(summaryInfo.getCallType())
+                getConversationMessageProcessor().updateCallType(summaryInfo.callType)
                 AppLog.info(TAG, "modifySummaryInfo update name")
             }
         }
-        if (mGlobalSummaryInfo?.isVideoSceneType() == true && isModifyScene) {
+        if (mGlobalSummaryInfo?.isVideoSceneType == true && isModifyScene) {
             AppLog.info(TAG, "modifySummaryInfo modifyGlobalVideoScene")
-            mConversationMessageProcessor.modifyGlobalVideoScene(GlobalAsrRecordManager.getSpeaker())
+            mConversationMessageProcessor.modifyGlobalVideoScene(GlobalRecordManager.fromLanguage2)
         }
     }
 
@@ -535,7 +539,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
                 AppLog.warn(TAG, "stopAudioFile, error $e")
             }
         }
-        GlobalAsrRecordManager.stopRecordSteam(
+        GlobalRecordManager.stopAudioFileWithVersionControl2(
             bundleOf(
                 "asr_param_file_path" to null,
                 "asr_param_file_name" to getFileName(),
@@ -565,8 +569,8 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
     private fun fillAsrInfo(info: CallAsrInfo, dealSensitiveWord: Boolean = true) {
         mGlobalSummaryInfo?.let {
             // Summary type 3 for video, 2 otherwise; parseRetryAsrData uses the same mapping.
-            info.setLocalSupportSummaryType(if (it.isVideoType()) 3 else 2)
-            info.setLocalGlobalScene(it.getSceneType())
+            info.localSupportSummaryType = (if (it.isVideoType) 3 else 2)
+            info.localGlobalScene = it.sceneType
         }
         if (dealSensitiveWord) {
             info.asyncDealWithSensitiveWord()
@@ -579,15 +583,15 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
     private fun flushAsrPool(callback: () -> Unit) {
         // The listener is detached while the task and record for this id stop, then attached
         // again. Later callbacks for this id, such as task complete, still reach this manager.
-        GlobalAsrRecordManager.unregisterAsrListener(mRecordListener0, mUniqueId)
-        GlobalAsrRecordManager.stopAsrTask(asrId = mUniqueId)
-        GlobalAsrRecordManager.stopAsrRecord(asrId = mUniqueId)
-        GlobalAsrRecordManager.registerAsrListener(mRecordListener0, mUniqueId)
+        GlobalRecordManager.removeCallBack3(mRecordListener0, mUniqueId)
+        GlobalRecordManager.stopAsrToTxt2(asrUUID = mUniqueId)
+        GlobalRecordManager.stopRecord3(currentId = mUniqueId)
+        GlobalRecordManager.addCallBack3(mRecordListener0, mUniqueId)
         GlobalBusinessCacheManager.removeBusinessData(mUniqueId, mSessionId)
         stopAudioFile(FileUtil.isAudioParamDestroy(AccessibilityApplication.getAppCtx())) {
             AppLog.info(TAG, "flushAsrPool(), flush asr result:$mIsAsrError")
             getConversationMessageProcessor().flushAsrResult()
-            getRecordListener().stop()
+            getRecordListener().cacheEndDuration()
             callback()
         }
     }
@@ -643,7 +647,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
     }
 
     private fun getFileType(): String {
-        return if (mGlobalSummaryInfo?.isMeetAndCallType() == true) "aac" else GlobalAsrRecordManager.getAudioFormat()
+        return if (mGlobalSummaryInfo?.isMeetAndCallType == true) "aac" else GlobalRecordManager.fileType
     }
 
     private fun getInvokeAudioUri(): String {
@@ -658,7 +662,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         val fileName = createTxtNewFile(mUniqueId)
         val writer = BufferedWriter(FileWriter(fileName))
         val result = runCatching {
-            val isIgnoreRole = mGlobalSummaryInfo?.isIgnoreRole() == true
+            val isIgnoreRole = mGlobalSummaryInfo?.isIgnoreRole == true
             AppLog.info(TAG, "getTxtFileUri isIgnoreRole:$isIgnoreRole")
             val bean = FormatSaveNoteDataBean()
             bean.formatNoteTxtGlobal(0L, mAsrDtoSequence, isIgnoreRole, mLifecycleCallback?.getContactName())
@@ -670,44 +674,42 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         if (result.isFailure) {
             return null
         }
-        val uri = FileUtil.getUriForFile(fileName)
+        val uri = NoteUtils.getFileUri(fileName)
         AppLog.debug(TAG, "getUriForFile: grantUriPermission fileName= $fileName")
-        FileUtil.grantUriPermission(uri)
+        NoteUtils.grantNotePermission(uri)
         return uri
     }
 
     private fun grantMp3Uri() {
-        val recordHandler = GlobalAsrRecordManager.getRecordHandler()
         val bundle = Bundle()
         bundle.putString("asr_param_file_path", null)
         bundle.putString("asr_param_file_name", getFileName())
         bundle.putString("asr_param_file_type1", getFileType())
         // Grants the audio file to the note package, the same package passed to setRecordFile.
         bundle.putString("asr_param_share_audio_package_name", "com.coloros.note")
-        recordHandler.grantAudioUri(bundle)
+        GlobalRecordManager.recorder.grantUri(bundle)
         AppLog.debug(TAG, "grantMp3Uri")
         reportSummaryTrack("grantMp3Uri")
     }
 
     private fun initNetTips(runningType: Int) {
-        mIsOfflineModel = RecordHandler.isOfflineModel(runningType)
+        mIsOfflineModel = WrapShortRTAsrEngineHandler.isOfflineStatus(runningType)
         AppLog.info(TAG, "initNetTips isOfflineModel:$mIsOfflineModel")
         if (mIsOfflineModel) {
-            GlobalAsrRecordManager.setOfflineModel(mIsOfflineModel)
             // initValue true forces the language check to run even if a language was already found
             // unsupported.
             checkIsExistNotSupportLanguage(true)
-            val isLowMemory = SummaryUtil.isAiUnitLowMemory()
+            val isLowMemory = SettingUtils.isAiUnitLowMemory()
             AppLog.info(TAG, "startCallAsr isAiUnitLowMemory:$isLowMemory")
             SummaryDataTrackReporter.setAiUnitLowMemory(isLowMemory)
             if (isLowMemory) {
-                ToastUtil.showToast(R.string.please_close_some_applications, R.drawable.global_logo)
+                ViewAnimUtils.showMessageByIdWithDuration(R.string.please_close_some_applications, R.drawable.global_logo)
             }
         }
         SummaryDataTrackReporter.setOnlineModel(!mIsOfflineModel)
         // Online mode without a network shows the connect-to-internet toast.
-        if (!mIsOfflineModel && !NetworkUtil.isNetworkAvailable()) {
-            ToastUtil.showToast(R.string.please_connect_to_internet, R.drawable.global_logo)
+        if (!mIsOfflineModel && !NetUtils.isNetworkConnected()) {
+            ViewAnimUtils.showMessageByIdWithDuration(R.string.please_connect_to_internet, R.drawable.global_logo)
         }
     }
 
@@ -734,21 +736,20 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         // Saving content is allowed unless the processor reports offline; a null answer counts as
         // online.
         mConversationMessageProcessor.allowSaveContent(mConversationMessageProcessor.isOfflineModel() != true)
-        val resultPair = GlobalAsrConverter.convert(
-            bean,
+        val resultPair = bean.transform(
             mUniqueId,
-            GlobalAsrRecordManager.getSpeaker(),
-            GlobalAsrRecordManager.getShort()
+            GlobalRecordManager.fromLanguage2,
+            SubtitlePrefDb.isSmoothSwitchOn()
         ) ?: return
         val asrInfo = resultPair.first
-        if (asrInfo.getChatWords()?.isEmpty() == true) {
+        if (asrInfo.chatWords?.isEmpty() == true) {
             AppLog.info(TAG, "parseCallData asr reject 1")
             return
         }
         // Once a summary is requested, results stamped more than 50 after the recorded time are
         // dropped. For example, record time 10000 and timestamp 10060 is dropped, and 10040 is
         // kept. No filtering happens while the record time is 0.
-        if (waitQueryTime.get() && mRecordListener.getRecordTime() > 0L && asrInfo.getTimestamp() - mRecordListener.getRecordTime() > 50L) {
+        if (waitQueryTime.get() && mRecordListener.endDuration > 0L && asrInfo.timestamp - mRecordListener.endDuration > 50L) {
             AppLog.info(TAG, "parseCallData asr time over reject")
             return
         }
@@ -758,11 +759,11 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         mAsrDtoSequence[asrInfo.getUnionId()] = asrInfo
         AppLog.debug(TAG, "parseCallData asr ")
         val info = resultPair.second
-        if (info.getChatWords()?.isEmpty() == true) {
+        if (info.chatWords?.isEmpty() == true) {
             AppLog.info(TAG, "parseCallData summary reject 2")
             return
         }
-        if (waitQueryTime.get() && mRecordListener.getRecordTime() > 0L && info.getTimestamp() - mRecordListener.getRecordTime() > 50L) {
+        if (waitQueryTime.get() && mRecordListener.endDuration > 0L && info.timestamp - mRecordListener.endDuration > 50L) {
             AppLog.info(TAG, "parseCallData asr time over reject")
             return
         }
@@ -791,21 +792,21 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
             if (!it.isSuccess()) {
                 return
             }
-            AppLog.debug(TAG, "parseRetryAsrData()," + it.getData()?.getSentences()?.size)
+            AppLog.debug(TAG, "parseRetryAsrData()," + it.data?.sentences?.size)
             mIsAsrError = false
             mAsrErrorCode = 0
             mConversationMessageProcessor.allowSaveContent(true)
             val callInfos = it.getAllData(mUniqueId)
             for (summaryInfo in callInfos.second) {
-                AppLog.debug(TAG, "parseRetryAsrData()," + summaryInfo.getChatWords() + " current summary type is " + summaryInfo.getLocalSupportSummaryType())
-                summaryInfo.setLocalSupportSummaryType(if (mGlobalSummaryInfo?.isVideoType() == true) 3 else 2)
+                AppLog.debug(TAG, "parseRetryAsrData()," + summaryInfo.chatWords + " current summary type is " + summaryInfo.localSupportSummaryType)
+                summaryInfo.localSupportSummaryType = (if (mGlobalSummaryInfo?.isVideoType == true) 3 else 2)
                 val dialogInfo = CallDialogInfo()
                 summaryInfo.toCallDialogInfo(dialogInfo, null)
                 mConversationMessageProcessor.onNewSummaryParsed(dialogInfo)
             }
             for (asrInfo in callInfos.first) {
                 asrInfo.apply {
-                    setLocalSupportSummaryType(if (mGlobalSummaryInfo?.isVideoType() == true) 3 else 2)
+                    localSupportSummaryType = (if (mGlobalSummaryInfo?.isVideoType == true) 3 else 2)
                     asyncDealWithSensitiveWord()
                 }
                 mAsrDtoSequence[asrInfo.getUnionId()] = asrInfo
@@ -817,7 +818,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
             )
 
             if (callInfos.first.isNotEmpty()) {
-                AppLog.info(TAG, "parseCallData language:" + callInfos.first[0].getLanguageCode())
+                AppLog.info(TAG, "parseCallData language:" + callInfos.first[0].languageCode)
             }
         }
     }
@@ -825,11 +826,11 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
     private fun checkIsExistNotSupportLanguage(initValue: Boolean = false) {
         try {
             for (callAsrInfo in mAsrDtoSequence.values) {
-                val languageCode = callAsrInfo.getLanguageCode() ?: continue
+                val languageCode = callAsrInfo.languageCode ?: continue
                 // Once a language is found unsupported, later entries no longer change the result
                 // unless initValue forces a recheck.
                 if (initValue || isSupportLanguage) {
-                    val curLanguage = GlobalAsrRecordManager.isSwitchLanguage(languageCode)
+                    val curLanguage = GlobalRecordManager.isSupportedSummaryLanguage(languageCode)
                     if (curLanguage != isSupportLanguage) {
                         AppLog.info(
                             TAG,
@@ -855,58 +856,55 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
 
     fun resumeSummarySecretly() {
         AppLog.info(TAG, "resumeSummarySecretly")
-        GlobalAsrRecordManager.registerAsrListener(mRecordListener0, mUniqueId)
-        GlobalAsrRecordManager.setRecordFile(null, getFileName(), "com.coloros.note")
+        GlobalRecordManager.addCallBack3(mRecordListener0, mUniqueId)
+        GlobalRecordManager.configSaveFile2(null, getFileName(), "com.coloros.note")
     }
 
     fun startCallAsr() {
         try {
             // The recording state is read before any start call so that audio writing can be
             // triggered below; the next call's result is not used.
-            val isRecording = GlobalAsrRecordManager.isRecording(false)
-            GlobalAsrRecordManager.isAsrRunning()
-            val isAsrReleasing = GlobalAsrRecordManager.isAsrReleasing()
+            val isRecording = GlobalRecordManager.hasStartRecord2(false)
+            val isAsrReleasing = GlobalRecordManager.stopFinished.get()
             // With no active recording, this id starts and owns a new one. Otherwise this manager
             // adopts the recorder's current id and listens on it.
-            if (!GlobalAsrRecordManager.isRecording()) {
+            if (!GlobalRecordManager.hasStartRecord2()) {
                 AppLog.info(TAG, "startCallAsr, start record")
-                GlobalAsrRecordManager.setAsrId(mUniqueId)
-                GlobalAsrRecordManager.startRecord(
+                GlobalRecordManager.setBasicParam(
                     mUniqueId,
-                    mGlobalSummaryInfo?.getCallPackageName(),
-                    mGlobalSummaryInfo?.getUid() ?: -1,
-                    mGlobalSummaryInfo?.getCallType()
+                    mGlobalSummaryInfo?.callPackageName,
+                    mGlobalSummaryInfo?.uid ?: -1,
+                    mGlobalSummaryInfo?.callType
                 )
-                GlobalAsrRecordManager.startRecordThread()
-                GlobalAsrRecordManager.setAsrListener(mRecordListener0)
+                GlobalRecordManager.startRecord3(mRecordListener0)
             } else {
                 writeAudio()
-                changeAsrId(mUniqueId, GlobalAsrRecordManager.getAsrId() ?: "")
-                GlobalAsrRecordManager.registerAsrListener(mRecordListener0, mUniqueId)
+                changeAsrId(mUniqueId, GlobalRecordManager.asrCallId ?: "")
+                GlobalRecordManager.addCallBack3(mRecordListener0, mUniqueId)
             }
             // A running ASR that is not releasing is reused and its running type is applied;
             // otherwise ASR is started again and the retry count resets.
-            if (GlobalAsrRecordManager.isAsrRunning() && !isAsrReleasing) {
+            if (GlobalRecordManager.hasStartAsr2() && !isAsrReleasing) {
                 writeAudio()
-                mRecordListener0.setRunningType(GlobalAsrRecordManager.getRecordHandler().getRunningType())
+                mRecordListener0.setRunningType(GlobalRecordManager.recorder.getUserOfflineModel())
             } else {
                 AppLog.info(TAG, "startCallAsr, start asr")
-                GlobalAsrRecordManager.startAsr()
+                GlobalRecordManager.startAsrToTxt2()
                 retryCount.set(0)
             }
             if (isRecording) {
                 writeAudio()
             }
-            GlobalAsrRecordManager.setRecordFile(null, getFileName(), "com.coloros.note")
-            if (mGlobalSummaryInfo?.isMeetAndCallType() == true) {
+            GlobalRecordManager.configSaveFile2(null, getFileName(), "com.coloros.note")
+            if (mGlobalSummaryInfo?.isMeetAndCallType == true) {
                 // Meet-and-call types record two temporary channels, 1 and 2. The names must match
                 // getTmpAudioFilePaths.
-                GlobalAsrRecordManager.setTempRecordFile(null, "$mUniqueId-tmp1.aac", "aac", 1)
-                GlobalAsrRecordManager.setTempRecordFile(null, "$mUniqueId-tmp2.aac", "aac", 2)
+                GlobalRecordManager.configTmpSaveFile2(null, "$mUniqueId-tmp1.aac", "aac", 1)
+                GlobalRecordManager.configTmpSaveFile2(null, "$mUniqueId-tmp2.aac", "aac", 2)
             } else {
-                GlobalAsrRecordManager.setTempRecordFile(null, "$mUniqueId-tmp.aac", "aac")
+                GlobalRecordManager.configTmpSaveFile2(null, "$mUniqueId-tmp.aac", "aac")
             }
-            LanguageHelper.startCheckLanguage(delayTime = 2000L, callType = mGlobalSummaryInfo?.getCallType())
+            SupportLanguageRequest.updateSupportLanguageList2(delay = 2000L)
             AppLog.info(TAG, "startCallAsr(), end")
         } catch (e: Throwable) {
             AppLog.error(TAG, "startCallAsr(),error " + e.message)
@@ -921,12 +919,11 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         mGlobalSummaryInfo?.let {
             SummaryDataTrackReporter.reportRecordStart(
                 "2",
-                it.getCallPackageName() ?: "com.coloros.accessibilityassistant",
+                it.callPackageName ?: "com.coloros.accessibilityassistant",
                 it.getRecordAudioSource()
             )
         }
-        GlobalAsrRecordManager.registerConnectCallback(mAsrTaskCallback)
-        GlobalAsrRecordManager.connect()
+        GlobalRecordManager.startConnect(mAsrTaskCallback)
         // The player is stopped and released 1000 ms later on a work thread, after connect has
         // been requested.
         ThreadUtils.executeOnPool(1000L) {
@@ -939,14 +936,14 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
     fun cacheCommonData() {
         ThreadUtils.executeOnPool {
             mGlobalSummaryInfo?.let {
-                AppLog.info(TAG, "cacheCommonData callId = " + it.getCallId() + ", package = " + it.getCallPackageName())
+                AppLog.info(TAG, "cacheCommonData callId = " + it.callId + ", package = " + it.callPackageName)
                 GlobalBusinessCacheManager.addRecord(
                     RecordCacheType.TYPE_SUMMARY,
-                    it.getCallId(),
+                    it.callId,
                     mUniqueId,
-                    it.getCallType(),
-                    it.getCallPackageName(),
-                    it.getUid()
+                    it.callType,
+                    it.callPackageName,
+                    it.uid
                 )
             }
         }
@@ -970,11 +967,11 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
             mConversationMessageProcessor.getSaveFileFlag().set(false)
             mConversationMessageProcessor.resetSummaryState()
             val status = CacheAsrStatus()
-            status.setErrorCode(mAsrErrorCode)
-            status.setLength(mAsrDtoSequence.size)
-            status.setAsrShort(true)
+            status.errorCode = mAsrErrorCode
+            status.length = mAsrDtoSequence.size
+            status.asrShort = true
             mConversationMessageProcessor.startSummary(mAsrCallback, status, bundle = bundle)
-            mWorkHandlerThreader.countDown()
+            mWorkHandlerThreader.asrFinish()
             stopAudioFile(FileUtil.isAudioParamDestroy(AccessibilityApplication.getAppCtx()))
             AppLog.debug(TAG, "startCreateSummary(),retrySummary")
             return
@@ -989,20 +986,20 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         flushAsrPool {
             val isAsrFail = AsrCodeUtil.isAsrFail(mAsrErrorCode)
             val status = CacheAsrStatus()
-            status.setErrorCode(mAsrErrorCode)
-            status.setLength(mAsrDtoSequence.size)
-            status.setAsrShort(true)
+            status.errorCode = mAsrErrorCode
+            status.length = mAsrDtoSequence.size
+            status.asrShort = true
             getConversationMessageProcessor().startSummary(mAsrCallback, status, isSupportLanguage, bundle)
             // A failed ASR code will produce no further status, so the waiter is released here;
             // otherwise it waits for a status from the listener.
             if (isAsrFail) {
-                mWorkHandlerThreader.countDown()
+                mWorkHandlerThreader.asrFinish()
             }
             reportSummaryTrack("startCreateSummary isError:$mAsrErrorCode isAsrFail:$isAsrFail isRecycle:${isAsrNeedRecycle()}")
         }
         if (isRetry) {
             SummaryDataTrackReporter.reportRetrySummary(
-                SummaryDataTrackReporter.getSummaryType(mGlobalSummaryInfo?.getCallType() ?: 9)
+                SummaryDataTrackReporter.getSummaryType(mGlobalSummaryInfo?.callType ?: 9)
             )
         }
     }
@@ -1014,16 +1011,16 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         AppLog.info(TAG, "[stop] asrUUID:$mUniqueId")
         // Same stop order as flushAsrPool. stopAsrOrSummary then runs at once, without waiting for
         // the audio file.
-        GlobalAsrRecordManager.unregisterAsrListener(mRecordListener0, mUniqueId)
-        GlobalAsrRecordManager.stopAsrTask(asrId = mUniqueId)
-        GlobalAsrRecordManager.stopAsrRecord(asrId = mUniqueId)
-        GlobalAsrRecordManager.registerAsrListener(mRecordListener0, mUniqueId)
+        GlobalRecordManager.removeCallBack3(mRecordListener0, mUniqueId)
+        GlobalRecordManager.stopAsrToTxt2(asrUUID = mUniqueId)
+        GlobalRecordManager.stopRecord3(currentId = mUniqueId)
+        GlobalRecordManager.addCallBack3(mRecordListener0, mUniqueId)
         GlobalBusinessCacheManager.removeBusinessData(mUniqueId, mSessionId)
         mConversationMessageProcessor.unregisterCallback(mAsrCallback)
         stopAudioFile(FileUtil.isAudioParamDestroy(AccessibilityApplication.getAppCtx())) {
             AppLog.info(TAG, "flushAsrPool(), flush asr result:$mIsAsrError")
             getConversationMessageProcessor().flushAsrResult()
-            getRecordListener().stop()
+            getRecordListener().cacheEndDuration()
             stopCompletion?.invoke()
         }
         stopAsrOrSummary(needCallback)
@@ -1039,7 +1036,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         retryCount.set(0)
         isStopFlag.set(true)
         mConversationMessageProcessor.stopSummary(mUniqueId, needCallback, isForceStop)
-        mWorkHandlerThreader.countDown()
+        mWorkHandlerThreader.asrFinish()
     }
 
     fun clearCacheFile() {
@@ -1066,23 +1063,23 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
 
     fun destroy() {
         try {
-            GlobalBusinessCacheManager.removeBusinessData(mUniqueId, mGlobalSummaryInfo?.getCallId())
-            GlobalAsrRecordManager.unregisterConnectCallback(mAsrTaskCallback)
-            GlobalAsrRecordManager.unregisterAsrListener(mRecordListener0, mUniqueId)
+            GlobalBusinessCacheManager.removeBusinessData(mUniqueId, mGlobalSummaryInfo?.callId)
+            GlobalRecordManager.removeConnectCallBack(mAsrTaskCallback)
+            GlobalRecordManager.removeCallBack3(mRecordListener0, mUniqueId)
             AppLog.debug(TAG, "destroy")
             mConversationMessageProcessor.destroy()
             mAsrDtoSequence.clear()
             mSummarySequence.clear()
             RecorderRepository.getRecorderThreader().setRecordStateListener(null)
             // Releases any thread still blocked in blockWaitAsrError before the state is reset.
-            mWorkHandlerThreader.countDown()
+            mWorkHandlerThreader.asrFinish()
             waitQueryTime.set(false)
             retryFlag.set(false)
             mNeedWriteFlag.set(false)
             mChangeAsrHandler?.removeCallbacksAndMessages(null)
             mChangeAsrHandler = null
             retryCount.set(0)
-            GlobalAsrRecordManager.release(mUniqueId, mSessionId)
+            GlobalRecordManager.destroy(mUniqueId, mSessionId)
         } catch (e: Throwable) {
             AppLog.error(TAG, "destroy error:" + e.message)
         }
@@ -1090,7 +1087,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
 
     fun switchAsrId(oldCallId: String, newCallId: String) {
         if (changeAsrId(oldCallId, newCallId)) {
-            GlobalAsrRecordManager.modifyAsrId(mRecordListener0, oldCallId, newCallId)
+            GlobalRecordManager.updateCallBackId2(mRecordListener0, oldCallId, newCallId)
             GlobalBusinessCacheManager.updateAsrUUID(oldCallId, newCallId)
         }
     }
@@ -1124,7 +1121,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
 
     fun getTmpAudioFilePaths(): ArrayList<String> {
         val list = ArrayList<String>()
-        if (mGlobalSummaryInfo?.isMeetAndCallType() == true) {
+        if (mGlobalSummaryInfo?.isMeetAndCallType == true) {
             val cacheDir = CACHE_DIR
             list.add("$cacheDir/$mUniqueId-tmp1.aac")
             list.add("$cacheDir/$mUniqueId-tmp2.aac")
@@ -1158,7 +1155,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         return mSessionId
     }
 
-    fun getRecordListener(): RecordTimer {
+    fun getRecordListener(): AsrTimeTracker {
         return mRecordListener
     }
 
@@ -1183,7 +1180,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
     }
 
     fun isMeetAndCallType(): Boolean {
-        return mGlobalSummaryInfo?.isMeetAndCallType() ?: false
+        return mGlobalSummaryInfo?.isMeetAndCallType ?: false
     }
 
     fun isSummarySaved(): Boolean {
@@ -1204,6 +1201,6 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         private const val TAG = "GlobalAsrWorkManager"
 
         //缓存文件夹
-        private val CACHE_DIR: String? = GlobalAsrRecordManager.getCacheDirection()
+        private val CACHE_DIR: String? = GlobalRecordManager.tmpPath2
     }
 }

@@ -258,7 +258,7 @@ object GlobalRecordManager {
     /**
      * 获取文件类型，录音类型包含mic但不是mic时为aac，其他为wav
      */
-    private val fileType: String
+    val fileType: String
         get() {
             val type = recordType ?: ""
             AppLog.debug(TAG, "getFileType(),recordType:$type")
