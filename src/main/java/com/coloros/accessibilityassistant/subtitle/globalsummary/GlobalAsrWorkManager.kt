@@ -224,7 +224,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
             // Any real-time result clears the stored error state.
             mAsrErrorCode = 0
             mIsAsrError = false
-            val value = result?.content
+            val value = result?.voiceResult
             AppLog.debug(TAG, "onRtasrResult()," + value?.length)
             parseCallData(result)
         }
@@ -723,7 +723,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
      * @param asrResponseEntity
      */
     private fun parseCallData(asrResponseEntity: AsrResult?) {
-        val asrResultEntity = asrResponseEntity?.content
+        val asrResultEntity = asrResponseEntity?.voiceResult
         val bean = if (asrResultEntity != null) {
             val dataType: Type = GlobalAsrDtoType().type
             GsonUtil.fromJson(asrResultEntity, dataType) as GlobalAsrDto?

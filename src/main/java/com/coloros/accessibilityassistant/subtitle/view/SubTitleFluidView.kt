@@ -85,7 +85,9 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import notepage.NotePage
 import notepage.NotePageRegistry
-import split.SplitScreenHelper
+import com.coloros.accessibilityassistant.utils.SplitScreenHelper
+import com.coloros.accessibilityassistant.utils.animateScaleDown
+import com.coloros.accessibilityassistant.utils.animateScaleUp
 import kotlin.math.abs
 
 open class SubTitleFluidView(
@@ -1121,9 +1123,9 @@ open class SubTitleFluidView(
     private fun playPressAnimation(reference: View, v: View, motionEvent: MotionEvent) {
         if (reference.isEnabled) {
             if (motionEvent.action == MotionEvent.ACTION_DOWN) {
-                ViewAnimUtils.animateScaleDown(v).start()
+                v.animateScaleDown().start()
             } else if (motionEvent.action == MotionEvent.ACTION_UP || motionEvent.action == MotionEvent.ACTION_CANCEL) {
-                ViewAnimUtils.animateScaleUp(v).start()
+                v.animateScaleUp().start()
             }
         }
     }

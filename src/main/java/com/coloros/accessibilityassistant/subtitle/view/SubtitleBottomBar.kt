@@ -10,6 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.coloros.accessibilityassistant.common.R as CommonR
 import com.coloros.accessibilityassistant.subtitle.R
 import com.coloros.accessibilityassistant.utils.ViewAnimUtils
+import com.coloros.accessibilityassistant.utils.animateScaleDown
+import com.coloros.accessibilityassistant.utils.animateScaleUp
 import com.garberex.appcompat.theme.COUIThemeOverlay
 
 /**
@@ -53,9 +55,9 @@ class SubtitleBottomBar @JvmOverloads constructor(
             // A disabled view gets no scale animation.
             if (isEnabled) {
                 when (event.action) {
-                    MotionEvent.ACTION_DOWN -> ViewAnimUtils.animateScaleDown(v).start()
+                    MotionEvent.ACTION_DOWN -> v.animateScaleDown().start()
                     MotionEvent.ACTION_CANCEL,
-                    MotionEvent.ACTION_UP -> ViewAnimUtils.animateScaleUp(v).start()
+                    MotionEvent.ACTION_UP -> v.animateScaleUp().start()
                 }
             }
             // Returning false leaves the event to the click listener, so the press animation and
