@@ -19,7 +19,9 @@ public interface CallSummaryListener {
 
     void onStart();
 
-    void onStop();
+    default void onStop() {
+        DefaultImpls.onStop(this);
+    }
 
     /**
      * Bit mask i5 marks omitted arguments. Bit 16 sets bundle to null and bit 32 sets str to an

@@ -88,7 +88,7 @@ object GlobalRecordManager {
     private val asrStopped = AtomicBoolean(true)
 
 
-    private val rtasrListener = object : RtasrEngineHandler.RtasrListener {
+    private val rtasrListener = object : RtasrEngineHandler.RtasrListener() {
 
         private fun resetStopFlags() {
             recordStopped.set(true)

@@ -64,7 +64,7 @@ class GlobalRecordWorkManager(
                     // The service is notified and the engine prepared before isConnected is set.
                     with(TranslateClients.getTranslateEngine()) {
                         notifyServiceConnected()
-                        prepareEngine()
+                        checkGlobalRtasrEngine()
                     }
                     AppLog.warn(TAG, "onConnectSuccess")
                     isConnected = true
