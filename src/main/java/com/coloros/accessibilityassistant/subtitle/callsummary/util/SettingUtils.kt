@@ -39,6 +39,7 @@ internal object SettingUtils {
     private const val KEY_ATTACHMENT_FUNCTION_STATEMENT = "attachment_function_statement"
     private const val KEY_ATTACHMENT_FUNCTION_STATE = "attachment_function_state"
     private const val KEY_UPDATE_AI_UNIT_CONFIG_TIME = "update_aiunit_config_time"
+    private const val KEY_PRIVACY_STATE_SAVED = "privacy_state_saved"
 
     private var stateCache: MutableMap<Boolean, Boolean> = LinkedHashMap()
     private var summaryCache: MutableMap<Any, Any> = LinkedHashMap()
@@ -206,6 +207,20 @@ internal object SettingUtils {
             "isRegionSupportCallSummary=$found currentRegion=$country"
         )
         return found
+    }
+
+    /**
+     * Marks that the user has been through the AI call privacy sheet, so later checks go straight
+     * to the remaining steps.
+     */
+    @JvmStatic
+    fun savePrivacyState() {
+        PreferenceStore.write(KEY_PRIVACY_STATE_SAVED, true)
+    }
+
+    @JvmStatic
+    fun isPrivacyStateSaved(): Boolean {
+        return PreferenceStore.read(KEY_PRIVACY_STATE_SAVED, false)
     }
 
     /**
@@ -418,6 +433,44 @@ internal object SettingUtils {
             value,
             updateSettings
         )
+    }
+
+    /**
+     * Answers whether the user has agreed to the AI summary statement.
+     */
+    @JvmStatic
+    fun querySummaryAgreement(callback: (Boolean) -> Unit) {
+        val agreed = getSummaryStatement()
+        AppLog.debug(SUMMARY_TAG, "querySummaryAgreement: $agreed")
+        callback(agreed)
+    }
+
+    /**
+     * Turns the summary off: function state, statement and welcome page are cleared, and the
+     * switch is synced to the system.
+     */
+    @JvmStatic
+    fun resetSummaryState() {
+        AppLog.debug(SUMMARY_TAG, "resetSummaryState")
+        setAttachmentFunctionState(false, true)
+        setSummarySwitchStatement2(false, true)
+        setShowedWelcomePage(false, true)
+        syncSummarySwitchAsync()
+    }
+
+    /**
+     * After the AI privacy is withdrawn, checks off the main thread whether the cloud use behind
+     * the summary changed: the summary statement is still agreed while the AI unit is no longer
+     * authorized. The answer (whether the summary settings must be reset too) comes on the main
+     * thread.
+     */
+    @JvmStatic
+    fun checkUseCloudStatusChange(callback: (Boolean) -> Unit) {
+        ThreadUtils.executeOnPool {
+            val shouldReset = getSummaryStatement() && !isAigcAuthorized()
+            AppLog.debug(SUMMARY_TAG, "checkUseCloudStatusChange: $shouldReset")
+            ThreadUtils.postToMain { callback(shouldReset) }
+        }
     }
 
     @JvmStatic
