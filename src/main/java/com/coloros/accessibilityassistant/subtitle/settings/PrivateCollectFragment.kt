@@ -138,7 +138,7 @@ class PrivateCollectFragment: BasePreferenceFragment<SubtitleSettingsViewModel>(
     override fun onResume() {
         super.onResume()
         // 高亮
-        adapter?.startHighlightAnimation(view, percentRecyclerView)
+        adapter?.highlight(view, percentRecyclerView)
         // The first resume follows onCreateView, which has just set these states; later resumes
         // re-read them after other screens or dialogs may have changed them.
         if (!isFirstResume) refreshSwitchStates()
@@ -155,7 +155,8 @@ class PrivateCollectFragment: BasePreferenceFragment<SubtitleSettingsViewModel>(
             // A query request only highlights; otherwise the change goes through
             // onSmoothSwitchChanged and may open the statement dialog.
             if (chatItemQueryState != true) modalWordsSwitch?.callChangeListener(isChecked)
-            // Retargets the highlight to the smooth switch whatever the intent key was.
+            // Retargets the highlight to the smooth switch whatever the intent key was; the list's
+            // adapter is built after onCreateView, from this key.
             action = KEY_SMOOTH_SWITCH
             // Posted 300 ms later instead of run here, while the view is still being created.
             ThreadUtils.postToMainDelayed(300) { refreshHighlight() }
@@ -163,7 +164,7 @@ class PrivateCollectFragment: BasePreferenceFragment<SubtitleSettingsViewModel>(
     }
 
     private fun refreshHighlight() {
-        adapter?.highlightPreference(view, percentRecyclerView, action)
+        adapter?.highlight(view, percentRecyclerView)
     }
 
     private fun initSmoothSwitch() {
@@ -303,7 +304,7 @@ class PrivateCollectFragment: BasePreferenceFragment<SubtitleSettingsViewModel>(
                     BusinessServiceLocator.getInstance().binderSet?.rollBack()
                     // Both branches reset settings; only an open subtitle engine also gets
                     // serviceCallbackOnStart.
-                    if (ApplicationMutualExclusionControl.INSTANCE.isSubtitleEngineOpen()) {
+                    if (ApplicationMutualExclusionControl.isSubtitleEngineOpen()) {
                         // 旧方案浮窗-开启-退出功能权限
                         SubtitlePrefDb.resetSubtitleSettings(shouldResetSubtitle)
                         (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.serviceCallbackOnStart()
