@@ -206,7 +206,7 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
     override fun getFromType(): Int = 9
 
     override fun initContent() {
-        mToolbar?.title = getString(R.string.ai_call_summary)
+        getToolbar()?.title = getString(R.string.ai_call_summary)
     }
 
     // ==================== Preference INITIALIZATION ====================
