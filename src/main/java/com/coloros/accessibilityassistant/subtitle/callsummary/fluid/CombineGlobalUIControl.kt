@@ -215,9 +215,9 @@ class CombineGlobalUIControl {
         // While a mutex dialog is pending, it is re-requested after the configuration change. It
         // keeps the extras and callback stored in the controller.
         dialogController?.callback?.let {
-            dialogController?.requestAgreement(true) {
+            dialogController?.requestAgreement(true, agreeMethod = {
                 requestSummaryPermission(dialogController?.extras, it)
-            }
+            })
         }
     }
 
@@ -517,7 +517,7 @@ class CombineGlobalUIControl {
                 )
                 // The record is marked as having shown the toast half a second later, on a
                 // background thread.
-                ThreadUtils.executeDelayed(500L) {
+                ThreadUtils.executeOnPool(500L) {
                     finishRecordingCache(typeKey, callId)
                 }
             }
