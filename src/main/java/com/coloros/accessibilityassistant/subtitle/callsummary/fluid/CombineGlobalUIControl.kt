@@ -552,7 +552,7 @@ class CombineGlobalUIControl {
         // re-request the agreement with them.
         val widget = getOrCreateWidget()
         widget.setExtrasAndCallback(extra, callback)
-        widget.showMutexDialog(status) { requestSummaryPermission(extra, callback) }
+        widget.showMutexDialog(status, agreeMethod = { requestSummaryPermission(extra, callback) })
         StatusBarUtil.collapsePanels(AccessibilityApplication.getInstance())
     }
 
