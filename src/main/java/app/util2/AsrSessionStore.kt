@@ -15,27 +15,26 @@ object AsrSessionStore {
 
     private fun prefs(context: Context) = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
-    @JvmStatic
-    fun getFrameIndex(context: Context, callId: String?): Long =
-        if (callId.isNullOrEmpty()) -1L else prefs(context).getLong(FRAME_INDEX + callId, -1L)
+    private fun read(context: Context, prefix: String, callId: String?): Long =
+        if (callId.isNullOrEmpty()) -1L else prefs(context).getLong(prefix + callId, -1L)
 
-    @JvmStatic
-    fun saveFrameIndex(context: Context, callId: String?, index: Long) {
+    private fun write(context: Context, prefix: String, callId: String?, value: Long) {
         if (!callId.isNullOrEmpty()) {
-            prefs(context).edit().putLong(FRAME_INDEX + callId, index).apply()
+            prefs(context).edit().putLong(prefix + callId, value).apply()
         }
     }
 
     @JvmStatic
-    fun getSeqNum(context: Context, callId: String?): Long =
-        if (callId.isNullOrEmpty()) -1L else prefs(context).getLong(SEQ_NUM + callId, -1L)
+    fun getFrameIndex(context: Context, callId: String?): Long = read(context, FRAME_INDEX, callId)
 
     @JvmStatic
-    fun saveSeqNum(context: Context, callId: String?, seqNum: Long) {
-        if (!callId.isNullOrEmpty()) {
-            prefs(context).edit().putLong(SEQ_NUM + callId, seqNum).apply()
-        }
-    }
+    fun saveFrameIndex(context: Context, callId: String?, index: Long) = write(context, FRAME_INDEX, callId, index)
+
+    @JvmStatic
+    fun getSeqNum(context: Context, callId: String?): Long = read(context, SEQ_NUM, callId)
+
+    @JvmStatic
+    fun saveSeqNum(context: Context, callId: String?, seqNum: Long) = write(context, SEQ_NUM, callId, seqNum)
 
     @JvmStatic
     fun deleteSession(context: Context, callId: String?) {
