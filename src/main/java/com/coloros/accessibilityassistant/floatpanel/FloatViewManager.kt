@@ -585,8 +585,8 @@ class FloatViewManager private constructor() {
             BusinessServiceLocator.getInstance().getBinderSet()?.closeSummaryApplication(false, false)
             BusinessServiceLocator.getInstance().getBinderSet()?.stopPanel()
             // The competing panel is asked to close, and initWork2 is retried after 300 ms. The
-            // app watcher and the call-state listener are registered only on the direct path at
-            // the end of this method.
+            // app watcher and the call-state listener are registered only at the end of this
+            // method or once the plugin download succeeds (PluginReadyHandler).
             ThreadUtils.postToMainDelayed(300) { initWork2() }
             return
         }
@@ -602,7 +602,7 @@ class FloatViewManager private constructor() {
         ApplicationMutualExclusionControl.removeCombineStopSelf()
         // Any open summary, or one that has not completely finished, shows the mutex dialog
         // instead of the window.
-        val status = ApplicationMutualExclusionControl.buildStateExcludingSpeech()
+        val status = ApplicationMutualExclusionControl.buildStateWithoutRtAsr()
         if (status.isAnyOpen() || !ApplicationMutualExclusionControl.isCallSummaryCompletelyFinished() ||
             !ApplicationMutualExclusionControl.isGlobalSummaryCompletelyFinished()) {
             showMutexPanel(status)
@@ -640,7 +640,7 @@ class FloatViewManager private constructor() {
         }
         // The window is shown only after the statement has been accepted and the accessibility
         // service is enabled. Otherwise MainActivity is opened.
-        if (!ConfigPrefs.statementType && AccessibilityUtils.isAccessibilityEnabled(mContext)) {
+        if (!ConfigPrefs.statementType && AccessibilityUtils.hasEnabledAccessibilityService(mContext)) {
             initViews()
             AppLog.debug(TAG, "initWork(),first statement realInitView() ")
         } else {
@@ -720,7 +720,7 @@ class FloatViewManager private constructor() {
                 }
             }
             AppLog.debug(TAG, "addView(), registerNetStatusCallBack")
-            mNetworkMonitor.setListener(mNetworkListener)
+            mNetworkMonitor.listener = mNetworkListener
         }
     }
 
@@ -1236,7 +1236,7 @@ class FloatViewManager private constructor() {
         }
         AppLog.debug(TAG, "connect2Service()")
 
-        mTranslateClient.setCallback(object : TranslationClient.TranslationCallback {
+        mTranslateClient.setCallback(object : TranslationClient.TranslationCallback() {
             override fun onServiceBound() {
                 TranslateClients.getTranslateEngine().checkShortRtasrEngine()
                 TranslateClients.getTranslateEngine().checkTtsEngine()
@@ -1293,14 +1293,14 @@ class FloatViewManager private constructor() {
             mBall = null
             mPanel = null
             AppLog.debug(TAG, "removeView: registerNetStatusCallBack null")
-            mNetworkMonitor.setListener(null)
+            mNetworkMonitor.listener = null
         }
         if (mRemoveView?.isAttachedToWindow == true) {
             mWindowManager.removeView(mRemoveView)
             mRemoveView = null
         }
         // Unregistering is wrapped because the observer and the call listener are registered only
-        // on the direct initView2 path.
+        // at the end of initView2 or by PluginReadyHandler.
         runCatching{
             OplusAppSwitchManager.getInstance().unregisterAppSwitchObserver(AccessibilityApplication.getContext(), mObserver)
             mSpeechListener.unregister()
@@ -1402,7 +1402,7 @@ class FloatViewManager private constructor() {
             }
             //解决横竖屏切换,互斥对话框依然存在的问题
             mutexDialog?.dismissDialog()
-            TouchUtils.getInstance().reset()
+            TouchUtils.refreshTouchSlop()
             AppLog.debug(
                 TAG,
                 "onConfigurationChanged() orientation: ${newConfig.orientation},nightMode: ${newConfig.uiMode and Configuration.UI_MODE_NIGHT_MASK}"
@@ -1457,7 +1457,7 @@ class FloatViewManager private constructor() {
         AppLog.debug(TAG, "restore()")
         mPanel?.restoreTransData()
         val ttsText = mReadingSentence
-        if (mIsRestore && !TextUtils.isEmpty(ttsText)) {
+        if (mIsRestore && !ttsText.isNullOrEmpty()) {
             mPanel?.readingSentence = ttsText
             mReadingSentence = null
         }

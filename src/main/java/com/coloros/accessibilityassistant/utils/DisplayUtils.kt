@@ -2,6 +2,7 @@ package com.coloros.accessibilityassistant.utils
 
 import android.content.Context
 import android.util.DisplayMetrics
+import com.coloros.accessibilityassistant.aikit.common.utils.DensityUtil
 import com.coloros.accessibilityassistant.aikit.common.utils.ScreenUtils
 
 abstract class DisplayUtils {
@@ -17,6 +18,8 @@ abstract class DisplayUtils {
             // yields Infinity or NaN, not an exception.
             return (pxInt * DisplayMetrics.DENSITY_DEFAULT.toFloat()) / densityDpi
         }
+
+        fun dp2px(context: Context, dp: Float): Int = DensityUtil.dpToPx(context, dp)
 
         fun getNavigationBarHeight(context: Context): Int = ScreenUtils.getNavigationBarHeight(context)
 

@@ -10,14 +10,14 @@ import kotlinx.coroutines.launch
  */
 private fun SummaryKitView.updateOperatorVisibility() {
     getMainScope().launch {
-        LogUtils.d("SummaryKitView", "updateOperatorVisibility: addEndListener summaryStatus = ${viewModel?.getSummaryStatus()?.value}")
+        LogUtils.d("SummaryKitView", "updateOperatorVisibility: addEndListener summaryStatus = ${viewModel?.summaryStatusLiveData?.value}")
         // status 3: show the operator bar
-        if (viewModel?.getSummaryStatus()?.value == 3) {
-            binding.operatorView.visibility = View.VISIBLE
+        if (viewModel?.summaryStatusLiveData?.value == 3) {
+            binding.primaryOperationBar.visibility = View.VISIBLE
         }
 
         delay(300L)
         // Runs whatever the status, so the button is selected even while the bar stays hidden.
-        binding.operatorView.rightButton.isSelected = true
+        binding.primaryOperationBar.rightButton.isSelected = true
     }
 }

@@ -22,7 +22,6 @@ import com.coloros.accessibilityassistant.aikit.summary.utils.SummaryDialogManag
 import com.coloros.accessibilityassistant.common.R as CommonR
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.ResourceUtils
-import com.coloros.accessibilityassistant.utils.StringResourceHelper
 import com.coloros.accessibilityassistant.utils.VersionUtils
 import com.coloros.translate.engine.callsummary.ShareLinkListener
 import com.coloros.translate.engine.callsummary.SummaryListener
@@ -30,6 +29,7 @@ import com.coloros.translate.engine.callsummary.SummaryUtils
 import com.coloros.translate.engine.callsummary.data.AIServiceEngineRequest
 import com.coloros.translate.engine.callsummary.data.SSEFinishData
 import com.coloros.translate.engine.callsummary.data.ThemeInfo
+import com.coloros.translate.engine.callsummary.data.Entity
 import com.coloros.translate.engine.callsummary.data.TipResponse
 import com.oplus.accessibilityassistant.aikit.runtime.KitRunningTimeManager
 import com.oplus.note.semantic.ssa.SemanticTool
@@ -40,14 +40,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import panel.PanelStateManager
-import panel.SummaryPanelCallback
+import business.BusinessBinderSet
+import business.BusinessServiceLocator
+import com.coloros.translate.engine.callsummary.SummaryModel
 import kitscene.KitScene.WebPage as ArticleScene
 import kitscene.KitScene.Document as DocScene
 import kitscene.KitScene
 import kitscene.KitScene.Message as NoteScene
-import theme.ThemeData
 import java.util.Locale
+import java.util.UUID
 import kotlinx.coroutines.coroutineScope
 import app.share.ThemeBarInfo
 
@@ -58,30 +59,30 @@ open class SummaryViewModel(
 ) : BaseSummaryKitViewModel(appContext, kitScene) {
 
     private val sceneName = kitScene.name
-    private var sessionId = ""
-    private var language = ""
+    internal var sessionId = ""
+    internal var language = ""
     @Volatile
     private var sequence = 0
-    private var pageNum: Int = 0
+    internal var pageNum: Int = 0
     
     private var summaryViews: SummaryDialogManager? = null
     
-    private var preProcessText = ""
-    private var inputFormat = ""
-    private var contentType = ""
+    internal var preProcessText = ""
+    internal var inputFormat = ""
+    internal var contentType = ""
 
-    private var title: String? = null
-    private var url: String? = null
-    private var sourcePackage: String? = null
-    private var fileName: String? = null
-    private var filePath: String? = null
-    private var pdfType = 0
+    internal var title: String? = null
+    internal var url: String? = null
+    internal var sourcePackage: String? = null
+    internal var fileName: String? = null
+    internal var filePath: String? = null
+    internal var pdfType = 0
     private var dataSourceReady: Boolean = false
     
     @Volatile
-    private var summaryInfo: SummaryInfo? = null
-    private var supportTrace: Boolean = false
-    private var dataEventEnabled: Boolean = false
+    internal var summaryInfo: SummaryInfo? = null
+    internal var supportTrace: Boolean = false
+    internal var dataEventEnabled: Boolean = false
     
     init {
         LogUtils.info(TAG, "init")
@@ -89,7 +90,7 @@ open class SummaryViewModel(
         // wait for it.
         ContextProvider.defaultScope.launch {
             SemanticFactory.register(SemanticTool())
-            SemanticFactory.get()?.install(appContext, AppLog.logBuffer())
+            SemanticFactory.get()?.install(appContext, AppLog.isDebuggable())
         }
     }
 
@@ -106,33 +107,40 @@ open class SummaryViewModel(
         // it as text.
         return if (type == "pdf") {
             AIServiceEngineRequest(
-                type, requestId, filePath = data ?: "", pageNum = pageNum, contentType = type,
-                translateLang = language, isDeviceRotated = deviceRotated, pdfType = pdfType
+                type, requestId, filePath = data ?: "", totalPages = pageNum, contentDetailType = type,
+                inputLanguage = language, enableTrace = deviceRotated, pdfType = pdfType
             )
         } else {
             AIServiceEngineRequest(
-                type, requestId, text = data, pageNum = pageNum, contentType = type,
-                translateLang = language, isDeviceRotated = deviceRotated
+                type, requestId, content = data ?: "", totalPages = pageNum, contentDetailType = type,
+                inputLanguage = language, enableTrace = deviceRotated
             )
         }
+    }
+
+    /** The engine that makes this panel's summaries, created with the first request. */
+    private var summaryModel: SummaryModel? = null
+
+    private fun getSummaryModel(): SummaryModel? {
+        return summaryModel ?: SummaryModel(appContext).also { summaryModel = it }
     }
 
     private fun registerStreamCallback(loadingTimeJob: CompletableDeferred<String?>) {
         val summaryModel = getSummaryModel() ?: return
         summaryModel.setListener(object : SummaryListener {
-            override fun onDataAvailable(requestId: String, content: String?, language: String?, themeInfo: ThemeInfo?) {
+            override fun onTheme(requestId: String, content: String?, language: String?, themeInfo: ThemeInfo?) {
                 LogUtils.info(TAG, "onDataAvailable content:${content?.length}, title = ${themeInfo?.title?.length}")
                 // Chunks that arrive after stopGenerate() set the stop flag are dropped. The flag
                 // is cleared again only in onStart of the next request.
-                if (getStopFlag().get()) {
+                if (processing.get()) {
                     return
                 }
-                val summaryValue = getSummaryData().value
+                val summaryValue = summaryStatusLiveData.value
                 // Only the first chunk moves the status to 1 and shows the panel. Later chunks
                 // skip this because the status is already 1, or 3 when a complete cached summary
                 // was shown.
                 if (summaryValue != 1 && summaryValue != 3) {
-                    getStatusLiveData().postValue(BaseKitView.KitViewStatus.DISPLAYING)
+                    statusLiveData.postValue(BaseKitView.KitViewStatus.DISPLAYING)
                     updateSummaryStatus(1)
                 }
                 
@@ -141,19 +149,19 @@ open class SummaryViewModel(
                     summaryInfo?.saveThemeInfo(it)
                 }
                 if (!language.isNullOrEmpty()) {
-                    summaryInfo?.setSummaryLanguage(language)
+                    summaryInfo?.summaryLanguage = language
                 }
                 // Rendering is posted to the main scope, while the callback thread keeps
                 // accumulating data.
                 ContextProvider.mainScope.launch {
-                    onStreamDataUpdate(content, themeInfo, language)
+                    loadSummary(content ?: "", themeInfo, language ?: "")
                 }
                 
                 // 分发流式数据事件
                 if (dataEventEnabled) {
                     // The raw chunk is forwarded only when the caller enabled data events in the
                     // bundle.
-                    SummaryKitManager.getDataEventListener(sceneName)?.onDataEvent(
+                    SummaryKitManager.getPanelEventListener(sceneName)?.onDataEvent(
                         sceneName, "",
                         Bundle().apply {
                             putString("summary_data", content)
@@ -169,16 +177,16 @@ open class SummaryViewModel(
                 }
             }
             
-            override fun onFinished(requestId: String, jsonResult: String, summaryData: SSEFinishData?) {
+            override fun onFinish(requestId: String, jsonResult: String, summaryData: SSEFinishData?) {
                 LogUtils.debug(TAG, "onFinished()")
                 
-                val scheduleEntities = SummaryUtils.handleScheduleEntity(ContextProvider.context, summaryData?.summaryEntities)
+                val scheduleEntities = SummaryUtils.handleScheduleEntity(ContextProvider.appContext, summaryData?.summaryEntities)
                 summaryInfo?.saveSummaryInfo(summaryData, scheduleEntities)
                 
                 LogUtils.debug(TAG, "onFinished sceneName: $sceneName, callPackage: ${this@SummaryViewModel.packageName}")
                 KitRunningTimeManager.notifyBusinessState(
                     sceneName,
-                    ComponentState.toBusinessState(ComponentState.SUMMARY_GENERATE_SUCCESS),
+                    ComponentState.SUMMARY_GENERATE_SUCCESS.value,
                     this@SummaryViewModel.packageName
                 )
                 
@@ -186,8 +194,9 @@ open class SummaryViewModel(
                 // reported by the stream.
                 viewModelScope.launch {
                     val titleInfo = getTitleInfo()
-                    titleInfo.setSummaryLanguage(summaryInfo?.summaryLanguage)
-                    getTitleLiveData().postValue(titleInfo)
+                    titleInfo.summaryLanguage = summaryInfo?.summaryLanguage
+                    titleInfoLiveData.postValue(titleInfo)
+                    summaryFinished()
                 }
                 
                 saveSummaryInfo(preProcessText, summaryInfo)
@@ -201,37 +210,37 @@ open class SummaryViewModel(
                     SummaryErrorCode.SUMMARY_CONTENT_SAFETY_EXPORT.code != errorCode &&
                     SummaryErrorCode.SUMMARY_CONTENT_SAFETY_EXPORT_OFFLINE.code != errorCode
                 ) {
-                    summaryInfo?.setSummary(summaryInfo?.summaryContent)
+                    summaryInfo?.summary = summaryInfo?.getSummaryContent()
                     saveSummaryInfo(preProcessText, summaryInfo)
                 }
             }
 
-            override fun onFailed(requestId: String, event: String, code: Int, tip: String?, data: MutableMap<Any?, Any?>?) {
+            override fun onProgress(requestId: String, event: String, code: Int, tip: String?, data: MutableMap<Any?, Any?>?) {
                 // This is computed before the error is saved, and setSummary runs only after the
                 // failure is dispatched. The error view therefore sees whether streamed text
                 // existed at the moment of failure.
-                val hasSummary = summaryInfo?.summaryContent?.isNotEmpty() == true
+                val hasSummary = summaryInfo?.getSummaryContent()?.isNotEmpty() == true
                 LogUtils.debug(TAG, "onFailed error:$tip, code: $code event: $event requestId: $requestId hasSummaryData: $hasSummary")
                 summaryInfo?.saveErrorInfo(code, tip)
 
                 LogUtils.debug(TAG, "onFailed sceneName: $sceneName, callPackage: ${this@SummaryViewModel.packageName}")
                 KitRunningTimeManager.notifyBusinessState(
                     sceneName,
-                    ComponentState.toBusinessState(ComponentState.SUMMARY_GENERATE_FAILED),
+                    ComponentState.SUMMARY_GENERATE_FAILED.value,
                     this@SummaryViewModel.packageName
                 )
 
                 dispatchRequestFailure(requestId, code, tip, hasSummary, data)
-                summaryInfo?.setSummary(summaryInfo?.summaryContent)
+                summaryInfo?.summary = summaryInfo?.getSummaryContent()
             }
 
-            override fun onStart(requestId: String?, tipResponse: TipResponse?) {
+            override fun onTip(requestId: String?, tipResponse: TipResponse?) {
                 LogUtils.info(TAG, "onStart, requestId = $requestId  tipResponse:$tipResponse")
                 showTooManyWordsTip(tipResponse)
                 // The flag flips only from true to false, so a new request is not muted by an
                 // earlier stop.
-                getStopFlag().compareAndSet(true, false)
-                getStatusLiveData().postValue(BaseKitView.KitViewStatus.DISPLAYING)
+                processing.compareAndSet(true, false)
+                statusLiveData.postValue(BaseKitView.KitViewStatus.DISPLAYING)
 
                 updateProgress(0)
                 setFinished(false)
@@ -251,22 +260,22 @@ open class SummaryViewModel(
         retryCount: Int
     ) {
         // preThemeCode is the theme code, which retrySummary narrowed from Long with toInt().
-        preThemeCode?.let { request.setProgress(it) }
-        preThemeType?.let { request.setSummaryType(it) }
+        preThemeCode?.let { request.progress = it }
+        preThemeType?.let { request.summaryType = it }
         
         // The retry flag is set only for positive counts. retrySummary always passes a value of at
         // least 1, because generateNewSummaryInfo has already incremented sequence.
         if (retryCount > 0) {
-            request.setRetry(true)
-            request.setRetryCount(retryCount)
+            request.isRetry = true
+            request.retryCount = retryCount
         }
         
         val tipText = getThemeTitle()
-        tipText?.let { request.setSummaryTip(it) }
+        tipText?.let { request.summaryTip = it }
     }
 
     private suspend fun resolveThemeTitle(sourceName: String?): String {
-        val themeItem = getThemeItem(getThemeCode())
+        val themeItem = getThemeInfo(getThemeCode())
         val theme = themeItem?.convertToSupportTheme()?.getTitleByLanguage(Locale.getDefault().language)
         // Either part missing gives "". Otherwise the result is "source-theme", joined with a
         // hyphen.
@@ -285,7 +294,7 @@ open class SummaryViewModel(
      * 2、相同主题，重新生成
      */
     override fun retrySummary(preThemeCode: Long?, preThemeType: Int?) {
-        getStatusLiveData().postValue(BaseKitView.KitViewStatus.DISPLAYING)
+        statusLiveData.postValue(BaseKitView.KitViewStatus.DISPLAYING)
         
         // Null arguments fall back to the theme of the current summary, so a plain retry keeps the
         // same theme.
@@ -342,8 +351,8 @@ open class SummaryViewModel(
      */
     override fun stopGenerate() {
         LogUtils.info(TAG, "summaryRequestId:${summaryInfo?.requestId}")
-        getStopFlag().compareAndSet(false, true)
-        getSummaryModel()?.stopRequest(summaryInfo?.requestId, true)
+        processing.compareAndSet(false, true)
+        getSummaryModel()?.stopGenerateSummary(summaryInfo?.requestId)
     }
 
     /**
@@ -363,8 +372,8 @@ open class SummaryViewModel(
         // or nulled in between, the new record is updated or nothing is written.
         ContextProvider.ioScope.launch {
             summaryInfo?.let {
-                it.setLikeStatus(likeStatus)
-                SummaryKitManager.getStorageService()?.updateStorageDataForLikeStatus(it.sessionId, it.requestId, likeStatus)
+                it.likeStatus = likeStatus
+                SummaryKitManager.getContentChannel()?.updateStorageDataForLikeStatus(it.sessionId, it.requestId, likeStatus)
             }
         }
     }
@@ -374,7 +383,7 @@ open class SummaryViewModel(
         // break the checks below.
         val summaryInfo = summaryInfo ?: return
         LogUtils.debug(TAG, "updateSummaryWhenWebReady code = ${summaryInfo.errorCode}")
-        val hasSummary = summaryInfo.summaryContent.length > 0
+        val hasSummary = summaryInfo.getSummaryContent().length > 0
         LogUtils.debug(TAG, "updateSummaryWhenWebReady hasSummary = $hasSummary")
         // Content is shown if present. With no content, a failure is redispatched only when an
         // error is recorded. A request still running with no content does nothing.
@@ -422,17 +431,17 @@ open class SummaryViewModel(
         return summaryInfo?.themeType ?: 2
     }
 
-    override fun getEntities(): List<SummaryContentInfo>? {
+    override fun getEntities(): List<Entity>? {
         return summaryInfo?.entity
     }
 
     override fun onPanelStopChange(stopChange: Boolean) {
         LogUtils.info(TAG, "onPanelStopChange")
-        (PanelStateManager.getInstance().getCallback() as SummaryPanelCallback?)?.setSummaryPanelOnStop(stopChange)
+        (BusinessServiceLocator.getInstance().binderSet as BusinessBinderSet?)?.setSummaryPanelOnStop(stopChange)
     }
 
     override fun requestShareLink(content: String, callback: ShareLinkListener) {
-        getSummaryModel()?.requestShareLink(content, callback)
+        getSummaryModel()?.getShareLink(content, callback)
     }
 
     /**
@@ -440,12 +449,12 @@ open class SummaryViewModel(
      */
     override fun getSummaryContent(): String {
         LogUtils.info(TAG, "summaryInfo size:${summaryInfo?.summary?.length}")
-        return summaryInfo?.summaryContent ?: ""
+        return summaryInfo?.getSummaryContent() ?: ""
     }
 
     private fun dispatchRequestFailure(requestId: String, code: Int, tip: String?, hasSummaryData: Boolean, errorData: MutableMap<Any?, Any?>?) {
         viewModelScope.launch {
-            showRequestError(requestId, code, tip, hasSummaryData, errorData)
+            FailureHandler(code, requestId, tip, this@SummaryViewModel, hasSummaryData, errorData?.mapKeys { it.key.toString() })()
         }
     }
 
@@ -480,7 +489,7 @@ open class SummaryViewModel(
 
     override fun saveToNote() {
         // Repeated taps within the throttle window for this key are ignored.
-        if (ClickThrottle.isFastClick("METHOD_SHOW_SAVE_NOTE")) {
+        if (ClickThrottle.isRepeatedKey("METHOD_SHOW_SAVE_NOTE")) {
             LogUtils.debug(TAG, "saveToNote: METHOD_SHOW_SHARE_WORD")
             return
         }
@@ -491,23 +500,23 @@ open class SummaryViewModel(
             // Note type 11 is used when there is no source package, and 10 otherwise.
             val noteType = if (sourcePackage.isNullOrEmpty()) 11 else 10
             val appName = getTitleInfo().appName
-            val extraBean = NoteExtraBean(noteType = noteType, appName = appName, fileName = fileName, filePath = filePath)
+            val extraBean = NoteExtraBean(speechType = noteType, appExtra = appName, docFile = filePath, docFileName = fileName)
             val result = SaveToNoteUtil.saveToNote(
                 appContext,
                 noteTitle,
-                StringResourceHelper.getString(CommonR.string.ai_summary_app_name_v1),
+                appContext.getString(CommonR.string.ai_summary_app_name_v1),
                 content = getSummaryContent(),
-                webNotesBean = webNotesBean,
-                extraBean = extraBean
+                bean = webNotesBean,
+                bean1 = extraBean
             )
             LogUtils.info(TAG, "save to note result= $result")
-            handleSaveNoteResult(sessionId, result)
+            dealSaveNoteResult(sessionId, result)
         }
     }
 
     override suspend fun isSavedToNote(): Boolean {
         val context = appContext
-        return SaveToNoteUtil.hasSaved(context, getTitleInfo().title, getSummaryContent())
+        return SaveToNoteUtil.isNoteExists(context, getTitleInfo().title, getSummaryContent())
     }
 
     override fun onCleared() {
@@ -520,9 +529,10 @@ open class SummaryViewModel(
 
         // The dialog is dismissed and the model released before summaryInfo is nulled. onCleared
         // also routes here.
-        summaryViews?.getSummaryView()?.dismiss()
-        getSummaryModel()?.release()
-        updateTip(null)
+        summaryViews?.getLoadingDialog()?.dismiss()
+        summaryModel?.destroy()
+        summaryModel = null
+        loadingTextLiveData.postValue("")
         summaryInfo = null
     }
 
@@ -535,7 +545,7 @@ open class SummaryViewModel(
                 loadingTimeJob.await()
             }
             if (loadSuc == null) {
-                getLoadingLiveData().postValue(appContext.getString(R.string.text_wait_tip))
+                loadingTextLiveData.postValue(appContext.getString(R.string.text_wait_tip))
             }
         }
     }
@@ -596,29 +606,29 @@ open class SummaryViewModel(
             registerStreamCallback(loadingTimeJob)
 
             if (summaryInfo != null) {
-                summaryInfo?.setStartTime(System.currentTimeMillis())
+                summaryInfo?.startTime = System.currentTimeMillis()
             }
 
             // An image source package takes precedence over the content type. doc, txt and
             // markdown all report as text, and unlisted types report nothing.
             if (!sourcePackage.isNullOrEmpty()) {
-                CollectOperationUtil.report("collect_info_pic")
+                CollectOperationUtil.recordOperation("collect_info_pic")
             } else {
                 when(contentType) {
                     "doc" -> {
-                        CollectOperationUtil.report("collect_info_text")
+                        CollectOperationUtil.recordOperation("collect_info_text")
                     }
                     "pdf" -> {
-                        CollectOperationUtil.report("collect_info_file")
+                        CollectOperationUtil.recordOperation("collect_info_file")
                     }
                     "txt" -> {
-                        CollectOperationUtil.report("collect_info_text")
+                        CollectOperationUtil.recordOperation("collect_info_text")
                     }
                     "audio" -> {
-                        CollectOperationUtil.report("collect_info_audio")
+                        CollectOperationUtil.recordOperation("collect_info_audio")
                     }
                     "markdown" -> {
-                        CollectOperationUtil.report("collect_info_text")
+                        CollectOperationUtil.recordOperation("collect_info_text")
                     }
                     else -> {
                     }
@@ -634,15 +644,15 @@ open class SummaryViewModel(
                 LogUtils.debug(TAG, "isFileType: $isFileType isValidContentType= $isValidContentType contentType:$contentType")
 
                 if (isFileType && isValidContentType) {
-                    getSummaryModel()?.requestTraceSummary(request)
+                    getSummaryModel()?.traceSourceParse(request)
                     showLoadingTextAfterDelay(loadingTimeJob)
                 } else {
                     LogUtils.error(TAG, "Trace required but input is not file, inputFormat:$inputFormat")
-                    getSummaryModel()?.requestSummary(request)
+                    getSummaryModel()?.startUploadDataSource(request)
                     showLoadingTextAfterDelay(loadingTimeJob)
                 }
             } else {
-                getSummaryModel()?.requestSummary(request)
+                getSummaryModel()?.startUploadDataSource(request)
                 showLoadingTextAfterDelay(loadingTimeJob)
             }
         }
@@ -652,7 +662,7 @@ open class SummaryViewModel(
     /**
      * 有缓存时直接展示缓存摘要，否则请求生成摘要
      */
-    private suspend fun loadOrRequestSummary(preProcessText: String?, inputFormat: String, contentType: String, pageNum: Int, pdfType: Int) {
+    internal suspend fun loadOrRequestSummary(preProcessText: String?, inputFormat: String, contentType: String, pageNum: Int, pdfType: Int) {
         val hasDataCache = checkHasDataCache(preProcessText)
         // checkHasDataCache also replaces summaryInfo. A cached record counts only if its final
         // summary is non-empty. A record holding only streamed content leads to a new request,
@@ -686,7 +696,7 @@ open class SummaryViewModel(
     /**
      * Check cache existence
      */
-    private suspend fun checkHasDataCache(summaryKey: String?): Boolean {
+    internal suspend fun checkHasDataCache(summaryKey: String?): Boolean {
         val dataSource = loadSummaryFromCache(summaryKey)
         LogUtils.info(TAG, "isHasDataCache dataSource:${summaryKey?.length}, result = ${dataSource?.length}")
         
@@ -743,16 +753,16 @@ open class SummaryViewModel(
             title
         }
         val startTimeTmp = summaryInfo?.startTime ?: System.currentTimeMillis()
-        val time = DateUtil.format("yyyy/MM/dd HH:mm", startTimeTmp)
+        val time = DateUtil.formatTime("yyyy/MM/dd HH:mm", startTimeTmp)
         // A timestamp in the current year gets the short "MM/dd HH:mm" form, and other years keep
         // the full form. The short form goes into time and the full one into timeDetails.
         val timeDetails = if (DateUtil.isSameYear(startTimeTmp)) {
-            DateUtil.format("MM/dd HH:mm", startTimeTmp)
+            DateUtil.formatTime("MM/dd HH:mm", startTimeTmp)
         } else {
             time
         }
 
-        return SummaryTitleInfo(tTitle, "other", themePkgName, time = timeDetails, timeDetails = time, sceneName = sceneNameText)
+        return SummaryTitleInfo(tTitle, "other", themePkgName, time = timeDetails, timeYear = time, subhead = sceneNameText)
     }
 
     /**
@@ -764,32 +774,32 @@ open class SummaryViewModel(
             LogUtils.debug(TAG, "updateSummaryFromCache: summaryInfo is null")
             return
         }
-        getStatusLiveData().postValue(BaseKitView.KitViewStatus.DISPLAYING)
+        statusLiveData.postValue(BaseKitView.KitViewStatus.DISPLAYING)
         viewModelScope.launch {
             val summary = getSummaryContent()
             if (summary.isNotEmpty()) {
                 LogUtils.debug(TAG, "updateSummaryFromCache: summary is not Empty")
                 val titleInfo = getTitleInfoInner()
-                titleInfo.setSummaryLanguage(info.summaryLanguage)
-                getTitleLiveData().postValue(titleInfo)
+                titleInfo.summaryLanguage = info.summaryLanguage
+                titleInfoLiveData.postValue(titleInfo)
                 updateSummaryStatus(1)
                 // summaryContent may hold streamed text only, so the render counts as complete
                 // only once the final summary field is set. Only then is the status advanced to 3.
                 val isComplete = !info.summary.isNullOrEmpty()
                 LogUtils.debug(TAG, "updateSummaryFromCache isComplete = $isComplete")
-                getMarkDownLiveData().postValue(
-                    MarkDownCache(info.sessionId, info.requestId, summary, info.likeStatus ?: "", getRenderMode(), isComplete)
+                markdownCacheLiveData.postValue(
+                    MarkDownCache(info.sessionId, info.requestId, summary, info.likeStatus ?: "", "", isComplete)
                 )
                 if (isComplete) {
                     setFinished(true)
                     updateSummaryStatus(3)
                 }
             }
-            val traceData = parseTraceData(info.reference)
+            val traceData = parseFinishData(info.reference)
             if (traceData != null) {
-                getTraceLiveData().postValue(traceData)
+                pageRefsLiveData.postValue(traceData)
             }
-            getThemeLiveData().postValue(ThemeData(themeCode = info.themeCode, themeType = info.themeType))
+            themeBarLiveData.postValue(ThemeBarInfo(info.themeCode, type = info.themeType))
         }
     }
 
@@ -797,7 +807,7 @@ open class SummaryViewModel(
      * Update progress
      */
     override fun updateProgress(progressNum: Int) {
-        getProgressLiveData().postValue(progressNum)
+        progressLiveData.postValue(progressNum)
     }
 
     /**
@@ -805,7 +815,7 @@ open class SummaryViewModel(
      */
     override fun updateSummaryStatus(status: Int) {
         LogUtils.debug(TAG, "updateSummaryStatus: $status")
-        getSummaryData().postValue(status)
+        summaryStatusLiveData.postValue(status)
     }
 
     /**
@@ -828,31 +838,75 @@ open class SummaryViewModel(
      * leaves both untouched.
      */
     private suspend fun loadSummary(content: String, themeInfo: ThemeInfo?, summaryLanguage: String) {
-        this.sequence.m(content)
+        summaryContentLiveData.postValue(content)
         themeInfo?.let {
-            createSummaryTitleInfo().apply {
+            getTitleInfo().apply {
                 this.summaryLanguage = summaryLanguage
-                summaryTitleInfo.k(this)
-                // The parameter named content shadows the view model's property, so the qualifier
-                // is needed to reach the property.
-                this@SummaryViewModel.content.k(ThemeBarInfo(it.themeCode, it, summaryInfo?.themeType))
+                titleInfoLiveData.postValue(this)
+                themeBarLiveData.postValue(ThemeBarInfo(it.getThemeCode(), it, summaryInfo?.themeType))
             }
         }
     }
 
     private suspend fun summaryFinished() {
-        updateStatus(3)
-        entity.k(summaryInfo?.entity)
+        updateSummaryStatus(3)
+        summaryEntitiesLiveData.postValue(summaryInfo?.entity)
         // Page refs are set only when the reference parses to a non-null result; otherwise they
         // keep their previous value.
         parseFinishData(summaryInfo?.reference)?.let {
             LogUtils.d("SummaryKitViewModel", "onFinished: setPageRefs")
-            pageRefs.k(it)
+            pageRefsLiveData.postValue(it)
         }
     }
 
     private suspend fun <T> awaitResult(deferred: CompletableDeferred<T>): T = coroutineScope {
         deferred.await()
+    }
+
+    // ===== 摘要缓存 (the kit's storage, keyed by the summarized text) =====
+
+    private fun createSummaryInfo(sceneName: String, origin: String, sessionId: String, sequence: Int): SummaryInfo {
+        LogUtils.debug(TAG, "createSummaryInfo: sequence = $sequence")
+        return SummaryInfo(sceneName, sessionId, UUID.randomUUID().toString(), origin)
+    }
+
+    private suspend fun loadSummaryFromCache(key: String?): String? {
+        if (key.isNullOrEmpty()) {
+            return null
+        }
+        return SummaryKitManager.getContentChannel()?.getStorageData(key)
+    }
+
+    private fun parseSummaryInfo(json: String): SummaryInfo? = JsonUtils.fromJson(json, SummaryInfo::class.java)
+
+    private fun saveSummaryInfo(key: String, info: SummaryInfo?) {
+        if (info == null || key.isEmpty()) {
+            return
+        }
+        val json = JsonUtils.toJson(info)
+        ContextProvider.ioScope.launch {
+            SummaryKitManager.getContentChannel()?.putStorageData(key, json)
+        }
+    }
+
+    internal fun removeSummaryInfo(key: String) {
+        ContextProvider.ioScope.launch {
+            SummaryKitManager.getContentChannel()?.removeStorageData(key)
+        }
+    }
+
+    private suspend fun getLatestStorageDataByConditions(themeCode: Long?, themeType: Int?, key: String): SummaryInfo? {
+        val json = SummaryKitManager.getContentChannel()?.getLatestStorageDataByConditions(themeCode, themeType, key)
+        return if (json.isNullOrEmpty()) null else parseSummaryInfo(json)
+    }
+
+    private suspend fun updateThemeCache(key: String, themeCode: Long?, themeType: Int?) {
+        SummaryKitManager.getContentChannel()?.updateRecordTime(key, themeCode, themeType)
+    }
+
+    /** The title of the current theme in the user's language, sent as the request's tip. */
+    private suspend fun getThemeTitle(): String? {
+        return getThemeInfo(getThemeCode())?.convertToSupportTheme()?.getTitleByLanguage(Locale.getDefault().language)
     }
 
     companion object {

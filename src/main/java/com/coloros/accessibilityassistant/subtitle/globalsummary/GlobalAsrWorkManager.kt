@@ -34,8 +34,8 @@ import com.coloros.translate.engine.callsummary.data.CallDialogInfo
 import com.coloros.translate.engine.client.EngineClient
 import com.coloros.translate.engine.info.AsrResult
 import com.coloros.translate.engine.info.AsrTranslateResult
-import constants.AsrCodeUtil
-import constants.AsrRetCode
+import errorcode.ErrorCodeHelper as AsrCodeUtil
+import errorcode.SummaryErrorCode as AsrRetCode
 import java.io.BufferedWriter
 import java.io.File
 import java.io.FileWriter
@@ -142,7 +142,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
                 reportSummaryTrack("wait asr end")
                 return
             }
-            if (mGlobalSummaryView.isSummaryProcessRunning()) {
+            if (mGlobalSummaryView.isSummaryProcessRunning) {
                 if (waitQueryTime.get()) {
                     mIsAsrError = true
                     mAsrErrorCode = AsrRetCode.ASR_CONNECT_AFTER_SUMMARY.code
@@ -1107,6 +1107,8 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
     fun getCallId(): String {
         return mUniqueId
     }
+
+    fun getAsrUuid(): String = mUniqueId
 
     fun getCacheAsrStatus(): CacheAsrStatus {
         return mConversationMessageProcessor.getCacheAsrStatus()

@@ -296,32 +296,24 @@ class SummaryModel(
         }
     }
 
-    // The progress of a request, and what the summary service sends back with it, go in its params.
-    private fun summaryParams(request: AIServiceEngineRequest, isFinish: Boolean, extra: Map<String, Any?> = emptyMap()): Map<String?, Any?> =
-        mapOf<String?, Any?>(
-            "sourceText" to request.recognizedText,
-            "returnSourceData" to true,
-            "progress" to request.progress,
-            "isFinish" to isFinish,
-            "enableTrace" to true,
-            "callListInnerTaskId" to "900002"
-        ) + extra
-
     // 构建电话摘要请求对象
     private fun buildPhoneSummaryRequest(request: AIServiceEngineRequest): BaseSummaryRequest {
         return SpeechSummaryRequest.createPhoneSummaryRequest(
             sessionId = request.requestId.ifEmpty { generateSessionId() },
             timeout = 60000L,
             otherName = request.otherName,
-            dialogs = request.getDialogContents().toMutableList(),
+            dialogs = request.dialogContents,
             inputLanguage = request.inputLanguage,
-            outputLanguage = request.inputLanguage,
+            outputLanguage = null,
             summaryType = request.summaryType,
             audioDuration = request.audioDuration,
             audioStartTime = request.audioStartTime,
             themeVersion = request.summaryTip ?: loadThemeVersion(),
             isPhoneTheme = request.progress <= 0 && request.isPhoneTheme,
-            params = summaryParams(request, request.isFinished)
+            params = mapOf(
+                "sourceText" to request.recognizedText, "returnSourceData" to true, "progress" to request.progress,
+                "isFinish" to request.isFinished, "enableTrace" to true, "callListInnerTaskId" to "900002"
+            )
         )
     }
 
@@ -331,16 +323,19 @@ class SummaryModel(
             sessionId = request.requestId.ifEmpty { generateSessionId() },
             timeout = 60000L,
             otherName = request.otherName,
-            dialogs = request.getDialogContents().toMutableList(),
-            content = null,
+            dialogs = request.dialogContents,
             abstractType = TYPE_VIDEO,
             inputLanguage = request.inputLanguage,
-            outputLanguage = request.inputLanguage,
+            outputLanguage = null,
+            content = request.recognizedText,
             summaryType = request.summaryType,
             themeVersion = request.summaryTip ?: loadThemeVersion(),
             audioDuration = request.audioDuration,
             audioStartTime = request.audioStartTime,
-            params = summaryParams(request, request.isFinished, mapOf("dialogAudioUrl" to "", "dialogVideoUrl" to null))
+            params = mapOf(
+                "returnSourceData" to true, "progress" to request.progress, "isFinish" to request.isFinished,
+                "enableTrace" to true, "callListInnerTaskId" to "900002"
+            )
         )
     }
 
@@ -352,34 +347,39 @@ class SummaryModel(
             sessionId = request.requestId.ifEmpty { generateSessionId() },
             timeout = 60000L,
             otherName = request.otherName,
-            dialogs = request.getDialogContents().toMutableList(),
-            content = null,
+            dialogs = request.dialogContents,
             abstractType = TYPE_MEETING,
             inputLanguage = request.inputLanguage,
-            outputLanguage = request.inputLanguage,
+            outputLanguage = null,
+            content = request.recognizedText,
             summaryType = request.summaryType,
             themeVersion = request.summaryTip ?: loadThemeVersion(),
             audioDuration = request.audioDuration,
             audioStartTime = request.audioStartTime,
             isPhoneTheme = request.progress <= 0 && request.isPhoneTheme,
-            params = summaryParams(request, request.isFinished, mapOf("dialogAudioUrl" to "", "dialogVideoUrl" to null))
+            params = mapOf(
+                "returnSourceData" to true, "progress" to request.progress, "isFinish" to request.isFinished,
+                "enableTrace" to true, "callListInnerTaskId" to "900002"
+            )
         )
     }
 
     // 构建录音摘要请求对象
     private fun buildRecodeSummaryRequest(request: AIServiceEngineRequest): BaseSummaryRequest {
-        // The recording's audio address travels as the request content.
         return SpeechSummaryRequest.createRecordSummaryRequest(
             sessionId = request.requestId.ifEmpty { generateSessionId() },
             timeout = 60000L,
             content = request.content,
             inputLanguage = request.inputLanguage,
-            outputLanguage = request.inputLanguage,
+            outputLanguage = null,
             summaryType = request.summaryType,
             themeVersion = request.summaryTip ?: loadThemeVersion(),
             audioDuration = request.audioDuration,
             audioStartTime = request.audioStartTime,
-            params = summaryParams(request, request.isFinished)
+            params = mapOf(
+                "sourceText" to request.recognizedText, "returnSourceData" to true, "progress" to request.progress,
+                "isFinish" to request.isFinished, "callListInnerTaskId" to "900002", "enableTrace" to true
+            )
         )
     }
 
@@ -393,12 +393,15 @@ class SummaryModel(
             contentDetailType = request.contentDetailType,
             timeout = 120000L,
             inputLanguage = request.inputLanguage,
-            outputLanguage = request.inputLanguage,
+            outputLanguage = null,
             summaryType = request.summaryType,
             themeVersion = request.summaryTip ?: loadThemeVersion(),
+            params = mapOf(
+                "sourceText" to request.recognizedText, "isValid" to request.isValid,
+                "progress" to request.progress, "cantRetrySbs" to true
+            ),
             enableTrace = request.enableTrace,
-            pdfType = request.pdfType,
-            params = mapOf("sourceText" to request.recognizedText, "isValid" to request.isValid, "progress" to request.progress, "cantRetrySbs" to true)
+            pdfType = request.pdfType
         )
     }
 
@@ -410,10 +413,13 @@ class SummaryModel(
             content = request.content,
             summaryType = request.summaryType,
             inputLanguage = request.inputLanguage,
-            outputLanguage = request.inputLanguage,
+            outputLanguage = null,
             themeVersion = request.summaryTip ?: loadThemeVersion(),
             enableTrace = request.enableTrace,
-            params = mapOf("sourceText" to request.recognizedText, "isValid" to request.isValid, "progress" to request.progress, "cantRetrySbs" to true)
+            params = mapOf(
+                "sourceText" to request.recognizedText, "isValid" to request.isValid,
+                "progress" to request.progress, "cantRetrySbs" to true
+            )
         )
     }
 
@@ -425,9 +431,12 @@ class SummaryModel(
             content = request.content,
             summaryType = request.summaryType,
             inputLanguage = request.inputLanguage,
-            outputLanguage = request.inputLanguage,
+            outputLanguage = null,
             themeVersion = request.summaryTip ?: loadThemeVersion(),
-            params = summaryParams(request, false)
+            params = mapOf(
+                "sourceText" to request.recognizedText, "returnSourceData" to true, "progress" to request.progress,
+                "isFinish" to false, "enableTrace" to true
+            ),
         )
     }
 
@@ -583,7 +592,7 @@ class SummaryModel(
                                 override fun onUploading(sessionId: String, extras: Map<String, Any>?) {
                                     LogUtils.i(TAG, "onUploading:sessionId:$sessionId,extras:$extras")
                                 }
-                            }, true)
+                            },isBackForward = true)
                     }
 
                     override fun onError(sessionId: String, errorCode: Int, errorMsg: String?, extras: Map<String, Any>?) {
@@ -597,7 +606,7 @@ class SummaryModel(
 
     fun traceSourceResult(taskId: String?, requestId: String?, summaryType: Int?,contentDetailType: String, progress: Int?,summaryTip: String?) {
         LogUtils.i(TAG, "start traceSourceResult")
-        // Content and source text are sent empty. The parsed file is referenced only through
+        // Source text is sent empty. The parsed file is referenced only through
         // taskID, which is "" when the parse returned no task id.
         val summaryRequest:BaseSummaryRequest = DocSummaryRequest.createReferenceRequest(
             sessionId = if (requestId.isNullOrEmpty()) generateSessionId() else requestId,
@@ -608,7 +617,7 @@ class SummaryModel(
             outputLanguage = null,
             summaryType = summaryType,
             themeVersion = summaryTip,
-            params = mapOf("content" to "", "sourceText" to "", "isValid" to true, "progress" to (progress ?: 0), "cantRetrySbs" to true)
+            params = mapOf("sourceText" to "", "isValid" to true, "progress" to (progress ?: 0), "cantRetrySbs" to true)
         )
         // Reference summaries are always sent as cloud requests.
         launchGetSummary(summaryRequest,true)

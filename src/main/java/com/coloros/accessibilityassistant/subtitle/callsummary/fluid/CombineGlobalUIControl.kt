@@ -1,5 +1,8 @@
 package com.coloros.accessibilityassistant.subtitle.callsummary.fluid
 
+import com.coloros.accessibilityassistant.aikit.common.utils.StatusBarUtil
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.AudioModeState.Companion.registerObserver
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.AudioModeState.Companion.unRegisterObserver
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
@@ -70,7 +73,7 @@ class CombineGlobalUIControl {
         subtitleBinder = SubtitleImplRouter.getInstance().getTalkbackListener()?.getSubtitleBinder()
     }
 
-    fun exitApp(callBack: (Any) -> Unit) {
+    fun exitApp(callBack: (Int) -> Unit) {
         if (ClickThrottle.isKeyBlocked("exitApp")) {
             AppLog.debug(TAG, "call isDuplicateClick")
             return
@@ -97,7 +100,7 @@ class CombineGlobalUIControl {
             recordStatus = 4
             callBack.invoke(4)
         } else {
-            if (AudioModeState.isInCallMode(AudioModeState.getCurrentMode())) {
+            if (AudioModeState.isInCallMode(AudioModeState.currentMode())) {
                 ViewAnimUtils.showMessageByIdWithDuration(
                     R.string.in_call_and_try_later,
                     R.drawable.global_logo
@@ -110,7 +113,7 @@ class CombineGlobalUIControl {
                         // The default bundle is built on a pool thread, and recording is started
                         // back on the main thread.
                         ThreadUtils.executeOnPool {
-                            val info = extra ?: FluidBundleFactory.createDefault()
+                            val info = extra ?: CallEntranceData.getCurrentRecordAudioInfo()
                             ThreadUtils.postToMainDelayed {
                                 startRecord(info, callBack)
                             }
@@ -146,12 +149,12 @@ class CombineGlobalUIControl {
             summaryBinder?.stopCallSummary(extra)
             summaryStatus = 4
             callBack.invoke(4)
-        } else if (AudioModeState.isInCallMode(AudioModeState.getCurrentMode())) {
+        } else if (AudioModeState.isInCallMode(AudioModeState.currentMode())) {
             ViewAnimUtils.showMessageByIdWithDuration(
                 R.string.in_call_and_try_later,
                 R.drawable.global_logo
             )
-            SettingUtils.collapseFluidPanel()
+            StatusBarUtil.collapsePanels(AccessibilityApplication.getInstance())
         } else if (!SmartVoiceDataManger.checkIsSupportSmartVoice()) {
             AppLog.info(TAG, "onClickSummaryBtn, not support smart voice")
         } else {
@@ -277,7 +280,7 @@ class CombineGlobalUIControl {
             addCloseAllTask()
         }
         if (type != 0) {
-            SubtitleCardManager.getInstance()
+            SubtitleCardManager.instance
                 .updateCombineCardContent(type, 0, 0, 0, extras)
         }
         if (updated) {
@@ -298,7 +301,7 @@ class CombineGlobalUIControl {
                 "subtitleDialogShowCancel",
                 isNeedShow
             )
-            SubtitleCardManager.getInstance().updateCombineCardContent(
+            SubtitleCardManager.instance.updateCombineCardContent(
                 STOP_SUBTITLE,
                 0,
                 0,
@@ -309,7 +312,7 @@ class CombineGlobalUIControl {
     }
 
     fun releaseSessions() {
-        SubtitleCardManager.getInstance().sendEndCombineCardService()
+        SubtitleCardManager.instance.sendEndCombineCardService()
         DownloadAiManager.removeDownloadListener()
     }
 
@@ -413,7 +416,7 @@ class CombineGlobalUIControl {
                     R.drawable.global_logo
                 )
             })
-            SettingUtils.collapseFluidPanel()
+            StatusBarUtil.collapsePanels(AccessibilityApplication.getInstance())
         } else {
             action.invoke()
         }
@@ -445,7 +448,7 @@ class CombineGlobalUIControl {
     }
 
     private fun startSubtitleFlow(extra: Bundle?, callback: (Any) -> Unit) {
-        if (AudioModeState.isInCallMode(AudioModeState.getCurrentMode())) {
+        if (AudioModeState.isInCallMode(AudioModeState.currentMode())) {
             ViewAnimUtils.showMessageByIdWithDuration(
                 R.string.in_call_and_try_later,
                 R.drawable.global_logo
@@ -472,7 +475,7 @@ class CombineGlobalUIControl {
 
     private fun runSubtitlePluginDownload(extra: Bundle?, callback: (Any) -> Unit) {
         runWithSubtitleReady(R.string.export_download_subtitle_plugin_message) {
-            val bundle = extra ?: FluidBundleFactory.createDefault()
+            val bundle = extra ?: CallEntranceData.getCurrentRecordAudioInfo()
             ThreadUtils.postToMainDelayed {
                 // A second 200 ms throttle on START_SUBTITLE_VIEW catches a start that was posted
                 // twice through the pool and main-thread hops. The outer click throttle does not
@@ -529,7 +532,7 @@ class CombineGlobalUIControl {
         AudioPermissionHelper.requestAudioPermission {
             if (it) ThreadUtils.executeOnPool {
                 runWithSubtitleReady(R.string.export_download_ai_voice_plugin_message) {
-                    val bundle = extra ?: FluidBundleFactory.createDefault()
+                    val bundle = extra ?: CallEntranceData.getCurrentRecordAudioInfo()
                     ThreadUtils.postToMainDelayed {
                         startCallSummary(bundle, callback)
                     }
@@ -548,7 +551,7 @@ class CombineGlobalUIControl {
         val widget = getOrCreateWidget()
         widget.setExtrasAndCallback(extra, callback)
         widget.showMutexDialog(status) { requestSummaryPermission(extra, callback) }
-        SettingUtils.collapseFluidPanel()
+        StatusBarUtil.collapsePanels(AccessibilityApplication.getInstance())
     }
 
     private fun showInstallNote() {
@@ -570,19 +573,19 @@ class CombineGlobalUIControl {
                     R.string.please_connect_to_internet,
                     R.drawable.global_logo
                 )
-                SettingUtils.collapseFluidPanel()
+                StatusBarUtil.collapsePanels(AccessibilityApplication.getInstance())
             } else if (isUnlockState == 904) {
                 ViewAnimUtils.showMessageByIdWithDuration(
                     R.string.high_temp_cannot_summarize,
                     R.drawable.global_logo
                 )
-                SettingUtils.collapseFluidPanel()
+                StatusBarUtil.collapsePanels(AccessibilityApplication.getInstance())
             } else if (isUnlockState == 900) {
                 ViewAnimUtils.showMessageByIdWithDuration(
                     R.string.please_close_some_applications,
                     R.drawable.global_logo
                 )
-                SettingUtils.collapseFluidPanel()
+                StatusBarUtil.collapsePanels(AccessibilityApplication.getInstance())
             } else {
                 // Status is reset to -1 before the new listener is registered. The new listener
                 // captures this call's callback, and a duplicate 4 from an earlier session can't
@@ -609,15 +612,13 @@ class CombineGlobalUIControl {
                                         R.string.fluid_summary_finished, R.drawable.global_logo
                                     )
                                 }
-                                SettingUtils.collapseFluidPanel()
+                                StatusBarUtil.collapsePanels(AccessibilityApplication.getInstance())
                             }
 
                             0 -> {
                                 summaryStatus = status
                                 callback.invoke(summaryStatus)
-                                AudioModeState.addModeObserver(
-                                    AudioModeState.getModeLiveData(), summaryObserver
-                                )
+                                AudioModeState.instance.registerObserver(summaryObserver)
                                 AppLog.debug(
                                     TAG,
                                     "Summary start, extra = $extra"
@@ -633,9 +634,7 @@ class CombineGlobalUIControl {
                             -1 -> {
                                 summaryStatus = status
                                 callback.invoke(summaryStatus)
-                                AudioModeState.addModeObserver(
-                                    AudioModeState.getModeLiveData(), summaryObserver
-                                )
+                                AudioModeState.instance.registerObserver(summaryObserver)
                             }
 
                             4 -> {
@@ -647,9 +646,7 @@ class CombineGlobalUIControl {
                                 }
                                 summaryStatus = status
                                 callback.invoke(summaryStatus)
-                                AudioModeState.removeModeObserver(
-                                    AudioModeState.getModeLiveData(), summaryObserver
-                                )
+                                AudioModeState.instance.unRegisterObserver(summaryObserver)
                                 dialogController?.resetController()
                                 dialogController = null
                             }
@@ -672,7 +669,7 @@ class CombineGlobalUIControl {
                     })
                 } else {
                     summaryBinder?.startCallSummary(extras)
-                    AudioModeState.addModeObserver(AudioModeState.getModeLiveData(), summaryObserver)
+                    AudioModeState.instance.registerObserver(summaryObserver)
                 }
             }
         }
@@ -726,17 +723,13 @@ class CombineGlobalUIControl {
                         }
                         recordStatus = status
                         callback.invoke(recordStatus)
-                        AudioModeState.removeModeObserver(
-                            AudioModeState.getModeLiveData(), recordObserver
-                        )
+                        AudioModeState.instance.unRegisterObserver(recordObserver)
                     }
                 }
             }
         })
         recordBinder?.startRecord(bundle)
-        AudioModeState.addModeObserver(
-            AudioModeState.getModeLiveData(), recordObserver
-        )
+        AudioModeState.instance.registerObserver(recordObserver)
     }
 
     private fun startSubtitle(bundle: Bundle?, callback: (Any) -> Unit) {
@@ -760,9 +753,7 @@ class CombineGlobalUIControl {
                     0 -> {
                         subtitleStatus = status
                         callback.invoke(subtitleStatus)
-                        AudioModeState.addModeObserver(
-                            AudioModeState.getModeLiveData(), subtitleObserver
-                        )
+                        AudioModeState.instance.registerObserver(subtitleObserver)
                     }
 
                     4 -> {
@@ -771,9 +762,7 @@ class CombineGlobalUIControl {
                         }
                         subtitleStatus = status
                         callback.invoke(subtitleStatus)
-                        AudioModeState.removeModeObserver(
-                            AudioModeState.getModeLiveData(), subtitleObserver
-                        )
+                        AudioModeState.instance.unRegisterObserver(subtitleObserver)
                     }
 
                     6 -> {
@@ -784,7 +773,7 @@ class CombineGlobalUIControl {
                 }
             }
         })
-        subtitleBinder?.startSubtitleView(bundle ?: FluidBundleFactory.createDefault())
+        subtitleBinder?.startSubtitleView(bundle ?: CallEntranceData.getCurrentRecordAudioInfo())
     }
 
     private fun checkRecordingMicToast(callId: String?, callPackage: String?, callType: Int) {

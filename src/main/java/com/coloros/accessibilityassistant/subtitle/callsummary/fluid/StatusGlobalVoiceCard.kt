@@ -1,5 +1,18 @@
 package com.coloros.accessibilityassistant.subtitle.callsummary.fluid
 
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.isActiveStatus
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.isFinishedStatus
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.isProgressShown
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.resolveTitle
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putCancelAndRetryButtons
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putAdditionalInfo
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putCapsuleAndLeftLogo
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putCardBgColor
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putClickAction
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putProgress
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putServiceAndCallId
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putStatusIcon
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putTextContent
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
@@ -121,18 +134,16 @@ class StatusGlobalVoiceCard(
         AppLog.d(TAG, "initData")
         val label = getSummaryText(summaryStatus)
         cardData.apply {
-            SummaryCardDataBuilder.putStatusIcon(this, cardState, summaryStatus, true)
-            SummaryCardDataBuilder.putTextContent(this, label)
-            SummaryCardDataBuilder.putActionButtons(this, cardState, false, callId)
-            SummaryCardDataBuilder.putClickAction(this, cardState, summaryStatus, callId, callUiStatus?.count)
-            SummaryCardDataBuilder.putCapsuleAndLeftLogo(this, cardState, label, summaryStatus, true)
-            val progressShown = SummaryCardDataBuilder.putProgress(this, cardState, progress, maxProgress)
+            this.putStatusIcon(cardState, summaryStatus, true)
+            this.putTextContent(label)
+            this.putCancelAndRetryButtons(cardState, false, callId)
+            this.putClickAction(cardState, summaryStatus, callId, callUiStatus?.count)
+            this.putCapsuleAndLeftLogo(cardState, label, summaryStatus, true)
+            val progressShown = this.putProgress(cardState, progress, maxProgress)
             showLoading(progressShown, 0)
-            SummaryCardDataBuilder.putAdditionalInfo(
-                this,
-                SummaryCardDataBuilder.resolveTitle(statusCode, subStatusCode, cardState, callUiStatus?.label ?: "")
+            this.putAdditionalInfo(SummaryCardDataBuilder.resolveTitle(statusCode, subStatusCode, cardState, callUiStatus?.label ?: "")
             )
-            SummaryCardDataBuilder.putServiceAndCallId(this, idInstance, telCallId)
+            this.putServiceAndCallId(idInstance, telCallId)
         }
     }
 
@@ -180,9 +191,7 @@ class StatusGlobalVoiceCard(
         }
         // In these two states the title is rebuilt on every tick.
         if (cardState == 9 || cardState == 4) {
-            SummaryCardDataBuilder.putAdditionalInfo(
-                cardData,
-                SummaryCardDataBuilder.resolveTitle(statusCode, subStatusCode, cardState, callUiStatus?.label ?: "")
+            cardData.putAdditionalInfo(SummaryCardDataBuilder.resolveTitle(statusCode, subStatusCode, cardState, callUiStatus?.label ?: "")
             )
         }
         updateCardData()
@@ -191,9 +200,9 @@ class StatusGlobalVoiceCard(
     private fun updateCardData(forceUpdate: Boolean = true) {
         // The card is read when the posted block runs, not when it is posted. If the card has been
         // nulled by then, the update is dropped.
-        ThreadUtils.post {
+        ThreadUtils.postToMain {
             AppLog.i(TAG, "updateData  mCardOptions:$cardOptions")
-            val card = seedingCard ?: return@post
+            val card = seedingCard ?: return@postToMain
             seedingCardController?.updateAllData(card, cardData, cardOptions, forceUpdate)
         }
     }
@@ -242,7 +251,7 @@ class StatusGlobalVoiceCard(
             API_ON_RETRY_CLICK -> {
                 // A repeated click within one second is reported as handled, but no action is
                 // taken.
-                if (ClickThrottle.isFastDoubleClick(1000L)) {
+                if (ClickThrottle.isBlockedFor(1000L)) {
                     AppLog.e(TAG, "double click")
                     return true
                 }
@@ -255,7 +264,7 @@ class StatusGlobalVoiceCard(
                         ?.retrySummary(telCallId)
                 }
 
-                TrackPanelUtil.trackEvent(callId, "summary_retry", "fluid_cloud_page")
+                TrackPanelUtil.trackPanelClick(callId, "summary_retry", "fluid_cloud_page")
                 true
             }
 
@@ -265,7 +274,7 @@ class StatusGlobalVoiceCard(
             }
 
             API_ON_CANCEL_CLICK -> {
-                if (ClickThrottle.isFastDoubleClick(1000L)) {
+                if (ClickThrottle.isBlockedFor(1000L)) {
                     AppLog.e(TAG, "double click")
                     return true
                 }
@@ -292,7 +301,7 @@ class StatusGlobalVoiceCard(
                         ?.closeSummary(true, telCallId)
                 }
 
-                TrackPanelUtil.trackEvent(callId, "summary_close", "fluid_cloud_page")
+                TrackPanelUtil.trackPanelClick(callId, "summary_close", "fluid_cloud_page")
                 true
             }
 
@@ -316,7 +325,7 @@ class StatusGlobalVoiceCard(
     override fun onSeedlingCard(card: SeedlingCard, controller: SubtitleCardManager?) {
         AppLog.d(TAG, "onCardCreate()$card")
         // Creation is moved onto ThreadUtils.post, the same path used by updateCardData.
-        ThreadUtils.post { handleCardCreate(card, controller) }
+        ThreadUtils.postToMain { handleCardCreate(card, controller) }
     }
 
     companion object {
@@ -330,7 +339,7 @@ class StatusGlobalVoiceCard(
 
         private fun isSummaryHidden(s: Int) =
             SummaryCardDataBuilder.isActiveStatus(s) &&
-            !SubtitleCardManager.getInstance().isCombineCardExpanded()
+            !SubtitleCardManager.instance.isCombineCardExpanded()
 
         /**
          * Status 0 uses the "generating" string. Every other status is resolved by ResourceUtils.
@@ -368,17 +377,17 @@ class StatusGlobalVoiceCard(
             return JSONObject().apply {
                 // The click action here takes telCallId, whereas initCardOptionsData passes
                 // callId.
-                SummaryCardDataBuilder.putClickAction(this, cardState, summaryStatus, telCallId, iCallUiStatus.count)
-                SummaryCardDataBuilder.putCapsuleAndLeftLogo(this, cardState, label, summaryStatus, true)
-                SummaryCardDataBuilder.putTextContent(this, label)
-                SummaryCardDataBuilder.putAdditionalInfo(this, SummaryCardDataBuilder.resolveTitle(statusCode, subStatusCode, cardState, iCallUiStatus.label))
-                SummaryCardDataBuilder.putServiceAndCallId(this, serviceId, callId)
-                SummaryCardDataBuilder.putActionButtons(this, cardState, false, callId, true)
-                SummaryCardDataBuilder.putStatusIcon(this, cardState, summaryStatus, true)
+                this.putClickAction(cardState, summaryStatus, telCallId, iCallUiStatus.count)
+                this.putCapsuleAndLeftLogo(cardState, label, summaryStatus, true)
+                this.putTextContent(label)
+                this.putAdditionalInfo(SummaryCardDataBuilder.resolveTitle(statusCode, subStatusCode, cardState, iCallUiStatus.label))
+                this.putServiceAndCallId(serviceId, callId)
+                this.putCancelAndRetryButtons(cardState, false, callId, true)
+                this.putStatusIcon(cardState, summaryStatus, true)
                 // Progress is fixed at 0 out of 90, which matches the default maxProgress of a new
                 // instance.
-                SummaryCardDataBuilder.putProgress(this, cardState, 0, 90)
-                SummaryCardDataBuilder.putCardBgColor(this)
+                this.putProgress(cardState, 0, 90)
+                this.putCardBgColor()
             }
         }
     }
