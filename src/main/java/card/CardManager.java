@@ -21,4 +21,9 @@ public class CardManager extends BaseProxy {
     public CardInterface getCardInterface() {
         return (CardInterface) getServiceInterface();
     }
+
+    /** The card the fluid module shows now: its card service. */
+    public CardInterface getCurrentCard() {
+        return getCardInterface();
+    }
 }

@@ -109,7 +109,7 @@ class RetryUIStatus(val cardProxyView: RetrySummaryCardProxy) : CallUiStatus {
             return true
         }
         val card: CardInterface? = CardManager.getInstance().cardInterface
-        card?.refresh()
+        card?.refreshCard()
         return false
     }
 

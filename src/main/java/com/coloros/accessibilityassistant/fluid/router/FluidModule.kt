@@ -41,5 +41,15 @@ class FluidModule : Module<FluidUiInterface?, CardInterface>() {
                 AudioRecordingHelper.setRecordingActive(false)
             }
         }
+
+        override fun collapseCard() = SubtitleCardManager.instance.setCombineCardExpanded(false)
+
+        override fun notifyState(state: Int) = SubtitleCardManager.instance.setCombineCardState(state)
+
+        override fun notifyCardClose(type: Int) = SubtitleCardManager.instance.refreshCardData()
+
+        override fun refreshCard() = SubtitleCardManager.instance.refreshCardData()
+
+        override fun onSummaryRunning() = SubtitleCardManager.instance.refreshCardData()
     }
 }

@@ -1,20 +1,20 @@
 package com.coloros.accessibilityassistant.subtitle.language
 
+import com.coloros.accessibilityassistant.language.SupportSummaryLanguageRequest
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.VersionUtils
-import summary.LanguageSummaryStore
 
 object SupportSummaryLanguageManager : BaseSupportLanguageManager() {
 
     // 摘要语言列表的存储
-    private val store: LanguageSummaryStore by lazy { LanguageSummaryStore() }
+    private val store: SupportSummaryLanguageRequest by lazy { SupportSummaryLanguageRequest() }
 
     @JvmStatic
     fun getSupportSummaryLanguage(): List<String> {
         // Works on a copy, so the store's list is never reordered. Example: ["en", "ja", "zh",
         // "fr"] with system language "ja" and the feature enabled becomes ["ja", "en", "zh",
         // "fr"], then ["ja", "zh", "en", "fr"].
-        val summaryLanguages = store.getSupportLanguages().toMutableList()
+        val summaryLanguages = store.getSupportLanguage().toMutableList()
         var index = 0
 
         val curLanguage = SupportLanguageManager.getLocaleLanguage()
@@ -59,11 +59,11 @@ object SupportSummaryLanguageManager : BaseSupportLanguageManager() {
 
     @JvmStatic
     fun isSupported(currentTargetLanguage: String): Boolean {
-        return store.isSupported(currentTargetLanguage)
+        return store.isSummaryLanguage(currentTargetLanguage)
     }
 
     @JvmStatic
     fun updateSummaryLanguage(force: Boolean = false, updateTime: Long = 0, summaryRes: Int?) {
-        store.update(force, updateTime, summaryRes)
+        store.requestSupportLanguage(force, updateTime, summaryRes)
     }
 }

@@ -4,16 +4,16 @@ import android.content.Context
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Message
-import caption.SmoothSwitch
-import caption.SubtitleItem
 import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.repository.SmoothText
+import com.coloros.accessibilityassistant.repository.SubtitleItem
+import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
 import com.coloros.accessibilityassistant.subtitle.SubtitleEngine
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.JsonUtils
+import com.coloros.accessibilityassistant.utils.ThreadUtils
 import com.coloros.translate.engine.remote.EldaTorEngineHandler
 import com.google.gson.reflect.TypeToken
-import dispatcher.MainThreadDispatcher
 
 /**
  * Smooths subtitles in two ways. A periodic pass runs on its own HandlerThread every 60 seconds.
@@ -45,7 +45,7 @@ class SmoothTask {
                 // Message 100 triggers a periodic smoothing pass
                 handler = Handler(it.looper) { msg: Message ->
                     if (msg.what == 100) {
-                        if (SmoothSwitch.isEnabled()) {
+                        if (SubtitlePrefDb.isSmoothSwitchOn()) {
                             smoothOnce(SubtitleEngine.getPendingItems())
                         } else {
                             AppLog.debug(TAG, "smooth_close")
@@ -118,11 +118,11 @@ class SmoothTask {
         // Cancels the previous call's timeout so it cannot clear smoothing or finish that earlier
         // request late.
         timeoutTask?.let {
-            MainThreadDispatcher.cancel(it)
+            ThreadUtils.removeFromMain(it)
         }
         timeoutTask = null
         // When disabled, the callback runs at once and no timeout is armed.
-        if(!SmoothSwitch.isEnabled()) {
+        if(!SubtitlePrefDb.isSmoothSwitchOn()) {
             smoothFinishCallBack.invoke()
             AppLog.debug(TAG, "smooth_close")
             return
@@ -152,7 +152,7 @@ class SmoothTask {
                     // Cancelled before finishing so the timeout cannot invoke the callback a
                     // second time.
                     timeoutTask?.let {
-                        MainThreadDispatcher.cancel(it)
+                        ThreadUtils.removeFromMain(it)
                     }
                     smoothFinishCallBack.invoke()
                 }
@@ -162,7 +162,7 @@ class SmoothTask {
             override fun onStatus(code: Int, message: String?) {
                 AppLog.debug(TAG, "onStatus(), $code")
                 timeoutTask?.let {
-                    MainThreadDispatcher.cancel(it)
+                    ThreadUtils.removeFromMain(it)
                 }
                 smoothFinishCallBack.invoke()
             }
@@ -171,7 +171,7 @@ class SmoothTask {
         // Armed after the request is sent. If neither result nor status arrives within 5000 ms,
         // smoothing is cleared and the callback runs.
         timeoutTask?.let {
-            MainThreadDispatcher.postDelayed(5000L, it)
+            ThreadUtils.postToMainDelayed(5000L, it)
         }
     }
 

@@ -33,7 +33,6 @@ import speech.SpeechImplRouter
 
 import business.BusinessServiceLocator
 
-import fold.FoldDevice
 
 /**
  * Entry screen for split-screen subtitles. On create and on every new intent it checks the overlay
@@ -58,7 +57,7 @@ open class BaseSplitScreenActivity : BaseActivity<BaseViewModel>() {
         private const val TAG = "BaseSplitScreenActivity"
     }
 
-    private var deviceState: FoldDevice.FoldState = FoldModeUtils.getFoldState()
+    private var deviceState: FoldModeUtils.FoldState = FoldModeUtils.getFoldState()
 
     private var lastOrientation = Configuration.ORIENTATION_PORTRAIT
 
