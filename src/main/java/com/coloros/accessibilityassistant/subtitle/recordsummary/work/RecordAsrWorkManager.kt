@@ -2,9 +2,9 @@ package com.coloros.accessibilityassistant.subtitle.recordsummary.work
 
 import android.net.Uri
 import android.os.Bundle
-import asrStatusCodes.AsrErrorChecker
-import asrStatusCodes.AsrStatus
+import app.util2.AsrErrorCode
 import asrTimerPkg.HeartbeatTimer
+import errorcode.SummaryErrorChecker
 import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.common.AppConfig
 import com.coloros.accessibilityassistant.common.R
@@ -98,7 +98,7 @@ class RecordAsrWorkManager(
             trackReport("doQueryOver")
             getAsrHandler().stopAsr(callId)
             asrError = true
-            errorCode = AsrStatus.ASR_READ_FILE_NO_NET_QUERY_ASR.code
+            errorCode = AsrErrorCode.ASR_READ_FILE_NO_NET_QUERY_ASR.code
             startSummaryExecute(false)
         }
 
@@ -107,7 +107,7 @@ class RecordAsrWorkManager(
             trackReport("doHeartOver")
             getAsrHandler().stopAsr(callId)
             asrError = true
-            errorCode = AsrStatus.ASR_TASK_NET_TIMEOUT.code
+            errorCode = AsrErrorCode.ASR_TASK_NET_TIMEOUT.code
             startSummaryExecute(false)
         }
     })
@@ -141,22 +141,22 @@ class RecordAsrWorkManager(
             }
             // The no-network status does not end the flow here. The query manager's timeouts
             // decide when to give up.
-            if (code == AsrStatus.ASR_READ_FILE_NET_STATUS_NO_NET.code) {
+            if (code == AsrErrorCode.ASR_READ_FILE_NET_STATUS_NO_NET.code) {
                 AppLog.debug(TAG, "onStatus(),ignore.... no net cancel query runnable")
                 return
             }
-            if (code == AsrStatus.ASR_READ_FILE_NO_NET_QUERY_ASR.code) {
+            if (code == AsrErrorCode.ASR_READ_FILE_NO_NET_QUERY_ASR.code) {
                 AppLog.debug(TAG, "onStatus(),ignore....asr query no net")
             }
-            if (code == AsrStatus.ASR_READ_FILE_NET_STATUS_HAS_NET.code) {
+            if (code == AsrErrorCode.ASR_READ_FILE_NET_STATUS_HAS_NET.code) {
                 AppLog.debug(TAG, "onStatus(),ignore.... has net")
-            } else if (code == AsrStatus.ASR_READ_FILE_NO_NET_SUMMARY_CONSUME_COUNT.code) {
+            } else if (code == AsrErrorCode.ASR_READ_FILE_NO_NET_SUMMARY_CONSUME_COUNT.code) {
                 AppLog.debug(TAG, "onStatus(),ignore....")
-            } else if (code == AsrStatus.ASR_READ_SUMMARY_CONSUME_COMPLETE.code ||
-                code == AsrStatus.ASR_READ_SUMMARY_CONSUME_QUERY.code ||
-                code == AsrStatus.ASR_READ_SUMMARY_STOP.code) {
+            } else if (code == AsrErrorCode.ASR_READ_SUMMARY_CONSUME_COMPLETE.code ||
+                code == AsrErrorCode.ASR_READ_SUMMARY_CONSUME_QUERY.code ||
+                code == AsrErrorCode.ASR_READ_SUMMARY_STOP.code) {
                 AppLog.debug(TAG, "onStatus(),ignore....")
-            } else if (code == AsrStatus.ASR_READ_FILE_QUERY_COMPLETE.code) {
+            } else if (code == AsrErrorCode.ASR_READ_FILE_QUERY_COMPLETE.code) {
                 AppLog.debug(TAG, "onStatus(),ignore....")
                 // Query complete stops the timer. Summary timing is reported only when this record
                 // actually went through ASR.
@@ -165,18 +165,18 @@ class RecordAsrWorkManager(
                     SummaryDataTrackReporter.trackSummaryStart(timer = heartbeatTimer)
                     SummaryDataTrackReporter.trackSummaryEnd(telCallId, callId, getRealNoteType(), heartbeatTimer)
                 }
-            } else if (code == AsrStatus.ASR_READ_FILE_UPLOAD_LOADING.code) {
+            } else if (code == AsrErrorCode.ASR_READ_FILE_UPLOAD_LOADING.code) {
                 AppLog.debug(TAG, "onStatus(),ignore....")
-            } else if (code == AsrStatus.ASR_READ_FILE_QUERY_LOADING.code) {
+            } else if (code == AsrErrorCode.ASR_READ_FILE_QUERY_LOADING.code) {
                 AppLog.debug(TAG, "onStatus(),ignore....")
-            } else if (code == AsrStatus.ASR_READ_FILE_UPLOAD_SUCCESS.code) {
+            } else if (code == AsrErrorCode.ASR_READ_FILE_UPLOAD_SUCCESS.code) {
                 AppLog.debug(TAG, "onStatus(),ignore....file upload success")
                 // After the upload, the heartbeat timer is paused and the query phase begins.
                 // Progress moves into the 20 to 80 band.
                 heartbeatTimer.pause()
                 queryManager.onUploaded()
                 listener?.updateProgress(20, 80)
-            } else if (code == AsrStatus.ASR_OFFLINE_HEART_BEAT.code) {
+            } else if (code == AsrErrorCode.ASR_OFFLINE_HEART_BEAT.code) {
                 // Each offline heartbeat restarts the query timeout for this call.
                 queryManager.startQuery(telCallId)
                 AppLog.debug(TAG, "onStatus(),heat....")
@@ -284,7 +284,7 @@ class RecordAsrWorkManager(
                 // more specific ASR error code.
                 if (!asrError) {
                     asrError = true
-                    errorCode = AsrStatus.ASR_COUNT_INVALID.code
+                    errorCode = AsrErrorCode.ASR_COUNT_INVALID.code
                 }
                 startSummaryExecute(false)
             }
@@ -341,7 +341,7 @@ class RecordAsrWorkManager(
             return
         }
         if (needAsrDealWith) {
-            val isAsrInit = AsrErrorChecker.isAsrInitFail(errorCode)
+            val isAsrInit = SummaryErrorChecker.isAsrInitFail(errorCode)
             AppLog.debug(
                 TAG,
                 "countGetSuccess isAsrInitFail:$isAsrInit isDiedFlag:${diedFlag.get()}"
@@ -505,7 +505,7 @@ class RecordAsrWorkManager(
                 // onConnectSuccess runs again.
                 if (firstConnect.get() && needAsrDealWith) {
                     asrError = true
-                    errorCode = AsrStatus.ASR_CONNECT_TRANSLATE_FAIL.code
+                    errorCode = AsrErrorCode.ASR_CONNECT_TRANSLATE_FAIL.code
                     AppLog.info(TAG, "onBinderDied isDiedFlag = true isFirst = false")
                     listener?.onBinderDied(connected, asrError, errorCode)
                 }
@@ -562,7 +562,7 @@ class RecordAsrWorkManager(
                     // flow is marked as a connection failure.
                     if (summaryRunning.get() && needAsrDealWith) {
                         asrError = true
-                        errorCode = AsrStatus.ASR_CONNECT_TRANSLATE_FAIL.code
+                        errorCode = AsrErrorCode.ASR_CONNECT_TRANSLATE_FAIL.code
                         AppLog.info(
                             TAG,
                             "onConnectSuccess asrFlow isDiedFlag = true isFirst = false"
@@ -597,7 +597,7 @@ class RecordAsrWorkManager(
         } catch (e: Throwable) {
             AppLog.error(TAG, "startCallAsr(),error " + e.message)
             asrError = true
-            errorCode = AsrStatus.ASR_START_ERROR.code
+            errorCode = AsrErrorCode.ASR_START_ERROR.code
             listener?.onStartError(connected, asrError, errorCode)
         }
     }
@@ -682,7 +682,7 @@ class RecordAsrWorkManager(
         trackReport("isNeedAsrDealWith:$needAsrDealWith")
         if (needAsrDealWith) {
             asrError = true
-            errorCode = AsrStatus.ASR_CONNECT_TIMEOUT.code
+            errorCode = AsrErrorCode.ASR_CONNECT_TIMEOUT.code
         }
         AppLog.debug(TAG, "startConnect isNeedAsrDealWith:$needAsrDealWith")
         if (!needAsrDealWith) {
@@ -747,7 +747,7 @@ class RecordAsrWorkManager(
             val trackInfo = SummaryDataTrackReporter.buildTrackInfo(getRealNoteType())
             SummaryDataTrackReporter.trackAbort(trackInfo)
             stopAsrFlow()
-            errorCode = AsrStatus.SUMMARY_ABORT_STREAM.code
+            errorCode = AsrErrorCode.SUMMARY_ABORT_STREAM.code
             asrError = true
             startSummaryExecute(true)
         } else {
