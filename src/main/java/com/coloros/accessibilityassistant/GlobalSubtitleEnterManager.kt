@@ -161,7 +161,7 @@ class GlobalSubtitleEnterManager(private val serviceProxy: GlobalSubtitleService
         }
     }
 
-    private fun showTipDialog() {
+    fun showTipDialog() {
         if (ContextCompat.checkSelfPermission(AccessibilityApplication.sContext, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             return
         }
