@@ -303,7 +303,7 @@ class PrivateCollectFragment: BasePreferenceFragment<SubtitleSettingsViewModel>(
                     BusinessServiceLocator.getInstance().binderSet?.rollBack()
                     // Both branches reset settings; only an open subtitle engine also gets
                     // serviceCallbackOnStart.
-                    if (ApplicationMutualExclusionControl.INSTANCE.isSubtitleEngineOpen()) {
+                    if (ApplicationMutualExclusionControl.isSubtitleEngineOpen()) {
                         // 旧方案浮窗-开启-退出功能权限
                         SubtitlePrefDb.resetSubtitleSettings(shouldResetSubtitle)
                         (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.serviceCallbackOnStart()

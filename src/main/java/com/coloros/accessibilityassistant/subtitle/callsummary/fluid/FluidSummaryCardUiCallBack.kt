@@ -26,7 +26,7 @@ object FluidSummaryCardUiCallBack {
         // nothing if no card matches.
         when (FluidSummaryCardUIStatus.getCurrentSummaryCardType()) {
             2 -> ThirdSummaryCardProxyView.getInstance().clickRetrySummary()
-            3 -> RetrySummaryCardProxy.instance.clickRetrySummary2()
+            3 -> RetrySummaryCardProxy.instance.clickRetrySummary()
             4 -> findGlobalSummaryCard(fluidCardId)?.fluClickRetry()
             else -> CallingSummaryCardProxyView.getInstance().startCallRetry(fluidCardId)
         }
@@ -102,7 +102,7 @@ object FluidSummaryCardUiCallBack {
                 ThirdSummaryCardProxyView.getInstance().stopSummary(payload)
             }
             3 -> {
-                RetrySummaryCardProxy.instance.stopSummary2(payload)
+                RetrySummaryCardProxy.instance.stopSummary(payload)
             }
             4 -> {
                 findGlobalSummaryCard(fluidCardId)?.stopSummary(payload)
