@@ -13,7 +13,7 @@ import com.coloros.accessibilityassistant.repository.TranslateClients
 import com.coloros.accessibilityassistant.retrysummary.entity.RetrySummaryStatusBuilder
 import com.coloros.accessibilityassistant.subtitle.SubtitleCardManager
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
-import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.CallUiStatus
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.FluidSummaryCardUIStatus
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.RetryCallBack
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.InstallNoteDialog
@@ -384,7 +384,7 @@ class RetrySummaryCardProxy {
         summaryProcessing.set(true)
         // Only a newly built manager receives the summary info and note type.
         if (null == retrySummaryData) {
-            CallUiStatus.sendStartCallSummary(3)
+            FluidSummaryCardUIStatus.setCarType(3)
             retrySummaryData = RetryDataManager()
             this.retrySummaryData?.setSummaryInfo(callSummaryInfo)
             temperatureTime.setNoteType(callSummaryInfo.realNoteType)
