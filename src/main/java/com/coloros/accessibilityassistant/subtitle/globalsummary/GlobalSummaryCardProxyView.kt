@@ -18,6 +18,7 @@ import com.coloros.accessibilityassistant.subtitle.callsummary.WrapCallBack
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.CallUiStatus
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.SupportAppsUtil
+import ipc.call.CallSession
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -25,7 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * [com.coloros.accessibilityassistant.GlobalSummaryServiceProxy] 每个会话持有一个实例。
  */
 @Keep
-class GlobalSummaryCardProxyView {
+class GlobalSummaryCardProxyView : CallSession {
 
     internal var callDataManager: GlobalCallDataManager? = null
         private set
@@ -42,8 +43,7 @@ class GlobalSummaryCardProxyView {
     var currentSummaryInfo: GlobalSummaryInfo? = null
         private set
 
-    val callId: String?
-        get() = currentSummaryInfo?.callId
+    override fun getCallId(): String? = currentSummaryInfo?.callId
 
     val telCallId: String
         get() = callDataManager?.getAsrText() ?: ""
@@ -206,6 +206,21 @@ class GlobalSummaryCardProxyView {
         AppLog.info(TAG, "stopSummary ${payload != null}")
         callDataManager?.pauseAsr()
         StopSummaryAction(this).invoke()
+    }
+
+    /**
+     * The summary queue starts a queued summary by stopping its session.
+     */
+    override fun stop(extras: Bundle?) = stopSummary(extras)
+
+    /**
+     * The AI service died during an ASR retry: the retry client is dropped and the card leaves
+     * the generating state.
+     */
+    fun onRetryBinderDied() {
+        AppLog.info(TAG, "onRetryBinderDied")
+        retryClient = null
+        onSaveSummaryFail()
     }
 
     fun onSaveSummaryFail() {
