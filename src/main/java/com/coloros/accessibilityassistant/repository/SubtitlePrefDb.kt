@@ -302,6 +302,18 @@ object SubtitlePrefDb {
         PreferenceStore.set("subtitle_smooth_private_show", value, sync)
     }
 
+    /** The summary asks for an abstract and for extracted entities unless switched off. */
+    fun isAbstractEnabled(): Boolean = PreferenceStore.get("summary_abstract_enabled", true)
+
+    fun isEntityExtractEnabled(): Boolean = PreferenceStore.get("summary_entity_extract_enabled", true)
+
+    /** Whether recognition drops sensitive words; off unless set. */
+    fun isExcludeSensitive(): Boolean = PreferenceStore.get("asr_exclude_sensitive", false)
+
+    fun setOfflineTipEnabled(enabled: Boolean) = PreferenceStore.set("subtitle_offline_tip_enabled", enabled)
+
+    fun setImageAccessAgreed(agreed: Boolean) = PreferenceStore.set("feedback_image_access_agreed", agreed)
+
     /** Whether the privacy policy changed since the user last saw it; the statement then lists the updates. */
     fun isPrivacyPolicyUpdated(): Boolean {
         return PreferenceStore.get("privacy_policy_updated", false)

@@ -88,6 +88,8 @@ abstract class AppLog {
             return assertPanic
         }
 
+        fun isDebugEnabled(): Boolean = isDebuggable()
+
         /**
          * Any change under log_switch_type, including its descendants, re-reads the property and
          * reapplies the log levels.

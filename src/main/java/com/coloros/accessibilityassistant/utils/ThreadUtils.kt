@@ -16,6 +16,8 @@ object ThreadUtils {
         }
     }
 
+    fun executeDelayed(delayMs: Long = 0, runnable: Runnable) = executeOnPool(delayMs, runnable)
+
     // on main thread
     fun postToMain(runnable: Runnable) {
         ThreadResources.getMainHandler().post(runnable)

@@ -11,6 +11,9 @@ abstract class TimeUtils {
         val hourPattern: String
             get() = "HH"
 
+        /** The hour field of the time patterns. */
+        fun getTimeSeparator(): String = hourPattern
+
         fun formatRelativeTime(context: Context?, timestamp: Long): String {
             val currentTime = System.currentTimeMillis()
             val diff = currentTime - timestamp
