@@ -88,6 +88,10 @@ object ToastUtil {
  * Shows short toast messages on the main thread.
  */
 object ViewAnimUtils {
+    fun animateScaleDown(view: View): ViewPropertyAnimator = view.animateScaleDown()
+
+    fun animateScaleUp(view: View): ViewPropertyAnimator = view.animateScaleUp()
+
     fun showMessageById(resId: Int){
         ThreadUtils.postToMainDelayed {
             displayById(resId)
