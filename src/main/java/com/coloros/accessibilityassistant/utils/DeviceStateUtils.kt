@@ -4,6 +4,7 @@ import android.content.Context
 import android.database.ContentObserver
 import android.provider.Settings
 import com.coloros.accessibilityassistant.AccessibilityApplication
+import com.coloros.accessibilityassistant.aikit.common.utils.PackageUtils
 
 typealias DeviceStateUtil = DeviceStateUtils
 
@@ -69,4 +70,16 @@ class DeviceStateUtils private constructor() {
             context.contentResolver.registerContentObserver(oplusSystemDeviceStateUri, false, observer)
         }
     }
+}
+
+/**
+ * Package checks for the summary services: whether a package is installed, and whether the
+ * device state restricts the features.
+ */
+object PackageUtil {
+    @JvmStatic
+    fun hasPackage(context: Context, packageName: String): Boolean = PackageUtils.isPackageInstalled(context, packageName)
+
+    @JvmStatic
+    fun isRestricted(context: Context): Boolean = DeviceStateUtil.isRestricted()
 }
