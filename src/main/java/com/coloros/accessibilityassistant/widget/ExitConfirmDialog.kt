@@ -35,6 +35,11 @@ class ExitConfirmDialog(private val context: Context, private val callback: Call
             .show()
     }
 
+    fun dismiss() {
+        dialog?.dismiss()
+        dialog = null
+    }
+
     companion object {
         private const val TAG = "ExitConfirmDialog"
     }
