@@ -4,7 +4,7 @@ import android.view.WindowManager
 
 private object WindowLayoutParamsType1 : () -> WindowManager.LayoutParams {
     /**
-     * Asks the shared helper for layout params of type 1 on every call.
+     * Asks the fluid view for layout params of type 1 on every call.
      */
-    override fun invoke(): WindowManager.LayoutParams = SubTitleFluidView.helper.createLayoutParams(1)
+    override fun invoke(): WindowManager.LayoutParams = SubTitleFluidView.createLayoutParams(1)
 }

@@ -4,7 +4,7 @@ import android.view.WindowManager
 
 private object WindowLayoutParamsType2 : () -> WindowManager.LayoutParams {
     /**
-     * Asks the shared helper for layout params of type 2 on every call.
+     * Asks the fluid view for layout params of type 2 on every call.
      */
-    override fun invoke(): WindowManager.LayoutParams = SubTitleFluidView.helper.createLayoutParams(2)
+    override fun invoke(): WindowManager.LayoutParams = SubTitleFluidView.createLayoutParams(2)
 }

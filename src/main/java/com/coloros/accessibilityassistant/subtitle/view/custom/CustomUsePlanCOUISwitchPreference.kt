@@ -32,7 +32,7 @@ class CustomUsePlanCOUISwitchPreference @JvmOverloads constructor(
                     changeListener.onPreferenceChange(this, src.isChecked)
                 }
             }
-            src.verticalScrollBarEnabled = false
+            src.isVerticalScrollBarEnabled = false
             //将触摸事件交给开关自身处理，使其点击事件正常响应
             src.setOnTouchListener { _, event -> src.onTouchEvent(event) }
         }
