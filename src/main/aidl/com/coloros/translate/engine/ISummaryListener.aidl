@@ -4,4 +4,5 @@ interface ISummaryListener {
     void onStart();
     void onStop();
     void onSummaryResult(String event, String jsonStr);
+    void onStatus(int code, String msg);
 }

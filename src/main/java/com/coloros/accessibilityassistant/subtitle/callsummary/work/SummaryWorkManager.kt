@@ -13,6 +13,8 @@ import com.coloros.accessibilityassistant.subtitle.callsummary.CallSummaryCallba
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.FluidSummaryCardUIStatus
 import com.coloros.translate.engine.callsummary.CallSummaryUtil
+import com.coloros.translate.engine.callsummary.SummaryModel
+import appcontext.AppContextHolder
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr.CacheAsrStatus
 import com.coloros.translate.engine.callsummary.data.CallDialogInfo
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.summary.CallSummaryParams
@@ -51,7 +53,7 @@ open class SummaryWorkManager(
     /**
      * 摘要事件回调，处理摘要服务的事件、摘要生成异常/结果
      */
-    private val summaryEngineListener = object : SummaryEngineHandler.SummaryEngineListener {
+    private val summaryEngineListener = object : SummaryEngineHandler.SummaryEngineListener() {
         override fun onStart() {
             AppLogger.debug(TAG, "onStart()")
         }
@@ -354,11 +356,12 @@ open class SummaryWorkManager(
         }
     }
     protected val noteSaver = SummaryNoteSaver(summarySession, telCallId, asrUUID, summaryType, extraData)
+    private val combineModel by lazy { SummaryModel(AppContextHolder.context) }
     protected val trackTimer = SummaryDataTrackReporter.SummaryTimeRecord()      //耗时统计
 
-    protected val combineManager = EntityCombineWorkManager(object : EntityCombineWorkManager.EntityCombineCallBack {
-        override fun onCombinationFinished(entityCombinationData: EntityCombinationData, combineCount: Int, isLastEntity: Boolean) {
-            saveCombinedResult(entityCombinationData, combineCount, isLastEntity)
+    protected val combineManager = EntityCombineWorkManager(object : EntityCombineWorkManager.CombinationCallback {
+        override fun onCombinationResult(data: EntityCombinationData?, code: Int, failed: Boolean) {
+            saveCombinedResult(data ?: EntityCombinationData(), code, failed)
         }
     })
 
@@ -537,7 +540,7 @@ open class SummaryWorkManager(
         DelayedTaskUtil.postDelayed(100L) { sendSummaryDataAsync(first) }
     }
 
-    private fun sendSummaryDataAsync(first: ArrayList<CallDialogInfo>) {
+    private fun sendSummaryDataAsync(first: List<CallDialogInfo>) {
         try {
             registerSummaryListener()
             val summaryParams = CallSummaryParams()
@@ -683,7 +686,7 @@ open class SummaryWorkManager(
         )
     }
 
-    fun recordSummaryTrack(errorCode: String?) {
+    fun recordSummaryTrack(errorCode: Int) {
         //录音摘要上报
         trackTimer.setEndTime(SystemClock.elapsedRealtime())
         SummaryDataTrackReporter.reportRecordSummary(
@@ -791,16 +794,12 @@ open class SummaryWorkManager(
         // After a stop the combination is cancelled instead of started.
         if (stopExitFlag.get()) {
             AppLogger.info(TAG, "startCombination(),isStopExitSummary reject")
-            combineManager.cancel(true)
+            combineManager.setDisposed(true)
             return
         }
         // An empty, unfinished combination result is written to the note before combining starts.
         noteSaver.saveCombinationResult(null, false)
-        combineManager.startCombination(
-            getSummaryModel(),
-            asrUUID,
-            summaryText
-        )
+        combineManager.combine(combineModel, asrUUID, summaryType.toString(), summaryText)
     }
 
     protected fun dealWithTextLess(
@@ -1189,8 +1188,8 @@ open class SummaryWorkManager(
             limitReached = true
             pendingErrorCode = SummaryErrorCode.SUMMARY_ABORT_STREAM.code
         } else {
-            combineManager.setErrorCode(SummaryErrorCode.SUMMARY_ABORT_STREAM.code)
-            combineManager.setStopped(true)
+            combineManager.setCodeValue(SummaryErrorCode.SUMMARY_ABORT_STREAM.code)
+            combineManager.setFailed(true)
         }
         // Runs before the posted work, so the note saver sees the latest ASR status.
         updateAsrStatus(this@SummaryWorkManager.summaryCallBack?.getCacheAsrStatus())
@@ -1206,8 +1205,8 @@ open class SummaryWorkManager(
         if (cardStop) {
             val data = EntityCombinationData()
             val abortStream = SummaryErrorCode.SUMMARY_ABORT_STREAM
-            data.setCode(abortStream.code)
-            data.setMessage("stop abort combination")
+            data.code = abortStream.code
+            data.message = "stop abort combination"
             saveCombinedResult(data, abortStream.code, true)
         } else {
             dealWithStopSummaryError(callBack, cacheAsrStatus)
@@ -1218,7 +1217,7 @@ open class SummaryWorkManager(
      * 实体合并结束，保存合并结果
      */
     private fun saveCombinedResult(data: EntityCombinationData, combineCount: Int, isLastEntity: Boolean) {
-        val hasEntities = entities.lastOrNull()?.toNoteEntityData()?.getEntities()?.isNotEmpty() == true
+        val hasEntities = entities.lastOrNull()?.toNoteEntityData()?.entities?.isNotEmpty() == true
         // Whether text and entities exist is read from the buffer and the latest entities at the
         // moment combination ends.
         noteSaver.saveCombinationResult(data, true, summaryBuffer.length > 0, hasEntities, over14kSize, false)
@@ -1307,7 +1306,7 @@ open class SummaryWorkManager(
     }
 
     fun getCombineCount(): Int {
-        return combineManager.getCombineCount()
+        return combineManager.getCodeValue()
     }
 
     /**
