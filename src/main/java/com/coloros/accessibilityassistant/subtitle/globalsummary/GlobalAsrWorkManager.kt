@@ -16,7 +16,8 @@ import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryLifecycleC
 import com.coloros.accessibilityassistant.subtitle.callsummary.util.SettingUtils
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
 import com.coloros.accessibilityassistant.subtitle.globalsummary.GlobalAsrDataTransform.transform
-import com.coloros.accessibilityassistant.subtitle.callsummary.work.ConversationMessageProcessor
+import com.coloros.accessibilityassistant.subtitle.callsummary.work.SummaryWorkManager as ConversationMessageProcessor
+import com.coloros.accessibilityassistant.subtitle.callsummary.CallSummaryCallback
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.AsrTimeTracker
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.AsrResultObserver
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr.CacheAsrStatus
@@ -85,7 +86,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
     private val mSummarySequence = TreeMap<Long, CallAsrInfo>()
 
     //任务事件
-    private val mConversationMessageProcessor: ConversationMessageProcessor = ConversationMessageProcessor(mSessionId, mLifecycleCallback, mUniqueId, mGlobalSummaryInfo?.callType ?: 9)
+    private val mConversationMessageProcessor: ConversationMessageProcessor = ConversationMessageProcessor(mSessionId, mLifecycleCallback as? CallSummaryCallback, mUniqueId, mGlobalSummaryInfo?.callType ?: 9)
 
     //任务处理
     private val mWorkHandlerThreader: AsrResultObserver = AsrResultObserver()
@@ -351,8 +352,8 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
     /**
      * 接口回调
      */
-    private val mAsrCallback: ConversationMessageProcessor.Callback = object : ConversationMessageProcessor.Callback {
-        override fun getAudioUri(): String {
+    private val mAsrCallback: ConversationMessageProcessor.SummaryCallBack = object : ConversationMessageProcessor.SummaryCallBack {
+        override fun getAudioPath(): String {
             return getInvokeAudioUri()
         }
 
@@ -458,7 +459,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
      * 停止总结任务
      */
     private fun stopSummaryTask() {
-        getConversationMessageProcessor().stopSummary(getCallId())
+        getConversationMessageProcessor().stopSummaryExit(getCallId())
         reportSummaryTrack("stopSummary")
     }
 
@@ -485,13 +486,13 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
     private fun modifySummaryInfo(info: GlobalSummaryInfo, isModifyScene: Boolean) {
         mGlobalSummaryInfo?.let { summaryInfo ->
             summaryInfo.modifyAppInfo(info) {
-                getConversationMessageProcessor().updateCallType(summaryInfo.callType)
+                getConversationMessageProcessor().setSummaryType(summaryInfo.callType)
                 AppLog.info(TAG, "modifySummaryInfo update name")
             }
         }
         if (mGlobalSummaryInfo?.isVideoSceneType == true && isModifyScene) {
             AppLog.info(TAG, "modifySummaryInfo modifyGlobalVideoScene")
-            mConversationMessageProcessor.modifyGlobalVideoScene(GlobalRecordManager.fromLanguage2)
+            mConversationMessageProcessor.modifyGlobalSummaryModel(GlobalRecordManager.fromLanguage2)
         }
     }
 
@@ -635,7 +636,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
             return false
         }
         mUniqueId = lastAsrId
-        getConversationMessageProcessor().onAsrIdChanged(lastAsrId)
+        getConversationMessageProcessor().setAsrUUID(lastAsrId)
         return true
     }
 
@@ -735,7 +736,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         }
         // Saving content is allowed unless the processor reports offline; a null answer counts as
         // online.
-        mConversationMessageProcessor.allowSaveContent(mConversationMessageProcessor.isOfflineModel() != true)
+        mConversationMessageProcessor.allowSaveContent(mConversationMessageProcessor.getModelTypeFlag() != true)
         val resultPair = bean.transform(
             mUniqueId,
             GlobalRecordManager.fromLanguage2,
@@ -771,7 +772,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         fillAsrInfo(info, false)
         val dialogInfo = CallDialogInfo()
         info.toCallDialogInfo(dialogInfo, mLifecycleCallback?.getContactName())
-        mConversationMessageProcessor.onNewSummaryParsed(dialogInfo)
+        mConversationMessageProcessor.addCallDialogInfo(dialogInfo)
         AppLog.debug(TAG, "parseCallData summary")
     }
 
@@ -802,7 +803,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
                 summaryInfo.localSupportSummaryType = (if (mGlobalSummaryInfo?.isVideoType == true) 3 else 2)
                 val dialogInfo = CallDialogInfo()
                 summaryInfo.toCallDialogInfo(dialogInfo, null)
-                mConversationMessageProcessor.onNewSummaryParsed(dialogInfo)
+                mConversationMessageProcessor.addCallDialogInfo(dialogInfo)
             }
             for (asrInfo in callInfos.first) {
                 asrInfo.apply {
@@ -846,7 +847,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
     }
 
     fun refreshSummary() {
-        mConversationMessageProcessor.refreshSummary()
+        mConversationMessageProcessor.refreshNote()
     }
 
     fun onSaveSummaryFail() {
@@ -963,9 +964,9 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         // The retry path skips flushAsrPool: it starts the summary from the cached results and
         // releases the waiter at once.
         if (retryFlag.get()) {
-            mConversationMessageProcessor.getUserStopFlag().set(false)
+            mConversationMessageProcessor.stopExitFlag.set(false)
             mConversationMessageProcessor.getSaveFileFlag().set(false)
-            mConversationMessageProcessor.resetSummaryState()
+            mConversationMessageProcessor.resetErrorCode()
             val status = CacheAsrStatus()
             status.errorCode = mAsrErrorCode
             status.length = mAsrDtoSequence.size
@@ -980,7 +981,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         if (info != null) {
             modifySummaryInfo(info, true)
         }
-        mConversationMessageProcessor.resetSummaryState()
+        mConversationMessageProcessor.resetErrorCode()
         // The summary starts only after the audio file has stopped, or after the 30000 ms fallback
         // fires.
         flushAsrPool {
@@ -1108,7 +1109,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
     fun getAsrUuid(): String = mUniqueId
 
     fun getCacheAsrStatus(): CacheAsrStatus {
-        return mConversationMessageProcessor.getCacheAsrStatus()
+        return mConversationMessageProcessor.getCacheAsrStatusWithLog()
     }
 
     fun getCallInfo(): GlobalSummaryInfo? {
@@ -1172,11 +1173,11 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
     }
 
     fun isUserStop(): Boolean {
-        return mConversationMessageProcessor.getUserStopFlag().get()
+        return mConversationMessageProcessor.stopExitFlag.get()
     }
 
     fun isSummaryRunning(): Boolean {
-        return mConversationMessageProcessor.isSummaryRunning()
+        return mConversationMessageProcessor.summarying.get()
     }
 
     fun isMeetAndCallType(): Boolean {
@@ -1188,8 +1189,8 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
     }
 
     fun needReconnectAfterServerDestroy(): Boolean {
-        AppLog.info(TAG, "current is offline model " + mConversationMessageProcessor.isOfflineModel())
-        if (mConversationMessageProcessor.isOfflineModel() == true) {
+        AppLog.info(TAG, "current is offline model " + mConversationMessageProcessor.getModelTypeFlag())
+        if (mConversationMessageProcessor.getModelTypeFlag() == true) {
             return false
         }
         // Outside offline mode, reading this also clears the stored error code.

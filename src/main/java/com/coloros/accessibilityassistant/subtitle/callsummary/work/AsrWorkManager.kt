@@ -161,7 +161,7 @@ class AsrWorkManager(
 
     private inner class ParseRetryAsrDataInfoType : TypeToken<RecordAsrDto?>()
 
-    private val mSummaryManager: SummaryViewModel = SummaryViewModel(
+    private val mSummaryManager: SummaryWorkManager = SummaryWorkManager(
         telCallId, mCallBack, mCallId, callSummaryInfo?.callType ?: 0
     )
 
@@ -269,21 +269,19 @@ class AsrWorkManager(
     /**
      * callback for the summary view model
      */
-    private val mSummaryCallBack: SummaryViewModel.SummaryCallBack = object : SummaryViewModel.SummaryCallBack {
+    private val mSummaryCallBack: SummaryWorkManager.SummaryCallBack = object : SummaryWorkManager.SummaryCallBack {
         // Both values are whole seconds, with the end first. For example, endDuration 95400 ms and
         // startMillis 1200 ms give (95, 1).
-        override val summaryProgress: Pair<Long, Long>
-            get() {
-                val endData = mAudioTimer.endDuration / 1000L
-                val startData = mAudioTimer.startMillis / 1000L
-                return Pair(endData, startData)
-            }
+        override fun getRecordTimeInfo(): Pair<Long, Long> {
+            val endData = mAudioTimer.endDuration / 1000L
+            val startData = mAudioTimer.startMillis / 1000L
+            return Pair(endData, startData)
+        }
 
-        override val audioContentUri: String
-            get() = mp3ContentUri
+        override fun getAudioPath(): String = mp3ContentUri
 
         // The mp3 grant is requested before the text file is written and its uri returned.
-        override fun getNoteUri(): Uri? {
+        override fun getTxtFileUri(): Uri? {
             grantMp3Uri()
             return txtFileUri
         }
@@ -302,13 +300,12 @@ class AsrWorkManager(
             return status
         }
 
-        override val isSummaryAvailable: Boolean
-            get() = mSummaryManager.stopExitFlag.get()
+        override fun isSummaryAvailable(): Boolean = mSummaryManager.stopExitFlag.get()
 
         /**
          * Blocks until pending asr work finishes; on an asr error waits once more after flushing the result.
          */
-        override fun waitAsrError(): Int {
+        override fun blockWaitAsrError(): Int {
             AppLog.i(TAG, "isBlockWaitAsrError(),start")
             mAsyncThreadExecutor.await(2L)
             AppLog.i(TAG, "isBlockWaitAsrError(),retryFlag:${mRetryFlag.get()}, isErrorCode = $mErrorCode")
@@ -332,7 +329,7 @@ class AsrWorkManager(
             return mErrorCode
         }
 
-        override fun onEnd() {
+        override fun stopSummary() {
             ThreadUtils.postToMainDelayed {
                 mSummaryManager.stopSummaryExit(callId)
                 reportStartTrack("stopSummary")
@@ -343,8 +340,7 @@ class AsrWorkManager(
             mSummaryManager.cancelSummaryRequest(callSummaryInfo?.callPackageName)
         }
 
-        override val isAsrStopped: Boolean
-            get() = mSummaryManager.isStopExitSummary()
+        override fun isAsrStopped(): Boolean = mSummaryManager.stopExitFlag.get()
 
         override fun stopAsrResult(flag: Boolean) {
             ThreadUtils.postToMainDelayed {
@@ -762,7 +758,7 @@ class AsrWorkManager(
         return mSummaryManager.isAsrPending()
     }
 
-    fun getSummaryManager(): SummaryViewModel {
+    fun getSummaryManager(): SummaryWorkManager {
         return mSummaryManager
     }
 

@@ -646,7 +646,7 @@ open class SummaryWorkManager(
         summarySession?.onNoteCreating()
         val onCreateNotePre = noteSaver.onCreateNotePre(
             telCallId,
-            callBack.getSessionId(),
+            callBack.getAudioPath(),
             cacheAsrStatus,
             summaryCallBack,
         )
@@ -700,7 +700,7 @@ open class SummaryWorkManager(
      * Besides the error state, this drops the streamed summary, the entities and the combination
      * state. It leaves stopExitFlag, consumeCountFlag and the dialog index untouched.
      */
-    protected fun resetErrorCode() {
+    fun resetErrorCode() {
         errorCode = 0
         countZero = false
         pendingErrorCode = 0
@@ -735,7 +735,7 @@ open class SummaryWorkManager(
     ) {
         if (noteSaver.onCreateNote(
                 telCallId,
-                callBack.getSessionId(),
+                callBack.getAudioPath(),
                 cacheAsrStatus,
                 summaryCallBack,
             )
@@ -762,7 +762,7 @@ open class SummaryWorkManager(
         traceTrackEvent("SummaryWorkManager dealWithOverLimitCallBack")
         AppLogger.debug(TAG, "dealWithOverLimitCallBack mCallBack =$summaryCallBack")
         val callBack = summaryCallBack ?: return
-        if (noteSaver.onCreateNote(telCallId, callBack.getSessionId(), cacheAsrStatus, summaryCallBack)) {
+        if (noteSaver.onCreateNote(telCallId, callBack.getAudioPath(), cacheAsrStatus, summaryCallBack)) {
             if (summarying.get()) {
                 AppLogger.debug(TAG, "dealWithOverLimitCallBack(), 开始摘要前先保存便签，同时开始摘要递归")
                 trackTimer.setSummaryStartTime(SystemClock.elapsedRealtime())
@@ -821,7 +821,7 @@ open class SummaryWorkManager(
         AppLogger.debug(TAG, "dealWithTextLess()")
         val onCreateNote = noteSaver.onCreateNote(
             telCallId,
-            callBack.getSessionId(),
+            callBack.getAudioPath(),
             cacheAsrStatus,
             summaryCallBack,
         )
@@ -859,7 +859,7 @@ open class SummaryWorkManager(
         callBack: SummaryCallBack,
         cacheAsrStatus: CacheAsrStatus
     ) {
-        if (noteSaver.onCreateNote(telCallId, callBack.getSessionId(), cacheAsrStatus, summaryCallBack)) {
+        if (noteSaver.onCreateNote(telCallId, callBack.getAudioPath(), cacheAsrStatus, summaryCallBack)) {
             AppLogger.debug(TAG, "dealNotSupportLanguage(), start")
             // Only the error code is saved, with no summary text or entities.
             noteSaver.onSummaryError("", null, pendingErrorCode, "")
@@ -886,7 +886,7 @@ open class SummaryWorkManager(
     ) {
         val onCreateNote = noteSaver.onCreateNote(
             telCallId,
-            callBack.getSessionId(),
+            callBack.getAudioPath(),
             cacheAsrStatus,
             summaryCallBack,
         )
@@ -914,7 +914,7 @@ open class SummaryWorkManager(
     ) {
         val onCreateNote = noteSaver.onCreateNote(
             telCallId,
-            callBack.getSessionId(),
+            callBack.getAudioPath(),
             cacheAsrStatus,
             summaryCallBack,
         )
@@ -1092,7 +1092,7 @@ open class SummaryWorkManager(
 
         val onCreateNote = noteSaver.onCreateNotePre(
             telCallId,
-            callBack.getSessionId(),
+            callBack.getAudioPath(),
             cacheAsrStatus,
             summaryCallBack,
         )
@@ -1102,8 +1102,9 @@ open class SummaryWorkManager(
             noteSaver.startNote()
             val isAsrInitFail = SummaryErrorChecker.isAsrInitFail(cacheAsrStatus.errorCode)
             AppLogger.info(TAG, "startSummary(), errorCode = ${cacheAsrStatus.errorCode}, isAsrInitFail = $isAsrInitFail")
-            // The return value is discarded. The call is made only when ASR init did not fail.
-            if (!isAsrInitFail) summaryCallBack?.getSummaryType()
+            // Waits for recognition's results; the error code is read again below. Skipped when
+            // ASR init failed.
+            if (!isAsrInitFail) summaryCallBack?.blockWaitAsrError()
             if (stopExitFlag.get()) {
                 AppLogger.verbose(TAG, "startSummary(), isStopExitSummary reject")
                 return
@@ -1423,35 +1424,58 @@ open class SummaryWorkManager(
 
     /**
      * 摘要流程回调
+     * Implemented by the call, global and retry recognition work. Members with a body are ones
+     * that not every host has; a host without them keeps the body.
      */
     interface SummaryCallBack {
 
-        fun getSessionId(): String
+        /**
+         * 音频文件地址, as the string the note is created with
+         */
+        fun getAudioPath(): String
 
-        fun setSummaryFlag(summaryFlag: Boolean)
-
-        fun getSummaryType(): Int
-
-        fun onSummaryStart()
-
-        fun onSummaryEnd()
-
-        fun isStopped(): Boolean
+        /**
+         * Waits until recognition has handed in its results and returns its error code.
+         */
+        fun blockWaitAsrError(): Int
 
         /**
          * Defaults to deleting; intercepted starts pass false.
          */
         fun stopAsrResult(delete: Boolean = true)
 
+        fun getCacheAsrStatus(): CacheAsrStatus?
+
+        fun reCreateSummary(saveLocalFile: Boolean)
+
+        /**
+         * Recording end and start, in seconds.
+         */
+        fun getRecordTimeInfo(): Pair<Long, Long>
+
+        fun stopSummary()
+
         /**
          * 音频文件地址
          */
         @Throws(IOException::class)
-        fun getAudioUri(): Uri?
+        fun getAudioUri(): Uri? = null
 
-        fun getCacheAsrStatus(): CacheAsrStatus?
+        fun getTxtFileUri(): Uri? = null
 
-        fun isRecording(): Boolean
+        fun getAppInfo(): String? = null
+
+        fun saveContent() {}
+
+        fun isCallRecordExist(): Boolean = false
+
+        fun isSaveFileFlag(): Boolean = false
+
+        fun onSummaryFinish() {}
+
+        fun isAsrStopped(): Boolean = false
+
+        fun isSummaryAvailable(): Boolean = true
     }
 
     interface SummaryCountCallBack : SummaryCallBack {
