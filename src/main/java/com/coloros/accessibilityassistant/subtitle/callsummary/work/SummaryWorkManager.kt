@@ -13,6 +13,8 @@ import com.coloros.accessibilityassistant.subtitle.callsummary.CallSummaryCallba
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.FluidSummaryCardUIStatus
 import com.coloros.translate.engine.callsummary.CallSummaryUtil
+import com.coloros.translate.engine.callsummary.SummaryModel
+import appcontext.AppContextHolder
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr.CacheAsrStatus
 import com.coloros.translate.engine.callsummary.data.CallDialogInfo
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.summary.CallSummaryParams
@@ -51,7 +53,7 @@ open class SummaryWorkManager(
     /**
      * 摘要事件回调，处理摘要服务的事件、摘要生成异常/结果
      */
-    private val summaryEngineListener = object : SummaryEngineHandler.SummaryEngineListener {
+    private val summaryEngineListener = object : SummaryEngineHandler.SummaryEngineListener() {
         override fun onStart() {
             AppLogger.debug(TAG, "onStart()")
         }
@@ -354,11 +356,12 @@ open class SummaryWorkManager(
         }
     }
     protected val noteSaver = SummaryNoteSaver(summarySession, telCallId, asrUUID, summaryType, extraData)
+    private val combineModel by lazy { SummaryModel(AppContextHolder.context) }
     protected val trackTimer = SummaryDataTrackReporter.SummaryTimeRecord()      //耗时统计
 
-    protected val combineManager = EntityCombineWorkManager(object : EntityCombineWorkManager.EntityCombineCallBack {
-        override fun onCombinationFinished(entityCombinationData: EntityCombinationData, combineCount: Int, isLastEntity: Boolean) {
-            saveCombinedResult(entityCombinationData, combineCount, isLastEntity)
+    protected val combineManager = EntityCombineWorkManager(object : EntityCombineWorkManager.CombinationCallback {
+        override fun onCombinationResult(data: EntityCombinationData?, code: Int, failed: Boolean) {
+            saveCombinedResult(data ?: EntityCombinationData(), code, failed)
         }
     })
 
@@ -537,7 +540,7 @@ open class SummaryWorkManager(
         DelayedTaskUtil.postDelayed(100L) { sendSummaryDataAsync(first) }
     }
 
-    private fun sendSummaryDataAsync(first: ArrayList<CallDialogInfo>) {
+    private fun sendSummaryDataAsync(first: List<CallDialogInfo>) {
         try {
             registerSummaryListener()
             val summaryParams = CallSummaryParams()
@@ -643,7 +646,7 @@ open class SummaryWorkManager(
         summarySession?.onNoteCreating()
         val onCreateNotePre = noteSaver.onCreateNotePre(
             telCallId,
-            callBack.getSessionId(),
+            callBack.getAudioPath(),
             cacheAsrStatus,
             summaryCallBack,
         )
@@ -683,7 +686,7 @@ open class SummaryWorkManager(
         )
     }
 
-    fun recordSummaryTrack(errorCode: String?) {
+    fun recordSummaryTrack(errorCode: Int) {
         //录音摘要上报
         trackTimer.setEndTime(SystemClock.elapsedRealtime())
         SummaryDataTrackReporter.reportRecordSummary(
@@ -697,7 +700,7 @@ open class SummaryWorkManager(
      * Besides the error state, this drops the streamed summary, the entities and the combination
      * state. It leaves stopExitFlag, consumeCountFlag and the dialog index untouched.
      */
-    protected fun resetErrorCode() {
+    fun resetErrorCode() {
         errorCode = 0
         countZero = false
         pendingErrorCode = 0
@@ -732,7 +735,7 @@ open class SummaryWorkManager(
     ) {
         if (noteSaver.onCreateNote(
                 telCallId,
-                callBack.getSessionId(),
+                callBack.getAudioPath(),
                 cacheAsrStatus,
                 summaryCallBack,
             )
@@ -759,7 +762,7 @@ open class SummaryWorkManager(
         traceTrackEvent("SummaryWorkManager dealWithOverLimitCallBack")
         AppLogger.debug(TAG, "dealWithOverLimitCallBack mCallBack =$summaryCallBack")
         val callBack = summaryCallBack ?: return
-        if (noteSaver.onCreateNote(telCallId, callBack.getSessionId(), cacheAsrStatus, summaryCallBack)) {
+        if (noteSaver.onCreateNote(telCallId, callBack.getAudioPath(), cacheAsrStatus, summaryCallBack)) {
             if (summarying.get()) {
                 AppLogger.debug(TAG, "dealWithOverLimitCallBack(), 开始摘要前先保存便签，同时开始摘要递归")
                 trackTimer.setSummaryStartTime(SystemClock.elapsedRealtime())
@@ -791,16 +794,12 @@ open class SummaryWorkManager(
         // After a stop the combination is cancelled instead of started.
         if (stopExitFlag.get()) {
             AppLogger.info(TAG, "startCombination(),isStopExitSummary reject")
-            combineManager.cancel(true)
+            combineManager.setDisposed(true)
             return
         }
         // An empty, unfinished combination result is written to the note before combining starts.
         noteSaver.saveCombinationResult(null, false)
-        combineManager.startCombination(
-            getSummaryModel(),
-            asrUUID,
-            summaryText
-        )
+        combineManager.combine(combineModel, asrUUID, summaryType.toString(), summaryText)
     }
 
     protected fun dealWithTextLess(
@@ -822,7 +821,7 @@ open class SummaryWorkManager(
         AppLogger.debug(TAG, "dealWithTextLess()")
         val onCreateNote = noteSaver.onCreateNote(
             telCallId,
-            callBack.getSessionId(),
+            callBack.getAudioPath(),
             cacheAsrStatus,
             summaryCallBack,
         )
@@ -860,7 +859,7 @@ open class SummaryWorkManager(
         callBack: SummaryCallBack,
         cacheAsrStatus: CacheAsrStatus
     ) {
-        if (noteSaver.onCreateNote(telCallId, callBack.getSessionId(), cacheAsrStatus, summaryCallBack)) {
+        if (noteSaver.onCreateNote(telCallId, callBack.getAudioPath(), cacheAsrStatus, summaryCallBack)) {
             AppLogger.debug(TAG, "dealNotSupportLanguage(), start")
             // Only the error code is saved, with no summary text or entities.
             noteSaver.onSummaryError("", null, pendingErrorCode, "")
@@ -887,7 +886,7 @@ open class SummaryWorkManager(
     ) {
         val onCreateNote = noteSaver.onCreateNote(
             telCallId,
-            callBack.getSessionId(),
+            callBack.getAudioPath(),
             cacheAsrStatus,
             summaryCallBack,
         )
@@ -915,7 +914,7 @@ open class SummaryWorkManager(
     ) {
         val onCreateNote = noteSaver.onCreateNote(
             telCallId,
-            callBack.getSessionId(),
+            callBack.getAudioPath(),
             cacheAsrStatus,
             summaryCallBack,
         )
@@ -1093,7 +1092,7 @@ open class SummaryWorkManager(
 
         val onCreateNote = noteSaver.onCreateNotePre(
             telCallId,
-            callBack.getSessionId(),
+            callBack.getAudioPath(),
             cacheAsrStatus,
             summaryCallBack,
         )
@@ -1103,8 +1102,9 @@ open class SummaryWorkManager(
             noteSaver.startNote()
             val isAsrInitFail = SummaryErrorChecker.isAsrInitFail(cacheAsrStatus.errorCode)
             AppLogger.info(TAG, "startSummary(), errorCode = ${cacheAsrStatus.errorCode}, isAsrInitFail = $isAsrInitFail")
-            // The return value is discarded. The call is made only when ASR init did not fail.
-            if (!isAsrInitFail) summaryCallBack?.getSummaryType()
+            // Waits for recognition's results; the error code is read again below. Skipped when
+            // ASR init failed.
+            if (!isAsrInitFail) summaryCallBack?.blockWaitAsrError()
             if (stopExitFlag.get()) {
                 AppLogger.verbose(TAG, "startSummary(), isStopExitSummary reject")
                 return
@@ -1189,8 +1189,8 @@ open class SummaryWorkManager(
             limitReached = true
             pendingErrorCode = SummaryErrorCode.SUMMARY_ABORT_STREAM.code
         } else {
-            combineManager.setErrorCode(SummaryErrorCode.SUMMARY_ABORT_STREAM.code)
-            combineManager.setStopped(true)
+            combineManager.setCodeValue(SummaryErrorCode.SUMMARY_ABORT_STREAM.code)
+            combineManager.setFailed(true)
         }
         // Runs before the posted work, so the note saver sees the latest ASR status.
         updateAsrStatus(this@SummaryWorkManager.summaryCallBack?.getCacheAsrStatus())
@@ -1206,8 +1206,8 @@ open class SummaryWorkManager(
         if (cardStop) {
             val data = EntityCombinationData()
             val abortStream = SummaryErrorCode.SUMMARY_ABORT_STREAM
-            data.setCode(abortStream.code)
-            data.setMessage("stop abort combination")
+            data.code = abortStream.code
+            data.message = "stop abort combination"
             saveCombinedResult(data, abortStream.code, true)
         } else {
             dealWithStopSummaryError(callBack, cacheAsrStatus)
@@ -1218,7 +1218,7 @@ open class SummaryWorkManager(
      * 实体合并结束，保存合并结果
      */
     private fun saveCombinedResult(data: EntityCombinationData, combineCount: Int, isLastEntity: Boolean) {
-        val hasEntities = entities.lastOrNull()?.toNoteEntityData()?.getEntities()?.isNotEmpty() == true
+        val hasEntities = entities.lastOrNull()?.toNoteEntityData()?.entities?.isNotEmpty() == true
         // Whether text and entities exist is read from the buffer and the latest entities at the
         // moment combination ends.
         noteSaver.saveCombinationResult(data, true, summaryBuffer.length > 0, hasEntities, over14kSize, false)
@@ -1307,7 +1307,7 @@ open class SummaryWorkManager(
     }
 
     fun getCombineCount(): Int {
-        return combineManager.getCombineCount()
+        return combineManager.getCodeValue()
     }
 
     /**
@@ -1424,35 +1424,58 @@ open class SummaryWorkManager(
 
     /**
      * 摘要流程回调
+     * Implemented by the call, global and retry recognition work. Members with a body are ones
+     * that not every host has; a host without them keeps the body.
      */
     interface SummaryCallBack {
 
-        fun getSessionId(): String
+        /**
+         * 音频文件地址, as the string the note is created with
+         */
+        fun getAudioPath(): String
 
-        fun setSummaryFlag(summaryFlag: Boolean)
-
-        fun getSummaryType(): Int
-
-        fun onSummaryStart()
-
-        fun onSummaryEnd()
-
-        fun isStopped(): Boolean
+        /**
+         * Waits until recognition has handed in its results and returns its error code.
+         */
+        fun blockWaitAsrError(): Int
 
         /**
          * Defaults to deleting; intercepted starts pass false.
          */
         fun stopAsrResult(delete: Boolean = true)
 
+        fun getCacheAsrStatus(): CacheAsrStatus?
+
+        fun reCreateSummary(saveLocalFile: Boolean)
+
+        /**
+         * Recording end and start, in seconds.
+         */
+        fun getRecordTimeInfo(): Pair<Long, Long>
+
+        fun stopSummary()
+
         /**
          * 音频文件地址
          */
         @Throws(IOException::class)
-        fun getAudioUri(): Uri?
+        fun getAudioUri(): Uri? = null
 
-        fun getCacheAsrStatus(): CacheAsrStatus?
+        fun getTxtFileUri(): Uri? = null
 
-        fun isRecording(): Boolean
+        fun getAppInfo(): String? = null
+
+        fun saveContent() {}
+
+        fun isCallRecordExist(): Boolean = false
+
+        fun isSaveFileFlag(): Boolean = false
+
+        fun onSummaryFinish() {}
+
+        fun isAsrStopped(): Boolean = false
+
+        fun isSummaryAvailable(): Boolean = true
     }
 
     interface SummaryCountCallBack : SummaryCallBack {
