@@ -160,7 +160,7 @@ class GlobalSubtitleEnterManager(private val serviceProxy: GlobalSubtitleService
     }
 
     private fun showTipDialog() {
-        if (GlobalRecordManager.translateEngine.hasAudioPermission(AccessibilityApplication.sContext)) {
+        if (GlobalRecordManager.translateEngine.checkRecordPermission(AccessibilityApplication.sContext)) {
             return
         }
 

@@ -249,7 +249,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
      * False when engineHandler is null. An exception is not caught here.
      */
     fun isRecording(): Boolean {
-        return engineHandler?.isRecording() == true
+        return engineHandler?.isEngineAlive() == true
     }
 
     fun registerRtasrListener(tag: String, rtasrListener: RtasrEngineHandler.RtasrListener) {
@@ -285,7 +285,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
     fun flushAsrResult(callId: String) {
         AppLog.debug(TAG, "flushAsrResult(),callId:$callId")
         try {
-            engineHandler?.flushAsrResult(callId)
+            engineHandler?.retry(callId)
         } catch (e: Throwable) {
             AppLog.errorForBug(TAG, "flushAsrResult(),error:${e.message}")
         }
@@ -318,7 +318,7 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
     fun saveAudioFileWithExtras(extras: Bundle) {
         AppLog.debug(TAG, "saveAudioFile(), engineHandler = $engineHandler")
         try {
-            engineHandler?.saveAudioFileWithExtras(extras)
+            engineHandler?.saveTmpAudioFile(extras)
         } catch (e: Throwable) {
             AppLog.errorForBug(TAG, "saveAudioFile(), error:${e.message}")
         }

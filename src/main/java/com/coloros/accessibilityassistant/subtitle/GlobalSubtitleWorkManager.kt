@@ -223,8 +223,8 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
                 return
             }
             isRecordStarted = true
-            TranslateClients.getTranslateEngine().prepareEngine()
-            TranslateClients.getTranslateEngine().startEngine()
+            TranslateClients.getTranslateEngine().checkGlobalRtasrEngine()
+            TranslateClients.getTranslateEngine().checkMixAudioEngine()
             AppLog.warn("GlobalSubtitleWorkManager", "onConnectSuccess")
             ThreadUtils.postToMainDelayed {
                 // Without record permission, listeners are told the session is disconnected
@@ -376,7 +376,7 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
                     callBundle?.getString("callPackageName"), callBundle?.getInt("uid", -1),
                     callBundle?.getInt("callType")
                 )
-                TranslateClients.getTranslateEngine().prepareEngine()
+                TranslateClients.getTranslateEngine().checkGlobalRtasrEngine()
                 asrEngine.configSubtitleLanguage(asrEngine.recorder.isUserOfflineModel())
                 asrEngine.startRecord3(asrCallback)
             } else {

@@ -68,11 +68,11 @@ object SubtitleEngine {
         }
 
         fun connect() {
-            TranslateClients.getTranslateEngine().prepareEngine()
+            TranslateClients.getTranslateEngine().checkGlobalRtasrEngine()
         }
 
         fun ready() {
-            TranslateClients.getTranslateEngine().startEngine()
+            TranslateClients.getTranslateEngine().checkMixAudioEngine()
         }
 
         fun isConnected(): Boolean =

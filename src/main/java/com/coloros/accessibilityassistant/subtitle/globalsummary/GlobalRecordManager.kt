@@ -275,13 +275,13 @@ object GlobalRecordManager {
         get() = "wav"
 
     val asrCallId: String?
-        get() = asrParams.basicParam.getString("asr_param_call_id")
+        get() = asrParams.extras.getString("asr_param_call_id")
 
     val packageName: String?
-        get() = asrParams.basicParam.getString("asr_param_package_name")
+        get() = asrParams.extras.getString("asr_param_package_name")
 
     val recordType: String?
-        get() = asrParams.basicParam.getString("asr_param_record_type")
+        get() = asrParams.extras.getString("asr_param_record_type")
 
     val fromLanguage2: String
         get() = fromLanguage
@@ -606,7 +606,7 @@ object GlobalRecordManager {
             // no longer reach them.
             stopAsr()
             recorder.destroy(false)
-            asrParams.basicParam.clear()
+            asrParams.extras.clear()
         }.onFailure {
             AppLog.warn(TAG, "forceDestroy error: $it")
             notifyAidlError()
@@ -686,7 +686,7 @@ object GlobalRecordManager {
         translateEngine.setCallback(null)
         recordStopped.set(true)
         asrStopped.set(true)
-        asrParams.basicParam.clear()
+        asrParams.extras.clear()
         ThreadUtils.postToMainDelayed {
             clearGlideCache()
         }
@@ -726,15 +726,15 @@ object GlobalRecordManager {
     fun configSubtitleLanguage(userOfflineModel: Boolean) {
         AppLog.debug(TAG, "configSubtitleLanguage, userOfflineModel = $userOfflineModel")
         val from = SubtitlePrefDb.getCachedSourceLanguage(userOfflineModel)
-        asrParams.inputLanguage = from
+        asrParams.sourceLanguage = from
         fromLanguage = from
         var to = SubtitlePrefDb.getTargetLanguage(userOfflineModel)
         // An "auto" target falls back to the source language. If that source is null, the target
         // becomes an empty string.
         if (to == "auto") {
-            to = asrParams.inputLanguage.orEmpty()
+            to = asrParams.sourceLanguage.orEmpty()
         }
-        asrParams.outputLanguage = to
+        asrParams.targetLanguage = to
         toLanguage = to
     }
 
@@ -919,7 +919,7 @@ object GlobalRecordManager {
         runCatching {
             recordStopped.set(true)
             recorder.stopRecord()
-            asrParams.basicParam.clear()
+            asrParams.extras.clear()
         }.onFailure {
             AppLog.error(
                 TAG,
@@ -960,7 +960,7 @@ object GlobalRecordManager {
      * @param recordAudioType 用于得出录音类型
      */
     fun setBasicParam(asrUUID: String, packageName: String?, pid: Int?, recordAudioType: Int?) {
-        val basicParam = asrParams.basicParam
+        val basicParam = asrParams.extras
         basicParam.putString("asr_param_call_id", asrUUID)
         basicParam.putString("asr_param_package_name", packageName) //应用包名
         // A null pid is stored as -1.

@@ -178,7 +178,7 @@ class GlobalRecordCardProxyView() : CallSession {
                 if (!ApplicationMutualExclusionControl.isGlobalSummaryRunning(true, null) && !ApplicationMutualExclusionControl.isGlobalSubtitleOpen(true, null)) {
                     AppLog.debug(TAG,"clear rtasr")
                     TranslateClients.getTranslateEngine().clearMap2("RtAsrEngineMap")
-                    TranslateClients.getTranslateEngine().releaseAll()
+                    TranslateClients.getTranslateEngine().resetAllEngines()
                 }
             }
             isAsrProcess.set(false)

@@ -61,10 +61,10 @@ class GlobalRecordWorkManager(
 
                 else -> {
                     AppLog.warn(TAG, "onConnectSuccess isThirdCall")
-                    // The service is notified and the engine prepared before isConnected is set.
+                    // The global recording and mix-audio engines are checked before isConnected is set.
                     with(TranslateClients.getTranslateEngine()) {
-                        notifyServiceConnected()
-                        prepareEngine()
+                        checkGlobalRtasrEngine()
+                        checkMixAudioEngine()
                     }
                     AppLog.warn(TAG, "onConnectSuccess")
                     isConnected = true
@@ -93,7 +93,7 @@ class GlobalRecordWorkManager(
 
                         else -> {
                             val engineReady = TranslateClients.getTranslateEngine()
-                                .hasAudioPermission(AccessibilityApplication.getContext())
+                                .checkRecordPermission(AccessibilityApplication.getContext())
 
                             if (engineReady) {
                                 if (!isRecordStarted) {

@@ -203,8 +203,8 @@ object SupportLanguageRequest {
     @JvmStatic
     private fun requestSupportLanguageListFromServer() {
         AppLog.info(TAG, "requestSupportLanguageListFromServer")
-        TranslateClients.getTranslateEngine().languageListRequest()
-            .request(supportedLanguageListListener)
+        TranslateClients.getTranslateEngine().recordCallHandler
+            .getConfigInfo(supportedLanguageListListener)
     }
 
     @JvmStatic
@@ -231,7 +231,7 @@ object SupportLanguageRequest {
     @JvmStatic
     private fun requestSupportLanguageFromServer() {
         AppLog.info(TAG, "requestSupportLanguageFromServer")
-        TranslateClients.getTranslateEngine().languageConfigRequest().request(configInfoListener)
+        TranslateClients.getTranslateEngine().globalCallHandler.getConfigInfo(configInfoListener)
     }
 
     // Realtime translation needs AI unit version 1010 or later

@@ -70,8 +70,8 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
         fun createPanel(forceExpandCard: Boolean) {
             // 尝试初始化引擎
             ThreadHelper.runOnBackground {
-                if (TranslateClients.getTranslateEngine().needInitEngine()) {
-                    TranslateClients.getTranslateEngine().initEngine()
+                if (TranslateClients.getTranslateEngine().isServiceDead()) {
+                    TranslateClients.getTranslateEngine().startTranslationService2()
                 }
             }
             AppLog.info(TAG, "SubTitleCardProxyView: createPanel")

@@ -438,6 +438,18 @@ class TranslationClient(
     }
 
     /**
+     * 检测文件录音引擎
+     */
+    fun checkFileAsrEngine() {
+        LogUtils.logInfo(TAG, "checkFileAsrEngineHandler $fileAsrFlag")
+        fileAsrFlag = true
+        if (!fileAsrHandler.isEngineAlive()) {
+            LogUtils.logInfo(TAG, "checkFileAsrEngineHandler isEngineAlive set")
+            fileAsrHandler.setFileAsrEngine(getOfflineEngine2("file_asr_record"))
+        }
+    }
+
+    /**
      * Like the others, this re-creates the engine only when its binder is gone.
      */
     fun checkMixAudioEngine() {

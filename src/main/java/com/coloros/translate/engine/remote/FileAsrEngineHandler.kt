@@ -1,5 +1,6 @@
 package com.coloros.translate.engine.remote
 
+import android.os.Bundle
 import app.translate.util.LogUtils
 import com.coloros.accessibilityassistant.aikit.common.utils.ThreadHelper
 import com.coloros.translate.engine.IFileAsrEngine
@@ -35,6 +36,60 @@ class FileAsrEngineHandler {
         }
     }
 
+
+    /**
+     * A null engine or any exception from the binder check both count as not alive.
+     */
+    fun isEngineAlive(): Boolean {
+        val alive = runCatching { fileAsrEngine?.asBinder()?.isBinderAlive == true }.getOrElse {
+            LogUtils.logError(TAG, "isEngineAlive , error ${it.message}")
+            false
+        }
+        LogUtils.logDebug(TAG, "isEngineAlive ,$alive")
+        return alive
+    }
+
+    fun init(extras: Bundle?) {
+        fileAsrEngine?.init(extras)
+    }
+
+    fun stopAsr(callId: String?) {
+        fileAsrEngine?.stop(callId)
+    }
+
+    fun uploadAudioFile(extras: Bundle?) {
+        fileAsrEngine?.uploadAudioFile(extras)
+    }
+
+    fun registerFileAsrListener(tag: String?, listener: FileAsrEngineListener?) {
+        LogUtils.logDebug(TAG, "registerFileAsrListener $tag, engine = $fileAsrEngine")
+        fileAsrEngine?.registerFileAsrListener(tag, listener)
+    }
+
+    fun unRegisterFileAsrListener(tag: String?) {
+        LogUtils.logDebug(TAG, "unRegisterFileAsrListener $tag")
+        fileAsrEngine?.unRegisterFileAsrListener(tag)
+    }
+
+    fun release(callId: String?) {
+        fileAsrEngine?.release(callId)
+    }
+
+    fun retry(callId: String?) {
+        fileAsrEngine?.retry(callId)
+    }
+
+    fun consumeSummaryCount(duid: String?) {
+        fileAsrEngine?.consumeSummaryCount(duid)
+    }
+
+    /**
+     * The listener's timeout is armed before asking, so it still hears -1 when no engine answers.
+     */
+    fun querySummaryCount(duid: String?, listener: SummaryCountListener?) {
+        listener?.waitTimeOut()
+        fileAsrEngine?.querySummaryCount(duid, listener)
+    }
 
     abstract class FileAsrEngineListener : IFileAsrListener.Stub()
 

@@ -92,7 +92,7 @@ object VoipReceiverHelper {
     fun dismissPackageCall(pkg: String?) {
         // A null package skips the dismiss call.
         pkg?.let {
-            TranslateClients.getTranslateEngine().dismissCall(it)
+            TranslateClients.getTranslateEngine().resetNotificationName(it)
         }
     }
 

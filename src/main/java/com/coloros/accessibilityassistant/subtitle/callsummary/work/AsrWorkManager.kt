@@ -956,7 +956,7 @@ class AsrWorkManager(
         // engine follows after 1000 ms.
         ThreadUtils.executeOnPool(START_TIME_DELAY_MILS) {
             mAudioTimer.resetTimer()
-            TranslateClients.getTranslateEngine().startTranslationService()
+            TranslateClients.getTranslateEngine().startTranslationService2()
         }
         ThreadUtils.executeOnPool(1000L) {
             TranslateClients.getSubtitleEngine().prepare()

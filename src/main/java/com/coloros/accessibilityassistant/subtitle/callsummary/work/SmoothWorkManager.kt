@@ -47,14 +47,14 @@ class SmoothWorkManager(
      * any engine that was never used before destroying it.
      */
     private val aiEngine: EldaTorWrapper by lazy {
-        val engine = EldaTorWrapper(TranslateClients.getTranslateEngine().createAiSmoothHandler())
-        TranslateClients.getTranslateEngine().initAiSmooth()
+        val engine = EldaTorWrapper(TranslateClients.getTranslateEngine().aiUnitHandler)
+        TranslateClients.getTranslateEngine().checkAiUnitEngine()
         return@lazy engine
     }
 
     private val cloudEngine: EldaTorWrapper by lazy {
-        val engine = EldaTorWrapper(TranslateClients.getTranslateEngine().createCloudSmoothHandler())
-        TranslateClients.getTranslateEngine().initCloudSmooth()
+        val engine = EldaTorWrapper(TranslateClients.getTranslateEngine().eldaTorHandler)
+        TranslateClients.getTranslateEngine().checkEldaTorEngine()
         return@lazy engine
     }
 

@@ -8,8 +8,8 @@ import asrTimerPkg.HeartbeatTimer
 import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.common.AppConfig
 import com.coloros.accessibilityassistant.common.R
-import com.coloros.accessibilityassistant.repository.AiRepository
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
+import com.coloros.accessibilityassistant.repository.TranslateClients
 import com.coloros.accessibilityassistant.repository.WrapFileRTAsrEngineHandler
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.SummaryWorkManager
@@ -28,7 +28,7 @@ import com.coloros.accessibilityassistant.utils.JsonUtils
 import com.coloros.accessibilityassistant.utils.NetworkUtils
 import com.coloros.accessibilityassistant.utils.ToastUtil
 import com.coloros.accessibilityassistant.utils.UriUtils
-import com.coloros.translate.engine.client.TranslateEngineClient
+import com.coloros.translate.engine.client.TranslationClient
 import com.coloros.translate.engine.remote.FileAsrEngineHandler
 import com.google.gson.reflect.TypeToken
 import java.io.BufferedReader
@@ -68,19 +68,18 @@ class RecordAsrWorkManager(
     private val asrInfoMap = TreeMap<Long, CallAsrInfo>()
     private val pendingMap = TreeMap<String, String>()
     /**
-     * The shared client is configured on the first handler use only: timestamps on, no
-     * translation, no punctuation removal, no number conversion, no saved recording, no screen
-     * check.
+     * The shared client is configured on the first handler use only: of its engines only the file
+     * ASR engine is attached when it binds.
      */
     private val handlerLazy = lazy {
-        val client = AiRepository.client
-        client.setTranslateEnabled(false)
-        client.setRemovePunctuation(false)
-        client.setReturnTimestamp(true)
-        client.setConvertNumbers(false)
-        client.setSaveRecording(false)
-        client.setCheckScreen(false)
-        WrapFileRTAsrEngineHandler(client.getFileAsrEngineHandler())
+        val client = TranslateClients.getTranslateEngine()
+        client.setTtsFlag(false)
+        client.setEldaTorFlag(false)
+        client.setFileAsrFlag(true)
+        client.setAiUnitFlag(false)
+        client.setRecordCallFlag(false)
+        client.setThirdCallFlag(false)
+        WrapFileRTAsrEngineHandler(client.fileAsrHandler)
     }
 
 
@@ -133,7 +132,7 @@ class RecordAsrWorkManager(
             startSummaryExecute(false)
         }
 
-        override fun onStatus(code: Int, msgDetail: String?) {
+        override fun onStatus(code: Int, msgDetail: String?, recordId: String?) {
             AppLog.info(TAG, "onStatus(),code $code")
             if (stopFlag.get()) {
                 AppLog.info(TAG, "stopSummary stop...")
@@ -488,9 +487,9 @@ class RecordAsrWorkManager(
     }
 
     private fun registerConnectListener() {
-        val client = AiRepository.client
-        client.setConnectListener(object : TranslateEngineClient.ConnectListener {
-            override fun onConnectFailed(err: String?) {
+        val client = TranslateClients.getTranslateEngine()
+        client.setCallback(object : TranslationClient.TranslationCallback() {
+            override fun onError(err: String?) {
                 AppLog.warn(TAG, "onConnectFailed: $err")
                 connected = false
                 listener?.onConnectFailed(connected, asrError, errorCode)
@@ -511,10 +510,10 @@ class RecordAsrWorkManager(
                 }
             }
 
-            override fun onConnectSuccess() {
-                val client = AiRepository.client
-                client.syncConfig()
-                client.syncState()
+            override fun onServiceBound() {
+                val client = TranslateClients.getTranslateEngine()
+                client.checkFileAsrEngine()
+                client.checkMixAudioEngine()
                 AppLog.warn(TAG, "onConnectSuccess")
                 DelayedTaskUtil.postDelayed { grantMp3Uri() }
                 connected = true
@@ -603,10 +602,10 @@ class RecordAsrWorkManager(
     }
 
     private fun resetSessionConfig() {
-        val client = AiRepository.sessionClient
-        client.resetSession()
-        client.setSessionActive(true)
-        client.syncState()
+        val client = TranslateClients.getTranslateEngine()
+        client.resetAllEngines()
+        client.setFileAsrFlag(true)
+        client.checkMixAudioEngine()
     }
 
     private fun buildCacheStatus(): CacheAsrStatus {
@@ -636,8 +635,8 @@ class RecordAsrWorkManager(
         asrInfoMap.clear()
         pendingMap.clear()
         revokeNoteUriPermission()
-        val client = AiRepository.client
-        client.setConnectListener(null)
+        val client = TranslateClients.getTranslateEngine()
+        client.setCallback(null)
         summaryRunning.set(false)
         retrySummaryFlag.set(false)
         queryManager.stop()
@@ -762,7 +761,7 @@ class RecordAsrWorkManager(
     }
 
     private fun prepareAsrEngine() {
-        AiRepository.client.connect()
+        TranslateClients.getTranslateEngine().startTranslationService2()
     }
 
     fun getErrorCode(): Int {
