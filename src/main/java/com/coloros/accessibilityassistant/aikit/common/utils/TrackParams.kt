@@ -10,6 +10,7 @@ class TrackParams {
     /**
      * This member extension is usable only with a TrackParams receiver, e.g. "k" put "v".
      */
+    @JvmName("putPair")
     infix fun String.put(value: String) {
         values[this] = value
     }
