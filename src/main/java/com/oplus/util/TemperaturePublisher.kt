@@ -62,9 +62,9 @@ class TemperaturePublisher(val context: Context) : PowerManager.OnThermalStatusC
         // Not exported, so other apps cannot send this action to the receiver.
         context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         powerManager?.addThermalStatusListener(this)
-        // The first reading runs after a delay, so the onRegister log below shows the values from
-        // before it.
-        ThreadUtils.executeDelayed {
+        // The first reading runs later on the pool, so the onRegister log below shows the values
+        // from before it.
+        ThreadUtils.executeOnPool {
             execute()
         }
         AppLog.error(TAG, "onRegister $temperatureEvent")
