@@ -51,7 +51,7 @@ open class SummaryWorkManager(
     /**
      * 摘要事件回调，处理摘要服务的事件、摘要生成异常/结果
      */
-    private val summaryEngineListener = object : SummaryEngineHandler.SummaryEngineListener {
+    private val summaryEngineListener = object : SummaryEngineHandler.SummaryEngineListener() {
         override fun onStart() {
             AppLogger.debug(TAG, "onStart()")
         }

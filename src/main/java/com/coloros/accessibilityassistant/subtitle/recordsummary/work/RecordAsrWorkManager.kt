@@ -116,7 +116,7 @@ class RecordAsrWorkManager(
     private val stopFlag = AtomicBoolean(false)
     private val heartbeatTimer = HeartbeatTimer()
 
-    private val fileAsrListener = object : FileAsrEngineHandler.FileAsrEngineListener {
+    private val fileAsrListener = object : FileAsrEngineHandler.FileAsrEngineListener() {
         override fun onFileAsrResult(resultJson: String?) {
             // Results that arrive after stopAsrOrSummary are dropped, so no summary starts again.
             if (stopFlag.get()) {
