@@ -5,5 +5,4 @@ interface ISummaryListener {
     void onStop();
     void onStatus(int code, String message);
     void onSummaryResult(String event, String jsonStr);
-    void onStatus(int code, String msg);
 }
