@@ -370,7 +370,7 @@ open class SummaryWorkManager(
      * covers the whole summary flow up to the saved result. createNoteRunning covers note
      * creation. The checks use separate get() and set() calls, not compare-and-set.
      */
-    private val summaryRunning = AtomicBoolean(false)   // 标记一次摘要/实体提取流程进行中
+    val summaryRunning = AtomicBoolean(false)   // 标记一次摘要/实体提取流程进行中
     val summarying = AtomicBoolean(false)               // 标记摘要流程进行中
     protected val createNoteRunning = AtomicBoolean(false) // 标记创建便签流程进行中
     protected val cacheAsrStatus = CacheAsrStatus()
