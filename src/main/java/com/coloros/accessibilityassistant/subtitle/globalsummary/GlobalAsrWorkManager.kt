@@ -736,7 +736,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         }
         // Saving content is allowed unless the processor reports offline; a null answer counts as
         // online.
-        mConversationMessageProcessor.allowSaveContent(mConversationMessageProcessor.getModelTypeFlag() != true)
+        mConversationMessageProcessor.setCallingFlag(mConversationMessageProcessor.getModelTypeFlag() != true)
         val resultPair = bean.transform(
             mUniqueId,
             GlobalRecordManager.fromLanguage2,
@@ -796,7 +796,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
             AppLog.debug(TAG, "parseRetryAsrData()," + it.data?.sentences?.size)
             mIsAsrError = false
             mAsrErrorCode = 0
-            mConversationMessageProcessor.allowSaveContent(true)
+            mConversationMessageProcessor.setCallingFlag(true)
             val callInfos = it.getAllData(mUniqueId)
             for (summaryInfo in callInfos.second) {
                 AppLog.debug(TAG, "parseRetryAsrData()," + summaryInfo.chatWords + " current summary type is " + summaryInfo.localSupportSummaryType)

@@ -410,7 +410,7 @@ class AsrWorkManager(
         rtasrHandler.registerRtasrListener(TAG, rtasrListener)
         AppLog.i(TAG, "flushAsrPool(), flush asr result:$isError")
         releaseRtasr()
-        mSummaryManager.callEnd()
+        mSummaryManager.scheduleCallEnd()
         mAudioTimer.cacheEndDuration()
     }
 
@@ -543,11 +543,11 @@ class AsrWorkManager(
                 "parseCallData asrNum:${allData.first.size} summaryList:${allData.second.size}",
             )
             if (allData.first.isNotEmpty()) {
-                // initModelType that is null or false counts as not offline, so the flag is true
+                // A model type flag that is null or false counts as not offline, so the flag is true
                 // for those as well as for every third-party call.
-                val flag = isThirdCall || mSummaryManager.initModelType != true
-                mSummaryManager.setSummaryFlag(flag)
-                mSummaryManager.appendSummaryData()
+                val flag = isThirdCall || mSummaryManager.getModelTypeFlag() != true
+                mSummaryManager.setCallingFlag(flag)
+                mSummaryManager.startAsyncSummary()
                 // When the two lists differ in size, smoothing is posted with zero delay instead
                 // of waiting for its own schedule.
                 if (allData.first.size != allData.second.size) {
@@ -577,7 +577,7 @@ class AsrWorkManager(
                 )
                 isError = false
                 mErrorCode = 0
-                mSummaryManager.setSummaryFlag(true)
+                mSummaryManager.setCallingFlag(true)
                 val allData = asrInfo.getAllData(mCallId)
                 // Items in the second list feed only the summary dialog. Items in the first list
                 // go only into asrResults. Each gets type 3 for a video call and 2 otherwise.
@@ -646,8 +646,8 @@ class AsrWorkManager(
      * @return true if asr should be retried
      */
     fun shouldRetryAsr(): Boolean {
-        AppLog.i(TAG, "current is offline model ${mSummaryManager.initModelType}")
-        if (mSummaryManager.initModelType == true) {
+        AppLog.i(TAG, "current is offline model ${mSummaryManager.getModelTypeFlag()}")
+        if (mSummaryManager.getModelTypeFlag() == true) {
             return false
         }
         mErrorCode = 0
@@ -700,7 +700,7 @@ class AsrWorkManager(
     }
 
     fun getCacheAsrStatus(): CacheAsrStatus? {
-        return mSummaryManager.cacheAsrStatus
+        return mSummaryManager.getCacheAsrStatusWithLog()
     }
 
     /**
@@ -787,7 +787,7 @@ class AsrWorkManager(
     }
 
     fun resetSummaryState() {
-        mSummaryManager.resetSummaryState()
+        mSummaryManager.resetErrorCode()
     }
 
     fun startCallAsr() {

@@ -5,7 +5,7 @@ import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackR
 import com.coloros.accessibilityassistant.subtitle.callsummary.WrapCallBack
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.SummaryCallBacks.NoteSummaryCallBack
-import com.coloros.accessibilityassistant.subtitle.callsummary.work.SummaryCallBacks.SummaryCallBack
+import com.coloros.accessibilityassistant.subtitle.callsummary.work.SummaryWorkManager.SummaryCallBack
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr.CacheAsrStatus
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.note.UpdateNoteParamsBuilder
 import com.coloros.accessibilityassistant.utils.AppLog
@@ -35,7 +35,7 @@ class NoteWorkManager(
     @Volatile
     private var currentNoteId: String? = null
 
-    private val handler by lazy { TranslateClients.instance.getEngineHandler() }
+    private val handler by lazy { TranslateClients.getNoteEngine().engineHandler }
 
     private var connectStatus = false
 
@@ -62,7 +62,7 @@ class NoteWorkManager(
      * onConnected can fire more than once. connectStatus makes only the first one schedule the
      * export.
      */
-    private val connectListener = object : NoteClient.NoteListener {
+    private val connectListener = object : NoteClient.NoteListener() {
         override fun onConnected() {
             AppLog.w(TAG, "onConnectSuccess: isConnectStatus = $connectStatus return")
             connecting.set(false)
@@ -91,13 +91,13 @@ class NoteWorkManager(
                 report("NoteWorkManager onBinderDied isExecuteStartSummary false")
                 return
             }
-            summaryCallBack?.onEnd()
+            summaryCallBack?.stopSummary()
             report("NoteWorkManager onBinderDied")
         }
 
     }
 
-    private val noteAidlListener = object : NoteEngineHandler.NoteCallBackListener {
+    private val noteAidlListener = object : NoteEngineHandler.NoteCallBackListener() {
         // summaryCopyDone is set only for the current note. copyFileList marks the current id
         // whenever any copy ends.
         override fun onSummaryFileCopyEnd(noteId: String?): Boolean {
@@ -117,7 +117,7 @@ class NoteWorkManager(
         override fun recreateSummary(noteId: String?, isSimpleMode: Boolean): Boolean {
             AppLog.d(TAG, "recreateSummary noteId$noteId")
             if (currentNoteId == noteId) {
-                summaryCallBack?.setCancelled(isSimpleMode)
+                summaryCallBack?.reCreateSummary(isSimpleMode)
             }
             report("NoteWorkManager,recreateSummary:${currentNoteId == noteId}")
             return currentNoteId != noteId
@@ -127,7 +127,7 @@ class NoteWorkManager(
         override fun stopCreateSummary(noteId: String?): Boolean {
             AppLog.d(TAG, "stopCreateSummary noteId:${noteId} same:${currentNoteId == noteId}")
             if (currentNoteId == noteId) {
-                summaryCallBack?.onEnd()
+                summaryCallBack?.stopSummary()
             }
             report("NoteWorkManager,stopCreateSummary:${currentNoteId == noteId}")
             return true
@@ -141,7 +141,7 @@ class NoteWorkManager(
                 return true
             }
             if (F_COMBINED_ENTITY == f) {
-                val ret = summaryCallBack?.isAsrStopped ?: false
+                val ret = summaryCallBack?.isAsrStopped() ?: false
                 AppLog.w(TAG, "isFunctionSupport: ${f}=$ret")
                 return ret
             }
@@ -164,12 +164,12 @@ class NoteWorkManager(
 
         // Removing first keeps repeated startConnect calls from leaving the listener registered
         // twice.
-        TranslateClients.instance.removeListener(connectListener)
-        TranslateClients.instance.addListener(connectListener)
+        TranslateClients.getNoteEngine().removeListener(connectListener)
+        TranslateClients.getNoteEngine().addListener(connectListener)
 
         AppLog.w(TAG, "startConnect startNoteService")
         ThreadUtils.executeOnPool {
-            TranslateClients.instance.startNoteService2()
+            TranslateClients.getNoteEngine().startNoteService2()
         }
     }
 
@@ -196,7 +196,7 @@ class NoteWorkManager(
      * caller for about two seconds in total: one second in checkNoteInstall and one more here.
      * Each failure path reports to noteCreateAidlFail before returning false.
      */
-    fun onCreateNotePre2(
+    fun onCreateNotePre(
         callId: String, mp3Uri: String, cacheAsrStatus: CacheAsrStatus,
         callback: SummaryCallBack?
     ): Boolean {
@@ -225,7 +225,7 @@ class NoteWorkManager(
                 currentNoteId = handler.createNote(
                     UpdateNoteParamsBuilder.createOnCreateParams(
                         callId, mp3Uri, cacheAsrStatus,
-                        isAsrStopped = summaryCallBack?.isAsrStopped ?: false,
+                        isAsrStopped = summaryCallBack?.isAsrStopped() ?: false,
                         createTime = callInfo?.currentTime ?: System.currentTimeMillis(),
                         footer = callInfo?.defaultFooter ?: "",
                         hint = callInfo?.defaultHint ?: "",
@@ -295,7 +295,7 @@ class NoteWorkManager(
                     currentNoteId = handler.createNote(
                         UpdateNoteParamsBuilder.createOnCreateParams(
                             telCallId, mp3Uri, asrStatus,
-                            isAsrStopped = summaryCallBack?.isAsrStopped ?: false,
+                            isAsrStopped = summaryCallBack?.isAsrStopped() ?: false,
                             createTime = callInfo?.currentTime ?: System.currentTimeMillis(),
                             footer = callInfo?.defaultFooter ?: "",
                             hint = callInfo?.defaultHint ?: "",

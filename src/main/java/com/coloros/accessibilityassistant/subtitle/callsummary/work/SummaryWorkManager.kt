@@ -10,6 +10,7 @@ import com.coloros.accessibilityassistant.repository.AiRepository
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
 import com.coloros.accessibilityassistant.repository.SummaryEngineHolder
 import com.coloros.accessibilityassistant.subtitle.callsummary.CallSummaryCallback
+import com.coloros.accessibilityassistant.subtitle.callsummary.WrapCallBack
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.FluidSummaryCardUIStatus
 import com.coloros.translate.engine.callsummary.CallSummaryUtil
@@ -355,7 +356,7 @@ open class SummaryWorkManager(
             SummaryEngineHolder(AiRepository.getInstance().getRecordSummaryEngine())
         }
     }
-    protected val noteSaver = SummaryNoteSaver(summarySession, telCallId, asrUUID, summaryType, extraData)
+    protected val noteSaver = NoteWorkManager(summarySession as? WrapCallBack, telCallId, asrUUID, summaryType, extraData)
     private val combineModel by lazy { SummaryModel(AppContextHolder.context) }
     protected val trackTimer = SummaryDataTrackReporter.SummaryTimeRecord()      //耗时统计
 

@@ -31,17 +31,17 @@ class SummaryWorkManager2(
         callBack: SummaryCallBack, cacheAsr: CacheAsrStatus,
         recordSummaryCombination: String,
     ) {
-        initModelType2()
+        initModelType()
         updateAsrStatus(cacheAsr)
-        setCallBack(callBack)
-        trackSummaryEvent("SummaryWorkManager startCombinationRetry")
+        summaryCallBack = callBack
+        traceTrackEvent("SummaryWorkManager startCombinationRetry")
         AppLog.debug(
             "SummaryWorkManager",
             "startCombinationRetry()"
         )
         // While a call is active the retry is refused and the ASR result is stopped. No flag has
         // been set yet, so a later retry can still run.
-        if (callSummaryView?.isCallActive() == true) {
+        if (getSummarySession()?.isStartSummaryIntercept() == true) {
             AppLog.debug(
                 "SummaryWorkManager",
                 "startCombinationRetry(),startSummaryIntercept"
@@ -50,19 +50,19 @@ class SummaryWorkManager2(
             return
         }
 
-        trackSummaryEvent(
-            "SummaryWorkManager startCombinationRetry summaryEnd:${summaryEnd.get()}" +
-                    " createNote:${createNote.get()}"
+        traceTrackEvent(
+            "SummaryWorkManager startCombinationRetry summaryEnd:${summarying.get()}" +
+                    " createNote:${createNoteRunning.get()}"
         )
         //文本摘要是否在进行中
-        if (summaryEnd.get()) {
+        if (summarying.get()) {
             AppLog.debug(
                 "SummaryWorkManager",
                 "startCombinationRetry(), summary doing"
             )
             return
         }
-        if (createNote.get()) {
+        if (createNoteRunning.get()) {
             AppLog.debug(
                 "SummaryWorkManager",
                 "startCombinationRetry(), doing"
@@ -71,7 +71,7 @@ class SummaryWorkManager2(
         }
         // Set before the pool task starts, so a second retry arriving meanwhile returns at the
         // check above.
-        createNote.set(true)
+        createNoteRunning.set(true)
         AppLog.debug(
             "SummaryWorkManager",
             "startCombinationRetry(), 标记创建便签开始true"
@@ -79,20 +79,19 @@ class SummaryWorkManager2(
         // Note pre-creation runs on the pool, off the caller's thread.
         ThreadUtils.executeOnPool {
             //1.统计的校正
-            trackSummary.resetStartOrEndTime()
+            trackTimer.reset()
             // Request timing is reset so the tracked times cover this retry only.
-            trackSummary.requestTime = 0
-            trackSummary.startRequestTime = SystemClock.elapsedRealtime()
+            trackTimer.setCreateNoteTime(SystemClock.elapsedRealtime())
             //2.判断预创建是否ok
             val onSuc =
-                combinationManager.onCreateNotePre2(telCallId, callBack.noteTitle, cacheAsrStatus, summaryCallBack)
+                combinationManager.onCreateNotePre(getTelCallId(), callBack.getAudioPath(), cacheAsrStatus, summaryCallBack)
             //3.预创建成功，发送消息，同时开始整合
             if (onSuc) {
                 AppLog.debug(
                     "SummaryWorkManager",
                     "startCombinationRetry(), onCreateNotePre(), true "
                 )
-                callSummaryView?.onSummaryGenerateStart()
+                getSummarySession()?.onNoteCreating()
                 AppLog.debug(
                     "SummaryWorkManager",
                     "startCombinationRetry()"
@@ -100,15 +99,15 @@ class SummaryWorkManager2(
                 // Without entity-combination support the retry ends at once, and only views
                 // implementing RetryCallBack are told.
                 if (!supportEntityCombination()) {
-                    callSummaryView?.let {
+                    getSummarySession()?.let {
                         if (it is RetryCallBack) {
                             it.onRetryEnd()
                         }
                     }
                 } else {
                     // Earlier combination state is dropped so this run starts from empty.
-                    entityCombinationManager.reset()
-                    startCombination2(recordSummaryCombination)
+                    combineManager.reset()
+                    startCombination(recordSummaryCombination)
                 }
             } else {
                 AppLog.debug(
@@ -117,9 +116,9 @@ class SummaryWorkManager2(
                 )
                 // On failure both flags are cleared so the next retry is not blocked, and the
                 // callback is cancelled.
-                createNote.set(false)
-                summaryEnd.set(false)
-                summaryCallBack?.setCancelled()
+                createNoteRunning.set(false)
+                summarying.set(false)
+                summaryCallBack?.stopAsrResult()
             }
         }
     }
@@ -128,28 +127,28 @@ class SummaryWorkManager2(
         callBack: SummaryCallBack, cacheAsr: CacheAsrStatus,
         recordSummaryBundle: Bundle?,
     ) {
-        initModelType2()
+        initModelType()
         //更新asr状态
         val asrEError = updateAsrStatus(cacheAsr)
         // The text-length event is reported once per manager instance, on the first retry only.
-        if (isFirstStart) {
-            isFirstStart = false
+        if (firstSummary) {
+            firstSummary = false
             //上报行为
-            val scenesType = SummaryDataTrackReporter.resolveReportType(noteType, false)
+            val scenesType = SummaryDataTrackReporter.resolveReportType(getSummaryType(), false)
             SummaryDataTrackReporter.reportEventSummaryTextLength(
                 scenesType,
                 cacheAsr.errorCode,
                 asrEError
             )
         }
-        setCallBack(callBack)
-        trackSummaryEvent("SummaryWorkManager startRetrySummary")
+        summaryCallBack = callBack
+        traceTrackEvent("SummaryWorkManager startRetrySummary")
         AppLog.debug(
             "SummaryWorkManager",
             "startRetrySummary()"
         )
         // Same active-call gate as the combination retry: nothing is flagged before returning.
-        if (callSummaryView?.isCallActive() == true) {
+        if (getSummarySession()?.isStartSummaryIntercept() == true) {
             AppLog.debug(
                 "SummaryWorkManager",
                 "startRetrySummary(),startSummaryIntercept"
@@ -157,45 +156,44 @@ class SummaryWorkManager2(
             summaryCallBack?.stopAsrResult(false)
             return
         }
-        trackSummaryEvent(
-            "SummaryWorkManager startRetrySummary summaryEnd:${summaryEnd.get()}" +
-                    " createNote:${createNote.get()}"
+        traceTrackEvent(
+            "SummaryWorkManager startRetrySummary summaryEnd:${summarying.get()}" +
+                    " createNote:${createNoteRunning.get()}"
         )
         //文本摘要是否在进行中
-        if (summaryEnd.get()) {
+        if (summarying.get()) {
             AppLog.debug("SummaryWorkManager", "startRetrySummary(), summary doing")
             return
         }
-        if (createNote.get()) {
+        if (createNoteRunning.get()) {
             AppLog.debug("SummaryWorkManager", "startRetrySummary(), doing")
             return
         }
-        createNote.set(true)
+        createNoteRunning.set(true)
         AppLog.debug(
             "SummaryWorkManager",
             "startRetrySummary(), 标记创建便签开始true"
         )
         ThreadUtils.executeOnPool {
             //1.统计的校正
-            trackSummary.resetStartOrEndTime()
-            trackSummary.requestTime = 0
-            trackSummary.startRequestTime = SystemClock.elapsedRealtime()
+            trackTimer.reset()
+            trackTimer.setCreateNoteTime(SystemClock.elapsedRealtime())
             //2.判断预创建是否ok
             val onSuc =
-                combinationManager.onCreateNotePre2(telCallId, callBack.noteTitle, cacheAsrStatus, summaryCallBack)
+                combinationManager.onCreateNotePre(getTelCallId(), callBack.getAudioPath(), cacheAsrStatus, summaryCallBack)
             //3.预创建成功，发送消息
             if (onSuc) {
                 AppLog.debug("SummaryWorkManager","startRetrySummary(), onCreateNotePre(), true ")
-                callSummaryView?.onSummaryGenerateStart()
+                getSummarySession()?.onNoteCreating()
                 combinationManager.updateSummaryData()
-                val asrErrorCode = summaryCallBack?.onStart() ?: 0
+                val asrErrorCode = summaryCallBack?.blockWaitAsrError() ?: 0
                 AppLog.warn(
                     "SummaryWorkManager",
                     "startRetrySummary(), onCreateNotePre(), asrErrorCode: $asrErrorCode"
                 )
-                // The ASR status is re-read after onStart(), so the limit check below uses what
+                // The ASR status is re-read after blockWaitAsrError(), so the limit check below uses what
                 // the callback now reports.
-                updateAsrStatus(summaryCallBack?.getCacheAsrStatus3())
+                updateAsrStatus(summaryCallBack?.getCacheAsrStatus())
                 AppLog.debug(
                     "SummaryWorkManager",
                     "startRetrySummary(),isMoreThanTextLengthLimit"
@@ -205,17 +203,17 @@ class SummaryWorkManager2(
                 // A null bundle keeps the current theme, or a default one if none is set.
                 summaryData.resumeThemeInfoFromBundle(recordSummaryBundle)
                 // From here on, both retry entry points return early until summaryEnd is cleared.
-                summaryEnd.set(true)
+                summarying.set(true)
                 AppLog.info(
                     "SummaryWorkManager",
                     "startRetrySummary(), 标记摘要开始"
                 )
-                dealWithOverLimit2(callBack, cacheAsrStatus)
+                dealWithOverLimit(callBack, cacheAsrStatus)
             } else {
                 AppLog.debug("SummaryWorkManager","startRetrySummary(), onCreateNotePre(), false ")
-                createNote.set(false)
-                summaryEnd.set(false)
-                summaryCallBack?.setCancelled()
+                createNoteRunning.set(false)
+                summarying.set(false)
+                summaryCallBack?.stopAsrResult()
             }
         }
     }
