@@ -4,7 +4,6 @@ import com.coloros.accessibilityassistant.repository.TranslateClients
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
 import com.coloros.accessibilityassistant.subtitle.callsummary.WrapCallBack
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder
-import com.coloros.accessibilityassistant.subtitle.callsummary.work.SummaryCallBacks.NoteSummaryCallBack
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.SummaryWorkManager.SummaryCallBack
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr.CacheAsrStatus
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.note.UpdateNoteParamsBuilder
@@ -225,14 +224,14 @@ class NoteWorkManager(
                 currentNoteId = handler.createNote(
                     UpdateNoteParamsBuilder.createOnCreateParams(
                         callId, mp3Uri, cacheAsrStatus,
-                        isAsrStopped = summaryCallBack?.isAsrStopped() ?: false,
-                        createTime = callInfo?.currentTime ?: System.currentTimeMillis(),
-                        footer = callInfo?.defaultFooter ?: "",
-                        hint = callInfo?.defaultHint ?: "",
-                        summaryType = summaryType,
-                        asrUuid = asrUUID,
-                        isLoadAsrCache = presetNoteId != null,
-                        noteSource = (summaryCallBack as? NoteSummaryCallBack)?.noteSource
+                        supportCombination = summaryCallBack?.isAsrStopped() ?: false,
+                        startTime = callInfo?.getCurrentTime() ?: System.currentTimeMillis(),
+                        contactName = callInfo?.getDefaultFooter() ?: "",
+                        contactNumber = callInfo?.getDefaultHint() ?: "",
+                        speechType = summaryType,
+                        asrUnionId = asrUUID,
+                        isRetryMode = presetNoteId != null,
+                        globalAppInfo = summaryCallBack?.getAppInfo()
                     )
                 )
                 // Stores params keyed by telCallId, replacing any earlier entries for the same
@@ -295,14 +294,14 @@ class NoteWorkManager(
                     currentNoteId = handler.createNote(
                         UpdateNoteParamsBuilder.createOnCreateParams(
                             telCallId, mp3Uri, asrStatus,
-                            isAsrStopped = summaryCallBack?.isAsrStopped() ?: false,
-                            createTime = callInfo?.currentTime ?: System.currentTimeMillis(),
-                            footer = callInfo?.defaultFooter ?: "",
-                            hint = callInfo?.defaultHint ?: "",
-                            summaryType = summaryType,
-                            asrUuid = asrUUID,
-                            isLoadAsrCache = presetNoteId != null,
-                            noteSource = (summaryCallBack as? NoteSummaryCallBack)?.noteSource
+                            supportCombination = summaryCallBack?.isAsrStopped() ?: false,
+                            startTime = callInfo?.getCurrentTime() ?: System.currentTimeMillis(),
+                            contactName = callInfo?.getDefaultFooter() ?: "",
+                            contactNumber = callInfo?.getDefaultHint() ?: "",
+                            speechType = summaryType,
+                            asrUnionId = asrUUID,
+                            isRetryMode = presetNoteId != null,
+                            globalAppInfo = summaryCallBack?.getAppInfo()
                         )
                     )
                     saveNoteParams()
