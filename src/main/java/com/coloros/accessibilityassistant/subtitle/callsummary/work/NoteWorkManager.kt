@@ -6,6 +6,7 @@ import com.coloros.accessibilityassistant.subtitle.callsummary.WrapCallBack
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.SummaryWorkManager.SummaryCallBack
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr.CacheAsrStatus
+import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.summary.SummaryEntitiesData
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.note.UpdateNoteParamsBuilder
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.ThreadUtils
@@ -242,7 +243,7 @@ class NoteWorkManager(
                 handler.registerClientCallback(currentNoteId, noteAidlListener)
             } catch (e: Throwable) {
                 AppLog.d(TAG, "onCreateNotePre(),error createNote: ${e.message}")
-                callInfo?.noteCreateAidlFail(e.message)
+                callInfo?.noteCreateAidlFail(e.message ?: "")
                 return false
             }
         }else if (callInfo is RetryCallBack && connectStatus){
@@ -251,7 +252,7 @@ class NoteWorkManager(
                 callInfo.retryCreateNote()
             }catch (e:Throwable){
                 AppLog.d(TAG, "onCreateNotePre() else,error createNote: ${e.message}")
-                callInfo?.noteCreateAidlFail(e.message)
+                callInfo?.noteCreateAidlFail(e.message ?: "")
                 return false
             }
         }
@@ -262,6 +263,38 @@ class NoteWorkManager(
             return false
         }
         return true
+    }
+
+    /**
+     * Same as onCreateNotePre: once the note exists it is reused and true is returned.
+     */
+    fun onCreateNote(
+        callId: String, mp3Uri: String, cacheAsrStatus: CacheAsrStatus,
+        callback: SummaryCallBack?
+    ): Boolean = onCreateNotePre(callId, mp3Uri, cacheAsrStatus, callback)
+
+    fun getNoteId(): String = currentNoteId ?: ""
+
+    fun isNoteCreated(): Boolean = currentNoteId != null
+
+    /**
+     * Writes the summary text streamed so far into the note. Engine errors are logged and
+     * swallowed.
+     */
+    fun updateSummaryNote(summary: String, entities: SummaryEntitiesData?) {
+        try {
+            currentNoteId?.let { handler.updateSummaryData(it, summary, summaryType) }
+        } catch (e: Throwable) {
+            AppLog.d(TAG, "updateSummaryNote(),error updateSummaryData")
+        }
+    }
+
+    /**
+     * Drops the connection listener startConnect added and the summary callback.
+     */
+    fun destroy() {
+        TranslateClients.getNoteEngine().removeListener(connectListener)
+        summaryCallBack = null
     }
 
     fun updateSummaryData() {
@@ -278,8 +311,8 @@ class NoteWorkManager(
         val recordParams = mutableMapOf<String, String>()
         voipParams["params_guid"] = currentNoteId.toString()
         recordParams["params_type"] = summaryType.toString()
-        SummaryCardDataBuilder.voipParamsMap[telCallId] = voipParams
-        SummaryCardDataBuilder.recordParamsMap[telCallId] = recordParams
+        SummaryCardDataBuilder.getVoipParamsMap()[telCallId] = voipParams
+        SummaryCardDataBuilder.getRecordParamsMap()[telCallId] = recordParams
     }
 
     /**

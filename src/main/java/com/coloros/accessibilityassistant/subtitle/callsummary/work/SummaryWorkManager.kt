@@ -657,7 +657,7 @@ open class SummaryWorkManager(
             (summarySession as? RecordSummaryCallback)
                 ?.setNoteId(noteSaver.getNoteId())
             AppLogger.debug(TAG, "recordCreateNote(), onCreateNotePre(), true ")
-            noteSaver.startNote()
+            noteSaver.updateSummaryData()
             success(true)
             createNoteRunning.set(false)
         } else {
@@ -1100,7 +1100,7 @@ open class SummaryWorkManager(
         if (onCreateNote) {
             AppLogger.debug(TAG, "startSummary(), onCreateNotePre(), true ")
             summarySession?.onNoteCreating()
-            noteSaver.startNote()
+            noteSaver.updateSummaryData()
             val isAsrInitFail = SummaryErrorChecker.isAsrInitFail(cacheAsrStatus.errorCode)
             AppLogger.info(TAG, "startSummary(), errorCode = ${cacheAsrStatus.errorCode}, isAsrInitFail = $isAsrInitFail")
             // Waits for recognition's results; the error code is read again below. Skipped when
