@@ -174,7 +174,7 @@ class AsrWorkManager(
     /**
      * rtasr listener
      */
-    private val rtasrListener: RtasrEngineHandler.RtasrListener = object : RtasrEngineHandler.RtasrListener {
+    private val rtasrListener: RtasrEngineHandler.RtasrListener = object : RtasrEngineHandler.RtasrListener() {
         override fun onRetryAsrResult(content: String?) {
             AppLog.d(TAG, "onRetryAsrResult( ) $content")
         }
@@ -478,7 +478,7 @@ class AsrWorkManager(
     private fun initNetTips() {
         mIsOfflineModel = rtasrHandler.isUserOfflineModel()
         AppLog.i(TAG, "initNetTips isOfflineModel:$mIsOfflineModel")
-        mSmoothWorkManager.setOfflineModel(mIsOfflineModel)
+        mSmoothWorkManager.setModelType(mIsOfflineModel)
         if (mIsOfflineModel) {
             val isAiUnitLowMemory: Boolean = SettingUtils.isAiUnitLowMemory()
             AppLog.i(TAG, "startCallAsr isAiUnitLowMemory:$isAiUnitLowMemory")
@@ -529,7 +529,7 @@ class AsrWorkManager(
                 info.asyncDealWithSensitiveWord()
                 asrResults[info.getUnionId()] = info
 
-                mSmoothWorkManager.addWords(info.getUnionId().toString(), info.chatWords ?: "")
+                mSmoothWorkManager.addCacheData(info.getUnionId().toString(), info.chatWords ?: "")
 
                 val callInfo = CallDialogInfo()
                 info.toCallDialogInfo(
@@ -551,7 +551,7 @@ class AsrWorkManager(
                 // When the two lists differ in size, smoothing is posted with zero delay instead
                 // of waiting for its own schedule.
                 if (allData.first.size != allData.second.size) {
-                    mSmoothWorkManager.postDelay(0L)
+                    mSmoothWorkManager.reStartNextSmooth(0L)
                 }
             }
         }
@@ -570,7 +570,7 @@ class AsrWorkManager(
         asrInfo?.let {
             // A failed retry result is dropped and leaves the error state as it was. A success
             // clears the error and enables the summary.
-            if (it.isSuccess) {
+            if (it.isSuccess()) {
                 AppLog.d(
                     tag = "GlobalAsrWorkManager",
                     message = "parseRetryAsrData(),${asrInfo.data?.sentences?.size}",
@@ -674,7 +674,7 @@ class AsrWorkManager(
     fun destroy() {
         AppLog.d(TAG, "destroy")
         mSummaryManager.destroy()
-        mSmoothWorkManager.stop()
+        mSmoothWorkManager.release()
         asrResults.clear()
         pendingResults.clear()
         TranslateClients.getTranslateEngine().setCallback(null)
@@ -846,7 +846,7 @@ class AsrWorkManager(
 
     fun registerCallbacks() {
         TranslateClients.getTranslateEngine()
-            .setCallback(object : TranslationClient.TranslationCallback {
+            .setCallback(object : TranslationClient.TranslationCallback() {
                 // Binding after a stop is ignored. isConnected is set before any early return, so
                 // a retry or an active summary still counts as connected.
                 override fun onServiceBound() {
