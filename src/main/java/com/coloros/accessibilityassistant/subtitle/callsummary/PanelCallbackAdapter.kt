@@ -84,9 +84,9 @@ internal class PanelCallbackAdapter(
     }
 
     override fun stopSummary(bundle: Bundle?) {
-        // The bundle is ignored. The stop uses the work manager's own callId.
+        // The bundle is ignored. The stop uses the work manager's own callId and stops as the card.
         view.callDataManager?.getAsrWorkManager()?.let { callDataManager ->
-            callDataManager.getSummaryManager()?.stopSummaryExit2(callDataManager.callId)
+            callDataManager.getSummaryManager().stopSummaryExit(callDataManager.callId, true)
         }
     }
 
@@ -134,7 +134,7 @@ internal class PanelCallbackAdapter(
     }
 
     override fun isOfflineModel(): Boolean =
-        view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.initModelType ?: false
+        view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.getModelTypeFlag() ?: false
 
     override fun onThemeNotSupported() {
         view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.clearSummary()

@@ -1144,6 +1144,13 @@ open class SummaryWorkManager(
         }
     }
 
+    /**
+     * Stops the flow calling back into a host that is going away; another host's callback stays.
+     */
+    fun unregisterCallback(callBack: SummaryCallBack) {
+        if (summaryCallBack === callBack) summaryCallBack = null
+    }
+
     fun getAsrUUID(): String {
         return asrUUID
     }
