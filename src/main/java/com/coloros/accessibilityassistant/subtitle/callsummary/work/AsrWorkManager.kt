@@ -174,7 +174,7 @@ class AsrWorkManager(
     /**
      * rtasr listener
      */
-    private val rtasrListener: RtasrEngineHandler.RtasrListener = object : RtasrEngineHandler.RtasrListener {
+    private val rtasrListener: RtasrEngineHandler.RtasrListener = object : RtasrEngineHandler.RtasrListener() {
         override fun onRetryAsrResult(content: String?) {
             AppLog.d(TAG, "onRetryAsrResult( ) $content")
         }
@@ -410,7 +410,7 @@ class AsrWorkManager(
         rtasrHandler.registerRtasrListener(TAG, rtasrListener)
         AppLog.i(TAG, "flushAsrPool(), flush asr result:$isError")
         releaseRtasr()
-        mSummaryManager.callEnd()
+        mSummaryManager.scheduleCallEnd()
         mAudioTimer.cacheEndDuration()
     }
 
@@ -478,7 +478,7 @@ class AsrWorkManager(
     private fun initNetTips() {
         mIsOfflineModel = rtasrHandler.isUserOfflineModel()
         AppLog.i(TAG, "initNetTips isOfflineModel:$mIsOfflineModel")
-        mSmoothWorkManager.setOfflineModel(mIsOfflineModel)
+        mSmoothWorkManager.setModelType(mIsOfflineModel)
         if (mIsOfflineModel) {
             val isAiUnitLowMemory: Boolean = SettingUtils.isAiUnitLowMemory()
             AppLog.i(TAG, "startCallAsr isAiUnitLowMemory:$isAiUnitLowMemory")
@@ -529,7 +529,7 @@ class AsrWorkManager(
                 info.asyncDealWithSensitiveWord()
                 asrResults[info.getUnionId()] = info
 
-                mSmoothWorkManager.addWords(info.getUnionId().toString(), info.chatWords ?: "")
+                mSmoothWorkManager.addCacheData(info.getUnionId().toString(), info.chatWords ?: "")
 
                 val callInfo = CallDialogInfo()
                 info.toCallDialogInfo(
@@ -543,15 +543,15 @@ class AsrWorkManager(
                 "parseCallData asrNum:${allData.first.size} summaryList:${allData.second.size}",
             )
             if (allData.first.isNotEmpty()) {
-                // initModelType that is null or false counts as not offline, so the flag is true
+                // A model type flag that is null or false counts as not offline, so the flag is true
                 // for those as well as for every third-party call.
-                val flag = isThirdCall || mSummaryManager.initModelType != true
-                mSummaryManager.setSummaryFlag(flag)
-                mSummaryManager.appendSummaryData()
+                val flag = isThirdCall || mSummaryManager.getModelTypeFlag() != true
+                mSummaryManager.setCallingFlag(flag)
+                mSummaryManager.startAsyncSummary()
                 // When the two lists differ in size, smoothing is posted with zero delay instead
                 // of waiting for its own schedule.
                 if (allData.first.size != allData.second.size) {
-                    mSmoothWorkManager.postDelay(0L)
+                    mSmoothWorkManager.reStartNextSmooth(0L)
                 }
             }
         }
@@ -570,14 +570,14 @@ class AsrWorkManager(
         asrInfo?.let {
             // A failed retry result is dropped and leaves the error state as it was. A success
             // clears the error and enables the summary.
-            if (it.isSuccess) {
+            if (it.isSuccess()) {
                 AppLog.d(
                     tag = "GlobalAsrWorkManager",
                     message = "parseRetryAsrData(),${asrInfo.data?.sentences?.size}",
                 )
                 isError = false
                 mErrorCode = 0
-                mSummaryManager.setSummaryFlag(true)
+                mSummaryManager.setCallingFlag(true)
                 val allData = asrInfo.getAllData(mCallId)
                 // Items in the second list feed only the summary dialog. Items in the first list
                 // go only into asrResults. Each gets type 3 for a video call and 2 otherwise.
@@ -646,8 +646,8 @@ class AsrWorkManager(
      * @return true if asr should be retried
      */
     fun shouldRetryAsr(): Boolean {
-        AppLog.i(TAG, "current is offline model ${mSummaryManager.initModelType}")
-        if (mSummaryManager.initModelType == true) {
+        AppLog.i(TAG, "current is offline model ${mSummaryManager.getModelTypeFlag()}")
+        if (mSummaryManager.getModelTypeFlag() == true) {
             return false
         }
         mErrorCode = 0
@@ -674,7 +674,7 @@ class AsrWorkManager(
     fun destroy() {
         AppLog.d(TAG, "destroy")
         mSummaryManager.destroy()
-        mSmoothWorkManager.stop()
+        mSmoothWorkManager.release()
         asrResults.clear()
         pendingResults.clear()
         TranslateClients.getTranslateEngine().setCallback(null)
@@ -700,7 +700,7 @@ class AsrWorkManager(
     }
 
     fun getCacheAsrStatus(): CacheAsrStatus? {
-        return mSummaryManager.cacheAsrStatus
+        return mSummaryManager.getCacheAsrStatusWithLog()
     }
 
     /**
@@ -787,7 +787,7 @@ class AsrWorkManager(
     }
 
     fun resetSummaryState() {
-        mSummaryManager.resetSummaryState()
+        mSummaryManager.resetErrorCode()
     }
 
     fun startCallAsr() {
@@ -846,7 +846,7 @@ class AsrWorkManager(
 
     fun registerCallbacks() {
         TranslateClients.getTranslateEngine()
-            .setCallback(object : TranslationClient.TranslationCallback {
+            .setCallback(object : TranslationClient.TranslationCallback() {
                 // Binding after a stop is ignored. isConnected is set before any early return, so
                 // a retry or an active summary still counts as connected.
                 override fun onServiceBound() {

@@ -10,6 +10,7 @@ import com.coloros.accessibilityassistant.repository.AiRepository
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
 import com.coloros.accessibilityassistant.repository.SummaryEngineHolder
 import com.coloros.accessibilityassistant.subtitle.callsummary.CallSummaryCallback
+import com.coloros.accessibilityassistant.subtitle.callsummary.WrapCallBack
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.FluidSummaryCardUIStatus
 import com.coloros.translate.engine.callsummary.CallSummaryUtil
@@ -355,7 +356,7 @@ open class SummaryWorkManager(
             SummaryEngineHolder(AiRepository.getInstance().getRecordSummaryEngine())
         }
     }
-    protected val noteSaver = SummaryNoteSaver(summarySession, telCallId, asrUUID, summaryType, extraData)
+    protected val noteSaver = NoteWorkManager(summarySession as? WrapCallBack, telCallId, asrUUID, summaryType, extraData)
     private val combineModel by lazy { SummaryModel(AppContextHolder.context) }
     protected val trackTimer = SummaryDataTrackReporter.SummaryTimeRecord()      //耗时统计
 
@@ -370,7 +371,7 @@ open class SummaryWorkManager(
      * covers the whole summary flow up to the saved result. createNoteRunning covers note
      * creation. The checks use separate get() and set() calls, not compare-and-set.
      */
-    private val summaryRunning = AtomicBoolean(false)   // 标记一次摘要/实体提取流程进行中
+    val summaryRunning = AtomicBoolean(false)   // 标记一次摘要/实体提取流程进行中
     val summarying = AtomicBoolean(false)               // 标记摘要流程进行中
     protected val createNoteRunning = AtomicBoolean(false) // 标记创建便签流程进行中
     protected val cacheAsrStatus = CacheAsrStatus()
@@ -656,7 +657,7 @@ open class SummaryWorkManager(
             (summarySession as? RecordSummaryCallback)
                 ?.setNoteId(noteSaver.getNoteId())
             AppLogger.debug(TAG, "recordCreateNote(), onCreateNotePre(), true ")
-            noteSaver.startNote()
+            noteSaver.updateSummaryData()
             success(true)
             createNoteRunning.set(false)
         } else {
@@ -1099,7 +1100,7 @@ open class SummaryWorkManager(
         if (onCreateNote) {
             AppLogger.debug(TAG, "startSummary(), onCreateNotePre(), true ")
             summarySession?.onNoteCreating()
-            noteSaver.startNote()
+            noteSaver.updateSummaryData()
             val isAsrInitFail = SummaryErrorChecker.isAsrInitFail(cacheAsrStatus.errorCode)
             AppLogger.info(TAG, "startSummary(), errorCode = ${cacheAsrStatus.errorCode}, isAsrInitFail = $isAsrInitFail")
             // Waits for recognition's results; the error code is read again below. Skipped when
@@ -1141,6 +1142,13 @@ open class SummaryWorkManager(
             summarying.set(false)
             summaryCallBack?.stopAsrResult()
         }
+    }
+
+    /**
+     * Stops the flow calling back into a host that is going away; another host's callback stays.
+     */
+    fun unregisterCallback(callBack: SummaryCallBack) {
+        if (summaryCallBack === callBack) summaryCallBack = null
     }
 
     fun getAsrUUID(): String {
