@@ -11,4 +11,9 @@ interface CardInterface : ServiceInterface {
     fun updateCombineCardLayout(orientation: Int)
     fun stopRecording()
     fun refresh()
+    fun collapseCard()
+    fun notifyState(state: Int)
+    fun notifyCardClose(type: Int)
+    fun refreshCard()
+    fun onSummaryRunning()
 }

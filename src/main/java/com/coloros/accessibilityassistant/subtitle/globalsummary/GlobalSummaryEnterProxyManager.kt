@@ -66,7 +66,7 @@ class GlobalSummaryEnterProxyManager {
                 runOnMain(100) {
                     AppLog.info(TAG, "grantSlideBarType addView ")
                     (SubtitleImplRouter.instance
-                        .getServiceInterface() as ServiceCallback?)?.onPlaceViewAdded(AccessibilityApplication.context)
+                        .getServiceInterface() as ServiceCallback?)?.attachContext(AccessibilityApplication.context)
                     callBack.invoke(true)
                 }
             }.onFailure {
@@ -79,7 +79,7 @@ class GlobalSummaryEnterProxyManager {
             runOnMain(100) {
                 AppLog.info(TAG, "grantSlideBarType added view ")
                 (SubtitleImplRouter.instance
-                    .getServiceInterface() as ServiceCallback?)?.onPlaceViewAdded(AccessibilityApplication.context)
+                    .getServiceInterface() as ServiceCallback?)?.attachContext(AccessibilityApplication.context)
                 callBack.invoke(true)
             }
         }
@@ -103,7 +103,7 @@ class GlobalSummaryEnterProxyManager {
     fun onCreate(bootOfStart: Boolean = false) {
         AppLog.debug(TAG, "onCreate")
         context.setTheme(R.style.AppTheme)
-        TrackBase.trackExposure(context)
+        TrackBase.trackServiceUse(context)
         // Sets the baseline for later diffs. Before this runs, the diff is taken against an empty
         // Configuration.
         configuration.setTo(context.resources.configuration)
@@ -126,7 +126,7 @@ class GlobalSummaryEnterProxyManager {
      */
     fun closeWidget(): Boolean {
         if (OverlayPermissionDialog.needsOverlayPermission(context)) {
-            OverlayPermissionDialog.showDialogFor()
+            OverlayPermissionDialog.postShowPermissionDialog()
             return true
         }
         return false

@@ -39,7 +39,7 @@ class GlobalRecordEnterProxyManager {
     fun initProxy(requestSr: Boolean = false) {
         AppLog.debug(TAG, "onCreate")
         context.setTheme(R.style.AppTheme)
-        TrackBase.trackExposure(context)
+        TrackBase.trackServiceUse(context)
         // 当前横竖屏状态
         configuration.setTo(context.resources.configuration)
         SubtitlePrefDb.notifyRunningStatusChanged(context, true, requestSr)
@@ -91,7 +91,7 @@ class GlobalRecordEnterProxyManager {
         AppLog.info(TAG, "grantSlideBarType added view ")
         val subtitleImplRouter =
             SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?
-        subtitleImplRouter?.showSlideBar(AccessibilityApplication.getContext())
+        subtitleImplRouter?.attachContext(AccessibilityApplication.getContext())
         callBack.invoke()
     }
 
@@ -102,7 +102,7 @@ class GlobalRecordEnterProxyManager {
         AppLog.info(TAG, "grantSlideBarType addView ")
         val subtitleImplRouter =
             SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?
-        subtitleImplRouter?.showSlideBar(AccessibilityApplication.getContext())
+        subtitleImplRouter?.attachContext(AccessibilityApplication.getContext())
         callBack.invoke()
     }
 

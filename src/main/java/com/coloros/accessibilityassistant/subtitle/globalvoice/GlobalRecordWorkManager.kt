@@ -93,7 +93,7 @@ class GlobalRecordWorkManager(
 
                         else -> {
                             val engineReady = TranslateClients.getTranslateEngine()
-                                .hasAudioPermission(AccessibilityApplication.getContext())
+                                .checkRecordPermission(AccessibilityApplication.getContext())
 
                             if (engineReady) {
                                 if (!isRecordStarted) {

@@ -70,8 +70,8 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
         fun createPanel(forceExpandCard: Boolean) {
             // 尝试初始化引擎
             runOnBackground {
-                if (TranslateClients.getTranslateEngine().needInitEngine()) {
-                    TranslateClients.getTranslateEngine().initEngine()
+                if (TranslateClients.getTranslateEngine().isServiceDead()) {
+                    TranslateClients.getTranslateEngine().startTranslationService2()
                 }
             }
             AppLog.info(TAG, "SubTitleCardProxyView: createPanel")
@@ -163,7 +163,7 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
                         }
                     }, disAgreeMethod = {//取消不展示
                         SubtitleViewManager.instance.removeCardView()
-                        AudioRecordingHelper.stopRecording()
+                        AudioRecordingHelper.setRecordingActive(false)
                         mutexDialog.resetState()
                     })
                 }
@@ -183,7 +183,7 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
                 resetState()
             }, disAgreeMethod = {
                 SubtitleViewManager.instance.removeCardView()
-                AudioRecordingHelper.stopRecording()
+                AudioRecordingHelper.setRecordingActive(false)
                 resetState()
             })
         } ?:AppLog.info(TAG, "onConfigurationChange： sceneName is null")
