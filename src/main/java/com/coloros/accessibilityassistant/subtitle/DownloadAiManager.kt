@@ -77,7 +77,7 @@ object DownloadAiManager {
             failedCallback?.invoke("download_aiunit_cancel")
             // The tracked error code is always -1; the library's errorCode is only logged by the
             // base class.
-            TrackPanelUtil.trackPlugin(id = "", action = "plugin_download_cancel", errorCode = -1, msg = "Download cancel")
+            TrackPanelUtil.trackException("", "plugin_download_cancel", -1, "Download cancel")
             // Cancel and fail unregister the scene and suppress pending onSwitch; success leaves
             // the registration in place.
             removeDownloadListener()
@@ -86,7 +86,7 @@ object DownloadAiManager {
         override fun onFail(errorCode: Int) {
             super.onFail(errorCode)
             failedCallback?.invoke("download_aiunit_fail")
-            TrackPanelUtil.trackPlugin(id = "", action = "plugin_download_fail", errorCode = -1, msg = "Download fail")
+            TrackPanelUtil.trackException("", "plugin_download_fail", -1, "Download fail")
             removeDownloadListener()
         }
     }
@@ -96,7 +96,7 @@ object DownloadAiManager {
      */
     @JvmStatic
     fun isCallSummarySupported(): Boolean {
-        return SettingUtils.isAiModeDownloadSuccess()
+        return SettingUtils.isAiModeDownloadSuccess2()
     }
 
     fun isSummaryEnabled(): Boolean {
@@ -279,7 +279,7 @@ object DownloadAiManager {
             successCallback.invoke()
             return
         }
-        TrackPanelUtil.trackPlugin(id = "", action = "plugin_need_to_download", errorCode = 0, msg = "Need to download plugin.")
+        TrackPanelUtil.trackException("", "plugin_need_to_download", 0, "Need to download plugin.")
 
         AIDownload.queryByName(
             context, cloudDownloadSceneName,

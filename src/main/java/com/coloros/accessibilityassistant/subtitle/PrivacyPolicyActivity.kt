@@ -116,7 +116,6 @@ class PrivacyPolicyActivity : Activity() {
                     }
 
                     override fun onDismissed() {
-                        super.onDismissed()
                     }
                 },
             )

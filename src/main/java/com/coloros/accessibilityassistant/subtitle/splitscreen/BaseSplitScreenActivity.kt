@@ -81,7 +81,7 @@ open class BaseSplitScreenActivity : BaseActivity<BaseViewModel>() {
                 "isFromFluidCloud:$isFromFluidCloud" + "isFromControlCenter:$isFromControlCenter" + "isFromControlCenterAction:$isFromControlCenterAction"
             )
             if (isFromControlCenterAction) {
-                SubtitleReporterOs14.reportOpenSource("2", isAuto = false)
+                SubtitleReporterOs14.reportEventWithFlag("2", false)
             }
             // Only a sidebar launch is reported here: the subtitle action with none of the other
             // sources. The action is then cleared so re-handling the same intent does not report
@@ -90,7 +90,7 @@ open class BaseSplitScreenActivity : BaseActivity<BaseViewModel>() {
                 SubtitleReporter.reportLongClickSidebarEnterSplitMode()
                 //清除action
                 this.action = null
-                SubtitleReporterOs14.reportOpenSource("1", isAuto = false)
+                SubtitleReporterOs14.reportEventWithFlag("1", false)
             }
         }
         // While the overlay permission dialog is pending, neither subtitle mode nor the exclusion
@@ -202,7 +202,7 @@ open class BaseSplitScreenActivity : BaseActivity<BaseViewModel>() {
                         //执行逻辑，关闭语音转写
                         if (state.rtAsrOpen) {
                             val speechPanel = (SpeechImplRouter.instance.getServiceInterface() as? PanelCallbacks)
-                            speechPanel?.stopPanel()
+                            speechPanel?.onPanelHidden()
                         }
                         if (state.speechOpen) {
                             //执行逻辑，关闭智能语音
@@ -249,7 +249,7 @@ open class BaseSplitScreenActivity : BaseActivity<BaseViewModel>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         AppLog.debug(TAG, "onCreate()")
-        TrackBase.trackExposure(applicationContext)
+        TrackBase.trackServiceUse(applicationContext)
         // Must run before handleIntent, which clears the subtitle action. Read afterwards, this
         // check could no longer see it.
         judgeAsrNeed()

@@ -85,7 +85,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import notepage.NotePage
 import notepage.NotePageRegistry
-import com.coloros.accessibilityassistant.utils.SplitScreenHelper
+import split.SplitScreenHelper
 import com.coloros.accessibilityassistant.utils.animateScaleDown
 import com.coloros.accessibilityassistant.utils.animateScaleUp
 import kotlin.math.abs
