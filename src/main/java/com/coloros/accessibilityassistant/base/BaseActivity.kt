@@ -73,7 +73,7 @@ abstract class BaseActivity<T : BaseViewModel> : AppCompatActivity() {
         CommonUtil.addActivity(this@BaseActivity)
         // With the default isBackInterceptEnabled() of true, no callback is registered here.
         updateBackCallback(isBackInterceptEnabled())
-        applyTransparentStatusBar()
+        if (applyDefaultWindowStyle()) applyTransparentStatusBar()
         // Theme and overlays are applied before setContentView so the inflated views resolve the
         // themed attributes.
         ThemeBundleUtils.setActivityTheme(this)
@@ -108,6 +108,9 @@ abstract class BaseActivity<T : BaseViewModel> : AppCompatActivity() {
      * Returning false makes back gestures reach onBackPressed() through an OnBackInvokedCallback.
      */
     open fun isBackInterceptEnabled(): Boolean = true
+
+    /** False when the activity sets up its own status bar (a full-screen preview). */
+    open fun applyDefaultWindowStyle(): Boolean = true
 
     override fun onDestroy() {
         CommonUtil.removeActivity(this@BaseActivity)

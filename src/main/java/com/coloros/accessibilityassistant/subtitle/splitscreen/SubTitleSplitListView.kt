@@ -24,7 +24,6 @@ import com.coloros.accessibilityassistant.subtitle.view.SubtitleErrorView
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.DimenUtils
 import com.coloros.accessibilityassistant.utils.TimeUtils
-import com.garberex.appcompat.tips.def.COUIDefaultTopTips
 import host.InterruptJumpHost
 import app.subtitle.SplitImageGroup
 import app.subtitle.SplitRoleItemViewGroup
@@ -60,12 +59,9 @@ open class SubTitleSplitListView(context: Context, attrs: AttributeSet?) : COUIR
             }
             
             if (itemReal == 3) {
-                val tips = holder.itemView.findViewById<COUIDefaultTopTips>(R.id.tips)
-                if (tips != null) {
-                    // The footer's tips view is handed to the error view on each bind, so a
-                    // recycled footer is reattached.
-                    mErrorView.attachTips(tips)
-                }
+                // The footer (the same error layout) mirrors the error view on each bind, so a
+                // recycled footer is brought up to date.
+                mErrorView.syncUpdateView(holder.itemView, mTextSize)
                 // The footer gets the dp_86 bottom padding only without an error and when the list
                 // is taller than dp_360, as decided in onSizeChanged.
                 if (mErrorStatus || !mIsShowBottomPadding) {

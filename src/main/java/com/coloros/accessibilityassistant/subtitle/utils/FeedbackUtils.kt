@@ -4,7 +4,7 @@ import android.app.Activity
 import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.aikit.common.utils.ContextProvider
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
-import com.coloros.accessibilityassistant.aikit.common.utils.OpenIdProvider
+import com.coloros.accessibilityassistant.aikit.common.utils.OpenIdManager
 import com.coloros.accessibilityassistant.aikit.common.utils.storage.CollectOperationUtil
 import com.coloros.accessibilityassistant.cloud.SmartVoiceDataManger
 import com.coloros.accessibilityassistant.common.R
@@ -35,7 +35,7 @@ object FeedbackUtils {
         if (ClickThrottle.isBlocked()) {
             return
         }
-        if (!SmartVoiceDataManger.enableSmartVoiceSwitchStatus) {
+        if (!SmartVoiceDataManger.readEnableSmartVoiceSwitchStatus()) {
             return
         }
         val builder = FeedbackSdk
@@ -49,7 +49,7 @@ object FeedbackUtils {
         }
         builder.setTitleRes(R.string.global_aigc_settings_title)
         ContextProvider.mainScope.launch {
-            val id = OpenIdProvider.getOpenId(false)
+            val id = OpenIdManager.loadVaId(false)
             AppLog.debug("FeedbackUtils", "openFeedback: id is empty. ${id.isEmpty()}")
             // Only a non-empty id is passed to the SDK.
             if (id.isNotEmpty()) {

@@ -52,7 +52,7 @@ class RecordAsrParams {
             // The query interval of 4500 is kept just below the heartbeat of 5000.
             putLong(KEY_QUERY_TIME, QUERY_DURATION_TIME)
             putLong(KEY_HEART_TIME, HEART_TIME)
-            putBoolean(KEY_SENSITIVE_SWITCH, SubtitlePrefDb.s())
+            putBoolean(KEY_SENSITIVE_SWITCH, SubtitlePrefDb.isExcludeSensitive())
             putBoolean(KEY_IS_SMOOTH, SubtitlePrefDb.isSmoothSwitchOn())
             putString(KEY_LANGUAGE_TYPE, SubtitlePrefDb.getSummaryLanguage())
         }
