@@ -27,7 +27,7 @@ class AgreementDialogController {
         private set
 
     /** 弹窗回调*/
-    var callback: ((Bundle?) -> Unit)? = null
+    var callback: ((Any) -> Unit)? = null
         private set
 
     /**
@@ -93,7 +93,7 @@ class AgreementDialogController {
      * @param extras 弹窗传递的额外参数
      * @param callback 弹窗回调方法
      */
-    fun setExtrasAndCallback(extras: Bundle?, callback: (Bundle?) -> Unit) {
+    fun setExtrasAndCallback(extras: Bundle?, callback: (Any) -> Unit) {
         this.extras = extras
         this.callback = callback
     }

@@ -41,6 +41,7 @@ import com.oplus.summary.IGlobalSubtitleListener
 import com.oplus.summary.IGlobalSummaryBinder
 import com.oplus.summary.IGlobalSummaryListener
 import business.BusinessServiceLocator
+import com.oplus.accessibilityassistant.aikit.runtime.KitRunningTimeManager
 import app.summary.SummaryPanelHolder
 import subtitle.ExitListener
 import subtitle.ServiceCallback
@@ -82,11 +83,11 @@ class CombineGlobalUIControl {
         }
         SummaryDataTrackReporter.reportEventClickFluidCloseBtn2()
         (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)
-            ?.exitApp(AccessibilityApplication.getInstance(), true, callBack)
+            ?.closeSubtitleSelf(AccessibilityApplication.getInstance(), true) { callBack(if (it) 1 else 0) }
 
         // The binder set is released after exit is requested. This instance still holds its binder
         // fields.
-        BusinessServiceLocator.getInstance().binderSet?.release()
+        BusinessServiceLocator.getInstance().binderSet?.stopSelf(AccessibilityApplication.getInstance())
     }
 
     fun onClickRecordBtn(isRunning: Boolean, extra: Bundle?, callBack: (Any) -> Unit) {
@@ -175,7 +176,7 @@ class CombineGlobalUIControl {
                     requestSummaryPermission(extra, callBack)
                     return
                 } else if (exclusionBeforSum.summaryOpen) {
-                    if (!it.isExitWithoutSave() && it.checkSummaryPanelOnStop()) {
+                    if (!KitRunningTimeManager.getIsExitSummaryWithoutSave() && it.checkSummaryPanelOnStop()) {
                         AppLog.info(
                             TAG,
                             "onClickSummaryBtn, close and save"
@@ -186,7 +187,7 @@ class CombineGlobalUIControl {
                         SummaryPanelHolder.getInstance().panel?.stopSummaryPanel()
                         requestSummaryPermission(extra, callBack)
                         return
-                    } else if (it.isExitWithoutSave() || !it.checkSummaryPanelOnStop()) {
+                    } else if (KitRunningTimeManager.getIsExitSummaryWithoutSave() || !it.checkSummaryPanelOnStop()) {
                         AppLog.info(TAG, "onClickSummaryBtn, not save")
                         SummaryPanelHolder.getInstance().panel
                             ?.setSummaryExitWithoutSave(true)
@@ -332,7 +333,7 @@ class CombineGlobalUIControl {
                     )
                     if (!BasePrivateActivity.isPrivateMode()) {
                         (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)
-                            ?.closeApplication(AccessibilityApplication.getInstance())
+                            ?.closeSubtitle(AccessibilityApplication.getInstance())
                     }
                 }
             )
@@ -347,7 +348,7 @@ class CombineGlobalUIControl {
         Observer<Int> { status ->
             AppLog.debug(TAG, "recordObserver, observe mode change: $status")
             if (status != null && AudioModeState.isInCallMode(status)) {
-                (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.handleInCallMode(true)
+                (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.closeSubtitle(AccessibilityApplication.getInstance())
             }
         }
     }
@@ -356,7 +357,7 @@ class CombineGlobalUIControl {
         Observer<Int> { status ->
             AppLog.debug(TAG, "subtitleObserver, observe mode change: $status")
             if (status != null && AudioModeState.isInCallMode(status)) {
-                (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.handleInCallMode(true)
+                (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.closeSubtitle(AccessibilityApplication.getInstance())
             }
         }
     }
@@ -365,7 +366,7 @@ class CombineGlobalUIControl {
         Observer<Int> { status ->
             AppLog.debug(TAG, "summaryObserver, observe mode change: $status")
             if (status != null && AudioModeState.isInCallMode(status)) {
-                (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.handleInCallMode(true)
+                (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.closeSubtitle(AccessibilityApplication.getInstance())
             }
         }
     }
@@ -399,7 +400,7 @@ class CombineGlobalUIControl {
             DownloadAiManager.checkAiUnit({ notFound ->
                 DownloadAiManager.showDownloadDialog(descriptionRes, notFound, {
                     action.invoke()
-                    SettingUtils.onDialogConfirmed()
+                    SettingUtils.syncSummarySwitchAsync()
                 }, { failReason ->
                     if (failReason != "download_aiunit_cancel") {
                         ViewAnimUtils.showMessageByIdWithDuration(
@@ -527,7 +528,7 @@ class CombineGlobalUIControl {
     private fun finishRecordingCache(key: GlobalRecordKey?, callId: String?) {
         val record =
             GlobalBusinessCacheManager.findRecordByCallId(key, callId)
-        record?.isShowRecordingToast = true
+        record?.showRecordingToast = true
     }
 
     private fun requestSummaryPermission(extra: Bundle?, callback: (Any) -> Unit) {
@@ -665,7 +666,7 @@ class CombineGlobalUIControl {
                     }
                 })
                 //前台进行跳转
-                if (SettingUtils.needStartFromForeground() && !SettingUtils.isAppForeground()) {
+                if (SettingUtils.isKeyguardLocked2()) {
                     ForegroundActivity.startWithBinder(summaryBinder, Bundle().apply {
                         putBoolean("key_empty_info", true)
                     })

@@ -93,7 +93,7 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
      * 顶部图文引导信息
      */
     private val imageDisplayInfo by lazy {
-        val drawableId = ResourceUtils.getDrawableByDevice(R.drawable.ai_call_summary_setting_table,
+        val drawableId = ResourceUtils.chooseByFoldState(R.drawable.ai_call_summary_setting_table,
             R.drawable.ai_call_summary_setting_fold,
             R.drawable.ai_call_summary_setting)
         val desc = if (VersionUtils.isFeatureDisabled()) {
@@ -272,7 +272,7 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
             // Confirming calls l(true) before onDownloadConfirmed. Dismissing calls l(false).
             DownloadAiManager.showDownloadTips(R.string.ai_call_summary_download_desc, it, {
                 l(true)
-                SettingUtils.onDownloadConfirmed()
+                SettingUtils.syncSummarySwitchAsync()
             }, {
                 l(false)
             })
@@ -288,7 +288,7 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
     private fun downloadSuccess() {
         AppLog.info(TAG, "downloadSuccess")
         viewModel.refreshEnableState()
-        SettingUtils.onDownloadSuccess()
+        SettingUtils.syncSummarySwitchAsync()
     }
 
     /**

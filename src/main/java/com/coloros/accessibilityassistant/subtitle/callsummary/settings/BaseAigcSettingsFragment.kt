@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.COUIRecyclerView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.window.embedding.SplitController
+import com.coloros.accessibilityassistant.subtitle.GlobalSubtitleServiceProxy
 import com.coloros.accessibilityassistant.ApplicationMutualExclusionControl
 import com.coloros.accessibilityassistant.aikit.common.utils.JsonUtils
 import com.coloros.accessibilityassistant.base.BasePreferenceFragment
@@ -502,10 +503,10 @@ abstract class BaseAigcSettingsFragment : BasePreferenceFragment<SubtitleViewLis
         // 3. 关闭字幕
         if (state.subtitleOpen) {
             AppLog.info(TAG, "subtitle close")
-            BusinessServiceLocator.serviceHolder.value?.stopSubtitle()
-            // The subtitle service is stopped and its open flag cleared before the router closes
+            GlobalSubtitleServiceProxy.instance.closeAll()
+            // The subtitle cards are ended and its service stopped before the router closes
             // its UI. requireActivity throws if the fragment is detached.
-            BusinessServiceLocator.serviceHolder.value?.setSubtitleOpen(false)
+            (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.stopService()
 
             (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.closeSubtitle(requireActivity())
         }
@@ -513,7 +514,7 @@ abstract class BaseAigcSettingsFragment : BasePreferenceFragment<SubtitleViewLis
         // 4. 关闭通话摘要
         if (state.summaryOpen) {
             AppLog.info(TAG, "callSummary close")
-            BusinessServiceLocator.serviceHolder.value?.stopCallSummary(false, false)
+            BusinessServiceLocator.getInstance().binderSet?.closeSummaryApplication(false, false)
         }
     }
 
