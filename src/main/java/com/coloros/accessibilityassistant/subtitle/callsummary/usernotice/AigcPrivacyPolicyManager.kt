@@ -158,24 +158,24 @@ open class AigcPrivacyPolicyManager {
     // All three use the bottom warning dialog style.
     return if (fromType1 != 1) {
       if (fromType1 != 2) {
-        COUIAlertDialogBuilder.wrapColorContext(
+        COUIAlertDialogBuilder(
           appContext,
           R.style.StatementDialogStyle,
           com.support.dialog.R.style.COUIAlertDialog_BottomWarning
-        )
+        ).context
       } else {
-        COUIAlertDialogBuilder.wrapColorContext(
+        COUIAlertDialogBuilder(
           appContext,
           R.style.CallDialogPrivacyTheme,
           com.support.dialog.R.style.COUIAlertDialog_BottomWarning
-        )
+        ).context
       }
     } else {
-      COUIAlertDialogBuilder.wrapColorContext(
+      COUIAlertDialogBuilder(
         appContext,
         R.style.RecordDialogPrivacyTheme,
         com.support.dialog.R.style.COUIAlertDialog_BottomWarning
-      )
+      ).context
     }
   }
 
