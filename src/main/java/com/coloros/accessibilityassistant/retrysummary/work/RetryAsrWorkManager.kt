@@ -134,13 +134,13 @@ class RetryAsrWorkManager(
 
         // reCreateSummary always runs as a retry (bRetry = true). It does nothing if a flow is
         // already marked running.
-        override fun onReCreateSummary(forceStop: Boolean) {
+        override fun reCreateSummary(forceStop: Boolean) {
             ThreadUtils.postToMainDelayed {
-                reCreateSummary(forceStop)
+                this@RetryAsrWorkManager.reCreateSummary(forceStop)
             }
         }
 
-        override fun getAudioDuration(): Pair<Long, Long> {
+        override fun getRecordTimeInfo(): Pair<Long, Long> {
             var audioDuration = 0
             try {
                 val mmr = MediaMetadataRetriever()
@@ -161,11 +161,11 @@ class RetryAsrWorkManager(
             return Pair(audioDuration / 1000L, 0L)
         }
 
-        override fun onStart(): Int {
+        override fun blockWaitAsrError(): Int {
             return errorCode
         }
 
-        override fun onEnd() {
+        override fun stopSummary() {
             ThreadUtils.postToMainDelayed {
                 AppLog.info(TAG, "stopSummary")
                 stopAsrOrSummary()
@@ -190,7 +190,7 @@ class RetryAsrWorkManager(
 
         // This status always reports asrShort = true, while the status built in
         // asyncStartSummary uses false.
-        override fun getCacheAsrStatus3(): CacheAsrStatus {
+        override fun getCacheAsrStatus(): CacheAsrStatus {
             return CacheAsrStatus().apply {
                 errorCode = this@RetryAsrWorkManager.errorCode
                 length = recordMap.size

@@ -49,7 +49,7 @@ object FluidSummaryCardUiCallBack {
         // callback.
         return when (FluidSummaryCardUIStatus.getCurrentSummaryCardType()) {
             2 -> ThirdSummaryCardProxyView.getInstance().summaryPanelInteractCallback
-            3 -> RetrySummaryCardProxy.instance.summaryCallback
+            3 -> RetrySummaryCardProxy.instance.getSummaryCallback()
             4 -> findGlobalSummaryCard(fluidCardId)?.summaryPanelInteractCallback
             else -> CallingSummaryCardProxyView.getInstance().summaryPanelInteractCallback
         }
