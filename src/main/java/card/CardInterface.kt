@@ -3,7 +3,8 @@ package card
 import app.proxy.ServiceInterface
 
 /**
- * The fluid-card module's service side: the combined card's state and layout, and recording.
+ * The fluid-card module's service side: the combined card's state, layout, collapse, close and
+ * refresh, and recording.
  */
 interface CardInterface : ServiceInterface {
     fun setCombineCardState(state: Int)
@@ -11,4 +12,9 @@ interface CardInterface : ServiceInterface {
     fun updateCombineCardLayout(orientation: Int)
     fun stopRecording()
     fun refresh()
+    fun collapseCard()
+    fun notifyState(state: Int)
+    fun notifyCardClose(type: Int)
+    fun refreshCard()
+    fun onSummaryRunning()
 }
