@@ -148,7 +148,7 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
             GlobalRecordServiceProxy.getInstance().getBinderStub()
 
         override fun getSummaryCardView(key: String?): PanelCallback? =
-            FluidSummaryCardUiCallBack.saveSummaryToNote(key)
+            FluidSummaryCardUiCallBack.getGlobalSummaryCardView(key)
 
         override fun closeRetrySummary(isEnd: Boolean, isAllEnd: Boolean) {
         }
@@ -295,15 +295,15 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
         }
 
         override fun onVoiceSummaryReady(success: Boolean, summaryId: String?) {
-            FluidSummaryCardUiCallBack.jumpToSummarySuccessCardByHasVoiceCard2(success, summaryId)
+            FluidSummaryCardUiCallBack.jumpToSummarySuccessCardByHasVoiceCard(success, summaryId)
         }
 
         override fun onSummarySuccess(success: Boolean, summaryId: String?) {
-            FluidSummaryCardUiCallBack.jumpToSummarySuccessCard2(success, summaryId)
+            FluidSummaryCardUiCallBack.jumpToSummarySuccessCard(success, summaryId)
         }
 
         override fun onStopSummary(summaryId: String?) {
-            FluidSummaryCardUiCallBack.stopSummary3(summaryId)
+            FluidSummaryCardUiCallBack.stopSummary(summaryId)
         }
 
         override fun closeMutexDialogs() {
@@ -312,7 +312,7 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
         }
 
         override fun isCallSummaryRunning(): Boolean =
-            FluidSummaryCardUiCallBack.isCallSummaryRunning2()
+            FluidSummaryCardUiCallBack.isCallSummaryRunning()
     }
 
     override fun getServiceInterface(): BusinessBinderSet = binderSet
