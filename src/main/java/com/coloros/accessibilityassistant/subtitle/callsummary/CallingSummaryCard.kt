@@ -174,7 +174,7 @@ class CallingSummaryCard : CallSummaryListener {
                 sessionId,
                 progress,
                 state,
-                BusinessServiceLocator.getInstance().binderSet?.getDisplayName() ?: ""
+                CallingSummaryCardProxyView.getInstance().formatCallNameTime()
             )
             json.putAdditionalInfo(title)
             json.putCancelAndRetryButtons(state, false, telCallId, true)
@@ -220,7 +220,7 @@ class CallingSummaryCard : CallSummaryListener {
             sessionId,
             progress,
             initialCardState,
-            BusinessServiceLocator.getInstance().binderSet?.getDisplayName() ?: ""
+            CallingSummaryCardProxyView.getInstance().formatCallNameTime()
         )
         json.putAdditionalInfo(title)
     }
@@ -269,7 +269,7 @@ class CallingSummaryCard : CallSummaryListener {
                         sessionId,
                         progress,
                         initialCardState,
-                        BusinessServiceLocator.getInstance().binderSet?.getDisplayName() ?: ""
+                        CallingSummaryCardProxyView.getInstance().formatCallNameTime()
                     )
                     cardData.putAdditionalInfo(title)
                 }
@@ -318,7 +318,7 @@ class CallingSummaryCard : CallSummaryListener {
     }
 
     fun onDestroy(card: SeedlingCard) {
-        val summaryStatus = BusinessServiceLocator.getInstance().callServiceListener?.getSummaryStatus()
+        val summaryStatus = BusinessServiceLocator.getInstance().callServiceListener?.isCallSummaryRunning()
         AppLog.debug(TAG, "onDestroy summaryStatus:$summaryStatus")
         // Only an explicit false clears the card. A null result (no listener) or true keeps data,
         // options and any running loading loop.
