@@ -29,7 +29,7 @@ import com.coloros.accessibilityassistant.utils.ThreadUtils
 import com.coloros.accessibilityassistant.widget.MutexPopupManager
 import com.coloros.accessibilityassistant.aikit.common.base.ActivityStack
 import com.coloros.accessibilityassistant.mixaudio.MixPromptAudioManager
-import com.coloros.accessibilityassistant.repository.TranslateClients
+import com.coloros.accessibilityassistant.utils.InstallNoteDialog
 import com.oplus.pantanal.seedling.bean.SeedlingCard
 import com.oplus.pantanal.seedling.bean.SeedlingHostEnum
 import com.oplus.pantanal.seedling.update.SeedlingCardOptions
@@ -273,7 +273,7 @@ class CombineGlobalVoiceCard : CallSummaryListener {
     private fun dismissDialog() {
         LocalBroadcastManager.getInstance(AccessibilityApplication.getInstance())
             .sendBroadcast(Intent("action.oplus.accessibilityassistant.dialog.close").setPackage("com.coloros.accessibilityassistant"))
-        TranslateClients.Companion.getInstance().closeNoteDialog()
+        InstallNoteDialog.dismissIfShowing()
     }
 
     private fun updateCapsuleIcon() {
