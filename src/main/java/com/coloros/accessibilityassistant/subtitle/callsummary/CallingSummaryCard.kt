@@ -1,5 +1,7 @@
 package com.coloros.accessibilityassistant.subtitle.callsummary
 
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.FluidSummaryCardUIStatus
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.FluidSummaryCardUiCallBack
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putAdditionalInfo
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putCancelAndRetryButtons
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder.putCapsuleAndLeftLogo
@@ -349,8 +351,8 @@ class CallingSummaryCard : CallSummaryListener {
             }
             // Only state 7 triggers a retry. The click is tracked in every state.
             if (cardState == 7) {
-                BusinessServiceLocator.getInstance().callServiceListener?.resetCall()
-                BusinessServiceLocator.getInstance().callServiceListener?.retryCall()
+                FluidSummaryCardUIStatus.resetFreezingEvent(telCallId)
+                FluidSummaryCardUiCallBack.clickRetrySummary(telCallId)
             }
             TrackPanelUtil.trackPanelClick(telCallId, "summary_retry", "fluid_cloud_page")
             return true
@@ -360,19 +362,19 @@ class CallingSummaryCard : CallSummaryListener {
                 return true
             }
             AppLog.debug(TAG, "EVENT_CLICK_CANCEL:$method")
-            // Each handled state resets the call before its own action: 9 ends, 7 cancels, 8 hangs
-            // up. Other states only track the click.
+            // Each handled state resets the card's freezing event before its own action: 9 stops the
+            // summary, 7 and 8 close the call summary. Other states only track the click.
             if (cardState == 9) {
-                BusinessServiceLocator.getInstance().callServiceListener?.resetCall()
-                BusinessServiceLocator.getInstance().callServiceListener?.endCall()
+                FluidSummaryCardUIStatus.resetFreezingEvent(telCallId)
+                FluidSummaryCardUiCallBack.stopSummary(telCallId)
             }
             if (cardState == 7) {
-                BusinessServiceLocator.getInstance().callServiceListener?.resetCall()
-                BusinessServiceLocator.getInstance().callServiceListener?.cancelCall(true)
+                FluidSummaryCardUIStatus.resetFreezingEvent(telCallId)
+                BusinessServiceLocator.getInstance().binderSet?.closeSummaryApplication(true, false)
             }
             if (cardState == 8) {
-                BusinessServiceLocator.getInstance().callServiceListener?.resetCall()
-                BusinessServiceLocator.getInstance().callServiceListener?.hangUpCall(true)
+                FluidSummaryCardUIStatus.resetFreezingEvent(telCallId)
+                BusinessServiceLocator.getInstance().binderSet?.closeSummaryApplication(true, false)
             }
             TrackPanelUtil.trackPanelClick(telCallId, "summary_close", "fluid_cloud_page")
             return true

@@ -259,9 +259,9 @@ class StatusGlobalVoiceCard(
                 // A retry is sent only in state 7. The tracking event is still logged in every
                 // state.
                 if (cardState == 7) {
-                    callUiStatus?.dismissDialog()
-                    BusinessServiceLocator.getInstance().callServiceListener
-                        ?.retrySummary(telCallId)
+                    BusinessServiceLocator.getInstance().callServiceListener?.closeMutexDialogs()
+                    FluidSummaryCardUiCallBack
+                        .clickRetrySummary(telCallId)
                 }
 
                 TrackPanelUtil.trackPanelClick(callId, "summary_retry", "fluid_cloud_page")
@@ -284,21 +284,21 @@ class StatusGlobalVoiceCard(
                 // Each of states 9, 7 and 8 maps to its own service call. In any other state, only
                 // the close event is tracked.
                 if (cardState == 9) {
-                    callUiStatus?.dismissDialog()
-                    BusinessServiceLocator.getInstance().callServiceListener
-                        ?.cancelSummary(telCallId)
+                    BusinessServiceLocator.getInstance().callServiceListener?.closeMutexDialogs()
+                    FluidSummaryCardUiCallBack
+                        .stopSummary(telCallId)
                 }
 
                 if (cardState == 7) {
-                    callUiStatus?.dismissDialog()
-                    BusinessServiceLocator.getInstance().callServiceListener
-                        ?.closeFailedSummary(true, telCallId)
+                    BusinessServiceLocator.getInstance().callServiceListener?.closeMutexDialogs()
+                    FluidSummaryCardUiCallBack.findGlobalSummaryCard(telCallId)
+                        ?.closeApplication(true)
                 }
 
                 if (cardState == 8) {
-                    callUiStatus?.dismissDialog()
-                    BusinessServiceLocator.getInstance().callServiceListener
-                        ?.closeSummary(true, telCallId)
+                    BusinessServiceLocator.getInstance().callServiceListener?.closeMutexDialogs()
+                    FluidSummaryCardUiCallBack.findGlobalSummaryCard(telCallId)
+                        ?.closeApplication(true)
                 }
 
                 TrackPanelUtil.trackPanelClick(callId, "summary_close", "fluid_cloud_page")
