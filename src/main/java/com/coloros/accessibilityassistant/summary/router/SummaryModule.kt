@@ -14,7 +14,6 @@ import com.coloros.accessibilityassistant.router.base.Module
 import com.coloros.accessibilityassistant.subtitle.GlobalSubtitleServiceProxy
 import com.coloros.accessibilityassistant.subtitle.SubtitleCardManager
 import com.coloros.accessibilityassistant.subtitle.callsummary.CallingSummaryCardProxyView
-import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.CombineGlobalVoiceCard
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.FluidSummaryCardUIStatus
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.FluidSummaryCardUiCallBack
 import com.coloros.accessibilityassistant.subtitle.thirdsummary.ThirdSummaryCardProxyView
@@ -225,7 +224,7 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
         }
 
         override fun clearCombineCards() {
-            CombineGlobalVoiceCard.clearAll()
+            SubtitleCardManager.instance.sendEndCombineCardService()
         }
 
         override fun updateCombineCard() {
