@@ -67,6 +67,8 @@ public final class CallSummaryUtil {
      * and waited for at most 8 s, so call it off the main thread. -1 when the service gives no
      * answer in time or one that does not parse.
      */
+    public static long getRecordSummaryLaveCount() { return getSummaryCount(); }
+
     public static long getSummaryCount() {
         String duid = UUID.randomUUID().toString();
         FileAsrDefaultClient client = new FileAsrDefaultClient(AccessibilityApplication.getAppContext());
