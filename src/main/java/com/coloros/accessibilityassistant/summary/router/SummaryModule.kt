@@ -14,7 +14,6 @@ import com.coloros.accessibilityassistant.router.base.Module
 import com.coloros.accessibilityassistant.subtitle.GlobalSubtitleServiceProxy
 import com.coloros.accessibilityassistant.subtitle.SubtitleCardManager
 import com.coloros.accessibilityassistant.subtitle.callsummary.CallingSummaryCardProxyView
-import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.CombineGlobalVoiceCard
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.FluidSummaryCardUIStatus
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.FluidSummaryCardUiCallBack
 import com.coloros.accessibilityassistant.subtitle.thirdsummary.ThirdSummaryCardProxyView
@@ -148,7 +147,7 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
             GlobalRecordServiceProxy.getInstance().getBinderStub()
 
         override fun getSummaryCardView(key: String?): PanelCallback? =
-            FluidSummaryCardUiCallBack.saveSummaryToNote(key)
+            FluidSummaryCardUiCallBack.getGlobalSummaryCardView(key)
 
         override fun closeRetrySummary(isEnd: Boolean, isAllEnd: Boolean) {
         }
@@ -225,7 +224,7 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
         }
 
         override fun clearCombineCards() {
-            CombineGlobalVoiceCard.clearAll()
+            SubtitleCardManager.instance.sendEndCombineCardService()
         }
 
         override fun updateCombineCard() {
@@ -295,15 +294,15 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
         }
 
         override fun onVoiceSummaryReady(success: Boolean, summaryId: String?) {
-            FluidSummaryCardUiCallBack.jumpToSummarySuccessCardByHasVoiceCard2(success, summaryId)
+            FluidSummaryCardUiCallBack.jumpToSummarySuccessCardByHasVoiceCard(success, summaryId)
         }
 
         override fun onSummarySuccess(success: Boolean, summaryId: String?) {
-            FluidSummaryCardUiCallBack.jumpToSummarySuccessCard2(success, summaryId)
+            FluidSummaryCardUiCallBack.jumpToSummarySuccessCard(success, summaryId)
         }
 
         override fun onStopSummary(summaryId: String?) {
-            FluidSummaryCardUiCallBack.stopSummary3(summaryId)
+            FluidSummaryCardUiCallBack.stopSummary(summaryId)
         }
 
         override fun closeMutexDialogs() {
@@ -312,7 +311,7 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
         }
 
         override fun isCallSummaryRunning(): Boolean =
-            FluidSummaryCardUiCallBack.isCallSummaryRunning2()
+            FluidSummaryCardUiCallBack.isCallSummaryRunning()
     }
 
     override fun getServiceInterface(): BusinessBinderSet = binderSet
