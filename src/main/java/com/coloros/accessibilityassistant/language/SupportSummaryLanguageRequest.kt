@@ -8,8 +8,8 @@ import com.coloros.accessibilityassistant.repository.AiRepository
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
 import com.coloros.accessibilityassistant.utils.AppLogger
 import com.coloros.accessibilityassistant.utils.JsonUtils
+import com.coloros.accessibilityassistant.utils.ThreadUtils
 import com.coloros.translate.engine.remote.SummaryEngineHandler
-import com.coloros.translate.engine.utils.EngineExecutor
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
 import com.oplus.aiunit.toolkits.AISettings
@@ -165,7 +165,7 @@ class SupportSummaryLanguageRequest {
         // Queries the server at most once a day unless forced. For example, a last update 25 hours
         // ago passes, but one 23 hours ago is skipped.
         if (forceUpdate || current - loadLastUpdateTime() > DateUtils.DAY_IN_MILLIS) {
-            EngineExecutor.execute(uuid) {
+            ThreadUtils.executeOnPool {
                 if (checkRealtimeSupport(true)) requestServerSupportLanguage(callType)
             }
         } else {

@@ -312,6 +312,15 @@ object SubtitlePrefDb {
 
     fun setOfflineTipEnabled(enabled: Boolean) = PreferenceStore.set("subtitle_offline_tip_enabled", enabled)
 
+    /** The summary languages the server last sent (JSON), and when. */
+    fun getSummaryLanguageUpdateTime(): Long = PreferenceStore.get("summary_languages_update_time", 0L)
+
+    fun setSummaryLanguageUpdateTime(time: Long) = PreferenceStore.set("summary_languages_update_time", time)
+
+    fun getSummaryLanguages(): String? = PreferenceStore.get<String?>("summary_languages", null)
+
+    fun setSummaryLanguages(json: String) = PreferenceStore.set("summary_languages", json)
+
     fun setImageAccessAgreed(agreed: Boolean) = PreferenceStore.set("feedback_image_access_agreed", agreed)
 
     /** Whether the privacy policy changed since the user last saw it; the statement then lists the updates. */
