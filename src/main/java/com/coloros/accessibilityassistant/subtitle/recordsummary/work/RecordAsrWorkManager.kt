@@ -83,7 +83,7 @@ class RecordAsrWorkManager(
     }
 
 
-    private val summaryManager = SummaryWorkManager(telCallId, listener, callId, summaryInfo.realNoteType)
+    private val summaryManager = SummaryWorkManager(telCallId, listener, callId, summaryInfo.getRealNoteType())
 
     private var lrcData = RecordLrcData()
 
@@ -205,11 +205,11 @@ class RecordAsrWorkManager(
         override fun stopSummary() {
             DelayedTaskUtil.postDelayed {
                 AppLog.info(TAG, "stopSummary")
-                summaryManager.stopSummary(callId)
+                summaryManager.stopSummaryExit(callId)
             }
         }
 
-        override fun onStopAsrResult(flag: Boolean) {
+        override fun stopAsrResult(flag: Boolean) {
             DelayedTaskUtil.postDelayed {
                 if (flag) {
                     getAsrHandler().unRegisterFileAsrListener(TAG)
@@ -221,12 +221,12 @@ class RecordAsrWorkManager(
             }
         }
 
-        override fun isSummarying(): Boolean {
+        fun isSummarying(): Boolean {
             return summaryManager.summarying.get()
         }
 
-        override fun getAudioUri(): String? {
-            return getMp3Path()
+        override fun getAudioPath(): String {
+            return getMp3Path() ?: ""
         }
 
         // The mp3 read grant is refreshed before the text file is written and its Uri returned.
@@ -235,27 +235,32 @@ class RecordAsrWorkManager(
             return saveTxtFileUri()
         }
 
-        override fun onRetrySummary(isRetry: Boolean) {
+        override fun reCreateSummary(isRetry: Boolean) {
             DelayedTaskUtil.postDelayed { reCreateSummary(isRetry) }
         }
 
-        override fun isSupportEntityCombination(): Boolean {
+        fun isSupportEntityCombination(): Boolean {
             return summaryManager.supportEntityCombination()
         }
 
-        override fun recordElapsedTime() {
+        fun recordElapsedTime() {
             summaryManager.recordSummaryTime(heartbeatTimer.elapsedTime())
         }
 
-        override fun getAsrErrorCode(): Int {
+        override fun blockWaitAsrError(): Int {
             return errorCode
+        }
+
+        // Recording end and start, in seconds: the summary covers the whole recording.
+        override fun getRecordTimeInfo(): Pair<Long, Long> {
+            return Pair(summaryInfo.audioTime / 1000 + summaryInfo.audioDuration / 1000, summaryInfo.audioTime / 1000)
         }
     }
 
     private val summaryRunning = AtomicBoolean(false)
     private val retrySummaryFlag = AtomicBoolean(false)
     private val summaryCountOk = AtomicBoolean(false)
-    private val summaryCountCallback: WrapFileRTAsrEngineHandler.DisposeSummaryCountCallBack = object : WrapFileRTAsrEngineHandler.DisposeSummaryCountCallBack {
+    private val summaryCountCallback: WrapFileRTAsrEngineHandler.DisposeSummaryCountCallBack = object : WrapFileRTAsrEngineHandler.DisposeSummaryCountCallBack() {
         override fun setWaitTime(summaryCount: Long) {
             if (stopFlag.get()) {
                 AppLog.info(TAG, "noteCreateSuccessCallBack stop...")
@@ -309,7 +314,7 @@ class RecordAsrWorkManager(
                 AppLog.info(TAG, "noteCreateSuccessCallBack isDiedFlag initAsrParams")
             }
             val h = getAsrHandler()
-            h.querySummaryCount(summaryInfo.uniqueId, summaryCountCallback)
+            h.querySummaryCount(summaryInfo.getUniqueId(), summaryCountCallback)
         }
     }
 
@@ -328,7 +333,7 @@ class RecordAsrWorkManager(
         summaryRunning.set(false)
         flushAsrPool2()
         val cacheAsrStatus = buildCacheStatus()
-        summaryManager.startRecordSummary(summaryCallback, cacheAsrStatus, summaryInfo.uniqueId)
+        summaryManager.startRecordSummary(summaryCallback, cacheAsrStatus, summaryInfo.getUniqueId())
         heartbeatTimer.start()
     }
 
@@ -752,7 +757,7 @@ class RecordAsrWorkManager(
         } else {
             val trackInfo = SummaryDataTrackReporter.buildTrackInfo(getRealNoteType())
             SummaryDataTrackReporter.trackStop(trackInfo)
-            summaryManager.stopSummary(callId)
+            summaryManager.stopSummaryExit(callId)
         }
     }
 
@@ -792,7 +797,7 @@ class RecordAsrWorkManager(
     }
 
     fun getRealNoteType(): Int {
-        return summaryInfo.realNoteType
+        return summaryInfo.getRealNoteType()
     }
 
     fun isSummaryReady(): Boolean {

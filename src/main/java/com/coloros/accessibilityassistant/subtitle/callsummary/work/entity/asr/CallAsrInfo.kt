@@ -3,6 +3,7 @@ package com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr
 import androidx.annotation.Keep
 
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
+import com.coloros.accessibilityassistant.subtitle.recordsummary.entity.RecordLrcData
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.note.FormatSaveNoteDataBean
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.SmoothedTextCache
 import com.coloros.accessibilityassistant.utils.AppLog
@@ -144,6 +145,9 @@ class CallAsrInfo {
 
     @Transient
     var isRetryMode: Boolean = false // 是否是重试模式
+
+    @Transient
+    var localRecordSentence: RecordLrcData.RecordSentence? = null // 本地录音的原句
 
     @Keep
     class Sentence {
