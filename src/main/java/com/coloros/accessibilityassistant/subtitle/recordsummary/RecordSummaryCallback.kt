@@ -37,4 +37,7 @@ interface RecordSummaryCallback : CallSummaryCallback {
     fun setNoteId(noteId: String?)
 
     fun setLaveCount(count: Long)
+
+    // A recording has no live call; the record job reports whether its source has ended.
+    fun isCallEnded(): Boolean = false
 }

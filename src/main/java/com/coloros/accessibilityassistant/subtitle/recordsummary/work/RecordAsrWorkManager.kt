@@ -9,6 +9,7 @@ import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.common.AppConfig
 import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
+import com.coloros.accessibilityassistant.retrysummary.RecordSummaryFileHelper
 import com.coloros.accessibilityassistant.repository.TranslateClients
 import com.coloros.accessibilityassistant.repository.WrapFileRTAsrEngineHandler
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
@@ -16,7 +17,6 @@ import com.coloros.accessibilityassistant.subtitle.callsummary.work.SummaryWorkM
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr.CacheAsrStatus
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr.CallAsrInfo
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.note.FormatSaveNoteDataBean
-import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.summary.CallDialogInfo
 import com.coloros.accessibilityassistant.subtitle.recordsummary.RecordSummaryCallback
 import com.coloros.accessibilityassistant.subtitle.recordsummary.RecordSummaryInfo
 import com.coloros.accessibilityassistant.subtitle.recordsummary.entity.RecordAsrDto
@@ -28,6 +28,7 @@ import com.coloros.accessibilityassistant.utils.JsonUtils
 import com.coloros.accessibilityassistant.utils.NetworkUtils
 import com.coloros.accessibilityassistant.utils.ToastUtil
 import com.coloros.accessibilityassistant.utils.UriUtils
+import com.coloros.translate.engine.callsummary.data.CallDialogInfo
 import com.coloros.translate.engine.client.TranslationClient
 import com.coloros.translate.engine.remote.FileAsrEngineHandler
 import com.google.gson.reflect.TypeToken
@@ -385,12 +386,21 @@ class RecordAsrWorkManager(
      * Writes the formatted note as JSON next to the call id. Any failure closes the writer and
      * returns null. Read access is granted only after a successful write.
      */
+    // The text handed to Notes: files/summary/<callId>_.txt, as for the global summary.
+    private fun noteTxtFile(): File {
+        val dir = File(AccessibilityApplication.getContext().filesDir, "/summary/")
+        if (!dir.exists()) {
+            dir.mkdirs()
+        }
+        return File(dir, callId + "_.txt")
+    }
+
     private fun saveTxtFileUri(): Uri? {
-        val path = RecordFileUtils.txtFilePath(callId)
+        val path = noteTxtFile().absolutePath
         val writer = BufferedWriter(FileWriter(path))
         try {
             val format = FormatSaveNoteDataBean()
-            format.formatNoteTxt(asrInfoMap, lrcData, null)
+            format.formatNoteTxt(0L, asrInfoMap, false, null)
             AppLog.debug(
                 TAG,
                 "getTxtFileUri content size: " + format.l.size + " m:" + asrInfoMap.size
@@ -441,7 +451,7 @@ class RecordAsrWorkManager(
                 JsonUtils.fromJson<RecordAsrDto>(resultJson, object : TypeToken<RecordAsrDto>() {}.type)
             else null
         // A null, unparseable or unsuccessful result adds nothing to the maps.
-        if (callAsrDTO != null && callAsrDTO.isSuccess) {
+        if (callAsrDTO != null && callAsrDTO.isSuccess()) {
             asrError = false
             errorCode = 0
             summaryManager.setCallingFlag(true)
@@ -450,13 +460,13 @@ class RecordAsrWorkManager(
             // pair.first are stored in asrInfoMap by union id, and a repeated id replaces the
             // earlier entry.
             for (info in pair.second) {
-                info.setLocalSupportSummaryType(1)
+                info.localSupportSummaryType = 1
                 val callDialogInfo = CallDialogInfo()
                 info.toCallDialogInfo(callDialogInfo, null)
-                summaryManager.addDialogInfo(callDialogInfo)
+                summaryManager.addCallDialogInfo(callDialogInfo)
             }
             for (info in pair.first) {
-                info.setLocalSupportSummaryType(1)
+                info.localSupportSummaryType = 1
                 info.asyncDealWithSensitiveWord()
                 asrInfoMap[info.getUnionId()] = info
             }
@@ -481,7 +491,7 @@ class RecordAsrWorkManager(
 
     private fun revokeNoteUriPermission() {
         try {
-            val file = RecordFileUtils.noteLrcFile(callId)
+            val file = noteTxtFile()
             if (file.exists()) {
                 UriUtils.revoke(UriUtils.toUri(file.absolutePath))
                 file.delete()
@@ -661,14 +671,14 @@ class RecordAsrWorkManager(
 
     fun startConnect() {
         val context = AccessibilityApplication.getContext()
-        mp3File = RecordFileUtils.mp3File(context, summaryInfo)
+        mp3File = RecordSummaryFileHelper.copyTempLrcFile(context, summaryInfo.mp3File)
         // Without an mp3 file nothing is connected, and the listener is told the file is missing.
         if (mp3File == null) {
             AppLog.debug(TAG, "startConnect mp3FileName == null")
             listener?.onMp3Missing()
             return
         }
-        lrcFile = RecordFileUtils.lrcFileOf(context, summaryInfo.getLrcFile())
+        lrcFile = RecordSummaryFileHelper.copyTempLrcFile(context, summaryInfo.lrcFile)
         if (lrcFile != null) {
             // A failure to read the lrc file is thrown out of startConnect. JSON that parses to
             // null falls back to empty data, which means ASR is needed.
@@ -693,12 +703,12 @@ class RecordAsrWorkManager(
             asrInfoMap.putAll(map)
             for (unionId: Long in map.keys) {
                 val asr = map[unionId]!!
-                asr.setLocalSupportSummaryType(1)
+                asr.localSupportSummaryType = 1
                 asr.callId = callId
                 asr.asyncDealWithSensitiveWord()
                 val summary = CallDialogInfo()
                 asr.toCallDialogInfo(summary, null)
-                summaryManager.addDialogInfo(summary)
+                summaryManager.addCallDialogInfo(summary)
             }
         }
         // The session reset is posted, so it runs after startConnect returns.
@@ -785,7 +795,7 @@ class RecordAsrWorkManager(
     }
 
     fun getCacheSummaryStatus(): CacheAsrStatus? {
-        return summaryManager.cacheAsrStatusWithLog
+        return summaryManager.getCacheAsrStatusWithLog()
     }
 
     fun getSummaryInfo(): RecordSummaryInfo? {
@@ -793,7 +803,7 @@ class RecordAsrWorkManager(
     }
 
     fun getNoteId(): String? {
-        return summaryManager.noteId
+        return summaryManager.getNoteId()
     }
 
     fun getRealNoteType(): Int {
@@ -801,15 +811,15 @@ class RecordAsrWorkManager(
     }
 
     fun isSummaryReady(): Boolean {
-        return summaryManager.isContentSafety
+        return summaryManager.isContentSafety()
     }
 
     fun isSummaryPending(): Boolean {
-        return summaryManager.isContentSafetyExport
+        return summaryManager.isContentSafetyExport()
     }
 
     fun isSummaryStopped(): Boolean {
-        return summaryManager.isOver14k
+        return summaryManager.isOver14k()
     }
 
     fun isSummaryDone(): Boolean {
@@ -837,7 +847,7 @@ class RecordAsrWorkManager(
     }
 
     fun isNoteSaved(): Boolean {
-        return summaryManager.isNoteSaved
+        return summaryManager.isNoteCreated()
     }
 
     companion object {
