@@ -329,6 +329,14 @@ object SummaryDataTrackReporter {
 
     fun trackStop(trackInfo: Map<String, String>) = trackMap("event_record_summary_stop", trackInfo)
 
+    // The record summary's ASR phase, timed by its heartbeat timer.
+    fun trackSummaryStart(timer: asrTimerPkg.HeartbeatTimer) =
+        track("event_record_summary_start", "asr_time" to timer.elapsedTime())
+
+    fun trackSummaryEnd(telCallId: String, callId: String, noteType: Int, timer: asrTimerPkg.HeartbeatTimer) =
+        track("event_record_summary_end", "tel_call_id" to telCallId, "call_id" to callId,
+            "type" to noteType, "asr_time" to timer.elapsedTime())
+
     // ---- log events: a type, the ids concerned, and a message ----
 
     fun reportLogEvent(type: String, vararg idsAndMessage: String) = trackLog(type, *idsAndMessage)
