@@ -606,7 +606,7 @@ class RecordAsrWorkManager(
             } else {
                 AppLog.info(TAG, "startCallAsr isGetSummaryCountSuccess:true")
                 heartbeatTimer.reset()
-                getAsrHandler().uploadAudioFile(RecordAsrParams().createRequestParams(summaryInfo, getMp3Path()))
+                getAsrHandler().uploadAudioFile(RecordAsrParams().createRequestParams(summaryInfo, getMp3Path() ?: ""))
             }
         } catch (e: Throwable) {
             AppLog.error(TAG, "startCallAsr(),error " + e.message)
