@@ -50,7 +50,6 @@ import com.coloros.accessibilityassistant.subtitle.GlobalSubtitleWorkManager
 import com.coloros.accessibilityassistant.subtitle.SubtitleViewManager
 import com.coloros.accessibilityassistant.subtitle.SummaryPageManager
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
-import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.FluidSummaryManager
 import com.coloros.accessibilityassistant.subtitle.globalsummary.GlobalRecordManager
 import com.coloros.accessibilityassistant.subtitle.note.SubtitleNoteSaver
 import com.coloros.accessibilityassistant.subtitle.view.custom.FloatTextViewLayout
@@ -718,7 +717,7 @@ open class SubTitleFluidView(
                 if (isPageShowing) {
                     (NotePageRegistry.getInstance().getCurrentPage() as NotePage?)?.saveNote()
                 } else {
-                    FluidSummaryManager.getInstance().saveNote(true)
+                    dealWithExportToNote()
                 }
             }
 
