@@ -19,4 +19,24 @@ public class COUIButtonPreference extends COUIPreference {
     public COUIButtonPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    /** Called when the row's button is clicked. */
+    public interface OnButtonClickListener {
+        void onClick(android.view.View view);
+    }
+
+    private CharSequence btnText;
+    private OnButtonClickListener onButtonClickListener;
+
+    public void setBtnText(CharSequence text) {
+        btnText = text;
+    }
+
+    public CharSequence getBtnText() {
+        return btnText;
+    }
+
+    public void setOnButtonClickListener(OnButtonClickListener listener) {
+        onButtonClickListener = listener;
+    }
 }

@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import androidx.core.content.res.ResourcesCompat
 import com.coloros.accessibilityassistant.AccessibilityApplication
+import com.coloros.accessibilityassistant.common.R
 import java.util.Locale
 
 abstract class ResourceUtils {
@@ -51,6 +52,17 @@ abstract class ResourceUtils {
         fun getStringWithArgs(id: Int, vararg formatArgs: Any?): String {
             return AccessibilityApplication.sContext.getString(id, *formatArgs)
         }
+
+        // Card status text: 13 is done, 7 and 8 are failures, any other status is still generating.
+        fun getStatusText(status: Int): String = getString(
+            when (status) {
+                13 -> R.string.summary_state_complete
+                7, 8 -> R.string.summary_create_fail_title
+                else -> R.string.summary_state_geneating
+            }
+        )
+        fun getStatusString(status: Int): String = getStatusText(status)
+        fun getSummaryStatusString(status: Int): String = getStatusText(status)
 
         fun isRtl(): Boolean {
             // 1 is the right-to-left layout direction.

@@ -42,7 +42,7 @@ class CallServiceEnterProxyManager(private val cardProxyView: CallingSummaryCard
     fun onCreate(isRestart: Boolean = false) {
         AppLog.debug(TAG, "onCreate")
         context.setTheme(R.style.AppTheme)
-        TrackBase.trackExposure(context)
+        TrackBase.trackServiceUse(context)
         // Copies the current configuration as the baseline for later diffs.
         configuration.setTo(context.resources.configuration)
         SubtitlePrefDb.notifyRunningStatusChanged(context, true, isRestart)

@@ -11,7 +11,6 @@ import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.ApplicationMutualExclusionControl
 import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
-import com.coloros.accessibilityassistant.repository.TranslateClients
 import com.coloros.accessibilityassistant.subtitle.DownloadAiManager
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.ForegroundActivity
@@ -268,7 +267,7 @@ internal object SettingUtils {
     @JvmStatic
     fun clearSubtitleOnKeyguardLocked() {
         if (isKeyguardLocked2()) {
-            TranslateClients.getPreferenceHolder().clearSubtitle()
+            SubtitlePrefDb.resetSubtitleSettings(false)
             ForegroundActivity.resetState()
         }
     }
