@@ -117,7 +117,7 @@ class AsrWorkManager(
      * The same map instance is handed to SmoothWorkManager, so clearing it in destroy also empties
      * that manager's view.
      */
-    private val pendingResults = TreeMap<Long, CallAsrInfo>()
+    private val pendingResults = TreeMap<String, String>()
 
     /**
      * third party calls
@@ -199,7 +199,7 @@ class AsrWorkManager(
             }
             AppLog.d(TAG, "onStatus(),code ${code}msg $msg")
             flagErrorCode(code)
-            TrackPanelUtil.trackEvent(
+            TrackPanelUtil.trackException(
                 callId, "asr_service_exception", code, msg ?: ""
             )
             // Completion clears the error unless the stored code is AIUNIT_DISCONNECT, which is
@@ -724,7 +724,7 @@ class AsrWorkManager(
          */
         get() {
             val tmpAacFiles = ArrayList<String>()
-            val tmpPath = rtasrHandler.tmpPath
+            val tmpPath = rtasrHandler.getTmpPath()
             tmpAacFiles.add("$tmpPath/${mCallId}-tmp1.aac")
             tmpAacFiles.add("$tmpPath/${mCallId}-tmp2.aac")
             return tmpAacFiles
@@ -734,14 +734,14 @@ class AsrWorkManager(
      * @return has create summary
      */
     fun isSummaryCreated(): Boolean {
-        return mSummaryManager.isSummaryCreated()
+        return mSummaryManager.hasSummaryText()
     }
 
     /**
      * @return asr and summary ing
      */
     fun isSummaryRunning(): Boolean {
-        return mSummaryManager.isSummaryRunning()
+        return mSummaryManager.summaryRunning.get()
     }
 
     /**
@@ -775,7 +775,7 @@ class AsrWorkManager(
     }
 
     fun isSummaryQueued(): Boolean {
-        return mSummaryManager.summaryQueuedFlag.get()
+        return mSummaryManager.summarying.get()
     }
 
     fun isSummaryCached(): Boolean {
@@ -813,7 +813,7 @@ class AsrWorkManager(
                 AppLog.d(TAG, "startCallAsr language : $language")
                 if (!language.isNullOrEmpty()) {
                     asrParams.languageFrom = language
-                    asrParams.languageTo = language
+                    asrParams.targetLanguage = language
                     AppLog.d(TAG, "startCallAsr languageFrom : $language, languageTo : $language")
                 }
             }
@@ -828,7 +828,7 @@ class AsrWorkManager(
 
             if (VersionUtils.isFeatureDisabled()) {
                 if (callSummaryInfo != null && callSummaryInfo.isCallType) {
-                    SupportLanguageRequest.updateSupportLanguageList(timeout = 2000L)
+                    SupportLanguageRequest.updateSupportLanguageList2()
                 }
             }
 
@@ -936,7 +936,7 @@ class AsrWorkManager(
                     }
                 }
 
-                override fun onConnectFailed(error: String?) {
+                override fun onError(error: String?) {
                     AppLog.w(TAG, "onConnectFailed: $error")
                     isConnected = false
                     mCallBack?.onAsrConnectFailed(isConnected, isError, mErrorCode)
@@ -951,7 +951,7 @@ class AsrWorkManager(
         // The timer is reset before the service starts, 200 ms later on the pool. The subtitle
         // engine follows after 1000 ms.
         ThreadUtils.executeOnPool(START_TIME_DELAY_MILS) {
-            mAudioTimer.resetTimer()
+            mAudioTimer.cacheStartTime()
             TranslateClients.getTranslateEngine().startTranslationService2()
         }
         ThreadUtils.executeOnPool(1000L) {
