@@ -976,7 +976,7 @@ class AsrWorkManager(
         // The retry path reuses the existing results and skips flushAsrPool. Queued and exit flags
         // are cleared first so the summary can run again.
         if (mRetryFlag.get()) {
-            mSummaryManager.summaryQueuedFlag.set(false)
+            mSummaryManager.summarying.set(false)
             mSummaryManager.stopExitFlag.set(false)
             val cacheAsrStatus = CacheAsrStatus()
             cacheAsrStatus.errorCode = mErrorCode
