@@ -904,7 +904,7 @@ class AsrWorkManager(
                     if (alreadyStarted) {
                         if (!isRecordStart) {
                             mAudioTimer.cacheStartTime()
-                            isRecordStart = mCallBack?.summaryGenerating(
+                            isRecordStart = mCallBack?.onAsrConnectSuccess(
                                 isConnected,
                                 isError,
                                 mErrorCode,
