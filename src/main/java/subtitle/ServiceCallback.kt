@@ -23,4 +23,7 @@ interface ServiceCallback : ServiceInterface {
     fun serviceCallbackOnStart()
     fun attachContext(context: Context)
     fun detachContext()
+
+    /** After the audio-permission dialog of a global record that could not start, the service that hosts it closes. */
+    fun onPermissionResult(context: Context) = closeSubtitleSelf(context, true, null)
 }

@@ -43,7 +43,7 @@ class GlobalRecordEnterProxyManager {
         // 当前横竖屏状态
         configuration.setTo(context.resources.configuration)
         SubtitlePrefDb.notifyRunningStatusChanged(context, true, requestSr)
-        GlobalRecordCardProxyView.reset()
+        GlobalRecordCardProxyView.removeProtection()
     }
 
     /**

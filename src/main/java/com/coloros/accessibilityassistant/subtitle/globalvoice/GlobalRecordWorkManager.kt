@@ -61,11 +61,8 @@ class GlobalRecordWorkManager(
 
                 else -> {
                     AppLog.warn(TAG, "onConnectSuccess isThirdCall")
-                    // The service is notified and the engine prepared before isConnected is set.
-                    with(TranslateClients.getTranslateEngine()) {
-                        notifyServiceConnected()
-                        checkGlobalRtasrEngine()
-                    }
+                    // The engine is prepared before isConnected is set.
+                    TranslateClients.getTranslateEngine().checkGlobalRtasrEngine()
                     AppLog.warn(TAG, "onConnectSuccess")
                     isConnected = true
 
