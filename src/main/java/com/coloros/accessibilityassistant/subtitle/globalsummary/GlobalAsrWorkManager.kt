@@ -87,6 +87,8 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
 
     //任务事件
     private val mConversationMessageProcessor: ConversationMessageProcessor = ConversationMessageProcessor(mSessionId, mLifecycleCallback as? CallSummaryCallback, mUniqueId, mGlobalSummaryInfo?.callType ?: 9)
+    val summaryWorker get() = mConversationMessageProcessor
+    fun getSummaryWorker() = mConversationMessageProcessor
 
     //任务处理
     private val mWorkHandlerThreader: AsrResultObserver = AsrResultObserver()
