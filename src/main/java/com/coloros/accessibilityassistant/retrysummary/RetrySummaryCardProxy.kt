@@ -79,7 +79,7 @@ class RetrySummaryCardProxy {
                 // A listener of any other type is ignored, and no share link is requested.
                 val listener = linkDataCallback as? ShareLinkListener
                 listener?.let {
-                    retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.getSummaryModel()?.getShareLink(content, listener)
+                    retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.combineModel?.getShareLink(content, listener)
                 }
             }
 
@@ -146,7 +146,7 @@ class RetrySummaryCardProxy {
             }
 
             override fun onThemeNotSupported() {
-                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.stopSummary()
+                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.let { it.stopSummaryExit(it.getAsrUUID(), true) }
             }
         }
     }
@@ -844,7 +844,7 @@ class RetrySummaryCardProxy {
                     return
                 }
                 AppLog.warn(CALLBACK_TAG, "summaryGenerating content safe")
-                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.stopSummary()
+                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.let { it.stopSummaryExit(it.getAsrUUID(), true) }
                 // A timeout shows the timeout text. The other case, ASR still running, shows
                 // content-not-supported.
                 val errorCode = if(retrySummaryData?.isSummaryTimeout() == true)

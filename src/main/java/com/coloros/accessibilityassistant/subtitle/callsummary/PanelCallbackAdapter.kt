@@ -50,7 +50,7 @@ internal class PanelCallbackAdapter(
     }
 
     override fun resetSummary() {
-        view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.resetErrorCode2()
+        view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.resetErrorCode()
     }
 
     override fun getSummaryBean(): Any? = view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.summaryFinishData
@@ -60,7 +60,7 @@ internal class PanelCallbackAdapter(
         // requested.
         val shareLinkListener = linkDataCallback as? ShareLinkListener
         if (shareLinkListener != null) {
-            view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.requestManager?.getShareLink(content, shareLinkListener)
+            view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.combineModel?.getShareLink(content, shareLinkListener)
         }
     }
 

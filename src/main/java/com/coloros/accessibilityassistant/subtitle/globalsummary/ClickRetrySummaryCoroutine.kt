@@ -9,7 +9,7 @@ internal class ClickRetrySummaryCoroutine(
     private val view: GlobalSummaryCardProxyView
 ) {
     suspend fun run() {
-        val hasData = view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.hasNoteId()
+        val hasData = view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.isNoteCreated()
         // A null result, meaning no manager or summary worker, counts as having no note, so the
         // retry still runs. The application closes on both paths.
         if (hasData != null && hasData) {

@@ -10,7 +10,7 @@ internal class RetrySummaryCoroutine(private val view: GlobalSummaryCardProxyVie
     suspend operator fun invoke() {
         // A null data manager, ASR manager or summary worker counts as having no note id, so the
         // retry branch runs and the result is then null.
-        val hasNoteId = view.callDataManager?.getAsrWorkManager()?.summaryWorker?.hasNoteId() ?: false
+        val hasNoteId = view.callDataManager?.getAsrWorkManager()?.summaryWorker?.isNoteCreated() ?: false
         if (hasNoteId) {
             view.closeApplication()
         } else {

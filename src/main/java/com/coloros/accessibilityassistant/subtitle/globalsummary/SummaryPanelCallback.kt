@@ -56,17 +56,17 @@ class SummaryPanelCallback(
     override fun summarize(content: String, linkDataCallback: Any) {
         // A callback that is not a ShareLinkListener is dropped without requesting a link.
         val listener = linkDataCallback as? ShareLinkListener ?: return
-        view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.requestManager
+        view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.combineModel
             ?.getShareLink(content, listener)
     }
 
     override fun isOfflineModel(): Boolean {
-        return view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.isInitModelType() ?: false
+        return view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.getModelTypeFlag() ?: false
     }
 
     override fun stopSummary(bundle: Bundle?) {
         view.callDataManager?.getAsrWorkManager()?.let { manager ->
-            manager.getSummaryWorker()?.stopAsrTask(manager.getAsrUuid())
+            manager.getSummaryWorker()?.stopSummaryExit(manager.getAsrUuid(), true)
         }
     }
 
@@ -132,7 +132,7 @@ class SummaryPanelCallback(
     }
 
     override fun resetSummary() {
-        view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.resetErrorCode2()
+        view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.resetErrorCode()
     }
 
     override fun onThemeNotSupported() {

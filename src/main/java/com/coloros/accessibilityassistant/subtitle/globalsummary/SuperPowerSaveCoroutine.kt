@@ -9,7 +9,7 @@ import com.coloros.accessibilityassistant.utils.AppLog
 internal class SuperPowerSaveCoroutine(private val view: GlobalSummaryCardProxyView) {
     suspend operator fun invoke() {
         // A missing manager or worker yields false here, so the retry path runs with safe calls.
-        val hasNoteId = view.callDataManager?.getAsrWorkManager()?.summaryWorker?.hasNoteId() ?: false
+        val hasNoteId = view.callDataManager?.getAsrWorkManager()?.summaryWorker?.isNoteCreated() ?: false
         if (hasNoteId) {
             view.closeApplication()
         } else {

@@ -357,7 +357,7 @@ open class SummaryWorkManager(
         }
     }
     protected val noteSaver = NoteWorkManager(summarySession as? WrapCallBack, telCallId, asrUUID, summaryType, extraData)
-    private val combineModel by lazy { SummaryModel(AppContextHolder.context) }
+    internal val combineModel by lazy { SummaryModel(AppContextHolder.context) }
     protected val trackTimer = SummaryDataTrackReporter.SummaryTimeRecord()      //耗时统计
 
     protected val combineManager = EntityCombineWorkManager(object : EntityCombineWorkManager.CombinationCallback {
