@@ -112,7 +112,7 @@ class RetrySummaryCardProxy {
                 val hasChangedTheme = data != null
                 AppLog.info(TAG, "reStartSummary, hasChangedTheme: $hasChangedTheme")
                 val bundle = data ?: Bundle()
-                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.getSummaryDataManager()?.updateThemeDataToBundle(bundle)
+                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.summaryData?.updateThemeDataToBundle(bundle)
                 retrySummaryData?.getAsrWorkManager()?.startCreateSummary2(hmsCallAndGroupId = bundle)
             }
 
@@ -124,7 +124,7 @@ class RetrySummaryCardProxy {
             }
 
             override fun getSummaryBean(): Any? {
-                return retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.getSummaryFinishData()
+                return retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.summaryData?.lastFinishData
             }
 
             /**
@@ -142,7 +142,7 @@ class RetrySummaryCardProxy {
             }
 
             override fun onContentRisk() {
-                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.clearSummary()
+                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.summaryData?.clear()
             }
 
             override fun onThemeNotSupported() {
@@ -1016,16 +1016,16 @@ class RetrySummaryCardProxy {
         if (data == null) return
 
         AppLog.info(TAG, "updateBasicInfoFromPanel, data = $data")
-        retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.getSummaryDataManager()?.let { dataManager ->
+        retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.summaryData?.let { dataManager ->
             with(data) {
                 if (containsKey("themeCode")) {
-                    dataManager.getThemeInfo()?.setThemeCode(getLong("themeCode"))
+                    dataManager.themeInfo?.setThemeCode(getLong("themeCode"))
                 }
                 if (containsKey("themeType")) {
-                    dataManager.getThemeInfo()?.setSummaryType(getInt("themeType"))
+                    dataManager.themeInfo?.setSummaryType(getInt("themeType"))
                 }
                 if (containsKey("likeStatus")) {
-                    dataManager.setLikeStatus(getString("likeStatus"))
+                    dataManager.likeStatus = getString("likeStatus")
                 }
             }
         }
@@ -1063,7 +1063,7 @@ class RetrySummaryCardProxy {
      * Blank or missing summary content falls back to the display name, then to "".
      */
     fun getSummaryText(): String {
-        return retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.getSummaryDataManager()?.getSummaryContent()
+        return retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.summaryData?.summaryText
             ?.takeIf { it.isNotBlank() } ?: retrySummaryData?.getSummaryInfo()?.callName ?: ""
     }
 

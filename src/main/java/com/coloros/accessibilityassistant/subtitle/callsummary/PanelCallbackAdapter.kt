@@ -53,7 +53,7 @@ internal class PanelCallbackAdapter(
         view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.resetErrorCode()
     }
 
-    override fun getSummaryBean(): Any? = view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.summaryFinishData
+    override fun getSummaryBean(): Any? = view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.summaryData?.lastFinishData
 
     override fun summarize(content: String, linkDataCallback: Any) {
         // A callback that is not a ShareLinkListener is dropped silently, and no share link is
@@ -130,13 +130,13 @@ internal class PanelCallbackAdapter(
     }
 
     override fun onContentRisk() {
-        view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.changeLatestSuccessSummaryData()
+        view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.summaryData?.clearSummaryMessage()
     }
 
     override fun isOfflineModel(): Boolean =
         view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.getModelTypeFlag() ?: false
 
     override fun onThemeNotSupported() {
-        view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.clearSummary()
+        view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.summaryData?.clear()
     }
 }

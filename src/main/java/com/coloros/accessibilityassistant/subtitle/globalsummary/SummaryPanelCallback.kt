@@ -30,7 +30,7 @@ class SummaryPanelCallback(
     }
 
     override fun onContentRisk() {
-        view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.changeLatestSuccessSummaryData()
+        view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.summaryData?.clearSummaryMessage()
     }
 
     override fun retry(localData: Bundle?) {
@@ -39,7 +39,7 @@ class SummaryPanelCallback(
         val changeTheme = localData != null
         AppLog.info("GlobalSummaryCardProxyView", "reStartSummary, hasChangedTheme: $changeTheme")
         val bundle = localData ?: Bundle()
-        view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.getSummaryData()?.updateThemeDataToBundle(bundle)
+        view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.summaryData?.updateThemeDataToBundle(bundle)
         view.retryCall.set(false)
         // The RetryClient is created on first use and reused after that.
         if (view.retryClient == null) {
@@ -128,7 +128,7 @@ class SummaryPanelCallback(
     }
 
     override fun getSummaryBean(): Any? {
-        return view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.getSummaryFinishData()
+        return view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.summaryData?.lastFinishData
     }
 
     override fun resetSummary() {
@@ -136,6 +136,6 @@ class SummaryPanelCallback(
     }
 
     override fun onThemeNotSupported() {
-        view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.clearSummary()
+        view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.summaryData?.clear()
     }
 }

@@ -358,6 +358,7 @@ open class SummaryWorkManager(
     }
     protected val noteSaver = NoteWorkManager(summarySession as? WrapCallBack, telCallId, asrUUID, summaryType, extraData)
     internal val combineModel by lazy { SummaryModel(AppContextHolder.context) }
+    val summaryData = SummaryDataManager()
     protected val trackTimer = SummaryDataTrackReporter.SummaryTimeRecord()      //耗时统计
 
     protected val combineManager = EntityCombineWorkManager(object : EntityCombineWorkManager.CombinationCallback {
@@ -1398,6 +1399,13 @@ open class SummaryWorkManager(
 
     fun hasSummaryText(): Boolean {
         return summaryBuffer.length > 0
+    }
+
+    /** A finished summary is cached for the theme when its code and type match the current theme. */
+    fun haveCacheData(themeCode: Long?, themeType: Int?): Boolean {
+        val theme = summaryData.themeInfo ?: return false
+        return summaryData.finished && summaryData.lastFinishData != null &&
+            theme.getThemeCode() == themeCode && theme.getSummaryType() == themeType
     }
 
     fun isNoteCreated(): Boolean {
