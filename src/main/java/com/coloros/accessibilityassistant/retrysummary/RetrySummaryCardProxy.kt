@@ -97,7 +97,7 @@ class RetrySummaryCardProxy {
 
             override fun setCallback(listener: Any?) {
                 retrySummaryData?.getAsrWorkManager()?.getAsrManager()
-                    ?.setSummaryListener(listener as? SummaryListener)
+                    ?.combineModel?.setListener(listener as? SummaryListener)
             }
 
             override fun resetSummary() {

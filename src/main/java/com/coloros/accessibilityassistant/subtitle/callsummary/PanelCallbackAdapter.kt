@@ -80,7 +80,7 @@ internal class PanelCallbackAdapter(
 
     override fun setCallback(obj: Any?) {
         // A null or non-SummaryListener argument sets the engine callback to null.
-        view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.engineCallBack = obj as? SummaryListener
+        view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.combineModel?.setListener(obj as? SummaryListener)
     }
 
     override fun stopSummary(bundle: Bundle?) {

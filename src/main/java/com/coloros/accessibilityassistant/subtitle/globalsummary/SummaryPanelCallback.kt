@@ -50,7 +50,7 @@ class SummaryPanelCallback(
 
     override fun setCallback(callback: Any?) {
         view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()
-            ?.setEngineCallBack(callback as? SummaryListener)
+            ?.combineModel?.setListener(callback as? SummaryListener)
     }
 
     override fun summarize(content: String, linkDataCallback: Any) {
