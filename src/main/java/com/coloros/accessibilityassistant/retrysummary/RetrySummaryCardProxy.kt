@@ -84,7 +84,7 @@ class RetrySummaryCardProxy {
             }
 
             override fun isOfflineModel(): Boolean =
-                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.isCallSummaryOpened() ?: false
+                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.getModelTypeFlag() ?: false
 
             override fun hasCacheData(themeCode: Long?, themeType: Int?): Boolean {
                 AppLog.debug(TAG, "getCacheData: themeCode = $themeCode, $themeType")
