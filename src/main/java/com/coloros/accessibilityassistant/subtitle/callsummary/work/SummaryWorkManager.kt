@@ -1408,6 +1408,21 @@ open class SummaryWorkManager(
             theme.getThemeCode() == themeCode && theme.getSummaryType() == themeType
     }
 
+    /** Saves the summary so far into the note: (0, noteId) when a note exists, else (-1, ""). */
+    fun loadSummaryData(): Pair<Int, String> {
+        if (!isNoteCreated()) return Pair(-1, "")
+        noteSaver.updateSummaryNote(summaryData.summaryText.ifEmpty { summaryBuffer.toString() }, entities.lastOrNull())
+        return Pair(0, getNoteId())
+    }
+
+    /** Creates the note again off the main thread: (0, noteId) or (-1, null); null without a callback. */
+    suspend fun retrySummary(): Pair<Int, String?>? {
+        val callBack = summaryCallBack ?: return null
+        var created = false
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { runRecordCreateNote(callBack) { created = it } }
+        return if (created) Pair(0, getNoteId()) else Pair(-1, null)
+    }
+
     fun isNoteCreated(): Boolean {
         return noteSaver.isNoteCreated()
     }
