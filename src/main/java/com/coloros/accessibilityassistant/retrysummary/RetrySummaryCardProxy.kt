@@ -79,12 +79,12 @@ class RetrySummaryCardProxy {
                 // A listener of any other type is ignored, and no share link is requested.
                 val listener = linkDataCallback as? ShareLinkListener
                 listener?.let {
-                    retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.getSummaryModel()?.getShareLink(content, listener)
+                    retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.combineModel?.getShareLink(content, listener)
                 }
             }
 
             override fun isOfflineModel(): Boolean =
-                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.isCallSummaryOpened() ?: false
+                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.getModelTypeFlag() ?: false
 
             override fun hasCacheData(themeCode: Long?, themeType: Int?): Boolean {
                 AppLog.debug(TAG, "getCacheData: themeCode = $themeCode, $themeType")
@@ -97,7 +97,7 @@ class RetrySummaryCardProxy {
 
             override fun setCallback(listener: Any?) {
                 retrySummaryData?.getAsrWorkManager()?.getAsrManager()
-                    ?.setSummaryListener(listener as? SummaryListener)
+                    ?.combineModel?.setListener(listener as? SummaryListener)
             }
 
             override fun resetSummary() {
@@ -112,7 +112,7 @@ class RetrySummaryCardProxy {
                 val hasChangedTheme = data != null
                 AppLog.info(TAG, "reStartSummary, hasChangedTheme: $hasChangedTheme")
                 val bundle = data ?: Bundle()
-                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.getSummaryDataManager()?.updateThemeDataToBundle(bundle)
+                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.summaryData?.updateThemeDataToBundle(bundle)
                 retrySummaryData?.getAsrWorkManager()?.startCreateSummary2(hmsCallAndGroupId = bundle)
             }
 
@@ -124,7 +124,7 @@ class RetrySummaryCardProxy {
             }
 
             override fun getSummaryBean(): Any? {
-                return retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.getSummaryFinishData()
+                return retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.summaryData?.lastFinishData
             }
 
             /**
@@ -142,11 +142,11 @@ class RetrySummaryCardProxy {
             }
 
             override fun onContentRisk() {
-                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.clearSummary()
+                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.summaryData?.clear()
             }
 
             override fun onThemeNotSupported() {
-                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.stopSummary()
+                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.let { it.stopSummaryExit(it.getAsrUUID(), true) }
             }
         }
     }
@@ -844,7 +844,7 @@ class RetrySummaryCardProxy {
                     return
                 }
                 AppLog.warn(CALLBACK_TAG, "summaryGenerating content safe")
-                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.stopSummary()
+                retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.let { it.stopSummaryExit(it.getAsrUUID(), true) }
                 // A timeout shows the timeout text. The other case, ASR still running, shows
                 // content-not-supported.
                 val errorCode = if(retrySummaryData?.isSummaryTimeout() == true)
@@ -1016,16 +1016,16 @@ class RetrySummaryCardProxy {
         if (data == null) return
 
         AppLog.info(TAG, "updateBasicInfoFromPanel, data = $data")
-        retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.getSummaryDataManager()?.let { dataManager ->
+        retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.summaryData?.let { dataManager ->
             with(data) {
                 if (containsKey("themeCode")) {
-                    dataManager.getThemeInfo()?.setThemeCode(getLong("themeCode"))
+                    dataManager.themeInfo?.setThemeCode(getLong("themeCode"))
                 }
                 if (containsKey("themeType")) {
-                    dataManager.getThemeInfo()?.setSummaryType(getInt("themeType"))
+                    dataManager.themeInfo?.setSummaryType(getInt("themeType"))
                 }
                 if (containsKey("likeStatus")) {
-                    dataManager.setLikeStatus(getString("likeStatus"))
+                    dataManager.likeStatus = getString("likeStatus")
                 }
             }
         }
@@ -1063,7 +1063,7 @@ class RetrySummaryCardProxy {
      * Blank or missing summary content falls back to the display name, then to "".
      */
     fun getSummaryText(): String {
-        return retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.getSummaryDataManager()?.getSummaryContent()
+        return retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.summaryData?.summaryText
             ?.takeIf { it.isNotBlank() } ?: retrySummaryData?.getSummaryInfo()?.callName ?: ""
     }
 

@@ -50,17 +50,17 @@ internal class PanelCallbackAdapter(
     }
 
     override fun resetSummary() {
-        view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.resetErrorCode2()
+        view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.resetErrorCode()
     }
 
-    override fun getSummaryBean(): Any? = view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.summaryFinishData
+    override fun getSummaryBean(): Any? = view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.summaryData?.lastFinishData
 
     override fun summarize(content: String, linkDataCallback: Any) {
         // A callback that is not a ShareLinkListener is dropped silently, and no share link is
         // requested.
         val shareLinkListener = linkDataCallback as? ShareLinkListener
         if (shareLinkListener != null) {
-            view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.requestManager?.getShareLink(content, shareLinkListener)
+            view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.combineModel?.getShareLink(content, shareLinkListener)
         }
     }
 
@@ -80,7 +80,7 @@ internal class PanelCallbackAdapter(
 
     override fun setCallback(obj: Any?) {
         // A null or non-SummaryListener argument sets the engine callback to null.
-        view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.engineCallBack = obj as? SummaryListener
+        view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.combineModel?.setListener(obj as? SummaryListener)
     }
 
     override fun stopSummary(bundle: Bundle?) {
@@ -130,13 +130,13 @@ internal class PanelCallbackAdapter(
     }
 
     override fun onContentRisk() {
-        view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.changeLatestSuccessSummaryData()
+        view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.summaryData?.clearSummaryMessage()
     }
 
     override fun isOfflineModel(): Boolean =
         view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.getModelTypeFlag() ?: false
 
     override fun onThemeNotSupported() {
-        view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.clearSummary()
+        view.callDataManager?.getAsrWorkManager()?.getSummaryManager()?.summaryData?.clear()
     }
 }

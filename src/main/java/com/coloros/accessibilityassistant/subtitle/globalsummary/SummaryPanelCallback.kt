@@ -30,7 +30,7 @@ class SummaryPanelCallback(
     }
 
     override fun onContentRisk() {
-        view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.changeLatestSuccessSummaryData()
+        view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.summaryData?.clearSummaryMessage()
     }
 
     override fun retry(localData: Bundle?) {
@@ -39,7 +39,7 @@ class SummaryPanelCallback(
         val changeTheme = localData != null
         AppLog.info("GlobalSummaryCardProxyView", "reStartSummary, hasChangedTheme: $changeTheme")
         val bundle = localData ?: Bundle()
-        view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.getSummaryData()?.updateThemeDataToBundle(bundle)
+        view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.summaryData?.updateThemeDataToBundle(bundle)
         view.retryCall.set(false)
         // The RetryClient is created on first use and reused after that.
         if (view.retryClient == null) {
@@ -50,23 +50,23 @@ class SummaryPanelCallback(
 
     override fun setCallback(callback: Any?) {
         view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()
-            ?.setEngineCallBack(callback as? SummaryListener)
+            ?.combineModel?.setListener(callback as? SummaryListener)
     }
 
     override fun summarize(content: String, linkDataCallback: Any) {
         // A callback that is not a ShareLinkListener is dropped without requesting a link.
         val listener = linkDataCallback as? ShareLinkListener ?: return
-        view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.requestManager
+        view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.combineModel
             ?.getShareLink(content, listener)
     }
 
     override fun isOfflineModel(): Boolean {
-        return view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.isInitModelType() ?: false
+        return view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.getModelTypeFlag() ?: false
     }
 
     override fun stopSummary(bundle: Bundle?) {
         view.callDataManager?.getAsrWorkManager()?.let { manager ->
-            manager.getSummaryWorker()?.stopAsrTask(manager.getAsrUuid())
+            manager.getSummaryWorker()?.stopSummaryExit(manager.getAsrUuid(), true)
         }
     }
 
@@ -128,14 +128,14 @@ class SummaryPanelCallback(
     }
 
     override fun getSummaryBean(): Any? {
-        return view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.getSummaryFinishData()
+        return view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.summaryData?.lastFinishData
     }
 
     override fun resetSummary() {
-        view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.resetErrorCode2()
+        view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.resetErrorCode()
     }
 
     override fun onThemeNotSupported() {
-        view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.clearSummary()
+        view.callDataManager?.getAsrWorkManager()?.getSummaryWorker()?.summaryData?.clear()
     }
 }

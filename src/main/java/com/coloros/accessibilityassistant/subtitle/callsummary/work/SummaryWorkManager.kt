@@ -357,7 +357,8 @@ open class SummaryWorkManager(
         }
     }
     protected val noteSaver = NoteWorkManager(summarySession as? WrapCallBack, telCallId, asrUUID, summaryType, extraData)
-    private val combineModel by lazy { SummaryModel(AppContextHolder.context) }
+    internal val combineModel by lazy { SummaryModel(AppContextHolder.context) }
+    val summaryData = SummaryDataManager()
     protected val trackTimer = SummaryDataTrackReporter.SummaryTimeRecord()      //耗时统计
 
     protected val combineManager = EntityCombineWorkManager(object : EntityCombineWorkManager.CombinationCallback {
@@ -1398,6 +1399,28 @@ open class SummaryWorkManager(
 
     fun hasSummaryText(): Boolean {
         return summaryBuffer.length > 0
+    }
+
+    /** A finished summary is cached for the theme when its code and type match the current theme. */
+    fun haveCacheData(themeCode: Long?, themeType: Int?): Boolean {
+        val theme = summaryData.themeInfo ?: return false
+        return summaryData.finished && summaryData.lastFinishData != null &&
+            theme.getThemeCode() == themeCode && theme.getSummaryType() == themeType
+    }
+
+    /** Saves the summary so far into the note: (0, noteId) when a note exists, else (-1, ""). */
+    fun loadSummaryData(): Pair<Int, String> {
+        if (!isNoteCreated()) return Pair(-1, "")
+        noteSaver.updateSummaryNote(summaryData.summaryText.ifEmpty { summaryBuffer.toString() }, entities.lastOrNull())
+        return Pair(0, getNoteId())
+    }
+
+    /** Creates the note again off the main thread: (0, noteId) or (-1, null); null without a callback. */
+    suspend fun retrySummary(): Pair<Int, String?>? {
+        val callBack = summaryCallBack ?: return null
+        var created = false
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { runRecordCreateNote(callBack) { created = it } }
+        return if (created) Pair(0, getNoteId()) else Pair(-1, null)
     }
 
     fun isNoteCreated(): Boolean {
