@@ -17,7 +17,6 @@ import com.coloros.accessibilityassistant.subtitle.GlobalSubtitleServiceProxy
 import com.coloros.accessibilityassistant.subtitle.GlobalSubtitleServiceProxy.SubtitleCallback
 import com.coloros.accessibilityassistant.subtitle.GlobalSubtitleWorkManager
 import com.coloros.accessibilityassistant.subtitle.SubtitleViewManager
-import com.coloros.accessibilityassistant.subtitle.globalsummary.GlobalRecordManager
 import com.coloros.accessibilityassistant.subtitle.view.SubTitleFluidView
 import com.coloros.accessibilityassistant.subtitle.view.SubTitleHorizontalView
 import com.coloros.accessibilityassistant.subtitle.view.SubTitleVerticalView
@@ -199,7 +198,7 @@ class GlobalSubtitleEnterManager(private val serviceProxy: GlobalSubtitleService
         // A null implementation yields false. A non-null implementation that is not an
         // ExitListener makes this cast throw.
         val exitListener = SubtitleImplRouter.instance.getUiInterface() as ExitListener?
-        return exitListener != null && exitListener.isAgreed(
+        return exitListener != null && exitListener.isSupported(
             AccessibilityApplication.sContext
         )
     }

@@ -3,13 +3,14 @@ package com.coloros.accessibilityassistant.utils
 import android.content.Context
 import com.coloros.accessibilityassistant.aikit.common.utils.PackageUtils
 
-/** Package checks of the summary service's start. */
+/**
+ * Package checks for the summary services: whether a package is installed, and whether the
+ * device state restricts the features.
+ */
 object PackageUtil {
+    @JvmStatic
+    fun hasPackage(context: Context, packageName: String): Boolean = PackageUtils.isPackageInstalled(context, packageName)
 
-    /** Whether the device state restricts the app's features (see [DeviceStateUtil.isRestricted]). */
+    @JvmStatic
     fun isRestricted(context: Context): Boolean = DeviceStateUtil.isRestricted()
-
-    /** Whether the package is installed. */
-    fun hasPackage(context: Context, packageName: String): Boolean =
-        PackageUtils.isPackageInstalled(context, packageName)
 }
