@@ -9,10 +9,10 @@ import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.floatpanel.WrapTranslateListener
 import com.coloros.accessibilityassistant.mixaudio.MixPromptAudioManager
-import com.coloros.accessibilityassistant.repository.RecorderRepository
 import com.coloros.accessibilityassistant.repository.WrapShortRTAsrEngineHandler
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryLifecycleCallback
+import com.coloros.accessibilityassistant.subtitle.callsummary.WrapCallBack
 import com.coloros.accessibilityassistant.subtitle.callsummary.util.SettingUtils
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
 import com.coloros.accessibilityassistant.subtitle.globalsummary.GlobalAsrDataTransform.transform
@@ -28,7 +28,6 @@ import com.coloros.accessibilityassistant.subtitle.globalsummary.recordcache.Glo
 import com.coloros.accessibilityassistant.subtitle.globalsummary.recordcache.RecordCacheType
 import com.coloros.accessibilityassistant.subtitle.language.SupportLanguageRequest
 import com.coloros.accessibilityassistant.utils.AppLog
-import com.coloros.accessibilityassistant.utils.FileUtil
 import com.coloros.accessibilityassistant.utils.NoteUtils
 import com.coloros.accessibilityassistant.utils.GsonUtil
 import com.coloros.accessibilityassistant.utils.NetUtils
@@ -127,8 +126,6 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
                 return
             }
             AppLog.warn(TAG, "onConnectSuccess isThirdCall")
-            RecorderRepository.getRecorderThreader().waitRecordStart()
-            RecorderRepository.getRecorderThreader().resetAudioChannels()
 
             AppLog.warn(TAG, "onConnectSuccess")
             ThreadUtils.executeOnPool { grantMp3Uri() }
@@ -158,7 +155,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
                 return
             }
             // 判断本端链路
-            if (RecorderRepository.getRecorderThreader().isSatisfyLink(AccessibilityApplication.getAppCtx())) {
+            if ((getCallbackFun() as? WrapCallBack)?.isCallActive() == true) {
                 if (!mIsRecordStart) {
                     mRecordListener.cacheStartTime()
                     // The lifecycle callback decides whether recording counts as started; with no
@@ -408,11 +405,11 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         }
 
         override fun saveContent() {
-            getConversationMessageProcessor().doSaveContent(getCallInfo()?.callPackageName)
+            getConversationMessageProcessor().loadSummaryData()
         }
 
         override fun isCallRecordExist(): Boolean {
-            return getConversationMessageProcessor().isCallRecordExist()
+            return getConversationMessageProcessor().isNoteCreated()
         }
 
         override fun stopAsrResult(needUunRegister: Boolean) {
@@ -433,7 +430,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         }
 
         override fun isSaveFileFlag(): Boolean {
-            return getConversationMessageProcessor().getSaveFileFlag().get()
+            return getConversationMessageProcessor().summarying.get()
         }
     }
 
@@ -591,9 +588,9 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         GlobalRecordManager.stopRecord3(currentId = mUniqueId)
         GlobalRecordManager.addCallBack3(mRecordListener0, mUniqueId)
         GlobalBusinessCacheManager.removeBusinessData(mUniqueId, mSessionId)
-        stopAudioFile(FileUtil.isAudioParamDestroy(AccessibilityApplication.getAppCtx())) {
+        stopAudioFile(!GlobalRecordManager.recorder.isRecording()) {
             AppLog.info(TAG, "flushAsrPool(), flush asr result:$mIsAsrError")
-            getConversationMessageProcessor().flushAsrResult()
+            getConversationMessageProcessor().scheduleCallEnd()
             getRecordListener().cacheEndDuration()
             callback()
         }
@@ -927,13 +924,6 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
             )
         }
         GlobalRecordManager.startConnect(mAsrTaskCallback)
-        // The player is stopped and released 1000 ms later on a work thread, after connect has
-        // been requested.
-        ThreadUtils.executeOnPool(1000L) {
-            RecorderRepository.getPlayerThreader().stopPlay()
-            RecorderRepository.getPlayerThreader().setPlayFinished(true)
-            RecorderRepository.getPlayerThreader().releasePlayer()
-        }
     }
 
     fun cacheCommonData() {
@@ -967,15 +957,15 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         // releases the waiter at once.
         if (retryFlag.get()) {
             mConversationMessageProcessor.stopExitFlag.set(false)
-            mConversationMessageProcessor.getSaveFileFlag().set(false)
+            mConversationMessageProcessor.summarying.set(false)
             mConversationMessageProcessor.resetErrorCode()
             val status = CacheAsrStatus()
             status.errorCode = mAsrErrorCode
             status.length = mAsrDtoSequence.size
             status.asrShort = true
-            mConversationMessageProcessor.startSummary(mAsrCallback, status, bundle = bundle)
+            mConversationMessageProcessor.startSummary(mAsrCallback, status)
             mWorkHandlerThreader.asrFinish()
-            stopAudioFile(FileUtil.isAudioParamDestroy(AccessibilityApplication.getAppCtx()))
+            stopAudioFile(!GlobalRecordManager.recorder.isRecording())
             AppLog.debug(TAG, "startCreateSummary(),retrySummary")
             return
         }
@@ -992,7 +982,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
             status.errorCode = mAsrErrorCode
             status.length = mAsrDtoSequence.size
             status.asrShort = true
-            getConversationMessageProcessor().startSummary(mAsrCallback, status, isSupportLanguage, bundle)
+            getConversationMessageProcessor().startSummary(mAsrCallback, status)
             // A failed ASR code will produce no further status, so the waiter is released here;
             // otherwise it waits for a status from the listener.
             if (isAsrFail) {
@@ -1020,9 +1010,9 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         GlobalRecordManager.addCallBack3(mRecordListener0, mUniqueId)
         GlobalBusinessCacheManager.removeBusinessData(mUniqueId, mSessionId)
         mConversationMessageProcessor.unregisterCallback(mAsrCallback)
-        stopAudioFile(FileUtil.isAudioParamDestroy(AccessibilityApplication.getAppCtx())) {
+        stopAudioFile(!GlobalRecordManager.recorder.isRecording()) {
             AppLog.info(TAG, "flushAsrPool(), flush asr result:$mIsAsrError")
-            getConversationMessageProcessor().flushAsrResult()
+            getConversationMessageProcessor().scheduleCallEnd()
             getRecordListener().cacheEndDuration()
             stopCompletion?.invoke()
         }
@@ -1038,7 +1028,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         }
         retryCount.set(0)
         isStopFlag.set(true)
-        mConversationMessageProcessor.stopSummary(mUniqueId, needCallback, isForceStop)
+        mConversationMessageProcessor.stopSummaryExit(mUniqueId)
         mWorkHandlerThreader.asrFinish()
     }
 
@@ -1073,7 +1063,6 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
             mConversationMessageProcessor.destroy()
             mAsrDtoSequence.clear()
             mSummarySequence.clear()
-            RecorderRepository.getRecorderThreader().setRecordStateListener(null)
             // Releases any thread still blocked in blockWaitAsrError before the state is reset.
             mWorkHandlerThreader.asrFinish()
             waitQueryTime.set(false)
@@ -1135,19 +1124,19 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
     }
 
     fun isSummaryGenerating(): Boolean {
-        return mConversationMessageProcessor.isSummaryGenerating()
+        return mConversationMessageProcessor.summarying.get()
     }
 
     fun isSummaryComplete(): Boolean {
-        return mConversationMessageProcessor.isSummaryComplete()
+        return mConversationMessageProcessor.summaryData.finished
     }
 
     fun isSummaryFailed(): Boolean {
-        return mConversationMessageProcessor.isSummaryFailed()
+        return mConversationMessageProcessor.hasLimitError()
     }
 
     fun isSummaryEmpty(): Boolean {
-        return mConversationMessageProcessor.isSummaryEmpty()
+        return !mConversationMessageProcessor.hasSummaryText()
     }
 
     fun getConversationMessageProcessor(): ConversationMessageProcessor {
@@ -1187,7 +1176,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
     }
 
     fun isSummarySaved(): Boolean {
-        return mConversationMessageProcessor.isSummarySaved()
+        return mConversationMessageProcessor.isNoteCreated()
     }
 
     fun needReconnectAfterServerDestroy(): Boolean {

@@ -1,6 +1,7 @@
 package com.coloros.accessibilityassistant.subtitle.callsummary.util
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import android.app.ActivityManager
 import android.app.KeyguardManager
 import android.content.Context
 import android.content.Intent
@@ -62,6 +63,14 @@ internal object SettingUtils {
         val region = applicationInfo.metaData.getString("call_summary_region", "")
         AppLog.debug(SUMMARY_TAG, "supportCallSummaryRegion=$region")
         region
+    }
+
+    /** True when the system reports low memory, so the on-device AI unit may not run. */
+    @JvmStatic
+    fun isAiUnitLowMemory(context: Context = AccessibilityApplication.sContext): Boolean {
+        val info = ActivityManager.MemoryInfo()
+        context.getSystemService(ActivityManager::class.java)?.getMemoryInfo(info) ?: return false
+        return info.lowMemory
     }
 
     @JvmStatic
