@@ -337,7 +337,7 @@ class AsrWorkManager(
         }
 
         override fun onSummaryFinish() {
-            mSummaryManager.cancelSummaryRequest(callSummaryInfo?.callPackageName)
+            mSummaryManager.loadSummaryData()
         }
 
         override fun isAsrStopped(): Boolean = mSummaryManager.stopExitFlag.get()
@@ -748,14 +748,14 @@ class AsrWorkManager(
      * @return has asr data
      */
     fun isTranscriptReady(): Boolean {
-        return mSummaryManager.isTranscriptReady()
+        return mSummaryManager.getCacheAsrStatusWithLog().length > 0
     }
 
     /**
      * @return is waiting asr result
      */
     fun isAsrPending(): Boolean {
-        return mSummaryManager.isAsrPending()
+        return mSummaryManager.summarying.get()
     }
 
     fun getSummaryManager(): SummaryWorkManager {
@@ -779,11 +779,11 @@ class AsrWorkManager(
     }
 
     fun isSummaryCached(): Boolean {
-        return mSummaryManager.isSummaryCached()
+        return mSummaryManager.summaryData.lastFinishData != null
     }
 
     fun isRetryingSummary(): Boolean {
-        return mSummaryManager.isRetryingSummary()
+        return mSummaryManager.summaryRunning.get()
     }
 
     fun resetSummaryState() {
@@ -948,16 +948,11 @@ class AsrWorkManager(
                     mCallBack?.onAsrConnectDied(isConnected, isError, mErrorCode)
                 }
             })
-        // The timer is reset before the service starts, 200 ms later on the pool. The subtitle
-        // engine follows after 1000 ms.
+        // The timer is reset before the service starts, 200 ms later on the pool; the engines are
+        // checked once the service is bound.
         ThreadUtils.executeOnPool(START_TIME_DELAY_MILS) {
             mAudioTimer.cacheStartTime()
             TranslateClients.getTranslateEngine().startTranslationService2()
-        }
-        ThreadUtils.executeOnPool(1000L) {
-            TranslateClients.getSubtitleEngine().prepare()
-            TranslateClients.getSubtitleEngine().setEnabled(true)
-            TranslateClients.getSubtitleEngine().start()
         }
     }
 
@@ -985,7 +980,6 @@ class AsrWorkManager(
             mSummaryManager.startSummary(
                 mSummaryCallBack,
                 cacheAsrStatus,
-                bundle = bundle,
             )
             mAsyncThreadExecutor.countDown()
             AppLog.d(TAG, "startCreateSummary(),retrySummary")
@@ -1002,7 +996,6 @@ class AsrWorkManager(
         mSummaryManager.startSummary(
             mSummaryCallBack,
             cacheAsrStatus,
-            bundle = bundle,
         )
         // A failed asr signals the waiter at once. Otherwise the signal comes from a later
         // onStatus.
@@ -1038,11 +1031,7 @@ class AsrWorkManager(
             return
         }
         mStopFlag.set(true)
-        mSummaryManager.stopSummaryExit(
-            mCallId,
-            isStopAsr,
-            asrUnavailable,
-        )
+        mSummaryManager.stopSummaryExit(mCallId)
         mAsyncThreadExecutor.countDown()
     }
 

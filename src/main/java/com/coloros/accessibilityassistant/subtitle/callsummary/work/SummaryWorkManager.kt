@@ -31,6 +31,7 @@ import com.coloros.accessibilityassistant.utils.JsonUtils
 import com.coloros.translate.engine.remote.SummaryEngineHandler
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
+import errorcode.ErrorCodeHelper
 import errorcode.SummaryErrorChecker
 import errorcode.SummaryErrorCode
 import java.io.IOException
@@ -1380,6 +1381,12 @@ open class SummaryWorkManager(
         // unsupported language.
         return countZero || limitReached
     }
+
+    /** The summary ended on a network error. */
+    val isNetworkError: Boolean get() = ErrorCodeHelper.isNetworkError(errorCode)
+
+    /** The AI platform's service went away under the summary. */
+    val aiUnitDead: Boolean get() = ErrorCodeHelper.isServiceInterrupted(errorCode)
 
     fun getTelCallId(): String {
         return telCallId
