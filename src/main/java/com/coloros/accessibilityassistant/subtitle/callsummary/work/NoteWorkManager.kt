@@ -1,11 +1,14 @@
 package com.coloros.accessibilityassistant.subtitle.callsummary.work
 
+import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
 import com.coloros.accessibilityassistant.repository.TranslateClients
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
 import com.coloros.accessibilityassistant.subtitle.callsummary.WrapCallBack
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.SummaryWorkManager.SummaryCallBack
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr.CacheAsrStatus
+import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.summary.EntityCombinationData
+import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.summary.MsgErrorData
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.summary.SummaryEntitiesData
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.note.UpdateNoteParamsBuilder
 import com.coloros.accessibilityassistant.utils.AppLog
@@ -45,6 +48,10 @@ class NoteWorkManager(
     private val connecting = AtomicBoolean(false)
     private val summaryCopyDone = AtomicBoolean(false)
     private var summaryCallBack: SummaryCallBack? = null
+
+    // Last summary text written to the note; refreshNote writes it again.
+    @Volatile
+    private var lastSummaryText = ""
 
     private val copyFileList = HashMap<String, Boolean>()
 
@@ -282,12 +289,75 @@ class NoteWorkManager(
      * swallowed.
      */
     fun updateSummaryNote(summary: String, entities: SummaryEntitiesData?) {
+        lastSummaryText = summary
         try {
             currentNoteId?.let { handler.updateSummaryData(it, summary, summaryType) }
         } catch (e: Throwable) {
             AppLog.d(TAG, "updateSummaryNote(),error updateSummaryData")
         }
     }
+
+    fun isEntityEnabled(): Boolean = SubtitlePrefDb.isEntityExtractEnabled()
+
+    /** Entities can be combined only when extraction is enabled and the result carries entities. */
+    fun canCombineEntities(entity: SummaryEntitiesData?): Boolean =
+        isEntityEnabled() && entity?.toNoteEntityData()?.entities?.isNotEmpty() == true
+
+    /**
+     * Writes the final summary (lastSummary when given, else the streamed text) into the note.
+     * A content-safety hit saves nothing.
+     */
+    fun saveSummaryResult(
+        summary: String, entity: SummaryEntitiesData?, combined: Boolean, over14kSize: Boolean,
+        contentSafety: Boolean, lastSummary: String = ""
+    ) {
+        AppLog.i(TAG, "saveSummaryResult combined:$combined over14k:$over14kSize safety:$contentSafety")
+        if (!contentSafety) updateSummaryNote(lastSummary.ifEmpty { summary }, entity)
+    }
+
+    fun onSummaryResultError(summary: String, entity: SummaryEntitiesData?, error: MsgErrorData) =
+        onSummaryError(summary, entity, error.getCode(), "")
+
+    /** Logs and reports the error, then keeps whatever summary text exists in the note. */
+    fun onSummaryError(summary: String, entity: SummaryEntitiesData?, code: Int, msg: String) {
+        AppLog.w(TAG, "onSummaryError code:$code msg:$msg")
+        report("NoteWorkManager onSummaryError $code $msg")
+        updateSummaryNote(summary, entity)
+    }
+
+    /**
+     * Writes the combination's local summary text into the note. An unfinished result is always
+     * written; a finished one only when it has text.
+     */
+    fun saveCombinationResult(
+        data: EntityCombinationData?, finished: Boolean, hasText: Boolean = false,
+        hasEntities: Boolean = false, over14kSize: Boolean = false, contentSafety: Boolean = false
+    ) {
+        AppLog.i(TAG, "saveCombinationResult finished:$finished code:${data?.code} text:$hasText entities:$hasEntities")
+        val text = data?.localSummaryText.orEmpty()
+        if (!contentSafety && (!finished || text.isNotEmpty())) updateSummaryNote(text, null)
+    }
+
+    /** Saves a note without summary text; true when the note exists and the update went through. */
+    fun saveTextLessNote(code: Int): Boolean {
+        val noteId = currentNoteId ?: return false
+        return try {
+            handler.updateSummaryData(noteId, "", summaryType)
+            report("NoteWorkManager saveTextLessNote $code")
+            true
+        } catch (e: Throwable) {
+            AppLog.d(TAG, "saveTextLessNote(),error ${e.message}")
+            false
+        }
+    }
+
+    fun reportSummary(startTime: String, endTime: String, duration: String) =
+        SummaryDataTrackReporter.reportSummaryProcess(
+            "summary", telCallId, asrUUID, currentNoteId ?: "",
+            "start:$startTime end:$endTime duration:$duration"
+        )
+
+    fun refreshNote() = updateSummaryNote(lastSummaryText, null)
 
     /**
      * Drops the connection listener startConnect added and the summary callback.
