@@ -103,6 +103,7 @@ class FloatViewManager private constructor() {
         /**
          * Created once on first access, with synchronized initialization.
          */
+        @get:JvmName("instanceValue")
         private val instance: FloatViewManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             FloatViewManager()
         }

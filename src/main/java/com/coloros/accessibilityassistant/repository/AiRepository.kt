@@ -15,9 +15,13 @@ class AiRepository private constructor() {
         fun getInstance(): AiRepository = instanceHolder.value
     }
 
+    @get:JvmName("callSummaryEngineValue")
     private val callSummaryEngine by lazy { SummaryEngineHandler() }
+    @get:JvmName("recordSummaryEngineValue")
     private val recordSummaryEngine by lazy { SummaryEngineHandler() }
+    @get:JvmName("thirdCallSummaryEngineValue")
     private val thirdCallSummaryEngine by lazy { SummaryEngineHandler() }
+    @get:JvmName("videoSummaryEngineValue")
     private val videoSummaryEngine by lazy { SummaryEngineHandler() }
 
     fun getCallSummaryEngine(): SummaryEngineHandler = callSummaryEngine

@@ -60,6 +60,7 @@ import com.oplus.unified.summary.sdk.process.ShareLinkData
 class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneName: String, val callPackage: String?) : BaseKitView(context, attrs) {
 
     /** The page renderer of this view's web page, set once the page is created. */
+    @get:JvmName("renderManagerValue")
     var renderManager: RenderManager? = null
 
     lateinit var binding: SummaryKitViewBinding

@@ -29,6 +29,7 @@ class SummaryDialogManager {
      * Each showLoading call overwrites this reference, so invokeDismiss only ever dismisses the
      * most recently shown dialog.
      */
+    @get:JvmName("loadingDialogValue")
     private var loadingDialog: LoadingDialog? = null
     private var showTime = 0L
     /**
