@@ -66,6 +66,7 @@ class RetrySummaryCardProxy {
      * Built once and returned by getSummaryCallback. Each method reads retrySummaryData at call
      * time, so after closeCard they do nothing or return false, null or "".
      */
+    @get:JvmName("summaryCallbackValue")
     private val summaryCallback: PanelCallback by lazy {
         object : PanelCallback {
             override fun getFallbackTitle(): String {

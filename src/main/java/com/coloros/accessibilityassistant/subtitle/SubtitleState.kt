@@ -12,6 +12,7 @@ import java.util.UUID
 class SubtitleState {
 
     companion object {
+        @get:JvmName("instanceValue")
         private val instance: SubtitleState by lazy { SubtitleState() }
 
         fun getInstance(): SubtitleState = instance

@@ -16,6 +16,7 @@ class SummaryPageManager private constructor() {
     fun isPageShowing(): Boolean = pageShowing
 
     companion object {
+        @get:JvmName("instanceValue")
         private val instance: SummaryPageManager by lazy { SummaryPageManager() }
 
         @JvmStatic

@@ -98,6 +98,7 @@ open class CallingSummaryCardProxyView {
         private const val TAG = "CallingSummaryCardProxyView"
         private const val CALL_STATE_ACTIVE = 1
 
+        @get:JvmName("instanceValue")
         private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             CallingSummaryCardProxyView()
         }

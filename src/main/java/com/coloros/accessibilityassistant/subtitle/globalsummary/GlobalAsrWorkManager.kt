@@ -86,6 +86,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
 
     //任务事件
     private val mConversationMessageProcessor: ConversationMessageProcessor = ConversationMessageProcessor(mSessionId, mLifecycleCallback as? CallSummaryCallback, mUniqueId, mGlobalSummaryInfo?.callType ?: 9)
+    @get:JvmName("summaryWorkerValue")
     val summaryWorker get() = mConversationMessageProcessor
     fun getSummaryWorker() = mConversationMessageProcessor
 
