@@ -13,6 +13,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.coloros.accessibilityassistant.repository.local.HistoryContent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -141,5 +142,9 @@ public final class HistoryDaoImpl implements HistoryDao {
             cursor.close();
             query.release();
         }
+    }
+
+    public static List<Class<?>> getRequiredConverters() {
+        return Collections.emptyList();
     }
 }

@@ -53,87 +53,87 @@ public final class SummaryDaoImpl implements SummaryDao {
             @Override
             protected void bind(SupportSQLiteStatement statement, KitStorageEntity entity) {
                 if (entity.getSceneName() == null) {
-                    statement.c0(1);
+                    statement.bindNull(1);
                 } else {
                     statement.bindString(1, entity.getSceneName());
                 }
                 if (entity.getSessionId() == null) {
-                    statement.c0(2);
+                    statement.bindNull(2);
                 } else {
                     statement.bindString(2, entity.getSessionId());
                 }
                 if (entity.getRequestId() == null) {
-                    statement.c0(3);
+                    statement.bindNull(3);
                 } else {
                     statement.bindString(3, entity.getRequestId());
                 }
                 if (entity.getOrigin() == null) {
-                    statement.c0(4);
+                    statement.bindNull(4);
                 } else {
                     statement.bindString(4, entity.getOrigin());
                 }
                 if (entity.getTitle() == null) {
-                    statement.c0(5);
+                    statement.bindNull(5);
                 } else {
                     statement.bindString(5, entity.getTitle());
                 }
                 if (entity.getThemeCode() == null) {
-                    statement.c0(6);
+                    statement.bindNull(6);
                 } else {
                     statement.bindLong(6, entity.getThemeCode());
                 }
                 if (entity.getThemeType() == null) {
-                    statement.c0(7);
+                    statement.bindNull(7);
                 } else {
                     statement.bindLong(7, entity.getThemeType());
                 }
                 if (entity.getSummary() == null) {
-                    statement.c0(8);
+                    statement.bindNull(8);
                 } else {
                     statement.bindString(8, entity.getSummary());
                 }
                 if (entity.getEntityCombine() == null) {
-                    statement.c0(9);
+                    statement.bindNull(9);
                 } else {
                     statement.bindString(9, entity.getEntityCombine());
                 }
                 if (entity.getReference() == null) {
-                    statement.c0(10);
+                    statement.bindNull(10);
                 } else {
                     statement.bindString(10, entity.getReference());
                 }
                 if (entity.getErrorCode() == null) {
-                    statement.c0(11);
+                    statement.bindNull(11);
                 } else {
                     statement.bindString(11, entity.getErrorCode());
                 }
                 if (entity.getErrorMsg() == null) {
-                    statement.c0(12);
+                    statement.bindNull(12);
                 } else {
                     statement.bindString(12, entity.getErrorMsg());
                 }
                 if (entity.getStartTime() == null) {
-                    statement.c0(13);
+                    statement.bindNull(13);
                 } else {
                     statement.bindLong(13, entity.getStartTime());
                 }
                 if (entity.getUpdateTime() == null) {
-                    statement.c0(14);
+                    statement.bindNull(14);
                 } else {
                     statement.bindLong(14, entity.getUpdateTime());
                 }
                 if (entity.getLikeStatus() == null) {
-                    statement.c0(15);
+                    statement.bindNull(15);
                 } else {
                     statement.bindString(15, entity.getLikeStatus());
                 }
                 if (entity.getSummaryLanguage() == null) {
-                    statement.c0(16);
+                    statement.bindNull(16);
                 } else {
                     statement.bindString(16, entity.getSummaryLanguage());
                 }
                 if (entity.getExtend() == null) {
-                    statement.c0(17);
+                    statement.bindNull(17);
                 } else {
                     statement.bindString(17, entity.getExtend());
                 }
@@ -201,13 +201,13 @@ public final class SummaryDaoImpl implements SummaryDao {
         // Rows whose theme_code is NULL can never be found here, because theme_code = ? is never
         // true for a NULL column. The same holds for origin.
         if (themeCode == null) {
-            _statement.c0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
             _statement.bindLong(_argIndex, themeCode);
         }
         _argIndex = 2;
         if (origin == null) {
-            _statement.c0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
             _statement.bindString(_argIndex, origin);
         }
@@ -388,13 +388,13 @@ public final class SummaryDaoImpl implements SummaryDao {
         // Rows with a NULL scene_name or origin are unreachable here, since column = ? never holds
         // for NULL.
         if (sceneName == null) {
-            _statement.c0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
             _statement.bindString(_argIndex, sceneName);
         }
         _argIndex = 2;
         if (origin == null) {
-            _statement.c0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
             _statement.bindString(_argIndex, origin);
         }
@@ -593,7 +593,7 @@ public final class SummaryDaoImpl implements SummaryDao {
         _stmt.bindLong(_argIndex, updateTime);
         _argIndex = 2;
         if (themeCode == null) {
-            _stmt.c0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
             _stmt.bindLong(_argIndex, themeCode);
         }
@@ -601,13 +601,13 @@ public final class SummaryDaoImpl implements SummaryDao {
         // Rows with a NULL theme_type or origin are never updated, because column = ? is never
         // true for NULL.
         if (themeType == null) {
-            _stmt.c0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
             _stmt.bindLong(_argIndex, themeType);
         }
         _argIndex = 4;
         if (origin == null) {
-            _stmt.c0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
             _stmt.bindString(_argIndex, origin);
         }
@@ -652,19 +652,19 @@ public final class SummaryDaoImpl implements SummaryDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
         if (themeCode == null) {
-            _statement.c0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
             _statement.bindLong(_argIndex, themeCode);
         }
         _argIndex = 2;
         if (themeType == null) {
-            _statement.c0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
             _statement.bindLong(_argIndex, themeType);
         }
         _argIndex = 3;
         if (origin == null) {
-            _statement.c0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
             _statement.bindString(_argIndex, origin);
         }
@@ -832,19 +832,19 @@ public final class SummaryDaoImpl implements SummaryDao {
         int _argIndex = 1;
         // The bind order follows the SQL, not the parameter list, so likeStatus goes first.
         if (likeStatus == null) {
-            _stmt.c0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
             _stmt.bindString(_argIndex, likeStatus);
         }
         _argIndex = 2;
         if (sessionId == null) {
-            _stmt.c0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
             _stmt.bindString(_argIndex, sessionId);
         }
         _argIndex = 3;
         if (requestId == null) {
-            _stmt.c0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
             _stmt.bindString(_argIndex, requestId);
         }
@@ -869,13 +869,13 @@ public final class SummaryDaoImpl implements SummaryDao {
         final SupportSQLiteStatement _stmt = deleteBySceneStatement.acquire();
         int _argIndex = 1;
         if (sceneName == null) {
-            _stmt.c0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
             _stmt.bindString(_argIndex, sceneName);
         }
         _argIndex = 2;
         if (origin == null) {
-            _stmt.c0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
             _stmt.bindString(_argIndex, origin);
         }

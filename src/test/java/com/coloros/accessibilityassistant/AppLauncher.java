@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -20,18 +19,12 @@ import org.robolectric.shadows.ShadowLooper;
  * its own (its name keeps it out of the test run).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until the manifest's Application joins the build
 public class AppLauncher {
     @Test
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String appClass = app.getPackageManager().getApplicationInfo(app.getPackageName(), 0).className;
-        try {
-            Class.forName(appClass);
-            System.out.println("Application: " + appClass);
-        } catch (ClassNotFoundException e) {
-            System.out.println("Application " + appClass + " is not in the build yet; started a plain Application");
-        }
+        System.out.println("Application: " + app.getClass().getName() + " (manifest: " + appClass + ")");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             System.out.println("No launcher activity in the manifest");

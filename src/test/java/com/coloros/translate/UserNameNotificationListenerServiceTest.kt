@@ -10,11 +10,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** Job 16: the caller's name is taken from a third-party app's call notification. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class UserNameNotificationListenerServiceTest {
 
     private val service = Robolectric.buildService(UserNameNotificationListenerService::class.java).create().get()

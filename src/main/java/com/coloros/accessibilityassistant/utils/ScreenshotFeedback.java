@@ -53,14 +53,14 @@ public final class ScreenshotFeedback {
                     vibrator4.vibrate(VibrationEffect.createOneShot(30L, 1));
                 }
             }
-            AppLog.companion.debug("OggUtils", "play()");
-            result = Result.constructor_impl(Unit.INSTANCE);
+            AppLog.Companion.debug("OggUtils", "play()");
+            result = Unit.INSTANCE;
         } catch (Throwable th) {
             Result.Companion companion3 = Result.Companion;
-            result = Result.constructor_impl(ResultKt.createFailure(th));
+            result = ResultKt.createFailure(th);
         }
-        if (Result.exceptionOrNull_impl(result) != null) {
-            AppLog.companion.debug("OggUtils", "play(),error");
+        if (result instanceof Result.Failure) {
+            AppLog.Companion.debug("OggUtils", "play(),error");
         }
     }
 
@@ -83,13 +83,13 @@ public final class ScreenshotFeedback {
             } else {
                 unit = null;
             }
-            result = Result.constructor_impl(unit);
+            result = unit;
         } catch (Throwable th) {
             Result.Companion companion2 = Result.Companion;
-            result = Result.constructor_impl(ResultKt.createFailure(th));
+            result = ResultKt.createFailure(th);
         }
-        if (Result.exceptionOrNull_impl(result) != null) {
-            AppLog.companion.debug("OggUtils", "play(),error");
+        if (result instanceof Result.Failure) {
+            AppLog.Companion.debug("OggUtils", "play(),error");
         }
     }
 }

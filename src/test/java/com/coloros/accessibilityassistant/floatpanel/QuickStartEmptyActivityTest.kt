@@ -8,11 +8,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** Job 24: the pinned shortcut's activity starts the subtitle service and closes at once. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class QuickStartEmptyActivityTest {
 
     @Test

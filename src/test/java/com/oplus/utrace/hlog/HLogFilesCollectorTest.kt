@@ -9,11 +9,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** Job 22: the log collector answers a call through its authority and reports logging off. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class HLogFilesCollectorTest {
 
     @Test

@@ -40,8 +40,8 @@ public class PreviewRequestBuilder<TranscodeType> extends RequestBuilder<Transco
      * this class. The cast holds because the parent returns this builder or a copy of it.
      */
     @Override
-    public PreviewRequestBuilder<TranscodeType> l0(RequestListener listener) {
-        return (PreviewRequestBuilder<TranscodeType>) super.l0(listener);
+    public PreviewRequestBuilder<TranscodeType> addListener(RequestListener listener) {
+        return (PreviewRequestBuilder<TranscodeType>) super.addListener(listener);
     }
 
     /**
@@ -73,8 +73,8 @@ public class PreviewRequestBuilder<TranscodeType> extends RequestBuilder<Transco
     }
 
     @Override
-    public PreviewRequestBuilder<TranscodeType> g() {
-        return (PreviewRequestBuilder<TranscodeType>) super.g();
+    public PreviewRequestBuilder<TranscodeType> dontAnimate() {
+        return (PreviewRequestBuilder<TranscodeType>) super.dontAnimate();
     }
 
     @Override
@@ -83,8 +83,8 @@ public class PreviewRequestBuilder<TranscodeType> extends RequestBuilder<Transco
     }
 
     @Override
-    public PreviewRequestBuilder<TranscodeType> i() {
-        return (PreviewRequestBuilder<TranscodeType>) super.i();
+    public PreviewRequestBuilder<TranscodeType> fitCenter() {
+        return (PreviewRequestBuilder<TranscodeType>) super.fitCenter();
     }
 
     @Override
@@ -112,23 +112,23 @@ public class PreviewRequestBuilder<TranscodeType> extends RequestBuilder<Transco
     }
 
     @Override
-    public PreviewRequestBuilder<TranscodeType> O() {
-        return (PreviewRequestBuilder<TranscodeType>) super.O();
+    public PreviewRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (PreviewRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public PreviewRequestBuilder<TranscodeType> P() {
-        return (PreviewRequestBuilder<TranscodeType>) super.P();
+    public PreviewRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (PreviewRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public PreviewRequestBuilder<TranscodeType> Q() {
-        return (PreviewRequestBuilder<TranscodeType>) super.Q();
+    public PreviewRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (PreviewRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @Override
-    public PreviewRequestBuilder<TranscodeType> R() {
-        return (PreviewRequestBuilder<TranscodeType>) super.R();
+    public PreviewRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (PreviewRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     /**
@@ -160,8 +160,8 @@ public class PreviewRequestBuilder<TranscodeType> extends RequestBuilder<Transco
     }
 
     @Override
-    public PreviewRequestBuilder<TranscodeType> e0(boolean flag) {
-        return (PreviewRequestBuilder<TranscodeType>) super.e0(flag);
+    public PreviewRequestBuilder<TranscodeType> skipMemoryCache(boolean flag) {
+        return (PreviewRequestBuilder<TranscodeType>) super.skipMemoryCache(flag);
     }
 
     @Override
@@ -170,12 +170,12 @@ public class PreviewRequestBuilder<TranscodeType> extends RequestBuilder<Transco
     }
 
     @Override
-    public PreviewRequestBuilder<TranscodeType> h0(Transformation transformation) {
-        return (PreviewRequestBuilder<TranscodeType>) super.h0(transformation);
+    public PreviewRequestBuilder<TranscodeType> transform(Transformation transformation) {
+        return (PreviewRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public PreviewRequestBuilder<TranscodeType> k0(boolean flag) {
-        return (PreviewRequestBuilder<TranscodeType>) super.k0(flag);
+    public PreviewRequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
+        return (PreviewRequestBuilder<TranscodeType>) super.useAnimationPool(flag);
     }
 }

@@ -39,13 +39,13 @@ public class PreviewRequestManager extends RequestManager {
      * overridden below.
      */
     @Override
-    public PreviewRequestBuilder j() {
-        return (PreviewRequestBuilder) super.j();
+    public PreviewRequestBuilder asBitmap() {
+        return (PreviewRequestBuilder) super.asBitmap();
     }
 
     @Override
-    public PreviewRequestBuilder k() {
-        return (PreviewRequestBuilder) super.k();
+    public PreviewRequestBuilder asDrawable() {
+        return (PreviewRequestBuilder) super.asDrawable();
     }
 
     @Override

@@ -41,8 +41,8 @@ public final class PreviewRequestOptions extends RequestOptions {
     }
 
     @Override
-    public PreviewRequestOptions e0(boolean flag) {
-        return (PreviewRequestOptions) super.e0(flag);
+    public PreviewRequestOptions skipMemoryCache(boolean flag) {
+        return (PreviewRequestOptions) super.skipMemoryCache(flag);
     }
 
     @Override
@@ -51,13 +51,13 @@ public final class PreviewRequestOptions extends RequestOptions {
     }
 
     @Override
-    public PreviewRequestOptions h0(Transformation transformation) {
-        return (PreviewRequestOptions) super.h0(transformation);
+    public PreviewRequestOptions transform(Transformation transformation) {
+        return (PreviewRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public PreviewRequestOptions k0(boolean flag) {
-        return (PreviewRequestOptions) super.k0(flag);
+    public PreviewRequestOptions useAnimationPool(boolean flag) {
+        return (PreviewRequestOptions) super.useAnimationPool(flag);
     }
 
     /**
@@ -70,8 +70,8 @@ public final class PreviewRequestOptions extends RequestOptions {
     }
 
     @Override
-    public PreviewRequestOptions b() {
-        return (PreviewRequestOptions) super.b();
+    public PreviewRequestOptions autoClone() {
+        return (PreviewRequestOptions) super.autoClone();
     }
 
     /**
@@ -104,23 +104,23 @@ public final class PreviewRequestOptions extends RequestOptions {
     }
 
     @Override
-    public PreviewRequestOptions O() {
-        return (PreviewRequestOptions) super.O();
+    public PreviewRequestOptions optionalCenterCrop() {
+        return (PreviewRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public PreviewRequestOptions P() {
-        return (PreviewRequestOptions) super.P();
+    public PreviewRequestOptions optionalCenterInside() {
+        return (PreviewRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public PreviewRequestOptions Q() {
-        return (PreviewRequestOptions) super.Q();
+    public PreviewRequestOptions optionalCircleCrop() {
+        return (PreviewRequestOptions) super.optionalCircleCrop();
     }
 
     @Override
-    public PreviewRequestOptions R() {
-        return (PreviewRequestOptions) super.R();
+    public PreviewRequestOptions optionalFitCenter() {
+        return (PreviewRequestOptions) super.optionalFitCenter();
     }
 
     /**

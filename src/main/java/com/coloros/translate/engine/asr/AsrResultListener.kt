@@ -74,6 +74,7 @@ open class AsrResultListener {
 
     open fun onVoiceVolume(volume: Double) = each("onVoiceVolume") { it.onVoiceVolume(volume) }
 
+    @Throws(android.os.RemoteException::class)
     open fun onVoiceData(data: ByteArray?) = each("onVoiceData") { it.onVoiceData(data) }
 
     open fun setRunningType(runningType: Int) = each("setRunningType") { it.setRunningType(runningType) }

@@ -14,11 +14,11 @@ public final class LocaleMappings {
      * Lookups are case-sensitive: language keys are lowercase codes, while country keys are
      * uppercase codes.
      */
-    public static final Map<String, Locale> languageLocaleMap = MapsKt.mapOf(new Pair[]{TuplesKt.to("zh", LocaleConstants.SIMPLIFIED_CHINESE), TuplesKt.to("en", LocaleConstants.UK_ENGLISH), TuplesKt.to("hi", LocaleConstants.HINDI), TuplesKt.to("es", LocaleConstants.SPANISH_MEXICO), TuplesKt.to("id", LocaleConstants.INDONESIAN), TuplesKt.to("th", LocaleConstants.THAI), TuplesKt.to("ms", LocaleConstants.MALAY), TuplesKt.to("fil", LocaleConstants.FILIPINO), TuplesKt.to("vi", LocaleConstants.VIETNAMESE)});
+    public static final Map<String, Locale> languageLocaleMap = MapsKt.mapOf(new Pair[]{TuplesKt.to("zh", LocaleConstants.simplifiedChinese), TuplesKt.to("en", LocaleConstants.ukEnglish), TuplesKt.to("hi", LocaleConstants.hindi), TuplesKt.to("es", LocaleConstants.spanishMexico), TuplesKt.to("id", LocaleConstants.indonesian), TuplesKt.to("th", LocaleConstants.thai), TuplesKt.to("ms", LocaleConstants.malay), TuplesKt.to("fil", LocaleConstants.filipino), TuplesKt.to("vi", LocaleConstants.vietnamese)});
     /**
      * "TW" appears only here and has no entry in languageLocaleMap.
      */
-    public static final Map<String, Locale> countryLocaleMap = MapsKt.mapOf(new Pair[]{TuplesKt.to("CN", LocaleConstants.SIMPLIFIED_CHINESE), TuplesKt.to("GB", LocaleConstants.UK_ENGLISH), TuplesKt.to("IN", LocaleConstants.HINDI), TuplesKt.to("MX", LocaleConstants.SPANISH_MEXICO), TuplesKt.to("ID", LocaleConstants.INDONESIAN), TuplesKt.to("TH", LocaleConstants.THAI), TuplesKt.to("MY", LocaleConstants.MALAY), TuplesKt.to("PH", LocaleConstants.FILIPINO), TuplesKt.to("VN", LocaleConstants.VIETNAMESE), TuplesKt.to("TW", LocaleConstants.TRADITIONAL_CHINESE)});
+    public static final Map<String, Locale> countryLocaleMap = MapsKt.mapOf(new Pair[]{TuplesKt.to("CN", LocaleConstants.simplifiedChinese), TuplesKt.to("GB", LocaleConstants.ukEnglish), TuplesKt.to("IN", LocaleConstants.hindi), TuplesKt.to("MX", LocaleConstants.spanishMexico), TuplesKt.to("ID", LocaleConstants.indonesian), TuplesKt.to("TH", LocaleConstants.thai), TuplesKt.to("MY", LocaleConstants.malay), TuplesKt.to("PH", LocaleConstants.filipino), TuplesKt.to("VN", LocaleConstants.vietnamese), TuplesKt.to("TW", LocaleConstants.traditionalChinese)});
     /**
      * Keys are Chinese display names, and the values match the keys of countryLocaleMap.
      */

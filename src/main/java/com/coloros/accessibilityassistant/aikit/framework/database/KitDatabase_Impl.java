@@ -180,6 +180,28 @@ public final class KitDatabase_Impl
   }
   
   @Override
+  public void clearAllTables()
+  {
+    super.assertNotMainThread();
+    SupportSQLiteDatabase database = super.getOpenHelper().getWritableDatabase();
+    try
+    {
+      super.beginTransaction();
+      database.execSQL("DELETE FROM `tb_summary_entity`");
+      database.execSQL("DELETE FROM `tb_theme_config`");
+      super.setTransactionSuccessful();
+    }
+    finally
+    {
+      super.endTransaction();
+      database.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!database.inTransaction()) {
+        database.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   public List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> paramMap)
   {
     // No auto-migrations are declared, so version changes need explicit migrations or a
@@ -197,8 +219,8 @@ public final class KitDatabase_Impl
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters()
   {
     HashMap localHashMap = new HashMap();
-    localHashMap.put(SummaryDao.class, SummaryDaoImpl.noEntities());
-    localHashMap.put(ThemeConfigDao.class, ThemeConfigDaoImpl.emptyList());
+    localHashMap.put(SummaryDao.class, SummaryDaoImpl.getRequiredConverters());
+    localHashMap.put(ThemeConfigDao.class, ThemeConfigDaoImpl.getRequiredConverters());
     return localHashMap;
   }
   

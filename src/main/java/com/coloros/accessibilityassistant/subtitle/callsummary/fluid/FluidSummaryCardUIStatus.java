@@ -41,7 +41,7 @@ public final class FluidSummaryCardUIStatus {
     }
 
     public static void removeMessage(String str) {
-        AppLog.companion.d("FluidSummaryCardUIStatus", "removeMsg carType:" + carType);
+        AppLog.Companion.d("FluidSummaryCardUIStatus", "removeMsg carType:" + carType);
         int i = carType;
         if (i == 2) {
             ThirdSummaryCardProxyView.Companion.getInstance().getCallUIStatus().removePendingMessages();
@@ -66,7 +66,7 @@ public final class FluidSummaryCardUIStatus {
     }
 
     public static void removeFreezingEvent(String str) {
-        AppLog.companion.d("FluidSummaryCardUIStatus", "removeFluidFreezingEvent carType:" + carType);
+        AppLog.Companion.d("FluidSummaryCardUIStatus", "removeFluidFreezingEvent carType:" + carType);
         int i = carType;
         if (i == 2) {
             ThirdSummaryCardProxyView.Companion.getInstance().getCallUIStatus().removeFluidFreezingEvent();
@@ -94,7 +94,7 @@ public final class FluidSummaryCardUIStatus {
      * For type 4, the card is looked up twice, and a missing card makes both steps no-ops.
      */
     public static void resetFreezingEvent(String str) {
-        AppLog.companion.d("FluidSummaryCardUIStatus", "resetFluidFreezingEvent carType:" + carType);
+        AppLog.Companion.d("FluidSummaryCardUIStatus", "resetFluidFreezingEvent carType:" + carType);
         removeFreezingEvent(str);
         int i = carType;
         if (i == 2) {
@@ -118,7 +118,7 @@ public final class FluidSummaryCardUIStatus {
     }
 
     public static void removeInstallMessage(String str) {
-        AppLog.companion.d("FluidSummaryCardUIStatus", "removeInstallMsg carType:" + carType);
+        AppLog.Companion.d("FluidSummaryCardUIStatus", "removeInstallMsg carType:" + carType);
         int i = carType;
         if (i == 2) {
             ThirdSummaryCardProxyView.Companion.getInstance().getCallUIStatus().removeInstallMsg();

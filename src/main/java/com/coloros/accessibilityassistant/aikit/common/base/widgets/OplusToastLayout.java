@@ -12,9 +12,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.coloros.accessibilityassistant.aikit.common.base.R$dimen;
-import com.coloros.accessibilityassistant.aikit.common.base.R$drawable;
-import com.coloros.accessibilityassistant.aikit.common.base.R$id;
+import com.coloros.accessibilityassistant.aikit.common.base.R;
 
 import java.util.function.Consumer;
 
@@ -91,8 +89,8 @@ public class OplusToastLayout extends LinearLayout {
         this.mScreenHeight = this.wm.getCurrentWindowMetrics().getBounds().width();
         // These margins are used both for the container and for growing the background image in
         // scaleImageView.
-        this.topMargin = getResources().getDimensionPixelSize(R$dimen.oplus_toast_two_line_padding_vertical);
-        this.bottomMargin = getResources().getDimensionPixelSize(R$dimen.oplus_toast_contain_margin_bottom);
+        this.topMargin = getResources().getDimensionPixelSize(R.dimen.oplus_toast_two_line_padding_vertical);
+        this.bottomMargin = getResources().getDimensionPixelSize(R.dimen.oplus_toast_contain_margin_bottom);
     }
 
     /**
@@ -113,8 +111,8 @@ public class OplusToastLayout extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        this.mTextView = (TextView) findViewById(R$id.text);
-        this.mImageView = (ImageView) findViewById(R$id.toast_bg);
+        this.mTextView = (TextView) findViewById(R.id.text);
+        this.mImageView = (ImageView) findViewById(R.id.toast_bg);
         if (this.mTextView == null || this.mImageView == null) {
             setVisibility(View.VISIBLE);
         }
@@ -152,7 +150,7 @@ public class OplusToastLayout extends LinearLayout {
         int height = view.getHeight();
         imageView.setPadding(0, 0, 0, 0);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) imageView.getLayoutParams();
-        int dimensionPixelSize = imageView.getResources().getDimensionPixelSize(R$dimen.oplus_toast_offset_x);
+        int dimensionPixelSize = imageView.getResources().getDimensionPixelSize(R.dimen.oplus_toast_offset_x);
         int verticalMargins = this.topMargin + this.bottomMargin;
         layoutParams.width = width + dimensionPixelSize;
         layoutParams.height = height + verticalMargins;
@@ -179,7 +177,7 @@ public class OplusToastLayout extends LinearLayout {
      * shows half-styled.
      */
     private void setViewBgAndVisibility(ImageView imageView, View view) {
-        imageView.setBackgroundResource(R$drawable.toast_bg);
+        imageView.setBackgroundResource(R.drawable.toast_bg);
         setContainerParams(view);
         scaleImageView(imageView, view);
         setVisibility(View.VISIBLE);
@@ -211,7 +209,7 @@ public class OplusToastLayout extends LinearLayout {
         int lineCount = this.mTextView.getLineCount();
         boolean isTwoLines = lineCount > 1 && this.mTextView.getLineCount() <= 2;
         boolean isMoreThanTwoLines = this.mTextView.getLineCount() > 2;
-        View findViewById = findViewById(R$id.toast_container);
+        View findViewById = findViewById(R.id.toast_container);
         if (isTwoLines || isMoreThanTwoLines) {
             limitTextMaxWidth(this.mTextView, measureText, width, this.mTextView.getLineCount(), textString);
         }

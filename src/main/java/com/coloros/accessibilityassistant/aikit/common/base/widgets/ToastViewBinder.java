@@ -7,9 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.coloros.accessibilityassistant.aikit.common.base.R$dimen;
-import com.coloros.accessibilityassistant.aikit.common.base.R$id;
-import com.coloros.accessibilityassistant.aikit.common.base.R$layout;
+import com.coloros.accessibilityassistant.aikit.common.base.R;
 
 /**
  * Builds the toast content view and sizes its text. showMessage must run before updateMessage,
@@ -44,7 +42,7 @@ public class ToastViewBinder {
 
     private View loadLayoutView() {
         // Inflated with no parent, so the root's XML layout params are not applied.
-        return LayoutInflater.from(this.context).inflate(R$layout.layout_toast_kit, null);
+        return LayoutInflater.from(this.context).inflate(R.layout.layout_toast_kit, null);
     }
 
     private void limitTextViewMaxWidthIfNeed(TextView textView, boolean needLimit, int maxWidth) {
@@ -63,7 +61,7 @@ public class ToastViewBinder {
     }
 
     public void setIconResource(int resId) {
-        this.toastBgView = (ImageView) this.rootView.findViewById(R$id.icon);
+        this.toastBgView = (ImageView) this.rootView.findViewById(R.id.icon);
         this.toastBgView.setImageResource(resId);
     }
 
@@ -72,18 +70,18 @@ public class ToastViewBinder {
         if (textView == null) {
             return;
         }
-        this.signalLineMargin = this.context.getResources().getDimensionPixelSize(R$dimen.oplus_toast_text_single_margin_vertical);
-        this.multiLineMargin = this.context.getResources().getDimensionPixelSize(R$dimen.oplus_toast_text_margin_vertical);
-        int dimensionPixelSize = this.context.getResources().getDimensionPixelSize(R$dimen.oplus_toast_margin);
-        int dimensionPixelSize2 = this.context.getResources().getDimensionPixelSize(R$dimen.oplus_toast_icon_size);
-        int dimensionPixelSize3 = this.context.getResources().getDimensionPixelSize(R$dimen.oplus_toast_padding_between_icon_text);
+        this.signalLineMargin = this.context.getResources().getDimensionPixelSize(R.dimen.oplus_toast_text_single_margin_vertical);
+        this.multiLineMargin = this.context.getResources().getDimensionPixelSize(R.dimen.oplus_toast_text_margin_vertical);
+        int dimensionPixelSize = this.context.getResources().getDimensionPixelSize(R.dimen.oplus_toast_margin);
+        int dimensionPixelSize2 = this.context.getResources().getDimensionPixelSize(R.dimen.oplus_toast_icon_size);
+        int dimensionPixelSize3 = this.context.getResources().getDimensionPixelSize(R.dimen.oplus_toast_padding_between_icon_text);
         ResponsiveUIModelUtil responsiveUIModelUtil = new ResponsiveUIModelUtil(this.context);
         // Text width = toast max − 2 × side margin − icon − icon gap. Example: 1000 − 48 − 40 − 8
         // = 904.
         int toastMaxWidth = ((responsiveUIModelUtil.getToastMaxWidth() - (dimensionPixelSize * 2)) - dimensionPixelSize2) - dimensionPixelSize3;
         // Falls back to a fixed dimension when margins and icon leave no positive room.
         if (toastMaxWidth <= 0) {
-            toastMaxWidth = this.context.getResources().getDimensionPixelSize(R$dimen.oplus_toast_text_view_has_icon_max_single_width);
+            toastMaxWidth = this.context.getResources().getDimensionPixelSize(R.dimen.oplus_toast_text_view_has_icon_max_single_width);
         }
         textView.setMaxWidth(toastMaxWidth);
         textView.setText(message);
@@ -92,7 +90,7 @@ public class ToastViewBinder {
     }
 
     public void showMessage(CharSequence message) {
-        this.textView = (TextView) this.rootView.findViewById(R$id.text);
+        this.textView = (TextView) this.rootView.findViewById(R.id.text);
         updateMessage(message);
     }
 }

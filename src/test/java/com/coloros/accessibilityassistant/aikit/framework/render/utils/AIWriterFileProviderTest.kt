@@ -8,11 +8,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** Job 21: a file the kit exports is shared through its provider's authority and read back. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class AIWriterFileProviderTest {
 
     @Test
