@@ -3,6 +3,8 @@ package com.coloros.accessibilityassistant.subtitle
 import android.os.Process
 import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.floatpanel.WrapTranslateListener
+import com.coloros.accessibilityassistant.repository.EldaTorWrapper
+import com.coloros.accessibilityassistant.repository.SmoothText
 import com.coloros.accessibilityassistant.repository.SubtitleDataPool
 import com.coloros.accessibilityassistant.repository.SubtitleItem
 import com.coloros.accessibilityassistant.repository.TranslateClients
@@ -11,6 +13,8 @@ import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.translate.engine.client.TranslationClient
 import com.coloros.translate.engine.info.AsrResult
 import com.coloros.translate.engine.info.AsrTranslateResult
+import com.coloros.translate.engine.remote.EldaTorEngineHandler
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * 分屏字幕的识别引擎：连接翻译服务，在全局录音上识别，结果写入自己的数据池
@@ -147,9 +151,58 @@ object SubtitleEngine {
         return Pair(items, emptyList())
     }
 
+    /** Ids of the items whose text was smoothed, and of those sent and not answered yet */
+    private val smoothedIds: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    private val smoothingIds: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
+    private fun SubtitleItem.smoothId(): String = "${index}_$timestamp"
+
+    /** The recognised items the periodic smoothing pass looks at */
+    fun getPendingItems(): List<SubtitleItem> = getSubtitleItems().first.toList()
+
+    /** Finished sentences with text that are neither smoothed nor on their way; they are marked as sent */
+    fun filterNeedSmooth(list: List<SubtitleItem>): List<SmoothText> =
+        list.filter { it.finalResult && it.smoothId() !in smoothingIds }
+            .let { filterSmoothTexts(it) }
+
+    /** Items with text not smoothed yet, as smoothing requests; they are marked as sent */
+    fun filterSmoothTexts(list: List<SubtitleItem>): List<SmoothText> =
+        list.filter { it.text.isNotEmpty() && it.smoothId() !in smoothedIds }
+            .map { SmoothText(it.smoothId(), it.text) }
+            .onEach { smoothingIds.add(it.id) }
+
+    /** Sends the JSON list of SmoothText to the text smoothing engine */
+    fun requestSmooth(json: String, listener: EldaTorEngineHandler.SmoothListener) {
+        val engine = TranslateClients.getTranslateEngine()
+        engine.checkEldaTorEngine()
+        EldaTorWrapper(engine.eldaTorHandler).playText(json, listener)
+    }
+
+    /** Puts each smoothed text into the item of the same id */
+    fun applySmoothResult(list: List<SubtitleItem>, smoothList: List<SmoothText>?) {
+        smoothList ?: return
+        for (smooth in smoothList) {
+            smoothingIds.remove(smooth.id)
+            if (smooth.smoothed.isEmpty()) {
+                continue
+            }
+            list.firstOrNull { it.smoothId() == smooth.id }?.let {
+                it.text = smooth.smoothed
+                smoothedIds.add(smooth.id)
+            }
+        }
+    }
+
+    /** Requests left unanswered may be sent again */
+    fun clearSmoothing() {
+        smoothingIds.clear()
+    }
+
     /** Ends the split-screen recognition and drops its results */
     fun release() {
         AppLog.info(TAG, "release")
+        smoothedIds.clear()
+        smoothingIds.clear()
         pageListener = null
         asrService.recognizeState = null
         asrService.disconnect()
