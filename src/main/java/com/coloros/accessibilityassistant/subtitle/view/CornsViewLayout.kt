@@ -229,8 +229,9 @@ class CornsViewLayout : ConstraintLayout {
         observer.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 // Removed on the first callback, so each attach schedules the fade-out at most
-                // once.
-                observer.removeOnGlobalLayoutListener(this)
+                // once. The view's current observer is asked: the one taken before attaching is
+                // merged into the window's and no longer alive.
+                viewTreeObserver.removeOnGlobalLayoutListener(this)
                 scheduleFadeOut()
             }
         })
