@@ -97,7 +97,8 @@ class PrivacyPolicyActivity : Activity() {
                 this,
                 object : PrivacySecurityPolicyManager.PolicyCallback {
                     // The agree broadcast goes out before the task is finished. The summary
-                    // listener then gets an empty Bundle.
+                    // listener then hears that the flow finished ("isFinished"), which its
+                    // callers wait for before they go on.
                     override fun onPermitChecked() {
                         LocalBroadcastManager.getInstance(applicationContext)
                             .sendBroadcast(
@@ -105,7 +106,7 @@ class PrivacyPolicyActivity : Activity() {
                                     .setPackage("com.coloros.accessibilityassistant")
                             )
                         finishAndRemoveTask()
-                        summaryListener?.onRecordSummaryState(Bundle())
+                        summaryListener?.onRecordSummaryState(Bundle().apply { putBoolean("isFinished", true) })
                     }
 
                     // Declining also removes the subtitle card view, beyond what agreeing does.

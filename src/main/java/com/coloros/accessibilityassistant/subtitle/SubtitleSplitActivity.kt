@@ -146,7 +146,8 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost, SplitScreenP
             if (recognizeStarted) {
                 return
             }
-            updateText()
+            // Results arrive on the engine's thread; the panel is drawn on the main thread.
+            ThreadUtils.postToMain { updateText() }
         }
 
         fun showErrorLater(stringRes: Int) {
@@ -179,7 +180,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost, SplitScreenP
             if (recognizeStarted) {
                 return
             }
-            updateText()
+            ThreadUtils.postToMain { updateText() }
         }
     }
 

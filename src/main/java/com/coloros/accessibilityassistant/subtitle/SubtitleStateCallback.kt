@@ -39,6 +39,8 @@ class SubtitleStateCallback(
         proxy.feedbackStopState(callId)
         proxy.findCardByCallId(callId)?.let { card ->
             proxy.cards.remove(card)
+            // The ended card lets go of its recognition and of the recording kept for it.
+            card.closeSubtitle()
             ExitSpeechTextDialog.clearData(callId)
         }
         // A null callId is passed as an empty string.

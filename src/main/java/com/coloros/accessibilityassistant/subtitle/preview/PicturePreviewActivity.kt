@@ -81,8 +81,10 @@ class PicturePreviewActivity : BaseActivity<BaseViewModel>(), PlaybackListener {
           }
         }, 0)
 
+        // The same label rule as showPictures: a single picture has no number.
         pageNumberView.let {
-          it?.text = "${position + 1}/${adapter?.itemCount ?: 0}"
+          val count = adapter?.itemCount ?: 0
+          it?.text = if (count == 1) "" else "${position + 1}/$count"
         }
       }
 

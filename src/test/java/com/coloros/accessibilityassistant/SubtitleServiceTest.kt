@@ -1,0 +1,170 @@
+package com.coloros.accessibilityassistant
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.coloros.accessibilityassistant.common.R
+import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
+import com.coloros.accessibilityassistant.subtitle.GlobalSubtitleServiceProxy
+import com.coloros.accessibilityassistant.subtitle.SubtitleViewManager
+import com.coloros.accessibilityassistant.subtitle.language.SupportLanguageManager
+import com.coloros.accessibilityassistant.subtitle.view.SubTitleFluidView
+import com.coloros.translate.engine.service.TranslateService
+import com.oplus.aiunit.toolkits.AISettings
+import com.oplus.aiunit.toolkits.callback.AuthorizeCallback
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** Job 7: live subtitles started through SubtitleService's actions. */
+@RunWith(RobolectricTestRunner::class)
+class SubtitleServiceTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** The card the host created, ended by the host once the test is over. */
+    private var cardId: String? = null
+
+    @After
+    fun exitSubtitles() {
+        SubtitleViewManager.instance.realExitApp()
+        cardId?.let { app.contentResolver.call(Uri.parse("content://$CARD_AUTHORITY"), "onDestroy", it, null) }
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun startShowsSubtitleWindowWithRecognisedSpeech() {
+        agreeToStatementsAndHear("good morning everyone")
+        Robolectric.setupContentProvider(SubtitleCardProvider::class.java, CARD_AUTHORITY)
+
+        startService(Intent(ACTION).putExtra("target", "subtitle"))
+        // The card host creates the card the app asked for; its target opens the subtitles.
+        createCard("card-1")
+
+        val window = waitFor { GlobalSubtitleServiceProxy.instance.viewManager.subtitleView as? SubTitleFluidView }
+        assertTrue(window.isAttachedToWindow)
+        assertNotNull(waitFor { shownTexts(window).firstOrNull { it.contains("good morning everyone") } })
+    }
+
+    @Test
+    fun firstStartAsksForTheSpokenLanguageBeforeOpeningTheWindow() {
+        agreeToStatementsAndHear("hello")
+        SubtitlePrefDb.setLanguageSelectTipShown(false)
+        Robolectric.setupContentProvider(SubtitleCardProvider::class.java, CARD_AUTHORITY)
+        startService(Intent(ACTION).putExtra("target", "subtitle"))
+        createCard("card-2")
+
+        val languages = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+        val list = waitFor { languages.findViewById<ListView>(R.id.listView)?.takeIf { it.adapter != null } }
+        assertEquals(null, GlobalSubtitleServiceProxy.instance.viewManager.subtitleView)
+        val chinese = SupportLanguageManager.getSupportLanguageWithAutoLanguage().keys.indexOf("zh")
+        list.performItemClick(list.getChildAt(chinese), chinese, 0)
+        languages.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+
+        assertEquals("zh", SubtitlePrefDb.getCachedSourceLanguage())
+        assertNotNull(waitFor { GlobalSubtitleServiceProxy.instance.viewManager.subtitleView })
+    }
+
+    @Test
+    fun unknownActionStopsTheServiceWithoutSubtitles() {
+        val service = startService(Intent("action.oplus.accessibilityassistant.other"))
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+
+        assertTrue(shadowOf(service.get()).isStoppedBySelf)
+        assertFalse(SubtitleViewManager.instance.isRealShow())
+    }
+
+    @Test
+    fun startWithoutStatementWaitsForTheUserNoticeUntilTheServiceEnds() {
+        val service = startService(Intent(ACTION))
+
+        assertTrue(waitFor { SubtitleEnterProxyManager.instance.hasActiveSession().takeIf { it } })
+        assertFalse(SubtitleViewManager.instance.isRealShow())
+        service.destroy()
+        assertFalse(SubtitleEnterProxyManager.instance.hasActiveSession())
+    }
+
+    private fun createCard(id: String) {
+        cardId = id
+        app.contentResolver.call(Uri.parse("content://$CARD_AUTHORITY"), "onCardCreate", id, null)
+    }
+
+    /** The service drops a start within 500 ms (wall clock) of the one before, so a start waits that long. */
+    private fun startService(intent: Intent): ServiceController<SubtitleService> {
+        Thread.sleep(500)
+        intent.setClassName(app, SubtitleService::class.java.name)
+        return Robolectric.buildService(SubtitleService::class.java, intent).create().startCommand(0, 1)
+    }
+
+    /** The state after the user agreed to the statement, the experience plan and the AI authorisation. */
+    private fun agreeToStatementsAndHear(speech: String) {
+        SubtitlePrefDb.setSubtitleStatementAgreed(false)
+        SubtitlePrefDb.setSystemSwitch(true)
+        SubtitlePrefDb.setLanguageSelectTipShown(true)
+        AISettings.startAuthorizeGuide(app, "aigc_call_summary", object : AuthorizeCallback {
+            override fun onSuccess() = Unit
+            override fun onFail(errorCode: Int) = Unit
+        })
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, "android.permission.MODIFY_AUDIO_ROUTING")
+        // The OS binds the app's own translate service.
+        val bind = Intent("coloros.intent.action.INNER_TRANSLATE_SERVICE").setPackage(app.packageName)
+        val translate = Robolectric.buildService(TranslateService::class.java, bind).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            bind, ComponentName(app, TranslateService::class.java), translate.onBind(bind)
+        )
+        // The sound heard is the speech, then silence, over and over.
+        var reads = 0
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                Thread.sleep(20)
+                if (reads++ % 10 == 3) {
+                    return speech.toByteArray().also { it.copyInto(audioData, offsetInBytes) }.size
+                }
+                audioData.fill(0, offsetInBytes, offsetInBytes + sizeInBytes)
+                return sizeInBytes
+            }
+        })
+    }
+
+    private fun shownTexts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun <T> waitFor(value: () -> T?): T {
+        repeat(200) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            value()?.let { return it }
+            Thread.sleep(25)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private companion object {
+        const val ACTION = "action.oplus.accessibilityassistant.subtitle"
+        const val CARD_AUTHORITY = "com.coloros.accessibilityassistant.SubtitleCardProvider"
+    }
+}
