@@ -18,9 +18,7 @@ class HistoryViewModel : BaseViewModel() {
     fun clearExpired() {
         // Deletes entries older than three days, the same window the adapter uses for its tips.
         val threePageAgo = System.currentTimeMillis() - HistoryAdapter.THREE_DAY
-        TranslateClients.getAsrConfig().getAllHistory()
-            ?.filter { it.timestamp < threePageAgo }
-            ?.forEach { TranslateClients.getAsrConfig().deleteHistory(it.id) }
+        TranslateClients.getAsrConfig().deleteBefore(threePageAgo)
     }
 
     var loaded = false

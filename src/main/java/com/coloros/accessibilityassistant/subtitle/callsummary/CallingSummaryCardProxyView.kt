@@ -65,10 +65,10 @@ open class CallingSummaryCardProxyView {
     val summaryPanelInteractCallback: PanelCallback = PanelCallbackAdapter(this)
 
     /**
-     * Recognition and summary have both ended on a call that is still held.
+     * Neither recognition nor summary is running for a call (true when there is no call at all).
      */
     val isCallSummaryFinish: Boolean
-        get() = callDataManager != null && !isAsrProcess.get() && !isSummaryProcess.get()
+        get() = !isAsrProcess.get() && !isSummaryProcess.get()
 
     val isCallSummaryPanelBackGround: Boolean
         get() = isSummaryPanelShow.get() && isSummaryPanelOnStop.get()

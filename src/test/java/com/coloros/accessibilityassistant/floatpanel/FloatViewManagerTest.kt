@@ -1,0 +1,275 @@
+package com.coloros.accessibilityassistant.floatpanel
+
+import android.Manifest
+import android.accessibilityservice.AccessibilityServiceInfo
+import android.content.ComponentName
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.accessibility.AccessibilityManager
+import android.widget.EditText
+import android.widget.TextView
+import com.coloros.accessibilityassistant.ColorAccessibilityService
+import com.coloros.accessibilityassistant.PanelService
+import com.coloros.accessibilityassistant.floatpanel.history.HistoryActivity
+import com.coloros.accessibilityassistant.floatpanel.widget.FloatBallView
+import com.coloros.accessibilityassistant.floatpanel.widget.FloatPanelView
+import com.coloros.accessibilityassistant.floatpanel.widget.FloatRootView
+import com.coloros.accessibilityassistant.repository.TranslateClients
+import com.coloros.accessibilityassistant.repository.local.HistoryContent
+import com.coloros.accessibilityassistant.speech.R
+import com.coloros.accessibilityassistant.utils.ConfigPrefs
+import com.coloros.translate.engine.service.TranslateService
+import java.io.IOException
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.ServerSocket
+import java.net.SocketAddress
+import java.net.URI
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowAccessibilityButtonController
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+
+/**
+ * Job 8: the float panel, opened by PanelService's action or the accessibility button, on a device
+ * whose microphone hears "hello world" once and then silence.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FloatViewManagerTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val micSpoke = AtomicBoolean()
+
+    @Before
+    fun setUpDevice() {
+        ConfigPrefs.statementType = false
+        ShadowSettings.setCanDrawOverlays(true)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        // this app's accessibility service is on
+        val info = AccessibilityServiceInfo()
+        ReflectionHelpers.callInstanceMethod<Any>(info, "setComponentName",
+            ClassParameter.from(ComponentName::class.java, ComponentName(app, ColorAccessibilityService::class.java)))
+        shadowOf(app.getSystemService(AccessibilityManager::class.java)).setEnabledAccessibilityServiceList(listOf(info))
+        // the network reaches the internet
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        // the panel's bind reaches the app's own translate service, as the system would bind it
+        val bind = Intent("coloros.intent.action.INNER_TRANSLATE_SERVICE").setPackage(app.packageName)
+        val translateService = Robolectric.buildService(TranslateService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            bind, ComponentName(app, TranslateService::class.java), translateService.onBind(bind))
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                Thread.sleep(10)
+                if (micSpoke.compareAndSet(false, true)) {
+                    val phrase = "hello world".toByteArray()
+                    System.arraycopy(phrase, 0, audioData, offsetInBytes, phrase.size)
+                    return phrase.size
+                }
+                audioData.fill(0, offsetInBytes, offsetInBytes + sizeInBytes)
+                return sizeInBytes
+            }
+        })
+    }
+
+    @After
+    fun releasePanel() {
+        // the manager is one per process: release it as the accessibility service's end does
+        FloatViewManager.getInstance().scheduleRelease()
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+        PanelService.setPanelShowing(false)
+    }
+
+    @Test
+    fun panelActionShowsThePanelWithTheSpeechItHears() {
+        Robolectric.buildService(PanelService::class.java, Intent("com.coloros.accessibilityassistant.panel"))
+            .create().startCommand(0, 1)
+
+        waitUntil("the heard speech in the panel") { "hello world" in transcript() }
+        assertTrue(panel().isShown)
+        assertEquals(app.getString(R.string.reading_stop), control(R.id.control_panel_lav).contentDescription)
+    }
+
+    @Test
+    fun typedTextIsSentToTheSpeechEngineAndKeptInHistory() {
+        val speechServer = UnreachableServer()
+        val systemProxy = ProxySelector.getDefault()
+        ProxySelector.setDefault(speechServer)
+        try {
+            showPanel()
+            (control(R.id.reading_content) as EditText).setText("good morning")
+            control(R.id.reading_aloud).performClick()
+
+            waitUntil("a request to the speech server") { speechServer.asked().any { it.host == "speech-api.example" } }
+            // the engine reports the end of speaking (here: the server unreachable) and recognition resumes
+            waitUntil("recognition resumed after speaking") {
+                control(R.id.control_panel_lav).contentDescription == app.getString(R.string.reading_stop)
+            }
+            assertTrue("good morning" in transcript())
+            waitUntil("the sent line in history") {
+                history().any { it.type == 0 && it.content == "good morning" }
+            }
+        } finally {
+            ProxySelector.setDefault(systemProxy)
+        }
+    }
+
+    @Test
+    fun recognitionPausesAndResumesFromItsControl() {
+        showPanel()
+        val toggle = control(R.id.control_panel_lav)
+
+        toggle.performClick()
+        assertEquals(app.getString(R.string.receive), toggle.contentDescription)
+        waitOutTapDebounce()
+        toggle.performClick()
+        assertEquals(app.getString(R.string.reading_stop), toggle.contentDescription)
+    }
+
+    @Test
+    fun soundSourceCyclesAndOnlyTheMicrophoneTakesTypedText() {
+        showPanel()
+        val labels = (1..3).map {
+            waitOutTapDebounce()
+            control(R.id.control_icon).performClick()
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+            (control(R.id.control_recognize_mode) as TextView).text.toString() to control(R.id.panel_reading).isShown
+        }
+
+        assertEquals(listOf(
+            app.getString(R.string.recognize_system_sound) to false,
+            app.getString(R.string.recognize_system_call_sound) to false,
+            app.getString(R.string.recognize_microphone_sound) to true), labels)
+    }
+
+    @Test
+    fun historyButtonShrinksThePanelToTheBallAndOpensHistory() {
+        showPanel()
+        control(R.id.title_history).performClick()
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS)
+
+        assertTrue(find(root()) { it is FloatBallView }!!.isShown)
+        assertTrue(!panel().isShown)
+        assertEquals(HistoryActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun accessibilityButtonOpensAndClosesThePanel() {
+        val service = Robolectric.buildService(ColorAccessibilityService::class.java).create().get()
+        ReflectionHelpers.callInstanceMethod<Any>(service, "onServiceConnected")
+        val button = Shadow.extract<ShadowAccessibilityButtonController>(service.accessibilityButtonController)
+
+        button.performAccessibilityButtonClick()
+        waitUntil("the panel") { "hello world" in transcript() }
+        waitOutTapDebounce()
+        button.performAccessibilityButtonClick()
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+
+        assertNull(windows().firstOrNull { it is FloatRootView })
+        assertEquals(PanelService::class.java.name, shadowOf(app).nextStoppedService.component?.className)
+    }
+
+    @Test
+    fun withoutOverlayPermissionThePanelAsksForItInstead() {
+        ShadowSettings.setCanDrawOverlays(false)
+        Robolectric.buildService(PanelService::class.java, Intent("com.coloros.accessibilityassistant.panel"))
+            .create().startCommand(0, 1)
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+
+        assertNull(windows().firstOrNull { it is FloatRootView })
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<View>(android.R.id.button1).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("oplus.intent.action.settings.MANAGE_APP_OVERLAY_PERMISSION", shadowOf(app).nextStartedActivity.action)
+    }
+
+    private fun showPanel() {
+        Robolectric.buildService(PanelService::class.java, Intent("com.coloros.accessibilityassistant.panel"))
+            .create().startCommand(0, 1)
+        waitUntil("the panel recognizing") { "hello world" in transcript() }
+    }
+
+    /** Taps within 500 ms of the last one are dropped, timed on the real clock. */
+    private fun waitOutTapDebounce() = Thread.sleep(510)
+
+    private fun windows(): List<View> =
+        Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views
+
+    private fun root(): View = windows().first { it is FloatRootView }
+
+    private fun panel(): View = find(root()) { it is FloatPanelView }!!
+
+    private fun control(id: Int): View = root().findViewById(id)
+
+    private fun transcript(): List<String> =
+        windows().firstOrNull { it is FloatRootView }?.findViewById<View>(R.id.trans_contents_view)?.let(::texts) ?: emptyList()
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun find(view: View, match: (View) -> Boolean): View? =
+        if (match(view)) view else (view as? ViewGroup)?.let { group ->
+            (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), match) }
+        }
+
+    /** Room refuses the main thread, so history is read on a thread of its own. */
+    private fun history(): List<HistoryContent> {
+        var rows: List<HistoryContent>? = null
+        Thread { rows = TranslateClients.getAsrConfig().getAllHistory() }.apply { start(); join() }
+        return rows.orEmpty()
+    }
+
+    private fun waitUntil(what: String, condition: () -> Boolean) {
+        for (i in 0..500) {
+            if (condition()) return
+            Thread.sleep(10)
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    /** The speech server is out of reach: each request goes to a closed local port and fails. */
+    private class UnreachableServer : ProxySelector() {
+        private val requests = mutableListOf<URI>()
+        private val closedPort = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
+
+        fun asked(): List<URI> = synchronized(requests) { requests.toList() }
+
+        override fun select(uri: URI): List<Proxy> {
+            synchronized(requests) { requests += uri }
+            return listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress(InetAddress.getLoopbackAddress(), closedPort)))
+        }
+
+        override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) {}
+    }
+}

@@ -1,0 +1,127 @@
+package com.coloros.accessibilityassistant.floatpanel.history
+
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.ProviderInfo
+import android.database.Cursor
+import android.net.Uri
+import android.widget.TextView
+import com.coloros.accessibilityassistant.common.R as CommonR
+import com.coloros.accessibilityassistant.repository.TranslateClients
+import com.coloros.accessibilityassistant.repository.local.HistoryContent
+import com.coloros.accessibilityassistant.speech.R
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** Job 26: the float panel's history: its pages, the clean-up of old lines, export to Notes. */
+@RunWith(RobolectricTestRunner::class)
+class HistoryActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val now = System.currentTimeMillis()
+
+    @Before
+    fun emptyHistory() = onDatabaseThread { TranslateClients.getAsrConfig().deleteBefore(Long.MAX_VALUE) }
+
+    @Test
+    fun showsTheLinesNewestFirstAndExportsThemToNotes() {
+        onDatabaseThread {
+            TranslateClients.getAsrConfig().insertHistory(HistoryContent(0, now - 2000, 1, "hello world"))
+            TranslateClients.getAsrConfig().insertHistory(HistoryContent(0, now - 1000, 0, "good morning"))
+        }
+        val notes = installNotes()
+        val activity = Robolectric.buildActivity(HistoryActivity::class.java).setup().get()
+
+        waitUntil("the lines") { shown(activity) == listOf("good morning", "hello world") }
+        waitUntil("the export list") {
+            activity.findViewById<TextView>(R.id.button).performClick()
+            notes.saved.isNotEmpty()
+        }
+        val note = notes.saved.single().getAsString("content")
+        assertTrue(note, note.startsWith(app.getString(CommonR.string.send) + "-"))
+        assertTrue(note, "\ngood morning\n" in note && "\nhello world\n" in note)
+        assertTrue(note, note.indexOf("good morning") < note.indexOf("hello world"))
+    }
+
+    @Test
+    fun linesOlderThanThreeDaysAreDeletedAndTheRestKept() {
+        onDatabaseThread {
+            TranslateClients.getAsrConfig().insertHistory(HistoryContent(0, now - HistoryAdapter.THREE_DAY - 1000, 1, "last week"))
+            TranslateClients.getAsrConfig().insertHistory(HistoryContent(0, now - 1000, 1, "today"))
+        }
+        val activity = Robolectric.buildActivity(HistoryActivity::class.java).setup().get()
+
+        waitUntil("the lines") { shown(activity).isNotEmpty() }
+        assertEquals(listOf("today"), shown(activity))
+        var stored: List<String>? = null
+        onDatabaseThread { stored = TranslateClients.getAsrConfig().getAllHistory()?.map { it.content } }
+        assertEquals(listOf("today"), stored)
+    }
+
+    @Test
+    fun twentyLinesComeAtATimeAndTheNextPageWhenTheEndIsNear() {
+        onDatabaseThread {
+            (1..25).forEach { TranslateClients.getAsrConfig().insertHistory(HistoryContent(0, now - it * 1000L, 1, "line $it")) }
+        }
+        val activity = Robolectric.buildActivity(HistoryActivity::class.java).setup().get()
+        val list = activity.getRecyclerView()!!
+
+        waitUntil("the first page") { list.adapter!!.itemCount == 21 }
+        list.scrollToPosition(20)
+        waitUntil("the second page") { list.adapter!!.itemCount == 26 }
+    }
+
+    /** The contents of the history rows on screen, top to bottom. */
+    private fun shown(activity: HistoryActivity): List<String> {
+        val list = activity.getRecyclerView()!!
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.content)?.text?.toString() }
+    }
+
+    /** Room refuses the main thread. */
+    private fun onDatabaseThread(work: () -> Unit) = Thread(work).apply { start(); join() }.let { }
+
+    private fun waitUntil(what: String, condition: () -> Boolean) {
+        for (i in 0..500) {
+            if (condition()) return
+            Thread.sleep(10)
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun installNotes(): NotesProvider {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.coloros.note"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.coloros.note" }
+        })
+        return Robolectric.buildContentProvider(NotesProvider::class.java)
+            .create(ProviderInfo().apply { authority = "com.coloros.note.notesprovider" }).get()
+    }
+
+    /** The Notes app's text-note provider: it keeps what it is given and answers with the new note's id. */
+    class NotesProvider : ContentProvider() {
+        val saved = mutableListOf<ContentValues>()
+
+        override fun insert(uri: Uri, values: ContentValues?): Uri {
+            saved += ContentValues(values)
+            return uri.buildUpon().appendQueryParameter("result", "success")
+                .appendQueryParameter("localId", saved.size.toString()).build()
+        }
+
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor? = null
+        override fun getType(uri: Uri): String? = null
+        override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?) = 0
+    }
+}
