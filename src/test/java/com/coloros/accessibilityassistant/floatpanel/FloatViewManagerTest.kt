@@ -4,6 +4,7 @@ import android.Manifest
 import android.accessibilityservice.AccessibilityServiceInfo
 import android.content.ComponentName
 import android.content.Intent
+import android.media.MediaRecorder
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
@@ -57,12 +58,13 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /**
  * Job 8: the float panel, opened by PanelService's action or the accessibility button, on a device
- * whose microphone hears "hello world" once and then silence.
+ * whose microphone hears "hello world" once and a phone call "on the call", then silence.
  */
 @RunWith(RobolectricTestRunner::class)
 class FloatViewManagerTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val micSpoke = AtomicBoolean()
+    private val microphone = Speaker("hello world")
+    private val call = Speaker("on the call")
 
     @Before
     fun setUpDevice() {
@@ -84,18 +86,8 @@ class FloatViewManagerTest {
         val translateService = Robolectric.buildService(TranslateService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             bind, ComponentName(app, TranslateService::class.java), translateService.onBind(bind))
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-                Thread.sleep(10)
-                if (micSpoke.compareAndSet(false, true)) {
-                    val phrase = "hello world".toByteArray()
-                    System.arraycopy(phrase, 0, audioData, offsetInBytes, phrase.size)
-                    return phrase.size
-                }
-                audioData.fill(0, offsetInBytes, offsetInBytes + sizeInBytes)
-                return sizeInBytes
-            }
-        })
+        // the microphone hears one phrase, a call another
+        ShadowAudioRecord.setSourceProvider { record -> if (record.audioSource == MediaRecorder.AudioSource.VOICE_CALL) call else microphone }
     }
 
     @After
@@ -117,7 +109,7 @@ class FloatViewManagerTest {
     }
 
     @Test
-    fun typedTextIsSentToTheSpeechEngineAndKeptInHistory() {
+    fun typedTextGoesToTheSpeechEngineAndIntoHistory() {
         val speechServer = UnreachableServer()
         val systemProxy = ProxySelector.getDefault()
         ProxySelector.setDefault(speechServer)
@@ -153,19 +145,24 @@ class FloatViewManagerTest {
     }
 
     @Test
-    fun soundSourceCyclesAndOnlyTheMicrophoneTakesTypedText() {
+    fun callSoundIsRecognizedInCallModeAndOnlyTheMicrophoneTakesTypedText() {
         showPanel()
-        val labels = (1..3).map {
-            waitOutTapDebounce()
-            control(R.id.control_icon).performClick()
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
-            (control(R.id.control_recognize_mode) as TextView).text.toString() to control(R.id.panel_reading).isShown
-        }
 
-        assertEquals(listOf(
-            app.getString(R.string.recognize_system_sound) to false,
-            app.getString(R.string.recognize_system_call_sound) to false,
-            app.getString(R.string.recognize_microphone_sound) to true), labels)
+        assertEquals(app.getString(R.string.recognize_system_sound) to false, nextSoundSource())
+        assertEquals(app.getString(R.string.recognize_system_call_sound) to false, nextSoundSource())
+        // a switch leaves recognition paused: resume it on the call's audio
+        waitOutTapDebounce()
+        control(R.id.control_panel_lav).performClick()
+        waitUntil("the call's words") { "on the call" in transcript() }
+        assertEquals(app.getString(R.string.recognize_microphone_sound) to true, nextSoundSource())
+    }
+
+    /** Taps the sound-source control; gives the source's label and whether the text input shows. */
+    private fun nextSoundSource(): Pair<String, Boolean> {
+        waitOutTapDebounce()
+        control(R.id.control_icon).performClick()
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+        return (control(R.id.control_recognize_mode) as TextView).text.toString() to control(R.id.panel_reading).isShown
     }
 
     @Test
@@ -256,6 +253,22 @@ class FloatViewManagerTest {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
         }
         throw AssertionError("timed out waiting for $what")
+    }
+
+    /** A sound source that says [phrase] once (as text, which the ASR stand-in hears as such), then is silent. */
+    private class Speaker(private val phrase: String) : ShadowAudioRecord.AudioRecordSource {
+        private val spoke = AtomicBoolean()
+
+        override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+            Thread.sleep(10)
+            if (spoke.compareAndSet(false, true)) {
+                val bytes = phrase.toByteArray()
+                System.arraycopy(bytes, 0, audioData, offsetInBytes, bytes.size)
+                return bytes.size
+            }
+            audioData.fill(0, offsetInBytes, offsetInBytes + sizeInBytes)
+            return sizeInBytes
+        }
     }
 
     /** The speech server is out of reach: each request goes to a closed local port and fails. */
