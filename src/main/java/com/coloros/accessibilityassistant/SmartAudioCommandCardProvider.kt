@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.coloros.accessibilityassistant.cloud.SmartVoiceDataManger
 import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
@@ -96,10 +97,11 @@ class SmartAudioCommandCardProvider : SeedlingCardWidgetProvider() {
                         if (helper.needsOverlayPermission(AccessibilityApplication.sContext)) {
                             helper.postShowPermissionDialog()
                         } else {
-                            AccessibilityApplication.sContext.startActivity(
+                            // Closes any statement page still open (a local broadcast, as the
+                            // tile's start sends it; no activity answers this action).
+                            LocalBroadcastManager.getInstance(AccessibilityApplication.sContext).sendBroadcast(
                                 Intent("com.coloros.accessibilityassistant.title.PrivacyPolicyActivity")
-                                    .setPackage("com.coloros.accessibilityassistant")
-                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                                    .setPackage("com.coloros.accessibilityassistant"))
                             val listener = RecordSummaryListener()
                             val bundle = Bundle()
                             // The listener travels as a binder, so the notice screen can report
@@ -107,7 +109,7 @@ class SmartAudioCommandCardProvider : SeedlingCardWidgetProvider() {
                             bundle.putBinder("binder",listener)
                             bundle.putInt("from",7)
                             // The notice screen starts DELAY_START_STATEMENT (100 ms) after the
-                            // privacy policy launch, so the two are not started in the same frame.
+                            // close broadcast, so open statement pages close first.
                             ThreadUtils.postToMainDelayed(DELAY_START_STATEMENT) {
                                 val intent = Intent("action.oplus.accessibilityassistant.record.usernotice").apply {
                                     // NEW_TASK is required because the start comes from the

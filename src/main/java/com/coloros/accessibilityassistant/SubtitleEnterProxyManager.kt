@@ -44,7 +44,8 @@ class SubtitleEnterProxyManager {
 
     private var lastConfig = Configuration()
 
-    private val context: Context = AccessibilityApplication.getAppContext()
+    private val context: Context
+        get() = AccessibilityApplication.getAppContext()
 
     /** The listener handed to the statement screen, until it answers. */
     @Volatile

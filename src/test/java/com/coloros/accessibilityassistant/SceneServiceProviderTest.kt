@@ -1,0 +1,62 @@
+package com.coloros.accessibilityassistant
+
+import android.net.Uri
+import android.os.Bundle
+import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.CallEntranceData
+import com.coloros.accessibilityassistant.utils.SceneServiceUtils
+import com.oplus.app.OplusAppEnterInfo
+import com.oplus.pantanal.seedling.util.SeedlingTool
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Job 11: the scene service gets the activity list and, on an app switch, the app recommends its card. */
+@RunWith(RobolectricTestRunner::class)
+class SceneServiceProviderTest {
+
+    private val uri = Uri.parse("content://com.coloros.accessibilityassistant.SceneServiceProvider")
+
+    @Test
+    fun appSwitchConfigAndEnterEventSendTheRecommendCard() {
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.setupContentProvider(SceneServiceProvider::class.java)
+
+        val config = app.contentResolver.call(uri, "request_app_switch_config", null, null)!!
+        assertTrue(config.getStringArrayList("activityList")!!.isNotEmpty())
+
+        val enter = OplusAppEnterInfo().apply { launchedFromPackage = "com.tencent.mm" }
+        app.contentResolver.call(uri, "notify_app_switch_update", null, Bundle().apply {
+            putString("eventName", SceneServiceProvider.EVENT_APP_ENTER)
+            putParcelable("sourceInfo", enter)
+        })
+
+        val deadline = System.currentTimeMillis() + 5000
+        var card = shadowOf(app).broadcastIntents.firstOrNull { it.action == SceneServiceProvider.SEEDING_CARD_ACTION }
+        while (card == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+            card = shadowOf(app).broadcastIntents.firstOrNull { it.action == SceneServiceProvider.SEEDING_CARD_ACTION }
+        }
+        assertEquals("START", card!!.getStringExtra(SeedlingTool.EXTRA_FLAG))
+        val initData = JSONObject(card.getStringExtra(SeedlingTool.EXTRA_DATA)!!).getJSONObject("initData")
+        assertEquals(app.getString(R.string.global_aigc_settings_title), initData.getString("title"))
+        assertEquals("com.tencent.mm", CallEntranceData.getLastCallName())
+    }
+
+    @Test
+    fun configRequestRecordsTheAppsVersionSoNoFurtherUpdateIsAsked() {
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.setupContentProvider(SceneServiceProvider::class.java)
+        assertTrue(SceneServiceUtils.isCallSceneserviceUpdateConfig())
+
+        app.contentResolver.call(uri, "request_app_switch_config", null, null)
+
+        assertFalse(SceneServiceUtils.isCallSceneserviceUpdateConfig())
+    }
+}
