@@ -1,10 +1,16 @@
 package com.coloros.accessibilityassistant
 
 import android.content.DialogInterface
+import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
+import com.coloros.accessibilityassistant.subtitle.SubtitleViewManager
+import com.oplus.summary.ISummaryPrivacyListener
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,29 +21,56 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 
-/** Job 2: the quick-settings tile shows its label and a click starts live subtitles. */
+/** Job 2: the quick-settings tile shows its label; a click starts live subtitles, or closes them. */
 @RunWith(RobolectricTestRunner::class)
 class AccessibilityAssistantTitleServiceTest {
 
     private val app = RuntimeEnvironment.getApplication()
+    private val service = Robolectric.buildService(AccessibilityAssistantTitleService::class.java).create().get()
 
     private fun click() {
-        val service = Robolectric.buildService(AccessibilityAssistantTitleService::class.java).create().get()
-        service.onStartListening()
-        assertEquals(app.getString(R.string.global_aigc_settings_title), service.qsTile.label)
         service.onClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
-    @Test
-    fun clickOnFreshInstallOpensTheStatementBeforeSubtitles() {
+    /** Click on a fresh install: the statement opens; agreeing there starts the subtitles. */
+    private fun startSubtitles() {
         ShadowSettings.setCanDrawOverlays(true)
+        click()
+        val statement = shadowOf(app).nextStartedActivity
+        assertEquals("action.oplus.accessibilityassistant.record.usernotice", statement.action)
+        assertEquals(6, statement.getIntExtra("from", 0))
+        ISummaryPrivacyListener.Stub.asInterface(statement.extras!!.getBinder("binder"))
+            .onRecordSummaryState(Bundle().apply { putBoolean("isFinished", true) })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    @After
+    fun closeSubtitles() {
+        if (SubtitleViewManager.instance.isRealShow()) SubtitleViewManager.instance.realExitApp()
+    }
+
+    @Test
+    fun clickStartsSubtitlesOnceTheStatementIsAgreed() {
+        service.onStartListening()
+        assertEquals(app.getString(R.string.global_aigc_settings_title), service.qsTile.label)
+
+        startSubtitles()
+
+        assertTrue(SubtitleViewManager.instance.isRealShow())
+    }
+
+    @Test
+    fun clickWhileSubtitlesShowClosesThem() {
+        startSubtitles()
+        Robolectric.setupContentProvider(SubtitleCardProvider::class.java)
+        val cards = Uri.parse("content://com.coloros.accessibilityassistant.SubtitleCardProvider")
+        app.contentResolver.call(cards, "onCardCreate", "combine-1", null)
 
         click()
 
-        val started = shadowOf(app).nextStartedActivity
-        assertEquals("action.oplus.accessibilityassistant.record.usernotice", started.action)
-        assertEquals(6, started.getIntExtra("from", 0))
+        assertFalse(SubtitleViewManager.instance.isRealShow())
+        app.contentResolver.call(cards, "onDestroy", "combine-1", null)
     }
 
     @Test
