@@ -2,11 +2,13 @@ package com.coloros.accessibilityassistant
 
 import android.content.DialogInterface
 import android.net.Uri
-import android.os.Bundle
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.coloros.accessibilityassistant.subtitle.PrivacyPolicyActivity
 import com.coloros.accessibilityassistant.subtitle.SubtitleViewManager
-import com.oplus.summary.ISummaryPrivacyListener
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,6 +35,12 @@ class AccessibilityAssistantTitleServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
+    private fun find(view: View, text: String): View? {
+        if (view is TextView && view.text.toString() == text) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
     /** Click on a fresh install: the statement opens; agreeing there starts the subtitles. */
     private fun startSubtitles() {
         ShadowSettings.setCanDrawOverlays(true)
@@ -40,8 +48,10 @@ class AccessibilityAssistantTitleServiceTest {
         val statement = shadowOf(app).nextStartedActivity
         assertEquals("action.oplus.accessibilityassistant.record.usernotice", statement.action)
         assertEquals(6, statement.getIntExtra("from", 0))
-        ISummaryPrivacyListener.Stub.asInterface(statement.extras!!.getBinder("binder"))
-            .onRecordSummaryState(Bundle().apply { putBoolean("isFinished", true) })
+        Robolectric.buildActivity(PrivacyPolicyActivity::class.java, statement).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        find(ShadowDialog.getLatestDialog().window!!.decorView, app.getString(R.string.color_accessibility_statement_contine))!!
+            .performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 

@@ -97,7 +97,7 @@ class PrivacyPolicyActivity : Activity() {
                 this,
                 object : PrivacySecurityPolicyManager.PolicyCallback {
                     // The agree broadcast goes out before the task is finished. The summary
-                    // listener then gets an empty Bundle.
+                    // listener is then told the flow finished ("isFinished"), so the caller goes on.
                     override fun onPermitChecked() {
                         LocalBroadcastManager.getInstance(applicationContext)
                             .sendBroadcast(
@@ -105,7 +105,7 @@ class PrivacyPolicyActivity : Activity() {
                                     .setPackage("com.coloros.accessibilityassistant")
                             )
                         finishAndRemoveTask()
-                        summaryListener?.onRecordSummaryState(Bundle())
+                        summaryListener?.onRecordSummaryState(Bundle().apply { putBoolean("isFinished", true) })
                     }
 
                     // Declining also removes the subtitle card view, beyond what agreeing does.
