@@ -9,7 +9,7 @@
 3. aidl generates the binder interfaces under src/main/aidl.
 4. test_config.properties points Robolectric at the linked resources.
 """
-import glob, os, re, subprocess, sys
+import glob, os, re, shutil, subprocess, sys
 
 ROOT = os.getcwd()
 if sys.argv[1:] == ["--unpack"]:
@@ -105,8 +105,13 @@ with open(os.path.join(gen_res, "public.xml"), "w") as out:
 # 2. packages that take R: the R files' own, the imported ones, and the AARs that have resources
 for path in glob.glob(T + "/src-main/**/*.kt", recursive=True) + glob.glob(T + "/src-main/**/*.java", recursive=True) \
         + glob.glob("stubs/**/*.kt", recursive=True) + glob.glob("stubs/**/*.java", recursive=True):
-    for pkg in re.findall(r"^import ([\w.]+)\.R(?: as \w+)?;?$", open(path, encoding="utf-8").read(), re.M):
+    text = open(path, encoding="utf-8").read()
+    for pkg in re.findall(r"^import ([\w.]+)\.R(?: as \w+)?;?$", text, re.M):
         r_packages.add(pkg)
+    # fully qualified uses, e.g. com.oplus.sauaar.R.drawable.x
+    for pkg in re.findall(r"\b((?:[a-z_]\w*\.)+[a-z_]\w*)\.R\.[a-z]+\.", text):
+        if pkg != "android" and not pkg.startswith("android."):
+            r_packages.add(pkg)
 aar_res = []
 for manifest in sorted(glob.glob(T + "/aar/*/AndroidManifest.xml")):
     d = os.path.dirname(manifest)
@@ -118,6 +123,7 @@ for manifest in sorted(glob.glob(T + "/aar/*/AndroidManifest.xml")):
 r_packages.discard(APP_PACKAGE)
 
 r_out = os.path.join(T, "generated-sources", "r")
+shutil.rmtree(r_out, ignore_errors=True)  # no R of an earlier run survives
 os.makedirs(r_out, exist_ok=True)
 cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--non-constant-id", "-M", "src/main/AndroidManifest.xml",
        "-I", FRAMEWORK, "-J", r_out, "-F", os.path.join(T, "resources.ap_"),
