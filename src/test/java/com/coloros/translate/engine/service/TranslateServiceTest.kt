@@ -1,11 +1,22 @@
 package com.coloros.translate.engine.service
 
+import android.Manifest
 import android.content.Intent
 import android.os.Bundle
+import com.coloros.translate.ThirdAppUserNameManager
+import com.coloros.translate.UserNameNotificationListenerService
 import com.coloros.translate.engine.IFileAsrListener
+import com.coloros.translate.engine.IMixAudioListener
 import com.coloros.translate.engine.IRegisterListener
+import com.coloros.translate.engine.IRtasrListener
 import com.coloros.translate.engine.ISmoothListener
+import com.coloros.translate.engine.ITtsListener
 import com.coloros.translate.engine.ITranslateServiceBinder
+import com.coloros.translate.engine.info.AsrParams
+import com.coloros.translate.engine.info.AsrResult
+import com.coloros.translate.engine.info.AsrTranslateResult
+import com.coloros.translate.engine.info.TtsParams
+import android.net.ConnectivityManager
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,6 +25,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -78,5 +92,128 @@ class TranslateServiceTest {
         val sentence = JSONObject(results.poll(5, TimeUnit.SECONDS)!!)
             .getJSONArray("segments").getJSONObject(0).getJSONArray("segment").getJSONObject(0)
         assertEquals("see you at the station", sentence.getString("chatWords"))
+    }
+
+    @Test
+    fun globalCallRtasrEngineRecognizesWhatTheMicrophoneHears() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val speech = "hello there".toByteArray()
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                Thread.sleep(20)
+                speech.copyInto(audioData, offsetInBytes)
+                return speech.size
+            }
+        })
+        val results = LinkedBlockingQueue<String>()
+        val engine = bind().generateRtasrEngine("long_rtasr_recorder_support_global_call")
+        val params = AsrParams(30 * 60 * 1000, "zh", "en", 3, "", "").apply {
+            extras.putString("asr_param_call_id", "call-1")
+            extras.putString("asr_param_record_type", "mic")
+        }
+
+        engine.setConfig(params)
+        engine.registerRtasrListener("client", object : RtasrListener() {
+            override fun onRtasrResult(result: AsrResult) {
+                results.add(result.voiceResult)
+            }
+        })
+        engine.startRecord()
+        engine.startAsr(Bundle(params.extras).apply {
+            putString("asr_param_language_from", "zh")
+            putString("asr_param_language_to", "en")
+        })
+
+        try {
+            val sentence = JSONObject(results.poll(5, TimeUnit.SECONDS)!!)
+            assertEquals("ourSide", sentence.getString("speaker"))
+            assertEquals("hello there", sentence.getJSONObject("originalText").getString("text"))
+        } finally {
+            engine.destroy()
+        }
+    }
+
+    @Test
+    fun mixAudioEngineReportsThePromptsEnd() {
+        val completed = mutableListOf<String>()
+        bind().generateMixAudioEngine("ali").mixPromptAudio("call-1", false, 2, object : IMixAudioListener.Stub() {
+            override fun onPlayComplete(uid: String, playType: Int) {
+                completed.add("$uid/$playType")
+            }
+        })
+
+        ShadowLooper.idleMainLooper()
+        assertTrue(completed.isEmpty())
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
+        assertEquals(listOf("call-1/2"), completed)
+    }
+
+    @Test
+    fun invokeMethodBindsTheNameListenerAndAnswersTheCallersName() {
+        val binder = bind()
+        val app = RuntimeEnvironment.getApplication()
+
+        binder.invokeMethod("register_notification_listener", "", null)
+        val bound = generateSequence { shadowOf(app).nextStartedService }.map { it.component?.className }.toList()
+        assertTrue(bound.contains(UserNameNotificationListenerService::class.java.name))
+
+        ThirdAppUserNameManager.updateUserName(QQ, "Alice")
+        assertEquals("Alice", binder.invokeMethod("get_notification_name", QQ, null)!!.getString("user_name"))
+        binder.invokeMethod("reset_notification_name", QQ, Bundle().apply { putBoolean("isSync", true) })
+        assertEquals("", binder.invokeMethod("get_notification_name", QQ, null)!!.getString("user_name"))
+    }
+
+    @Test
+    fun enginesAnswerInputTheyCannotUseWithAStatus() {
+        val binder = bind()
+        val statuses = LinkedBlockingQueue<String>()
+        binder.generateEldaTorEngine("text_smooth_aiUnit").smoothText("", object : ISmoothListener.Stub() {
+            override fun onSmoothResult(result: String) = Unit
+            override fun onStatus(status: Int, message: String) {
+                statuses.add("smooth $status")
+            }
+        })
+        assertEquals("smooth 3000", statuses.poll(5, TimeUnit.SECONDS))
+
+        val fileAsr = binder.generateFileAsrEngine("file_asr_record")
+        fileAsr.registerFileAsrListener("rec-1", object : IFileAsrListener.Stub() {
+            override fun onFileAsrResult(result: String) = Unit
+            override fun onStatus(code: Int, message: String, recordId: String) {
+                statuses.add("file $code $recordId")
+            }
+        })
+        fileAsr.uploadAudioFile(Bundle())
+        assertEquals("file 1009 recorderId", statuses.poll(5, TimeUnit.SECONDS))
+
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        binder.generateTtsEngine("ali").playText("hello", TtsParams(language = "en"), object : ITtsListener.Stub() {
+            override fun onStart() = Unit
+            override fun onStop() = Unit
+            override fun onStatus(status: Int, message: String) {
+                statuses.add("tts $status")
+            }
+            override fun onTtsResult(audio: ByteArray?) = Unit
+            override fun onTtsEndWord() = Unit
+        })
+        assertEquals("tts 5", statuses.poll(5, TimeUnit.SECONDS))
+    }
+
+    private open class RtasrListener : IRtasrListener.Stub() {
+        override fun onStart() = Unit
+        override fun onStop() = Unit
+        override fun onStatus(status: Int, message: String?) = Unit
+        override fun onRtasrResult(result: AsrResult) = Unit
+        override fun onTranslateResult(result: AsrTranslateResult?) = Unit
+        override fun onResultStatus(action: Int, code: Int, message: String?) = Unit
+        override fun onRetryAsrResult(result: String?) = Unit
+        override fun onVoiceVolume(volume: Double) = Unit
+        override fun onVoiceData(data: ByteArray?) = Unit
+        override fun setRunningType(runningType: Int) = Unit
+    }
+
+    private companion object {
+        const val QQ = "com.tencent.mobileqq"
     }
 }
