@@ -17,6 +17,7 @@ import com.coloros.translate.engine.info.AsrResult
 import com.coloros.translate.engine.info.AsrTranslateResult
 import com.coloros.translate.engine.info.TtsParams
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -36,9 +38,11 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class TranslateServiceTest {
 
+    private lateinit var service: TranslateService
+
     private fun bind(): ITranslateServiceBinder {
         val intent = Intent("coloros.intent.action.INNER_TRANSLATE_SERVICE")
-        val service = Robolectric.buildService(TranslateService::class.java, intent).create().get()
+        service = Robolectric.buildService(TranslateService::class.java, intent).create().get()
         return ITranslateServiceBinder.Stub.asInterface(service.onBind(intent))
     }
 
@@ -92,20 +96,14 @@ class TranslateServiceTest {
         val sentence = JSONObject(results.poll(5, TimeUnit.SECONDS)!!)
             .getJSONArray("segments").getJSONObject(0).getJSONArray("segment").getJSONObject(0)
         assertEquals("see you at the station", sentence.getString("chatWords"))
+        assertEquals(2003, shadowOf(service).lastForegroundNotificationId)
     }
 
     @Test
     fun globalCallRtasrEngineRecognizesWhatTheMicrophoneHears() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val speech = "hello there".toByteArray()
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-                Thread.sleep(20)
-                speech.copyInto(audioData, offsetInBytes)
-                return speech.size
-            }
-        })
+        speak("hello there")
         val results = LinkedBlockingQueue<String>()
         val engine = bind().generateRtasrEngine("long_rtasr_recorder_support_global_call")
         val params = AsrParams(30 * 60 * 1000, "zh", "en", 3, "", "").apply {
@@ -132,6 +130,48 @@ class TranslateServiceTest {
         } finally {
             engine.destroy()
         }
+    }
+
+    @Test
+    fun shortRtasrEngineRecognizesTheMicrophoneOnItsOwnSide() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(
+            connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        )
+        speak("turn left")
+        val results = LinkedBlockingQueue<String>()
+        val engine = bind().generateRtasrEngine("short_rtasr_recorder_support_record_media")
+
+        engine.setConfig(AsrParams(3000, "zh", "en", 2, "", ""))
+        engine.registerRtasrListener("client", object : RtasrListener() {
+            override fun onRtasrResult(result: AsrResult) {
+                results.add(result.voiceResult)
+            }
+        })
+        engine.startRecord()
+
+        try {
+            val sentence = JSONObject(results.poll(5, TimeUnit.SECONDS)!!)
+            assertEquals("videoSide", sentence.getString("speaker"))
+            assertEquals("[en] turn left", sentence.getJSONObject("text").getString("text"))
+        } finally {
+            engine.destroy()
+        }
+    }
+
+    /** The microphone hears this text, one read every 20 ms. */
+    private fun speak(text: String) {
+        val speech = text.toByteArray()
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                Thread.sleep(20)
+                speech.copyInto(audioData, offsetInBytes)
+                return speech.size
+            }
+        })
     }
 
     @Test
@@ -185,6 +225,16 @@ class TranslateServiceTest {
         })
         fileAsr.uploadAudioFile(Bundle())
         assertEquals("file 1009 recorderId", statuses.poll(5, TimeUnit.SECONDS))
+
+        val recognition = binder.generateRtasrEngine("long_rtasr_recorder_support_global_call")
+        recognition.setConfig(AsrParams(3000, "zh", "zh", 3, "", ""))
+        recognition.registerRtasrListener("client", object : RtasrListener() {
+            override fun onResultStatus(action: Int, code: Int, message: String?) {
+                statuses.add("rtasr $code $message")
+            }
+        })
+        recognition.startRecord()
+        assertEquals("rtasr 1099 callId cannot be null", statuses.poll(5, TimeUnit.SECONDS))
 
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
