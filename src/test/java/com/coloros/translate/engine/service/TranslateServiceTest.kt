@@ -2,6 +2,8 @@ package com.coloros.translate.engine.service
 
 import android.Manifest
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Bundle
 import com.coloros.translate.ThirdAppUserNameManager
 import com.coloros.translate.UserNameNotificationListenerService
@@ -16,8 +18,6 @@ import com.coloros.translate.engine.info.AsrParams
 import com.coloros.translate.engine.info.AsrResult
 import com.coloros.translate.engine.info.AsrTranslateResult
 import com.coloros.translate.engine.info.TtsParams
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
