@@ -1,5 +1,6 @@
 package com.coloros.accessibilityassistant
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.CallEntranceData
@@ -37,11 +38,13 @@ class SceneServiceProviderTest {
             putParcelable("sourceInfo", enter)
         })
 
-        val deadline = System.currentTimeMillis() + 5000
-        var card = shadowOf(app).broadcastIntents.firstOrNull { it.action == SceneServiceProvider.SEEDING_CARD_ACTION }
-        while (card == null && System.currentTimeMillis() < deadline) {
+        // The checks run on the pool and the card goes out a second later.
+        val sent = shadowOf(app).broadcastIntents
+        var card: Intent? = null
+        for (i in 0 until 100) {
+            card = synchronized(sent) { sent.firstOrNull { it.action == SceneServiceProvider.SEEDING_CARD_ACTION } }
+            if (card != null) break
             Thread.sleep(50)
-            card = shadowOf(app).broadcastIntents.firstOrNull { it.action == SceneServiceProvider.SEEDING_CARD_ACTION }
         }
         assertEquals("START", card!!.getStringExtra(SeedlingTool.EXTRA_FLAG))
         val initData = JSONObject(card.getStringExtra(SeedlingTool.EXTRA_DATA)!!).getJSONObject("initData")
