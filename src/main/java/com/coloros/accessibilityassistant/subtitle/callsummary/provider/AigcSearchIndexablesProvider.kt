@@ -196,7 +196,7 @@ class AigcSearchIndexablesProvider : OplusSearchIndexablesProvider() {
     }
 
     /**
-     * Adds 44 rows, two per init call, in the order listed. The projection is not consulted, and
+     * Adds 46 rows, two per init call, in the order listed. The projection is not consulted, and
      * every row has the full INDEXABLES_RAW_COLUMNS width. If context is null, the text and path
      * columns stay null. The rows are still added with their rank, icon, package, action, class
      * and key.
@@ -218,6 +218,7 @@ class AigcSearchIndexablesProvider : OplusSearchIndexablesProvider() {
         initUserAgreement(cursor)
         initCollectPersonal(cursor)
         initRollback(cursor)
+        initSubtitle(cursor)
         initSubtitleSettings(cursor)
         initSourceLanguage(cursor)
         initTargetLanguage(cursor)

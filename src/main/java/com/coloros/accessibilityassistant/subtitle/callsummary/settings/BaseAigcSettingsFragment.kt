@@ -589,9 +589,9 @@ abstract class BaseAigcSettingsFragment : BasePreferenceFragment<SubtitleViewLis
 
         highlightKey = highlightKeyFromBundle
 
-        // replace removes every occurrence of the marker, not only the leading one. For example,
-        // "_#AIfeedback" becomes "feedback".
-        if (highlightKey?.startsWith("_#AI") == true) {
+        // The search rows of the AI settings path carry the marker as a suffix. For example,
+        // "abouts_us_#AI" becomes "abouts_us".
+        if (highlightKey?.endsWith("_#AI") == true) {
             highlightKey = highlightKey?.replace("_#AI", "")
         }
         AppLog.debug("BaseAigcSettingsFragment", "onCreatePreferences highlightKey:$highlightKey")
