@@ -11,7 +11,6 @@ import androidx.core.view.ViewCompat
 import com.coloros.accessibilityassistant.base.BaseActivity
 import com.coloros.accessibilityassistant.base.BaseViewModel
 import com.coloros.accessibilityassistant.common.R
-import com.oplus.sauaar.R as SauaarR
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.DisplayUtils
 import com.coloros.accessibilityassistant.utils.ResourceUtils
@@ -103,7 +102,7 @@ class OpenSourceStatementActivity : BaseActivity<BaseViewModel>() {
         val appBarLayout = findViewById<AppBarLayout>(R.id.app_bar_layout)!!
         val scrollView = findViewById<ScrollView>(R.id.open_scroll)!!
         val textView_open = findViewById<TextView>(R.id.ep_open_source_content)!!
-        toolbar.setNavigationIcon(SauaarR.drawable.coui_back_arrow)
+        toolbar.setNavigationIcon(com.oplus.sauaar.R.drawable.coui_back_arrow)
         toolbar.setNavigationContentDescription(androidx.appcompat.R.string.abc_action_bar_up_description)
         toolbar.setNavigationOnClickListener(this::onNavigationClick)
         toolbar.setTitle("")
