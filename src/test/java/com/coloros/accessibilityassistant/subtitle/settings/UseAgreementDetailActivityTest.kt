@@ -1,0 +1,61 @@
+package com.coloros.accessibilityassistant.subtitle.settings
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.coloros.accessibilityassistant.common.R
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+
+/** Job 34: each statement page opens and shows its text. */
+@RunWith(RobolectricTestRunner::class)
+class UseAgreementDetailActivityTest {
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun eachStatementPageOpensAndShowsItsText() {
+        val pages = listOf(
+            UseAgreementDetailActivity::class.java to R.string.domestic_privacy_info_title,
+            AccessibilityUserAgreementDetailActivity::class.java to R.string.domestic_user_agreement_title,
+            ThirdShareInfoDetailActivity::class.java to R.string.third_share_info_head,
+            CollectPersonalInfoDetailActivity::class.java to R.string.collect_info_account_phone,
+            CollectPersonalInfoDisplayActivity::class.java to R.string.collect_info_feedback_question,
+            SupportedCountryInfoActivity::class.java to R.string.ai_summary_support_region_title,
+            WSTechPrivacyDetailActivity::class.java to R.string.domestic_collect_person_info_label,
+        )
+        for ((page, text) in pages) {
+            val activity: Activity = Robolectric.buildActivity(page).setup().get()
+            // the privacy policy is built after a check on the worker pool
+            for (i in 0 until 500) {
+                ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
+                if (texts(activity.window.decorView).contains(activity.getString(text))) break
+                Thread.sleep(10)
+            }
+            assertTrue(page.simpleName, texts(activity.window.decorView).contains(activity.getString(text)))
+        }
+    }
+
+    @Test
+    fun pageClosesWhenThePrivacyStatementScreenSaysSo() {
+        val activity = Robolectric.buildActivity(UseAgreementDetailActivity::class.java).setup().get()
+
+        LocalBroadcastManager.getInstance(activity)
+            .sendBroadcast(Intent("com.coloros.accessibilityassistant.title.PrivacyPolicyActivity"))
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
+
+        assertTrue(activity.isFinishing)
+    }
+}
