@@ -2,19 +2,23 @@ package com.coloros.accessibilityassistant.subtitle.settings
 
 import android.app.Activity
 import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.coloros.accessibilityassistant.common.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 34: each statement page opens and shows its text. */
+/** Job 34: each statement page opens, shows its text and follows its links. */
 @RunWith(RobolectricTestRunner::class)
 class UseAgreementDetailActivityTest {
 
@@ -22,6 +26,14 @@ class UseAgreementDetailActivityTest {
         !view.isShown -> emptyList()
         view is TextView -> listOf(view.text.toString())
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun links(view: View): List<Pair<TextView, ClickableSpan>> = when (view) {
+        is TextView -> (view.text as? Spanned)?.let { text ->
+            text.getSpans(0, text.length, ClickableSpan::class.java).map { view to it }
+        } ?: emptyList()
+        is ViewGroup -> (0 until view.childCount).flatMap { links(view.getChildAt(it)) }
         else -> emptyList()
     }
 
@@ -46,6 +58,22 @@ class UseAgreementDetailActivityTest {
             }
             assertTrue(page.simpleName, texts(activity.window.decorView).contains(activity.getString(text)))
         }
+    }
+
+    @Test
+    fun userAgreementLinksToThePrivacyPolicyPage() {
+        val agreement = Robolectric.buildActivity(AccessibilityUserAgreementDetailActivity::class.java).setup().get()
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
+        val title = agreement.getString(R.string.domestic_privacy_info_title)
+
+        val (view, link) = links(agreement.window.decorView).first { (view, span) ->
+            val text = view.text as Spanned
+            text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString() == title
+        }
+        link.onClick(view)
+
+        assertEquals(UseAgreementDetailActivity::class.java.name,
+            shadowOf(agreement).nextStartedActivity.component?.className)
     }
 
     @Test
