@@ -70,9 +70,9 @@ object RecordSummaryFileHelper {
             if (lrcFile.isEmpty()) {
                 return null
             }
-            // Any string containing "/" is wrapped as a file URI; only strings without "/" go
+            // A plain path is wrapped as a file URI; anything else (a content or file URI) goes
             // through Uri.parse.
-            val inputUri = if (lrcFile.contains("/")) {
+            val inputUri = if (lrcFile.startsWith("/")) {
                 Uri.fromFile(File(lrcFile))
             } else {
                 Uri.parse(lrcFile)
@@ -82,10 +82,10 @@ object RecordSummaryFileHelper {
                 context.contentResolver.openFileDescriptor(inputUri, "r") ?: return null
             // use closes the descriptor on every exit, including the returns inside the block.
             fileDesc.use {
-                // The key runs from the first "/" of the URI path, so for "/x/a.lrc" the copy
-                // lands at filesDir/recordSummary/x/a.lrc. A null path throws here and is caught
+                // The key runs from the last "/" of the URI path, so for "/x/a.lrc" the copy
+                // lands at filesDir/recordSummary/a.lrc. A null path throws here and is caught
                 // below.
-                val key = inputUri.path!!.substring(inputUri.path!!.indexOf("/"))
+                val key = inputUri.path!!.substring(inputUri.path!!.lastIndexOf("/"))
                 AppLog.debug("RecordFileUtils", "copyTempLrcFile:" + RecordSummaryFileHelper@this)
                 //内部文件
                 val toFile = File(getRecordSummaryPath(key))

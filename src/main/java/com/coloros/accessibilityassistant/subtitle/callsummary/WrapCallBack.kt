@@ -146,7 +146,8 @@ abstract class WrapCallBack : SummaryGenerator, CallSummaryCallback, SummaryLife
 
     override fun getRecordSpeakerName(): String? = getDefaultSubtitle()
 
-    override fun isStartSummaryIntercept(): Boolean = isCallActive()
+    // No summary is started once nobody waits for it any more.
+    override fun isStartSummaryIntercept(): Boolean = isCallDied()
 
     override fun onNoteCreating() = onSummaryGenerateStart()
 

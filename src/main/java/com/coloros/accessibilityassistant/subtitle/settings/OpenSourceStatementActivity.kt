@@ -102,7 +102,7 @@ class OpenSourceStatementActivity : BaseActivity<BaseViewModel>() {
         val appBarLayout = findViewById<AppBarLayout>(R.id.app_bar_layout)!!
         val scrollView = findViewById<ScrollView>(R.id.open_scroll)!!
         val textView_open = findViewById<TextView>(R.id.ep_open_source_content)!!
-        toolbar.setNavigationIcon(com.oplus.sauaar.R.drawable.coui_back_arrow)
+        toolbar.setNavigationIcon(com.support.appcompat.R.drawable.coui_back_arrow)
         toolbar.setNavigationContentDescription(androidx.appcompat.R.string.abc_action_bar_up_description)
         toolbar.setNavigationOnClickListener(this::onNavigationClick)
         toolbar.setTitle("")

@@ -1,0 +1,164 @@
+package com.coloros.accessibilityassistant
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.ProviderInfo
+import android.database.Cursor
+import android.net.Uri
+import android.os.Bundle
+import android.os.Looper
+import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
+import com.coloros.accessibilityassistant.subtitle.callsummary.CallingSummaryCardProxyView
+import com.coloros.accessibilityassistant.subtitle.callsummary.util.SettingUtils
+import com.coloros.translate.engine.service.TranslateService
+import com.oplus.aiunit.toolkits.AISettings
+import com.oplus.aiunit.toolkits.callback.AuthorizeCallback
+import com.oplus.callsummary.ICallSummaryListener
+import com.oplus.callsummary.ICallSummaryServiceBinder
+import com.oplus.summary.IGlobalSummaryListener
+import com.oplus.summary.IGlobalSummaryServiceBinder
+import com.oplus.summary.ISummaryBinderPool
+import com.oplus.summary.ISummaryBinderPoolCallback
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSettings
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Job 4: during a summarised call the earphone asks, through the binder pool's "earphone" binder,
+ * for the summary; the request reaches the in-call UI's AIGC button and the earphone hears back.
+ */
+@RunWith(RobolectricTestRunner::class)
+class EarPhoneSummaryServiceTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val callService = Robolectric.buildService(CallSummaryService::class.java)
+    private val earService = Robolectric.buildService(EarPhoneSummaryService::class.java)
+    private val earStates = CopyOnWriteArrayList<Int>()
+
+    @After
+    fun tearDown() {
+        earService.destroy()
+        callService.destroy()
+        CallingSummaryCardProxyView.getInstance().closeApplication(false)
+        InCallUi.clicks.clear()
+    }
+
+    @Test
+    fun earphoneStartAndStopReachTheInCallUiDuringACallSummary() {
+        inCallUiSupportsEarphoneSummary()
+        startCallSummary()
+        val ear = earphoneBinder()
+
+        assertEquals(STATE_RECORDING, ear.summaryStatus.getInt("state"))
+        ear.registerGlobalSummaryListener(object : IGlobalSummaryListener.Stub() {
+            override fun onCallSummaryState(state: Int, code: Int, data: Bundle?) {
+                earStates += state
+            }
+        })
+        ear.startGlobalSummary(Bundle())
+        assertEquals(listOf("aigcButtonClick"), InCallUi.clicks)
+        assertTrue(earStates.isEmpty())
+
+        ear.stopGlobalSummary()
+        assertEquals(listOf("aigcButtonClick", "aigcButtonClick"), InCallUi.clicks)
+        assertEquals(listOf(STATE_NOT_SUMMARISING), earStates)
+    }
+
+    private fun earphoneBinder(): IGlobalSummaryServiceBinder {
+        val pool = ISummaryBinderPool.Stub.asInterface(earService.create().get().onBind(Intent()))
+        return IGlobalSummaryServiceBinder.Stub.asInterface(
+            pool.queryBinder(HEADSET, "earphone", object : ISummaryBinderPoolCallback.Stub() {})
+        )
+    }
+
+    private fun inCallUiSupportsEarphoneSummary() {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = IN_CALL_UI
+            applicationInfo = ApplicationInfo().apply {
+                packageName = IN_CALL_UI
+                metaData = Bundle().apply { putInt("callsummary_earphone_version", 1) }
+            }
+        })
+        Robolectric.buildContentProvider(InCallUi::class.java)
+            .create(ProviderInfo().apply { authority = "$IN_CALL_UI.oplus.share.call_summary_earphone_provider" })
+    }
+
+    /** The user has agreed to call summary; the in-call UI starts it for an active call. */
+    private fun startCallSummary() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowSettings.setCanDrawOverlays(true)
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.coloros.note" })
+        SubtitlePrefDb.setSubtitleStatementAgreed(false)
+        SettingUtils.setSummarySwitchStatement2(true)
+        AISettings.startAuthorizeGuide(app, "aigc_call_summary", object : AuthorizeCallback {
+            override fun onSuccess() = Unit
+            override fun onFail(errorCode: Int) = Unit
+        })
+        val translate = Intent("coloros.intent.action.INNER_TRANSLATE_SERVICE").setPackage(app.packageName)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            translate, ComponentName(app, TranslateService::class.java),
+            Robolectric.buildService(TranslateService::class.java).create().get().onBind(translate)
+        )
+        val call = ICallSummaryServiceBinder.Stub.asInterface(callService.create().get().onBind(Intent()))
+        val callStates = CopyOnWriteArrayList<Int>()
+        call.registerCallSummaryListener(object : ICallSummaryListener.Stub() {
+            override fun onCallSummaryState(state: Int, progress: Int, callId: String?, info: Bundle?) {
+                callStates += state
+            }
+        })
+        call.startCallSummary(Bundle().apply {
+            putString("callId", "call-1")
+            putInt("callState", 1)
+            putBoolean("fromEar", true)
+        })
+        val end = System.currentTimeMillis() + 10_000
+        while (callStates.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+        assertEquals(listOf(0), callStates)
+    }
+
+    /** The in-call UI's provider: its AIGC button is ready (state 0) and every click succeeds. */
+    class InCallUi : ContentProvider() {
+        override fun call(method: String, arg: String?, extras: Bundle?): Bundle = when (method) {
+            "getAIGCButtonState" -> Bundle().apply { putInt("aigcButtonState", 0) }
+            else -> Bundle().apply {
+                clicks += method
+                putBoolean("aigcClickResult", true)
+            }
+        }
+
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+
+        companion object {
+            val clicks = CopyOnWriteArrayList<String>()
+        }
+    }
+
+    private companion object {
+        const val HEADSET = "com.heytap.headset"
+        const val IN_CALL_UI = "com.android.incallui"
+        const val STATE_RECORDING = 1
+        const val STATE_NOT_SUMMARISING = 102
+    }
+}
