@@ -42,6 +42,7 @@ class CallSummaryServiceTest {
     private val app = RuntimeEnvironment.getApplication()
     private val controller = Robolectric.buildService(CallSummaryService::class.java)
     private val states = CopyOnWriteArrayList<Int>()
+    private val ends = CopyOnWriteArrayList<Bundle>()
     private val notesCreated = CopyOnWriteArrayList<Bundle>()
 
     @After
@@ -72,13 +73,51 @@ class CallSummaryServiceTest {
         assertTrue(notesCreated.single().getInt("speech_count") > 0)
     }
 
+    @Test
+    fun aRingingCallIsRecordedOnlyOnceAnswered() {
+        speak(SPEECH)
+        val binder = bindCallSummary()
+
+        binder.startCallSummary(Bundle().apply { putString("callId", "call-2") })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(states.isEmpty())
+
+        binder.updateCallState(1)
+        waitUntil { states.isNotEmpty() }
+        assertEquals(listOf(STATE_START_RECORD), states)
+    }
+
+    @Test
+    fun withTheSwitchOffTheInCallUiIsToldTheSummaryEnded() {
+        val binder = bindCallSummary(switchOn = false)
+
+        binder.startCallSummary(Bundle().apply { putInt("callState", 1) })
+        waitUntil { states.isNotEmpty() }
+
+        assertEquals(listOf(STATE_END), states)
+        assertEquals(false, ends.single().getBoolean("extra_is_call_summary_switch_open", true))
+    }
+
+    @Test
+    fun withoutNotesTheSummaryEndsAtOnce() {
+        val binder = bindCallSummary(notesInstalled = false)
+
+        binder.startCallSummary(Bundle().apply { putInt("callState", 1) })
+        waitUntil { states.isNotEmpty() }
+
+        assertEquals(listOf(STATE_END), states)
+        assertEquals(true, ends.single().getBoolean("extra_is_call_summary_switch_open"))
+    }
+
     /** The user has agreed to the statements and switched call summary on; Notes is installed. */
-    private fun bindCallSummary(): ICallSummaryServiceBinder {
+    private fun bindCallSummary(switchOn: Boolean = true, notesInstalled: Boolean = true): ICallSummaryServiceBinder {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         ShadowSettings.setCanDrawOverlays(true)
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = NOTE_PACKAGE })
+        if (notesInstalled) {
+            shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = NOTE_PACKAGE })
+        }
         SubtitlePrefDb.setSubtitleStatementAgreed(false)
-        SettingUtils.setSummarySwitchStatement2(true)
+        SettingUtils.setSummarySwitchStatement2(switchOn)
         AISettings.startAuthorizeGuide(app, "aigc_call_summary", object : AuthorizeCallback {
             override fun onSuccess() = Unit
             override fun onFail(errorCode: Int) = Unit
@@ -94,8 +133,9 @@ class CallSummaryServiceTest {
         )
         val binder = ICallSummaryServiceBinder.Stub.asInterface(controller.create().get().onBind(Intent()))
         binder.registerCallSummaryListener(object : ICallSummaryListener.Stub() {
-            override fun onCallSummaryState(state: Int, progress: Int, callId: String?, info: Bundle?) {
+            override fun onCallSummaryState(state: Int, progress: Int, callId: String?, info: Bundle) {
                 states += state
+                if (state == STATE_END) ends += info
             }
         })
         return binder
@@ -142,6 +182,7 @@ class CallSummaryServiceTest {
     private companion object {
         const val NOTE_PACKAGE = "com.coloros.note"
         const val STATE_START_RECORD = 0
+        const val STATE_END = 4
         const val SPEECH = "Alice: Let us meet on Monday at ten to plan the product launch. " +
             "Bob: Fine, I will bring the launch budget and the list of venues. " +
             "Alice: Good, the launch date stays the first of June."

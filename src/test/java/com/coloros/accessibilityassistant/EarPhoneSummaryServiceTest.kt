@@ -32,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
 import java.time.Duration
@@ -45,14 +46,14 @@ import java.util.concurrent.CopyOnWriteArrayList
 class EarPhoneSummaryServiceTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private val callService = Robolectric.buildService(CallSummaryService::class.java)
+    private var callService: ServiceController<CallSummaryService>? = null
     private val earService = Robolectric.buildService(EarPhoneSummaryService::class.java)
     private val earStates = CopyOnWriteArrayList<Int>()
 
     @After
     fun tearDown() {
         earService.destroy()
-        callService.destroy()
+        callService?.destroy()
         CallingSummaryCardProxyView.getInstance().closeApplication(false)
         InCallUi.clicks.clear()
     }
@@ -76,6 +77,24 @@ class EarPhoneSummaryServiceTest {
         ear.stopGlobalSummary()
         assertEquals(listOf("aigcButtonClick", "aigcButtonClick"), InCallUi.clicks)
         assertEquals(listOf(STATE_NOT_SUMMARISING), earStates)
+    }
+
+    @Test
+    fun withoutACallSummaryTheEarphoneIsRefused() {
+        inCallUiSupportsEarphoneSummary()
+        val ear = earphoneBinder()
+        val results = CopyOnWriteArrayList<Bundle>()
+
+        assertEquals(STATE_IDLE, ear.summaryStatus.getInt("state"))
+        ear.registerGlobalSummaryListener(object : IGlobalSummaryListener.Stub() {
+            override fun onCallSummaryState(state: Int, code: Int, data: Bundle) {
+                if (state == STATE_RESULT && code == 0) results += data
+            }
+        })
+        ear.startGlobalSummary(Bundle())
+
+        assertEquals(CALL_SUMMARY_OFF, results.single().getInt("code"))
+        assertTrue(InCallUi.clicks.isEmpty())
     }
 
     private fun earphoneBinder(): IGlobalSummaryServiceBinder {
@@ -113,7 +132,8 @@ class EarPhoneSummaryServiceTest {
             translate, ComponentName(app, TranslateService::class.java),
             Robolectric.buildService(TranslateService::class.java).create().get().onBind(translate)
         )
-        val call = ICallSummaryServiceBinder.Stub.asInterface(callService.create().get().onBind(Intent()))
+        val controller = Robolectric.buildService(CallSummaryService::class.java).also { callService = it }
+        val call = ICallSummaryServiceBinder.Stub.asInterface(controller.create().get().onBind(Intent()))
         val callStates = CopyOnWriteArrayList<Int>()
         call.registerCallSummaryListener(object : ICallSummaryListener.Stub() {
             override fun onCallSummaryState(state: Int, progress: Int, callId: String?, info: Bundle?) {
@@ -158,7 +178,10 @@ class EarPhoneSummaryServiceTest {
     private companion object {
         const val HEADSET = "com.heytap.headset"
         const val IN_CALL_UI = "com.android.incallui"
+        const val STATE_IDLE = 0
         const val STATE_RECORDING = 1
+        const val STATE_RESULT = 100
+        const val CALL_SUMMARY_OFF = 5006
         const val STATE_NOT_SUMMARISING = 102
     }
 }

@@ -1,0 +1,143 @@
+package com.coloros.accessibilityassistant
+
+import android.content.ComponentName
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.os.Looper
+import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
+import com.coloros.accessibilityassistant.retrysummary.RetrySummaryCardProxy
+import com.coloros.accessibilityassistant.subtitle.callsummary.util.SettingUtils
+import com.coloros.translate.engine.service.TranslateService
+import com.oplus.aiunit.toolkits.AISettings
+import com.oplus.aiunit.toolkits.callback.AuthorizeCallback
+import com.oplus.summary.IRetrySummaryBinder
+import com.oplus.summary.IRetrySummaryListener
+import com.oplus.summary.ISummaryBinderPool
+import com.oplus.summary.ISummaryBinderPoolCallback
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSettings
+import java.io.File
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Job 6: Notes asks, through the binder pool's "retry" binder, for the speech of a saved note to be
+ * summarised again; the retry goes ahead for a valid note and is refused for an incomplete one or
+ * while another runs.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RetrySummaryServiceTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val controller = Robolectric.buildService(RetrySummaryService::class.java)
+    private val states = CopyOnWriteArrayList<Pair<Int, Bundle>>()
+
+    @After
+    fun tearDown() {
+        controller.destroy()
+        RetrySummaryCardProxy.instance.closeCard()
+        waitUntil { !RetrySummaryCardProxy.instance.isProcessing() }
+    }
+
+    @Test
+    fun speechOfASavedNoteIsSummarisedAgain() {
+        val retry = retryBinder()
+
+        retry.startRetrySummary(speechRetry("note-1"))
+        waitUntil { states.isNotEmpty() }
+
+        val (state, bundle) = states.first()
+        assertEquals(STATE_PROCESS, state)
+        assertEquals("note-1", bundle.getString("noteId"))
+        assertEquals(2, bundle.getInt("reTryType"))
+    }
+
+    @Test
+    fun aSpeechRetryWithoutItsTranscriptIsRefused() {
+        val retry = retryBinder()
+
+        retry.startRetrySummary(speechRetry("note-2").apply { remove("lrcUri") })
+        waitUntil { states.isNotEmpty() }
+
+        assertEquals(STATE_FAILED, states.single().first)
+        assertEquals("params_not_available", states.single().second.getString("error_message"))
+    }
+
+    @Test
+    fun aSecondRetryWhileOneRunsIsToldItIsUnfinished() {
+        val retry = retryBinder()
+        retry.startRetrySummary(speechRetry("note-3"))
+        waitUntil { RetrySummaryCardProxy.instance.isProcessing() }
+
+        retry.startRetrySummary(speechRetry("note-4"))
+        waitUntil { states.any { it.first == STATE_UNFINISHED } }
+
+        val unfinished = states.first { it.first == STATE_UNFINISHED }.second
+        assertEquals("note-3", unfinished.getString("noteId"))
+        assertEquals("note-4", unfinished.getBundle("curr_summary")?.getString("noteId"))
+    }
+
+    /** The note's saved transcript, as the call summary wrote it. */
+    private fun speechRetry(noteId: String) = Bundle().apply {
+        val transcript = File(app.filesDir, "$noteId.lrc").apply {
+            writeText(
+                """{"s":0,"l":[{"k":0,"n":"Alice","c":"Let us meet on Monday at ten to plan the product launch.","s":0,"e":4000},""" +
+                    """{"k":1,"n":"Bob","c":"Fine, I will bring the launch budget and the list of venues.","s":4000,"e":9000}]}"""
+            )
+        }
+        putString("note_id", noteId)
+        putInt("reTryType", 2)
+        putString("speech_log_id", "log-$noteId")
+        putString("lrcUri", Uri.fromFile(transcript).toString())
+    }
+
+    /** The user has agreed to the statements and the AI Unit's summary; Notes binds the service. */
+    private fun retryBinder(): IRetrySummaryBinder {
+        ShadowSettings.setCanDrawOverlays(true)
+        SubtitlePrefDb.setSubtitleStatementAgreed(false)
+        SettingUtils.setSummarySwitchStatement2(true)
+        AISettings.startAuthorizeGuide(app, "aigc_call_summary", object : AuthorizeCallback {
+            override fun onSuccess() = Unit
+            override fun onFail(errorCode: Int) = Unit
+        })
+        val translate = Intent("coloros.intent.action.INNER_TRANSLATE_SERVICE").setPackage(app.packageName)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            translate, ComponentName(app, TranslateService::class.java),
+            Robolectric.buildService(TranslateService::class.java).create().get().onBind(translate)
+        )
+        val pool = ISummaryBinderPool.Stub.asInterface(controller.create().get().onBind(Intent()))
+        val retry = IRetrySummaryBinder.Stub.asInterface(
+            pool.queryBinder("com.coloros.note", "retry", object : ISummaryBinderPoolCallback.Stub() {})
+        )
+        retry.registerSummaryListener(object : IRetrySummaryListener.Stub() {
+            override fun onRetrySummaryState(state: Int, type: Int, bundle: Bundle) {
+                states += state to bundle
+            }
+        })
+        return retry
+    }
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+        assertTrue("timed out; states ${states.map { it.first }}", condition())
+    }
+
+    private companion object {
+        const val STATE_FAILED = 0
+        const val STATE_UNFINISHED = 2
+        const val STATE_PROCESS = 7
+    }
+}

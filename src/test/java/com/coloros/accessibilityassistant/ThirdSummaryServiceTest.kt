@@ -1,0 +1,89 @@
+package com.coloros.accessibilityassistant
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.os.Bundle
+import android.os.Looper
+import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
+import com.coloros.accessibilityassistant.subtitle.callsummary.util.SettingUtils
+import com.coloros.accessibilityassistant.subtitle.thirdsummary.ThirdSummaryCardProxyView
+import com.coloros.translate.engine.service.TranslateService
+import com.oplus.aiunit.toolkits.AISettings
+import com.oplus.aiunit.toolkits.callback.AuthorizeCallback
+import com.oplus.callsummary.ICallSummaryListener
+import com.oplus.callsummary.ICallSummaryServiceBinder
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSettings
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** Job 3 for third-party calls: a VoIP call's summary starts recording on the third-party card. */
+@RunWith(RobolectricTestRunner::class)
+class ThirdSummaryServiceTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val controller = Robolectric.buildService(ThirdSummaryService::class.java)
+    private val states = CopyOnWriteArrayList<Pair<Int, String?>>()
+
+    @After
+    fun tearDown() {
+        controller.destroy()
+        ThirdSummaryCardProxyView.getInstance().closeApplication(false)
+    }
+
+    @Test
+    fun voipCallIsRecordedForItsSummary() {
+        val binder = bindThirdSummary()
+
+        binder.startCallSummary(Bundle().apply {
+            putString("callId", "voip-1")
+            putString("callName", "Carol")
+            putInt("callState", 1)
+            putInt("callType", 4)
+            putString("callPackageName", "com.tencent.mm")
+        })
+        val end = System.currentTimeMillis() + 10_000
+        while (states.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+
+        assertEquals(listOf(0 to "voip-1"), states)
+        assertTrue(ThirdSummaryCardProxyView.getInstance().isCallSummaryRunning())
+    }
+
+    /** The user has agreed to the statements and switched call summary on; Notes is installed. */
+    private fun bindThirdSummary(): ICallSummaryServiceBinder {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowSettings.setCanDrawOverlays(true)
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.coloros.note" })
+        SubtitlePrefDb.setSubtitleStatementAgreed(false)
+        SettingUtils.setSummarySwitchStatement2(true)
+        AISettings.startAuthorizeGuide(app, "aigc_call_summary", object : AuthorizeCallback {
+            override fun onSuccess() = Unit
+            override fun onFail(errorCode: Int) = Unit
+        })
+        val translate = Intent("coloros.intent.action.INNER_TRANSLATE_SERVICE").setPackage(app.packageName)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            translate, ComponentName(app, TranslateService::class.java),
+            Robolectric.buildService(TranslateService::class.java).create().get().onBind(translate)
+        )
+        val binder = ICallSummaryServiceBinder.Stub.asInterface(controller.create().get().onBind(Intent()))
+        binder.registerCallSummaryListener(object : ICallSummaryListener.Stub() {
+            override fun onCallSummaryState(state: Int, progress: Int, callId: String?, info: Bundle?) {
+                states += state to callId
+            }
+        })
+        return binder
+    }
+}
