@@ -1,0 +1,98 @@
+package com.coloros.accessibilityassistant
+
+import android.content.DialogInterface
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.coloros.accessibilityassistant.subtitle.PrivacyPolicyActivity
+import com.coloros.accessibilityassistant.subtitle.SubtitleViewManager
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSettings
+
+/** Job 2: the quick-settings tile shows its label; a click starts live subtitles, or closes them. */
+@RunWith(RobolectricTestRunner::class)
+class AccessibilityAssistantTitleServiceTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val service = Robolectric.buildService(AccessibilityAssistantTitleService::class.java).create().get()
+
+    private fun click() {
+        service.onClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    private fun find(view: View, text: String): View? {
+        if (view is TextView && view.text.toString() == text) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    /** Click on a fresh install: the statement opens; agreeing there starts the subtitles. */
+    private fun startSubtitles() {
+        ShadowSettings.setCanDrawOverlays(true)
+        click()
+        val statement = shadowOf(app).nextStartedActivity
+        assertEquals("action.oplus.accessibilityassistant.record.usernotice", statement.action)
+        assertEquals(6, statement.getIntExtra("from", 0))
+        Robolectric.buildActivity(PrivacyPolicyActivity::class.java, statement).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        find(ShadowDialog.getLatestDialog().window!!.decorView, app.getString(R.string.color_accessibility_statement_contine))!!
+            .performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    @After
+    fun closeSubtitles() {
+        if (SubtitleViewManager.instance.isRealShow()) SubtitleViewManager.instance.realExitApp()
+    }
+
+    @Test
+    fun clickStartsSubtitlesOnceTheStatementIsAgreed() {
+        service.onStartListening()
+        assertEquals(app.getString(R.string.global_aigc_settings_title), service.qsTile.label)
+
+        startSubtitles()
+
+        assertTrue(SubtitleViewManager.instance.isRealShow())
+    }
+
+    @Test
+    fun clickWhileSubtitlesShowClosesThem() {
+        startSubtitles()
+        Robolectric.setupContentProvider(SubtitleCardProvider::class.java)
+        val cards = Uri.parse("content://com.coloros.accessibilityassistant.SubtitleCardProvider")
+        app.contentResolver.call(cards, "onCardCreate", "combine-1", null)
+
+        click()
+
+        assertFalse(SubtitleViewManager.instance.isRealShow())
+        app.contentResolver.call(cards, "onDestroy", "combine-1", null)
+    }
+
+    @Test
+    fun clickWithoutOverlayPermissionAsksForItInsteadOfStarting() {
+        ShadowSettings.setCanDrawOverlays(false)
+
+        click()
+
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("oplus.intent.action.settings.MANAGE_APP_OVERLAY_PERMISSION", shadowOf(app).nextStartedActivity.action)
+    }
+}
