@@ -23,6 +23,7 @@ import com.coloros.accessibilityassistant.repository.TranslateClients
 import com.coloros.accessibilityassistant.repository.local.HistoryContent
 import com.coloros.accessibilityassistant.speech.R
 import com.coloros.accessibilityassistant.utils.ConfigPrefs
+import com.coloros.accessibilityassistant.utils.ThreadResources
 import com.coloros.translate.engine.service.TranslateService
 import java.io.IOException
 import java.net.InetAddress
@@ -32,6 +33,7 @@ import java.net.ProxySelector
 import java.net.ServerSocket
 import java.net.SocketAddress
 import java.net.URI
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import org.junit.After
@@ -96,6 +98,13 @@ class FloatViewManagerTest {
         FloatViewManager.getInstance().scheduleRelease()
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
         PanelService.setPanelShowing(false)
+        // the history is one database per process too: drop the lines stored, after those still queued
+        val emptied = CountDownLatch(1)
+        ThreadResources.getWorkHandler().post {
+            TranslateClients.getAsrConfig().deleteBefore(Long.MAX_VALUE)
+            emptied.countDown()
+        }
+        assertTrue(emptied.await(5, TimeUnit.SECONDS))
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.coloros.accessibilityassistant.speech.R
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +32,7 @@ class HistoryActivityTest {
     private val now = System.currentTimeMillis()
 
     @Before
+    @After
     fun emptyHistory() = onDatabaseThread { TranslateClients.getAsrConfig().deleteBefore(Long.MAX_VALUE) }
 
     @Test
