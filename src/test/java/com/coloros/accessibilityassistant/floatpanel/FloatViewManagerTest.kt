@@ -166,14 +166,6 @@ class FloatViewManagerTest {
         assertEquals(app.getString(R.string.recognize_microphone_sound) to true, nextSoundSource())
     }
 
-    /** Taps the sound-source control; gives the source's label and whether the text input shows. */
-    private fun nextSoundSource(): Pair<String, Boolean> {
-        waitOutTapDebounce()
-        control(R.id.control_icon).performClick()
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
-        return (control(R.id.control_recognize_mode) as TextView).text.toString() to control(R.id.panel_reading).isShown
-    }
-
     @Test
     fun historyButtonShrinksThePanelToTheBallAndOpensHistory() {
         showPanel()
@@ -220,6 +212,14 @@ class FloatViewManagerTest {
         Robolectric.buildService(PanelService::class.java, Intent("com.coloros.accessibilityassistant.panel"))
             .create().startCommand(0, 1)
         waitUntil("the panel recognizing") { "hello world" in transcript() }
+    }
+
+    /** Taps the sound-source control; gives the source's label and whether the text input shows. */
+    private fun nextSoundSource(): Pair<String, Boolean> {
+        waitOutTapDebounce()
+        control(R.id.control_icon).performClick()
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+        return (control(R.id.control_recognize_mode) as TextView).text.toString() to control(R.id.panel_reading).isShown
     }
 
     /** Taps within 500 ms of the last one are dropped, timed on the real clock. */

@@ -45,10 +45,8 @@ class HistoryActivityTest {
         val activity = Robolectric.buildActivity(HistoryActivity::class.java).setup().get()
 
         waitUntil("the lines") { shown(activity) == listOf("good morning", "hello world") }
-        waitUntil("the export list") {
-            activity.findViewById<TextView>(R.id.button).performClick()
-            notes.saved.isNotEmpty()
-        }
+        activity.findViewById<TextView>(R.id.button).performClick()
+
         val note = notes.saved.single().getAsString("content")
         assertTrue(note, note.startsWith(app.getString(CommonR.string.send) + "-"))
         assertTrue(note, "\ngood morning\n" in note && "\nhello world\n" in note)
