@@ -132,7 +132,7 @@ object AIUnitEngine {
         return ErrorCode.kErrorNone
     }
 
-    /** Streams a summary line by line as "data:" chunks, then the finish message. */
+    /** Streams a summary line by line as "message" events, then the "messageFinish" event. */
     private fun streamLocalSummary(nlp: NlpInputSlot?, messenger: IAIMessenger?, callId: String, summary: String) {
         val chunks = summary.lines().filter { it.isNotEmpty() }.mapIndexed { index, line ->
             JSONObject()
@@ -156,11 +156,14 @@ object AIUnitEngine {
             .put("last_summary", summary)
             .toString()
         val chat = nlp?.processCallbacks?.firstOrNull { it.name() == "ai_chat_callback" }
-        (chunks + finish).forEach { message ->
-            if (chat != null) {
-                chat.onCallback(ParamPackage().apply { setParamStr("chat_result", "data:$message") })
-            } else {
-                send(messenger, emptyMap(), "data:$message")
+        // Each message is an "event:" line (message or messageFinish) followed by its "data:" line.
+        (chunks.map { "message" to it } + ("messageFinish" to finish)).forEach { (event, message) ->
+            listOf("event:$event", "data:$message").forEach { line ->
+                if (chat != null) {
+                    chat.onCallback(ParamPackage().apply { setParamStr("chat_result", line) })
+                } else {
+                    send(messenger, emptyMap(), line)
+                }
             }
         }
     }

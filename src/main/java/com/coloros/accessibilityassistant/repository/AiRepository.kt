@@ -1,5 +1,7 @@
 package com.coloros.accessibilityassistant.repository
 
+import appcontext.AppContextHolder
+import com.coloros.translate.engine.callsummary.CallSummaryEngine
 import com.coloros.translate.engine.remote.SummaryEngineHandler
 
 /**
@@ -16,13 +18,18 @@ class AiRepository private constructor() {
     }
 
     @get:JvmName("callSummaryEngineValue")
-    private val callSummaryEngine by lazy { SummaryEngineHandler() }
+    private val callSummaryEngine by lazy { summaryHandler(0) }
     @get:JvmName("recordSummaryEngineValue")
-    private val recordSummaryEngine by lazy { SummaryEngineHandler() }
+    private val recordSummaryEngine by lazy { summaryHandler(1) }
     @get:JvmName("thirdCallSummaryEngineValue")
-    private val thirdCallSummaryEngine by lazy { SummaryEngineHandler() }
+    private val thirdCallSummaryEngine by lazy { summaryHandler(2) }
     @get:JvmName("videoSummaryEngineValue")
-    private val videoSummaryEngine by lazy { SummaryEngineHandler() }
+    private val videoSummaryEngine by lazy { summaryHandler(3) }
+
+    /** A handler holding the summary engine of one CallSummaryDetector summary type. */
+    private fun summaryHandler(type: Int) = SummaryEngineHandler().also {
+        it.setCallSummaryEngine(CallSummaryEngine(AppContextHolder.getApplicationContext(), type))
+    }
 
     fun getCallSummaryEngine(): SummaryEngineHandler = callSummaryEngine
 
