@@ -154,9 +154,9 @@ abstract class BaseKitView @JvmOverloads constructor(
      * 切换加载页与展示页的显示，并在主线程回调onKitViewStatusChanged
      */
     fun setKitViewStatus(status: KitViewStatus) {
-        // Visibility is changed inside a coroutine on the scope from ContextProvider.ioScope.
-        // Only the callback is posted to the view's thread.
-        ContextProvider.ioScope.launch {
+        // Visibility is changed inside a coroutine on ContextProvider.mainScope, the thread that
+        // owns the views. The callback is posted to the view's thread after the change.
+        ContextProvider.mainScope.launch {
             LogUtils.log("BaseKitView", "set current kit status as $status")
             // Both views are hidden first, so exactly one ends up visible whatever the previous
             // state was.

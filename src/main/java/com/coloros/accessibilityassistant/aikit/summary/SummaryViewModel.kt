@@ -461,29 +461,14 @@ open class SummaryViewModel(
     override fun getDataSource(bundle: Bundle?) {
         LogUtils.debug(TAG, "getDataSource")
         // The source is marked ready before the bundle is read, and even when the bundle is null.
-        // A null bundle triggers no request, and all fields keep their defaults.
+        // A null bundle triggers no request, and all fields keep their defaults. The bundle is
+        // read through the kit's content channel, under the same keys as checkDataSource.
         dataSourceReady = true
         ContextProvider.defaultScope.launch {
             if (bundle == null) {
                 return@launch
             }
-            title = bundle.getString("title")
-            url = bundle.getString("url")
-            sourcePackage = bundle.getString("source_package")
-            fileName = bundle.getString("file_name")
-            filePath = bundle.getString("file_path")
-            language = bundle.getString("language") ?: ""
-            sessionId = bundle.getString("session_id") ?: ""
-            // Missing keys default to "text" here and "" for the other strings. Missing ints read
-            // as 0 and missing booleans as false.
-            inputFormat = bundle.getString("input_format") ?: "text"
-            contentType = bundle.getString("content_type") ?: ""
-            preProcessText = bundle.getString("content") ?: ""
-            pageNum = bundle.getInt("page_num")
-            pdfType = bundle.getInt("pdf_type")
-            supportTrace = bundle.getBoolean("support_trace")
-            dataEventEnabled = bundle.getBoolean("data_event_enabled")
-            loadOrRequestSummary(preProcessText, inputFormat, contentType, pageNum, pdfType)
+            DataSourceRequest(bundle, this@SummaryViewModel)()
         }
     }
 

@@ -662,13 +662,7 @@ object KitRunningTimeManager {
         // Creation runs first. The launch happens in the callback that createKitInner runs on the
         // main scope after CREATED is reported. A fragment is preferred, with the view as
         // fallback.
-        createKitInner(context, callPackage, kitName) {
-            // No registered application for this name means nothing is shown.
-            val kitApp = kitApplicationMap[kitName] ?: return@createKitInner
-            if (!tryLaunchWithFragment(kitApp, context, kitName, callPackage, kitArgs)) {
-                launchWithKitView(kitApp, context, kitName, callPackage, kitArgs)
-            }
-        }
+        createKitInner(context, callPackage, kitName, StartKitLauncherAction(context, kitName, kitArgs ?: Bundle(), callPackage))
     }
 
     /**
@@ -938,9 +932,9 @@ object KitRunningTimeManager {
             if (oldCallPackage != null && oldCallPackage != callPackage) {
                 destroyPackageAllKit(oldCallPackage)
             }
-            // CREATED is reported before doCreateKitProcess, so the launch sees a created kit.
-            onKitStateChange(newSceneName, ComponentState.CREATED.value, callPackage)
-            doCreateKitProcess?.invoke()
+            // Creates (or reuses) the kit application; CREATED is reported before
+            // doCreateKitProcess, so the launch sees a created kit.
+            createKitInner(newSceneName, oldCallPackage ?: callPackage, callPackage, doCreateKitProcess, context)
         }
     }
 

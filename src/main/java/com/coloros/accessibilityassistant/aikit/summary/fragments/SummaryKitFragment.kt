@@ -161,7 +161,7 @@ class SummaryKitFragment : BaseKitFragment(), BaseKitView.KitViewEventListener {
             context?.let {
                 summaryKitView = SummaryKitView(it, callPackage = callPackage, sceneName = sceneName)
                 summaryKitView?.apply {
-                    this.setViewModel(viewModel)
+                    this.setViewModel(this@SummaryKitFragment.viewModel)
                     this.setLifecycleScope(this@SummaryKitFragment.lifecycleScope)
                     SummaryKitManager.addSummaryKitView(it, sceneName, this)
                 }
