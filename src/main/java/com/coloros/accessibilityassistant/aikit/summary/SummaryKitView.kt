@@ -96,7 +96,7 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
 
     private var isInitialized = false
     private var isWebReady = false
-    private var exportFileType: String? = null
+    private var fileManager: GenerateFileManager? = null
     private var summaryStatus = 0
     private var panelActionListener: PanelActionListener? = null
 
@@ -307,9 +307,15 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
         post { ShowExitDialog(bundle, this)() }
     }
 
-    /** Asks the page to export itself; the file comes back through sendBase64File. */
+    /**
+     * Asks the page to export itself; the file comes back in pieces through sendBase64File, which
+     * one file manager joins: a PDF is saved and shared, an image goes to the share screen.
+     */
     fun exportFile(fileType: String) {
-        exportFileType = fileType
+        val isPdf = fileType == FileType.PDF.type
+        fileManager = GenerateFileManager(context).apply {
+            setCallback(if (isPdf) ShareLogCallback(this@SummaryKitView) else ImageShareCallback(this@SummaryKitView), isPdf)
+        }
         exportHelper = SummaryDialogManager().showLoading(themedContext)
         if (fileType == FileType.PDF.type) {
             exportPdf(this, context.getString(R.string.share_snack_bar_save_pdf))
@@ -330,8 +336,7 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
     }
 
     fun onExportFile(params: String?) {
-        val callback = if (exportFileType == FileType.PDF.type) ShareLogCallback(this) else ImageShareCallback(this)
-        GenerateFileManager(context).apply { setCallback(callback) }.handleMessage(params)
+        fileManager?.handleMessage(params)
     }
 
     /** Lets the user pick a stored theme; the summary is then shown (or made) in that theme. */
@@ -520,8 +525,9 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
 
         override fun onClickCopy(copyContent: CopyContent) {}
 
+        // The page's bridge calls this off the main thread; the dialog is shown on the view's.
         override fun onShare() {
-            view.showShareDialog()
+            view.post { view.showShareDialog() }
         }
 
         override fun onClickReGenerate() {

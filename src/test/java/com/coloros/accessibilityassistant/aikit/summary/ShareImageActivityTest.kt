@@ -15,6 +15,7 @@ import app.share.ShareHelper
 import java.io.ByteArrayOutputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,6 +27,12 @@ import org.robolectric.shadows.ShadowLooper
 /** Job 37: the summary image handed over by the panel is saved to the device and shared. */
 @RunWith(RobolectricTestRunner::class)
 class ShareImageActivityTest {
+
+    @Before
+    fun forgetEarlierTestsFileRoots() {
+        // FileProvider keeps each authority's roots in a static cache, while each test has its own data dir
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
 
     @Test
     fun savesAndSharesSummaryImage() {

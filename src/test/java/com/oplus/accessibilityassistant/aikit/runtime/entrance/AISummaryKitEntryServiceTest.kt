@@ -13,6 +13,7 @@ import com.coloros.accessibilityassistant.aikit.sdk.ISummaryKitServiceInterface
 import com.coloros.accessibilityassistant.aikit.summary.SummaryKitManager
 import com.oplus.aiunit.toolkits.AISettings
 import com.oplus.aiunit.toolkits.callback.AuthorizeCallback
+import com.coloros.accessibilityassistant.utils.ClickThrottle
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -72,6 +73,8 @@ class AISummaryKitEntryServiceTest {
             override fun onFail(errorCode: Int) {}
         })
         shadowOf(app.packageManager).setNameForUid(Binder.getCallingUid(), "com.example.reader")
+        // a start within 500 ms of another is dropped as a double tap: forget earlier tests' starts
+        (ClickThrottle::class.java.getDeclaredField("clickTimes").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         service = Robolectric.buildService(AISummaryKitEntryService::class.java).create()
         val kit = ISummaryKitServiceInterface.Stub.asInterface(service.get().onBind(Intent()))
 

@@ -56,9 +56,9 @@ class WebViewRendingManager(
         callbackListener = null
         LogUtils.debug(TAG, "clearCallbackListener()")
         webView.run {
-            // Teardown runs inside a launched coroutine, so this returns before the WebView is
-            // destroyed.
-            ioScope.launch {
+            // Teardown runs inside a coroutine launched on the main thread, the WebView's own
+            // thread, so this returns before the WebView is destroyed.
+            ContextProvider.mainScope.launch {
                 stopLoading()
                 clearCache(true)
                 clearHistory()

@@ -1,0 +1,164 @@
+package com.coloros.accessibilityassistant.aikit.summary
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import android.os.Binder
+import android.os.Bundle
+import android.provider.MediaStore
+import android.util.Base64
+import androidx.appcompat.app.AlertDialog
+import com.coloros.accessibilityassistant.aikit.common.utils.GlobalConfigHolder
+import com.coloros.accessibilityassistant.aikit.framework.render.manager.WebViewRendingManager
+import com.coloros.accessibilityassistant.aikit.runtimeinterface.activity.SummaryKitPanelActivity
+import com.coloros.accessibilityassistant.aikit.sdk.ComponentState
+import com.coloros.accessibilityassistant.aikit.sdk.ISummaryKitServiceCallback
+import com.coloros.accessibilityassistant.aikit.sdk.ISummaryKitServiceInterface
+import com.oplus.accessibilityassistant.aikit.runtime.entrance.AISummaryKitEntryService
+import com.oplus.aiunit.toolkits.AISettings
+import com.oplus.aiunit.toolkits.callback.AuthorizeCallback
+import java.io.ByteArrayOutputStream
+import com.coloros.accessibilityassistant.utils.ClickThrottle
+import java.util.concurrent.CopyOnWriteArrayList
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/** The summary panel's actions: regenerate, export as PDF, share as image. */
+@RunWith(RobolectricTestRunner::class)
+class SummaryKitViewTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val states = CopyOnWriteArrayList<Int>()
+    private lateinit var service: ServiceController<AISummaryKitEntryService>
+    private lateinit var panel: ActivityController<SummaryKitPanelActivity>
+
+    private val client = object : ISummaryKitServiceCallback.Stub() {
+        override fun onSummaryKitStateChange(sceneName: String, state: Int) { states.add(state) }
+        override fun onSummaryKitError(sceneName: String, code: Int, msg: String?) {}
+        override fun onUserEvent(sceneName: String, event: String, bundle: Bundle?): Bundle? = null
+        override fun onDataEvent(sceneName: String, event: String, bundle: Bundle?): Bundle? = null
+        override fun onForceStop() {}
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun summaries() = states.count { it == ComponentState.SUMMARY_GENERATE_SUCCESS.value }
+
+    /** A reader app starts a web page summary; returns the panel's kit view once it is summarized. */
+    private fun openSummarizedPanel(): SummaryKitView {
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
+        AISettings.startAuthorizeGuide(app, "aigc_call_summary", object : AuthorizeCallback {
+            override fun onSuccess() {}
+            override fun onFail(errorCode: Int) {}
+        })
+        shadowOf(app.packageManager).setNameForUid(Binder.getCallingUid(), "com.example.reader")
+        // a start within 500 ms of another is dropped as a double tap: forget earlier tests' starts
+        (ClickThrottle::class.java.getDeclaredField("clickTimes").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        service = Robolectric.buildService(AISummaryKitEntryService::class.java).create()
+        val kit = ISummaryKitServiceInterface.Stub.asInterface(service.get().onBind(Intent()))
+        kit.registerCallback(client)
+        kit.createSummaryKit("WebPage")
+        kit.startSummaryKit("WebPage", Bundle().apply {
+            putString("type", "text")
+            putString("content", "The council approved the new park budget on Monday. Work starts in spring.")
+        })
+        var intent: Intent? = null
+        idleUntil { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
+        panel = Robolectric.buildActivity(SummaryKitPanelActivity::class.java, intent).setup()
+        idleUntil { summaries() == 1 }
+        ShadowLooper.idleMainLooper()
+        return SummaryKitManager.getSummaryKitView("WebPage")!!
+    }
+
+    /** The summary page's script side of its bridge. */
+    private fun page(view: SummaryKitView) =
+        shadowOf(view.binding.webView).getJavascriptInterface("android_AiWrite") as WebViewRendingManager.AiWriteJsBridge
+
+    /** The page streams an exported file in two pieces, as its export does. */
+    private fun streamFile(view: SummaryKitView, dataUrl: String, name: String, type: String) {
+        val half = dataUrl.length / 2
+        for ((status, data) in listOf(0 to "", 1 to dataUrl.substring(0, half), 1 to dataUrl.substring(half), 2 to "")) {
+            page(view).executeJavaScriptInstruction("sendBase64File", JSONObject().put("data", data)
+                .put("filename", name).put("filetype", type).put("index", 0).put("status", status).put("total", 1).toString())
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    @After
+    fun tearDown() {
+        panel.destroy()
+        service.destroy()
+    }
+
+    @Test
+    fun regenerateMakesANewSummary() {
+        val view = openSummarizedPanel()
+        val firstRequest = view.viewModel!!.getRequestIdText()
+
+        page(view).executeJavaScriptInstruction("onClickReGenerate", null)
+        idleUntil { summaries() == 2 }
+
+        assertEquals(2, summaries())
+        assertNotEquals(firstRequest, view.viewModel!!.getRequestIdText())
+    }
+
+    @Test
+    fun pdfExportSavesTheStreamedFileAndSharesIt() {
+        val view = openSummarizedPanel()
+        val pdf = "%PDF-1.4 park budget summary".toByteArray()
+        val saved = ByteArrayOutputStream()
+        val file = Uri.parse("content://media/external_primary/file/1") // the panel's first insert
+        shadowOf(app.contentResolver).registerOutputStream(file, saved)
+
+        page(view).executeJavaScriptInstruction("showSharePanel", null)
+        idleUntil { ShadowDialog.getLatestDialog() is AlertDialog }
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        streamFile(view, "data:application/pdf;base64," + Base64.encodeToString(pdf, Base64.NO_WRAP), "Summary.pdf", "pdf")
+
+        val values = shadowOf(app.contentResolver).insertStatements.last().contentValues
+        assertEquals("Summary.pdf", values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
+        val send = shadowOf(app).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("application/pdf", send.type)
+        assertEquals(file, send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java))
+        assertEquals(String(pdf), saved.toString())
+    }
+
+    @Test
+    fun imageShareOpensTheShareScreenWithTheStreamedImage() {
+        val view = openSummarizedPanel()
+        val image = "data:image/png;base64," + Base64.encodeToString("png-bytes".toByteArray(), Base64.NO_WRAP)
+
+        view.binding.primaryOperationBar.rightButton.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        streamFile(view, image, "Summary.png", "img")
+        var started: Intent? = null
+        idleUntil { shadowOf(app).nextStartedActivity?.also { started = it } != null }
+
+        assertEquals(ShareImageActivity::class.java.name, started?.component?.className)
+        assertEquals("Summary.png", started?.getStringExtra("imageName"))
+        assertEquals(image, GlobalConfigHolder.get("imageUrl"))
+    }
+}
