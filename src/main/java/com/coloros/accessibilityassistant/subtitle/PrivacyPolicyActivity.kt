@@ -97,8 +97,7 @@ class PrivacyPolicyActivity : Activity() {
                 this,
                 object : PrivacySecurityPolicyManager.PolicyCallback {
                     // The agree broadcast goes out before the task is finished. The summary
-                    // listener then hears that the flow finished ("isFinished"), which its
-                    // callers wait for before they go on.
+                    // listener is then told the flow finished ("isFinished"), so the caller goes on.
                     override fun onPermitChecked() {
                         LocalBroadcastManager.getInstance(applicationContext)
                             .sendBroadcast(
