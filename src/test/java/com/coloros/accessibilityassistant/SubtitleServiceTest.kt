@@ -23,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,6 +41,13 @@ import java.util.concurrent.TimeUnit
 class SubtitleServiceTest {
 
     private val app = RuntimeEnvironment.getApplication()
+
+    /** What earlier tests in this process may leave: a statement still waiting, subtitles still showing. */
+    @Before
+    fun startAsAFreshProcess() {
+        SubtitleEnterProxyManager.instance.releaseOverlayDialog()
+        if (SubtitleViewManager.instance.isRealShow()) SubtitleViewManager.instance.realExitApp()
+    }
 
     /** The card the host created, ended by the host once the test is over. */
     private var cardId: String? = null
