@@ -660,8 +660,8 @@ object KitRunningTimeManager {
     internal fun startKitLauncher(context: Context, callPackage: String, kitName: String, kitArgs: Bundle?) {
         tryRegisterBusinessAppStateObserver(context, callPackage, kitName)
         // Creation runs first. The launch happens in the callback that createKitInner runs on the
-        // main scope after CREATED is reported. A fragment is preferred, with the view as
-        // fallback.
+        // main scope after CREATED is reported: the kit checks the data, the pending panel is
+        // recorded, and a fragment is preferred, with the view as fallback.
         createKitInner(context, callPackage, kitName, StartKitLauncherAction(context, kitName, kitArgs ?: Bundle(), callPackage))
     }
 

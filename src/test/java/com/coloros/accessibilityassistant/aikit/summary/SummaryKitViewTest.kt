@@ -8,7 +8,9 @@ import android.os.Binder
 import android.os.Bundle
 import android.provider.MediaStore
 import android.util.Base64
+import android.view.View
 import androidx.appcompat.app.AlertDialog
+import com.coloros.accessibilityassistant.aikit.common.resources.R
 import com.coloros.accessibilityassistant.aikit.common.utils.GlobalConfigHolder
 import com.coloros.accessibilityassistant.aikit.framework.render.manager.WebViewRendingManager
 import com.coloros.accessibilityassistant.aikit.runtimeinterface.activity.SummaryKitPanelActivity
@@ -64,8 +66,11 @@ class SummaryKitViewTest {
 
     private fun summaries() = states.count { it == ComponentState.SUMMARY_GENERATE_SUCCESS.value }
 
-    /** A reader app starts a web page summary; returns the panel's kit view once it is summarized. */
-    private fun openSummarizedPanel(): SummaryKitView {
+    /** A reader app starts a web page summary of [text]; returns the panel's kit view once the summary [ended]. */
+    private fun openSummarizedPanel(
+        text: String = "The council approved the new park budget on Monday. Work starts in spring.",
+        ended: ComponentState = ComponentState.SUMMARY_GENERATE_SUCCESS,
+    ): SummaryKitView {
         val cm = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
@@ -83,12 +88,12 @@ class SummaryKitViewTest {
         kit.createSummaryKit("WebPage")
         kit.startSummaryKit("WebPage", Bundle().apply {
             putString("type", "text")
-            putString("content", "The council approved the new park budget on Monday. Work starts in spring.")
+            putString("content", text)
         })
         var intent: Intent? = null
         idleUntil { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
         panel = Robolectric.buildActivity(SummaryKitPanelActivity::class.java, intent).setup()
-        idleUntil { summaries() == 1 }
+        idleUntil { ended.value in states }
         ShadowLooper.idleMainLooper()
         return SummaryKitManager.getSummaryKitView("WebPage")!!
     }
@@ -123,6 +128,26 @@ class SummaryKitViewTest {
 
         assertEquals(2, summaries())
         assertNotEquals(firstRequest, view.viewModel!!.getRequestIdText())
+    }
+
+    @Test
+    fun simpleSummaryButtonRegeneratesInThatType() {
+        val view = openSummarizedPanel()
+
+        view.binding.simpleSummaryButton.performClick()
+        idleUntil { summaries() == 2 }
+
+        assertEquals(2, summaries())
+        assertEquals(0, view.viewModel!!.getThemeType())
+    }
+
+    @Test
+    fun failedSummaryShowsTheErrorPage() {
+        // blank text passes the kit's length check, but the summary service finds nothing to summarize
+        val view = openSummarizedPanel(text = "   ", ended = ComponentState.SUMMARY_GENERATE_FAILED)
+
+        assertEquals(View.VISIBLE, view.binding.serverErrorLayout.visibility)
+        assertEquals(app.getString(R.string.server_exception), view.binding.errorMessage.text.toString())
     }
 
     @Test

@@ -131,4 +131,16 @@ class KitRunningTimeManagerTest {
         ShadowLooper.idleMainLooper()
         assertTrue(states.toString(), ComponentState.STOPPED.value in states)
     }
+
+    @Test
+    fun destroyClosesThePanel() {
+        val kit = startKit(online = true, text = "The council approved the new park budget.")
+        panel = Robolectric.buildActivity(SummaryKitPanelActivity::class.java, startedPanel()).setup()
+
+        kit.detroySummaryKit("WebPage")
+        idleUntil { ComponentState.DESTROYED.value in states }
+
+        assertTrue(states.toString(), ComponentState.DESTROYED.value in states)
+        assertTrue(panel!!.get().isFinishing)
+    }
 }
