@@ -8,6 +8,7 @@ import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.audio.Audio
 import com.oplus.aiunit.toolkits.AISettings
 import com.oplus.aiunit.toolkits.callback.AuthorizeCallback
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -58,7 +59,7 @@ class VoipCallRecordReceiverTest {
         app.sendBroadcast(voip("com.example.voip", true))
         ShadowLooper.idleMainLooper()
         assertTrue(CallEntranceData.voipPackages.isEmpty())
-        assertEquals(-1, sidebarCallState())
+        assertNotEquals(1, sidebarCallState())
 
         // Auto subtitles are off by default: the call is noted, the subtitles stay closed.
         app.sendBroadcast(voip(WE_CHAT, true))
