@@ -230,17 +230,7 @@ class NoteWorkManager(
         if (currentNoteId == null) {
             try {
                 currentNoteId = handler.createNote(
-                    UpdateNoteParamsBuilder.createOnCreateParams(
-                        callId, mp3Uri, cacheAsrStatus,
-                        supportCombination = summaryCallBack?.isAsrStopped() ?: false,
-                        startTime = callInfo?.getCurrentTime() ?: System.currentTimeMillis(),
-                        contactName = callInfo?.getDefaultFooter() ?: "",
-                        contactNumber = callInfo?.getDefaultHint() ?: "",
-                        speechType = summaryType,
-                        asrUnionId = asrUUID,
-                        isRetryMode = presetNoteId != null,
-                        globalAppInfo = summaryCallBack?.getAppInfo()
-                    )
+                    createParams(callId, mp3Uri, cacheAsrStatus)
                 )
                 // Stores params keyed by telCallId, replacing any earlier entries for the same
                 // call.
@@ -385,6 +375,20 @@ class NoteWorkManager(
         SummaryCardDataBuilder.getRecordParamsMap()[telCallId] = recordParams
     }
 
+    /** The note's create parameters for [callId], its audio [mp3Uri] and ASR status [status], with this call's details. */
+    private fun createParams(callId: String, mp3Uri: String, status: CacheAsrStatus) =
+        UpdateNoteParamsBuilder.createOnCreateParams(
+            callId, mp3Uri, status,
+            supportCombination = summaryCallBack?.isAsrStopped() ?: false,
+            startTime = callInfo?.getCurrentTime() ?: System.currentTimeMillis(),
+            contactName = callInfo?.getDefaultFooter() ?: "",
+            contactNumber = callInfo?.getDefaultHint() ?: "",
+            speechType = summaryType,
+            asrUnionId = asrUUID,
+            isRetryMode = presetNoteId != null,
+            globalAppInfo = summaryCallBack?.getAppInfo()
+        )
+
     /**
      * Runs on the pool. It creates the note only if onCreateNotePre2 has not already produced an
      * id. Failures are logged, not rethrown.
@@ -395,17 +399,7 @@ class NoteWorkManager(
                 try {
                     AppLog.d(TAG, "exportAudioFileToNote(),start")
                     currentNoteId = handler.createNote(
-                        UpdateNoteParamsBuilder.createOnCreateParams(
-                            telCallId, mp3Uri, asrStatus,
-                            supportCombination = summaryCallBack?.isAsrStopped() ?: false,
-                            startTime = callInfo?.getCurrentTime() ?: System.currentTimeMillis(),
-                            contactName = callInfo?.getDefaultFooter() ?: "",
-                            contactNumber = callInfo?.getDefaultHint() ?: "",
-                            speechType = summaryType,
-                            asrUnionId = asrUUID,
-                            isRetryMode = presetNoteId != null,
-                            globalAppInfo = summaryCallBack?.getAppInfo()
-                        )
+                        createParams(telCallId, mp3Uri, asrStatus)
                     )
                     saveNoteParams()
                     AppLog.d(TAG, "exportAudioFileToNote(),mCurrentNoteId = $currentNoteId")
