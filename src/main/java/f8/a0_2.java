@@ -7,12 +7,12 @@ import java.io.Flushable;
  * flush and close are redeclared without IOException, so callers need no checked handling.
  */
 public interface a0_2 extends Closeable, Flushable {
-   void P(d_2 data, long count);
+   void P(okio.Buffer data, long count);
 
    @Override
    void flush();
 
-   d0_2 b();
+   okio.Timeout b();
 
    @Override
    void close();

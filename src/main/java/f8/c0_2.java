@@ -7,9 +7,9 @@ import java.io.IOException;
  * Unlike a0_2, close still declares IOException, so callers must handle it.
  */
 public interface c0_2 extends Closeable {
-   long w(d_2 data, long count);
+   long w(okio.Buffer data, long count);
 
-   d0_2 b();
+   okio.Timeout b();
 
    @Override
    void close() throws IOException;

@@ -16,7 +16,7 @@ public interface e_2 extends a0_2, WritableByteChannel {
 
    e_2 Q(String text);
 
-   e_2 T(g_2 bytes);
+   e_2 T(okio.ByteString bytes);
 
    e_2 U(byte[] bytes, int offset, int count);
 
@@ -24,7 +24,7 @@ public interface e_2 extends a0_2, WritableByteChannel {
 
    e_2 X(long value);
 
-   d_2 a();
+   okio.Buffer a();
 
    @Override
    void flush();

@@ -13,11 +13,11 @@ public interface f_2 extends c0_2, ReadableByteChannel {
 
    String I(long limit) throws EOFException;
 
-   g_2 Y();
+   okio.ByteString Y();
 
    boolean Z(long count);
 
-   d_2 a();
+   okio.Buffer a();
 
    void c(long count);
 
@@ -29,13 +29,13 @@ public interface f_2 extends c0_2, ReadableByteChannel {
 
    byte[] h0(long count);
 
-   long i(g_2 bytes);
+   long i(okio.ByteString bytes);
 
-   d_2 k();
+   okio.Buffer k();
 
-   g_2 l(long count);
+   okio.ByteString l(long count);
 
-   long l0(g_2 bytes);
+   long l0(okio.ByteString bytes);
 
    long n0() throws EOFException;
 
@@ -49,7 +49,7 @@ public interface f_2 extends c0_2, ReadableByteChannel {
 
    short readShort() throws EOFException;
 
-   int v0(s_2 choices);
+   int v0(okio.Options choices);
 
    long x0() throws EOFException;
 

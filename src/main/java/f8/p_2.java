@@ -8,55 +8,56 @@ import java.io.OutputStream;
 import java.net.Socket;
 
 /**
- * Static factories that each pass their arguments unchanged to q_2 or r_2.
+ * Static factories that each pass their arguments unchanged to Okio.
  */
 public abstract class p_2 {
 
    /**
     * Both socket variants declare IOException, unlike the stream variants.
     */
-   public static final a0_2 f(Socket socket) throws IOException {
-      return q_2.e(socket);
+   public static final okio.Sink f(Socket socket) throws IOException {
+      return okio.Okio.sink(socket);
    }
 
-   public static final c0_2 j(Socket socket) throws IOException {
-      return q_2.i(socket);
+   public static final okio.Source j(Socket socket) throws IOException {
+      return okio.Okio.source(socket);
    }
 
-   public static final a0_2 e(OutputStream outputStream) {
-      return q_2.d(outputStream);
+   public static final okio.Sink e(OutputStream outputStream) {
+      return okio.Okio.sink(outputStream);
    }
 
-   public static final a0_2 d(File file, boolean append) throws FileNotFoundException {
-      return q_2.c(file, append);
+   public static final okio.Sink d(File file, boolean append) throws FileNotFoundException {
+      return okio.Okio.sink(file, append);
    }
 
    // Variant taking a mask of the arguments left at their defaults.
-   public static a0_2 g(File file, boolean append, int defaultsMask, Object marker) throws FileNotFoundException {
-      return q_2.f(file, append, defaultsMask, marker);
+   public static okio.Sink g(File file, boolean append, int defaultsMask, Object marker) throws FileNotFoundException {
+      return (defaultsMask & 1) != 0 ? okio.Okio.sink(file) : okio.Okio.sink(file, append);
    }
 
-   public static final c0_2 i(InputStream inputStream) {
-      return q_2.h(inputStream);
+   public static final okio.Source i(InputStream inputStream) {
+      return okio.Okio.source(inputStream);
    }
 
-   public static final c0_2 h(File file) throws FileNotFoundException {
-      return q_2.g(file);
+   public static final okio.Source h(File file) throws FileNotFoundException {
+      return okio.Okio.source(file);
    }
 
    /**
-    * b turns a c0_2 into an f_2, and a turns an a0_2 into an e_2.
+    * b turns a Source into a BufferedSource, and a turns a Sink into a BufferedSink.
     */
-   public static final f_2 b(c0_2 input) {
-      return r_2.b(input);
+   public static final okio.BufferedSource b(okio.Source input) {
+      return okio.Okio.buffer(input);
    }
 
-   public static final e_2 a(a0_2 output) {
-      return r_2.a(output);
+   public static final okio.BufferedSink a(okio.Sink output) {
+      return okio.Okio.buffer(output);
    }
 
    public static final boolean c(AssertionError error) {
-      return q_2.b(error);
+      // Android's getsockname failure, which Okio checks for (the check left its public API)
+      return error.getCause() == null && error.getMessage() != null && error.getMessage().contains("getsockname failed");
    }
 
 }

@@ -1,7 +1,5 @@
 package app.runtime;
 
-import androidx.appcompat.app.o_2;
-
 import app.provider.ProviderInfo2;
 
 import com.heytap.epona.Provider;
@@ -24,13 +22,11 @@ public class ProviderRegistry implements ProviderRepo {
 
     @Override
     public Provider findProvider(String componentName) {
-        o_2.a(providers.get(componentName));
-        return null;
+        return (Provider) providers.get(componentName);
     }
 
     @Override
     public ProviderInfo2 findProviderProviderInfo(String componentName) {
-        o_2.a(providerInfos.get(componentName));
-        return null;
+        return (ProviderInfo2) providerInfos.get(componentName);
     }
 }
