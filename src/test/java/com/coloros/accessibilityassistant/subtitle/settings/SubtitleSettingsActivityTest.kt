@@ -2,6 +2,7 @@ package com.coloros.accessibilityassistant.subtitle.settings
 
 import android.util.TypedValue
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
 import com.coloros.accessibilityassistant.repository.SubtitleStyle
@@ -48,6 +49,7 @@ class SubtitleSettingsActivityTest {
 
         val activity = open()
 
+        assertEquals(activity.getString(R.string.subtitles_setting), activity.findViewById<Toolbar>(R.id.toolbar).title)
         assertEquals(0, activity.findViewById<COUISeekBar>(R.id.section_seek_bar_font_size).progress)
         assertEquals(30, activity.findViewById<COUISeekBar>(R.id.seek_bar_bg_alpha).progress)
         assertEquals(activity.getString(R.string.font_size_small),
