@@ -99,6 +99,9 @@ class PrivacyPolicyActivity : Activity() {
                     // The agree broadcast goes out before the task is finished. The summary
                     // listener is then told the flow finished ("isFinished"), so the caller goes on.
                     override fun onPermitChecked() {
+                        // Stores the agreement, so the next start goes on without this notice. The
+                        // flag reads true while the statement is still to be agreed.
+                        SubtitlePrefDb.setSubtitleStatementAgreed(false)
                         LocalBroadcastManager.getInstance(applicationContext)
                             .sendBroadcast(
                                 Intent("com.coloros.accessibilityassistant.subtitle.agree")
@@ -142,7 +145,7 @@ class PrivacyPolicyActivity : Activity() {
 
     /**
      * Teardown errors are logged, not thrown, so super.onDestroy() still runs. The subtitle
-     * service is stopped only once the statement has been agreed.
+     * service is stopped while the statement is still to be agreed (the stored flag reads true).
      */
     override fun onDestroy() {
         try {

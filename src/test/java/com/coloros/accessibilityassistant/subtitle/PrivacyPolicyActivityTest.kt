@@ -5,14 +5,21 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.coloros.accessibilityassistant.SubtitleEnterProxyManager
+import com.coloros.accessibilityassistant.SubtitleService
 import com.coloros.accessibilityassistant.common.R
+import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
+import com.oplus.aiunit.toolkits.AISettings
+import com.oplus.aiunit.toolkits.callback.AuthorizeCallback
 import com.oplus.summary.ISummaryPrivacyListener
+import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -23,14 +30,35 @@ class PrivacyPolicyActivityTest {
 
     private val answers = mutableListOf<Bundle?>()
 
+    @After
+    fun exitSubtitles() {
+        SubtitleViewManager.instance.realExitApp()
+        ShadowLooper.idleMainLooper()
+    }
+
     @Test
-    fun continueTellsTheCallerTheFlowFinishedAndCloses() {
+    fun continueTellsTheCallerTheFlowFinishedAndTheNextStartGoesOnWithoutTheNotice() {
+        val app = RuntimeEnvironment.getApplication()
+        // Answered earlier: the experience plan and the AI authorisation.
+        SubtitlePrefDb.setSystemSwitch(true)
+        AISettings.startAuthorizeGuide(app, "aigc_call_summary", object : AuthorizeCallback {
+            override fun onSuccess() = Unit
+            override fun onFail(errorCode: Int) = Unit
+        })
         val activity = openNotice()
 
         clickInStatement(activity.getString(R.string.color_accessibility_statement_contine))
 
         assertTrue(answers.single()!!.getBoolean("isFinished"))
         assertTrue(activity.isFinishing)
+        // The stored flag reads true while the statement is still to be agreed.
+        assertFalse(SubtitlePrefDb.isSubtitleStatementAgreed())
+        Thread.sleep(500) // the service drops a start within 500 ms of the one before
+        val start = Intent("action.oplus.accessibilityassistant.subtitle").setClassName(app, SubtitleService::class.java.name)
+        Robolectric.buildService(SubtitleService::class.java, start).create().startCommand(0, 1)
+        repeat(100) { if (!SubtitleViewManager.instance.isRealShow()) ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
+        assertTrue(SubtitleViewManager.instance.isRealShow())
+        assertFalse(SubtitleEnterProxyManager.instance.hasActiveSession())
     }
 
     @Test
@@ -41,6 +69,7 @@ class PrivacyPolicyActivityTest {
 
         assertFalse(answers.single()!!.getBoolean("isFinished"))
         assertTrue(activity.isFinishing)
+        assertTrue(SubtitlePrefDb.isSubtitleStatementAgreed()) // still to be agreed: the next start asks again
     }
 
     /** Opened as the subtitle start opens it: with its listener binder and "from" 6. */
