@@ -862,13 +862,11 @@ open class SummaryViewModel(
         return SummaryKitManager.getContentChannel()?.getStorageData(key)
     }
 
-    private fun parseSummaryInfo(json: String): SummaryInfo? = JsonUtils.fromJson(json, SummaryInfo::class.java)
-
     private fun saveSummaryInfo(key: String, info: SummaryInfo?) {
         if (info == null || key.isEmpty()) {
             return
         }
-        val json = JsonUtils.toJson(info)
+        val json = info.buildJson()
         ContextProvider.ioScope.launch {
             SummaryKitManager.getContentChannel()?.putStorageData(key, json)
         }

@@ -12,6 +12,8 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.coloros.accessibilityassistant.aikit.common.resources.R
 import com.coloros.accessibilityassistant.aikit.common.utils.GlobalConfigHolder
+import com.coloros.accessibilityassistant.aikit.common.utils.ContextProvider
+import com.coloros.accessibilityassistant.aikit.framework.database.KitDatabase
 import com.coloros.accessibilityassistant.aikit.framework.render.manager.WebViewRendingManager
 import com.coloros.accessibilityassistant.aikit.runtimeinterface.activity.SummaryKitPanelActivity
 import com.coloros.accessibilityassistant.aikit.sdk.ComponentState
@@ -27,6 +29,9 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -82,6 +87,9 @@ class SummaryKitViewTest {
         shadowOf(app.packageManager).setNameForUid(Binder.getCallingUid(), "com.example.reader")
         // a start within 500 ms of another is dropped as a double tap: forget earlier tests' starts
         (ClickThrottle::class.java.getDeclaredField("clickTimes").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        // as on a fresh install, no summary stored by earlier tests: the kit's database is opened anew
+        KitDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        ContextProvider.appContext.deleteDatabase("ai_kit_database")
         service = Robolectric.buildService(AISummaryKitEntryService::class.java).create()
         val kit = ISummaryKitServiceInterface.Stub.asInterface(service.get().onBind(Intent()))
         kit.registerCallback(client)
@@ -128,6 +136,19 @@ class SummaryKitViewTest {
 
         assertEquals(2, summaries())
         assertNotEquals(firstRequest, view.viewModel!!.getRequestIdText())
+    }
+
+    @Test
+    fun finishedSummaryIsReadBackFromStorageOnTheNextOpen() {
+        val vm = openSummarizedPanel().viewModel as SummaryViewModel
+        val made = vm.summaryInfo?.summary
+        var cached = false
+
+        // the next open looks the text up in the kit's storage (off the main thread, as Room wants)
+        idleUntil { runBlocking(Dispatchers.IO) { vm.checkHasDataCache(vm.preProcessText) }.also { cached = it } }
+
+        assertTrue(cached)
+        assertEquals(made, vm.summaryInfo?.summary)
     }
 
     @Test

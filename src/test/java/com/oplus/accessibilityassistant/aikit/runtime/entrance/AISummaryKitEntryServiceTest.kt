@@ -7,6 +7,8 @@ import android.os.Binder
 import android.os.Bundle
 import android.view.View
 import com.coloros.accessibilityassistant.aikit.runtimeinterface.activity.SummaryKitPanelActivity
+import com.coloros.accessibilityassistant.aikit.common.utils.ContextProvider
+import com.coloros.accessibilityassistant.aikit.framework.database.KitDatabase
 import com.coloros.accessibilityassistant.aikit.sdk.ComponentState
 import com.coloros.accessibilityassistant.aikit.sdk.ISummaryKitServiceCallback
 import com.coloros.accessibilityassistant.aikit.sdk.ISummaryKitServiceInterface
@@ -75,6 +77,9 @@ class AISummaryKitEntryServiceTest {
         shadowOf(app.packageManager).setNameForUid(Binder.getCallingUid(), "com.example.reader")
         // a start within 500 ms of another is dropped as a double tap: forget earlier tests' starts
         (ClickThrottle::class.java.getDeclaredField("clickTimes").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        // as on a fresh install, no summary stored by earlier tests: the kit's database is opened anew
+        KitDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        ContextProvider.appContext.deleteDatabase("ai_kit_database")
         service = Robolectric.buildService(AISummaryKitEntryService::class.java).create()
         val kit = ISummaryKitServiceInterface.Stub.asInterface(service.get().onBind(Intent()))
 
