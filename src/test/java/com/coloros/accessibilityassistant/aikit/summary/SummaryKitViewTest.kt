@@ -166,6 +166,8 @@ class SummaryKitViewTest {
     fun failedSummaryShowsTheErrorPage() {
         // blank text passes the kit's length check, but the summary service finds nothing to summarize
         val view = openSummarizedPanel(text = "   ", ended = ComponentState.SUMMARY_GENERATE_FAILED)
+        // the failed state reaches the caller before the view model posts the error page
+        idleUntil { view.binding.serverErrorLayout.visibility == View.VISIBLE }
 
         assertEquals(View.VISIBLE, view.binding.serverErrorLayout.visibility)
         assertEquals(app.getString(R.string.server_exception), view.binding.errorMessage.text.toString())
