@@ -164,12 +164,20 @@ public class COUIUserStatementDialog extends COUIBottomSheetDialog {
         show(titleView, title);
     }
 
+    public CharSequence getTitleText() {
+        return titleView.getText();
+    }
+
     public void setTitleText(int titleRes) {
         setTitleText(getContext().getText(titleRes));
     }
 
     public void setStatement(CharSequence statement) {
         statementView.setText(statement);
+    }
+
+    public CharSequence getProtocolText() {
+        return protocolView.getText();
     }
 
     /** The protocol line; its link spans are tappable. */
@@ -179,6 +187,14 @@ public class COUIUserStatementDialog extends COUIBottomSheetDialog {
 
     public void setBottomButtonText(CharSequence text) {
         bottomButton.setText(text);
+    }
+
+    public CharSequence getBottomButtonText() {
+        return bottomButton.getText();
+    }
+
+    public CharSequence getExitButtonText() {
+        return exitButton.getText();
     }
 
     public void setExitButtonText(CharSequence text) {

@@ -7,6 +7,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.Configuration
+import android.text.SpannableStringBuilder
 import android.view.Gravity
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.core.content.ContextCompat
@@ -32,6 +33,7 @@ import speech.PanelCallbacks
 import speech.SpeechImplRouter
 import business.BusinessBinderSet
 import business.BusinessServiceLocator
+import router.RouterServiceLocator
 import java.lang.ref.WeakReference
 
 /**
@@ -444,6 +446,19 @@ class PrivacySecurityPolicyManager(private val mActivity: Context, private val c
 
     companion object {
         private const val TAG = "PrivacySecurityPolicyManager"
+
+        /**
+         * The protocol line under a statement: text with the agreement and policy names put in
+         * (as %1$s and %2$s); each name opens its page.
+         */
+        @JvmStatic
+        fun buildProtocolText(context: Context, text: String, agreement: String, policy: String): SpannableStringBuilder {
+            val listeners = listOf(
+                StatementHelper.ClickListener { RouterServiceLocator.getInstance().router?.openUseAgreement(context, false) },
+                StatementHelper.ClickListener { RouterServiceLocator.getInstance().router?.openAccessibilityAgreement(context, false) }
+            )
+            return StatementHelper.buildSpannable(context, String.format(text, agreement, policy), listOf(agreement, policy), listeners)
+        }
     }
 
 

@@ -7,18 +7,17 @@ import android.text.SpannableStringBuilder
 import androidx.appcompat.app.AlertDialog
 
 import com.coloros.accessibilityassistant.common.R
+import com.coloros.accessibilityassistant.subtitle.SubtitleReporter
+import com.coloros.accessibilityassistant.subtitle.SubtitleReporterOs14
 import com.coloros.accessibilityassistant.utils.AppLogger
+import com.coloros.accessibilityassistant.utils.ResourceUtils
+import com.coloros.accessibilityassistant.utils.VersionUtils
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder
 import com.garberex.appcompat.statement.COUIUserStatementDialog
 
-import provider.ProviderManager
-import resource.ResourceHelper
+import router.RouterServiceLocator
 
 import java.lang.ref.WeakReference
-
-import statistics.Analytics
-import statistics.StatementStatistics
-import version.OsVersionUtils
 
 /**
  * 隐私管理器弹窗扩展类
@@ -36,7 +35,7 @@ open class PrivateManagerDialogEx(context: Context) {
     /**
      * 弹窗回调
      */
-    protected var policyCallback: PrivacySecurityPolicyManager.AgreeCallback? = null
+    protected var policyCallback: PrivacySecurityPolicyManager.Callback? = null
         /**
          * Only setCallback changes it. Subclasses can read it but not replace it.
          */
@@ -57,7 +56,7 @@ open class PrivateManagerDialogEx(context: Context) {
      *
      * @param callback 回调接口对象
      */
-    fun setCallback(callback: PrivacySecurityPolicyManager.AgreeCallback) {
+    fun setCallback(callback: PrivacySecurityPolicyManager.Callback) {
         policyCallback = callback
     }
 
@@ -73,23 +72,23 @@ open class PrivateManagerDialogEx(context: Context) {
                     setTitle(context.getString(R.string.join_user_plan_title))
                     setMessage(context.getString(R.string.join_user_plan_dialog_content))
                     // A cancel counts as refusal, the same as the negative button. Only a
-                    // NotAgreeCallback hears about it.
+                    // PolicyCallback hears about it (onDeclined).
                     setOnCancelListener {
                         AppLogger.d(TAG, "showUserPlanDialog, setOnCancelListener")
-                        (policyCallback as? PrivacySecurityPolicyManager.NotAgreeCallback)?.onClickNotAgree()
+                        (policyCallback as? PrivacySecurityPolicyManager.PolicyCallback)?.onDeclined()
                     }
                     setPositiveButton(context.getString(R.string.agree)) { dialog, _ ->
                         dialog.dismiss()
-                        policyCallback?.onClickAgree()
+                        policyCallback?.onPermitChecked()
                         // The success is recorded after the callback has run.
-                        Analytics.recordUMengClickSuccess()
+                        StatementStatistics.recordUserPlanAgree()
                     }
                     setNegativeButton(context.getString(R.string.not_agree)) { dialog, _ ->
                         dialog.dismiss()
-                        (policyCallback as? PrivacySecurityPolicyManager.NotAgreeCallback)?.onClickNotAgree()
+                        (policyCallback as? PrivacySecurityPolicyManager.PolicyCallback)?.onDeclined()
 
                         //数据上报
-                        Analytics.recordUMengClickFail()
+                        SubtitleReporter.reportNotAgreeUserPlan2()
                     }
                     //如果不是activity ctx，则设置窗口类型
                     if (context !is Activity) {
@@ -147,7 +146,7 @@ open class PrivateManagerDialogEx(context: Context) {
             statementDialog?.apply {
                 // On OS14 the statement is three strings joined by "\n". Otherwise it is a single
                 // string.
-                val isSupportOS14: Boolean = OsVersionUtils.isSupportOS14()
+                val isSupportOS14: Boolean = VersionUtils.osIsAbove141()
                 setIsShowInMaxHeight(false)
                 setTitleText(context.getString(R.string.use_base_function_continue))
                 setExitButtonText(context.getString(R.string.color_accessibility_statement_quit))
@@ -167,7 +166,7 @@ open class PrivateManagerDialogEx(context: Context) {
                     context.getString(R.string.color_accessibility_privacy_policy_more_os14)
                 ) else buildMorePolicyText(context))
                 setOnDismissListener {
-                    (policyCallback as? PrivacySecurityPolicyManager.NotAgreeCallback)?.onClickNotAgree()
+                    (policyCallback as? PrivacySecurityPolicyManager.PolicyCallback)?.onDeclined()
                 }
                 // A cancel still ends in a dismiss, so back or outside taps reach not-agree
                 // through the dismiss listener.
@@ -177,16 +176,16 @@ open class PrivateManagerDialogEx(context: Context) {
                 setOnButtonClickListener(object : COUIUserStatementDialog.OnButtonClickListener {
                     override fun onBottomButtonClick() {
                         // Clear the dismiss listener before dismissing, or this dismiss would also
-                        // report not-agree through onClickNotAgree right before onClickAgree.
+                        // report not-agree through onDeclined right before onPermitChecked.
                         statementDialog?.setOnDismissListener(null)
                         statementDialog?.dismiss()
-                        policyCallback?.onClickAgree()
+                        policyCallback?.onPermitChecked()
                         StatementStatistics.recordUserStatementClick(true)
                     }
 
                     override fun onExitButtonClick() {
                         // The dismiss listener stays attached here, so leaving through this button
-                        // reports not-agree to a NotAgreeCallback.
+                        // reports not-agree to a PolicyCallback.
                         statementDialog?.dismiss()
                         StatementStatistics.recordUserStatementClick(false)
                     }
@@ -213,26 +212,26 @@ open class PrivateManagerDialogEx(context: Context) {
                 setExitButtonText(context.getString(R.string.global_privacy_rollback_agree))
                 setBottomButtonText(context.getString(R.string.global_privacy_rollback_exit))
                 setStatement(context.getString(R.string.global_privacy_rollback_detail))
-                // ResourceHelper is bound as it here, so both links are formatted with the same
+                // ResourceUtils is bound as it here, so both links are formatted with the same
                 // agreement title.
-                setProtocolText(if (OsVersionUtils.isSupportOS14()) ResourceHelper.let {
+                setProtocolText(if (VersionUtils.osIsAbove141()) ResourceUtils.let {
                     val titleText: String = it.getString(R.string.global_agreement_title)
                     PrivacySecurityPolicyManager.buildProtocolText(
                         context,
                         it.getString(R.string.global_protocol_text),
-                        it.formatString(R.string.global_user_agreement, titleText),
-                        it.formatString(R.string.global_privacy_policy, titleText)
+                        it.getStringWithArgs(R.string.global_user_agreement, titleText),
+                        it.getStringWithArgs(R.string.global_privacy_policy, titleText)
                     )
                 } else buildPrivacyPolicyText(context))
                 setOnDismissListener {
-                    (policyCallback as? PrivacySecurityPolicyManager.NotAgreeCallback)?.onClickNotAgree()
+                    (policyCallback as? PrivacySecurityPolicyManager.PolicyCallback)?.onDeclined()
                 }
                 setOnButtonClickListener(object : COUIUserStatementDialog.OnButtonClickListener {
                     // The bottom button is the leave action. Dismissing with the listener still
                     // set reports not-agree.
                     override fun onBottomButtonClick() {
                         statementDialog?.dismiss()
-                        StatementStatistics.recordRollbackClick(false)
+                        SubtitleReporterOs14.reportEventRollBackPrivateStatus2(false)
                     }
 
                     // The buttons are reversed: the exit button is the agree action. The listener
@@ -240,8 +239,8 @@ open class PrivateManagerDialogEx(context: Context) {
                     override fun onExitButtonClick() {
                         statementDialog?.setOnDismissListener(null)
                         statementDialog?.dismiss()
-                        policyCallback?.onClickAgree()
-                        StatementStatistics.recordRollbackClick(true)
+                        policyCallback?.onPermitChecked()
+                        SubtitleReporterOs14.reportEventRollBackPrivateStatus2(true)
                     }
                 })
                 // A non-Activity context gets an explicit window type, set before show().
@@ -270,20 +269,20 @@ open class PrivateManagerDialogEx(context: Context) {
                 setExitButtonText(context.getString(R.string.privacy_rollback_agree))
                 setBottomButtonText(context.getString(R.string.privacy_rollback_exit))
                 setStatement(context.getString(R.string.privacy_rollback_detail))
-                setProtocolText(if (OsVersionUtils.isSupportOS14()) PrivacySecurityPolicyManager.buildProtocolText(
+                setProtocolText(if (VersionUtils.osIsAbove141()) PrivacySecurityPolicyManager.buildProtocolText(
                     context,
                     context.getString(R.string.color_accessibility_privacy_policy_view_v2),
                     context.getString(R.string.speech_to_text_privacy),
                     context.getString(R.string.color_accessibility_privacy_policy_more_os14)
                 ) else buildMorePolicyText(context))
                 setOnDismissListener {
-                    (policyCallback as? PrivacySecurityPolicyManager.NotAgreeCallback)?.onClickNotAgree()
+                    (policyCallback as? PrivacySecurityPolicyManager.PolicyCallback)?.onDeclined()
                 }
                 setOnButtonClickListener(object : COUIUserStatementDialog.OnButtonClickListener {
                     override fun onBottomButtonClick() {
                         // The bottom button leaves. The kept dismiss listener reports not-agree.
                         statementDialog?.dismiss()
-                        StatementStatistics.recordRollbackClick(false)
+                        SubtitleReporterOs14.reportEventRollBackPrivateStatus2(false)
                     }
 
                     // The buttons are reversed: the exit button agrees, with the listener cleared
@@ -291,8 +290,8 @@ open class PrivateManagerDialogEx(context: Context) {
                     override fun onExitButtonClick() {
                         statementDialog?.setOnDismissListener(null)
                         statementDialog?.dismiss()
-                        policyCallback?.onClickAgree()
-                        StatementStatistics.recordRollbackClick(true)
+                        policyCallback?.onPermitChecked()
+                        SubtitleReporterOs14.reportEventRollBackPrivateStatus2(true)
                     }
                 })
                 // A non-Activity context gets an explicit window type, set before show().
@@ -317,7 +316,7 @@ open class PrivateManagerDialogEx(context: Context) {
             statementDialog?.apply {
                 // On OS14 the statement is three strings joined by "\n". Otherwise it is a single
                 // string.
-                val isSupportOS14 = OsVersionUtils.isSupportOS14()
+                val isSupportOS14 = VersionUtils.osIsAbove141()
                 setIsShowInMaxHeight(false)
                 setTitleText(context.getString(R.string.use_base_function))
                 setExitButtonText(context.getString(R.string.use_base_function_back))
@@ -337,18 +336,18 @@ open class PrivateManagerDialogEx(context: Context) {
                     context.getString(R.string.color_accessibility_privacy_policy_more_os14)
                 ) else buildMorePolicyText(context))
                 setOnDismissListener {
-                    (policyCallback as? PrivacySecurityPolicyManager.NotAgreeCallback)?.onClickNotAgree()
+                    (policyCallback as? PrivacySecurityPolicyManager.PolicyCallback)?.onDeclined()
                 }
                 setOnCancelListener {
                     //不处理
                 }
                 setOnButtonClickListener(object : COUIUserStatementDialog.OnButtonClickListener {
                     override fun onBottomButtonClick() {
-                        // Clear the listener first so agreeing does not also fire onClickNotAgree
+                        // Clear the listener first so agreeing does not also fire onDeclined
                         // from the dismiss.
                         statementDialog?.setOnDismissListener(null)
                         statementDialog?.dismiss()
-                        policyCallback?.onClickAgree()
+                        policyCallback?.onPermitChecked()
                         StatementStatistics.recordBaseFunctionClick(true)
                     }
 
@@ -369,16 +368,16 @@ open class PrivateManagerDialogEx(context: Context) {
          * 构建隐私条款文本
          */
         fun buildPrivacyPolicyText(pContext: Context): SpannableStringBuilder {
-            val titleText: String = ResourceHelper.getString(R.string.global_agreement_title)
+            val titleText: String = ResourceUtils.getString(R.string.global_agreement_title)
             val actionList = mutableListOf<String>()
-            ResourceHelper.formatString(R.string.global_privacy_policy, titleText).apply {
+            ResourceUtils.getStringWithArgs(R.string.global_privacy_policy, titleText).apply {
                 actionList.add(this)
             }
             // One action and one listener, matched by position with actionList.
-            val clickListener = mutableListOf<StatementHelper.LinkClickListener>(ViewPolicyClickListener(pContext))
-            return StatementHelper.buildStatementText(
+            val clickListener = mutableListOf<StatementHelper.ClickListener>(ViewPolicyClickListener(pContext))
+            return StatementHelper.buildSpannable(
                 pContext,
-                ResourceHelper.formatString(R.string.color_accessibility_privacy_policy_view, actionList[0]),
+                ResourceUtils.getStringWithArgs(R.string.color_accessibility_privacy_policy_view, actionList[0]),
                 actionList,
                 clickListener
             )
@@ -392,10 +391,10 @@ open class PrivateManagerDialogEx(context: Context) {
             // The same string is used as the link and inside the sentence below, so the two must
             // match.
             actionList.add(pContext.getString(R.string.color_accessibility_privacy_policy_more_os14))
-            val clickListener = mutableListOf<StatementHelper.LinkClickListener>(
+            val clickListener = mutableListOf<StatementHelper.ClickListener>(
                 MorePolicyClickListener(pContext)
             )
-            return StatementHelper.buildStatementText(
+            return StatementHelper.buildSpannable(
                 pContext,
                 pContext.getString(
                     R.string.color_accessibility_privacy_policy_view,
@@ -407,18 +406,18 @@ open class PrivateManagerDialogEx(context: Context) {
         }
 
         private class ViewPolicyClickListener(private val context: Context) :
-            StatementHelper.LinkClickListener {
-            override fun onLinkClick() {
+            StatementHelper.ClickListener {
+            override fun onClick() {
                 // If no policy provider is registered, the link does nothing.
-                ProviderManager.getInstance().getPolicyProvider()?.openPrivacyPolicy(context)
+                RouterServiceLocator.getInstance().router?.openAccessibilityAgreement(context, false)
             }
         }
 
         private class MorePolicyClickListener(private val context: Context) :
-            StatementHelper.LinkClickListener {
-            override fun onLinkClick() {
+            StatementHelper.ClickListener {
+            override fun onClick() {
                 // If no policy provider is registered, the link does nothing.
-                ProviderManager.getInstance().getPolicyProvider()?.openPrivacyPolicy(context)
+                RouterServiceLocator.getInstance().router?.openAccessibilityAgreement(context, false)
             }
         }
     }

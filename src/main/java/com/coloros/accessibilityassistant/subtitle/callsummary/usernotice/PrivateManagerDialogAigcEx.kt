@@ -6,10 +6,10 @@ import com.coloros.accessibilityassistant.base.statement.PrivacySecurityPolicyMa
 import com.coloros.accessibilityassistant.base.statement.PrivateManagerDialogEx
 import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.utils.AppLogger
+import com.coloros.accessibilityassistant.base.statement.StatementCallback
+import com.coloros.accessibilityassistant.base.statement.StatementStatistics
+import com.coloros.accessibilityassistant.utils.VersionUtils
 import com.garberex.appcompat.statement.COUIUserStatementDialog
-import m2.StatementStats
-import p2.StatementCallback
-import r2.PrivacyFlags
 
 /**
  * Shows two basic-function statement dialogs on one statementDialog kept by the parent. Each show
@@ -34,7 +34,7 @@ open class PrivateManagerDialogAigcEx(context: Context) : PrivateManagerDialogEx
         }
         // Local copy, because statementDialog is a mutable property and cannot be smart-cast.
         val dialog = statementDialog ?: return
-        val isNewPrivacyPolicyEnabled = PrivacyFlags.isNewPolicyEnabled()
+        val isNewPrivacyPolicyEnabled = VersionUtils.osIsAbove141()
         dialog.setIsShowInMaxHeight(false)
         dialog.titleText = context.getString(R.string.use_base_function_continue)
         dialog.exitButtonText = context.getString(R.string.color_accessibility_statement_quit)
@@ -63,7 +63,7 @@ open class PrivateManagerDialogAigcEx(context: Context) : PrivateManagerDialogEx
                 context.getString(R.string.color_accessibility_privacy_policy_more_os14)
             )
         } else {
-            PrivateManagerDialogEx.buildDefaultProtocolText(context)
+            PrivateManagerDialogEx.buildMorePolicyText(context)
         }
         dialog.protocolText = protocolContent
         
@@ -77,11 +77,11 @@ open class PrivateManagerDialogAigcEx(context: Context) : PrivateManagerDialogEx
         dialog.setOnButtonClickListener(object : COUIUserStatementDialog.OnButtonClickListener {
             override fun onBottomButtonClick() {
                 // Dropping the dismiss listener first keeps onContinueDismissed from firing
-                // DismissCallback.onDismiss on the agree path. The caller gets onAgree instead.
+                // PolicyCallback.onDismissed on the agree path. The caller gets onPermitChecked instead.
                 getDialog(this@PrivateManagerDialogAigcEx)?.setOnDismissListener(null)
                 getDialog(this@PrivateManagerDialogAigcEx)?.dismiss()
-                getCallback(this@PrivateManagerDialogAigcEx)?.onAgree()
-                StatementStats.reportContinueUse(true)
+                getCallback(this@PrivateManagerDialogAigcEx)?.onPermitChecked()
+                StatementStatistics.recordUserStatementClick(true)
                 if (callback != null) {
                     callback.setContinueVisible(false)
                 }
@@ -89,9 +89,9 @@ open class PrivateManagerDialogAigcEx(context: Context) : PrivateManagerDialogEx
 
             override fun onExitButtonClick() {
                 // The dismiss listener stays in place here, so exiting does notify a
-                // DismissCallback.
+                // PolicyCallback.
                 getDialog(this@PrivateManagerDialogAigcEx)?.dismiss()
-                StatementStats.reportContinueUse(false)
+                StatementStatistics.recordUserStatementClick(false)
                 if (callback != null) {
                     callback.setContinueVisible(false)
                 }
@@ -117,7 +117,7 @@ open class PrivateManagerDialogAigcEx(context: Context) : PrivateManagerDialogEx
             statementDialog = COUIUserStatementDialog(context)
         }
         val dialog = statementDialog ?: return
-        val isNewPrivacyPolicyEnabled = PrivacyFlags.isNewPolicyEnabled()
+        val isNewPrivacyPolicyEnabled = VersionUtils.osIsAbove141()
         dialog.setIsShowInMaxHeight(false)
         dialog.titleText = context.getString(R.string.use_base_function)
         dialog.exitButtonText = context.getString(R.string.use_base_function_back)
@@ -144,7 +144,7 @@ open class PrivateManagerDialogAigcEx(context: Context) : PrivateManagerDialogEx
                 context.getString(R.string.color_accessibility_privacy_policy_more_os14)
             )
         } else {
-            PrivateManagerDialogEx.buildDefaultProtocolText(context)
+            PrivateManagerDialogEx.buildMorePolicyText(context)
         }
         dialog.protocolText = protocolContent
         
@@ -160,15 +160,15 @@ open class PrivateManagerDialogAigcEx(context: Context) : PrivateManagerDialogEx
                 // sent.
                 getDialog(this@PrivateManagerDialogAigcEx)?.setOnDismissListener(null)
                 getDialog(this@PrivateManagerDialogAigcEx)?.dismiss()
-                getCallback(this@PrivateManagerDialogAigcEx)?.onAgree()
-                StatementStats.reportBaseFunctionUse(true)
+                getCallback(this@PrivateManagerDialogAigcEx)?.onPermitChecked()
+                StatementStatistics.recordBaseFunctionClick(true)
                 callback?.setBaseVisible(false)
                 callback?.setBaseAccepted(false)
             }
 
             override fun onExitButtonClick() {
                 getDialog(this@PrivateManagerDialogAigcEx)?.dismiss()
-                StatementStats.reportBaseFunctionUse(false)
+                StatementStatistics.recordBaseFunctionClick(false)
                 callback?.setBaseVisible(false)
             }
         })
@@ -182,7 +182,7 @@ open class PrivateManagerDialogAigcEx(context: Context) : PrivateManagerDialogEx
          * These helpers read the instance fields when called, so a click sees the current callback
          * and dialog, not those from setup time.
          */
-        private fun getCallback(ex: PrivateManagerDialogAigcEx): PrivacySecurityPolicyManager.Callback? = ex.callback
+        private fun getCallback(ex: PrivateManagerDialogAigcEx): PrivacySecurityPolicyManager.Callback? = ex.policyCallback
 
         private fun getDialog(ex: PrivateManagerDialogAigcEx): COUIUserStatementDialog? = ex.statementDialog
 
@@ -191,11 +191,11 @@ open class PrivateManagerDialogAigcEx(context: Context) : PrivateManagerDialogEx
         }
 
         /**
-         * Only callbacks that also implement DismissCallback are told. Others get no dismiss
+         * Only callbacks that also implement PolicyCallback are told. Others get no dismiss
          * notice.
          */
         private fun onContinueDismissed(ex: PrivateManagerDialogAigcEx, dialog: DialogInterface) {
-            (ex.callback as? PrivacySecurityPolicyManager.DismissCallback)?.onDismiss()
+            (ex.policyCallback as? PrivacySecurityPolicyManager.PolicyCallback)?.onDismissed()
         }
 
         private fun onCancelled(callback: StatementCallback?, dialog: DialogInterface) {
@@ -203,7 +203,7 @@ open class PrivateManagerDialogAigcEx(context: Context) : PrivateManagerDialogEx
         }
 
         private fun onDismissed(ex: PrivateManagerDialogAigcEx, dialog: DialogInterface) {
-            (ex.callback as? PrivacySecurityPolicyManager.DismissCallback)?.onDismiss()
+            (ex.policyCallback as? PrivacySecurityPolicyManager.PolicyCallback)?.onDismissed()
         }
     }
 }
