@@ -4,16 +4,10 @@ import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageInfo
-import android.media.AudioRecord
 import android.os.Bundle
 import android.os.IInterface
 import android.os.Looper
-import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
 import com.coloros.accessibilityassistant.subtitle.callsummary.CallingSummaryCardProxyView
-import com.coloros.accessibilityassistant.subtitle.callsummary.util.SettingUtils
-import com.coloros.translate.engine.service.TranslateService
-import com.oplus.aiunit.toolkits.AISettings
-import com.oplus.aiunit.toolkits.callback.AuthorizeCallback
 import com.oplus.callsummary.ICallSummaryListener
 import com.oplus.callsummary.ICallSummaryServiceBinder
 import com.oplus.note.service.summarynote.ISummaryNoteApi
@@ -116,17 +110,7 @@ class CallSummaryServiceTest {
         if (notesInstalled) {
             shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = NOTE_PACKAGE })
         }
-        SubtitlePrefDb.setSubtitleStatementAgreed(false)
-        SettingUtils.setSummarySwitchStatement2(switchOn)
-        AISettings.startAuthorizeGuide(app, "aigc_call_summary", object : AuthorizeCallback {
-            override fun onSuccess() = Unit
-            override fun onFail(errorCode: Int) = Unit
-        })
-        val translate = Intent("coloros.intent.action.INNER_TRANSLATE_SERVICE").setPackage(app.packageName)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            translate, ComponentName(app, TranslateService::class.java),
-            Robolectric.buildService(TranslateService::class.java).create().get().onBind(translate)
-        )
+        agreeToSummaries(app, switchOn)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             Intent("com.oplus.note.action.NOTE_SERVICE").setPackage(NOTE_PACKAGE),
             ComponentName(NOTE_PACKAGE, "$NOTE_PACKAGE.SummaryNoteService"), notes

@@ -1,7 +1,6 @@
 package com.coloros.accessibilityassistant
 
 import android.Manifest
-import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
@@ -12,12 +11,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
-import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
 import com.coloros.accessibilityassistant.subtitle.callsummary.CallingSummaryCardProxyView
-import com.coloros.accessibilityassistant.subtitle.callsummary.util.SettingUtils
-import com.coloros.translate.engine.service.TranslateService
-import com.oplus.aiunit.toolkits.AISettings
-import com.oplus.aiunit.toolkits.callback.AuthorizeCallback
 import com.oplus.callsummary.ICallSummaryListener
 import com.oplus.callsummary.ICallSummaryServiceBinder
 import com.oplus.summary.IGlobalSummaryListener
@@ -121,17 +115,7 @@ class EarPhoneSummaryServiceTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         ShadowSettings.setCanDrawOverlays(true)
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.coloros.note" })
-        SubtitlePrefDb.setSubtitleStatementAgreed(false)
-        SettingUtils.setSummarySwitchStatement2(true)
-        AISettings.startAuthorizeGuide(app, "aigc_call_summary", object : AuthorizeCallback {
-            override fun onSuccess() = Unit
-            override fun onFail(errorCode: Int) = Unit
-        })
-        val translate = Intent("coloros.intent.action.INNER_TRANSLATE_SERVICE").setPackage(app.packageName)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            translate, ComponentName(app, TranslateService::class.java),
-            Robolectric.buildService(TranslateService::class.java).create().get().onBind(translate)
-        )
+        agreeToSummaries(app)
         val controller = Robolectric.buildService(CallSummaryService::class.java).also { callService = it }
         val call = ICallSummaryServiceBinder.Stub.asInterface(controller.create().get().onBind(Intent()))
         val callStates = CopyOnWriteArrayList<Int>()

@@ -1,16 +1,10 @@
 package com.coloros.accessibilityassistant
 
-import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
-import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
 import com.coloros.accessibilityassistant.retrysummary.RetrySummaryCardProxy
-import com.coloros.accessibilityassistant.subtitle.callsummary.util.SettingUtils
-import com.coloros.translate.engine.service.TranslateService
-import com.oplus.aiunit.toolkits.AISettings
-import com.oplus.aiunit.toolkits.callback.AuthorizeCallback
 import com.oplus.summary.IRetrySummaryBinder
 import com.oplus.summary.IRetrySummaryListener
 import com.oplus.summary.ISummaryBinderPool
@@ -103,17 +97,7 @@ class RetrySummaryServiceTest {
     /** The user has agreed to the statements and the AI Unit's summary; Notes binds the service. */
     private fun retryBinder(): IRetrySummaryBinder {
         ShadowSettings.setCanDrawOverlays(true)
-        SubtitlePrefDb.setSubtitleStatementAgreed(false)
-        SettingUtils.setSummarySwitchStatement2(true)
-        AISettings.startAuthorizeGuide(app, "aigc_call_summary", object : AuthorizeCallback {
-            override fun onSuccess() = Unit
-            override fun onFail(errorCode: Int) = Unit
-        })
-        val translate = Intent("coloros.intent.action.INNER_TRANSLATE_SERVICE").setPackage(app.packageName)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            translate, ComponentName(app, TranslateService::class.java),
-            Robolectric.buildService(TranslateService::class.java).create().get().onBind(translate)
-        )
+        agreeToSummaries(app)
         val pool = ISummaryBinderPool.Stub.asInterface(controller.create().get().onBind(Intent()))
         val retry = IRetrySummaryBinder.Stub.asInterface(
             pool.queryBinder("com.coloros.note", "retry", object : ISummaryBinderPoolCallback.Stub() {})

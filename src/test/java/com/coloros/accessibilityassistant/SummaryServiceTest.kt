@@ -1,14 +1,9 @@
 package com.coloros.accessibilityassistant
 
-import android.content.ComponentName
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
-import com.coloros.accessibilityassistant.subtitle.callsummary.util.SettingUtils
-import com.coloros.translate.engine.service.TranslateService
-import com.oplus.aiunit.toolkits.AISettings
-import com.oplus.aiunit.toolkits.callback.AuthorizeCallback
 import com.oplus.summary.IRecordSummaryListener
 import com.oplus.summary.IRecordSummaryServiceBinder
 import com.oplus.summary.ISummaryBinderPool
@@ -98,17 +93,7 @@ class SummaryServiceTest {
     /** The user has agreed to the statements and the AI Unit's summary. */
     private fun userAgreedToSummaries() {
         ShadowSettings.setCanDrawOverlays(true)
-        SubtitlePrefDb.setSubtitleStatementAgreed(false)
-        SettingUtils.setSummarySwitchStatement2(true)
-        AISettings.startAuthorizeGuide(app, "aigc_call_summary", object : AuthorizeCallback {
-            override fun onSuccess() = Unit
-            override fun onFail(errorCode: Int) = Unit
-        })
-        val translate = Intent("coloros.intent.action.INNER_TRANSLATE_SERVICE").setPackage(app.packageName)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            translate, ComponentName(app, TranslateService::class.java),
-            Robolectric.buildService(TranslateService::class.java).create().get().onBind(translate)
-        )
+        agreeToSummaries(app)
     }
 
     private fun waitUntil(condition: () -> Boolean) {

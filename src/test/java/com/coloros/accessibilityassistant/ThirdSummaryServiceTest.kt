@@ -1,17 +1,11 @@
 package com.coloros.accessibilityassistant
 
 import android.Manifest
-import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.os.Bundle
 import android.os.Looper
-import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
-import com.coloros.accessibilityassistant.subtitle.callsummary.util.SettingUtils
 import com.coloros.accessibilityassistant.subtitle.thirdsummary.ThirdSummaryCardProxyView
-import com.coloros.translate.engine.service.TranslateService
-import com.oplus.aiunit.toolkits.AISettings
-import com.oplus.aiunit.toolkits.callback.AuthorizeCallback
 import com.oplus.callsummary.ICallSummaryListener
 import com.oplus.callsummary.ICallSummaryServiceBinder
 import org.junit.After
@@ -67,17 +61,7 @@ class ThirdSummaryServiceTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         ShadowSettings.setCanDrawOverlays(true)
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.coloros.note" })
-        SubtitlePrefDb.setSubtitleStatementAgreed(false)
-        SettingUtils.setSummarySwitchStatement2(true)
-        AISettings.startAuthorizeGuide(app, "aigc_call_summary", object : AuthorizeCallback {
-            override fun onSuccess() = Unit
-            override fun onFail(errorCode: Int) = Unit
-        })
-        val translate = Intent("coloros.intent.action.INNER_TRANSLATE_SERVICE").setPackage(app.packageName)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            translate, ComponentName(app, TranslateService::class.java),
-            Robolectric.buildService(TranslateService::class.java).create().get().onBind(translate)
-        )
+        agreeToSummaries(app)
         val binder = ICallSummaryServiceBinder.Stub.asInterface(controller.create().get().onBind(Intent()))
         binder.registerCallSummaryListener(object : ICallSummaryListener.Stub() {
             override fun onCallSummaryState(state: Int, progress: Int, callId: String?, info: Bundle?) {

@@ -1,10 +1,10 @@
 package com.coloros.accessibilityassistant.aikit.summary
 
+import com.oplus.accessibilityassistant.aikit.runtime.kitCalledBy
+import com.oplus.accessibilityassistant.aikit.runtime.goOnline
+import com.oplus.accessibilityassistant.aikit.runtime.freshKitDatabase
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
-import android.os.Binder
 import android.os.Bundle
 import android.provider.MediaStore
 import android.util.Base64
@@ -12,18 +12,13 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.coloros.accessibilityassistant.aikit.common.resources.R
 import com.coloros.accessibilityassistant.aikit.common.utils.GlobalConfigHolder
-import com.coloros.accessibilityassistant.aikit.common.utils.ContextProvider
-import com.coloros.accessibilityassistant.aikit.framework.database.KitDatabase
 import com.coloros.accessibilityassistant.aikit.framework.render.manager.WebViewRendingManager
 import com.coloros.accessibilityassistant.aikit.runtimeinterface.activity.SummaryKitPanelActivity
 import com.coloros.accessibilityassistant.aikit.sdk.ComponentState
 import com.coloros.accessibilityassistant.aikit.sdk.ISummaryKitServiceCallback
 import com.coloros.accessibilityassistant.aikit.sdk.ISummaryKitServiceInterface
 import com.oplus.accessibilityassistant.aikit.runtime.entrance.AISummaryKitEntryService
-import com.oplus.aiunit.toolkits.AISettings
-import com.oplus.aiunit.toolkits.callback.AuthorizeCallback
 import java.io.ByteArrayOutputStream
-import com.coloros.accessibilityassistant.utils.ClickThrottle
 import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONObject
 import org.junit.After
@@ -42,7 +37,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The summary panel's actions: regenerate, export as PDF, share as image. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,20 +70,9 @@ class SummaryKitViewTest {
         text: String = "The council approved the new park budget on Monday. Work starts in spring.",
         ended: ComponentState = ComponentState.SUMMARY_GENERATE_SUCCESS,
     ): SummaryKitView {
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        })
-        AISettings.startAuthorizeGuide(app, "aigc_call_summary", object : AuthorizeCallback {
-            override fun onSuccess() {}
-            override fun onFail(errorCode: Int) {}
-        })
-        shadowOf(app.packageManager).setNameForUid(Binder.getCallingUid(), "com.example.reader")
-        // a start within 500 ms of another is dropped as a double tap: forget earlier tests' starts
-        (ClickThrottle::class.java.getDeclaredField("clickTimes").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        // as on a fresh install, no summary stored by earlier tests: the kit's database is opened anew
-        KitDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-        ContextProvider.appContext.deleteDatabase("ai_kit_database")
+        goOnline(app)
+        kitCalledBy(app, "com.example.reader")
+        freshKitDatabase()
         service = Robolectric.buildService(AISummaryKitEntryService::class.java).create()
         val kit = ISummaryKitServiceInterface.Stub.asInterface(service.get().onBind(Intent()))
         kit.registerCallback(client)

@@ -1,8 +1,6 @@
 package com.oplus.accessibilityassistant.aikit.runtime
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Binder
 import android.os.Bundle
 import com.coloros.accessibilityassistant.aikit.runtimeinterface.activity.SummaryKitPanelActivity
@@ -11,9 +9,6 @@ import com.coloros.accessibilityassistant.aikit.sdk.ISummaryKitServiceCallback
 import com.coloros.accessibilityassistant.aikit.sdk.ISummaryKitServiceInterface
 import com.coloros.accessibilityassistant.common.R
 import com.oplus.accessibilityassistant.aikit.runtime.entrance.AISummaryKitEntryService
-import com.oplus.aiunit.toolkits.AISettings
-import com.oplus.aiunit.toolkits.callback.AuthorizeCallback
-import com.coloros.accessibilityassistant.utils.ClickThrottle
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,7 +24,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
 /** The kit runtime's rules for a client's start and stop calls (network, data check, panel owner). */
@@ -61,19 +55,8 @@ class KitRunningTimeManagerTest {
 
     /** Binds as the reader app and starts a web page summary of [text]. */
     private fun startKit(online: Boolean, text: String): ISummaryKitServiceInterface {
-        if (online) {
-            val cm = app.getSystemService(ConnectivityManager::class.java)
-            shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-            })
-        }
-        AISettings.startAuthorizeGuide(app, "aigc_call_summary", object : AuthorizeCallback {
-            override fun onSuccess() {}
-            override fun onFail(errorCode: Int) {}
-        })
-        callAs("com.example.reader")
-        // a start within 500 ms of another is dropped as a double tap: forget earlier tests' starts
-        (ClickThrottle::class.java.getDeclaredField("clickTimes").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        if (online) goOnline(app)
+        kitCalledBy(app, "com.example.reader")
         service = Robolectric.buildService(AISummaryKitEntryService::class.java).create()
         val kit = ISummaryKitServiceInterface.Stub.asInterface(service!!.get().onBind(Intent()))
         kit.registerCallback(client)

@@ -1,21 +1,16 @@
 package com.oplus.accessibilityassistant.aikit.runtime.entrance
 
+import com.oplus.accessibilityassistant.aikit.runtime.kitCalledBy
+import com.oplus.accessibilityassistant.aikit.runtime.goOnline
+import com.oplus.accessibilityassistant.aikit.runtime.freshKitDatabase
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Binder
 import android.os.Bundle
 import android.view.View
 import com.coloros.accessibilityassistant.aikit.runtimeinterface.activity.SummaryKitPanelActivity
-import com.coloros.accessibilityassistant.aikit.common.utils.ContextProvider
-import com.coloros.accessibilityassistant.aikit.framework.database.KitDatabase
 import com.coloros.accessibilityassistant.aikit.sdk.ComponentState
 import com.coloros.accessibilityassistant.aikit.sdk.ISummaryKitServiceCallback
 import com.coloros.accessibilityassistant.aikit.sdk.ISummaryKitServiceInterface
 import com.coloros.accessibilityassistant.aikit.summary.SummaryKitManager
-import com.oplus.aiunit.toolkits.AISettings
-import com.oplus.aiunit.toolkits.callback.AuthorizeCallback
-import com.coloros.accessibilityassistant.utils.ClickThrottle
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,7 +23,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Job 17: a client binds the kit service, creates and starts a summary kit; the panel summarizes its text. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,21 +59,9 @@ class AISummaryKitEntryServiceTest {
 
     @Test
     fun startedKitShowsPanelAndHandsSummaryOfClientText() {
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        })
-        // the user has already granted the AI summary on the AI platform
-        AISettings.startAuthorizeGuide(app, "aigc_call_summary", object : AuthorizeCallback {
-            override fun onSuccess() {}
-            override fun onFail(errorCode: Int) {}
-        })
-        shadowOf(app.packageManager).setNameForUid(Binder.getCallingUid(), "com.example.reader")
-        // a start within 500 ms of another is dropped as a double tap: forget earlier tests' starts
-        (ClickThrottle::class.java.getDeclaredField("clickTimes").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        // as on a fresh install, no summary stored by earlier tests: the kit's database is opened anew
-        KitDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-        ContextProvider.appContext.deleteDatabase("ai_kit_database")
+        goOnline(app)
+        kitCalledBy(app, "com.example.reader")
+        freshKitDatabase()
         service = Robolectric.buildService(AISummaryKitEntryService::class.java).create()
         val kit = ISummaryKitServiceInterface.Stub.asInterface(service.get().onBind(Intent()))
 

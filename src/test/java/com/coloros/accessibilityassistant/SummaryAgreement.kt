@@ -1,0 +1,30 @@
+package com.coloros.accessibilityassistant
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
+import com.coloros.accessibilityassistant.subtitle.callsummary.util.SettingUtils
+import com.coloros.translate.engine.service.TranslateService
+import com.oplus.aiunit.toolkits.AISettings
+import com.oplus.aiunit.toolkits.callback.AuthorizeCallback
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The state the summary services start from once the user agreed to the statement, set call summary
+ * to [switchOn] and authorised the AI Unit's summary; the OS binds the app's own translate service.
+ */
+internal fun agreeToSummaries(app: Application, switchOn: Boolean = true) {
+    SubtitlePrefDb.setSubtitleStatementAgreed(false)
+    SettingUtils.setSummarySwitchStatement2(switchOn)
+    AISettings.startAuthorizeGuide(app, "aigc_call_summary", object : AuthorizeCallback {
+        override fun onSuccess() = Unit
+        override fun onFail(errorCode: Int) = Unit
+    })
+    val translate = Intent("coloros.intent.action.INNER_TRANSLATE_SERVICE").setPackage(app.packageName)
+    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+        translate, ComponentName(app, TranslateService::class.java),
+        Robolectric.buildService(TranslateService::class.java).create().get().onBind(translate)
+    )
+}
