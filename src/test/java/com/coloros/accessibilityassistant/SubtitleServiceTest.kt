@@ -1,8 +1,13 @@
 package com.coloros.accessibilityassistant
 
+import android.Manifest
+import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
 import android.widget.ListView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
@@ -10,8 +15,7 @@ import com.coloros.accessibilityassistant.subtitle.GlobalSubtitleServiceProxy
 import com.coloros.accessibilityassistant.subtitle.SubtitleViewManager
 import com.coloros.accessibilityassistant.subtitle.language.SupportLanguageManager
 import com.coloros.accessibilityassistant.subtitle.view.SubTitleFluidView
-import com.coloros.accessibilityassistant.subtitle.hear
-import com.coloros.accessibilityassistant.subtitle.shownTexts
+import com.coloros.translate.engine.service.TranslateService
 import com.oplus.aiunit.toolkits.AISettings
 import com.oplus.aiunit.toolkits.callback.AuthorizeCallback
 import org.junit.After
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -129,7 +134,32 @@ class SubtitleServiceTest {
             override fun onSuccess() = Unit
             override fun onFail(errorCode: Int) = Unit
         })
-        hear(app, speech)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, "android.permission.MODIFY_AUDIO_ROUTING")
+        // The OS binds the app's own translate service.
+        val bind = Intent("coloros.intent.action.INNER_TRANSLATE_SERVICE").setPackage(app.packageName)
+        val translate = Robolectric.buildService(TranslateService::class.java, bind).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            bind, ComponentName(app, TranslateService::class.java), translate.onBind(bind)
+        )
+        // The sound heard is the speech, then silence, over and over.
+        var reads = 0
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                Thread.sleep(20)
+                if (reads++ % 10 == 3) {
+                    return speech.toByteArray().also { it.copyInto(audioData, offsetInBytes) }.size
+                }
+                audioData.fill(0, offsetInBytes, offsetInBytes + sizeInBytes)
+                return sizeInBytes
+            }
+        })
+    }
+
+    private fun shownTexts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     /** Up to 10 s of wall clock: the recorder and recogniser run on their own threads, slower on a busy machine. */
