@@ -1,5 +1,6 @@
 package com.coloros.accessibilityassistant.subtitle.settings
 
+import android.graphics.Color
 import android.util.TypedValue
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -8,6 +9,7 @@ import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
 import com.coloros.accessibilityassistant.repository.SubtitleStyle
 import com.garberex.appcompat.seekbar.COUISeekBar
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,6 +57,7 @@ class SubtitleSettingsActivityTest {
         assertEquals(activity.getString(R.string.font_size_small),
             activity.findViewById<TextView>(R.id.tv_font_size_des).text.toString())
         val preview = activity.findViewById<TextView>(R.id.subtitle_preview)
+        assertEquals(activity.getString(R.string.subtitles_style_eg_new), preview.text.toString())
         val sp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14f, activity.resources.displayMetrics)
         assertEquals(sp, preview.textSize, 0.01f)
     }
@@ -65,6 +68,7 @@ class SubtitleSettingsActivityTest {
         val activity = open()
         val label = activity.findViewById<TextView>(R.id.tv_bg_alpha)
         assertEquals(activity.getString(R.string.bg_alpha_des_rollback), label.text.toString())
+        assertNotEquals(0, Color.alpha(label.currentTextColor))
 
         label.performClick()
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
