@@ -2,12 +2,14 @@ package com.coloros.accessibilityassistant.subtitle.settings
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.coloros.accessibilityassistant.aikit.common.utils.storage.CollectOperationUtil
 import com.coloros.accessibilityassistant.common.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** Job 34: a collected-data item opens its page with the count and the masked value. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,5 +54,22 @@ class CollectPersonalInfoDisplayActivityTest {
         assertTrue(count >= 1)
         assertTrue(texts(page.window.decorView).contains(countText))
         assertTrue(texts(page.window.decorView).contains("138******78"))
+        assertTrue(texts(page.window.decorView).containsAll(listOf(page.getString(R.string.collect_info_function_scenarios),
+            page.getString(R.string.collect_info_status), page.getString(R.string.collect_info_seven_day))))
+
+        // the period menu over the rows switches the window between 7 and 30 days
+        val period = page.findViewById<TextView>(R.id.recently_menu_tv)
+        fun choose(position: Int) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // the menu ignores a second pick within 500 ms
+            page.findViewById<View>(R.id.recently_container).performClick()
+            val menu = shadowOf(page.application).latestPopupWindow
+            assertTrue(menu.isShowing)
+            (menu.contentView as ListView).performItemClick(null, position, position.toLong())
+            assertFalse(menu.isShowing)
+        }
+        choose(1)
+        assertEquals(page.getString(R.string.collect_info_one_month), period.text.toString())
+        choose(0)
+        assertEquals(page.getString(R.string.collect_info_seven_day), period.text.toString())
     }
 }
