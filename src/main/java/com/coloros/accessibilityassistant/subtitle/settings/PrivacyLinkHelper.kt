@@ -85,6 +85,7 @@ class PrivacyLinkHelper(private val context: Context, val listener: PrivacyPolic
                 textBuffer.append(text).append("\n")
                 text
             }
+            body(PersonInfoLinkBlock(this@PrivacyLinkHelper))
             body {
                 val text = getResString(R.string.privacy_info_domestic_1_2)
                 textBuffer.append(text).append("\n")
@@ -95,11 +96,7 @@ class PrivacyLinkHelper(private val context: Context, val listener: PrivacyPolic
                 textBuffer.append(text).append("\n")
                 text
             }
-            smallTitle {
-                val text = getResString(R.string.privacy_info_detail_1)
-                textBuffer.append(text).append("\n")
-                text
-            }
+            smallTitle(DownloadPrivacyLinkBody(this@PrivacyLinkHelper))
             body {
                 val text = getResString(R.string.privacy_info_i_v1)
                 textBuffer.append(text).append("\n")
@@ -320,6 +317,7 @@ class PrivacyLinkHelper(private val context: Context, val listener: PrivacyPolic
                 textBuffer.append(text).append("\n")
                 text
             }
+            body(ThirdShareInfoBlock(this@PrivacyLinkHelper))
             body {
                 val text = getResString(R.string.privacy_info_detail_26_v3)
                 textBuffer.append(text).append("\n")
