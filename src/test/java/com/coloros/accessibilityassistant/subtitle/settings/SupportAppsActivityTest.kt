@@ -1,5 +1,6 @@
 package com.coloros.accessibilityassistant.subtitle.settings
 
+import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -70,5 +71,14 @@ class SupportAppsActivityTest {
         val market = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, market.action)
         assertEquals("market://details?id=com.tencent.mobileqq", market.dataString)
+    }
+
+    @Test
+    fun screensTheAppNeverStartsAreOpenToOutsideCallers() {
+        val app = RuntimeEnvironment.getApplication()
+        for (screen in listOf(SupportAppsActivity::class.java, SubtitleSettingsActivity::class.java,
+            WSTechPrivacyDetailActivity::class.java)) {
+            assertTrue(screen.simpleName, app.packageManager.getActivityInfo(ComponentName(app, screen), 0).exported)
+        }
     }
 }
