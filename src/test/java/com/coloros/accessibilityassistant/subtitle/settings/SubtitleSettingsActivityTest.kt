@@ -1,5 +1,7 @@
 package com.coloros.accessibilityassistant.subtitle.settings
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.util.TypedValue
 import android.widget.TextView
@@ -15,6 +17,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowLegacyCanvas
 import org.robolectric.shadows.ShadowLooper
 
 /** Job 31: the subtitle style screen stores and applies the chosen font size and background alpha. */
@@ -60,6 +64,10 @@ class SubtitleSettingsActivityTest {
         assertEquals(activity.getString(R.string.subtitles_style_eg_new), preview.text.toString())
         val sp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14f, activity.resources.displayMetrics)
         assertEquals(sp, preview.textSize, 0.01f)
+        // the sample text is drawn over a background of the stored alpha
+        val canvas = Canvas(Bitmap.createBitmap(preview.width, preview.height, Bitmap.Config.ARGB_8888))
+        preview.draw(canvas)
+        assertEquals(76, Shadow.extract<ShadowLegacyCanvas>(canvas).lastDrawnRoundRect.paint.alpha)
     }
 
     @Test
