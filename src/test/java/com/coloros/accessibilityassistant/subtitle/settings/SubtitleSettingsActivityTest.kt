@@ -1,5 +1,8 @@
 package com.coloros.accessibilityassistant.subtitle.settings
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.util.TypedValue
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -8,11 +11,14 @@ import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
 import com.coloros.accessibilityassistant.repository.SubtitleStyle
 import com.garberex.appcompat.seekbar.COUISeekBar
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowLegacyCanvas
 import org.robolectric.shadows.ShadowLooper
 
 /** Job 31: the subtitle style screen stores and applies the chosen font size and background alpha. */
@@ -55,8 +61,13 @@ class SubtitleSettingsActivityTest {
         assertEquals(activity.getString(R.string.font_size_small),
             activity.findViewById<TextView>(R.id.tv_font_size_des).text.toString())
         val preview = activity.findViewById<TextView>(R.id.subtitle_preview)
+        assertEquals(activity.getString(R.string.subtitles_style_eg_new), preview.text.toString())
         val sp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14f, activity.resources.displayMetrics)
         assertEquals(sp, preview.textSize, 0.01f)
+        // the sample text is drawn over a background of the stored alpha
+        val canvas = Canvas(Bitmap.createBitmap(preview.width, preview.height, Bitmap.Config.ARGB_8888))
+        preview.draw(canvas)
+        assertEquals(76, Shadow.extract<ShadowLegacyCanvas>(canvas).lastDrawnRoundRect.paint.alpha)
     }
 
     @Test
@@ -65,6 +76,7 @@ class SubtitleSettingsActivityTest {
         val activity = open()
         val label = activity.findViewById<TextView>(R.id.tv_bg_alpha)
         assertEquals(activity.getString(R.string.bg_alpha_des_rollback), label.text.toString())
+        assertNotEquals(0, Color.alpha(label.currentTextColor))
 
         label.performClick()
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
