@@ -71,13 +71,13 @@ class SubtitleEnterProxyManager {
                     // paths the card opens before privacy is marked agreed.
                     if (DownloadAiManager.isCallSummarySupported()) {
                         onFinished()
-                        SettingUtils.setSummarySwitchStatement2(true)
+                        SettingUtils.markPrivacyAgreed()
                     } else {
                         DownloadAiManager.checkPrivacyGuide({ checkUpdate->
                             AppLog.info(TAG, "startRunning: checkAiUnitPrivacyGuide checkUpdate = $checkUpdate")
                             DownloadAiManager.download(R.string.export_download_ai_voice_plugin_message, checkUpdate, { // success
                                 onFinished()
-                                SettingUtils.setSummarySwitchStatement2(true)
+                                SettingUtils.markPrivacyAgreed()
                             }, { msg->
                                 if ("download_aiunit_cancel" != msg) {
                                     ViewAnimUtils.showMessageByIdWithDuration(R.string.download_failed, R.drawable.global_logo)

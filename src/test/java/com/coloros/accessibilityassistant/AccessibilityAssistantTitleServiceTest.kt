@@ -13,6 +13,7 @@ import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,8 +42,14 @@ class AccessibilityAssistantTitleServiceTest {
         return null
     }
 
-    /** Click on a fresh install: the statement opens; agreeing there starts the subtitles. */
+    /** Click on a fresh install: the notice opens; one agree there and the plan answer start the subtitles. */
     private fun startSubtitles() {
+        openNoticeAndAnswer(R.string.color_accessibility_statement_contine)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        repeat(100) { if (!SubtitleViewManager.instance.isRealShow()) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) } }
+    }
+
+    private fun openNoticeAndAnswer(button: Int) {
         ShadowSettings.setCanDrawOverlays(true)
         click()
         val statement = shadowOf(app).nextStartedActivity
@@ -50,8 +57,7 @@ class AccessibilityAssistantTitleServiceTest {
         assertEquals(6, statement.getIntExtra("from", 0))
         Robolectric.buildActivity(PrivacyPolicyActivity::class.java, statement).setup()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        find(ShadowDialog.getLatestDialog().window!!.decorView, app.getString(R.string.color_accessibility_statement_contine))!!
-            .performClick()
+        find(ShadowDialog.getLatestDialog().window!!.decorView, app.getString(button))!!.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
@@ -61,13 +67,26 @@ class AccessibilityAssistantTitleServiceTest {
     }
 
     @Test
-    fun clickStartsSubtitlesOnceTheStatementIsAgreed() {
+    fun clickStartsSubtitlesOnceTheStatementIsAgreedAndTheNextClickWithoutTheNotice() {
         service.onStartListening()
         assertEquals(app.getString(R.string.global_aigc_settings_title), service.qsTile.label)
 
         startSubtitles()
 
         assertTrue(SubtitleViewManager.instance.isRealShow())
+        SubtitleViewManager.instance.realExitApp()
+        click()
+        assertNull(shadowOf(app).nextStartedActivity)
+        assertTrue(SubtitleViewManager.instance.isRealShow())
+    }
+
+    @Test
+    fun declinedNoticeStartsNothingAndTheNextClickAsksAgain() {
+        openNoticeAndAnswer(R.string.not_agree)
+
+        assertFalse(SubtitleViewManager.instance.isRealShow())
+        click()
+        assertEquals("action.oplus.accessibilityassistant.record.usernotice", shadowOf(app).nextStartedActivity.action)
     }
 
     @Test

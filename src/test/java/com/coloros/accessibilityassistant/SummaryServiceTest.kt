@@ -3,6 +3,11 @@ package com.coloros.accessibilityassistant
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.coloros.accessibilityassistant.common.R
+import com.coloros.accessibilityassistant.subtitle.PrivacyPolicyActivity
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
 import com.oplus.summary.IRecordSummaryListener
 import com.oplus.summary.IRecordSummaryServiceBinder
@@ -18,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import java.io.File
 import java.time.Duration
@@ -45,14 +51,7 @@ class SummaryServiceTest {
         val record = recordBinder()
         assertTrue(record.checkUserAgreement())
 
-        val audio = File(app.filesDir, "meeting.mp3").apply { writeText("Let us plan the product launch on Monday.") }
-        record.startRecordSummary(Bundle().apply {
-            putString("mp3_file", audio.path)
-            putString("callId", "record-1")
-            putString("mediaId", "media-1")
-            putString("audioName", "Meeting")
-            putLong("audioDuration", 60_000L)
-        })
+        record.startRecordSummary(recording("record-1"))
         waitUntil { states.containsKey(STATE_START) }
 
         assertTrue(states.keys.containsAll(listOf(STATE_COUNT, STATE_AGREED, STATE_START)))
@@ -62,19 +61,39 @@ class SummaryServiceTest {
     }
 
     @Test
-    fun withoutTheStatementTheUserNoticeOpensInsteadOfASummary() {
+    fun withoutTheStatementTheUserNoticeOpensAndOneAgreeThereRunsTheSummary() {
         ShadowSettings.setCanDrawOverlays(true)
         SubtitlePrefDb.setSubtitleStatementAgreed(true)
         val record = recordBinder()
         assertFalse(record.checkUserAgreement())
 
-        record.startRecordSummary(Bundle().apply { putString("callId", "record-2") })
+        record.startRecordSummary(recording("record-2"))
 
         val notice = shadowOf(app).nextStartedActivity
         assertEquals("action.oplus.accessibilityassistant.record.usernotice", notice.action)
         assertEquals(app.packageName, notice.`package`)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(states.isEmpty())
+
+        val activity = Robolectric.buildActivity(PrivacyPolicyActivity::class.java, notice).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        find(ShadowDialog.getLatestDialog().window!!.decorView, activity.getString(R.string.color_accessibility_statement_contine))!!.performClick()
+        waitUntil { states.containsKey(STATE_START) }
+        assertEquals("record-2", states.getValue(STATE_START).getString("callId"))
+    }
+
+    private fun recording(callId: String) = Bundle().apply {
+        putString("mp3_file", File(app.filesDir, "meeting.mp3").apply { writeText("Let us plan the product launch on Monday.") }.path)
+        putString("callId", callId)
+        putString("mediaId", "media-1")
+        putString("audioName", "Meeting")
+        putLong("audioDuration", 60_000L)
+    }
+
+    private fun find(view: View, text: String): View? = when (view) {
+        is TextView -> view.takeIf { it.text.toString() == text }
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
     }
 
     private fun recordBinder(): IRecordSummaryServiceBinder {

@@ -13,9 +13,11 @@ import com.coloros.accessibilityassistant.SubtitleService
 import com.coloros.accessibilityassistant.base.statement.PrivacySecurityPolicyManager
 import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
+import com.coloros.accessibilityassistant.subtitle.callsummary.usernotice.AigcPrivacyPolicyManager
 import com.coloros.accessibilityassistant.subtitle.callsummary.util.SettingUtils
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.CommonUtil
+import com.coloros.accessibilityassistant.utils.ConfigPrefs
 import com.garberex.appcompat.theme.COUIThemeOverlay
 import com.oplus.summary.ISummaryPrivacyListener
 
@@ -42,6 +44,7 @@ class PrivacyPolicyActivity : Activity() {
     }
 
     private var privacyManager: PrivacySecurityPolicyManager? = null
+    private var aigcManager: AigcPrivacyPolicyManager? = null
     private var summaryListener: ISummaryPrivacyListener? = null
     /**
      * -1 means no "from" extra was given. The value is passed unchanged to
@@ -96,12 +99,24 @@ class PrivacyPolicyActivity : Activity() {
             privacyManager = PrivacySecurityPolicyManager(
                 this,
                 object : PrivacySecurityPolicyManager.PolicyCallback {
+                    // The statement is stored (the flag reads true while it is still to be
+                    // agreed) and the notice marked agreed. The notice's further steps for this
+                    // caller (plan answer, first-open card, AI authorisation) follow; only their
+                    // end tells the caller the flow finished.
+                    override fun onPermitChecked() {
+                        SubtitlePrefDb.setSubtitleStatementAgreed(false)
+                        ConfigPrefs.statementType = false
+                        SettingUtils.markPrivacyAgreed()
+                        aigcManager = AigcPrivacyPolicyManager(this@PrivacyPolicyActivity, object : AigcPrivacyPolicyManager.PrivacyCallback {
+                            override fun onPrivacyDisagree() = onDeclined()
+                            override fun onPrivacyResult(result: Boolean, authorizeFlag: Boolean) =
+                                if (result) onAgreed() else onDeclined()
+                        }).apply { checkPrivacyPolicyAndPermission(from) }
+                    }
+
                     // The agree broadcast goes out before the task is finished. The summary
                     // listener is then told the flow finished ("isFinished"), so the caller goes on.
-                    override fun onPermitChecked() {
-                        // Stores the agreement, so the next start goes on without this notice. The
-                        // flag reads true while the statement is still to be agreed.
-                        SubtitlePrefDb.setSubtitleStatementAgreed(false)
+                    private fun onAgreed() {
                         LocalBroadcastManager.getInstance(applicationContext)
                             .sendBroadcast(
                                 Intent("com.coloros.accessibilityassistant.subtitle.agree")
@@ -157,6 +172,7 @@ class PrivacyPolicyActivity : Activity() {
             if (privacyManager != null) {
                 privacyManager?.dismissAllDialogs()
             }
+            aigcManager?.dismissAllDialogs()
             LocalBroadcastManager.getInstance(getApplicationContext())
                 .unregisterReceiver(closeReceiver)
             AppLog.warn("PrivacyPolicyActivity", "onDestroy()")

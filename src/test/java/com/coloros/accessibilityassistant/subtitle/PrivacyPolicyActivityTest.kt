@@ -48,6 +48,8 @@ class PrivacyPolicyActivityTest {
         val activity = openNotice()
 
         clickInStatement(activity.getString(R.string.color_accessibility_statement_contine))
+        // The AI authorisation is checked off the main thread before the caller hears the answer.
+        repeat(100) { if (answers.isEmpty()) { Thread.sleep(50); ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) } }
 
         assertTrue(answers.single()!!.getBoolean("isFinished"))
         assertTrue(activity.isFinishing)

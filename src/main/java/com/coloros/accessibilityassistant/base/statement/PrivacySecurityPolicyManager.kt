@@ -267,9 +267,11 @@ class PrivacySecurityPolicyManager(private val mActivity: Context, private val c
             setOnDismissListener(FinishOnDismissListener(WeakReference(mActivity)))
             setOnButtonClickListener(object : COUIUserStatementDialog.OnButtonClickListener {
                 override fun onBottomButtonClick() {
-                    // The permit callback is posted with a delay, then the dialog is dismissed,
-                    // which also finishes the host Activity through the dismiss listener.
+                    // The permit callback is posted with a delay, then the dialog is dismissed
+                    // without the finishing listener: the callback ends the host Activity once
+                    // whatever follows the statement is done.
                     postCallbackDelayed()
+                    policyDialog?.setOnDismissListener(null)
                     policyDialog?.dismiss()
                 }
 

@@ -226,6 +226,16 @@ internal object SettingUtils {
         PreferenceStore.write(KEY_PRIVACY_STATE_SAVED, true)
     }
 
+    /**
+     * The user notice was agreed: the privacy sheet counts as gone through (a later privacy flow
+     * goes straight to its remaining steps) and the AI summary statement is stored, switch on.
+     */
+    @JvmStatic
+    fun markPrivacyAgreed() {
+        savePrivacyState()
+        setSummarySwitchStatement2(true)
+    }
+
     @JvmStatic
     fun isPrivacyStateSaved(): Boolean {
         return PreferenceStore.read(KEY_PRIVACY_STATE_SAVED, false)
