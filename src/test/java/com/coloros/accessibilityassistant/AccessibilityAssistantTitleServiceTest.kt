@@ -1,13 +1,10 @@
 package com.coloros.accessibilityassistant
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.coloros.accessibilityassistant.subtitle.PrivacyPolicyActivity
 import com.coloros.accessibilityassistant.subtitle.SubtitleViewManager
 import java.time.Duration
 import org.junit.After
@@ -36,29 +33,19 @@ class AccessibilityAssistantTitleServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
-    private fun find(view: View, text: String): View? {
-        if (view is TextView && view.text.toString() == text) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
-        return null
-    }
-
     /** Click on a fresh install: the notice opens; one agree there and the plan answer start the subtitles. */
     private fun startSubtitles() {
-        openNoticeAndAnswer(R.string.color_accessibility_statement_contine)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        repeat(100) { if (!SubtitleViewManager.instance.isRealShow()) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) } }
+        answerNotice(clickOpensNotice())
+        idleUntil { SubtitleViewManager.instance.isRealShow() }
     }
 
-    private fun openNoticeAndAnswer(button: Int) {
+    private fun clickOpensNotice(): Intent {
         ShadowSettings.setCanDrawOverlays(true)
         click()
-        val statement = shadowOf(app).nextStartedActivity
-        assertEquals("action.oplus.accessibilityassistant.record.usernotice", statement.action)
-        assertEquals(6, statement.getIntExtra("from", 0))
-        Robolectric.buildActivity(PrivacyPolicyActivity::class.java, statement).setup()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        find(ShadowDialog.getLatestDialog().window!!.decorView, app.getString(button))!!.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val notice = shadowOf(app).nextStartedActivity
+        assertEquals("action.oplus.accessibilityassistant.record.usernotice", notice.action)
+        assertEquals(6, notice.getIntExtra("from", 0))
+        return notice
     }
 
     @After
@@ -82,11 +69,11 @@ class AccessibilityAssistantTitleServiceTest {
 
     @Test
     fun declinedNoticeStartsNothingAndTheNextClickAsksAgain() {
-        openNoticeAndAnswer(R.string.not_agree)
+        repeat(2) {
+            answerNotice(clickOpensNotice(), R.string.not_agree)
 
-        assertFalse(SubtitleViewManager.instance.isRealShow())
-        click()
-        assertEquals("action.oplus.accessibilityassistant.record.usernotice", shadowOf(app).nextStartedActivity.action)
+            assertFalse(SubtitleViewManager.instance.isRealShow())
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.coloros.accessibilityassistant
 
 import android.net.Uri
 import android.os.Looper
+import com.coloros.accessibilityassistant.subtitle.SubtitleViewManager
 import com.oplus.pantanal.seedling.util.SeedlingTool
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -14,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
 
-/** Job 10: the card's start button collapses the card and starts subtitles. */
+/** Job 10: the card's start button collapses the card and starts subtitles once the notice is agreed. */
 @RunWith(RobolectricTestRunner::class)
 class CardCommandProviderTest {
 
@@ -34,5 +35,10 @@ class CardCommandProviderTest {
         assertTrue(exit.data.getBoolean("is_exited"))
         val started = shadowOf(app).nextStartedActivity
         assertEquals("action.oplus.accessibilityassistant.record.usernotice", started.action)
+
+        answerNotice(started)
+        idleUntil { SubtitleViewManager.instance.isRealShow() }
+        assertTrue(SubtitleViewManager.instance.isRealShow())
+        SubtitleViewManager.instance.realExitApp()
     }
 }

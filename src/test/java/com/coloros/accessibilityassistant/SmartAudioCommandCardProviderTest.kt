@@ -1,13 +1,7 @@
 package com.coloros.accessibilityassistant
 
-import android.content.DialogInterface
 import android.net.Uri
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
-import com.coloros.accessibilityassistant.subtitle.PrivacyPolicyActivity
 import com.coloros.accessibilityassistant.subtitle.SubtitleViewManager
 import com.oplus.pantanal.seedling.util.SeedlingTool
 import java.time.Duration
@@ -22,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 
 /** Job 11: the recommend card's start button closes the card and opens the statement; agreeing starts subtitles. */
@@ -49,12 +42,8 @@ class SmartAudioCommandCardProviderTest {
         assertNotNull(notice.extras!!.getBinder("binder"))
 
         // One agree and the plan answer start the subtitles, with no second notice.
-        Robolectric.buildActivity(PrivacyPolicyActivity::class.java, notice).setup()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        find(ShadowDialog.getLatestDialog().window!!.decorView, app.getString(R.string.color_accessibility_statement_contine))!!.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        repeat(100) { if (!SubtitleViewManager.instance.isRealShow()) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) } }
+        answerNotice(notice)
+        idleUntil { SubtitleViewManager.instance.isRealShow() }
         assertTrue(SubtitleViewManager.instance.isRealShow())
         assertNull(shadowOf(app).nextStartedActivity)
     }
@@ -62,12 +51,6 @@ class SmartAudioCommandCardProviderTest {
     @After
     fun closeSubtitles() {
         if (SubtitleViewManager.instance.isRealShow()) SubtitleViewManager.instance.realExitApp()
-    }
-
-    private fun find(view: View, text: String): View? = when (view) {
-        is TextView -> view.takeIf { it.text.toString() == text }
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
     }
 
     @Test

@@ -3,11 +3,6 @@ package com.coloros.accessibilityassistant
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import com.coloros.accessibilityassistant.common.R
-import com.coloros.accessibilityassistant.subtitle.PrivacyPolicyActivity
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
 import com.oplus.summary.IRecordSummaryListener
 import com.oplus.summary.IRecordSummaryServiceBinder
@@ -23,7 +18,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import java.io.File
 import java.time.Duration
@@ -75,9 +69,7 @@ class SummaryServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(states.isEmpty())
 
-        val activity = Robolectric.buildActivity(PrivacyPolicyActivity::class.java, notice).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        find(ShadowDialog.getLatestDialog().window!!.decorView, activity.getString(R.string.color_accessibility_statement_contine))!!.performClick()
+        answerNotice(notice)
         waitUntil { states.containsKey(STATE_START) }
         assertEquals("record-2", states.getValue(STATE_START).getString("callId"))
     }
@@ -88,12 +80,6 @@ class SummaryServiceTest {
         putString("mediaId", "media-1")
         putString("audioName", "Meeting")
         putLong("audioDuration", 60_000L)
-    }
-
-    private fun find(view: View, text: String): View? = when (view) {
-        is TextView -> view.takeIf { it.text.toString() == text }
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
     }
 
     private fun recordBinder(): IRecordSummaryServiceBinder {
