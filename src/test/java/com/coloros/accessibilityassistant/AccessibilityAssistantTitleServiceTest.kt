@@ -1,18 +1,16 @@
 package com.coloros.accessibilityassistant
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.coloros.accessibilityassistant.subtitle.PrivacyPolicyActivity
 import com.coloros.accessibilityassistant.subtitle.SubtitleViewManager
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,24 +33,19 @@ class AccessibilityAssistantTitleServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
-    private fun find(view: View, text: String): View? {
-        if (view is TextView && view.text.toString() == text) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
-        return null
+    /** Click on a fresh install: the notice opens; one agree there and the plan answer start the subtitles. */
+    private fun startSubtitles() {
+        answerNotice(clickOpensNotice())
+        idleUntil { SubtitleViewManager.instance.isRealShow() }
     }
 
-    /** Click on a fresh install: the statement opens; agreeing there starts the subtitles. */
-    private fun startSubtitles() {
+    private fun clickOpensNotice(): Intent {
         ShadowSettings.setCanDrawOverlays(true)
         click()
-        val statement = shadowOf(app).nextStartedActivity
-        assertEquals("action.oplus.accessibilityassistant.record.usernotice", statement.action)
-        assertEquals(6, statement.getIntExtra("from", 0))
-        Robolectric.buildActivity(PrivacyPolicyActivity::class.java, statement).setup()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        find(ShadowDialog.getLatestDialog().window!!.decorView, app.getString(R.string.color_accessibility_statement_contine))!!
-            .performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val notice = shadowOf(app).nextStartedActivity
+        assertEquals("action.oplus.accessibilityassistant.record.usernotice", notice.action)
+        assertEquals(6, notice.getIntExtra("from", 0))
+        return notice
     }
 
     @After
@@ -61,13 +54,26 @@ class AccessibilityAssistantTitleServiceTest {
     }
 
     @Test
-    fun clickStartsSubtitlesOnceTheStatementIsAgreed() {
+    fun clickStartsSubtitlesOnceTheStatementIsAgreedAndTheNextClickWithoutTheNotice() {
         service.onStartListening()
         assertEquals(app.getString(R.string.global_aigc_settings_title), service.qsTile.label)
 
         startSubtitles()
 
         assertTrue(SubtitleViewManager.instance.isRealShow())
+        SubtitleViewManager.instance.realExitApp()
+        click()
+        assertNull(shadowOf(app).nextStartedActivity)
+        assertTrue(SubtitleViewManager.instance.isRealShow())
+    }
+
+    @Test
+    fun declinedNoticeStartsNothingAndTheNextClickAsksAgain() {
+        repeat(2) {
+            answerNotice(clickOpensNotice(), R.string.not_agree)
+
+            assertFalse(SubtitleViewManager.instance.isRealShow())
+        }
     }
 
     @Test

@@ -2,11 +2,14 @@ package com.coloros.accessibilityassistant
 
 import android.net.Uri
 import android.os.Looper
+import com.coloros.accessibilityassistant.subtitle.SubtitleViewManager
 import com.oplus.pantanal.seedling.util.SeedlingTool
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
 
-/** Job 11: the recommend card's start button closes the card and opens the statement. */
+/** Job 11: the recommend card's start button closes the card and opens the statement; agreeing starts subtitles. */
 @RunWith(RobolectricTestRunner::class)
 class SmartAudioCommandCardProviderTest {
 
@@ -37,6 +40,17 @@ class SmartAudioCommandCardProviderTest {
         assertEquals("action.oplus.accessibilityassistant.record.usernotice", notice.action)
         assertEquals(7, notice.getIntExtra("from", 0))
         assertNotNull(notice.extras!!.getBinder("binder"))
+
+        // One agree and the plan answer start the subtitles, with no second notice.
+        answerNotice(notice)
+        idleUntil { SubtitleViewManager.instance.isRealShow() }
+        assertTrue(SubtitleViewManager.instance.isRealShow())
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @After
+    fun closeSubtitles() {
+        if (SubtitleViewManager.instance.isRealShow()) SubtitleViewManager.instance.realExitApp()
     }
 
     @Test

@@ -45,14 +45,7 @@ class SummaryServiceTest {
         val record = recordBinder()
         assertTrue(record.checkUserAgreement())
 
-        val audio = File(app.filesDir, "meeting.mp3").apply { writeText("Let us plan the product launch on Monday.") }
-        record.startRecordSummary(Bundle().apply {
-            putString("mp3_file", audio.path)
-            putString("callId", "record-1")
-            putString("mediaId", "media-1")
-            putString("audioName", "Meeting")
-            putLong("audioDuration", 60_000L)
-        })
+        record.startRecordSummary(recording("record-1"))
         waitUntil { states.containsKey(STATE_START) }
 
         assertTrue(states.keys.containsAll(listOf(STATE_COUNT, STATE_AGREED, STATE_START)))
@@ -62,19 +55,31 @@ class SummaryServiceTest {
     }
 
     @Test
-    fun withoutTheStatementTheUserNoticeOpensInsteadOfASummary() {
+    fun withoutTheStatementTheUserNoticeOpensAndOneAgreeThereRunsTheSummary() {
         ShadowSettings.setCanDrawOverlays(true)
         SubtitlePrefDb.setSubtitleStatementAgreed(true)
         val record = recordBinder()
         assertFalse(record.checkUserAgreement())
 
-        record.startRecordSummary(Bundle().apply { putString("callId", "record-2") })
+        record.startRecordSummary(recording("record-2"))
 
         val notice = shadowOf(app).nextStartedActivity
         assertEquals("action.oplus.accessibilityassistant.record.usernotice", notice.action)
         assertEquals(app.packageName, notice.`package`)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(states.isEmpty())
+
+        answerNotice(notice)
+        waitUntil { states.containsKey(STATE_START) }
+        assertEquals("record-2", states.getValue(STATE_START).getString("callId"))
+    }
+
+    private fun recording(callId: String) = Bundle().apply {
+        putString("mp3_file", File(app.filesDir, "meeting.mp3").apply { writeText("Let us plan the product launch on Monday.") }.path)
+        putString("callId", callId)
+        putString("mediaId", "media-1")
+        putString("audioName", "Meeting")
+        putLong("audioDuration", 60_000L)
     }
 
     private fun recordBinder(): IRecordSummaryServiceBinder {
