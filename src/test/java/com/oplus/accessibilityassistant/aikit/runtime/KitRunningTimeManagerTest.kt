@@ -8,6 +8,7 @@ import com.coloros.accessibilityassistant.aikit.sdk.ComponentState
 import com.coloros.accessibilityassistant.aikit.sdk.ISummaryKitServiceCallback
 import com.coloros.accessibilityassistant.aikit.sdk.ISummaryKitServiceInterface
 import com.coloros.accessibilityassistant.common.R
+import com.oplus.summary.ISummaryPrivacyListener
 import com.oplus.accessibilityassistant.aikit.runtime.entrance.AISummaryKitEntryService
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
@@ -54,9 +55,9 @@ class KitRunningTimeManagerTest {
     private fun callAs(pkg: String) = shadowOf(app.packageManager).setNameForUid(Binder.getCallingUid(), pkg)
 
     /** Binds as the reader app and starts a web page summary of [text]. */
-    private fun startKit(online: Boolean, text: String): ISummaryKitServiceInterface {
+    private fun startKit(online: Boolean, text: String, signedIn: Boolean = true): ISummaryKitServiceInterface {
         if (online) goOnline(app)
-        kitCalledBy(app, "com.example.reader")
+        kitCalledBy(app, "com.example.reader", signedIn)
         service = Robolectric.buildService(AISummaryKitEntryService::class.java).create()
         val kit = ISummaryKitServiceInterface.Stub.asInterface(service!!.get().onBind(Intent()))
         kit.registerCallback(client)
@@ -113,6 +114,22 @@ class KitRunningTimeManagerTest {
         kit.stopSummaryKit("WebPage")
         ShadowLooper.idleMainLooper()
         assertTrue(states.toString(), ComponentState.STOPPED.value in states)
+    }
+
+    @Test
+    fun noticeAgreedOnceIsNotShownOnTheNextStart() {
+        startKit(online = true, text = "The council approved the new park budget.", signedIn = false)
+        val notice = startedPanel()!!
+        assertEquals("action.oplus.accessibilityassistant.record.usernotice", notice.action)
+        // the user agrees on the notice, which tells the kit through its listener; the kit then signs in
+        ISummaryPrivacyListener.Stub.asInterface(notice.extras!!.getBinder("binder"))
+            .onRecordSummaryState(Bundle().apply { putBoolean("isFinished", true) })
+        assertEquals(SummaryKitPanelActivity::class.java.name, startedPanel()?.component?.className)
+        service?.destroy()
+
+        startKit(online = true, text = "The council approved the new park budget.", signedIn = false)
+
+        assertEquals(SummaryKitPanelActivity::class.java.name, startedPanel()?.component?.className)
     }
 
     @Test

@@ -21,8 +21,8 @@ internal fun goOnline(app: Application) {
 }
 
 /** The user has granted the AI summary on the AI platform, and [callerPackage] is the app that calls the kit. */
-internal fun kitCalledBy(app: Application, callerPackage: String) {
-    AISettings.startAuthorizeGuide(app, "aigc_call_summary", object : AuthorizeCallback {
+internal fun kitCalledBy(app: Application, callerPackage: String, signedIn: Boolean = true) {
+    if (signedIn) AISettings.startAuthorizeGuide(app, "unified_summary", object : AuthorizeCallback {
         override fun onSuccess() {}
         override fun onFail(errorCode: Int) {}
     })

@@ -274,8 +274,9 @@ class SettingsModule : Module<Router, SummaryService>() {
             return SubtitlePrefDb.isSubtitleStatementAgreed()
         }
 
-        // Signed in means the AI Unit authorisation for the summary is granted.
-        override fun isLoggedIn(): Boolean = isSummaryEnabled()
+        // Signed in means the AI Unit authorisation that the sign-in (startAuthorize) grants.
+        override fun isLoggedIn(): Boolean =
+            AISettings.getAuthorizeStatus(AccessibilityApplication.sContext, getUnifiedSummaryKey()) == 1
 
         override fun checkLogin(successCallback: () -> Unit, failedCallback: () -> Unit) =
             startAuthorize(successCallback) { failedCallback() }
