@@ -2,9 +2,10 @@ package adapter
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.coloros.accessibilityassistant.aikit.common.utils.JsonUtils
 import com.coloros.accessibilityassistant.aikit.framework.database.bean.KitThemeConfig
 import com.coloros.accessibilityassistant.aikit.summary.views.ThemeItemView
+import com.coloros.translate.engine.callsummary.data.ThemeItem
+import java.util.Locale
 
 /**
  * The theme grid of the theme panel: one ThemeItemView per theme, one of them selected. It starts
@@ -37,8 +38,12 @@ class ThemeAdapter(
     override fun onBindViewHolder(holder: ThemeViewHolder, position: Int) {
         val theme = themes[position]
         holder.itemView2.apply {
-            setThemeName(theme.themeName)
-            setThemeDescribes(JsonUtils.fromJson(theme.themeTipsList, Array<String>::class.java)?.toList())
+            // names and tips are stored per language, as the summary service sends them
+            val language = Locale.getDefault().language
+            val support = ThemeItem(theme.themeCode, theme.themeName, theme.themeIcon, theme.themeIconDark,
+                theme.themeTipsList, theme.version).convertToSupportTheme()
+            setThemeName(support?.getTitleByLanguage(language) ?: theme.themeName)
+            setThemeDescribes(support?.getTipListByLanguage(language)?.filterNotNull())
             theme.themeIcon?.let { setThemeIcon(it) }
             setSelectedState(position == selectedPosition)
             setOnClickListener {

@@ -92,6 +92,7 @@ internal object UnifiedSummaryEngine {
                 .put("choices", JSONArray().put(JSONObject().put("index", index)
                     .put("delta", JSONObject().put("content", "$line\n"))))
                 .put("summaryLanguage", language)
+            if (index == 0) chunk.put("themeInfo", themeInfo(request, summary))
             reply.send("CALLBACK_ON_DATA_AVAILABLE", JSONObject().put("jsonResult", chunk.toString()))
         }
         val finish = JSONObject()
@@ -103,6 +104,41 @@ internal object UnifiedSummaryEngine {
             .put("summaryEntities", JSONArray())
             .put("timeStamp", System.currentTimeMillis().toString())
         reply.send("CALLBACK_ON_FINISH", JSONObject().put("jsonResult", finish.toString()))
+    }
+
+    /** The stand-in's summary themes: code, English and Chinese name, and the words that make a text one. */
+    private class Theme(val code: Long, val en: String, val zh: String, val words: List<String>)
+
+    private val THEMES = listOf(
+        Theme(1000, "General", "通用", emptyList()),
+        Theme(1001, "Meeting", "会议", listOf("meeting", "agenda", "minutes", "decided", "会议")),
+        Theme(1002, "News", "新闻", listOf("announced", "reported", "council", "government", "新闻")),
+        Theme(1003, "Study", "学习", listOf("lesson", "course", "exam", "chapter", "学习")),
+    )
+    private const val THEME_VERSION = "1"
+
+    /**
+     * The theme of a summary: the requested theme, else the one whose words the text uses most
+     * (General when none); its title is the summary's first line; the style is the requested summary
+     * type's, none when none was asked; all themes the stand-in has come along, so the caller can offer them.
+     */
+    private fun themeInfo(request: JSONObject, summary: String): JSONObject {
+        val text = requestText(request).lowercase()
+        val code = if (request.has("themeCode")) request.optLong("themeCode")
+        else THEMES.maxByOrNull { t -> t.words.sumOf { text.split(it).size - 1 } }!!.code
+        val themes = JSONArray()
+        THEMES.forEach {
+            themes.put(JSONObject().put("themeCode", it.code)
+                .put("names", JSONObject().put("en", it.en).put("zh", it.zh))
+                .put("tips", JSONArray().put(JSONObject().put("en", "${it.en} summary").put("zh", "${it.zh}摘要")))
+                .put("thumbnails", JSONArray()))
+        }
+        return JSONObject()
+            .put("themeCode", code)
+            .put("title", summary.lines().first().removePrefix("- ").take(40))
+            .put("abstractStyle", listOf("default", "mini", "detail").getOrNull(request.optInt("summaryType", -1)))
+            .put("themeVersion", THEME_VERSION)
+            .put("supportThemes", themes)
     }
 
     /** Parses a document: a file's text or the markdown given, returned whole under the session id. */

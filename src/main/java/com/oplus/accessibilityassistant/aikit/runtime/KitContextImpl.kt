@@ -12,6 +12,8 @@ import com.coloros.accessibilityassistant.aikit.runtimeinterface.ThemeDataServic
 import com.coloros.accessibilityassistant.aikit.runtimeinterface.controls.bean.PageContentBean
 import com.oplus.accessibilityassistant.aikit.runtime.container.flexible.WindowController
 import storage.KitStorageManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Binds one calling package to one kit scene; storage, like status and usage counts are all scoped
@@ -132,12 +134,12 @@ internal class KitContextImpl(
     /**
      * 获取标记的所有元数据
      */
-    override suspend fun getAllTheme(context: Context) = run {
+    override suspend fun getAllTheme(context: Context) = withContext(Dispatchers.IO) {
         LogUtils.logDebug(TAG, "getAllTheme")
         KitThemeManager.getAllTheme(ContextProvider.appContext)
     }
 
-    override suspend fun getThemeByCode(context: Context, themeCode: Long) = run {
+    override suspend fun getThemeByCode(context: Context, themeCode: Long) = withContext(Dispatchers.IO) {
         LogUtils.logDebug(TAG, "getThemeByCode: themeCode=$themeCode")
         KitThemeManager.getThemeByCode(ContextProvider.appContext, themeCode)
     }
@@ -152,7 +154,7 @@ internal class KitContextImpl(
         KitThemeManager.updateThemeList(ContextProvider.appContext, themeList)
     }
 
-    override suspend fun getStorageData(key: String) = run {
+    override suspend fun getStorageData(key: String) = withContext(Dispatchers.IO) {
         // Only the key length is logged.
         LogUtils.logDebug(TAG, "getStorageData: sceneName = $sceneName, key=${key.length}")
         KitStorageManager.getStorageData(ContextProvider.appContext, sceneName, key)
@@ -165,7 +167,7 @@ internal class KitContextImpl(
         themeCode: Long?,
         themeType: Int?,
         key: String
-    ) = run {
+    ) = withContext(Dispatchers.IO) {
         LogUtils.logDebug(
             TAG,
             "getLatestRecordByConditions: sceneName = $sceneName, key=${key.length}, themeCode = $themeCode, themeType = $themeType"
@@ -192,7 +194,7 @@ internal class KitContextImpl(
         KitStorageManager.deleteStorageData(ContextProvider.appContext, sceneName, key)
     }
 
-    override suspend fun updateRecordTime(key: String, themeCode: Long?, themeType: Int?) {
+    override suspend fun updateRecordTime(key: String, themeCode: Long?, themeType: Int?) = withContext(Dispatchers.IO) {
         LogUtils.logDebug(TAG, "updateRecordTime: key = $key, themeCode = $themeCode, themeType = $themeType")
         KitStorageManager.updateUpdateTime(
             ContextProvider.appContext,

@@ -9,6 +9,12 @@ import android.os.Bundle
 import android.provider.MediaStore
 import android.util.Base64
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import adapter.ThemeAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.coloros.accessibilityassistant.aikit.subkit.summary.R as PanelR
+import com.garberex.appcompat.panel.COUIBottomSheetDialog
 import androidx.appcompat.app.AlertDialog
 import com.coloros.accessibilityassistant.aikit.common.resources.R
 import com.coloros.accessibilityassistant.aikit.common.utils.GlobalConfigHolder
@@ -143,6 +149,43 @@ class SummaryKitViewTest {
 
         assertEquals(2, summaries())
         assertEquals(0, view.viewModel!!.getThemeType())
+    }
+
+    @Test
+    fun typeSwitchBackShowsTheStoredSummaryOfThatType() {
+        val view = openSummarizedPanel()
+        val vm = view.viewModel!!
+        view.binding.simpleSummaryButton.performClick()
+        idleUntil { summaries() == 2 }
+        val simple = vm.getRequestIdText()
+        view.binding.detailSummaryButton.performClick()
+        idleUntil { summaries() == 3 }
+
+        view.binding.simpleSummaryButton.performClick()
+        idleUntil { vm.getRequestIdText() == simple }
+
+        assertEquals(simple, vm.getRequestIdText())
+        assertEquals(0, vm.getThemeType())
+        assertEquals(3, summaries())
+    }
+
+    @Test
+    fun themePanelListsTheThemesTheSummaryServiceOffers() {
+        val view = openSummarizedPanel()
+
+        view.binding.themeLayout.performClick()
+        idleUntil { ShadowDialog.getLatestDialog() is COUIBottomSheetDialog }
+
+        val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(PanelR.id.theme_list_container)
+        val themes = list.adapter as ThemeAdapter
+        val names = (0 until themes.itemCount).flatMap { themes.createViewHolder(list, 0).also { h -> themes.bindViewHolder(h, it) }.itemView.texts() }
+        assertTrue(names.toString(), names.containsAll(listOf("General", "Meeting", "News", "Study")))
+    }
+
+    private fun View.texts(): List<String> = when (this) {
+        is TextView -> listOf(text.toString())
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
     }
 
     @Test

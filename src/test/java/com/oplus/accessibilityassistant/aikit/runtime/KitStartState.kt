@@ -7,6 +7,7 @@ import android.os.Binder
 import com.coloros.accessibilityassistant.aikit.common.utils.ContextProvider
 import com.coloros.accessibilityassistant.aikit.framework.database.KitDatabase
 import com.coloros.accessibilityassistant.utils.ClickThrottle
+import com.coloros.translate.engine.callsummary.SummaryModel
 import com.oplus.aiunit.toolkits.AISettings
 import com.oplus.aiunit.toolkits.callback.AuthorizeCallback
 import org.robolectric.Shadows.shadowOf
@@ -31,8 +32,10 @@ internal fun kitCalledBy(app: Application, callerPackage: String, signedIn: Bool
     (ClickThrottle::class.java.getDeclaredField("clickTimes").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 }
 
-/** As on a fresh install, no summary stored by earlier tests: the kit's database is opened anew. */
+/** As on a fresh install, no summary or theme stored by earlier tests: the kit's database is opened anew. */
 internal fun freshKitDatabase() {
     KitDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     ContextProvider.appContext.deleteDatabase("ai_kit_database")
+    // the summary engine keeps the stored themes' version for the process
+    SummaryModel::class.java.getDeclaredField("cachedThemeVersion").apply { isAccessible = true }.set(null, null)
 }
