@@ -88,7 +88,9 @@ public class OnlineTtsWrapper {
         // The URL and the signature must both use this exact string; a change to one must be made
         // to the other.
         String paramsQuery = buildQuery(parameterMap);
-        String requestUrl = "https://speech-api.example/translate/v3/rest/audio/tts?" + paramsQuery;
+        // The setting tts.server points the request at another host (the tests' local stand-in).
+        String requestUrl = System.getProperty("tts.server", "https://speech-api.example")
+                + "/translate/v3/rest/audio/tts?" + paramsQuery;
         long ts = System.currentTimeMillis();
 
         // The timestamp goes as the same string to the signature and the common request

@@ -25,14 +25,7 @@ import com.coloros.accessibilityassistant.speech.R
 import com.coloros.accessibilityassistant.utils.ConfigPrefs
 import com.coloros.accessibilityassistant.utils.ThreadResources
 import com.coloros.translate.engine.service.TranslateService
-import java.io.IOException
-import java.net.InetAddress
-import java.net.InetSocketAddress
-import java.net.Proxy
-import java.net.ProxySelector
-import java.net.ServerSocket
-import java.net.SocketAddress
-import java.net.URI
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -52,9 +45,11 @@ import org.robolectric.shadows.ShadowAccessibilityButtonController
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
@@ -119,25 +114,21 @@ class FloatViewManagerTest {
 
     @Test
     fun typedTextGoesToTheSpeechEngineAndIntoHistory() {
-        val speechServer = UnreachableServer()
-        val systemProxy = ProxySelector.getDefault()
-        ProxySelector.setDefault(speechServer)
-        try {
-            showPanel()
-            (control(R.id.reading_content) as EditText).setText("good morning")
-            control(R.id.reading_aloud).performClick()
+        // the device's decoder: each piece of speech handed to the player counts as 50 ms of audio
+        val played = CopyOnWriteArrayList<DataSource>()
+        ShadowMediaPlayer.setMediaInfoProvider { played.add(it); ShadowMediaPlayer.MediaInfo(50, 0) }
+        showPanel()
+        (control(R.id.reading_content) as EditText).setText("good morning")
+        control(R.id.reading_aloud).performClick()
 
-            waitUntil("a request to the speech server") { speechServer.asked().any { it.host == "speech-api.example" } }
-            // the engine reports the end of speaking (here: the server unreachable) and recognition resumes
-            waitUntil("recognition resumed after speaking") {
-                control(R.id.control_panel_lav).contentDescription == app.getString(R.string.reading_stop)
-            }
-            assertTrue("good morning" in transcript())
-            waitUntil("the sent line in history") {
-                history().any { it.type == 0 && it.content == "good morning" }
-            }
-        } finally {
-            ProxySelector.setDefault(systemProxy)
+        waitUntil("the speech server's audio played") { played.isNotEmpty() }
+        // the engine reports the end of speaking and recognition resumes
+        waitUntil("recognition resumed after speaking") {
+            control(R.id.control_panel_lav).contentDescription == app.getString(R.string.reading_stop)
+        }
+        assertTrue("good morning" in transcript())
+        waitUntil("the sent line in history") {
+            history().any { it.type == 0 && it.content == "good morning" }
         }
     }
 
@@ -278,20 +269,5 @@ class FloatViewManagerTest {
             audioData.fill(0, offsetInBytes, offsetInBytes + sizeInBytes)
             return sizeInBytes
         }
-    }
-
-    /** The speech server is out of reach: each request goes to a closed local port and fails. */
-    private class UnreachableServer : ProxySelector() {
-        private val requests = mutableListOf<URI>()
-        private val closedPort = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
-
-        fun asked(): List<URI> = synchronized(requests) { requests.toList() }
-
-        override fun select(uri: URI): List<Proxy> {
-            synchronized(requests) { requests += uri }
-            return listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress(InetAddress.getLoopbackAddress(), closedPort)))
-        }
-
-        override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) {}
     }
 }

@@ -29,8 +29,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -136,11 +139,7 @@ class TranslateServiceTest {
     fun shortRtasrEngineRecognizesTheMicrophoneOnItsOwnSide() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setNetworkCapabilities(
-            connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
-        )
+        goOnline()
         speak("turn left")
         val results = LinkedBlockingQueue<String>()
         val engine = bind().generateRtasrEngine("short_rtasr_recorder_support_record_media")
@@ -160,6 +159,14 @@ class TranslateServiceTest {
         } finally {
             engine.destroy()
         }
+    }
+
+    private fun goOnline() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(
+            connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        )
     }
 
     /** The microphone hears this text, one read every 20 ms. */
@@ -248,6 +255,41 @@ class TranslateServiceTest {
             override fun onTtsEndWord() = Unit
         })
         assertEquals("tts 5", statuses.poll(5, TimeUnit.SECONDS))
+    }
+
+    @Test
+    fun ttsEnginePlaysTheSpeechServersAudioOfEachText() {
+        // the device's decoder: each piece handed to the player counts as 50 ms of audio
+        val pieces = CopyOnWriteArrayList<DataSource>()
+        ShadowMediaPlayer.setMediaInfoProvider { pieces.add(it); ShadowMediaPlayer.MediaInfo(50, 0) }
+        val events = LinkedBlockingQueue<String>()
+        val listener = object : ITtsListener.Stub() {
+            override fun onStart() { events.add("start") }
+            override fun onStop() { events.add("stop") }
+            override fun onStatus(status: Int, message: String) { events.add("status $status") }
+            override fun onTtsResult(audio: ByteArray?) = Unit
+            override fun onTtsEndWord() = Unit
+        }
+        goOnline()
+        val engine = bind().generateTtsEngine("ali")
+
+        for (text in listOf("good morning", "see you at noon")) {
+            engine.playText(text, TtsParams(language = "en"), listener)
+            assertEquals("start", events.poll(5, TimeUnit.SECONDS))
+            assertEquals("stop", pollIdling(events))
+        }
+
+        assertEquals(2, pieces.size)
+    }
+
+    /** The player's end is posted, 50 ms on, to the main looper: run its clock while waiting. */
+    private fun pollIdling(events: LinkedBlockingQueue<String>): String? {
+        val end = System.currentTimeMillis() + 10000
+        while (System.currentTimeMillis() < end) {
+            events.poll(20, TimeUnit.MILLISECONDS)?.let { return it }
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+        }
+        return null
     }
 
     private open class RtasrListener : IRtasrListener.Stub() {
