@@ -823,7 +823,9 @@ open class SummaryViewModel(
      * leaves both untouched.
      */
     private suspend fun loadSummary(content: String, themeInfo: ThemeInfo?, summaryLanguage: String) {
-        summaryContentLiveData.postValue(content)
+        // Set, not posted: this runs on the main scope, and posted pieces arriving together would
+        // be dropped but the last.
+        summaryContentLiveData.value = content
         themeInfo?.let {
             getTitleInfo().apply {
                 this.summaryLanguage = summaryLanguage

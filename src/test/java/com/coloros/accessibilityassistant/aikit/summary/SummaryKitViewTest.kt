@@ -18,7 +18,6 @@ import com.garberex.appcompat.panel.COUIBottomSheetDialog
 import androidx.appcompat.app.AlertDialog
 import com.coloros.accessibilityassistant.aikit.common.resources.R
 import com.coloros.accessibilityassistant.aikit.common.utils.GlobalConfigHolder
-import com.coloros.accessibilityassistant.aikit.framework.render.manager.WebViewRendingManager
 import com.coloros.accessibilityassistant.aikit.runtimeinterface.activity.SummaryKitPanelActivity
 import com.coloros.accessibilityassistant.aikit.sdk.ComponentState
 import com.coloros.accessibilityassistant.aikit.sdk.ISummaryKitServiceCallback
@@ -26,7 +25,6 @@ import com.coloros.accessibilityassistant.aikit.sdk.ISummaryKitServiceInterface
 import com.oplus.accessibilityassistant.aikit.runtime.entrance.AISummaryKitEntryService
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.CopyOnWriteArrayList
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -43,9 +41,12 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
 
-/** The summary panel's actions: regenerate, export as PDF, share as image. */
+/** The summary panel, its page (run by [ScriptedWebView]) and its actions: regenerate, export as PDF, share as image. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ScriptedWebView::class])
 class SummaryKitViewTest {
 
     private val app = RuntimeEnvironment.getApplication()
@@ -95,19 +96,10 @@ class SummaryKitViewTest {
         return SummaryKitManager.getSummaryKitView("WebPage")!!
     }
 
-    /** The summary page's script side of its bridge. */
-    private fun page(view: SummaryKitView) =
-        shadowOf(view.binding.webView).getJavascriptInterface("android_AiWrite") as WebViewRendingManager.AiWriteJsBridge
+    /** The summary page, as the panel's WebView runs it. */
+    private fun page(view: SummaryKitView) = Shadow.extract<ScriptedWebView>(view.binding.webView)
 
-    /** The page streams an exported file in two pieces, as its export does. */
-    private fun streamFile(view: SummaryKitView, dataUrl: String, name: String, type: String) {
-        val half = dataUrl.length / 2
-        for ((status, data) in listOf(0 to "", 1 to dataUrl.substring(0, half), 1 to dataUrl.substring(half), 2 to "")) {
-            page(view).executeJavaScriptInstruction("sendBase64File", JSONObject().put("data", data)
-                .put("filename", name).put("filetype", type).put("index", 0).put("status", status).put("total", 1).toString())
-        }
-        ShadowLooper.idleMainLooper()
-    }
+    private fun shown(view: SummaryKitView) = page(view).shownText()
 
     @After
     fun tearDown() {
@@ -116,11 +108,23 @@ class SummaryKitViewTest {
     }
 
     @Test
+    fun panelPageShowsTheSummaryOfTheTextHandedIn() {
+        val view = openSummarizedPanel(text = "The council approved the new park budget on Monday. Work starts in spring. " +
+            "The park budget pays for new trees.")
+        idleUntil { "pays for new trees" in shown(view) }
+
+        val page = shown(view)
+        assertTrue(page, "The council approved the new park budget on Monday." in page)
+        assertTrue(page, "The park budget pays for new trees." in page)
+        assertTrue(page, app.getString(R.string.share_summary) in page) // the page's buttons in the app's language
+    }
+
+    @Test
     fun regenerateMakesANewSummary() {
         val view = openSummarizedPanel()
         val firstRequest = view.viewModel!!.getRequestIdText()
 
-        page(view).executeJavaScriptInstruction("onClickReGenerate", null)
+        page(view).click("refresh")
         idleUntil { summaries() == 2 }
 
         assertEquals(2, summaries())
@@ -202,37 +206,41 @@ class SummaryKitViewTest {
     @Test
     fun pdfExportSavesTheStreamedFileAndSharesIt() {
         val view = openSummarizedPanel()
-        val pdf = "%PDF-1.4 park budget summary".toByteArray()
         val saved = ByteArrayOutputStream()
         val file = Uri.parse("content://media/external_primary/file/1") // the panel's first insert
         shadowOf(app.contentResolver).registerOutputStream(file, saved)
 
-        page(view).executeJavaScriptInstruction("showSharePanel", null)
+        page(view).click("share")
         idleUntil { ShadowDialog.getLatestDialog() is AlertDialog }
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
-        streamFile(view, "data:application/pdf;base64," + Base64.encodeToString(pdf, Base64.NO_WRAP), "Summary.pdf", "pdf")
+        var started: Intent? = null
+        idleUntil { shadowOf(app).nextStartedActivity?.also { started = it } != null }
 
         val values = shadowOf(app.contentResolver).insertStatements.last().contentValues
-        assertEquals("Summary.pdf", values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
-        val send = shadowOf(app).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(app.getString(R.string.share_snack_bar_save_pdf), values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
+        val send = started!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("application/pdf", send.type)
         assertEquals(file, send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java))
-        assertEquals(String(pdf), saved.toString())
+        val pdf = saved.toString(Charsets.ISO_8859_1)
+        assertTrue(pdf.startsWith("%PDF-1.4") && pdf.trimEnd().endsWith("%%EOF"))
+        assertTrue(pdf, "(- The council approved the new park budget on Monday.) Tj" in pdf)
     }
 
     @Test
     fun imageShareOpensTheShareScreenWithTheStreamedImage() {
         val view = openSummarizedPanel()
-        val image = "data:image/png;base64," + Base64.encodeToString("png-bytes".toByteArray(), Base64.NO_WRAP)
 
         view.binding.primaryOperationBar.rightButton.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
-        streamFile(view, image, "Summary.png", "img")
         var started: Intent? = null
         idleUntil { shadowOf(app).nextStartedActivity?.also { started = it } != null }
 
         assertEquals(ShareImageActivity::class.java.name, started?.component?.className)
-        assertEquals("Summary.png", started?.getStringExtra("imageName"))
-        assertEquals(image, GlobalConfigHolder.get("imageUrl"))
+        assertEquals(app.getString(R.string.ai_summary_app_name_v1), started?.getStringExtra("imageName"))
+        val image = GlobalConfigHolder.get("imageUrl") as String
+        assertTrue(image.startsWith("data:image/png;base64,"))
+        // what the page drew: the summary's lines, wrapped at spaces
+        val drawn = String(Base64.decode(image.substringAfter(","), Base64.DEFAULT)).replace("\n", " ")
+        assertTrue(drawn, "The council approved the new park budget on Monday." in drawn)
     }
 }
