@@ -273,13 +273,17 @@ class TranslateServiceTest {
         goOnline()
         val engine = bind().generateTtsEngine("ali")
 
-        for (text in listOf("good morning", "see you at noon")) {
-            engine.playText(text, TtsParams(language = "en"), listener)
-            assertEquals("start", events.poll(5, TimeUnit.SECONDS))
-            assertEquals("stop", pollIdling(events))
-        }
+        try {
+            for (text in listOf("good morning", "see you at noon")) {
+                engine.playText(text, TtsParams(language = "en"), listener)
+                assertEquals("start", events.poll(5, TimeUnit.SECONDS))
+                assertEquals("stop", pollIdling(events))
+            }
 
-        assertEquals(2, pieces.size)
+            assertEquals(2, pieces.size)
+        } finally {
+            engine.destroy() // ends the engine's player thread
+        }
     }
 
     /** The player's end is posted, 50 ms on, to the main looper: run its clock while waiting. */
