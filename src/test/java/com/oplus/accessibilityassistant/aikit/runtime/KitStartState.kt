@@ -7,6 +7,7 @@ import android.os.Binder
 import com.coloros.accessibilityassistant.aikit.common.utils.ContextProvider
 import com.coloros.accessibilityassistant.aikit.framework.database.KitDatabase
 import com.coloros.accessibilityassistant.utils.ClickThrottle
+import com.coloros.translate.engine.callsummary.SummaryModel
 import com.oplus.aiunit.toolkits.AISettings
 import com.oplus.aiunit.toolkits.callback.AuthorizeCallback
 import org.robolectric.Shadows.shadowOf
@@ -21,8 +22,8 @@ internal fun goOnline(app: Application) {
 }
 
 /** The user has granted the AI summary on the AI platform, and [callerPackage] is the app that calls the kit. */
-internal fun kitCalledBy(app: Application, callerPackage: String) {
-    AISettings.startAuthorizeGuide(app, "aigc_call_summary", object : AuthorizeCallback {
+internal fun kitCalledBy(app: Application, callerPackage: String, signedIn: Boolean = true) {
+    if (signedIn) AISettings.startAuthorizeGuide(app, "unified_summary", object : AuthorizeCallback {
         override fun onSuccess() {}
         override fun onFail(errorCode: Int) {}
     })
@@ -31,8 +32,10 @@ internal fun kitCalledBy(app: Application, callerPackage: String) {
     (ClickThrottle::class.java.getDeclaredField("clickTimes").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 }
 
-/** As on a fresh install, no summary stored by earlier tests: the kit's database is opened anew. */
+/** As on a fresh install, no summary or theme stored by earlier tests: the kit's database is opened anew. */
 internal fun freshKitDatabase() {
     KitDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     ContextProvider.appContext.deleteDatabase("ai_kit_database")
+    // the summary engine keeps the stored themes' version for the process
+    SummaryModel::class.java.getDeclaredField("cachedThemeVersion").apply { isAccessible = true }.set(null, null)
 }
