@@ -16,8 +16,8 @@ import org.json.JSONObject
 /**
  * Stand-in for the AI Unit realtime ASR SDK's client ("realtime_asr"): per-speaker recognition of
  * call or video audio with translation. What it hears in a frame is TextWorks.hear of the frame;
- * each heard frame is one FINAL AsrAckMessage, translated with TextWorks.translate (and smoothed
- * when smoothing is on). Statuses arrive as taskComplete codes. Callbacks come on the calling thread.
+ * each heard frame is one sentence closed by the voice detector (a VAD_FINAL AsrAckMessage),
+ * translated with TextWorks.translate (and smoothed when smoothing is on). Statuses arrive as taskComplete codes. Callbacks come on the calling thread.
  */
 class RealTimeASRClient(context: Context, private var smoothSwitch: Boolean) :
     AIConnector<FrameInputSlot, FrameOutputSlot>(
@@ -97,7 +97,7 @@ class RealTimeASRClient(context: Context, private var smoothSwitch: Boolean) :
         val text = if (smoothSwitch) TextWorks.smooth(heard) else heard
         callback?.onResult(
             AsrAckMessage(
-                callId, speaker.name, seqNum, timestamp, AsrAckMessage.MSG_TYPE_FINAL, text,
+                callId, speaker.name, seqNum, timestamp, AsrAckMessage.MSG_TYPE_VAD_FINAL, text,
                 languageFrom, languageTo, TextWorks.translate(text, languageFrom, languageTo)
             )
         )

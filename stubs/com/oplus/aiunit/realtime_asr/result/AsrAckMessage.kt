@@ -17,5 +17,7 @@ data class AsrAckMessage(
 ) {
     companion object {
         const val MSG_TYPE_FINAL = "FINAL"
+        /** A sentence the voice activity detector closed. */
+        const val MSG_TYPE_VAD_FINAL = "VAD_FINAL"
     }
 }

@@ -31,7 +31,8 @@ class AsrGlobalParser(private val listener: CallRecordListener) {
             .put("type", message.msgType)
             .put("originalText", JSONObject().put("text", message.text))
             .put("text", JSONObject().put("text", message.translation))
-        val sliceType = if (message.msgType == AsrAckMessage.MSG_TYPE_FINAL) 2 else 1
+        val final = message.msgType == AsrAckMessage.MSG_TYPE_FINAL || message.msgType == AsrAckMessage.MSG_TYPE_VAD_FINAL
+        val sliceType = if (final) 2 else 1
         listener.onRtasrResult(AsrResult(json.toString(), message.seqNum.toInt(), sliceType))
     }
 
