@@ -111,7 +111,7 @@ class ColorAccessibilityService : AccessibilityService() {
             ConfigPrefs.statementType) {
             return
         }
-        NetUtils.showDialog(this)
+        NetUtils.checkNetwork(this)
     }
 
     companion object {

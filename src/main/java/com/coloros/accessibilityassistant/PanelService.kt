@@ -116,7 +116,7 @@ class PanelService : Service() {
     private fun requestOverlayPermissionIfMissing() {
         // The network check runs only while the statement type is unconfirmed.
         if (!ConfigPrefs.statementType) {
-            NetUtils.showDialog(this)
+            NetUtils.checkNetwork(this)
         }
     }
 

@@ -3,6 +3,7 @@ package com.coloros.accessibilityassistant.utils
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.common.R
@@ -24,6 +25,13 @@ abstract class NetUtils {
         fun showDialog(context: Context) {
             val dialog = AlertDialog.Builder(context, R.style.Sau_Dialog).create()
             dialog.show()
+        }
+
+        /** Tells the user when there is no network; says nothing otherwise. */
+        fun checkNetwork(context: Context) {
+            if (!isNetworkConnected()) {
+                Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT).show()
+            }
         }
 
         fun isNetworkAvailable(): Boolean = isNetworkConnected()
