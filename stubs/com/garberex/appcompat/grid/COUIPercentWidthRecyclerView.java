@@ -49,13 +49,11 @@ public class COUIPercentWidthRecyclerView extends COUIRecyclerView {
     protected void onMeasure(int widthSpec, int heightSpec) {
         super.onMeasure(widthSpec, heightSpec);
         int width = getMeasuredWidth();
-        float density = getResources().getDisplayMetrics().density;
-        int widthDp = (int) (width / density);
-        if (parentChildHierarchy || COUIResponsiveUtils.isSmallScreen(getContext(), widthDp)) {
+        if (parentChildHierarchy || COUIResponsiveUtils.isSmallScreen(getContext(), width)) {
             return; // narrow windows and split child pages use the full width, as laid out
         }
         // medium windows use 6 of 8 columns' width, large ones 8 of 12
-        float share = COUIResponsiveUtils.isMediumScreen(getContext(), widthDp) ? 6f / 8f : 8f / 12f;
+        float share = COUIResponsiveUtils.isMediumScreen(getContext(), width) ? 6f / 8f : 8f / 12f;
         int padding = (int) ((width - width * share) / 2);
         if (getPaddingLeft() != padding || getPaddingRight() != padding) {
             setPadding(padding, getPaddingTop(), padding, getPaddingBottom());

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the COUI UI library's window size classes (com.garberex.appcompat.grid.COUIResponsiveUtils):
- * a window narrower than 600dp is small, narrower than 840dp medium, else large.
+ * a window narrower than 600dp is small, narrower than 840dp medium, else large. Callers hand in the
+ * window width in pixels.
  */
 package com.garberex.appcompat.grid;
 
@@ -13,15 +14,18 @@ public final class COUIResponsiveUtils {
     private COUIResponsiveUtils() {
     }
 
-    public static boolean isSmallScreen(Context context, int widthDp) {
+    public static boolean isSmallScreen(Context context, int widthPx) {
+        float widthDp = widthPx / context.getResources().getDisplayMetrics().density;
         return widthDp < MEDIUM_MIN_DP;
     }
 
-    public static boolean isMediumScreen(Context context, int widthDp) {
+    public static boolean isMediumScreen(Context context, int widthPx) {
+        float widthDp = widthPx / context.getResources().getDisplayMetrics().density;
         return widthDp >= MEDIUM_MIN_DP && widthDp < LARGE_MIN_DP;
     }
 
-    public static boolean isLargeScreen(Context context, int widthDp) {
+    public static boolean isLargeScreen(Context context, int widthPx) {
+        float widthDp = widthPx / context.getResources().getDisplayMetrics().density;
         return widthDp >= LARGE_MIN_DP;
     }
 }
