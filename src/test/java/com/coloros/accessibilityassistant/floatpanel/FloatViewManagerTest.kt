@@ -1,9 +1,14 @@
 package com.coloros.accessibilityassistant.floatpanel
 
 import android.Manifest
+import android.accessibilityservice.AccessibilityService
 import android.accessibilityservice.AccessibilityServiceInfo
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.pm.ResolveInfo
+import android.graphics.Rect
 import android.media.MediaRecorder
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -12,8 +17,11 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.accessibility.AccessibilityManager
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
+import com.airbnb.lottie.LottieAnimationView
 import com.coloros.accessibilityassistant.ColorAccessibilityService
+import com.coloros.accessibilityassistant.common.R as CommonR
 import com.coloros.accessibilityassistant.PanelService
 import com.coloros.accessibilityassistant.floatpanel.history.HistoryActivity
 import com.coloros.accessibilityassistant.floatpanel.widget.FloatBallView
@@ -35,7 +43,7 @@ import java.net.SocketAddress
 import java.net.URI
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
-import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.ConcurrentLinkedQueue
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -54,18 +62,19 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /**
  * Job 8: the float panel, opened by PanelService's action or the accessibility button, on a device
- * whose microphone hears "hello world" once and a phone call "on the call", then silence.
+ * whose microphone hears "hello world" and then "good night", and a phone call "on the call", then silence.
  */
 @RunWith(RobolectricTestRunner::class)
 class FloatViewManagerTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val microphone = Speaker("hello world")
+    private val microphone = Speaker("hello world", "good night")
     private val call = Speaker("on the call")
 
     @Before
@@ -73,11 +82,8 @@ class FloatViewManagerTest {
         ConfigPrefs.statementType = false
         ShadowSettings.setCanDrawOverlays(true)
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        // this app's accessibility service is on
-        val info = AccessibilityServiceInfo()
-        ReflectionHelpers.callInstanceMethod<Any>(info, "setComponentName",
-            ClassParameter.from(ComponentName::class.java, ComponentName(app, ColorAccessibilityService::class.java)))
-        shadowOf(app.getSystemService(AccessibilityManager::class.java)).setEnabledAccessibilityServiceList(listOf(info))
+        // this app's accessibility service is on, as its manifest entry and config describe it
+        shadowOf(app.getSystemService(AccessibilityManager::class.java)).setEnabledAccessibilityServiceList(listOf(accessibilityServiceInfo()))
         // the network reaches the internet
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         val capabilities = ShadowNetworkCapabilities.newInstance()
@@ -112,9 +118,30 @@ class FloatViewManagerTest {
         Robolectric.buildService(PanelService::class.java, Intent("com.coloros.accessibilityassistant.panel"))
             .create().startCommand(0, 1)
 
-        waitUntil("the heard speech in the panel") { "hello world" in transcript() }
+        // each phrase the voice detector closed keeps its own row, and the closed one goes to history
+        waitUntil("both phrases in the panel") { shownTranscript() == listOf("hello world", "good night") }
+        waitUntil("the closed phrase in history") { history().any { it.type == 1 && it.content == "hello world" } }
         assertTrue(panel().isShown)
         assertEquals(app.getString(R.string.reading_stop), control(R.id.control_panel_lav).contentDescription)
+        assertCanBeSeenAndTapped(control(R.id.panel_title), tapped = false)
+        assertTrue((control(R.id.panel_title) as TextView).text.isNotBlank())
+        listOf(R.id.title_history, R.id.title_setting, R.id.control_icon, R.id.control_recognize_mode, R.id.control_panel_lav)
+            .forEach { assertCanBeSeenAndTapped(control(it)) }
+        // online, the panel starts without a dialog or notice
+        assertNull(ShadowDialog.getLatestDialog())
+        assertNull(ShadowToast.getLatestToast())
+    }
+
+    @Test
+    fun offlineThePanelStartsWithTheNoNetworkNotice() {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        Robolectric.buildService(PanelService::class.java, Intent("com.coloros.accessibilityassistant.panel"))
+            .create().startCommand(0, 1)
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+
+        assertEquals(app.getString(CommonR.string.no_network), ShadowToast.getTextOfLatestToast())
+        assertNull(ShadowDialog.getLatestDialog())
     }
 
     @Test
@@ -164,6 +191,8 @@ class FloatViewManagerTest {
         control(R.id.control_panel_lav).performClick()
         waitUntil("the call's words") { "on the call" in transcript() }
         assertEquals(app.getString(R.string.recognize_microphone_sound) to true, nextSoundSource())
+        assertCanBeSeenAndTapped(control(R.id.reading_content))
+        assertCanBeSeenAndTapped(control(R.id.reading_aloud))
     }
 
     @Test
@@ -174,17 +203,24 @@ class FloatViewManagerTest {
 
         assertTrue(find(root()) { it is FloatBallView }!!.isShown)
         assertTrue(!panel().isShown)
+        // the ball draws its animation
+        val ball = root().findViewById<LottieAnimationView>(R.id.ball_btn_lav)
+        waitUntil("the ball's animation") { ball.composition?.layers?.isNotEmpty() == true }
+        assertTrue(ball.isShown && ball.drawable.intrinsicWidth > 0)
         assertEquals(HistoryActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
 
     @Test
     fun accessibilityButtonOpensAndClosesThePanel() {
+        // the service's config asks the system for the accessibility button
+        assertTrue(accessibilityServiceInfo().flags and AccessibilityServiceInfo.FLAG_REQUEST_ACCESSIBILITY_BUTTON != 0)
         val service = Robolectric.buildService(ColorAccessibilityService::class.java).create().get()
         ReflectionHelpers.callInstanceMethod<Any>(service, "onServiceConnected")
         val button = Shadow.extract<ShadowAccessibilityButtonController>(service.accessibilityButtonController)
 
         button.performAccessibilityButtonClick()
         waitUntil("the panel") { "hello world" in transcript() }
+        assertNull(ShadowDialog.getLatestDialog())
         waitOutTapDebounce()
         button.performAccessibilityButtonClick()
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
@@ -234,12 +270,38 @@ class FloatViewManagerTest {
 
     private fun control(id: Int): View = root().findViewById(id)
 
-    private fun transcript(): List<String> =
-        windows().firstOrNull { it is FloatRootView }?.findViewById<View>(R.id.trans_contents_view)?.let(::texts) ?: emptyList()
+    /** The installed service as the system reads it: its manifest entry with the config its meta-data names. */
+    private fun accessibilityServiceInfo(): AccessibilityServiceInfo {
+        val bind = Intent(AccessibilityService.SERVICE_INTERFACE).setPackage(app.packageName)
+        val resolved = app.packageManager.queryIntentServices(bind, PackageManager.GET_META_DATA).single()
+        return ReflectionHelpers.callConstructor(AccessibilityServiceInfo::class.java,
+            ClassParameter.from(ResolveInfo::class.java, resolved), ClassParameter.from(Context::class.java, app))
+    }
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    /** Shown (an image with something drawn), wholly inside the panel's window, and (when [tapped]) taking taps. */
+    private fun assertCanBeSeenAndTapped(view: View, tapped: Boolean = true) {
+        val name = app.resources.getResourceEntryName(view.id)
+        // the panel grows in from its centre: wait until it has its full size
+        waitUntil("$name wholly shown in the panel") {
+            val bounds = Rect()
+            view.isShown && view.getGlobalVisibleRect(bounds) && bounds.width() == view.width && bounds.height() == view.height &&
+                !bounds.isEmpty && Rect(0, 0, root().width, root().height).contains(bounds)
+        }
+        assertTrue(name, (view as? ImageView)?.drawable != null || view !is ImageView)
+        assertTrue(name, !tapped || view.hasOnClickListeners() || view is EditText)
+    }
+
+    /** The rows of the panel's list that show, top to bottom. */
+    private fun shownTranscript(): List<String> =
+        transcript(onlyShown = true).filter { it.isNotBlank() }
+
+    private fun transcript(onlyShown: Boolean = false): List<String> =
+        windows().firstOrNull { it is FloatRootView }?.findViewById<View>(R.id.trans_contents_view)?.let { texts(it, onlyShown) } ?: emptyList()
+
+    private fun texts(view: View, onlyShown: Boolean): List<String> = when {
+        onlyShown && (!view.isShown || view.width == 0 || view.height == 0) -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it), onlyShown) }
         else -> emptyList()
     }
 
@@ -264,13 +326,14 @@ class FloatViewManagerTest {
         throw AssertionError("timed out waiting for $what")
     }
 
-    /** A sound source that says [phrase] once (as text, which the ASR stand-in hears as such), then is silent. */
-    private class Speaker(private val phrase: String) : ShadowAudioRecord.AudioRecordSource {
-        private val spoke = AtomicBoolean()
+    /** A sound source that says each of [phrases] once (as text, which the ASR stand-in hears as such), then is silent. */
+    private class Speaker(vararg phrases: String) : ShadowAudioRecord.AudioRecordSource {
+        private val toSay = ConcurrentLinkedQueue(phrases.toList())
 
         override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
             Thread.sleep(10)
-            if (spoke.compareAndSet(false, true)) {
+            val phrase = toSay.poll()
+            if (phrase != null) {
                 val bytes = phrase.toByteArray()
                 System.arraycopy(bytes, 0, audioData, offsetInBytes, bytes.size)
                 return bytes.size

@@ -45,7 +45,10 @@ class HistoryActivityTest {
         val activity = Robolectric.buildActivity(HistoryActivity::class.java).setup().get()
 
         waitUntil("the lines") { shown(activity) == listOf("good morning", "hello world") }
-        activity.findViewById<TextView>(R.id.button).performClick()
+        val export = activity.findViewById<TextView>(R.id.button)
+        waitUntil("the export button on screen") { export.isShown && export.width > 0 && export.height > 0 }
+        assertEquals(app.getString(CommonR.string.kit_summary_save_to_note), export.text.toString())
+        export.performClick()
 
         val note = notes.saved.single().getAsString("content")
         assertTrue(note, note.startsWith(app.getString(CommonR.string.send) + "-"))
