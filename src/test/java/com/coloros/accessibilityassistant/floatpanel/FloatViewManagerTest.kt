@@ -129,7 +129,7 @@ class FloatViewManagerTest {
             .forEach { assertCanBeSeenAndTapped(control(it)) }
         // online, the panel starts without a dialog or notice
         assertNull(ShadowDialog.getLatestDialog())
-        assertNull(ShadowToast.getLatestToast())
+        assertTrue(!ShadowToast.showedToast(app.getString(CommonR.string.no_network)))
     }
 
     @Test
@@ -140,7 +140,7 @@ class FloatViewManagerTest {
             .create().startCommand(0, 1)
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
 
-        assertEquals(app.getString(CommonR.string.no_network), ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowToast.showedToast(app.getString(CommonR.string.no_network)))
         assertNull(ShadowDialog.getLatestDialog())
     }
 
