@@ -67,7 +67,7 @@ public abstract class RecorderBase extends AudioRecorderBase {
             }
             byte[] data = Arrays.copyOf(buffer, read);
             try {
-                callback.onAudioData(data, data.clone());
+                callback.onAudioData(data, null);
                 callback.onVoiceVolume(calculateVolume(data));
             } catch (Exception e) {
                 LogUtils.error(TAG, "onAudioData error: " + e);

@@ -4,12 +4,14 @@ import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.coloros.accessibilityassistant.common.R
+import com.coloros.accessibilityassistant.subtitle.R as SubtitleR
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
 import com.coloros.accessibilityassistant.subtitle.GlobalSubtitleServiceProxy
 import com.coloros.accessibilityassistant.subtitle.SubtitleViewManager
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.TimeUnit
 
 /** Job 7: live subtitles started through SubtitleService's actions. */
@@ -71,6 +74,35 @@ class SubtitleServiceTest {
         val window = waitFor { GlobalSubtitleServiceProxy.instance.viewManager.subtitleView as? SubTitleFluidView }
         assertTrue(window.isAttachedToWindow)
         assertNotNull(waitFor { shownTexts(window).firstOrNull { it.contains("good morning everyone") } })
+
+        // Once the recogniser listens, each line said once shows once.
+        sayOnce(window, "see you at the station")
+        sayOnce(window, "the train is late")
+        // Pin and retry come back, and the window goes on.
+        window.requireViewById<View>(SubtitleR.id.pin_btn).performClick()
+        window.requireViewById<View>(SubtitleR.id.auto_text).requireViewById<View>(SubtitleR.id.tvFailTry).performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertTrue(window.isAttachedToWindow)
+        assertEquals(1, countShown(window, "the train is late"))
+    }
+
+    @Test
+    fun cardClickStartsSubtitlesAndASecondClickStopsThemAfterAsking() {
+        agreeToStatementsAndHear("good morning everyone")
+        Robolectric.setupContentProvider(SubtitleCardProvider::class.java, CARD_AUTHORITY)
+        startService(Intent(ACTION))
+        createCard("card-3")
+        val click = Bundle().apply { putString("service_id", "card-3") }
+
+        app.contentResolver.call(Uri.parse("content://$CARD_AUTHORITY"), "onSubtitleClick", null, click)
+        val window = waitFor { GlobalSubtitleServiceProxy.instance.viewManager.subtitleView as? SubTitleFluidView }
+        assertNotNull(waitFor { shownTexts(window).firstOrNull { it.contains("good morning everyone") } })
+
+        Thread.sleep(500)
+        app.contentResolver.call(Uri.parse("content://$CARD_AUTHORITY"), "onSubtitleClick", null, click)
+        val ask = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        assertFalse(waitFor { window.isAttachedToWindow.takeIf { !it } })
     }
 
     @Test
@@ -141,19 +173,35 @@ class SubtitleServiceTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             bind, ComponentName(app, TranslateService::class.java), translate.onBind(bind)
         )
-        // The sound heard is the speech, then silence, over and over.
+        // The sound heard is the speech, then silence, over and over; a line said once comes in between.
         var reads = 0
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
                 Thread.sleep(20)
-                if (reads++ % 10 == 3) {
-                    return speech.toByteArray().also { it.copyInto(audioData, offsetInBytes) }.size
+                val said = if (reads++ % 10 == 3 && repeating) speech else once.poll()
+                if (said != null) {
+                    return said.toByteArray().also { it.copyInto(audioData, offsetInBytes) }.size
                 }
                 audioData.fill(0, offsetInBytes, offsetInBytes + sizeInBytes)
                 return sizeInBytes
             }
         })
     }
+
+    @Volatile
+    private var repeating = true
+    private val once = ConcurrentLinkedQueue<String>()
+
+    /** The repeated speech stops; the line is said once and must show once. */
+    private fun sayOnce(window: View, line: String) {
+        repeating = false
+        once.add(line)
+        waitFor { countShown(window, line).takeIf { it > 0 } }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(1, countShown(window, line))
+    }
+
+    private fun countShown(window: View, line: String) = shownTexts(window).sumOf { it.split(line).size - 1 }
 
     private fun shownTexts(view: View): List<String> = when {
         !view.isShown -> emptyList()

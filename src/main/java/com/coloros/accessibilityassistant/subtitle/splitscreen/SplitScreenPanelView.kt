@@ -25,7 +25,7 @@ class SplitScreenPanelView(context: Context) : LinearLayout(context) {
     /** 状态栏占位 */
     val mStatusBarLay: View = View(context)
 
-    private val listView = SubTitleSplitListView(context, null)
+    private val listView = AutoActivityTextView(context, null)
 
     private val messageView = TextView(context)
 

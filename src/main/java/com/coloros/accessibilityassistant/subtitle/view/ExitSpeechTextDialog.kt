@@ -10,6 +10,7 @@ import com.coloros.accessibilityassistant.repository.SubtitleItem
 import com.coloros.accessibilityassistant.subtitle.GlobalSubtitleServiceProxy
 import com.coloros.accessibilityassistant.subtitle.note.SubtitleNoteSaver
 import com.coloros.accessibilityassistant.utils.AppLog
+import com.coloros.accessibilityassistant.utils.ThreadUtils
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder
 import java.util.concurrent.ConcurrentHashMap
 
@@ -89,7 +90,7 @@ class ExitSpeechTextDialog private constructor(private val callId: String?) {
         if (results.isEmpty()) {
             finish()
         } else {
-            showDialog()
+            ThreadUtils.postToMain { showDialog() }
         }
     }
 

@@ -1403,7 +1403,7 @@ open class SubTitleFluidView(
      */
     private fun refreshSubtitleState() {
         if (mAutoTextView.visibility == VISIBLE) {
-            GlobalSubtitleServiceProxy.instance.startCard()
+            GlobalSubtitleServiceProxy.instance.pushSubtitleDelayed()
         } else if (!isErrorShowing()) {
             GlobalSubtitleServiceProxy.instance.pushSubtitleDelayed()
         }

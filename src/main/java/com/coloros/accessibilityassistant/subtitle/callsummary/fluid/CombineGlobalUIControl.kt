@@ -478,7 +478,8 @@ class CombineGlobalUIControl {
 
     private fun runSubtitlePluginDownload(extra: Bundle?, callback: (Any) -> Unit) {
         runWithSubtitleReady(R.string.export_download_subtitle_plugin_message) {
-            val bundle = extra ?: CallEntranceData.getCurrentRecordAudioInfo()
+            // The card host's extras (its service id) carry no call: they go over the audio info.
+            val bundle = CallEntranceData.getCurrentRecordAudioInfo().apply { extra?.let { putAll(it) } }
             ThreadUtils.postToMainDelayed {
                 // A second 200 ms throttle on START_SUBTITLE_VIEW catches a start that was posted
                 // twice through the pool and main-thread hops. The outer click throttle does not
