@@ -35,7 +35,7 @@ import subtitle.ExitListener
 import subtitle.SubtitleImplRouter
 
 class GlobalSubtitleEnterManager(private val serviceProxy: GlobalSubtitleServiceProxy) {
-    val context: Context = AccessibilityApplication.sContext
+    val context: Context get() = AccessibilityApplication.sContext
     private var policyManager: PrivacySecurityPolicyManager? = null
     private var pendingRebuild = false
     private var tipDialog: AudioPermissionDialog? = null

@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
@@ -78,31 +79,56 @@ class SubtitleServiceTest {
         // Once the recogniser listens, each line said once shows once.
         sayOnce(window, "see you at the station")
         sayOnce(window, "the train is late")
+        // Dragging the lower left corner down makes the window taller.
+        val before = window.height
+        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 10f, MotionEvent.ACTION_UP to 10f).forEach { (action, d) ->
+            window.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2f, before - 2f + d, 0))
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertTrue(window.height > before)
         // Pin and retry come back, and the window goes on.
         window.requireViewById<View>(SubtitleR.id.pin_btn).performClick()
         window.requireViewById<View>(SubtitleR.id.auto_text).requireViewById<View>(SubtitleR.id.tvFailTry).performClick()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        assertTrue(window.isAttachedToWindow)
-        assertEquals(1, countShown(window, "the train is late"))
+        val shown = waitFor { GlobalSubtitleServiceProxy.instance.viewManager.subtitleView as? SubTitleFluidView }
+        assertTrue(shown.isAttachedToWindow)
+        assertEquals(1, countShown(shown, "the train is late"))
     }
 
     @Test
     fun cardClickStartsSubtitlesAndASecondClickStopsThemAfterAsking() {
-        agreeToStatementsAndHear("good morning everyone")
-        Robolectric.setupContentProvider(SubtitleCardProvider::class.java, CARD_AUTHORITY)
-        startService(Intent(ACTION))
-        createCard("card-3")
-        val click = Bundle().apply { putString("service_id", "card-3") }
-
-        app.contentResolver.call(Uri.parse("content://$CARD_AUTHORITY"), "onSubtitleClick", null, click)
-        val window = waitFor { GlobalSubtitleServiceProxy.instance.viewManager.subtitleView as? SubTitleFluidView }
-        assertNotNull(waitFor { shownTexts(window).firstOrNull { it.contains("good morning everyone") } })
+        val window = startFromCardClick("card-3")
 
         Thread.sleep(500)
-        app.contentResolver.call(Uri.parse("content://$CARD_AUTHORITY"), "onSubtitleClick", null, click)
+        app.contentResolver.call(Uri.parse("content://$CARD_AUTHORITY"), "onSubtitleClick", null, cardClick)
         val ask = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         assertFalse(waitFor { window.isAttachedToWindow.takeIf { !it } })
+    }
+
+    @Test
+    fun tileClosesSubtitlesStartedFromTheCard() {
+        val window = startFromCardClick("card-4")
+
+        Robolectric.buildService(AccessibilityAssistantTitleService::class.java).create().get().onClick()
+
+        assertFalse(waitFor { window.isAttachedToWindow.takeIf { !it } })
+        assertFalse(SubtitleViewManager.instance.isRealShow())
+    }
+
+    private var cardClick = Bundle()
+
+    /** The card host creates the card, then the user taps its subtitle button: the host hands on its service id. */
+    private fun startFromCardClick(id: String): SubTitleFluidView {
+        agreeToStatementsAndHear("good morning everyone")
+        Robolectric.setupContentProvider(SubtitleCardProvider::class.java, CARD_AUTHORITY)
+        startService(Intent(ACTION))
+        createCard(id)
+        cardClick = Bundle().apply { putString("service_id", id) }
+        app.contentResolver.call(Uri.parse("content://$CARD_AUTHORITY"), "onSubtitleClick", null, cardClick)
+        val window = waitFor { GlobalSubtitleServiceProxy.instance.viewManager.subtitleView as? SubTitleFluidView }
+        assertNotNull(waitFor { shownTexts(window).firstOrNull { it.contains("good morning everyone") } })
+        return window
     }
 
     @Test

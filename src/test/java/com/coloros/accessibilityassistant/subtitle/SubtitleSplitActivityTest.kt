@@ -3,12 +3,15 @@ package com.coloros.accessibilityassistant.subtitle
 import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.coloros.translate.engine.service.TranslateService
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,7 +20,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.TimeUnit
+import kotlin.math.abs
 
 /** Job 29: split-screen subtitles show what is heard. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,8 +44,27 @@ class SubtitleSplitActivityTest {
         val split = Robolectric.buildActivity(SubtitleSplitActivity::class.java).setup().get()
         activity = split
 
-        assertNotNull(waitFor { shownTexts(split.window.decorView).firstOrNull { it.contains("see you at the station") } })
+        val line = waitFor { shownViews(split.window.decorView).firstOrNull { it.text.contains("see you at the station") } }
+        assertNotNull(line)
+        // Readable: the text has a size and stands out from the page.
+        assertTrue(line!!.textSize > 0)
+        val page = split.obtainStyledAttributes(intArrayOf(android.R.attr.colorBackground)).run { getColor(0, 0).also { recycle() } }
+        assertTrue(abs(Color.luminance(line.currentTextColor) - Color.luminance(page)) > 0.4f)
+
+        // Once the recogniser listens, a line said once shows once.
+        repeating = false
+        once.add("the train is late")
+        assertNotNull(waitFor { count(split, "the train is late").takeIf { it > 0 } })
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(1, count(split, "the train is late"))
     }
+
+    @Volatile
+    private var repeating = true
+    private val once = ConcurrentLinkedQueue<String>()
+
+    private fun count(split: SubtitleSplitActivity, line: String) =
+        shownViews(split.window.decorView).sumOf { it.text.split(line).size - 1 }
 
     /** The OS binds the app's translate service; the sound heard is the speech, then silence, over and over. */
     private fun hear(speech: String) {
@@ -54,8 +78,9 @@ class SubtitleSplitActivityTest {
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
                 Thread.sleep(20)
-                if (reads++ % 10 == 3) {
-                    return speech.toByteArray().also { it.copyInto(audioData, offsetInBytes) }.size
+                val said = if (reads++ % 10 == 3 && repeating) speech else once.poll()
+                if (said != null) {
+                    return said.toByteArray().also { it.copyInto(audioData, offsetInBytes) }.size
                 }
                 audioData.fill(0, offsetInBytes, offsetInBytes + sizeInBytes)
                 return sizeInBytes
@@ -63,10 +88,10 @@ class SubtitleSplitActivityTest {
         })
     }
 
-    private fun shownTexts(view: View): List<String> = when {
+    private fun shownViews(view: View): List<TextView> = when {
         !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+        view is TextView -> listOf(view)
+        view is ViewGroup -> (0 until view.childCount).flatMap { shownViews(view.getChildAt(it)) }
         else -> emptyList()
     }
 

@@ -39,6 +39,7 @@ class SplitScreenPanelView(context: Context) : LinearLayout(context) {
         messageView.visibility = GONE
         // A tap on the message is the retry.
         messageView.setOnClickListener { callBack?.onRetry() }
+        listView.mErrorView.mFailTextView.setOnClickListener { callBack?.onRetry() }
     }
 
     fun setSplitScreenCallBack(callBack: SplitScreenCallBack?) {

@@ -11,7 +11,7 @@ import com.coloros.accessibilityassistant.utils.ScreenShotTool
 /**
  * Hands a finished screenshot over to the subtitle view.
  */
-private class ScreenshotCallback : ScreenShotTool.Callback2 {
+internal class ScreenshotCallback : ScreenShotTool.Callback2 {
     /**
      * A failure is only logged, and nothing is sent to the subtitle view.
      */

@@ -58,6 +58,7 @@ import com.coloros.accessibilityassistant.utils.FoldModeUtils
 import com.coloros.accessibilityassistant.utils.DimenUtils
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.NoteAppChecker
+import com.coloros.accessibilityassistant.utils.ScreenShotTool
 import com.coloros.accessibilityassistant.utils.ScreenStateUtil
 import com.coloros.accessibilityassistant.utils.ScreenUtils
 import com.coloros.accessibilityassistant.utils.ThreadUtils
@@ -1003,7 +1004,7 @@ open class SubTitleFluidView(
         if (isAnimating) {
             return
         }
-        NoteAppChecker.checkNoteApp({ }, false)
+        NoteAppChecker.checkNoteApp({ ScreenShotTool.startCapture(ScreenshotCallback(), true) }, false)
     }
 
     private fun pinFlagClick() {
