@@ -115,9 +115,9 @@ class FloatViewManager private constructor() {
         }
     }
 
-    private val mContext: Context = AccessibilityApplication.getContext()
-    private val mWindowManager: WindowManager =
-        mContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+    private val mContext: Context get() = AccessibilityApplication.getContext()
+    private val mWindowManager: WindowManager
+        get() = mContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     private var mRoot: FloatRootView? = null
     private var mBall: FloatBallView? = null
     private var mPanel: FloatPanelView? = null

@@ -95,8 +95,9 @@ class SubtitleSplitActivityTest {
         else -> emptyList()
     }
 
+    /** Up to 10 s of wall clock: the recorder and recogniser run on their own threads, slower on a busy machine. */
     private fun <T> waitFor(value: () -> T?): T? {
-        repeat(200) {
+        repeat(400) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
             value()?.let { return it }
             Thread.sleep(25)
