@@ -3,6 +3,7 @@ package com.coloros.accessibilityassistant
 import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
+import android.media.AudioRecord
 import android.net.Uri
 import android.os.Bundle
 import android.view.MotionEvent
@@ -37,7 +38,8 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
 /** Job 7: live subtitles started through SubtitleService's actions. */
@@ -199,24 +201,29 @@ class SubtitleServiceTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             bind, ComponentName(app, TranslateService::class.java), translate.onBind(bind)
         )
-        // The sound heard is the speech, then silence, over and over; a line said once comes in between.
+        // Each recording has its own place in the sound, so a recording an earlier test left running takes nothing from it.
+        val hearings = ConcurrentHashMap<AudioRecord, ShadowAudioRecord.AudioRecordSource>()
+        ShadowAudioRecord.setSourceProvider { record -> hearings.getOrPut(record) { hearing(speech) } }
+    }
+
+    /** Every tenth read is the speech while it repeats; a line said once is read once, by recordings made before it is said. */
+    private fun hearing(speech: String) = object : ShadowAudioRecord.AudioRecordSource {
         var reads = 0
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-                Thread.sleep(20)
-                val said = if (reads++ % 10 == 3 && repeating) speech else once.poll()
-                if (said != null) {
-                    return said.toByteArray().also { it.copyInto(audioData, offsetInBytes) }.size
-                }
-                audioData.fill(0, offsetInBytes, offsetInBytes + sizeInBytes)
-                return sizeInBytes
+        var next = once.size
+        override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+            Thread.sleep(20)
+            val said = if (reads++ % 10 == 3 && repeating) speech else once.getOrNull(next)?.also { next++ }
+            if (said != null) {
+                return said.toByteArray().also { it.copyInto(audioData, offsetInBytes) }.size
             }
-        })
+            audioData.fill(0, offsetInBytes, offsetInBytes + sizeInBytes)
+            return sizeInBytes
+        }
     }
 
     @Volatile
     private var repeating = true
-    private val once = ConcurrentLinkedQueue<String>()
+    private val once = CopyOnWriteArrayList<String>()
 
     /** The repeated speech stops; the line is said once and must show once. */
     private fun sayOnce(window: View, line: String) {
@@ -236,9 +243,9 @@ class SubtitleServiceTest {
         else -> emptyList()
     }
 
-    /** Up to 10 s of wall clock: the recorder and recogniser run on their own threads, slower on a busy machine. */
+    /** Up to 20 s of wall clock: the recorder and recogniser run on their own threads, slower on a busy machine. */
     private fun <T> waitFor(value: () -> T?): T {
-        repeat(400) {
+        repeat(800) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
             value()?.let { return it }
             Thread.sleep(25)

@@ -3,6 +3,7 @@ package com.coloros.accessibilityassistant.subtitle
 import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
+import android.media.AudioRecord
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
@@ -20,7 +21,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
@@ -61,7 +63,7 @@ class SubtitleSplitActivityTest {
 
     @Volatile
     private var repeating = true
-    private val once = ConcurrentLinkedQueue<String>()
+    private val once = CopyOnWriteArrayList<String>()
 
     private fun count(split: SubtitleSplitActivity, line: String) =
         shownViews(split.window.decorView).sumOf { it.text.split(line).size - 1 }
@@ -74,18 +76,24 @@ class SubtitleSplitActivityTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             bind, ComponentName(app, TranslateService::class.java), translate.onBind(bind)
         )
+        // Each recording has its own place in the sound, so a recording an earlier test left running takes nothing from it.
+        val hearings = ConcurrentHashMap<AudioRecord, ShadowAudioRecord.AudioRecordSource>()
+        ShadowAudioRecord.setSourceProvider { record -> hearings.getOrPut(record) { hearing(speech) } }
+    }
+
+    /** Every tenth read is the speech while it repeats; a line said once is read once, by recordings made before it is said. */
+    private fun hearing(speech: String) = object : ShadowAudioRecord.AudioRecordSource {
         var reads = 0
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-                Thread.sleep(20)
-                val said = if (reads++ % 10 == 3 && repeating) speech else once.poll()
-                if (said != null) {
-                    return said.toByteArray().also { it.copyInto(audioData, offsetInBytes) }.size
-                }
-                audioData.fill(0, offsetInBytes, offsetInBytes + sizeInBytes)
-                return sizeInBytes
+        var next = once.size
+        override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+            Thread.sleep(20)
+            val said = if (reads++ % 10 == 3 && repeating) speech else once.getOrNull(next)?.also { next++ }
+            if (said != null) {
+                return said.toByteArray().also { it.copyInto(audioData, offsetInBytes) }.size
             }
-        })
+            audioData.fill(0, offsetInBytes, offsetInBytes + sizeInBytes)
+            return sizeInBytes
+        }
     }
 
     private fun shownViews(view: View): List<TextView> = when {
@@ -95,9 +103,9 @@ class SubtitleSplitActivityTest {
         else -> emptyList()
     }
 
-    /** Up to 10 s of wall clock: the recorder and recogniser run on their own threads, slower on a busy machine. */
+    /** Up to 20 s of wall clock: the recorder and recogniser run on their own threads, slower on a busy machine. */
     private fun <T> waitFor(value: () -> T?): T? {
-        repeat(400) {
+        repeat(800) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
             value()?.let { return it }
             Thread.sleep(25)
