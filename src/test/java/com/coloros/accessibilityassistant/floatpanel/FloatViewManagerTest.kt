@@ -4,6 +4,7 @@ import android.Manifest
 import android.accessibilityservice.AccessibilityServiceInfo
 import android.content.ComponentName
 import android.content.Intent
+import android.media.AudioRecord
 import android.media.MediaRecorder
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -33,6 +34,7 @@ import java.net.ProxySelector
 import java.net.ServerSocket
 import java.net.SocketAddress
 import java.net.URI
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -65,8 +67,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 @RunWith(RobolectricTestRunner::class)
 class FloatViewManagerTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val microphone = Speaker("hello world")
-    private val call = Speaker("on the call")
 
     @Before
     fun setUpDevice() {
@@ -88,8 +88,11 @@ class FloatViewManagerTest {
         val translateService = Robolectric.buildService(TranslateService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             bind, ComponentName(app, TranslateService::class.java), translateService.onBind(bind))
-        // the microphone hears one phrase, a call another
-        ShadowAudioRecord.setSourceProvider { record -> if (record.audioSource == MediaRecorder.AudioSource.VOICE_CALL) call else microphone }
+        // the microphone hears one phrase, a call another; each recording hears it once, so one an earlier test left running takes nothing
+        val speakers = ConcurrentHashMap<AudioRecord, Speaker>()
+        ShadowAudioRecord.setSourceProvider { record ->
+            speakers.getOrPut(record) { Speaker(if (record.audioSource == MediaRecorder.AudioSource.VOICE_CALL) "on the call" else "hello world") }
+        }
     }
 
     @After
