@@ -3,13 +3,17 @@ package com.coloros.accessibilityassistant
 import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
+import android.media.AudioRecord
 import android.net.Uri
+import android.os.Bundle
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.coloros.accessibilityassistant.common.R
+import com.coloros.accessibilityassistant.subtitle.R as SubtitleR
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
 import com.coloros.accessibilityassistant.subtitle.GlobalSubtitleServiceProxy
 import com.coloros.accessibilityassistant.subtitle.SubtitleViewManager
@@ -34,6 +38,8 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
 /** Job 7: live subtitles started through SubtitleService's actions. */
@@ -71,6 +77,60 @@ class SubtitleServiceTest {
         val window = waitFor { GlobalSubtitleServiceProxy.instance.viewManager.subtitleView as? SubTitleFluidView }
         assertTrue(window.isAttachedToWindow)
         assertNotNull(waitFor { shownTexts(window).firstOrNull { it.contains("good morning everyone") } })
+
+        // Once the recogniser listens, each line said once shows once.
+        sayOnce(window, "see you at the station")
+        sayOnce(window, "the train is late")
+        // Dragging the lower left corner down makes the window taller.
+        val before = window.height
+        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 10f, MotionEvent.ACTION_UP to 10f).forEach { (action, d) ->
+            window.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2f, before - 2f + d, 0))
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertTrue(window.height > before)
+        // Pin and retry come back, and the window goes on.
+        window.requireViewById<View>(SubtitleR.id.pin_btn).performClick()
+        window.requireViewById<View>(SubtitleR.id.auto_text).requireViewById<View>(SubtitleR.id.tvFailTry).performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val shown = waitFor { GlobalSubtitleServiceProxy.instance.viewManager.subtitleView as? SubTitleFluidView }
+        assertTrue(shown.isAttachedToWindow)
+        assertEquals(1, countShown(shown, "the train is late"))
+    }
+
+    @Test
+    fun cardClickStartsSubtitlesAndASecondClickStopsThemAfterAsking() {
+        val window = startFromCardClick("card-3")
+
+        Thread.sleep(500)
+        app.contentResolver.call(Uri.parse("content://$CARD_AUTHORITY"), "onSubtitleClick", null, cardClick)
+        val ask = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        assertFalse(waitFor { window.isAttachedToWindow.takeIf { !it } })
+    }
+
+    @Test
+    fun tileClosesSubtitlesStartedFromTheCard() {
+        val window = startFromCardClick("card-4")
+
+        Robolectric.buildService(AccessibilityAssistantTitleService::class.java).create().get().onClick()
+
+        assertFalse(waitFor { window.isAttachedToWindow.takeIf { !it } })
+        assertFalse(SubtitleViewManager.instance.isRealShow())
+    }
+
+    private var cardClick = Bundle()
+
+    /** The card host creates the card, then the user taps its subtitle button: the host hands on its service id. */
+    private fun startFromCardClick(id: String): SubTitleFluidView {
+        agreeToStatementsAndHear("good morning everyone")
+        Robolectric.setupContentProvider(SubtitleCardProvider::class.java, CARD_AUTHORITY)
+        startService(Intent(ACTION))
+        createCard(id)
+        cardClick = Bundle().apply { putString("service_id", id) }
+        app.contentResolver.call(Uri.parse("content://$CARD_AUTHORITY"), "onSubtitleClick", null, cardClick)
+        val window = waitFor { GlobalSubtitleServiceProxy.instance.viewManager.subtitleView as? SubTitleFluidView }
+        assertNotNull(waitFor { shownTexts(window).firstOrNull { it.contains("good morning everyone") } })
+        return window
     }
 
     @Test
@@ -141,19 +201,40 @@ class SubtitleServiceTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             bind, ComponentName(app, TranslateService::class.java), translate.onBind(bind)
         )
-        // The sound heard is the speech, then silence, over and over.
-        var reads = 0
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-                Thread.sleep(20)
-                if (reads++ % 10 == 3) {
-                    return speech.toByteArray().also { it.copyInto(audioData, offsetInBytes) }.size
-                }
-                audioData.fill(0, offsetInBytes, offsetInBytes + sizeInBytes)
-                return sizeInBytes
-            }
-        })
+        // Each recording has its own place in the sound, so a recording an earlier test left running takes nothing from it.
+        val hearings = ConcurrentHashMap<AudioRecord, ShadowAudioRecord.AudioRecordSource>()
+        ShadowAudioRecord.setSourceProvider { record -> hearings.getOrPut(record) { hearing(speech) } }
     }
+
+    /** Every tenth read is the speech while it repeats; a line said once is read once, by recordings made before it is said. */
+    private fun hearing(speech: String) = object : ShadowAudioRecord.AudioRecordSource {
+        var reads = 0
+        var next = once.size
+        override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+            Thread.sleep(20)
+            val said = if (reads++ % 10 == 3 && repeating) speech else once.getOrNull(next)?.also { next++ }
+            if (said != null) {
+                return said.toByteArray().also { it.copyInto(audioData, offsetInBytes) }.size
+            }
+            audioData.fill(0, offsetInBytes, offsetInBytes + sizeInBytes)
+            return sizeInBytes
+        }
+    }
+
+    @Volatile
+    private var repeating = true
+    private val once = CopyOnWriteArrayList<String>()
+
+    /** The repeated speech stops; the line is said once and must show once. */
+    private fun sayOnce(window: View, line: String) {
+        repeating = false
+        once.add(line)
+        waitFor { countShown(window, line).takeIf { it > 0 } }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(1, countShown(window, line))
+    }
+
+    private fun countShown(window: View, line: String) = shownTexts(window).sumOf { it.split(line).size - 1 }
 
     private fun shownTexts(view: View): List<String> = when {
         !view.isShown -> emptyList()
@@ -162,9 +243,9 @@ class SubtitleServiceTest {
         else -> emptyList()
     }
 
-    /** Up to 10 s of wall clock: the recorder and recogniser run on their own threads, slower on a busy machine. */
+    /** Up to 20 s of wall clock: the recorder and recogniser run on their own threads, slower on a busy machine. */
     private fun <T> waitFor(value: () -> T?): T {
-        repeat(400) {
+        repeat(800) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
             value()?.let { return it }
             Thread.sleep(25)

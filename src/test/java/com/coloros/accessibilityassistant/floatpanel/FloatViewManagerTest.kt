@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.graphics.Rect
+import android.media.AudioRecord
 import android.media.MediaRecorder
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -33,6 +34,7 @@ import com.coloros.accessibilityassistant.speech.R
 import com.coloros.accessibilityassistant.utils.ConfigPrefs
 import com.coloros.accessibilityassistant.utils.ThreadResources
 import com.coloros.translate.engine.service.TranslateService
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -69,8 +71,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 @RunWith(RobolectricTestRunner::class)
 class FloatViewManagerTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val microphone = Speaker("hello world", "good night")
-    private val call = Speaker("on the call")
 
     @Before
     fun setUpDevice() {
@@ -89,8 +89,11 @@ class FloatViewManagerTest {
         val translateService = Robolectric.buildService(TranslateService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             bind, ComponentName(app, TranslateService::class.java), translateService.onBind(bind))
-        // the microphone hears one phrase, a call another
-        ShadowAudioRecord.setSourceProvider { record -> if (record.audioSource == MediaRecorder.AudioSource.VOICE_CALL) call else microphone }
+        // the microphone hears one phrase, a call another; each recording hears it once, so one an earlier test left running takes nothing
+        val speakers = ConcurrentHashMap<AudioRecord, Speaker>()
+        ShadowAudioRecord.setSourceProvider { record ->
+            speakers.getOrPut(record) { if (record.audioSource == MediaRecorder.AudioSource.VOICE_CALL) Speaker("on the call") else Speaker("hello world", "good night") }
+        }
     }
 
     @After
