@@ -14,6 +14,7 @@ import android.os.Looper
 import com.coloros.accessibilityassistant.subtitle.callsummary.CallingSummaryCardProxyView
 import com.oplus.callsummary.ICallSummaryListener
 import com.oplus.callsummary.ICallSummaryServiceBinder
+import com.oplus.note.service.summarynote.NotesApp
 import com.oplus.summary.IGlobalSummaryListener
 import com.oplus.summary.IGlobalSummaryServiceBinder
 import com.oplus.summary.ISummaryBinderPool
@@ -28,13 +29,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowSettings
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Job 4: during a summarised call the earphone asks, through the binder pool's "earphone" binder,
- * for the summary; the request reaches the in-call UI's AIGC button and the earphone hears back.
+ * for the summary; the request reaches the in-call UI's AIGC button, the in-call UI stops the call
+ * summary, and the earphone hears that the summary of what was said is saved.
  */
 @RunWith(RobolectricTestRunner::class)
 class EarPhoneSummaryServiceTest {
@@ -43,6 +46,8 @@ class EarPhoneSummaryServiceTest {
     private var callService: ServiceController<CallSummaryService>? = null
     private val earService = Robolectric.buildService(EarPhoneSummaryService::class.java)
     private val earStates = CopyOnWriteArrayList<Int>()
+    private val earResults = CopyOnWriteArrayList<Int>()
+    private lateinit var call: ICallSummaryServiceBinder
 
     @After
     fun tearDown() {
@@ -50,11 +55,13 @@ class EarPhoneSummaryServiceTest {
         callService?.destroy()
         CallingSummaryCardProxyView.getInstance().closeApplication(false)
         InCallUi.clicks.clear()
+        ShadowAudioRecord.clearSource()
     }
 
     @Test
-    fun earphoneStartAndStopReachTheInCallUiDuringACallSummary() {
+    fun earphoneStartAndStopReachTheInCallUiAndTheEarphoneHearsTheSummarySaved() {
         inCallUiSupportsEarphoneSummary()
+        val heard = speakOnTheCall(CALL_SPEECH)
         startCallSummary()
         val ear = earphoneBinder()
 
@@ -62,15 +69,24 @@ class EarPhoneSummaryServiceTest {
         ear.registerGlobalSummaryListener(object : IGlobalSummaryListener.Stub() {
             override fun onCallSummaryState(state: Int, code: Int, data: Bundle?) {
                 earStates += state
+                if (state == STATE_RESULT) earResults += code
             }
         })
         ear.startGlobalSummary(Bundle())
         assertEquals(listOf("aigcButtonClick"), InCallUi.clicks)
         assertTrue(earStates.isEmpty())
 
+        waitUntil { heard.get() > 20 }
         ear.stopGlobalSummary()
         assertEquals(listOf("aigcButtonClick", "aigcButtonClick"), InCallUi.clicks)
         assertEquals(listOf(STATE_NOT_SUMMARISING), earStates)
+
+        // The in-call UI's button stops the call summary; the summary is saved.
+        call.stopCallSummary()
+        waitUntil { earResults.isNotEmpty() }
+        assertEquals(listOf(1), earResults)
+        assertTrue("launch" in NotesApp.notes.values.single().summary.orEmpty())
+        waitUntil { ear.summaryStatus.getInt("state") == STATE_IDLE }
     }
 
     @Test
@@ -114,10 +130,10 @@ class EarPhoneSummaryServiceTest {
     private fun startCallSummary() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         ShadowSettings.setCanDrawOverlays(true)
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.coloros.note" })
+        installNotes(app)
         agreeToSummaries(app)
         val controller = Robolectric.buildService(CallSummaryService::class.java).also { callService = it }
-        val call = ICallSummaryServiceBinder.Stub.asInterface(controller.create().get().onBind(Intent()))
+        call = ICallSummaryServiceBinder.Stub.asInterface(controller.create().get().onBind(Intent()))
         val callStates = CopyOnWriteArrayList<Int>()
         call.registerCallSummaryListener(object : ICallSummaryListener.Stub() {
             override fun onCallSummaryState(state: Int, progress: Int, callId: String?, info: Bundle?) {
@@ -129,12 +145,17 @@ class EarPhoneSummaryServiceTest {
             putInt("callState", 1)
             putBoolean("fromEar", true)
         })
-        val end = System.currentTimeMillis() + 10_000
-        while (callStates.isEmpty() && System.currentTimeMillis() < end) {
+        waitUntil { callStates.isNotEmpty() }
+        assertEquals(listOf(0), callStates)
+    }
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
-        assertEquals(listOf(0), callStates)
+        assertTrue("timed out; earphone states $earStates", condition())
     }
 
     /** The in-call UI's provider: its AIGC button is ready (state 0) and every click succeeds. */

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import com.coloros.accessibilityassistant.retrysummary.RetrySummaryCardProxy
+import com.oplus.note.service.summarynote.NotesApp
 import com.oplus.summary.IRetrySummaryBinder
 import com.oplus.summary.IRetrySummaryListener
 import com.oplus.summary.ISummaryBinderPool
@@ -25,8 +26,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Job 6: Notes asks, through the binder pool's "retry" binder, for the speech of a saved note to be
- * summarised again; the retry goes ahead for a valid note and is refused for an incomplete one or
- * while another runs.
+ * summarised again; the new summary goes to that note and Notes hears the retry finished. The retry
+ * is refused for an incomplete note or while another runs.
  */
 @RunWith(RobolectricTestRunner::class)
 class RetrySummaryServiceTest {
@@ -43,16 +44,22 @@ class RetrySummaryServiceTest {
     }
 
     @Test
-    fun speechOfASavedNoteIsSummarisedAgain() {
+    fun speechOfASavedNoteIsSummarisedAgainIntoThatNote() {
         val retry = retryBinder()
+        val noteId = NotesApp.binder.createNote(Bundle())
 
-        retry.startRetrySummary(speechRetry("note-1"))
+        retry.startRetrySummary(speechRetry(noteId))
         waitUntil { states.isNotEmpty() }
-
         val (state, bundle) = states.first()
         assertEquals(STATE_PROCESS, state)
-        assertEquals("note-1", bundle.getString("noteId"))
+        assertEquals(noteId, bundle.getString("noteId"))
         assertEquals(2, bundle.getInt("reTryType"))
+
+        waitUntil { states.any { it.first == STATE_FINISHED } }
+        assertEquals(listOf(noteId), NotesApp.notes.keys.toList())
+        val summary = NotesApp.notes.getValue(noteId).summary.orEmpty()
+        assertTrue(summary, "launch" in summary)
+        waitUntil { !RetrySummaryCardProxy.instance.isProcessing() }
     }
 
     @Test
@@ -97,6 +104,7 @@ class RetrySummaryServiceTest {
     /** The user has agreed to the statements and the AI Unit's summary; Notes binds the service. */
     private fun retryBinder(): IRetrySummaryBinder {
         ShadowSettings.setCanDrawOverlays(true)
+        installNotes(app)
         agreeToSummaries(app)
         val pool = ISummaryBinderPool.Stub.asInterface(controller.create().get().onBind(Intent()))
         val retry = IRetrySummaryBinder.Stub.asInterface(
@@ -111,7 +119,7 @@ class RetrySummaryServiceTest {
     }
 
     private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
@@ -122,6 +130,7 @@ class RetrySummaryServiceTest {
     private companion object {
         const val STATE_FAILED = 0
         const val STATE_UNFINISHED = 2
+        const val STATE_FINISHED = 5
         const val STATE_PROCESS = 7
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
+import com.oplus.note.service.summarynote.NotesApp
 import com.oplus.summary.IRecordSummaryListener
 import com.oplus.summary.IRecordSummaryServiceBinder
 import com.oplus.summary.ISummaryBinderPool
@@ -21,18 +22,19 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
 import java.io.File
 import java.time.Duration
-import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Job 5: the sound recorder asks, through the binder pool's "record" binder, for the summary of a
- * recording; the listener hears the summaries left, the user's go-ahead and the start.
+ * recording; the listener hears the summaries left, the user's go-ahead, the start, the summary
+ * saved to its note and the end; then the next recording's summary starts.
  */
 @RunWith(RobolectricTestRunner::class)
 class SummaryServiceTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val controller = Robolectric.buildService(SummaryService::class.java)
-    private val states = ConcurrentHashMap<Int, Bundle>()
+    private val states = CopyOnWriteArrayList<Pair<Int, Bundle>>()
 
     @After
     fun tearDown() {
@@ -40,26 +42,54 @@ class SummaryServiceTest {
     }
 
     @Test
-    fun recorderGetsTheSummaryOfARecordingStarted() {
+    fun recorderGetsTheSummaryOfARecordingSavedToItsNote() {
         userAgreedToSummaries()
         val record = recordBinder()
         assertTrue(record.checkUserAgreement())
 
-        val audio = File(app.filesDir, "meeting.mp3").apply { writeText("Let us plan the product launch on Monday.") }
-        record.startRecordSummary(Bundle().apply {
-            putString("mp3_file", audio.path)
-            putString("callId", "record-1")
-            putString("mediaId", "media-1")
-            putString("audioName", "Meeting")
-            putLong("audioDuration", 60_000L)
-        })
-        waitUntil { states.containsKey(STATE_START) }
+        record.startRecordSummary(recording("record-1", MEETING))
+        waitUntil { state(STATE_END) != null }
 
-        assertTrue(states.keys.containsAll(listOf(STATE_COUNT, STATE_AGREED, STATE_START)))
-        assertTrue(states.getValue(STATE_COUNT).getLong("count") > 0)
-        assertEquals("media-1", states.getValue(STATE_START).getString("mediaId"))
-        assertEquals("record-1", states.getValue(STATE_START).getString("callId"))
+        assertTrue(states.map { it.first }.containsAll(listOf(STATE_COUNT, STATE_AGREED, STATE_START, STATE_RESULT)))
+        assertTrue(state(STATE_COUNT)!!.getLong("count") > 0)
+        assertEquals("media-record-1", state(STATE_START)!!.getString("mediaId"))
+        assertEquals("record-1", state(STATE_START)!!.getString("callId"))
+        val note = NotesApp.notes.values.single()
+        assertEquals(state(STATE_NOTE)!!.getString("noteId"), state(STATE_RESULT)!!.getString("noteId"))
+        assertTrue(note.summary.orEmpty(), "launch" in note.summary.orEmpty())
+
+        states.clear()
+        record.startRecordSummary(recording("record-2", MEETING))
+        waitUntil { state(STATE_END) != null }
+        assertEquals("record-2", state(STATE_START)!!.getString("callId"))
+        assertEquals(2, NotesApp.notes.size)
     }
+
+    @Test
+    fun aRecordingTooShortToSummariseEndsAndTheNextStarts() {
+        userAgreedToSummaries()
+        val record = recordBinder()
+
+        record.startRecordSummary(recording("record-3", "Hello there."))
+        waitUntil { state(STATE_END) != null }
+        assertEquals("text_less", state(STATE_END)!!.getString("error_message"))
+
+        states.clear()
+        record.startRecordSummary(recording("record-4", MEETING))
+        waitUntil { state(STATE_END) != null }
+        assertEquals("record-4", state(STATE_START)!!.getString("callId"))
+    }
+
+    /** A recording of [words], as the sound recorder hands it over. */
+    private fun recording(id: String, words: String) = Bundle().apply {
+        putString("mp3_file", File(app.filesDir, "$id.mp3").apply { writeText(words) }.path)
+        putString("callId", id)
+        putString("mediaId", "media-$id")
+        putString("audioName", "Meeting")
+        putLong("audioDuration", 60_000L)
+    }
+
+    private fun state(state: Int): Bundle? = states.firstOrNull { it.first == state }?.second
 
     @Test
     fun withoutTheStatementTheUserNoticeOpensInsteadOfASummary() {
@@ -84,7 +114,7 @@ class SummaryServiceTest {
         )
         record.registerRecordSummaryListener(object : IRecordSummaryListener.Stub() {
             override fun onRecordSummaryState(state: Int, type: Int, bundle: Bundle) {
-                states[state] = bundle
+                states += state to bundle
             }
         })
         return record
@@ -93,21 +123,27 @@ class SummaryServiceTest {
     /** The user has agreed to the statements and the AI Unit's summary. */
     private fun userAgreedToSummaries() {
         ShadowSettings.setCanDrawOverlays(true)
+        installNotes(app)
         agreeToSummaries(app)
     }
 
     private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }
-        assertTrue("timed out; states ${states.keys}", condition())
+        assertTrue("timed out; states ${states.map { it.first }}", condition())
     }
 
     private companion object {
         const val STATE_START = 1
         const val STATE_COUNT = 3
+        const val STATE_NOTE = 4
+        const val STATE_RESULT = 5
+        const val STATE_END = 6
         const val STATE_AGREED = 7
+        const val MEETING = "Alice: Let us meet on Monday at ten to plan the product launch, the launch budget and the launch date. " +
+            "Bob: Fine, I will bring the launch budget, the list of venues, the guest list and the press plan for the launch."
     }
 }

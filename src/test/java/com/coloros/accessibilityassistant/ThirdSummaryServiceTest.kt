@@ -2,12 +2,12 @@ package com.coloros.accessibilityassistant
 
 import android.Manifest
 import android.content.Intent
-import android.content.pm.PackageInfo
 import android.os.Bundle
 import android.os.Looper
 import com.coloros.accessibilityassistant.subtitle.thirdsummary.ThirdSummaryCardProxyView
 import com.oplus.callsummary.ICallSummaryListener
 import com.oplus.callsummary.ICallSummaryServiceBinder
+import com.oplus.note.service.summarynote.NotesApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,11 +17,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowSettings
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Job 3 for third-party calls: a VoIP call's summary starts recording on the third-party card. */
+/**
+ * Job 3 for third-party calls: a VoIP call's summary records on the third-party card; on stop the
+ * summary of what was said is saved to its note, and the next call's summary starts.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ThirdSummaryServiceTest {
 
@@ -33,34 +37,46 @@ class ThirdSummaryServiceTest {
     fun tearDown() {
         controller.destroy()
         ThirdSummaryCardProxyView.getInstance().closeApplication(false)
+        ShadowAudioRecord.clearSource()
     }
 
     @Test
-    fun voipCallIsRecordedForItsSummary() {
+    fun voipCallIsSummarisedToItsNote() {
+        // The call's audio is read twice at the start (and dropped), then once a period per side.
+        val heard = speakOnTheCall(CALL_SPEECH, reads = 4)
         val binder = bindThirdSummary()
+        val proxy = ThirdSummaryCardProxyView.getInstance()
 
-        binder.startCallSummary(Bundle().apply {
-            putString("callId", "voip-1")
-            putString("callName", "Carol")
-            putInt("callState", 1)
-            putInt("callType", 4)
-            putString("callPackageName", "com.tencent.mm")
-        })
-        val end = System.currentTimeMillis() + 10_000
-        while (states.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-
+        binder.startCallSummary(voipCall("voip-1"))
+        waitUntil { states.isNotEmpty() && heard.get() > 20 }
         assertEquals(listOf(0 to "voip-1"), states)
-        assertTrue(ThirdSummaryCardProxyView.getInstance().isCallSummaryRunning())
+        assertTrue(proxy.isCallSummaryRunning())
+
+        binder.stopCallSummary()
+        waitUntil { proxy.summaryHasSaveToNote.get() }
+        val summary = NotesApp.notes.values.single().summary.orEmpty()
+        assertTrue(summary, "launch" in summary)
+
+        waitUntil { !proxy.isCallSummaryRunning() }
+        binder.startCallSummary(voipCall("voip-2"))
+        waitUntil { states.size == 2 }
+        assertEquals(0 to "voip-2", states.last())
+    }
+
+    private fun voipCall(id: String) = Bundle().apply {
+        putString("callId", id)
+        putString("callName", "Carol")
+        putInt("callState", 1)
+        putInt("callType", 4)
+        putString("callPackageName", "com.tencent.mm")
     }
 
     /** The user has agreed to the statements and switched call summary on; Notes is installed. */
     private fun bindThirdSummary(): ICallSummaryServiceBinder {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        // A system app: it may route the call's audio to itself.
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, "android.permission.MODIFY_AUDIO_ROUTING")
         ShadowSettings.setCanDrawOverlays(true)
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.coloros.note" })
+        installNotes(app)
         agreeToSummaries(app)
         val binder = ICallSummaryServiceBinder.Stub.asInterface(controller.create().get().onBind(Intent()))
         binder.registerCallSummaryListener(object : ICallSummaryListener.Stub() {
@@ -69,5 +85,15 @@ class ThirdSummaryServiceTest {
             }
         })
         return binder
+    }
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            tickRecorders()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+        assertTrue("timed out; states $states", condition())
     }
 }

@@ -1,6 +1,7 @@
 package com.oplus.aiunit.speech.asr.client
 
 import android.content.Context
+import android.net.Uri
 import android.os.Bundle
 import com.oplus.aiunit.core.AIConnector
 import com.oplus.aiunit.core.base.FrameDetector
@@ -18,8 +19,9 @@ import java.io.File
  * Stand-in for the AI Unit speech SDK's recognition client (com.oplus.aiunit.speech.asr.client.ASRClient):
  * streaming call recognition (sendPCMData, results through ASRExternalCallback) and file recognition
  * (sendFileData, results through FileASRExternalCallback). What it hears is TextWorks.hear of the
- * audio fed; each heard chunk is one FINAL sentence of a {callId, segments} result. Callbacks come
- * on the calling thread.
+ * audio fed; each heard chunk of a call is one FINAL sentence of a {callId, segments} result, each
+ * heard file one FINAL sentence of a {code, data: {sentences}} result. Callbacks come on the calling
+ * thread.
  */
 class ASRClient(
     context: Context,
@@ -166,42 +168,55 @@ class ASRClient(
         return true
     }
 
-    /** Recognizes every readable audio file the bundle names; the files' text is one result. */
+    /**
+     * Recognizes every readable audio the bundle names, as a file path or a content uri granted to
+     * the AI Unit; the audios' text is one result.
+     */
     fun sendFileData(file: Bundle) {
-        val paths = file.keySet().mapNotNull { file.get(it) as? String }.filter { File(it).isFile }
-        recognizeFiles(paths, file.getString("callId") ?: file.getString("recordId") ?: fileId.orEmpty())
+        val audios = file.keySet().mapNotNull { file.get(it) as? String }.mapNotNull { read(it) }
+        recognizeFiles(audios, file.getString("callId") ?: file.getString("recordId") ?: fileId.orEmpty())
     }
 
     fun callFileRetry(info: RetryAudioFileInfo) {
         language = info.languageType
-        recognizeFiles(listOf(info.upFilePath, info.downFilePath).filter { File(it).isFile }, info.recordId ?: info.duid)
+        recognizeFiles(listOf(info.upFilePath, info.downFilePath).mapNotNull { read(it) }, info.recordId ?: info.duid)
     }
 
-    private fun recognizeFiles(paths: List<String>, rid: String) {
+    /** What [path] holds: a readable file's bytes, or what a content uri opens to; else null. */
+    private fun read(path: String?): ByteArray? = when {
+        path == null -> null
+        path.startsWith("content://") ->
+            runCatching { context.contentResolver.openInputStream(Uri.parse(path))?.use { it.readBytes() } }.getOrNull()
+        File(path).isFile -> File(path).readBytes()
+        else -> null
+    }
+
+    private fun recognizeFiles(audios: List<ByteArray>, rid: String) {
         val callback = fileCallback ?: return
-        if (paths.isEmpty()) {
+        if (audios.isEmpty()) {
             callback.onFileDealStatus("AI_PHONE_READ_FILE_UPLOAD_FAIL", "no readable audio file", rid)
             return
         }
-        callback.onFileDealStatus("AI_PHONE_READ_FILE_UPLOAD_SUCCESS", paths.size.toString(), rid)
-        val previous = callId
-        callId = rid
-        val sentences = paths.mapIndexedNotNull { peer, path ->
-            val bytes = File(path).readBytes()
+        callback.onFileDealStatus("AI_PHONE_READ_FILE_UPLOAD_SUCCESS", audios.size.toString(), rid)
+        val sentences = audios.mapIndexedNotNull { peer, bytes ->
             // A WAV file's 44-byte header is not audio.
             val audio = if (bytes.size > 44 && String(bytes, 0, 4, Charsets.US_ASCII) == "RIFF") {
                 bytes.copyOfRange(44, bytes.size)
             } else {
                 bytes
             }
-            TextWorks.hear(audio)?.let { sentence(it, peer, peer.toLong(), 0L) }
+            TextWorks.hear(audio)?.let {
+                JSONObject().put("roleId", peer.toString()).put("msgType", "FINAL").put("text", it)
+                    .put("startOffset", 0L).put("endOffset", audio.size.toLong())
+            }
         }
-        callId = previous
         if (sentences.isEmpty()) {
             callback.onFileDealStatus("THIS_LANGUAGE_EMPTY_TEXT", "nothing heard", rid)
             return
         }
-        val result = JSONObject(result(rid, sentences)).getString("data")
+        // A file's result: the sentences of each audio, its peer as their role.
+        val result = JSONObject().put("code", 0).put("message", "success")
+            .put("data", JSONObject().put("sentences", JSONArray(sentences))).toString()
         lastFileResult = result
         callback.onFileResult(result, rid)
         callback.onFileDealStatus("AI_PHONE_READ_FILE_QUERY_COMPLETE", sentences.size.toString(), rid)

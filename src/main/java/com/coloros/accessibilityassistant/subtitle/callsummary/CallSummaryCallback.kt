@@ -14,4 +14,10 @@ interface CallSummaryCallback {
     fun onSummaryStartError()
     fun onSummaryDataError(message: String)
     fun onTextLess(length: Int)
+
+    /** The summary is saved to its note; [isFinish] once that is its final text. */
+    fun summaryGenerating(hasAbstract: Boolean, hasEntry: Boolean, isFinish: Boolean, isOver14kSize: Boolean, isOverCount: Boolean)
+
+    /** The summary ended on error [code]; what it had is saved to its note. */
+    fun dealWithSummaryException(hasAbstract: Boolean, hasEntry: Boolean, code: Int, message: String)
 }

@@ -439,9 +439,12 @@ open class CallingSummaryCardProxyView {
         }
 
         override fun summaryGenerating(isConnectStatus: Boolean, isErrorStatus: Boolean, isErrorCode: Boolean, content: Boolean, isCallEnded: Boolean) {
-            // The third flag marks the end of generation.
+            // The third flag marks the end of generation: the summary is in its note. The card
+            // closes the summary a moment after it shows it complete.
             if (isErrorCode) {
+                summaryHasSaveToNote.set(true)
                 callUIStatus.sendSummaryGenerateSuccess(false)
+                iotCallBack?.onSummarySuccess(isConnectStatus)
             }
         }
 

@@ -125,7 +125,7 @@ abstract class WrapCallBack : SummaryGenerator, CallSummaryCallback, SummaryLife
         logError("summaryGenerating isFinish:$isErrorCode")
     }
 
-    open fun dealWithSummaryException(isConnectStatus: Boolean, isErrorStatus: Boolean, code: Int, message: String) {
+    override fun dealWithSummaryException(isConnectStatus: Boolean, isErrorStatus: Boolean, code: Int, message: String) {
         logError("dealWithSummaryException code:$code message:$message")
     }
 

@@ -4,6 +4,7 @@ import com.coloros.accessibilityassistant.SummaryService
 import com.coloros.accessibilityassistant.retrysummary.RetrySummaryCardProxy
 import com.coloros.accessibilityassistant.subtitle.recordsummary.entity.RecordSummaryStatusBuilder
 import com.coloros.accessibilityassistant.subtitle.recordsummary.entity.RecordSummaryStatusBuilder.errorWith
+import com.coloros.accessibilityassistant.subtitle.recordsummary.entity.RecordSummaryStatusBuilder.recordOver14kSize
 import com.coloros.accessibilityassistant.subtitle.recordsummary.entity.RecordSummaryStatusBuilder.recordSummaryCount
 import com.coloros.accessibilityassistant.subtitle.recordsummary.entity.RecordSummaryStatusBuilder.recordSummaryNoteId
 import com.coloros.accessibilityassistant.subtitle.recordsummary.entity.RecordSummaryStatusBuilder.toCommonBundle
@@ -77,9 +78,9 @@ class RecordSummaryHolder private constructor() {
     /**
      * Ends the summary with [error]; the listener hears it as stopped.
      */
-    private fun stopWithError(error: String, asrError: Int = 0) {
+    private fun stopWithError(error: String, asrError: Int = 0, summaryError: Int = 0) {
         AppLog.warn(TAG, "stopWithError: $error")
-        val bundle = RecordSummaryStatusBuilder.getRecordStatusBundleData(info, noteId, asrError, 0).errorWith(error)
+        val bundle = RecordSummaryStatusBuilder.getRecordStatusBundleData(info, noteId, asrError, summaryError).errorWith(error)
         release()
         callback?.onSummaryStop(bundle)
     }
@@ -110,8 +111,24 @@ class RecordSummaryHolder private constructor() {
         override fun onTextLess(length: Int) {
             AppLog.warn(TAG, "onTextLess: $length")
             val bundle = RecordSummaryStatusBuilder.getRecordStatusBundleData(info, noteId, 0, 0).errorWith("text_less")
+            release()
             callback?.onSummaryEnd(bundle)
         }
+
+        /**
+         * The summary's final text is in its note: the listener hears the result, then the end.
+         */
+        override fun summaryGenerating(hasAbstract: Boolean, hasEntry: Boolean, isFinish: Boolean, isOver14kSize: Boolean, isOverCount: Boolean) {
+            if (!isFinish) return
+            val bundle = RecordSummaryStatusBuilder.getRecordStatusBundleData(info, noteId, 0, 0)
+            if (isOver14kSize) bundle.recordOver14kSize()
+            release()
+            callback?.onSummaryResult(bundle)
+            callback?.onSummaryEnd(bundle)
+        }
+
+        override fun dealWithSummaryException(hasAbstract: Boolean, hasEntry: Boolean, code: Int, message: String) =
+            stopWithError(message.ifEmpty { "summary_error" }, summaryError = code)
 
         override fun onConnectSuccess(connected: Boolean, asrError: Boolean, errorCode: Int): Boolean =
             callback?.isInterrupted() ?: false

@@ -19,7 +19,7 @@ import java.util.concurrent.Executors
  * requests through AI Unit's CallSummaryClient on one worker thread and reports the stream, the
  * extend data and the errors to the listener registered under the request's callId.
  */
-class CallSummaryEngine(context: Context, type: Int) : ICallSummaryEngine.Stub(), SummaryCallback {
+class CallSummaryEngine(private val context: Context, private val type: Int) : ICallSummaryEngine.Stub(), SummaryCallback {
 
     companion object {
         private const val TAG = "CallSummaryEngine"
@@ -32,7 +32,14 @@ class CallSummaryEngine(context: Context, type: Int) : ICallSummaryEngine.Stub()
     @Volatile
     private var callId = ""
 
-    private val client by lazy {
+    @Volatile
+    private var current: CallSummaryClient? = null
+
+    /** The AI Unit client; after destroy released it, the next use connects a new one. */
+    private val client: CallSummaryClient
+        get() = current ?: synchronized(this) { current ?: newClient().also { current = it } }
+
+    private fun newClient() =
         CallSummaryClient(context.applicationContext ?: context, type).also {
             it.setCallSummaryCallback(object : CallSummaryClient.CallSummaryCallback {
                 override fun getSummaryStream(summary: String) {
@@ -42,7 +49,6 @@ class CallSummaryEngine(context: Context, type: Int) : ICallSummaryEngine.Stub()
                 }
             })
         }
-    }
 
     /** Runs one request for the callId in originData and hands its answer to the parser. */
     private fun request(originData: String, action: String, call: (String) -> String?) {
@@ -97,7 +103,8 @@ class CallSummaryEngine(context: Context, type: Int) : ICallSummaryEngine.Stub()
     override fun destroy() {
         listeners.clear()
         parser.clearEventCache()
-        client.destroy()
+        current?.destroy()
+        current = null
     }
 
     override fun getRunningType(): Int = client.runningType

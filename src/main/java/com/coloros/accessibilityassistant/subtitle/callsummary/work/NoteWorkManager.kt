@@ -2,6 +2,7 @@ package com.coloros.accessibilityassistant.subtitle.callsummary.work
 
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
 import com.coloros.accessibilityassistant.repository.TranslateClients
+import com.coloros.accessibilityassistant.subtitle.callsummary.CallSummaryCallback
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
 import com.coloros.accessibilityassistant.subtitle.callsummary.WrapCallBack
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.SummaryCardDataBuilder
@@ -20,16 +21,19 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Creates a note for a call summary through the note engine and relays engine callbacks for that
- * note to summaryCallBack. A non-null presetNoteId reuses that note instead of creating one.
+ * note to summaryCallBack. A non-null presetNoteId reuses that note instead of creating one. The
+ * summary's session hears how each save ended.
  */
 class NoteWorkManager(
-    private val callInfo: WrapCallBack?,
+    private val session: CallSummaryCallback?,
     private val telCallId: String,
     private val asrUUID: String,
     private val summaryType: Int,
     private val presetNoteId: String?
 ) {
     private val TAG = "NoteWorkManager"
+
+    private val callInfo = session as? WrapCallBack
 
     /**
      * Written on a pool thread in scheduleExport and read from engine callback threads, so writes
@@ -52,6 +56,10 @@ class NoteWorkManager(
     // Last summary text written to the note; refreshNote writes it again.
     @Volatile
     private var lastSummaryText = ""
+
+    // Set once the summary's final text is saved; streamed chunks landing later are dropped.
+    @Volatile
+    private var finalSaved = false
 
     private val copyFileList = HashMap<String, Boolean>()
 
@@ -275,10 +283,15 @@ class NoteWorkManager(
     fun isNoteCreated(): Boolean = currentNoteId != null
 
     /**
-     * Writes the summary text streamed so far into the note. Engine errors are logged and
-     * swallowed.
+     * Writes the summary text streamed so far into the note, unless its final text is saved.
+     * Engine errors are logged and swallowed.
      */
+    @Synchronized
     fun updateSummaryNote(summary: String, entities: SummaryEntitiesData?) {
+        if (!finalSaved) write(summary)
+    }
+
+    private fun write(summary: String) {
         lastSummaryText = summary
         try {
             currentNoteId?.let { handler.updateSummaryData(it, summary, summaryType) }
@@ -302,7 +315,19 @@ class NoteWorkManager(
         contentSafety: Boolean, lastSummary: String = ""
     ) {
         AppLog.i(TAG, "saveSummaryResult combined:$combined over14k:$over14kSize safety:$contentSafety")
-        if (!contentSafety) updateSummaryNote(lastSummary.ifEmpty { summary }, entity)
+        if (contentSafety) return
+        val text = lastSummary.ifEmpty { summary }
+        saveFinal(text, entity)
+        session?.summaryGenerating(text.isNotEmpty(), hasEntities(entity), true, over14kSize, false)
+    }
+
+    private fun hasEntities(entity: SummaryEntitiesData?) = entity?.toNoteEntityData()?.entities?.isNotEmpty() == true
+
+    /** Writes the summary's final text; nothing streamed after it replaces it. */
+    @Synchronized
+    private fun saveFinal(summary: String, entity: SummaryEntitiesData?) {
+        finalSaved = true
+        write(summary)
     }
 
     fun onSummaryResultError(summary: String, entity: SummaryEntitiesData?, error: MsgErrorData) =
@@ -312,7 +337,8 @@ class NoteWorkManager(
     fun onSummaryError(summary: String, entity: SummaryEntitiesData?, code: Int, msg: String) {
         AppLog.w(TAG, "onSummaryError code:$code msg:$msg")
         report("NoteWorkManager onSummaryError $code $msg")
-        updateSummaryNote(summary, entity)
+        saveFinal(summary, entity)
+        session?.dealWithSummaryException(summary.isNotEmpty(), hasEntities(entity), code, msg)
     }
 
     /**
@@ -326,6 +352,10 @@ class NoteWorkManager(
         AppLog.i(TAG, "saveCombinationResult finished:$finished code:${data?.code} text:$hasText entities:$hasEntities")
         val text = data?.localSummaryText.orEmpty()
         if (!contentSafety && (!finished || text.isNotEmpty())) updateSummaryNote(text, null)
+        if (finished) {
+            synchronized(this) { finalSaved = true }
+            session?.summaryGenerating(hasText, hasEntities, true, over14kSize, false)
+        }
     }
 
     /** Saves a note without summary text; true when the note exists and the update went through. */
@@ -347,7 +377,7 @@ class NoteWorkManager(
             "start:$startTime end:$endTime duration:$duration"
         )
 
-    fun refreshNote() = updateSummaryNote(lastSummaryText, null)
+    fun refreshNote() = write(lastSummaryText)
 
     /**
      * Drops the connection listener startConnect added and the summary callback.
@@ -358,6 +388,7 @@ class NoteWorkManager(
     }
 
     fun updateSummaryData() {
+        finalSaved = false
         try {
             // Does nothing without a note id. Engine errors are logged and swallowed.
             currentNoteId?.let { handler.updateSummaryData(it, "", 0) }

@@ -10,7 +10,6 @@ import com.coloros.accessibilityassistant.repository.AiRepository
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
 import com.coloros.accessibilityassistant.repository.SummaryEngineHolder
 import com.coloros.accessibilityassistant.subtitle.callsummary.CallSummaryCallback
-import com.coloros.accessibilityassistant.subtitle.callsummary.WrapCallBack
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.FluidSummaryCardUIStatus
 import com.coloros.translate.engine.callsummary.CallSummaryUtil
@@ -357,7 +356,7 @@ open class SummaryWorkManager(
             SummaryEngineHolder(AiRepository.getInstance().getRecordSummaryEngine())
         }
     }
-    protected val noteSaver = NoteWorkManager(summarySession as? WrapCallBack, telCallId, asrUUID, summaryType, extraData)
+    protected val noteSaver = NoteWorkManager(summarySession, telCallId, asrUUID, summaryType, extraData)
     internal val combineModel by lazy { SummaryModel(AppContextHolder.context) }
     val summaryData = SummaryDataManager()
     protected val trackTimer = SummaryDataTrackReporter.SummaryTimeRecord()      //耗时统计

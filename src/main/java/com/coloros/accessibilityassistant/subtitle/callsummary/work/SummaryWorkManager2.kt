@@ -17,7 +17,7 @@ class SummaryWorkManager2(
     asrUUID: String,
     initModelType: Int,
     noteID: String?
-) : SummaryWorkManager(telCallId, wrapCallBack, asrUUID, initModelType) {
+) : SummaryWorkManager(telCallId, wrapCallBack, asrUUID, initModelType, noteID) {
     /**
      * Built with the same call, ASR and model ids as this manager, so the note it pre-creates
      * belongs to this call.
