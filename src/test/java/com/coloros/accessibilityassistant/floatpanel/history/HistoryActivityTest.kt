@@ -1,17 +1,12 @@
 package com.coloros.accessibilityassistant.floatpanel.history
 
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.ProviderInfo
-import android.database.Cursor
-import android.net.Uri
 import android.widget.TextView
 import com.coloros.accessibilityassistant.common.R as CommonR
+import com.coloros.accessibilityassistant.installNotes
 import com.coloros.accessibilityassistant.repository.TranslateClients
 import com.coloros.accessibilityassistant.repository.local.HistoryContent
 import com.coloros.accessibilityassistant.speech.R
+import com.oplus.note.service.summarynote.NotesApp
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /** Job 26: the float panel's history: its pages, the clean-up of old lines, export to Notes. */
@@ -41,13 +35,13 @@ class HistoryActivityTest {
             TranslateClients.getAsrConfig().insertHistory(HistoryContent(0, now - 2000, 1, "hello world"))
             TranslateClients.getAsrConfig().insertHistory(HistoryContent(0, now - 1000, 0, "good morning"))
         }
-        val notes = installNotes()
+        installNotes(app)
         val activity = Robolectric.buildActivity(HistoryActivity::class.java).setup().get()
 
         waitUntil("the lines") { shown(activity) == listOf("good morning", "hello world") }
         activity.findViewById<TextView>(R.id.button).performClick()
 
-        val note = notes.saved.single().getAsString("content")
+        val note = NotesApp.textNotes.single().getAsString("content")
         assertTrue(note, note.startsWith(app.getString(CommonR.string.send) + "-"))
         assertTrue(note, "\ngood morning\n" in note && "\nhello world\n" in note)
         assertTrue(note, note.indexOf("good morning") < note.indexOf("hello world"))
@@ -97,31 +91,5 @@ class HistoryActivityTest {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
         }
         throw AssertionError("timed out waiting for $what")
-    }
-
-    private fun installNotes(): NotesProvider {
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.coloros.note"
-            applicationInfo = ApplicationInfo().apply { packageName = "com.coloros.note" }
-        })
-        return Robolectric.buildContentProvider(NotesProvider::class.java)
-            .create(ProviderInfo().apply { authority = "com.coloros.note.notesprovider" }).get()
-    }
-
-    /** The Notes app's text-note provider: it keeps what it is given and answers with the new note's id. */
-    class NotesProvider : ContentProvider() {
-        val saved = mutableListOf<ContentValues>()
-
-        override fun insert(uri: Uri, values: ContentValues?): Uri {
-            saved += ContentValues(values)
-            return uri.buildUpon().appendQueryParameter("result", "success")
-                .appendQueryParameter("localId", saved.size.toString()).build()
-        }
-
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor? = null
-        override fun getType(uri: Uri): String? = null
-        override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?) = 0
     }
 }

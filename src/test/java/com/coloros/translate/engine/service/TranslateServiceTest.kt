@@ -94,8 +94,8 @@ class TranslateServiceTest {
         })
 
         val sentence = JSONObject(results.poll(5, TimeUnit.SECONDS)!!)
-            .getJSONArray("segments").getJSONObject(0).getJSONArray("segment").getJSONObject(0)
-        assertEquals("see you at the station", sentence.getString("chatWords"))
+            .getJSONObject("data").getJSONArray("sentences").getJSONObject(0)
+        assertEquals("see you at the station", sentence.getString("text"))
         assertEquals(2003, shadowOf(service).lastForegroundNotificationId)
     }
 
