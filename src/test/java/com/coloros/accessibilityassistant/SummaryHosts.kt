@@ -36,8 +36,20 @@ private val recorders = CopyOnWriteArrayList<AudioRecord>()
 /** A call's audio: [words] said on the first [reads] reads, then silence; returns the count of reads since. */
 internal fun speakOnTheCall(words: String, reads: Int = 1): AtomicInteger {
     val silentReads = AtomicInteger(-reads)
-    val speech = words.toByteArray()
-    val source = object : ShadowAudioRecord.AudioRecordSource {
+    val mono = words.toByteArray()
+    // a stereo call recording interleaves 16-bit samples of the two sides: here the words, then a quiet side
+    val stereo = ByteArray(mono.size * 2 + 2) { ' '.code.toByte() }.also {
+        for (i in mono.indices) it[i / 2 * 4 + i % 2] = mono[i]
+    }
+    ShadowAudioRecord.setSourceProvider { recorder ->
+        callSource(if (recorder.channelCount == 2) stereo else mono, silentReads).also { recorders.addIfAbsent(recorder) }
+    }
+    recorders.clear()
+    return silentReads
+}
+
+private fun callSource(speech: ByteArray, silentReads: AtomicInteger) =
+    object : ShadowAudioRecord.AudioRecordSource {
         override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
             Thread.sleep(10)
             if (silentReads.getAndIncrement() >= 0) {
@@ -49,10 +61,6 @@ internal fun speakOnTheCall(words: String, reads: Int = 1): AtomicInteger {
             return sizeInBytes
         }
     }
-    recorders.clear()
-    ShadowAudioRecord.setSourceProvider { recorder -> source.also { recorders.addIfAbsent(recorder) } }
-    return silentReads
-}
 
 /**
  * The audio driver's period: each recording recorder's position listener hears a new position, as
