@@ -37,7 +37,8 @@ import java.lang.ref.WeakReference
  * Hosts the split-screen subtitle panel. The field INTERRUPT_JUMP_FLOAT lets onResume and onStop
  * skip their usual work once, after the activity itself starts leaving.
  */
-class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost, SplitScreenPanelView.SplitScreenCallBack {
+class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost, SplitScreenPanelView.SplitScreenCallBack,
+    SubtitleViewManager.Observer {
 
     @Keep
     class SplitScreenStateObserverCallBack(val activity: WeakReference<SubtitleSplitActivity>) : IOplusSplitScreenObserver.Stub() {
@@ -297,6 +298,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost, SplitScreenP
         }
 
         connectCallback = null
+        SubtitleViewManager.instance.observers().remove(this@SubtitleSplitActivity)
                 super.onDestroy()
     }
 
@@ -360,6 +362,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost, SplitScreenP
         super.onVoiceStateChanged(enable)
         rootView.removeAllViews()
         panelView.setSplitScreenCallBack(this)
+        SubtitleViewManager.instance.observers().addIfAbsent(this)
         setRootViewBackground(false)
         panelView.mStatusBarLay.layoutParams.height =
             DisplayUtils.getStatusBarHeight(this)
@@ -524,7 +527,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost, SplitScreenP
         panelView.applyStatusBarVisibility(newConfig)
     }
 
-    fun onRtasrResult(transResult: SubtitleItem) {
+    override fun onRtasrResult(transResult: SubtitleItem) {
         SubtitleEngine.addTranslateResult(transResult)
         updateText()
     }

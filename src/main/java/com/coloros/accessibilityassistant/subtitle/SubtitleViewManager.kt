@@ -12,6 +12,7 @@ import com.coloros.accessibilityassistant.subtitle.view.SubTitleCardProxyView
 import com.coloros.accessibilityassistant.subtitle.view.SubtitleDisplay
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.ThreadUtils
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * 实时字幕界面管理（单例）：流体云卡片代理视图与字幕浮窗的显示、退出与状态
@@ -39,6 +40,15 @@ class SubtitleViewManager private constructor() {
         var isExpanded = false
         var offsetY = 0
     }
+
+    /** A page (the split-screen page) that shows the items sent to the subtitles as well */
+    interface Observer {
+        fun onRtasrResult(transResult: SubtitleItem)
+    }
+
+    private val observers = CopyOnWriteArrayList<Observer>()
+
+    fun observers(): CopyOnWriteArrayList<Observer> = observers
 
     private val context: Context = AccessibilityApplication.getAppContext()
 
@@ -151,6 +161,7 @@ class SubtitleViewManager private constructor() {
         val proxy = GlobalSubtitleServiceProxy.instance
         SubtitleDataPool.getInstance(proxy.getCurrentCallId())?.addResult(item)
         proxy.pushSubtitleDelayed()
+        observers.forEach { it.onRtasrResult(item) }
     }
 
     fun onConfigurationChanged(newConfig: Configuration) {

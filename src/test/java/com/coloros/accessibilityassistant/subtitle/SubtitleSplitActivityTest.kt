@@ -4,10 +4,13 @@ import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
 import android.media.AudioRecord
+import android.net.Uri
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.coloros.accessibilityassistant.subtitle.preview.PicturePreviewActivity
+import com.coloros.accessibilityassistant.subtitle.view.ScreenshotCallback
 import com.coloros.translate.engine.service.TranslateService
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -61,6 +64,20 @@ class SubtitleSplitActivityTest {
         assertEquals(1, count(split, "the train is late"))
     }
 
+    @Test
+    fun windowScreenshotShowsOnSplitPageAndOpensPreview() {
+        hear("see you at the station")
+        val split = Robolectric.buildActivity(SubtitleSplitActivity::class.java).setup().get()
+        activity = split
+
+        // The window's crop hands its picture to the subtitles; the split page shows it as well.
+        ScreenshotCallback().onSaved(Uri.parse("content://media/external/images/media/7"), "")
+        val image = waitFor { allShown(split.window.decorView).firstOrNull { it.id == R.id.image } }
+        assertNotNull(image)
+        image!!.performClick()
+        assertEquals(PicturePreviewActivity::class.java.name, shadowOf(split).nextStartedActivity?.component?.className)
+    }
+
     @Volatile
     private var repeating = true
     private val once = CopyOnWriteArrayList<String>()
@@ -101,6 +118,12 @@ class SubtitleSplitActivityTest {
         view is TextView -> listOf(view)
         view is ViewGroup -> (0 until view.childCount).flatMap { shownViews(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    private fun allShown(view: View): List<View> = when {
+        !view.isShown -> emptyList()
+        view is ViewGroup -> listOf(view) + (0 until view.childCount).flatMap { allShown(view.getChildAt(it)) }
+        else -> listOf(view)
     }
 
     /** Up to 20 s of wall clock: the recorder and recogniser run on their own threads, slower on a busy machine. */
