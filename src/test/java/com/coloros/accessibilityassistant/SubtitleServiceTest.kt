@@ -1,9 +1,6 @@
 package com.coloros.accessibilityassistant
 
-import android.Manifest
-import android.content.ComponentName
 import android.content.Intent
-import android.media.AudioRecord
 import android.net.Uri
 import android.os.Bundle
 import android.view.MotionEvent
@@ -19,7 +16,7 @@ import com.coloros.accessibilityassistant.subtitle.GlobalSubtitleServiceProxy
 import com.coloros.accessibilityassistant.subtitle.SubtitleViewManager
 import com.coloros.accessibilityassistant.subtitle.language.SupportLanguageManager
 import com.coloros.accessibilityassistant.subtitle.view.SubTitleFluidView
-import com.coloros.translate.engine.service.TranslateService
+import com.coloros.accessibilityassistant.subtitle.view.ScreenshotCallback
 import com.oplus.aiunit.toolkits.AISettings
 import com.oplus.aiunit.toolkits.callback.AuthorizeCallback
 import org.junit.After
@@ -35,11 +32,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
-import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
 /** Job 7: live subtitles started through SubtitleService's actions. */
@@ -81,6 +75,9 @@ class SubtitleServiceTest {
         // Once the recogniser listens, each line said once shows once.
         sayOnce(window, "see you at the station")
         sayOnce(window, "the train is late")
+        // The crop's picture joins the lines in the window.
+        ScreenshotCallback().onSaved(Uri.parse("content://media/external/images/media/7"), "")
+        assertNotNull(waitFor { window.findViewById<View>(SubtitleR.id.image)?.takeIf { it.isShown } })
         // Dragging the lower left corner down makes the window taller.
         val before = window.height
         listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 10f, MotionEvent.ACTION_UP to 10f).forEach { (action, d) ->
@@ -194,41 +191,15 @@ class SubtitleServiceTest {
             override fun onSuccess() = Unit
             override fun onFail(errorCode: Int) = Unit
         })
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, "android.permission.MODIFY_AUDIO_ROUTING")
-        // The OS binds the app's own translate service.
-        val bind = Intent("coloros.intent.action.INNER_TRANSLATE_SERVICE").setPackage(app.packageName)
-        val translate = Robolectric.buildService(TranslateService::class.java, bind).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            bind, ComponentName(app, TranslateService::class.java), translate.onBind(bind)
-        )
-        // Each recording has its own place in the sound, so a recording an earlier test left running takes nothing from it.
-        val hearings = ConcurrentHashMap<AudioRecord, ShadowAudioRecord.AudioRecordSource>()
-        ShadowAudioRecord.setSourceProvider { record -> hearings.getOrPut(record) { hearing(speech) } }
+        sound = hear(app, speech)
     }
 
-    /** Every tenth read is the speech while it repeats; a line said once is read once, by recordings made before it is said. */
-    private fun hearing(speech: String) = object : ShadowAudioRecord.AudioRecordSource {
-        var reads = 0
-        var next = once.size
-        override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-            Thread.sleep(20)
-            val said = if (reads++ % 10 == 3 && repeating) speech else once.getOrNull(next)?.also { next++ }
-            if (said != null) {
-                return said.toByteArray().also { it.copyInto(audioData, offsetInBytes) }.size
-            }
-            audioData.fill(0, offsetInBytes, offsetInBytes + sizeInBytes)
-            return sizeInBytes
-        }
-    }
-
-    @Volatile
-    private var repeating = true
-    private val once = CopyOnWriteArrayList<String>()
+    private var sound = Sound("")
 
     /** The repeated speech stops; the line is said once and must show once. */
     private fun sayOnce(window: View, line: String) {
-        repeating = false
-        once.add(line)
+        sound.repeating = false
+        sound.once.add(line)
         waitFor { countShown(window, line).takeIf { it > 0 } }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(1, countShown(window, line))

@@ -1,5 +1,6 @@
 package com.coloros.accessibilityassistant
 
+import android.Manifest
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
@@ -7,11 +8,14 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ProviderInfo
 import android.media.AudioRecord
+import android.os.Bundle
+import com.coloros.translate.engine.service.TranslateService
 import com.oplus.note.service.summarynote.NotesApp
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import java.lang.ref.WeakReference
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -28,6 +32,15 @@ internal fun installNotes(app: Application) {
     )
     Robolectric.buildContentProvider(NotesApp.Provider::class.java)
         .create(ProviderInfo().apply { authority = NotesApp.AUTHORITY })
+    // and the notes provider that takes the subtitles' picture-text notes
+    val notesProvider = ProviderInfo().apply {
+        packageName = NotesApp.PACKAGE
+        name = "com.nearme.note.db.NotesProvider"
+        authority = "com.nearme.note"
+        metaData = Bundle().apply { putBoolean("com.oplus.note.db.insert_pic_text_note", true) }
+    }
+    shadowOf(app.packageManager).addOrUpdateProvider(notesProvider)
+    Robolectric.buildContentProvider(NotesApp.Provider::class.java).create(notesProvider)
 }
 
 /** The recorders that read the call's audio, as the audio driver knows them. */
@@ -80,3 +93,44 @@ private const val NEW_POSITION = 3
 /** Two lines of a call, long enough for a summary. */
 internal const val CALL_SPEECH = "Alice: Let us meet on Monday at ten to plan the product launch and the launch budget. " +
     "Bob: Fine, I will bring the launch budget, the list of venues and the guest list for the launch."
+
+/** The OS binds the app's own translate service, and the microphone hears [speech] as [Sound] plays it. */
+internal fun hear(app: Application, speech: String): Sound {
+    shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, "android.permission.MODIFY_AUDIO_ROUTING")
+    val bind = Intent("coloros.intent.action.INNER_TRANSLATE_SERVICE").setPackage(app.packageName)
+    val translate = Robolectric.buildService(TranslateService::class.java, bind).create().get()
+    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+        bind, ComponentName(app, TranslateService::class.java), translate.onBind(bind)
+    )
+    return Sound(speech).also { it.play() }
+}
+
+/**
+ * What the microphone hears: [speech] on every tenth read while [repeating]; a line said [once] is read once,
+ * by recordings made before it is said. Each recording has its own place in the sound, so a recording an
+ * earlier test left running takes nothing from it.
+ */
+internal class Sound(private val speech: String) {
+    @Volatile
+    var repeating = true
+    val once = CopyOnWriteArrayList<String>()
+
+    fun play() {
+        val hearings = ConcurrentHashMap<AudioRecord, ShadowAudioRecord.AudioRecordSource>()
+        ShadowAudioRecord.setSourceProvider { record -> hearings.getOrPut(record) { hearing() } }
+    }
+
+    private fun hearing() = object : ShadowAudioRecord.AudioRecordSource {
+        var reads = 0
+        var next = once.size
+        override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+            Thread.sleep(20)
+            val said = if (reads++ % 10 == 3 && repeating) speech else once.getOrNull(next)?.also { next++ }
+            if (said != null) {
+                return said.toByteArray().also { it.copyInto(audioData, offsetInBytes) }.size
+            }
+            audioData.fill(0, offsetInBytes, offsetInBytes + sizeInBytes)
+            return sizeInBytes
+        }
+    }
+}

@@ -2,7 +2,8 @@
  * Stand-in for the Notes app (com.coloros.note), a host program that no registry serves. The app
  * reaches two parts of it: the summary-note service, bound through "com.oplus.note.action.NOTE_SERVICE"
  * and answering with an ISummaryNoteApi binder ([binder]), and the text-note provider
- * (content://com.coloros.note.notesprovider/text_note, [Provider]) that save-to-note inserts into.
+ * (content://com.coloros.note.notesprovider/text_note and content://com.nearme.note/text_note, [Provider]) that
+ * save-to-note inserts into.
  * It keeps in memory what it is handed: each note created, with the bundle it was created from and
  * the summary texts written to it, and each text note inserted.
  */

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.res.Configuration
 import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.SubtitleService
-import com.coloros.accessibilityassistant.repository.SubtitleDataPool
 import com.coloros.accessibilityassistant.repository.SubtitleItem
 import com.coloros.accessibilityassistant.subtitle.view.ExitSpeechTextDialog
 import com.coloros.accessibilityassistant.subtitle.view.SubTitleCardHolder
@@ -44,6 +43,7 @@ class SubtitleViewManager private constructor() {
     /** A page (the split-screen page) that shows the items sent to the subtitles as well */
     interface Observer {
         fun onRtasrResult(transResult: SubtitleItem)
+        fun onSaveNoteSuccess(mSaveOpen: Boolean)
     }
 
     private val observers = CopyOnWriteArrayList<Observer>()
@@ -158,9 +158,7 @@ class SubtitleViewManager private constructor() {
      * Adds an item (e.g. a screenshot) to the current subtitle and shows it.
      */
     fun sendToSubtitleView(item: SubtitleItem) {
-        val proxy = GlobalSubtitleServiceProxy.instance
-        SubtitleDataPool.getInstance(proxy.getCurrentCallId())?.addResult(item)
-        proxy.pushSubtitleDelayed()
+        GlobalSubtitleServiceProxy.instance.handleTransResult(transResult = item, canReplayAudio = false)
         observers.forEach { it.onRtasrResult(item) }
     }
 

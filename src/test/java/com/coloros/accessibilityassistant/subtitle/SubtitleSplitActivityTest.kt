@@ -1,17 +1,18 @@
 package com.coloros.accessibilityassistant.subtitle
 
-import android.Manifest
-import android.content.ComponentName
-import android.content.Intent
-import android.media.AudioRecord
 import android.net.Uri
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.coloros.accessibilityassistant.Sound
+import com.coloros.accessibilityassistant.hear
+import com.coloros.accessibilityassistant.installNotes
+import com.coloros.accessibilityassistant.subtitle.note.SubtitleNoteSaver
 import com.coloros.accessibilityassistant.subtitle.preview.PicturePreviewActivity
+import com.coloros.accessibilityassistant.subtitle.splitscreen.SplitScreenPanelView
 import com.coloros.accessibilityassistant.subtitle.view.ScreenshotCallback
-import com.coloros.translate.engine.service.TranslateService
+import com.oplus.note.service.summarynote.NotesApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -22,10 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
@@ -44,7 +42,7 @@ class SubtitleSplitActivityTest {
 
     @Test
     fun splitPanelShowsRecognisedSpeech() {
-        hear("see you at the station")
+        sound = hear(app, "see you at the station")
 
         val split = Robolectric.buildActivity(SubtitleSplitActivity::class.java).setup().get()
         activity = split
@@ -57,8 +55,8 @@ class SubtitleSplitActivityTest {
         assertTrue(abs(Color.luminance(line.currentTextColor) - Color.luminance(page)) > 0.4f)
 
         // Once the recogniser listens, a line said once shows once.
-        repeating = false
-        once.add("the train is late")
+        sound.repeating = false
+        sound.once.add("the train is late")
         assertNotNull(waitFor { count(split, "the train is late").takeIf { it > 0 } })
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(1, count(split, "the train is late"))
@@ -66,7 +64,7 @@ class SubtitleSplitActivityTest {
 
     @Test
     fun windowScreenshotShowsOnSplitPageAndOpensPreview() {
-        hear("see you at the station")
+        sound = hear(app, "see you at the station")
         val split = Robolectric.buildActivity(SubtitleSplitActivity::class.java).setup().get()
         activity = split
 
@@ -78,40 +76,25 @@ class SubtitleSplitActivityTest {
         assertEquals(PicturePreviewActivity::class.java.name, shadowOf(split).nextStartedActivity?.component?.className)
     }
 
-    @Volatile
-    private var repeating = true
-    private val once = CopyOnWriteArrayList<String>()
+    @Test
+    fun savingTheSubtitlesToANoteTellsThePage() {
+        installNotes(app)
+        sound = hear(app, "see you at the station")
+        val split = Robolectric.buildActivity(SubtitleSplitActivity::class.java).setup().get()
+        activity = split
+        assertNotNull(waitFor { shownViews(split.window.decorView).firstOrNull { it.text.contains("see you at the station") } })
+
+        // The page's lines are saved as the exit dialog saves them; told of the save, the page leaves out the status bar space.
+        SubtitleNoteSaver(SubtitleEngine.getSubtitleItems().first.toList()).saveToNote(split)
+        val statusBar = (allShown(split.window.decorView).first { it is SplitScreenPanelView } as SplitScreenPanelView).mStatusBarLay
+        assertNotNull(waitFor { NotesApp.textNotes.firstOrNull()?.getAsString("content")?.takeIf { "see you at the station" in it } })
+        assertNotNull(waitFor { statusBar.takeIf { it.visibility == View.GONE } })
+    }
+
+    private var sound = Sound("")
 
     private fun count(split: SubtitleSplitActivity, line: String) =
         shownViews(split.window.decorView).sumOf { it.text.split(line).size - 1 }
-
-    /** The OS binds the app's translate service; the sound heard is the speech, then silence, over and over. */
-    private fun hear(speech: String) {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, "android.permission.MODIFY_AUDIO_ROUTING")
-        val bind = Intent("coloros.intent.action.INNER_TRANSLATE_SERVICE").setPackage(app.packageName)
-        val translate = Robolectric.buildService(TranslateService::class.java, bind).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            bind, ComponentName(app, TranslateService::class.java), translate.onBind(bind)
-        )
-        // Each recording has its own place in the sound, so a recording an earlier test left running takes nothing from it.
-        val hearings = ConcurrentHashMap<AudioRecord, ShadowAudioRecord.AudioRecordSource>()
-        ShadowAudioRecord.setSourceProvider { record -> hearings.getOrPut(record) { hearing(speech) } }
-    }
-
-    /** Every tenth read is the speech while it repeats; a line said once is read once, by recordings made before it is said. */
-    private fun hearing(speech: String) = object : ShadowAudioRecord.AudioRecordSource {
-        var reads = 0
-        var next = once.size
-        override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-            Thread.sleep(20)
-            val said = if (reads++ % 10 == 3 && repeating) speech else once.getOrNull(next)?.also { next++ }
-            if (said != null) {
-                return said.toByteArray().also { it.copyInto(audioData, offsetInBytes) }.size
-            }
-            audioData.fill(0, offsetInBytes, offsetInBytes + sizeInBytes)
-            return sizeInBytes
-        }
-    }
 
     private fun shownViews(view: View): List<TextView> = when {
         !view.isShown -> emptyList()

@@ -12,6 +12,7 @@ import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.repository.NoteSaveDataQueryManager
 import com.coloros.accessibilityassistant.repository.SubtitleItem
 import com.coloros.accessibilityassistant.subtitle.SubtitleReporter
+import com.coloros.accessibilityassistant.subtitle.SubtitleViewManager
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.NoteUtils
 import com.coloros.accessibilityassistant.utils.PreferenceStore
@@ -38,6 +39,8 @@ class SubtitleNoteSaver(mTransResult: List<SubtitleItem>) {
 
     init {
         transResult = mTransResult
+        // The pages that show the subtitles (the split page) are told each save's outcome
+        resultCallback = { saved -> SubtitleViewManager.instance.observers().forEach { it.onSaveNoteSuccess(saved) } }
     }
 
     val isSaving: Boolean

@@ -17,7 +17,6 @@ class SplitScreenPanelView(context: Context) : LinearLayout(context) {
     interface SplitScreenCallBack {
         fun onRetry()
         fun updateText()
-        fun onSaveNoteSuccess(mSaveOpen: Boolean)
         fun setRootViewBackground(isBackground: Boolean)
         fun setPanelVisible(visible: Boolean)
     }
