@@ -317,7 +317,7 @@ class NoteWorkManager(
         AppLog.i(TAG, "saveSummaryResult combined:$combined over14k:$over14kSize safety:$contentSafety")
         if (contentSafety) return
         val text = lastSummary.ifEmpty { summary }
-        saveFinal(text, entity)
+        saveFinal(text)
         session?.summaryGenerating(text.isNotEmpty(), hasEntities(entity), true, over14kSize, false)
     }
 
@@ -325,7 +325,7 @@ class NoteWorkManager(
 
     /** Writes the summary's final text; nothing streamed after it replaces it. */
     @Synchronized
-    private fun saveFinal(summary: String, entity: SummaryEntitiesData?) {
+    private fun saveFinal(summary: String) {
         finalSaved = true
         write(summary)
     }
@@ -337,7 +337,7 @@ class NoteWorkManager(
     fun onSummaryError(summary: String, entity: SummaryEntitiesData?, code: Int, msg: String) {
         AppLog.w(TAG, "onSummaryError code:$code msg:$msg")
         report("NoteWorkManager onSummaryError $code $msg")
-        saveFinal(summary, entity)
+        saveFinal(summary)
         session?.dealWithSummaryException(summary.isNotEmpty(), hasEntities(entity), code, msg)
     }
 
