@@ -120,7 +120,7 @@ internal object UnifiedSummaryEngine {
     /**
      * The theme of a summary: the requested theme, else the one whose words the text uses most
      * (General when none); its title is the summary's first line; the style is the requested summary
-     * type's, none when none was asked; all themes the stand-in has come along, so the caller can offer them.
+     * type's, detail when none was asked; all themes the stand-in has come along, so the caller can offer them.
      */
     private fun themeInfo(request: JSONObject, summary: String): JSONObject {
         val text = requestText(request).lowercase()
@@ -136,7 +136,7 @@ internal object UnifiedSummaryEngine {
         return JSONObject()
             .put("themeCode", code)
             .put("title", summary.lines().first().removePrefix("- ").take(40))
-            .put("abstractStyle", listOf("default", "mini", "detail").getOrNull(request.optInt("summaryType", -1)))
+            .put("abstractStyle", listOf("default", "mini", "detail").getOrNull(request.optInt("summaryType", 2)))
             .put("themeVersion", THEME_VERSION)
             .put("supportThemes", themes)
     }

@@ -125,6 +125,8 @@ class FloatViewManagerTest {
         assertTrue((control(R.id.panel_title) as TextView).text.isNotBlank())
         listOf(R.id.title_history, R.id.title_setting, R.id.control_icon, R.id.control_recognize_mode, R.id.control_panel_lav)
             .forEach { assertCanBeSeenAndTapped(control(it)) }
+        // the sound source it starts on is named before any switch
+        assertEquals(app.getString(R.string.recognize_microphone_sound), (control(R.id.control_recognize_mode) as TextView).text.toString())
         // online, the panel starts without a dialog or notice
         assertNull(ShadowDialog.getLatestDialog())
         assertTrue(!ShadowToast.showedToast(app.getString(CommonR.string.no_network)))
@@ -272,7 +274,7 @@ class FloatViewManagerTest {
             ClassParameter.from(ResolveInfo::class.java, resolved), ClassParameter.from(Context::class.java, app))
     }
 
-    /** Shown (an image with something drawn), wholly inside the panel's window, and (when [tapped]) taking taps. */
+    /** Shown (an image with something drawn and a description), wholly inside the panel's window, and (when [tapped]) taking taps. */
     private fun assertCanBeSeenAndTapped(view: View, tapped: Boolean = true) {
         val name = app.resources.getResourceEntryName(view.id)
         // the panel grows in from its centre: wait until it has its full size
@@ -282,6 +284,7 @@ class FloatViewManagerTest {
                 !bounds.isEmpty && Rect(0, 0, root().width, root().height).contains(bounds)
         }
         assertTrue(name, (view as? ImageView)?.drawable != null || view !is ImageView)
+        assertTrue(name, !view.contentDescription.isNullOrBlank() || view !is ImageView)
         assertTrue(name, !tapped || view.hasOnClickListeners() || view is EditText)
     }
 

@@ -159,18 +159,16 @@ class SummaryKitViewTest {
     fun typeSwitchBackShowsTheStoredSummaryOfThatType() {
         val view = openSummarizedPanel()
         val vm = view.viewModel!!
+        val detail = vm.getRequestIdText() // the first summary, in the service's own (detail) type
         view.binding.simpleSummaryButton.performClick()
         idleUntil { summaries() == 2 }
-        val simple = vm.getRequestIdText()
+
         view.binding.detailSummaryButton.performClick()
-        idleUntil { summaries() == 3 }
+        idleUntil { vm.getRequestIdText() == detail }
 
-        view.binding.simpleSummaryButton.performClick()
-        idleUntil { vm.getRequestIdText() == simple }
-
-        assertEquals(simple, vm.getRequestIdText())
-        assertEquals(0, vm.getThemeType())
-        assertEquals(3, summaries())
+        assertEquals(detail, vm.getRequestIdText())
+        assertEquals(2, vm.getThemeType())
+        assertEquals(2, summaries())
     }
 
     @Test

@@ -1,5 +1,10 @@
 package com.coloros.accessibilityassistant.floatpanel.history
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.coloros.accessibilityassistant.common.R as CommonR
 import com.coloros.accessibilityassistant.installNotes
@@ -17,6 +22,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowLegacyCanvas
 import org.robolectric.shadows.ShadowLooper
 
 /** Job 26: the float panel's history: its pages, the clean-up of old lines, export to Notes. */
@@ -39,6 +46,9 @@ class HistoryActivityTest {
         val activity = Robolectric.buildActivity(HistoryActivity::class.java).setup().get()
 
         waitUntil("the lines") { shown(activity) == listOf("good morning", "hello world") }
+        // the page's bar draws its title (the toolbar's own is see-through)
+        val bar = drawnTexts(activity.findViewById(CommonR.id.appbar_layout))
+        assertTrue(bar.toString(), app.getString(CommonR.string.history) in bar)
         val export = activity.findViewById<TextView>(R.id.button)
         waitUntil("the export button on screen") { export.isShown && export.width > 0 && export.height > 0 }
         assertEquals(app.getString(CommonR.string.kit_summary_save_to_note), export.text.toString())
@@ -82,6 +92,22 @@ class HistoryActivityTest {
     private fun shown(activity: HistoryActivity): List<String> {
         val list = activity.getRecyclerView()!!
         return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.content)?.text?.toString() }
+    }
+
+    /** The texts [view] draws, less those of the see-through text views in it. */
+    private fun drawnTexts(view: View): List<String> {
+        val canvas = Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888))
+        view.draw(canvas)
+        val drawn = Shadow.extract<ShadowLegacyCanvas>(canvas)
+        val texts = (0 until drawn.textHistoryCount).map { drawn.getDrawnTextEvent(it).text }.toMutableList()
+        seeThrough(view).forEach { texts.remove(it.text.toString()) }
+        return texts
+    }
+
+    private fun seeThrough(view: View): List<TextView> = when (view) {
+        is TextView -> if (Color.alpha(view.currentTextColor) == 0) listOf(view) else emptyList()
+        is ViewGroup -> (0 until view.childCount).flatMap { seeThrough(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     /** Room refuses the main thread. */
