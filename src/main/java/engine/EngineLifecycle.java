@@ -6,4 +6,9 @@ package engine;
  */
 public interface EngineLifecycle {
     void destroy();
+
+    /** Whether a release left the engine unusable; the service then hands out a new one. */
+    default boolean isReleased() {
+        return false;
+    }
 }

@@ -80,7 +80,7 @@ class FileAsrRecordEngine(
             LogUtils.debug(TAG, "release")
             client?.release(extras)
             // Cleared only after release returns, so if release throws the client stays set. Once
-            // cleared, later calls do nothing and the engine cannot be used again.
+            // cleared, later calls do nothing and the engine cannot be used again (isReleased).
             client = null
         }.onFailure {
             LogUtils.error(TAG, "release error: $it")
@@ -169,6 +169,8 @@ class FileAsrRecordEngine(
     override fun uploadAudioFile(extras: Bundle?) {
         AsrTaskRunner.execute("asr") { runUploadAudioFile(extras) }
     }
+
+    override fun isReleased(): Boolean = client == null
 
     override fun destroy() {
         // Queues the same release task as release(), passing an empty string as extras.

@@ -2,12 +2,15 @@ package com.coloros.accessibilityassistant
 
 import android.Manifest
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
+import com.coloros.accessibilityassistant.common.R
 import com.coloros.accessibilityassistant.subtitle.callsummary.CallingSummaryCardProxyView
 import com.oplus.callsummary.ICallSummaryListener
 import com.oplus.callsummary.ICallSummaryServiceBinder
 import com.oplus.note.service.summarynote.NotesApp
+import com.oplus.pantanal.seedling.util.SeedlingTool
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,7 +28,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * Job 3: the in-call UI starts the summary of an active call; the call is recorded and transcribed
  * by the AI Unit, and on stop its note is created in Notes with the sentences heard and the summary
- * of them; then the summary ends and the next call's starts.
+ * of them, and the calling card says the summary is done; then the summary ends and the next call's
+ * starts.
  */
 @RunWith(RobolectricTestRunner::class)
 class CallSummaryServiceTest {
@@ -57,7 +61,13 @@ class CallSummaryServiceTest {
         })
         waitUntil { STATE_START_RECORD in states && heard.get() > 20 }
         binder.stopCallSummary()
+        // the card host creates the calling card the app asks for
+        val sent = shadowOf(app).broadcastIntents
+        waitUntil { synchronized(sent) { sent.any { "call_summary" in it.getStringExtra(SeedlingTool.EXTRA_DATA).orEmpty() } } }
+        app.contentResolver.call(CARDS, "onCardCreate", "call-card", null)
         waitUntil { proxy.summaryHasSaveToNote.get() }
+        val done = app.getString(R.string.summary_state_complete)
+        waitUntil { SeedlingTool.cardData["call-card"]?.optString("text_content") == done }
 
         assertEquals(listOf(STATE_START_RECORD), states)
         val note = NotesApp.notes.values.single()
@@ -116,6 +126,7 @@ class CallSummaryServiceTest {
         ShadowSettings.setCanDrawOverlays(true)
         if (notesInstalled) installNotes(app)
         agreeToSummaries(app, switchOn)
+        Robolectric.setupContentProvider(SubtitleCardProvider::class.java, CARDS.authority)
         val binder = ICallSummaryServiceBinder.Stub.asInterface(controller.create().get().onBind(Intent()))
         binder.registerCallSummaryListener(object : ICallSummaryListener.Stub() {
             override fun onCallSummaryState(state: Int, progress: Int, callId: String?, info: Bundle) {
@@ -138,5 +149,6 @@ class CallSummaryServiceTest {
     private companion object {
         const val STATE_START_RECORD = 0
         const val STATE_END = 4
+        val CARDS: Uri = Uri.parse("content://com.coloros.accessibilityassistant.SubtitleCardProvider")
     }
 }

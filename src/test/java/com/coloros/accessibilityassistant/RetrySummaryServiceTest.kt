@@ -27,7 +27,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * Job 6: Notes asks, through the binder pool's "retry" binder, for the speech of a saved note to be
  * summarised again; the new summary goes to that note and Notes hears the retry finished. The retry
- * is refused for an incomplete note or while another runs.
+ * is refused for an incomplete note or while another runs; a stopped retry saves the summary of what
+ * was heard and ends.
  */
 @RunWith(RobolectricTestRunner::class)
 class RetrySummaryServiceTest {
@@ -60,6 +61,20 @@ class RetrySummaryServiceTest {
         val summary = NotesApp.notes.getValue(noteId).summary.orEmpty()
         assertTrue(summary, "launch" in summary)
         waitUntil { !RetrySummaryCardProxy.instance.isProcessing() }
+    }
+
+    @Test
+    fun aStoppedRetrySavesTheSummaryOfWhatWasHeardAndEnds() {
+        val retry = retryBinder()
+        val noteId = NotesApp.binder.createNote(Bundle())
+        retry.startRetrySummary(speechRetry(noteId))
+        waitUntil { states.any { it.first == STATE_COPIED } }
+
+        retry.stopRetrySummary()
+        waitUntil { states.any { it.first == STATE_CANCEL } }
+        assertTrue(states.any { it.first == STATE_FINISHED })
+        val summary = NotesApp.notes.getValue(noteId).summary.orEmpty()
+        assertTrue(summary, "launch" in summary)
     }
 
     @Test
@@ -131,6 +146,8 @@ class RetrySummaryServiceTest {
         const val STATE_FAILED = 0
         const val STATE_UNFINISHED = 2
         const val STATE_FINISHED = 5
+        const val STATE_CANCEL = 6
         const val STATE_PROCESS = 7
+        const val STATE_COPIED = 10
     }
 }

@@ -27,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * Job 5: the sound recorder asks, through the binder pool's "record" binder, for the summary of a
  * recording; the listener hears the summaries left, the user's go-ahead, the start, the summary
- * saved to its note and the end; then the next recording's summary starts.
+ * saved to its note and the end; each later recording of the run is heard and saved to its own note.
  */
 @RunWith(RobolectricTestRunner::class)
 class SummaryServiceTest {
@@ -42,7 +42,7 @@ class SummaryServiceTest {
     }
 
     @Test
-    fun recorderGetsTheSummaryOfARecordingSavedToItsNote() {
+    fun recorderGetsTheSummaryOfEachRecordingSavedToItsNote() {
         userAgreedToSummaries()
         val record = recordBinder()
         assertTrue(record.checkUserAgreement())
@@ -54,31 +54,25 @@ class SummaryServiceTest {
         assertTrue(state(STATE_COUNT)!!.getLong("count") > 0)
         assertEquals("media-record-1", state(STATE_START)!!.getString("mediaId"))
         assertEquals("record-1", state(STATE_START)!!.getString("callId"))
-        val note = NotesApp.notes.values.single()
         assertEquals(state(STATE_NOTE)!!.getString("noteId"), state(STATE_RESULT)!!.getString("noteId"))
-        assertTrue(note.summary.orEmpty(), "launch" in note.summary.orEmpty())
+        assertTrue("launch" in summaryOfResult())
 
+        // a recording too short to summarise ends, and the next one is heard all the same
         states.clear()
-        record.startRecordSummary(recording("record-2", MEETING))
-        waitUntil { state(STATE_END) != null }
-        assertEquals("record-2", state(STATE_START)!!.getString("callId"))
-        assertEquals(2, NotesApp.notes.size)
-    }
-
-    @Test
-    fun aRecordingTooShortToSummariseEndsAndTheNextStarts() {
-        userAgreedToSummaries()
-        val record = recordBinder()
-
-        record.startRecordSummary(recording("record-3", "Hello there."))
+        record.startRecordSummary(recording("record-2", "Hello there."))
         waitUntil { state(STATE_END) != null }
         assertEquals("text_less", state(STATE_END)!!.getString("error_message"))
 
         states.clear()
-        record.startRecordSummary(recording("record-4", MEETING))
+        record.startRecordSummary(recording("record-3", REVIEW))
         waitUntil { state(STATE_END) != null }
-        assertEquals("record-4", state(STATE_START)!!.getString("callId"))
+        assertEquals("record-3", state(STATE_START)!!.getString("callId"))
+        assertTrue(summaryOfResult().let { "report" in it && "launch" !in it })
     }
+
+    /** The summary in the note the last result named. */
+    private fun summaryOfResult(): String =
+        NotesApp.notes[state(STATE_RESULT)?.getString("noteId")]?.summary.orEmpty()
 
     /** A recording of [words], as the sound recorder hands it over. */
     private fun recording(id: String, words: String) = Bundle().apply {
@@ -149,5 +143,7 @@ class SummaryServiceTest {
         const val STATE_AGREED = 7
         const val MEETING = "Alice: Let us meet on Monday at ten to plan the product launch, the launch budget and the launch date. " +
             "Bob: Fine, I will bring the launch budget, the list of venues, the guest list and the press plan for the launch."
+        const val REVIEW = "Carol: The quarterly report is due on Thursday, so please send me your figures for the report by Tuesday. " +
+            "Dan: I will send the sales figures and the cost figures for the report on Tuesday morning, before the review."
     }
 }

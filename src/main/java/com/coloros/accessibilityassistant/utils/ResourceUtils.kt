@@ -4,7 +4,6 @@ import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import androidx.core.content.res.ResourcesCompat
 import com.coloros.accessibilityassistant.AccessibilityApplication
-import com.coloros.accessibilityassistant.common.R
 import java.util.Locale
 
 abstract class ResourceUtils {
@@ -53,14 +52,9 @@ abstract class ResourceUtils {
             return AccessibilityApplication.sContext.getString(id, *formatArgs)
         }
 
-        // Card status text: 13 is done, 7 and 8 are failures, any other status is still generating.
-        fun getStatusText(status: Int): String = getString(
-            when (status) {
-                13 -> R.string.summary_state_complete
-                7, 8 -> R.string.summary_create_fail_title
-                else -> R.string.summary_state_geneating
-            }
-        )
+        // Card status text: the cards hand in the string id of the title their presenter gave
+        // (done, failed, generating ...), as SummaryCardDataBuilder.isSaveToNoteStatus reads it.
+        fun getStatusText(status: Int): String = getString(status)
         fun getStatusString(status: Int): String = getStatusText(status)
         fun getSummaryStatusString(status: Int): String = getStatusText(status)
 

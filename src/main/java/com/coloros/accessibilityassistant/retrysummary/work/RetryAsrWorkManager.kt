@@ -600,7 +600,9 @@ class RetryAsrWorkManager(
         // asyncStartSummary.
         stopped.set(true)
         AppLog.debug(TAG, "stopAsrOrSummary asrFlowStatus:" + asrFlowRunning.get())
-        if (asrFlowRunning.get()) {
+        // A stop while the service is still connecting, before the flow's summary start, stops
+        // that flow too: asyncStartSummary would otherwise drop its summary start.
+        if (asrFlowRunning.get() || isFirstConnect.get()) {
             SummaryDataTrackReporter.reportEventStopAsrBtn2(SummaryDataTrackReporter.buildStatusParams(getSummaryType()))
             stopAsrFlow()
             // The abort code and asrDone are set before the forced asyncStartSummary call, so the

@@ -53,12 +53,13 @@ public class EngineFactory {
         return engineMaps.computeIfAbsent(name, k -> new ConcurrentHashMap<>());
     }
 
-    /** The cached engine of this type while its binder lives, else a new one from the builder. */
+    /** The cached engine of this type while its binder lives and it is not released, else a new one from the builder. */
     private synchronized IInterface obtain(String mapName, String type, EngineBuilder builder) {
         String key = type == null ? "" : type;
         Map<String, IInterface> engines = map(mapName);
         IInterface engine = engines.get(key);
-        if (engine != null && engine.asBinder().isBinderAlive()) {
+        if (engine != null && engine.asBinder().isBinderAlive()
+                && !(engine instanceof EngineLifecycle && ((EngineLifecycle) engine).isReleased())) {
             return engine;
         }
         Object created = builder.build();
