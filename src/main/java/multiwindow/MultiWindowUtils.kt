@@ -1,13 +1,13 @@
 package multiwindow
 
 import android.app.ActivityOptions
-import android.app.ActivityTaskManager
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Rect
 import android.view.WindowManager
 import com.coloros.accessibilityassistant.utils.AppLog
+import split.SplitScreenHelper
 
 /**
  * Starts an activity in split screen beside the app in front.
@@ -23,7 +23,7 @@ object MultiWindowUtils {
      */
     @JvmStatic
     fun launchInSplitScreen(context: Context, intent: Intent, position: Int): Boolean {
-        if (!ActivityTaskManager.supportsSplitScreenMultiWindow(context)) {
+        if (!SplitScreenHelper.isSupported()) {
             AppLog.debug(TAG, "launchInSplitScreen: split screen not supported")
             return false
         }

@@ -1,6 +1,8 @@
 package split
 
 import android.app.ActivityTaskManager
+import android.hardware.display.DisplayManager
+import android.view.Display
 import appcontext.AppContextHolder
 
 /**
@@ -9,6 +11,9 @@ import appcontext.AppContextHolder
 object SplitScreenHelper {
     @JvmStatic
     fun isSupported(): Boolean = runCatching {
-        ActivityTaskManager.supportsSplitScreenMultiWindow(AppContextHolder.context)
+        // The check measures the screen, so it asks with a context tied to the default display.
+        val context = AppContextHolder.context
+        val display = context.getSystemService(DisplayManager::class.java).getDisplay(Display.DEFAULT_DISPLAY)
+        ActivityTaskManager.supportsSplitScreenMultiWindow(context.createDisplayContext(display))
     }.getOrDefault(false)
 }

@@ -1,17 +1,25 @@
 package com.coloros.accessibilityassistant.subtitle
 
+import android.content.Intent
 import android.net.Uri
 import android.graphics.Color
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.coloros.accessibilityassistant.AccessibilityAssistantTitleService
 import com.coloros.accessibilityassistant.Sound
+import com.coloros.accessibilityassistant.SubtitleCardProvider
+import com.coloros.accessibilityassistant.answerNotice
+import com.coloros.accessibilityassistant.idleUntil
 import com.coloros.accessibilityassistant.hear
 import com.coloros.accessibilityassistant.installNotes
 import com.coloros.accessibilityassistant.subtitle.note.SubtitleNoteSaver
 import com.coloros.accessibilityassistant.subtitle.preview.PicturePreviewActivity
 import com.coloros.accessibilityassistant.subtitle.splitscreen.SplitScreenPanelView
 import com.coloros.accessibilityassistant.subtitle.view.ScreenshotCallback
+import com.coloros.accessibilityassistant.subtitle.view.SubTitleFluidView
 import com.oplus.note.service.summarynote.NotesApp
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,7 +31,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSettings
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
@@ -37,15 +47,14 @@ class SubtitleSplitActivityTest {
     @After
     fun exit() {
         activity?.exitApp()
+        if (SubtitleViewManager.instance.isRealShow()) SubtitleViewManager.instance.realExitApp()
+        app.contentResolver.call(cards, "onDestroy", "split-1", null)
         ShadowLooper.idleMainLooper()
     }
 
     @Test
     fun splitPanelShowsRecognisedSpeech() {
-        sound = hear(app, "see you at the station")
-
-        val split = Robolectric.buildActivity(SubtitleSplitActivity::class.java).setup().get()
-        activity = split
+        val split = openFromWindow("see you at the station")
 
         val line = waitFor { shownViews(split.window.decorView).firstOrNull { it.text.contains("see you at the station") } }
         assertNotNull(line)
@@ -64,9 +73,7 @@ class SubtitleSplitActivityTest {
 
     @Test
     fun windowScreenshotShowsOnSplitPageAndOpensPreview() {
-        sound = hear(app, "see you at the station")
-        val split = Robolectric.buildActivity(SubtitleSplitActivity::class.java).setup().get()
-        activity = split
+        val split = openFromWindow("see you at the station")
 
         // The window's crop hands its picture to the subtitles; the split page shows it as well.
         ScreenshotCallback().onSaved(Uri.parse("content://media/external/images/media/7"), "")
@@ -79,9 +86,7 @@ class SubtitleSplitActivityTest {
     @Test
     fun savingTheSubtitlesToANoteTellsThePage() {
         installNotes(app)
-        sound = hear(app, "see you at the station")
-        val split = Robolectric.buildActivity(SubtitleSplitActivity::class.java).setup().get()
-        activity = split
+        val split = openFromWindow("see you at the station")
         assertNotNull(waitFor { shownViews(split.window.decorView).firstOrNull { it.text.contains("see you at the station") } })
 
         // The page's lines are saved as the exit dialog saves them; told of the save, the page leaves out the status bar space.
@@ -92,6 +97,30 @@ class SubtitleSplitActivityTest {
     }
 
     private var sound = Sound("")
+    private val cards = Uri.parse("content://com.coloros.accessibilityassistant.SubtitleCardProvider")
+
+    /** A fresh install: the tile's notice agreed once starts the subtitles; the window's split button opens the page beside the app in front. */
+    private fun openFromWindow(speech: String): SubtitleSplitActivity {
+        sound = hear(app, speech)
+        Robolectric.setupContentProvider(SubtitleCardProvider::class.java, cards.authority)
+        ShadowSettings.setCanDrawOverlays(true)
+        Robolectric.buildService(AccessibilityAssistantTitleService::class.java).create().get().onClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        answerNotice(shadowOf(app).nextStartedActivity)
+        idleUntil { SubtitleViewManager.instance.isRealShow() }
+        // The card host creates the card the tile asked for; its subtitle button opens the window.
+        app.contentResolver.call(cards, "onCardCreate", "split-1", null)
+        app.contentResolver.call(cards, "onSubtitleClick", null, Bundle().apply { putString("service_id", "split-1") })
+        // A first start asks for the spoken language; the one offered is kept.
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val window = waitFor { GlobalSubtitleServiceProxy.instance.viewManager.subtitleView as? SubTitleFluidView }!!
+        assertNotNull(waitFor { shownViews(window).firstOrNull { it.text.contains(speech) } })
+        window.requireViewById<View>(R.id.splitBtn).apply { assertTrue(isShown) }.performClick()
+        val page = shadowOf(app).nextStartedActivity
+        assertEquals(SubtitleSplitActivity::class.java.name, page.component?.className)
+        assertTrue(page.flags and Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT != 0)
+        return Robolectric.buildActivity(SubtitleSplitActivity::class.java, page).setup().get().also { activity = it }
+    }
 
     private fun count(split: SubtitleSplitActivity, line: String) =
         shownViews(split.window.decorView).sumOf { it.text.split(line).size - 1 }

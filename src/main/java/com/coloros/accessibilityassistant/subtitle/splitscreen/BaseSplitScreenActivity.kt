@@ -136,7 +136,7 @@ open class BaseSplitScreenActivity : BaseActivity<BaseViewModel>() {
     private fun isSubtitleEnabled(): Boolean {
         // True when the statement is agreed or the state was never set, so a first-time user
         // counts as enabled.
-        return SubtitlePrefDb.isSubtitleStatementAgreed() || SubtitlePrefDb.isSubtitleStateUnset()
+        return !SubtitlePrefDb.isSubtitleStatementAgreed() || SubtitlePrefDb.isSubtitleStateUnset()
     }
 
 

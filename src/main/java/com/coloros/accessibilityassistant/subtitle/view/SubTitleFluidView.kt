@@ -1754,6 +1754,7 @@ open class SubTitleFluidView(
         }
         AppLog.debug(TAG, "show(),no isAttachedToWindow")
         resetView()
+        updateSplitBtnVisibility()
         // Both views stay invisible until showAfterDelay sets alpha back to 1. unFoldAnim refuses
         // to run until then.
         mRootView.alpha = 0.0f
