@@ -145,23 +145,14 @@ class SummaryKitViewTest {
     }
 
     @Test
-    fun simpleSummaryButtonRegeneratesInThatType() {
-        val view = openSummarizedPanel()
-
-        view.binding.simpleSummaryButton.performClick()
-        idleUntil { summaries() == 2 }
-
-        assertEquals(2, summaries())
-        assertEquals(0, view.viewModel!!.getThemeType())
-    }
-
-    @Test
     fun typeSwitchBackShowsTheStoredSummaryOfThatType() {
         val view = openSummarizedPanel()
         val vm = view.viewModel!!
         val detail = vm.getRequestIdText() // the first summary, in the service's own (detail) type
+        idleUntil { !vm.isProcessing() } // the type buttons wait for the summary to finish
         view.binding.simpleSummaryButton.performClick()
-        idleUntil { summaries() == 2 }
+        idleUntil { summaries() == 2 && !vm.isProcessing() }
+        assertEquals(0, vm.getThemeType())
 
         view.binding.detailSummaryButton.performClick()
         idleUntil { vm.getRequestIdText() == detail }
