@@ -65,6 +65,7 @@ class RetryAsrWorkManager2 {
         }
     }
 
+    @Synchronized
     fun releaseWorker() {
         AppLog.i("RetryAsrWorkManager", "releaseRetryAsrWorker")
         // Pending posts are cleared before the thread quits, so none of them run; a task already
@@ -75,6 +76,7 @@ class RetryAsrWorkManager2 {
         handlerThread = null
     }
 
+    @Synchronized
     fun removeHandlerTasks() {
         AppLog.i("RetryAsrWorkManager", "removeHandlerTask")
         handler?.run {
