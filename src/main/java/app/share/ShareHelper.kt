@@ -80,10 +80,11 @@ object ShareHelper {
                 )
             )
             shareIntent.setType("image/*")
-            addExcludeComponent(context, shareIntent)
             // 通过intent，让第三方获取到我们应用的uri读取权限
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            context.startActivity(Intent.createChooser(shareIntent, title))
+            val chooserIntent = Intent.createChooser(shareIntent, title)
+            addExcludeComponent(context, chooserIntent)
+            context.startActivity(chooserIntent)
         } catch (e: Throwable) {
             LogUtils.e(TAG, "Image sharing failed", e)
         }
