@@ -119,10 +119,10 @@ class SplitRoleItemViewGroup(
       vTransLayout.visibility = View.GONE
     }
     if (isShowPanelLav) {
-      lavTransWaves.visibility = View.GONE
-      lavOriginWaves.visibility = View.GONE
-      lavTransWaves.pauseAnimation()
-      lavOriginWaves.pauseAnimation()
+      lavTransWaves.visibility = View.VISIBLE
+      lavOriginWaves.visibility = View.VISIBLE
+      lavTransWaves.resumeAnimation()
+      lavOriginWaves.resumeAnimation()
     } else {
       lavTransWaves.visibility = View.GONE
       lavOriginWaves.visibility = View.GONE
