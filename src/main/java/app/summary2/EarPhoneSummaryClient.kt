@@ -71,14 +71,16 @@ class EarPhoneSummaryClient {
 
     private fun notifyListeners(i: Int, i1: Int, bundle: Bundle?) {
         // forEach walks a snapshot of the CopyOnWriteArrayList, so registering or removing during
-        // a pass does not change it. The catch wraps the whole loop, so an exception from one
-        // listener also skips every listener after it.
-        try {
-            listeners.forEach { it.onCallSummaryState(i, i1, bundle) }
-            AppLog.debug(TAG, "formatEarCallBack:" + listeners.size)
-        } catch (e: Throwable) {
-            AppLog.debug(TAG, "formatEarCallBack error:" + e.message)
+        // a pass does not change it. The catch wraps each call, so an exception from one
+        // listener does not skip the listeners after it.
+        listeners.forEach {
+            try {
+                it.onCallSummaryState(i, i1, bundle)
+            } catch (e: Throwable) {
+                AppLog.debug(TAG, "formatEarCallBack error:" + e.message)
+            }
         }
+        AppLog.debug(TAG, "formatEarCallBack:" + listeners.size)
     }
 
     /**
@@ -149,8 +151,10 @@ class EarPhoneSummaryClient {
         if (listeners.contains(listener)) {
             listeners.remove(listener)
         }
-        // Detaches the shared callback even when other listeners remain registered.
-        strategy?.removeListener(callback)
+        // Detaches the shared callback only when no listeners remain registered.
+        if (listeners.isEmpty()) {
+            strategy?.removeListener(callback)
+        }
     }
 
     fun unbind() {
