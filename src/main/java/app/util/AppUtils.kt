@@ -16,9 +16,9 @@ object AppUtils {
       val info: ApplicationInfo =
         context.packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
       // A missing package or absent meta-data ends in the catch and returns defaultValue; a bundle
-      // without the key returns false instead.
+      // without the key returns defaultValue as well.
       val bundle: Bundle = info.metaData
-      bundle.getBoolean(key)
+      bundle.getBoolean(key, defaultValue)
     } catch (e: Throwable) {
       Logger.e("AppUtils", "getBooleanMetaValue error:$e")
       defaultValue
