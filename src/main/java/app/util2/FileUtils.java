@@ -59,7 +59,8 @@ public abstract class FileUtils {
                     if (file.lastModified() < currentTimeMillis) {
                         deleteFile(file);
                         String name = file.getName();
-                        arrayList.add(name.substring(0, name.lastIndexOf(".")));
+                        int dot = name.lastIndexOf(".");
+                        arrayList.add(dot < 0 ? name : name.substring(0, dot));
                     }
                 }
             }
