@@ -54,7 +54,7 @@ public abstract class LogUtils {
      * Masks every odd-indexed character and keeps the length, e.g. "abcde" becomes "a*c*e". The
      * result is built in the shared static buffer.
      */
-    public static String filterSensitiveString(String original) {
+    public static synchronized String filterSensitiveString(String original) {
         if (null == original) return null;
         if (original.isEmpty()) return original;
 
