@@ -66,7 +66,10 @@ public class AppSwitchChecker {
                 listener.onActivityExit(new ColorAppExitInfo(info));
             }
         };
-        observers.put(listener, observer);
+        OplusAppSwitchManager.OnAppSwitchObserver previous = observers.put(listener, observer);
+        if (previous != null) {
+            OplusAppSwitchManager.getInstance().unregisterAppSwitchObserver(context, previous);
+        }
         return OplusAppSwitchManager.getInstance().registerAppSwitchObserver(context, observer, colorAppSwitchConfig);
     }
 
