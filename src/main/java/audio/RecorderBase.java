@@ -85,7 +85,15 @@ public abstract class RecorderBase extends AudioRecorderBase {
                 LogUtils.error(TAG, "stop error: " + e);
             }
         }
+        Thread thread = readThread;
         readThread = null;
+        if (thread != null && thread != Thread.currentThread()) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     @Override
