@@ -124,7 +124,7 @@ public class LinkedEditText extends EditText {
             if (linkClicked) {
                 LinkType type = LinkType.TYPE_PHONE;
                 if (isEmailAddress(linkText)) {
-                    type = LinkType.TYPE_PHONE;
+                    type = LinkType.TYPE_EMAIL;
 
                 } else if (isPhoneNumber(linkText)) {
                     type = LinkType.TYPE_PHONE;
