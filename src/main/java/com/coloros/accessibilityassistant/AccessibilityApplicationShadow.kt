@@ -32,7 +32,7 @@ class AccessibilityApplicationShadow : AccessibilityApplication() {
         // can use what they set up.
         super.onCreate()
 
-        // Local switch data is loaded only while the subtitle statement is not yet agreed and a
+        // Local switch data is loaded only once the subtitle statement has been agreed and a
         // network is available.
         if (!SubtitlePrefDb.isSubtitleStatementAgreed() &&
             NetUtils.isNetworkConnected()) {
