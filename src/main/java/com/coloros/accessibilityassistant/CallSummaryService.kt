@@ -8,6 +8,7 @@ import android.content.res.Configuration
 import android.graphics.PixelFormat
 import android.net.Uri
 import android.os.Bundle
+import android.os.DeadObjectException
 import android.os.IBinder
 import android.os.SystemClock
 import android.view.View
@@ -451,8 +452,7 @@ open class CallSummaryService : Service() {
                     info.putLong("recordTime", currentTime)
                     AppLog.debug(TAG, "recordTime:$currentTime")
                     trackCallSummaryEvent("onAudioRecordStart recordTime:$currentTime")
-                    // false means a listener call threw. Listeners after the failing one were not
-                    // notified.
+                    // false means a listener call threw. The other listeners were still notified.
                     return notifyListeners(STATE_START_RECORD, info)
                 }
 
@@ -605,19 +605,23 @@ open class CallSummaryService : Service() {
     }
 
     private fun notifyListeners(state: Int, info: Bundle? = null): Boolean {
-        try {
-            for (listener in listeners) {
+        var allNotified = true
+        for (listener in listeners) {
+            try {
                 AppLog.info(TAG, "handleRunningSummary: onCallSummaryState= $state")
                 val progress = -1
                 // Listeners never get null: callId falls back to "" and info to an empty Bundle.
                 // progress is always -1.
                 listener.onCallSummaryState(state, progress, callInfo?.callId ?: "", info ?: Bundle())
+            } catch (e: Throwable) {
+                AppLog.error(TAG, "onAudioRecordStart error:${e.message}")
+                if (e is DeadObjectException) {
+                    removeListener(listener)
+                }
+                allNotified = false
             }
-        } catch (e: Throwable) {
-            AppLog.error(TAG, "onAudioRecordStart error:${e.message}")
-            return false
         }
-        return true
+        return allNotified
     }
 
     // 添加占位窗口，完成后回调是否已添加
