@@ -360,7 +360,7 @@ class GlobalSubtitleEnterManager(private val serviceProxy: GlobalSubtitleService
                 subtitleView?.updateErrorContent(oldError, false)
             }
 
-            subtitleView?.onDestroy()
+            oldView.onDestroy()
 
             if (subtitleView != null) {
                 serviceProxy.closeAll()
