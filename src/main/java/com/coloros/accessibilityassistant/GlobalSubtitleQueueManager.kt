@@ -144,6 +144,7 @@ object GlobalSubtitleQueueManager {
     /**
      * Queue entries are dropped without calling anything on their sessions.
      */
+    @Synchronized
     fun clearAll() {
         AppLog.info(
             "GlobalSubtitleQueueManager",
@@ -153,6 +154,7 @@ object GlobalSubtitleQueueManager {
         waitingQueue.clear()
     }
 
+    @Synchronized
     fun handleNextItem() {
         val maxRunningCount = maxRunningCount()
         AppLog.warn(
