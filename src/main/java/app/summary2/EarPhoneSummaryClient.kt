@@ -148,8 +148,9 @@ class EarPhoneSummaryClient {
 
     fun unRegisterGlobalSummaryListener(listener: IGlobalSummaryListener) {
         AppLog.debug(TAG, "unRegisterGlobalSummaryListener:$strategy")
-        if (listeners.contains(listener)) {
-            listeners.remove(listener)
+        val registered = listeners.firstOrNull { it.asBinder() == listener.asBinder() }
+        if (registered != null) {
+            listeners.remove(registered)
         }
         // Detaches the shared callback only when no listeners remain registered.
         if (listeners.isEmpty()) {

@@ -588,8 +588,9 @@ open class CallSummaryService : Service() {
     }
 
     private fun removeListener(callback: ICallSummaryListener) {
-        if (listeners.contains(callback)) {
-            listeners.remove(callback)
+        val registered = listeners.firstOrNull { it.asBinder() == callback.asBinder() }
+        if (registered != null) {
+            listeners.remove(registered)
         }
         AppLog.info(TAG, "removeCallBack(), ${listeners.size}")
     }

@@ -244,8 +244,9 @@ class RetrySummaryService : Service() {
     }
 
     private fun removeCallBack2(listener: IRetrySummaryListener) {
-        if (listeners.contains(listener)) {
-            listeners.remove(listener)
+        val registered = listeners.firstOrNull { it.asBinder() == listener.asBinder() }
+        if (registered != null) {
+            listeners.remove(registered)
         }
         AppLog.debug(TAG, "removeCallBack(), " + listeners.size)
     }
@@ -375,22 +376,23 @@ class RetrySummaryService : Service() {
             }
             val info = RetrySummaryInfo()
             info.parseBundle(extra)
-            // Both fields are stored before any check. Every later notification, including the
-            // rejection paths below, therefore carries this request's type and params.
-            service.summaryType = info.realNoteType
-            service.retrySummaryParams = info
-            SummaryDataTrackReporter.reportEventRetrySummaryStart2(service.summaryType)
+            SummaryDataTrackReporter.reportEventRetrySummaryStart2(info.realNoteType)
             // While another summary is running, the client gets UNFINISHED. The bundle describes
             // the running summary, with this request nested inside it, and nothing is started.
             if (RetrySummaryCardProxy.instance.isProcessing()) {
                 AppLog.warn(TAG, "startRecordSummary: is Running")
                 val param = RetrySummaryCardProxy.instance.getCallSummaryInfo()
                 val bundle = RetrySummaryStatusBuilder.toCommonBundle(param)
-                RetrySummaryStatusBuilder.putCurrSummaryBundle(bundle, RetrySummaryStatusBuilder.toCommonBundle(service.retrySummaryParams))
-                service.notifyState(RETRY_STATUS_UNFINISHED, service.summaryType, bundle)
+                RetrySummaryStatusBuilder.putCurrSummaryBundle(bundle, RetrySummaryStatusBuilder.toCommonBundle(info))
+                service.notifyState(RETRY_STATUS_UNFINISHED, info.realNoteType, bundle)
                 SummaryDataTrackReporter.reportEventSummaryStatusDetail(5)
                 return
             }
+            // The fields are stored once no summary is running. Every later notification,
+            // including the rejection paths below, therefore carries this request's type and params.
+            service.summaryType = info.realNoteType
+            service.pendingType = info.realNoteType
+            service.retrySummaryParams = info
             // retrySummaryParams was just assigned, so only isValid decides this branch.
             if (service.retrySummaryParams!=null && !service.retrySummaryParams!!.isValid()) {
                 AppLog.warn(TAG, "startRetrySummary: show Overlay")

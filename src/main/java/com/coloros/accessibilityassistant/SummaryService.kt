@@ -174,8 +174,9 @@ class SummaryService : Service() {
             }
 
             private fun removeListener(listener: IRecordSummaryListener) {
-                if (listeners.contains(listener)) {
-                    listeners.remove(listener)
+                val registered = listeners.firstOrNull { it.asBinder() == listener.asBinder() }
+                if (registered != null) {
+                    listeners.remove(registered)
                 }
                 AppLogger.d(TAG, "removeCallBack(), ${listeners.size}")
             }
