@@ -24,6 +24,8 @@ class SubtitleCardProvider : SeedlingCardWidgetProvider() {
 
     private var mSubtitleCardCallBack: SubtitleCallBack? = null
 
+    private val mLiveCardIds = mutableSetOf<Any?>()
+
     override fun onCardCreate(context: Context, seedlingCard: SeedlingCard) {
         AppLog.debug(TAG, "onCardCreate: seedlingCard= $seedlingCard")
 
@@ -46,8 +48,9 @@ class SubtitleCardProvider : SeedlingCardWidgetProvider() {
                 }
             }
         }
-        // Registration repeats for each created card. onDestroy unregisters after any single card
+        // Registration repeats for each created card. onDestroy unregisters once the last live card
         // is destroyed.
+        synchronized(mLiveCardIds) { mLiveCardIds.add(seedlingCard.serviceInstanceId) }
         SubtitleCardManager.instance.registerSubtitleCardCallBack(mSubtitleCardCallBack)
         SubtitleCardManager.instance.onCardCreate(seedlingCard)
     }
@@ -59,7 +62,13 @@ class SubtitleCardProvider : SeedlingCardWidgetProvider() {
     override fun onDestroy(context: Context, seedlingCard: SeedlingCard) {
         AppLog.debug(TAG, "onDestroy:$seedlingCard")
         SubtitleCardManager.instance.onCardDestroy(seedlingCard)
-        SubtitleCardManager.instance.unRegisterSubtitleCardCallBack()
+        val noneLeft = synchronized(mLiveCardIds) {
+            mLiveCardIds.remove(seedlingCard.serviceInstanceId)
+            mLiveCardIds.isEmpty()
+        }
+        if (noneLeft) {
+            SubtitleCardManager.instance.unRegisterSubtitleCardCallBack()
+        }
     }
 
     override fun onHide(context: Context, seedlingCard: SeedlingCard) {
