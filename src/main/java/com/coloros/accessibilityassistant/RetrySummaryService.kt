@@ -663,14 +663,14 @@ class RetrySummaryService : Service() {
 
         override fun invoke() {
             AppLog.debug(TAG, "callBackState state:$status")
-            // The try wraps the whole loop. A listener that throws stops delivery to the listeners
-            // after it, but the track log is still written.
-            try {
-                service.listeners.forEach {
+            // The try wraps each listener call. A listener that throws does not stop delivery to
+            // the listeners after it, and the track log is still written.
+            service.listeners.forEach {
+                try {
                     it.onRetrySummaryState(status, type, bundle)
+                } catch (e: Throwable) {
+                    AppLog.error(TAG, "callBackState FAIL")
                 }
-            } catch (e: Throwable) {
-                AppLog.error(TAG, "callBackState FAIL")
             }
             service.trackLog("state:$status")
         }

@@ -75,7 +75,9 @@ class SummaryService : Service() {
                 if (listener != null) {
                     removeListener(listener)
                 }
-                recordManager.unregisterCallback()
+                if (listeners.isEmpty()) {
+                    recordManager.unregisterCallback()
+                }
             }
 
             override fun startRecordSummary(extra: Bundle?) {
@@ -86,22 +88,22 @@ class SummaryService : Service() {
                     return
                 }
                 SummaryDataTrackReporter.onStartRecordSummary()
-                // Later notifications use these fields, so a newer request changes the type and
-                // ids attached to any callbacks still pending.
+                // Later notifications use these fields, so they are set only when no summary is
+                // already running.
                 val infoTmp = RecordSummaryInfo().apply { parseBundle(extra) }
-                summaryType = infoTmp.type
-                summaryInfo = infoTmp
 
                 // 是否已经触发摘要操作
                 if (RecordSummaryHolder.instance.isRunning) {
                     AppLogger.w(TAG, "startRecordSummary: is Running")
                     val currentSummary = RecordSummaryHolder.instance.currentInfo()
                     val bundle = currentSummary.toCommonBundle()
-                    bundle.putCurrSummaryBundle(summaryInfo.toCommonBundle())
-                    notifyState(2, summaryType, bundle)
+                    bundle.putCurrSummaryBundle(infoTmp.toCommonBundle())
+                    notifyState(2, infoTmp.type, bundle)
                     SummaryDataTrackReporter.reportResult(5)
                     return
                 }
+                summaryType = infoTmp.type
+                summaryInfo = infoTmp
 
                 // 检查悬浮窗是否正在显示
                 if (recordManager.isOverlayShowing) {
@@ -265,16 +267,16 @@ class SummaryService : Service() {
         state: Int, type: Int, bundle: Bundle
     ) {
         // Every notification is posted to the worker pool. Because runCatching
-        // wraps the whole loop, an exception from one listener skips the listeners after it. The
+        // wraps each listener call, an exception from one listener does not skip the others. The
         // track report still runs.
         ThreadUtils.executeOnPool {
             AppLogger.d(TAG, "callBackState state:$state")
-            runCatching {
-                listeners.forEach {
+            listeners.forEach {
+                runCatching {
                     it.onRecordSummaryState(state, type, bundle)
+                }.onFailure {
+                    AppLogger.e(TAG, "callBackState FAIL")
                 }
-            }.onFailure {
-                AppLogger.e(TAG, "callBackState FAIL")
             }
             reportTrack("state:$state")
         }
@@ -429,12 +431,13 @@ class SummaryService : Service() {
 
     private fun startRecordSummary() {
         // The bundle is built once with the count and reused for both outcomes. A count of 0 or
-        // below ends with state 0 and result 4.
+        // below adds an error and ends with state 0 and result 4.
         val count = CallSummaryUtil.getSummaryCount()
         val bundle = RecordSummaryStatusBuilder.getRecordStatusCommonData(summaryInfo)
-            .recordSummaryCount(count).errorWith("count_not_available")
+            .recordSummaryCount(count)
         if (count <= 0) {
             AppLogger.w(TAG, "startRecordSummary: count <= 0")
+            bundle.errorWith("count_not_available")
             notifyState(0, summaryType, bundle)
             SummaryDataTrackReporter.reportResult(4)
             return

@@ -12,6 +12,7 @@ import com.oplus.summary.ISummaryBinderPoolCallback
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,6 +53,7 @@ class SummaryServiceTest {
 
         assertTrue(states.map { it.first }.containsAll(listOf(STATE_COUNT, STATE_AGREED, STATE_START, STATE_RESULT)))
         assertTrue(state(STATE_COUNT)!!.getLong("count") > 0)
+        assertNull(state(STATE_COUNT)!!.getString("error_message"))
         assertEquals("media-record-1", state(STATE_START)!!.getString("mediaId"))
         assertEquals("record-1", state(STATE_START)!!.getString("callId"))
         assertEquals(state(STATE_NOTE)!!.getString("noteId"), state(STATE_RESULT)!!.getString("noteId"))
