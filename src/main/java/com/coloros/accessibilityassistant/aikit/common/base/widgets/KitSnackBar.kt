@@ -27,6 +27,7 @@ class KitSnackBar(
     private var bottomMargin = ContextProvider.appContext
         .resources.getDimensionPixelOffset(R.dimen.coui_snack_bar_margin_bottom)
     private val handler: Handler = Handler(Looper.getMainLooper())
+    private val dismissRunnable = Runnable { dismissTask() }
     private var layoutParams: WindowManager.LayoutParams = createLayoutParams()
     private var windowManager: WindowManager? =
         ContextProvider.appContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -86,7 +87,8 @@ class KitSnackBar(
                 LogUtils.e(TAG, "addView failed: $e")
             }
             // The overlay is removed after 4 s by this task, whatever the snackbar's own duration.
-            handler.postDelayed(dismissTask, 4000)
+            handler.removeCallbacks(dismissRunnable)
+            handler.postDelayed(dismissRunnable, 4000)
         }
     }
 
