@@ -86,7 +86,7 @@ public class OplusToastLayout extends LinearLayout {
     public final void initScreenHeightAndWidth() {
         // getCurrentWindowMetrics needs API 30 or later.
         this.mScreenWidth = this.wm.getCurrentWindowMetrics().getBounds().width();
-        this.mScreenHeight = this.wm.getCurrentWindowMetrics().getBounds().width();
+        this.mScreenHeight = this.wm.getCurrentWindowMetrics().getBounds().height();
         // These margins are used both for the container and for growing the background image in
         // scaleImageView.
         this.topMargin = getResources().getDimensionPixelSize(R.dimen.oplus_toast_two_line_padding_vertical);
