@@ -27,14 +27,14 @@ public class ToastViewBinder {
     }
 
     private void adjustMargins() {
-        boolean isTwoLines = this.textView.getLineCount() > 1 && this.textView.getLineCount() <= 2;
+        boolean isTwoLines = this.textView.getLineCount() > 1;
         // This cast requires the text view's parent to be a LinearLayout.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.textView.getLayoutParams();
         int margin;
         if (isTwoLines) {
-            margin = this.signalLineMargin;
-        } else {
             margin = this.multiLineMargin;
+        } else {
+            margin = this.signalLineMargin;
         }
         layoutParams.setMargins(0, margin, 0, margin);
         this.textView.setLayoutParams(layoutParams);
