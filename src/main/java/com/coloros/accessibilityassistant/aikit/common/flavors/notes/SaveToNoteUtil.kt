@@ -107,7 +107,7 @@ object SaveToNoteUtil {
         )
         // The note exists if at least one row matches. A null cursor counts as not existing.
         val exists = cursor != null && cursor.moveToFirst()
-        LogUtils.i(TAG, "PACKAGE_NAME: ${context.packageName} title: $title content: $content exists: $exists")
+        LogUtils.i(TAG, "PACKAGE_NAME: ${context.packageName} title: ${title.length} content: ${content.length} exists: $exists")
         cursor?.close()
         return exists
     }
@@ -259,7 +259,7 @@ object SaveToNoteUtil {
         put("title", finalTitle)
         put("ai_summary", aiSummary)
 
-        val realContent = StringBuilder().append(content)
+        val realContent = StringBuilder().append(content ?: "")
 
         // Each type writes its content to the column of the same name. Any other contentType puts
         // no content column at all.
