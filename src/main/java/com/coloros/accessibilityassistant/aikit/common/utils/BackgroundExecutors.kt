@@ -3,6 +3,7 @@ package com.coloros.accessibilityassistant.aikit.common.utils
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
+import android.os.Process
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 
@@ -14,7 +15,7 @@ internal object BackgroundExecutors {
     private val handlerThreadLazy = lazy {
         // The thread is started inside the lazy block, so its looper exists before the Handler is
         // built. Nothing here quits it.
-        HandlerThread("Translate_HandlerThread", Thread.MAX_PRIORITY).apply { start() }
+        HandlerThread("Translate_HandlerThread", Process.THREAD_PRIORITY_FOREGROUND).apply { start() }
     }
 
     /**
