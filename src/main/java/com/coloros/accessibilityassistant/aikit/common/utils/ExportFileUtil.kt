@@ -109,16 +109,15 @@ object ExportFileUtil {
     @JvmStatic
     fun saveHtml(summaryFileContent: String?, fileName: String, directoryPath: String?): Boolean {
 
-        // A null directory is reported as failure without touching the file system.
-        if (directoryPath == null) {
+        // A null directory or null content is reported as failure without touching the file system.
+        if (directoryPath == null || summaryFileContent == null) {
             return false
         }
         val file = File(directoryPath, fileName)
         return try {
             // FileOutputStream truncates an existing file of the same name.
             val fos = FileOutputStream(file)
-            fos.write(summaryFileContent?.toByteArray(Charsets.UTF_8))
-            fos.close()
+            fos.use { it.write(summaryFileContent.toByteArray(Charsets.UTF_8)) }
             true
         } catch (e: IOException) {
             LogUtils.e("ExportDataUtils", "saveHtml: exception= $e")
