@@ -183,13 +183,14 @@ object LogUtils {
     }
 
     /**
-     * Only two levels are ever chosen: DEBUG when isAssertPanic is true, otherwise INFO.
+     * Only two levels are ever chosen: DEBUG when setDebug(true) was called or isAssertPanic is
+     * true, otherwise INFO.
      */
     fun refreshLogLevel() {
-        debugEnabled = isAssertPanic()
-        Log.i(LOG_TAG, "panicLog : $debugEnabled")
+        val enabled = debugEnabled || isAssertPanic()
+        Log.i(LOG_TAG, "panicLog : $enabled")
 
-        if(debugEnabled){
+        if(enabled){
             logLevel = Log.DEBUG
             debugMode = true
         } else {
