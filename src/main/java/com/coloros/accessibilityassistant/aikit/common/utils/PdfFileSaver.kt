@@ -43,11 +43,12 @@ object PdfFileSaver {
                 }
             } catch (e: Throwable) {
                 LogUtils.d("Base64ToPdf", "save file failed:" + e.message)
+                runCatching { resolver.delete(uri, null, null) }
+                return null
             }
 
         }
-        // Null when the insert fails. Otherwise this is the new entry's uri, even if writing
-        // failed.
+        // Null when the insert or the write fails. Otherwise this is the new entry's uri.
         return uri
     }
 }
