@@ -77,9 +77,12 @@ object TrackPanelUtil: TrackBase() {
                 summaryId,
                 "unify_abstract",
                 pageName,
-                "2027901",
-                additionalInfo
-            )
+                "2027901"
+            ) {
+                additionalInfo?.let {
+                    put("additional_info", it)
+                }
+            }
         }else{
             //只有离开页面的时候需要刷新id
             TrackIdManager.resetPageStartId(pageName)
