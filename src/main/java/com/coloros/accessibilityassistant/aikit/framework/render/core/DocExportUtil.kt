@@ -139,14 +139,14 @@ object DocExportUtil {
                     // Input that starts with the ZIP local header signature is rejected as not
                     // HTML.
                     if (isDocxFile(uri, context)) {
-                        callback.onFailure(EXPORT_FAILED_FILE_NOT_FOUND)
+                        notifyFailure(callback, EXPORT_FAILED_FILE_NOT_FOUND)
                         return@launch
                     }
 
                     // 修改存储路径为 Documents 目录
                     val docxPath =
                         generateUniqueDocxPath(
-                            outPutDir,
+                            Environment.getExternalStoragePublicDirectory(outPutDir).absolutePath,
                             htmlFile.name.substringBeforeLast(".")
                         )
                     val (result, fileUri) = exportHtml(
@@ -473,8 +473,9 @@ object DocExportUtil {
                 }
                 Pair(EXPORT_SUCCESS, uri)
             } catch (e: IOException) {
-                // The failure still carries the Uri of the entry inserted above.
-                Pair(EXPORT_FAILED_FILE_NOT_FOUND, uri)
+                // The entry inserted above is removed, so the failure carries no Uri.
+                context.contentResolver.delete(it, null, null)
+                Pair(EXPORT_FAILED_FILE_NOT_FOUND, null)
             } finally {
                 outputStream?.close()
                 inputStream.close()
