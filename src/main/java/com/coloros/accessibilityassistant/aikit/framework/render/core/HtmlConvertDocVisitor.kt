@@ -843,8 +843,8 @@ internal open class HtmlConvertDocVisitor(
                     inHyperText = false
                 }
             }
-            "ul" -> closeUnorderedList()
-            "ol" -> closeOrderedList()
+            "ul" -> if (element.parents().none { it.tagName() == "ul" }) closeUnorderedList()
+            "ol" -> if (element.parents().none { it.tagName() == "ol" }) closeOrderedList()
             "li" -> closeListItem()
             "div" -> {
                 endDiv(element)
@@ -1087,6 +1087,9 @@ internal open class HtmlConvertDocVisitor(
         closeAlignment()
         closeParagraph()
         clearQuoteStyle(node)
+        if (node.attributes().get("class") == "media-attachment") {
+            inMediaAttachment = false
+        }
     }
 
     private fun clearQuoteStyle(node: Node) {
@@ -1342,7 +1345,7 @@ internal open class HtmlConvertDocVisitor(
             handler,
             attr,
             "${PREFIX_WORD}bottom",
-            null//leave text empty,this style not work
+            styleMap
         )
         closeParagraphBorder()
 
