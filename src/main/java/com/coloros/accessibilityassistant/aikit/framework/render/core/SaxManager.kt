@@ -62,6 +62,7 @@ object SaxManager {
     }
 
     fun createXml(context: Context, note: ExportNoteData,filePath: String?, authority: String): String {
+        var out: FileOutputStream? = null
         try {
             val tf = TransformerFactory.newInstance() as SAXTransformerFactory
             handler = tf.newTransformerHandler()
@@ -74,7 +75,8 @@ object SaxManager {
             if(!outFile.parentFile.exists()){
                 outFile.parentFile.mkdirs()
             }
-            val result = StreamResult(FileOutputStream(outFile))
+            out = FileOutputStream(outFile)
+            val result = StreamResult(out)
             handler.setResult(result)
             handler.startDocument()
             attr = AttributesImpl()
@@ -102,6 +104,8 @@ object SaxManager {
             )
         } catch (e: TransformerException) {
             Log.d(Tag, "create xml failed, reason[TransformerException: " + e.message + "]")
+        } finally {
+            out?.close()
         }
 
         // An empty path means a transformer failure; such failures are only logged.
