@@ -62,9 +62,9 @@ class CoverRounderImageView @JvmOverloads constructor(
         // restored before the bitmap.
         paint.alpha = 255
         // 绘制位图
-        bitmap?.let { bitmap ->
+        bitmap?.takeIf { !it.isRecycled }?.let { bitmap ->
             canvas.drawBitmap(bitmap, null, innerRect, paint)
-        } ?: Log.e(TAG, "bitmap is null")
+        } ?: Log.e(TAG, "bitmap is null or recycled")
         // 恢复画布状态
         canvas.restore()
         paint.style = Paint.Style.STROKE
