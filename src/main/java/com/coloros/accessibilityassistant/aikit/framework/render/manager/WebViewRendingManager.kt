@@ -159,7 +159,7 @@ class WebViewRendingManager(
 
     fun syncThemeAndLanguage() {
         // Theme is sent before language, both from one coroutine.
-        ioScope.launch {
+        ContextProvider.mainScope.launch {
             // Keeps only the night-mode bits. Dark is reported only for UI_MODE_NIGHT_YES.
             val uiMode = context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
             executeInstruction(
@@ -257,7 +257,7 @@ class WebViewRendingManager(
                 listener.onClickReGenerate()
             } else if (ins == WebCallbackAction.STOP_GENERATE.value) {
                 // 停止生成
-                ioScope.launch {
+                ContextProvider.mainScope.launch {
                     // Scrolls to the bottom, then requests the page content. The result comes back
                     // through onScriptResult.
                     manager.executeInstruction(
