@@ -100,10 +100,12 @@ abstract class BaseSummaryKitPanelActivity : BaseKitActivity(), FragmentManager.
                 val runningTaskInfo: ActivityManager.RunningTaskInfo? =
                     PackageUtils.getRunningTaskInfo(this, currentPackageName)
                 // This lookup goes by package name, unlike finish(), which looks up by class name.
-                // The else branch calls the overridden finish(), so KitManager.onPanelFinish still
-                // runs.
+                // Both branches run KitManager.onPanelFinish, the else branch through the
+                // overridden finish().
                 if (runningTaskInfo != null && runningTaskInfo.numActivities == 1) {
+                    KitManager.onPanelFinish()
                     finishAndRemoveTask()
+                    overridePendingTransition(anim.anim_slide_in_bottom, anim.anim_slide_out_bottom)
                 } else {
                     finish()
                 }
