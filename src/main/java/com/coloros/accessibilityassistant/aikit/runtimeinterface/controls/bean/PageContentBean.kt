@@ -16,8 +16,8 @@ data class PageContentBean(val oplusContent: Bundle?= null) {
     }
 
     // oplusContent key值
-    val sessionId: String
-        get() = oplusContent?.getString("sessionId") ?: UUID.randomUUID().toString()
+    val sessionId: String by lazy {
+        oplusContent?.getString("sessionId") ?: UUID.randomUUID().toString() }
     private val oplusAppTextContent: String?
         get() = oplusContent?.getString("content")
     val oplusAppContentType: String?
