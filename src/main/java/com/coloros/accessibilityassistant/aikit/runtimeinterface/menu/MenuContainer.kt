@@ -36,6 +36,8 @@ internal class MenuContainer(private val context: Context) {
 
     private val adapter = MenuAdapter()
 
+    private var menuAnimator: ValueAnimator? = null
+
     init {
         containerLayout.setOnClickListener { dismissMenu() }
         // The list is wrap-content and has no gravity, so it sits at the overlay's top-left. Its
@@ -76,7 +78,9 @@ internal class MenuContainer(private val context: Context) {
     fun show(anchorView: View, menuItems: List<MenuItem>, anchorRect: Rect?) {
         runOnMain {
             // The overlay must be visible before the post below, or the list is never laid out and
-            // reports zero size.
+            // reports zero size. A fade still running is cancelled first, so its end callback runs
+            // before the overlay is shown again.
+            menuAnimator?.cancel()
             setContainerVisible(true)
 
             // Without an explicit rect, the anchor's on-screen bounds are used.
@@ -160,7 +164,7 @@ internal class MenuContainer(private val context: Context) {
             // Place the list 12dp below the adjusted top. Flip it above when it would reach past
             // the anchor view's bottom.
             var translationY = anchorViewRect.top + dp12
-            if (translationY + menuRecyclerViewHeight > thiewB.bottom) {
+            if (translationY + menuRecyclerViewHeight > thiewB.bottom - existLayoutRect.top) {
                 translationY = anchorViewRect.top - menuRecyclerViewHeight - dp12
             }
 
@@ -207,6 +211,7 @@ internal class MenuContainer(private val context: Context) {
         } else {
             ValueAnimator.ofFloat(1f, 0f)
         }
+        menuAnimator = animator
 
         animator.addUpdateListener { animation ->
             val value = animation.animatedValue as Float
