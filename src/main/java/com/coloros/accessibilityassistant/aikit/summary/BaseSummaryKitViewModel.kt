@@ -140,7 +140,8 @@ abstract class BaseSummaryKitViewModel(
     fun isFinished(): Boolean = finished
 
     /** Still generating: a summary was started and has neither finished nor failed. */
-    fun isProcessing(): Boolean = summaryStatusLiveData.value != 3 && !isFailOrNoThemeState.get()
+    fun isProcessing(): Boolean =
+        hasStartedSummary && summaryStatusLiveData.value != 3 && !isFailOrNoThemeState.get()
 
     fun getSceneId(): String = scene.name
 
