@@ -645,6 +645,7 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
 
         override fun onError(error: String) {
             LogUtils.info("SummaryKitView", "error:$error")
+            view.exportHelper?.dismissWithMinDelay {}
             view.showToast(error)
         }
     }
@@ -669,7 +670,7 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
             GlobalConfigHolder.put2("imageUrl", dataBase64, true)
             val containerActivity = view.eventListener?.getContainerActivity()
             val shareImageIntent =
-                Intent(containerActivity, ShareImageActivity::class.java).apply {
+                Intent(view.context, ShareImageActivity::class.java).apply {
                     putExtra("imageName", filename)
                     putExtra("summaryId", view.viewModel?.getRequestIdText())
                     flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
