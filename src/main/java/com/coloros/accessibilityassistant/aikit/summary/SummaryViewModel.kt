@@ -410,7 +410,7 @@ open class SummaryViewModel(
     }
 
     override fun isTraceSupported(): Boolean {
-        return false
+        return supportTrace
     }
 
     override fun getContentType(): String {
