@@ -4,11 +4,12 @@ import android.animation.ValueAnimator
 import android.view.View
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.garberex.appcompat.animation.COUIEaseInterpolator
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 /**
- * Only statuses 0, 1 and 3 change the UI. Any other value is logged. Failures are logged and not
- * rethrown.
+ * Only statuses 0, 1 and 3 change the UI. Any other value is logged. Failures other than
+ * cancellation are logged and not rethrown.
  */
 internal suspend fun UpdateUiCoroutine(status: Int, viewModel: SummaryKitView) {
     try {
@@ -127,12 +128,15 @@ internal suspend fun UpdateUiCoroutine(status: Int, viewModel: SummaryKitView) {
                     if (viewModel.binding.topControlBar.visibility != View.GONE) {
                         viewModel.animateButtonAlphaDelegate(false)
                     }
-                    // The delay suspends, so a cancellation here skips the panel fade and the
-                    // keep-screen-on reset.
-                    delay(317)
-
-                    if (viewModel.binding.primaryOperationBar.visibility != View.VISIBLE) {
-                        viewModel.animatePanelAlphaDelegate(true)
+                    // The delay suspends; the panel fade and the keep-screen-on reset still run
+                    // if it is cancelled.
+                    try {
+                        delay(317)
+                    } finally {
+                        if (viewModel.binding.primaryOperationBar.visibility != View.VISIBLE) {
+                            viewModel.animatePanelAlphaDelegate(true)
+                        }
+                        viewModel.setKeepScreenOn(false)
                     }
                 }
 
@@ -143,6 +147,8 @@ internal suspend fun UpdateUiCoroutine(status: Int, viewModel: SummaryKitView) {
                 LogUtils.w("SummaryKitView", "updateUI unknown status: $status")
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         LogUtils.w(
             "SummaryKitView",
