@@ -472,6 +472,8 @@ class VoiceSummaryViewModel(
             hour == 0L && minute != 0L && second != 0L -> appContext3.getString(R.string.subtitle_duration_case2, minute, second)
             hour != 0L && minute == 0L && second != 0L -> appContext3.getString(R.string.subtitle_duration_case6, hour, second)
             hour != 0L && minute != 0L && second == 0L -> appContext3.getString(R.string.new_subtitle_duration_case3, hour, minute)
+            hour != 0L && minute != 0L && second != 0L -> appContext3.getString(R.string.new_subtitle_duration_case3, hour, minute) + " " +
+                    appContext3.getString(R.string.subtitle_duration_case1, second)
             else -> ""
         }
     }
