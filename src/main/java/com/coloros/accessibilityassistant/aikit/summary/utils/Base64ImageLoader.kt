@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.coloros.accessibilityassistant.aikit.common.utils.ContextProvider
 import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -83,14 +84,14 @@ object Base64ImageLoader {
             LogUtils.logWarning(TAG, "Base64 string is null or empty")
             return
         }
-        ContextProvider.mainScope.launch {
+        ContextProvider.ioScope.launch {
             val bitmap = runCatching {
                 decodeBase64Bitmap(imageBase64String)
             }.onFailure {
                 LogUtils.logErrorWithThrowable(TAG, "Decode failed", it)
             }.getOrNull()
 
-            withContext(ContextProvider.ioScope.coroutineContext) {
+            withContext(Dispatchers.Main) {
                 if (bitmap != null) {
                     glideLoadInto(view, bitmap)
                 } else {
