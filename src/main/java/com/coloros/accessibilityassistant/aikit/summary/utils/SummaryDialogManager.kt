@@ -75,6 +75,7 @@ class SummaryDialogManager {
      */
     fun showLoading(context: Context, messageResId: Int = R.string.summary_share_generating): SummaryDialogManager {
         val themedContext = ColorUtils.createThemedContext(context, useYellowTheme = false)
+        loadingDialog?.dismiss()
         loadingDialog = LoadingDialog(themedContext, context.getString(messageResId))
         loadingDialog?.show()
         // Recorded after show(), so the one-second minimum counts from when the dialog became
