@@ -253,6 +253,7 @@ class FlowTextLayout @JvmOverloads constructor(
     // 将指定行用 HorizontalScrollView 包装以支持水平滚动
     private fun wrapLineInScrollView(index: Int, line: LinearLayout) {
         // 将指定索引处的行布局包装进 HorizontalScrollView 中
+        if (line.parent is HorizontalScrollView) return
         removeView(line)
 
         val scrollView = HorizontalScrollView(context).apply {
@@ -577,6 +578,7 @@ class FlowTextLayout @JvmOverloads constructor(
         scrollRunnables.forEach { (scrollView, runnable) ->
             handler.removeCallbacks(runnable)
         }
+        handler.removeCallbacksAndMessages(null)
         scrollRunnables.clear()
 
         lines.clear()
@@ -604,6 +606,7 @@ class FlowTextLayout @JvmOverloads constructor(
         scrollRunnables.forEach { (scrollView, runnable) ->
             handler.removeCallbacks(runnable)
         }
+        handler.removeCallbacksAndMessages(null)
         scrollRunnables.clear()
     }
 
