@@ -26,6 +26,7 @@ class TypingFadeTextView @JvmOverloads constructor(
     private var typedLength = 0
     private var startColor = 0xFF888888.toInt()
     private var endColor = 0xFF000000.toInt()
+    private var fadeAnimator: ValueAnimator? = null
 
     /**
      * This shadows TextView's text. typingRunnable returns at once while it is null.
@@ -86,7 +87,8 @@ class TypingFadeTextView @JvmOverloads constructor(
         // The fade runs 1.5 times the delay, e.g. 150 ms at the 100 ms default, so it overlaps the
         // next chunk.
         val duration = (typingDelay * 1.5).toLong()
-        ValueAnimator.ofFloat(0f, 1f).apply {
+        fadeAnimator?.cancel()
+        fadeAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
             this.duration = duration
             interpolator = LinearInterpolator()
             addUpdateListener { anim ->
