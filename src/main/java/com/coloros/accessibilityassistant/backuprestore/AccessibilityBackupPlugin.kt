@@ -30,6 +30,7 @@ class AccessibilityBackupPlugin : BackupPlugin() {
     private var mFilePath = ""
     private var mBackFilePath = ""
     private var mRootPath = ""
+    private var mWriteFailed = false
 
     private fun getBackupConfigData(): String {
         val backRestoreBean = BackRestoreBean()
@@ -75,15 +76,17 @@ class AccessibilityBackupPlugin : BackupPlugin() {
             }
 
             // These three names must match the ones the restore plugin reads.
+            mWriteFailed = false
             writeFile(CONFIG_NAME, getBackupConfigData())
             // When there are no history rows, the concatenation writes the four-character text
             // "null" rather than an empty file.
             writeFile(DATABASE_NAME, "" + getBackupDatabaseData())
             writeFile(SUBTITLE_CONFIG_NAME, "" + getSubtitleBackupConfigData())
 
-            // Counted as complete even if a write failed, because writeFile logs and swallows its
-            // errors.
-            mCompleteCount++
+            // Counted as complete only if every write succeeded.
+            if (!mWriteFailed) {
+                mCompleteCount++
+            }
             val progressBundle = Bundle()
             ProgressHelper.putMaxCount(progressBundle, MAX_COUNT)
             ProgressHelper.putCompletedCount(progressBundle, mCompleteCount)
@@ -94,7 +97,7 @@ class AccessibilityBackupPlugin : BackupPlugin() {
     }
 
     /**
-     * Any failure is logged and swallowed, so the caller cannot tell whether the file was written.
+     * Any failure is logged and recorded in mWriteFailed.
      */
     fun writeFile(name: String, content: String) {
         var bufWriter: BufferedWriter? = null
@@ -105,6 +108,7 @@ class AccessibilityBackupPlugin : BackupPlugin() {
             bufWriter.flush()
 
         } catch (e: Exception) {
+            mWriteFailed = true
             AppLog.errorThrowable(TAG, "", e)
         } finally {
             try {
