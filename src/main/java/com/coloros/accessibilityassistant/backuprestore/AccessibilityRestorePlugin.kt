@@ -41,14 +41,14 @@ class AccessibilityRestorePlugin : RestorePlugin() {
     override fun onPreview(params: Bundle?): Bundle {
         val bundle = Bundle()
         ProgressHelper.putMaxCount(bundle, MAX_COUNT)
-        val size = FileUtils.getFileSize(File(mRestorePath))
+        val size = FileUtils.getFileSize(File(mRestoreRootPath + File.separator + BACKUP_FOLDER))
         ProgressHelper.putPreviewDataSize(bundle, size)
         AppLog.debug(TAG, "onPreview size=$size")
         return bundle
     }
 
     /**
-     * mRestorePath is only set here, so onPreview measures File("") if it runs earlier.
+     * mRestorePath is only set here, so onPreview builds the same path itself.
      */
     override fun onRestore(params: Bundle?) {
         AppLog.debug(TAG, " onRestore")

@@ -35,6 +35,14 @@ class AccessibilityRestorePluginTest {
     }
 
     @Test
+    fun previewBeforeRestoreReportsTheBackupsSize() {
+        val config = """{"mLanguage":2,"isExport":false}"""
+        val plugin = restorePlugin(config)
+
+        assertEquals(config.length.toLong(), plugin.onPreview(Bundle()).getLong("preview_data_size"))
+    }
+
+    @Test
     fun cancelledRestoreChangesNothingAndReportsCancel() {
         ConfigPrefs.languageType = 5
         val plugin = restorePlugin("""{"mLanguage":2,"isExport":false}""")
