@@ -211,6 +211,7 @@ class PrivacySecurityPolicyManager(private val mActivity: Context, private val c
         builder.setPositiveButton(R.string.ensure) { dialog, which -> checkPrivacyStatus() }
         languageDialogBuilder = builder
         val intentFilter = IntentFilter("action.oplus.accessibilityassistant.dialog.close")
+        LocalBroadcastManager.getInstance(AccessibilityApplication.sContext).unregisterReceiver(dismissDialogReceiver)
         LocalBroadcastManager.getInstance(AccessibilityApplication.sContext).registerReceiver(dismissDialogReceiver, intentFilter)
 
         val panel = builder.show()
@@ -382,6 +383,7 @@ class PrivacySecurityPolicyManager(private val mActivity: Context, private val c
                 summaryStartDialog = null
             }
         }
+        LocalBroadcastManager.getInstance(AccessibilityApplication.sContext).unregisterReceiver(dismissDialogReceiver)
     }
 
     fun dismissPolicyDialog() {
