@@ -194,6 +194,7 @@ class FloatViewManager private constructor() {
             when (msg.what) {
                 MESSAGE_TYPE_RELEASE -> {
                     AppLog.debug(TAG, "MESSAGE_TYPE_RELEASE")
+                    runCatching { mContext.unregisterReceiver(mScreenBroadcastReceiver) }
                     // A full engine teardown runs only when the service was bound. Otherwise only
                     // the windows are removed and the service is stopped.
                     if (mIsServiceConnection) {
@@ -737,6 +738,8 @@ class FloatViewManager private constructor() {
             // state.
             override fun onScreenOff() {
                 AppLog.debug(TAG, "onScreenOff()")
+                // The flag asks for recognition to resume once speech ends (FloatPanelView), so it
+                // is cleared here.
                 mIsScreenOff = false
                 clearHistory()
                 stopRecognize2()
@@ -757,7 +760,7 @@ class FloatViewManager private constructor() {
         // On a secure keyguard the restart is retried on a background thread after 1000 ms.
         if (keyguardManager != null && keyguardManager.isKeyguardSecure()) {
             AppLog.info(TAG, "configLanguage, Device is locked, retry")
-            ThreadUtils.executeOnPool(1000) { recognize() }
+            ThreadUtils.postToMainDelayed(1000) { recognize() }
         } else {
             recognize()
         }
@@ -1189,6 +1192,7 @@ class FloatViewManager private constructor() {
             asr.startRecord()
         } catch (e: Exception) {
             AppLog.debug(TAG, "startRecognize() exception: " + e.message)
+            mIsRecognizing = false
         }
     }
 
@@ -1301,7 +1305,7 @@ class FloatViewManager private constructor() {
             mRemoveView = null
         }
         // Unregistering is wrapped because the observer and the call listener are registered only
-        // at the end of initView2 or by PluginReadyHandler.
+        // at the end of initView2, by PluginReadyHandler or by updateView2.
         runCatching{
             OplusAppSwitchManager.getInstance().unregisterAppSwitchObserver(AccessibilityApplication.getContext(), mObserver)
             mSpeechListener.unregister()
@@ -1337,6 +1341,8 @@ class FloatViewManager private constructor() {
             AppLog.debug(TAG, "updateView(),addView")
             removeViews()
             addViews()
+            registerAppWatcher()
+            mSpeechListener.register(PluginLoadErrorHandler(this), true)
 
             mRoot?.requestLayout()
         } else {
