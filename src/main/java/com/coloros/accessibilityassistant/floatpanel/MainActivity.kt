@@ -108,8 +108,8 @@ class MainActivity : Activity() {
         if (isShowSubtitle) {
             AppLog.warn(TAG, "getRealShow()")
             SubtitleCardManager.instance.getTopCardView()
-            // If the combined card is not showing, no hint is shown.
-            if (!SubtitleCardManager.instance.isCombineCardShow()) {
+            // If the combined card is showing, no hint is shown.
+            if (SubtitleCardManager.instance.isCombineCardShow()) {
                 AppLog.warn("SubtitleViewManager", "doBusinessOnResume: combineCard is show")
                 return
             }
