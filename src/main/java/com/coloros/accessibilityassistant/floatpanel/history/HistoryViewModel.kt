@@ -39,7 +39,7 @@ class HistoryViewModel : BaseViewModel() {
             historyData.postValue(oldData)
 
             // The share list is reloaded in full each time, separate from the paged display list.
-            val noteList = noteData.value?: mutableListOf()
+            val noteList = mutableListOf<HistoryContent>()
             val allData = TranslateClients.getAsrConfig().getAllHistory()
             noteList.clear()
             AppLog.debug("FloatViewManager", "loadData:${allData?.size}")
@@ -71,7 +71,7 @@ class HistoryViewModel : BaseViewModel() {
                 .append("\n")
             // Splits the text into chunks before adding a line would push a chunk past 29000
             // characters. A single entry longer than that still forms one chunk.
-            if (contents.length + lineBuild.length > 29000) {
+            if (contents.isNotEmpty() && contents.length + lineBuild.length > 29000) {
                 // 超过长度时拆分为多段
                 notes.add(contents.toString())
                 contents.setLength(0)

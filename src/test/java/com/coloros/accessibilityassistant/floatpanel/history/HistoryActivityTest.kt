@@ -61,6 +61,20 @@ class HistoryActivityTest {
     }
 
     @Test
+    fun aLineLongerThanOneNoteIsExportedAsOneNote() {
+        val long = "word ".repeat(6000)
+        onDatabaseThread { TranslateClients.getAsrConfig().insertHistory(HistoryContent(0, now - 1000, 1, long)) }
+        installNotes(app)
+        val activity = Robolectric.buildActivity(HistoryActivity::class.java).setup().get()
+
+        val export = activity.findViewById<TextView>(R.id.button)
+        waitUntil("the line and the export button") { shown(activity).isNotEmpty() && export.isShown && export.width > 0 }
+        export.performClick()
+
+        assertTrue(long in NotesApp.textNotes.single().getAsString("content"))
+    }
+
+    @Test
     fun linesOlderThanThreeDaysAreDeletedAndTheRestKept() {
         onDatabaseThread {
             TranslateClients.getAsrConfig().insertHistory(HistoryContent(0, now - HistoryAdapter.THREE_DAY - 1000, 1, "last week"))
