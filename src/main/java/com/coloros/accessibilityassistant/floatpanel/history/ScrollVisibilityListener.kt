@@ -15,8 +15,10 @@ class ScrollVisibilityListener(
         val lastVisible = layoutManager?.findLastCompletelyVisibleItemPosition() ?: 0
         val itemCount = layoutManager?.itemCount ?: 0
         // Hide the divider above the button once the last item is fully shown
-        if (lastVisible == itemCount - 1 && activity.getButtonDivider()?.visibility != View.INVISIBLE) {
-            activity.getButtonDivider()?.visibility = View.INVISIBLE
+        if (lastVisible == itemCount - 1) {
+            if (activity.getButtonDivider()?.visibility != View.INVISIBLE) {
+                activity.getButtonDivider()?.visibility = View.INVISIBLE
+            }
         } else if (activity.getButtonDivider()?.visibility != View.VISIBLE) {
             activity.getButtonDivider()?.visibility = View.VISIBLE
         }
