@@ -36,6 +36,8 @@ open class SettingsFragment : BasePreferenceFragment<SettingsViewModel>() {
     private var preferenceScreen: PreferenceScreen? = null
 
     private fun bindPreferences() {
+        languagePreference = findPreference<Preference>(KEY_LANGUAGE) as? COUIListPreference
+        voicePreference = findPreference<Preference>(KEY_VOICE) as? COUIListPreference
         (findPreference<Preference>(KEY_LANGUAGE) as? COUIListPreference)?.apply {
             setSummaries(requireContext().resources.getStringArray(SpeechR.array.accessibility_text_language_summaries))
 
