@@ -117,7 +117,7 @@ class FloatRootView : FrameLayout {
     }
 
     /**
-     * Recomputes the screen size and limits. The rect's bottom is left 0 here and filled in by
+     * Recomputes the screen size and limits. The rect's bottom is set here and refreshed by
      * onMeasure.
      */
     private fun updateLayoutBounds() {
@@ -125,17 +125,18 @@ class FloatRootView : FrameLayout {
         screenWidth = ScreenUtils.getScreenWidth(context)
         val navigationBarHeight = DisplayUtils.getNavigationBarHeight(context)
         var limitRight = screenWidth
+        val limitBottom: Int
         // On fold devices the navigation bar height is not subtracted.
         if (ScreenUtils.isFoldFeatureReady()) {
-            bottom = screenHeight - measuredHeight - TOUCH_LIMIT_BOTTOM_MARGIN
+            limitBottom = screenHeight - measuredHeight - TOUCH_LIMIT_BOTTOM_MARGIN
         } else if (screenHeight > screenWidth) {
-            bottom = screenHeight - navigationBarHeight - topInset - measuredHeight - TOUCH_LIMIT_BOTTOM_MARGIN
+            limitBottom = screenHeight - navigationBarHeight - topInset - measuredHeight - TOUCH_LIMIT_BOTTOM_MARGIN
         } else {
             // Landscape: the navigation bar height is taken off the right limit instead.
             limitRight -= navigationBarHeight
-            bottom = screenHeight - topInset - measuredHeight - TOUCH_LIMIT_BOTTOM_MARGIN
+            limitBottom = screenHeight - topInset - measuredHeight - TOUCH_LIMIT_BOTTOM_MARGIN
         }
-        touchLimitRect = Rect(0, TOUCH_LIMIT_TOP_MARGIN + topInset, limitRight, 0)
+        touchLimitRect = Rect(0, TOUCH_LIMIT_TOP_MARGIN + topInset, limitRight, limitBottom)
     }
 
     /**
