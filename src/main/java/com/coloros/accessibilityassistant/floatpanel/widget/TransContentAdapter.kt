@@ -114,11 +114,11 @@ class TransContentAdapter(recyclerView: RecyclerView) : RecyclerView.Adapter<Rec
     }
 
     /**
-     * A contentId of -1 skips duplicate checks. A repeat of the last id is dropped, but only after
-     * the cap trim has already run.
+     * A contentId of -1 skips duplicate checks. A repeat of the last id is dropped, and the cap
+     * trim is skipped for it.
      */
     fun addData(content: String, contentId: Int = -1, saveToDb: Boolean = false) {
-        if (transContentList.size >= MAX_RECORD_SIZE + 1) {
+        if (transContentList.size >= MAX_RECORD_SIZE + 1 && (contentId == -1 || contentId != lastAddedId)) {
             transContentList.removeAt(1)
         }
         AppLog.debug("TransContentAdapter", "addData, mLastAddedId = $lastAddedId, contentId $contentId")
@@ -196,11 +196,11 @@ class TransContentAdapter(recyclerView: RecyclerView) : RecyclerView.Adapter<Rec
     }
 
     /**
-     * With exactly 50 entries, a header entry is prepended, making 51. For example, 49 entries
+     * With exactly 50 entries and no header yet, a header entry is prepended, making 51. For example, 49 entries
      * plus the live row become 51 on the next call.
      */
     override fun getItemCount(): Int {
-        if (transContentList.size == MAX_RECORD_SIZE) {
+        if (transContentList.size == MAX_RECORD_SIZE && !transContentList[0].header) {
             transContentList.add(0, TranslationSession(true))
             recyclerView.scrollToPosition(itemCount - 1)
         }
@@ -209,9 +209,8 @@ class TransContentAdapter(recyclerView: RecyclerView) : RecyclerView.Adapter<Rec
 
     override fun getItemViewType(position: Int): Int {
         val item = transContentList[position]
-        // The header type depends only on position 0 in a list of 51 or more, not on the item
-        // itself.
-        return if (itemCount >= MAX_RECORD_SIZE + 1 && position == 0) {
+        // The header type applies to position 0 in a list of 51 or more, or to a header item.
+        return if ((itemCount >= MAX_RECORD_SIZE + 1 && position == 0) || item.header) {
             TYPE_HEADER
         } else if (item.lastItem) {
             TYPE_UPDATING
