@@ -80,8 +80,7 @@ class SupportSummaryLanguageRequest {
             // A JSON null leaves the current list untouched but still returns true. Only a thrown
             // parse error returns false.
             if (list != null) {
-                supportLanguages.clear()
-                supportLanguages.addAll(list)
+                supportLanguages = list.toMutableList()
             }
             true
         } catch (e: Throwable) {
@@ -118,8 +117,7 @@ class SupportSummaryLanguageRequest {
                     // An empty or unparsable reply keeps the current list and leaves the update
                     // time unchanged, so the next request is not held back by the daily limit.
                     if (support != null && support.summary.isNotEmpty()) {
-                        supportLanguages.clear()
-                        supportLanguages.addAll(support.summary)
+                        supportLanguages = support.summary.toMutableList()
                         // The time and the list are stored together, so the daily check and the
                         // local fallback reflect the same reply.
                         lastUpdateTime = System.currentTimeMillis()
@@ -149,8 +147,8 @@ class SupportSummaryLanguageRequest {
 
     fun getSupportLanguage(): List<String> {
         AppLogger.logWriter.info(tag, "getSupportLanguage, supportLanguages size = ${supportLanguages.size}")
-        // Fills from local storage on first use. The same list instance is returned, and later
-        // updates clear and refill it in place.
+        // Fills from local storage on first use. The current list instance is returned, and a
+        // server reply replaces it with a new list.
         if (supportLanguages.isEmpty()) requestLocalSupportLanguage()
         return supportLanguages
     }
