@@ -28,13 +28,13 @@ object MixPromptAudioManager {
      * 已经提示音的uid
      */
     @Volatile
-    private var promptedUids = linkedSetOf<String>()
+    private var promptedUids = ConcurrentHashMap.newKeySet<String>()
 
     /**
      * 已经混入提示音的uid
      */
     @Volatile
-    private var mixedUids = linkedSetOf<String>()
+    private var mixedUids = ConcurrentHashMap.newKeySet<String>()
 
     /**
      * 提示音播放完毕
@@ -42,14 +42,13 @@ object MixPromptAudioManager {
     private val promptCompleteListener = object : IMixAudioListener.Stub() {
         override fun onPlayComplete(uid: String, promptType: Int) {
             AppLog.info(TAG, "onPlayComplete  uid:$uid  promptType:$promptType")
-            // The listener is removed on every completion, so it fires at most once. Type 1
-            // completions only clear the uid from mixedUids and never call the listener.
+            // The listener is removed on every completion, so it fires at most once. Type 5
+            // completions also clear the uid from mixedUids.
             val listener = listenerMap.remove(uid)
-            if (promptType == 1) {
+            if (promptType == 5) {
                 mixedUids.remove(uid)
-            } else {
-                listener?.onFinished()
             }
+            listener?.onFinished()
         }
     }
 
