@@ -149,10 +149,9 @@ class WrapFileRTAsrEngineHandler {
 
         private fun notifyCount(count: Int) {
             AppLogger.d(TAG, "notify(), count = $count")
-            if (disposed.get()) {
+            if (!disposed.compareAndSet(false, true)) {
                 return
             }
-            disposed.set(true)
             // Cancels the pending timeout so a late timer cannot report -1 after a real count.
             mainHandler.removeCallbacks(overTimeRunnable)
             setWaitTime(count.toLong())
