@@ -31,9 +31,8 @@ class WrapShortRTAsrEngineHandler(private var engineHandler: RtasrEngineHandler?
             val unstableRunningInfo = AIUnit.getUnstableRunningInfo(
                 AccessibilityApplication.sContext, "aigc_call_summary", null
             )
-            // Bundle.getInt returns 0 when the key is absent, so a missing run type reads as
-            // offline mode.
-            val mode = unstableRunningInfo.getInt("ai::key::detect_data_run_type")
+            // A missing run type falls back to 1, so it reads as online mode.
+            val mode = unstableRunningInfo.getInt("ai::key::detect_data_run_type", 1)
             AppLog.info(TAG, "getUnstableUserOfflineModel(), result = $mode")
             return isOfflineStatus(mode)
         }
