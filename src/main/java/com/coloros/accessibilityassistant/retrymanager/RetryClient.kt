@@ -64,10 +64,11 @@ class RetryClient {
             // Global mode unregisters the card both in the manager and locally. Call mode notifies
             // its single card and forgets it.
             if(globalMode){
-                val cardView = cardViews[this@RetryClient.sessionId]
-                cardView?.onRetryBinderDied()
-                BaseGlobalSummaryManager.removeCardProxyView(this@RetryClient.sessionId)
-                cardViews.remove(this@RetryClient.sessionId)
+                for ((cardId, cardView) in cardViews) {
+                    cardView.onRetryBinderDied()
+                    BaseGlobalSummaryManager.removeCardProxyView(cardId)
+                    cardViews.remove(cardId)
+                }
             } else {
                 summaryCardView?.onRetryBinderDied()
                 summaryCardView = null
