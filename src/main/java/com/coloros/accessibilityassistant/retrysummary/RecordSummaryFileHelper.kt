@@ -29,7 +29,7 @@ object RecordSummaryFileHelper {
         return try {
             val beginTime = System.currentTimeMillis()
             if (toFile.exists()) {
-                toFile.deleteOnExit()
+                toFile.delete()
             }
             var source: FileChannel? = null
             var dest: FileChannel? = null
