@@ -343,10 +343,10 @@ class RetrySummaryCardProxy {
             TranslateClients.getTranslateEngine().clearMap2("RtAsrEngineMap")
             TranslateClients.getTranslateEngine().resetAllEngines()
             TranslateClients.getTranslateEngine().resetGlobalCallEngine()
+            retrySummaryData = null
             asrProcessing.set(false)
             summaryProcessing.set(false)
             audioRecording.set(false)
-            retrySummaryData = null
             SubtitleCardManager.instance.sendEndCardService(isRealExitApp, isSaveNoteSuccess)
             removeProtect()
 
@@ -487,7 +487,7 @@ class RetrySummaryCardProxy {
                     cardView.sendSummarySaveFail(0)
                 }
                 logState("noteCreateAidlFail: $msg")
-                callSummaryListener?.onSummaryResult(recordStatusBundle(0, -9000))
+                callSummaryListener?.onSummaryResult(recordStatusBundle(0, -9001))
                 reportSummaryEvent(-9001)
                 if (isSummaryReady()) {
                     combinationSuccessUpdateUi()
