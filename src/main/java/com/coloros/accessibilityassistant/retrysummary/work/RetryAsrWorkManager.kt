@@ -144,9 +144,12 @@ class RetryAsrWorkManager(
             var audioDuration = 0
             try {
                 val mmr = MediaMetadataRetriever()
-                mmr.setDataSource(AccessibilityApplication.getAppContext(), Uri.parse(getAudioPath()))
-                val duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                mmr.release() // 重要：释放资源
+                val duration = try {
+                    mmr.setDataSource(AccessibilityApplication.getAppContext(), Uri.parse(getAudioPath()))
+                    mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                } finally {
+                    mmr.release() // 重要：释放资源
+                }
                 if (duration != null) {
                     // duration 是以毫秒为单位的字符串
                     audioDuration = duration.toInt()
@@ -631,15 +634,14 @@ class RetryAsrWorkManager(
         asrFlowRunning.set(false)
         retrySummary.set(false)
         try {
-            // deleteOnExit only schedules deletion when the VM exits. The temp file stays on disk
-            // until then.
-            var b = lrcFile?.deleteOnExit()
+            // The copied temp file is deleted right away.
+            var b = lrcFile?.delete()
             AppLog.debug(TAG, "destroy delete lrc:$b")
         } catch (e: Throwable) {
             // 删除失败时忽略
         }
         try {
-            var b = summaryContentFile?.deleteOnExit()
+            var b = summaryContentFile?.delete()
             AppLog.debug(TAG, "destroy delete lrc:$b")
         } catch (e: Throwable) {
             // 删除失败时忽略
