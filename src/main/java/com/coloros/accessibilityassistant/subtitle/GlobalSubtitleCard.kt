@@ -84,6 +84,7 @@ class GlobalSubtitleCard : CallSummaryListener {
      * Does nothing until a card is attached. cardData and cardOptions are read when this runs, so
      * the latest values win over those present when the update was posted.
      */
+    @Synchronized
     private fun doUpdateCard() {
         val seedlingCard = card
         if (seedlingCard != null) {
@@ -125,10 +126,13 @@ class GlobalSubtitleCard : CallSummaryListener {
      * the panel as a milestone; only finished statuses make it disappear on cancel instead of
      * retracting.
      */
+    @Synchronized
     private fun applyPanelOptions(status: Int) {
         if (SummaryCardDataBuilder.isActiveStatus(status)) {
             // 过程通知
             cardOptions?.apply {
+                requestShowPanel = false
+                remindType = 0
                 milestone = false
                 cancelPanelActionConfig = CancelPanelActionConfigEnum.Retract
             }
@@ -270,6 +274,7 @@ class GlobalSubtitleCard : CallSummaryListener {
      * Writes into the existing cardData object in place. Only the click type uses the status
      * argument; the other fields use cardState, which callers set to the same value first.
      */
+    @Synchronized
     private fun fillCardData(status: Int) {
         AppLog.debug(TAG, "initData")
         val statusText = resolveStatusText(seqNo)
