@@ -67,8 +67,8 @@ class OneHandedModeSettingsObserver {
     }
 
     fun register() {
-        // Values are reset, not read, so they stay false and 0 until the first change notification
-        // arrives.
+        // Values are reset, then read from settings once the observer is registered, so they reflect
+        // the current state without waiting for a change notification.
         isActivated = false
         offset = 0
         try {
@@ -77,6 +77,8 @@ class OneHandedModeSettingsObserver {
             // notifyForDescendants is false, so only these exact URIs trigger onChange.
             contentResolver.registerContentObserver(activatedUri, false, observer)
             contentResolver.registerContentObserver(offsetUri, false, observer)
+            notifyOneHandedMode()
+            updateMiniZoomOffset()
         } catch (ex: Throwable) {
             AppLog.debug(LOG_TAG, "register(),error")
         }
