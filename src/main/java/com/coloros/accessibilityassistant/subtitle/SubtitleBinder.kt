@@ -56,8 +56,14 @@ internal class SubtitleBinder(
     override fun closeSubtitleView(bundle: Bundle?) {
         AppLog.debug(TAG, "closeSubtitleView, instance = ${proxy.cards.size}")
 
-        // forEach is inline, so this return exits closeSubtitleView. With cards [A, B, C] and B
-        // saving, A is processed while B and C are left untouched.
+        val savingCard = proxy.cards.firstOrNull { it.isSaving() }
+        if (savingCard != null) {
+            AppLog.warn(TAG, "stopSubtitleSecretly ${savingCard.getCallId()}, doing...")
+            return
+        }
+
+        // forEach is inline, so this return exits closeSubtitleView. A card already saving
+        // aborts the close above, before any card is processed.
         proxy.cards.forEach { card ->
             if (card.isSaving()) {
                 AppLog.warn(TAG, "stopSubtitleSecretly ${card.getCallId()}, doing...")
