@@ -184,6 +184,11 @@ class SubtitleCardManager private constructor() {
     /** Asks again for the combined card with its current data so the host keeps it */
     fun startHeartbeatService(context: Context, forceExpandCard: Boolean, data: JSONObject, options: SeedlingCardOptions?) {
         AppLog.info(TAG, "startHeartbeatService")
+        if (findCreated(TYPE_COMBINE, null) == null) {
+            val card = combineCard ?: CombineGlobalVoiceCard().also { combineCard = it }
+            pending.removeAll { it.type == TYPE_COMBINE }
+            pending.add(CardEntry(TYPE_COMBINE, null, card))
+        }
         startTime = System.currentTimeMillis()
         if (forceExpandCard) {
             combineExpanded = true
