@@ -9,6 +9,8 @@ class SubtitleController {
 
     private var viewCallback: NetworkWorkManager.NetworkListener? = null
 
+    private var started = false
+
     private var exitCallback: (() -> Unit)? = null
 
     @Volatile
@@ -18,13 +20,16 @@ class SubtitleController {
     fun setViewCallback(callback: NetworkWorkManager.NetworkListener?) {
         viewCallback?.let { networkManager.removeListener(it) }
         viewCallback = callback
+        if (started) callback?.let { networkManager.addListener(it) }
     }
 
     fun start() {
+        started = true
         viewCallback?.let { networkManager.addListener(it) }
     }
 
     fun stop() {
+        started = false
         viewCallback?.let { networkManager.removeListener(it) }
     }
 
