@@ -195,6 +195,7 @@ class SubtitleViewManager private constructor() {
     fun realExitApp() {
         AppLog.info(TAG, "realExitApp")
         ThreadUtils.removeFromMain(exitRunnable)
+        cancelDelayInit()
         GlobalSubtitleServiceProxy.instance.closeAll()
         removeCardView()
         remoteViewHolder.release()
