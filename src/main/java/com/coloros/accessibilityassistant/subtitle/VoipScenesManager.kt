@@ -35,7 +35,7 @@ object VoipScenesManager {
      * on the background handler thread, so callers must not assume which thread calls back.
      */
     fun requestActiveAppName(callBack: (String?) -> Unit) {
-        val appName = sceneRecords.firstOrNull()?.name
+        val appName = synchronized(sceneRecords) { sceneRecords.firstOrNull()?.name }
         if (appName == null) {
             ensureThread()
             handler?.post { deliverSceneAppName(callBack) }
@@ -77,9 +77,12 @@ object VoipScenesManager {
      * winning. callBack gets null when nothing has been found.
      */
     private fun deliverSceneAppName(callBack: (String?) -> Unit) {
-        getActiveAppsByPid(getAudioManager()).takeIf { it.isNotEmpty() }
-            ?.let { sceneRecords.addAll(it) }
-        val name = sceneRecords.firstOrNull()?.name
+        val found = getActiveAppsByPid(getAudioManager())
+        val name = synchronized(sceneRecords) {
+            found.takeIf { it.isNotEmpty() }
+                ?.let { sceneRecords.addAll(it) }
+            sceneRecords.firstOrNull()?.name
+        }
         callBack(name)
     }
 
@@ -95,7 +98,7 @@ object VoipScenesManager {
 
     fun clearSceneInfo() {
         AppLog.error(LOG_TAG, "clearSceneInfo()")
-        sceneRecords.clear()
+        synchronized(sceneRecords) { sceneRecords.clear() }
     }
 
     fun getActiveAppsByPid(audioManager: AudioManager? = getAudioManager()): List<SimpleAudioSceneInfo> {
@@ -161,7 +164,7 @@ object VoipScenesManager {
         return audioManager
     }
 
-    fun getCurrentAppName(): String = sceneRecords.firstOrNull()?.name ?: ""
+    fun getCurrentAppName(): String = synchronized(sceneRecords) { sceneRecords.firstOrNull()?.name } ?: ""
 
     fun getTopActivityName(): String? {
         try {
