@@ -44,8 +44,8 @@ class CallingSummaryCard : CallSummaryListener {
     private var context: Context? = null
     private var seedlingCard: SeedlingCard? = null
     /**
-     * Volatile fields are read on the main thread and written from the background task in
-     * updateProgress.
+     * Volatile fields are written from callers and read on the main thread, where the tick in
+     * updateProgress also runs.
      */
     @Volatile
     private var cardOptions: SeedlingCardOptions? = null
@@ -252,7 +252,7 @@ class CallingSummaryCard : CallSummaryListener {
      * The whole body is skipped while no card is attached, so loadState does not advance then.
      */
     private fun updateProgress() {
-        runOnBackground {
+        run {
             this.seedlingCard?.let {
                 // This shows the current step capped at loadLimit, then advances by 10. Example:
                 // loadState 1 and loadLimit 95 give 1, 11, 21 … 91, then 95 on every later tick.
