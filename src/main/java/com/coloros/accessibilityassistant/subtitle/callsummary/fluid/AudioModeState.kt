@@ -15,6 +15,11 @@ import java.util.concurrent.Executors
 class AudioModeState private constructor() : LiveData<Int>() {
 
     /**
+     * 监听回调使用的单线程执行器，多次注册共用同一个
+     */
+    private val modeExecutor = Executors.newSingleThreadExecutor()
+
+    /**
      * 音频模式变更监听器，收到回调后更新当前模式值
      */
     private val modeChangedListener = AudioManager.OnModeChangedListener {
@@ -27,8 +32,8 @@ class AudioModeState private constructor() : LiveData<Int>() {
      * @Description 有活跃观察者时注册监听器
      */
     override fun onActive() {
-        // Each call creates a new single-thread executor for the callback.
-        VoipScenesManager.getAudioManager()?.addOnModeChangedListener(Executors.newSingleThreadExecutor(), modeChangedListener)
+        // Each call reuses the same single-thread executor for the callback.
+        VoipScenesManager.getAudioManager()?.addOnModeChangedListener(modeExecutor, modeChangedListener)
     }
 
     /**
