@@ -25,7 +25,7 @@ interface CallUiStatus : SummaryProvider {
         // it lays out as one embedded run.
         fun getSummaryFormatTime(timeStamp: Long): String {
            val summaryFormatTime = SimpleDateFormat(
-                        "MM-dd ${TimeUtils.getTimeSeparator()}-mm", Locale.getDefault()
+                        "MM-dd ${TimeUtils.getTimeSeparator()}:mm", Locale.getDefault()
                     ).format(Date(timeStamp))
                 val rtLanguage = TextUtils.getLayoutDirectionFromLocale(
                     Locale.getDefault()
