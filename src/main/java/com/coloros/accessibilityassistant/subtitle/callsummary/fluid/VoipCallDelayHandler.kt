@@ -87,9 +87,8 @@ class VoipCallDelayHandler : Handler(Looper.getMainLooper()) {
         AppLog.warn("VoipCallDelayHandler", "handleMessage(), combine card")
         // 释放所有资源
         CombineGlobalUIControl.instance.releaseSessions()
-        // This clears every pending message on the shared handler, including delayed ones for
-        // other packages.
-        removeCallbacksAndMessages(null)
+        // This clears pending messages on the shared handler that carry this package.
+        removeCallbacksAndMessages(packageName)
     }
 
     private fun scheduleSummary(packageName: String, checkCallState: Boolean) {

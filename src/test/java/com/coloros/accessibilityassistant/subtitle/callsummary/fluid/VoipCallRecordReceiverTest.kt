@@ -3,6 +3,7 @@ package com.coloros.accessibilityassistant.subtitle.callsummary.fluid
 import android.content.Intent
 import android.provider.Settings
 import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
+import com.coloros.accessibilityassistant.subtitle.SubtitleState
 import com.coloros.accessibilityassistant.subtitle.SubtitleViewManager
 import com.coloros.accessibilityassistant.subtitle.callsummary.fluid.audio.AudioDetailData
 import com.oplus.aiunit.toolkits.AISettings
@@ -66,6 +67,24 @@ class VoipCallRecordReceiverTest {
         idleUntil { SubtitleViewManager.instance.isRealShow() }
         assertEquals(listOf(WE_CHAT), CallEntranceData.voipPackages)
         assertFalse(SubtitleViewManager.instance.isRealShow())
+    }
+
+    @Test
+    fun twoCallsEndingCloseTogetherAreBothEnded() {
+        app.sendBroadcast(voip(WE_CHAT, true))
+        app.sendBroadcast(voip(QQ, true))
+        idleUntil { CallEntranceData.voipPackages.size == 2 }
+
+        // WeChat's call ends, QQ's two seconds later: each is ended three seconds after its end.
+        app.sendBroadcast(voip(WE_CHAT, false))
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        app.sendBroadcast(voip(QQ, false))
+        idleUntil { !CallEntranceData.voipPackages.contains(WE_CHAT) }
+        // WeChat's summary is handed on (off the main thread) while QQ's end is still pending.
+        repeat(100) { if (SubtitleState.getInstance().lastCallId != WE_CHAT) Thread.sleep(20) }
+        Thread.sleep(300)
+        idleUntil { CallEntranceData.voipPackages.isEmpty() }
+        assertTrue(CallEntranceData.voipPackages.isEmpty())
     }
 
     @Test
