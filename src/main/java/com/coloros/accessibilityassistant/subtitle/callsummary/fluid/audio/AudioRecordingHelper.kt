@@ -32,7 +32,9 @@ object AudioRecordingHelper {
      * Written from the handler thread by the callback and from the main thread by
      * initActiveRecording.
      */
+    @Volatile
     private var isRecordingActive = false
+    @Volatile
     private var activePackages: ArrayList<AudioDetailData>? = null
 
     private val recordingCallback = object : AudioManager.AudioRecordingCallback() {
@@ -46,7 +48,7 @@ object AudioRecordingHelper {
                 return
             }
 
-            isRecordingActive = true
+            isRecordingActive = !configs.isNullOrEmpty()
             // Replaces the list with the latest snapshot, not a merge. Configs without a readable
             // package are dropped.
             activePackages = toDetailList(configs)
