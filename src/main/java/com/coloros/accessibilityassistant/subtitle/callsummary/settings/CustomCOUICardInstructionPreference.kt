@@ -30,6 +30,8 @@ class CustomCOUICardInstructionPreference @JvmOverloads constructor(
     private var currentPage = 0
     private val handler by lazy { AutoScrollHandler(this, Looper.getMainLooper()) }
     private var adapter: BaseCardInstructionAdapter
+    private var callbackPager: ViewPager2? = null
+    private var pageCallback: PageChangeListener? = null
 
     companion object {
         const val TYPE_GESTURE_DESCRIPTION = 1
@@ -90,7 +92,9 @@ class CustomCOUICardInstructionPreference @JvmOverloads constructor(
     }
 
     private fun setPagerCallback(pager: ViewPager2?, indicator: COUIPageIndicator) {
-        pager?.registerOnPageChangeCallback(PageChangeListener(indicator, this))
+        pageCallback?.let { callbackPager?.unregisterOnPageChangeCallback(it) }
+        pageCallback = PageChangeListener(indicator, this).also { pager?.registerOnPageChangeCallback(it) }
+        callbackPager = pager
     }
 
     fun setCardType(type: Int) {
@@ -116,7 +120,13 @@ class CustomCOUICardInstructionPreference @JvmOverloads constructor(
         pager?.currentItem = currentPage
         // Message code 1 must match the check in AutoScrollHandler; each call schedules the next
         // step 3 seconds later.
+        handler.removeMessages(1)
         handler.sendEmptyMessageDelayed(1, 3000L)
+    }
+
+    override fun onDetached() {
+        super.onDetached()
+        handler.removeMessages(1)
     }
 
     // Moves to the next page each time the delayed message arrives.
