@@ -567,6 +567,11 @@ open class AigcPrivacyPolicyManager {
     }
     val subtitleDialog = dialogBuilder.create()
     rollbackDialog = subtitleDialog
+    // Outside an activity the dialog needs a system window type to be shown
+    if (rawContext !is Activity) {
+      val window = subtitleDialog?.window
+      window?.setType(2314)
+    }
     subtitleDialog?.show()
     val rollbackRef = rollbackDialog
     if (rollbackRef != null) {
@@ -575,11 +580,6 @@ open class AigcPrivacyPolicyManager {
       // Looked up after show(), when the message view exists. The movement method makes the
       // agreement and policy links clickable.
       if (messageView != null) messageView.movementMethod = COUILinkMovementMethod
-    }
-    // Outside an activity the dialog needs a system window type to be shown
-    if (appContext !is Activity) {
-      val window = rollbackDialog?.window
-      window?.setType(2314)
     }
   }
 
@@ -617,8 +617,8 @@ open class AigcPrivacyPolicyManager {
     AppLog.info("AigcPrivacyPolicyManager", "checkPrivacyPolicyAndPermission() fromType = $fromType")
     SubtitleReporter.reportShowPrivacySecurity(fromType)
     val statementAgreed = SubtitlePrefDb.isSubtitleStatementAgreed()
-    // The statement is not agreed, but a privacy state was already saved, so the sheet is skipped
-    // and the flow goes straight to the later steps.
+    // The flag reads true while the statement is still to be shown. Once it is agreed and a
+    // privacy state was saved, the sheet is skipped and the flow goes straight to the later steps.
     if (!statementAgreed && SettingUtils.isPrivacyStateSaved()) {
       showPrivacyOrPlanDialog(fromType)
     } else if (fromType == 3 || fromType == 10 || fromType == 6 || fromType == 7) {
@@ -635,7 +635,9 @@ open class AigcPrivacyPolicyManager {
     SubtitlePrefDb.setSystemSwitch(newSwitchValue)
     val planDialog = userPlanDialog
     planDialog?.dismiss()
-    SubtitleReporter.reportNotAgreeUserPlan2()
+    if (!newSwitchValue) {
+      SubtitleReporter.reportNotAgreeUserPlan2()
+    }
     showPrivacyOrPlanDialog(fromType)
   }
 
