@@ -163,7 +163,7 @@ open class PrivateManagerDialogAigcEx(context: Context) : PrivateManagerDialogEx
                 getCallback(this@PrivateManagerDialogAigcEx)?.onPermitChecked()
                 StatementStatistics.recordBaseFunctionClick(true)
                 callback?.setBaseVisible(false)
-                callback?.setBaseAccepted(false)
+                callback?.setBaseAccepted(true)
             }
 
             override fun onExitButtonClick() {
