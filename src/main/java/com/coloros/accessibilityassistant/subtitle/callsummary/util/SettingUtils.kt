@@ -599,12 +599,16 @@ internal object SettingUtils {
     @JvmStatic
     fun isAiModeDownloadSuccess2(): Boolean {
         var support = false
-        // This call is outside the try block, so an exception from getDetectData reaches the
-        // caller.
-        val detect = AISettings.getDetectData(
-            AccessibilityApplication.sContext,
-            "unified_summary"
-        )
+        // An exception from getDetectData is logged and reported as not downloaded.
+        val detect = try {
+            AISettings.getDetectData(
+                AccessibilityApplication.sContext,
+                "unified_summary"
+            )
+        } catch (error: Throwable) {
+            AppLog.error(SUMMARY_TAG, "isAiModeDownloadSuccess(), detect error ${error.message}")
+            return false
+        }
         val state = detect.state
         val size = detect.getData().size()
         AppLog.info(
