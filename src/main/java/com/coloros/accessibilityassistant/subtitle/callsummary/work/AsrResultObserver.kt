@@ -37,15 +37,20 @@ class AsrResultObserver {
     fun waitAsrFinish(timeout: Long = 15L) {
         AppLog.info(TAG, "waitAsrFinish mCountDownLatch:$countDownLatch")
         try {
-            synchronized(lock) {
+            val latch = synchronized(lock) {
                 if (countDownLatch == null) {
                     countDownLatch = CountDownLatch(1)
                 }
+                countDownLatch
             }
             // Waits at most timeout seconds (default 15). On timeout it returns without throwing.
-            countDownLatch?.await(timeout, TimeUnit.SECONDS)
+            latch?.await(timeout, TimeUnit.SECONDS)
             // Cleared so the next wait starts with a fresh latch.
-            countDownLatch = null
+            synchronized(lock) {
+                if (countDownLatch === latch) {
+                    countDownLatch = null
+                }
+            }
         } catch (e: Throwable) {
             AppLog.error(TAG, "waitAsrFinish error mCountDownLatch:$countDownLatch")
         }
