@@ -1031,6 +1031,9 @@ class AsrWorkManager(
             return
         }
         mStopFlag.set(true)
+        if (isStopAsr) {
+            rtasrHandler.stop()
+        }
         mSummaryManager.stopSummaryExit(mCallId)
         mAsyncThreadExecutor.countDown()
     }
