@@ -40,6 +40,7 @@ class CacheSummaryQueue {
         unionIds.add(info.getUnionId())
     }
 
+    @Synchronized
     fun clear() {
         infos.clear()
         unionIds.clear()
