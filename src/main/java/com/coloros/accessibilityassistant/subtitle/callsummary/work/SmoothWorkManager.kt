@@ -218,9 +218,9 @@ class SmoothWorkManager(
     }
 
     private fun smooth(text: String, listener: EldaTorEngineHandler.SmoothListener) {
-        // Does nothing while engine is null. engine is assigned only in setModelType, when the
-        // mode differs from the current one.
-        engine?.playText(text, listener)
+        // While engine is still null, the engine for the current mode is selected here.
+        // setModelType replaces it when the mode differs from the current one.
+        (engine ?: selectEngine().also { engine = it }).playText(text, listener)
     }
 
     fun addCacheData(key: String, value: String) {
