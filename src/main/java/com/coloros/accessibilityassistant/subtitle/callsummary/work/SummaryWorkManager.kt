@@ -164,6 +164,7 @@ open class SummaryWorkManager(
                                 isContentSafety()
                             )
                             reportSummaryTrack()
+                            summarying.set(false)
                         }
                     } else {
                         //保存摘要结果
@@ -868,6 +869,7 @@ open class SummaryWorkManager(
         }
         summarying.set(false)
         AppLogger.debug(TAG, "dealNotSupportLanguage(), end ")
+        createNoteRunning.set(false)
     }
 
     private fun dealWithCountZero(
