@@ -280,19 +280,20 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
             if (code == AsrRetCode.ASR_INIT_ERROR.code || code == AsrRetCode.ASR_TASK_NET_ERROR.code) {
                 AppLog.warn(TAG, "onResultStatus init asr error")
                 // Retries while the count is 0, 1 or 2, so at most three delayed restarts. Each
-                // runs on a new Timer 500 ms later, and the count is only increased inside the
-                // task, after startAsr.
-                if (retryCount.get() <= 2) {
+                // runs on a new Timer 500 ms later; the count is increased when the restart is
+                // scheduled, and the Timer ends after its task.
+                if (retryCount.getAndIncrement() <= 2) {
                     AppLog.info(
                         TAG,
                         "onResultStatus init asr error, retry count less 3, retryCount = ${retryCount.get()}"
                     )
                     //避免频繁调用AiUnit初始化
-                    Timer().schedule(object : TimerTask() {
+                    val timer = Timer()
+                    timer.schedule(object : TimerTask() {
                         override fun run() {
                             AppLog.info(TAG, "onResultStatus init asr error, retry init asr")
                             GlobalRecordManager.restartAsr2()
-                            retryCount.getAndIncrement()
+                            timer.cancel()
                         }
                     }, 500L)
                     return
@@ -968,6 +969,9 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
             mWorkHandlerThreader.asrFinish()
             stopAudioFile(!GlobalRecordManager.recorder.isRecording())
             AppLog.debug(TAG, "startCreateSummary(),retrySummary")
+            SummaryDataTrackReporter.reportRetrySummary(
+                SummaryDataTrackReporter.getSummaryType(mGlobalSummaryInfo?.callType ?: 9)
+            )
             return
         }
         checkIsExistNotSupportLanguage()
