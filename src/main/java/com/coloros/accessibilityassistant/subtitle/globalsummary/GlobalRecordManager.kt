@@ -528,6 +528,7 @@ object GlobalRecordManager {
             AppLog.warn(TAG, "updateCallBackId(), but asrUUID is empty, return")
             return
         }
+        if (fromContext == toContext) return
         addListener(callbacksByAsrId, listener, toContext)
         removeListener(callbacksByAsrId, listener, fromContext)
     }
