@@ -107,7 +107,7 @@ class GlobalSummaryOldLanguageDialogManager(private val listener: GlobalSummaryC
                             CombineGlobalUIControl.instance
                                 .updateSubtitleLanguage(languages)
                         }
-                        listener?.onSummary(globalSummaryInfo)
+                        summaryInfo?.let { info -> listener?.onSummary(info) }
                     } else {
                         AppLog.error(
                             TAG,
