@@ -83,14 +83,17 @@ open class GlobalSummaryStatusPresenter(private val cardProxyView: GlobalSummary
                     return@Callback true
                 }
 
-                // Fires at 2 minutes. It goes through sendSummarySuccess with percent 0, so
-                // statusValue is shown in its place, and that call also cancels the pending
-                // 5-minute timeout.
+                // Fires at 2 minutes. It posts the success status with statusValue as its
+                // value, and leaves the pending 5-minute timeout in place.
                 MSG_SUMMARY_GENERATE_NET_ERROR -> {
-                    sendSummarySuccess(
-                        R.string.summary_net_server_error,
-                        R.string.fluid_card_error_message1_no_format, 0
-                    )
+                    if (!rejectCardUpdate()) {
+                        postStartStatusSeedlingIntent(
+                            5,
+                            R.string.summary_net_server_error,
+                            R.string.fluid_card_error_message1_no_format, statusValue,
+                            false
+                        )
+                    }
                     return@Callback true
                 }
             }
