@@ -169,7 +169,7 @@ internal object GlobalBusinessRestartManager {
             // 移除已注册的续录任务
             GlobalDelayTaskManager.removeTask(GlobalDelayTaskManager.DelayTaskType.RESUME_RECORD)
             if (cacheCount > 0) {
-                val asrUUID = key!!.asrUUID
+                val asrUUID = key?.asrUUID
                 val extraData = bundleOf("asr_uuid" to asrUUID)
                 GlobalDelayTaskManager.registerTask(GlobalDelayTaskManager.DelayTaskType.RESUME_RECORD,
                     GlobalDelayTaskManager.TaskContent(extraData) {
