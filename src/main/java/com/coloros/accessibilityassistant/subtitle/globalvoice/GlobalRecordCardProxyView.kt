@@ -146,9 +146,10 @@ class GlobalRecordCardProxyView() : CallSession {
     fun closeApplication(isRealExitApp: Boolean = true) {
         val callId = callDataManager?.getSummaryInfo()?.callId ?: ""
         AppLog.info(TAG, "closeApplication(), callId = $callId")
-        // A second close after teardown finds callDataManager null and returns, so listeners and
-        // cleanup fire at most once per session.
-        if (callDataManager == null) {
+        // callDataManager is cleared before teardown is queued, so a second close finds it null and
+        // returns, and listeners and cleanup fire at most once per session.
+        val manager = callDataManager
+        if (manager == null) {
             AppLog.debug(TAG,"closeApplication(), reject, callId = $callId")
             return
         }
@@ -158,6 +159,7 @@ class GlobalRecordCardProxyView() : CallSession {
             closeInnerApplication()
             return
         }
+        callDataManager = null
         ThreadUtils.postToMain {
             recordUiStatus.removeCloseMessage()
         }
@@ -169,8 +171,8 @@ class GlobalRecordCardProxyView() : CallSession {
                 callSummaryListener?.onRecordStop(callId)
             }
             AppLog.debug(TAG, "closeApplication(), isRealExitApp:$isRealExitApp, callId = $callId")
-            // 先销毁数据再设置数据为空
-            callDataManager?.destroy()
+            // 销毁之前取出的数据
+            manager.destroy()
             // RTASR engines are shared, so they are released only when no other record depends on
             // them and neither the record nor the subtitle mutex is active.
             if (!(GlobalRecordServiceProxy.getInstance().isOtherRecordRunning(callId))) {
@@ -181,10 +183,10 @@ class GlobalRecordCardProxyView() : CallSession {
                     TranslateClients.getTranslateEngine().resetAllEngines()
                 }
             }
+            callDataManager = null
             isAsrProcess.set(false)
             isSaveFileProcess.set(false)
             isPrepareingState.set(false)
-            callDataManager = null
 
             GlobalSubtitleQueueManager.removeRecord(callId)
             // 解除保活
@@ -201,24 +203,25 @@ class GlobalRecordCardProxyView() : CallSession {
     }
 
     private fun closeInnerApplication() {
-        if (callDataManager == null) {
+        val manager = callDataManager
+        if (manager == null) {
             AppLog.debug(TAG,"closeInnerApplication() reject")
             return
         }
+        callDataManager = null
         ThreadUtils.postToMain {
             recordUiStatus.removeCloseMessage()
         }
         ThreadUtils.executeOnPool {
-            val callId = callDataManager?.getSummaryInfo()?.callId ?: ""
+            val callId = manager.getSummaryInfo()?.callId ?: ""
             SubtitleCardManager.instance.onGlobalRecordClosed(callId)
             callSummaryListener?.onCardEnd(callId)
             callSummaryListener?.onRecordStop(callId)
-            callDataManager?.destroyAll()
+            manager.destroyAll()
             isAsrProcess.set(false)
             isSaveFileProcess.set(false)
             isPrepareingState.set(false)
             isInnerFinish.set(false)
-            callDataManager = null
             // 解除保活
             removeProtection()
             AppLog.debug(TAG,"closeInnerApplication()")
@@ -355,9 +358,8 @@ class GlobalRecordCardProxyView() : CallSession {
      * @param isForce 是否强制启动录音，默认false
      */
     fun startAudioRecordAndAsr(callSummaryInfo: GlobalSummaryInfo?, isForce: Boolean = false) {
-        // Preparing is set before any check; it is cleared when ASR connects, when the permission
+        // Preparing is set once the checks pass; it is cleared when ASR connects, when the permission
         // dialog returns, or on close.
-        isPrepareingState.set(true)
         if (!checkIfStartSummary(callSummaryInfo) && !isForce) {
             AppLog.debug(TAG,"cannot start audio")
             return
@@ -380,6 +382,7 @@ class GlobalRecordCardProxyView() : CallSession {
             AppLog.debug(TAG,"startAudioRecordAndAsr isAsrProcess doing")
             return
         }
+        isPrepareingState.set(true)
         isAsrProcess.set(true)
         // An existing manager is reused, so a new listener replaces the previous one on it.
         if (callDataManager == null) {
