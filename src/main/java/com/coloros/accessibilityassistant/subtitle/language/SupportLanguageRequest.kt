@@ -96,15 +96,16 @@ object SupportLanguageRequest {
             ) as HashMap<String, List<String>>?)
             AppLog.info(TAG, "initSupportLanguage, size = ${languageMap?.size}")
             languageMap?.let { languages ->
-                supportLanguageMap.clear()
+                val newMap = LinkedHashMap<String, MutableList<String>>()
                 // The loop runs over the base keys, not the reply's keys. The result keeps the
                 // base order and drops unknown sources and sources with an empty target list.
                 BaseSupportLanguageManager.languageMap.keys.forEach {
                     val list = languages[it]
                     if (!list.isNullOrEmpty()) {
-                        supportLanguageMap[it] = filterSupportLanguages(list)
+                        newMap[it] = filterSupportLanguages(list)
                     }
                 }
+                supportLanguageMap = newMap
             }
         } catch (e: Throwable) {
             AppLog.warn(TAG, "initSupportLanguage, error: $e")
