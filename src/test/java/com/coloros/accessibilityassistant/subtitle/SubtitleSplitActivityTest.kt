@@ -15,6 +15,7 @@ import com.coloros.accessibilityassistant.answerNotice
 import com.coloros.accessibilityassistant.idleUntil
 import com.coloros.accessibilityassistant.hear
 import com.coloros.accessibilityassistant.installNotes
+import com.coloros.accessibilityassistant.repository.SubtitleItem
 import com.coloros.accessibilityassistant.subtitle.note.SubtitleNoteSaver
 import com.coloros.accessibilityassistant.subtitle.preview.PicturePreviewActivity
 import com.coloros.accessibilityassistant.subtitle.splitscreen.SplitScreenPanelView
@@ -94,6 +95,19 @@ class SubtitleSplitActivityTest {
         val statusBar = (allShown(split.window.decorView).first { it is SplitScreenPanelView } as SplitScreenPanelView).mStatusBarLay
         assertNotNull(waitFor { NotesApp.textNotes.firstOrNull()?.getAsString("content")?.takeIf { "see you at the station" in it } })
         assertNotNull(waitFor { statusBar.takeIf { it.visibility == View.GONE } })
+    }
+
+    @Test
+    fun aLongSubtitleIsSavedAsOneNote() {
+        installNotes(app)
+        Robolectric.setupContentProvider(SubtitleCardProvider::class.java, cards.authority)
+        // One subtitle longer than a note part (29000 characters) opens the first part itself.
+        val long = SubtitleItem(emptyList<Any>()).apply { text = "see you at the station ".repeat(1400); updateRows() }
+
+        SubtitleNoteSaver(listOf(long)).saveToNote(app)
+
+        assertNotNull(waitFor { NotesApp.textNotes.firstOrNull { "see you at the station" in it.getAsString("content") } })
+        assertEquals(1, NotesApp.textNotes.size)
     }
 
     private var sound = Sound("")

@@ -35,7 +35,7 @@ object NoteDataTransform {
             if (isAddHangPattern && !item.enabled) {
                 val saveOriginContent = row.saveOriginContent
                 saveOriginStr = saveOriginContent
-                charAccum += saveOriginStr.length
+                if (trans.isNotEmpty()) charAccum += saveOriginStr.length
                 saveOriginStr = if (isAddHang) {
                     "<span style=\"font-size:1.0em\"><span style=\"background-color:rgba(255, 240, 73, 0.50)\">\uD83D\uDEA9$saveOriginStr</span></span><br>"
                 } else {
@@ -83,7 +83,7 @@ object NoteDataTransform {
             charAccum += result.second
             // For example, 28500 accumulated plus a 600-character item gives 29100, so the current
             // document is closed first.
-            if (charAccum > 29000) {
+            if (charAccum > 29000 && richTextBuilder.length > "<html><body>".length) {
                 richTextBuilder.append("</body>")
                 richTextBuilder.append("</html>")
                 saveResult.add(richTextBuilder.toString())
@@ -225,7 +225,7 @@ object NoteDataTransform {
 
             // For example, 28990 accumulated plus a 20-character part (partLength 21) gives 29011,
             // so the segment is closed before this item's text.
-            if (charAccum + partLength > 29 * 1000) {
+            if (charAccum + partLength > 29 * 1000 && picTextBuilder.isNotEmpty()) {
                 saveResult.add(picTextBuilder.toString())
                 picTextBuilder.setLength(0)
                 AppLog.warn(TAG, "formatPicTextContent(), text size >30000")
