@@ -60,7 +60,7 @@ class SubtitleNoteSaver(mTransResult: List<SubtitleItem>) {
         themeWrapper.setTheme(R.style.ThemeDialogAlert)
         COUIThemeOverlay.getInstance().applyThemeOverlays(themeWrapper)
         val builder: COUIAlertDialogBuilder = COUIAlertDialogBuilder(
-                context, com.support.dialog.R.style.COUIAlertDialog_Custom)
+                themeWrapper, com.support.dialog.R.style.COUIAlertDialog_Custom)
         builder.setTitle(title)
         builder.setCustomDrawable(ThemeResources.getDrawable(context, R.drawable.note_icon_svg))
         builder.setCustomMessage(msg)
@@ -92,7 +92,7 @@ class SubtitleNoteSaver(mTransResult: List<SubtitleItem>) {
                 // If picture-text notes cannot be inserted, the user gets the update prompt
                 // instead of a save.
                 if (!NoteUtils.isSupportInsertPicTextNote()) {
-                    ThreadUtils.executeOnPool {
+                    ThreadUtils.postToMain {
                         val title =
                                 AccessibilityApplication.sContext.getString(R.string.note_update_dialog_title)
                         val content =
@@ -235,7 +235,8 @@ class SubtitleNoteSaver(mTransResult: List<SubtitleItem>) {
             savingFlag.set(true)
             NoteSaveDataQueryManager.insertData(this)
             if (!NoteUtils.isSupportInsertPicTextNote()) {
-                ThreadUtils.executeOnPool {
+                savingFlag.set(false)
+                ThreadUtils.postToMain {
                     notifyNotInstalled(noteInstallCallBack)
                 }
             } else {
@@ -243,7 +244,7 @@ class SubtitleNoteSaver(mTransResult: List<SubtitleItem>) {
                     invokeLoadCallback(loadCallBack)
                 }
                 NoteSaveDataQueryManager.postTask {
-                    runSaveTask(noteInstallCallBack, loadCallBack, result, saveCallBack)
+                    runSaveTask(noteInstallCallBack, {}, result, saveCallBack)
                 }
             }
         }
