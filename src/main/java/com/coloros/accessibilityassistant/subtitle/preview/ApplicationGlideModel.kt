@@ -2,11 +2,13 @@ package com.coloros.accessibilityassistant.subtitle.preview
 
 import android.content.Context
 import com.bumptech.glide.GlideBuilder
+import com.bumptech.glide.annotation.GlideModule
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.load.engine.cache.LruResourceCache
 import com.bumptech.glide.module.AppGlideModule
 import com.bumptech.glide.request.RequestOptions
 
+@GlideModule
 class ApplicationGlideModel : AppGlideModule() {
 
   override fun applyOptions(context: Context, builder: GlideBuilder) {
