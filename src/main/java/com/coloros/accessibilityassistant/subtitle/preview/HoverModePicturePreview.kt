@@ -16,6 +16,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.coloros.accessibilityassistant.common.R as CommonR
 import com.coloros.accessibilityassistant.subtitle.R
@@ -73,7 +74,8 @@ class HoverModePicturePreview(context: Context) : FrameLayout(context), Playback
         // reset.
         viewPager?.postDelayed({
           val child = viewPager?.run {
-            getChildAt(currentItem)
+            (getChildAt(0) as? RecyclerView)?.layoutManager?.findViewByPosition(currentItem)
+              ?.findViewById<View>(R.id.img)
           }
           if (child != null && child is ScaleImageView) {
             child.resetScale()
