@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.coloros.accessibilityassistant.base.BaseActivity
 import com.coloros.accessibilityassistant.base.BaseViewModel
@@ -72,7 +73,8 @@ class PicturePreviewActivity : BaseActivity<BaseViewModel>(), PlaybackListener {
       override fun onPageSelected(position: Int) {
         viewPager?.postDelayed({
           val child = viewPager?.run {
-            getChildAt(currentItem)
+            (getChildAt(0) as? RecyclerView)?.layoutManager?.findViewByPosition(currentItem)
+              ?.findViewById<View>(R.id.img)
           }
           if (child != null && child is ScaleImageView) {
             child.resetScale()
