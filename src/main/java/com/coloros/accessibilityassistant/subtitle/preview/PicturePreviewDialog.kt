@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.coloros.accessibilityassistant.aikit.common.utils.track.TrackSimpleUtil
 import com.coloros.accessibilityassistant.subtitle.R
@@ -31,6 +32,7 @@ class PicturePreviewDialog(rootView: ViewGroup) : PlaybackListener {
     private var picNum: TextView? = null
     private var viewPager: ViewPager2? = null
     private var adapter: PicturePreviewAdapter? = null
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
 
     private var contentRoot: View? = null
 
@@ -60,7 +62,8 @@ class PicturePreviewDialog(rootView: ViewGroup) : PlaybackListener {
         adapter = PicturePreviewAdapter(this)
         viewPager?.adapter = adapter
 
-        viewPager?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        pageChangeCallback?.let { viewPager?.unregisterOnPageChangeCallback(it) }
+        pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
             private var isFirstTime = true
 
             // Posted with no delay so the zoom reset runs on a later main-loop turn, after this
@@ -68,7 +71,8 @@ class PicturePreviewDialog(rootView: ViewGroup) : PlaybackListener {
             override fun onPageSelected(position: Int) {
                 // 重置页面图片的缩放状态
                 viewPager?.postDelayed({
-                    val imageView = viewPager?.getChildAt(position)
+                    val imageView = (viewPager?.getChildAt(0) as? RecyclerView)
+                        ?.layoutManager?.findViewByPosition(position)?.findViewById<View>(R.id.img)
                     if (imageView is ScaleImageView) {
                         imageView.resetScale()
                         imageView.requestLayout()
@@ -86,7 +90,8 @@ class PicturePreviewDialog(rootView: ViewGroup) : PlaybackListener {
                     TrackSimpleUtil.trackSimpleEvent("event_image_preview_swipe")
                 }
             }
-        })
+        }
+        pageChangeCallback?.let { viewPager?.registerOnPageChangeCallback(it) }
 
         visible = true;
         controlView?.setPadding(0, 0, 0, 0)
