@@ -128,8 +128,6 @@ class RecordAsrWorkManager(
             // Progress enters the 80 to 95 band while the result is parsed and summarised.
             listener?.updateProgress(80, 95)
             parseCallData(resultJson)
-            asrError = false
-            errorCode = 0
             startSummaryExecute(false)
         }
 
@@ -147,6 +145,7 @@ class RecordAsrWorkManager(
             }
             if (code == AsrErrorCode.ASR_READ_FILE_NO_NET_QUERY_ASR.code) {
                 AppLog.debug(TAG, "onStatus(),ignore....asr query no net")
+                return
             }
             if (code == AsrErrorCode.ASR_READ_FILE_NET_STATUS_HAS_NET.code) {
                 AppLog.debug(TAG, "onStatus(),ignore.... has net")
@@ -237,7 +236,7 @@ class RecordAsrWorkManager(
         }
 
         override fun reCreateSummary(isRetry: Boolean) {
-            DelayedTaskUtil.postDelayed { reCreateSummary(isRetry) }
+            DelayedTaskUtil.postDelayed { this@RecordAsrWorkManager.reCreateSummary(isRetry) }
         }
 
         fun isSupportEntityCombination(): Boolean {
@@ -658,13 +657,12 @@ class RecordAsrWorkManager(
         getAsrHandler().unRegisterFileAsrListener(TAG)
         getAsrHandler().release(callId)
         runCatching {
-            // deleteOnExit only marks the file for deletion when the JVM exits. The file stays on
-            // disk until then.
-            val lrcResult = lrcFile?.deleteOnExit()
+            // The temporary copies are deleted from disk right away.
+            val lrcResult = lrcFile?.delete()
             AppLog.debug(TAG, "destroy delete lrc:" + lrcResult)
         }
         runCatching {
-            val mp3Result = mp3File?.deleteOnExit()
+            val mp3Result = mp3File?.delete()
             AppLog.debug(TAG, "destroy delete lrc:" + mp3Result)
         }
     }
