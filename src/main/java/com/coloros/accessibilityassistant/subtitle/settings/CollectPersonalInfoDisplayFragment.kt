@@ -11,6 +11,7 @@ import com.coloros.accessibilityassistant.base.BaseViewModel
 import com.coloros.accessibilityassistant.common.R
 import com.garberex.appcompat.preference.COUIPreference
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -35,6 +36,7 @@ class CollectPersonalInfoDisplayFragment : BasePreferenceFragment<BaseViewModel>
      */
     private var dataType = 1
     private var fragmentKey = ""
+    private var loaderJob: Job? = null
 
     // Purpose summaries, indexed by dataType - 1
     private val summaryIds = listOf(
@@ -183,7 +185,8 @@ class CollectPersonalInfoDisplayFragment : BasePreferenceFragment<BaseViewModel>
     }
 
     private fun launchDataLoader(day: Int) {
-        when (dataType) {
+        loaderJob?.cancel()
+        loaderJob = when (dataType) {
             // The count is read on the IO dispatcher and written on Main. lifecycleScope cancels
             // the work when the fragment's lifecycle is destroyed.
             1 -> lifecycleScope.launch(Dispatchers.IO) {
@@ -279,6 +282,8 @@ class CollectPersonalInfoDisplayFragment : BasePreferenceFragment<BaseViewModel>
                     collectionNumPref?.setSummary(formatItemCount(cnt))
                 }
             }
+
+            else -> null
         }
     }
 
@@ -308,16 +313,17 @@ class CollectPersonalInfoDisplayFragment : BasePreferenceFragment<BaseViewModel>
 
     /**
      * Only phone (1), email (2) and DUID (11) have a sample value. For other types infoContentPref
-     * is never written here.
+     * stays empty.
      */
     private fun updateMaskedInfo(day: Int) {
+        // Cleared first, so a window with no stored value shows none rather than the previous one.
+        infoContentPref?.summary = null
         when (dataType) {
             1 -> {
                 val phoneNumber =
                     CollectOperationUtil.getRangeValue("collect_info_account_phone", day)
 
-                // An empty result returns before any write, so the summary keeps whatever an
-                // earlier query set.
+                // An empty result returns before any write, so the summary stays cleared.
                 if (phoneNumber.isNullOrEmpty()) {
                     LogUtils.logDebug(TAG, "Maked phoneNumber is null")
                     return
