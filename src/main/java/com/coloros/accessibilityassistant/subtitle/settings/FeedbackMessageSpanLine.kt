@@ -24,7 +24,7 @@ internal class FeedbackMessageSpanLine(
         outer.textBuffer.append(raw).append("\n")
         val builder = raw.spanBuilder(textView)
         val marked1 = outer.getResString(R.string.privacy_info_detail_feedback_message_1)
-        val marked2 = outer.getResString(R.string.privacy_info_detail_feedback_message_2)
+        val marked2 = outer.getResString(R.string.privacy_info_detail_feedback_message_2_15)
         val marked3 = outer.getResString(R.string.privacy_info_detail_feedback_message_3)
         val marked4 = outer.getResString(R.string.privacy_info_detail_feedback_message_4)
         // Spans are applied in turn, each call taking the builder returned by the previous one, so
