@@ -74,8 +74,8 @@ class SupportAppsFragment : BasePreferenceFragment<BaseViewModel>() {
     }
 
     private fun loadAppList() {
-        // Fetching runs on a pool thread and the preferences are built on the main thread, so
-        // appList is written and read from different threads.
+        // Fetching runs on a pool thread and the preferences are built on the main thread. The
+        // fetched list is handed to appList on the main thread.
         ThreadUtils.executeOnPool {
             fetchAppList()
         }
@@ -84,27 +84,28 @@ class SupportAppsFragment : BasePreferenceFragment<BaseViewModel>() {
     private fun fetchAppList() {
         // Any other or missing "from" value leaves appList as it was. On the first load it stays
         // null and nothing is shown.
+        var list: MutableList<SwitchApp>? = null
         if ("smart_voice" == getFromSource()) {
             val smartVoiceApps = SmartVoiceDataManger.getSmartVoiceApps()
-            appList = smartVoiceApps
+            list = smartVoiceApps
                 .filter { it.pkgName !in SupportAppsUtil.getMeetingPackages() }
                 .toMutableList()
         } else if ("auto_record" == getFromSource()) {
             val autoRecordApps = SmartVoiceDataManger.getAutoRecordApps()
-            appList = autoRecordApps
+            list = autoRecordApps
                 .filter { it.pkgName !in SupportAppsUtil.getMeetingPackages() }
                 .toMutableList()
         }
-        appList?.forEach { app ->
+        list?.forEach { app ->
             AppLog.i(TAG, "initAppList packageName: ${AppUtils.maskPackageName(app.pkgName)}")
         }
-        AppLog.d(TAG, "initAppList: ${appList?.size}")
-        if (appList.isNullOrEmpty()) {
+        AppLog.d(TAG, "initAppList: ${list?.size}")
+        if (list.isNullOrEmpty()) {
             AppLog.d(TAG, "mAppList is null return")
             return
         }
         // Refresh install state, name and icon from the installed package
-        appList?.forEach { app ->
+        list?.forEach { app ->
             val switchApp = SupportAppsUtil.createSwitchApp(app.pkgName)
             // When no package info is returned, the app keeps its stored name, icon and install
             // state.
@@ -116,7 +117,10 @@ class SupportAppsFragment : BasePreferenceFragment<BaseViewModel>() {
             AppLog.i(TAG, "appList packageName: ${AppUtils.maskPackageName(app.pkgName)}")
         }
         // Preferences are only changed on the main thread.
-        ThreadUtils.postToMainDelayed { populatePreferences() }
+        ThreadUtils.postToMainDelayed {
+            appList = list
+            populatePreferences()
+        }
     }
 
     private fun populatePreferences() {
@@ -233,14 +237,15 @@ class SupportAppsFragment : BasePreferenceFragment<BaseViewModel>() {
     }
 
     /**
-     * Only apps that get a switch count: not filtered by filterWechat, installed, checked and not
-     * blacklisted.
+     * Only apps that get a switch count: not filtered by filterWechat, installed, with an icon,
+     * checked and not blacklisted.
      */
     private fun isNoAppEnabled(): Boolean{
         val inRegion = SmartVoiceDataManger.isInRegin()
         return appList?.firstOrNull {
             !SmartVoiceDataManger.filterWechat(inRegion, it.pkgName)
                     && it.isInstall
+                    && it.icon != null
                     && it.isChecked
                     && !it.isBlacklist
         } == null
