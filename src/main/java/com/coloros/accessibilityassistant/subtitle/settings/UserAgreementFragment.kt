@@ -78,6 +78,7 @@ class UserAgreementFragment : BasePreferenceFragment<BaseViewModel>(), PrivacyLi
         if (fileExists) {
             // connect() leads to onMediaScannerConnected, which starts the scan. onScanCompleted
             // then hands the resulting uri, which may be null, to the tip.
+            mMediaScannerClient?.disconnect()
             mMediaScannerClient = MediaScannerConnection(
                 requireContext(), object : MediaScannerConnectionClient {
                     override fun onMediaScannerConnected() {
@@ -264,8 +265,8 @@ class UserAgreementFragment : BasePreferenceFragment<BaseViewModel>(), PrivacyLi
         jumpToNoteSnackBar?.dismiss()
         // 清空文件内容缓冲区
         presenter.clearTextBuffer()
-        // Disconnects only a connected scanner. The reference is cleared only in that case.
-        if (mMediaScannerClient != null && mMediaScannerClient!!.isConnected) {
+        // Disconnects any scanner, connected or still connecting, and clears the reference.
+        if (mMediaScannerClient != null) {
             mMediaScannerClient?.disconnect()
             mMediaScannerClient = null
         }
