@@ -32,12 +32,8 @@ open class AutoActivityTextView : SubTitleSplitListView {
     }
 
     private fun setTextInternal(text: List<SubtitleItem>) {
-        // Ignored while the user is holding the list
-        if (holdingTouch) {
-            return
-        }
-        // Marks that the shown rows are stale, so the resume timeout calls update() once the hold
-        // ends.
+        // Kept also while the user is holding the list: marks that the shown rows are stale, so
+        // the resume timeout calls update() once the hold ends.
         pendingUpdate = true
         items.clear()
         items.addAll(text)
@@ -80,7 +76,6 @@ open class AutoActivityTextView : SubTitleSplitListView {
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL ->{
                     if (isTouch) {
                         holdingTouch = false
-                        pendingUpdate = false
                     }
                     touchActive = false
                 }else -> {
