@@ -436,6 +436,7 @@ class CornsViewLayout : ConstraintLayout {
 
         fun setAlphaOrVisible(withAlpha: Boolean) {
             if (withAlpha) {
+                alphaAnim.cancel()
                 view.alpha = FLOAT_ALPHA_SHOW
             } else {
                 view.visibility = View.VISIBLE
@@ -445,6 +446,8 @@ class CornsViewLayout : ConstraintLayout {
         fun resetScale() {
             // Alpha is also restored to 1, but visibility is left as is. resetCorns hides the
             // views separately.
+            scaleXAnim.cancel()
+            scaleYAnim.cancel()
             view.scaleX = 1f
             view.scaleY = 1f
             view.alpha = 1f
