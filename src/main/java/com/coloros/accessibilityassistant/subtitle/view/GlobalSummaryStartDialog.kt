@@ -92,8 +92,18 @@ class GlobalSummaryStartDialog(private val callback: ResultCallback?) {
         val builder = COUIAlertDialogBuilder(themedContext).apply {
             setTitle(R.string.dialog_cant_not_generate_title)
             setMessage(R.string.dialog_cant_not_generate_message)
-            setPositiveButton(R.string.setting, ButtonClickListener(callback))
-            setNegativeButton(R.string.action_cancel, ButtonClickListener(callback))
+            val positiveListener = ButtonClickListener(callback)
+            val negativeListener = ButtonClickListener(callback)
+            setPositiveButton(R.string.setting) { dialogInterface, which ->
+                LocalBroadcastManager.getInstance(AccessibilityApplication.sContext)
+                    .unregisterReceiver(dismissReceiver)
+                positiveListener.onClick(dialogInterface, which)
+            }
+            setNegativeButton(R.string.action_cancel) { dialogInterface, which ->
+                LocalBroadcastManager.getInstance(AccessibilityApplication.sContext)
+                    .unregisterReceiver(dismissReceiver)
+                negativeListener.onClick(dialogInterface, which)
+            }
             // Outside touches cannot cancel it. Back goes through dismissCallback, which dismisses
             // and reports false.
             setCancelable(false)
@@ -153,6 +163,8 @@ class GlobalSummaryStartDialog(private val callback: ResultCallback?) {
 
         private fun dismissOnCancel(alert: AlertDialog, owner: GlobalSummaryStartDialog) {
             alert.dismiss()
+            LocalBroadcastManager.getInstance(AccessibilityApplication.sContext)
+                .unregisterReceiver(owner.dismissReceiver)
             owner.callback?.onResult(false)
         }
 
