@@ -240,7 +240,7 @@ open class HoverModeSettingPage(
     fun isTargetDefault(): Boolean = sTargetValue[mTargetIndex] == SupportLanguageManager.getDefaultLanguage()
 
     fun setDoubleLanguageLayVisible(visible: Boolean) {
-        mBooleanAddContainer?.setVisibility(if (visible) View.GONE else View.VISIBLE)
+        mBooleanAddContainer?.setVisibility(if (visible) View.VISIBLE else View.GONE)
     }
 
     fun setOnItemChangeListener(onItemChangeListener: OnItemChangeListener) {}
@@ -328,8 +328,9 @@ open class HoverModeSettingPage(
             var index = indexOfSource(origSource)
             val source = sSourceValue[index]
             val origTarget = SubtitlePrefDb.getTargetLanguage(isOffline)
-            var idx = indexOfTarget(source, origTarget)
-            val target = sTargetValue[idx]
+            val targets = languageMap?.get(source)?.toTypedArray() ?: arrayOf()
+            var idx = targets.indexOf(origTarget).takeIf { it >= 0 } ?: 0
+            val target = targets[idx]
             if (origSource != source || origTarget != target) {
                 SubtitlePrefDb.setSourceLanguageV2(source)
                 SubtitlePrefDb.setTargetLanguageV2(target)
