@@ -243,7 +243,9 @@ class SubtitleLanguageDialogs(
                 return@apply
             }
             // Back reports a cancel through cancelCallBack before the dialog closes.
+            // This replaces the builder's dismiss listener, so the receiver is unregistered here.
             setBackInvokedCallbackAndDismissListener(
+                listener = { keyEventReceiver.unregister() },
                 backInvokedCallback = {
                     cancelCallBack?.invoke()
                     dismiss()
@@ -331,7 +333,9 @@ class SubtitleLanguageDialogs(
             if (this == null) {
                 return@apply
             }
+            // This replaces the builder's dismiss listener, so the receiver is unregistered here.
             setBackInvokedCallbackAndDismissListener(
+                listener = { keyEventReceiver.unregister() },
                 backInvokedCallback = {
                     cancelCallBack?.invoke()
                     dismiss()
@@ -422,10 +426,11 @@ class SubtitleLanguageDialogs(
             if (this == null) {
                 return@apply
             }
+            // Whatever closes the dialog (OK, back or a key event), the receiver is unregistered.
             setBackInvokedCallbackAndDismissListener(
+                listener = { keyEventReceiver.unregister() },
                 backInvokedCallback = {
                     cancelCallBack?.invoke()
-                    keyEventReceiver.unregister()
                     dismiss()
                 }
             )
@@ -436,7 +441,7 @@ class SubtitleLanguageDialogs(
                     if (height < maxHeight) {
                         setOnTouchListener { _, _ -> true }
                     }
-                    listDialogBuilder.selectItem(selectIndex)
+                    listDialogBuilder.selectItem(selectedIndex)
                 }
             }
         }
@@ -522,7 +527,9 @@ class SubtitleLanguageDialogs(
             if (this == null) {
                 return@apply
             }
+            // This replaces the builder's dismiss listener, so the receiver is unregistered here.
             setBackInvokedCallbackAndDismissListener(
+                listener = { keyEventReceiver.unregister() },
                 backInvokedCallback = {
                     cancelCallBack?.invoke()
                     dismiss()
