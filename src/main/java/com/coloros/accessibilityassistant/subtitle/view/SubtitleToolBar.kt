@@ -2,6 +2,7 @@ package com.coloros.accessibilityassistant.subtitle.view
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.res.Configuration
 import android.util.AttributeSet
 import android.view.MenuItem
 import android.widget.LinearLayout
@@ -21,7 +22,7 @@ class SubtitleToolBar @JvmOverloads constructor(
     private val mToolbar by lazy { requireViewById<COUIToolbar>(R.id.subtitle_toolbar) }
 
     init {
-        // The theme choice follows this view's isForceDarkAllowed flag.
+        // The theme choice follows the current night mode of the configuration.
         if (isDarkMode()) {
             var wrapped = ContextThemeWrapper(
                 context,
@@ -48,7 +49,8 @@ class SubtitleToolBar @JvmOverloads constructor(
     }
 
     private fun isDarkMode(): Boolean {
-        return isForceDarkAllowed
+        return (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) ==
+            Configuration.UI_MODE_NIGHT_YES
     }
 
     override fun onMenuItemClick(item: MenuItem?): Boolean {
