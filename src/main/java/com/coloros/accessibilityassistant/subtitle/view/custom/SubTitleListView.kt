@@ -92,7 +92,7 @@ open class SubTitleListView(
         super.invalidate()
         // The root view is invalidated as well, so a redraw reaches the whole window and not just
         // this list.
-        rootView?.invalidate()
+        rootView?.takeIf { it !== this }?.invalidate()
     }
 
     override fun onDetachedFromWindow() {
@@ -315,6 +315,7 @@ open class SubTitleListView(
         items.forEach {
             this.items.add(it)
         }
+        adapter.notifyDataSetChanged()
         scrollToLatest()
     }
 
