@@ -47,7 +47,7 @@ class SubtitleSettingView @JvmOverloads constructor(
     //背景透明度
     private val bgAlphaFlow = MutableStateFlow(0.95f)
 
-    private val lifecycleRegistry = LifecycleRegistry(this)
+    private var lifecycleRegistry = LifecycleRegistry(this)
     override fun getLifecycle(): Lifecycle {
         return lifecycleRegistry
     }
@@ -163,7 +163,11 @@ class SubtitleSettingView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Only CREATED and DESTROYED are ever reached. ON_DESTROY cancels the lifecycle scope,
-        // ending the collectors launched in init.
+        // ending the collectors launched in init or on a later attach.
+        if (lifecycleRegistry.currentState == Lifecycle.State.DESTROYED) {
+            lifecycleRegistry = LifecycleRegistry(this)
+            launchFlows()
+        }
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
     }
 
