@@ -23,7 +23,7 @@ abstract class AppLog {
         private var debugMode = false
         private var logLevel: Int = 0
 
-        // 掩码处理时复用的 StringBuilder
+        // StringBuilder 缓冲区
         private val logBuffer = StringBuilder()
         /**
          * Property initializers and the init block run in declaration order, so assertPanic is
@@ -230,9 +230,9 @@ abstract class AppLog {
             if (str.isEmpty()) {
                 return str
             }
-            // One shared buffer is reused for every call; the returned String is a separate copy.
+            // Each call uses its own buffer, so concurrent calls do not share state.
             // Characters at odd indices become '*', e.g. "abcdef" gives "a*c*e*".
-            val builder = logBuffer
+            val builder = StringBuilder(str.length)
             builder.clear()
             for (iStr in str.indices) {
                 if (iStr % 2 == 0) {
