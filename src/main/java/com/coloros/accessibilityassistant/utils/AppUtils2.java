@@ -26,13 +26,12 @@ public abstract class AppUtils2 {
     }
 
     /**
-     * Flag 128 is GET_META_DATA. Any failure returns null, including an unknown package or a label
-     * that is not a String.
+     * Flag 128 is GET_META_DATA. Any failure returns null, including an unknown package.
      */
     public static String getAppName(Context context, String str) {
         try {
             PackageManager packageManager = context.getPackageManager();
-            return (String) packageManager.getPackageInfo(str, 128).applicationInfo.loadLabel(packageManager);
+            return packageManager.getPackageInfo(str, 128).applicationInfo.loadLabel(packageManager).toString();
         } catch (Exception e) {
             AppLog.error("AppUtils", "getAppName is Exception" + e.getMessage());
             return null;
