@@ -70,6 +70,7 @@ class ForegroundActivity : Activity() {
     // 调用系统api 申请解锁
     private fun requestKeyguardDismiss() {
         AppLog.debug(TAG, "checkIfRequestKeyGuard()")
+        if (isDestroyed) return
         val keyguardManager =
             getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
 
@@ -101,7 +102,8 @@ class ForegroundActivity : Activity() {
     }
 
     /**
-     * onCreate and onDestroy both run this same action.
+     * onCreate and onDestroy both post this same action; once the activity is destroyed it does
+     * nothing.
      */
     private val keyguardCheckAction: () -> Unit = { requestKeyguardDismiss() }
     private val destroyHandler: Handler by lazy(MainHandlerFactory)
