@@ -59,7 +59,7 @@ object ScreenShotTool {
             // away.
             process?.recycle() // 原始图片释放
 
-            // When no bitmap is produced, the flag is cleared but the callback is never called.
+            // When no bitmap is produced, the flag is cleared and onFailure is posted.
             if (processed != null) {
                 AppLog.debug("ScreenShotTool", "START")
                 // Cropping is skipped while the home screen is visible, even when it was
@@ -89,9 +89,11 @@ object ScreenShotTool {
                     }
                 } else {
                     capturing = false
+                    ThreadUtils.postToMainDelayed { notifyEmptyResult(callback) }
                 }
             } else {
                 capturing = false
+                ThreadUtils.postToMainDelayed { notifyEmptyResult(callback) }
             }
         } catch (e: Throwable) {
             AppLog.error("ScreenShotTool", "error:" + e.message)
