@@ -74,6 +74,7 @@ public final class ScreenshotFeedback {
             MediaPlayer mediaPlayer2 = mediaPlayer;
             if (mediaPlayer2 != null) {
                 mediaPlayer2.release();
+                mediaPlayer = null;
             }
             Vibrator vibrator2 = vibrator;
             Unit unit;
