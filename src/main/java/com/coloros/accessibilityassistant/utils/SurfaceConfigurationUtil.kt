@@ -54,7 +54,7 @@ abstract class SurfaceConfigurationUtil {
                 density
             } catch (e: Throwable) {
                 AppLog.error(TAG, "getDefaultDisplayDensityNoCache() error " + e.message)
-                density
+                DEFAULT_DENSITY_DPI
             }
         }
     }
