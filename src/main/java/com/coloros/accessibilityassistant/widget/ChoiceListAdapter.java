@@ -125,27 +125,30 @@ public class ChoiceListAdapter extends BaseAdapter {
                 holder.radioButton = (RadioButton) convertView
                         .findViewById(R.id.radio_button);
             }
-            // The disabled look and the touch blocking are applied only while the row view is
-            // being created.
-            if (disabledStates[position]) {
-                holder.title.setEnabled(false);
-                holder.summary.setEnabled(false);
-                if (useCheckBox) {
-                    holder.checkBox.setEnabled(false);
-                } else {
-                    holder.radioButton.setEnabled(false);
-                }
-                // Swallow all touches so a disabled item cannot be selected.
-                convertView.setOnTouchListener(new View.OnTouchListener() {
-                    @Override
-                    public boolean onTouch(View v, MotionEvent event) {
-                        return true;
-                    }
-                });
-            }
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
+        }
+        // The disabled look and the touch blocking are applied on every bind, because a
+        // recycled row view may have shown another position before.
+        boolean enabled = !disabledStates[position];
+        holder.title.setEnabled(enabled);
+        holder.summary.setEnabled(enabled);
+        if (useCheckBox) {
+            holder.checkBox.setEnabled(enabled);
+        } else {
+            holder.radioButton.setEnabled(enabled);
+        }
+        if (enabled) {
+            convertView.setOnTouchListener(null);
+        } else {
+            // Swallow all touches so a disabled item cannot be selected.
+            convertView.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    return true;
+                }
+            });
         }
 
         if (useCheckBox) {
