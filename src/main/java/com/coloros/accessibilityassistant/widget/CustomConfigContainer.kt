@@ -23,7 +23,7 @@ class CustomConfigContainer @JvmOverloads constructor(context: Context, attrs: A
     }
 
     private fun hasUiModeChange(configChange: Int): Boolean {
-        // 512, 8192 and 4 are the Configuration bits for UI mode, layout direction and
+        // 512, 8192 and 128 are the Configuration bits for UI mode, layout direction and
         // orientation.
         return (configChange and 512) != 0
     }
@@ -33,7 +33,7 @@ class CustomConfigContainer @JvmOverloads constructor(context: Context, attrs: A
     }
 
     private fun hasOrientationChange(configChange: Int): Boolean {
-        return (configChange and 4) != 0
+        return (configChange and 128) != 0
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
