@@ -106,6 +106,7 @@ class FollowTextViewLayout @JvmOverloads constructor(
             measureChild(tv, widthMeasureSpec, heightMeasureSpec)
             // 当前要动态调整位置的子VIEW
             val followTv = this.followView!!
+            measureChild(followTv, widthMeasureSpec, heightMeasureSpec)
             // 设置跟随的View相对于父节点的偏移量
             val layoutParams = followTv.layoutParams as LayoutParams
             val tvLineCount = tv.layout.lineCount
