@@ -26,6 +26,8 @@ class HeadScaleRecyclerViewBehavior : HeadBaseScroll {
 
     private val springListener: SpringUpdateListener = SpringUpdateListener()
 
+    private var scrollListener: RecyclerView.OnScrollListener? = null
+
     /**
      * Registered once at construction. Every snap below moves the list through this listener.
      */
@@ -56,6 +58,7 @@ class HeadScaleRecyclerViewBehavior : HeadBaseScroll {
                 setContext(context)
                 setAppBarLayout(child)
                 setToolbar(getHeadView()?.findViewById<COUIToolbar>(R.id.toolbar))
+                scrollListener?.let { (getScrollTarget() as? RecyclerView)?.removeOnScrollListener(it) }
                 setScrollTarget(target)
                 setDividerLine(getHeadView()?.findViewById(R.id.divider_line))
                 setCollapsibleLayoutParams(getCollapsibleView()?.layoutParams as AppBarLayout.LayoutParams?)
@@ -90,14 +93,14 @@ class HeadScaleRecyclerViewBehavior : HeadBaseScroll {
                 setToolbarRange(getExpandedTop() - getCollapsedTop())
                 setLineWidthRangeOffset(getBaseOffset() - getResources().getDimensionPixelOffset(R.dimen.line_width_range_count_height))
                 getScrollTarget()?.setOnScrollChangeListener(::handleScrollChange)
-                (getScrollTarget() as COUIRecyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                scrollListener = object : RecyclerView.OnScrollListener() {
                     override fun onScrollStateChanged(recyclerView: RecyclerView, state: Int) {
                         when (state) {
                             RecyclerView.SCROLL_STATE_IDLE -> {
                                 getCollapsibleView()?.getLocationOnScreen(getHeaderLocation())
-                                // With only one child there is no item at index 1 to measure, so
-                                // no snap happens.
-                                if ((getScrollTarget() as ViewGroup).childCount == 1) return
+                                // With fewer than two children there is no item at index 1 to
+                                // measure, so no snap happens.
+                                if ((getScrollTarget() as ViewGroup).childCount < 2) return
                                 (getScrollTarget() as ViewGroup).getChildAt(1).getLocationOnScreen(getListChildLocation())
                                 if (FeatureUtils.isSnapToListItem()) {
                                     // The item's on-screen top decides the snap. If it is at or
@@ -143,7 +146,7 @@ class HeadScaleRecyclerViewBehavior : HeadBaseScroll {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     }
 
-                })
+                }.also { (getScrollTarget() as COUIRecyclerView).addOnScrollListener(it) }
             }
         }
         return false
