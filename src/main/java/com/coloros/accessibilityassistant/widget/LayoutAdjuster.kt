@@ -23,13 +23,9 @@ class LayoutAdjuster(
     private var height = 0
 
 
+    // minWidth and minHeight are already in pixels (HistoryActivity passes dimension pixel offsets).
     private fun isTooSmall(view: View?): Boolean {
-        return (view?.width ?: 0) < dpToPx(minWidth) || (view?.height ?: 0) < dpToPx(minHeight)
-    }
-
-    private fun dpToPx(dp: Int): Int {
-        val scale: Float = activity.resources.displayMetrics.density
-        return (dp / scale * 3).toInt()
+        return (view?.width ?: 0) < minWidth || (view?.height ?: 0) < minHeight
     }
 
     fun adjustLayout(iconView: View?, stopView: View?, titleView: View?) {
