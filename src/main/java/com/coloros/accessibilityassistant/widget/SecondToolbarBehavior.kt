@@ -71,6 +71,7 @@ class SecondToolbarBehavior : CoordinatorLayout.Behavior<AppBarLayout>,
 
                 dividerLine = child.findViewById(R.id.divider_line)
                 if (dividerLine == null) {
+                    appBarHeight = 0
                     return false
                 }
                 // The original width is kept as a base, so each update sets the width from it
