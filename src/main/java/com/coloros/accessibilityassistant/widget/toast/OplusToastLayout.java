@@ -134,7 +134,7 @@ public class OplusToastLayout extends LinearLayout {
     public void initMetrics() {
         // Used in onMeasure as the floor for an AT_MOST width limit.
         minWidth = windowManager.getCurrentWindowMetrics().getBounds().width();
-        minHeight = windowManager.getCurrentWindowMetrics().getBounds().width();
+        minHeight = windowManager.getCurrentWindowMetrics().getBounds().height();
         verticalPadding =
                 getResources().getDimensionPixelSize(R.dimen.oplus_toast_two_line_padding_vertical);
         bottomMargin = getResources().getDimensionPixelSize(R.dimen.oplus_toast_contain_margin_bottom);
