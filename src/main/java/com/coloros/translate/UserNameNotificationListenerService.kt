@@ -187,9 +187,10 @@ class UserNameNotificationListenerService : NotificationListenerService() {
         // Appends only when the target package appears nowhere in the list; any existing mention
         // of it leaves the setting unchanged.
         if (!(configString != null && configString.contains(targetPkgName))) {
-            // Entries are colon-joined. An existing value "x" becomes
-            // "x:com.coloros.accessibilityassistant:com.coloros.translate.UserNameNotificationListenerService".
-            val notificationListeners = "${configString}:${targetPkgName}:${this@UserNameNotificationListenerService.javaClass.name}"
+            // Entries are colon-joined, each as package/class. An existing value "x" becomes
+            // "x:com.coloros.accessibilityassistant/com.coloros.translate.UserNameNotificationListenerService".
+            val listenerEntry = "${targetPkgName}/${this@UserNameNotificationListenerService.javaClass.name}"
+            val notificationListeners = if (configString.isNullOrEmpty()) listenerEntry else "${configString}:${listenerEntry}"
             LogUtils.debug(TAG, "configPackageInSystemSetting  :$notificationListeners")
             Settings.Secure.putString(
                 contentResolver,
@@ -211,8 +212,8 @@ class UserNameNotificationListenerService : NotificationListenerService() {
         val notification = sbn.notification
         val extras = notification.extras
         val notificationPkg = sbn.packageName
-        val notificationText = extras.getString(Notification.EXTRA_TEXT)
-        val notificationTitle = extras.getString(Notification.EXTRA_TITLE)
+        val notificationText = extras.getCharSequence(Notification.EXTRA_TEXT)?.toString()
+        val notificationTitle = extras.getCharSequence(Notification.EXTRA_TITLE)?.toString()
         if (!canUpdateUserName(notificationPkg, sbn)) {
             LogUtils.warn(TAG, "updateUserName notificationPackage no need save, return")
             return

@@ -2,7 +2,10 @@ package com.coloros.translate
 
 import android.app.Notification
 import android.os.Process
+import android.provider.Settings
 import android.service.notification.StatusBarNotification
+import android.text.SpannableString
+import android.text.style.StyleSpan
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -28,6 +31,22 @@ class UserNameNotificationListenerServiceTest {
     }
 
     @Test
+    fun startingEnablesTheListenerInTheSecureSetting() {
+        assertEquals(
+            "com.coloros.accessibilityassistant/com.coloros.translate.UserNameNotificationListenerService",
+            Settings.Secure.getString(RuntimeEnvironment.getApplication().contentResolver, "enabled_notification_listeners")
+        )
+    }
+
+    @Test
+    fun styledCallTextCountsAsACall() {
+        val text = SpannableString("Voice call").apply { setSpan(StyleSpan(1), 0, 5, 0) }
+        service.onNotificationPosted(notification(QQ, "Erin", text))
+
+        assertEquals("Erin", ThirdAppUserNameManager.getThirdAppUserName(QQ))
+    }
+
+    @Test
     fun onlyCallsCountAndOnlyTheFirstNameIsKept() {
         service.onNotificationPosted(notification(QQ, "Bob", "See you tomorrow"))
         assertEquals("", ThirdAppUserNameManager.getThirdAppUserName(QQ))
@@ -42,7 +61,7 @@ class UserNameNotificationListenerServiceTest {
         assertEquals("", ThirdAppUserNameManager.getThirdAppUserName(QQ))
     }
 
-    private fun notification(pkg: String, title: String, text: String, channel: String = "calls"): StatusBarNotification {
+    private fun notification(pkg: String, title: String, text: CharSequence, channel: String = "calls"): StatusBarNotification {
         val n = Notification.Builder(RuntimeEnvironment.getApplication(), channel)
             .setContentTitle(title)
             .setContentText(text)
