@@ -16,4 +16,8 @@ public class AudioManager {
     public int registerAudioPolicy(AudioPolicy policy) {
         return manager.registerAudioPolicy(policy.getAudioPolicy());
     }
+
+    public void unregisterAudioPolicy(AudioPolicy policy) {
+        manager.unregisterAudioPolicy(policy.getAudioPolicy());
+    }
 }

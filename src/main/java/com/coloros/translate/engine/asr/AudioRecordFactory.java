@@ -130,10 +130,13 @@ public abstract class AudioRecordFactory {
                     // Asks the record to drop the policy when the record is released. This is done
                     // only once a usable record exists.
                     unregisterPolicyOnRelease(record, audioPolicy);
+                } else {
+                    am.unregisterAudioPolicy(audioPolicy);
                 }
                 return record;
             } catch (Exception e) {
                 LogUtils.error(TAG, "Audio Record Exception:" + e.getMessage());
+                am.unregisterAudioPolicy(audioPolicy);
                 return null;
             }
         }
