@@ -159,7 +159,8 @@ public abstract class BaseThirdAudioRecorder {
     public void prepare2() {
         // Only valid from INITIALIZING; any other state releases everything and ends in ERROR.
         if (state == RecorderState.INITIALIZING) {
-            if (recorder == null || voipRecorder == null || recorder.getState() != AudioRecord.STATE_INITIALIZED) {
+            if (recorder == null || voipRecorder == null || recorder.getState() != AudioRecord.STATE_INITIALIZED
+                    || voipRecorder.getState() != AudioRecord.STATE_INITIALIZED) {
                 LogUtils.debug(TAG, "prepare() method called on uninitialized recorder");
                 state = RecorderState.ERROR;
                 return;
