@@ -582,7 +582,7 @@ class LongRtAsrWithGlobalRecorderWrapper(context: Context) : AsrWrapper(context)
             val result = if (name == "grantPermission") {
                 params?.run {
                     val fileCallId = getString("asr_param_call_id", "")
-                    val audioType = getString("asr_param_file_type1", "aac")
+                    val audioType = getString("asr_param_file_type1", "mp3")
                     val fileInfo: Pair<String?, String?>
                     if (fileCallId.isNotEmpty()) {
                         fileInfo = Pair(null, AudioFileFactory.appendPostfix(fileCallId, audioType))
