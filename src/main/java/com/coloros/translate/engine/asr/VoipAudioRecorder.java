@@ -57,6 +57,8 @@ public class VoipAudioRecorder
                 LogUtils.debug("VoipAudioRecorder", "updateRecord = ScreenAudioRecorder");
             } else {
                 LogUtils.debug("VoipAudioRecorder", "error occured while ScreenAudioRecorder = null");
+                this.micRecord.release();
+                this.micRecord = null;
                 this.state = BaseThirdAudioRecorder.RecorderState.ERROR;
             }
         } catch (Exception e) {
@@ -106,6 +108,11 @@ public class VoipAudioRecorder
         this.encoder.queueInputBuffer(inputIndex, 0, data.length, 0L, 0);
         int outputIndex = this.encoder.dequeueOutputBuffer(this.bufferInfo, 0L);
         while (outputIndex >= 0) {
+            if ((this.bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+                this.encoder.releaseOutputBuffer(outputIndex, false);
+                outputIndex = this.encoder.dequeueOutputBuffer(this.bufferInfo, 0L);
+                continue;
+            }
             int chunkLen = this.bufferInfo.size;
             int packetLen = chunkLen + 7;
             byte[] packet = new byte[packetLen];
