@@ -352,6 +352,7 @@ class GlobalRecordAsrClient constructor(
         // speakers again.
         asrStarted = false
         initResult = null
+        ThreadUtils.cancel(timeoutRunnable)
     }
 
     private fun endAsrSpeaker(speakerType: RealTimeASRClient.Speaker) {
