@@ -60,6 +60,15 @@ class AudioFileMp3SimpleHelper {
             outputStream = BufferedOutputStream(FileOutputStream(file, true))
         }.onFailure {
             LogUtils.warn("AudioFileMp3SimpleHelper", "encode error: $it")
+            encoder?.release()
+            encoder = null
+            ObraLix.trackAsrError(
+                AppContextHolder.context,
+                0,
+                null,
+                AsrErrorCode.AUDIO_FILE_ERROR.code,
+                "mp3 stream open error $it"
+            )
         }
     }
 
