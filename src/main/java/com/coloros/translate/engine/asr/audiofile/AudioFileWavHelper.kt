@@ -96,16 +96,17 @@ class AudioFileWavHelper(private val audioType: String) : AudioFileSaver {
 
     override fun finish() {
         LogUtils.debug(TAG, "stopAudioFiles   audioFile:$audioFiles")
-        try {
-            audioFiles.forEach { saveWavFileInfo ->
+        audioFiles.forEach { saveWavFileInfo ->
+            try {
                 saveWavFileInfo.closeStream()
                 saveWavFileInfo.setSaveToRecorder(notSaveToRecord)
                 saveWavFileInfo.pcmToWave(saveWavFileInfo, sampleRate, channelCount, bufferSize)
+            } catch (e: Throwable) {
+                // a failure on one file is logged and the remaining files are still finished
+                LogUtils.error(TAG, "stopAudioFiles error: $e")
             }
-            audioFiles.clear()
-        } catch (e: Throwable) {
-            // failures while finishing the files are ignored
         }
+        audioFiles.clear()
     }
 
     override fun write(byteArray: ByteArray?, data1: ByteArray?) {
