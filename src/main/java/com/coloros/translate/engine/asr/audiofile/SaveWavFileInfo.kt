@@ -214,7 +214,7 @@ data class SaveWavFileInfo(val filePath: String?, val fileName: String, var need
             LogUtils.warn("SaveWavFileInfo", "pcmToWave audioFile is saved")
             return
         }
-        // The flag is set before converting, so a failed conversion is never retried.
+        // The flag is set before converting and cleared again if the conversion fails.
         fileInfo.pcmConverted = true
         LogUtils.debug("SaveWavFileInfo", "pcmToWave start size:${inPutFile.length()}")
         val bitsPerSample = 16
@@ -244,8 +244,10 @@ data class SaveWavFileInfo(val filePath: String?, val fileName: String, var need
             }
         } catch (e: Throwable) {
             LogUtils.error("SaveWavFileInfo", "pcmToWave error = $e")
+            fileInfo.pcmConverted = false
+            return
         }
-        // The temp file is deleted even if conversion failed.
+        // The temp file is deleted only after a successful conversion.
         if (!inPutFile.delete()) {
             LogUtils.error("SaveWavFileInfo", "pcmToWave Could not delete original file")
         }
