@@ -204,7 +204,13 @@ class TempAudioFileAacHelper(private val audioType: String) : AudioFileSaver {
           outputIndex = this@codec.dequeueOutputBuffer(encoderBufferInfo!!, BUFFER_INIT_SIZE)
           // Any negative index, such as "try again later" or a format or buffer change, ends the
           // loop.
-          while (outputIndex > 0) {
+          while (outputIndex >= 0) {
+            // Codec configuration data is no audio frame, so it gets no ADTS header and is skipped.
+            if ((encoderBufferInfo!!.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+              this@codec.releaseOutputBuffer(outputIndex, false)
+              outputIndex = this@codec.dequeueOutputBuffer(encoderBufferInfo!!, BUFFER_INIT_SIZE)
+              continue
+            }
             // Seven extra bytes leave room for the ADTS header, so the length written into the
             // header covers the header and the raw frame.
             val dstBuffer = ByteArray(encoderBufferInfo!!.size + 7)
@@ -264,7 +270,13 @@ class TempAudioFileAacHelper(private val audioType: String) : AudioFileSaver {
         var outputIndex: Int
         secondEncoderBufferInfo?.run {
           outputIndex = this@codec.dequeueOutputBuffer(secondEncoderBufferInfo!!, BUFFER_INIT_SIZE)
-          while (outputIndex > 0) {
+          while (outputIndex >= 0) {
+            // Codec configuration data is no audio frame, so it gets no ADTS header and is skipped.
+            if ((secondEncoderBufferInfo!!.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+              this@codec.releaseOutputBuffer(outputIndex, false)
+              outputIndex = this@codec.dequeueOutputBuffer(secondEncoderBufferInfo!!, BUFFER_INIT_SIZE)
+              continue
+            }
             val dstBuffer = ByteArray(secondEncoderBufferInfo!!.size + 7)
             val dataBuffer = secondEncoderOutputBuffers?.get(outputIndex)
             dataBuffer?.run {
