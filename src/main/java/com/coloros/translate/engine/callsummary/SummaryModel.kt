@@ -100,7 +100,7 @@ class SummaryModel(
             // callback instead reports onStart to listener. Nothing is forwarded when extras is
             // null.
             extras?.let {
-                val sseData = it.get("getSummaryResult") as String
+                val sseData = it.get("getSummaryResult") as? String ?: return@let
                 processCallback?.onMessage(sseData)
             }
         }
@@ -186,7 +186,7 @@ class SummaryModel(
                     KitThemeManager.updateThemeList(context, themeListStr)
                     cachedThemeVersion = newVersion
              }.onFailure {
-                    LogUtils.w(TAG, "updateThemeVersionToDb error: it")
+                    LogUtils.w(TAG, "updateThemeVersionToDb error: $it")
              }
         }
     }
