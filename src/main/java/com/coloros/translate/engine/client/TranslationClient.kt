@@ -932,6 +932,9 @@ class TranslationClient(
         if (globalCallFlag) {
             globalCallHandler.setRtasrEngine(null)
         }
+        if (fileAsrFlag) {
+            fileAsrHandler.setFileAsrEngine(null)
+        }
         if (mixAudioFlag) {
             mixAudioHandler.setMixAudioEngine(null)
         }
