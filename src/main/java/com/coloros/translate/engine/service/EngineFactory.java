@@ -130,7 +130,7 @@ public class EngineFactory {
     /** Destroys and forgets the engine of one type in the named map. */
     public synchronized void clearMapByEngineType(Context context, String mapName, String engineType) {
         Map<String, IInterface> engines = engineMaps.get(mapName);
-        IInterface engine = engines == null ? null : engines.remove(engineType);
+        IInterface engine = engines == null ? null : engines.remove(engineType == null ? "" : engineType);
         if (engine != null) {
             destroyEngine(engine);
         }
