@@ -44,8 +44,10 @@ public class MixAudioEngine extends IMixAudioEngine.Stub implements EngineLifecy
     public void stopMixPromptAudio(String uid) {
         Prompt prompt = uid == null ? null : prompts.remove(uid);
         if (prompt != null) {
-            handler.removeCallbacks(prompt);
-            prompt.finish();
+            handler.post(() -> {
+                handler.removeCallbacks(prompt);
+                prompt.finish();
+            });
         }
     }
 
