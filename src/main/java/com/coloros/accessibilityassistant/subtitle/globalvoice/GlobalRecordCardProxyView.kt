@@ -183,7 +183,6 @@ class GlobalRecordCardProxyView() : CallSession {
                     TranslateClients.getTranslateEngine().resetAllEngines()
                 }
             }
-            callDataManager = null
             isAsrProcess.set(false)
             isSaveFileProcess.set(false)
             isPrepareingState.set(false)
