@@ -5,6 +5,7 @@ import android.content.Context;
 import com.calvofen.app.ColorAppEnterInfo;
 import com.calvofen.app.ColorAppExitInfo;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,15 +29,15 @@ public class OplusAppSwitchManager {
      * when getInstance ran.
      */
     private OplusAppSwitchManager(AppSwitchChecker appSwitchManager) {
-        mMap = new HashMap<>();
+        mMap = Collections.synchronizedMap(new HashMap<OnAppSwitchObserver, Object>());
         mAppSwitchManager = appSwitchManager;
     }
     private OplusAppSwitchManager(com.oplus.app.OplusAppSwitchManager appSwitchManager) {
-        mMap = new HashMap<>();
+        mMap = Collections.synchronizedMap(new HashMap<OnAppSwitchObserver, Object>());
         mOplusAppSwitchManager = appSwitchManager;
     }
     private com.oplus.app.OplusAppSwitchManager mOplusAppSwitchManager;
-    private static OplusAppSwitchManager sInstance;
+    private static volatile OplusAppSwitchManager sInstance;
 
     /**
      * Lazily creates the single instance, backed by the delegate that matches the platform.
