@@ -23,20 +23,20 @@ class QueryBuilder private constructor(
     /**
      * With no default, nothing is checked. For list queries the default must be a List, and only
      * its first element is checked; a null first element throws on the !! check. Otherwise the
-     * default's runtime class must be entityType or a supertype of it.
+     * default's runtime class must be entityType or a subtype of it.
      */
     private fun checkDefaultValue() {
         defaultValue ?: return
         collectionType?.let {
             defaultValue?.run {
                 if (this !is List<*>) throw IllegalArgumentException("QueryParams -> DefaultValue Error: $defaultValue must be typeOf $collectionType")
-                if (isNotEmpty() && !this[0]!!::class.java.isAssignableFrom(entityType)) {
+                if (isNotEmpty() && !entityType.isAssignableFrom(this[0]!!::class.java)) {
                     throw IllegalArgumentException("QueryParams -> DefaultValue Error: $defaultValue must be typeOf List<$entityType>")
                 }
             }
         } ?: run {
             defaultValue?.run {
-                if (!this::class.java.isAssignableFrom(entityType)) {
+                if (!entityType.isAssignableFrom(this::class.java)) {
                     throw IllegalArgumentException("QueryParams -> DefaultValue Error: $defaultValue must be typeOf $entityType")
                 }
             }
