@@ -200,7 +200,7 @@ object BusinessBinderManager {
                 binderCallbackMap[callPackage]?.callBack?.onForceStop()
             } else {
                 for ((_, binderCallbackWrap) in binderCallbackMap) {
-                    binderCallbackWrap.callBack?.onForceStop()
+                    onForceStop(binderCallbackWrap)
                 }
             }
         }.onFailure { e ->
