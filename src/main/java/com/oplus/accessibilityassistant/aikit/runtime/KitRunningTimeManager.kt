@@ -727,7 +727,7 @@ object KitRunningTimeManager {
         // A wrap can land in several lists, once per kit in its kitNameSet.
         BusinessBinderManager.getBinderCallbacks().forEach { wrap: BinderCallbackWrap ->
             wrap.kitNameSet?.forEach { kit ->
-                val state = kitState[kit] ?: return
+                val state = kitState[kit] ?: return@forEach
                 @Suppress("IMPLICIT_CAST_TO_ANY") when (ComponentState.fromValue(state)) {
                     ComponentState.STARTED -> startedBinders.add(wrap)
                     ComponentState.STOPPED -> stoppedBinders.add(wrap)
@@ -827,8 +827,10 @@ object KitRunningTimeManager {
      * 功能说明：使能力处于后台
      */
     fun backgroundKit() {
-        if (kitViewStack.isEmpty()) return
-        val curKit = kitViewStack.peek()
+        val curKit = synchronized(kitViewStack) {
+            if (kitViewStack.isEmpty()) return
+            kitViewStack.peek()
+        }
         val curTag = curKit?.kitViewTag
         // STOP的条件必须保证处于STARTED
         if (curTag != null && kitState[curTag] == ComponentState.STARTED.value) {
@@ -1059,7 +1061,7 @@ object KitRunningTimeManager {
      */
     fun getKitLifeState(kitName: String?): Int {
         // 0 is returned for unknown or null names.
-        return kitState[kitName] ?: 0
+        return kitName?.let { kitState[it] } ?: 0
     }
 
     fun getPanelEventListener(): KitEventListener {
