@@ -102,7 +102,7 @@ class KitViewPageSwitcher(
     }
 
     fun setNewConfiguration(newConfig: Configuration) {
-        ContextProvider.ioScope.launch {
+        ContextProvider.mainScope.launch {
             val wrapper = wrapperWeakRef?.get() ?: return@launch
             wrapper.setNewConfiguration(newConfig)
             wrapper.kitView.onConfigChanged(newConfig)
