@@ -604,6 +604,7 @@ class WindowController(val context: Context) : IAction, ActivityEventListener, K
         if (curStack.isEmpty()) {
             LogUtils.w(TAG, "kit view stack is empty")
             KitRunningTimeManager.destroyCurKit()
+            KitEventBus.unregister(this)
             return
         }
         val topKitView = curStack.peek()
