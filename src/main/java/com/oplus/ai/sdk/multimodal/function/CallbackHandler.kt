@@ -125,7 +125,7 @@ object CallbackHandler {
             } else if (callbackType == "CALLBACK_ON_ERROR") {
                 val requestId = jsonObject.get("requestId")?.asString ?: ""
                 val code = jsonObject.get("errorCode").asInt
-                val msg = jsonObject.get("errorMsg").asString
+                val msg = jsonObject.get("errorMsg")?.asString ?: ""
                 callback?.onError(requestId, code, msg)
             }
         }
@@ -145,7 +145,7 @@ object CallbackHandler {
             } else if (callbackType == "CALLBACK_ON_ERROR") {
                 val requestId = jsonObject.get("requestId")?.asString ?: ""
                 val code = jsonObject.get("errorCode").asInt
-                val msg = jsonObject.get("errorMsg").asString ?: ""
+                val msg = jsonObject.get("errorMsg")?.asString ?: ""
                 // Server codes are translated before reaching the caller. For example, 200003
                 // arrives as 600005.
                 callback?.onError(requestId, pptGenerateErrorCodeMap(code), msg)
@@ -160,7 +160,7 @@ object CallbackHandler {
                 "CALLBACK_ON_ERROR" -> {
                     val requestId = jsonObject.get("requestId")?.asString ?: ""
                     val code = jsonObject.get("errorCode").asInt
-                    val msg = jsonObject.get("errorMsg").asString ?: ""
+                    val msg = jsonObject.get("errorMsg")?.asString ?: ""
                     callback?.onError(requestId, pptGenerateErrorCodeMap(code), msg)
                 }
 
