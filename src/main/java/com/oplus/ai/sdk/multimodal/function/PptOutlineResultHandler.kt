@@ -29,10 +29,10 @@ internal class PptOutlineResultHandler(private val callback: GetPPTOutlineCallba
             }
             "CALLBACK_ON_ERROR" -> {
                 val requestId = jsonObject.get("requestId")?.asString ?: ""
-                // Here errorCode and errorMsg must both be present. Only requestId falls back to
+                // Here errorCode must be present. requestId and errorMsg fall back to
                 // empty.
                 val errorCode = jsonObject.get("errorCode").asInt
-                val errorMsg = jsonObject.get("errorMsg").asString ?: ""
+                val errorMsg = jsonObject.get("errorMsg")?.asString ?: ""
                 AILogHelper.i("MultimodalClient", "GPPT handleGetPPTOutlineResult CALLBACK_ON_ERROR errorCode:$errorCode")
                 callback?.onError(requestId, CallbackHandler.pptGenerateErrorCodeMap(errorCode), errorMsg)
             }
