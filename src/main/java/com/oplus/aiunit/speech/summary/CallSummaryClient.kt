@@ -299,7 +299,7 @@ class CallSummaryClient(
         if (!callEndState.get()) {
             // A single-thread executor runs queued chunks one at a time and in order, so two
             // passes never update the same SummaryStream's ids or inner summary concurrently.
-            singleThreadPool.execute() {
+            singleThreadPool.execute() { synchronized(streamData) {
                 AILog.d(TAG, "threadPool callEndState: $callEndState")
                 // This is checked again because the call may end between queuing the task and the
                 // task running.
@@ -389,7 +389,7 @@ class CallSummaryClient(
                     }
                 }
 
-            }
+            } }
         }
         AILog.d(TAG, "processInnerSummary result: ${result?.length}")
         return result
@@ -414,7 +414,9 @@ class CallSummaryClient(
         } else {
             streamData = summaryStreamMap[streamKey]
         }
-        streamData!!.enqueueDialogItems(type, summaryData)
+        synchronized(streamData!!) {
+            streamData!!.enqueueDialogItems(type, summaryData)
+        }
 
         return streamData
     }
@@ -438,6 +440,7 @@ class CallSummaryClient(
      * processed. The map entry for the callId is kept.
      */
     private fun processFinalSummary(streamData: SummaryStream, powerSaveLevel: Int = 0): String? {
+        synchronized(streamData) {
         AILog.d(TAG, "doSummaryFinish callEndState: $callEndState")
         // process list get complete conversation from start to end by process list start id and last contents id
         streamData.dialogContent = streamData.getDialogContent(
@@ -460,6 +463,7 @@ class CallSummaryClient(
         // If this stayed true, every later processInnerSummary would skip its work.
         callEndState.set(false)
         return summaryFinish
+        }
     }
 
     /**
