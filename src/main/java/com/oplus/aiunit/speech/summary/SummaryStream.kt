@@ -44,7 +44,7 @@ class SummaryStream() {
             AILog.i(TAG, "dialogItems size: ${dialogItems.count()}")
             // This resets on every call, so the first piece of a batch never merges into an entry
             // from an earlier call.
-            var previousSpeakerType = ""
+            var previousSpeakerType: String? = null
             // Resumes at dialog index startId - 1. For example, startId 3 skips the first two
             // items.
             for (i in startId - 1 until dialogItems.count()) {

@@ -69,10 +69,11 @@ object Transformer {
         when (request.businessGroup) {
             "recording" -> {
                 dialogs.add(CallSummaryRequest.Dialog().apply {
+                    id = 1
                     content = request.content ?: ""
                 })
-                // Recording sends one dialog built from the whole content, so startId is forced to
-                // 1 whatever the dialog count was.
+                // Recording sends one dialog built from the whole content, so its id and startId are
+                // both 1 whatever the dialog count was.
                 callSummaryRequest.startId = 1
                 callSummaryRequest.dialog = dialogs.toTypedArray()
             }
