@@ -61,6 +61,10 @@ class SemanticTool : ISemanticTool {
         } catch (e: Throwable) {
             AbiLogUtil.e(TAG, "close stream failed")
         }
+        // A copy that threw partway leaves no file behind, so the next run copies it again.
+        if (exception != null) {
+            File(outFilePath).delete()
+        }
         return exception == null
     }
 
