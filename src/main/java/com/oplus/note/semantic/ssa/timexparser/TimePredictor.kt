@@ -155,7 +155,7 @@ data class TimePredictor(val hour: Int,val minute: Int,val extraDay: Int = 0) {
             return try {
                 when(prefix){
                     "T" -> whetherAddDay(originHour,originMin)
-                    "TMO", "TMI", "TAF", "TEV", "TNI", "TEM" -> null
+                    "TMO", "TMI", "TAF", "TEV", "TNI", "TEM" -> predictPeriodTime(prefix)
                     "E" -> predictTwelveDivision(originHour)
                     "AT" -> predictAmbiguous(originHour,originMin)
                     else -> null
