@@ -136,7 +136,9 @@ class UnifiedSummaryKit(private val context: Context,forceCloud:Boolean? = false
                 // The local client is rebuilt only when the speech request type changes. The new
                 // instance gets fresh callbacks that carry this request's sessionId, replacing the
                 // ones set by setOfflineSummaryCallback, which pass an empty sessionId.
+                val client = synchronized(this) {
                 if (offlineSummaryType != summaryType) {
+                    localSummaryClient.destroy()
                     localSummaryClient =
                         LocalSummaryClient(
                             context,
@@ -167,8 +169,10 @@ class UnifiedSummaryKit(private val context: Context,forceCloud:Boolean? = false
                         }
                     })
                 }
+                localSummaryClient
+                }
 
-                val result = localSummaryClient.getSummary(localSummaryRequest)
+                val result = client.getSummary(localSummaryRequest)
                 // A non-null result is passed to the caller through onUploading under the key
                 // "getSummaryResult"; a null result produces no callback.
                 result?.let {
@@ -246,8 +250,8 @@ class UnifiedSummaryKit(private val context: Context,forceCloud:Boolean? = false
         request: EntityCompositionRequest,
         callback: IEntityCompositionCallback
     ) {
-        try {
-            Thread {
+        Thread {
+            try {
                 val resultString =
                     localSummaryClient.getEntityCombination(Transformer.transformEntityRequest(request))
                 AILogHelper.i(TAG, "[localGetEntityCombination] result=$resultString")
@@ -272,11 +276,10 @@ class UnifiedSummaryKit(private val context: Context,forceCloud:Boolean? = false
                         null
                     )
                 }
-            }.start()
-
-        } catch (e: Exception) {
-            AILogHelper.e(TAG, "[localGetEntityCombination] e=${e.message}")
-        }
+            } catch (e: Exception) {
+                AILogHelper.e(TAG, "[localGetEntityCombination] e=${e.message}")
+            }
+        }.start()
     }
 
     /**
@@ -553,6 +556,7 @@ class UnifiedSummaryKit(private val context: Context,forceCloud:Boolean? = false
     fun stopTask(sessionId: String, isBackForward: Boolean = false) {
         if (isBackForward) {
             summaryClient.stopTask(sessionId)
+            return
         } else if (getRunningType() == 0) {
             // The local stop runs on a background thread and returns, so the cloud stopTask is not
             // called for running type 0.
