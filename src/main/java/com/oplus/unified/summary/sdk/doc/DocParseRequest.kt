@@ -19,7 +19,10 @@ class DocParseRequest (
     val pdfType: Int? = 0,
     securityBizId: String? = null,
     params: Map<String, Any>? = null
-) : BaseParseRequest("", sessionId, timeout, "file", content, contentType, contentDetailType, inputLanguage, outputLanguage) {
+) : BaseParseRequest(
+    "", sessionId, timeout, "file", content, contentType, contentDetailType, inputLanguage, outputLanguage,
+    securityBizId = securityBizId, extends = params
+) {
     /**
      * Each factory fixes contentType and puts a different thing in content: "fileUrl" takes a
      * local path or cloud URL, "pagedContent" takes markdown text, and "linkUrl" takes a web
