@@ -34,7 +34,7 @@ class LocalSummaryClient(context: Context, private val type: Int = 0, forceCloud
         const val KEY_SUMMARY_TYPE = "summary_type"
 
         const val METHOD_SUMMARY_GET = "method_summary_get"
-        const val METHOD_SUMMARY_STOP = "{method_summary_stop}"
+        const val METHOD_SUMMARY_STOP = "method_summary_stop"
         const val METHOD_SUMMARY_GET_FINISH = "method_summary_get_finish"
         const val METHOD_SUPPORT_THREEPARTY_SUMMARY = "method_support_global_summary"
         const val METHOD_GET_TOKEN_SIZE = "method_get_token_size"
@@ -291,9 +291,9 @@ class LocalSummaryClient(context: Context, private val type: Int = 0, forceCloud
     }
 
     private fun  safeParseInt(str: String?, default: Int = 0): Int {
-        // Only a non-empty string of digits is parsed. "42" gives 42, while "", "4a" and "-3" give
-        // default, since '-' is not a digit.
-        return str?.takeIf { it.isNotEmpty() && it.all { char -> char.isDigit() } }?.toInt() ?: default
+        // Only a valid integer string is parsed. "42" gives 42 and "-3" gives -3, while "" and "4a"
+        // give default.
+        return str?.toIntOrNull() ?: default
     }
 
     private fun processInnerSummary(powerSaveLevel: Int = 0): String {
