@@ -67,11 +67,12 @@ class SummaryStream {
                         AILog.i(TAG, "dialogItems size: ${dialogItems.size}")
                         //遍历添加对话生存对话数据池
                         var prevRole = ""
-                        // Items before startId (1-based) are skipped. startId 1 starts at the
+                        // Items whose id is below startId are skipped. startId 1 starts at the
                         // first item.
-                        for (i in startId - 1 until dialogItems.size) {
+                        for (i in dialogItems.indices) {
                             val item = dialogItems[i]
                             val id = item.id
+                            if (id < startId) continue
                             val content = item.content
                             val speaker = item.speaker
                             val role = item.speakerType
