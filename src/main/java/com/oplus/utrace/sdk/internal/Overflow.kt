@@ -59,7 +59,7 @@ internal class Overflow {
         val idx = from.ordinal
         // Keys without a configured limit always pass.
         val flowCtrl = flowKey?.let { SdkConfig.overflowPt[flowKey] } ?: return true
-        val flowPt = flowPtMap.getOrPut(flowKey) { FlowPt(0L, 0, idx = idx) }
+        val flowPt = flowPtMap.getOrPut("$idx:$flowKey") { FlowPt(0L, 0, idx = idx) }
         // This is a window index, not a time. For example, with window=60000 it is the current
         // minute number.
         val now = System.currentTimeMillis() / flowCtrl.window
@@ -106,7 +106,7 @@ internal class Overflow {
     private fun getFlowKeyFromSpanName(record: UTraceRecordV2): String {
         val spanName = record.spanName
         val start = spanName.indexOf('(')
-        val end = spanName.indexOf(')')
+        val end = spanName.indexOf(')', start)
         // The name is used whole unless '(' is neither its first nor last character; "load(home)"
         // gives "home".
         return if (start <= 0 || start >= spanName.length - 1 || end <= 0 || end >= spanName.length) {
