@@ -95,9 +95,11 @@ internal object UTraceManager {
                         mExecutor.submitSafe {
                             val ret = tryProxyAddTrace2()
                             Logs.d(TAG, "MSG_ADDTRACE_LIST tryProxyAddTrace2 returns $ret, clear mPendingRecords=${mPendingRecords.map { it.current }}")
-                            // The batch is cleared whatever the result, so a failed flush is not
-                            // retried.
-                            mPendingRecords.clear()
+                            // The batch is cleared unless a bind is in progress, in which case
+                            // onServiceConnected flushes it; otherwise a failed flush is not retried.
+                            if (ret != AddTraceResult.NEED_REBIND || !mIsBinding) {
+                                mPendingRecords.clear()
+                            }
                         }
                     }
                 }
