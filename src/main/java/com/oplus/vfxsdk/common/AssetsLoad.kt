@@ -55,8 +55,7 @@ class AssetsLoad {
         fun loadBitmap(context: Context, fileName: String): Bitmap? {
             return try {
                 val inputStream = context.assets.open(fileName)
-                val bitmap = BitmapFactory.decodeStream(inputStream)
-                inputStream.close()
+                val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
                 bitmap
             } catch (exception: IOException) {
                 // Open or read failures are rethrown wrapped in a new IOException.
