@@ -164,6 +164,14 @@ public class EldaTorClient2 implements SmoothEngine {
                         }
                     } catch (Exception e) {
                         LogUtils.error("EldaTorClient", "onSmoothResult or onStatus error:" + e.getMessage());
+                        try {
+                            ISmoothListener current = getListener(EldaTorClient2.this);
+                            if (current != null) {
+                                current.onStatus(-1, "failure");
+                            }
+                        } catch (Exception err) {
+                            LogUtils.error("EldaTorClient", "onStatus error:" + err.getMessage());
+                        }
                     }
 
                     responseBody.close();
@@ -175,6 +183,10 @@ public class EldaTorClient2 implements SmoothEngine {
                     getListener(EldaTorClient2.this).onStatus(response.code(), "");
                 } catch (Exception e) {
                     LogUtils.error("EldaTorClient", "error", e);
+                } finally {
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
                 }
             }
         });
