@@ -33,7 +33,7 @@ object EngineManager {
             } catch (e: RuntimeException) {
                 AppLog.error(TAG, "destroy engine error: $e")
             }
+            engines.remove(engine)
         }
-        engines.clear()
     }
 }
