@@ -66,7 +66,9 @@ class ExpressLinkHandler : ActionMenuProvider {
             context.getString(R.string.express_dialog_itmes_share),
             context.getString(R.string.express_dialog_itmes_copy))
         val items = arrayListOf<PopupListItem>()
+        val supportsSearch = TextIntentHelper.isSupportTextIntent(context)
         for (title in titles) {
+            if (title == titles[0] && !supportsSearch) continue
             items.add(PopupListItem(title, true))
         }
 
