@@ -110,6 +110,7 @@ object ElementUtils {
                 }
             } catch (t: Throwable) {
                 Log.e("ElementUtils", "copy default file error: ${t.message}")
+                file.delete()
             }
             // Recycled after writing, since the bitmap is only needed for the file.
             bitmap?.recycle()
