@@ -55,7 +55,7 @@ public class AudioPlayer {
         }
     }
 
-    private void endCurrent() {
+    private synchronized void endCurrent() {
         MediaPlayer player = current;
         if (player != null) {
             try {
@@ -88,6 +88,7 @@ public class AudioPlayer {
     private void play(AudioChunk chunk) {
         MediaPlayer player = new MediaPlayer();
         CountDownLatch done = new CountDownLatch(1);
+        playing = done;
         try {
             player.setAudioAttributes(new AudioAttributes.Builder().setLegacyStreamType(streamType).build());
             player.setDataSource(new BytesSource(chunk.data));
@@ -97,9 +98,13 @@ public class AudioPlayer {
                 return true;
             });
             player.prepare();
-            current = player;
-            playing = done;
-            player.start();
+            synchronized (this) {
+                if (done.getCount() == 0) {
+                    return;
+                }
+                current = player;
+                player.start();
+            }
             done.await();
         } catch (Exception e) {
             LogUtils.error(TAG, "play error: " + e);
