@@ -48,7 +48,9 @@ public class OnlineTtsWrapper {
         StringBuilder builder = new StringBuilder();
         Set<String> key = parameterMap.keySet();
         for (String s : key) {
-            builder.append(s).append("=").append(parameterMap.get(s).toString()).append("&");
+            String value = parameterMap.get(s).toString().replace("%", "%25").replace("&", "%26")
+                    .replace("=", "%3D").replace("#", "%23");
+            builder.append(s).append("=").append(value).append("&");
         }
         return builder.substring(0, builder.length() - 1);
     }
@@ -142,6 +144,7 @@ public class OnlineTtsWrapper {
                         }
                     } catch (Exception e) {
                         LogUtils.error("ColorOnlineTtsWrapper", "playtext error", e);
+                        callback.onStop();
                     }
                     // Reached after the audio branch, the error branch and a caught exception
                     // alike.
@@ -149,6 +152,9 @@ public class OnlineTtsWrapper {
                 } else {
                     String errorMsg = response.message();
                     LogUtils.debug("ColorOnlineTtsWrapper", "tts error:" + errorMsg);
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
                     callback.onStatus(response.code(), errorMsg);
                     callback.onStop();
                 }

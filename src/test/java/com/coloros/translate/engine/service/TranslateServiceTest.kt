@@ -286,6 +286,32 @@ class TranslateServiceTest {
         }
     }
 
+    @Test
+    fun ttsEngineSendsTextWithAnAmpersandWhole() {
+        val sizes = LinkedBlockingQueue<Int>()
+        val listener = object : ITtsListener.Stub() {
+            override fun onStart() = Unit
+            override fun onStop() = Unit
+            override fun onStatus(status: Int, message: String) = Unit
+            override fun onTtsResult(audio: ByteArray?) { sizes.add(audio!!.size) }
+            override fun onTtsEndWord() = Unit
+        }
+        goOnline()
+        val engine = bind().generateTtsEngine("ali")
+
+        try {
+            // To the speech server '&' and ',' are both a pause, so the two texts sound as long.
+            for (text in listOf("fish & chips", "fish , chips")) {
+                engine.playText(text, TtsParams(language = "en").apply { isAutoPlay = false }, listener)
+            }
+            val first = sizes.poll(5, TimeUnit.SECONDS)
+            assertTrue(first != null && first > 0)
+            assertEquals(first, sizes.poll(5, TimeUnit.SECONDS))
+        } finally {
+            engine.destroy()
+        }
+    }
+
     /** The player's end is posted, 50 ms on, to the main looper: run its clock while waiting. */
     private fun pollIdling(events: LinkedBlockingQueue<String>): String? {
         val end = System.currentTimeMillis() + 10000
