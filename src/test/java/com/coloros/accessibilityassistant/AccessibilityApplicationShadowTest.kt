@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import subtitle.SubtitleImplRouter
 
-/** Job 1: the manifest's Application starts the modules and the base application. */
+/** The manifest's Application starts the modules and the base application. */
 @RunWith(RobolectricTestRunner::class)
 class AccessibilityApplicationShadowTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 
-/** Job 2: the quick-settings tile shows its label; a click starts live subtitles, or closes them. */
+/** The quick-settings tile shows its label; a click starts live subtitles, or closes them. */
 @RunWith(RobolectricTestRunner::class)
 class AccessibilityAssistantTitleServiceTest {
 

@@ -26,7 +26,7 @@ import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Job 3: the in-call UI starts the summary of an active call; the call is recorded and transcribed
+ * The in-call UI starts the summary of an active call; the call is recorded and transcribed
  * by the AI Unit, and on stop its note is created in Notes with the sentences heard and the summary
  * of them, and the calling card says the summary is done; then the summary ends and the next call's
  * starts.

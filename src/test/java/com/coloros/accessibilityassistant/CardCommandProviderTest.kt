@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
 
-/** Job 10: the card's start button collapses the card and starts subtitles once the notice is agreed. */
+/** The card's start button collapses the card and starts subtitles once the notice is agreed. */
 @RunWith(RobolectricTestRunner::class)
 class CardCommandProviderTest {
 

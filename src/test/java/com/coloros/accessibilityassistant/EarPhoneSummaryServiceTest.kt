@@ -35,7 +35,7 @@ import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Job 4: during a summarised call the earphone asks, through the binder pool's "earphone" binder,
+ * During a summarised call the earphone asks, through the binder pool's "earphone" binder,
  * for the summary; the request reaches the in-call UI's AIGC button, the in-call UI stops the call
  * summary, and the earphone hears that the summary of what was said is saved.
  */

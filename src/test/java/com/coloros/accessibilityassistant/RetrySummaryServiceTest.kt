@@ -25,7 +25,7 @@ import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Job 6: Notes asks, through the binder pool's "retry" binder, for the speech of a saved note to be
+ * Notes asks, through the binder pool's "retry" binder, for the speech of a saved note to be
  * summarised again; the new summary goes to that note and Notes hears the retry finished. The retry
  * is refused for an incomplete note or while another runs; a stopped retry saves the summary of what
  * was heard and ends.

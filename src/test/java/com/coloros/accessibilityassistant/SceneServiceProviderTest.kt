@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 11: the scene service gets the activity list and, on an app switch, the app recommends its card. */
+/** The scene service gets the activity list and, on an app switch, the app recommends its card. */
 @RunWith(RobolectricTestRunner::class)
 class SceneServiceProviderTest {
 

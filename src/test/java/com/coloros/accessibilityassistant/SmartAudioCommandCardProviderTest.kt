@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
 
-/** Job 11: the recommend card's start button closes the card and opens the statement; agreeing starts subtitles. */
+/** The recommend card's start button closes the card and opens the statement; agreeing starts subtitles. */
 @RunWith(RobolectricTestRunner::class)
 class SmartAudioCommandCardProviderTest {
 

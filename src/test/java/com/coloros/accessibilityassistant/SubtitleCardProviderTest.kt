@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Job 9: the card host's calls reach the card that SubtitleCardManager asked for. */
+/** The card host's calls reach the card that SubtitleCardManager asked for. */
 @RunWith(RobolectricTestRunner::class)
 class SubtitleCardProviderTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Job 7: live subtitles started through SubtitleService's actions. */
+/** Live subtitles started through SubtitleService's actions. */
 @RunWith(RobolectricTestRunner::class)
 class SubtitleServiceTest {
 

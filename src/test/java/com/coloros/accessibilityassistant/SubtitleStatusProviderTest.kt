@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 12: other apps read the subtitle and AI switch state and hand over their AI speech settings. */
+/** Other apps read the subtitle and AI switch state and hand over their AI speech settings. */
 @RunWith(RobolectricTestRunner::class)
 class SubtitleStatusProviderTest {
 

@@ -26,7 +26,7 @@ import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Job 5: the sound recorder asks, through the binder pool's "record" binder, for the summary of a
+ * The sound recorder asks, through the binder pool's "record" binder, for the summary of a
  * recording; the listener hears the summaries left, the user's go-ahead, the start, the summary
  * saved to its note and the end; each later recording of the run is heard and saved to its own note.
  */

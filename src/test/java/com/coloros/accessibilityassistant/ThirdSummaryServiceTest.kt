@@ -23,7 +23,7 @@ import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Job 3 for third-party calls: a VoIP call's summary records on the third-party card; on stop the
+ * Third-party calls: a VoIP call's summary records on the third-party card; on stop the
  * summary of what was said is saved to its note, and the next call's summary starts.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 16: the caller's name is taken from a third-party app's call notification. */
+/** The caller's name is taken from a third-party app's call notification. */
 @RunWith(RobolectricTestRunner::class)
 class UserNameNotificationListenerServiceTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 18: the backup host runs the app's plugins: config, history and subtitle settings go out and come back. */
+/** The backup host runs the app's plugins: config, history and subtitle settings go out and come back. */
 @RunWith(RobolectricTestRunner::class)
 class AccessibilityBRServiceTest {
 

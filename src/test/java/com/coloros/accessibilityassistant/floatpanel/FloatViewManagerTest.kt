@@ -65,7 +65,7 @@ import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /**
- * Job 8: the float panel, opened by PanelService's action or the accessibility button, on a device
+ * The float panel, opened by PanelService's action or the accessibility button, on a device
  * whose microphone hears "hello world" and then "good night", and a phone call "on the call", then silence.
  */
 @RunWith(RobolectricTestRunner::class)

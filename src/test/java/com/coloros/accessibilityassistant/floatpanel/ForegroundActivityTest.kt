@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 25: the transparent screen that brings the app to the front for the panel, then goes. */
+/** The transparent screen that brings the app to the front for the panel, then goes. */
 @RunWith(RobolectricTestRunner::class)
 class ForegroundActivityTest {
 

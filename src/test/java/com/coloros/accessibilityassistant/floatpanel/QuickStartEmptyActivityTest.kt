@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 24: the pinned shortcut's activity starts the subtitle service and closes at once. */
+/** The pinned shortcut's activity starts the subtitle service and closes at once. */
 @RunWith(RobolectricTestRunner::class)
 class QuickStartEmptyActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Job 28: the user notice shows the statement and tells its caller the user's answer. */
+/** The user notice shows the statement and tells its caller the user's answer. */
 @RunWith(RobolectricTestRunner::class)
 class PrivacyPolicyActivityTest {
 

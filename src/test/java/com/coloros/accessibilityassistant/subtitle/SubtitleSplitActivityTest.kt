@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowSettings
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
-/** Job 29: split-screen subtitles show what is heard. */
+/** Split-screen subtitles show what is heard. */
 @RunWith(RobolectricTestRunner::class)
 class SubtitleSplitActivityTest {
 

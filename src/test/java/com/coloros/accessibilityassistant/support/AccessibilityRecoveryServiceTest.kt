@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 19: a settings reset puts voice, language and the app's own settings back to their defaults. */
+/** A settings reset puts voice, language and the app's own settings back to their defaults. */
 @RunWith(RobolectricTestRunner::class)
 class AccessibilityRecoveryServiceTest {
 

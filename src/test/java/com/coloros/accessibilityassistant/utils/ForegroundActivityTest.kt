@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 25: on a locked phone the placeholder asks for the keyguard, then starts the call summary. */
+/** On a locked phone the placeholder asks for the keyguard, then starts the call summary. */
 @RunWith(RobolectricTestRunner::class)
 class ForegroundActivityTest {
     private val app = RuntimeEnvironment.getApplication()

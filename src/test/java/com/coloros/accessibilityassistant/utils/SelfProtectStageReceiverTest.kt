@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 20: each self-protect alarm renews the app's protection and sets the next alarm 110 minutes on. */
+/** Each self-protect alarm renews the app's protection and sets the next alarm 110 minutes on. */
 @RunWith(RobolectricTestRunner::class)
 class SelfProtectStageReceiverTest {
 

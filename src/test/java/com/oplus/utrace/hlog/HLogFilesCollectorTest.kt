@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 
-/** Job 22: the log collector answers a call through its authority and reports logging off. */
+/** The log collector answers a call through its authority and reports logging off. */
 @RunWith(RobolectricTestRunner::class)
 class HLogFilesCollectorTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 37: the summary image handed over by the panel is saved to the device and shared. */
+/** The summary image handed over by the panel is saved to the device and shared. */
 @RunWith(RobolectricTestRunner::class)
 class ShareImageActivityTest {
 

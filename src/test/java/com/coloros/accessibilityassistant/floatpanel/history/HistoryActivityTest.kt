@@ -26,7 +26,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowLegacyCanvas
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 26: the float panel's history: its pages, the clean-up of old lines, export to Notes. */
+/** The float panel's history: its pages, the clean-up of old lines, export to Notes. */
 @RunWith(RobolectricTestRunner::class)
 class HistoryActivityTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
-/** Job 30: the picture preview opens at the picture asked for and swipes through the others. */
+/** The picture preview opens at the picture asked for and swipes through the others. */
 @RunWith(RobolectricTestRunner::class)
 class PicturePreviewActivityTest {
 

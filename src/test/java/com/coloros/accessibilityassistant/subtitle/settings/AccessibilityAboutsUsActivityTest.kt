@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Job 33: the about page (and the open-source statement it opens), the experience plan page and the
+ * The about page (and the open-source statement it opens), the experience plan page and the
  * supported-apps page open and show their content.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Job 34: a collected-data item opens its page with the count and the masked value. */
+/** A collected-data item opens its page with the count and the masked value. */
 @RunWith(RobolectricTestRunner::class)
 class CollectPersonalInfoDisplayActivityTest {
 

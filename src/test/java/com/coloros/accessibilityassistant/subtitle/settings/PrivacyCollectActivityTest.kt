@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowProcess
 
-/** Job 32: the privacy screen's experience plan and smoothing switches, and withdrawing consent. */
+/** The privacy screen's experience plan and smoothing switches, and withdrawing consent. */
 @RunWith(RobolectricTestRunner::class)
 class PrivacyCollectActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowLegacyCanvas
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 31: the subtitle style screen stores and applies the chosen font size and background alpha. */
+/** The subtitle style screen stores and applies the chosen font size and background alpha. */
 @RunWith(RobolectricTestRunner::class)
 class SubtitleSettingsActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 33, the supported-apps list: installed apps get a stored switch, the others an install button. */
+/** The supported-apps list: installed apps get a stored switch, the others an install button. */
 @RunWith(RobolectricTestRunner::class)
 class SupportAppsActivityTest {
 

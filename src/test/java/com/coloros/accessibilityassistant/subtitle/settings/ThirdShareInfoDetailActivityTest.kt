@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 34: the third-party sharing notice follows its link to the provider's privacy page. */
+/** The third-party sharing notice follows its link to the provider's privacy page. */
 @RunWith(RobolectricTestRunner::class)
 class ThirdShareInfoDetailActivityTest {
 

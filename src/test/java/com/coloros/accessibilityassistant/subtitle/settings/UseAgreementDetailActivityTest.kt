@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
-/** Job 34: each statement page opens, shows its text and follows its links. */
+/** Each statement page opens, shows its text and follows its links. */
 @RunWith(RobolectricTestRunner::class)
 class UseAgreementDetailActivityTest {
 

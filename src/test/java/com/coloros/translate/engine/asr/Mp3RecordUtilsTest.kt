@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 21: files shared through the plain FileProvider `com.coloros.accessibilityassistant.fileprovider`. */
+/** Files shared through the plain FileProvider `com.coloros.accessibilityassistant.fileprovider`. */
 @RunWith(RobolectricTestRunner::class)
 class Mp3RecordUtilsTest {
     private val context = RuntimeEnvironment.getApplication()

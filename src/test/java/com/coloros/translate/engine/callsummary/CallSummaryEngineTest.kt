@@ -13,7 +13,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
- * Jobs 3, 5, 6: the summary handler the summary work manager uses has an engine, and the final
+ * The summary handler the summary work manager uses has an engine, and the final
  * summary of a transcript streams back to the listener registered under the call's id.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -37,7 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
-/** Job 15: a client binds the translate service, asks it for engines and drives them. */
+/** A client binds the translate service, asks it for engines and drives them. */
 @RunWith(RobolectricTestRunner::class)
 class TranslateServiceTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Job 13: the system's VoIP call broadcasts open live subtitles and, after the call, run the summary. */
+/** The system's VoIP call broadcasts open live subtitles and, after the call, run the summary. */
 @RunWith(RobolectricTestRunner::class)
 class VoipCallRecordReceiverTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 14: the settings search reads the AI call settings rows and the keys to hide. */
+/** The settings search reads the AI call settings rows and the keys to hide. */
 @RunWith(RobolectricTestRunner::class)
 class AigcSearchIndexablesProviderTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Job 35: the AI call settings screen, host of AigcCallSettingsFragment. */
+/** The AI call settings screen, host of AigcCallSettingsFragment. */
 @RunWith(RobolectricTestRunner::class)
 class AigcSettingsActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Job 36: the summary language is picked in a dialog over a transparent activity. */
+/** The summary language is picked in a dialog over a transparent activity. */
 @RunWith(RobolectricTestRunner::class)
 class LanguageTransparentActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 17: a client binds the kit service, creates and starts a summary kit; the panel summarizes its text. */
+/** A client binds the kit service, creates and starts a summary kit; the panel summarizes its text. */
 @RunWith(RobolectricTestRunner::class)
 class AISummaryKitEntryServiceTest {
 

@@ -10,7 +10,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 21: a file the kit exports is shared through its provider's authority and read back. */
+/** A file the kit exports is shared through its provider's authority and read back. */
 @RunWith(RobolectricTestRunner::class)
 class AIWriterFileProviderTest {
 
