@@ -1,7 +1,7 @@
 package app.asr
 
 /**
- * Watches one file ASR retry run by [RetryAsrWorkManager2]: its result, the death of the AI
+ * Watches one file ASR retry run by [FileAsrWorkManager]: its result, the death of the AI
  * service's binder, and an upload that did not get through.
  */
 interface AikitObserver {

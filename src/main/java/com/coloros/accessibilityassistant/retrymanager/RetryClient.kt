@@ -2,7 +2,7 @@ package com.coloros.accessibilityassistant.retrymanager
 
 import android.os.Bundle
 import app.asr.AikitObserver
-import app.asr.RetryAsrWorkManager2
+import app.asr.FileAsrWorkManager
 import com.coloros.accessibilityassistant.subtitle.callsummary.CallingSummaryCardProxyView
 import com.coloros.accessibilityassistant.subtitle.globalsummary.GlobalSummaryCardProxyView
 import com.coloros.accessibilityassistant.utils.AppLog
@@ -38,7 +38,7 @@ class RetryClient {
     /**
      * Created on first use, so calling release before any retry still constructs the manager.
      */
-    private val engine by lazy { RetryAsrWorkManager2() }
+    private val engine by lazy { FileAsrWorkManager() }
 
     // 当前重试的id
     private var sessionId: String = UUID.randomUUID().toString()

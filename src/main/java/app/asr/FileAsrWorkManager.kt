@@ -14,7 +14,7 @@ import com.coloros.translate.engine.remote.FileAsrEngineHandler
  * Keeps every file ASR client call on one background HandlerThread, so init, upload, retry and
  * stop run in the order they were posted.
  */
-class RetryAsrWorkManager2 {
+class FileAsrWorkManager {
     companion object {
     }
 
