@@ -10,8 +10,8 @@ import com.coloros.accessibilityassistant.retrysummary.RecordSummaryFileHelper
 import com.coloros.accessibilityassistant.retrysummary.RetrySummaryInfo
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.RetryCallBack
+import com.coloros.accessibilityassistant.subtitle.callsummary.work.RetrySummaryWorkManager
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.SummaryWorkManager
-import com.coloros.accessibilityassistant.subtitle.callsummary.work.SummaryWorkManager2
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr.CacheAsrStatus
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.asr.CallAsrInfo
 import com.coloros.accessibilityassistant.subtitle.callsummary.work.entity.note.FormatSaveNoteDataBean
@@ -91,7 +91,7 @@ class RetryAsrWorkManager(
     /**
      * asr管理类
      */
-    private val asrManager = SummaryWorkManager2(
+    private val asrManager = RetrySummaryWorkManager(
         telCallId,
         listener,
         asrUuid,
@@ -521,7 +521,7 @@ class RetryAsrWorkManager(
         return asrManager.hasLimitError()
     }
 
-    fun getAsrManager(): SummaryWorkManager2 {
+    fun getAsrManager(): RetrySummaryWorkManager {
         return asrManager
     }
     fun getTelCallId(): String {

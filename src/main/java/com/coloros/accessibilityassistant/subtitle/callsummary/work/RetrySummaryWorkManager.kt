@@ -11,7 +11,7 @@ import com.coloros.accessibilityassistant.utils.ThreadUtils
 /**
  * Retry entry points for the call summary and the entity combination.
  */
-class SummaryWorkManager2(
+class RetrySummaryWorkManager(
     telCallId: String,
     wrapCallBack: WrapCallBack?,
     asrUUID: String,
