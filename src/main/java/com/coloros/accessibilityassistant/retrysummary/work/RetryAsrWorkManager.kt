@@ -426,7 +426,7 @@ class RetryAsrWorkManager(
                 asrShort = false
             }, hmsCallAndGroupId)
         } else if (callSummaryInfo.isRetryableSummary) {
-            asrManager.startCombinationRetry2(asrCallback, CacheAsrStatus().apply {
+            asrManager.startCombinationRetry(asrCallback, CacheAsrStatus().apply {
                 errorCode = this@RetryAsrWorkManager.errorCode
                 length = recordMap.size
                 asrShort = false

@@ -27,7 +27,7 @@ class RetrySummaryWorkManager(
     /**
      * Retries only the entity combination; the text summary is retried by startRetrySummary2.
      */
-    fun startCombinationRetry2(
+    fun startCombinationRetry(
         callBack: SummaryCallBack, cacheAsr: CacheAsrStatus,
         recordSummaryCombination: String,
     ) {
