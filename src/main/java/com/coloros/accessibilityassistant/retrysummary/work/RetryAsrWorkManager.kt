@@ -420,7 +420,7 @@ class RetryAsrWorkManager(
         asrFlowRunning.set(false)
         flushAsrPool2()
         if (callSummaryInfo.isRetryableSpeech) {
-            asrManager.startRetrySummary2(asrCallback, CacheAsrStatus().apply {
+            asrManager.startRetrySummary(asrCallback, CacheAsrStatus().apply {
                 errorCode = this@RetryAsrWorkManager.errorCode
                 length = recordMap.size
                 asrShort = false

@@ -25,7 +25,7 @@ class RetrySummaryWorkManager(
     private val combinationManager = NoteWorkManager(wrapCallBack, telCallId, asrUUID, initModelType, noteID)
 
     /**
-     * Retries only the entity combination; the text summary is retried by startRetrySummary2.
+     * Retries only the entity combination; the text summary is retried by startRetrySummary.
      */
     fun startCombinationRetry(
         callBack: SummaryCallBack, cacheAsr: CacheAsrStatus,
@@ -123,7 +123,7 @@ class RetrySummaryWorkManager(
         }
     }
 
-    fun startRetrySummary2(
+    fun startRetrySummary(
         callBack: SummaryCallBack, cacheAsr: CacheAsrStatus,
         recordSummaryBundle: Bundle?,
     ) {
