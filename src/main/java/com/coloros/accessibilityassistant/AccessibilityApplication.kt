@@ -19,9 +19,9 @@ import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
 import com.coloros.accessibilityassistant.repository.SubtitleStyle
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
 import com.coloros.accessibilityassistant.subtitle.callsummary.util.SettingUtils
+import com.coloros.accessibilityassistant.utils.AppInfoUtils
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.AppUtils
-import com.coloros.accessibilityassistant.utils.AppUtils2
 import com.coloros.accessibilityassistant.utils.AudioPermissionHelper
 import com.coloros.accessibilityassistant.utils.ConfigPrefs
 import com.coloros.accessibilityassistant.utils.DarkModeHelper
@@ -76,7 +76,7 @@ open class AccessibilityApplication : Application(), ContextInitHelper.ContextOw
         AppLog.warn(TAG, "pid:$pid" + "uid:$uid")
         DarkModeHelper.getInstance().uiModeChanged(this)
         val ttsVersionName: String? =
-            AppUtils2.getVersionName(this, "com.coloros.translate.engine")
+            AppInfoUtils.getVersionName(this, "com.coloros.translate.engine")
         val newConfig =
             resources.configuration
         // The current configuration is applied once before the observer is registered, so fold

@@ -13,10 +13,10 @@ object AppUtils {
     /** The version name, with the package's commit and date when withMeta is set; "" if the lookup fails. */
     @JvmStatic
     fun getVersionNameWithMeta(context: Context, pkg: String, withMeta: Boolean): String =
-        AppUtils2.getVersionNameWithMeta(context, pkg, withMeta) ?: ""
+        AppInfoUtils.getVersionNameWithMeta(context, pkg, withMeta) ?: ""
 
     @JvmStatic
-    fun stopSelf() = AppUtils2.stopSelf()
+    fun stopSelf() = AppInfoUtils.stopSelf()
 
     /**
      *   是否是当前时间

@@ -116,9 +116,9 @@ object SupportAppsUtil {
         val context = AccessibilityApplication.sContext
         // Installed apps get their real icon and name with install = true. Otherwise only the six
         // packages below get bundled resources, and install keeps its default.
-        if (AppUtils2.isInstalled(context,pkgName)) {
-            val icon = AppUtils2.getPackageIcon(context, pkgName)
-            val appName = AppUtils2.getAppName(context, pkgName)
+        if (AppInfoUtils.isInstalled(context,pkgName)) {
+            val icon = AppInfoUtils.getPackageIcon(context, pkgName)
+            val appName = AppInfoUtils.getAppName(context, pkgName)
             return SwitchApp(pkgName).apply {
                 this.icon = icon
                 this.appName = appName

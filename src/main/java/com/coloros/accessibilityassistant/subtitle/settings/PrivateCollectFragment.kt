@@ -19,8 +19,8 @@ import com.coloros.accessibilityassistant.subtitle.callsummary.settings.Subtitle
 import com.coloros.accessibilityassistant.subtitle.callsummary.usernotice.AigcPrivacyPolicyManager
 import com.coloros.accessibilityassistant.subtitle.callsummary.util.SettingUtils
 import com.coloros.accessibilityassistant.subtitle.SubtitleReporter
+import com.coloros.accessibilityassistant.utils.AppInfoUtils
 import com.coloros.accessibilityassistant.utils.AppLog
-import com.coloros.accessibilityassistant.utils.AppUtils2
 import com.coloros.accessibilityassistant.utils.ClickThrottle as ClickGuard
 import com.coloros.accessibilityassistant.utils.DeviceStateUtil
 import com.coloros.accessibilityassistant.utils.ThreadUtils
@@ -314,7 +314,7 @@ class PrivateCollectFragment: BasePreferenceFragment<SubtitleSettingsViewModel>(
                     }
                     // The app stops itself after rollback, so nothing should run after this
                     // callback.
-                    AppUtils2.stopSelf()
+                    AppInfoUtils.stopSelf()
                     activity?.finish()
                 }
             }

@@ -14,9 +14,9 @@ import com.coloros.accessibilityassistant.repository.SubtitlePrefDb
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
 import com.coloros.accessibilityassistant.subtitle.callsummary.settings.CustomCOUIButtonPreference
 import com.coloros.accessibilityassistant.subtitle.callsummary.settings.CustomCOUISwitchPreference
+import com.coloros.accessibilityassistant.utils.AppInfoUtils
 import com.coloros.accessibilityassistant.utils.AppLog
 import com.coloros.accessibilityassistant.utils.AppUtils
-import com.coloros.accessibilityassistant.utils.AppUtils2
 import com.coloros.accessibilityassistant.utils.SupportAppsUtil
 import com.coloros.accessibilityassistant.utils.SwitchApp
 import com.coloros.accessibilityassistant.utils.ThreadUtils
@@ -272,7 +272,7 @@ class SupportAppsFragment : BasePreferenceFragment<BaseViewModel>() {
     private fun openAppOrMarket(app: SwitchApp) {
         // Install state is checked again at click time. If the app was installed meanwhile, the
         // list reloads instead of opening the store.
-        if (!AppUtils2.isInstalled(activity, app.pkgName)) {
+        if (!AppInfoUtils.isInstalled(activity, app.pkgName)) {
             AppLog.d(TAG, "onPreferenceClick(), not install")
             try {
                 val intent = Intent(Intent.ACTION_VIEW).apply {

@@ -19,8 +19,8 @@ import com.coloros.accessibilityassistant.subtitle.callsummary.CallSummaryListen
 import com.coloros.accessibilityassistant.subtitle.callsummary.SummaryDataTrackReporter
 import com.coloros.accessibilityassistant.subtitle.callsummary.util.SettingUtils
 import com.coloros.accessibilityassistant.subtitle.globalsummary.recordcache.GlobalDelayTaskManager
+import com.coloros.accessibilityassistant.utils.AppInfoUtils
 import com.coloros.accessibilityassistant.utils.AppLog
-import com.coloros.accessibilityassistant.utils.AppUtils2
 import com.coloros.accessibilityassistant.utils.CommonUtil
 import com.coloros.accessibilityassistant.utils.DelayTimer
 import com.coloros.accessibilityassistant.utils.ResourceUtils
@@ -693,7 +693,7 @@ class CombineGlobalVoiceCard : CallSummaryListener {
 
         private fun stopService() {
             AppLog.debug(TAG, "stopSelf")
-            AppUtils2.stopSelf()
+            AppInfoUtils.stopSelf()
         }
 
         fun removeStopSelf2() {

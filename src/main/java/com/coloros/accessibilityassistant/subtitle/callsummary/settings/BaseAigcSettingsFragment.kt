@@ -32,8 +32,8 @@ import com.coloros.accessibilityassistant.subtitle.settings.CollectPersonalInfoD
 import com.coloros.accessibilityassistant.subtitle.settings.PrivacyCollectActivity
 import com.coloros.accessibilityassistant.subtitle.settings.ThirdShareInfoDetailActivity
 import com.coloros.accessibilityassistant.subtitle.utils.FeedbackUtils
+import com.coloros.accessibilityassistant.utils.AppInfoUtils
 import com.coloros.accessibilityassistant.utils.AppLog
-import com.coloros.accessibilityassistant.utils.AppUtils2
 import com.coloros.accessibilityassistant.utils.putThemeType
 import com.coloros.accessibilityassistant.utils.setBackInvokedCallbackAndDismissListener
 import com.garberex.appcompat.card.CardInstructionDescriptionAdapter
@@ -723,7 +723,7 @@ abstract class BaseAigcSettingsFragment : BasePreferenceFragment<SubtitleViewLis
 
     private fun refreshVersionSummary() {
         versionPreference?.setSummary(
-            AppUtils2.getVersionNameWithMeta(
+            AppInfoUtils.getVersionNameWithMeta(
                 requireContext(),
                 requireContext().packageName, true
             )

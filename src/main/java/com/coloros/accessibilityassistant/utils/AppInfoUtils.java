@@ -13,7 +13,7 @@ import java.util.Optional;
 
 import kotlin.Pair;
 
-public abstract class AppUtils2 {
+public abstract class AppInfoUtils {
     /**
      * Underscore is the separator in the composed version string, so it is removed from each part
      * to keep exactly two separators. Null or empty input gives "".
