@@ -11,7 +11,7 @@ import java.util.Locale;
 import appcontext.AppContextHolder;
 import app.util2.LogUtils;
 import app.util2.OplusOsUtils;
-import app.util2.SystemProperties2;
+import com.oplus.wrapper.os.SystemProperties;
 
 /**
  * Each getter caches its first result in a static field. An empty result counts as not cached, so
@@ -169,13 +169,13 @@ public abstract class DeviceInfo {
     }
 
     /**
-     * defaultValue is used only when SystemProperties2.get throws. Any other result, including "",
+     * defaultValue is used only when SystemProperties.get throws. Any other result, including "",
      * is passed through unchanged.
      */
     private static String readProperty(String key, String defaultValue) {
         String value;
         try {
-            value = SystemProperties2.get(key);
+            value = SystemProperties.get(key);
         }
         catch (Exception e) {
             String message = e.getMessage();

@@ -1,5 +1,7 @@
 package app.util2;
 
+import com.oplus.wrapper.os.SystemProperties;
+
 /**
  * The device settings the ASR engines read: the region, and how the call audio is laid out.
  */
@@ -12,21 +14,21 @@ public final class AsrConfig {
 
     /** True on a device sold in mainland China, where the domestic ASR service is used. */
     public static boolean isDomesticVersion() {
-        return REGION_CN.equalsIgnoreCase(SystemProperties2.get(REGION_MARK, REGION_CN));
+        return REGION_CN.equalsIgnoreCase(SystemProperties.get(REGION_MARK, REGION_CN));
     }
 
     /** True where the call recorder puts the peer on the left channel instead of the right. */
     public static boolean isChannelSwapped() {
-        return SystemProperties2.getBoolean("persist.sys.oplus.asr.channel_swapped", false);
+        return SystemProperties.getBoolean("persist.sys.oplus.asr.channel_swapped", false);
     }
 
     /** True where the uploaded file lists the peer before the local speaker. */
     public static boolean isPeerSwapped() {
-        return SystemProperties2.getBoolean("persist.sys.oplus.asr.peer_swapped", false);
+        return SystemProperties.getBoolean("persist.sys.oplus.asr.peer_swapped", false);
     }
 
     /** True where cloned apps run under their own uid, which the screen recorder must also match. */
     public static boolean isCloneUidEnabled() {
-        return SystemProperties2.getBoolean("persist.sys.oplus.clone_uid_enabled", false);
+        return SystemProperties.getBoolean("persist.sys.oplus.clone_uid_enabled", false);
     }
 }

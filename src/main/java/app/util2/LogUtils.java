@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.oplus.statistics.util.LogUtil;
+import com.oplus.wrapper.os.SystemProperties;
 
 public abstract class LogUtils {
     private static final StringBuilder filterBuffer = new StringBuilder();
@@ -89,7 +90,7 @@ public abstract class LogUtils {
 
     private static boolean readDebugSwitch() {
         try {
-            return SystemProperties2.getBoolean("persist.sys.assert.panic", false);
+            return SystemProperties.getBoolean("persist.sys.assert.panic", false);
         } catch (Exception e) {
             Log.e("TranService", "Exception-" + e.getMessage());
             return false;
