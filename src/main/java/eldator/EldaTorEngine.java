@@ -21,11 +21,11 @@ public class EldaTorEngine extends IEldaTorEngine.Stub implements EngineLifecycl
     public EldaTorEngine(Context context, String engineName) {
         LogUtils.debug(TAG, "EldaTorEngine: type = " + engineName);
         // Only the exact name "text_smooth_aiUnit" picks AiUnitSmoothClient; any other name, null
-        // included, gets EldaTorClient2.
+        // included, gets EldaTorClient.
         if ("text_smooth_aiUnit".equals(engineName)) {
             engine = new AiUnitSmoothClient(context);
         } else {
-            engine = new EldaTorClient2(context);
+            engine = new EldaTorClient(context);
         }
     }
 

@@ -42,11 +42,11 @@ import org.json.JSONObject;
  * Sends the text encrypted with a fresh 128-bit key per request, sends that key RSA-encrypted, and
  * decrypts the reply with the same key.
  */
-public class EldaTorClient2 implements SmoothEngine {
+public class EldaTorClient implements SmoothEngine {
     private ISmoothListener listener;
     private Context context;
 
-    public EldaTorClient2(Context c) {
+    public EldaTorClient(Context c) {
         this.context = c;
     }
 
@@ -110,7 +110,7 @@ public class EldaTorClient2 implements SmoothEngine {
         sendRequest(sk2, signature, body, sk);
     }
 
-    private static ISmoothListener getListener(EldaTorClient2 client) {
+    private static ISmoothListener getListener(EldaTorClient client) {
         return client.listener;
     }
 
@@ -133,7 +133,7 @@ public class EldaTorClient2 implements SmoothEngine {
             public void onResponse(Call call, Response response) {
                 // Read at callback time, so a destroy() before the reply arrives suppresses
                 // delivery.
-                if (getListener(EldaTorClient2.this) == null) {
+                if (getListener(EldaTorClient.this) == null) {
                     return;
                 }
                 
@@ -153,19 +153,19 @@ public class EldaTorClient2 implements SmoothEngine {
                             String data = new JSONObject(responseStr).getJSONObject("data").getString("output");
                             byte[] encryptData = CryptoUtil.decrypt(secretKey, CodecUtil.decodeBase64(data));
                             responseStr = new String(encryptData, Charset.defaultCharset());
-                            getListener(EldaTorClient2.this).onSmoothResult(responseStr);
+                            getListener(EldaTorClient.this).onSmoothResult(responseStr);
                             isExist = true;
                         }
                         // A successful reply that is not JSON is reported as a status carrying the
                         // HTTP code and message.
                         if (!isExist) {
                             String responseStr = response.message();
-                            getListener(EldaTorClient2.this).onStatus(response.code(), responseStr);
+                            getListener(EldaTorClient.this).onStatus(response.code(), responseStr);
                         }
                     } catch (Exception e) {
                         LogUtils.error("EldaTorClient", "onSmoothResult or onStatus error:" + e.getMessage());
                         try {
-                            ISmoothListener current = getListener(EldaTorClient2.this);
+                            ISmoothListener current = getListener(EldaTorClient.this);
                             if (current != null) {
                                 current.onStatus(-1, "failure");
                             }
@@ -180,7 +180,7 @@ public class EldaTorClient2 implements SmoothEngine {
 
                 try {
                     // Unsuccessful or bodiless replies report the HTTP code with an empty message.
-                    getListener(EldaTorClient2.this).onStatus(response.code(), "");
+                    getListener(EldaTorClient.this).onStatus(response.code(), "");
                 } catch (Exception e) {
                     LogUtils.error("EldaTorClient", "error", e);
                 } finally {
