@@ -20,7 +20,7 @@ internal class CallbackHandlerHandleThemeWritingQueryPromptResult1(private val c
                 // A missing ret gives onSuccess a null result. A ret that is not an object throws.
                 val result = Gson().fromJson<ThemeWritingQueryPromptResult>(
                     bean?.asJsonObject,
-                    CallbackHandlerHandleThemeWritingQueryPromptResult1Type1().type
+                    ThemeWritingQueryPromptResultType().type
                 )
                 callback?.onSuccess(requestId, result)
             }

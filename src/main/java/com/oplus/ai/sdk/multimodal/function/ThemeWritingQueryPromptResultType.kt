@@ -6,5 +6,5 @@ import com.oplus.ai.sdk.multimodal.result.ThemeWritingQueryPromptResult
 /**
  * 提示词查询结果类型
  */
-internal class CallbackHandlerHandleThemeWritingQueryPromptResult1Type1 :
+internal class ThemeWritingQueryPromptResultType :
     TypeToken<ThemeWritingQueryPromptResult>()
