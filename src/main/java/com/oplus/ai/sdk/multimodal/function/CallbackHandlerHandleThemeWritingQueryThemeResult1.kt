@@ -20,7 +20,7 @@ internal class CallbackHandlerHandleThemeWritingQueryThemeResult1(private val ca
                 // A missing ret gives onSuccess a null result. A ret that is not an object throws.
                 val result = Gson().fromJson<ThemeWritingQueryThemeResult>(
                     bean?.asJsonObject,
-                    CallbackHandlerHandleThemeWritingQueryThemeResult1Type1().type
+                    ThemeWritingQueryThemeResultType().type
                 )
                 callback?.onSuccess(requestId, result)
             }

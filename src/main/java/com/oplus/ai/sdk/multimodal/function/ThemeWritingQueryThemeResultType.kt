@@ -6,5 +6,5 @@ import com.oplus.ai.sdk.multimodal.result.ThemeWritingQueryThemeResult
 /**
  * 写作主题查询结果类型
  */
-internal class CallbackHandlerHandleThemeWritingQueryThemeResult1Type1 :
+internal class ThemeWritingQueryThemeResultType :
     TypeToken<ThemeWritingQueryThemeResult>()
