@@ -250,7 +250,7 @@ object CallbackHandler {
     }
 
     fun handleThemeWritingGenerateTextResult(fp: FramePackage?, callback: IHttpSseWritingCallback?) {
-        handleCallback(fp, CallbackHandlerHandleThemeWritingGenerateTextResult1(callback))
+        handleCallback(fp, ThemeWritingGenerateTextResultHandler(callback))
     }
 
     fun handleThemeWritingQueryPromptResult(fp: FramePackage?, callback: IHttpRequestCallback?) {

@@ -9,7 +9,7 @@ import com.oplus.ai.sdk.multimodal.model.LlmStreamContent
 /**
  * 创意写作生文回调
  */
-internal class CallbackHandlerHandleThemeWritingGenerateTextResult1(private val callback: IHttpSseWritingCallback?) :
+internal class ThemeWritingGenerateTextResultHandler(private val callback: IHttpSseWritingCallback?) :
     Function2<String, String, Unit> {
     override fun invoke(callbackType: String, jsonString: String) {
         // The payload must be a JSON object. It is read both as a tree and as a map below.
