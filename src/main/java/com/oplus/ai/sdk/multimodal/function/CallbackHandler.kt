@@ -254,7 +254,7 @@ object CallbackHandler {
     }
 
     fun handleThemeWritingQueryPromptResult(fp: FramePackage?, callback: IHttpRequestCallback?) {
-        handleCallback(fp, CallbackHandlerHandleThemeWritingQueryPromptResult1(callback))
+        handleCallback(fp, ThemeWritingQueryPromptResultHandler(callback))
     }
 
     fun handleThemeWritingQueryThemeResult(fp: FramePackage?, callback: IHttpRequestCallback?) {

@@ -8,7 +8,7 @@ import com.oplus.ai.sdk.multimodal.result.ThemeWritingQueryPromptResult
 /**
  * 提示词查询回调
  */
-internal class CallbackHandlerHandleThemeWritingQueryPromptResult1(private val callback: IHttpRequestCallback?) :
+internal class ThemeWritingQueryPromptResultHandler(private val callback: IHttpRequestCallback?) :
     Function2<String, String, Unit> {
     override fun invoke(callbackType: String, jsonString: String) {
         val json = JsonParser.parseString(jsonString).asJsonObject
