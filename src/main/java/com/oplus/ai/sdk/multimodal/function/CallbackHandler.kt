@@ -258,7 +258,7 @@ object CallbackHandler {
     }
 
     fun handleThemeWritingQueryThemeResult(fp: FramePackage?, callback: IHttpRequestCallback?) {
-        handleCallback(fp, CallbackHandlerHandleThemeWritingQueryThemeResult1(callback))
+        handleCallback(fp, ThemeWritingQueryThemeResultHandler(callback))
     }
 
 }

@@ -8,7 +8,7 @@ import com.oplus.ai.sdk.multimodal.result.ThemeWritingQueryThemeResult
 /**
  * 写作主题查询回调
  */
-internal class CallbackHandlerHandleThemeWritingQueryThemeResult1(private val callback: IHttpRequestCallback?) :
+internal class ThemeWritingQueryThemeResultHandler(private val callback: IHttpRequestCallback?) :
     Function2<String, String, Unit> {
     override fun invoke(callbackType: String, jsonString: String) {
         val json = JsonParser.parseString(jsonString).asJsonObject
