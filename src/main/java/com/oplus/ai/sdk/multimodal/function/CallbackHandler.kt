@@ -250,15 +250,15 @@ object CallbackHandler {
     }
 
     fun handleThemeWritingGenerateTextResult(fp: FramePackage?, callback: IHttpSseWritingCallback?) {
-        handleCallback(fp, CallbackHandlerHandleThemeWritingGenerateTextResult1(callback))
+        handleCallback(fp, ThemeWritingGenerateTextResultHandler(callback))
     }
 
     fun handleThemeWritingQueryPromptResult(fp: FramePackage?, callback: IHttpRequestCallback?) {
-        handleCallback(fp, CallbackHandlerHandleThemeWritingQueryPromptResult1(callback))
+        handleCallback(fp, ThemeWritingQueryPromptResultHandler(callback))
     }
 
     fun handleThemeWritingQueryThemeResult(fp: FramePackage?, callback: IHttpRequestCallback?) {
-        handleCallback(fp, CallbackHandlerHandleThemeWritingQueryThemeResult1(callback))
+        handleCallback(fp, ThemeWritingQueryThemeResultHandler(callback))
     }
 
 }

@@ -8,7 +8,7 @@ import com.oplus.ai.sdk.multimodal.result.ThemeWritingQueryThemeResult
 /**
  * 写作主题查询回调
  */
-internal class CallbackHandlerHandleThemeWritingQueryThemeResult1(private val callback: IHttpRequestCallback?) :
+internal class ThemeWritingQueryThemeResultHandler(private val callback: IHttpRequestCallback?) :
     Function2<String, String, Unit> {
     override fun invoke(callbackType: String, jsonString: String) {
         val json = JsonParser.parseString(jsonString).asJsonObject
@@ -20,7 +20,7 @@ internal class CallbackHandlerHandleThemeWritingQueryThemeResult1(private val ca
                 // A missing ret gives onSuccess a null result. A ret that is not an object throws.
                 val result = Gson().fromJson<ThemeWritingQueryThemeResult>(
                     bean?.asJsonObject,
-                    CallbackHandlerHandleThemeWritingQueryThemeResult1Type1().type
+                    ThemeWritingQueryThemeResultType().type
                 )
                 callback?.onSuccess(requestId, result)
             }

@@ -11,7 +11,7 @@ import com.coloros.accessibilityassistant.utils.ThreadUtils
 /**
  * Retry entry points for the call summary and the entity combination.
  */
-class SummaryWorkManager2(
+class RetrySummaryWorkManager(
     telCallId: String,
     wrapCallBack: WrapCallBack?,
     asrUUID: String,
@@ -25,9 +25,9 @@ class SummaryWorkManager2(
     private val combinationManager = NoteWorkManager(wrapCallBack, telCallId, asrUUID, initModelType, noteID)
 
     /**
-     * Retries only the entity combination; the text summary is retried by startRetrySummary2.
+     * Retries only the entity combination; the text summary is retried by startRetrySummary.
      */
-    fun startCombinationRetry2(
+    fun startCombinationRetry(
         callBack: SummaryCallBack, cacheAsr: CacheAsrStatus,
         recordSummaryCombination: String,
     ) {
@@ -123,7 +123,7 @@ class SummaryWorkManager2(
         }
     }
 
-    fun startRetrySummary2(
+    fun startRetrySummary(
         callBack: SummaryCallBack, cacheAsr: CacheAsrStatus,
         recordSummaryBundle: Bundle?,
     ) {

@@ -2,9 +2,9 @@ package com.oplus.accessibilityassistant.aikit.runtime
 
 import java.util.Comparator
 
-class KitRunningTimeManagerTryForceStopBinderSortedBy4 : Comparator<BinderCallbackWrap?> {
+class StoppedBinderRefreshTimeComparator : Comparator<BinderCallbackWrap?> {
     override fun compare(o1: BinderCallbackWrap?, o2: BinderCallbackWrap?): Int {
-        // Ascending refreshTime order; either argument being null throws a NullPointerException.
+        // Sorts wrappers by refreshTime, smallest first; null entries throw NullPointerException.
         return compareValues(o1!!.refreshTime, o2!!.refreshTime)
     }
 }

@@ -2,9 +2,9 @@ package com.oplus.accessibilityassistant.aikit.runtime
 
 import java.util.Comparator
 
-class KitRunningTimeManagerTryForceStopBinderSortedBy3 : Comparator<BinderCallbackWrap?> {
+class StartedBinderRefreshTimeComparator : Comparator<BinderCallbackWrap?> {
     override fun compare(o1: BinderCallbackWrap?, o2: BinderCallbackWrap?): Int {
-        // Sorts wrappers by refreshTime, smallest first; null entries throw NullPointerException.
+        // Ascending by refreshTime, so the oldest wrapper comes first; null wrappers throw.
         return compareValues(o1!!.refreshTime, o2!!.refreshTime)
     }
 }

@@ -2,9 +2,9 @@ package com.oplus.accessibilityassistant.aikit.runtime
 
 import java.util.Comparator
 
-class KitRunningTimeManagerTryForceStopBinderSortedBy1 : Comparator<BinderCallbackWrap?> {
+class CreatedBinderRefreshTimeComparator : Comparator<BinderCallbackWrap?> {
     override fun compare(o1: BinderCallbackWrap?, o2: BinderCallbackWrap?): Int {
-        // Ascending by refreshTime, so the oldest wrapper comes first; null wrappers throw.
+        // Ascending refreshTime order; either argument being null throws a NullPointerException.
         return compareValues(o1!!.refreshTime, o2!!.refreshTime)
     }
 }
