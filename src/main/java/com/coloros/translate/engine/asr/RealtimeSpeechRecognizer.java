@@ -28,7 +28,7 @@ public class RealtimeSpeechRecognizer {
     private String callId = DEFAULT_CALL_ID;
     private final Context context;
     private Pair params;
-    private volatile int status = 0;
+    private volatile int status = STATUS_INITIALIZED;
 
     public RealtimeSpeechRecognizer(Context context, AbstractRtAsrWrapperListener listener) {
         this.context = context.getApplicationContext();
@@ -85,7 +85,7 @@ public class RealtimeSpeechRecognizer {
             LogUtils.debug(TAG, "sendAudio, ignore empty data buffer as end flag");
             return AsrErrorCode.SUCCESS.getCode();
         }
-        if (this.status != 5) {
+        if (this.status != STATUS_STARTED) {
             LogUtils.warn(TAG, "sendAudio, status = " + this.status + ", not started");
             return AsrErrorCode.FAILED.getCode();
         }
@@ -112,7 +112,7 @@ public class RealtimeSpeechRecognizer {
             LogUtils.error(TAG, "start fail, status = FAILED");
             return AsrErrorCode.FAILED.getCode();
         }
-        if (this.status == 5) {
+        if (this.status == STATUS_STARTED) {
             LogUtils.debug(TAG, "already started");
             return AsrErrorCode.SUCCESS.getCode();
         }
