@@ -215,7 +215,7 @@ open class AccessibilityApplication : Application(), ContextInitHelper.ContextOw
         if(FoldModeUtils.isFoldScreen()){
             mOldScaleResolution = mInitScaleResolution
             mInitScaleResolution = 1.0f
-            AppLog.debug("AccessibilityApplication","onConfigurationChanged() fold, mInitScaleResolution: "+mInitScaleResolution)
+            AppLog.debug(TAG,"onConfigurationChanged() fold, mInitScaleResolution: "+mInitScaleResolution)
         }else{
             val scrW = ScreenUtils.getScreenWidth(this)
             val scrH = ScreenUtils.getScreenHeight(this)
@@ -224,7 +224,7 @@ open class AccessibilityApplication : Application(), ContextInitHelper.ContextOw
             // SystemUtils. For example, 1080 x 2400 over 1080 gives 1.0, and 720 x 1600
             // over 1080 gives about 0.67.
             mInitScaleResolution = min(scrW, scrH) * 1.0f / SystemUtils.getScreenWidth()
-            AppLog.debug("AccessibilityApplication","onConfigurationChanged() mInitScaleResolution: "+mInitScaleResolution)
+            AppLog.debug(TAG,"onConfigurationChanged() mInitScaleResolution: "+mInitScaleResolution)
         }
         // This branch only logs: font scale differs from 1, density differs from the value cached
         // at startup, or the ratio moved.
@@ -232,19 +232,19 @@ open class AccessibilityApplication : Application(), ContextInitHelper.ContextOw
             mInitScaleResolution != mOldScaleResolution) {
             resources
             AppLog.debug(
-                "AccessibilityApplication",
+                TAG,
                 "onConfigurationChanged() fontScale: ${newConfig.fontScale} densityDpi: ${newConfig.densityDpi} mInitScaleResolution: $mInitScaleResolution"
             )
         }
         super.onConfigurationChanged(newConfig)
-        AppLog.debug("AccessibilityApplication", "onConfigurationChanged() newConfig: $newConfig")
+        AppLog.debug(TAG, "onConfigurationChanged() newConfig: $newConfig")
         FoldModeUtils.onConfigurationChanged(this, newConfig)
         val panelCallbacks: PanelCallbacks? = SpeechImplRouter.instance.getServiceInterface() as? PanelCallbacks
         panelCallbacks?.onConfigurationChanged(newConfig)
         val binderSet: BusinessBinderSet? = BusinessServiceLocator.getInstance().getBinderSet()
         binderSet?.onConfigurationChanged(newConfig)
 
-        AppLog.debug("AccessibilityApplication", "onConfigurationChanged() mInitScaleResolution: $mInitScaleResolution  mOldScaleResolution="+mOldScaleResolution)
+        AppLog.debug(TAG, "onConfigurationChanged() mInitScaleResolution: $mInitScaleResolution  mOldScaleResolution="+mOldScaleResolution)
         // A change in the scale ratio resets the subtitles instead of forwarding the configuration
         // to them; both paths are never taken for the same change.
         if(mInitScaleResolution != mOldScaleResolution){

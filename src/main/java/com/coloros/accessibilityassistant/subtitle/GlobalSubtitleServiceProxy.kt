@@ -87,7 +87,7 @@ class GlobalSubtitleServiceProxy {
     private val networkListener = object : NetworkWorkManager.NetworkListener {
         override fun onAvailable() {
             ThreadUtils.postToMainDelayed {
-                AppLog.debug("GlobalSubtitleServiceProxy", "hasNet")
+                AppLog.debug(TAG, "hasNet")
                 // Cards stopped for lack of network are reset and the view is paused, not
                 // restarted, so the user restarts them. Otherwise the current card is started only
                 // if a subtitle view exists.
@@ -100,7 +100,7 @@ class GlobalSubtitleServiceProxy {
                     }
                 }
                 if (isNeedClick) {
-                    AppLog.debug("GlobalSubtitleServiceProxy", "has no network reject")
+                    AppLog.debug(TAG, "has no network reject")
                     viewManager.pauseView()
                 } else if (viewManager.hasSubtitleView()) {
                     startCard()
@@ -110,7 +110,7 @@ class GlobalSubtitleServiceProxy {
 
         override fun onLost() {
             ThreadUtils.postToMainDelayed {
-                AppLog.debug("GlobalSubtitleServiceProxy", "noNet")
+                AppLog.debug(TAG, "noNet")
                 // currentCallId is read when the posted block runs, not when the network was lost.
                 tryStopForNetwork()
             }
@@ -191,7 +191,7 @@ class GlobalSubtitleServiceProxy {
      * @param callId 指定停止的 callId，null 或空则停止所有
      */
     fun closeSubtitle(callId: String?) {
-        AppLog.info("GlobalSubtitleServiceProxy", "closeSubtitle, callId = $callId, instance = ${cards.size}")
+        AppLog.info(TAG, "closeSubtitle, callId = $callId, instance = ${cards.size}")
         if (callId.isNullOrEmpty()) {
             cards.forEach { it.stop(null) }
         } else {

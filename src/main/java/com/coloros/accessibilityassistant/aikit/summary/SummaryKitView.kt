@@ -602,7 +602,7 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
                 builder.setPositiveButton(
                     it.confirmText,
                 ) { _, _ ->
-                    LogUtils.info("SummaryKitView", "[showExitAdaptScreenDialog] click positive button.")
+                    LogUtils.info(TAG, "[showExitAdaptScreenDialog] click positive button.")
                     // 发起弹窗结果事件
                     val eventBundle = Bundle()
                     // These keys and values tell the scene's listener which dialog was confirmed;
@@ -634,17 +634,17 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
         override fun onSuccess(uri: Uri?) {
             // This logs only whether the uri is non-null; a null uri is still passed to
             // openFileUri.
-            LogUtils.info("SummaryKitView", "generateFileSuccess: uri is not null" + (uri != null))
+            LogUtils.info(TAG, "generateFileSuccess: uri is not null" + (uri != null))
             val summaryFileName = view.context.getString(R.string.share_snack_bar_save_pdf)
             view.openFileUri("application/pdf", summaryFileName, uri)
         }
 
         override fun onFileContent(filename: String, type: String, dataBase64: String) {
-            LogUtils.info("SummaryKitView", "generateDataSuccess:")
+            LogUtils.info(TAG, "generateDataSuccess:")
         }
 
         override fun onError(error: String) {
-            LogUtils.info("SummaryKitView", "error:$error")
+            LogUtils.info(TAG, "error:$error")
             view.exportHelper?.dismissWithMinDelay {}
             view.showToast(error)
         }
@@ -652,11 +652,11 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
 
     class ImageShareCallback(private val view: SummaryKitView) : GenerateFileManager.GenerateFileCallback {
         override fun onSuccess(uri: Uri?) {
-            LogUtils.info("SummaryKitView", "generateFileSuccess")
+            LogUtils.info(TAG, "generateFileSuccess")
         }
 
         override fun onError(error: String) {
-            LogUtils.info("SummaryKitView", "generateFileFailed:$error")
+            LogUtils.info(TAG, "generateFileFailed:$error")
             // The export helper is dismissed with no follow-up action before the error toast.
             view.exportHelper?.dismissWithMinDelay {}
             view.showToast(error)
@@ -664,7 +664,7 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
 
         override fun onFileContent(filename: String, type: String, dataBase64: String) {
             // Only lengths are logged, never the file name or image data.
-            LogUtils.debug("SummaryKitView", "generateDataSuccess: type= $type filename= ${filename.length} dataBase64.length= ${dataBase64.length}")
+            LogUtils.debug(TAG, "generateDataSuccess: type= $type filename= ${filename.length} dataBase64.length= ${dataBase64.length}")
             // The Base64 image data is passed through GlobalConfigHolder under "imageUrl"; the
             // intent carries only the file name and summary id.
             GlobalConfigHolder.put2("imageUrl", dataBase64, true)
@@ -680,7 +680,7 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
             // container activity.
             view.exportHelper?.dismissWithMinDelay {
                 if (containerActivity == null) {
-                    LogUtils.debug("SummaryKitView", "generateDataSuccess: containerActivity is null")
+                    LogUtils.debug(TAG, "generateDataSuccess: containerActivity is null")
                     return@dismissWithMinDelay
                 }
                 containerActivity.startActivity(shareImageIntent)
@@ -696,7 +696,7 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
             view.lifecycleScope?.launch {
                 val summaryObj = view.viewModel?.getTitleInfo()
                 val themeInfo = summaryObj?.title
-                LogUtils.info("SummaryKitView", "showShareDialog: getPageContent jsonStr= ${jsonStr.length} themeInfo=${themeInfo?.length}")
+                LogUtils.info(TAG, "showShareDialog: getPageContent jsonStr= ${jsonStr.length} themeInfo=${themeInfo?.length}")
                 view.viewModel?.requestShareLink(jsonStr, ShareLinkCallback(view, themeInfo))
                 // The callback is cleared once the share link is requested, so it fires once; it
                 // is not cleared if lifecycleScope is null.
@@ -711,7 +711,7 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
                 val summaryObj = view.viewModel?.getTitleInfo()
                 // Unlike the share path, a missing title becomes an empty string here.
                 val themeInfo = summaryObj?.title ?: ""
-                LogUtils.log("SummaryKitView", "POSITION_WORD: getPageContent jsonStr= ${jsonStr.length} themeInfo=${themeInfo.length}")
+                LogUtils.log(TAG, "POSITION_WORD: getPageContent jsonStr= ${jsonStr.length} themeInfo=${themeInfo.length}")
                 view.insertSummaryEvent()
                 // The callback is cleared after the export call, making it one-shot like the share
                 // callback.

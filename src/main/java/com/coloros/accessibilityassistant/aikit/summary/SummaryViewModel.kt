@@ -841,7 +841,7 @@ open class SummaryViewModel(
         // Page refs are set only when the reference parses to a non-null result; otherwise they
         // keep their previous value.
         parseFinishData(summaryInfo?.reference)?.let {
-            LogUtils.d("SummaryKitViewModel", "onFinished: setPageRefs")
+            LogUtils.d(TAG, "onFinished: setPageRefs")
             pageRefsLiveData.postValue(it)
         }
     }
