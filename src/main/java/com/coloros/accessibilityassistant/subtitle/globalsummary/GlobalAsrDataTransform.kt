@@ -126,7 +126,7 @@ object GlobalAsrDataTransform {
     ) {
         info.peerId = peerId
         // Always FINAL, whatever the dto's type.
-        info.msgType = "FINAL"
+        info.msgType = CallAsrInfo.FINAL
         info.chatWords = chatWords
         // index is multiplied as a Long, so large indexes don't overflow Int. For example, index
         // 107 gives 4280.

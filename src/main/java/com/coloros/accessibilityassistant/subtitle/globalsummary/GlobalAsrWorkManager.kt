@@ -571,7 +571,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
     private fun fillAsrInfo(info: CallAsrInfo, dealSensitiveWord: Boolean = true) {
         mGlobalSummaryInfo?.let {
             // Summary type 3 for video, 2 otherwise; parseRetryAsrData uses the same mapping.
-            info.localSupportSummaryType = (if (it.isVideoType) 3 else 2)
+            info.localSupportSummaryType = (if (it.isVideoType) CallAsrInfo.ASR_SOURCE_TYPE_VIDEO else CallAsrInfo.ASR_SOURCE_TYPE_THIRD_CALL)
             info.localGlobalScene = it.sceneType
         }
         if (dealSensitiveWord) {
@@ -801,14 +801,14 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
             val callInfos = it.getAllData(mUniqueId)
             for (summaryInfo in callInfos.second) {
                 AppLog.debug(TAG, "parseRetryAsrData()," + summaryInfo.chatWords + " current summary type is " + summaryInfo.localSupportSummaryType)
-                summaryInfo.localSupportSummaryType = (if (mGlobalSummaryInfo?.isVideoType == true) 3 else 2)
+                summaryInfo.localSupportSummaryType = (if (mGlobalSummaryInfo?.isVideoType == true) CallAsrInfo.ASR_SOURCE_TYPE_VIDEO else CallAsrInfo.ASR_SOURCE_TYPE_THIRD_CALL)
                 val dialogInfo = CallDialogInfo()
                 summaryInfo.toCallDialogInfo(dialogInfo, null)
                 mConversationMessageProcessor.addCallDialogInfo(dialogInfo)
             }
             for (asrInfo in callInfos.first) {
                 asrInfo.apply {
-                    localSupportSummaryType = (if (mGlobalSummaryInfo?.isVideoType == true) 3 else 2)
+                    localSupportSummaryType = (if (mGlobalSummaryInfo?.isVideoType == true) CallAsrInfo.ASR_SOURCE_TYPE_VIDEO else CallAsrInfo.ASR_SOURCE_TYPE_THIRD_CALL)
                     asyncDealWithSensitiveWord()
                 }
                 mAsrDtoSequence[asrInfo.getUnionId()] = asrInfo

@@ -523,7 +523,7 @@ class AsrWorkManager(
                 // Same test as isThirdCall, since that already implies callSummaryInfo is
                 // non-null. Third-call results get summary type 2.
                 if (callSummaryInfo != null && this.isThirdCall) {
-                    info.localSupportSummaryType = 2
+                    info.localSupportSummaryType = CallAsrInfo.ASR_SOURCE_TYPE_THIRD_CALL
                     AppLog.i(TAG, "parseCallData from third call")
                 }
                 info.asyncDealWithSensitiveWord()
@@ -587,9 +587,9 @@ class AsrWorkManager(
                         message = "parseRetryAsrData(),${info.chatWords} current summary type is ${info.localSupportSummaryType}",
                     )
                     info.localSupportSummaryType = if (callSummaryInfo != null && callSummaryInfo.isVideoType) {
-                        3
+                        CallAsrInfo.ASR_SOURCE_TYPE_VIDEO
                     } else {
-                        2
+                        CallAsrInfo.ASR_SOURCE_TYPE_THIRD_CALL
                     }
                     val callInfo = CallDialogInfo()
                     info.toCallDialogInfo(callInfo, null)
@@ -597,9 +597,9 @@ class AsrWorkManager(
                 }
                 allData.first.forEach info@{ info ->
                     info.localSupportSummaryType = if (callSummaryInfo != null && callSummaryInfo.isVideoType) {
-                        3
+                        CallAsrInfo.ASR_SOURCE_TYPE_VIDEO
                     } else {
-                        2
+                        CallAsrInfo.ASR_SOURCE_TYPE_THIRD_CALL
                     }
                     info.asyncDealWithSensitiveWord()
                     asrResults[info.getUnionId()] = info

@@ -53,10 +53,10 @@ class RecordLrcData {
         val treeMap = TreeMap<Long, CallAsrInfo>()
         l.forEach { sCopy ->
             treeMap[sCopy.s] = CallAsrInfo().apply {
-                localSupportSummaryType = 1
+                localSupportSummaryType = CallAsrInfo.ASR_SOURCE_TYPE_RECORD
                 callId = asrUuid
                 peerId = sCopy.k
-                msgType = "FINAL"
+                msgType = CallAsrInfo.FINAL
                 chatWords = sCopy.c
                 seqNumber = sCopy.s
                 timestamp = sCopy.s

@@ -459,13 +459,13 @@ class RecordAsrWorkManager(
             // pair.first are stored in asrInfoMap by union id, and a repeated id replaces the
             // earlier entry.
             for (info in pair.second) {
-                info.localSupportSummaryType = 1
+                info.localSupportSummaryType = CallAsrInfo.ASR_SOURCE_TYPE_RECORD
                 val callDialogInfo = CallDialogInfo()
                 info.toCallDialogInfo(callDialogInfo, null)
                 summaryManager.addCallDialogInfo(callDialogInfo)
             }
             for (info in pair.first) {
-                info.localSupportSummaryType = 1
+                info.localSupportSummaryType = CallAsrInfo.ASR_SOURCE_TYPE_RECORD
                 info.asyncDealWithSensitiveWord()
                 asrInfoMap[info.getUnionId()] = info
             }
@@ -701,7 +701,7 @@ class RecordAsrWorkManager(
             asrInfoMap.putAll(map)
             for (unionId: Long in map.keys) {
                 val asr = map[unionId]!!
-                asr.localSupportSummaryType = 1
+                asr.localSupportSummaryType = CallAsrInfo.ASR_SOURCE_TYPE_RECORD
                 asr.callId = callId
                 asr.asyncDealWithSensitiveWord()
                 val summary = CallDialogInfo()

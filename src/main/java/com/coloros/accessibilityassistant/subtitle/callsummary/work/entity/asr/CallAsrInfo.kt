@@ -29,7 +29,7 @@ class CallAsrInfo {
             return if (globalScene == 2 && peerId != 0) {
                 defaultSpeakerName ?: ""
             } else {
-                "me"
+                CallDialogInfo.ME
             }
         }
 
@@ -37,9 +37,9 @@ class CallAsrInfo {
             // Outside scene 2 the speaker type is empty.
             return if (globalScene == 2) {
                 if (peerId == 0) {
-                    "ourside"
+                    CallDialogInfo.OUR_SIDE
                 } else {
-                    "otherside"
+                    CallDialogInfo.OTHER_SIDE
                 }
             } else {
                 ""
@@ -138,7 +138,7 @@ class CallAsrInfo {
     var localRoleName: String = "" // 角色名称, 格式 "姓名-序列号"
 
     @Transient
-    var localSupportSummaryType: Int = 0 //支持的摘要模版 0 通话录音 1 录音片段 总结 2三方通话实时字幕 3录屏视频 录音片段 总结
+    var localSupportSummaryType: Int = ASR_SOURCE_TYPE_CALL //支持的摘要模版 0 通话录音 1 录音片段 总结 2三方通话实时字幕 3录屏视频 录音片段 总结
 
     @Transient
     var localFontCount: Int = 0 // 字体长度，用于排版使用
@@ -211,22 +211,22 @@ class CallAsrInfo {
         // for peerId 0; otherwise they use localRoleName in retry mode, else defaultSpeakerName.
         val dialogSpeakerName =
             when (localSupportSummaryType) {
-                1 ->{
-                    "me"
+                ASR_SOURCE_TYPE_RECORD ->{
+                    CallDialogInfo.ME
                 }
-                2 -> {
+                ASR_SOURCE_TYPE_THIRD_CALL -> {
                     resolveSpeaker(
                         localGlobalScene,
                         peerId,
                         defaultSpeakerName
                     )
                 }
-                3 -> "me"
+                ASR_SOURCE_TYPE_VIDEO -> CallDialogInfo.ME
                 else -> {
                     if (isRetryMode) {
                         if (peerId == 0) {
                             // 本方
-                            "me"
+                            CallDialogInfo.ME
                         } else {
                             // 对方
                             localRoleName
@@ -234,7 +234,7 @@ class CallAsrInfo {
                     } else {
                         if (peerId == 0) {
                             // 本方
-                            "me"
+                            CallDialogInfo.ME
                         } else {
                             // 对方
                             defaultSpeakerName ?: ""
@@ -245,16 +245,16 @@ class CallAsrInfo {
 
         val speakerType =
             when (localSupportSummaryType) {
-                1 -> "thirdside"
-                2 -> {
+                ASR_SOURCE_TYPE_RECORD -> CallDialogInfo.THIRD_SIDE
+                ASR_SOURCE_TYPE_THIRD_CALL -> {
                     resolveSpeakerType(localGlobalScene, peerId)
                 }
-                3 -> ""
+                ASR_SOURCE_TYPE_VIDEO -> CallDialogInfo.VIDEO_SIDE
                 else -> {
                     if (peerId == 0) {
-                        "ourside"
+                        CallDialogInfo.OUR_SIDE
                     } else {
-                        "otherside"
+                        CallDialogInfo.OTHER_SIDE
                     }
                 }
             }
@@ -284,8 +284,8 @@ class CallAsrInfo {
                 c = chatWords ?: ""
                 lan = languageCode
             } else {
-                if(localSupportSummaryType== 1
-                    || localSupportSummaryType== 3
+                if(localSupportSummaryType== ASR_SOURCE_TYPE_RECORD
+                    || localSupportSummaryType== ASR_SOURCE_TYPE_VIDEO
                     ){
                     k = peerId
                     n = localRoleName

@@ -116,16 +116,16 @@ class FormatSaveNoteDataBean {
             // The checks run in order, so a noteType matching several stream groups gets the first
             // value: 3 before 2 before 1, and 0 otherwise.
             callAsrInfo.localSupportSummaryType = when {
-                AudioStreamClassifier.isDtmfOrTtsStream(noteType) -> 3
-                AudioStreamClassifier.isMicOrVoipStream(noteType) || AudioStreamClassifier.isRingOrMusicStream(noteType) -> 2
-                AudioStreamClassifier.isSystemStream(noteType) -> 1
-                else -> 0
+                AudioStreamClassifier.isDtmfOrTtsStream(noteType) -> CallAsrInfo.ASR_SOURCE_TYPE_VIDEO
+                AudioStreamClassifier.isMicOrVoipStream(noteType) || AudioStreamClassifier.isRingOrMusicStream(noteType) -> CallAsrInfo.ASR_SOURCE_TYPE_THIRD_CALL
+                AudioStreamClassifier.isSystemStream(noteType) -> CallAsrInfo.ASR_SOURCE_TYPE_RECORD
+                else -> CallAsrInfo.ASR_SOURCE_TYPE_CALL
             }
             callAsrInfo.callId = asrUuid
             // If roles were cleared, k is ROLE_TYPE_NO (-1). The saved original in ok is not used
             // here.
             callAsrInfo.peerId = sentence.k
-            callAsrInfo.msgType = "FINAL"
+            callAsrInfo.msgType = CallAsrInfo.FINAL
             callAsrInfo.chatWords = sentence.c
             callAsrInfo.seqNumber = sentence.s
 
