@@ -24,7 +24,7 @@ object GlobalAsrDataTransform {
             var index = msgId.toIntOrNull() ?: 0
             index += indexPeerId
             AppLog.debug(TAG, "transformData index :$index")
-            AppLog.debug(TAG, "transformData sentenceEnd :" + ("INTERMEDIATE" == type))
+            AppLog.debug(TAG, "transformData sentenceEnd :" + (GlobalAsrDto.ASR_TYPE_INTERMEDIATE == type))
 
             var optimized: CallAsrInfo? = null
             if (handleSmoothText) {

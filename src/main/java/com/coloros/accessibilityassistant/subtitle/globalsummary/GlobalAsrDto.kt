@@ -24,7 +24,7 @@ class GlobalAsrDto {
     var callId: String = ""
     var startOffset: Int = 0
     var endOffset: Int = 0
-    var type: String = "INTERMEDIATE"
+    var type: String = ASR_TYPE_INTERMEDIATE
 
     @Keep
     class Sentence {
