@@ -134,7 +134,7 @@ object GlobalAsrDataTransform {
         info.timestamp = index * 40L
         // The offset span is integer-divided by 40, plus 1. For example, startOffset 200 and
         // endOffset 1000 give 800 / 40 + 1 = 21.
-        info.dataOffset = ((sentence.endOffset - sentence.startOffset) / 40L + 1L).toInt()
+        info.dataOffset = ((sentence.endOffset - sentence.startOffset) / CallAsrInfo.FRAME_TIME_40MS + 1L).toInt()
         info.wordsPosList = buildWordList(sentence)
         info.languageCode = languageCode
     }

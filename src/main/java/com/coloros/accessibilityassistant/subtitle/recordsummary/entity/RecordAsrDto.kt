@@ -36,7 +36,7 @@ class RecordAsrDto {
         this.data?.let {
             // Only FINAL entries with non-empty text are kept, in both lists.
             it.originalText.filter {
-                sentence -> sentence.msgType == "FINAL" && sentence.text.isNullOrEmpty().not()
+                sentence -> sentence.msgType == CallAsrInfo.FINAL && sentence.text.isNullOrEmpty().not()
             }.forEach { sentence ->
                 originText.add(
                     CallAsrInfo().apply {
@@ -51,7 +51,7 @@ class RecordAsrDto {
         }
         this.data?.let {
             it.sentences.filter {
-                sentence -> sentence.msgType == "FINAL" && sentence.text.isNullOrEmpty().not()
+                sentence -> sentence.msgType == CallAsrInfo.FINAL && sentence.text.isNullOrEmpty().not()
             }.forEach { sentence ->
                 sentences.add(
                     CallAsrInfo().apply {
@@ -84,7 +84,7 @@ class RecordAsrDto {
         var roleId: String? = null
         var startOffset: Long = 0
         var endOffset: Long = 0
-        var msgType = "FINAL"
+        var msgType = CallAsrInfo.FINAL
         var text: String? = ""
         var wordsPosList: MutableList<AsrWord> = mutableListOf()
         var languageCode: String? = ""
@@ -98,7 +98,7 @@ class RecordAsrDto {
             callAsrInfo.chatWords = this.text
             callAsrInfo.timestamp = this.startOffset
             // Offset span in steps of 40, plus one, e.g. 1000 to 1400 gives 400 / 40 + 1 = 11.
-            callAsrInfo.dataOffset = ((endOffset - startOffset) / 40L).toInt() + 1
+            callAsrInfo.dataOffset = ((endOffset - startOffset) / CallAsrInfo.FRAME_TIME_40MS).toInt() + 1
             callAsrInfo.wordsPosList = wordsPosList
             callAsrInfo.languageCode = this.languageCode ?: ""
         }

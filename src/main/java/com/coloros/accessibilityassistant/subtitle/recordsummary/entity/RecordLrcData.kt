@@ -62,7 +62,7 @@ class RecordLrcData {
                 timestamp = sCopy.s
                 // Same formula as the ASR sentences: (e - s) / 40 + 1, e.g. s = 0 and e = 2000
                 // give 51.
-                dataOffset = ((sCopy.e - sCopy.s) / 40L).toInt() + 1
+                dataOffset = ((sCopy.e - sCopy.s) / CallAsrInfo.FRAME_TIME_40MS).toInt() + 1
                 wordsPosList = mutableListOf()
                 localRoleName = sCopy.n
                 // The map entry holds the same sentence object, not a copy.

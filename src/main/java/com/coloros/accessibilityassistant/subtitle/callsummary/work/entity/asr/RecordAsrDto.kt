@@ -51,7 +51,7 @@ class RecordAsrDto {
                 )
                 // Only FINAL sentences are kept. Unlike originalText, sentences with null or empty
                 // text are still added here.
-                if (recordAsrSentence.msgType == "FINAL") {
+                if (recordAsrSentence.msgType == CallAsrInfo.FINAL) {
                     val callAsrInfo = CallAsrInfo()
                     callAsrInfo.callId = callId
                     recordAsrSentence.toCallAsrInfo(callAsrInfo)
@@ -66,7 +66,7 @@ class RecordAsrDto {
             }
 
             // 解析原文数据 originalText，只保留非空的最终结果
-            data.originalText.filter { it.msgType == "FINAL" && it.text.isNullOrEmpty().not() }.let {
+            data.originalText.filter { it.msgType == CallAsrInfo.FINAL && it.text.isNullOrEmpty().not() }.let {
                 for (recordAsrSentence in it) {
                     val callAsrInfo = CallAsrInfo()
                     callAsrInfo.callId = callId
@@ -97,7 +97,7 @@ class RecordAsrDto {
     @Keep
     class RecordAsrSentence {
         var roleId: String? = null
-        var msgType: String = "FINAL"
+        var msgType: String = CallAsrInfo.FINAL
         var peerId: String? = ""
         var text: String? = ""
         var startOffset: Long = 0
@@ -112,13 +112,13 @@ class RecordAsrDto {
             callAsrInfo.timestamp = startOffset
             // Offsets are divided by 40 and rounded down, plus one. For example, start 1000 and
             // end 1400 give 10 + 1 = 11. Equal offsets give 1.
-            callAsrInfo.dataOffset = ((endOffset - startOffset) / 40L).toInt() + 1
+            callAsrInfo.dataOffset = ((endOffset - startOffset) / CallAsrInfo.FRAME_TIME_40MS).toInt() + 1
 
             // The system locale language is used only when no language code is set and
             // VersionUtils.isFeatureDisabled() is true.
             if (callAsrInfo.languageCode.isNullOrEmpty() && VersionUtils.isFeatureDisabled()){
                 val language = Locale.getDefault().language
-                AppLog.d("CallAsrDto", "languageCode is null, and use system language")
+                AppLog.d(CallAsrDto.TAG, "languageCode is null, and use system language")
                 callAsrInfo.languageCode = language
             }
         }

@@ -131,7 +131,7 @@ class FormatSaveNoteDataBean {
 
             callAsrInfo.timestamp = sentence.s
             // Same rule as RecordAsrSentence: s = 0 and e = 2000 give 2000 / 40 + 1 = 51.
-            callAsrInfo.dataOffset = ((sentence.e - sentence.s) / 40L).toInt() + 1
+            callAsrInfo.dataOffset = ((sentence.e - sentence.s) / CallAsrInfo.FRAME_TIME_40MS).toInt() + 1
 
             callAsrInfo.wordsPosList = ArrayList<AsrWord>()
             callAsrInfo.localRoleName = sentence.n // 角色名
