@@ -85,12 +85,12 @@ data class TimePredictor(val hour: Int,val minute: Int,val extraDay: Int = 0) {
         fun getNextAvailableTimePoint(originHour: Int, originMin: Int): TimePredictor {
             // 12 can mean noon or midnight. Up to 12:00 it is noon today; after that it is 00:xx
             // tomorrow.
-            if(originHour == 12){
+            if(originHour == TIME_12){
                 return when {
-                    currentTime.isAfter(LocalTime.of(12, 0)) -> {
-                        TimePredictor(0, originMin, 1)
+                    currentTime.isAfter(LocalTime.of(TIME_12, 0)) -> {
+                        TimePredictor(TIME_0, originMin, 1)
                     }
-                    else -> TimePredictor(12, originMin)
+                    else -> TimePredictor(TIME_12, originMin)
                 }
             }
             val time = LocalTime.of(originHour,originMin)
@@ -121,8 +121,8 @@ data class TimePredictor(val hour: Int,val minute: Int,val extraDay: Int = 0) {
             }
             // Input n starts at hour 23 and steps two hours. 1 gives 23, 2 gives 25 (01:00), and
             // 12 gives 45 (21:00).
-            val tempHour = (input-1)*2+23
-            val hour = tempHour % 24
+            val tempHour = (input-1)*2+TIME_23
+            val hour = tempHour % TIME_24
             if(currentTime.isAfter(LocalTime.of(tempHour.mod(TIME_24),0))){
                 dateAdd = 1;
             }
