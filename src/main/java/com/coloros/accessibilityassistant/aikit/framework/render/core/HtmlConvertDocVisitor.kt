@@ -614,7 +614,7 @@ internal open class HtmlConvertDocVisitor(
         if (isHorizontalRule) {
             // Render horizontal rules using a paragraph run with whitespace (special handling for empty content).
             startRun()
-            ElementUtils.writeTextElement(handler, attr, "w:t", " ")
+            ElementUtils.writeTextElement(handler, attr, FORMAT_TEXT, " ")
             closeRun()
         }
         // Handle checkbox group.
@@ -1128,7 +1128,7 @@ internal open class HtmlConvertDocVisitor(
         ElementUtils.addAttributes(attr, mapAttrs)
         handler.startElement("", "", PREFIX_WORD + "lvl", attr)
         attr.clear()
-        mapAttrs = hashMapOf("w:val" to "bullet")
+        mapAttrs = hashMapOf("w:val" to FORMAT_NUM_BULLET)
         ElementUtils.writeElement(handler, attr, PREFIX_WORD + "numFmt", mapAttrs)
         mapAttrs = hashMapOf("w:val" to listItem)
         ElementUtils.writeElement(handler, attr, PREFIX_WORD + "lvlText", mapAttrs)
