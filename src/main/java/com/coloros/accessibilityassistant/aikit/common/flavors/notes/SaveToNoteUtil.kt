@@ -333,7 +333,7 @@ object SaveToNoteUtil {
     fun startHomePageNote(context: Context, localId: String) {
         try {
             val intent2 = Intent("action.nearme.note.textnote").apply {
-                setPackage("com.coloros.note")
+                setPackage(NOTE_PACKAGE_NAME)
                 putExtra("from_package", context.packageName)
                 // The note to open is passed by its localId in the guid extra.
                 putExtra("guid", localId)
