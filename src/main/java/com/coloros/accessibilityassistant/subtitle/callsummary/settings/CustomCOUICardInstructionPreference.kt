@@ -64,7 +64,7 @@ class CustomCOUICardInstructionPreference @JvmOverloads constructor(
      */
     private fun getPageAdapter(type: Int): BaseCardInstructionAdapter {
         return when (type) {
-            1 -> CustomCardInstructionDescriptionAdapter()
+            TYPE_GESTURE_DESCRIPTION -> CustomCardInstructionDescriptionAdapter()
             2 -> CardInstructionSelectorAdapter()
             else -> CardInstructionDescriptionAdapter()
         }
