@@ -715,7 +715,7 @@ object KitRunningTimeManager {
     private fun tryForceStopBinder() {
         val binderSize = BusinessBinderManager.getBinderCallbackMapKeyCount()
         // binder数量达到上限时强制停止一个
-        if (binderSize < 15) {
+        if (binderSize < BusinessBinderManager.MAX_BINDER_COUNT) {
             LogUtils.i(TAG, "Current binder count: $binderSize")
             return
         }
