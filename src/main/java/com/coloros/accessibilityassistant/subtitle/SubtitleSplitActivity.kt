@@ -14,6 +14,7 @@ import androidx.annotation.Keep
 import com.coloros.accessibilityassistant.repository.SubtitleItem
 import com.coloros.accessibilityassistant.AccessibilityApplication
 import com.coloros.accessibilityassistant.common.R
+import com.coloros.accessibilityassistant.subtitle.router.SubtitleModule
 import com.coloros.accessibilityassistant.subtitle.splitscreen.BaseAsrActivity
 import com.coloros.accessibilityassistant.subtitle.splitscreen.SplitScreenPanelView
 import com.coloros.accessibilityassistant.utils.AppLog
@@ -540,7 +541,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost, SplitScreenP
         rootView.removeAllViews()
         super.onNewIntent(intent)
         intent?.run {
-            if (getBooleanExtra("fromRollBackPrivate", false)) {
+            if (getBooleanExtra(SubtitleModule.FROM_ROLL_BACK_PRIVATE_PAGE, false)) {
                 rollBackPrivacy()
             }
         }
