@@ -111,11 +111,11 @@ public class TranslateService extends Service {
             public Bundle invokeMethod(String method, String arg, Bundle bundle) {
                 Bundle result = null;
                 switch (method) {
-                    case "register_notification_listener":
+                    case UserNameNotificationListenerService.METHOD_REGISTER_NOTIFICATION_LISTENER:
                         UserNameNotificationListenerService.bindService(TranslateService.this.context, arg);
                         break;
-                    case "reset_notification_name":
-                        ThirdAppUserNameManager.resetUserName(bundle.getBoolean("isSync", false), arg);
+                    case UserNameNotificationListenerService.METHOD_RESET_NOTIFICATION_NAME:
+                        ThirdAppUserNameManager.resetUserName(bundle.getBoolean(UserNameNotificationListenerService.EXTRA_SYNC, false), arg);
                         break;
                     case "collapseStatusBarPanels":
                         StatusBarUtil.collapsePanels(TranslateService.this.getApplicationContext());
@@ -128,10 +128,10 @@ public class TranslateService extends Service {
                             break;
                         }
                         break;
-                    case "get_notification_name":
+                    case UserNameNotificationListenerService.METHOD_GET_NOTIFICATION_NAME:
                         String thirdAppUserName = ThirdAppUserNameManager.getThirdAppUserName(arg);
                         Bundle userNameBundle = new Bundle();
-                        userNameBundle.putString("user_name", thirdAppUserName);
+                        userNameBundle.putString(UserNameNotificationListenerService.USER_NAME_KEY, thirdAppUserName);
                         result = userNameBundle;
                         break;
                     default:
