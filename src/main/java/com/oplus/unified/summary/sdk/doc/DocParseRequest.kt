@@ -1,6 +1,7 @@
 package com.oplus.unified.summary.sdk.doc
 
 import com.oplus.unified.summary.sdk.common.BaseParseRequest
+import com.oplus.unified.summary.sdk.common.Constants
 
 /**
  * 文档解析请求
@@ -20,7 +21,7 @@ class DocParseRequest (
     securityBizId: String? = null,
     params: Map<String, Any>? = null
 ) : BaseParseRequest(
-    "", sessionId, timeout, "file", content, contentType, contentDetailType, inputLanguage, outputLanguage,
+    "", sessionId, timeout, Constants.BusinessGroup.BUSINESS_GROUP_FILE, content, contentType, contentDetailType, inputLanguage, outputLanguage,
     securityBizId = securityBizId, extends = params
 ) {
     /**
@@ -54,7 +55,7 @@ class DocParseRequest (
         ): DocParseRequest {
             // inputLanguage must be given here, although the constructor would default it to "zh".
             return DocParseRequest(
-                sessionId, timeout, filePath, "fileUrl", contentDetailType, inputLanguage, outputLanguage,
+                sessionId, timeout, filePath, Constants.ContentType.FILE_URL, contentDetailType, inputLanguage, outputLanguage,
                 pdfType, securityBizId, params
             )
         }
@@ -83,7 +84,7 @@ class DocParseRequest (
             // pdfType is skipped, so it keeps the constructor default 0. The later arguments must
             // be named, because pdfType sits between outputLanguage and securityBizId.
             return DocParseRequest(
-                sessionId, timeout, content, "pagedContent", contentDetailType,
+                sessionId, timeout, content, Constants.ContentType.PAGED_CONTENT, contentDetailType,
                 inputLanguage,
                 outputLanguage,
                 securityBizId = securityBizId,
@@ -105,7 +106,7 @@ class DocParseRequest (
                 sessionId,
                 timeout,
                 url,
-                "linkUrl",
+                Constants.ContentType.LINK_URL,
                 null,
                 inputLanguage,
                 outputLanguage,

@@ -1,6 +1,7 @@
 package com.oplus.unified.summary.sdk.doc
 
 import com.oplus.unified.summary.sdk.common.BaseSummaryRequest
+import com.oplus.unified.summary.sdk.common.Constants
 
 /**
  * 文档摘要请求
@@ -136,7 +137,7 @@ class DocSummaryRequest(
                 params,
                 filePath,
                 totalPages,
-                "fileUrl",
+                Constants.ContentType.FILE_URL,
                 contentDetailType,
                 retryCount,
                 enableTrace,
@@ -170,7 +171,7 @@ class DocSummaryRequest(
             summaryType: Int?,
             inputLanguage: String?,
             outputLanguage: String?,
-            contentDetailType: String = "doc",
+            contentDetailType: String = Constants.ContentDetailType.TYPE_DOC,
             outputType: Int? = 0,
             outputContentType: Int? = 0,
             enableTheme: Boolean? = false,
@@ -208,7 +209,7 @@ class DocSummaryRequest(
                 params,
                 content,
                 null,
-                "pagedContent",
+                Constants.ContentType.PAGED_CONTENT,
                 contentDetailType,
                 retryCount,
                 enableTrace,
@@ -276,7 +277,7 @@ class DocSummaryRequest(
                 params,
                 taskID,
                 null,
-                "task",
+                Constants.ContentType.TASK,
                 contentDetailType,
                 retryCount,
             )
@@ -327,7 +328,7 @@ class DocSummaryRequest(
                 params,
                 url,
                 totalPages,
-                "linkUrl",
+                Constants.ContentType.LINK_URL,
                 null,
                 retryCount
             )

@@ -101,7 +101,7 @@ class SummaryStream {
 
                                 // 按speakerType补全对方/我
                                 val newItem = when (type) {
-                                    3 -> {
+                                    LocalSummaryType.TYPE_SUMMARY_VIDEO -> {
                                         partContent + "\n"
                                     }
 

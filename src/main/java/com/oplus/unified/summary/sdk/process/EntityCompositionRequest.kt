@@ -2,6 +2,7 @@ package com.oplus.unified.summary.sdk.process
 
 import com.oplus.unified.summary.sdk.common.BaseContent
 import com.oplus.unified.summary.sdk.common.BaseProcessRequest
+import com.oplus.unified.summary.sdk.common.Constants
 
 /**
  * the request data for entity composition.
@@ -26,6 +27,6 @@ class EntityCompositionRequest(
     timeout = timeout,
     businessGroup = businessGroup,
     contents = contents,
-    params = mapOf("action" to "entityComposition"),
+    params = mapOf(Constants.RequestParam.ACTION to Constants.Action.ENTITY_COMPOSITION),
     extend = extend
 )

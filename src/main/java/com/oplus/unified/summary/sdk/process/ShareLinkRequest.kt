@@ -2,6 +2,7 @@ package com.oplus.unified.summary.sdk.process
 
 import com.oplus.unified.summary.sdk.common.BaseContent
 import com.oplus.unified.summary.sdk.common.BaseProcessRequest
+import com.oplus.unified.summary.sdk.common.Constants
 
 /**
  * 分享链接请求
@@ -26,6 +27,6 @@ class ShareLinkRequest(
     timeout = timeout,
     businessGroup = businessGroup,
     contents = contents,
-    params = mapOf("action" to "summaryShare"),
+    params = mapOf(Constants.RequestParam.ACTION to Constants.Action.SUMMARY_SHARE),
     extend = extend,
 )

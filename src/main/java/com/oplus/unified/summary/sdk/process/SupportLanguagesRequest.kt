@@ -1,6 +1,7 @@
 package com.oplus.unified.summary.sdk.process
 
 import com.oplus.unified.summary.sdk.common.BaseProcessRequest
+import com.oplus.unified.summary.sdk.common.Constants
 
 /**
  * 获取模型支持的语言列表
@@ -22,6 +23,6 @@ class SupportLanguagesRequest(
     timeout = timeout,
     businessGroup = businessGroup,
     contents = null,
-    params = mapOf("action" to "getSupportLanguages"),
+    params = mapOf(Constants.RequestParam.ACTION to Constants.Action.GET_SUPPORT_LANGUAGES),
     extend = extend,
 )

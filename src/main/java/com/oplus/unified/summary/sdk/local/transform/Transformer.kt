@@ -3,8 +3,10 @@ package com.oplus.unified.summary.sdk.local.transform
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.oplus.unified.summary.sdk.callback.ISummaryCallback
+import com.oplus.unified.summary.sdk.common.Constants
 import com.oplus.unified.summary.sdk.local.CallSummaryRequest
 import com.oplus.unified.summary.sdk.local.LocalEntityRequest
+import com.oplus.unified.summary.sdk.local.LocalSummaryType
 import com.oplus.unified.summary.sdk.local.bean.LocalMessageFinishResult
 import com.oplus.unified.summary.sdk.local.bean.LocalMessageResult
 import com.oplus.unified.summary.sdk.local.bean.RawContact
@@ -34,10 +36,10 @@ object Transformer {
      */
     fun getSpeechRequestType(request: SpeechSummaryRequest): Int {
         return when (request.businessGroup) {
-            "recording" -> 1
-            "phone" -> 0
-            "video" -> 3
-            else -> 2
+            Constants.BusinessGroup.BUSINESS_GROUP_RECORDING -> LocalSummaryType.TYPE_SUMMARY_RECORD
+            Constants.BusinessGroup.BUSINESS_GROUP_PHONE -> LocalSummaryType.TYPE_SUMMARY_CALL
+            Constants.BusinessGroup.BUSINESS_GROUP_VIDEO -> LocalSummaryType.TYPE_SUMMARY_VIDEO
+            else -> LocalSummaryType.TYPE_SUMMARY_THREE_PARTY
         }
     }
 
@@ -67,7 +69,7 @@ object Transformer {
         // Any other businessGroup adds no dialogs and leaves dialog unassigned. Only callId and
         // startId are set in that case.
         when (request.businessGroup) {
-            "recording" -> {
+            Constants.BusinessGroup.BUSINESS_GROUP_RECORDING -> {
                 dialogs.add(CallSummaryRequest.Dialog().apply {
                     id = 1
                     content = request.content ?: ""
@@ -78,7 +80,7 @@ object Transformer {
                 callSummaryRequest.dialog = dialogs.toTypedArray()
             }
 
-            "phone", "video" -> {
+            Constants.BusinessGroup.BUSINESS_GROUP_PHONE, Constants.BusinessGroup.BUSINESS_GROUP_VIDEO -> {
                 request.dialogs?.forEach {
                     dialogs.add(CallSummaryRequest.Dialog().apply {
                         id = it.id
