@@ -16,6 +16,7 @@ import com.oplus.unified.summary.sdk.callback.ISupportLanguageCallback
 import com.oplus.unified.summary.sdk.callback.ITraceCallback
 import com.oplus.unified.summary.sdk.common.BaseParseRequest
 import com.oplus.unified.summary.sdk.common.BaseSummaryRequest
+import com.oplus.unified.summary.sdk.common.RequestParamConstant
 import com.oplus.unified.summary.sdk.common.SummaryInitParam
 import com.oplus.unified.summary.sdk.dcsTrackingPoint.DcsTrackingPoint
 import com.oplus.unified.summary.sdk.function.SummaryClient
@@ -45,10 +46,10 @@ class UnifiedSummaryKit(private val context: Context,forceCloud:Boolean? = false
          * sync.
          */
         val detectorName: String
-            get() = "unified_summary"
+            get() = RequestParamConstant.DETECTOR_NAME_KEY
 
         val sceneName: String
-            get() = "unified_summary"
+            get() = RequestParamConstant.SCENE_NAME_KEY
     }
 
     /**
@@ -75,7 +76,7 @@ class UnifiedSummaryKit(private val context: Context,forceCloud:Boolean? = false
     private val summaryClient: SummaryClient by lazy {
         SummaryClient(
             context, SummaryDetector(
-                context, "unified_summary"
+                context, RequestParamConstant.DETECTOR_NAME_KEY
             )
         )
     }
@@ -444,7 +445,7 @@ class UnifiedSummaryKit(private val context: Context,forceCloud:Boolean? = false
      */
     fun isPluginAvailable(): Boolean {
         //AISettings.isDetectAvailable() 该方法，插件已经安装，但未必支持插件能力
-        if (!AISettings.isDetectAvailable(context, "unified_summary", null)) {
+        if (!AISettings.isDetectAvailable(context, RequestParamConstant.DETECTOR_NAME_KEY, null)) {
             AILogHelper.e(TAG, "SummaryPlugin is not DetectAvailable")
             return false
         }
@@ -458,7 +459,7 @@ class UnifiedSummaryKit(private val context: Context,forceCloud:Boolean? = false
      */
     fun isPluginSupport(): Boolean {
         //AISettings.isDetectSupported() 该方法，插件已经安装，且支持插件能力
-        if (!AISettings.isDetectSupported(context, "unified_summary", null)) {
+        if (!AISettings.isDetectSupported(context, RequestParamConstant.DETECTOR_NAME_KEY, null)) {
             AILogHelper.e(TAG, "SummaryPlugin is not DetectAvailable")
             return false
         }

@@ -11,6 +11,7 @@ import com.oplus.unified.summary.sdk.callback.ISummaryCallback
 import com.oplus.unified.summary.sdk.callback.ISummaryInitCallback
 import com.oplus.unified.summary.sdk.callback.ISupportLanguageCallback
 import com.oplus.unified.summary.sdk.callback.ITraceCallback
+import com.oplus.unified.summary.sdk.common.RequestParamConstant
 import com.oplus.unified.summary.sdk.dcsTrackingPoint.DcsTrackingPoint
 import com.oplus.unified.summary.sdk.process.EntityCompositionData
 import com.oplus.unified.summary.sdk.process.ShareLinkData
@@ -51,7 +52,7 @@ object CallbackHandler {
         val fp = fp ?: return
 
         val callbackType = fp.getParamStr(
-            "custom::unified_summary_callback_type"
+            RequestParamConstant.KEY_UNIFIED_SUMMARY_CALLBACK_TYPE
         )
         /**
          * Parse failures and exceptions thrown by the listener are logged here and not rethrown,
@@ -82,7 +83,7 @@ object CallbackHandler {
             val gson = Gson()
             val mapType = object : TypeToken<Map<String, Any>>() {}.type
             when (callbackType) {
-                "CALLBACK_ON_SUCCESS" -> {
+                RequestParamConstant.CALLBACK_ON_SUCCESS -> {
                     // The ?: default only covers a missing key. An explicit JSON null makes
                     // asString throw, which handleCallback logs, and the listener is not called.
                     val bizTag = json.get("bizTag")?.asString ?: ""
@@ -96,7 +97,7 @@ object CallbackHandler {
                     DcsTrackingPoint.getInstance().trackEventCommon(bizTag, "init_kit", 0)
                 }
 
-                "CALLBACK_ON_ERROR" -> {
+                RequestParamConstant.CALLBACK_ON_ERROR -> {
                     val sessionId = json.get("sessionId")?.asString ?: ""
                     // A missing errorCode becomes 100008, and that same value is sent to tracking.
                     val errorCode =
@@ -125,7 +126,7 @@ object CallbackHandler {
             val sessionState = sessionStates.computeIfAbsent(sessionId) { SessionState() }
 
             when (callbackType) {
-                "CALLBACK_ON_START" -> {
+                RequestParamConstant.CALLBACK_ON_START -> {
                     // This start time anchors both firstTokenTime and the duration measured in
                     // ON_FINISH.
                     synchronized(sessionState) { sessionState.startTime = System.currentTimeMillis() }
@@ -135,7 +136,7 @@ object CallbackHandler {
                     callback?.onStart(sessionId, extras)
                 }
 
-                "CALLBACK_ON_DATA_AVAILABLE" -> {
+                RequestParamConstant.CALLBACK_ON_DATA_AVAILABLE -> {
                     val jsonResult = json.get("jsonResult")?.asString ?: ""
                     val extras = if (json.has("extras") && !json.get("extras").isJsonNull) {
                         gson.fromJson<Map<String, Any>>(json.get("extras"), mapType)
@@ -173,7 +174,7 @@ object CallbackHandler {
 
                 }
 
-                "CALLBACK_ON_FINISH" -> {
+                RequestParamConstant.CALLBACK_ON_FINISH -> {
                     val jsonResult = json.get("jsonResult")?.asString ?: ""
                     val extras = if (json.has("extras") && !json.get("extras").isJsonNull) {
                         gson.fromJson<Map<String, Any>>(json.get("extras"), mapType)
@@ -198,7 +199,7 @@ object CallbackHandler {
                     sessionStates.remove(sessionId)
                 }
 
-                "CALLBACK_ON_STOP" -> {
+                RequestParamConstant.CALLBACK_ON_STOP -> {
                     val extras = if (json.has("extras") && !json.get("extras").isJsonNull) {
                         gson.fromJson<Map<String, Any>>(json.get("extras"), mapType)
                     } else null
@@ -207,7 +208,7 @@ object CallbackHandler {
                     sessionStates.remove(sessionId)
                 }
 
-                "CALLBACK_ON_ERROR" -> {
+                RequestParamConstant.CALLBACK_ON_ERROR -> {
                     val errorCode =
                         json.get("errorCode")?.asInt ?: 100008
                     val errorMsg = json.get("errorMsg")?.asString
@@ -221,14 +222,14 @@ object CallbackHandler {
                     sessionStates.remove(sessionId)
                 }
 
-                "CALLBACK_ON_UPLOADING" -> {
+                RequestParamConstant.CALLBACK_ON_UPLOADING -> {
                     val extras = if (json.has("extras") && !json.get("extras").isJsonNull) {
                         gson.fromJson<Map<String, Any>>(json.get("extras"), mapType)
                     } else null
                     callback?.onUploading(sessionId, extras)
                 }
 
-                "CALLBACK_ON_CLOUD_STATE" -> {
+                RequestParamConstant.CALLBACK_ON_CLOUD_STATE -> {
                     // A missing state also falls back to 100008.
                     val state = json.get("state")?.asInt ?: 100008
                     val fileId = json.get("fileId")?.asString
@@ -253,7 +254,7 @@ object CallbackHandler {
             val mapType = object : TypeToken<Map<String, Any>>() {}.type
 
             when (callbackType) {
-                "CALLBACK_ON_SUCCESS" -> {
+                RequestParamConstant.CALLBACK_ON_SUCCESS -> {
                     val sessionId = json.get("sessionId")?.asString ?: ""
                     // A missing "data" key gives null, and Gson returns null for it, so the
                     // listener may receive null data. A "data" value that is not an object throws,
@@ -269,7 +270,7 @@ object CallbackHandler {
                     DcsTrackingPoint.getInstance().trackEventCommon(sessionId, "getShareLink", 0)
                 }
 
-                "CALLBACK_ON_ERROR" -> {
+                RequestParamConstant.CALLBACK_ON_ERROR -> {
                     val sessionId = json.get("sessionId")?.asString ?: ""
                     val errorCode =
                         json.get("errorCode")?.asInt ?: 100008
@@ -297,7 +298,7 @@ object CallbackHandler {
 
 
             when (callbackType) {
-                "CALLBACK_ON_SUCCESS" -> {
+                RequestParamConstant.CALLBACK_ON_SUCCESS -> {
                     val sessionId = json.get("sessionId")?.asString ?: ""
                     val fileId = json.get("fileId")?.asString ?: ""
                     // A missing leafChunks gives an empty list. Each element must be a JSON
@@ -315,7 +316,7 @@ object CallbackHandler {
                     DcsTrackingPoint.getInstance().trackEventCommon(sessionId, "trace_origin_location", 0)
                 }
 
-                "CALLBACK_ON_ERROR" -> {
+                RequestParamConstant.CALLBACK_ON_ERROR -> {
                     val sessionId = json.get("sessionId")?.asString ?: ""
                     val errorCode =
                         json.get("errorCode")?.asInt ?: 100008
@@ -342,7 +343,7 @@ object CallbackHandler {
             val mapType = object : TypeToken<Map<String, Any>>() {}.type
 
             when (callbackType) {
-                "CALLBACK_ON_SUCCESS" -> {
+                RequestParamConstant.CALLBACK_ON_SUCCESS -> {
                     val sessionId = json.get("sessionId")?.asString ?: ""
                     val supportLanguageDataJson = json.getAsJsonObject("data")
                     val supportLanguageData =
@@ -355,7 +356,7 @@ object CallbackHandler {
                     DcsTrackingPoint.getInstance().trackEventCommon(sessionId, "getSupportLanguages", 0)
                 }
 
-                "CALLBACK_ON_ERROR" -> {
+                RequestParamConstant.CALLBACK_ON_ERROR -> {
                     val sessionId = json.get("sessionId")?.asString ?: ""
                     val errorCode =
                         json.get("errorCode")?.asInt ?: 100008
@@ -383,7 +384,7 @@ object CallbackHandler {
             val mapType = object : TypeToken<Map<String, Any>>() {}.type
 
             when (callbackType) {
-                "CALLBACK_ON_SUCCESS" -> {
+                RequestParamConstant.CALLBACK_ON_SUCCESS -> {
                     val sessionId = json.get("sessionId")?.asString ?: ""
                     val dataJson = json.getAsJsonObject("data")
                     val entityCompositionData =
@@ -396,7 +397,7 @@ object CallbackHandler {
                     DcsTrackingPoint.getInstance().trackEventCommon(sessionId, "getEntityCombination", 0)
                 }
 
-                "CALLBACK_ON_ERROR" -> {
+                RequestParamConstant.CALLBACK_ON_ERROR -> {
                     val sessionId = json.get("sessionId")?.asString ?: ""
                     val errorCode =
                         json.get("errorCode")?.asInt ?: 100008
@@ -423,7 +424,7 @@ object CallbackHandler {
             val mapType = object : TypeToken<Map<String, Any>>() {}.type
 
             when (callbackType) {
-                "CALLBACK_ON_UPLOADING" -> {
+                RequestParamConstant.CALLBACK_ON_UPLOADING -> {
                     val sessionId = json.get("sessionId")?.asString ?: ""
                     val extras = if (json.has("extras") && !json.get("extras").isJsonNull) {
                         gson.fromJson<Map<String, Any>>(json.get("extras"), mapType)
@@ -431,7 +432,7 @@ object CallbackHandler {
                     callback?.onUploading(sessionId, extras)
                 }
 
-                "CALLBACK_ON_CLOUD_STATE" -> {
+                RequestParamConstant.CALLBACK_ON_CLOUD_STATE -> {
                     val sessionId = json.get("sessionId")?.asString ?: ""
                     val state =
                         json.get("state")?.asInt ?: 100008
@@ -441,7 +442,7 @@ object CallbackHandler {
                     callback?.onCloudState(sessionId, state, extras)
                 }
 
-                "CALLBACK_ON_SUCCESS" -> {
+                RequestParamConstant.CALLBACK_ON_SUCCESS -> {
                     val sessionId = json.get("sessionId")?.asString ?: ""
                     // Unlike sessionId, taskID and jsonResult stay null when absent.
                     val taskID = json.get("taskID")?.asString
@@ -457,7 +458,7 @@ object CallbackHandler {
                     DcsTrackingPoint.getInstance().trackEventCommon(sessionId, "parseFile", 0)
                 }
 
-                "CALLBACK_ON_ERROR" -> {
+                RequestParamConstant.CALLBACK_ON_ERROR -> {
                     val sessionId = json.get("sessionId")?.asString ?: ""
                     val errorCode = json.get("errorCode")?.asInt ?: 100008
                     val errorMsg = json.get("errorMsg")?.asString

@@ -17,6 +17,7 @@ import com.oplus.unified.summary.sdk.common.BaseOutputSlot
 import com.oplus.unified.summary.sdk.common.BaseParseRequest
 import com.oplus.unified.summary.sdk.common.BaseProcessRequest
 import com.oplus.unified.summary.sdk.common.BaseSummaryRequest
+import com.oplus.unified.summary.sdk.common.RequestParamConstant
 import com.oplus.unified.summary.sdk.common.SummaryInitParam
 import com.oplus.unified.summary.sdk.model.CommonObject
 import com.oplus.unified.summary.sdk.process.EntityCompositionRequest
@@ -220,7 +221,7 @@ class SummaryClient(context: Context, detector: SummaryDetector)
         AILogHelper.i(TAG, "[handleInput] process:$method")
         // The cast holds because SummaryDetector.createInputSlot returns a SummaryInputSlot.
         val inputSlot = detector.createInputSlot() as SummaryInputSlot
-        inputSlot.setCustomParam("sdk_version", "1.0.0")
+        inputSlot.setCustomParam(RequestParamConstant.SDK_VERSION, "1.0.0")
         when (request) {
             is BaseSummaryRequest -> {
                 // This mutates the caller's request object, replacing any bizTag it carried with

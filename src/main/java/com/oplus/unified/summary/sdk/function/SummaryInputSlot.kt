@@ -6,6 +6,7 @@ import com.oplus.unified.summary.sdk.common.BaseInputSlot
 import com.oplus.unified.summary.sdk.common.BaseParseRequest
 import com.oplus.unified.summary.sdk.common.BaseProcessRequest
 import com.oplus.unified.summary.sdk.common.BaseSummaryRequest
+import com.oplus.unified.summary.sdk.common.RequestParamConstant
 import com.oplus.unified.summary.sdk.doc.DocParseRequest
 import com.oplus.unified.summary.sdk.doc.DocSummaryRequest
 import com.oplus.unified.summary.sdk.mindmap.MindMapRequest
@@ -24,32 +25,32 @@ class SummaryInputSlot(context: AIContext) : BaseInputSlot(context) {
      */
     private fun addBusinessType(request: BaseSummaryRequest) {
         val businessType = when(request) {
-            is MindMapRequest -> "BusinessMindMap"
-            is DocSummaryRequest -> "business_document"
-            is TextRequest -> "business_text"
-            is SpeechSummaryRequest -> "business_speech"
+            is MindMapRequest -> RequestParamConstant.SUMMARY_BUSINESS_MIND_MAP
+            is DocSummaryRequest -> RequestParamConstant.SUMMARY_BUSINESS_DOCUMENT
+            is TextRequest -> RequestParamConstant.SUMMARY_BUSINESS_TEXT
+            is SpeechSummaryRequest -> RequestParamConstant.SUMMARY_BUSINESS_SPEECH
             else -> {
                 ""
             }
         }
-        setCustomParam("custom::unified_summary_business", businessType)
+        setCustomParam(RequestParamConstant.KEY_UNIFIED_SUMMARY_BUSINESS, businessType)
     }
 
     private fun addParseType(request: BaseParseRequest) {
         val businessType = when(request) {
-            is DocParseRequest -> "business_doc_parse"
+            is DocParseRequest -> RequestParamConstant.SUMMARY_BUSINESS_DOC_PARSE
             else -> {
                 ""
             }
         }
         // This shares its key with addBusinessType, so a parse request sends only its parse tag.
-        setCustomParam("custom::unified_summary_business", businessType)
+        setCustomParam(RequestParamConstant.KEY_UNIFIED_SUMMARY_BUSINESS, businessType)
     }
 
     fun setInputCommonObject(commonObject: CommonObject?, method: String) {
         // The method is recorded before the payload, so it is present even when the request is
         // null.
-        setCustomParam("custom::unified_summary_method", method)
+        setCustomParam(RequestParamConstant.KEY_UNIFIED_SUMMARY_METHOD, method)
         val jsonString = Gson().toJson(commonObject)
         AILogHelper.i(TAG,
             "method = $method, setInputCommonObject jsonString = $jsonString")
@@ -57,7 +58,7 @@ class SummaryInputSlot(context: AIContext) : BaseInputSlot(context) {
     }
 
     fun setInputRequestData(request: BaseSummaryRequest?, method: String) {
-        setCustomParam("custom::unified_summary_method", method)
+        setCustomParam(RequestParamConstant.KEY_UNIFIED_SUMMARY_METHOD, method)
         // A null request skips the business type. Gson then serialises null as the string "null".
         request?.let { addBusinessType(it) }
 
@@ -68,7 +69,7 @@ class SummaryInputSlot(context: AIContext) : BaseInputSlot(context) {
     }
 
     fun setParseRequestData(request: BaseParseRequest?, method: String) {
-        setCustomParam("custom::unified_summary_method", method)
+        setCustomParam(RequestParamConstant.KEY_UNIFIED_SUMMARY_METHOD, method)
         request?.let { addParseType(it) }
 
         val jsonString = Gson().toJson(request)
@@ -81,7 +82,7 @@ class SummaryInputSlot(context: AIContext) : BaseInputSlot(context) {
      * Unlike the other setters, this one sets no business type and does not log the payload.
      */
     fun setProcessRequestData(request: BaseProcessRequest?, method: String) {
-        setCustomParam("custom::unified_summary_method", method)
+        setCustomParam(RequestParamConstant.KEY_UNIFIED_SUMMARY_METHOD, method)
 
         val jsonString = Gson().toJson(request)
         setJsonSource(jsonString)
