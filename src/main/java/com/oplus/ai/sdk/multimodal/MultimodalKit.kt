@@ -15,6 +15,7 @@ import com.oplus.ai.sdk.multimodal.callback.IHttpSseChatAssistantCallback
 import com.oplus.ai.sdk.multimodal.callback.IHttpSseWritingCallback
 import com.oplus.ai.sdk.multimodal.callback.KitInitCallback
 import com.oplus.ai.sdk.multimodal.common.ClientInterface
+import com.oplus.ai.sdk.multimodal.common.RequestParamConstant
 import com.oplus.ai.sdk.multimodal.function.MultimodalClient
 import com.oplus.ai.sdk.multimodal.function.MultimodalDetector
 import com.oplus.ai.sdk.multimodal.model.KitInitParam
@@ -56,9 +57,9 @@ public class MultimodalKit(private val context: Context) {
         public const val TAG = "MultimodalKit"
 
         // Name passed to MultimodalDetector when the client is built.
-        public fun getDetectName(): String = "multimodal_kit"
+        public fun getDetectName(): String = RequestParamConstant.DETECTOR_NAME
 
-        public fun getSceneName(): String = "read_write_assistant"
+        public fun getSceneName(): String = RequestParamConstant.SCENE_NAME_KEY
     }
 
     /**

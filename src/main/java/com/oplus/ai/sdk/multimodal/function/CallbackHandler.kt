@@ -15,6 +15,7 @@ import com.oplus.ai.sdk.multimodal.callback.IHttpRequestCallback
 import com.oplus.ai.sdk.multimodal.callback.IHttpSseChatAssistantCallback
 import com.oplus.ai.sdk.multimodal.callback.IHttpSseWritingCallback
 import com.oplus.ai.sdk.multimodal.callback.KitInitCallback
+import com.oplus.ai.sdk.multimodal.common.RequestParamConstant
 import com.oplus.ai.sdk.multimodal.model.LlmStreamContent
 import com.oplus.ai.sdk.multimodal.result.GeneratePPTExportResult
 import com.oplus.ai.sdk.multimodal.result.GenerateReplyWithTextResult
@@ -32,7 +33,7 @@ object CallbackHandler {
     private fun handleCallback(fp: FramePackage?, block: (callbackType: String, jsonString: String) -> Unit) {
         fp ?: return
 
-        val callbackType = fp.getParamStr("custom::KEY_MULTIMODAL_CALLBACK_TYPE")
+        val callbackType = fp.getParamStr(RequestParamConstant.KEY_MULTIMODAL_CALLBACK_TYPE)
 
         try {
             val jsonString = fp.getParamStr("package::json_result")
@@ -73,8 +74,8 @@ object CallbackHandler {
 
             // Callback types not listed here are dropped without any call.
             when(callbackType) {
-                "CALLBACK_ON_START" -> callback?.onStart(requestID, extendMap)
-                "CALLBACK_ON_DATA_AVAILABLE" -> {
+                RequestParamConstant.CALLBACK_ON_START -> callback?.onStart(requestID, extendMap)
+                RequestParamConstant.CALLBACK_ON_DATA_AVAILABLE -> {
                     // "contents" is itself a JSON string. It must be parsed a second time into
                     // LlmStreamContent rather than read as a nested object.
                     val contentStr = jsonObject.get("contents").asString
@@ -86,7 +87,7 @@ object CallbackHandler {
                     callback?.onDataAvailable(requestID, strReply, extend)
                 }
 
-                "CALLBACK_ON_FINISH" -> {
+                RequestParamConstant.CALLBACK_ON_FINISH -> {
                     // finishReason is an int here, while the PPT generation flow reads it as a
                     // string.
                     val finishReason = jsonObject.get("finishReason").asInt
@@ -98,9 +99,9 @@ object CallbackHandler {
                     val title = jsonObject.get("title")?.asString
                     callback?.onFinished(requestID, finishReason, strFullText, title, extendMap)
                 }
-                "CALLBACK_ON_STOP" ->  callback?.onStop(requestID, extendMap)
+                RequestParamConstant.CALLBACK_ON_STOP ->  callback?.onStop(requestID, extendMap)
 
-                "CALLBACK_ON_ERROR" -> {
+                RequestParamConstant.CALLBACK_ON_ERROR -> {
                     val code = jsonObject.get("errorCode").asInt
                     // errorMsg may be absent here and is passed on as null. The reply and PPT
                     // handlers read it without a null check.
@@ -115,14 +116,14 @@ object CallbackHandler {
     fun handleChatReplyResult(fp: FramePackage?, callback: IHttpRequestCallback?) {
         handleCallback(fp){ callbackType, jsonString ->
             val jsonObject = JsonParser.parseString(jsonString).asJsonObject
-            if (callbackType == "CALLBACK_ON_SUCCESS") {
+            if (callbackType == RequestParamConstant.CALLBACK_ON_SUCCESS) {
                 val requestId = jsonObject.get("requestId")?.asString ?: ""
                 // Unlike the PPT export result, the reply result is the "ret" object itself, not
                 // ret.data.
                 val dataObject = jsonObject.get("ret")?.asJsonObject
                 val json = Gson().fromJson<GenerateReplyWithTextResult>(dataObject, object : TypeToken<GenerateReplyWithTextResult>() {}.type)
                 callback?.onSuccess(requestId, json)
-            } else if (callbackType == "CALLBACK_ON_ERROR") {
+            } else if (callbackType == RequestParamConstant.CALLBACK_ON_ERROR) {
                 val requestId = jsonObject.get("requestId")?.asString ?: ""
                 val code = jsonObject.get("errorCode").asInt
                 val msg = jsonObject.get("errorMsg")?.asString ?: ""
@@ -134,7 +135,7 @@ object CallbackHandler {
     fun handleExportPPTResult(fp: FramePackage?, callback: GeneratePPTExportCallback?) {
         handleCallback(fp) { callbackType, jsonString ->
             val jsonObject = JsonParser.parseString(jsonString).asJsonObject
-            if (callbackType == "CALLBACK_ON_SUCCESS") {
+            if (callbackType == RequestParamConstant.CALLBACK_ON_SUCCESS) {
                 val requestId = jsonObject.get("requestId")?.asString ?: ""
                 val dataObject = jsonObject.get("ret")?.asJsonObject
                 // The export result sits under ret.data. If "ret" is missing, Gson is handed null
@@ -142,7 +143,7 @@ object CallbackHandler {
                 val resultObject = dataObject?.get("data")
                 val json = Gson().fromJson<GeneratePPTExportResult>(resultObject, object : TypeToken<GeneratePPTExportResult>() {}.type)
                 callback?.onSuccess(requestId, json)
-            } else if (callbackType == "CALLBACK_ON_ERROR") {
+            } else if (callbackType == RequestParamConstant.CALLBACK_ON_ERROR) {
                 val requestId = jsonObject.get("requestId")?.asString ?: ""
                 val code = jsonObject.get("errorCode").asInt
                 val msg = jsonObject.get("errorMsg")?.asString ?: ""
@@ -157,21 +158,21 @@ object CallbackHandler {
         handleCallback(fp) { callbackType, jsonString ->
             val jsonObject = JsonParser.parseString(jsonString).asJsonObject
             when (callbackType) {
-                "CALLBACK_ON_ERROR" -> {
+                RequestParamConstant.CALLBACK_ON_ERROR -> {
                     val requestId = jsonObject.get("requestId")?.asString ?: ""
                     val code = jsonObject.get("errorCode").asInt
                     val msg = jsonObject.get("errorMsg")?.asString ?: ""
                     callback?.onError(requestId, pptGenerateErrorCodeMap(code), msg)
                 }
 
-                "CALLBACK_ON_FINISH" -> {
+                RequestParamConstant.CALLBACK_ON_FINISH -> {
                     val requestId = jsonObject.get("requestId")?.asString ?: ""
                     // The PPT generation flow delivers finishReason as a string.
                     val finishReason = jsonObject.get("finishReason").asString
                     callback?.onFinished(requestId, finishReason)
                 }
 
-                "CALLBACK_ON_DATA_AVAILABLE" -> {
+                RequestParamConstant.CALLBACK_ON_DATA_AVAILABLE -> {
                     val requestId = jsonObject.get("requestId")?.asString ?: ""
                     AILogHelper.i("MultimodalClient", "GPPT handleGeneratePPTResult requestId: $requestId")
                     // "contents" holds a JSON string, parsed here with org.json. Each absent field
@@ -188,12 +189,12 @@ object CallbackHandler {
                     callback?.onDataAvailable(requestId, msgData)
                 }
 
-                "CALLBACK_ON_START" -> {
+                RequestParamConstant.CALLBACK_ON_START -> {
                     val requestId = jsonObject.get("requestId")?.asString ?: ""
                     callback?.onStart(requestId)
                 }
 
-                "CALLBACK_ON_STOP" -> {
+                RequestParamConstant.CALLBACK_ON_STOP -> {
                     val requestId = jsonObject.get("requestId")?.asString ?: ""
                     callback?.onStop(requestId)
                 }

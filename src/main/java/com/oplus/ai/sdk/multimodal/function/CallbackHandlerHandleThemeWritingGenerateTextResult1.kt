@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import com.oplus.ai.sdk.multimodal.callback.IHttpSseWritingCallback
+import com.oplus.ai.sdk.multimodal.common.RequestParamConstant
 import com.oplus.ai.sdk.multimodal.model.LlmStreamContent
 
 /**
@@ -26,7 +27,7 @@ internal class CallbackHandlerHandleThemeWritingGenerateTextResult1(private val 
         // Unknown callback types are ignored.
         when (callbackType) {
             //流式返回数据
-            "CALLBACK_ON_DATA_AVAILABLE" -> {
+            RequestParamConstant.CALLBACK_ON_DATA_AVAILABLE -> {
                 // contents is a JSON string nested inside the payload, so it is parsed a second
                 // time.
                 val contents = jsonObject["contents"].asString
@@ -40,12 +41,12 @@ internal class CallbackHandlerHandleThemeWritingGenerateTextResult1(private val 
 
             }
             //开始返回数据
-            "CALLBACK_ON_START" -> {
+            RequestParamConstant.CALLBACK_ON_START -> {
                 callback?.onStart(requestId, extend)
             }
 
             //结束返回数据
-            "CALLBACK_ON_FINISH" -> {
+            RequestParamConstant.CALLBACK_ON_FINISH -> {
                 // finishReason must be present. fullText and title may be null.
                 val finishReason = jsonObject["finishReason"].asInt
                 val fullText = jsonObject["fullText"]?.asString
@@ -58,12 +59,12 @@ internal class CallbackHandlerHandleThemeWritingGenerateTextResult1(private val 
             }
 
             //取消返回
-            "CALLBACK_ON_STOP" -> {
+            RequestParamConstant.CALLBACK_ON_STOP -> {
                 callback?.onStop(requestId, extend)
             }
 
             //异常返回
-            "CALLBACK_ON_ERROR" -> {
+            RequestParamConstant.CALLBACK_ON_ERROR -> {
                 val errorCode = jsonObject["errorCode"].asInt
                 val errorMsg = jsonObject["errorMsg"]?.asString
                 callback?.onError(requestId, errorCode, errorMsg)

@@ -3,6 +3,7 @@ package com.oplus.ai.sdk.multimodal.function
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.oplus.ai.sdk.multimodal.callback.IHttpRequestCallback
+import com.oplus.ai.sdk.multimodal.common.RequestParamConstant
 import com.oplus.ai.sdk.multimodal.result.ThemeWritingQueryPromptResult
 
 /**
@@ -14,7 +15,7 @@ internal class CallbackHandlerHandleThemeWritingQueryPromptResult1(private val c
         val json = JsonParser.parseString(jsonString).asJsonObject
         // Callback types other than success and error are ignored.
         when (callbackType) {
-            "CALLBACK_ON_SUCCESS" -> {
+            RequestParamConstant.CALLBACK_ON_SUCCESS -> {
                 val requestId = json["requestId"]?.asString.orEmpty()
                 val bean = json["ret"]
                 // A missing ret gives onSuccess a null result. A ret that is not an object throws.
@@ -25,7 +26,7 @@ internal class CallbackHandlerHandleThemeWritingQueryPromptResult1(private val c
                 callback?.onSuccess(requestId, result)
             }
 
-            "CALLBACK_ON_ERROR" -> {
+            RequestParamConstant.CALLBACK_ON_ERROR -> {
                 val requestId = json["requestId"]?.asString.orEmpty()
                 // errorCode must be present. errorMsg may be null.
                 val errorCode = json["errorCode"].asInt

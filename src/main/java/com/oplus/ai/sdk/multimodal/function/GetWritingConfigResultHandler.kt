@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import com.oplus.ai.sdk.multimodal.callback.IHttpRequestCallback
+import com.oplus.ai.sdk.multimodal.common.RequestParamConstant
 import com.oplus.ai.sdk.multimodal.result.GetWriteConfigResult
 
 /**
@@ -18,7 +19,7 @@ internal class GetWritingConfigResultHandler(private val callback: IHttpRequestC
         val mainObj = jsonElement.asJsonObject
 
         when (callbackType) {
-            "CALLBACK_ON_SUCCESS" -> {
+            RequestParamConstant.CALLBACK_ON_SUCCESS -> {
                 val requestId = mainObj.get("requestId")?.asString ?: ""
 
                 // With no "ret" key this is null, Gson then returns a null result, and the !!
@@ -40,7 +41,7 @@ internal class GetWritingConfigResultHandler(private val callback: IHttpRequestC
                 this.callback?.onSuccess(requestId, writingConfigResult!!)
             }
 
-            "CALLBACK_ON_ERROR" -> {
+            RequestParamConstant.CALLBACK_ON_ERROR -> {
                 val requestId = mainObj.get("requestId")?.asString ?: ""
 
                 // errorCode is required; a missing key throws here.

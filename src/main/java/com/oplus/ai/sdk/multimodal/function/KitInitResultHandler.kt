@@ -2,6 +2,7 @@ package com.oplus.ai.sdk.multimodal.function
 
 import com.google.gson.JsonParser
 import com.oplus.ai.sdk.multimodal.callback.KitInitCallback
+import com.oplus.ai.sdk.multimodal.common.RequestParamConstant
 
 internal class KitInitResultHandler(private val callback: KitInitCallback?) :
     Function2<String, String, Unit> {
@@ -12,11 +13,11 @@ internal class KitInitResultHandler(private val callback: KitInitCallback?) :
         val mainObj = jsonElement.asJsonObject
 
         when (callbackType) {
-            "CALLBACK_ON_SUCCESS" -> {
+            RequestParamConstant.CALLBACK_ON_SUCCESS -> {
                 this.callback?.onSuccess()
             }
 
-            "CALLBACK_ON_ERROR" -> {
+            RequestParamConstant.CALLBACK_ON_ERROR -> {
                 // errorCode is required; a missing key throws.
                 val errorCode = mainObj.get("errorCode").asInt
 

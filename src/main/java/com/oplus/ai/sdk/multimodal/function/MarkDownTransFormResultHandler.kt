@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import com.oplus.ai.sdk.multimodal.callback.IHttpRequestCallback
+import com.oplus.ai.sdk.multimodal.common.RequestParamConstant
 import com.oplus.ai.sdk.multimodal.result.MarkDownTransFormResult
 
 /**
@@ -18,7 +19,7 @@ internal class MarkDownTransFormResultHandler(private val callback: IHttpRequest
         val mainObj = jsonElement.asJsonObject
 
         when (callbackType) {
-            "CALLBACK_ON_SUCCESS" -> {
+            RequestParamConstant.CALLBACK_ON_SUCCESS -> {
                 val requestId = mainObj.get("requestId")?.asString ?: ""
 
                 // A missing "ret" makes this null, Gson returns null for it, and the !! below then
@@ -40,7 +41,7 @@ internal class MarkDownTransFormResultHandler(private val callback: IHttpRequest
                 this.callback?.onSuccess(requestId, markdownTransFormResult!!)
             }
 
-            "CALLBACK_ON_ERROR" -> {
+            RequestParamConstant.CALLBACK_ON_ERROR -> {
                 val requestId = mainObj.get("requestId")?.asString ?: ""
 
                 // errorCode must be present; if the key is absent, this line throws.

@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import com.oplus.ai.sdk.multimodal.callback.IHttpSseWritingCallback
+import com.oplus.ai.sdk.multimodal.common.RequestParamConstant
 import com.oplus.ai.sdk.multimodal.model.LlmStreamContent
 
 /**
@@ -24,16 +25,16 @@ internal class MultiToWritingResultHandler(private val callback: IHttpSseWriting
         val extendMapFromOuter = wordMap["extend"] as? Map<String, Any>
 
         when (callbackType) {
-            "CALLBACK_ON_STOP" -> {
+            RequestParamConstant.CALLBACK_ON_STOP -> {
                 this.callback?.onStop(requestId, extendMapFromOuter)
             }
 
-            "CALLBACK_ON_START" -> {
+            RequestParamConstant.CALLBACK_ON_START -> {
                 this.callback?.onStart(requestId, extendMapFromOuter)
             }
 
 
-            "CALLBACK_ON_FINISH" -> {
+            RequestParamConstant.CALLBACK_ON_FINISH -> {
                 // finishReason is required. fullText and title may be absent and are passed on as
                 // null.
                 val returnCode = mainObj.get("finishReason").asInt
@@ -45,7 +46,7 @@ internal class MultiToWritingResultHandler(private val callback: IHttpSseWriting
                 this.callback?.onFinished(requestId, returnCode, fullText, title, extendMapFromOuter)
             }
 
-            "CALLBACK_ON_DATA_AVAILABLE" -> {
+            RequestParamConstant.CALLBACK_ON_DATA_AVAILABLE -> {
                 // contents holds JSON text rather than an object, so it is parsed a second time.
                 val contentJson = mainObj.get("contents").asString
 
@@ -63,7 +64,7 @@ internal class MultiToWritingResultHandler(private val callback: IHttpSseWriting
                 this.callback?.onDataAvailable(requestId, contents!!, extendMap)
             }
 
-            "CALLBACK_ON_ERROR" -> {
+            RequestParamConstant.CALLBACK_ON_ERROR -> {
                 val errorCode = mainObj.get("errorCode").asInt
 
                 val errorMsg =

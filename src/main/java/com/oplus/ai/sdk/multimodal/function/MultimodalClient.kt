@@ -16,6 +16,7 @@ import com.oplus.ai.sdk.multimodal.callback.KitInitCallback
 import com.oplus.ai.sdk.multimodal.common.BaseClient
 import com.oplus.ai.sdk.multimodal.common.BaseOutputSlot
 import com.oplus.ai.sdk.multimodal.common.ClientInterface
+import com.oplus.ai.sdk.multimodal.common.RequestParamConstant
 import com.oplus.ai.sdk.multimodal.model.CommonObject
 import com.oplus.ai.sdk.multimodal.model.KitInitParam
 import com.oplus.ai.sdk.multimodal.request.BaseRequest
@@ -52,14 +53,14 @@ class MultimodalClient (context: Context, detector: MultimodalDetector) : BaseCl
     context, detector, TAG
 ), ClientInterface {
     override fun initKit(initParam: KitInitParam, initCallback: KitInitCallback) {
-        process(initParam, initCallback, "METHOD_INIT_KIT")
+        process(initParam, initCallback, RequestParamConstant.METHOD_INIT_KIT)
     }
 
     override fun release() {
         AILogHelper.i(TAG, "GPPT release GlobalInfoUtil.appPackageNam：" + GlobalInfoUtil.appPackageName)
         // No callback is passed, so release gets no result notice. The payload carries only the
         // current package name.
-        process(CommonObject(GlobalInfoUtil.appPackageName), null, "METHOD_RELEASE")
+        process(CommonObject(GlobalInfoUtil.appPackageName), null, RequestParamConstant.METHOD_RELEASE)
     }
 
     fun cancelTask(requestId: String) {
@@ -67,7 +68,7 @@ class MultimodalClient (context: Context, detector: MultimodalDetector) : BaseCl
         // The stop request is sent only when a package name is set. With an empty name the call
         // logs and does nothing else.
         if (GlobalInfoUtil.appPackageName != "") {
-            process(CommonObject(GlobalInfoUtil.appPackageName, requestId), null, "METHOD_STOP_TASK")
+            process(CommonObject(GlobalInfoUtil.appPackageName, requestId), null, RequestParamConstant.METHOD_STOP_TASK)
         }
     }
 
@@ -80,7 +81,7 @@ class MultimodalClient (context: Context, detector: MultimodalDetector) : BaseCl
         // A null slot from the detector throws here rather than returning null.
         val input: MultimodalInputSlot = detector.createInputSlot() as MultimodalInputSlot
         // A fixed SDK version tag is sent with every call, whatever the method.
-        input.setCustomParam("sdk_version", "0.0.1.6-alphab8b5cad")
+        input.setCustomParam(RequestParamConstant.SDK_VERSION, "0.0.1.6-alphab8b5cad")
         if (request is BaseRequest) {
             val baseRequest: BaseRequest = request
             // Every BaseRequest has its biz tag and data-training flag set from GlobalInfoUtil on
@@ -116,60 +117,60 @@ class MultimodalClient (context: Context, detector: MultimodalDetector) : BaseCl
 
         // Branches are exact string matches against the names passed to process.
         when (originMethods) {
-            "METHOD_INIT_KIT" -> {
+            RequestParamConstant.METHOD_INIT_KIT -> {
                 CallbackHandler.handleKitInitResult(
                     pkg,
                     if (callback is KitInitCallback) callback else null
                 )
             }
 
-            "METHOD_CHAT_REPLY" -> {
+            RequestParamConstant.METHOD_CHAT_REPLY -> {
                 CallbackHandler.handleChatReplyResult(
                     pkg,
                     if (callback is IHttpRequestCallback) callback else null
                 )
             }
 
-            "METHOD_GENERATE_PPT" -> {
+            RequestParamConstant.METHOD_GENERATE_PPT -> {
                 CallbackHandler.handleGeneratePPTResult(
                     pkg,
                     if (callback is GeneratePPTCallback) callback else null
                 )
             }
 
-            "METHOD_GET_PPT_TEMPLATE" -> {
+            RequestParamConstant.METHOD_GET_PPT_TEMPLATE -> {
                 // Several handlers share IHttpRequestCallback, so the method string alone decides
                 // which parser runs.
                 CallbackHandler.handleGetPPTTemplateResult(pkg, if (callback is GetPPTTemplateCallback) callback else null)
             }
 
-            "METHOD_GET_PPT_RECOMMENDED" -> {
+            RequestParamConstant.METHOD_GET_PPT_RECOMMENDED -> {
                 CallbackHandler.handleGetPPTRecommendedResult(pkg, if (callback is GetPPTRecommendedCallback) callback else null)
             }
 
-            "METHOD_GET_PPT_CATEGORY" -> {
+            RequestParamConstant.METHOD_GET_PPT_CATEGORY -> {
                 CallbackHandler.handleGetPPTCategoryResult(pkg, if (callback is GetPPTCategoryCallback) callback else null)
             }
 
-            "METHOD_GET_PPT_PREVIEW" -> {
+            RequestParamConstant.METHOD_GET_PPT_PREVIEW -> {
                 CallbackHandler.handleGetPPTPreviewResult(pkg, if (callback is GetPPTPreviewCallback) callback else null)
             }
 
-            "METHOD_GET_PPT_OUTLINE" -> {
+            RequestParamConstant.METHOD_GET_PPT_OUTLINE -> {
                 CallbackHandler.handleGetPPTOutlineResult(pkg, if (callback is GetPPTOutlineCallback) callback else null)
             }
 
-            "METHOD_EXPORT_PPT" -> {
+            RequestParamConstant.METHOD_EXPORT_PPT -> {
                 CallbackHandler.handleExportPPTResult(
                     pkg,
                     if (callback is GeneratePPTExportCallback) callback else null
                 )
             }
 
-            "METHOD_MARKDOWN_TRANSFORM" -> {
+            RequestParamConstant.METHOD_MARKDOWN_TRANSFORM -> {
                 CallbackHandler.handleMarkDownTransFormResult(pkg, if (callback is IHttpRequestCallback) callback else null)
             }
-            "METHOD_CHAT_ASSISTANT" -> {
+            RequestParamConstant.METHOD_CHAT_ASSISTANT -> {
                 // Chat assistant and the writing methods take SSE callbacks; other methods take
                 // one-shot callbacks.
                 CallbackHandler.handleChatAssistant(
@@ -178,33 +179,33 @@ class MultimodalClient (context: Context, detector: MultimodalDetector) : BaseCl
                 )
             }
 
-            "METHOD_TEXT_TO_WRITING" -> {
+            RequestParamConstant.METHOD_TEXT_TO_WRITING -> {
                 CallbackHandler.handleTextToWritingResult(
                     pkg,
                     if (callback is IHttpSseWritingCallback) callback else null
                 )
             }
 
-            "METHOD_MULTI_TO_WRITING" -> {
+            RequestParamConstant.METHOD_MULTI_TO_WRITING -> {
                 CallbackHandler.handleMultiToWritingResult(pkg, if (callback is IHttpSseWritingCallback) callback else null)
             }
 
-            "METHOD_GET_WRITING_CONFIG" -> {
+            RequestParamConstant.METHOD_GET_WRITING_CONFIG -> {
                 CallbackHandler.handleGetWritingConfigResult(pkg, if (callback is IHttpRequestCallback) callback else null)
             }
 
-            "METHOD_GET_SUPPORT_LAN_LIST" -> {
+            RequestParamConstant.METHOD_GET_SUPPORT_LAN_LIST -> {
                 CallbackHandler.handleSupportLanListResult(pkg, if (callback is IHttpRequestCallback) callback else null)
             }
 
-            "METHOD_THEME_WRITING_QUERY_THEME" -> {
+            RequestParamConstant.METHOD_THEME_WRITING_QUERY_THEME -> {
                 CallbackHandler.handleThemeWritingQueryThemeResult(pkg, if (callback is IHttpRequestCallback) callback else null)
             }
-            "METHOD_THEME_WRITING_QUERY_PROMPT" -> {
+            RequestParamConstant.METHOD_THEME_WRITING_QUERY_PROMPT -> {
                 CallbackHandler.handleThemeWritingQueryPromptResult(pkg, if (callback is IHttpRequestCallback) callback else null)
             }
 
-            "METHOD_THEME_WRITING_GENERATE_TEXT" -> {
+            RequestParamConstant.METHOD_THEME_WRITING_GENERATE_TEXT -> {
                 CallbackHandler.handleThemeWritingGenerateTextResult(pkg, if (callback is IHttpSseWritingCallback) callback else null)
             }
 
@@ -212,97 +213,97 @@ class MultimodalClient (context: Context, detector: MultimodalDetector) : BaseCl
     }
 
     fun generateReplyWithText(request: GenerateReplyWithTextRequest, callback: IHttpRequestCallback) {
-        process(request, callback, "METHOD_CHAT_REPLY")
+        process(request, callback, RequestParamConstant.METHOD_CHAT_REPLY)
     }
 
     fun getWritingConfig(request: GetWritingConfigRequest, callback: IHttpRequestCallback) {
-        process(request, callback, "METHOD_GET_WRITING_CONFIG")
+        process(request, callback, RequestParamConstant.METHOD_GET_WRITING_CONFIG)
     }
 
     fun getSupportLanList(request: GetSupportLanListRequest, callback: IHttpRequestCallback) {
-        process(request, callback, "METHOD_GET_SUPPORT_LAN_LIST")
+        process(request, callback, RequestParamConstant.METHOD_GET_SUPPORT_LAN_LIST)
     }
 
     fun text2Writing(request: GenerateWritingWithTextRequest, callback: IHttpSseWritingCallback) {
-        process(request, callback, "METHOD_TEXT_TO_WRITING")
+        process(request, callback, RequestParamConstant.METHOD_TEXT_TO_WRITING)
     }
 
     /**
      * The string METHOD_TEXT_TO_IMAGE has no branch in handleResult.
      */
     fun text2Image(request: GenerateImageWithTextRequest, callback: IHttpRequestCallback) {
-        process(request, callback, "METHOD_TEXT_TO_IMAGE")
+        process(request, callback, RequestParamConstant.METHOD_TEXT_TO_IMAGE)
     }
 
     /**
      * The string METHOD_IMAGE_TO_WRITING has no branch in handleResult.
      */
     fun image2Writing(request: GenerateWritingWithImageRequest, callback: IHttpRequestCallback) {
-        process(request, callback, "METHOD_IMAGE_TO_WRITING")
+        process(request, callback, RequestParamConstant.METHOD_IMAGE_TO_WRITING)
     }
 
     fun multi2Writing(request: GenerateWritingWithMultiRequest, callback: IHttpSseWritingCallback) {
-        process(request, callback, "METHOD_MULTI_TO_WRITING")
+        process(request, callback, RequestParamConstant.METHOD_MULTI_TO_WRITING)
     }
 
     /**
      * The string METHOD_QUERY_IMAGE_STATE has no branch in handleResult.
      */
     fun queryImageState(request: QueryImageStateRequest, callback: IHttpRequestCallback) {
-        process(request, callback, "METHOD_QUERY_IMAGE_STATE")
+        process(request, callback, RequestParamConstant.METHOD_QUERY_IMAGE_STATE)
     }
 
     fun getPPTTemplate(request: GeneratePPTTemplateRequest, callback: GetPPTTemplateCallback) {
         AILogHelper.i(TAG, "GPPT getPPTTemplate")
-        process(request, callback, "METHOD_GET_PPT_TEMPLATE")
+        process(request, callback, RequestParamConstant.METHOD_GET_PPT_TEMPLATE)
     }
 
     fun getPPTRecommended(request: GeneratePPTRecommendedRequest, callback: GetPPTRecommendedCallback) {
         AILogHelper.i(TAG, "GPPT getPPTRecommended")
-        process(request, callback, "METHOD_GET_PPT_RECOMMENDED")
+        process(request, callback, RequestParamConstant.METHOD_GET_PPT_RECOMMENDED)
     }
 
     fun getPPTCategory(request: GeneratePPTCategoryRequest, callback: GetPPTCategoryCallback) {
         AILogHelper.i(TAG, "GPPT getPPTCategory")
-        process(request, callback, "METHOD_GET_PPT_CATEGORY")
+        process(request, callback, RequestParamConstant.METHOD_GET_PPT_CATEGORY)
     }
 
     fun getPPTPreview(request: GeneratePPTPreviewRequest, callback: GetPPTPreviewCallback) {
         AILogHelper.i(TAG, "GPPT getPPTPreview")
-        process(request, callback, "METHOD_GET_PPT_PREVIEW")
+        process(request, callback, RequestParamConstant.METHOD_GET_PPT_PREVIEW)
     }
 
     fun getPPTOutline(request: GeneratePPTOutlineRequest, callback: GetPPTOutlineCallback) {
-        process(request, callback, "METHOD_GET_PPT_OUTLINE")
+        process(request, callback, RequestParamConstant.METHOD_GET_PPT_OUTLINE)
     }
 
     fun generatePPT(request: GeneratePPTGenRequest, callback: GeneratePPTCallback) {
-        process(request, callback, "METHOD_GENERATE_PPT")
+        process(request, callback, RequestParamConstant.METHOD_GENERATE_PPT)
     }
 
     fun exportPPT(request: GeneratePPTExportRequest, callback: GeneratePPTExportCallback) {
-        process(request, callback, "METHOD_EXPORT_PPT")
+        process(request, callback, RequestParamConstant.METHOD_EXPORT_PPT)
     }
 
     fun markDownTransForm(request: MarkDownTransFormRequest, callback: IHttpRequestCallback) {
         AILogHelper.i(TAG, "MDTF markDownTransForm")
-        process(request, callback, "METHOD_MARKDOWN_TRANSFORM")
+        process(request, callback, RequestParamConstant.METHOD_MARKDOWN_TRANSFORM)
     }
 
     fun chatAssistant(request: ChatAssistantRequest, callback: IHttpSseChatAssistantCallback) {
-        process(request, callback, "METHOD_CHAT_ASSISTANT")
+        process(request, callback, RequestParamConstant.METHOD_CHAT_ASSISTANT)
     }
 
     fun themeWritingQueryTheme(request: ThemeWritingQueryThemeRequest, callback: IHttpRequestCallback) {
-        process(request, callback, "METHOD_THEME_WRITING_QUERY_THEME")
+        process(request, callback, RequestParamConstant.METHOD_THEME_WRITING_QUERY_THEME)
     }
 
     fun themeWritingQueryPrompt(request: ThemeWritingQueryPromptRequest, callback: IHttpRequestCallback) {
-        process(request, callback, "METHOD_THEME_WRITING_QUERY_PROMPT")
+        process(request, callback, RequestParamConstant.METHOD_THEME_WRITING_QUERY_PROMPT)
     }
 
     fun themeWritingGenerateText(request: ThemeWritingGenerateTextRequest, callback: IHttpSseWritingCallback) {
-        process(request, callback, "METHOD_THEME_WRITING_GENERATE_TEXT")
+        process(request, callback, RequestParamConstant.METHOD_THEME_WRITING_GENERATE_TEXT)
     }
 
     companion object {

@@ -2,6 +2,7 @@ package com.oplus.ai.sdk.multimodal.function
 
 import com.google.gson.Gson
 import com.oplus.ai.sdk.multimodal.common.BaseInputSlot
+import com.oplus.ai.sdk.multimodal.common.RequestParamConstant
 import com.oplus.ai.sdk.multimodal.model.CommonObject
 import com.oplus.ai.sdk.multimodal.model.KitInitParam
 import com.oplus.ai.sdk.multimodal.request.BaseRequest
@@ -15,21 +16,21 @@ import com.oplus.aiunit.core.base.AIContext
 class MultimodalInputSlot(context: AIContext) : BaseInputSlot(context) {
     fun setInputRequestData(requestData: BaseRequest?, method: String) {
         // The method key must be set together with the JSON, since each setter replaces both.
-        setCustomParam("custom::KEY_MULTIMODAL_METHOD", method)
+        setCustomParam(RequestParamConstant.KEY_MULTIMODAL_METHOD, method)
         val requestStr: String = Gson().toJson(requestData)
         AILogHelper.i(TAG, "method = $method, setInputRequestData")
         setJsonSource(requestStr)
     }
 
     fun setInputCommonObject(requestData: CommonObject?, method: String) {
-        setCustomParam("custom::KEY_MULTIMODAL_METHOD", method)
+        setCustomParam(RequestParamConstant.KEY_MULTIMODAL_METHOD, method)
         val requestStr: String = Gson().toJson(requestData)
         AILogHelper.i(TAG, "method = $method, setInputCommonObject")
         setJsonSource(requestStr)
     }
 
     fun setInputKitInitParam(requestData: KitInitParam?, method: String) {
-        setCustomParam("custom::KEY_MULTIMODAL_METHOD", method)
+        setCustomParam(RequestParamConstant.KEY_MULTIMODAL_METHOD, method)
         val requestStr: String = Gson().toJson(requestData)
         AILogHelper.i(TAG, "method = $method, setInputKitInitParam")
         setJsonSource(requestStr)

@@ -2,6 +2,7 @@ package com.oplus.ai.sdk.multimodal.function
 
 import com.google.gson.JsonParser
 import com.oplus.ai.sdk.multimodal.callback.GetPPTCategoryCallback
+import com.oplus.ai.sdk.multimodal.common.RequestParamConstant
 import com.oplus.ai.sdk.multimodal.result.GeneratePPTCategoryResult
 import com.oplus.ai.sdk.multimodal.utils.AILogHelper
 
@@ -16,7 +17,7 @@ internal class PptCategoryResultHandler(private val callback: GetPPTCategoryCall
         // The payload must be a JSON object, or parsing throws before any callback runs.
         val jsonObject = JsonParser.parseString(jsonString).asJsonObject
         when (callbackType) {
-            "CALLBACK_ON_SUCCESS" -> {
+            RequestParamConstant.CALLBACK_ON_SUCCESS -> {
                 val requestId = jsonObject.get("requestId")?.asString ?: ""
                 val result = jsonObject.get("ret")?.asJsonObject
                 // The data is passed on as a raw string without parsing. A missing ret or data
@@ -25,7 +26,7 @@ internal class PptCategoryResultHandler(private val callback: GetPPTCategoryCall
                 AILogHelper.i("MultimodalClient", "GPPT CALLBACK_ON_SUCCESS dataString: $responseStr")
                 callback?.onSuccess(requestId, GeneratePPTCategoryResult(responseStr))
             }
-            "CALLBACK_ON_ERROR" -> {
+            RequestParamConstant.CALLBACK_ON_ERROR -> {
                 AILogHelper.i("MultimodalClient", "GPPT CALLBACK_ON_ERROR")
                 val requestId = jsonObject.get("requestId")?.asString ?: ""
                 // errorCode has no default and must be present and numeric.

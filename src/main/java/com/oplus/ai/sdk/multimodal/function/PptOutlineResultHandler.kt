@@ -3,6 +3,7 @@ package com.oplus.ai.sdk.multimodal.function
 import com.google.gson.JsonParser
 import com.oplus.ai.sdk.multimodal.callback.GetPPTOutlineCallback
 import com.oplus.ai.sdk.multimodal.callback.GetPPTOutlineMessageData
+import com.oplus.ai.sdk.multimodal.common.RequestParamConstant
 import com.oplus.ai.sdk.multimodal.utils.AILogHelper
 
 /**
@@ -15,19 +16,19 @@ internal class PptOutlineResultHandler(private val callback: GetPPTOutlineCallba
         // object.
         val jsonObject = JsonParser.parseString(jsonString).asJsonObject
         when (callbackType) {
-            "CALLBACK_ON_START" -> {
+            RequestParamConstant.CALLBACK_ON_START -> {
                 val requestId = jsonObject.get("requestId")?.asString ?: ""
                 AILogHelper.i("MultimodalClient", "GPPT handleGetPPTOutlineResult CALLBACK_ON_START requestId:$requestId")
                 callback?.onStart(requestId)
             }
-            "CALLBACK_ON_DATA_AVAILABLE" -> {
+            RequestParamConstant.CALLBACK_ON_DATA_AVAILABLE -> {
                 val requestId = jsonObject.get("requestId")?.asString ?: ""
                 val content = jsonObject.get("contents")?.asString ?: ""
                 AILogHelper.i("MultimodalClient", "GPPT handleGetPPTOutlineResult CALLBACK_ON_DATA_AVAILABLE content:$content")
                 val outlineMessageData = GetPPTOutlineMessageData(content)
                 callback?.onDataAvailable(requestId, outlineMessageData)
             }
-            "CALLBACK_ON_ERROR" -> {
+            RequestParamConstant.CALLBACK_ON_ERROR -> {
                 val requestId = jsonObject.get("requestId")?.asString ?: ""
                 // Here errorCode must be present. requestId and errorMsg fall back to
                 // empty.
@@ -36,7 +37,7 @@ internal class PptOutlineResultHandler(private val callback: GetPPTOutlineCallba
                 AILogHelper.i("MultimodalClient", "GPPT handleGetPPTOutlineResult CALLBACK_ON_ERROR errorCode:$errorCode")
                 callback?.onError(requestId, CallbackHandler.pptGenerateErrorCodeMap(errorCode), errorMsg)
             }
-            "CALLBACK_ON_TOAST" -> {
+            RequestParamConstant.CALLBACK_ON_TOAST -> {
                 // A toast reads "code" instead of "errorCode" and carries no requestId, but uses
                 // the same code mapping as errors.
                 val code = jsonObject.get("code").asInt
@@ -45,14 +46,14 @@ internal class PptOutlineResultHandler(private val callback: GetPPTOutlineCallba
                 val outlineMessageData = GetPPTOutlineMessageData(content)
                 callback?.onToast(CallbackHandler.pptGenerateErrorCodeMap(code), outlineMessageData)
             }
-            "CALLBACK_ON_FINISH" -> {
+            RequestParamConstant.CALLBACK_ON_FINISH -> {
                 val requestId = jsonObject.get("requestId")?.asString ?: ""
                 // finishReason must be present. Only requestId falls back to an empty string.
                 val finishReason = jsonObject.get("finishReason").asString ?: ""
                 AILogHelper.i("MultimodalClient", "GPPT handleGetPPTOutlineResult CALLBACK_ON_FINISH finishReason:$finishReason")
                 callback?.onFinished(requestId, finishReason)
             }
-            "CALLBACK_ON_STOP" -> {
+            RequestParamConstant.CALLBACK_ON_STOP -> {
                 val requestId = jsonObject.get("requestId")?.asString ?: ""
                 callback?.onStop(requestId)
             }

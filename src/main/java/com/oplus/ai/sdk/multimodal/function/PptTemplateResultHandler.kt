@@ -3,6 +3,7 @@ package com.oplus.ai.sdk.multimodal.function
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.oplus.ai.sdk.multimodal.callback.GetPPTTemplateCallback
+import com.oplus.ai.sdk.multimodal.common.RequestParamConstant
 import com.oplus.ai.sdk.multimodal.result.GeneratePPTTemplateResult
 import com.oplus.ai.sdk.multimodal.utils.AILogHelper
 
@@ -15,7 +16,7 @@ internal class PptTemplateResultHandler(private val callback: GetPPTTemplateCall
         AILogHelper.i("MultimodalClient", "GPPT handleGetPPTTemplateResult jsonString: $jsonString")
         val jsonObject = JsonParser.parseString(jsonString).asJsonObject
         when (callbackType) {
-            "CALLBACK_ON_SUCCESS" -> {
+            RequestParamConstant.CALLBACK_ON_SUCCESS -> {
                 val requestId = jsonObject.get("requestId")?.asString ?: ""
                 val result = jsonObject.get("ret")?.asJsonObject
                 // Gson returns null when ret or data is absent, so success needs data present for
@@ -24,7 +25,7 @@ internal class PptTemplateResultHandler(private val callback: GetPPTTemplateCall
                 AILogHelper.i("MultimodalClient", "GPPT CALLBACK_ON_SUCCESS result: $list")
                 callback?.onSuccess(requestId, list!!)
             }
-            "CALLBACK_ON_ERROR" -> {
+            RequestParamConstant.CALLBACK_ON_ERROR -> {
                 AILogHelper.i("MultimodalClient", "GPPT CALLBACK_ON_ERROR")
                 val requestId = jsonObject.get("requestId")?.asString ?: ""
                 // errorCode must be present and numeric. requestId and errorMsg default to empty.

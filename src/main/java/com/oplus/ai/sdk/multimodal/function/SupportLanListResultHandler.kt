@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import com.oplus.ai.sdk.multimodal.callback.IHttpRequestCallback
+import com.oplus.ai.sdk.multimodal.common.RequestParamConstant
 import com.oplus.ai.sdk.multimodal.result.GetSupportLanListResult
 
 /**
@@ -18,7 +19,7 @@ internal class SupportLanListResultHandler(private val callback: IHttpRequestCal
         val mainObj = jsonElement.asJsonObject
 
         when (callbackType) {
-            "CALLBACK_ON_SUCCESS" -> {
+            RequestParamConstant.CALLBACK_ON_SUCCESS -> {
                 val requestId = mainObj.get("requestId")?.asString ?: ""
 
                 // Without "ret" this is null, so Gson yields a null result and the !! below
@@ -40,7 +41,7 @@ internal class SupportLanListResultHandler(private val callback: IHttpRequestCal
                 this.callback?.onSuccess(requestId, getSupportLanListResult!!)
             }
 
-            "CALLBACK_ON_ERROR" -> {
+            RequestParamConstant.CALLBACK_ON_ERROR -> {
                 val requestId = mainObj.get("requestId")?.asString ?: ""
 
                 // errorCode is mandatory; its absence throws here.

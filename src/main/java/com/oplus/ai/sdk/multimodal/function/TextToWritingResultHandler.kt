@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import com.oplus.ai.sdk.multimodal.callback.IHttpSseWritingCallback
+import com.oplus.ai.sdk.multimodal.common.RequestParamConstant
 import com.oplus.ai.sdk.multimodal.model.LlmStreamContent
 
 /**
@@ -24,16 +25,16 @@ internal class TextToWritingResultHandler(private val callback: IHttpSseWritingC
         val extendMapFromOuter = wordMap["extend"] as? Map<String, Any>
 
         when (callbackType) {
-            "CALLBACK_ON_STOP" -> {
+            RequestParamConstant.CALLBACK_ON_STOP -> {
                 this.callback?.onStop(requestId, extendMapFromOuter)
             }
 
-            "CALLBACK_ON_START" -> {
+            RequestParamConstant.CALLBACK_ON_START -> {
                 this.callback?.onStart(requestId, extendMapFromOuter)
             }
 
 
-            "CALLBACK_ON_FINISH" -> {
+            RequestParamConstant.CALLBACK_ON_FINISH -> {
                 // finishReason must be present. A missing fullText or title is passed on as null.
                 val returnCode = mainObj.get("finishReason").asInt
 
@@ -44,7 +45,7 @@ internal class TextToWritingResultHandler(private val callback: IHttpSseWritingC
                 this.callback?.onFinished(requestId, returnCode, fullText, title, extendMapFromOuter)
             }
 
-            "CALLBACK_ON_DATA_AVAILABLE" -> {
+            RequestParamConstant.CALLBACK_ON_DATA_AVAILABLE -> {
                 // contents is a string of JSON, not a nested object, and is decoded again below.
                 val contentJson = mainObj.get("contents").asString
 
@@ -62,7 +63,7 @@ internal class TextToWritingResultHandler(private val callback: IHttpSseWritingC
                 this.callback?.onDataAvailable(requestId, contents!!, extendMap)
             }
 
-            "CALLBACK_ON_ERROR" -> {
+            RequestParamConstant.CALLBACK_ON_ERROR -> {
                 val errorCode = mainObj.get("errorCode").asInt
 
                 val errorMsg =
