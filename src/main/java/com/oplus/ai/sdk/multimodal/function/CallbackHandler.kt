@@ -37,12 +37,12 @@ object CallbackHandler {
 
         try {
             val jsonString = fp.getParamStr("package::json_result")
-            AILogHelper.i("MultimodalClient", "handleCallback jsonString: $jsonString")
+            AILogHelper.i(MultimodalClient.TAG, "handleCallback jsonString: $jsonString")
             block(callbackType, jsonString)
         } catch (e: Exception) {
             // Only logged. A payload missing a field that is read with a non-null accessor, such
             // as errorCode, ends up here and the caller hears nothing.
-            AILogHelper.e("MultimodalClient", e.stackTraceToString())
+            AILogHelper.e(MultimodalClient.TAG, e.stackTraceToString())
         }
     }
 
@@ -174,18 +174,18 @@ object CallbackHandler {
 
                 RequestParamConstant.CALLBACK_ON_DATA_AVAILABLE -> {
                     val requestId = jsonObject.get("requestId")?.asString ?: ""
-                    AILogHelper.i("MultimodalClient", "GPPT handleGeneratePPTResult requestId: $requestId")
+                    AILogHelper.i(MultimodalClient.TAG, "GPPT handleGeneratePPTResult requestId: $requestId")
                     // "contents" holds a JSON string, parsed here with org.json. Each absent field
                     // falls back to "" or 0, so a chunk with no "index" reports index 0 and total
                     // 0.
                     val dataObj = JSONObject(jsonObject.get("contents").asString)
-                    AILogHelper.i("MultimodalClient", "GPPT handleGeneratePPTResult dataObj: $dataObj")
+                    AILogHelper.i(MultimodalClient.TAG, "GPPT handleGeneratePPTResult dataObj: $dataObj")
                     val taskId = if (dataObj.has("task_id")) dataObj.getString("task_id") else ""
                     val thumbUrl = if (dataObj.has("thumb_url")) dataObj.getString("thumb_url") else ""
                     val index = if (dataObj.has("index")) dataObj.getInt("index") else 0
                     val total = if (dataObj.has("total")) dataObj.getInt("total") else 0
                     val msgData = GeneratePPTMessageData(taskId, thumbUrl, index, total)
-                    AILogHelper.i("MultimodalClient", "GPPT handleGeneratePPTResult msgData: $msgData")
+                    AILogHelper.i(MultimodalClient.TAG, "GPPT handleGeneratePPTResult msgData: $msgData")
                     callback?.onDataAvailable(requestId, msgData)
                 }
 

@@ -12,8 +12,8 @@ import com.oplus.ai.sdk.multimodal.utils.AILogHelper
  */
 internal class PptCategoryResultHandler(private val callback: GetPPTCategoryCallback?) : (String, String) -> Unit {
     override fun invoke(callbackType: String, jsonString: String) {
-        AILogHelper.i("MultimodalClient", "GPPT handleGetPPTCategoryResult callbackType: $callbackType")
-        AILogHelper.i("MultimodalClient", "GPPT handleGetPPTCategoryResult jsonString: $jsonString")
+        AILogHelper.i(MultimodalClient.TAG, "GPPT handleGetPPTCategoryResult callbackType: $callbackType")
+        AILogHelper.i(MultimodalClient.TAG, "GPPT handleGetPPTCategoryResult jsonString: $jsonString")
         // The payload must be a JSON object, or parsing throws before any callback runs.
         val jsonObject = JsonParser.parseString(jsonString).asJsonObject
         when (callbackType) {
@@ -23,11 +23,11 @@ internal class PptCategoryResultHandler(private val callback: GetPPTCategoryCall
                 // The data is passed on as a raw string without parsing. A missing ret or data
                 // gives an empty string.
                 val responseStr = result?.get("data")?.asString ?: ""
-                AILogHelper.i("MultimodalClient", "GPPT CALLBACK_ON_SUCCESS dataString: $responseStr")
+                AILogHelper.i(MultimodalClient.TAG, "GPPT CALLBACK_ON_SUCCESS dataString: $responseStr")
                 callback?.onSuccess(requestId, GeneratePPTCategoryResult(responseStr))
             }
             RequestParamConstant.CALLBACK_ON_ERROR -> {
-                AILogHelper.i("MultimodalClient", "GPPT CALLBACK_ON_ERROR")
+                AILogHelper.i(MultimodalClient.TAG, "GPPT CALLBACK_ON_ERROR")
                 val requestId = jsonObject.get("requestId")?.asString ?: ""
                 // errorCode has no default and must be present and numeric.
                 val errorCode = jsonObject.get("errorCode").asInt

@@ -18,13 +18,13 @@ internal class PptOutlineResultHandler(private val callback: GetPPTOutlineCallba
         when (callbackType) {
             RequestParamConstant.CALLBACK_ON_START -> {
                 val requestId = jsonObject.get("requestId")?.asString ?: ""
-                AILogHelper.i("MultimodalClient", "GPPT handleGetPPTOutlineResult CALLBACK_ON_START requestId:$requestId")
+                AILogHelper.i(MultimodalClient.TAG, "GPPT handleGetPPTOutlineResult CALLBACK_ON_START requestId:$requestId")
                 callback?.onStart(requestId)
             }
             RequestParamConstant.CALLBACK_ON_DATA_AVAILABLE -> {
                 val requestId = jsonObject.get("requestId")?.asString ?: ""
                 val content = jsonObject.get("contents")?.asString ?: ""
-                AILogHelper.i("MultimodalClient", "GPPT handleGetPPTOutlineResult CALLBACK_ON_DATA_AVAILABLE content:$content")
+                AILogHelper.i(MultimodalClient.TAG, "GPPT handleGetPPTOutlineResult CALLBACK_ON_DATA_AVAILABLE content:$content")
                 val outlineMessageData = GetPPTOutlineMessageData(content)
                 callback?.onDataAvailable(requestId, outlineMessageData)
             }
@@ -34,7 +34,7 @@ internal class PptOutlineResultHandler(private val callback: GetPPTOutlineCallba
                 // empty.
                 val errorCode = jsonObject.get("errorCode").asInt
                 val errorMsg = jsonObject.get("errorMsg")?.asString ?: ""
-                AILogHelper.i("MultimodalClient", "GPPT handleGetPPTOutlineResult CALLBACK_ON_ERROR errorCode:$errorCode")
+                AILogHelper.i(MultimodalClient.TAG, "GPPT handleGetPPTOutlineResult CALLBACK_ON_ERROR errorCode:$errorCode")
                 callback?.onError(requestId, CallbackHandler.pptGenerateErrorCodeMap(errorCode), errorMsg)
             }
             RequestParamConstant.CALLBACK_ON_TOAST -> {
@@ -42,7 +42,7 @@ internal class PptOutlineResultHandler(private val callback: GetPPTOutlineCallba
                 // the same code mapping as errors.
                 val code = jsonObject.get("code").asInt
                 val content = jsonObject.get("contents")?.asString ?: ""
-                AILogHelper.i("MultimodalClient", "GPPT handleGetPPTOutlineResult CALLBACK_ON_TOAST content:$content")
+                AILogHelper.i(MultimodalClient.TAG, "GPPT handleGetPPTOutlineResult CALLBACK_ON_TOAST content:$content")
                 val outlineMessageData = GetPPTOutlineMessageData(content)
                 callback?.onToast(CallbackHandler.pptGenerateErrorCodeMap(code), outlineMessageData)
             }
@@ -50,7 +50,7 @@ internal class PptOutlineResultHandler(private val callback: GetPPTOutlineCallba
                 val requestId = jsonObject.get("requestId")?.asString ?: ""
                 // finishReason must be present. Only requestId falls back to an empty string.
                 val finishReason = jsonObject.get("finishReason").asString ?: ""
-                AILogHelper.i("MultimodalClient", "GPPT handleGetPPTOutlineResult CALLBACK_ON_FINISH finishReason:$finishReason")
+                AILogHelper.i(MultimodalClient.TAG, "GPPT handleGetPPTOutlineResult CALLBACK_ON_FINISH finishReason:$finishReason")
                 callback?.onFinished(requestId, finishReason)
             }
             RequestParamConstant.CALLBACK_ON_STOP -> {

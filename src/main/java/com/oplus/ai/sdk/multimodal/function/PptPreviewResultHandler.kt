@@ -12,8 +12,8 @@ import com.oplus.ai.sdk.multimodal.utils.AILogHelper
  */
 internal class PptPreviewResultHandler(private val callback: GetPPTPreviewCallback?): (String, String) -> Unit {
     override fun invoke(callbackType: String, jsonString: String) {
-        AILogHelper.i("MultimodalClient", "GPPT handleGetPPTPreviewResult callbackType: $callbackType")
-        AILogHelper.i("MultimodalClient", "GPPT handleGetPPTPreviewResult jsonString: $jsonString")
+        AILogHelper.i(MultimodalClient.TAG, "GPPT handleGetPPTPreviewResult callbackType: $callbackType")
+        AILogHelper.i(MultimodalClient.TAG, "GPPT handleGetPPTPreviewResult jsonString: $jsonString")
         val jsonObject = JsonParser.parseString(jsonString).asJsonObject
         when (callbackType) {
             RequestParamConstant.CALLBACK_ON_SUCCESS -> {
@@ -22,11 +22,11 @@ internal class PptPreviewResultHandler(private val callback: GetPPTPreviewCallba
                 // Gson returns null when ret or data is absent, so success needs data present for
                 // the assertion below.
                 val list: GeneratePPTPreviewResult? = Gson().fromJson(result?.get("data"), PptPreviewResultType().type)
-                AILogHelper.i("MultimodalClient", "GPPT CALLBACK_ON_SUCCESS result: $list")
+                AILogHelper.i(MultimodalClient.TAG, "GPPT CALLBACK_ON_SUCCESS result: $list")
                 callback?.onSuccess(requestId, list!!)
             }
             RequestParamConstant.CALLBACK_ON_ERROR -> {
-                AILogHelper.i("MultimodalClient", "GPPT CALLBACK_ON_ERROR")
+                AILogHelper.i(MultimodalClient.TAG, "GPPT CALLBACK_ON_ERROR")
                 val requestId = jsonObject.get("requestId")?.asString ?: ""
                 // errorCode must be present and numeric. requestId and errorMsg default to empty.
                 val errorCode = jsonObject.get("errorCode").asInt

@@ -12,8 +12,8 @@ import com.oplus.ai.sdk.multimodal.utils.AILogHelper
  */
 internal class PptRecommendedResultHandler(private val callback: GetPPTRecommendedCallback?): (String, String) -> Unit {
     override fun invoke(callbackType: String, jsonString: String) {
-        AILogHelper.i("MultimodalClient", "GPPT handleGetPPTRecommendedResult callbackType: $callbackType")
-        AILogHelper.i("MultimodalClient", "GPPT handleGetPPTRecommendedResult jsonString: $jsonString")
+        AILogHelper.i(MultimodalClient.TAG, "GPPT handleGetPPTRecommendedResult callbackType: $callbackType")
+        AILogHelper.i(MultimodalClient.TAG, "GPPT handleGetPPTRecommendedResult jsonString: $jsonString")
         val jsonObject = JsonParser.parseString(jsonString).asJsonObject
         when (callbackType) {
             RequestParamConstant.CALLBACK_ON_SUCCESS -> {
@@ -22,11 +22,11 @@ internal class PptRecommendedResultHandler(private val callback: GetPPTRecommend
                 // Gson returns null when ret or data is absent, so success needs data present for
                 // the assertion below.
                 val list: GeneratePPTRecommendedResult? = Gson().fromJson(result?.get("data"), PptRecommendedResultType().type)
-                AILogHelper.i("MultimodalClient", "GPPT CALLBACK_ON_SUCCESS result: $list")
+                AILogHelper.i(MultimodalClient.TAG, "GPPT CALLBACK_ON_SUCCESS result: $list")
                 callback?.onSuccess(requestId, list!!)
             }
             RequestParamConstant.CALLBACK_ON_ERROR -> {
-                AILogHelper.i("MultimodalClient", "GPPT CALLBACK_ON_ERROR")
+                AILogHelper.i(MultimodalClient.TAG, "GPPT CALLBACK_ON_ERROR")
                 val requestId = jsonObject.get("requestId")?.asString ?: ""
                 // errorCode must be present and numeric. requestId and errorMsg default to empty.
                 val errorCode = jsonObject.get("errorCode").asInt

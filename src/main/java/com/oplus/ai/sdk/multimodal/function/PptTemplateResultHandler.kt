@@ -12,8 +12,8 @@ import com.oplus.ai.sdk.multimodal.utils.AILogHelper
  */
 internal class PptTemplateResultHandler(private val callback: GetPPTTemplateCallback?): (String, String) -> Unit {
     override fun invoke(callbackType: String, jsonString: String) {
-        AILogHelper.i("MultimodalClient", "GPPT handleGetPPTTemplateResult callbackType: $callbackType")
-        AILogHelper.i("MultimodalClient", "GPPT handleGetPPTTemplateResult jsonString: $jsonString")
+        AILogHelper.i(MultimodalClient.TAG, "GPPT handleGetPPTTemplateResult callbackType: $callbackType")
+        AILogHelper.i(MultimodalClient.TAG, "GPPT handleGetPPTTemplateResult jsonString: $jsonString")
         val jsonObject = JsonParser.parseString(jsonString).asJsonObject
         when (callbackType) {
             RequestParamConstant.CALLBACK_ON_SUCCESS -> {
@@ -22,11 +22,11 @@ internal class PptTemplateResultHandler(private val callback: GetPPTTemplateCall
                 // Gson returns null when ret or data is absent, so success needs data present for
                 // the assertion below.
                 val list: GeneratePPTTemplateResult? = Gson().fromJson(result?.get("data"), PptTemplateResultType().type)
-                AILogHelper.i("MultimodalClient", "GPPT CALLBACK_ON_SUCCESS result: $list")
+                AILogHelper.i(MultimodalClient.TAG, "GPPT CALLBACK_ON_SUCCESS result: $list")
                 callback?.onSuccess(requestId, list!!)
             }
             RequestParamConstant.CALLBACK_ON_ERROR -> {
-                AILogHelper.i("MultimodalClient", "GPPT CALLBACK_ON_ERROR")
+                AILogHelper.i(MultimodalClient.TAG, "GPPT CALLBACK_ON_ERROR")
                 val requestId = jsonObject.get("requestId")?.asString ?: ""
                 // errorCode must be present and numeric. requestId and errorMsg default to empty.
                 val errorCode = jsonObject.get("errorCode").asInt
