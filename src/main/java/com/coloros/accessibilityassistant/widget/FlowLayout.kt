@@ -199,7 +199,7 @@ class FlowLayout : ViewGroup {
 
     override fun generateDefaultLayoutParams(): LayoutParams {
         // -2 is WRAP_CONTENT for both dimensions.
-        return LayoutParams(-2, -2)
+        return LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     override fun generateLayoutParams(attrs: AttributeSet): LayoutParams {

@@ -6,5 +6,5 @@ private object MatchWidthLayoutParams : () -> LinearLayout.LayoutParams {
     /**
      * -1 and -2 mean MATCH_PARENT width and WRAP_CONTENT height.
      */
-    override fun invoke(): LinearLayout.LayoutParams = LinearLayout.LayoutParams(-1, -2)
+    override fun invoke(): LinearLayout.LayoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
 }

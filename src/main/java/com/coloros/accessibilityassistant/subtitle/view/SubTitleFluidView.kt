@@ -10,6 +10,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.Configuration
 import android.graphics.Canvas
+import android.graphics.PixelFormat
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
 import android.text.SpannableStringBuilder
@@ -2179,11 +2180,11 @@ open class SubTitleFluidView(
 
         fun createWindowLayoutParams(): WindowManager.LayoutParams {
             val params = WindowManager.LayoutParams()
-            params.type = 2038
-            params.format = -3
-            params.gravity = 17
-            params.width = -1
-            params.height = -2
+            params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+            params.format = PixelFormat.TRANSLUCENT
+            params.gravity = Gravity.CENTER
+            params.width = WindowManager.LayoutParams.MATCH_PARENT
+            params.height = WindowManager.LayoutParams.WRAP_CONTENT
             params.flags = 209716008
             params.title = ""
             return params
@@ -2191,19 +2192,19 @@ open class SubTitleFluidView(
 
         fun createLayoutParams(type: Int): WindowManager.LayoutParams {
             val params = WindowManager.LayoutParams()
-            params.type = 2038
-            params.format = -3
-            params.gravity = 17
+            params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+            params.format = PixelFormat.TRANSLUCENT
+            params.gravity = Gravity.CENTER
             when (type) {
                 1 -> {
-                    params.width = -1
-                    params.height = -1
+                    params.width = WindowManager.LayoutParams.MATCH_PARENT
+                    params.height = WindowManager.LayoutParams.MATCH_PARENT
                     params.flags = 24
                     params.windowAnimations = R.style.SubTitleFluidAnim
                 }
                 2 -> {
-                    params.width = -1
-                    params.height = -2
+                    params.width = WindowManager.LayoutParams.MATCH_PARENT
+                    params.height = WindowManager.LayoutParams.WRAP_CONTENT
                     params.flags = 262184
                 }
             }
