@@ -20,9 +20,9 @@ class CustomCOUIScrollView : COUIMaxHeightScrollView {
     override fun dispatchTouchEvent(event: MotionEvent?): Boolean {
         // 0 is ACTION_DOWN, 2 is ACTION_MOVE and 1 is ACTION_UP.
         val action : Int? = event?.action
-        if (action == null || action != 0) {
-            if (action == null || action != 2) {
-                if (action != null && action == 1) {
+        if (action == null || action != MotionEvent.ACTION_DOWN) {
+            if (action == null || action != MotionEvent.ACTION_MOVE) {
+                if (action != null && action == MotionEvent.ACTION_UP) {
                     getParent().getParent().requestDisallowInterceptTouchEvent(false)
                 }
             } else {

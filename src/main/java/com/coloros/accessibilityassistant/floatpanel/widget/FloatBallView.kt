@@ -151,10 +151,10 @@ class FloatBallView : ConstraintLayout {
 
     private fun animateSubtitle(visibility: Int) {
         // 0 is VISIBLE and fades in. Any other value fades out.
-        val animation = if (visibility == 0) AlphaAnimation(0f, 1.0f)
+        val animation = if (visibility == VISIBLE) AlphaAnimation(0f, 1.0f)
         else AlphaAnimation(1.0f, 0f)
         // Pins the root height and sets the final state before the animation starts.
-        updateSubtitleLayout(visibility == 0)
+        updateSubtitleLayout(visibility == VISIBLE)
         val animationSet = AnimationSet(true)
         animationSet.addAnimation(animation)
         animationSet.interpolator = PathInterpolator(0.33f, 0.0f, 0.67f, 1.0f)
@@ -164,7 +164,7 @@ class FloatBallView : ConstraintLayout {
             override fun onAnimationEnd(animation: Animation) {
                 // A hide always ends as GONE, even when INVISIBLE was asked for. So a later
                 // INVISIBLE request does not match and runs again.
-                if (visibility != 0) {
+                if (visibility != VISIBLE) {
                     ballSubtitleContainer.visibility = GONE
                 } else {
                     ballSubtitleContainer.visibility = visibility

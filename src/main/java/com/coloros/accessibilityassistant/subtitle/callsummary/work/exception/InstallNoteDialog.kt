@@ -138,7 +138,7 @@ class InstallNoteDialog(private val listener: Listener?) {
         ): Boolean {
             // KEYCODE_BACK on ACTION_DOWN only, so the matching ACTION_UP does not report a second
             // time. Returning false leaves the event unconsumed.
-            if (keyCode == 4 && event.getAction() == 0) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                 dialog.dismiss()
                 ex.listener?.onResult(false)
             }
