@@ -119,7 +119,7 @@ class SubtitleEnterProxyManager {
     ) = runCatching {
         FloatWindowHelper.addView(context, view, params)
         callback()
-        lazy { context.getSystemService("window") as WindowManager }.value.removeViewImmediate(view)
+        lazy { context.getSystemService(Context.WINDOW_SERVICE) as WindowManager }.value.removeViewImmediate(view)
     }.onFailure {
         AppLog.error(TAG, "grantSlideBarType error: $it")
     }

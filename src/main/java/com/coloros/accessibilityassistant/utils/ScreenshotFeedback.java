@@ -1,5 +1,6 @@
 package com.coloros.accessibilityassistant.utils;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
@@ -29,7 +30,7 @@ public final class ScreenshotFeedback {
             mediaPlayer = MediaPlayer.create(companion.getSContext(), R.raw.screenshot);
             // Looked up as Object and type-checked, so vibrator stays null when no VibratorManager
             // is returned.
-            systemService = companion.getSContext().getSystemService("vibrator_manager");
+            systemService = companion.getSContext().getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
             VibratorManager vibratorManager = systemService instanceof VibratorManager ? (VibratorManager) systemService : null;
             vibrator = vibratorManager != null ? vibratorManager.getDefaultVibrator() : null;
         }

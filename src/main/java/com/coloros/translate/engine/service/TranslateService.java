@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -161,7 +162,7 @@ public class TranslateService extends Service {
         LogUtils.warn(TAG, "onCreate");
         this.context = this;
         this.engineFactory = new EngineFactory();
-        ((AudioManager) getSystemService("audio")).setAllowedCapturePolicy(1);
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setAllowedCapturePolicy(AudioAttributes.ALLOW_CAPTURE_BY_ALL);
         AsrTaskRunner.execute(() -> initSignatureStore());
     }
 
@@ -186,7 +187,7 @@ public class TranslateService extends Service {
                 LogUtils.error(TAG, "onUnbind :" + e);
             }
             if (openScreenAudio) {
-                ((NotificationManager) getSystemService("notification")).cancelAll();
+                ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
                 stopForeground(true);
             }
         }

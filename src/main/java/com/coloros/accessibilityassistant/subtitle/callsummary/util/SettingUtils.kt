@@ -279,7 +279,7 @@ internal object SettingUtils {
     @JvmStatic
     fun isKeyguardLocked2(): Boolean {
         val keyguardManager =
-            AccessibilityApplication.sContext.getSystemService("keyguard") as KeyguardManager
+            AccessibilityApplication.sContext.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
         return keyguardManager.isKeyguardLocked
     }
 

@@ -41,7 +41,7 @@ public class OplusToastLayout extends LinearLayout {
      */
     public OplusToastLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        this.wm = (WindowManager) context.getSystemService("window");
+        this.wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         initScreenHeightAndWidth();
     }
 
@@ -132,11 +132,11 @@ public class OplusToastLayout extends LinearLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Integer.MIN_VALUE is MeasureSpec.AT_MOST. An AT_MOST bound below the screen size is
         // widened to the screen, so a narrower parent limit does not force extra wrapping.
-        if (View.MeasureSpec.getMode(widthMeasureSpec) == Integer.MIN_VALUE && View.MeasureSpec.getSize(widthMeasureSpec) < this.mScreenWidth) {
-            widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(this.mScreenWidth, Integer.MIN_VALUE);
+        if (View.MeasureSpec.getMode(widthMeasureSpec) == View.MeasureSpec.AT_MOST && View.MeasureSpec.getSize(widthMeasureSpec) < this.mScreenWidth) {
+            widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(this.mScreenWidth, View.MeasureSpec.AT_MOST);
         }
-        if (View.MeasureSpec.getMode(heightMeasureSpec) == Integer.MIN_VALUE && View.MeasureSpec.getSize(heightMeasureSpec) < this.mScreenHeight) {
-            heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(this.mScreenHeight, Integer.MIN_VALUE);
+        if (View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.AT_MOST && View.MeasureSpec.getSize(heightMeasureSpec) < this.mScreenHeight) {
+            heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(this.mScreenHeight, View.MeasureSpec.AT_MOST);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
