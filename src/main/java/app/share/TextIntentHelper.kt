@@ -221,8 +221,8 @@ object TextIntentHelper {
         val isSupport = try {
             // This check uses the same MIME type and action that saveToContact launches with.
             context != null && (Intent().apply {
-                type = "vnd.android.cursor.item/contact"
-                action = "android.intent.action.INSERT_OR_EDIT"
+                type = ContactsContract.Contacts.CONTENT_ITEM_TYPE
+                action = Intent.ACTION_INSERT_OR_EDIT
             }.resolveActivity(context.packageManager) != null)
         } catch (e: Throwable) {
             false

@@ -131,7 +131,7 @@ object NetworkManager {
         if (receiverRegistered) return
 
         val intentFilter =
-            IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
+            IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
         ContextProvider.appContext.registerReceiver(networkBroadcastReceiver, intentFilter)
         connectivityManager.registerDefaultNetworkCallback(networkCallback)
         receiverRegistered = true

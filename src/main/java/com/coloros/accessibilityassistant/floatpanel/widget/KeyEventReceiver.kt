@@ -22,12 +22,12 @@ class KeyEventReceiver(context: Context, private val changeCallback: () -> Unit)
 
     fun register() {
         val filter = IntentFilter()
-        filter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS")
+        filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
         // The flag keeps repeated register() calls from adding this receiver twice. unregister()
         // only unregisters while it is set.
         if (!registered) {
             registered = true
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context?.registerReceiver(this, filter, Context.RECEIVER_EXPORTED)
             } else {
                 context?.registerReceiver(this, filter)
