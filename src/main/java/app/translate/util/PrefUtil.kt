@@ -8,7 +8,7 @@ object PrefUtil {
     fun getSelfSharedPreference(context: Context, fileName: String): SharedPreferences? {
         return try {
             // Mode 0 is Context.MODE_PRIVATE.
-            context.getSharedPreferences(fileName, 0)
+            context.getSharedPreferences(fileName, Context.MODE_PRIVATE)
         } catch (th: Throwable) {
             LogUtils.logError("PrefUtil", "getSelfSharedPreference: error ${th.message}")
             null

@@ -31,7 +31,7 @@ public abstract class AppUtils2 {
     public static String getAppName(Context context, String str) {
         try {
             PackageManager packageManager = context.getPackageManager();
-            return packageManager.getPackageInfo(str, 128).applicationInfo.loadLabel(packageManager).toString();
+            return packageManager.getPackageInfo(str, PackageManager.GET_META_DATA).applicationInfo.loadLabel(packageManager).toString();
         } catch (Exception e) {
             AppLog.error("AppUtils", "getAppName is Exception" + e.getMessage());
             return null;
@@ -56,7 +56,7 @@ public abstract class AppUtils2 {
     public static Drawable getPackageIcon(Context context, String str) {
         try {
             PackageManager packageManager = context.getPackageManager();
-            return IconUtils.zoomDrawable(context, packageManager.getApplicationIcon(packageManager.getApplicationInfo(str, 128)));
+            return IconUtils.zoomDrawable(context, packageManager.getApplicationIcon(packageManager.getApplicationInfo(str, PackageManager.GET_META_DATA)));
         } catch (Exception e) {
             AppLog.error("AppUtils", "getPackageIcon is Exception" + e.getMessage());
             return null;
@@ -73,7 +73,7 @@ public abstract class AppUtils2 {
         // it, withMeta would always fall back to the plain versionName.
         String string;
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(str, 128);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(str, PackageManager.GET_META_DATA);
             string = null;
             if (withMeta) {
                 BaseBundle metaData = packageInfo.applicationInfo.metaData;
@@ -102,7 +102,7 @@ public abstract class AppUtils2 {
      */
     public static Optional isAppEnabled(Context context, String str) {
         try {
-            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(str, 512);
+            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(str, PackageManager.MATCH_DISABLED_COMPONENTS);
             if (applicationInfo != null) {
                 return Optional.of(Boolean.valueOf(applicationInfo.enabled));
             }
@@ -121,7 +121,7 @@ public abstract class AppUtils2 {
             return false;
         }
         try {
-            if (context.getPackageManager().getPackageInfo(str, 128) != null) {
+            if (context.getPackageManager().getPackageInfo(str, PackageManager.GET_META_DATA) != null) {
                 return true;
             }
             return false;

@@ -116,7 +116,7 @@ class InstallNoteDialog(private val listener: Callback2?) {
         intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED)
         intentFilter.addDataScheme("package")
         try {
-            AccessibilityApplication.sContext.registerReceiver(installReceiver, intentFilter, 1)
+            AccessibilityApplication.sContext.registerReceiver(installReceiver, intentFilter, Context.RECEIVER_VISIBLE_TO_INSTANT_APPS)
         } catch (th: Throwable) {
             AppLog.debug("InstallNoteDialog" , "registerBroadCast(),error")
         }
