@@ -2,7 +2,9 @@ package com.coloros.translate.engine.asr;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import app.audio.AudioRecorderBase;
 import audio.RecorderBase;
@@ -28,7 +30,7 @@ public class CallAudioRecorder extends RecorderBase {
     }
 
     public static CallAudioRecorder create() {
-        CallAudioRecorder recorder = new CallAudioRecorder(4, AudioRecorderBase.getSupportedRates()[2], 12, 2);
+        CallAudioRecorder recorder = new CallAudioRecorder(MediaRecorder.AudioSource.VOICE_CALL, AudioRecorderBase.getSupportedRates()[2], AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
         return recorder;
     }
 }

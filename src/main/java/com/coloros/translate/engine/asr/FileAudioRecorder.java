@@ -1,5 +1,6 @@
 package com.coloros.translate.engine.asr;
 
+import android.media.AudioFormat;
 import app.audio.AudioRecorderBase;
 import audio.RecorderBase;
 
@@ -11,7 +12,7 @@ public class FileAudioRecorder extends RecorderBase {
     }
 
     public static FileAudioRecorder create(String outPath, int readMode) {
-        FileAudioRecorder recorder = new FileAudioRecorder(AudioRecorderBase.getSupportedRates()[2], 16, 2, outPath, readMode);
+        FileAudioRecorder recorder = new FileAudioRecorder(AudioRecorderBase.getSupportedRates()[2], AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, outPath, readMode);
         return recorder;
     }
 }

@@ -2,6 +2,7 @@ package com.coloros.translate.engine.asr;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
@@ -27,7 +28,7 @@ public class MicAudioRecorder extends RecorderBase {
     }
 
     public static MicAudioRecorder create() {
-        MicAudioRecorder recorder = new MicAudioRecorder(MediaRecorder.AudioSource.MIC, AudioRecorderBase.getSupportedRates()[2], 16, 2);
+        MicAudioRecorder recorder = new MicAudioRecorder(MediaRecorder.AudioSource.MIC, AudioRecorderBase.getSupportedRates()[2], AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         return recorder;
     }
 }

@@ -1,6 +1,8 @@
 package com.coloros.translate.engine.asr;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import androidx.core.content.ContextCompat;
 
@@ -28,6 +30,6 @@ public class VoiceCallAudioRecorder extends RecorderBase {
 
     public static VoiceCallAudioRecorder getInstance() {
         LogUtils.info("VoiceCallAudioRecorder", "get voice call recorder");
-        return new VoiceCallAudioRecorder(4, AudioRecorderBase.getSampleRates()[2], 16, 2);
+        return new VoiceCallAudioRecorder(MediaRecorder.AudioSource.VOICE_CALL, AudioRecorderBase.getSampleRates()[2], AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
     }
 }

@@ -1,8 +1,10 @@
 package com.coloros.translate.engine.asr;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaRecorder;
 
@@ -137,8 +139,8 @@ public class VoipAudioRecorder
 
     public static VoipAudioRecorder getInstance(Context context, int source) {
         int sampleRate = AudioRecorderBase.getSampleRates()[2];
-        int channel = 16;
-        int bitrate = 2;
+        int channel = AudioFormat.CHANNEL_IN_MONO;
+        int bitrate = AudioFormat.ENCODING_PCM_16BIT;
         return new VoipAudioRecorder(context, sampleRate, channel, bitrate, source);
     }
 
@@ -148,16 +150,16 @@ public class VoipAudioRecorder
         int channelCount = 1;
 
         try {
-            MediaFormat outputFormat = MediaFormat.createAudioFormat("audio/mp4a-latm", readSampleRate, channelCount);
-            outputFormat.setInteger("bitrate", bitRate);
-            outputFormat.setInteger("channel-count", channelCount);
-            outputFormat.setInteger("channel-mask", 16);
-            outputFormat.setInteger("aac-profile", 2);
+            MediaFormat outputFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, readSampleRate, channelCount);
+            outputFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
+            outputFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, channelCount);
+            outputFormat.setInteger(MediaFormat.KEY_CHANNEL_MASK, AudioFormat.CHANNEL_IN_MONO);
+            outputFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
             // Bounds the size of each chunk passed to encodeAndWrite.
-            outputFormat.setInteger("max-input-size", AudioRecord.getMinBufferSize(readSampleRate, 16, 2));
+            outputFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, AudioRecord.getMinBufferSize(readSampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
 
-            this.encoder = MediaCodec.createEncoderByType("audio/mp4a-latm");
-            this.encoder.configure(outputFormat, null, null, 1);
+            this.encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
+            this.encoder.configure(outputFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             this.encoder.start();
 
             this.inputBuffers = this.encoder.getInputBuffers();
