@@ -21,13 +21,13 @@ object EntityTypeResolver {
 
     private fun getEntityType(typeStr: String): EntityType? {
         return when (typeStr) {
-            "年月日" -> EntityType.NO_TIME_SCHEDULE
-            "时间", "Time" -> EntityType.SCHEDULE
-            "express_delivery" -> EntityType.EXPRESS
-            "地址", "Address" -> EntityType.ADDRESS
-            "phone_number" -> EntityType.PHONE
-            "email" -> EntityType.EMAIL
-            "url" -> EntityType.WEB
+            Entity.NO_TIME_SCHEDULE -> EntityType.NO_TIME_SCHEDULE
+            Entity.SCHEDULE, Entity.TIME -> EntityType.SCHEDULE
+            Entity.EXPRESS -> EntityType.EXPRESS
+            Entity.ADDRESS, Entity.EXPORT_ADDRESS -> EntityType.ADDRESS
+            Entity.PHONE -> EntityType.PHONE
+            Entity.EMAIL -> EntityType.EMAIL
+            Entity.WEB -> EntityType.WEB
             else -> null
         }
     }
