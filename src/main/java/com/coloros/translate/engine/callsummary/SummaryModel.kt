@@ -84,7 +84,7 @@ class SummaryModel(
             LogUtils.i(TAG, "onStart: sessionId=$sessionId, extras=$extras")
             // The tip is read only when the "tipResponse" extra is a String. Otherwise onTip
             // receives null.
-            val response = parseTipResponse(extras?.get("tipResponse") as? String)
+            val response = parseTipResponse(extras?.get(TipResponse.EXTRA_KEY) as? String)
             listener?.onTip(sessionId, response)
         }
 
@@ -500,7 +500,7 @@ class SummaryModel(
 
                     override fun onStart(sessionId: String, extras: Map<String, Any>?) {
                         LogUtils.i(TAG, "onStart: sessionId=$sessionId, extras=$extras")
-                        val response = parseTipResponse(extras?.get("tipResponse") as? String)
+                        val response = parseTipResponse(extras?.get(TipResponse.EXTRA_KEY) as? String)
                         listener?.onTip(sessionId, response)
                     }
 

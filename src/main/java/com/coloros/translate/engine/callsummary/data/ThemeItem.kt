@@ -53,7 +53,7 @@ data class ThemeItem(
             // themeName is parsed as JSON rather than used as plain text.
             SupportTheme(themeCode, gson.fromJson(themeName, JsonElement::class.java), transferTipsList!!, thumbnails)
         } catch (e: Throwable) {
-            LogUtils.error("SupportTheme", e.stackTraceToString())
+            LogUtils.error(SupportTheme.TAG, e.stackTraceToString())
             null
         }
     }
