@@ -9,6 +9,7 @@ import app.util2.AsrTaskRunner
 import app.util2.LogUtils
 import com.coloros.translate.engine.IFileAsrListener
 import com.coloros.translate.engine.ISummaryCountListener
+import com.oplus.aiunit.core.data.DetectName
 import com.oplus.aiunit.core.utils.AILog
 import com.oplus.aiunit.speech.asr.client.ASRClient
 import com.oplus.aiunit.speech.asr.data.RetryAudioFileInfo
@@ -40,7 +41,7 @@ class FileAsrDefaultClient(private val context: Context) : FileAsrClient, AsrCal
     private val initFlags = mutableMapOf<String, Boolean>()
 
     init {
-        asrClient = ASRClient(context, 1, true, "audio_asr").apply {
+        asrClient = ASRClient(context, 1, true, DetectName.AUDIO_ASR).apply {
             setFileASRExternalCallback(object : ASRClient.FileASRExternalCallback {
                 override fun onFileDealStatus(code: String, result: String, rid: String?) {
                     LogUtils.debug("FileAsrDefaultClient", "onFileDealStatus callback: code = $code")
@@ -301,7 +302,7 @@ class FileAsrDefaultClient(private val context: Context) : FileAsrClient, AsrCal
                 val packageName = Bundle()
                 packageName.putBoolean("ai::key::filter_local_llm", true)
                 packageName.putBoolean("ai::key::filter_attach_local_llm", true)
-                val detectData = AISettings.getDetectData(context, "audio_asr", packageName)
+                val detectData = AISettings.getDetectData(context, DetectName.AUDIO_ASR, packageName)
                 if (!detectData.isSupport) {
                     LogUtils.error("FileAsrDefaultClient", "asr not support, reason is $detectData")
                 }

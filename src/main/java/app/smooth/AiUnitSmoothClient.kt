@@ -3,6 +3,7 @@ package app.smooth
 import android.content.Context
 
 import com.coloros.translate.engine.ISmoothListener
+import com.oplus.aiunit.core.data.DetectName
 import com.oplus.aiunit.speech.asr.client.TextSmoothClient
 
 import app.util2.AsrErrorCode
@@ -15,7 +16,7 @@ class AiUnitSmoothClient(context: Context) : SmoothEngine {
     private var client: TextSmoothClient? = null
 
     init {
-        client = TextSmoothClient(context, "nlp_text_smooth")
+        client = TextSmoothClient(context, DetectName.NLP_TEXT_SMOOTH)
     }
 
     override fun smoothText(text: String, smoothListener: ISmoothListener) {

@@ -4,9 +4,10 @@ import android.content.Context
 import com.oplus.aiunit.common.slot.ExportOutputSlot
 import com.oplus.aiunit.core.base.FrameDetector
 import com.oplus.aiunit.core.base.FrameInputSlot
+import com.oplus.aiunit.core.data.DetectName
 
 class ExportDetector(context: Context) :
-    FrameDetector<FrameInputSlot?, ExportOutputSlot?>(context, "note_export_doc") {
+    FrameDetector<FrameInputSlot?, ExportOutputSlot?>(context, DetectName.NOTE_EXPORT_DOC) {
     override fun getConfigMemoryPool(): IntArray {
         return intArrayOf(512, 512)
     }

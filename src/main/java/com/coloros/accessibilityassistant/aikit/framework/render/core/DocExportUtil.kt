@@ -13,6 +13,7 @@ import com.coloros.accessibilityassistant.aikit.framework.render.entity.ExportNo
 import com.coloros.accessibilityassistant.aikit.framework.render.entity.WVExtraNoteData
 import com.coloros.accessibilityassistant.aikit.framework.render.utils.AIWriterFileProvider
 import com.oplus.aiunit.core.data.DetectData
+import com.oplus.aiunit.core.data.DetectName
 import com.oplus.aiunit.download.api.AIDownload
 import com.oplus.aiunit.download.api.DownloadRequest
 import com.oplus.aiunit.download.core.DownloadInfo
@@ -192,7 +193,7 @@ object DocExportUtil {
     fun detectExportState(context: Context): Int {
         // The detect name must match the one used by startExportDownload.
         val detectData: DetectData =
-            AISettings.getDetectData(context, "note_export_doc")
+            AISettings.getDetectData(context, DetectName.NOTE_EXPORT_DOC)
         val state: Int = detectData.state
         val configSize = detectData.configList?.size
         Log.d(TAG, "detectData.state = $state, configSize=$configSize")
@@ -214,11 +215,11 @@ object DocExportUtil {
      */
     private fun startExportDownload(context: Context) {
         // Any earlier download under the same name is cancelled first, so only one request runs.
-        AIDownload.cancelByName("note_export_doc")
+        AIDownload.cancelByName(DetectName.NOTE_EXPORT_DOC)
         // Uses the application context so the download does not hold the caller's context.
         val nContext = context.applicationContext
         val request = DownloadRequest().apply {
-            setDetectName("note_export_doc")
+            setDetectName(DetectName.NOTE_EXPORT_DOC)
             setEnableProgressUI(true)
             setEnableProgressCallback(true)
             setDownloadListener(downloadListener)
