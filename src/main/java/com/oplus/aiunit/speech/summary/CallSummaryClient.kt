@@ -23,9 +23,9 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 class CallSummaryClient(
     context: Context,
-    private val type: Int = 0,
+    private val type: Int = CallSummaryDetector.TYPE_SUMMARY_CALL,
     antispam: Boolean = false,
-    detectName: String = "aigc_call_summary"
+    detectName: String = CallSummaryDetector.DETECT_NAME_NLP_CALL_SUMMARY
 ) : AIConnector<NlpInputSlot, FrameOutputSlot>(
     context,
     CallSummaryDetector(context, type, antispam, detectName),

@@ -10,7 +10,7 @@ import com.oplus.aiunit.nlp.slot.NlpInputSlot
  * Both settings reach the framework only through getExtras and getUnstableRunningType.
  */
 class CallSummaryDetector : FrameDetector<NlpInputSlot, FrameOutputSlot> {
-    private var summaryType = 0
+    private var summaryType = TYPE_SUMMARY_CALL
     private var forceCloud = false
 
     companion object {

@@ -82,7 +82,7 @@ class SummaryStream() {
                         realSplitContent = content.substring(foundPos, findStartPos)
                     }
                     // Type 3 (TYPE_SUMMARY_VIDEO) gets no speaker prefix.
-                    val prefix = if (type == 3) {
+                    val prefix = if (type == CallSummaryDetector.TYPE_SUMMARY_VIDEO) {
                         ""
                     } else {
                         if (speakerType == "otherSide") {
