@@ -320,13 +320,13 @@ class CornsViewLayout : ConstraintLayout {
         private val alphaAnim by lazy {
             // The end listener syncs visibility with the settled value, INVISIBLE at 0 and VISIBLE
             // at 1. Any other end value leaves visibility unchanged.
-            COUISpringAnimation(view, DynamicAnimation.ALPHA, 1f).apply {
+            COUISpringAnimation(view, DynamicAnimation.ALPHA, FLOAT_ALPHA_SHOW).apply {
                 setStartVelocity(0f)
                 setSpring(hideForce)
                 addEndListener { _, _, value, _ ->
                     when (value) {
-                        0f -> view.visibility = View.INVISIBLE
-                        1f -> view.visibility = View.VISIBLE
+                        FLOAT_ALPHA_HIDE -> view.visibility = View.INVISIBLE
+                        FLOAT_ALPHA_SHOW -> view.visibility = View.VISIBLE
                         else -> {}
                     }
                 }
@@ -363,9 +363,9 @@ class CornsViewLayout : ConstraintLayout {
          * Exact float comparison: a corner mid-fade at, say, alpha 0.99 is not shown, so show()
          * still animates it.
          */
-        private fun isShown(): Boolean = view.visibility == View.VISIBLE && view.alpha == 1f
+        private fun isShown(): Boolean = view.visibility == View.VISIBLE && view.alpha == FLOAT_ALPHA_SHOW
 
-        private fun isHidden(): Boolean = view.visibility == View.INVISIBLE && view.alpha == 0f
+        private fun isHidden(): Boolean = view.visibility == View.INVISIBLE && view.alpha == FLOAT_ALPHA_HIDE
 
         private fun isAnimating(): Boolean = alphaAnim.isRunning
 
@@ -403,11 +403,11 @@ class CornsViewLayout : ConstraintLayout {
         }
 
         fun show() {
-            if (!isShown()) animateTo(1f)
+            if (!isShown()) animateTo(FLOAT_ALPHA_SHOW)
         }
 
         fun hide() {
-            if (!isHidden()) animateTo(0f)
+            if (!isHidden()) animateTo(FLOAT_ALPHA_HIDE)
         }
 
         private fun animateTo(alpha: Float) {
@@ -450,7 +450,7 @@ class CornsViewLayout : ConstraintLayout {
             scaleYAnim.cancel()
             view.scaleX = 1f
             view.scaleY = 1f
-            view.alpha = 1f
+            view.alpha = FLOAT_ALPHA_SHOW
         }
     }
 
