@@ -24,7 +24,7 @@ object GlobalAsrDataTransform {
             var index = msgId.toIntOrNull() ?: 0
             index += indexPeerId
             AppLog.debug(TAG, "transformData index :$index")
-            AppLog.debug(TAG, "transformData sentenceEnd :" + ("INTERMEDIATE" == type))
+            AppLog.debug(TAG, "transformData sentenceEnd :" + (GlobalAsrDto.ASR_TYPE_INTERMEDIATE == type))
 
             var optimized: CallAsrInfo? = null
             if (handleSmoothText) {
@@ -126,7 +126,7 @@ object GlobalAsrDataTransform {
     ) {
         info.peerId = peerId
         // Always FINAL, whatever the dto's type.
-        info.msgType = "FINAL"
+        info.msgType = CallAsrInfo.FINAL
         info.chatWords = chatWords
         // index is multiplied as a Long, so large indexes don't overflow Int. For example, index
         // 107 gives 4280.
@@ -134,7 +134,7 @@ object GlobalAsrDataTransform {
         info.timestamp = index * 40L
         // The offset span is integer-divided by 40, plus 1. For example, startOffset 200 and
         // endOffset 1000 give 800 / 40 + 1 = 21.
-        info.dataOffset = ((sentence.endOffset - sentence.startOffset) / 40L + 1L).toInt()
+        info.dataOffset = ((sentence.endOffset - sentence.startOffset) / CallAsrInfo.FRAME_TIME_40MS + 1L).toInt()
         info.wordsPosList = buildWordList(sentence)
         info.languageCode = languageCode
     }

@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -111,11 +112,11 @@ public class TranslateService extends Service {
             public Bundle invokeMethod(String method, String arg, Bundle bundle) {
                 Bundle result = null;
                 switch (method) {
-                    case "register_notification_listener":
+                    case UserNameNotificationListenerService.METHOD_REGISTER_NOTIFICATION_LISTENER:
                         UserNameNotificationListenerService.bindService(TranslateService.this.context, arg);
                         break;
-                    case "reset_notification_name":
-                        ThirdAppUserNameManager.resetUserName(bundle.getBoolean("isSync", false), arg);
+                    case UserNameNotificationListenerService.METHOD_RESET_NOTIFICATION_NAME:
+                        ThirdAppUserNameManager.resetUserName(bundle.getBoolean(UserNameNotificationListenerService.EXTRA_SYNC, false), arg);
                         break;
                     case "collapseStatusBarPanels":
                         StatusBarUtil.collapsePanels(TranslateService.this.getApplicationContext());
@@ -128,10 +129,10 @@ public class TranslateService extends Service {
                             break;
                         }
                         break;
-                    case "get_notification_name":
+                    case UserNameNotificationListenerService.METHOD_GET_NOTIFICATION_NAME:
                         String thirdAppUserName = ThirdAppUserNameManager.getThirdAppUserName(arg);
                         Bundle userNameBundle = new Bundle();
-                        userNameBundle.putString("user_name", thirdAppUserName);
+                        userNameBundle.putString(UserNameNotificationListenerService.USER_NAME_KEY, thirdAppUserName);
                         result = userNameBundle;
                         break;
                     default:
@@ -161,7 +162,7 @@ public class TranslateService extends Service {
         LogUtils.warn(TAG, "onCreate");
         this.context = this;
         this.engineFactory = new EngineFactory();
-        ((AudioManager) getSystemService("audio")).setAllowedCapturePolicy(1);
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setAllowedCapturePolicy(AudioAttributes.ALLOW_CAPTURE_BY_ALL);
         AsrTaskRunner.execute(() -> initSignatureStore());
     }
 
@@ -186,7 +187,7 @@ public class TranslateService extends Service {
                 LogUtils.error(TAG, "onUnbind :" + e);
             }
             if (openScreenAudio) {
-                ((NotificationManager) getSystemService("notification")).cancelAll();
+                ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
                 stopForeground(true);
             }
         }

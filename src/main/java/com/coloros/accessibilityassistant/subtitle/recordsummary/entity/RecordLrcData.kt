@@ -53,16 +53,16 @@ class RecordLrcData {
         val treeMap = TreeMap<Long, CallAsrInfo>()
         l.forEach { sCopy ->
             treeMap[sCopy.s] = CallAsrInfo().apply {
-                localSupportSummaryType = 1
+                localSupportSummaryType = CallAsrInfo.ASR_SOURCE_TYPE_RECORD
                 callId = asrUuid
                 peerId = sCopy.k
-                msgType = "FINAL"
+                msgType = CallAsrInfo.FINAL
                 chatWords = sCopy.c
                 seqNumber = sCopy.s
                 timestamp = sCopy.s
                 // Same formula as the ASR sentences: (e - s) / 40 + 1, e.g. s = 0 and e = 2000
                 // give 51.
-                dataOffset = ((sCopy.e - sCopy.s) / 40L).toInt() + 1
+                dataOffset = ((sCopy.e - sCopy.s) / CallAsrInfo.FRAME_TIME_40MS).toInt() + 1
                 wordsPosList = mutableListOf()
                 localRoleName = sCopy.n
                 // The map entry holds the same sentence object, not a copy.
