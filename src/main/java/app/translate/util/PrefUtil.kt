@@ -7,7 +7,6 @@ object PrefUtil {
     @JvmStatic
     fun getSelfSharedPreference(context: Context, fileName: String): SharedPreferences? {
         return try {
-            // Mode 0 is Context.MODE_PRIVATE.
             context.getSharedPreferences(fileName, Context.MODE_PRIVATE)
         } catch (th: Throwable) {
             LogUtils.logError("PrefUtil", "getSelfSharedPreference: error ${th.message}")

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -11,13 +12,13 @@ import com.coloros.accessibilityassistant.common.R;
 
 public abstract class IconUtils {
     /**
-     * getOpacity of -1 is PixelFormat.OPAQUE. Opaque drawables use RGB_565, which has no alpha and
-     * half the bytes per pixel. All others keep ARGB_8888.
+     * Opaque drawables use RGB_565, which has no alpha and half the bytes per pixel. All others
+     * keep ARGB_8888.
      */
     private static Bitmap toBitmap(Drawable drawable) {
         int intrinsicWidth = drawable.getIntrinsicWidth();
         int intrinsicHeight = drawable.getIntrinsicHeight();
-        Bitmap bitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, drawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+        Bitmap bitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
         // draw paints within the bounds, so they must match the bitmap size. This overwrites the
         // bounds of the drawable passed in.

@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.IBinder
 import androidx.core.content.ContextCompat
@@ -725,8 +726,8 @@ class TranslationClient(
     // 录音权限检测
     fun checkRecordPermission(context: Context): Boolean {
         return try {
-            // 0 is PackageManager.PERMISSION_GRANTED. Any exception is treated as denied.
-            ContextCompat.checkSelfPermission(context.applicationContext, "android.permission.RECORD_AUDIO") == 0
+            // Any exception is treated as denied.
+            ContextCompat.checkSelfPermission(context.applicationContext, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED
         } catch (th: Throwable) {
             LogUtils.logWarn(TAG, "checkRecordPermission error: ${th.message}")
             false

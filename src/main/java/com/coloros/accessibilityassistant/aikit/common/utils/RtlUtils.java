@@ -1,6 +1,7 @@
 package com.coloros.accessibilityassistant.aikit.common.utils;
 
 import android.text.TextUtils;
+import android.view.View;
 
 import java.util.Locale;
 
@@ -11,9 +12,8 @@ public final class RtlUtils {
     }
 
     public static final boolean isRtl() {
-        // 1 is View.LAYOUT_DIRECTION_RTL. This uses the process default locale, not a view's
-        // configuration.
-        if (1 == TextUtils.getLayoutDirectionFromLocale(Locale.getDefault())) {
+        // This uses the process default locale, not a view's configuration.
+        if (View.LAYOUT_DIRECTION_RTL == TextUtils.getLayoutDirectionFromLocale(Locale.getDefault())) {
             return true;
         }
         return false;

@@ -130,8 +130,7 @@ public class OplusToastLayout extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Integer.MIN_VALUE is MeasureSpec.AT_MOST. An AT_MOST bound below the screen size is
-        // widened to the screen, so a narrower parent limit does not force extra wrapping.
+        // An AT_MOST bound below the screen size is widened to the screen, so a narrower parent limit does not force extra wrapping.
         if (View.MeasureSpec.getMode(widthMeasureSpec) == View.MeasureSpec.AT_MOST && View.MeasureSpec.getSize(widthMeasureSpec) < this.mScreenWidth) {
             widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(this.mScreenWidth, View.MeasureSpec.AT_MOST);
         }
