@@ -106,8 +106,8 @@ public class EldaTorClient2 implements SmoothEngine {
         // header.
         byte[] sbytes = skStr.getBytes(StandardCharsets.UTF_8);
         byte[] sEnBytes = CodecUtil.RsaHelper.encrypt(sbytes, publicKeyStr, "RSA/NONE/PKCS1Padding");
-        String sk2 = CodecUtil.encodeBase64(sEnBytes);
-        sendRequest(sk2, signature, body, sk);
+        String skRsa = CodecUtil.encodeBase64(sEnBytes);
+        sendRequest(skRsa, signature, body, sk);
     }
 
     private static ISmoothListener getListener(EldaTorClient2 client) {

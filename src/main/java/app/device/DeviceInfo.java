@@ -88,10 +88,9 @@ public abstract class DeviceInfo {
             return romVersion;
         }
 
-        String str2 = "";
         // The oplusrom key is tried first. The opporom key is read only when the first read yields
         // "".
-        String property = readPropertyWithFallback("ro.build.version.opporom", "ro.build.version.oplusrom", str2);
+        String property = readPropertyWithFallback("ro.build.version.opporom", "ro.build.version.oplusrom", "");
         if (property != null) {
             int length = property.length();
             if (length != 0) {
@@ -110,8 +109,7 @@ public abstract class DeviceInfo {
         if (!TextUtils.isEmpty(model)) {
             return model;
         }
-        String str = Build.MODEL;
-        model = str;
+        model = Build.MODEL;
         return model;
     }
 
@@ -144,7 +142,6 @@ public abstract class DeviceInfo {
 
     public static String getRegion() {
         String propertyKey;
-        String str2 = "CN";
         if (!TextUtils.isEmpty(region)) {
             return region;
         }
@@ -159,7 +156,7 @@ public abstract class DeviceInfo {
             propertyKey = "persist.sys.oppo.region";
         }
 
-        String property = readProperty(propertyKey, str2);
+        String property = readProperty(propertyKey, "CN");
         region = property;
         return property;
     }

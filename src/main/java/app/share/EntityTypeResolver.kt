@@ -54,11 +54,10 @@ object EntityTypeResolver {
             }
         }
         // 再根据正则表达式判断
-        val type = when {
+        return when {
             isValidEmailAddress(content) -> EntityType.EMAIL
             isWebUrl(content) -> EntityType.WEB
             else -> EntityType.PHONE
         }
-        return type
     }
 }

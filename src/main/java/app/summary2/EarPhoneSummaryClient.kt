@@ -69,13 +69,13 @@ class EarPhoneSummaryClient {
     private var strategy: GlobalSummaryController? = null
 
 
-    private fun notifyListeners(i: Int, i1: Int, bundle: Bundle?) {
+    private fun notifyListeners(state: Int, code: Int, bundle: Bundle?) {
         // forEach walks a snapshot of the CopyOnWriteArrayList, so registering or removing during
         // a pass does not change it. The catch wraps each call, so an exception from one
         // listener does not skip the listeners after it.
         listeners.forEach {
             try {
-                it.onCallSummaryState(i, i1, bundle)
+                it.onCallSummaryState(state, code, bundle)
             } catch (e: Throwable) {
                 AppLog.debug(TAG, "formatEarCallBack error:" + e.message)
             }

@@ -40,11 +40,11 @@ public abstract class Preconditions {
         return obj;
     }
 
-    public static Object checkNotNullWithMessage(Object obj, Object obj2) {
+    public static Object checkNotNullWithMessage(Object obj, Object errorMessage) {
         if (obj != null) {
             return obj;
         }
-        throw new NullPointerException(String.valueOf(obj2));
+        throw new NullPointerException(String.valueOf(errorMessage));
     }
 
     public static void checkStateWithMessage(boolean z, String str) {
