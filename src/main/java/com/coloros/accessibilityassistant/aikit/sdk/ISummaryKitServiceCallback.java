@@ -15,15 +15,15 @@ import android.os.RemoteException;
 public interface ISummaryKitServiceCallback extends IInterface {
     public static final String DESCRIPTOR = "com.coloros.accessibilityassistant.aikit.sdk.ISummaryKitServiceCallback";
 
-    Bundle onDataEvent(String str, String str2, Bundle bundle) throws RemoteException;
+    Bundle onDataEvent(String sceneName, String event, Bundle bundle) throws RemoteException;
 
     void onForceStop() throws RemoteException;
 
-    void onSummaryKitError(String str, int i, String str2) throws RemoteException;
+    void onSummaryKitError(String kitName, int i, String errorMsg) throws RemoteException;
 
     void onSummaryKitStateChange(String str, int i) throws RemoteException;
 
-    Bundle onUserEvent(String str, String str2, Bundle bundle) throws RemoteException;
+    Bundle onUserEvent(String sceneName, String event, Bundle bundle) throws RemoteException;
 
     /**
      * Nullable parcelable encoding: an int flag of 1 followed by the object, or a flag of 0 alone.
@@ -97,7 +97,7 @@ public interface ISummaryKitServiceCallback extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int i, Parcel parcel, Parcel reply, int flags) throws RemoteException {
             Bundle onDataEvent;
             Bundle onUserEvent;
             // Only user call codes, 1 through 0xFFFFFF, carry an interface token. System codes
@@ -108,36 +108,36 @@ public interface ISummaryKitServiceCallback extends IInterface {
             // This is IBinder.INTERFACE_TRANSACTION. The reply is the descriptor, so a caller can
             // identify the interface.
             if (i == 1598968902) {
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             } else if (i == 1) {
                 onSummaryKitStateChange(parcel.readString(), parcel.readInt());
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             } else if (i == 2) {
                 onSummaryKitError(parcel.readString(), parcel.readInt(), parcel.readString());
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             } else if (i == 3) {
                 // The reads must follow the Proxy's write order: two strings, then the flagged
                 // Bundle.
                 onUserEvent = onUserEvent(parcel.readString(), parcel.readString(), (Bundle) ParcelHelper.readParcelable(parcel, Bundle.CREATOR));
-                parcel2.writeNoException();
+                reply.writeNoException();
                 // The reply Bundle comes after writeNoException, which matches the Proxy reading
                 // the exception first and then the Bundle.
-                ParcelHelper.writeParcelable(parcel2, onUserEvent, 1);
+                ParcelHelper.writeParcelable(reply, onUserEvent, 1);
                 return true;
             } else if (i == 4) {
                 onDataEvent = onDataEvent(parcel.readString(), parcel.readString(), (Bundle) ParcelHelper.readParcelable(parcel, Bundle.CREATOR));
-                parcel2.writeNoException();
-                ParcelHelper.writeParcelable(parcel2, onDataEvent, 1);
+                reply.writeNoException();
+                ParcelHelper.writeParcelable(reply, onDataEvent, 1);
                 return true;
             } else if (i != 5) {
                 // Codes this interface does not define fall through to Binder's default handling.
-                return super.onTransact(i, parcel, parcel2, i2);
+                return super.onTransact(i, parcel, reply, flags);
             } else {
                 onForceStop();
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             }
         }
@@ -160,70 +160,70 @@ public interface ISummaryKitServiceCallback extends IInterface {
                 // arguments in Stub's read order. readException rethrows a failure reported by the
                 // remote side. The finally block recycles both parcels even when transact throws.
                 Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(Stub.DESCRIPTOR);
                     obtain.writeString(str);
                     obtain.writeInt(i);
                     // Flags 0 make this a blocking two-way call. A caller on the main thread waits
                     // until the remote side replies.
-                    this.remote.transact(1, obtain, obtain2, 0);
-                    obtain2.readException();
+                    this.remote.transact(1, obtain, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
+                    reply.recycle();
                     obtain.recycle();
                 }
             }
 
             @Override // com.coloros.accessibilityassistant.aikit.sdk.ISummaryKitServiceCallback
-            public void onSummaryKitError(String str, int i, String str2) throws RemoteException {
+            public void onSummaryKitError(String kitName, int i, String errorMsg) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(str);
+                    obtain.writeString(kitName);
                     obtain.writeInt(i);
-                    obtain.writeString(str2);
-                    this.remote.transact(2, obtain, obtain2, 0);
-                    obtain2.readException();
+                    obtain.writeString(errorMsg);
+                    this.remote.transact(2, obtain, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
+                    reply.recycle();
                     obtain.recycle();
                 }
             }
 
             @Override // com.coloros.accessibilityassistant.aikit.sdk.ISummaryKitServiceCallback
-            public Bundle onUserEvent(String str, String str2, Bundle bundle) throws RemoteException {
+            public Bundle onUserEvent(String sceneName, String event, Bundle bundle) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(str);
-                    obtain.writeString(str2);
+                    obtain.writeString(sceneName);
+                    obtain.writeString(event);
                     ParcelHelper.writeParcelable(obtain, bundle, 0);
-                    this.remote.transact(3, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return (Bundle) ParcelHelper.readParcelable(obtain2, Bundle.CREATOR);
+                    this.remote.transact(3, obtain, reply, 0);
+                    reply.readException();
+                    return (Bundle) ParcelHelper.readParcelable(reply, Bundle.CREATOR);
                 } finally {
-                    obtain2.recycle();
+                    reply.recycle();
                     obtain.recycle();
                 }
             }
 
             @Override // com.coloros.accessibilityassistant.aikit.sdk.ISummaryKitServiceCallback
-            public Bundle onDataEvent(String str, String str2, Bundle bundle) throws RemoteException {
+            public Bundle onDataEvent(String sceneName, String event, Bundle bundle) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(str);
-                    obtain.writeString(str2);
+                    obtain.writeString(sceneName);
+                    obtain.writeString(event);
                     ParcelHelper.writeParcelable(obtain, bundle, 0);
-                    this.remote.transact(4, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return (Bundle) ParcelHelper.readParcelable(obtain2, Bundle.CREATOR);
+                    this.remote.transact(4, obtain, reply, 0);
+                    reply.readException();
+                    return (Bundle) ParcelHelper.readParcelable(reply, Bundle.CREATOR);
                 } finally {
-                    obtain2.recycle();
+                    reply.recycle();
                     obtain.recycle();
                 }
             }
@@ -231,15 +231,15 @@ public interface ISummaryKitServiceCallback extends IInterface {
             @Override // com.coloros.accessibilityassistant.aikit.sdk.ISummaryKitServiceCallback
             public void onForceStop() throws RemoteException {
                 Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(Stub.DESCRIPTOR);
                     // Only the token is sent. The call is still two-way, so remote exceptions
                     // still reach the caller.
-                    this.remote.transact(5, obtain, obtain2, 0);
-                    obtain2.readException();
+                    this.remote.transact(5, obtain, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
+                    reply.recycle();
                     obtain.recycle();
                 }
             }

@@ -145,7 +145,7 @@ data class SummaryInfo(
         )
         // title and themeCode keep their earlier values when the new field is null.
         themeInfo?.title?.let { title = it }
-        themeInfo?.getThemeCode()?.let { themeCode = it.toLong() }
+        themeInfo?.getThemeCode()?.let { themeCode = it }
         // themeType is always overwritten and becomes null when themeInfo or its summaryType is
         // null.
         themeType = themeInfo?.getSummaryType()

@@ -15,10 +15,9 @@ object ColorUtils {
         // is used.
         val themeStyle = if (useYellowTheme) R.style.Theme_COUI_Yellow
         else com.coloros.accessibilityassistant.aikit.common.resources.R.style.FlexibleContainerTheme
-        val wrapper = ContextThemeWrapper(context, themeStyle).also {
+        return ContextThemeWrapper(context, themeStyle).also {
             COUIThemeOverlay.getInstance().applyThemeOverlays(it)
         }
-        return wrapper
     }
 
     @JvmStatic

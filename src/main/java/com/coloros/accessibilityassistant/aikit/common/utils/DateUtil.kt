@@ -9,8 +9,7 @@ object DateUtil {
     @JvmStatic
     fun formatNow(formatStr: String?): String {
         val formatType = SimpleDateFormat(formatStr, Locale.getDefault())
-        val timeStr: String = formatType.format(Date())
-        return timeStr
+        return formatType.format(Date())
     }
 
     @JvmStatic

@@ -55,8 +55,7 @@ object JsonUtils {
      */
     @JvmStatic
     fun toJsonWithNulls(obj: Any): String {
-        val string = GsonBuilder().serializeNulls().create().toJson(obj)
-        return string
+        return GsonBuilder().serializeNulls().create().toJson(obj)
     }
 
     /**

@@ -44,9 +44,9 @@ public final class KitDatabase_Impl
   protected InvalidationTracker createInvalidationTracker()
   {
     // No shadow tables and no views. Only the two entity tables listed are watched for changes.
-    HashMap localHashMap = new HashMap(0);
-    HashMap localHashMap2 = new HashMap(0);
-    return new InvalidationTracker(this, localHashMap, localHashMap2, new String[] { "tb_summary_entity", "tb_theme_config" });
+    HashMap shadowTables = new HashMap(0);
+    HashMap viewTables = new HashMap(0);
+    return new InvalidationTracker(this, shadowTables, viewTables, new String[] { "tb_summary_entity", "tb_theme_config" });
   }
   
   @Override
@@ -144,14 +144,14 @@ public final class KitDatabase_Impl
         localHashMap.put("extend", new TableInfo.Column("extend", "TEXT", false, 0, null, 1));
         // No foreign keys and no indices are expected. Adding either to the CREATE statement
         // without adding it here fails validation.
-        HashSet localHashSet1 = new HashSet(0);
-        HashSet localHashSet2 = new HashSet(0);
-        TableInfo localTableInfo = new TableInfo("tb_summary_entity", localHashMap, localHashSet1, localHashSet2);
-        TableInfo localTableInfo2 = TableInfo.read(paramAnonymousSupportSQLiteDatabase, "tb_summary_entity");
+        HashSet foreignKeys = new HashSet(0);
+        HashSet indices = new HashSet(0);
+        TableInfo expectedTableInfo = new TableInfo("tb_summary_entity", localHashMap, foreignKeys, indices);
+        TableInfo existingTableInfo = TableInfo.read(paramAnonymousSupportSQLiteDatabase, "tb_summary_entity");
         // Any difference from the on-disk table fails validation. The message shows both the
         // expected and the found layout.
-        if (!localTableInfo.equals(localTableInfo2)) {
-          return new RoomOpenHelper.ValidationResult(false, "tb_summary_entity(com.coloros.accessibilityassistant.aikit.framework.database.bean.KitStorageEntity).\n Expected:\n" + localTableInfo + "\n Found:\n" + localTableInfo2);
+        if (!expectedTableInfo.equals(existingTableInfo)) {
+          return new RoomOpenHelper.ValidationResult(false, "tb_summary_entity(com.coloros.accessibilityassistant.aikit.framework.database.bean.KitStorageEntity).\n Expected:\n" + expectedTableInfo + "\n Found:\n" + existingTableInfo);
         }
         localHashMap = new HashMap(8);
         // id is the sole key column (position 1). It is AUTOINCREMENT, so ids are not reused after
@@ -164,12 +164,12 @@ public final class KitDatabase_Impl
         localHashMap.put("theme_tips_list", new TableInfo.Column("theme_tips_list", "TEXT", false, 0, null, 1));
         localHashMap.put("version", new TableInfo.Column("version", "TEXT", false, 0, null, 1));
         localHashMap.put("ext", new TableInfo.Column("ext", "TEXT", false, 0, null, 1));
-        localHashSet1 = new HashSet(0);
-        localHashSet2 = new HashSet(0);
-        localTableInfo = new TableInfo("tb_theme_config", localHashMap, localHashSet1, localHashSet2);
-        localTableInfo2 = TableInfo.read(paramAnonymousSupportSQLiteDatabase, "tb_theme_config");
-        if (!localTableInfo.equals(localTableInfo2)) {
-          return new RoomOpenHelper.ValidationResult(false, "tb_theme_config(com.coloros.accessibilityassistant.aikit.framework.database.bean.KitThemeConfig).\n Expected:\n" + localTableInfo + "\n Found:\n" + localTableInfo2);
+        foreignKeys = new HashSet(0);
+        indices = new HashSet(0);
+        expectedTableInfo = new TableInfo("tb_theme_config", localHashMap, foreignKeys, indices);
+        existingTableInfo = TableInfo.read(paramAnonymousSupportSQLiteDatabase, "tb_theme_config");
+        if (!expectedTableInfo.equals(existingTableInfo)) {
+          return new RoomOpenHelper.ValidationResult(false, "tb_theme_config(com.coloros.accessibilityassistant.aikit.framework.database.bean.KitThemeConfig).\n Expected:\n" + expectedTableInfo + "\n Found:\n" + existingTableInfo);
         }
         return new RoomOpenHelper.ValidationResult(true, null);
       }

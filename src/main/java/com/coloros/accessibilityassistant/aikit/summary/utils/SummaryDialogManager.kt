@@ -51,8 +51,7 @@ class SummaryDialogManager {
         builder.setItems(R.array.bottom_dialog_share_options, clickListener)
         builder.setNegativeButton(R.string.cancel_text, negativeClickListener, false)
         builder.setBlurBackgroundDrawable(false)
-        val dialog= builder.show()
-        return dialog
+        return builder.show()
     }
 
     fun showInstallDialog(context: Context, titleResId: Int, messageResId: Int): AlertDialog {

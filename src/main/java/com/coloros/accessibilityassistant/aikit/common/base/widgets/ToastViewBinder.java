@@ -72,13 +72,13 @@ public class ToastViewBinder {
         }
         this.signalLineMargin = this.context.getResources().getDimensionPixelSize(R.dimen.oplus_toast_text_single_margin_vertical);
         this.multiLineMargin = this.context.getResources().getDimensionPixelSize(R.dimen.oplus_toast_text_margin_vertical);
-        int dimensionPixelSize = this.context.getResources().getDimensionPixelSize(R.dimen.oplus_toast_margin);
-        int dimensionPixelSize2 = this.context.getResources().getDimensionPixelSize(R.dimen.oplus_toast_icon_size);
-        int dimensionPixelSize3 = this.context.getResources().getDimensionPixelSize(R.dimen.oplus_toast_padding_between_icon_text);
+        int toastMargin = this.context.getResources().getDimensionPixelSize(R.dimen.oplus_toast_margin);
+        int iconSize = this.context.getResources().getDimensionPixelSize(R.dimen.oplus_toast_icon_size);
+        int iconTextGap = this.context.getResources().getDimensionPixelSize(R.dimen.oplus_toast_padding_between_icon_text);
         ResponsiveUIModelUtil responsiveUIModelUtil = new ResponsiveUIModelUtil(this.context);
         // Text width = toast max − 2 × side margin − icon − icon gap. Example: 1000 − 48 − 40 − 8
         // = 904.
-        int toastMaxWidth = ((responsiveUIModelUtil.getToastMaxWidth() - (dimensionPixelSize * 2)) - dimensionPixelSize2) - dimensionPixelSize3;
+        int toastMaxWidth = ((responsiveUIModelUtil.getToastMaxWidth() - (toastMargin * 2)) - iconSize) - iconTextGap;
         // Falls back to a fixed dimension when margins and icon leave no positive room.
         if (toastMaxWidth <= 0) {
             toastMaxWidth = this.context.getResources().getDimensionPixelSize(R.dimen.oplus_toast_text_view_has_icon_max_single_width);

@@ -332,7 +332,7 @@ object SaveToNoteUtil {
      */
     fun startHomePageNote(context: Context, localId: String) {
         try {
-            val intent2 = Intent("action.nearme.note.textnote").apply {
+            val intent = Intent("action.nearme.note.textnote").apply {
                 setPackage("com.coloros.note")
                 putExtra("from_package", context.packageName)
                 // The note to open is passed by its localId in the guid extra.
@@ -342,7 +342,7 @@ object SaveToNoteUtil {
                 // an existing note screen.
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             }
-            ActivityStarter.startActivitySafely(context, intent2, null)
+            ActivityStarter.startActivitySafely(context, intent, null)
         } catch (throwable: Throwable) {
             LogUtils.e(TAG, "startHomePageNote error2:${throwable.message}")
         }

@@ -84,10 +84,10 @@ object CollectOperationUtil {
             val now = System.currentTimeMillis()
             // Only 7, 30, 90 and 365 are accepted; any other value logs a warning and returns 0.
             val periodMs = when (timeRange) {
-                7 -> TimeUnit.DAYS.toMillis(7).toLong()
-                30 -> TimeUnit.DAYS.toMillis(30).toLong()
-                90 -> TimeUnit.DAYS.toMillis(90).toLong()
-                365 -> TimeUnit.DAYS.toMillis(365).toLong()
+                7 -> TimeUnit.DAYS.toMillis(7)
+                30 -> TimeUnit.DAYS.toMillis(30)
+                90 -> TimeUnit.DAYS.toMillis(90)
+                365 -> TimeUnit.DAYS.toMillis(365)
                 else -> {
                     LogUtils.w(TAG, "Invalid time range: $timeRange")
                     return 0
