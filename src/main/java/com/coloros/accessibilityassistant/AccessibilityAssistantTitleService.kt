@@ -136,7 +136,7 @@ class AccessibilityAssistantTitleService : TileService() {
             dialog = dialog ?: Dialog(baseContext)
             dialog?.window?.attributes?.dimAmount = 0f
             dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.parseColor("#00000000")))
-            dialog?.let { it1 -> showDialog(it1) }
+            dialog?.let { showDialog(it) }
             dialog?.dismiss()
         }.getOrElse {
             AppLog.debug(TAG, "collapsePanels e = ${it.message}")

@@ -64,8 +64,7 @@ class PanelService : Service() {
      */
     private fun Configuration.isRelevantConfigChange(old: Configuration): Boolean {
         val diffs = diff(old)
-        val isRelevant = (diffs and ActivityInfo.CONFIG_LAYOUT_DIRECTION) != 0 || (diffs and ActivityInfo.CONFIG_LOCALE) != 0
-        return isRelevant
+        return (diffs and ActivityInfo.CONFIG_LAYOUT_DIRECTION) != 0 || (diffs and ActivityInfo.CONFIG_LOCALE) != 0
     }
 
     override fun onBind(intent: Intent?): IBinder? {

@@ -480,8 +480,8 @@ object SmartVoiceDataManger {
             val teamTalk = SwitchApp(it)
             // The TeamTalk entry takes its checked state from the stored com.tencent.wemeet.app
             // entry, and stays unchecked when that entry is missing.
-            val firstOrNull = smartVoiceApps.firstOrNull { it2 ->
-                "com.tencent.wemeet.app" == it2.pkgName
+            val firstOrNull = smartVoiceApps.firstOrNull { app ->
+                "com.tencent.wemeet.app" == app.pkgName
             }
             teamTalk.isChecked = firstOrNull?.isChecked == true
             smartVoiceApps.add(teamTalk)

@@ -68,9 +68,9 @@ abstract class AccessibilityUtils {
             }
             // Checked only when the button targets did not match; a missing setting leaves this
             // "".
-            var targets2 = ""
+            var shortcutTargets = ""
             try {
-                targets2 = Settings.Secure.getString(
+                shortcutTargets = Settings.Secure.getString(
                     context.applicationContext.contentResolver,
                     "accessibility_shortcut_target_service"
                 )!!
@@ -80,7 +80,7 @@ abstract class AccessibilityUtils {
                     "Error finding setting, accessibility_shortcut_target_service : ${e.message}"
                 )
             }
-            if (targets2.contains(service) || targets2.contains(context.packageName)) {
+            if (shortcutTargets.contains(service) || shortcutTargets.contains(context.packageName)) {
                 AppLog.debug("AccessibilityUtils", "voice+ switch ui show")
                 return true
             }

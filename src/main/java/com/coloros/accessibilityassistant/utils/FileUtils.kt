@@ -37,13 +37,13 @@ object FileUtils {
                                 AppLog.error("FileUtils", "deleteSummaryFile error")
                             }
                         }
-                    } catch (th2: Throwable) {
+                    } catch (readError: Throwable) {
                         // An unreadable entry is deleted regardless of age, so it cannot linger
                         // forever.
                         AppLog.error("FileUtils", "deleteSummaryFile readAttributes fail")
                         try {
                             file.delete()
-                        } catch (th3: Throwable) {
+                        } catch (deleteError: Throwable) {
                             AppLog.error("FileUtils", "deleteSummaryFile error 2")
                         }
                     }
@@ -75,11 +75,11 @@ object FileUtils {
                                 AppLog.error("FileUtils", "deleteSummaryFile error")
                             }
                         }
-                    } catch (th2: Throwable) {
+                    } catch (readError: Throwable) {
                         AppLog.error("FileUtils", "deleteSummaryFile readAttributes fail")
                         try {
                             file.delete()
-                        } catch (th3: Throwable) {
+                        } catch (deleteError: Throwable) {
                             AppLog.error("FileUtils", "deleteSummaryFile error 2")
                         }
                     }
@@ -103,13 +103,13 @@ object FileUtils {
             if (listFiles == null) {
                 return 0L
             }
-            for (file2 in listFiles) {
-                if (file2.isDirectory) {
-                    j += getFileSize(file2)
+            for (child in listFiles) {
+                if (child.isDirectory) {
+                    j += getFileSize(child)
                 } else {
                     var fileInputStream: FileInputStream? = null
                     try {
-                        fileInputStream = FileInputStream(file2)
+                        fileInputStream = FileInputStream(child)
                         // For a freshly opened regular file, available() is its whole length,
                         // capped at Int.MAX_VALUE.
                         j += fileInputStream.available().toLong()
@@ -120,8 +120,8 @@ object FileUtils {
                             // Closed in finally so the stream is released even when available()
                             // throws.
                             fileInputStream?.close()
-                        } catch (e2: Exception) {
-                            AppLog.error("FileUtils", "getFileSizes close error e=$e2")
+                        } catch (closeError: Exception) {
+                            AppLog.error("FileUtils", "getFileSizes close error e=$closeError")
                         }
                     }
                 }

@@ -25,33 +25,33 @@ object FoldModeUtils {
     @JvmStatic
     fun onConfigurationChanged(context: Context, configuration: Configuration) {
         AppLog.debug("FoldModeUtils", "calculateStatus.sIsFoldScreen " + isFoldScreen())
-        val screenWidth2 = ScreenUtils.getScreenWidth(context)
-        val screenHeight2 = ScreenUtils.getScreenHeight(context)
-        AppLog.debug("FoldModeUtils", "calculateStatus lastScreenWidth $screenWidth - screenWidth $screenWidth2")
-        AppLog.debug("FoldModeUtils", "calculateStatus mLastScreenHeight $screenHeight -screenHeight $screenHeight2")
+        val currentWidth = ScreenUtils.getScreenWidth(context)
+        val currentHeight = ScreenUtils.getScreenHeight(context)
+        AppLog.debug("FoldModeUtils", "calculateStatus lastScreenWidth $screenWidth - screenWidth $currentWidth")
+        AppLog.debug("FoldModeUtils", "calculateStatus mLastScreenHeight $screenHeight -screenHeight $currentHeight")
         // Recalculate only when the width changed and the new size is not just the old one
         // rotated. For example, 1080×2400 to 2400×1080 keeps the state, while 1080×2400 to
         // 1800×2000 recalculates.
-        if (screenWidth2 != screenWidth && (screenWidth2 != screenHeight || screenHeight2 != screenWidth)) {
-            val f = DisplayUtils.pxToDp(screenWidth2, SurfaceConfigurationUtil.getDefaultDisplayDensity())
-            val f2 = DisplayUtils.pxToDp(screenHeight2, SurfaceConfigurationUtil.getDefaultDisplayDensity())
-            AppLog.debug("FoldModeUtils", "calculateStatus screenWidthDp $f")
-            AppLog.debug("FoldModeUtils", "calculateStatus screenHeightDp $f2")
-            screenHeight = screenHeight2
-            screenWidth = screenWidth2
+        if (currentWidth != screenWidth && (currentWidth != screenHeight || currentHeight != screenWidth)) {
+            val widthDp = DisplayUtils.pxToDp(currentWidth, SurfaceConfigurationUtil.getDefaultDisplayDensity())
+            val heightDp = DisplayUtils.pxToDp(currentHeight, SurfaceConfigurationUtil.getDefaultDisplayDensity())
+            AppLog.debug("FoldModeUtils", "calculateStatus screenWidthDp $widthDp")
+            AppLog.debug("FoldModeUtils", "calculateStatus screenHeightDp $heightDp")
+            screenHeight = currentHeight
+            screenWidth = currentWidth
             // a fold screen at least 480dp along the current orientation counts as unfolded
             when (configuration.orientation) {
                 // Orientation 1 is portrait and tests the width; 2 is landscape and tests the
                 // height.
                 1 -> {
-                    foldState = if (isFoldScreen() && f >= 480.0f) {
+                    foldState = if (isFoldScreen() && widthDp >= 480.0f) {
                         FoldState.UNFOLD
                     } else {
                         FoldState.FOLD
                     }
                 }
                 2 -> {
-                    foldState = if (isFoldScreen() && f2 >= 480.0f) {
+                    foldState = if (isFoldScreen() && heightDp >= 480.0f) {
                         FoldState.UNFOLD
                     } else {
                         FoldState.FOLD
@@ -67,8 +67,8 @@ object FoldModeUtils {
         }
         // Unchanged width or a pure rotation: only the stored size is refreshed and foldState
         // keeps its value.
-        screenHeight = screenHeight2
-        screenWidth = screenWidth2
+        screenHeight = currentHeight
+        screenWidth = currentWidth
         AppLog.debug("FoldModeUtils", "return calculateStatus FoldState:$foldState")
     }
 

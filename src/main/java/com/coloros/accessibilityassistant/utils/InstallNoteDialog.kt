@@ -161,11 +161,11 @@ class InstallNoteDialog(private val listener: Callback2?) {
             // The old dialog is dismissed first, so at most one is showing at a time.
             dismiss3()
             val context = AccessibilityApplication.sContext
-            val contextThemeWrapper1 = ContextThemeWrapper(context, R.style.ThemeDialogAlert)
-            contextThemeWrapper1.setTheme(R.style.ThemeDialogAlert)
-            COUIThemeOverlay.getInstance().applyThemeOverlays(contextThemeWrapper1)
+            val themedContext = ContextThemeWrapper(context, R.style.ThemeDialogAlert)
+            themedContext.setTheme(R.style.ThemeDialogAlert)
+            COUIThemeOverlay.getInstance().applyThemeOverlays(themedContext)
             val builder = COUIAlertDialogBuilder(
-                contextThemeWrapper1,
+                themedContext,
                 com.support.dialog.R.style.COUIAlertDialog_Custom
             )
             builder.setTitle(context.getString(R.string.call_summary_note_not_install_title))

@@ -159,8 +159,7 @@ abstract class NoteUtils {
             val currentTime: String =
                 SimpleDateFormat(" MM/dd ${TimeUtils.hourPattern}:mm", Locale.getDefault()).format(Date())
             AppLog.debug(TAG, "getSubtitleFormatTime: isRTLanguage = $isRTLanguage")
-            val realTime = if (isRTLanguage) "\u202B${currentTime}\u202C" else currentTime
-            return realTime
+            return if (isRTLanguage) "\u202B${currentTime}\u202C" else currentTime
         }
 
         /**

@@ -57,7 +57,7 @@ object PermissionCompat {
             }
             try {
                 context.startActivity(permIntent)
-            } catch (th1: Throwable) {
+            } catch (e: Throwable) {
                 openAppDetailSettings(context)
             }
         } else {

@@ -34,29 +34,21 @@ public final class ScreenshotFeedback {
             vibrator = vibratorManager != null ? vibratorManager.getDefaultVibrator() : null;
         }
         try {
-            Result.Companion companion2 = Result.Companion;
-            MediaPlayer mediaPlayer2 = mediaPlayer;
-            if (mediaPlayer2 != null) {
-                mediaPlayer2.start();
+            MediaPlayer player = mediaPlayer;
+            if (player != null) {
+                player.start();
             }
-            Vibrator vibrator2 = vibrator;
-            if (vibrator2 != null && vibrator2.hasVibrator()) {
-                Vibrator vibrator3 = vibrator;
-                if (vibrator3 != null) {
-                    // Cancelling first replaces any vibration still running instead of queueing
-                    // behind it.
-                    vibrator3.cancel();
-                }
-                Vibrator vibrator4 = vibrator;
-                if (vibrator4 != null) {
-                    // 30 ms one-shot at amplitude 1, the lowest nonzero amplitude.
-                    vibrator4.vibrate(VibrationEffect.createOneShot(30L, 1));
-                }
+            Vibrator currentVibrator = vibrator;
+            if (currentVibrator != null && currentVibrator.hasVibrator()) {
+                // Cancelling first replaces any vibration still running instead of queueing
+                // behind it.
+                currentVibrator.cancel();
+                // 30 ms one-shot at amplitude 1, the lowest nonzero amplitude.
+                currentVibrator.vibrate(VibrationEffect.createOneShot(30L, 1));
             }
             AppLog.Companion.debug("OggUtils", "play()");
             result = Unit.INSTANCE;
         } catch (Throwable th) {
-            Result.Companion companion3 = Result.Companion;
             result = ResultKt.createFailure(th);
         }
         if (result instanceof Result.Failure) {
@@ -70,23 +62,21 @@ public final class ScreenshotFeedback {
     public static final void release() {
         Object result;
         try {
-            Result.Companion companion = Result.Companion;
-            MediaPlayer mediaPlayer2 = mediaPlayer;
-            if (mediaPlayer2 != null) {
-                mediaPlayer2.release();
+            MediaPlayer player = mediaPlayer;
+            if (player != null) {
+                player.release();
                 mediaPlayer = null;
             }
-            Vibrator vibrator2 = vibrator;
+            Vibrator currentVibrator = vibrator;
             Unit unit;
-            if (vibrator2 != null) {
-                vibrator2.cancel();
+            if (currentVibrator != null) {
+                currentVibrator.cancel();
                 unit = Unit.INSTANCE;
             } else {
                 unit = null;
             }
             result = unit;
         } catch (Throwable th) {
-            Result.Companion companion2 = Result.Companion;
             result = ResultKt.createFailure(th);
         }
         if (result instanceof Result.Failure) {

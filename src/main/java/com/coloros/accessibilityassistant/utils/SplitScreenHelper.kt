@@ -136,12 +136,11 @@ object SplitScreenHelper {
             }
             // topMap is empty on this path, so buildThreePairResult fills it and the returned info
             // holds that same map.
-            val result = buildThreePairResult(
+            return buildThreePairResult(
                 taskRegion = splitTaskRegion,
                 infos = actualInfos,
                 topPackages = topMap
             )
-            return result
 
         }
     }

@@ -30,8 +30,7 @@ open class BasicStatementProtocolDialog protected constructor() : COUIBottomShee
     private fun isSmallScreen(configuration: Configuration): Boolean {
         // Uses the smallest width, so rotating does not change the result: a 360dp phone is small
         // in both orientations, and a 600dp tablet never is.
-        val isSmall = configuration.smallestScreenWidthDp < 480
-        return isSmall
+        return configuration.smallestScreenWidthDp < 480
     }
 
     private fun refreshParams() {

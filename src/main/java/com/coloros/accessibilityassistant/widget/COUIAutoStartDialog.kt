@@ -34,8 +34,7 @@ open class COUIAutoStartDialog protected constructor() : COUIBottomSheetDialog(n
     private fun isSmallScreen(configuration: Configuration): Boolean {
         // Smallest width ignores orientation: 360dp counts as small both ways, and 600dp never
         // does.
-        val isSmall = configuration.smallestScreenWidthDp < 480
-        return isSmall
+        return configuration.smallestScreenWidthDp < 480
     }
 
     private fun refreshParams() {

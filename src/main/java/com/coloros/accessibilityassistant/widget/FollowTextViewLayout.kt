@@ -56,27 +56,27 @@ class FollowTextViewLayout @JvmOverloads constructor(
             // 先处理 FollowTextViewLayout 首位是TextView的场景。
             if (getChildAt(0) is TextView) {
                 // 原来的 TextView 占据 FollowTextViewLayout 的首位
-                val textView1 = getChildAt(0) as? MeasureTextView
-                textView = textView1
+                val tv = getChildAt(0) as? MeasureTextView
+                textView = tv
 
                 // Only logs when the TextView has a positive maxWidth that differs. Measuring
                 // still uses textViewMinWidth.
-                if (textView1 != null && textViewMinWidth != textView1.maxWidth && textView1.maxWidth > 0) {
+                if (tv != null && textViewMinWidth != tv.maxWidth && tv.maxWidth > 0) {
                     AppLogger.f(
                         TAG,
-                        "The textViewMinWidth of $TAG must be same as minWidth of TextView! mTextViewMinWidth = $textViewMinWidth, tv.maxWidth = ${textView1.maxWidth}"
+                        "The textViewMinWidth of $TAG must be same as minWidth of TextView! mTextViewMinWidth = $textViewMinWidth, tv.maxWidth = ${tv.maxWidth}"
                     )
                 }
 
                 followView = getChildAt(1)
             } else if (getChildAt(1) is TextView) {
                 // 原来的 TextView 占据 FollowTextViewLayout 的第2个位置
-                val textView1 = getChildAt(1) as? MeasureTextView
-                textView = textView1
-                if (textView1 != null && textViewMinWidth != textView1.maxWidth && textView1.maxWidth > 0) {
+                val tv = getChildAt(1) as? MeasureTextView
+                textView = tv
+                if (tv != null && textViewMinWidth != tv.maxWidth && tv.maxWidth > 0) {
                     AppLogger.f(
                         TAG,
-                        "The textViewMinWidth of $TAG must be same as minWidth of TextView! mTextViewMinWidth = $textViewMinWidth, tv.maxWidth = ${textView1.maxWidth}"
+                        "The textViewMinWidth of $TAG must be same as minWidth of TextView! mTextViewMinWidth = $textViewMinWidth, tv.maxWidth = ${tv.maxWidth}"
                     )
                 }
                 followView = getChildAt(0)

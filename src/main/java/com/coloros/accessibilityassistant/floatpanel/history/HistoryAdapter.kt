@@ -23,9 +23,9 @@ class HistoryAdapter : RecyclerView.Adapter<HistoryAdapter.ViewHolder>() {
     override fun getItemViewType(position: Int): Int {
         // View type 2 is the tips header. Positions outside the item range also fall back to it.
         if (position == 0) return 2
-        val position1 = position - 1
-        return if (position1 in items.indices) {
-            items[position1].type
+        val itemIndex = position - 1
+        return if (itemIndex in items.indices) {
+            items[itemIndex].type
         } else {
             2
         }

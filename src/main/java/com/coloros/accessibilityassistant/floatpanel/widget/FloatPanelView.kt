@@ -760,46 +760,46 @@ class FloatPanelView @JvmOverloads constructor(
         }
         layoutParams.height = value
         layoutParams = transContentsLayout.layoutParams
-        val value1: Int
+        val listHeight: Int
         // The list height depends on whether the reading panel is visible. For example, on a 720
         // px side it is 328 without the panel (× 0.456) and 185 with it (× 0.258). Visibility must
         // therefore be set before this runs.
         if (panelReading.visibility == GONE) {
             if (isFoldDevice) {
-                value1 = AccessibilityApplication.sContext.resources.getDimension(transReadHideRes).toInt()
+                listHeight = AccessibilityApplication.sContext.resources.getDimension(transReadHideRes).toInt()
                 AppLog.debug(TAG, "setPanelParams_Landscape, isFoldDevice: $isFoldDevice " +
-                        ",trans_read_hide: $value1")
+                        ",trans_read_hide: $listHeight")
             } else {
                 if (screenDensityHeight > screenWidth) {
-                    value1 = (screenWidth * 0.456f).toInt()
+                    listHeight = (screenWidth * 0.456f).toInt()
                     AppLog.debug(TAG, "setPanelParams_Landscape, isFoldDevice: $isFoldDevice " +
-                            ",trans_read_hide_real: $value1")
+                            ",trans_read_hide_real: $listHeight")
                 } else {
-                    value1 = AccessibilityApplication.sContext.resources
+                    listHeight = AccessibilityApplication.sContext.resources
                             .getDimension(transReadHideRes).toInt()
                     AppLog.debug(TAG, "setPanelParams_Landscape, isFoldDevice: $isFoldDevice " +
-                            ",trans_read_hide_normal_real: $value1")
+                            ",trans_read_hide_normal_real: $listHeight")
                 }
             }
         } else {
             if (isFoldDevice) {
-                value1 = AccessibilityApplication.sContext.resources.getDimension(transReadShowRes).toInt()
+                listHeight = AccessibilityApplication.sContext.resources.getDimension(transReadShowRes).toInt()
                 AppLog.debug(TAG, "setPanelParams_Landscape, isFoldDevice: $isFoldDevice " +
-                        ",trans_read_show: $value1")
+                        ",trans_read_show: $listHeight")
             } else {
                 if (screenDensityHeight > screenWidth) {
-                    value1 = (screenWidth * 0.258f).toInt()
+                    listHeight = (screenWidth * 0.258f).toInt()
                     AppLog.debug(TAG, "setPanelParams_Landscape, isFoldDevice: $isFoldDevice " +
-                            ",trans_read_show_real: $value1")
+                            ",trans_read_show_real: $listHeight")
                 } else {
-                    value1 = AccessibilityApplication.sContext.resources
+                    listHeight = AccessibilityApplication.sContext.resources
                             .getDimension(transReadShowRes).toInt()
                     AppLog.debug(TAG, "setPanelParams_Landscape, isFoldDevice: $isFoldDevice " +
-                            ",trans_read_show_normal_real: $value1")
+                            ",trans_read_show_normal_real: $listHeight")
                 }
             }
         }
-        layoutParams.height = value1
+        layoutParams.height = listHeight
     }
 
     private fun setPortraitParams(panelWidthRes: Int, panelHeightRes: Int,
