@@ -57,9 +57,9 @@ class NetworkWorkManager {
                 MESSAGE_TYPE_NETWORK_LOST -> {
                     AppLog.debug(TAG, "MESSAGE_TYPE_NETWORK_LOST")
                     setConnected(false)
-                    val iterator2 = netCallbackList.iterator()
-                    while (iterator2.hasNext()) {
-                        iterator2.next().onLost()
+                    val iterator = netCallbackList.iterator()
+                    while (iterator.hasNext()) {
+                        iterator.next().onLost()
                     }
                 }
             }

@@ -24,23 +24,23 @@ public interface CallSummaryListener {
     }
 
     /**
-     * Bit mask i5 marks omitted arguments. Bit 16 sets bundle to null and bit 32 sets str to an
-     * empty string. For example, i5 = 48 applies both. The four ints are always passed through,
+     * Bits of mask mark omitted arguments. Bit 16 sets bundle to null and bit 32 sets str to an
+     * empty string. For example, mask = 48 applies both. The four ints are always passed through,
      * and a non-null obj throws.
      */
     abstract class DefaultImpls {
         public static void onContentReceive(CallSummaryListener callSummaryListener, int i,
-                                            int i2, int i3, int i4, Bundle bundle, String str, int i5, Object obj) {
+                                            int effet, int textReason, int structReason, Bundle bundle, String str, int mask, Object obj) {
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: onContentReceive");
             }
-            if ((i5 & 16) != 0) {
+            if ((mask & 16) != 0) {
                 bundle = null;
             }
-            if ((i5 & 32) != 0) {
+            if ((mask & 32) != 0) {
                 str = "";
             }
-            callSummaryListener.onContentReceive(i, i2, i3, i4, bundle, str);
+            callSummaryListener.onContentReceive(i, effet, textReason, structReason, bundle, str);
         }
 
         /**

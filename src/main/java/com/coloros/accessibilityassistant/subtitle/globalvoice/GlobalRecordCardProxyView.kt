@@ -417,8 +417,7 @@ class GlobalRecordCardProxyView() : CallSession {
 
             override fun isCallActive(): Boolean {
                 // With no listener, recording is allowed.
-                val result = callSummaryListener?.shouldIgnoreRecord(callSummaryInfo.callId) ?: true
-                return result
+                return callSummaryListener?.shouldIgnoreRecord(callSummaryInfo.callId) ?: true
             }
 
             override fun onRecordStart() {

@@ -84,14 +84,13 @@ class AccessibilityAboutsUsFragment : BasePreferenceFragment<BaseViewModel>() {
         parent: ViewGroup?,
         savedInstanceState: Bundle?,
     ): RecyclerView {
-        val layout = (inflater.inflate(R.layout.custom_coui_preferce_percent, parent, false) as COUIPercentWidthRecyclerView)
+        return (inflater.inflate(R.layout.custom_coui_preferce_percent, parent, false) as COUIPercentWidthRecyclerView)
             .apply {
                 setLayoutManager(onCreateLayoutManager())
                 // A null item animator turns off change animations on the preference list.
                 itemAnimator = null
                 setEnablePointerDownAction(false)
             }
-        return layout
     }
 
     override fun onCreateView(

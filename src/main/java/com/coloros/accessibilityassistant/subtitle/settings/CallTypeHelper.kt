@@ -84,7 +84,7 @@ class CallTypeHelper(private val context: Context) {
             body {
                 // Most lines pair a label resource (detail_Na) with a value resource; a few values
                 // are literals passed straight in as the format argument.
-                val str1 = "${this.context.getString(R.string.third_share_info_detail_1a, getStringRes(R.string.third_share_info_detail_1a_1))}\n" +
+                val domesticText = "${this.context.getString(R.string.third_share_info_detail_1a, getStringRes(R.string.third_share_info_detail_1a_1))}\n" +
                         "${this.context.getString(R.string.third_share_info_detail_2a, getStringRes(R.string.third_share_info_detail_2a_1))}\n" +
                         "${this.context.getString(R.string.third_share_info_detail_3a, getStringRes(R.string.third_share_info_detail_3a_1))}\n" +
                         "${this.context.getString(R.string.third_share_info_detail_4a, getStringRes(R.string.third_share_info_detail_4a_1))}\n" +
@@ -101,7 +101,7 @@ class CallTypeHelper(private val context: Context) {
                 // The link text, the value formatted into the string above and the Uri opened
                 // below are the same literal; change all three together or the link and its target
                 // drift apart.
-                str1.spanBuilder(this)
+                domesticText.spanBuilder(this)
                     .setLink(
                         "https://learn.microsoft.com/en-us/legal/cognitive-services/speech-service/speech-to-text/data-privacy-security"
                     ) { widget: View ->
@@ -146,7 +146,7 @@ class CallTypeHelper(private val context: Context) {
             body {
                 // The value resources 15_1, 18_1, 20_1, 21_1 and 22_1 are also used by the
                 // closed-source block, so editing them changes both blocks.
-                val str2 = "${this.context.getString(R.string.third_share_info_detail_14, getStringRes(R.string.third_share_info_deepseek_name))}\n" +
+                val deepseekText = "${this.context.getString(R.string.third_share_info_detail_14, getStringRes(R.string.third_share_info_deepseek_name))}\n" +
                         "${this.context.getString(R.string.third_share_info_detail_2a, getStringRes(R.string.third_share_info_detail_15_1))}\n" +
                         "${this.context.getString(R.string.third_share_info_detail_3a, getStringRes(R.string.third_share_info_detail_16_1))}\n" +
                         "${this.context.getString(R.string.third_share_info_detail_4a, getStringRes(R.string.third_share_info_detail_17_1))}\n" +
@@ -162,7 +162,7 @@ class CallTypeHelper(private val context: Context) {
 
                 // Two links are chained on one span builder; each handler repeats the same
                 // exit-listener and new-task steps and differs only in its Uri and log tag.
-                str2.spanBuilder(this)
+                deepseekText.spanBuilder(this)
                     .setLink(
                         "https://www.volcengine.com/"
                     ) { widget: View ->
@@ -222,7 +222,7 @@ class CallTypeHelper(private val context: Context) {
             body {
                 // Line order must stay aligned with the label resources 2a to 13a so each value
                 // lands under the right label.
-                val str3 = "${this.context.getString(R.string.third_share_info_detail_14, getStringRes(R.string.third_share_info_closesource_name))}\n" +
+                val closedSourceText = "${this.context.getString(R.string.third_share_info_detail_14, getStringRes(R.string.third_share_info_closesource_name))}\n" +
                         "${this.context.getString(R.string.third_share_info_detail_2a, getStringRes(R.string.third_share_info_detail_15_1))}\n" +
                         "${this.context.getString(R.string.third_share_info_detail_3a, getStringRes(R.string.third_share_info_closesource_company))}\n" +
                         "${this.context.getString(R.string.third_share_info_detail_4a, getStringRes(R.string.third_share_info_closesource_detail))}\n" +
@@ -238,7 +238,7 @@ class CallTypeHelper(private val context: Context) {
 
                 // As above, both links launch the browser through the same guarded path; a failed
                 // launch only writes a debug log.
-                str3.spanBuilder(this)
+                closedSourceText.spanBuilder(this)
                     .setLink(
                         "https://www.stepfun.com/company"
                     ) { widget: View ->

@@ -12,7 +12,7 @@ internal class OsAgreementPolicySpanAppender(
 ) : (TextView) -> CharSequence {
     override fun invoke(target: TextView): CharSequence {
         // Brand-specific prefix, chosen by the manufacturer name
-        val text1 = if (VersionUtils.getManufacturer().contains("realme", ignoreCase = true)) {
+        val brandPrefix = if (VersionUtils.getManufacturer().contains("realme", ignoreCase = true)) {
             target.context.getString(R.string.common_user_agreement_detail_realme_os15)
         } else if (VersionUtils.getManufacturer().contains("oneplus", ignoreCase = true)) {
             target.context.getString(R.string.common_user_agreement_detail_oneplus_os15)
@@ -20,7 +20,7 @@ internal class OsAgreementPolicySpanAppender(
             target.context.getString(R.string.common_user_agreement_detail_oppo_os15)
         }
         val spanTextPrivacy = fragment.loadString(R.string.domestic_user_agreement_detail_3)
-        val text = text1 + spanTextPrivacy
+        val text = brandPrefix + spanTextPrivacy
         fragment.textBuffer.append(text).append("\n")
         // The buffer receives the plain concatenation, while the caller gets the result of
         // setButtonTextStyle over the privacy string.

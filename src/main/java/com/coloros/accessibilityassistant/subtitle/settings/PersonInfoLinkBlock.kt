@@ -16,7 +16,7 @@ internal class PersonInfoLinkBlock(private val content: PrivacyLinkHelper) : (Te
         ) + content.getResString(R.string.privacy_info_detail_56)
         // Every invoke appends the plain text plus a newline to the shared builder.
         content.textBuffer.append(text).append("\n")
-        val spanned = spanBuilder(text, view).setButtonTextStyle(view,
+        return spanBuilder(text, view).setButtonTextStyle(view,
             view.context.getString(R.string.privacy_info_detail_56),
             0
         )
@@ -25,6 +25,5 @@ internal class PersonInfoLinkBlock(private val content: PrivacyLinkHelper) : (Te
                 // Does nothing while no listener is set.
                 obj.listener?.openPersonalInfoDetail()
             }
-        return spanned
     }
 }

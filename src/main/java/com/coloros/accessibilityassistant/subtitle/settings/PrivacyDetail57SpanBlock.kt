@@ -14,10 +14,9 @@ internal class PrivacyDetail57SpanBlock(private val content: PrivacyLinkHelper) 
         // The builder gets the plain formatted text; only the returned value carries the span.
         content.textBuffer.append(text).append("\n")
         // The span targets the same detail_58_v1 string formatted into text above.
-        val spanned = spanBuilder(text, view).setButtonTextStyle(view,
+        return spanBuilder(text, view).setButtonTextStyle(view,
             view.context.getString(R.string.privacy_info_detail_58_v1),
             0
         )
-        return spanned
     }
 }

@@ -653,12 +653,8 @@ class PrivacyLinkHelper(private val context: Context, val listener: PrivacyPolic
                 text
             }
 
-            val dateFormat1 = DateFormat.getDateInstance(DateFormat.LONG)
-            val calendar1 = Calendar.getInstance()
-            calendar1.set(2025, 7, 18)
-            val date1 = dateFormat1.format(calendar1.time)
             body {
-                val text = this.context.getString(R.string.privacy_dateAttached_domestic_2, date1)
+                val text = this.context.getString(R.string.privacy_dateAttached_domestic_2, date)
                 textBuffer.append(text).append("\n")
                 text
             }

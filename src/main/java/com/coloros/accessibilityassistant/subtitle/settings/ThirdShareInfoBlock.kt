@@ -12,12 +12,11 @@ internal class ThirdShareInfoBlock(private val content: PrivacyLinkHelper) : (Te
         )
         // Builder keeps the plain text; the returned spanned copy carries the link.
         content.textBuffer.append(text).append("\n")
-        val spanned = spanBuilder(text, view)
+        return spanBuilder(text, view)
             .setLink(content.getResString(R.string.domestic_third_share_info_label)) { _ ->
                 val obj = content
                 // Clicks do nothing while no listener is set.
                 obj.listener?.openThirdShareInfoDetail()
             }
-        return spanned
     }
 }

@@ -17,12 +17,11 @@ internal class UserAgreementSpanLine(
             path
         )
         outer.textBuffer.append(raw).append("\n")
-        val spanned = raw.spanBuilder(it).let { builder ->
+        return raw.spanBuilder(it).let { builder ->
             val target = it.context.getString(R.string.privacy_info_detail_85_v1)
             // The span target is the same string inserted into the template, so it occurs in raw;
             // the buffer keeps the unstyled text.
             builder.setButtonTextStyle(it, target, 0)
         }
-        return spanned
     }
 }

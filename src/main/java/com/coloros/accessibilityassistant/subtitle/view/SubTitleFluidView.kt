@@ -1904,9 +1904,9 @@ open class SubTitleFluidView(
                 return true
             }
         }
-        val onInterceptTouchEvent2 = super.onInterceptTouchEvent(motionEvent)
-        AppLog.info(TAG, "onInterceptTouchEvent end, result = $onInterceptTouchEvent2")
-        return onInterceptTouchEvent2
+        val result = super.onInterceptTouchEvent(motionEvent)
+        AppLog.info(TAG, "onInterceptTouchEvent end, result = $result")
+        return result
     }
 
     override fun onTouchEvent(motionEvent: MotionEvent?): Boolean {

@@ -157,10 +157,9 @@ object CallEntranceData {
      * 解析昵称
      */
     private fun resolveNickName(pkgName: String?, isFromRecord: Boolean): String? {
-        val searchResult = if (isFromRecord) {
+        return if (isFromRecord) {
             VoipReceiverHelper.getNicknameByPackage(pkgName)
         } else null
-        return searchResult
     }
 
     /**

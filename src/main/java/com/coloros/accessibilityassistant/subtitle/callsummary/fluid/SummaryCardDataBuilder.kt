@@ -346,12 +346,12 @@ object SummaryCardDataBuilder {
     }
 
     @JvmStatic
-    fun isFinishedStatus(cardStatus2: Int): Boolean {
+    fun isFinishedStatus(cardStatus: Int): Boolean {
         // This is not the complement of isActiveStatus. For example, 6, 7 and 13 are neither
         // finished nor active.
-        return cardStatus2 == 11
-            || cardStatus2 == 12
-            || cardStatus2 == 5
+        return cardStatus == 11
+            || cardStatus == 12
+            || cardStatus == 5
     }
 
     @JvmStatic
@@ -372,12 +372,12 @@ object SummaryCardDataBuilder {
     }
 
     /**
-     * cardStatus2 is matched against string resource IDs, so callers pass a resource ID here, not
+     * cardStatus is matched against string resource IDs, so callers pass a resource ID here, not
      * a status code.
      */
-    fun isSaveToNoteStatus(cardStatus2: Int): Boolean {
-        return cardStatus2 == R.string.kit_summary_save_to_note
-            || cardStatus2 == R.string.summary_save_to_note
+    fun isSaveToNoteStatus(cardStatus: Int): Boolean {
+        return cardStatus == R.string.kit_summary_save_to_note
+            || cardStatus == R.string.summary_save_to_note
     }
 
     @JvmStatic

@@ -453,13 +453,13 @@ abstract class BaseAigcSettingsFragment : BasePreferenceFragment<SubtitleViewLis
         return false
     }
 
-    protected fun showPrivacyPolicy(callback1: (() -> Unit)?) {
+    protected fun showPrivacyPolicy(callback: (() -> Unit)?) {
         AppLog.debug(
             "BaseAigcSettingsFragment",
             "showPermitPrivacyPolicyAndPermission $privacyPolicyManager"
         )
         // The manager and its callback are built on the first call only. Later calls reuse it, so
-        // a different callback1 passed later is never invoked.
+        // a different callback passed later is never invoked.
         if (privacyPolicyManager == null) {
             privacyPolicyManager =
                 AigcPrivacyPolicyManager(requireContext(), viewModel, object :
@@ -468,7 +468,7 @@ abstract class BaseAigcSettingsFragment : BasePreferenceFragment<SubtitleViewLis
                         agreedPrivacy: Boolean,
                         statementAgreed: Boolean
                     ) {
-                        callback1?.invoke()
+                        callback?.invoke()
                     }
 
                     override fun onPrivacyDisagree() {

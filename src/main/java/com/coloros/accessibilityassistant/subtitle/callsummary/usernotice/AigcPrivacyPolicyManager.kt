@@ -78,20 +78,20 @@ open class AigcPrivacyPolicyManager {
     fun onPrivacyResult(result: Boolean, authorizeFlag: Boolean)
   }
 
-  constructor(context1: Context, privacyCallback1: PrivacyCallback?) {
-    this.appContext = context1
-    this.rawContext = context1
-    this.privacyCallback = privacyCallback1
+  constructor(context: Context, privacyCallback: PrivacyCallback?) {
+    this.appContext = context
+    this.rawContext = context
+    this.privacyCallback = privacyCallback
   }
 
-  constructor(context1: Context, settingsCallback1: SubtitleViewListener?, privacyCallback1: PrivacyCallback?) {
-    this.appContext = context1
-    this.rawContext = context1
-    this.privacyCallback = privacyCallback1
-    this.settingsCallback = settingsCallback1
+  constructor(context: Context, settingsCallback: SubtitleViewListener?, privacyCallback: PrivacyCallback?) {
+    this.appContext = context
+    this.rawContext = context
+    this.privacyCallback = privacyCallback
+    this.settingsCallback = settingsCallback
   }
 
-  private fun buildRollbackMessage(context1: Context): SpannableStringBuilder {
+  private fun buildRollbackMessage(context: Context): SpannableStringBuilder {
     val activityNames = ArrayList<String>()
     activityNames.add(ResourceUtils.getString(R.string.common_ai_audio_user_agreement))
     activityNames.add(ResourceUtils.getString(R.string.common_ai_audio_protect_policy))
@@ -99,13 +99,13 @@ open class AigcPrivacyPolicyManager {
     clickListeners.add(object : StatementHelper.ClickListener {
       override fun onClick() {
         val router = RouterServiceLocator.getInstance().router
-        router?.openUseAgreement(context1, false)
+        router?.openUseAgreement(context, false)
       }
     })
     clickListeners.add(object : StatementHelper.ClickListener {
       override fun onClick() {
         val router = RouterServiceLocator.getInstance().router
-        router?.openAccessibilityAgreement(context1, false)
+        router?.openAccessibilityAgreement(context, false)
       }
     })
     // The detail text comes first, then the protocol line that contains both link labels. The
@@ -116,7 +116,7 @@ open class AigcPrivacyPolicyManager {
         ResourceUtils.getString(R.string.common_ai_audio_user_agreement),
         ResourceUtils.getString(R.string.common_ai_audio_protect_policy)
       )
-    return StatementHelper.buildSpannable(context1, text, activityNames, clickListeners)
+    return StatementHelper.buildSpannable(context, text, activityNames, clickListeners)
   }
 
   private fun showFirstOpenCard() {
@@ -152,12 +152,12 @@ open class AigcPrivacyPolicyManager {
     firstOpenDialog?.setCanceledOnTouchOutside(false)
   }
 
-  private fun getDialogThemeContext(fromType1: Int): Context {
-    AppLog.debug("AigcPrivacyPolicyManager", "getDialogThemeContext: $fromType1")
+  private fun getDialogThemeContext(fromType: Int): Context {
+    AppLog.debug("AigcPrivacyPolicyManager", "getDialogThemeContext: $fromType")
     // 1 uses the record theme, 2 the call theme, and any other value the default statement style.
     // All three use the bottom warning dialog style.
-    return if (fromType1 != 1) {
-      if (fromType1 != 2) {
+    return if (fromType != 1) {
+      if (fromType != 2) {
         COUIAlertDialogBuilder(
           appContext,
           R.style.StatementDialogStyle,
@@ -396,27 +396,27 @@ open class AigcPrivacyPolicyManager {
       statementDialog?.dismiss()
       statementDialog = null
     }
-    val sheetDialog1 = COUIUserStatementDialog(appContext)
-    statementDialog = sheetDialog1
-    sheetDialog1.setListItems(buildWelcomeItems())
-    sheetDialog1.setLogoDrawable(ContextCompat.getDrawable(appContext, R.drawable.global_logo))
-    sheetDialog1.setAppName(appContext.getString(R.string.global_aigc_settings_title))
-    sheetDialog1.setTitleText(R.string.welcome_use)
-    sheetDialog1.setBottomButtonText(appContext.getText(R.string.color_accessibility_statement_contine))
-    sheetDialog1.setExitButtonText(appContext.getString(R.string.not_agree))
+    val newDialog = COUIUserStatementDialog(appContext)
+    statementDialog = newDialog
+    newDialog.setListItems(buildWelcomeItems())
+    newDialog.setLogoDrawable(ContextCompat.getDrawable(appContext, R.drawable.global_logo))
+    newDialog.setAppName(appContext.getString(R.string.global_aigc_settings_title))
+    newDialog.setTitleText(R.string.welcome_use)
+    newDialog.setBottomButtonText(appContext.getText(R.string.color_accessibility_statement_contine))
+    newDialog.setExitButtonText(appContext.getString(R.string.not_agree))
     // When isFeatureDisabled is true, the shorter export statement is shown instead of the full
     // one. Both variants name the same file path.
     val statement = if (VersionUtils.isFeatureDisabled())
       buildExportStatement(false)
     else
       buildStatementText(false)
-    sheetDialog1.setStatement(statement)
-    sheetDialog1.setProtocolText(buildProtocolText())
-    sheetDialog1.setOnButtonClickListener(object : COUIUserStatementDialog.OnButtonClickListener {
+    newDialog.setStatement(statement)
+    newDialog.setProtocolText(buildProtocolText())
+    newDialog.setOnButtonClickListener(object : COUIUserStatementDialog.OnButtonClickListener {
       override fun onBottomButtonClick() {
         // The dismiss listener treats any close as a rejection, so it is removed before the agree
         // path dismisses the sheet.
-        sheetDialog1.setOnDismissListener(null)
+        newDialog.setOnDismissListener(null)
         // Only fromType 7 syncs the recommended smart status when the user agrees.
         if (fromType == 7) {
           SmartVoiceDataManger.syncRecommendSmartStatus()
@@ -443,7 +443,7 @@ open class AigcPrivacyPolicyManager {
     })
     // Back, outside touch and the exit button all end up here. Only the agree path detaches this
     // listener first.
-    sheetDialog1.setOnDismissListener { dialog -> onSubtitleDismiss(dialog) }
+    newDialog.setOnDismissListener { dialog -> onSubtitleDismiss(dialog) }
     if (!::rawContext.isInitialized) {
       AppLog.error(tag, "showSubtitlePrivacyDialog: mRawContext is not initialized")
       return
@@ -452,8 +452,7 @@ open class AigcPrivacyPolicyManager {
     // Showing is skipped when the Activity is finishing or destroyed. A context that is not an
     // Activity passes both checks.
     if (activity == null || !activity.isFinishing) {
-      val activity2 = rawContext as? Activity
-      if (activity2 == null || !activity2.isDestroyed) {
+      if (activity == null || !activity.isDestroyed) {
         try {
           statementDialog?.show()
           dialogState = -1
@@ -488,25 +487,25 @@ open class AigcPrivacyPolicyManager {
       statementDialog?.dismiss()
       statementDialog = null
     }
-    val sheetDialog1 = COUIUserStatementDialog(appContext)
-    statementDialog = sheetDialog1
-    sheetDialog1.setLogoDrawable(ContextCompat.getDrawable(appContext, R.drawable.ai_summary_logo))
-    sheetDialog1.setTitleText(R.string.welcome_use)
-    sheetDialog1.setAppName(appContext.getString(R.string.ai_summary_app_name_v1))
-    sheetDialog1.setAppMessage(appContext.getString(R.string.summary_statement_app_message))
-    sheetDialog1.setBottomButtonText(appContext.getText(R.string.color_accessibility_statement_contine))
-    sheetDialog1.setExitButtonText(appContext.getString(R.string.not_agree))
+    val newDialog = COUIUserStatementDialog(appContext)
+    statementDialog = newDialog
+    newDialog.setLogoDrawable(ContextCompat.getDrawable(appContext, R.drawable.ai_summary_logo))
+    newDialog.setTitleText(R.string.welcome_use)
+    newDialog.setAppName(appContext.getString(R.string.ai_summary_app_name_v1))
+    newDialog.setAppMessage(appContext.getString(R.string.summary_statement_app_message))
+    newDialog.setBottomButtonText(appContext.getText(R.string.color_accessibility_statement_contine))
+    newDialog.setExitButtonText(appContext.getString(R.string.not_agree))
     val statement = if (VersionUtils.isFeatureDisabled())
       buildExportStatement(true)
     else
       buildStatementText(true)
-    sheetDialog1.setStatement(statement)
-    sheetDialog1.setProtocolText(buildProtocolText())
-    sheetDialog1.setOnButtonClickListener(object : COUIUserStatementDialog.OnButtonClickListener {
+    newDialog.setStatement(statement)
+    newDialog.setProtocolText(buildProtocolText())
+    newDialog.setOnButtonClickListener(object : COUIUserStatementDialog.OnButtonClickListener {
       override fun onBottomButtonClick() {
         // Detached first, for the same reason as in the subtitle sheet: otherwise agreeing would
         // also report a rejection.
-        sheetDialog1.setOnDismissListener(null)
+        newDialog.setOnDismissListener(null)
         SubtitleReporter.reportAgreePrivacySecurity2(true)
         SubtitlePrefDb.restoreSubtitleSettings(true)
         dialogState = 0
@@ -524,15 +523,14 @@ open class AigcPrivacyPolicyManager {
         TrackPanelUtil.trackPanelClick("", "disagree", "ai_summary_auth_page")
       }
     })
-    sheetDialog1.setOnDismissListener { dialog -> onPrivacyDismiss(dialog) }
+    newDialog.setOnDismissListener { dialog -> onPrivacyDismiss(dialog) }
     if (!::rawContext.isInitialized) {
       AppLog.error("AigcPrivacyPolicyManager", "showSubtitlePrivacyDialog: mRawContext is not initialized")
       return
     }
     val activity = rawContext as? Activity
     if (activity == null || !activity.isFinishing) {
-      val activity2 = rawContext as? Activity
-      if (activity2 == null || !activity2.isDestroyed) {
+      if (activity == null || !activity.isDestroyed) {
         try {
           statementDialog?.show()
           dialogState = -1
@@ -609,9 +607,9 @@ open class AigcPrivacyPolicyManager {
    * Entry point. fromType picks the statement variant and the later steps, and themeType only
    * picks the dialog theme.
    */
-  fun checkPrivacyPolicyAndPermission(fromType: Int, themeType: Int = 0, authorizeFlag1: Boolean = false) {
+  fun checkPrivacyPolicyAndPermission(fromType: Int, themeType: Int = 0, authorizeFlag: Boolean = false) {
     appContext = getDialogThemeContext(themeType)
-    authorizeFlag = authorizeFlag1
+    this.authorizeFlag = authorizeFlag
     COUIThemeOverlay.getInstance().applyThemeOverlays(appContext)
     this.fromType = fromType
     AppLog.info("AigcPrivacyPolicyManager", "checkPrivacyPolicyAndPermission() fromType = $fromType")

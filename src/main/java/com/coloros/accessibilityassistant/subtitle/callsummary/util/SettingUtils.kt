@@ -105,12 +105,12 @@ internal object SettingUtils {
         // Both checks always run, with no short-circuit, so the download state is logged even when
         // authorization fails.
         val isAigcAuthorized = isAigcAuthorized()
-        val isUnitSupported2 = isAiModeDownloadSuccess2()
+        val isAiModeDownloaded = isAiModeDownloadSuccess2()
         AppLog.debug(
             SUMMARY_TAG,
-            "isUnitSupported fromType : $fromType , isAiModeDownloadSuccess : $isUnitSupported2"
+            "isUnitSupported fromType : $fromType , isAiModeDownloadSuccess : $isAiModeDownloaded"
         )
-        return isAigcAuthorized && isUnitSupported2
+        return isAigcAuthorized && isAiModeDownloaded
     }
 
     @JvmStatic
@@ -166,8 +166,7 @@ internal object SettingUtils {
     fun isCallSummaryModelDownloaded(context: Context = AccessibilityApplication.sContext): Boolean {
         val summaryState = getCallSummaryState(AccessibilityApplication.sContext)
         // Only state 900 counts as downloaded.
-        val state = summaryState == 900
-        return state
+        return summaryState == 900
     }
 
     @JvmStatic
@@ -272,8 +271,7 @@ internal object SettingUtils {
             }
         }
         AppLog.error(SUMMARY_TAG, "hasDisableCallSummaryFeature(), $disableCallSummaryCache")
-        val result = disableCallSummaryCache == true
-        return result
+        return disableCallSummaryCache == true
     }
 
     @JvmStatic
@@ -327,7 +325,7 @@ internal object SettingUtils {
             isSubtask = PreferenceStore.read(
                 KEY_ATTACHMENT_FUNCTION_STATEMENT,
                 false
-            ) as Boolean
+            )
         }
         return isSubtask
     }
@@ -359,7 +357,7 @@ internal object SettingUtils {
             isSubtask = PreferenceStore.read(
                 KEY_ATTACHMENT_FUNCTION_STATE,
                 false
-            ) as Boolean
+            )
         }
         return isSubtask
     }
@@ -620,19 +618,19 @@ internal object SettingUtils {
         // than DOWNLOAD_NONE, leaves the result false.
         if (state != 0 && state != 906 && size >= 2) {
             try {
-                val panel2 =
+                val panel =
                     AISettings.getSceneData(AccessibilityApplication.sContext, "summary_panel")
-                if (panel2?.downloadType == DownloadType.DOWNLOAD_NONE) {
+                if (panel?.downloadType == DownloadType.DOWNLOAD_NONE) {
                     support = true
                 }
-                val type2 = panel2?.support
-                val downloadType = panel2?.downloadType
+                val panelSupport = panel?.support
+                val downloadType = panel?.downloadType
                 AppLog.debug(
                     SUMMARY_TAG,
-                    "isAiModeDownloadSuccess support : $type2 , type : $downloadType , downloadSuccess : $support"
+                    "isAiModeDownloadSuccess support : $panelSupport , type : $downloadType , downloadSuccess : $support"
                 )
-            } catch (error2: Throwable) {
-                AppLog.error(SUMMARY_TAG, "isAiModeDownloadSuccess(), error ${error2.message}")
+            } catch (error: Throwable) {
+                AppLog.error(SUMMARY_TAG, "isAiModeDownloadSuccess(), error ${error.message}")
             }
         }
         return support
@@ -693,7 +691,7 @@ internal object SettingUtils {
         val updateLastTime = PreferenceStore.read(
             KEY_UPDATE_AI_UNIT_CONFIG_TIME,
             0L
-        ) as Long
+        )
         val elapsed = System.currentTimeMillis() - updateLastTime
         if (elapsed < UPDATE_12H_TIME_INTERVAL) {
             AppLog.info(SUMMARY_TAG, "isSupportKitSummary(), update config < 12h")
@@ -927,13 +925,13 @@ internal object SettingUtils {
         // The return value is true only when summary_panel already reports support 1. Every path
         // that refreshes the config returns false at once and delivers the real answer later
         // through the callback.
-        var isSupport2 = false
+        var supported = false
         val sceneData =
             AISettings.getSceneData(AccessibilityApplication.sContext, "summary_panel")
         val downloadType = sceneData?.downloadType
         val isSupport = sceneData?.support
         if (1 == isSupport) {
-            isSupport2 = true
+            supported = true
         }
         AppLog.info(
             SUMMARY_TAG,
@@ -949,12 +947,12 @@ internal object SettingUtils {
             callback?.invoke(true)
         } else if (callback == null) {
             saveSceneSupportAsync(false)
-            isSupport2 = false
+            supported = false
         } else {
             val updateLastTime = PreferenceStore.read(
                 KEY_UPDATE_AI_UNIT_CONFIG_TIME,
                 0L
-            ) as Long
+            )
             if (System.currentTimeMillis() - updateLastTime < UPDATE_12H_TIME_INTERVAL) {
                 AppLog.info(SUMMARY_TAG, "isSupportVoiceSummary(), update config < 12h")
                 if (showToast) {
@@ -965,7 +963,7 @@ internal object SettingUtils {
                 }
                 saveSceneSupportAsync(false)
                 callback(false)
-                isSupport2 = false
+                supported = false
             } else {
                 PreferenceStore.write(
                     KEY_UPDATE_AI_UNIT_CONFIG_TIME,
@@ -1022,10 +1020,10 @@ internal object SettingUtils {
                         }
                     }
                 }
-                isSupport2 = false
+                supported = false
             }
         }
-        return isSupport2
+        return supported
     }
 
     /**

@@ -111,7 +111,7 @@ class SummaryDataManager {
         }
 
         themeInfo?.getSummaryType()?.let {
-            request.summaryType = it.toInt()
+            request.summaryType = it
         }
     }
 
@@ -187,7 +187,7 @@ class SummaryDataManager {
         }
         if (!bundle.containsKey("themeType")) {
             themeInfo?.getSummaryType()?.let {
-                bundle.putInt("themeType", it.toInt())
+                bundle.putInt("themeType", it)
             }
         }
     }
