@@ -78,16 +78,16 @@ public abstract class BaseLongRtAsrWrapper extends AsrWrapper {
         }
 
         /**
-         * Builds the original text, plus the translation only when z2 is true and z is false. A
-         * role tag is written when the role changes to a non-"0" value, and always before the
-         * first detail. Example: words a, b, c with roles "1", "1", "2" and lastRole "0" give
-         * "[ROLE1]ab[ROLE2]c".
+         * Builds the original text, plus the translation only when shouldTranslate is true and
+         * isZiYan is false. A role tag is written when the role changes to a non-"0" value, and
+         * always before the first detail. Example: words a, b, c with roles "1", "1", "2" and
+         * lastRole "0" give "[ROLE1]ab[ROLE2]c".
          */
-        private void appendDetails(boolean z, boolean z2, List<Detail> list, StringBuilder originBuilder, StringBuilder translatedBuilder) {
+        private void appendDetails(boolean isZiYan, boolean shouldTranslate, List<Detail> list, StringBuilder originBuilder, StringBuilder translatedBuilder) {
             int size = list.size();
-            boolean appendTranslation = z2 && !z;
+            boolean appendTranslation = shouldTranslate && !isZiYan;
             for (int i = 0; i < size; i++) {
-                Detail detail = (Detail) list.get(i);
+                Detail detail = list.get(i);
                 // A "0" role keeps lastRole, so the first detail is then tagged with the previous
                 // role.
                 if (!Objects.equals(lastRole, detail.getRl()) && !detail.getRl().equals("0")) {
@@ -110,7 +110,7 @@ public abstract class BaseLongRtAsrWrapper extends AsrWrapper {
                 if (appendTranslation && detail.getMt() != null) {
                     // The mt map is keyed by target language; a missing or empty entry adds
                     // nothing.
-                    String mt = (String) detail.getMt().get(((BaseLongRtAsrWrapper) wrapperRef.get()).config.targetLanguage);
+                    String mt = detail.getMt().get(((BaseLongRtAsrWrapper) wrapperRef.get()).config.targetLanguage);
                     if (mt != null && !mt.isEmpty()) {
                         translatedBuilder.append(mt);
                     }

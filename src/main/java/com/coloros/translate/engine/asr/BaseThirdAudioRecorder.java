@@ -249,11 +249,11 @@ public abstract class BaseThirdAudioRecorder {
                 // Both recorders are read on every callback, whatever the state, so audio captured
                 // while paused is drained rather than delivered on resume.
                 int readBytes = BaseThirdAudioRecorder.this.recorder.read(recordBuffer, 0, recordBuffer.length);
-                int readBytes1 = voipRecorder.read(voipBuffer, 0, voipBuffer.length);
+                int voipReadBytes = voipRecorder.read(voipBuffer, 0, voipBuffer.length);
                 if (state == RecorderState.RECORDING) {
                     // Delivery needs RECORDING and a positive read from both recorders. Volume is
                     // computed from the voip buffer only.
-                    if (voiceListener != null && readBytes > 0 && readBytes1 > 0) {
+                    if (voiceListener != null && readBytes > 0 && voipReadBytes > 0) {
                         // The same two arrays are handed out every period and overwritten by the
                         // next read.
                         voiceListener.onAudioPair(voipBuffer, recordBuffer);

@@ -28,7 +28,6 @@ public class CallAudioRecorder extends RecorderBase {
     }
 
     public static CallAudioRecorder create() {
-        CallAudioRecorder recorder = new CallAudioRecorder(4, AudioRecorderBase.getSupportedRates()[2], 12, 2);
-        return recorder;
+        return new CallAudioRecorder(4, AudioRecorderBase.getSupportedRates()[2], 12, 2);
     }
 }

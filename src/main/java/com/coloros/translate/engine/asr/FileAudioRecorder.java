@@ -11,7 +11,6 @@ public class FileAudioRecorder extends RecorderBase {
     }
 
     public static FileAudioRecorder create(String outPath, int readMode) {
-        FileAudioRecorder recorder = new FileAudioRecorder(AudioRecorderBase.getSupportedRates()[2], 16, 2, outPath, readMode);
-        return recorder;
+        return new FileAudioRecorder(AudioRecorderBase.getSupportedRates()[2], 16, 2, outPath, readMode);
     }
 }

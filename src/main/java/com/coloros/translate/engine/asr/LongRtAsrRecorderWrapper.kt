@@ -194,13 +194,13 @@ class LongRtAsrRecorderWrapper(context: Context) : BaseLongRtAsrWrapper(context)
                     val callId = params.getString("asr_param_call_id", "")
                     val callAppPackage =
                         params.getString("asr_param_share_audio_package_name", "")
-                    var result1 = false
+                    var shareResult = false
                     if (!callId.isNullOrEmpty()) {
                         val file =
                             Mp3RecordUtils.getAudioFile(
                                 mContext, callId, 2
                             )
-                        result1 = Mp3RecordUtils.shareFileByUri(
+                        shareResult = Mp3RecordUtils.shareFileByUri(
                             mContext,
                             file,
                             callAppPackage!!,
@@ -209,7 +209,7 @@ class LongRtAsrRecorderWrapper(context: Context) : BaseLongRtAsrWrapper(context)
                         )
                     }
                     val newBundle = Bundle()
-                    newBundle.putBoolean("shareResult", result1)
+                    newBundle.putBoolean("shareResult", shareResult)
                     result = newBundle
                 }
             } else {

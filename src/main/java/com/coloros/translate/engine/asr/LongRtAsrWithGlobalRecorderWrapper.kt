@@ -202,8 +202,8 @@ class LongRtAsrWithGlobalRecorderWrapper(context: Context) : AsrWrapper(context)
                 )
             }
         }
-        val path1 = AudioFileFactory.getTempDir(AppContextHolder.getApplicationContext())
-        audioFileHelpers[NAME_TEMP_FILE]?.getTempFile(path1, fileName)?.run {
+        val tempDir = AudioFileFactory.getTempDir(AppContextHolder.getApplicationContext())
+        audioFileHelpers[NAME_TEMP_FILE]?.getTempFile(tempDir, fileName)?.run {
             ObraLix.trackAsrInfo(
                 mContext,
                 3,
@@ -322,10 +322,10 @@ class LongRtAsrWithGlobalRecorderWrapper(context: Context) : AsrWrapper(context)
                 TAG,
                 "changeAudioFile, old = $oldName, new = $newName, mimeType = $newMimeType"
             )
-            val oldPath0 = oldPath + File.separator + oldName
-            val newPath0 = newPath + File.separator + newName
+            val oldFilePath = oldPath + File.separator + oldName
+            val newFilePath = newPath + File.separator + newName
             // rename
-            Mp3RecordUtils.renameFile(oldPath0, newPath0)
+            Mp3RecordUtils.renameFile(oldFilePath, newFilePath)
             newMimeType?.run {
                 MediaScannerConnection.scanFile(
                     mContext, arrayOf("$newPath${File.separator}$newName"),

@@ -22,8 +22,8 @@ public class LongRtAsrWithRecorderWrapper extends BaseLongRtAsrWrapper implement
     }
 
     @Override
-    public void onAudioData(byte[] byte1, byte[] byte2) {
-        pushAudio(byte1);
+    public void onAudioData(byte[] data, byte[] extra) {
+        pushAudio(data);
     }
 
     @Override

@@ -27,7 +27,6 @@ public class MicAudioRecorder extends RecorderBase {
     }
 
     public static MicAudioRecorder create() {
-        MicAudioRecorder recorder = new MicAudioRecorder(MediaRecorder.AudioSource.MIC, AudioRecorderBase.getSupportedRates()[2], 16, 2);
-        return recorder;
+        return new MicAudioRecorder(MediaRecorder.AudioSource.MIC, AudioRecorderBase.getSupportedRates()[2], 16, 2);
     }
 }

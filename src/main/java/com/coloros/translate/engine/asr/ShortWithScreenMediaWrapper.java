@@ -88,10 +88,10 @@ public class ShortWithScreenMediaWrapper extends BaseShortRtAsrWrapper implement
     }
 
     /**
-     * Only the first buffer is forwarded; audioData2 is ignored.
+     * Only the first buffer is forwarded; extra is ignored.
      */
     @Override
-    public void onAudioData(byte[] audioData, byte[] audioData2) {
+    public void onAudioData(byte[] audioData, byte[] extra) {
         sendToWs(audioData);
 
         notifyVoiceData(audioData);

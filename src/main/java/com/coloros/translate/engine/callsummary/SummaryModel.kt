@@ -126,13 +126,11 @@ class SummaryModel(
      * Malformed JSON is logged and gives null. onFinish still receives the raw jsonResult.
      */
     private fun parseFinishData(jsonResult: String): SSEFinishData? {
-        val result = runCatching {
+        return runCatching {
             gson.fromJson(jsonResult, SSEFinishData::class.java)
         }.onFailure {
             LogUtils.e(TAG, it.localizedMessage)
         }.getOrNull()
-
-        return result
     }
 
     /**
