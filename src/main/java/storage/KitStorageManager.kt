@@ -69,11 +69,10 @@ object KitStorageManager {
     private fun buildStorageKey(sceneName: String, key: String): String {
         // The stored key is the hash of "sceneName-key", so lookups must use the same pair. If
         // hashing fails, the raw key is used without the scene name.
-        val originKey: String = runCatching { HashUtils.sha256Hex("$sceneName-$key") }
+        return runCatching { HashUtils.sha256Hex("$sceneName-$key") }
             .onFailure {
                 LogUtils.e("KitStorageManager", it.stackTraceToString())
             }.getOrDefault(key)
-        return originKey
     }
 
     @JvmStatic

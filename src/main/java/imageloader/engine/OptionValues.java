@@ -38,7 +38,7 @@ public final class OptionValues implements Key {
     public <T> Object get(CacheOption<T> option) {
         // Falls back to the option's default only when the option is absent. An option put with
         // null returns null.
-        return values.containsKey(option) ? (Object) values.get(option) : option.getValue();
+        return values.containsKey(option) ? values.get(option) : option.getValue();
     }
 
     public void putAll(OptionValues other) {

@@ -119,7 +119,7 @@ public class LinkedEditText extends EditText {
         Editable text = getText();
 
         if (text instanceof Spannable) {
-            linkClicked = handleLinkTouch(this, (Spannable) text, event);
+            linkClicked = handleLinkTouch(this, text, event);
             // Returning true without calling super stops the tap on a link from moving the cursor.
             if (linkClicked) {
                 LinkType type = LinkType.TYPE_PHONE;

@@ -55,12 +55,11 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
         override fun isClickBlocked(key: String?): Boolean {
             // A null key checks the global throttle, and a non-null key checks only that key's
             // throttle.
-            val blocked = if (key == null) {
+            return if (key == null) {
                 ClickThrottle.isBlocked()
             } else {
                 ClickThrottle.isKeyBlocked(key)
             }
-            return blocked
         }
 
         override fun isFluidCardShowing(): Boolean =

@@ -17,8 +17,8 @@ internal class CallbackHandlerHandleThemeWritingGenerateTextResult1(private val 
 
         // A missing requestId is passed on as an empty string.
         val requestId = jsonObject["requestId"]?.asString ?: ""
-        val type1 = object : TypeToken<Map<String, Any>>() {}.type
-        val map = Gson().fromJson<Map<String, Any>>(jsonString, type1)
+        val mapType = object : TypeToken<Map<String, Any>>() {}.type
+        val map = Gson().fromJson<Map<String, Any>>(jsonString, mapType)
         // This is null when extend is absent or is not an object. The start, finish and stop
         // callbacks use it.
         val extend = map["extend"] as? Map<String, Any>
@@ -30,8 +30,8 @@ internal class CallbackHandlerHandleThemeWritingGenerateTextResult1(private val 
                 // contents is a JSON string nested inside the payload, so it is parsed a second
                 // time.
                 val contents = jsonObject["contents"].asString
-                val type4 = object : TypeToken<LlmStreamContent>() {}.type
-                val llmStreamContent = Gson().fromJson<LlmStreamContent>(contents, type4)
+                val contentType = object : TypeToken<LlmStreamContent>() {}.type
+                val llmStreamContent = Gson().fromJson<LlmStreamContent>(contents, contentType)
                 val bean = jsonObject["extend"]
                 val mapExtend = Gson().fromJson<Map<String, String>>(
                     bean, object : TypeToken<Map<String, String>>() {}.type
