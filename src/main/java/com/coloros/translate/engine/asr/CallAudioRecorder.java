@@ -30,7 +30,6 @@ public class CallAudioRecorder extends RecorderBase {
     }
 
     public static CallAudioRecorder create() {
-        CallAudioRecorder recorder = new CallAudioRecorder(MediaRecorder.AudioSource.VOICE_CALL, AudioRecorderBase.getSupportedRates()[2], AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
-        return recorder;
+        return new CallAudioRecorder(MediaRecorder.AudioSource.VOICE_CALL, AudioRecorderBase.getSupportedRates()[2], AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
     }
 }

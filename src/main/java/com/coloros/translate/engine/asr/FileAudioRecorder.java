@@ -12,7 +12,6 @@ public class FileAudioRecorder extends RecorderBase {
     }
 
     public static FileAudioRecorder create(String outPath, int readMode) {
-        FileAudioRecorder recorder = new FileAudioRecorder(AudioRecorderBase.getSupportedRates()[2], AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, outPath, readMode);
-        return recorder;
+        return new FileAudioRecorder(AudioRecorderBase.getSupportedRates()[2], AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, outPath, readMode);
     }
 }

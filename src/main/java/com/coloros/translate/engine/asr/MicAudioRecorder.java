@@ -28,7 +28,6 @@ public class MicAudioRecorder extends RecorderBase {
     }
 
     public static MicAudioRecorder create() {
-        MicAudioRecorder recorder = new MicAudioRecorder(MediaRecorder.AudioSource.MIC, AudioRecorderBase.getSupportedRates()[2], AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-        return recorder;
+        return new MicAudioRecorder(MediaRecorder.AudioSource.MIC, AudioRecorderBase.getSupportedRates()[2], AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
     }
 }
