@@ -20,7 +20,7 @@ class ThemeAdapter(
     private var selectedPosition = themes.indexOfFirst { it.themeCode == currentThemeCode }
     private var onSelectChange: (() -> Unit)? = null
 
-    class ThemeViewHolder(val itemView2: ThemeItemView) : RecyclerView.ViewHolder(itemView2)
+    class ThemeViewHolder(val themeItemView: ThemeItemView) : RecyclerView.ViewHolder(themeItemView)
 
     fun setOnSelectChangeListener(listener: () -> Unit) {
         onSelectChange = listener
@@ -37,7 +37,7 @@ class ThemeAdapter(
 
     override fun onBindViewHolder(holder: ThemeViewHolder, position: Int) {
         val theme = themes[position]
-        holder.itemView2.apply {
+        holder.themeItemView.apply {
             // names and tips are stored per language, as the summary service sends them
             val language = Locale.getDefault().language
             val support = ThemeItem(theme.themeCode, theme.themeName, theme.themeIcon, theme.themeIconDark,
