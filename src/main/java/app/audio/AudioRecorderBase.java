@@ -148,7 +148,7 @@ public abstract class AudioRecorderBase {
     }
 
     /** Stops the recording but keeps the recorder, so startRecording can begin again. */
-    public void release2() {
+    public void stopRecording() {
         if (state == State.RECORDING || state == State.PAUSED) {
             stopRecorder();
             state = State.READY;

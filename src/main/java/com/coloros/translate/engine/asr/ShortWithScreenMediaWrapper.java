@@ -196,7 +196,7 @@ public class ShortWithScreenMediaWrapper extends BaseShortRtAsrWrapper implement
                 screenRecorder = FileAudioRecorder.create("voipmediaunknowngamealarm", -1);
                 //设置语音输入监听
                 screenRecorder.setVoiceListener(this);
-                screenRecorder.release2();
+                screenRecorder.stopRecording();
                 //开启录音
                 screenRecorder.startRecording();
             } else {
@@ -209,7 +209,7 @@ public class ShortWithScreenMediaWrapper extends BaseShortRtAsrWrapper implement
                 voiceCallRecorder = VoiceCallAudioRecorder.getInstance();
                 //设置语音输入监听
                 voiceCallRecorder.setVoiceListener(this);
-                voiceCallRecorder.release2();
+                voiceCallRecorder.stopRecording();
                 //开启录音
                 voiceCallRecorder.startRecording();
             } else {
@@ -222,7 +222,7 @@ public class ShortWithScreenMediaWrapper extends BaseShortRtAsrWrapper implement
                 micRecorder = MicAudioRecorder.create();
                 //设置语音输入监听
                 micRecorder.setVoiceListener(this);
-                micRecorder.release2();
+                micRecorder.stopRecording();
                 //开启录音
                 micRecorder.startRecording();
             } else {
