@@ -101,7 +101,7 @@ public abstract class BaseThirdAudioRecorder {
      * @param audioFormat   AudioFormat.ENCODING_PCM_16BIT
      * @return buffer size of 40 ms
      */
-    protected int configure2(int sampleRate, int channelConfig, int audioFormat) {
+    protected int configure(int sampleRate, int channelConfig, int audioFormat) {
         // Any format other than 16-bit is treated as 8-bit, and any channel config other than mono
         // as stereo.
         if (audioFormat == AudioFormat.ENCODING_PCM_16BIT) {
@@ -117,7 +117,7 @@ public abstract class BaseThirdAudioRecorder {
         // 40ms的字节
         periodFrames = sampleRate * 40 / 1000;
         // At 16000 Hz mono 16-bit, periodFrames is 640 and this returns 2560. That is twice the
-        // 1280-byte buffer prepare2 allocates per period.
+        // 1280-byte buffer prepare allocates per period.
         return periodFrames * 2 * sampleBits * channelCount / 8;
     }
 
@@ -156,7 +156,7 @@ public abstract class BaseThirdAudioRecorder {
      * Prepares the recorder for recording. If the recorder is not in the INITIALIZING state
      * or is not initialized, the state is set to ERROR.
      */
-    public void prepare2() {
+    public void prepare() {
         // Only valid from INITIALIZING; any other state releases everything and ends in ERROR.
         if (state == RecorderState.INITIALIZING) {
             if (recorder == null || voipRecorder == null || recorder.getState() != AudioRecord.STATE_INITIALIZED
@@ -172,7 +172,7 @@ public abstract class BaseThirdAudioRecorder {
             state = RecorderState.READY;
         } else {
             LogUtils.debug(TAG, "prepare() method called on illegal mState State:" + state);
-            release2();
+            release();
             state = RecorderState.ERROR;
         }
     }
@@ -180,7 +180,7 @@ public abstract class BaseThirdAudioRecorder {
     /**
      * Releases the resources associated with this class, error state might occur
      */
-    public void release2() {
+    public void release() {
         LogUtils.debug(TAG, "release state = " + state);
         // When called outside RECORDING or PAUSE, stopRecording sets ERROR and returns, and the
         // recorders are still released.

@@ -90,7 +90,7 @@ class LongRtAsrRecorderWrapper(context: Context) : BaseLongRtAsrWrapper(context)
         if (mScreenRecorder == null) {
             mScreenRecorder = VoipAudioRecorder.getInstance(mContext, mCallPid)
             mScreenRecorder?.setVoiceListener(this)
-            mScreenRecorder?.prepare2()
+            mScreenRecorder?.prepare()
             LogUtils.debug(TAG, "initRecorder() startRecord, mScreenRecorder")
 
             // 设置录制的输出文件
@@ -131,7 +131,7 @@ class LongRtAsrRecorderWrapper(context: Context) : BaseLongRtAsrWrapper(context)
      */
     private fun releaseRecorder() {
         LogUtils.debug(TAG, "releaseRecorder")
-        mScreenRecorder?.release2()
+        mScreenRecorder?.release()
         mScreenRecorder = null
         callId = null
         gotVoiceData = false

@@ -47,7 +47,7 @@ public class VoipAudioRecorder
             int minBuff = AudioRecord.getMinBufferSize(sampleRate, channel, bitrate);
             this.minBufferSize = minBuff;
 
-            configure2(sampleRate, channel, bitrate);
+            configure(sampleRate, channel, bitrate);
             this.voipRecord = AudioRecordFactory.create(sampleRate, channel, bitrate, "voip", source, null);
             this.micRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, sampleRate, channel, bitrate, minBuff);
             if (this.voipRecord != null) {
