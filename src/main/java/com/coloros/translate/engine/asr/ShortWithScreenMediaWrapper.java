@@ -40,7 +40,7 @@ public class ShortWithScreenMediaWrapper extends BaseShortRtAsrWrapper implement
     /**
      * 释放所有资源，这个函数会在destroy中与停止一起使用
      */
-    private void releaseAll2() {
+    private void stopAndReleaseAll() {
         timer.release();
         stop();
         releaseAll();
@@ -112,7 +112,7 @@ public class ShortWithScreenMediaWrapper extends BaseShortRtAsrWrapper implement
 
     @Override
     public void destroy() {
-        releaseAll2();
+        stopAndReleaseAll();
     }
 
     @Override
