@@ -213,7 +213,7 @@ class WebLinkMenuProvider : ActionMenuProvider {
                 ) {
                     false
                 } else {
-                    ZoomWindowProxy.isSupportZoomMode2(context, packageName!!)
+                    ZoomWindowProxy.isSupportZoomMode(context, packageName!!)
                 }
 
             }
@@ -272,7 +272,7 @@ class WebLinkMenuProvider : ActionMenuProvider {
             if (intent.resolveActivity(context.packageManager) != null) {
                 if (useOw) {
                     // The zoom window path does not use the slide animation bundle.
-                    ZoomWindowProxy.startZoomWindow2(context, intent)
+                    ZoomWindowProxy.startZoomWindow(context, intent)
                 } else {
                     context.startActivity(intent, openAnimBundle)
                 }

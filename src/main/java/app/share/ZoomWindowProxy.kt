@@ -10,7 +10,7 @@ import com.oplus.zoomwindow.OplusZoomWindowManager
 object ZoomWindowProxy {
 
     @JvmStatic
-    fun isSupportZoomMode2(context: Context, pkg: String): Boolean {
+    fun isSupportZoomMode(context: Context, pkg: String): Boolean {
         return try {
             val zoomWindow: OplusZoomWindowManager = OplusZoomWindowManager.getInstance()
             zoomWindow.isSupportZoomMode(pkg, UserHandle.myUserId(), context.packageName, null)
@@ -22,7 +22,7 @@ object ZoomWindowProxy {
     }
 
     @JvmStatic
-    fun startZoomWindow2(context: Context, intent: Intent) {
+    fun startZoomWindow(context: Context, intent: Intent) {
         try {
             val bundle = Bundle()
             bundle.putInt("extra_window_mode", 100)
