@@ -35,7 +35,7 @@ class CallSummaryEarPhoneStrategy : GlobalSummaryController {
         return when {
             isSummary -> GlobalSummaryController.STATE_FACTORY.createState(11)
             isAsr -> GlobalSummaryController.STATE_FACTORY.createState(1)
-            CallUIUtils.queryCallSummaryEnable2() == 2 -> GlobalSummaryController.STATE_FACTORY.createState(12)
+            CallUIUtils.queryCallSummaryEnable() == 2 -> GlobalSummaryController.STATE_FACTORY.createState(12)
             else -> GlobalSummaryController.STATE_FACTORY.createState(0)
         }
     }
@@ -52,7 +52,7 @@ class CallSummaryEarPhoneStrategy : GlobalSummaryController {
             return
         }
 
-        if (CallUIUtils.isSupportEarSummary2().not()) {
+        if (CallUIUtils.isSupportEarSummary().not()) {
             callback?.onSummarySuccess(false, SummaryErrorCode.CALL_NOT_SUPPORT)
             AppLog.debug(TAG, "startGlobalSummary call ear not support:$callback")
             return
@@ -97,7 +97,7 @@ class CallSummaryEarPhoneStrategy : GlobalSummaryController {
             return
         }
 
-        val prepareState = CallUIUtils.queryCallSummaryEnable2()
+        val prepareState = CallUIUtils.queryCallSummaryEnable()
         // Prepare state 2 refuses a start but lets a stop go on to the toggle.
         if (prepareState == 2 && start) {
             callback?.onSummarySuccess(false, SummaryErrorCode.SUMMARY_READY_PREPARING)
@@ -115,7 +115,7 @@ class CallSummaryEarPhoneStrategy : GlobalSummaryController {
 
         // The same provider call serves start and stop. The start flag only picks the error code
         // and the value passed on below.
-        val success = CallUIUtils.startOrCloseSummary2()
+        val success = CallUIUtils.startOrCloseSummary()
         if (success.not()) {
             if (start) {
                 callback?.onSummarySuccess(false, SummaryErrorCode.START_SUMMARY_METHOD_FAIL)

@@ -14,7 +14,7 @@ object CallUIUtils {
     /**
      * Returns 1 when the provider call throws, returns null, or lacks "aigcButtonState".
      */
-    fun queryCallSummaryEnable2(): Int {
+    fun queryCallSummaryEnable(): Int {
         var results: Bundle? = null
         try {
             results = AccessibilityApplication.getInstance().contentResolver.call(
@@ -40,7 +40,7 @@ object CallUIUtils {
      * Needs "callsummary_earphone_version" of at least 1 in the in-call UI package meta-data. A
      * missing package or missing meta-data throws here, and the result is false.
      */
-    fun isSupportEarSummary2(): Boolean {
+    fun isSupportEarSummary(): Boolean {
         return try {
             val info: ApplicationInfo = AccessibilityApplication.getInstance().packageManager.getApplicationInfo(
                 "com.android.incallui",
@@ -58,7 +58,7 @@ object CallUIUtils {
     /**
      * Returns false when the call throws, returns null, or lacks "aigcClickResult".
      */
-    fun startOrCloseSummary2(): Boolean {
+    fun startOrCloseSummary(): Boolean {
         var results: Bundle? = null
         try {
             results = AccessibilityApplication.getInstance().contentResolver.call(
