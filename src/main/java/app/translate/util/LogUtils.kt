@@ -74,7 +74,7 @@ object LogUtils {
     /**
      * Any failure reading the property counts as false, so logging falls back to level 4.
      */
-    private fun isAssertPanic2(property: String): Boolean {
+    private fun isAssertPanic(property: String): Boolean {
         return try {
             SystemProperties.getBoolean(property, false)
         } catch (e: Throwable) {
@@ -113,7 +113,7 @@ object LogUtils {
     }
 
     private fun isDebuggable(): Boolean {
-        return isAssertPanic2("persist.sys.assert.panic")
+        return isAssertPanic("persist.sys.assert.panic")
     }
 
     private fun refreshLogSwitch() {
