@@ -219,7 +219,7 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
         }
 
         override fun onConfigurationChanged(config: Configuration?) {
-            config?.let { GlobalSummaryServiceProxy.getInstance().onConfigurationChanged4(it) }
+            config?.let { GlobalSummaryServiceProxy.getInstance().onConfigurationChanged(it) }
         }
 
         override fun clearCombineCards() {
