@@ -236,14 +236,14 @@ class RetrySummaryService : Service() {
     /**
      * Registering the same listener twice keeps a single entry, so it is notified only once.
      */
-    private fun addCallBack2(listener: IRetrySummaryListener) {
+    private fun addCallBack(listener: IRetrySummaryListener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener)
         }
         AppLog.debug(TAG, "addCallBack(), " + listeners.size)
     }
 
-    private fun removeCallBack2(listener: IRetrySummaryListener) {
+    private fun removeCallBack(listener: IRetrySummaryListener) {
         val registered = listeners.firstOrNull { it.asBinder() == listener.asBinder() }
         if (registered != null) {
             listeners.remove(registered)
@@ -360,7 +360,7 @@ class RetrySummaryService : Service() {
         override fun registerSummaryListener(listener: IRetrySummaryListener?) {
             AppLog.debug(TAG, "registerRecordSummaryListener")
             if (listener != null) {
-                service.addCallBack2(listener)
+                service.addCallBack(listener)
             }
             if (summaryCallback == null) {
                 summaryCallback = SummaryCallbackImpl(service)
@@ -441,7 +441,7 @@ class RetrySummaryService : Service() {
         override fun unRegisterSummaryListener(listener: IRetrySummaryListener?) {
             AppLog.debug(TAG, "unRegisterRecordSummaryListener")
             if (listener != null) {
-                service.removeCallBack2(listener)
+                service.removeCallBack(listener)
             }
             service.summaryManager.stopProcess()
         }
