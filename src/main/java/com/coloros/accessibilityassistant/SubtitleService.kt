@@ -85,7 +85,7 @@ class SubtitleService : Service() {
             return START_NOT_STICKY
         }
         val from = realIntent.getStringExtra("from")
-        // startForegroundService2 sends this value, so such starts only bring the service to
+        // startForegroundService sends this value, so such starts only bring the service to
         // foreground and do nothing else.
         if (from == "subtitle_activity") {
             AppLog.info("SubtitleService", "onStartCommand: checkIntercept")
@@ -117,7 +117,7 @@ class SubtitleService : Service() {
          * The flag is cleared after requesting a start. It becomes true only once
          * startForegroundNotification runs.
          */
-        fun startForegroundService2(context: Context) {
+        fun startForegroundService(context: Context) {
             try {
                 AppLog.info("SubtitleService", "startForegroundService()")
                 val intent = Intent(context, SubtitleService::class.java)
@@ -135,7 +135,7 @@ class SubtitleService : Service() {
          *
          * @param context 上下文
          */
-        fun stopService2(context: Context?) {
+        fun stopService(context: Context?) {
             try {
                 // A service not yet foreground is stopped after 5000 ms instead of at once, giving
                 // onStartCommand time to call startForeground.

@@ -166,7 +166,7 @@ class PrivacyPolicyActivity : Activity() {
         try {
             CommonUtil.removeActivity(this)
             if (SubtitlePrefDb.isSubtitleStatementAgreed()) {
-                SubtitleService.stopService2(AccessibilityApplication.getInstance())
+                SubtitleService.stopService(AccessibilityApplication.getInstance())
             }
 
             if (privacyManager != null) {

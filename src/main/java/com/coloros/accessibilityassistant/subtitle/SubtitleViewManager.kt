@@ -202,7 +202,7 @@ class SubtitleViewManager private constructor() {
         isShow = false
         isLocked = false
         pendingFlag = false
-        SubtitleService.stopService2(context)
+        SubtitleService.stopService(context)
     }
 
     /**

@@ -178,7 +178,7 @@ class SubtitleModule : Module<ExitListener, ServiceCallback>() {
 
     private  val  summary :ServiceCallback = object : ServiceCallback, SubtitleStarter {
         override fun stopService() {
-            SubtitleService.stopService2(AccessibilityApplication.getInstance())
+            SubtitleService.stopService(AccessibilityApplication.getInstance())
         }
 
         override fun hideCard() {
@@ -243,7 +243,7 @@ class SubtitleModule : Module<ExitListener, ServiceCallback>() {
         }
 
         override fun startService(applicationContext: Context) {
-            SubtitleService.startForegroundService2(applicationContext)
+            SubtitleService.startForegroundService(applicationContext)
         }
 
         override fun destroy() {

@@ -255,7 +255,7 @@ open class BaseSplitScreenActivity : BaseActivity<BaseViewModel>() {
         judgeAsrNeed()
         handleIntent(intent)
         // The foreground service starts even when a permission or panel dialog is showing.
-        SubtitleService.startForegroundService2(applicationContext)
+        SubtitleService.startForegroundService(applicationContext)
         //注册折叠屏幕状态广播
         val localBroadcastManager = LocalBroadcastManager.getInstance(applicationContext)
         // Registration follows handleIntent, so an unregister during the first handleIntent has no
