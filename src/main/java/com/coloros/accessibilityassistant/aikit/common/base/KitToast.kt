@@ -40,7 +40,7 @@ class KitToast(private val context: Context) {
     /**
      * 内部使用的移除方法，不重置 currentToast
      */
-    private fun removeToast2() {
+    private fun removeToast() {
         LogUtils.debug(TAG, "removeToast()")
         runCatching {
             // Only an attached view is removed and its dismiss cancelled; any failure is logged,
@@ -55,7 +55,7 @@ class KitToast(private val context: Context) {
     }
 
     private val dismissRunnable = Runnable {
-        removeToast2()
+        removeToast()
         currentToast = null
     }
 
@@ -63,13 +63,13 @@ class KitToast(private val context: Context) {
     fun show(message: String, icon: Int? = null) {
         // The previous toast's view is taken down before this instance becomes current.
         if (currentToast != null) {
-            currentToast?.removeToast2()
+            currentToast?.removeToast()
         }
         currentToast = this
 
         // Also clears this instance's own view and timer, so a repeated show restarts the 2 s
         // countdown instead of adding the view twice.
-        removeToast2()
+        removeToast()
 
         val params = WindowManager.LayoutParams()
         params.type = 2314
