@@ -62,8 +62,8 @@ object DeviceLocaleUtil {
 
     @JvmStatic
     fun getFormatLanguageCountry(): String {
-        val language = language2
-        val country = country2
+        val language = defaultLanguage
+        val country = defaultCountry
         val languageTag: String = Locale.getDefault().toLanguageTag()
         LogUtils.i(
             "DeviceInfoUtil",
@@ -93,13 +93,13 @@ object DeviceLocaleUtil {
         return format
     }
 
-    val country2: String
+    val defaultCountry: String
         get() {
             return Locale.getDefault().country
         }
 
 
-    val language2: String
+    val defaultLanguage: String
         get() {
             return Locale.getDefault().language
         }
