@@ -667,7 +667,7 @@ class SummaryKitView(context: Context, attrs: AttributeSet? = null, val sceneNam
             LogUtils.debug(TAG, "generateDataSuccess: type= $type filename= ${filename.length} dataBase64.length= ${dataBase64.length}")
             // The Base64 image data is passed through GlobalConfigHolder under "imageUrl"; the
             // intent carries only the file name and summary id.
-            GlobalConfigHolder.put2("imageUrl", dataBase64, true)
+            GlobalConfigHolder.put("imageUrl", dataBase64, true)
             val containerActivity = view.eventListener?.getContainerActivity()
             val shareImageIntent =
                 Intent(view.context, ShareImageActivity::class.java).apply {

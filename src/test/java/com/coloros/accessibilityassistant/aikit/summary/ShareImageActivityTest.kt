@@ -42,7 +42,7 @@ class ShareImageActivityTest {
                 .compress(Bitmap.CompressFormat.PNG, 100, it)
         }.toByteArray()
         // the panel's export hands the image over like this (SummaryKitView.ImageShareCallback)
-        GlobalConfigHolder.put2("imageUrl", "data:image/png;base64," + Base64.encodeToString(png, Base64.NO_WRAP), true)
+        GlobalConfigHolder.put("imageUrl", "data:image/png;base64," + Base64.encodeToString(png, Base64.NO_WRAP), true)
         val intent = Intent(app, ShareImageActivity::class.java)
             .putExtra("imageName", "Summary.png").putExtra("summaryId", "req-1")
         val activity = Robolectric.buildActivity(ShareImageActivity::class.java, intent).setup().get()

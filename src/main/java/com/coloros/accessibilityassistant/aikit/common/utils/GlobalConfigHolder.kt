@@ -35,7 +35,7 @@ object GlobalConfigHolder {
      * A Context value is ignored and any earlier value for the key stays. Storing into one map
      * does not clear the same key in the other.
      */
-    fun put2(key: String, any: Any, isStrong: Boolean) {
+    fun put(key: String, any: Any, isStrong: Boolean) {
         // 不保存 Context
         if (any is Context) return
         LogUtils.d("GlobalConfigHolder", "GlobalConfigHolder put()  isStrong= $isStrong")
