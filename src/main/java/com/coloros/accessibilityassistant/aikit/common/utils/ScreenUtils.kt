@@ -48,7 +48,7 @@ object ScreenUtils {
 
 
     @JvmStatic
-    fun isInSplitScreenMode2() : Boolean{
+    fun isInSplitScreenMode() : Boolean{
         var result = false
         // Any exception from the split-screen manager gives false.
         try {

@@ -68,7 +68,7 @@ object AppSwitchObserver {
                     }
                 }
                 // 业务界面仍在顶部且处于分屏模式时, 不回调onActivityExit
-               if(isTopExited && ScreenUtils.isInSplitScreenMode2()){
+               if(isTopExited && ScreenUtils.isInSplitScreenMode()){
                    return
                }
                 customCallback?.onActivityExit(info, businessClassName)
