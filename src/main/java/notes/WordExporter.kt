@@ -39,7 +39,7 @@ class WordExporter(private val context: Context) {
                 " docName= ${Base64Utils.encodeToBase64String(docFileName)}")
         if (saveSuccess) {
             DocExportUtil.exportDoc(context, htmlFile, file.path, object : DocExportUtil.ExportCallback {
-                override fun onSuccess2(filePath: String, uri: Uri?) {
+                override fun onSuccess(filePath: String, uri: Uri?) {
                     listener.onSuccess(uri)
                     LogUtils.d(TAG, "export word success . ${Base64Utils.encodeToBase64String("filePath= $filePath" +
                             " docName= $docFileName uri= $uri")}")

@@ -77,11 +77,11 @@ object DocExportUtil {
 
 
     /**
-     * onFailure receives one of the EXPORT_ codes above. The filePath given to onSuccess2 is the
+     * onFailure receives one of the EXPORT_ codes above. The filePath given to onSuccess is the
      * computed .docx path, and fileUri is the MediaStore entry.
      */
     interface ExportCallback {
-        fun onSuccess2(filePath: String, fileUri: Uri?)
+        fun onSuccess(filePath: String, fileUri: Uri?)
         fun onFailure(errorCode: Int)
     }
 
@@ -506,7 +506,7 @@ object DocExportUtil {
         // Callbacks and dialog dismissal run on the main thread. The dialog closes after the
         // callback returns.
         GlobalScope.launch(Dispatchers.Main) {
-            callback.onSuccess2(filePath, fileUri)
+            callback.onSuccess(filePath, fileUri)
             progressDialog?.dismiss()
         }
     }
