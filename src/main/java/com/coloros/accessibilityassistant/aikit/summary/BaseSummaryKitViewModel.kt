@@ -197,7 +197,7 @@ abstract class BaseSummaryKitViewModel(
     }
 
     /** Releases what the panel held; called from onCleared and when the kit is destroyed. */
-    open fun onDestroy2() {
+    open fun onDestroy() {
         LogUtils.info(TAG, "onDestroy")
         hasStartedSummary = false
     }

@@ -379,7 +379,7 @@ open class SummaryViewModel(
     }
 
     override fun updateWhenWebReady() {
-        // This local copy shadows the volatile field, so a concurrent onDestroy2 nulling it cannot
+        // This local copy shadows the volatile field, so a concurrent onDestroy nulling it cannot
         // break the checks below.
         val summaryInfo = summaryInfo ?: return
         LogUtils.debug(TAG, "updateSummaryWhenWebReady code = ${summaryInfo.errorCode}")
@@ -506,11 +506,11 @@ open class SummaryViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        onDestroy2()
+        onDestroy()
     }
 
-    override fun onDestroy2() {
-        super.onDestroy2()
+    override fun onDestroy() {
+        super.onDestroy()
 
         // The dialog is dismissed and the model released before summaryInfo is nulled. onCleared
         // also routes here.

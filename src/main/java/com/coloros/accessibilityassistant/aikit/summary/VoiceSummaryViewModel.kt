@@ -160,15 +160,15 @@ class VoiceSummaryViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        onDestroy2()
+        onDestroy()
     }
 
     /**
      * Order matters here. The listener is detached first so no engine callback reaches a view
      * model being torn down. The exit-without-save flag is set before onDestroyPanel reads it.
      */
-    override fun onDestroy2() {
-        super.onDestroy2()
+    override fun onDestroy() {
+        super.onDestroy()
         interactHelper?.getLoadingDialog()?.dismiss()
         AppLog.info(TAG, "onDestroy: summaryInteractCallback = $summaryInteractCallback")
 
