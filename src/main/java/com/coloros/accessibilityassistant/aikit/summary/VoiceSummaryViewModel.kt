@@ -55,8 +55,8 @@ class VoiceSummaryViewModel(
     private val callId: String
 ) : BaseSummaryKitViewModel(context, kitScene) {
 
-    private val appContext3 = context
-    private val kitScene3 = kitScene
+    private val appContext = context
+    private val kitScene = kitScene
 
     @Volatile
     private var requestId: String? = null
@@ -302,7 +302,7 @@ class VoiceSummaryViewModel(
         // text has arrived by then. Each registration or retry posts another check.
         ThreadUtils.postToMainDelayed(2000L) {
             if (getSummaryContent().isEmpty()) {
-                loadingTextLiveData.postValue(appContext3.getString(R.string.audio_wait_tip))
+                loadingTextLiveData.postValue(appContext.getString(R.string.audio_wait_tip))
             }
         }
     }
@@ -410,7 +410,7 @@ class VoiceSummaryViewModel(
         // Call scenes always use the fixed call label. Other scenes try the recorded app name,
         // then the label of the calling package, then a fixed string.
         appName = if (sceneType == CallType.callSceneType) {
-            appContext3.getString(CommonR.string.save_name_call)
+            appContext.getString(CommonR.string.save_name_call)
         } else {
             summaryDataBean?.extraInfo?.appName.orDefault {
                 PackageUtils.loadPackageLabel(getAppContext(), summaryDataBean?.extraInfo?.callPackage).orDefault {
@@ -466,14 +466,14 @@ class VoiceSummaryViewModel(
 
         // Zero or sub-second durations have every unit at 0, so they produce an empty string.
         return when {
-            hour == 0L && minute == 0L && second != 0L -> appContext3.getString(R.string.subtitle_duration_case1, second)
-            hour == 0L && minute != 0L && second == 0L -> appContext3.getString(R.string.subtitle_duration_case4, minute)
-            hour != 0L && minute == 0L && second == 0L -> appContext3.getString(R.string.subtitle_duration_case5, hour)
-            hour == 0L && minute != 0L && second != 0L -> appContext3.getString(R.string.subtitle_duration_case2, minute, second)
-            hour != 0L && minute == 0L && second != 0L -> appContext3.getString(R.string.subtitle_duration_case6, hour, second)
-            hour != 0L && minute != 0L && second == 0L -> appContext3.getString(R.string.new_subtitle_duration_case3, hour, minute)
-            hour != 0L && minute != 0L && second != 0L -> appContext3.getString(R.string.new_subtitle_duration_case3, hour, minute) + " " +
-                    appContext3.getString(R.string.subtitle_duration_case1, second)
+            hour == 0L && minute == 0L && second != 0L -> appContext.getString(R.string.subtitle_duration_case1, second)
+            hour == 0L && minute != 0L && second == 0L -> appContext.getString(R.string.subtitle_duration_case4, minute)
+            hour != 0L && minute == 0L && second == 0L -> appContext.getString(R.string.subtitle_duration_case5, hour)
+            hour == 0L && minute != 0L && second != 0L -> appContext.getString(R.string.subtitle_duration_case2, minute, second)
+            hour != 0L && minute == 0L && second != 0L -> appContext.getString(R.string.subtitle_duration_case6, hour, second)
+            hour != 0L && minute != 0L && second == 0L -> appContext.getString(R.string.new_subtitle_duration_case3, hour, minute)
+            hour != 0L && minute != 0L && second != 0L -> appContext.getString(R.string.new_subtitle_duration_case3, hour, minute) + " " +
+                    appContext.getString(R.string.subtitle_duration_case1, second)
             else -> ""
         }
     }
@@ -516,7 +516,7 @@ class VoiceSummaryViewModel(
                     isFailOrNoThemeState.set(true)
                     errorPageLiveData.postValue(
                         ErrorPageInfo(
-                            appContext3.getString(R.string.no_network_tip),
+                            appContext.getString(R.string.no_network_tip),
                             t,
                             isRetryVisible = true,
                             isSaveToAudioVisible = true,
@@ -541,7 +541,7 @@ class VoiceSummaryViewModel(
                     summaryInteractCallback?.onContentRisk()
                     errorPageLiveData.postValue(
                         ErrorPageInfo(
-                            appContext3.getString(R.string.cur_content_not_support_summary),
+                            appContext.getString(R.string.cur_content_not_support_summary),
                             t,
                             isRetryVisible = false,
                             isSaveToAudioVisible = true,
@@ -563,7 +563,7 @@ class VoiceSummaryViewModel(
                     summaryInteractCallback?.onContentRisk()
                     errorPageLiveData.postValue(
                         ErrorPageInfo(
-                            appContext3.getString(CommonR.string.oppo_summary_timeout_error),
+                            appContext.getString(CommonR.string.oppo_summary_timeout_error),
                             t,
                             isRetryVisible = false,
                             isSaveToAudioVisible = true,
@@ -584,7 +584,7 @@ class VoiceSummaryViewModel(
                     isFailOrNoThemeState.set(true)
                     errorPageLiveData.postValue(
                         ErrorPageInfo(
-                            appContext3.getString(CommonR.string.summary_not_support),
+                            appContext.getString(CommonR.string.summary_not_support),
                             t,
                             isRetryVisible = false,
                             isSaveToAudioVisible = true,
@@ -605,7 +605,7 @@ class VoiceSummaryViewModel(
                     isFailOrNoThemeState.set(true)
                     errorPageLiveData.postValue(
                         ErrorPageInfo(
-                            appContext3.getString(CommonR.string.content_too_short),
+                            appContext.getString(CommonR.string.content_too_short),
                             t,
                             isRetryVisible = false,
                             isSaveToAudioVisible = true,
@@ -623,7 +623,7 @@ class VoiceSummaryViewModel(
                         1
                     )
                     LogUtils.info(TAG, "[voiceSummaryFailed] trackException: requestId:$requestId, code=$t, error=$error")
-                    toastLiveData.postValue(appContext3.getString(R.string.theme_not_support_generate))
+                    toastLiveData.postValue(appContext.getString(R.string.theme_not_support_generate))
                     summaryInteractCallback?.onThemeNotSupported()
                     // This branch shows no error page and leaves `isFailOrNoThemeState` unset. It
                     // only raises `retryLiveData`, which onPanelStopChange later reads.
@@ -643,9 +643,9 @@ class VoiceSummaryViewModel(
                     // The message text depends on VersionUtils.isFeatureDisabled(). The error code
                     // and the page flags stay the same either way.
                     val supportText = if (!VersionUtils.isFeatureDisabled()) {
-                        appContext3.getString(R.string.cur_content_not_support_summary)
+                        appContext.getString(R.string.cur_content_not_support_summary)
                     } else {
-                        appContext3.getString(CommonR.string.summary_net_server_error)
+                        appContext.getString(CommonR.string.summary_net_server_error)
                     }
                     errorPageLiveData.postValue(
                         ErrorPageInfo(
@@ -671,7 +671,7 @@ class VoiceSummaryViewModel(
                     isFailOrNoThemeState.set(true)
                     errorPageLiveData.postValue(
                         ErrorPageInfo(
-                            appContext3.getString(R.string.memory_not_enough),
+                            appContext.getString(R.string.memory_not_enough),
                             t,
                             isRetryVisible = true,
                             isSaveToAudioVisible = true,
@@ -692,7 +692,7 @@ class VoiceSummaryViewModel(
                     isFailOrNoThemeState.set(true)
                     errorPageLiveData.postValue(
                         ErrorPageInfo(
-                            appContext3.getString(CommonR.string.summary_service_not_available),
+                            appContext.getString(CommonR.string.summary_service_not_available),
                             t,
                             isRetryVisible = false,
                             isSaveToAudioVisible = false,
@@ -713,7 +713,7 @@ class VoiceSummaryViewModel(
                     isFailOrNoThemeState.set(true)
                     errorPageLiveData.postValue(
                         ErrorPageInfo(
-                            appContext3.getString(R.string.server_exception),
+                            appContext.getString(R.string.server_exception),
                             t,
                             isRetryVisible = true,
                             isSaveToAudioVisible = true,
@@ -803,7 +803,7 @@ class VoiceSummaryViewModel(
     }
 
     fun getAppContext(): Context {
-        return appContext3
+        return appContext
     }
 
     override fun requestShareLink(content: String, shareLinkListener: ShareLinkListener) {
