@@ -199,7 +199,7 @@ class FloatViewManager private constructor() {
                     // the windows are removed and the service is stopped.
                     if (mIsServiceConnection) {
                         removeViews()
-                        stopRecognize2()
+                        stopRecognize()
                         destroyRecognize()
                         repository.stopPlay()
                         repository.destroy()
@@ -221,7 +221,7 @@ class FloatViewManager private constructor() {
 
                 MESSAGE_RESTART_RECOGNIZE -> {
                     AppLog.debug(TAG, "MESSAGE_RESTART_RECOGNIZE")
-                    connect2Service2()
+                    connect2Service()
                 }
 
                 MESSAGE_TYPE_NETWORK_AVAILABLE -> {
@@ -248,7 +248,7 @@ class FloatViewManager private constructor() {
                     mCurrentText = mContext.getString(CommonR.string.no_network)
                     mPanel?.dealNoNetwork()
                     mBall?.showNoNetwork()
-                    stopRecognize2()
+                    stopRecognize()
                 }
             }
         }
@@ -329,7 +329,7 @@ class FloatViewManager private constructor() {
             // 判断球的当前位置
             if (checkBallPosInRemoveView(mBall!!)) {
                 mRemoveView?.visibility = View.GONE
-                switchRootView2()
+                switchRootView()
                 mLayoutParams.y =
                     mContext.resources.getDimension(R.dimen.accessibility_tool_bar_height)
                         .toInt()
@@ -446,7 +446,7 @@ class FloatViewManager private constructor() {
                             "6. onRtasrResult, update id to next: $mCurrentId, asrResult.index = ${asrResult.index}"
                         )
                         mPanel?.addTransContent(mNextText, tmpId)
-                        insert2DB2()
+                        insert2DB()
                         mLastRecognizedId = tmpId
                     }
 
@@ -487,7 +487,7 @@ class FloatViewManager private constructor() {
                             TAG,
                             "silence time out"
                         )
-                        stopRecognize2()
+                        stopRecognize()
                         mPanel?.stopLavAnimation2()
                         mBall?.setPaused(true)
                     }
@@ -527,7 +527,7 @@ class FloatViewManager private constructor() {
             return
         }
         if (mRoot == null) {
-            this.initView2()
+            this.initView()
         } else {
             AppLog.debug(TAG, "switchRootView(), remove view")
             // An existing window is closed only while it is attached and isForceShow is true.
@@ -563,7 +563,7 @@ class FloatViewManager private constructor() {
     }
 
     /** Desc:将上一条识别结果写入历史记录 */
-    private fun insert2DB2() {
+    private fun insert2DB() {
         // An empty previous sentence is never written to history.
         if (mNextText.isEmpty()) {
             AppLog.debug(TAG, "insert2DB(),empty")
@@ -578,7 +578,7 @@ class FloatViewManager private constructor() {
 
     /** Desc:初始化
      *初始化前检查摘要互斥功能，确认摘要功能可用之后再触发浮窗的初始化 */
-    private fun initView2() {
+    private fun initView() {
         if (CommonUtil.isChildrenModeOn) {
             return
         }
@@ -586,10 +586,10 @@ class FloatViewManager private constructor() {
             AppLog.info(TAG, "has call summary panel show")
             BusinessServiceLocator.getInstance().getBinderSet()?.closeSummaryApplication(false, false)
             BusinessServiceLocator.getInstance().getBinderSet()?.stopPanel()
-            // The competing panel is asked to close, and initWork2 is retried after 300 ms. The
+            // The competing panel is asked to close, and initWork is retried after 300 ms. The
             // app watcher and the call-state listener are registered only at the end of this
             // method or once the plugin download succeeds (PluginReadyHandler).
-            ThreadUtils.postToMainDelayed(300) { initWork2() }
+            ThreadUtils.postToMainDelayed(300) { initWork() }
             return
         }
         if (ApplicationMutualExclusionControl.isGlobalPanelOpen()) {
@@ -597,7 +597,7 @@ class FloatViewManager private constructor() {
             BusinessServiceLocator.getInstance().getBinderSet()?.closeGlobalSummary()
             BusinessServiceLocator.getInstance().getBinderSet()?.stopPanel()
             (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)?.closeSubtitle(mContext)
-            ThreadUtils.postToMainDelayed(300) { initWork2() }
+            ThreadUtils.postToMainDelayed(300) { initWork() }
             return
         }
         //终止延时退出
@@ -625,7 +625,7 @@ class FloatViewManager private constructor() {
             }, PrivacyGuideFailedHandler())
             return
         }
-        initWork2()
+        initWork()
         registerAppWatcher()
         // Call-state changes reported by this watcher release the whole window.
         mSpeechListener.register(PluginLoadErrorHandler(this), true)
@@ -633,8 +633,8 @@ class FloatViewManager private constructor() {
 
     /** Desc:初始化FloatView
      * Return:void */
-    private fun initWork2() {
-        // This guard makes initWork2 idempotent when delayed retries and download callbacks both
+    private fun initWork() {
+        // This guard makes initWork idempotent when delayed retries and download callbacks both
         // reach it.
         if (mRoot != null) {
             AppLog.warn(TAG, "initWork(), mRootView !=null ")
@@ -655,11 +655,11 @@ class FloatViewManager private constructor() {
     private fun initViews() {
         AppLog.debug(TAG, "realInitView(), addView")
         // mIsInit is true only during this addViews call. That makes it a fresh start that resets
-        // state; later rebuilds through updateView2 restore the previous mode and text instead.
+        // state; later rebuilds through updateView restore the previous mode and text instead.
         mIsInit = true
-        registerScreenReceiver2()
+        registerScreenReceiver()
         addViews()
-        connect2Service2()
+        connect2Service()
         mIsInit = false
         // Summary panels that open while the window is being shown are closed once more after 700
         // ms.
@@ -672,8 +672,8 @@ class FloatViewManager private constructor() {
     /** Desc:添加视图*/
     private fun addViews() {
         if (mRoot == null) {
-            // mFloatViewShow is set before the views exist. updateView2 and
-            // adjustViewMinMaxHeight2 only check this flag.
+            // mFloatViewShow is set before the views exist. updateView and
+            // adjustViewMinMaxHeight only check this flag.
             mFloatViewShow = true
             val layoutInflater = LayoutInflater.from(mContext)
             mRemoveView =
@@ -708,14 +708,14 @@ class FloatViewManager private constructor() {
                     //真实的初始化
                     resetState()
                     mPanel?.clearAdapterData2()
-                    switch2Panel2()
+                    switch2Panel()
                 } else {
                     AppLog.debug(TAG, "addView(), mIsInit=$mIsInit")
                     //恢复之前的显示模式
                     if (mViewMode == VIEW_MODE_PANEL) {
-                        switch2Panel2()
+                        switch2Panel()
                     } else {
-                        switch2Ball2()
+                        switch2Ball()
                     }
                     restoreState()
                     AppLog.debug(TAG, "addView(), clearAdapterData()")
@@ -727,7 +727,7 @@ class FloatViewManager private constructor() {
     }
 
     /** Desc:注册屏幕广播*/
-    private fun registerScreenReceiver2() {
+    private fun registerScreenReceiver() {
         AppLog.debug(TAG, "registerScreenReceiver()")
         mScreenBroadcastReceiver.setListener(object : ScreenBroadcastReceiver.ScreenStateListener {
             override fun onScreenOn() {
@@ -742,7 +742,7 @@ class FloatViewManager private constructor() {
                 // is cleared here.
                 mIsScreenOff = false
                 clearHistory()
-                stopRecognize2()
+                stopRecognize()
                 mPanel?.stopLavAnimation2()
                 mBall?.setPaused(true)
             }
@@ -784,7 +784,7 @@ class FloatViewManager private constructor() {
         }
     }
 
-    fun adjustViewMinMaxHeight2() {
+    fun adjustViewMinMaxHeight() {
         if (mFloatViewShow) {
             AppLog.debug(TAG, "adjustViewMinMaxHeight()")
             //--- 最小值定义 ---
@@ -869,12 +869,12 @@ class FloatViewManager private constructor() {
     fun checkAndSwitch2Ball() {
         if (mViewMode == VIEW_MODE_PANEL) {
             AppLog.debug(TAG, "checkAndSwitch2Ball: switch2Ball()")
-            switch2Ball2()
+            switch2Ball()
         }
     }
 
     /*** Desc:暂停识别 */
-    fun pauseRecognize2() {
+    fun pauseRecognize() {
         AppLog.debug(TAG, "pauseRecognize()")
         asr.pauseRecord()
     }
@@ -889,7 +889,7 @@ class FloatViewManager private constructor() {
     }
 
     /** Desc:停止当前的识别 */
-    fun stopRecognize2() {
+    fun stopRecognize() {
         AppLog.debug(TAG, "stopRecognize()")
         asr.stop()
         asr.unRegisterRtasrListener(TAG)
@@ -904,7 +904,7 @@ class FloatViewManager private constructor() {
 
     /** Desc:Toggle RootView的view
      * Return:void */
-    fun switchRootView2() {
+    fun switchRootView() {
         AppLog.debug(TAG, "switchRootView(), remove view")
         if (mRoot?.parent != null) {
             if (mViewMode == VIEW_MODE_PANEL) {
@@ -1035,7 +1035,7 @@ class FloatViewManager private constructor() {
     }
 
     /** Desc:切换到面板模式*/
-    fun switch2Panel2() {
+    fun switch2Panel() {
         try {
             AppLog.debug(TAG, "switch2Panel() mCurrentOrientation: $mCurrentOrientation")
             // The mode is changed only when the root exists, so calls made before addViews leave
@@ -1073,7 +1073,7 @@ class FloatViewManager private constructor() {
     }
 
     /** Desc:切换到浮球 */
-    fun switch2Ball2() {
+    fun switch2Ball() {
         try {
             AppLog.debug(TAG, "switch2Ball()")
             mPanel?.visibility = View.GONE
@@ -1170,12 +1170,12 @@ class FloatViewManager private constructor() {
         mTranslateClient.asrParams.mode = type
         mIsRecognizing = false
         // Recognition is paused rather than stopped, so the listener stays registered.
-        pauseRecognize2()
+        pauseRecognize()
         AppLog.debug(TAG, "switchRecognizeMode : type: $type")
     }
 
     /** Desc:开始识别 */
-    fun startRecognize2() {
+    fun startRecognize() {
         mIsRecognizing = true
         mTranslateClient.asrParams.languageFrom = languageCode
         try {
@@ -1198,11 +1198,11 @@ class FloatViewManager private constructor() {
 
     /** Desc:重新识别：释放识别引擎后延时重连 */
     fun restartRecognize() {
-        stopRecognize2()
+        stopRecognize()
         destroyRecognize()
         mTranslateClient.clearMap2("RtAsrEngineMap")
         mTranslateClient.stopTranslationService()
-        // The connection flag is cleared first so the delayed connect2Service2 does not return
+        // The connection flag is cleared first so the delayed connect2Service does not return
         // early on its guard.
         mIsServiceConnection = false
         mHandler.removeMessages(MESSAGE_RESTART_RECOGNIZE)
@@ -1226,7 +1226,7 @@ class FloatViewManager private constructor() {
         }
 
     /** Desc:绑定服务 */
-    fun connect2Service2() {
+    fun connect2Service() {
         // This returns while the subtitle engine is saving or a connection already exists. A
         // second call therefore never rebinds.
         if (ApplicationMutualExclusionControl.isSubtitleEngineSaving() ||
@@ -1292,7 +1292,7 @@ class FloatViewManager private constructor() {
             mRoot?.removeOnMovedListener(mRootCallback)
             mRoot?.removeAllViews()
             mWindowManager.removeView(mRoot)
-            // The references are cleared so the next addViews builds new views; initWork2 also
+            // The references are cleared so the next addViews builds new views; initWork also
             // checks mRoot for this.
             mRoot = null
             mBall = null
@@ -1305,7 +1305,7 @@ class FloatViewManager private constructor() {
             mRemoveView = null
         }
         // Unregistering is wrapped because the observer and the call listener are registered only
-        // at the end of initView2, by PluginReadyHandler or by updateView2.
+        // at the end of initView, by PluginReadyHandler or by updateView.
         runCatching{
             OplusAppSwitchManager.getInstance().unregisterAppSwitchObserver(AccessibilityApplication.getContext(), mObserver)
             mSpeechListener.unregister()
@@ -1335,7 +1335,7 @@ class FloatViewManager private constructor() {
     }
 
     /** Desc:更新FloatView视图 */
-    fun updateView2() {
+    fun updateView() {
         // When the window is not shown, nothing is rebuilt.
         if (mFloatViewShow) {
             AppLog.debug(TAG, "updateView(),addView")
@@ -1400,7 +1400,7 @@ class FloatViewManager private constructor() {
         }
     }
 
-    fun onConfigurationChanged2(newConfig: Configuration?) {
+    fun onConfigurationChanged(newConfig: Configuration?) {
         //防止过于频繁旋转，导致热启.
         if ((System.currentTimeMillis() - mLastConfigTime) > 200) {
             if (newConfig == null) {
@@ -1414,22 +1414,22 @@ class FloatViewManager private constructor() {
                 TAG,
                 "onConfigurationChanged() orientation: ${newConfig.orientation},nightMode: ${newConfig.uiMode and Configuration.UI_MODE_NIGHT_MASK}"
             )
-            // The reading sentence is saved before updateView2 rebuilds the panel. restoreState
+            // The reading sentence is saved before updateView rebuilds the panel. restoreState
             // puts it back only when mIsRestore is set.
             mReadingSentence = mPanel?.readingSentence
-            // Orientation must be resolved before updateView2, because addViews and
+            // Orientation must be resolved before updateView, because addViews and
             // checkBallPosInRemoveView read mCurrentOrientation.
-            dealOrientationChange2(newConfig)
+            dealOrientationChange(newConfig)
             onPanelConfigChanged(newConfig)
             onPanelDisplayChanged(newConfig)
-            updateView2()
+            updateView()
             configLanguage()
-            adjustViewMinMaxHeight2()
+            adjustViewMinMaxHeight()
         }
         mLastConfigTime = System.currentTimeMillis()
     }
 
-    private fun dealOrientationChange2(newConfig: Configuration?) {
+    private fun dealOrientationChange(newConfig: Configuration?) {
         val isZoomMode = ZoomWindowUtils.isCurrentZoomWindowPackage(mContext)
         val currentOrientation = ZoomWindowUtils.getDisplayRotation(mContext)
         AppLog.debug(TAG, "isZoomMode:$isZoomMode")
@@ -1471,9 +1471,9 @@ class FloatViewManager private constructor() {
     }
 
     /** Desc:恢复识别 */
-    fun resumeRecognize2() {
+    fun resumeRecognize() {
         AppLog.debug(TAG, "resumeRecognize()")
-        // The listener is registered again because stopRecognize2 removes it.
+        // The listener is registered again because stopRecognize removes it.
         asr.unRegisterRtasrListener(TAG)
         asr.registerRtasrListener(TAG, translateListener)
         asr.setConfig(mTranslateClient.asrParams)
@@ -1565,7 +1565,7 @@ class FloatViewManager private constructor() {
 
         override fun onAnimationEnd(animation: Animation?) {
             if (animShow){
-                manager.switch2Panel2()
+                manager.switch2Panel()
             } else {
                 manager.scheduleRelease()
             }
@@ -1590,7 +1590,7 @@ class FloatViewManager private constructor() {
         override fun onAnimationEnd(animation: Animation?) {
             AppLog.debug(TAG, "panelAnimationDismiss onAnimationEnd:" + animShow)
             if (animShow) {
-                manager.switch2Ball2()
+                manager.switch2Ball()
             } else {
                 manager.scheduleRelease()
             }
@@ -1644,7 +1644,7 @@ class FloatViewManager private constructor() {
                 if (dismissClick) {
                     onClosed?.invoke()
                 } else {
-                    manager.initWork2()
+                    manager.initWork()
                 }
             }
         }
@@ -1670,7 +1670,7 @@ class FloatViewManager private constructor() {
             // register the app watcher, then show the privacy guide, whose load error releases the
             // manager.
             ThreadUtils.postToMain {
-                manager.initWork2()
+                manager.initWork()
                 manager.registerAppWatcher()
                 manager.mSpeechListener.register(PluginLoadErrorHandler(manager), true)
             }

@@ -228,7 +228,7 @@ class FloatPanelView @JvmOverloads constructor(
             // large.
             if (abs(System.currentTimeMillis() - lastClickTime) > 500) {
                 lastClickTime = System.currentTimeMillis()
-                FloatViewManager.getInstance().stopRecognize2()
+                FloatViewManager.getInstance().stopRecognize()
                 animateModeSwitch()
                 // The 180 ms delay is half of the 360 ms fade in animateModeSwitch, so the mode
                 // resets while the icon and label are fully transparent and they fade back in
@@ -404,30 +404,30 @@ class FloatPanelView @JvmOverloads constructor(
         handler.removeMessages(MSG_STOP_RECOGNIZE)
         if (!FloatViewManager.getInstance().mIsServiceConnection) {
             AppLog.debug(TAG, "startRecognize(), connect2Service return")
-            FloatViewManager.getInstance().connect2Service2()
+            FloatViewManager.getInstance().connect2Service()
         } else if (FloatViewManager.getInstance().mIsRecognizing) {
             // The mode is compared with the one saved when recognition was paused. The same mode
             // resumes the running session, and a changed mode starts a new one.
             if (FloatViewManager.getInstance().mRecognizeMode ==
                 FloatViewManager.getInstance().mPrevRecognizeMode) {
                 AppLog.debug(TAG, "startRecognize(), resumeRecognize")
-                FloatViewManager.getInstance().resumeRecognize2()
+                FloatViewManager.getInstance().resumeRecognize()
             } else {
                 AppLog.debug(TAG, "startRecognize(), mIsRecognizing = " +
                         FloatViewManager.getInstance().mIsRecognizing + " , startRecognize")
-                FloatViewManager.getInstance().startRecognize2()
+                FloatViewManager.getInstance().startRecognize()
             }
         } else {
             AppLog.debug(TAG, "startRecognize(), mIsRecognizing = " +
                     FloatViewManager.getInstance().mIsRecognizing + ", startRecognize")
-            FloatViewManager.getInstance().startRecognize2()
+            FloatViewManager.getInstance().startRecognize()
         }
     }
 
     private fun stopRecognize(fromAnim: Boolean = false) {
         AppLog.debug(TAG, "stopRecognize()")
         stopLavAnimation2(fromAnim)
-        FloatViewManager.getInstance().pauseRecognize2()
+        FloatViewManager.getInstance().pauseRecognize()
         // This saves the mode at pause time so realStartRecognize can choose between resuming and
         // restarting.
         FloatViewManager.getInstance().mPrevRecognizeMode = FloatViewManager.getInstance().mRecognizeMode
@@ -858,7 +858,7 @@ class FloatPanelView @JvmOverloads constructor(
             when (msg.what) {
                 MSG_STOP_RECOGNIZE -> {
                     AppLog.debug(TAG, "handleMessage, stopRecognize()")
-                    FloatViewManager.getInstance().stopRecognize2()
+                    FloatViewManager.getInstance().stopRecognize()
                 }
                 MSG_NO_NETWORK -> dealNoNetwork()
             }

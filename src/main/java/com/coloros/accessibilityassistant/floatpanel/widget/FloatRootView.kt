@@ -241,7 +241,7 @@ class FloatRootView : FrameLayout {
         super.onSizeChanged(w, h, oldw, oldh)
         // A height change re-derives the min/max y bounds that moveWindow clamps against.
         if (oldh != h) {
-            FloatViewManager.getInstance().adjustViewMinMaxHeight2()
+            FloatViewManager.getInstance().adjustViewMinMaxHeight()
         }
     }
 

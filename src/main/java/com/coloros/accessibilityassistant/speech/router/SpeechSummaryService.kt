@@ -31,6 +31,6 @@ class SpeechSummaryService : PanelCallbacks {
         FloatViewManager.getInstance().isMutexOrMainActive
 
     override fun onConfigurationChanged(configuration: Configuration) {
-        FloatViewManager.getInstance().onConfigurationChanged2(configuration)
+        FloatViewManager.getInstance().onConfigurationChanged(configuration)
     }
 }

@@ -9,6 +9,6 @@ import speech.ReadyCallbacks
 class SpeechUiService : ReadyCallbacks {
 
     override fun onReady() {
-        FloatViewManager.getInstance().stopRecognize2()
+        FloatViewManager.getInstance().stopRecognize()
     }
 }
