@@ -488,7 +488,7 @@ class FloatViewManager private constructor() {
                             "silence time out"
                         )
                         stopRecognize()
-                        mPanel?.stopLavAnimation2()
+                        mPanel?.stopLavAnimation()
                         mBall?.setPaused(true)
                     }
 
@@ -707,7 +707,7 @@ class FloatViewManager private constructor() {
                     AppLog.debug(TAG, "addView(), mIsInit=$mIsInit")
                     //真实的初始化
                     resetState()
-                    mPanel?.clearAdapterData2()
+                    mPanel?.clearAdapterData()
                     switch2Panel()
                 } else {
                     AppLog.debug(TAG, "addView(), mIsInit=$mIsInit")
@@ -743,7 +743,7 @@ class FloatViewManager private constructor() {
                 mIsScreenOff = false
                 clearHistory()
                 stopRecognize()
-                mPanel?.stopLavAnimation2()
+                mPanel?.stopLavAnimation()
                 mBall?.setPaused(true)
             }
         })
@@ -1047,7 +1047,7 @@ class FloatViewManager private constructor() {
             mBall?.visibility = View.GONE
             mPanel?.visibility = View.VISIBLE
             mPanel?.bringToFront()
-            mPanel?.updateTransContent2(mCurrentText, mCurrentId)
+            mPanel?.updateTransContent(mCurrentText, mCurrentId)
             // This assignment replaces all flags, including those from createBaseLayoutParams.
             // Without FLAG_NOT_FOCUSABLE the panel window can take key input.
             mLayoutParams.flags = (WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
@@ -1330,7 +1330,7 @@ class FloatViewManager private constructor() {
         if (mViewMode == VIEW_MODE_BALL) {
             mBall?.setSubtitleText(mCurrentText)
         } else {
-            mPanel?.updateTransContent2(mCurrentText, mCurrentId)
+            mPanel?.updateTransContent(mCurrentText, mCurrentId)
         }
     }
 

@@ -290,7 +290,7 @@ class FloatPanelView @JvmOverloads constructor(
         get() = readingContent.text.toString()
         set(sentence) = readingContent.setText(sentence)
 
-    fun clearAdapterData2() {
+    fun clearAdapterData() {
         AppLog.debug(TAG, "clearAdapterData()")
         transContentAdapter.resetList()
     }
@@ -319,7 +319,7 @@ class FloatPanelView @JvmOverloads constructor(
 
     fun dealNoNetwork() {
         AppLog.debug(TAG, "dealNoNetWork()")
-        stopLavAnimation2()
+        stopLavAnimation()
         updateNetworkLayout(false)
     }
 
@@ -363,7 +363,7 @@ class FloatPanelView @JvmOverloads constructor(
             stopRecognize(true)
         } else {
             FloatViewManager.getInstance().mIsScreenOff = false
-            stopLavAnimation2()
+            stopLavAnimation()
         }
         startReadingAloud()
     }
@@ -426,7 +426,7 @@ class FloatPanelView @JvmOverloads constructor(
 
     private fun stopRecognize(fromAnim: Boolean = false) {
         AppLog.debug(TAG, "stopRecognize()")
-        stopLavAnimation2(fromAnim)
+        stopLavAnimation(fromAnim)
         FloatViewManager.getInstance().pauseRecognize()
         // This saves the mode at pause time so realStartRecognize can choose between resuming and
         // restarting.
@@ -441,7 +441,7 @@ class FloatPanelView @JvmOverloads constructor(
         }
     }
 
-    fun stopLavAnimation2(fromAnim: Boolean = false) {
+    fun stopLavAnimation(fromAnim: Boolean = false) {
         AppLog.debug(TAG, "stopLavAnimation()")
         // When isSwitchPending is true, recognition is paused. playLavAnimation clears the flag,
         // and the control shows the resume icon here.
@@ -585,7 +585,7 @@ class FloatPanelView @JvmOverloads constructor(
         }
         // After a mode switch, recognition is always left in the paused state.
         if (!FloatViewManager.getInstance().mIsSwitching) {
-            stopLavAnimation2()
+            stopLavAnimation()
         }
         transContentAdapter.notifyDataSetChanged()
     }
@@ -665,7 +665,7 @@ class FloatPanelView @JvmOverloads constructor(
         }
     }
 
-    fun updateTransContent2(content: String?, recognizeMode: Int) {
+    fun updateTransContent(content: String?, recognizeMode: Int) {
         // The last line is updated only for non-empty text while no speech is playing and
         // isInBall() is true.
         val isUpdate = content != null && content.isNotEmpty() &&
