@@ -17,7 +17,7 @@ class SubtitleDataPool {
     private val results = CopyOnWriteArrayList<SubtitleItem>()
     private val currentTransResult: CurrentTransResult = CurrentTransResult()
     private var showResult: CopyOnWriteArrayList<SubtitleItem> = CopyOnWriteArrayList<SubtitleItem>()
-    private val showResult2: CopyOnWriteArrayList<SubtitleItem> = CopyOnWriteArrayList<SubtitleItem>()
+    private val realShowResult: CopyOnWriteArrayList<SubtitleItem> = CopyOnWriteArrayList<SubtitleItem>()
     private var physicalToJindex: ConcurrentHashMap<String, Int> =
         ConcurrentHashMap<String, Int>()
     private val physicalToTransMap: HashMap<String, Any> = HashMap<String, Any>()
@@ -32,18 +32,18 @@ class SubtitleDataPool {
     }
 
     /**
-     * Returns the shared showResult2 list, which later calls clear and refill. Callers that must
+     * Returns the shared realShowResult list, which later calls clear and refill. Callers that must
      * keep a snapshot should copy it.
      */
-    fun getRealShowResult2(combineToday: Boolean = false): CopyOnWriteArrayList<SubtitleItem> {
+    fun getRealShowResult(combineToday: Boolean = false): CopyOnWriteArrayList<SubtitleItem> {
         AppLog.debug(TAG, "getRealShowResult(),second check")
-        val showResult2 = getResultContent2(combineToday)
-        setShowResult2(showResult2)
-        return this.showResult2
+        val resultContent = getResultContent(combineToday)
+        setRealShowResult(resultContent)
+        return this.realShowResult
     }
 
     /**
-     * The output is the finished results followed by the current items. showResult and showResult2
+     * The output is the finished results followed by the current items. showResult and realShowResult
      * are overwritten on each call, while the returned list is a separate copy.
      */
     private fun addAll(list: CopyOnWriteArrayList<SubtitleItem>, combineToday: Boolean): CopyOnWriteArrayList<SubtitleItem> {
@@ -55,16 +55,16 @@ class SubtitleDataPool {
             arrayList.add(rst)
         }
         AppLog.debug(TAG, "getResultContent()")
-        setShowResult2(arrayList)
+        setRealShowResult(arrayList)
         return arrayList
     }
 
-    private fun setShowResult2(list: List<SubtitleItem>) {
-        showResult2.clear()
-        showResult2.addAll(list)
+    private fun setRealShowResult(list: List<SubtitleItem>) {
+        realShowResult.clear()
+        realShowResult.addAll(list)
     }
 
-    fun getResultContent2(combineToday: Boolean): CopyOnWriteArrayList<SubtitleItem> {
+    fun getResultContent(combineToday: Boolean): CopyOnWriteArrayList<SubtitleItem> {
         return addAll(results, combineToday)
     }
 

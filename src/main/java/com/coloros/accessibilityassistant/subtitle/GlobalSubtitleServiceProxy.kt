@@ -462,14 +462,14 @@ class GlobalSubtitleServiceProxy {
      * 主线程执行：使用指定数据池更新视图
      */
     private fun updateViewWithPool(pool: SubtitleDataPool) {
-        viewManager.subtitleView?.updateContent(pool.getResultContent2(true), false)
+        viewManager.subtitleView?.updateContent(pool.getResultContent(true), false)
     }
 
     /**
      * 主线程执行：切换语言后使用数据池更新视图
      */
     private fun updateViewWithPoolAfterLanguage(pool: SubtitleDataPool) {
-        viewManager.subtitleView?.updateContent(pool.getResultContent2(true), false)
+        viewManager.subtitleView?.updateContent(pool.getResultContent(true), false)
     }
 
     /**
@@ -581,7 +581,7 @@ class GlobalSubtitleServiceProxy {
      */
     private fun pushSubtitleToView(callId: String?, canReplayAudio: Boolean) {
         SubtitleDataPool.getInstance(callId)?.let { pool ->
-            pool.getResultContent2(true)?.let {
+            pool.getResultContent(true)?.let {
                 viewManager.subtitleView?.updateContent(it, canReplayAudio)
             }
         }
@@ -600,7 +600,7 @@ class GlobalSubtitleServiceProxy {
     private fun applyCallTypeToView(callType: Int?, callId: String?, canReplayAudio: Boolean) {
         viewManager.subtitleView?.setTextSize(callType)
         SubtitleDataPool.getInstance(callId)?.let { pool ->
-            pool.getResultContent2(true)?.let {
+            pool.getResultContent(true)?.let {
                 viewManager.subtitleView?.updateContent(it, canReplayAudio)
             }
         }

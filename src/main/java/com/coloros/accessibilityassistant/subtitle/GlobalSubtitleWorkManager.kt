@@ -544,7 +544,7 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
         }
         cachedResults.clear()
         // 从数据池获取结果
-        val pooledResults = SubtitleDataPool.getInstance(callId)?.getRealShowResult2()
+        val pooledResults = SubtitleDataPool.getInstance(callId)?.getRealShowResult()
         if (!pooledResults.isNullOrEmpty()) {
             for (segment in pooledResults) {
                 cachedResults.add(segment)

@@ -147,7 +147,7 @@ object SubtitleEngine {
 
     /** The recognised items and, when the pool holds none, an empty second list */
     fun getSubtitleItems(): Pair<List<SubtitleItem>, List<SubtitleItem>> {
-        val items = SubtitleDataPool.getInstance(ASR_ID)?.getRealShowResult2().orEmpty()
+        val items = SubtitleDataPool.getInstance(ASR_ID)?.getRealShowResult().orEmpty()
         return Pair(items, emptyList())
     }
 

@@ -48,7 +48,7 @@ class ExitSpeechTextDialog private constructor(private val callId: String?) {
      * Asks whether to save the current subtitles; with none, nothing is shown.
      */
     fun show() {
-        val content = SubtitleDataPool.getInstance(callId)?.getResultContent2(true).orEmpty()
+        val content = SubtitleDataPool.getInstance(callId)?.getResultContent(true).orEmpty()
         if (content.isEmpty()) {
             AppLog.info(TAG, "show: no content")
             return
@@ -85,7 +85,7 @@ class ExitSpeechTextDialog private constructor(private val callId: String?) {
      */
     fun clickSubtitleClose(extras: Bundle?, callback: GlobalSubtitleServiceProxy.SubtitleCallback?) {
         AppLog.debug(TAG, "clickSubtitleClose: $extras")
-        results = SubtitleDataPool.getInstance(callId)?.getResultContent2(true).orEmpty()
+        results = SubtitleDataPool.getInstance(callId)?.getResultContent(true).orEmpty()
         onClosed = { callback?.onSubtitleEnd(callId) }
         if (results.isEmpty()) {
             finish()

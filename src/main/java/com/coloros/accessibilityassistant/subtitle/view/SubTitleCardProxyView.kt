@@ -235,7 +235,7 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
         var list: List<SubtitleItem>? = null
         if (businessInfoHandler != null) {
             list =
-                businessInfoHandler.getRealShowResult2(true)
+                businessInfoHandler.getRealShowResult(true)
         }
         // Never returns null: with no data pool for the current asrCallId, or no result, an empty
         // list is returned.

@@ -1011,7 +1011,7 @@ open class SubTitleFluidView(
     private fun pinFlagClick() {
         SubtitleReporterOs14.reportEventPinFlag2("2")
         AppLog.debug(TAG, "onClickPinFlag()")
-        SubtitleDataPool.getInstance(runningCallId)?.getRealShowResult2()?.lastOrNull()?.completed = true
+        SubtitleDataPool.getInstance(runningCallId)?.getRealShowResult()?.lastOrNull()?.completed = true
         refreshSubtitleState()
     }
 
@@ -1426,7 +1426,7 @@ open class SubTitleFluidView(
         AppLog.debug(TAG, "dealWithExportToNote()")
         // The subtitles are copied into a new list before export. An empty or missing pool exports
         // nothing.
-        val subtitles = SubtitleDataPool.getInstance(runningCallId)?.getRealShowResult2()
+        val subtitles = SubtitleDataPool.getInstance(runningCallId)?.getRealShowResult()
         if (subtitles.isNullOrEmpty()) {
             return
         }
@@ -2015,7 +2015,7 @@ open class SubTitleFluidView(
         if (!SubtitleViewManager.instance.pendingFlag) {
             AppLog.debug(TAG, "meetingExit(), fluidView")
             if (isAttachedToWindow) {
-                val subtitles = SubtitleDataPool.getInstance(runningCallId)?.getRealShowResult2()
+                val subtitles = SubtitleDataPool.getInstance(runningCallId)?.getRealShowResult()
                 if (!subtitles.isNullOrEmpty()) {
                     VoipScenesManager.checkTelecomAudioAppName { useTelecom: Boolean ->
                         AppLog.debug(TAG, "checkUseTelecomAudioAppName()," + !useTelecom)
