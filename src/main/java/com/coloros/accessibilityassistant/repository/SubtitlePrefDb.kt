@@ -503,7 +503,7 @@ object SubtitlePrefDb {
     }
 
     @JvmStatic
-    fun setSynchronizedThirdSummarySwitch2(syncValue: Int) {
+    fun setSynchronizedThirdSummarySwitch(syncValue: Int) {
         try {
             Settings.Secure.putInt(
                 AccessibilityApplication.sContext.contentResolver,

@@ -286,7 +286,7 @@ object SupportAppsUtil {
 
     @JvmStatic
     fun setThirdSummaryEnabled() {
-        SubtitlePrefDb.setSynchronizedThirdSummarySwitch2(1)
+        SubtitlePrefDb.setSynchronizedThirdSummarySwitch(1)
     }
 
     @JvmStatic
