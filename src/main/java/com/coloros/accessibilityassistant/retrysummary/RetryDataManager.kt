@@ -108,7 +108,7 @@ class RetryDataManager {
      */
     fun clickRetrySummary(isRetryContinue: Boolean) {
         AppLog.debug(TAG, "clickRetrySummary")
-        retryAsrWorkManager?.startCreateSummary2(isRetryContinue)
+        retryAsrWorkManager?.startCreateSummary(isRetryContinue)
     }
 
     fun stopAsr() {

@@ -114,7 +114,7 @@ class RetrySummaryCardProxy {
                 AppLog.info(TAG, "reStartSummary, hasChangedTheme: $hasChangedTheme")
                 val bundle = data ?: Bundle()
                 retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.summaryData?.updateThemeDataToBundle(bundle)
-                retrySummaryData?.getAsrWorkManager()?.startCreateSummary2(hmsCallAndGroupId = bundle)
+                retrySummaryData?.getAsrWorkManager()?.startCreateSummary(hmsCallAndGroupId = bundle)
             }
 
             override fun onPanelStop(isFinish: Boolean, isCancel: Boolean, isError: Boolean, reason: Int) {

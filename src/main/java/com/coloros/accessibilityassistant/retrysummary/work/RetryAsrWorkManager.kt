@@ -184,7 +184,7 @@ class RetryAsrWorkManager(
 
         override fun stopAsrResult(stopResult: Boolean) {
             ThreadUtils.postToMainDelayed {
-                // Clearing the flag lets startCreateSummary2 start a new flow, for example from
+                // Clearing the flag lets startCreateSummary start a new flow, for example from
                 // reCreateSummary.
                 asrFlowRunning.set(false)
                 AppLog.debug(TAG, "stopAsrResult")
@@ -244,7 +244,7 @@ class RetryAsrWorkManager(
      */
     private fun reCreateSummary(bForceStop: Boolean) {
         AppLog.debug(TAG, "reCreateSummary ")
-        startCreateSummary2(true)
+        startCreateSummary(true)
     }
 
     /**
@@ -284,10 +284,10 @@ class RetryAsrWorkManager(
                             )
                         }
                     }
-                    // This is cleared before startCreateSummary2 so that any later onServiceBound
+                    // This is cleared before startCreateSummary so that any later onServiceBound
                     // takes the reconnect branch.
                     isFirstConnect.set(false)
-                    startCreateSummary2()
+                    startCreateSummary()
                     AppLog.info(TAG, "onConnectSuccess isFirst = true")
                 } else {
                     AppLog.info(TAG, "onConnectSuccess " + "isDiedFlag = true isFirst = false")
@@ -415,10 +415,10 @@ class RetryAsrWorkManager(
             return
         }
         AppLog.info(TAG, "asyncStartSummaryExecute startRecordSummary")
-        // The running flag is cleared before dispatch. After startCreateSummary2 returns, a stop
+        // The running flag is cleared before dispatch. After startCreateSummary returns, a stop
         // therefore takes the summary-stop branch rather than the ASR-stop branch.
         asrFlowRunning.set(false)
-        flushAsrPool2()
+        flushAsrPool()
         if (callSummaryInfo.isRetryableSpeech) {
             asrManager.startRetrySummary(asrCallback, CacheAsrStatus().apply {
                 errorCode = this@RetryAsrWorkManager.errorCode
@@ -466,7 +466,7 @@ class RetryAsrWorkManager(
     /**
      * 刷新asr结果
      */
-    private fun flushAsrPool2() {
+    private fun flushAsrPool() {
         AppLog.info(TAG, "flushAsrPool(), flush asr result:$asrDone")
         if (callSummaryInfo.isRetryableSpeech) {
             asrManager.scheduleCallEnd()
@@ -527,7 +527,7 @@ class RetryAsrWorkManager(
     fun getTelCallId(): String {
         return telCallId
     }
-    fun getListener2(): RetryCallBack? {
+    fun getListener(): RetryCallBack? {
         return listener
     }
     fun isRecordEmpty(): Boolean {
@@ -566,7 +566,7 @@ class RetryAsrWorkManager(
         ThreadUtils.postToMainDelayed { this@RetryAsrWorkManager.initAsrSession() }
         connectAsr()
     }
-    fun startCreateSummary2(bRetry: Boolean = false, hmsCallAndGroupId:Bundle? = null) {
+    fun startCreateSummary(bRetry: Boolean = false, hmsCallAndGroupId:Bundle? = null) {
         AppLog.debug(TAG,
             "startCreateSummary(),asrFlowStatus:" + asrFlowRunning.get() + " isRetry:" + bRetry)
 
