@@ -132,7 +132,7 @@ object VoipScenesManager {
                         val packageName = appList[0].first
                         // Keeps this app from ever listing itself as an audio source.
                         if (packageName != "com.coloros.accessibilityassistant") {
-                            val appName = AppUtils.getAppName2(packageName)
+                            val appName = AppUtils.getAppName(packageName)
                             // Packages without a resolvable app name are dropped.
                             if (!appName.isNullOrEmpty()) {
                                 result.add(SimpleAudioSceneInfo(pid, packageName, appName))

@@ -35,7 +35,7 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun getAppName2(packageName: String): String {
+    fun getAppName(packageName: String): String {
         val pm = AccessibilityApplication.sContext.packageManager
         var appName = ""
         try {

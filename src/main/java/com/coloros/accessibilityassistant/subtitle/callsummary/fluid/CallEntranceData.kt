@@ -291,7 +291,7 @@ object CallEntranceData {
     }
 
     fun buildBundleForPackage(pkgName: String?, isFromRecord: Boolean): Bundle {
-        val appName = if (pkgName.isNullOrEmpty()) "" else AppUtils.getAppName2(pkgName)
+        val appName = if (pkgName.isNullOrEmpty()) "" else AppUtils.getAppName(pkgName)
         val uid = if (isFromRecord) AppUtils.getAppUid(pkgName) else -1
         return buildRecordBundle(pkgName, appName, uid, isFromRecord)
     }

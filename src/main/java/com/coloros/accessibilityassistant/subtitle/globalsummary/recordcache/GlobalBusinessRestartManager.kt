@@ -137,10 +137,10 @@ internal object GlobalBusinessRestartManager {
             // The event is reported only when the other key's stream group differs from the new
             // one.
             if (otherStreamType != callTypeName) {
-                val callPackageName = AppUtils.getAppName2(otherKey.callPackage)
+                val callPackageName = AppUtils.getAppName(otherKey.callPackage)
                 if (appName == null) {
                     // With no appName in the bundle, the name is resolved from the package.
-                    appName = AppUtils.getAppName2(callPackage!!)
+                    appName = AppUtils.getAppName(callPackage!!)
                 }
                 SummaryDataTrackReporter.reportMultiAudioChannelChange(callPackageName, "$appName-$callTypeName")
             }
