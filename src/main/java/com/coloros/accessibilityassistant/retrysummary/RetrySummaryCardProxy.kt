@@ -321,7 +321,7 @@ class RetrySummaryCardProxy {
             cardView.removeInstallMsg()
             cardView.resetFluidFreezingEvent()
             mutexDialog?.dismissDialog()
-            installNoteDialog.dismiss3()
+            installNoteDialog.dismiss()
         }
         ThreadUtils.executeOnPool {
             // This runs before destroy so that recordStatusCommonData still reads the current
@@ -880,7 +880,7 @@ class RetrySummaryCardProxy {
 
     fun onConfigurationChanged(newConfig: Configuration) {
         AppLog.debug(TAG, "onConfigurationChanged() newConfig:$newConfig")
-        installNoteDialog.recreate2()
+        installNoteDialog.recreate()
         // Re-running the check keeps the same listener and rebuilds the dialog from the current
         // mutex state.
         if (mutexDialog?.isDialogShowing() == true) {

@@ -49,7 +49,7 @@ class InstallNoteDialog(private val listener: Callback2?) {
 
         fun dismissIfShowing() {
             if (instance.isShowing) {
-                instance.dismiss3()
+                instance.dismiss()
             }
         }
 
@@ -60,7 +60,7 @@ class InstallNoteDialog(private val listener: Callback2?) {
         }
 
         fun recreateDialog() {
-            instance.recreate2()
+            instance.recreate()
         }
 
         internal fun jumpAppRecoverList() {
@@ -107,7 +107,7 @@ class InstallNoteDialog(private val listener: Callback2?) {
             }
         }
     }
-    private fun registerBroadCast2() {
+    private fun registerBroadCast() {
         AppLog.debug("InstallNoteDialog" , "registerBroadCast()")
         val intentFilter = IntentFilter()
         intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED)
@@ -122,21 +122,21 @@ class InstallNoteDialog(private val listener: Callback2?) {
         }
     }
 
-    private fun unRegisterBroadCast2() {
+    private fun unRegisterBroadCast() {
         AppLog.debug("InstallNoteDialog" , "unRegisterBroadCast()")
         try {
-            // Unregistering a receiver that is not registered throws. The catch lets dismiss3 run
+            // Unregistering a receiver that is not registered throws. The catch lets dismiss run
             // in any state.
             AccessibilityApplication.sContext.unregisterReceiver(installReceiver)
         } catch (th: Throwable) {
             AppLog.debug("InstallNoteDialog" , "unRegisterBroadCast(),error")
         }
     }
-    fun dismiss3(){
+    fun dismiss(){
         AppLog.debug("InstallNoteDialog" , "dismiss()")
         // show() calls this too, so re-showing also drops the install receiver until Install is
         // tapped again.
-        unRegisterBroadCast2()
+        unRegisterBroadCast()
         if (isShowing){
             dialog?.dismiss()
         }
@@ -147,7 +147,7 @@ class InstallNoteDialog(private val listener: Callback2?) {
      * Rebuilds only a dialog that is already showing, so the new one reads the current theme and
      * strings.
      */
-    fun recreate2(){
+    fun recreate(){
         ThreadUtils.replaceOnMain {
             AppLog.debug("InstallNoteDialog" , "recreate()")
             if (isShowing){
@@ -159,7 +159,7 @@ class InstallNoteDialog(private val listener: Callback2?) {
         ThreadUtils.replaceOnMain {
             AppLog.debug("InstallNoteDialog" , "showDialog()")
             // The old dialog is dismissed first, so at most one is showing at a time.
-            dismiss3()
+            dismiss()
             val context = AccessibilityApplication.sContext
             val themedContext = ContextThemeWrapper(context, R.style.ThemeDialogAlert)
             themedContext.setTheme(R.style.ThemeDialogAlert)
@@ -172,7 +172,7 @@ class InstallNoteDialog(private val listener: Callback2?) {
             builder.setCustomDrawable(AppCompatResources.getDrawable(context, R.drawable.note_icon_svg))
             builder.setCustomMessage(ResourceUtils.getString(R.string.global_call_summary_note_not_install_desc_v1))
             builder.setPositiveButton(R.string.install) { _: DialogInterface?, _: Int ->
-                registerBroadCast2()
+                registerBroadCast()
                 listener?.onInstallResult(true)
             }
             builder.setNegativeButton(R.string.action_cancel) { _: DialogInterface?, _: Int ->
