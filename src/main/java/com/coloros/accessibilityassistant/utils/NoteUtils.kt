@@ -109,7 +109,7 @@ abstract class NoteUtils {
             }
             // Launching needs summary_note_version >= 1 in the note app's meta-data. Otherwise the
             // same "no note" message is shown.
-            if (!isSupportSummary2()) {
+            if (!isSupportSummary()) {
                 ViewAnimUtils.showMessageByIdWithDuration(R.string.no_note, R.drawable.global_logo)
             } else {
                 try {
@@ -261,7 +261,7 @@ abstract class NoteUtils {
      * 通过查询便签apk的 AndroidManifest/provider/meta-data,根据返回值判断是否支持
      */
         @Throws(PackageManager.NameNotFoundException::class)
-        fun isSupportRichHtmlInsert2(): Boolean {
+        fun isSupportRichHtmlInsert(): Boolean {
             val appInstance = AccessibilityApplication.sContext
             val providerInfo = appInstance.packageManager.getProviderInfo(
                 ComponentName("com.coloros.note", "com.nearme.note.db.NotesProvider"),
@@ -277,7 +277,7 @@ abstract class NoteUtils {
      * 是否安装便签支持跳转便签APP指定便签的跳转
      * 通过查询便签apk的 AndroidManifest/application/meta-data,根据返回值判断是否支持
      */
-        fun isSupportSummary2(): Boolean {
+        fun isSupportSummary(): Boolean {
             // Any failure, including the app being missing, counts as unsupported.
             try {
                 val appInstance = AccessibilityApplication.sContext

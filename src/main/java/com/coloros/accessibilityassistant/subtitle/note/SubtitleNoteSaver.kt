@@ -141,7 +141,7 @@ class SubtitleNoteSaver(mTransResult: List<SubtitleItem>) {
     }
 
     private fun insertNotes(result: List<SubtitleItem>): Pair<String, Boolean> {
-        val supportRichHtmlInsert2 = NoteUtils.isSupportRichHtmlInsert2()
+        val supportRichHtmlInsert2 = NoteUtils.isSupportRichHtmlInsert()
         val (contentList, elapsedIdList) = if (supportRichHtmlInsert2) {
             NoteDataTransform.formatRichTextContent2(result)
         } else {
