@@ -29,7 +29,7 @@ object ScreenShotTool {
     /**
      * 获取屏幕尺寸矩形
      */
-    private fun getScreenRect2(): Rect {
+    private fun getScreenRect(): Rect {
         val wm = AccessibilityApplication.sContext
             .getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val size = Point()
@@ -50,7 +50,7 @@ object ScreenShotTool {
     ) {
         try { // 截屏
             val process = HalfScreenshotManager.captureScreen(
-                getScreenRect2()
+                getScreenRect()
             )
 
             // 拷贝成 ARGB_8888 可变的 bitmap
@@ -82,7 +82,7 @@ object ScreenShotTool {
                             ThreadUtils.postToMainDelayed { notifySaved(callback, uri) }
                             // Feedback plays only after a URI is obtained. An empty path, a
                             // missing URI and an exception all end in onFailure.
-                            ScreenshotFeedback.play2()
+                            ScreenshotFeedback.play()
                         } else {
                             ThreadUtils.postToMainDelayed { notifyUriMissing(callback) }
                         }

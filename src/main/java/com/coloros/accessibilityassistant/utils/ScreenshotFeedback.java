@@ -22,7 +22,7 @@ public final class ScreenshotFeedback {
     }
 
     // Plays the screenshot sound and a short vibration.
-    public static final void play2() {
+    public static final void play() {
         Object result;
         Object systemService;
         if (mediaPlayer == null) {
