@@ -51,7 +51,7 @@ class RetryUIStatus(val cardProxyView: RetrySummaryCardProxy) : CallUiStatus {
             EVENT_SUMMARY_OVERTIME -> {
                 AppLog.info(TAG, "FreezingEvent start!!!")
                 SummaryDataTrackReporter.reportEventSummaryOverTime()
-                if (ScreenUtils.isFluidFeature2()) {
+                if (ScreenUtils.isFluidFeature()) {
                     // Reports a save failure with error code 0, which also resets errorCode to 0.
                     sendSummarySaveFail(0)
                 } else {

@@ -74,9 +74,9 @@ object FoldModeUtils {
 
     @JvmStatic
     fun isFoldScreen(): Boolean {
-        // Devices for which ScreenUtils.isQingTingDevice2() is true never count as fold screens,
+        // Devices for which ScreenUtils.isQingTingDevice() is true never count as fold screens,
         // even with the fold feature.
-        return isFoldFeature(AccessibilityApplication.sContext) and !ScreenUtils.isQingTingDevice2()
+        return isFoldFeature(AccessibilityApplication.sContext) and !ScreenUtils.isQingTingDevice()
     }
 
     @JvmStatic

@@ -168,7 +168,7 @@ object ScreenUtils {
      * 是否支持 oplus.software.support_fluid_entry 特性，结果会被缓存
      */
     @JvmStatic
-    fun isFluidFeature2(): Boolean {
+    fun isFluidFeature(): Boolean {
         // A failed lookup leaves the cache null, so this returns false and the lookup is retried
         // on the next call. The tablet and fold-remap caches behave the same way.
         if (fluidCache == null) {
@@ -196,11 +196,11 @@ object ScreenUtils {
      */
     @JvmStatic
     fun isTabletDevice(context: Context = AccessibilityApplication.sContext): Boolean {
-        return isTablet2(context)
+        return isTablet(context)
     }
 
     @JvmStatic
-    fun isQingTingDevice2(): Boolean {
+    fun isQingTingDevice(): Boolean {
         if (foldRemapDisabledCache == null) {
             try {
                 foldRemapDisabledCache =
@@ -214,7 +214,7 @@ object ScreenUtils {
     }
 
     @JvmStatic
-    private fun isTablet2(context: Context): Boolean {
+    private fun isTablet(context: Context): Boolean {
         if (tabletCache == null) {
             try {
                 tabletCache =

@@ -220,7 +220,7 @@ open class CallSummaryCardPresenter(private val cardProxyView: CallingSummaryCar
                 SEND_FLUID_FREEZING_EVENT -> {
                     AppLog.warn("CallUIStatus", "handleMessage: SEND_FLUID_FREEZING -> FreezingEvent start!!!")
                     SummaryDataTrackReporter.reportEventSummaryOverTime()
-                    if (ScreenUtils.isFluidFeature2()) {
+                    if (ScreenUtils.isFluidFeature()) {
                         sendSummarySaveFail(0)
                     } else {
                         cardProxyView.closeApplication(true)

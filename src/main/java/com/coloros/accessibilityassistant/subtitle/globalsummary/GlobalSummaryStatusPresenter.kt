@@ -75,7 +75,7 @@ open class GlobalSummaryStatusPresenter(private val cardProxyView: GlobalSummary
                     //5分钟内未生成摘要成功
                     SummaryDataTrackReporter.reportEventSummaryOverTime();
                     //流体云2.0下显示保存失败，否则直接关闭
-                    if (ScreenUtils.isFluidFeature2()) {
+                    if (ScreenUtils.isFluidFeature()) {
                         sendSummarySaveFail(0)
                     } else {
                         cardProxyView.closeApplication(true)
