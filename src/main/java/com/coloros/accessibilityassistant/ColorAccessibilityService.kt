@@ -39,7 +39,7 @@ class ColorAccessibilityService : AccessibilityService() {
      */
     override fun onServiceConnected() {
         AppLog.debug(TAG, "onServiceConnected() add self protect stage.")
-        SelfProtectMonitor.registerSelfProtectAlarmBroadCast2(TAG)
+        SelfProtectMonitor.registerSelfProtectAlarmBroadCast(TAG)
         // Paired with the unregister call in onDestroy.
         accessibilityButtonController.registerAccessibilityButtonCallback(buttonCallback)
 
@@ -67,7 +67,7 @@ class ColorAccessibilityService : AccessibilityService() {
         // is enabled.
         if (!AccessibilityUtils.isAccessibilityShortcutEnabled(applicationContext)) {
             AppLog.debug(TAG, "onDestroy() removed self protect stage.")
-            SelfProtectMonitor.unRegisterSelfProtectAlarmBroadCast2(TAG)
+            SelfProtectMonitor.unRegisterSelfProtectAlarmBroadCast(TAG)
         }
         // 销毁FloatViewManager
         FloatViewManager.getInstance().scheduleRelease()

@@ -77,7 +77,7 @@ class PanelService : Service() {
         showForegroundNotification()
         TrackBase.trackServiceUse(AccessibilityApplication.getApplication())
         //创建自保护报警
-        SelfProtectMonitor.registerSelfProtectAlarmBroadCast2(TAG)
+        SelfProtectMonitor.registerSelfProtectAlarmBroadCast(TAG)
         // Without this baseline, the first change would be diffed against an empty Configuration
         // and would nearly always count as relevant.
         lastConfig.setTo(getResources().configuration)
@@ -88,7 +88,7 @@ class PanelService : Service() {
         OverlayPermissionDialog.releaseDialog()
         AppLog.d(TAG, "onDestroy() removed self protect stage.")
         //取消自保护报警
-        SelfProtectMonitor.unRegisterSelfProtectAlarmBroadCast2(TAG)
+        SelfProtectMonitor.unRegisterSelfProtectAlarmBroadCast(TAG)
         cancelForegroundNotification()
         super.onDestroy()
     }

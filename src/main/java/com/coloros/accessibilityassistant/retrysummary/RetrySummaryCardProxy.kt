@@ -900,7 +900,7 @@ class RetrySummaryCardProxy {
      * 自保护
      */
     fun selfProtect() {
-        SelfProtectMonitor.registerSelfProtectAlarmBroadCast2("RecordSummary")
+        SelfProtectMonitor.registerSelfProtectAlarmBroadCast("RecordSummary")
         AppLog.debug(TAG, "selfProtect()")
     }
 
@@ -1036,7 +1036,7 @@ class RetrySummaryCardProxy {
      * 停止自保护
      */
     private fun removeProtect() {
-        SelfProtectMonitor.unRegisterSelfProtectAlarmBroadCast2("RecordSummary")
+        SelfProtectMonitor.unRegisterSelfProtectAlarmBroadCast("RecordSummary")
         AppLog.debug(TAG, "removeProtect()")
     }
 

@@ -71,7 +71,7 @@ class SubtitleSysStatusManager {
      */
     fun removeProtect3() {
         // The key must match the one used in selfProtect3.
-        SelfProtectMonitor.unRegisterSelfProtectAlarmBroadCast2("SubtitleService")
+        SelfProtectMonitor.unRegisterSelfProtectAlarmBroadCast("SubtitleService")
         AppLog.debug("SubtitleSysStatusManager", "removeProtect()")
     }
 
@@ -79,7 +79,7 @@ class SubtitleSysStatusManager {
      * 开启全局变量字幕保护机制
      */
     fun selfProtect3() {
-        SelfProtectMonitor.registerSelfProtectAlarmBroadCast2("SubtitleService")
+        SelfProtectMonitor.registerSelfProtectAlarmBroadCast("SubtitleService")
         AppLog.debug("SubtitleSysStatusManager", "selfProtect()")
     }
 

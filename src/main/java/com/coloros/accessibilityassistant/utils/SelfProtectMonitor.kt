@@ -19,14 +19,14 @@ object SelfProtectMonitor {
     private val screenReceiver = ScreenBroadcastReceiver()
     private val protectTags = CopyOnWriteArrayList<String>()
 
-    private fun initSelfProtect2() {
+    private fun initSelfProtect() {
         AppLog.warn("SelfProtectMonitor", "initSelfProtect()")
-        resetSelfProtectTime2()
+        resetSelfProtectTime()
         selfProtectAlarm.registerAlarm(AccessibilityApplication.sContext)
         scheduleSelfProtectAlarm()
     }
 
-    private fun reAddAlarmBroadCast2() {
+    private fun reAddAlarmBroadCast() {
         AppLog.warn("SelfProtectMonitor", "reAddAlarmBroadCast()")
         selfProtectAlarm.registerAlarm(AccessibilityApplication.sContext)
     }
@@ -34,11 +34,11 @@ object SelfProtectMonitor {
     private fun handleMessage(msg: Message): Boolean {
         when (msg.what) {
             1 -> {
-                // resetSelfProtectTime2 and scheduleSelfProtectAlarm
-                resetSelfProtectTime2()
+                // resetSelfProtectTime and scheduleSelfProtectAlarm
+                resetSelfProtectTime()
                 scheduleSelfProtectAlarm()
             }
-            2 -> resetSelfProtectTime2()
+            2 -> resetSelfProtectTime()
         }
         return true
     }
@@ -54,7 +54,7 @@ object SelfProtectMonitor {
         }
     }
 
-    private fun resetSelfProtectTime2() {
+    private fun resetSelfProtectTime() {
         try {
             val context: Context = AccessibilityApplication.sContext
             val oplusWhiteListManager = OplusWhiteListManager(context)
@@ -77,7 +77,7 @@ object SelfProtectMonitor {
         }
     }
 
-    private fun resetSelfProtectTimeDelayed2() {
+    private fun resetSelfProtectTimeDelayed() {
         AppLog.warn("SelfProtectMonitor", "resetSelfProtectTimeDelayed()")
         handler?.removeMessages(2)
         handler?.sendEmptyMessageDelayed(2, 5000L)
@@ -94,7 +94,7 @@ object SelfProtectMonitor {
         return contains
     }
 
-    fun registerSelfProtectAlarmBroadCast2(selfProtectSource: String) {
+    fun registerSelfProtectAlarmBroadCast(selfProtectSource: String) {
         AppLog.info("SelfProtectMonitor", "registerSelfProtectAlarmBroadCast: tag = $selfProtectSource")
         if (handlerThread == null) {
             handlerThread = HandlerThread("SelfProtectMonitor").also {
@@ -110,17 +110,17 @@ object SelfProtectMonitor {
             AppLog.debug("SelfProtectMonitor", "registerSelfProtectAlarmBroadCast(),selfProtectSource=${selfProtectSource} not contain")
             protectTags.add(selfProtectSource)
         }
-        initSelfProtect2()
-        resetSelfProtectTimeDelayed2()
+        initSelfProtect()
+        resetSelfProtectTimeDelayed()
     }
 
-    fun resetSelfProtectTimeWithAlarmBroadCast2() {
+    fun resetSelfProtectTimeWithAlarmBroadCast() {
         AppLog.warn("SelfProtectMonitor", "resetSelfProtectTimeWithAlarmBroadCast()")
-        resetSelfProtectTime2()
+        resetSelfProtectTime()
         selfProtectAlarm.registerAlarm(AccessibilityApplication.sContext)
     }
 
-    fun unRegisterSelfProtectAlarmBroadCast2(selfProtectSource: String) {
+    fun unRegisterSelfProtectAlarmBroadCast(selfProtectSource: String) {
         AppLog.info("SelfProtectMonitor", "unRegisterSelfProtectAlarmBroadCast: tag = $selfProtectSource")
         if (!protectTags.contains(selfProtectSource)) {
             AppLog.debug("SelfProtectMonitor", "unRegisterSelfProtectAlarmBroadCast(),selfProtectSource=${selfProtectSource} not contain")
@@ -181,13 +181,13 @@ object SelfProtectMonitor {
         }
 
         private fun handleScreenOffDelayed() {
-            SelfProtectMonitor.reAddAlarmBroadCast2()
-            SelfProtectMonitor.resetSelfProtectTimeDelayed2()
+            SelfProtectMonitor.reAddAlarmBroadCast()
+            SelfProtectMonitor.resetSelfProtectTimeDelayed()
         }
 
         private fun handleScreenOnDelayed() {
             AppLog.debug("SelfProtectMonitor", "onScreenOn()")
-            SelfProtectMonitor.resetSelfProtectTimeDelayed2()
+            SelfProtectMonitor.resetSelfProtectTimeDelayed()
         }
     }
 }

@@ -11,7 +11,7 @@ class SelfProtectStageReceiver : BroadcastReceiver() {
         )
         // Any broadcast delivered here resets the self-protect time, whatever its action; the
         // action is only logged.
-        SelfProtectMonitor.resetSelfProtectTimeWithAlarmBroadCast2()
+        SelfProtectMonitor.resetSelfProtectTimeWithAlarmBroadCast()
     }
 
     companion object {

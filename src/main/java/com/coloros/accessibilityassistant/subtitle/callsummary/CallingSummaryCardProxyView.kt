@@ -119,11 +119,11 @@ open class CallingSummaryCardProxyView {
     }
 
     fun selfProtect() {
-        SelfProtectMonitor.registerSelfProtectAlarmBroadCast2(TAG)
+        SelfProtectMonitor.registerSelfProtectAlarmBroadCast(TAG)
     }
 
     private fun removeProtection() {
-        SelfProtectMonitor.unRegisterSelfProtectAlarmBroadCast2(TAG)
+        SelfProtectMonitor.unRegisterSelfProtectAlarmBroadCast(TAG)
     }
 
     fun changeLanguage(language: String?) {

@@ -58,12 +58,12 @@ class GlobalRecordCardProxyView() : CallSession {
 
         // Pairs with addProtection; both use the same "SubtitleService" key.
         fun removeProtection() {
-            SelfProtectMonitor.unRegisterSelfProtectAlarmBroadCast2("SubtitleService")
+            SelfProtectMonitor.unRegisterSelfProtectAlarmBroadCast("SubtitleService")
             AppLog.debug(TAG, "removeProtect()")
         }
 
         fun addProtection() {
-            SelfProtectMonitor.registerSelfProtectAlarmBroadCast2("SubtitleService")
+            SelfProtectMonitor.registerSelfProtectAlarmBroadCast("SubtitleService")
             AppLog.debug(TAG, "selfProtect()")
         }
 
