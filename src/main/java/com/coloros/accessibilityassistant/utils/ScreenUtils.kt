@@ -99,7 +99,7 @@ object ScreenUtils {
      */
     @JvmStatic
     fun getSplitModeInfo(infos: MutableList<OplusWindowInfo?>? = null): ThreePackageInfo {
-        return SplitScreenHelper.getSplitScreenPackages2(AccessibilityApplication.sContext, infos)
+        return SplitScreenHelper.getSplitScreenPackages(AccessibilityApplication.sContext, infos)
     }
 
     /**

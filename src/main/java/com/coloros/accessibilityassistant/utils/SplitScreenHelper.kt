@@ -49,7 +49,7 @@ object SplitScreenHelper {
      * @param infos 窗口信息列表，为 null 时获取当前可见窗口
      */
     @JvmStatic
-    fun getSplitScreenPackages2(context: Context, infos: List<OplusWindowInfo?>?): ThreePackageInfo {
+    fun getSplitScreenPackages(context: Context, infos: List<OplusWindowInfo?>?): ThreePackageInfo {
         val actualInfos: List<OplusWindowInfo>
         if (infos == null) {
             actualInfos = ScreenUtils.getAllVisibleWindows()?.filterNotNull()
