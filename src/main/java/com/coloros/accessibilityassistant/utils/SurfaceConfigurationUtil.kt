@@ -42,7 +42,7 @@ abstract class SurfaceConfigurationUtil {
         fun getCachedDensity(): Int = getDefaultDisplayDensity()
 
         @Synchronized
-        fun getDefaultDisplayDensityNoCache2(): Int {
+        fun getDefaultDisplayDensityNoCache(): Int {
             var density = DEFAULT_DENSITY_DPI
             return try {
                 density = SystemProperties.get("persist.sys.display.density", "0").toInt()
