@@ -108,7 +108,7 @@ object VersionUtils {
      * 判断当前设备是否为RealMe 品牌
      */
     @JvmStatic
-    fun isRealMe2(): Boolean {
+    fun isRealMe(): Boolean {
         if (realMeCache != null) {
             return realMeCache ?: false
         }

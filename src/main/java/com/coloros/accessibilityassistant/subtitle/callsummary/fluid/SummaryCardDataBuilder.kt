@@ -117,7 +117,7 @@ object SummaryCardDataBuilder {
             }
 
             7, 8, 13 -> {
-                if (VersionUtils.isRealMe2()) {
+                if (VersionUtils.isRealMe()) {
                     putVoipDeeplink(telCallId)
                 } else {
                     putSceneDeeplink(telCallId, sceneNameFor(sceneType))
@@ -160,7 +160,7 @@ object SummaryCardDataBuilder {
         AppLog.warn("SummaryCardDataBuilder", "fluidStatusAutoChange status:$cardStatus")
         // Only statuses 8 and 13 use this delay: 2000 ms or 5000 ms, depending on the VersionUtils
         // device check.
-        val delay: Long = if (VersionUtils.isRealMe2()) {
+        val delay: Long = if (VersionUtils.isRealMe()) {
             2000
         } else {
             5000
@@ -328,7 +328,7 @@ object SummaryCardDataBuilder {
         put("click_type", "deeplink")
         put(
             "click_uri",
-            if (VersionUtils.isRealMe2()) ""
+            if (VersionUtils.isRealMe()) ""
             else "nativeapp://action.oplus.accessibilityassistant.summary_panel"
         )
         put("scene_name", sceneName)
@@ -407,7 +407,7 @@ object SummaryCardDataBuilder {
                 if (cardType == 4) {
                     put("capsule_status_text", ResourceUtils.getString(R.string.summary_create_dian_new))
                 }
-                val showViewBtn = isCallCard && isStatusPreparing && !VersionUtils.isRealMe2()
+                val showViewBtn = isCallCard && isStatusPreparing && !VersionUtils.isRealMe()
                 put("view_show", showViewBtn)
                 put("button_view_text", if (showViewBtn) ResourceUtils.getString(R.string.jump_to_note) else "")
                 // In layout 0, exposure is tracked only when the view button shows, needTrack is
