@@ -150,7 +150,7 @@ class OverlayPermissionDialog(
          * if starting it throws. NEW_TASK is required because context may be the application
          * context.
          */
-        fun jumpOverlaySetting2(context: Context) {
+        fun jumpOverlaySetting(context: Context) {
             try {
                 val overlayIntent = Intent("oplus.intent.action.settings.MANAGE_APP_OVERLAY_PERMISSION").apply {
                     data = Uri.parse("package:${context.packageName}")
@@ -213,7 +213,7 @@ class OverlayPermissionDialog(
                 currentInstance = OverlayPermissionDialog(object : OverlayResultCallback {
                     override fun onResult(authorized: Boolean) {
                         if (authorized) {
-                            jumpOverlaySetting2(appContext)
+                            jumpOverlaySetting(appContext)
                         }
                         currentCallback?.onResult(authorized)
                     }
