@@ -36,9 +36,9 @@ class SystemToast {
     fun showToast(content: String) {
         // The previous instance's toast goes first. This instance's own view is then detached too,
         // because the same lazily built view is added again below.
-        curSystemToast?.removeToast4()
+        curSystemToast?.removeToast()
         curSystemToast = this
-        removeToast4()
+        removeToast()
 
         val params = WindowManager.LayoutParams().apply {
             type = 2314
@@ -67,12 +67,12 @@ class SystemToast {
         FloatWindowHelper.addView(context, toastView.rootView, params)
 
 
-        // Hides after 2000 ms. removeToast4 cancels this callback, so an old timer cannot hide a
+        // Hides after 2000 ms. removeToast cancels this callback, so an old timer cannot hide a
         // newer toast on this view.
         toastView.rootView.postDelayed(hideRunnable, DEFAULT_DURATION)
     }
 
-    fun removeToast4() {
+    fun removeToast() {
         AppLog.debug("SystemUIToast", "removeToast()")
         // Removal failures are only logged, so showToast still goes on.
         runCatching {
@@ -114,7 +114,7 @@ class SystemToast {
         params.packageName = context.packageName
     }
     private fun onHideTimeout(){
-        removeToast4()
+        removeToast()
         curSystemToast = null
     }
     private val hideRunnable = Runnable {
