@@ -342,7 +342,7 @@ class RetryAsrWorkManager(
      * 初始化Asr会话
      */
     private fun initAsrSession() {
-        TranslateClients.getNoteEngine().startNoteService2()
+        TranslateClients.getNoteEngine().startNoteService()
     }
 
     /**

@@ -19,7 +19,7 @@ class NoteClient(private val context: Context, private val notePackage: String) 
 
     companion object {
         private const val TAG = "NoteClient"
-        private const val ACTION_START_NOTE_SERVICE2 = "com.oplus.note.action.NOTE_SERVICE"
+        private const val ACTION_START_NOTE_SERVICE = "com.oplus.note.action.NOTE_SERVICE"
         private const val EXTRA_API_TYPE = "extra_api_type"
     }
 
@@ -62,13 +62,13 @@ class NoteClient(private val context: Context, private val notePackage: String) 
 
     private val serviceConnection = ConnectionCallback()
 
-    fun startNoteService2() {
+    fun startNoteService() {
         // Checked before binding. If the binder is already alive, listeners are told at once
         // instead of waiting for a connection callback.
         val isServiceBind = noteApi?.asBinder()?.isBinderAlive ?: false
         LogUtils.logInfo(TAG, "startNoteService isServiceBind = $isServiceBind")
         val intent = Intent()
-        intent.action = ACTION_START_NOTE_SERVICE2
+        intent.action = ACTION_START_NOTE_SERVICE
         intent.setPackage(notePackage)
         intent.putExtra(EXTRA_API_TYPE, "summary_note_api")
         // Bind failures are only logged; listeners get no onError from here.
@@ -97,7 +97,7 @@ class NoteClient(private val context: Context, private val notePackage: String) 
         /**
          * Not open, so every listener only logs a disconnect.
          */
-        fun onServiceDisconnected2(componentName: ComponentName?) {
+        fun onServiceDisconnected(componentName: ComponentName?) {
             LogUtils.logInfo(TAG, "onServiceDisconnected()")
         }
     }
@@ -130,7 +130,7 @@ class NoteClient(private val context: Context, private val notePackage: String) 
         override fun onServiceDisconnected(name: ComponentName?) {
             LogUtils.logInfo(TAG, "onServiceDisconnected")
             listeners.forEach {
-                it.onServiceDisconnected2(name)
+                it.onServiceDisconnected(name)
             }
         }
     }
@@ -145,7 +145,7 @@ class NoteClient(private val context: Context, private val notePackage: String) 
                 }.onFailure {
                     LogUtils.logWarn(TAG, "binderDied error: ${it.message}")
                 }
-                // Clearing it makes startNoteService2 see no live binder, so onConnected waits for
+                // Clearing it makes startNoteService see no live binder, so onConnected waits for
                 // the new connection.
                 noteApi = null
                 listeners.forEach {
@@ -154,7 +154,7 @@ class NoteClient(private val context: Context, private val notePackage: String) 
             }
             // Rebind after a short delay
             ThreadHelper.runOnBackground(500) {
-                startNoteService2()
+                startNoteService()
             }
         }
     }

@@ -184,7 +184,7 @@ class NoteWorkManager(
 
         AppLog.w(TAG, "startConnect startNoteService")
         ThreadUtils.executeOnPool {
-            TranslateClients.getNoteEngine().startNoteService2()
+            TranslateClients.getNoteEngine().startNoteService()
         }
     }
 

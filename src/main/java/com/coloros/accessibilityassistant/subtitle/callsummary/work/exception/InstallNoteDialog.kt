@@ -148,7 +148,7 @@ class InstallNoteDialog(private val listener: Listener?) {
         private fun handleNoteInstalled(ex: InstallNoteDialog) {
             AppLogger.d("InstallNoteDialog", "onReceive(),note install")
             // The note service is connected before the listener is notified.
-            TranslateClients.getNoteEngine().startNoteService2()
+            TranslateClients.getNoteEngine().startNoteService()
             ex.listener?.onNoteInstalled()
         }
     }
