@@ -203,8 +203,8 @@ class FloatViewManager private constructor() {
                         destroyRecognize()
                         repository.stopPlay()
                         repository.destroy()
-                        mTranslateClient.clearMap2("RtAsrEngineMap")
-                        mTranslateClient.clearMap2("TtsEngineMap")
+                        mTranslateClient.clearMap("RtAsrEngineMap")
+                        mTranslateClient.clearMap("TtsEngineMap")
                         mTranslateClient.stopTranslationService()
                         mIsServiceConnection = false
                         AppLog.debug(TAG, "MESSAGE_TYPE_RELEASE，mIsServiceConnection=true ")
@@ -1200,7 +1200,7 @@ class FloatViewManager private constructor() {
     fun restartRecognize() {
         stopRecognize()
         destroyRecognize()
-        mTranslateClient.clearMap2("RtAsrEngineMap")
+        mTranslateClient.clearMap("RtAsrEngineMap")
         mTranslateClient.stopTranslationService()
         // The connection flag is cleared first so the delayed connect2Service does not return
         // early on its guard.
@@ -1273,7 +1273,7 @@ class FloatViewManager private constructor() {
         })
         // The callback is set before the service start, which is posted 200 ms later, so
         // onServiceBound always finds it in place.
-        mHandler.postDelayed({ mTranslateClient.startTranslationService2() }, 200)
+        mHandler.postDelayed({ mTranslateClient.startTranslationService() }, 200)
     }
 
     /** Desc:移除窗口视图

@@ -339,8 +339,8 @@ class RetrySummaryCardProxy {
             // The processing flags are cleared and the manager dropped only after the engines are
             // reset. The next startAudioRecordAndAsr then builds a fresh manager on clean engines.
             retrySummaryData?.destroy()
-            TranslateClients.getTranslateEngine().clearMap2("FileAsrEngineMap")
-            TranslateClients.getTranslateEngine().clearMap2("RtAsrEngineMap")
+            TranslateClients.getTranslateEngine().clearMap("FileAsrEngineMap")
+            TranslateClients.getTranslateEngine().clearMap("RtAsrEngineMap")
             TranslateClients.getTranslateEngine().resetAllEngines()
             TranslateClients.getTranslateEngine().resetGlobalCallEngine()
             retrySummaryData = null

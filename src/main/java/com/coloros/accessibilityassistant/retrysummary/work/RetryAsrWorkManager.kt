@@ -335,7 +335,7 @@ class RetryAsrWorkManager(
      * 启动Asr服务
      */
     private fun releaseAsrClient() {
-        TranslateClients.getTranslateEngine().startTranslationService2()
+        TranslateClients.getTranslateEngine().startTranslationService()
     }
 
     /**

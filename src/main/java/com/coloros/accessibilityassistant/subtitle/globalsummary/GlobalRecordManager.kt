@@ -557,7 +557,7 @@ object GlobalRecordManager {
     }
 
     private fun resetEngine() {
-        TranslateClients.getTranslateEngine().startTranslationService2()
+        TranslateClients.getTranslateEngine().startTranslationService()
     }
 
     fun hasStartAsr2(): Boolean {
@@ -592,7 +592,7 @@ object GlobalRecordManager {
         connectCallbacks.clear()
         recorder.destroy()
         if (ApplicationMutualExclusionControl.canClearRTAsrEngine(true, false, false)) {
-            translateEngine.clearMap2("RtAsrEngineMap")
+            translateEngine.clearMap("RtAsrEngineMap")
         }
         AppLog.debug(TAG, "onDestroy")
     }

@@ -179,7 +179,7 @@ class GlobalRecordCardProxyView() : CallSession {
                 // 只有在其他录制没有依赖RTASR的时候才能关闭RTASR
                 if (!ApplicationMutualExclusionControl.isGlobalSummaryRunning(true, null) && !ApplicationMutualExclusionControl.isGlobalSubtitleOpen(true, null)) {
                     AppLog.debug(TAG,"clear rtasr")
-                    TranslateClients.getTranslateEngine().clearMap2("RtAsrEngineMap")
+                    TranslateClients.getTranslateEngine().clearMap("RtAsrEngineMap")
                     TranslateClients.getTranslateEngine().resetAllEngines()
                 }
             }

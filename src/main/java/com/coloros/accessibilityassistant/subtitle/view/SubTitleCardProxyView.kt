@@ -71,7 +71,7 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
             // 尝试初始化引擎
             runOnBackground {
                 if (TranslateClients.getTranslateEngine().isServiceDead()) {
-                    TranslateClients.getTranslateEngine().startTranslationService2()
+                    TranslateClients.getTranslateEngine().startTranslationService()
                 }
             }
             AppLog.info(TAG, "SubTitleCardProxyView: createPanel")

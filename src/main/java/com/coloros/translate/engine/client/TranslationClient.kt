@@ -113,35 +113,35 @@ class TranslationClient(
                     return@runOnBackground
                 }
                 if (isLongRecorderFlagSet) {
-                    longRecorderHandler.setRtasrEngine(getRtasrEngine2(longRecorderType))
+                    longRecorderHandler.setRtasrEngine(getRtasrEngine(longRecorderType))
                 }
                 if (isShortRecorderFlagSet) {
-                    shortRecorderHandler.setRtasrEngine(getRtasrEngine2(shortRecorderType))
+                    shortRecorderHandler.setRtasrEngine(getRtasrEngine(shortRecorderType))
                 }
                 if (isTtsFlagSet) {
-                    ttsHandler.setEngine(getTtsEngine2())
+                    ttsHandler.setEngine(getTtsEngine())
                 }
                 if (isEldaTorFlagSet) {
-                    eldaTorHandler.setEngine(getEldaTorEngine2())
+                    eldaTorHandler.setEngine(getEldaTorEngine())
                 }
                 if (isAiUnitFlagSet) {
                     aiUnitHandler.setEngine(getAiUnitEngine())
                 }
                 if (isRecordCallFlagSet) {
-                    recordCallHandler.setRtasrEngine(getRtasrEngine2("long_rtasr_recorder_support_record_call"))
+                    recordCallHandler.setRtasrEngine(getRtasrEngine("long_rtasr_recorder_support_record_call"))
                 }
                 if (isThirdCallFlagSet) {
-                    thirdCallHandler.setRtasrEngine(getRtasrEngine2("long_rtasr_recorder_support_third_call"))
+                    thirdCallHandler.setRtasrEngine(getRtasrEngine("long_rtasr_recorder_support_third_call"))
                 }
                 if (isGlobalCallFlagSet) {
                     globalCallHandler.setRtasrEngine(
-                        getRtasrEngine2(
+                        getRtasrEngine(
                             "long_rtasr_recorder_support_global_call"
                         )
                     )
                 }
                 if (isFileAsrFlagSet) {
-                    fileAsrHandler.setFileAsrEngine(getOfflineEngine2("file_asr_record"))
+                    fileAsrHandler.setFileAsrEngine(getOfflineEngine("file_asr_record"))
                 }
                 if (isMixAudioFlagSet) {
                     mixAudioHandler.setMixAudioEngine(createMixAudioEngine())
@@ -157,7 +157,7 @@ class TranslationClient(
         // stopTranslationService, not here.
         override fun onServiceDisconnected(componentName: ComponentName?) {
             LogUtils.logDebug(TAG, "onServiceDisconnected")
-            callback?.onServiceDisconnected3(componentName)
+            callback?.onServiceDisconnected(componentName)
         }
     }
 
@@ -170,7 +170,7 @@ class TranslationClient(
                     null
                 } else {
                     setLongRecorderFlag(true)
-                    getRtasrEngine2(longRecorderType)
+                    getRtasrEngine(longRecorderType)
                 }
             )
         }
@@ -185,7 +185,7 @@ class TranslationClient(
                     null
                 } else {
                     setRecordCallFlag(true)
-                    getRtasrEngine2("long_rtasr_recorder_support_record_call")
+                    getRtasrEngine("long_rtasr_recorder_support_record_call")
                 }
             )
         }
@@ -200,7 +200,7 @@ class TranslationClient(
                     null
                 } else {
                     setThirdCallFlag(true)
-                    getRtasrEngine2("long_rtasr_recorder_support_third_call")
+                    getRtasrEngine("long_rtasr_recorder_support_third_call")
                 }
             )
         }
@@ -215,7 +215,7 @@ class TranslationClient(
                     null
                 } else {
                     setGlobalCallFlag(true)
-                    getRtasrEngine2("long_rtasr_recorder_support_global_call")
+                    getRtasrEngine("long_rtasr_recorder_support_global_call")
                 }
             )
         }
@@ -230,7 +230,7 @@ class TranslationClient(
                     null
                 } else {
                     setShortRecorderFlag(true)
-                    getRtasrEngine2(shortRecorderType)
+                    getRtasrEngine(shortRecorderType)
                 }
             )
         }
@@ -245,7 +245,7 @@ class TranslationClient(
                     null
                 } else {
                     setTtsFlag(true)
-                    getTtsEngine2()
+                    getTtsEngine()
                 }
             )
         }
@@ -260,7 +260,7 @@ class TranslationClient(
                     null
                 } else {
                     setEldaTorFlag(true)
-                    getEldaTorEngine2()
+                    getEldaTorEngine()
                 }
             )
         }
@@ -290,7 +290,7 @@ class TranslationClient(
                     null
                 } else {
                     setFileAsrFlag(true)
-                    getOfflineEngine2("file_asr_record")
+                    getOfflineEngine("file_asr_record")
                 }
             )
         }
@@ -338,7 +338,7 @@ class TranslationClient(
     /**
      * 获取实时录音引擎
      */
-    fun getRtasrEngine2(type: String): IRtasrEngine? {
+    fun getRtasrEngine(type: String): IRtasrEngine? {
         LogUtils.logInfo(
             TAG,
             "getRtasrEngine(), type = $type $serviceBinder"
@@ -354,7 +354,7 @@ class TranslationClient(
     /**
      * 获取文件录音引擎
      */
-    fun getOfflineEngine2(type: String): IFileAsrEngine? {
+    fun getOfflineEngine(type: String): IFileAsrEngine? {
         LogUtils.logDebug(
             TAG, "getOfflineEngine(), type = $type $serviceBinder"
         )
@@ -390,7 +390,7 @@ class TranslationClient(
         if (!globalCallHandler.isEngineAlive()) {
             LogUtils.logInfo(TAG, "checkLongGlobalRtasrEngineHandler isEngineAlive set")
             globalCallHandler.setRtasrEngine(
-                getRtasrEngine2(
+                getRtasrEngine(
                     "long_rtasr_recorder_support_global_call"
                 )
             )
@@ -408,7 +408,7 @@ class TranslationClient(
         shortRecorderFlag = true
         if (!shortRecorderHandler.isEngineAlive()) {
             LogUtils.logInfo(TAG, "checkShortRtasrEngineHandler isEngineAlive set")
-            shortRecorderHandler.setRtasrEngine(getRtasrEngine2(shortRecorderType))
+            shortRecorderHandler.setRtasrEngine(getRtasrEngine(shortRecorderType))
         }
     }
 
@@ -418,7 +418,7 @@ class TranslationClient(
         if (!recordCallHandler.isEngineAlive()) {
             LogUtils.logInfo(TAG, "checkLongRtasrCallEngineHandler isEngineAlive set")
             recordCallHandler.setRtasrEngine(
-                getRtasrEngine2(
+                getRtasrEngine(
                     "long_rtasr_recorder_support_record_call"
                 )
             )
@@ -431,7 +431,7 @@ class TranslationClient(
         if (!thirdCallHandler.isEngineAlive()) {
             LogUtils.logInfo(TAG, "checkLongRtasrThirdCallEngineHandler isEngineAlive set")
             thirdCallHandler.setRtasrEngine(
-                getRtasrEngine2(
+                getRtasrEngine(
                     "long_rtasr_recorder_support_third_call"
                 )
             )
@@ -446,7 +446,7 @@ class TranslationClient(
         fileAsrFlag = true
         if (!fileAsrHandler.isEngineAlive()) {
             LogUtils.logInfo(TAG, "checkFileAsrEngineHandler isEngineAlive set")
-            fileAsrHandler.setFileAsrEngine(getOfflineEngine2("file_asr_record"))
+            fileAsrHandler.setFileAsrEngine(getOfflineEngine("file_asr_record"))
         }
     }
 
@@ -470,7 +470,7 @@ class TranslationClient(
         eldaTorFlag = true
         if (!eldaTorHandler.isEngineAlive()) {
             LogUtils.logInfo(TAG, "checkEldaTorEngineHandler isEngineAlive set")
-            eldaTorHandler.setEngine(getEldaTorEngine2())
+            eldaTorHandler.setEngine(getEldaTorEngine())
         }
     }
 
@@ -502,7 +502,7 @@ class TranslationClient(
     /**
      * 获取文本优化引擎
      */
-    fun getEldaTorEngine2(): IEldaTorEngine? {
+    fun getEldaTorEngine(): IEldaTorEngine? {
         LogUtils.logDebug(TAG, "getEldaTorEngine() $serviceBinder")
         return try {
             serviceBinder?.generateEldaTorEngine("")
@@ -523,7 +523,7 @@ class TranslationClient(
         ttsFlag = true
         if (!ttsHandler.isEngineAlive()) {
             LogUtils.logInfo(TAG, "checkTtsEngineHandler isEngineAlive set")
-            ttsHandler.setEngine(getTtsEngine2())
+            ttsHandler.setEngine(getTtsEngine())
         }
     }
 
@@ -570,7 +570,7 @@ class TranslationClient(
     /**
      * 获取tts引擎
      */
-    fun getTtsEngine2(): ITtsEngine? {
+    fun getTtsEngine(): ITtsEngine? {
         LogUtils.logDebug(TAG, "getTtsEngine() $serviceBinder")
         return try {
             serviceBinder?.generateTtsEngine("ali")
@@ -609,7 +609,7 @@ class TranslationClient(
         /**
          * 服务断开连接
          */
-        fun onServiceDisconnected3(name: ComponentName?) {
+        fun onServiceDisconnected(name: ComponentName?) {
             LogUtils.logDebug(TAG, "onServiceDisconnected()")
         }
     }
@@ -636,7 +636,7 @@ class TranslationClient(
                 LogUtils.logError(TAG, "binderDied: ${throwable.message}")
             }
             ThreadHelper.runDelayed(500L) {
-                startTranslationService2()
+                startTranslationService()
             }
         }
     }
@@ -679,23 +679,23 @@ class TranslationClient(
      * When the binder is already alive, onServiceBound is posted straight away instead of waiting
      * for onServiceConnected.
      */
-    fun startTranslationService2() {
+    fun startTranslationService() {
         val isServiceBind = serviceBinder?.asBinder()?.isBinderAlive == true
         LogUtils.logDebug(
             TAG,
             "startTranslationService isServiceBind = $isServiceBind"
         )
         if (!isServiceBind) {
-            bindTranslateService2(serviceConnection)
+            bindTranslateService(serviceConnection)
         } else {
-            bindTranslateService2(serviceConnection)
+            bindTranslateService(serviceConnection)
             ThreadHelper.runOnMain {
                 callback?.onServiceBound()
             }
         }
     }
 
-    private fun bindTranslateService2(conn: ServiceConnection) {
+    private fun bindTranslateService(conn: ServiceConnection) {
         LogUtils.logDebug(TAG, "bindTranslateService(): $conn")
         // bindService needs an explicit intent on Android 5.0 and later, so the package is set on
         // the action intent.
@@ -775,13 +775,13 @@ class TranslationClient(
     }
 
     /**
-     * Runs in the background because invokeMethod2 is a blocking binder call; the result is
+     * Runs in the background because invokeMethod is a blocking binder call; the result is
      * discarded.
      */
     private fun registerNameService() {
         ThreadHelper.runOnBackground {
             LogUtils.logDebug(TAG, "registerNameService")
-            invokeMethod2(
+            invokeMethod(
                 "register_notification_listener",
                 "",
                 null
@@ -795,7 +795,7 @@ class TranslationClient(
      */
     fun getNotificationName(packageName: String): String? {
         val notificationName =
-            invokeMethod2(
+            invokeMethod(
                 "get_notification_name",
                 packageName,
                 null
@@ -818,7 +818,7 @@ class TranslationClient(
     fun resetNotificationName(packageName: String?, isSync: Boolean = false) {
         ThreadHelper.runOnBackground {
             if (packageName != null) {
-                invokeMethod2(
+                invokeMethod(
                     "reset_notification_name",
                     packageName,
                     bundleOf("isSync" to isSync)
@@ -830,7 +830,7 @@ class TranslationClient(
     /**
      * 调用翻译引擎 service 的 invokeMethod 方法
      */
-    fun invokeMethod2(method: String, argument: String, arg: Bundle?): Bundle? {
+    fun invokeMethod(method: String, argument: String, arg: Bundle?): Bundle? {
         // A null result means unbound, a failed call, or a null reply from the service.
         return try {
             serviceBinder?.invokeMethod(method, argument, arg)
@@ -843,7 +843,7 @@ class TranslationClient(
     /**
      * 调用翻译引擎 service 的 clearMap 方法
      */
-    fun clearMap2(type: String) {
+    fun clearMap(type: String) {
         LogUtils.logDebug(TAG, "clearMap")
         try {
             serviceBinder?.clearMap(type)
@@ -945,7 +945,7 @@ class TranslationClient(
      * 收起状态栏面板
      */
     fun collapseStatusBarPanels() {
-        invokeMethod2("collapseStatusBarPanels", "", null)
+        invokeMethod("collapseStatusBarPanels", "", null)
     }
     interface PermissionCallback {
         /**

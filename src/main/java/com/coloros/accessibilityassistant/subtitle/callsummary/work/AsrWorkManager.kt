@@ -952,7 +952,7 @@ class AsrWorkManager(
         // checked once the service is bound.
         ThreadUtils.executeOnPool(START_TIME_DELAY_MILS) {
             mAudioTimer.cacheStartTime()
-            TranslateClients.getTranslateEngine().startTranslationService2()
+            TranslateClients.getTranslateEngine().startTranslationService()
         }
     }
 

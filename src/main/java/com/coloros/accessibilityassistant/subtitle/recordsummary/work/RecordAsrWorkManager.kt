@@ -774,7 +774,7 @@ class RecordAsrWorkManager(
     }
 
     private fun prepareAsrEngine() {
-        TranslateClients.getTranslateEngine().startTranslationService2()
+        TranslateClients.getTranslateEngine().startTranslationService()
     }
 
     fun getErrorCode(): Int {
