@@ -23,7 +23,7 @@ private val gsonDelegate = lazy {
 /**
  * Uses a plain Gson, not the lenient instance above.
  */
-fun Any.toJson2(): String = Gson().toJson(this)
+fun Any.toJson(): String = Gson().toJson(this)
 
 /**
  * 用于解析 Map<String, *> 类型的 Type
