@@ -492,7 +492,7 @@ open class SummaryViewModel(
                 appContext.getString(CommonR.string.ai_summary_app_name_v1),
                 content = getSummaryContent(),
                 bean = webNotesBean,
-                bean1 = extraBean
+                extraBean = extraBean
             )
             LogUtils.info(TAG, "save to note result= $result")
             dealSaveNoteResult(sessionId, result)

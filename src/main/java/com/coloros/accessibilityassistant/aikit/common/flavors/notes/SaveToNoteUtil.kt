@@ -123,7 +123,7 @@ object SaveToNoteUtil {
      * @param content 内容
      * @param aiSummary AI总结
      * @param bean 网页笔记信息 @see WebNotesBean
-     * @param bean1 笔记扩展信息 @see NoteExtraBean
+     * @param extraBean 笔记扩展信息 @see NoteExtraBean
      * @return 自定义返回值 code, noteId
      */
     suspend fun saveToNote(
@@ -134,7 +134,7 @@ object SaveToNoteUtil {
         content: String?,
         aiSummary: Boolean = true,
         bean: WebNotesBean? = null,
-        bean1: NoteExtraBean? = null
+        extraBean: NoteExtraBean? = null
     ): Pair<Int, String?> {
 
         // Result codes: -100 means the note app is missing, -101 means storage is low, -200 means
@@ -171,7 +171,7 @@ object SaveToNoteUtil {
                 content = content,
                 aiSummary = aiSummary,
                 bean = bean,
-                bean1 = bean1
+                extraBean = extraBean
             )
 
             LogUtils.d(
@@ -199,7 +199,7 @@ object SaveToNoteUtil {
             /**
              * 如有---移除语音文件授权
              * **/
-            bean1?.let {
+            extraBean?.let {
                 parseContentUri(it.voiceFile)?.let { uri ->
                     revokeNoteUriPermission(context, uri)
                     LogUtils.d(TAG, "saveToNote: revokeUriPermission voiceFile")
@@ -219,7 +219,7 @@ object SaveToNoteUtil {
             /**
              * 非正常流程失败---移除语音文件授权
              * **/
-            bean1?.let {
+            extraBean?.let {
                 parseContentUri(it.voiceFile)?.let { uri ->
                     revokeNoteUriPermission(context, uri)
                     LogUtils.d(TAG, "saveToNote: revokeUriPermission voiceFile")
@@ -243,7 +243,7 @@ object SaveToNoteUtil {
      * @param content 内容
      * @param aiSummary AI总结
      * @param bean 网页笔记信息
-     * @param bean1 笔记扩展信息
+     * @param extraBean 笔记扩展信息
      * @return ContentValues
      */
     private fun buildNoteValues(
@@ -253,7 +253,7 @@ object SaveToNoteUtil {
         content: String?,
         aiSummary: Boolean,
         bean: WebNotesBean?,
-        bean1: NoteExtraBean?
+        extraBean: NoteExtraBean?
     ) = ContentValues().apply {
         put("package_name", context.packageName)
         put("title", finalTitle)
@@ -277,7 +277,7 @@ object SaveToNoteUtil {
             }
         }
 
-        bean1?.let { noteExtra ->
+        extraBean?.let { noteExtra ->
 
             LogUtils.i(TAG, "saveToNote: noteExtraBean != null")
 
