@@ -114,7 +114,7 @@ class RetrySummaryCardProxy {
                 AppLog.info(TAG, "reStartSummary, hasChangedTheme: $hasChangedTheme")
                 val bundle = data ?: Bundle()
                 retrySummaryData?.getAsrWorkManager()?.getAsrManager()?.summaryData?.updateThemeDataToBundle(bundle)
-                retrySummaryData?.getAsrWorkManager()?.startCreateSummary2(hmsCallAndGroupId = bundle)
+                retrySummaryData?.getAsrWorkManager()?.startCreateSummary(hmsCallAndGroupId = bundle)
             }
 
             override fun onPanelStop(isFinish: Boolean, isCancel: Boolean, isError: Boolean, reason: Int) {
@@ -321,7 +321,7 @@ class RetrySummaryCardProxy {
             cardView.removeInstallMsg()
             cardView.resetFluidFreezingEvent()
             mutexDialog?.dismissDialog()
-            installNoteDialog.dismiss3()
+            installNoteDialog.dismiss()
         }
         ThreadUtils.executeOnPool {
             // This runs before destroy so that recordStatusCommonData still reads the current
@@ -339,8 +339,8 @@ class RetrySummaryCardProxy {
             // The processing flags are cleared and the manager dropped only after the engines are
             // reset. The next startAudioRecordAndAsr then builds a fresh manager on clean engines.
             retrySummaryData?.destroy()
-            TranslateClients.getTranslateEngine().clearMap2("FileAsrEngineMap")
-            TranslateClients.getTranslateEngine().clearMap2("RtAsrEngineMap")
+            TranslateClients.getTranslateEngine().clearMap("FileAsrEngineMap")
+            TranslateClients.getTranslateEngine().clearMap("RtAsrEngineMap")
             TranslateClients.getTranslateEngine().resetAllEngines()
             TranslateClients.getTranslateEngine().resetGlobalCallEngine()
             retrySummaryData = null
@@ -880,7 +880,7 @@ class RetrySummaryCardProxy {
 
     fun onConfigurationChanged(newConfig: Configuration) {
         AppLog.debug(TAG, "onConfigurationChanged() newConfig:$newConfig")
-        installNoteDialog.recreate2()
+        installNoteDialog.recreate()
         // Re-running the check keeps the same listener and rebuilds the dialog from the current
         // mutex state.
         if (mutexDialog?.isDialogShowing() == true) {
@@ -900,7 +900,7 @@ class RetrySummaryCardProxy {
      * 自保护
      */
     fun selfProtect() {
-        SelfProtectMonitor.registerSelfProtectAlarmBroadCast2("RecordSummary")
+        SelfProtectMonitor.registerSelfProtectAlarmBroadCast("RecordSummary")
         AppLog.debug(TAG, "selfProtect()")
     }
 
@@ -1036,7 +1036,7 @@ class RetrySummaryCardProxy {
      * 停止自保护
      */
     private fun removeProtect() {
-        SelfProtectMonitor.unRegisterSelfProtectAlarmBroadCast2("RecordSummary")
+        SelfProtectMonitor.unRegisterSelfProtectAlarmBroadCast("RecordSummary")
         AppLog.debug(TAG, "removeProtect()")
     }
 

@@ -71,7 +71,7 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
             // 尝试初始化引擎
             runOnBackground {
                 if (TranslateClients.getTranslateEngine().isServiceDead()) {
-                    TranslateClients.getTranslateEngine().startTranslationService2()
+                    TranslateClients.getTranslateEngine().startTranslationService()
                 }
             }
             AppLog.info(TAG, "SubTitleCardProxyView: createPanel")
@@ -235,7 +235,7 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
         var list: List<SubtitleItem>? = null
         if (businessInfoHandler != null) {
             list =
-                businessInfoHandler.getRealShowResult2(true)
+                businessInfoHandler.getRealShowResult(true)
         }
         // Never returns null: with no data pool for the current asrCallId, or no result, an empty
         // list is returned.

@@ -40,7 +40,7 @@ public class ShortWithScreenMediaWrapper extends BaseShortRtAsrWrapper implement
     /**
      * 释放所有资源，这个函数会在destroy中与停止一起使用
      */
-    private void releaseAll2() {
+    private void stopAndReleaseAll() {
         timer.release();
         stop();
         releaseAll();
@@ -112,7 +112,7 @@ public class ShortWithScreenMediaWrapper extends BaseShortRtAsrWrapper implement
 
     @Override
     public void destroy() {
-        releaseAll2();
+        stopAndReleaseAll();
     }
 
     @Override
@@ -196,7 +196,7 @@ public class ShortWithScreenMediaWrapper extends BaseShortRtAsrWrapper implement
                 screenRecorder = FileAudioRecorder.create("voipmediaunknowngamealarm", -1);
                 //设置语音输入监听
                 screenRecorder.setVoiceListener(this);
-                screenRecorder.release2();
+                screenRecorder.stopRecording();
                 //开启录音
                 screenRecorder.startRecording();
             } else {
@@ -209,7 +209,7 @@ public class ShortWithScreenMediaWrapper extends BaseShortRtAsrWrapper implement
                 voiceCallRecorder = VoiceCallAudioRecorder.getInstance();
                 //设置语音输入监听
                 voiceCallRecorder.setVoiceListener(this);
-                voiceCallRecorder.release2();
+                voiceCallRecorder.stopRecording();
                 //开启录音
                 voiceCallRecorder.startRecording();
             } else {
@@ -222,7 +222,7 @@ public class ShortWithScreenMediaWrapper extends BaseShortRtAsrWrapper implement
                 micRecorder = MicAudioRecorder.create();
                 //设置语音输入监听
                 micRecorder.setVoiceListener(this);
-                micRecorder.release2();
+                micRecorder.stopRecording();
                 //开启录音
                 micRecorder.startRecording();
             } else {
