@@ -175,8 +175,8 @@ class SplitRoleItemViewGroup(
         tvTranslate.setStableColor(primaryTextColor)
 
         val target: String =
-          if (isTrans) GlobalRecordManager.toLanguage2
-          else GlobalRecordManager.fromLanguage2
+          if (isTrans) GlobalRecordManager.currentToLanguage
+          else GlobalRecordManager.currentFromLanguage
 
         // The special languages get half the duration.
         if (isSpecialLanguage(target)) {

@@ -395,7 +395,7 @@ class GlobalSubtitleServiceProxy {
     fun changeLanguage2(callId: String? = currentCallId) {
         AppLog.debug(TAG, "changeLanguage(),retryStart")
         // Recognition is paused before the pool is restored and the card is restarted.
-        GlobalRecordManager.pauseRecognize3()
+        GlobalRecordManager.pauseRecognize()
 
         SubtitleDataPool.getInstance(callId)?.let { pool ->
             pool.restoreResults()

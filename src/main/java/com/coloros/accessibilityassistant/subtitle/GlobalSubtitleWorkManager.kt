@@ -365,10 +365,10 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
         runCatching {
             val asrEngine = GlobalRecordManager
             val isForce = asrEngine.isForceStartAsr()
-            asrEngine.hasStartAsr2()
+            asrEngine.hasStartAsr()
             // With no recording yet, this instance starts one under its own callbackId; otherwise
             // it joins the existing recording and first adopts the engine's ASR id.
-            if (!asrEngine.hasStartRecord2()) {
+            if (!asrEngine.hasStartRecord()) {
                 AppLog.info("GlobalSubtitleWorkManager", "openAsr(), startRecord")
                 asrEngine.notifyAsrUuidChanged(callbackId)
                 asrEngine.setBasicParam(
@@ -378,22 +378,22 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
                 )
                 TranslateClients.getTranslateEngine().checkGlobalRtasrEngine()
                 asrEngine.configSubtitleLanguage(asrEngine.recorder.isUserOfflineModel())
-                asrEngine.startRecord3(asrCallback)
+                asrEngine.startRecord(asrCallback)
             } else {
                 // A null engine id becomes "", which replaces callbackId unless callbackId is
                 // already "".
                 val newId = asrEngine.asrCallId ?: ""
                 updateCallIdIfChanged(callbackId, newId)
-                asrEngine.addCallBack3(asrCallback, callbackId)
+                asrEngine.addCallBack(asrCallback, callbackId)
             }
             // ASR is restarted when asked to rebuild, when it has not started, or when forced;
             // otherwise the running session is reused and its running type is replayed to
             // listeners.
-            if (rebuild || !asrEngine.hasStartAsr2() || isForce) {
+            if (rebuild || !asrEngine.hasStartAsr() || isForce) {
                 AppLog.info("GlobalSubtitleWorkManager", "openAsr(), startAsr，rebuild = $rebuild")
                 // Cleared before retrying so onRtasrResult stops dropping results.
                 isError = false
-                asrEngine.retryConnectAsr2(callbackId, callId)
+                asrEngine.retryConnectAsr(callbackId, callId)
                 SupportLanguageRequest.requestSupportLanguage()
             } else {
                 asrCallback.setRunningType(asrEngine.recorder.getUserOfflineModel())
@@ -434,13 +434,13 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
 
     fun stopRecognize() {
         AppLog.debug("GlobalSubtitleWorkManager", "stopRecognize()")
-        GlobalRecordManager.stopRecognize3(asrCallback)
+        GlobalRecordManager.stopRecognize(asrCallback)
     }
 
     fun onAsrIdChanged(oldId: String, newId: String) {
         //更新通路id
         if (updateCallIdIfChanged(oldId, newId)) {
-            GlobalRecordManager.updateCallBackId2(asrCallback, oldId, newId)
+            GlobalRecordManager.updateCallBackId(asrCallback, oldId, newId)
             GlobalBusinessCacheManager.updateAsrUUID(oldId, newId)
         }
     }
@@ -508,7 +508,7 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
         val recorderEngine = GlobalRecordManager
         recorderEngine.removeConnectCallBack(connectCallback)
         // Callbacks are removed under callbackId before the record is destroyed for this call.
-        recorderEngine.removeCallBack3(asrCallback, callbackId)
+        recorderEngine.removeCallBack(asrCallback, callbackId)
         recorderEngine.destroy(callbackId, callId)
         GlobalBusinessCacheManager.removeBusinessData(callbackId, callId)
     }

@@ -106,39 +106,39 @@ object SubtitleEngine {
         AppLog.info(TAG, "attachListener")
         pageListener = listener
         asrService.recognizeState = true
-        if (!GlobalRecordManager.hasStartRecord2()) {
+        if (!GlobalRecordManager.hasStartRecord()) {
             GlobalRecordManager.notifyAsrUuidChanged(ASR_ID)
             GlobalRecordManager.setBasicParam(
                 ASR_ID, AccessibilityApplication.getAppContext().packageName, Process.myPid(), 0
             )
-            GlobalRecordManager.startRecord3(engineListener)
+            GlobalRecordManager.startRecord(engineListener)
         } else {
-            GlobalRecordManager.addCallBack3(engineListener, ASR_ID)
+            GlobalRecordManager.addCallBack(engineListener, ASR_ID)
         }
-        GlobalRecordManager.retryConnectAsr2(ASR_ID, ASR_ID)
+        GlobalRecordManager.retryConnectAsr(ASR_ID, ASR_ID)
     }
 
     /** The listener gets results again of a recognition that already runs */
     fun registerListener(listener: WrapTranslateListener) {
         pageListener = listener
-        GlobalRecordManager.addCallBack3(engineListener, ASR_ID)
+        GlobalRecordManager.addCallBack(engineListener, ASR_ID)
     }
 
     fun detachListener(listener: WrapTranslateListener) {
         if (pageListener == listener) {
             pageListener = null
         }
-        GlobalRecordManager.removeCallBack3(engineListener, ASR_ID)
+        GlobalRecordManager.removeCallBack(engineListener, ASR_ID)
     }
 
     /** Stops after an error; the page shows the reason */
     fun cancelRecognize() {
-        GlobalRecordManager.stopRecognize3(engineListener)
+        GlobalRecordManager.stopRecognize(engineListener)
     }
 
     fun stopRecognize() {
         asrService.recognizeState = false
-        GlobalRecordManager.stopRecognize3(engineListener)
+        GlobalRecordManager.stopRecognize(engineListener)
     }
 
     fun addTranslateResult(item: SubtitleItem) {
@@ -206,7 +206,7 @@ object SubtitleEngine {
         pageListener = null
         asrService.recognizeState = null
         asrService.disconnect()
-        GlobalRecordManager.removeCallBack3(engineListener, ASR_ID)
+        GlobalRecordManager.removeCallBack(engineListener, ASR_ID)
         GlobalRecordManager.destroy(ASR_ID, ASR_ID)
         SubtitleDataPool.getInstance(ASR_ID)?.clearResults()
     }

@@ -292,7 +292,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
                     timer.schedule(object : TimerTask() {
                         override fun run() {
                             AppLog.info(TAG, "onResultStatus init asr error, retry init asr")
-                            GlobalRecordManager.restartAsr2()
+                            GlobalRecordManager.restartAsr()
                             timer.cancel()
                         }
                     }, 500L)
@@ -391,7 +391,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
                 AppLog.info(TAG, "isBlockWaitAsrError(),sleep waitAsrFinish end")
             }
             // Listener removal happens before the error code is read and returned.
-            GlobalRecordManager.removeCallBack3(mRecordListener0, getCallId())
+            GlobalRecordManager.removeCallBack(mRecordListener0, getCallId())
             // 按照当前状态进行复位
             waitQueryTime.set(false)
             AppLog.info(TAG, "isBlockWaitAsrError(),end")
@@ -450,7 +450,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
      */
     private fun stopSummaryCallback(needUunRegister: Boolean) {
         if (needUunRegister) {
-            GlobalRecordManager.removeCallBack3(mRecordListener0, getCallId())
+            GlobalRecordManager.removeCallBack(mRecordListener0, getCallId())
         }
         waitQueryTime.set(false)
         reportSummaryTrack("stopAsrResult needUunRegister: $needUunRegister")
@@ -493,7 +493,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         }
         if (mGlobalSummaryInfo?.isVideoSceneType == true && isModifyScene) {
             AppLog.info(TAG, "modifySummaryInfo modifyGlobalVideoScene")
-            mConversationMessageProcessor.modifyGlobalSummaryModel(GlobalRecordManager.fromLanguage2)
+            mConversationMessageProcessor.modifyGlobalSummaryModel(GlobalRecordManager.currentFromLanguage)
         }
     }
 
@@ -541,7 +541,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
                 AppLog.warn(TAG, "stopAudioFile, error $e")
             }
         }
-        GlobalRecordManager.stopAudioFileWithVersionControl2(
+        GlobalRecordManager.stopAudioFileWithVersionControl(
             bundleOf(
                 "asr_param_file_path" to null,
                 "asr_param_file_name" to getFileName(),
@@ -585,10 +585,10 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
     private fun flushAsrPool(callback: () -> Unit) {
         // The listener is detached while the task and record for this id stop, then attached
         // again. Later callbacks for this id, such as task complete, still reach this manager.
-        GlobalRecordManager.removeCallBack3(mRecordListener0, mUniqueId)
-        GlobalRecordManager.stopAsrToTxt2(asrUUID = mUniqueId)
-        GlobalRecordManager.stopRecord3(currentId = mUniqueId)
-        GlobalRecordManager.addCallBack3(mRecordListener0, mUniqueId)
+        GlobalRecordManager.removeCallBack(mRecordListener0, mUniqueId)
+        GlobalRecordManager.stopAsrToTxt(asrUUID = mUniqueId)
+        GlobalRecordManager.stopRecord(currentId = mUniqueId)
+        GlobalRecordManager.addCallBack(mRecordListener0, mUniqueId)
         GlobalBusinessCacheManager.removeBusinessData(mUniqueId, mSessionId)
         stopAudioFile(!GlobalRecordManager.recorder.isRecording()) {
             AppLog.info(TAG, "flushAsrPool(), flush asr result:$mIsAsrError")
@@ -740,7 +740,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         mConversationMessageProcessor.setCallingFlag(mConversationMessageProcessor.getModelTypeFlag() != true)
         val resultPair = bean.transform(
             mUniqueId,
-            GlobalRecordManager.fromLanguage2,
+            GlobalRecordManager.currentFromLanguage,
             SubtitlePrefDb.isSmoothSwitchOn()
         ) ?: return
         val asrInfo = resultPair.first
@@ -858,19 +858,19 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
 
     fun resumeSummarySecretly() {
         AppLog.info(TAG, "resumeSummarySecretly")
-        GlobalRecordManager.addCallBack3(mRecordListener0, mUniqueId)
-        GlobalRecordManager.configSaveFile2(null, getFileName(), "com.coloros.note")
+        GlobalRecordManager.addCallBack(mRecordListener0, mUniqueId)
+        GlobalRecordManager.configSaveFile(null, getFileName(), "com.coloros.note")
     }
 
     fun startCallAsr() {
         try {
             // The recording state is read before any start call so that audio writing can be
             // triggered below; the next call's result is not used.
-            val isRecording = GlobalRecordManager.hasStartRecord2(false)
+            val isRecording = GlobalRecordManager.hasStartRecord(false)
             val isAsrReleasing = GlobalRecordManager.stopFinished.get()
             // With no active recording, this id starts and owns a new one. Otherwise this manager
             // adopts the recorder's current id and listens on it.
-            if (!GlobalRecordManager.hasStartRecord2()) {
+            if (!GlobalRecordManager.hasStartRecord()) {
                 AppLog.info(TAG, "startCallAsr, start record")
                 GlobalRecordManager.setBasicParam(
                     mUniqueId,
@@ -878,33 +878,33 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
                     mGlobalSummaryInfo?.uid ?: -1,
                     mGlobalSummaryInfo?.callType
                 )
-                GlobalRecordManager.startRecord3(mRecordListener0)
+                GlobalRecordManager.startRecord(mRecordListener0)
             } else {
                 writeAudio()
                 changeAsrId(mUniqueId, GlobalRecordManager.asrCallId ?: "")
-                GlobalRecordManager.addCallBack3(mRecordListener0, mUniqueId)
+                GlobalRecordManager.addCallBack(mRecordListener0, mUniqueId)
             }
             // A running ASR that is not releasing is reused and its running type is applied;
             // otherwise ASR is started again and the retry count resets.
-            if (GlobalRecordManager.hasStartAsr2() && !isAsrReleasing) {
+            if (GlobalRecordManager.hasStartAsr() && !isAsrReleasing) {
                 writeAudio()
                 mRecordListener0.setRunningType(GlobalRecordManager.recorder.getUserOfflineModel())
             } else {
                 AppLog.info(TAG, "startCallAsr, start asr")
-                GlobalRecordManager.startAsrToTxt2()
+                GlobalRecordManager.startAsrToTxt()
                 retryCount.set(0)
             }
             if (isRecording) {
                 writeAudio()
             }
-            GlobalRecordManager.configSaveFile2(null, getFileName(), "com.coloros.note")
+            GlobalRecordManager.configSaveFile(null, getFileName(), "com.coloros.note")
             if (mGlobalSummaryInfo?.isMeetAndCallType == true) {
                 // Meet-and-call types record two temporary channels, 1 and 2. The names must match
                 // getTmpAudioFilePaths.
-                GlobalRecordManager.configTmpSaveFile2(null, "$mUniqueId-tmp1.aac", "aac", 1)
-                GlobalRecordManager.configTmpSaveFile2(null, "$mUniqueId-tmp2.aac", "aac", 2)
+                GlobalRecordManager.configTmpSaveFile(null, "$mUniqueId-tmp1.aac", "aac", 1)
+                GlobalRecordManager.configTmpSaveFile(null, "$mUniqueId-tmp2.aac", "aac", 2)
             } else {
-                GlobalRecordManager.configTmpSaveFile2(null, "$mUniqueId-tmp.aac", "aac")
+                GlobalRecordManager.configTmpSaveFile(null, "$mUniqueId-tmp.aac", "aac")
             }
             SupportLanguageRequest.updateSupportLanguageList2(delay = 2000L)
             AppLog.info(TAG, "startCallAsr(), end")
@@ -1009,10 +1009,10 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         AppLog.info(TAG, "[stop] asrUUID:$mUniqueId")
         // Same stop order as flushAsrPool. stopAsrOrSummary then runs at once, without waiting for
         // the audio file.
-        GlobalRecordManager.removeCallBack3(mRecordListener0, mUniqueId)
-        GlobalRecordManager.stopAsrToTxt2(asrUUID = mUniqueId)
-        GlobalRecordManager.stopRecord3(currentId = mUniqueId)
-        GlobalRecordManager.addCallBack3(mRecordListener0, mUniqueId)
+        GlobalRecordManager.removeCallBack(mRecordListener0, mUniqueId)
+        GlobalRecordManager.stopAsrToTxt(asrUUID = mUniqueId)
+        GlobalRecordManager.stopRecord(currentId = mUniqueId)
+        GlobalRecordManager.addCallBack(mRecordListener0, mUniqueId)
         GlobalBusinessCacheManager.removeBusinessData(mUniqueId, mSessionId)
         mConversationMessageProcessor.unregisterCallback(mAsrCallback)
         stopAudioFile(!GlobalRecordManager.recorder.isRecording()) {
@@ -1063,7 +1063,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         try {
             GlobalBusinessCacheManager.removeBusinessData(mUniqueId, mGlobalSummaryInfo?.callId)
             GlobalRecordManager.removeConnectCallBack(mAsrTaskCallback)
-            GlobalRecordManager.removeCallBack3(mRecordListener0, mUniqueId)
+            GlobalRecordManager.removeCallBack(mRecordListener0, mUniqueId)
             AppLog.debug(TAG, "destroy")
             mConversationMessageProcessor.destroy()
             mAsrDtoSequence.clear()
@@ -1084,7 +1084,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
 
     fun switchAsrId(oldCallId: String, newCallId: String) {
         if (changeAsrId(oldCallId, newCallId)) {
-            GlobalRecordManager.updateCallBackId2(mRecordListener0, oldCallId, newCallId)
+            GlobalRecordManager.updateCallBackId(mRecordListener0, oldCallId, newCallId)
             GlobalBusinessCacheManager.updateAsrUUID(oldCallId, newCallId)
         }
     }
@@ -1198,6 +1198,6 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         private const val TAG = "GlobalAsrWorkManager"
 
         //缓存文件夹
-        private val CACHE_DIR: String? = GlobalRecordManager.tmpPath2
+        private val CACHE_DIR: String? = GlobalRecordManager.tmpPath
     }
 }

@@ -141,13 +141,13 @@ object GlobalRecordManager {
                 AppLog.info(TAG, "onRtasrResult voiceResult length =0 reject")
                 return
             }
-            // stopFinished is set by clear2 and reset at the end of clearAllState. Results
+            // stopFinished is set by clear and reset at the end of clearAllState. Results
             // arriving in between are dropped.
             if (stopFinished.get()) {
                 AppLog.debug(TAG, "onRtasrResult has asrResult isStopFinish ==true 丢弃")
                 return
             }
-            // The first non-empty result marks ASR as running. hasStartAsr2 reports this flag.
+            // The first non-empty result marks ASR as running. hasStartAsr reports this flag.
             if (asrStopped.get()) {
                 asrStopped.set(false)
             }
@@ -283,10 +283,10 @@ object GlobalRecordManager {
     val recordType: String?
         get() = asrParams.extras.getString("asr_param_record_type")
 
-    val fromLanguage2: String
+    val currentFromLanguage: String
         get() = fromLanguage
 
-    val toLanguage2: String
+    val currentToLanguage: String
         get() = toLanguage
 
     fun isAutoLanguage(): Boolean {
@@ -300,7 +300,7 @@ object GlobalRecordManager {
     /*
      * 获取tmp文件路径
      **/
-    val tmpPath2: String?
+    val tmpPath: String?
         get() {
             return try {
                 recorder.getTmpPath()
@@ -390,9 +390,9 @@ object GlobalRecordManager {
         val currentId = asrUUID
         // The listener is removed first, so the two stops below see only the remaining listeners
         // and are rejected while any are left.
-        removeCallBack3(listener, asrUUID)
-        stopAsrToTxt2(asrUUID = currentId)
-        stopRecord3(currentId = currentId)
+        removeCallBack(listener, asrUUID)
+        stopAsrToTxt(asrUUID = currentId)
+        stopRecord(currentId = currentId)
     }
 
     /**
@@ -406,7 +406,7 @@ object GlobalRecordManager {
         AppLog.debug(TAG, "removeConnectCallBack(), ${connectCallbacks.size}")
     }
 
-    fun addCallBack3(listener: WrapTranslateListener, asrUUID: String?) {
+    fun addCallBack(listener: WrapTranslateListener, asrUUID: String?) {
         if (asrUUID.isNullOrEmpty()) {
             AppLog.debug(TAG, "addCallBack(), but asrUUID is empty, return")
             return
@@ -417,7 +417,7 @@ object GlobalRecordManager {
         AppLog.debug(TAG, "addCallBack(), $size")
     }
 
-    fun restartAsr2() {
+    fun restartAsr() {
         AppLog.debug(TAG, "restartAsr")
         runCatching {
             sendAsrBundle()
@@ -449,7 +449,7 @@ object GlobalRecordManager {
         val list = getCallbacks()
         AppLog.debug(TAG, "aidlError(), ${list?.size} ")
         list?.forEach {
-            // This is the same status startRecord3 sends to its callback when the recorder is not
+            // This is the same status startRecord sends to its callback when the recorder is not
             // recording. Only listeners under the current call id receive it.
             it.onResultStatus(-1, -102, "")
         }
@@ -459,7 +459,7 @@ object GlobalRecordManager {
      * 重连接连asr
      *
      */
-    fun retryConnectAsr2(asrUUID: String?, recordId: String?) {
+    fun retryConnectAsr(asrUUID: String?, recordId: String?) {
         AppLog.debug(TAG, "retryConnectAsr()")
         // Nothing is retried when no connect callback is registered. Otherwise ASR is
         // force-stopped, whatever listeners remain, and restarted with freshly read languages.
@@ -472,18 +472,18 @@ object GlobalRecordManager {
         val subtitleCache = SubtitleDataPool.getInstance(recordId)
         subtitleCache?.restoreResults()
         configSubtitleLanguage(recorder.isUserOfflineModel())
-        stopAsrToTxt2(true, asrUUID)
-        startAsrToTxt2()
+        stopAsrToTxt(true, asrUUID)
+        startAsrToTxt()
     }
 
     /**
      * 注册异常回调
      */
-    fun addConnectCallBack2(connectCallback: TranslationClient.TranslationCallback) {
-        // The first connect callback arms forceStart, so the next startRecord3 on a recording
+    fun addConnectCallBack(connectCallback: TranslationClient.TranslationCallback) {
+        // The first connect callback arms forceStart, so the next startRecord on a recording
         // session restarts ASR.
         if (connectCallbacks.isEmpty()) {
-            forceStartAsr2()
+            forceStartAsr()
             AppLog.debug(TAG, "addConnectCallBack(), 序列化文件")
         }
         if (!connectCallbacks.contains(connectCallback)) {
@@ -502,7 +502,7 @@ object GlobalRecordManager {
     /**
      * 当出现断连的情况时强制重新转文流
      */
-    fun forceStartAsr2() {
+    fun forceStartAsr() {
         forceStart.set(true)
         AppLog.debug(TAG, "forceStartAsr()")
     }
@@ -518,7 +518,7 @@ object GlobalRecordManager {
      * @param fromContext 原来的asrUUID
      * @param toContext 新的asrUUID
      */
-    fun updateCallBackId2(
+    fun updateCallBackId(
         listener: WrapTranslateListener,
         fromContext: String?,
         toContext: String?
@@ -533,7 +533,7 @@ object GlobalRecordManager {
         removeListener(callbacksByAsrId, listener, fromContext)
     }
 
-    fun removeCallBack3(listener: WrapTranslateListener, asrUUID: String? = asrCallId) {
+    fun removeCallBack(listener: WrapTranslateListener, asrUUID: String? = asrCallId) {
         if (asrUUID.isNullOrEmpty()) {
             AppLog.warn(TAG, "removeCallBack(), but asrUUID is empty, return")
             return
@@ -548,7 +548,7 @@ object GlobalRecordManager {
      * 注册连接回调并启动翻译服务
      */
     fun startConnect(connectCallback: TranslationClient.TranslationCallback) {
-        addConnectCallBack2(connectCallback)
+        addConnectCallBack(connectCallback)
         TranslateClients.getTranslateEngine().setCallback(connectListener)
         // The service is started on a pool thread, after the callbacks are in place.
         ThreadUtils.executeOnPool {
@@ -560,7 +560,7 @@ object GlobalRecordManager {
         TranslateClients.getTranslateEngine().startTranslationService2()
     }
 
-    fun hasStartAsr2(): Boolean {
+    fun hasStartAsr(): Boolean {
         AppLog.debug(TAG, "hasStartAsr(), ${!asrStopped.get()}")
         return !asrStopped.get()
     }
@@ -570,7 +570,7 @@ object GlobalRecordManager {
      *
      * @param allowForceStart 是否允许强制重新 ASR
      */
-    fun hasStartRecord2(allowForceStart: Boolean = true): Boolean {
+    fun hasStartRecord(allowForceStart: Boolean = true): Boolean {
         // A pending forced start makes this report false, so callers start again even while
         // recordStopped is false.
         if (allowForceStart && forceStart.get()) {
@@ -616,11 +616,11 @@ object GlobalRecordManager {
 
     fun destroy(asrUUID: String?, recordId: String?) {
         AppLog.debug(TAG, "destroy")
-        // all() on an empty map is true, so having no registered ids at all also leads to clear2.
+        // all() on an empty map is true, so having no registered ids at all also leads to clear.
         // Otherwise both stops below are still subject to their reject rules.
         if (isAllCallbacksEmpty()) {
             AppLog.debug(TAG, "destroy, callback empty")
-            clear2()
+            clear()
         } else {
             // The subtitle pool for recordId is dropped only when no listener is left under this
             // asrUUID.
@@ -628,8 +628,8 @@ object GlobalRecordManager {
                 AppLog.debug(TAG, "destroy, callback empty for $asrUUID")
                 SubtitleDataPool.getInstances().remove(recordId)
             }
-            stopAsrToTxt2(asrUUID = asrUUID)
-            stopRecord3(currentId = asrUUID)
+            stopAsrToTxt(asrUUID = asrUUID)
+            stopRecord(currentId = asrUUID)
             AppLog.debug(TAG, "destroy, end")
         }
     }
@@ -652,7 +652,7 @@ object GlobalRecordManager {
      *
      * @param asrUUID
      */
-    fun stopAsrToTxt2(force: Boolean = false, asrUUID: String?) {
+    fun stopAsrToTxt(force: Boolean = false, asrUUID: String?) {
         val list = getCallbacks(asrUUID)
         AppLog.debug(TAG, "stopAsrToTxt(), force = $force, size = ${list?.size}")
         // Without force, the stop is skipped while any listener remains under this id, or when
@@ -676,7 +676,7 @@ object GlobalRecordManager {
     /**
      * 清除当前asr引擎全量资源
      */
-    fun clear2() {
+    fun clear() {
         // Flags and params are reset synchronously. stopFinished stays true, dropping late
         // results, until clearAllState on the pool thread resets it.
         idle = true
@@ -747,7 +747,7 @@ object GlobalRecordManager {
         configSubtitleLanguage(recorder.isUserOfflineModel())
     }
 
-    fun changeAudioFile3(oldFilePath: String, oldFileName: String, newFilePath: String, newFileName: String) {
+    fun changeAudioFile(oldFilePath: String, oldFileName: String, newFilePath: String, newFileName: String) {
         AppLog.debug(TAG, "changeAudioFile(), oldName = $oldFileName, newName = $newFileName")
         runCatching {
             recorder.changeAudioFile(Bundle().apply {
@@ -766,7 +766,7 @@ object GlobalRecordManager {
     /**
      * 设置录音不保存到录音机
      */
-    fun setNotSaveToAudioRecorder2() {
+    fun setNotSaveToAudioRecorder() {
         runCatching {
             AppLog.debug(TAG, "setNotSaveToAudioRecorder()")
             recorder.setNotSaveToRecorder()
@@ -787,7 +787,7 @@ object GlobalRecordManager {
      * @param fileName 文件名
      * @param sharePackage  需要录制的音频应用
      */
-    fun configSaveFile2(filePath: String?, fileName: String, sharePackage: String) {
+    fun configSaveFile(filePath: String?, fileName: String, sharePackage: String) {
         AppLog.debug(TAG, "configSaveFile(),fileName:$fileName")
         runCatching {
             recorder.saveAudioFile(Bundle().apply {
@@ -814,7 +814,7 @@ object GlobalRecordManager {
      * @param extra
      * @param finish 出错时回调
      */
-    fun stopAudioFileWithVersionControl2(
+    fun stopAudioFileWithVersionControl(
         extra: Bundle,
         finish: (() -> Unit)? = null
     ) {
@@ -836,7 +836,7 @@ object GlobalRecordManager {
      * @param filePath 文件路径
      * @param fileName 文件名
      */
-    fun configTmpSaveFile2(
+    fun configTmpSaveFile(
         filePath: String?,
         fileName: String,
         fileType: String = this.fileType,
@@ -865,20 +865,20 @@ object GlobalRecordManager {
      *
      * @param callback 转文流回调
      */
-    fun startRecord3(callback: WrapTranslateListener?) {
+    fun startRecord(callback: WrapTranslateListener?) {
         // The listener is registered under the current call id before anything starts. If no call
-        // id is set, addCallBack3 ignores it.
+        // id is set, addCallBack ignores it.
         val from = asrCallId
         val type = recordType
         AppLog.info(TAG, "startRecord(), currentId:$from, currentType:$type")
-        callback?.let { addCallBack3(it, from) }
+        callback?.let { addCallBack(it, from) }
         if (recorder.isRecording()) {
             // A pending forced start is consumed only while the recorder is recording. It forces
             // the ASR stop even if other listeners remain, then restarts.
             if (forceStart.get()) {
                 forceStart.set(false)
                 AppLog.debug(TAG, "startRecord() isForceStartAsr")
-                stopAsrToTxt2(true, from)
+                stopAsrToTxt(true, from)
                 realStart(asrParams)
             } else {
                 AppLog.debug(TAG, "startRecord()")
@@ -905,10 +905,10 @@ object GlobalRecordManager {
      * @param force
      * @param currentId
      */
-    fun stopRecord3(force: Boolean = false, currentId: String?) {
+    fun stopRecord(force: Boolean = false, currentId: String?) {
         val callback = getCallbacks(currentId)
         AppLog.debug(TAG, "stopRecord(), force = $force, size = ${callback?.size}")
-        // Uses the same reject rule as stopAsrToTxt2. After a successful stop, basicParam is
+        // Uses the same reject rule as stopAsrToTxt. After a successful stop, basicParam is
         // cleared, so asrCallId, packageName and recordType read null until setBasicParam runs
         // again. On failure, recordStopped is put back to false.
         if (!force && (callback.isNullOrEmpty().not() || !GlobalBusinessCacheManager
@@ -934,7 +934,7 @@ object GlobalRecordManager {
     /**
      * 开始asr 转文录
      */
-    fun startAsrToTxt2() {
+    fun startAsrToTxt() {
         AppLog.debug(TAG, "startAsrToTxt() language：$fromLanguage $toLanguage")
         runCatching {
             // asrStopped is cleared before the bundle is sent and restored on failure. idle turns
@@ -980,14 +980,14 @@ object GlobalRecordManager {
      * 未在录音时停止识别并移除回调
      * @param rtasrListener 要移除的回调
      */
-    fun stopRecognize3(rtasrListener: WrapTranslateListener) {
+    fun stopRecognize(rtasrListener: WrapTranslateListener) {
         AppLog.debug(TAG, "stopRecognize()")
-        // This also runs while a forced start is pending, because hasStartRecord2 then reports
+        // This also runs while a forced start is pending, because hasStartRecord then reports
         // false. The listener is removed only under the current call id.
-        if (!hasStartRecord2()) {
+        if (!hasStartRecord()) {
             AppLog.error(TAG, "stopRecognize() false")
             stopAsr()
-            removeCallBack3(rtasrListener)
+            removeCallBack(rtasrListener)
         }
     }
 
@@ -1042,7 +1042,7 @@ object GlobalRecordManager {
      * @param callName 通话名称
      * @param callAppName 通话应用名称
      */
-    fun appendCallNameToFileEnd3(
+    fun appendCallNameToFileEnd(
         fileType: String,
         filePath: String,
         fileName: String,
@@ -1075,7 +1075,7 @@ object GlobalRecordManager {
     /**
      * 暂停识别
      */
-    fun pauseRecognize3() {
+    fun pauseRecognize() {
         runCatching {
             AppLog.debug(TAG, "pauseRecognize()")
             recorder.pauseRecord()

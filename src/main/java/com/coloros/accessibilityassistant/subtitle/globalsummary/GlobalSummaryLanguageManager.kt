@@ -70,7 +70,7 @@ class GlobalSummaryLanguageManager(private val listener: GlobalSummaryCallback?)
             R.string.summary_export_language_not_support_tips,
             SupportSummaryLanguageManager
                 .getLanguageName(
-                    GlobalRecordManager.toLanguage2
+                    GlobalRecordManager.currentToLanguage
                 )
         )
         CustomSnakeToast.show(

@@ -264,7 +264,7 @@ class GlobalRecordWorkManager(
      */
     fun onCallIdChanged(oldId: String, newId: String) {
         if (updateCallId(oldId, newId)) {
-            GlobalRecordManager.updateCallBackId2(recordCallback, oldId, newId)
+            GlobalRecordManager.updateCallBackId(recordCallback, oldId, newId)
             GlobalBusinessCacheManager.updateAsrUUID(oldId, newId)
         }
     }
@@ -319,7 +319,7 @@ class GlobalRecordWorkManager(
                 // With no active recording, this instance starts a fresh session under its own
                 // callId. Otherwise it joins the running session, adopts that session's asrCallId
                 // (empty if null), and registers its callback under the adopted id.
-                !instance.hasStartRecord2() -> {
+                !instance.hasStartRecord() -> {
                     AppLog.info(TAG, "startCallAsr(), haven't start record, callType = ${callInfo?.callType}")
                     instance.notifyAsrUuidChanged(callId)
                     instance.setBasicParam(
@@ -328,15 +328,15 @@ class GlobalRecordWorkManager(
                         callInfo?.uid ?: -1,
                         callInfo?.callType
                     )
-                    instance.startRecord3(recordCallback)
+                    instance.startRecord(recordCallback)
                 }
 
                 else -> {
                     notifyVoiceData()
-                    // This must run before addCallBack3, because the callback is keyed by the
+                    // This must run before addCallBack, because the callback is keyed by the
                     // updated callId.
                     updateCallId(callId, instance.asrCallId ?: "")
-                    instance.addCallBack3(recordCallback, callId)
+                    instance.addCallBack(recordCallback, callId)
                 }
             }
 
@@ -345,7 +345,7 @@ class GlobalRecordWorkManager(
             if (filePath.isEmpty()) filePath = getFilePath()
             if (fileName.isEmpty()) fileName = getFileName()
 
-            instance.configSaveFile2(filePath, fileName, "com.coloros.soundrecorder")
+            instance.configSaveFile(filePath, fileName, "com.coloros.soundrecorder")
             AppLog.info(TAG, "startCallAsr(), end")
 
         } catch (e: Throwable) {
@@ -370,8 +370,8 @@ class GlobalRecordWorkManager(
         workManager.cacheEndDuration()
 
         val instance = GlobalRecordManager
-        instance.removeCallBack3(recordCallback, callId)
-        instance.stopAsrToTxt2(asrUUID = callId)
+        instance.removeCallBack(recordCallback, callId)
+        instance.stopAsrToTxt(asrUUID = callId)
 
         GlobalBusinessCacheManager.removeBusinessData(callId, callInfo?.callId)
     }
@@ -390,7 +390,7 @@ class GlobalRecordWorkManager(
         // The order matters: the audio is written out under the current name, the caller name is
         // appended, and only then does updateAppInfo rename the file. cacheFileInfo and
         // syncFileInfo run last, so they record and scan the final name.
-        GlobalRecordManager.stopAudioFileWithVersionControl2(
+        GlobalRecordManager.stopAudioFileWithVersionControl(
             bundleOf(
                 "asr_param_file_path" to getFilePath(),
                 "asr_param_file_name" to getFileName(),
@@ -405,7 +405,7 @@ class GlobalRecordWorkManager(
             // A nickname from newInfo wins over the old one. If the result is blank, nothing is
             // appended.
             if (!nickname.isNullOrBlank()) {
-                GlobalRecordManager.appendCallNameToFileEnd3(
+                GlobalRecordManager.appendCallNameToFileEnd(
                     getFileExtension(),
                     getFilePath(),
                     getFileName(),
@@ -446,7 +446,7 @@ class GlobalRecordWorkManager(
             // A rename only happens if startCallAsr4 already fixed a file path; before that there
             // is no configured file to move.
             if (filePath.isNotEmpty()) {
-                GlobalRecordManager.changeAudioFile3(
+                GlobalRecordManager.changeAudioFile(
                     filePath, fileName,
                     getFilePath(), getFileName()
                 )
@@ -476,8 +476,8 @@ class GlobalRecordWorkManager(
         try {
             AppLog.warn(TAG, "resumeRecordSecretly")
             GlobalRecordManager.apply {
-                addCallBack3(recordCallback, callId)
-                configSaveFile2(filePath, fileName, "com.coloros.soundrecorder")
+                addCallBack(recordCallback, callId)
+                configSaveFile(filePath, fileName, "com.coloros.soundrecorder")
             }
         } catch (e: Throwable) {
             AppLog.warn(TAG, "resumeRecordSecretly error: $e")
@@ -494,7 +494,7 @@ class GlobalRecordWorkManager(
 
             GlobalRecordManager.apply {
                 removeConnectCallBack(connectCallback)
-                removeCallBack3(recordCallback, callId)
+                removeCallBack(recordCallback, callId)
             }
 
             AppLog.debug(TAG, "destroy")
@@ -513,7 +513,7 @@ class GlobalRecordWorkManager(
         try {
             GlobalRecordManager.apply {
                 removeConnectCallBack(connectCallback)
-                removeCallBack3(recordCallback, callId)
+                removeCallBack(recordCallback, callId)
             }
 
             AppLog.debug(TAG, "destroy")

@@ -14,7 +14,7 @@ private class VisibilityChangeListener(private val view: SubTitleFluidView) : (B
             if (workManager != null) {
                 // The card run state is reset before ASR reconnects for the card's ids.
                 workManager.setState(0, false)
-                GlobalRecordManager.retryConnectAsr2(workManager.callbackId, workManager.getCallId())
+                GlobalRecordManager.retryConnectAsr(workManager.callbackId, workManager.getCallId())
             }
         }
     }

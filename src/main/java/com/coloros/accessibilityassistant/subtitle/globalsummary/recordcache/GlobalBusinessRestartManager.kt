@@ -43,7 +43,7 @@ internal object GlobalBusinessRestartManager {
         }
 
         // ASR is restarted only when summary or subtitle needs it. Recording alone does not.
-        if (isSummaryRunning || isSubtitleOpen) GlobalRecordManager.restartAsr2()
+        if (isSummaryRunning || isSubtitleOpen) GlobalRecordManager.restartAsr()
 
         // 使用缓存列表中对应类型的 callId 恢复各业务运行
         if (isRecordRunning && list != null) {
