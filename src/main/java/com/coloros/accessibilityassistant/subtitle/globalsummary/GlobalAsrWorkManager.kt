@@ -206,7 +206,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         }
     }
 
-    private val mRecordListener0: WrapTranslateListener = object : WrapTranslateListener() {
+    private val mRecordCallback: WrapTranslateListener = object : WrapTranslateListener() {
 
         override fun updateAsrId(oldCallId: String, newCallId: String) {
             super.updateAsrId(oldCallId, newCallId)
@@ -391,7 +391,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
                 AppLog.info(TAG, "isBlockWaitAsrError(),sleep waitAsrFinish end")
             }
             // Listener removal happens before the error code is read and returned.
-            GlobalRecordManager.removeCallBack(mRecordListener0, getCallId())
+            GlobalRecordManager.removeCallBack(mRecordCallback, getCallId())
             // 按照当前状态进行复位
             waitQueryTime.set(false)
             AppLog.info(TAG, "isBlockWaitAsrError(),end")
@@ -450,7 +450,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
      */
     private fun stopSummaryCallback(needUunRegister: Boolean) {
         if (needUunRegister) {
-            GlobalRecordManager.removeCallBack(mRecordListener0, getCallId())
+            GlobalRecordManager.removeCallBack(mRecordCallback, getCallId())
         }
         waitQueryTime.set(false)
         reportSummaryTrack("stopAsrResult needUunRegister: $needUunRegister")
@@ -585,10 +585,10 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
     private fun flushAsrPool(callback: () -> Unit) {
         // The listener is detached while the task and record for this id stop, then attached
         // again. Later callbacks for this id, such as task complete, still reach this manager.
-        GlobalRecordManager.removeCallBack(mRecordListener0, mUniqueId)
+        GlobalRecordManager.removeCallBack(mRecordCallback, mUniqueId)
         GlobalRecordManager.stopAsrToTxt(asrUUID = mUniqueId)
         GlobalRecordManager.stopRecord(currentId = mUniqueId)
-        GlobalRecordManager.addCallBack(mRecordListener0, mUniqueId)
+        GlobalRecordManager.addCallBack(mRecordCallback, mUniqueId)
         GlobalBusinessCacheManager.removeBusinessData(mUniqueId, mSessionId)
         stopAudioFile(!GlobalRecordManager.recorder.isRecording()) {
             AppLog.info(TAG, "flushAsrPool(), flush asr result:$mIsAsrError")
@@ -858,7 +858,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
 
     fun resumeSummarySecretly() {
         AppLog.info(TAG, "resumeSummarySecretly")
-        GlobalRecordManager.addCallBack(mRecordListener0, mUniqueId)
+        GlobalRecordManager.addCallBack(mRecordCallback, mUniqueId)
         GlobalRecordManager.configSaveFile(null, getFileName(), "com.coloros.note")
     }
 
@@ -878,17 +878,17 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
                     mGlobalSummaryInfo?.uid ?: -1,
                     mGlobalSummaryInfo?.callType
                 )
-                GlobalRecordManager.startRecord(mRecordListener0)
+                GlobalRecordManager.startRecord(mRecordCallback)
             } else {
                 writeAudio()
                 changeAsrId(mUniqueId, GlobalRecordManager.asrCallId ?: "")
-                GlobalRecordManager.addCallBack(mRecordListener0, mUniqueId)
+                GlobalRecordManager.addCallBack(mRecordCallback, mUniqueId)
             }
             // A running ASR that is not releasing is reused and its running type is applied;
             // otherwise ASR is started again and the retry count resets.
             if (GlobalRecordManager.hasStartAsr() && !isAsrReleasing) {
                 writeAudio()
-                mRecordListener0.setRunningType(GlobalRecordManager.recorder.getUserOfflineModel())
+                mRecordCallback.setRunningType(GlobalRecordManager.recorder.getUserOfflineModel())
             } else {
                 AppLog.info(TAG, "startCallAsr, start asr")
                 GlobalRecordManager.startAsrToTxt()
@@ -1009,10 +1009,10 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         AppLog.info(TAG, "[stop] asrUUID:$mUniqueId")
         // Same stop order as flushAsrPool. stopAsrOrSummary then runs at once, without waiting for
         // the audio file.
-        GlobalRecordManager.removeCallBack(mRecordListener0, mUniqueId)
+        GlobalRecordManager.removeCallBack(mRecordCallback, mUniqueId)
         GlobalRecordManager.stopAsrToTxt(asrUUID = mUniqueId)
         GlobalRecordManager.stopRecord(currentId = mUniqueId)
-        GlobalRecordManager.addCallBack(mRecordListener0, mUniqueId)
+        GlobalRecordManager.addCallBack(mRecordCallback, mUniqueId)
         GlobalBusinessCacheManager.removeBusinessData(mUniqueId, mSessionId)
         mConversationMessageProcessor.unregisterCallback(mAsrCallback)
         stopAudioFile(!GlobalRecordManager.recorder.isRecording()) {
@@ -1063,7 +1063,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
         try {
             GlobalBusinessCacheManager.removeBusinessData(mUniqueId, mGlobalSummaryInfo?.callId)
             GlobalRecordManager.removeConnectCallBack(mAsrTaskCallback)
-            GlobalRecordManager.removeCallBack(mRecordListener0, mUniqueId)
+            GlobalRecordManager.removeCallBack(mRecordCallback, mUniqueId)
             AppLog.debug(TAG, "destroy")
             mConversationMessageProcessor.destroy()
             mAsrDtoSequence.clear()
@@ -1084,7 +1084,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
 
     fun switchAsrId(oldCallId: String, newCallId: String) {
         if (changeAsrId(oldCallId, newCallId)) {
-            GlobalRecordManager.updateCallBackId(mRecordListener0, oldCallId, newCallId)
+            GlobalRecordManager.updateCallBackId(mRecordCallback, oldCallId, newCallId)
             GlobalBusinessCacheManager.updateAsrUUID(oldCallId, newCallId)
         }
     }
