@@ -173,7 +173,7 @@ class SubtitleService : Service() {
         }
         return if (isSubtitleAction(intent.action)) {
             SmartVoiceDataManger.clearRecommendCount()
-            SubtitleReporterOs14.reportEventEnterSubtitleFromSource2("1", null, !isFromTranslateApp)
+            SubtitleReporterOs14.reportEventEnterSubtitleFromSource("1", null, !isFromTranslateApp)
             // The target extra is applied only through the completion callback, after the proxy
             // start.
             SubtitleEnterProxyManager.instance.startRunning(!isFromTranslateApp, !isFromTranslateApp, false) {

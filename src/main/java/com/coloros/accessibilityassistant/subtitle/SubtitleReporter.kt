@@ -8,27 +8,27 @@ import com.coloros.accessibilityassistant.utils.AppLog
  * into strings before sending.
  */
 object SubtitleReporter {
-    fun reportExitNote2(status: String) {
+    fun reportExitNote(status: String) {
         AppLog.debug("Reporter", "reportExitNote() status:$status")
         TrackSimpleUtil.trackSimpleEvent("event_exit_subtitle") {
             put("key_exit_subtitle", status)
         }
     }
-    fun reportNotAgreeUserPlan2() {
+    fun reportNotAgreeUserPlan() {
         AppLog.debug("Reporter", "reportNotAgreeUserPlan()")
         TrackSimpleUtil.trackSimpleEvent("event_not_agree_user_plan")
     }
-    fun reportSaveNotePicNum2(picNum: String) {
+    fun reportSaveNotePicNum(picNum: String) {
         AppLog.debug("Reporter", "reportSaveNotePicNum(),picNum:${picNum}")
         TrackSimpleUtil.trackSimpleEvent("event_save_note_pic_num") {
             put("key_pic_num", picNum)
         }
     }
-    fun reportScrollSubtitle2() {
+    fun reportScrollSubtitle() {
         AppLog.debug("Reporter", "reportScrollSubtitle()")
         TrackSimpleUtil.trackSimpleEvent("event_view_history_subtitle")
     }
-    fun reportSelectLanguage2(sourceLanguage: String, tagLanguage: String, showTwoLanguage: Boolean?) {
+    fun reportSelectLanguage(sourceLanguage: String, tagLanguage: String, showTwoLanguage: Boolean?) {
         AppLog.debug("Reporter", "reportSelectLanguage(),sourceLanguage:$sourceLanguage tagLanguage:$tagLanguage,showTwoLanguage=${showTwoLanguage}")
         TrackSimpleUtil.trackSimpleEvent("event_language_select") {
             put("key_select_source_language", sourceLanguage)
@@ -39,7 +39,7 @@ object SubtitleReporter {
         }
 
     }
-    fun reportConvertWindowStatus2(status: String) {
+    fun reportConvertWindowStatus(status: String) {
         AppLog.debug("Reporter", "reportConvertWindowStatus()")
         TrackSimpleUtil.trackSimpleEvent("event_subtitle_form_status") {
             // This key has no "key_" prefix, unlike most others here, and renaming it changes the
@@ -47,26 +47,26 @@ object SubtitleReporter {
             put("formStyle", status)
         }
     }
-    fun reportVoiceAppName2(name: String) {
+    fun reportVoiceAppName(name: String) {
         AppLog.debug("Reporter", "reportVoiceAppName()")
         TrackSimpleUtil.trackSimpleEvent("event_subtitle_voice_source_name") {
             put("key_subtitle_voice_source_name", name)
         }
     }
-    fun reportAgreePrivacySecurity2(isAgree: Boolean) {
+    fun reportAgreePrivacySecurity(isAgree: Boolean) {
         AppLog.debug("Reporter", "reportAgreePrivacySecurity()")
         TrackSimpleUtil.trackSimpleEvent("event_agree_privacy_security") {
             put("isAgree", if (isAgree) "1" else "0")
         }
     }
-    fun reportClickExportToNote2() {
+    fun reportClickExportToNote() {
         AppLog.debug("Reporter", "reportClickExportToNote()")
         TrackSimpleUtil.trackSimpleEvent("event_click_export_to_note")
     }
     /**
      * 字幕窗口由全屏浮窗模式切换到分离模式-记录
      */
-    fun reportFloatModeToSplitMode2() {
+    fun reportFloatModeToSplitMode() {
         AppLog.debug("Reporter", "reportFloatModeToSplitMode()")
         TrackSimpleUtil.trackSimpleEvent("event_float_mode_to_split")
     }

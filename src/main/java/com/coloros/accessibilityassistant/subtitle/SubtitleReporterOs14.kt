@@ -9,7 +9,7 @@ object SubtitleReporterOs14 {
      */
     private fun Boolean.toFlagValue(): String = if (this) "1" else "0"
 
-    fun reportEventEnterSubtitleFromSource2(source: String, callPackage: String? = "", isForceExpandCard: Boolean) {
+    fun reportEventEnterSubtitleFromSource(source: String, callPackage: String? = "", isForceExpandCard: Boolean) {
         AppLog.debug("ReporterOS14", "reportEventEnterSubtitleFromSource(),${source}")
         TrackSimpleUtil.trackSimpleEvent("event_enter_subtitle_form_source") {
             put("source_type", source)
@@ -28,10 +28,10 @@ object SubtitleReporterOs14 {
 
     /** Entry with the card forced open (the tile, the card provider). */
     fun reportSubtitleEnter(source: String, isStart: Boolean) =
-        reportEventEnterSubtitleFromSource2(source, isForceExpandCard = isStart)
+        reportEventEnterSubtitleFromSource(source, isForceExpandCard = isStart)
 
     fun reportEventWithFlag(source: String, flag: Boolean) =
-        reportEventEnterSubtitleFromSource2(source, isForceExpandCard = flag)
+        reportEventEnterSubtitleFromSource(source, isForceExpandCard = flag)
 
     /** The summary export with the language chosen for it. */
     fun reportEventExport(type: String, language: String) {
@@ -42,7 +42,7 @@ object SubtitleReporterOs14 {
         }
     }
 
-    fun reportEventClickGuideContinue3(sourceLanguage: String) {
+    fun reportEventClickGuideContinue(sourceLanguage: String) {
         AppLog.debug("ReporterOS14", "reportEventClickGuideContinue()")
         TrackSimpleUtil.trackSimpleEvent("event_first_select_source_language") {
             put("source_language", sourceLanguage)
@@ -53,21 +53,21 @@ object SubtitleReporterOs14 {
         TrackSimpleUtil.trackSimpleEvent("event_fluid_card_no_merge")
     }
 
-    fun reportEventPinFlag2(source: String) {
+    fun reportEventPinFlag(source: String) {
         AppLog.debug("ReporterOS14", "reportEventPinFlag(),${source}")
         TrackSimpleUtil.trackSimpleEvent("event_pin_flag") {
             put("pin_from_type", source)
         }
     }
 
-    fun reportEventRollBackPrivateStatus2(agree: Boolean) {
+    fun reportEventRollBackPrivateStatus(agree: Boolean) {
         AppLog.debug("ReporterOS14", "reportEventRollBackPrivateStatus(),${agree}")
         TrackSimpleUtil.trackSimpleEvent("event_privacy_rollback") {
             put("isRollback", agree.toFlagValue())
         }
     }
 
-    fun reportEventStartUse2() {
+    fun reportEventStartUse() {
         AppLog.debug("ReporterOS14", "reportEventStartUse()")
         TrackSimpleUtil.trackSimpleEvent("event_start_use")
     }
@@ -78,7 +78,7 @@ object SubtitleReporterOs14 {
     fun reportSelectLanguage(sourceLanguage: String, tagLanguage: String, showTwoLanguage: Boolean? = null) {
         // This delegates so both objects send an identical event. With the default null, the
         // two-language key is left out.
-        SubtitleReporter.reportSelectLanguage2(sourceLanguage, tagLanguage, showTwoLanguage)
+        SubtitleReporter.reportSelectLanguage(sourceLanguage, tagLanguage, showTwoLanguage)
     }
 
     /**
@@ -95,7 +95,7 @@ object SubtitleReporterOs14 {
         SubtitleReporter.reportTargetLanguageStatus(tagLanguage)
     }
 
-    fun reportEventAdjustSubtitleWindowSize2(width:Int, height:Int, app:String) {
+    fun reportEventAdjustSubtitleWindowSize(width:Int, height:Int, app:String) {
         AppLog.debug("ReporterOS14", "reportEventAdjustSubtitleWindowSize(),$app")
         TrackSimpleUtil.trackSimpleEvent("event_adjust_subtitle_window_size") {
             // Width and height are sent as decimal strings, for example 720 becomes "720".
@@ -108,7 +108,7 @@ object SubtitleReporterOs14 {
         TrackSimpleUtil.trackSimpleEvent("event_subtitle_click_drag_bar")
     }
 
-    fun reportEventClickSettingBtn2() {
+    fun reportEventClickSettingBtn() {
         AppLog.debug("ReporterOS14", "reportEventClickSettingBtn()")
         TrackSimpleUtil.trackSimpleEvent("event_click_setting_btn")
     }

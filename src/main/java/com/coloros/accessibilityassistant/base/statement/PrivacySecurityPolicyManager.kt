@@ -342,8 +342,8 @@ class PrivacySecurityPolicyManager(private val mActivity: Context, private val c
             AppLog.warn(TAG, "languageSelectConfirm: targetLanguage is empty $targetLanguage")
         }
         AppLog.debug(TAG, "languageSelectConfirm: write value: $selectLanguage")
-        SubtitleReporterOs14.reportEventStartUse2()
-        SubtitleReporterOs14.reportEventClickGuideContinue3(selectLanguage)
+        SubtitleReporterOs14.reportEventStartUse()
+        SubtitleReporterOs14.reportEventClickGuideContinue(selectLanguage)
         SubtitleReporterOs14.reportSelectLanguage(selectLanguage, targetLanguage)
         SubtitlePrefDb.setLanguageSelectTipShown(true)
         SubtitlePrefDb.setSourceLanguageV2(selectLanguage)

@@ -88,7 +88,7 @@ open class PrivateManagerDialogEx(context: Context) {
                         (policyCallback as? PrivacySecurityPolicyManager.PolicyCallback)?.onDeclined()
 
                         //数据上报
-                        SubtitleReporter.reportNotAgreeUserPlan2()
+                        SubtitleReporter.reportNotAgreeUserPlan()
                     }
                     //如果不是activity ctx，则设置窗口类型
                     if (context !is Activity) {
@@ -231,7 +231,7 @@ open class PrivateManagerDialogEx(context: Context) {
                     // set reports not-agree.
                     override fun onBottomButtonClick() {
                         statementDialog?.dismiss()
-                        SubtitleReporterOs14.reportEventRollBackPrivateStatus2(false)
+                        SubtitleReporterOs14.reportEventRollBackPrivateStatus(false)
                     }
 
                     // The buttons are reversed: the exit button is the agree action. The listener
@@ -240,7 +240,7 @@ open class PrivateManagerDialogEx(context: Context) {
                         statementDialog?.setOnDismissListener(null)
                         statementDialog?.dismiss()
                         policyCallback?.onPermitChecked()
-                        SubtitleReporterOs14.reportEventRollBackPrivateStatus2(true)
+                        SubtitleReporterOs14.reportEventRollBackPrivateStatus(true)
                     }
                 })
                 // A non-Activity context gets an explicit window type, set before show().
@@ -282,7 +282,7 @@ open class PrivateManagerDialogEx(context: Context) {
                     override fun onBottomButtonClick() {
                         // The bottom button leaves. The kept dismiss listener reports not-agree.
                         statementDialog?.dismiss()
-                        SubtitleReporterOs14.reportEventRollBackPrivateStatus2(false)
+                        SubtitleReporterOs14.reportEventRollBackPrivateStatus(false)
                     }
 
                     // The buttons are reversed: the exit button agrees, with the listener cleared
@@ -291,7 +291,7 @@ open class PrivateManagerDialogEx(context: Context) {
                         statementDialog?.setOnDismissListener(null)
                         statementDialog?.dismiss()
                         policyCallback?.onPermitChecked()
-                        SubtitleReporterOs14.reportEventRollBackPrivateStatus2(true)
+                        SubtitleReporterOs14.reportEventRollBackPrivateStatus(true)
                     }
                 })
                 // A non-Activity context gets an explicit window type, set before show().

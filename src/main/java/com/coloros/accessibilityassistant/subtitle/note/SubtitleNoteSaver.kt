@@ -190,7 +190,7 @@ class SubtitleNoteSaver(mTransResult: List<SubtitleItem>) {
         }
 
         // Reported even when an insert failed, counting every id produced by formatting.
-        SubtitleReporter.reportSaveNotePicNum2(elapsedIdList.size.toString())
+        SubtitleReporter.reportSaveNotePicNum(elapsedIdList.size.toString())
         // localId is that of the last inserted part, or empty when any part failed. For example,
         // three parts that all succeed yield the third part's id.
         return Pair(localId, success)

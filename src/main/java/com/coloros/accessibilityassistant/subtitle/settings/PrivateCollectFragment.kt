@@ -273,7 +273,7 @@ class PrivateCollectFragment: BasePreferenceFragment<SubtitleSettingsViewModel>(
 
     private fun showUseCloseUserPlan() {
         getViewModel().setDisplayFlag(false)
-        SubtitleReporter.reportNotAgreeUserPlan2()
+        SubtitleReporter.reportNotAgreeUserPlan()
         userPlanSwitch?.isChecked = false
     }
 

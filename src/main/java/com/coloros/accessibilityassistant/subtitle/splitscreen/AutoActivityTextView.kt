@@ -99,7 +99,7 @@ open class AutoActivityTextView : SubTitleSplitListView {
                 // manual scroll.
                 if(touchActive&&newState==RecyclerView.SCROLL_STATE_DRAGGING){
                     touchActive = false
-                    SubtitleReporter.reportScrollSubtitle2()
+                    SubtitleReporter.reportScrollSubtitle()
                 }
             }
         })

@@ -162,7 +162,7 @@ open class AutoTextView(
                 // most once per touch.
                 if (isTouchScroll() && newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     setTouchScroll(false)
-                    SubtitleReporter.reportScrollSubtitle2()
+                    SubtitleReporter.reportScrollSubtitle()
                 }
             }
         })

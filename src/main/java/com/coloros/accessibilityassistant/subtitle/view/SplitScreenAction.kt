@@ -31,7 +31,7 @@ internal class SplitScreenAction(private val view: SubTitleFluidView) : () -> Un
         // it stuck.
         view.mEnterSplitBtn.isClickable = true
         // This is reported whether or not the launch succeeded.
-        SubtitleReporter.reportFloatModeToSplitMode2()
+        SubtitleReporter.reportFloatModeToSplitMode()
     }
 
     /**

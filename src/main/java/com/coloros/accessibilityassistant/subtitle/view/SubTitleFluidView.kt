@@ -1009,7 +1009,7 @@ open class SubTitleFluidView(
     }
 
     private fun pinFlagClick() {
-        SubtitleReporterOs14.reportEventPinFlag2("2")
+        SubtitleReporterOs14.reportEventPinFlag("2")
         AppLog.debug(TAG, "onClickPinFlag()")
         SubtitleDataPool.getInstance(runningCallId)?.getRealShowResult2()?.lastOrNull()?.completed = true
         refreshSubtitleState()
@@ -1097,7 +1097,7 @@ open class SubTitleFluidView(
         val width = currentWindowWidth
         val height = currentWindowHeight
         val appName = subtitleWorkManager?.callBundle?.getString("appName") ?: ""
-        SubtitleReporterOs14.reportEventAdjustSubtitleWindowSize2(width, height, appName)
+        SubtitleReporterOs14.reportEventAdjustSubtitleWindowSize(width, height, appName)
     }
 
     private fun updateLanguageViews(subTitleFluidView: SubTitleFluidView, strArr: Array<String>?) {
@@ -1315,10 +1315,10 @@ open class SubTitleFluidView(
             return
         }
         if (z) {
-            SubtitleReporter.reportConvertWindowStatus2("1")
+            SubtitleReporter.reportConvertWindowStatus("1")
         } else {
             mSwitchControlLay.visibility = GONE
-            SubtitleReporter.reportConvertWindowStatus2("0")
+            SubtitleReporter.reportConvertWindowStatus("0")
         }
 
         isAnimating = true
@@ -1422,7 +1422,7 @@ open class SubTitleFluidView(
      * 导出字幕到笔记
      */
     private fun dealWithExportToNote() {
-        SubtitleReporter.reportClickExportToNote2()
+        SubtitleReporter.reportClickExportToNote()
         AppLog.debug(TAG, "dealWithExportToNote()")
         // The subtitles are copied into a new list before export. An empty or missing pool exports
         // nothing.
@@ -1721,7 +1721,7 @@ open class SubTitleFluidView(
             VoipScenesManager.requestActiveAppName { appName: String? ->
                 isAppNameReported = true
                 if (!appName.isNullOrEmpty()) {
-                    SubtitleReporter.reportVoiceAppName2(appName)
+                    SubtitleReporter.reportVoiceAppName(appName)
                 }
             }
         }

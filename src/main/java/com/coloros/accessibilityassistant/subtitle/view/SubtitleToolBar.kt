@@ -56,7 +56,7 @@ class SubtitleToolBar @JvmOverloads constructor(
     override fun onMenuItemClick(item: MenuItem?): Boolean {
         when (item?.itemId) {
             R.id.setting_button -> {
-                SubtitleReporterOs14.reportEventClickSettingBtn2()
+                SubtitleReporterOs14.reportEventClickSettingBtn()
             }
         }
         // Every menu click is reported as consumed, including ids not matched above.

@@ -167,7 +167,7 @@ class VoipCallRecordReceiver : BroadcastReceiver() {
                 }
             }
             // 上报字幕开启方式
-            SubtitleReporterOs14.reportEventEnterSubtitleFromSource2(
+            SubtitleReporterOs14.reportEventEnterSubtitleFromSource(
                 "6",
                 callPackage,
                 false

@@ -266,7 +266,7 @@ open class AigcPrivacyPolicyManager {
 
   private fun onPrivacyRejected() {
     KitRunningTimeManager.onUserEvent("document", "notAgreePrivacySecurity", null)
-    SubtitleReporter.reportAgreePrivacySecurity2(false)
+    SubtitleReporter.reportAgreePrivacySecurity(false)
     dialogState = 1
     val listener = settingsCallback
     listener?.onPrivacyDialogShowChanged(false)
@@ -372,7 +372,7 @@ open class AigcPrivacyPolicyManager {
   private fun onRollbackExit(dialog: DialogInterface?, which: Int) {
     val subtitleDialog = rollbackDialog
     subtitleDialog?.dismiss()
-    SubtitleReporterOs14.reportEventRollBackPrivateStatus2(false)
+    SubtitleReporterOs14.reportEventRollBackPrivateStatus(false)
   }
 
   /**
@@ -382,7 +382,7 @@ open class AigcPrivacyPolicyManager {
     rollbackDialog?.setOnDismissListener(null)
     rollbackDialog?.dismiss()
     onPrivacyDialogDismiss(1, fromType, false)
-    SubtitleReporterOs14.reportEventRollBackPrivateStatus2(true)
+    SubtitleReporterOs14.reportEventRollBackPrivateStatus(true)
   }
 
   private fun showSubtitlePrivacyDialog(fromType: Int) {
@@ -421,7 +421,7 @@ open class AigcPrivacyPolicyManager {
         if (fromType == 7) {
           SmartVoiceDataManger.syncRecommendSmartStatus()
         }
-        SubtitleReporter.reportAgreePrivacySecurity2(true)
+        SubtitleReporter.reportAgreePrivacySecurity(true)
         SubtitlePrefDb.restoreSubtitleSettings(true)
         dialogState = 0
         val subtitleDialog = statementDialog
@@ -506,7 +506,7 @@ open class AigcPrivacyPolicyManager {
         // Detached first, for the same reason as in the subtitle sheet: otherwise agreeing would
         // also report a rejection.
         newDialog.setOnDismissListener(null)
-        SubtitleReporter.reportAgreePrivacySecurity2(true)
+        SubtitleReporter.reportAgreePrivacySecurity(true)
         SubtitlePrefDb.restoreSubtitleSettings(true)
         dialogState = 0
         val dlg = statementDialog
@@ -634,7 +634,7 @@ open class AigcPrivacyPolicyManager {
     val planDialog = userPlanDialog
     planDialog?.dismiss()
     if (!newSwitchValue) {
-      SubtitleReporter.reportNotAgreeUserPlan2()
+      SubtitleReporter.reportNotAgreeUserPlan()
     }
     showPrivacyOrPlanDialog(fromType)
   }
