@@ -269,9 +269,9 @@ open class CallSummaryService : Service() {
 
     private fun reportCallStart(callInfo: CallSummaryInfo) {
         if (isThirdCallType()) {
-            SummaryDataTrackReporter.reportEventThirdCallSummaryStart2()
+            SummaryDataTrackReporter.reportEventThirdCallSummaryStart()
         } else {
-            SummaryDataTrackReporter.reportEventCallSummaryStart2()
+            SummaryDataTrackReporter.reportEventCallSummaryStart()
         }
         if (callInfo.fromEar) {
             SummaryDataTrackReporter.reportStartEarphoneSummaryByCall()

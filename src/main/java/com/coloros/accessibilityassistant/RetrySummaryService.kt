@@ -376,7 +376,7 @@ class RetrySummaryService : Service() {
             }
             val info = RetrySummaryInfo()
             info.parseBundle(extra)
-            SummaryDataTrackReporter.reportEventRetrySummaryStart2(info.realNoteType)
+            SummaryDataTrackReporter.reportEventRetrySummaryStart(info.realNoteType)
             // While another summary is running, the client gets UNFINISHED. The bundle describes
             // the running summary, with this request nested inside it, and nothing is started.
             if (RetrySummaryCardProxy.instance.isProcessing()) {

@@ -175,7 +175,7 @@ class SubtitleEnterProxyManager {
         }
         CustomSnakeToast.show(ResourceUtils.getString(R.string.smart_voice_disable_toast), ResourceUtils.getString(R.string.action_open)) {
             SubtitlePrefDb.setEnableSmartVoiceSwitch(true)
-            SummaryDataTrackReporter.reportEventDisableSmartVoice2(true)
+            SummaryDataTrackReporter.reportEventDisableSmartVoice(true)
             SmartVoiceDataManger.enableSmartVoiceSwitchStatus.setValue(true)
             val str = AccessibilityApplication.getAppContext().getString(R.string.enable_smart_voice_success)
             ViewAnimUtils.showMessageWithDuration(str, R.drawable.global_logo)

@@ -587,9 +587,9 @@ class RetryAsrWorkManager(
             // An ASR retry is reported only when the lrc gave no entries and ASR was marked done.
             // Every other retry is reported as a summary retry.
             if (needAsrDeal && asrDone) {
-                SummaryDataTrackReporter.reportEventAsrRetry2(SummaryDataTrackReporter.buildStatusParams(getSummaryType()))
+                SummaryDataTrackReporter.reportEventAsrRetry(SummaryDataTrackReporter.buildStatusParams(getSummaryType()))
             } else {
-                SummaryDataTrackReporter.reportEventSummaryRetry2(SummaryDataTrackReporter.buildStatusParams(getSummaryType()))
+                SummaryDataTrackReporter.reportEventSummaryRetry(SummaryDataTrackReporter.buildStatusParams(getSummaryType()))
             }
         }
     }
@@ -606,7 +606,7 @@ class RetryAsrWorkManager(
         // A stop while the service is still connecting, before the flow's summary start, stops
         // that flow too: asyncStartSummary would otherwise drop its summary start.
         if (asrFlowRunning.get() || isFirstConnect.get()) {
-            SummaryDataTrackReporter.reportEventStopAsrBtn2(SummaryDataTrackReporter.buildStatusParams(getSummaryType()))
+            SummaryDataTrackReporter.reportEventStopAsrBtn(SummaryDataTrackReporter.buildStatusParams(getSummaryType()))
             stopAsrFlow()
             // The abort code and asrDone are set before the forced asyncStartSummary call, so the
             // status it builds carries them.
@@ -614,7 +614,7 @@ class RetryAsrWorkManager(
             asrDone = true
             asyncStartSummary(true)
         } else {
-            SummaryDataTrackReporter.reportEventStopSummaryBtn2(SummaryDataTrackReporter.buildStatusParams(getSummaryType()))
+            SummaryDataTrackReporter.reportEventStopSummaryBtn(SummaryDataTrackReporter.buildStatusParams(getSummaryType()))
             if (callSummaryInfo.isRetryableSpeech) {
                 asrManager.stopSummaryExit(asrUuid)
             } else if (callSummaryInfo.isRetryableSummary) {

@@ -95,16 +95,16 @@ object SummaryDataTrackReporter {
     fun reportSmartVoiceEnabled(enabled: Boolean) =
         track("event_smart_voice_enabled", "state" to enabled)
 
-    fun reportEventDisableSmartVoice2(enable: Boolean) =
+    fun reportEventDisableSmartVoice(enable: Boolean) =
         track("event_disable_smart_voice", "state" to enable)
 
     fun reportEventCloseSmartVoice(open: Boolean, byTimeout: Boolean) =
         track("event_close_smart_voice", "state" to open, "timeout" to byTimeout)
 
-    fun reportEventAgreeSmoothPrivacy2(agree: Boolean) =
+    fun reportEventAgreeSmoothPrivacy(agree: Boolean) =
         track("event_agree_smooth_privacy", "agree" to agree)
 
-    fun reportEventSmoothSwitch2(open: Boolean) =
+    fun reportEventSmoothSwitch(open: Boolean) =
         track("event_smooth_switch", "state" to open)
 
     fun reportFeedbackClick() = track("event_click_feedback")
@@ -135,7 +135,7 @@ object SummaryDataTrackReporter {
     fun reportEventAutoRecordStart(pkgName: String?) =
         track("event_auto_record_start", "pkg" to pkgName)
 
-    fun reportEventVoipReceiver2(pkgName: String?, state: Boolean, topActivity: String?) =
+    fun reportEventVoipReceiver(pkgName: String?, state: Boolean, topActivity: String?) =
         track("event_voip_receiver", "pkg" to pkgName, "state" to state, "top" to topActivity)
 
     fun reportEventAudioRecordingData(packages: String?, orderIds: String?, recording: Boolean) =
@@ -150,7 +150,7 @@ object SummaryDataTrackReporter {
     fun reportMultiAudioChannelChange(pkgName: String?, channel: String?) =
         track("event_multi_audio_channel_change", "pkg" to pkgName, "channel" to channel)
 
-    fun reportEventClickFluidCloseBtn2() = track("event_click_fluid_close")
+    fun reportEventClickFluidCloseBtn() = track("event_click_fluid_close")
 
     fun reportEventClickFluidFunctionBtnStart(type: String, pkgName: String?, audioSource: String?) =
         track("event_click_fluid_function_start", "type" to type, "pkg" to pkgName, "source" to audioSource)
@@ -166,9 +166,9 @@ object SummaryDataTrackReporter {
 
     // ---- call summary ----
 
-    fun reportEventCallSummaryStart2() = track("event_call_summary_start", "online" to onlineModel)
+    fun reportEventCallSummaryStart() = track("event_call_summary_start", "online" to onlineModel)
 
-    fun reportEventThirdCallSummaryStart2() =
+    fun reportEventThirdCallSummaryStart() =
         track("event_third_call_summary_start", "online" to onlineModel)
 
     fun reportStartEarphoneSummaryByCall() = track("event_earphone_summary_by_call")
@@ -273,7 +273,7 @@ object SummaryDataTrackReporter {
 
     // ---- retry summary ----
 
-    fun reportEventRetrySummaryStart2(summaryType: Int) =
+    fun reportEventRetrySummaryStart(summaryType: Int) =
         track("event_retry_summary_start", "type" to summaryType)
 
     fun reportEventSummaryStatus(status: Int) = track("event_retry_summary_status", "status" to status)
@@ -309,13 +309,13 @@ object SummaryDataTrackReporter {
     fun buildStatusParams(summaryType: Int): Map<String, String> =
         mapOf("type" to summaryType.toString(), "online" to flag(onlineModel))
 
-    fun reportEventAsrRetry2(params: Map<String, String>) = trackMap("event_retry_asr", params)
+    fun reportEventAsrRetry(params: Map<String, String>) = trackMap("event_retry_asr", params)
 
-    fun reportEventSummaryRetry2(params: Map<String, String>) = trackMap("event_retry_summary_again", params)
+    fun reportEventSummaryRetry(params: Map<String, String>) = trackMap("event_retry_summary_again", params)
 
-    fun reportEventStopAsrBtn2(params: Map<String, String>) = trackMap("event_click_stop_asr", params)
+    fun reportEventStopAsrBtn(params: Map<String, String>) = trackMap("event_click_stop_asr", params)
 
-    fun reportEventStopSummaryBtn2(params: Map<String, String>) = trackMap("event_click_stop_summary", params)
+    fun reportEventStopSummaryBtn(params: Map<String, String>) = trackMap("event_click_stop_summary", params)
 
     fun buildTrackInfo(noteType: Int): Map<String, String> =
         mapOf("type" to noteType.toString(), "online" to flag(onlineModel))

@@ -343,14 +343,14 @@ class PrivateCollectFragment: BasePreferenceFragment<SubtitleSettingsViewModel>(
                     // Each button stores the switch before updateSmoothStatus, which reads the
                     // stored value back and reports it.
                     SubtitlePrefDb.setSmoothPrivateShow(true)
-                    SummaryDataTrackReporter.reportEventAgreeSmoothPrivacy2(true)
+                    SummaryDataTrackReporter.reportEventAgreeSmoothPrivacy(true)
                     SubtitlePrefDb.setSmoothSwitch(true)
                     updateSmoothStatus(true)
                 }
 
                 override fun onExitButtonClick() {
                     SubtitlePrefDb.setSmoothPrivateShow(false)
-                    SummaryDataTrackReporter.reportEventAgreeSmoothPrivacy2(false)
+                    SummaryDataTrackReporter.reportEventAgreeSmoothPrivacy(false)
                     SubtitlePrefDb.setSmoothSwitch(false)
                     updateSmoothStatus(true)
                     statementDialog?.dismiss()
@@ -368,7 +368,7 @@ class PrivateCollectFragment: BasePreferenceFragment<SubtitleSettingsViewModel>(
         AppLog.d("PrivateCollectFragment", "updateSmoothStatus: status = $status")
         modalWordsSwitch?.run { isChecked = status }
         if (reportSmooth) {
-            SummaryDataTrackReporter.reportEventSmoothSwitch2(status)
+            SummaryDataTrackReporter.reportEventSmoothSwitch(status)
         }
     }
 

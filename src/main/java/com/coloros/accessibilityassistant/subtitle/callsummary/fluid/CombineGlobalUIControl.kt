@@ -81,7 +81,7 @@ class CombineGlobalUIControl {
             AppLog.debug(TAG, "call isDuplicateClick")
             return
         }
-        SummaryDataTrackReporter.reportEventClickFluidCloseBtn2()
+        SummaryDataTrackReporter.reportEventClickFluidCloseBtn()
         (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)
             ?.closeSubtitleSelf(AccessibilityApplication.getInstance(), true) { callBack(if (it) 1 else 0) }
 

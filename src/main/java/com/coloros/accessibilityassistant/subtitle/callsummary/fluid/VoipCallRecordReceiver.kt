@@ -54,7 +54,7 @@ class VoipCallRecordReceiver : BroadcastReceiver() {
         }
         val topActivityName = VoipScenesManager.getTopActivityName()
         if (action == ACTION_AUDIO_SYSTEM_VOIP_CALL_RECORD_STATE) {
-            SummaryDataTrackReporter.reportEventVoipReceiver2(callPackage,
+            SummaryDataTrackReporter.reportEventVoipReceiver(callPackage,
                 state, topActivityName)
         }
         // 三方翻译正在录音时的通话结束处理

@@ -82,7 +82,7 @@ abstract class BaseAigcSettingsFragment : BasePreferenceFragment<SubtitleViewLis
                 // to observers. The negative button just lets the dialog dismiss.
                 DialogInterface.BUTTON_POSITIVE -> {
                     SubtitlePrefDb.setEnableSmartVoiceSwitch(false)
-                    SummaryDataTrackReporter.reportEventDisableSmartVoice2(false)
+                    SummaryDataTrackReporter.reportEventDisableSmartVoice(false)
                     SmartVoiceDataManger.enableSmartVoiceSwitchStatus
                         .value = false
 
@@ -563,7 +563,7 @@ abstract class BaseAigcSettingsFragment : BasePreferenceFragment<SubtitleViewLis
                 showDisableDialog()
             } else {
                 SubtitlePrefDb.setEnableSmartVoiceSwitch(true)
-                SummaryDataTrackReporter.reportEventDisableSmartVoice2(true)
+                SummaryDataTrackReporter.reportEventDisableSmartVoice(true)
                 SmartVoiceDataManger.enableSmartVoiceSwitchStatus
                     .value = true
 
