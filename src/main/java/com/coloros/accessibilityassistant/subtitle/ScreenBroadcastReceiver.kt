@@ -7,8 +7,8 @@ import com.coloros.accessibilityassistant.utils.AppLog
 
 class ScreenBroadcastReceiver : BroadcastReceiver() {
     interface ScreenStateListener {
-        fun onScreenOn2()
-        fun onScreenOff2()
+        fun onScreenOn()
+        fun onScreenOff()
     }
 
     /**
@@ -27,10 +27,10 @@ class ScreenBroadcastReceiver : BroadcastReceiver() {
         // A null intent or any other action is ignored.
         when (action) {
             Intent.ACTION_SCREEN_OFF -> {
-                mListener.onScreenOff2()
+                mListener.onScreenOff()
             }
             Intent.ACTION_SCREEN_ON -> {
-                mListener.onScreenOn2()
+                mListener.onScreenOn()
             }
             else -> {}
         }

@@ -37,14 +37,14 @@ class SubtitleSysStatusManager {
         AppLog.debug("SubtitleSysStatusManager", "registerScreenReceiver()")
         // Must run before registerReceiver, because the receiver's listener is lateinit.
         screenReceiver.setListener(object : ScreenBroadcastReceiver.ScreenStateListener {
-            override fun onScreenOn2() {
+            override fun onScreenOn() {
                 screenOnUpdateView()
 
                 AppLog.debug("SubtitleSysStatusManager", "onScreenOn()")
             }
 
             // Screen off is only logged.
-            override fun onScreenOff2() {
+            override fun onScreenOff() {
 
                 AppLog.debug("SubtitleSysStatusManager", "onScreenOff()")
             }

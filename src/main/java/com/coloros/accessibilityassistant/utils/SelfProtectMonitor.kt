@@ -167,13 +167,13 @@ object SelfProtectMonitor {
     }
 
     private class ScreenBroadcastListener : ScreenBroadcastReceiver.ScreenStateListener {
-        override fun onScreenOn2() {
+        override fun onScreenOn() {
             ThreadUtils.executeOnPool{
                 handleScreenOnDelayed()
             }
         }
 
-        override fun onScreenOff2() {
+        override fun onScreenOff() {
             AppLog.debug("SelfProtectMonitor", "onScreenOff() 2")
             ThreadUtils.executeOnPool{
                 handleScreenOffDelayed()
