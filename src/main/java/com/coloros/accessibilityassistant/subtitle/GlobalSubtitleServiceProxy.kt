@@ -242,7 +242,7 @@ class GlobalSubtitleServiceProxy {
      */
     fun handleRegisterBusiness() {
         AppLog.debug(TAG, "handleRegisterBusiness(),")
-        businessRegistry.selfProtect3()
+        businessRegistry.selfProtect()
         networkMonitor.addListener(networkListener)
     }
 
@@ -251,7 +251,7 @@ class GlobalSubtitleServiceProxy {
      */
     fun handleUnRegisterBusiness2() {
         AppLog.debug(TAG, "handleUnRegisterBusiness()")
-        businessRegistry.removeProtect3()
+        businessRegistry.removeProtect()
         networkMonitor.removeListener(networkListener)
     }
 

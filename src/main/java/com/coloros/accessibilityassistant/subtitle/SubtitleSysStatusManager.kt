@@ -69,8 +69,8 @@ class SubtitleSysStatusManager {
     /**
      * 移除全局变量字幕保护机制
      */
-    fun removeProtect3() {
-        // The key must match the one used in selfProtect3.
+    fun removeProtect() {
+        // The key must match the one used in selfProtect.
         SelfProtectMonitor.unRegisterSelfProtectAlarmBroadCast2("SubtitleService")
         AppLog.debug("SubtitleSysStatusManager", "removeProtect()")
     }
@@ -78,7 +78,7 @@ class SubtitleSysStatusManager {
     /**
      * 开启全局变量字幕保护机制
      */
-    fun selfProtect3() {
+    fun selfProtect() {
         SelfProtectMonitor.registerSelfProtectAlarmBroadCast2("SubtitleService")
         AppLog.debug("SubtitleSysStatusManager", "selfProtect()")
     }
@@ -86,7 +86,7 @@ class SubtitleSysStatusManager {
     /**
      * 解绑子空间结构调度器
      */
-    fun unRegisterChildrenSpace2() {
+    fun unRegisterChildrenSpace() {
         runCatching {
             subtitleDispatcher.unregister()
         }.onFailure {
