@@ -408,7 +408,7 @@ class GlobalSubtitleEnterManager(private val serviceProxy: GlobalSubtitleService
         }
 
         // Always runs, pairing with handleRegisterBusiness in addView.
-        serviceProxy.handleUnRegisterBusiness2()
+        serviceProxy.handleUnRegisterBusiness()
     }
 
     fun postRebuild(workManager: GlobalSubtitleWorkManager?) {

@@ -249,7 +249,7 @@ class GlobalSubtitleServiceProxy {
     /**
      * 注销业务并移除网络监听
      */
-    fun handleUnRegisterBusiness2() {
+    fun handleUnRegisterBusiness() {
         AppLog.debug(TAG, "handleUnRegisterBusiness()")
         businessRegistry.removeProtect()
         networkMonitor.removeListener(networkListener)
@@ -392,7 +392,7 @@ class GlobalSubtitleServiceProxy {
     /**
      * 切换语言后重新启动识别
      */
-    fun changeLanguage2(callId: String? = currentCallId) {
+    fun changeLanguage(callId: String? = currentCallId) {
         AppLog.debug(TAG, "changeLanguage(),retryStart")
         // Recognition is paused before the pool is restored and the card is restarted.
         GlobalRecordManager.pauseRecognize()

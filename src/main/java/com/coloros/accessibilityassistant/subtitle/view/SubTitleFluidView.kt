@@ -1827,7 +1827,7 @@ open class SubTitleFluidView(
                 setLanguageSettingText()
                 val subtitleWorkManager = subtitleWorkManager
                 if (subtitleWorkManager != null) {
-                    GlobalSubtitleServiceProxy.instance.changeLanguage2(subtitleWorkManager.getCallId())
+                    GlobalSubtitleServiceProxy.instance.changeLanguage(subtitleWorkManager.getCallId())
                     // The running summary follows the new language.
                     GlobalRecordManager.configSummaryLanguage()
                 }

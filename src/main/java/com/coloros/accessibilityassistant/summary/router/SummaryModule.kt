@@ -215,7 +215,7 @@ class SummaryModule : Module<CallServiceListener, BusinessBinderSet>() {
 
         override fun notifyLanguageChanged() {
             // Recognition restarts with the newly chosen languages.
-            GlobalSubtitleServiceProxy.instance.changeLanguage2()
+            GlobalSubtitleServiceProxy.instance.changeLanguage()
         }
 
         override fun onConfigurationChanged(config: Configuration?) {
