@@ -164,7 +164,7 @@ class SubtitleService : Service() {
                 SubtitleCardManager.instance.refreshCollapsedCards()
             }
             dealAutoStartFunction(intent)
-            SubtitleViewManager.instance.doBusinessOnResume2()
+            SubtitleViewManager.instance.doBusinessOnResume()
             return START_NOT_STICKY
         }
         // An active session means this start is ignored.

@@ -462,7 +462,7 @@ class SubtitleSplitActivity : BaseAsrActivity(), InterruptJumpHost, SplitScreenP
         connectRetries = 0
         resetAndStartRecognize()
         checkNetwork()
-        SubtitleViewManager.instance.doBusinessOnResume2()
+        SubtitleViewManager.instance.doBusinessOnResume()
     }
 
     private fun rollBackPrivacy() {

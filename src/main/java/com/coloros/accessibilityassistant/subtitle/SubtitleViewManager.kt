@@ -118,7 +118,7 @@ class SubtitleViewManager private constructor() {
     /**
      * Refreshes the card data when a start arrives while subtitles already show.
      */
-    fun doBusinessOnResume2() {
+    fun doBusinessOnResume() {
         AppLog.debug(TAG, "doBusinessOnResume")
         remoteViewHolder.mProxyView?.updateAfterCreated()
     }

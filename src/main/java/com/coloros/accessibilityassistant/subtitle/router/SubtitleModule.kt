@@ -156,7 +156,7 @@ class SubtitleModule : Module<ExitListener, ServiceCallback>() {
             if (subtitleViewManager.isRealShow()) {
                 AppLog.debug(TAG, "getRealShow()")
                 doOnResume?.invoke()
-                subtitleViewManager.doBusinessOnResume2()
+                subtitleViewManager.doBusinessOnResume()
                 return
             } else if (SubtitleEnterProxyManager.instance.hasActiveSession()) {
                 AppLog.debug(TAG, "showOpenOverlaySwitchDialog()")
