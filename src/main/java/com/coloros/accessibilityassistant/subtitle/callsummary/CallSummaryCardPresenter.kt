@@ -67,7 +67,7 @@ open class CallSummaryCardPresenter(private val cardProxyView: CallingSummaryCar
 
     /**
      * The same instance goes to replaceOnMain and removeFromMain, so removeInstallMsg can cancel
-     * the wait started by waitNoteInstall2.
+     * the wait started by waitNoteInstall.
      */
     private val noteInstallChecker: Runnable = Runnable {
         checkNoteInstalled(this)
@@ -118,7 +118,7 @@ open class CallSummaryCardPresenter(private val cardProxyView: CallingSummaryCar
         SubtitleCardManager.instance.updateProcessValue(null, state, processValue)
     }
 
-    open fun waitNoteInstall2() {
+    open fun waitNoteInstall() {
         AppLog.info("CallUIStatus", "waitNoteInstall: jumpAppRecoverList and wait for note install")
         jumpAppRecoverList()
         // After 60 * 1000 = 60000 ms, the check retries the summary if the note app is installed.
