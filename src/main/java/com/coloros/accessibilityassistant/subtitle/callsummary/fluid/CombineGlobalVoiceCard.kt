@@ -604,7 +604,7 @@ class CombineGlobalVoiceCard : CallSummaryListener {
         // nulled them. A repeated onSeedlingCard keeps the current card state.
         if (this.cardOptions == null) {
             AppLog.debug(TAG, "initCardOptionsData")
-            this.cardData = buildDefaultData2()
+            this.cardData = buildDefaultData()
             this.cardOptions = createCardOptions(true)
         }
     }
@@ -696,12 +696,12 @@ class CombineGlobalVoiceCard : CallSummaryListener {
             AppInfoUtils.stopSelf()
         }
 
-        fun removeStopSelf2() {
+        fun removeStopSelf() {
             AppLog.debug(TAG, "removeStopSelf()")
             ThreadUtils.removeFromMain(stopSelfRunnable)
         }
 
-        fun buildDefaultData2(): JSONObject {
+        fun buildDefaultData(): JSONObject {
             AppLog.debug(TAG, "buildDefaultData()")
             val cardData = JSONObject()
             cardData.put("capsule_left_logo", "assets/images/logo.svg")
