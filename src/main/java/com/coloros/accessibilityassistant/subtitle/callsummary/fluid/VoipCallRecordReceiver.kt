@@ -47,9 +47,9 @@ class VoipCallRecordReceiver : BroadcastReceiver() {
             "onReceive(), action : $action, state : $state, pkg = ${AppUtils.maskPackageName(callPackage)}"
         )
         // Translate broadcasts need no VoiceCallPackage; their package list is read in
-        // receiveTranslate2.
+        // receiveTranslate.
         if (intent.action == ACTION_AUDIO_TRANSLATE_RECORDING_STATE) {
-            receiveTranslate2(intent)
+            receiveTranslate(intent)
             return
         }
         val topActivityName = VoipScenesManager.getTopActivityName()
@@ -181,7 +181,7 @@ class VoipCallRecordReceiver : BroadcastReceiver() {
         }
     }
 
-    private fun receiveTranslate2(intent: Intent) {
+    private fun receiveTranslate(intent: Intent) {
         // This typed getParcelableArrayListExtra overload exists only from API 33.
         val pkgs = intent.getParcelableArrayListExtra("pkgs", AudioDetailData::class.java)
         val packageNames: List<String?>? = pkgs?.toPackageNames()
