@@ -44,7 +44,7 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
     /**
      * 隐私政策管理器
      */
-    private var privacyPolicyManager2: AigcPrivacyPolicyManager? = null
+    private var aigcOpenPrivacyPolicyManager: AigcPrivacyPolicyManager? = null
 
     // ==================== Preference引用 ====================
 
@@ -157,7 +157,7 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        privacyPolicyManager2?.dismissAllDialogs()
+        aigcOpenPrivacyPolicyManager?.dismissAllDialogs()
         // Both the privacy manager and the download listener are released with the fragment.
         DownloadAiManager.removeDownloadListener()
     }
@@ -171,7 +171,7 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
 
     override fun onPrivacyPolicyResumed() {
         super.onPrivacyPolicyResumed()
-        privacyPolicyManager2?.dismissPrivacyDialog()
+        aigcOpenPrivacyPolicyManager?.dismissPrivacyDialog()
         viewModel.updateSwitchStatus()
     }
 
@@ -217,7 +217,7 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
     private fun checkDialogShow() {
         // 需要弹隐私政策时先弹窗，否则按启动方式处理高亮或自动打开开关
         if ((viewModel.isNeedShowPrivacy() && !viewModel.isCallSummaryOpen()) ||
-            privacyPolicyManager2?.isAnyDialogShowing() == true) {
+            aigcOpenPrivacyPolicyManager?.isAnyDialogShowing() == true) {
             // A pending privacy dialog takes priority. Highlight or auto-open is then deferred to
             // privacyPolicyDoneAction once it is accepted.
             showPrivacyPolicy {
@@ -296,8 +296,8 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
      */
     private fun initAigcProcess() {
         // The manager is created once and reused. It is released in onDestroy.
-        if (privacyPolicyManager2 == null) {
-            privacyPolicyManager2 = AigcPrivacyPolicyManager(requireContext(),
+        if (aigcOpenPrivacyPolicyManager == null) {
+            aigcOpenPrivacyPolicyManager = AigcPrivacyPolicyManager(requireContext(),
                 viewModel,
                 object : AigcPrivacyPolicyManager.PrivacyCallback {
                     override fun onPrivacyResult(isOpen: Boolean, isShowSummaryFunction: Boolean) {
@@ -422,7 +422,7 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
      */
     private fun checkAigcOpenProcess(isFromChatItem: Boolean) {
         AppLog.debug(TAG, "checkAigcOpenProcess")
-        privacyPolicyManager2?.checkPrivacyPolicyAndPermission(getFromType(), fromSource, isFromChatItem)
+        aigcOpenPrivacyPolicyManager?.checkPrivacyPolicyAndPermission(getFromType(), fromSource, isFromChatItem)
     }
 
     private fun observeStates() {
