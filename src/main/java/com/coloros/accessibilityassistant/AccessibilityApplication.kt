@@ -153,7 +153,7 @@ open class AccessibilityApplication : Application(), ContextInitHelper.ContextOw
                 )
             ) {
                 val csOpen: Boolean =
-                    SettingUtils.getCallSummarySwitchStatus2()
+                    SettingUtils.getCallSummarySwitchStatus()
                 SummaryDataTrackReporter.reportCallSummarySwitchState(csOpen)
                 // AIGC authorisation and statement state are reported only while the call summary
                 // switch is off.

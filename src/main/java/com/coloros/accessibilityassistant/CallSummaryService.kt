@@ -307,7 +307,7 @@ open class CallSummaryService : Service() {
         if (callInfo.callState == CALL_STATE_ACTIVE) {
             AppLog.info(TAG, "startCallSummary calling... $type")
             // 检查通话总结开关
-            val isOpenSummarySwitch = SettingUtils.getCallSummarySwitchStatus2()
+            val isOpenSummarySwitch = SettingUtils.getCallSummarySwitchStatus()
             if (!isOpenSummarySwitch) {
                 AppLog.warn(TAG, "startCallSummary: callSummarySwitchStatus is false. $type")
                 SettingUtils.setCallSummarySettingStatus(isOpenSummarySwitch)
@@ -339,7 +339,7 @@ open class CallSummaryService : Service() {
         AppLog.info(TAG, "updateCallState: ringing to calling and start record...")
         trackCallSummaryEvent("updateCallState: start audio")
         // 检查总结开关状态
-        val isOpenSummarySwitch = SettingUtils.getCallSummarySwitchStatus2()
+        val isOpenSummarySwitch = SettingUtils.getCallSummarySwitchStatus()
         if (!isOpenSummarySwitch) {
             AppLog.warn(TAG, "updateCallState: callSummarySwitchStatus is false")
             SettingUtils.setCallSummarySettingStatus(isOpenSummarySwitch)
@@ -598,7 +598,7 @@ open class CallSummaryService : Service() {
     // 通话总结已关闭
     private fun feedbackEndedSummary() {
         AppLog.info(TAG, "feedbackEndedSummary")
-        val isOpenSummarySwitch = SettingUtils.getCallSummarySwitchStatus2()
+        val isOpenSummarySwitch = SettingUtils.getCallSummarySwitchStatus()
         val info = Bundle().apply {
             putBoolean("extra_is_call_summary_switch_open", isOpenSummarySwitch)
         }

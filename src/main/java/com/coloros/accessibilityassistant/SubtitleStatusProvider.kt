@@ -88,7 +88,7 @@ class SubtitleStatusProvider : ContentProvider() {
     }
 
     private fun updateAiSpeechSetting(bundle: Bundle?): Bundle? {
-        if (bundle == null || !SettingUtils.isThirdSupportCallSummary2()) {
+        if (bundle == null || !SettingUtils.isThirdSupportCallSummary()) {
             return Bundle().apply {
                 putInt(KEY_RESULT_CODE, -1)
             }

@@ -23,7 +23,7 @@ internal fun agreeToSummaries(app: Application, switchOn: Boolean = true) {
     TranslateClients.getTranslateEngine().stopTranslationService()
     (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     SubtitlePrefDb.setSubtitleStatementAgreed(false)
-    SettingUtils.setSummarySwitchStatement2(switchOn)
+    SettingUtils.setSummarySwitchStatement(switchOn)
     AISettings.startAuthorizeGuide(app, "aigc_call_summary", object : AuthorizeCallback {
         override fun onSuccess() = Unit
         override fun onFail(errorCode: Int) = Unit

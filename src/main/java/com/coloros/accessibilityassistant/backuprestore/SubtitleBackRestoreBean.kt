@@ -112,7 +112,7 @@ class SubtitleBackRestoreBean {
 
         mSummarySwitch?.let { SettingUtils.setAttachmentFunctionState(it) }
         mSubtitleStatement?.let { SubtitlePrefDb.setSubtitleStatementAgreed(it) }
-        mSummaryStatement?.let { SettingUtils.backRestoreCallSummarySwitchStatement2(it) }
+        mSummaryStatement?.let { SettingUtils.backRestoreCallSummarySwitchStatement(it) }
         // Must run after the summary switch and statement are restored above, so the recomputed
         // status reflects the restored values. It runs and is written even when every summary
         // field is null.

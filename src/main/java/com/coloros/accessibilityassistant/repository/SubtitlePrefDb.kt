@@ -120,7 +120,7 @@ object SubtitlePrefDb {
         setFeedbackPermissionStatus(false, true)
         if (isSimpleReset) {
             SettingUtils.setAttachmentFunctionState(false, true)
-            SettingUtils.setSummarySwitchStatement2(false, true)
+            SettingUtils.setSummarySwitchStatement(false, true)
             SettingUtils.setShowedWelcomePage(false, true)
             SettingUtils.syncSummarySwitchAsync()
         }
@@ -139,7 +139,7 @@ object SubtitlePrefDb {
         setFeedbackPermissionStatus(true)
         if (isSimpleReset) {
             SettingUtils.setAttachmentFunctionState(true)
-            SettingUtils.setSummarySwitchStatement2(true)
+            SettingUtils.setSummarySwitchStatement(true)
             SettingUtils.syncSummarySwitchAsync()
         }
         // The app lists cleared on reset are rebuilt with their defaults.

@@ -96,7 +96,7 @@ object DownloadAiManager {
      */
     @JvmStatic
     fun isCallSummarySupported(): Boolean {
-        return SettingUtils.isAiModeDownloadSuccess2()
+        return SettingUtils.isAiModeDownloadSuccess()
     }
 
     fun isSummaryEnabled(): Boolean {

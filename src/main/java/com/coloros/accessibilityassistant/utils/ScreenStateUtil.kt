@@ -17,5 +17,5 @@ object ScreenStateUtil {
     }
 
     /** Whether the card's list intercepts expanding taps (picture previews): the keyguard is showing. */
-    fun isUnfoldIntercepted(): Boolean = SettingUtils.isKeyguardLocked2()
+    fun isUnfoldIntercepted(): Boolean = SettingUtils.isKeyguardLocked()
 }

@@ -82,7 +82,7 @@ class GlobalSummaryLanguageManager(private val listener: GlobalSummaryCallback?)
         }
         // Only while the keyguard is locked is the foreground activity started, with the
         // empty-info flag set.
-        if (SettingUtils.isKeyguardLocked2()) {
+        if (SettingUtils.isKeyguardLocked()) {
             val binder = BusinessServiceLocator.getInstance().getBinderSet() as BusinessBinderSet?
             val bundle = Bundle().apply {
                 putBoolean("key_empty_info", true)

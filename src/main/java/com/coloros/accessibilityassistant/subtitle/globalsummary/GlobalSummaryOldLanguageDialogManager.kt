@@ -80,7 +80,7 @@ class GlobalSummaryOldLanguageDialogManager(private val listener: GlobalSummaryC
         )
         startDialog?.showStartDialog()
 
-        if (SettingUtils.isKeyguardLocked2()) {
+        if (SettingUtils.isKeyguardLocked()) {
             val binder =
                 BusinessServiceLocator.getInstance().getBinderSet() as BusinessBinderSet?
             val bundle = Bundle().apply {

@@ -667,7 +667,7 @@ class CombineGlobalUIControl {
                     }
                 })
                 //前台进行跳转
-                if (SettingUtils.isKeyguardLocked2()) {
+                if (SettingUtils.isKeyguardLocked()) {
                     ForegroundActivity.startWithBinder(summaryBinder, Bundle().apply {
                         putBoolean("key_empty_info", true)
                     })

@@ -495,7 +495,7 @@ class AigcCallSettingsFragment : BaseAigcSettingsFragment() {
 
     private fun initPhoneNumberPreference(preference: COUIJumpPreference?) {
         // The entry is hidden, but its click listener is still attached below.
-        if (SettingUtils.hasDisableCallSummaryFeature2() && (preference != null)) {
+        if (SettingUtils.hasDisableCallSummaryFeature() && (preference != null)) {
             preference.isVisible = false
         }
         preference?.onPreferenceClickListener = Preference.OnPreferenceClickListener {

@@ -52,7 +52,7 @@ class SubtitleViewListener : BaseViewModel() {
         needOpenSwitch = need
     }
 
-    fun isCallSummaryOpen(): Boolean = SettingUtils.getCallSummarySwitchStatus2()
+    fun isCallSummaryOpen(): Boolean = SettingUtils.getCallSummarySwitchStatus()
 
     /**
      * Reads the switch off the main thread, since it queries the AI unit.

@@ -105,7 +105,7 @@ internal object SettingUtils {
         // Both checks always run, with no short-circuit, so the download state is logged even when
         // authorization fails.
         val isAigcAuthorized = isAigcAuthorized()
-        val isAiModeDownloaded = isAiModeDownloadSuccess2()
+        val isAiModeDownloaded = isAiModeDownloadSuccess()
         AppLog.debug(
             SUMMARY_TAG,
             "isUnitSupported fromType : $fromType , isAiModeDownloadSuccess : $isAiModeDownloaded"
@@ -179,7 +179,7 @@ internal object SettingUtils {
     }
 
     @JvmStatic
-    fun isThirdSupportCallSummary2(): Boolean {
+    fun isThirdSupportCallSummary(): Boolean {
         return try {
             // If the package is not installed, getApplicationInfo throws and support is reported
             // as false.
@@ -232,7 +232,7 @@ internal object SettingUtils {
     @JvmStatic
     fun markPrivacyAgreed() {
         savePrivacyState()
-        setSummarySwitchStatement2(true)
+        setSummarySwitchStatement(true)
     }
 
     @JvmStatic
@@ -256,7 +256,7 @@ internal object SettingUtils {
     }
 
     @JvmStatic
-    fun hasDisableCallSummaryFeature2(): Boolean {
+    fun hasDisableCallSummaryFeature(): Boolean {
         if (disableCallSummaryCache == null) {
             try {
                 val contentResolver = AccessibilityApplication.sContext.contentResolver
@@ -275,7 +275,7 @@ internal object SettingUtils {
     }
 
     @JvmStatic
-    fun isKeyguardLocked2(): Boolean {
+    fun isKeyguardLocked(): Boolean {
         val keyguardManager =
             AccessibilityApplication.sContext.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
         return keyguardManager.isKeyguardLocked
@@ -283,7 +283,7 @@ internal object SettingUtils {
 
     @JvmStatic
     fun clearSubtitleOnKeyguardLocked() {
-        if (isKeyguardLocked2()) {
+        if (isKeyguardLocked()) {
             SubtitlePrefDb.resetSubtitleSettings(false)
             ForegroundActivity.resetState()
         }
@@ -331,7 +331,7 @@ internal object SettingUtils {
     }
 
     @JvmStatic
-    fun getCallSummarySwitchStatus2(fromType: Int = 1): Boolean {
+    fun getCallSummarySwitchStatus(fromType: Int = 1): Boolean {
         AppLog.info(SUMMARY_TAG, "getCallSummarySwitchStatus() fromType ： $fromType")
         val summaryFunction = getAttachmentFunctionState(fromType)
         val subtitleStatement = !SubtitlePrefDb.isSubtitleStatementAgreed()
@@ -410,7 +410,7 @@ internal object SettingUtils {
     }
 
     @JvmStatic
-    fun backRestoreCallSummarySwitchStatement2(value: Boolean) {
+    fun backRestoreCallSummarySwitchStatement(value: Boolean) {
         AppLog.debug(
             SUMMARY_TAG,
             "backRestoreCallSummarySwitchStatement(), value = $value"
@@ -424,7 +424,7 @@ internal object SettingUtils {
     }
 
     @JvmStatic
-    fun setSummarySwitchStatement2(
+    fun setSummarySwitchStatement(
         value: Boolean,
         updateSettings: Boolean = false
     ) {
@@ -469,7 +469,7 @@ internal object SettingUtils {
     fun resetSummaryState() {
         AppLog.debug(SUMMARY_TAG, "resetSummaryState")
         setAttachmentFunctionState(false, true)
-        setSummarySwitchStatement2(false, true)
+        setSummarySwitchStatement(false, true)
         setShowedWelcomePage(false, true)
         syncSummarySwitchAsync()
     }
@@ -595,7 +595,7 @@ internal object SettingUtils {
 
     /** ai mode模型是否下载成功 */
     @JvmStatic
-    fun isAiModeDownloadSuccess2(): Boolean {
+    fun isAiModeDownloadSuccess(): Boolean {
         var support = false
         // An exception from getDetectData is logged and reported as not downloaded.
         val detect = try {

@@ -48,7 +48,7 @@ class AigcSettingsActivityTest {
     fun summarySwitchFollowsTapsOnceStatementsAndAuthorisationAreGiven() {
         // The flag reads true while the subtitle statement is still to be shown.
         SubtitlePrefDb.setSubtitleStatementAgreed(false)
-        SettingUtils.setSummarySwitchStatement2(true)
+        SettingUtils.setSummarySwitchStatement(true)
         SettingUtils.setAttachmentFunctionState(false)
         AISettings.startAuthorizeGuide(app, "aigc_call_summary", object : AuthorizeCallback {
             override fun onSuccess() {}
