@@ -63,7 +63,7 @@ class GlobalRecordDataManager(private val cardProxyView: GlobalRecordCardProxyVi
     fun startSaveAudio(saveAudioFile: Boolean, callInfo: GlobalSummaryInfo?) {
         AppLog.debug(TAG, "startSaveAudioFile")
         // Does nothing before startAsr has created a processor or after destroy.
-        asrProcessor?.startSaveAudioFile2(saveAudioFile, callInfo)
+        asrProcessor?.startSaveAudioFile(saveAudioFile, callInfo)
     }
 
     companion object {

@@ -69,7 +69,7 @@ class GlobalRecordWorkManager(
                     when {
                         isRetry.get() -> AppLog.error(TAG, "onConnectSuccess retry process")
 
-                        // A save has already begun (startSaveAudioFile2 set the flag), so a late
+                        // A save has already begun (startSaveAudioFile set the flag), so a late
                         // connection is recorded as an ASR_CONNECT_AFTER_SUMMARY error instead of
                         // starting ASR.
                         isWaitingQuery.get() -> {
@@ -117,7 +117,7 @@ class GlobalRecordWorkManager(
                                             object : MixPromptAudioManager.PromptListener {
                                                 override fun onFinished() {
                                                     AppLog.debug(TAG, "record onMixAudioComplete  startCallAsr")
-                                                    startCallAsr4()
+                                                    startCallAsr()
                                                     scheduleCacheCommonData()
                                                 }
                                             },
@@ -125,7 +125,7 @@ class GlobalRecordWorkManager(
                                         )
                                     } else {
                                         AppLog.debug(TAG, "record startCallAsr")
-                                        startCallAsr4()
+                                        startCallAsr()
                                         scheduleCacheCommonData()
                                     }
                                 } else {
@@ -311,7 +311,7 @@ class GlobalRecordWorkManager(
         }
     }
 
-    fun startCallAsr4() {
+    fun startCallAsr() {
         try {
             val instance = GlobalRecordManager
 
@@ -376,7 +376,7 @@ class GlobalRecordWorkManager(
         GlobalBusinessCacheManager.removeBusinessData(callId, callInfo?.callId)
     }
 
-    fun startSaveAudioFile2(needRetry: Boolean, newInfo: GlobalSummaryInfo?) {
+    fun startSaveAudioFile(needRetry: Boolean, newInfo: GlobalSummaryInfo?) {
         AppLog.debug(TAG, "startSaveAudioFile(),waitQueryTime:${isWaitingQuery.get()} isRetry:$needRetry")
 
         // Re-entry guard: isWaitingQuery is set before stopping and is only cleared by destroy or
@@ -443,7 +443,7 @@ class GlobalRecordWorkManager(
 
     private fun updateAppInfo(newInfo: GlobalSummaryInfo) {
         callInfo?.modifyAppInfo(newInfo) {
-            // A rename only happens if startCallAsr4 already fixed a file path; before that there
+            // A rename only happens if startCallAsr already fixed a file path; before that there
             // is no configured file to move.
             if (filePath.isNotEmpty()) {
                 GlobalRecordManager.changeAudioFile(
