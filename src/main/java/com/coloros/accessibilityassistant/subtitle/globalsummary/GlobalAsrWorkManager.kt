@@ -906,7 +906,7 @@ class GlobalAsrWorkManager(private val mGlobalSummaryView: GlobalSummaryCardProx
             } else {
                 GlobalRecordManager.configTmpSaveFile(null, "$mUniqueId-tmp.aac", "aac")
             }
-            SupportLanguageRequest.updateSupportLanguageList2(delay = 2000L)
+            SupportLanguageRequest.updateSupportLanguageList(delay = 2000L)
             AppLog.info(TAG, "startCallAsr(), end")
         } catch (e: Throwable) {
             AppLog.error(TAG, "startCallAsr(),error " + e.message)

@@ -217,7 +217,7 @@ object SupportLanguageRequest {
 
     // Refreshes at most every 12 hours unless forced
     @JvmStatic
-    fun updateSupportLanguageList2(forceUpdate: Boolean = false, delay: Long = 0L) {
+    fun updateSupportLanguageList(forceUpdate: Boolean = false, delay: Long = 0L) {
       AppLog.info(TAG, "updateSupportLanguageList() delay : $delay , forceUpdate : $forceUpdate")
         // 43200000 ms = 12 × 60 × 60 × 1000.
         if (forceUpdate || System.currentTimeMillis() - loadSupportedListUpdateTime() > 43200000) {

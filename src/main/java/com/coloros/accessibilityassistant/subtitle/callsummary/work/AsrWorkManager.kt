@@ -828,7 +828,7 @@ class AsrWorkManager(
 
             if (VersionUtils.isFeatureDisabled()) {
                 if (callSummaryInfo != null && callSummaryInfo.isCallType) {
-                    SupportLanguageRequest.updateSupportLanguageList2()
+                    SupportLanguageRequest.updateSupportLanguageList()
                 }
             }
 
