@@ -64,7 +64,7 @@ object NoteDataTransform {
      * @param transResults 待转码的字幕数据
      * @return 分段后的 HTML 文本与其中引用的图片
      */
-    fun formatRichTextContent2(transResults: List<SubtitleItem>): Pair<List<String>, List<Uri>> {
+    fun formatRichTextContent(transResults: List<SubtitleItem>): Pair<List<String>, List<Uri>> {
         AppLog.debug(TAG, "formatRichTextContent(): ${transResults.size}")
         val saveResult: MutableList<String> = mutableListOf()
         val richTextBuilder = StringBuilder()
@@ -188,7 +188,7 @@ object NoteDataTransform {
     /**
      * 将 数据 转码，按照便签要求的匹配模式（图文），每段最多 50 张图，最多 29000 字。
      */
-    fun formatPicTextContent2(transResult: List<SubtitleItem>): Pair<List<String>, List<Uri>> {
+    fun formatPicTextContent(transResult: List<SubtitleItem>): Pair<List<String>, List<Uri>> {
         val saveResult: MutableList<String> = mutableListOf()
         val picTextBuilder = StringBuilder()
         val images = mutableListOf<Uri>()

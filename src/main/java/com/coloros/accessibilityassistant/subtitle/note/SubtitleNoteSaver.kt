@@ -141,11 +141,11 @@ class SubtitleNoteSaver(mTransResult: List<SubtitleItem>) {
     }
 
     private fun insertNotes(result: List<SubtitleItem>): Pair<String, Boolean> {
-        val supportRichHtmlInsert2 = NoteUtils.isSupportRichHtmlInsert2()
-        val (contentList, elapsedIdList) = if (supportRichHtmlInsert2) {
-            NoteDataTransform.formatRichTextContent2(result)
+        val supportRichHtmlInsert = NoteUtils.isSupportRichHtmlInsert2()
+        val (contentList, elapsedIdList) = if (supportRichHtmlInsert) {
+            NoteDataTransform.formatRichTextContent(result)
         } else {
-            NoteDataTransform.formatPicTextContent2(result)
+            NoteDataTransform.formatPicTextContent(result)
         }
         var localId = ""
         var success = true
@@ -160,7 +160,7 @@ class SubtitleNoteSaver(mTransResult: List<SubtitleItem>) {
                 put("package_name", "com.coloros.accessibilityassistant")
                 put("title", NoteUtils.buildTitle(titlePrefix, isMultiPart, index))
                 // Rich HTML content goes under a different column name than picture-text content.
-                if (supportRichHtmlInsert2) {
+                if (supportRichHtmlInsert) {
                     put("html_content", content)
                 } else {
                     put("content", content)
