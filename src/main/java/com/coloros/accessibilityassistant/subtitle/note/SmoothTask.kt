@@ -34,7 +34,7 @@ class SmoothTask {
     /**
      * Returns early once started, so repeated calls never create a second thread or handler.
      */
-    fun start2() {
+    fun start() {
         if(thread != null) {
             return
         }
@@ -93,16 +93,16 @@ class SmoothTask {
         AppLog.info(TAG, "reStartNextSmooth()")
         handler?.let {
             // Dropping any queued message first keeps at most one pass pending, so calls from
-            // start2 and the handler never stack.
+            // start and the handler never stack.
             it.removeMessages(100)
             it.sendEmptyMessageDelayed(100, 60000)
         }
     }
 
-    fun release2() {
+    fun release() {
         AppLog.info(TAG, "release()")
         // Failures while stopping are swallowed so both fields are always cleared and a later
-        // start2 can build a new thread.
+        // start can build a new thread.
         runCatching {
             handler?.removeCallbacksAndMessages(null)
             thread?.quit()
