@@ -702,7 +702,7 @@ object GlobalRecordManager {
     }
 
     /**
-     * Both flags are marked stopped before stop2. If stop2 throws, both are set to started,
+     * Both flags are marked stopped before stop. If stop throws, both are set to started,
      * whatever they were before.
      */
     private fun stopAsr() {
