@@ -121,7 +121,7 @@ class PicturePreviewDialog(rootView: ViewGroup) : PlaybackListener {
         container.removeView(dialogView)
     }
 
-    fun show2() {
+    fun show() {
         AppLog.debug(LOG_TAG, "show()")
     }
 

@@ -385,7 +385,7 @@ open class SubTitleListView(
             }
         }
         picturePreviewDialog?.showPictures(imgList, similarIndex)
-        picturePreviewDialog?.show2()
+        picturePreviewDialog?.show()
     }
 
     /**
