@@ -34,7 +34,7 @@ class CropScreenView : View {
     }
 
     /**
-     * The full-screen size here is a default that showAnimation2 overwrites with the crop bounds.
+     * The full-screen size here is a default that showAnimation overwrites with the crop bounds.
      */
     private fun createLayoutParams(): WindowManager.LayoutParams {
         val params = WindowManager.LayoutParams()
@@ -52,7 +52,7 @@ class CropScreenView : View {
         return params
     }
 
-    fun showAnimation2() {
+    fun showAnimation() {
         AppLog.debug(TAG, "showAnimation()")
         // The view is added fully transparent.
         alpha = 0f

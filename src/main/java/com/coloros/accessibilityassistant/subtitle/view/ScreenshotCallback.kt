@@ -24,7 +24,7 @@ internal class ScreenshotCallback : ScreenShotTool.Callback2 {
      */
     override fun onSaved(uri: Uri?, packageName: String?) {
         val cropScreenView = CropScreenView(AccessibilityApplication.getAppContext())
-        cropScreenView.showAnimation2()
+        cropScreenView.showAnimation()
         AppLog.debug("SubTitleFluidView", "screenshot success")
         TrackSimpleUtil.trackSimpleEvent("event_screenshot_click")
         // The saved uri reaches the subtitle view as a single-element list inside a SubtitleItem.
