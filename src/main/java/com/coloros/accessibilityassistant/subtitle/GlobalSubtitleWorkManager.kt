@@ -528,7 +528,7 @@ class GlobalSubtitleWorkManager(   //处理整个通话周期网络相关的操�
             AppLog.warn("GlobalSubtitleWorkManager", "stop result is empty")
             return
         }
-        ExitSpeechTextDialog.getDialog(callId).dealWithExportToNote2(results, args)
+        ExitSpeechTextDialog.getDialog(callId).dealWithExportToNote(results, args)
     }
 
     fun getTelCallId(): String? {

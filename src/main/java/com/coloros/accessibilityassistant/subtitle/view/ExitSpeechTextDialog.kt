@@ -73,7 +73,7 @@ class ExitSpeechTextDialog private constructor(private val callId: String?) {
     /**
      * Called when a subtitle stops with results: offers to save them, then ends the subtitle.
      */
-    fun dealWithExportToNote2(results: List<SubtitleItem>, args: Bundle?) {
+    fun dealWithExportToNote(results: List<SubtitleItem>, args: Bundle?) {
         AppLog.debug(TAG, "dealWithExportToNote: ${results.size}, args = $args")
         this.results = results
         onClosed = { GlobalSubtitleServiceProxy.instance.getBinder().onSubtitleEnd(callId) }
