@@ -210,7 +210,7 @@ open class HoverModeSettingPage(
         ) {
             // Key-down of code 4 closes the page and is consumed. Its key-up and all other keys go
             // to the default handling.
-            dismiss2()
+            dismiss()
             return true
         }
         return super.dispatchKeyEvent(event)
@@ -228,7 +228,7 @@ open class HoverModeSettingPage(
     }
 
     /** 关闭设置页 */
-    open fun dismiss2() {
+    open fun dismiss() {
         try {
             // Failures while releasing are only logged, so closing never throws to the caller.
             fluidSettingPage?.release()
