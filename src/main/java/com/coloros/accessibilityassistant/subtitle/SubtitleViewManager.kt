@@ -112,7 +112,7 @@ class SubtitleViewManager private constructor() {
         val proxyView = remoteViewHolder.mProxyView ?: SubTitleCardProxyView(context).also {
             remoteViewHolder.mProxyView = it
         }
-        proxyView.show3(0f, 0, isForceExpandCard, needChangeExpandStatus)
+        proxyView.showCombinatorCard(0f, 0, isForceExpandCard, needChangeExpandStatus)
     }
 
     /**

@@ -53,7 +53,7 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
 
     /** The card stands for the window: showing it asks for the combined card */
     override fun show(initialX: Float, gravity: Int, isCallMode: Boolean, isCallSource: Boolean) {
-        show3(initialX, gravity, false, false)
+        showCombinatorCard(initialX, gravity, false, false)
     }
 
     /** The card shows no loading of its own */
@@ -101,7 +101,7 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
     override fun updateContent(content: List<SubtitleItem>, differ: Boolean) {}
 
     /**
-     * True from show3 until hide, so callers get the floating window's presence, not real
+     * True from showCombinatorCard until hide, so callers get the floating window's presence, not real
      * scrolling.
      */
     override fun isScrolling(): Boolean {
@@ -130,7 +130,7 @@ open class SubTitleCardProxyView(context: Context) : SubTitleBaseView(context) {
 
     override fun showEmpty() {}
 
-    fun show3(velocityX: Float, velocityY: Int, forceExpandCard: Boolean,needChangeExpandStatus: Boolean) {
+    fun showCombinatorCard(velocityX: Float, velocityY: Int, forceExpandCard: Boolean,needChangeExpandStatus: Boolean) {
         subtitleShown = true
         // An open call summary panel is dismissed before the card is built: the save-note notice
         // is suppressed, then the panel is hidden and released. The card is created 500 ms later
