@@ -331,7 +331,7 @@ class RecordAsrWorkManager(
         // is built only after that. The heartbeat timer then measures the summary phase.
         queryManager.reset()
         summaryRunning.set(false)
-        flushAsrPool2()
+        flushAsrPool()
         val cacheAsrStatus = buildCacheStatus()
         summaryManager.startRecordSummary(summaryCallback, cacheAsrStatus, summaryInfo.getUniqueId())
         heartbeatTimer.start()
@@ -356,7 +356,7 @@ class RecordAsrWorkManager(
             // callId is retried without uploading.
             if (flag || diedFlag.get() || isAsrInit || !summaryCountOk.get()) {
                 DelayedTaskUtil.postDelayed {
-                    startCallAsr2(flag);
+                    startCallAsr(flag);
                     AppLog.warn(TAG, "countGetSuccess startCallAsr")
                 }
             } else {
@@ -370,7 +370,7 @@ class RecordAsrWorkManager(
         }
     }
 
-    private fun flushAsrPool2() {
+    private fun flushAsrPool() {
         AppLog.info(TAG, "flushAsrPool(), flush asr result:$asrError")
         summaryManager.scheduleCallEnd()
     }
@@ -485,7 +485,7 @@ class RecordAsrWorkManager(
      */
     private fun reCreateSummary(isRetry: Boolean) {
         AppLog.debug(TAG, "reCreateSummary ")
-        startCreateSummary2(true)
+        startCreateSummary(true)
     }
 
     private fun revokeNoteUriPermission() {
@@ -566,7 +566,7 @@ class RecordAsrWorkManager(
                         initAsrParams()
                     }
                     firstConnect.set(false)
-                    startCreateSummary2(false)
+                    startCreateSummary(false)
                     AppLog.info(TAG, "onConnectSuccess isFirst = true")
                 } else {
                     AppLog.info(TAG, "onConnectSuccess isDiedFlag = true isFirst = false")
@@ -589,7 +589,7 @@ class RecordAsrWorkManager(
         DelayedTaskUtil.schedule(200) { prepareAsrEngine() }
     }
 
-    private fun startCallAsr2(force: Boolean) {
+    private fun startCallAsr(force: Boolean) {
         AppLog.debug(TAG, "startCallAsr")
         queryManager.startQuery(telCallId)
         try {
@@ -714,7 +714,7 @@ class RecordAsrWorkManager(
         registerConnectListener()
     }
 
-    fun startCreateSummary2(createFromRetry: Boolean) {
+    fun startCreateSummary(createFromRetry: Boolean) {
         AppLog.debug(
             TAG,
             "startCreateSummary(),asrFlowStatus:${summaryRunning.get()} isRetry:${createFromRetry}"
