@@ -517,7 +517,7 @@ class GlobalSubtitleServiceProxy {
      * 主线程执行：打开字幕视图，就绪后创建新卡片
      */
     private fun startCardWithBundle(bundle: Bundle) {
-        // startNewCard runs only when openSubtitle2 calls back, using the bundle it supplies.
+        // startNewCard runs only when openSubtitle calls back, using the bundle it supplies.
         viewManager.openSubtitle(bundle, subtitleCallback) {
             startNewCard(it)
         }

@@ -657,7 +657,7 @@ object GlobalRecordManager {
         AppLog.debug(TAG, "stopAsrToTxt(), force = $force, size = ${list?.size}")
         // Without force, the stop is skipped while any listener remains under this id, or when
         // GlobalBusinessCacheManager.isNewAsrUuid rejects the id. asrStopped becomes true only if
-        // stopAsr2 returns without throwing.
+        // stopAsr returns without throwing.
         if (!force && (!list.isNullOrEmpty() || !GlobalBusinessCacheManager
                 .isNewAsrUuid(asrUUID))
         ) {
@@ -1079,7 +1079,7 @@ object GlobalRecordManager {
         runCatching {
             AppLog.debug(TAG, "pauseRecognize()")
             recorder.pauseRecord()
-            // asrStopped is set only after pauseRecord2 returns.
+            // asrStopped is set only after pauseRecord returns.
             asrStopped.set(true)
         }.onFailure {
             AppLog.debug(TAG, "pauseRecognize error: $it")

@@ -78,7 +78,7 @@ object FluidSummaryCardUiCallBack {
     }
     fun jumpToSummarySuccessCardByHasVoiceCard(isSummaryCard : Boolean,fluidCardId: String?) {
         AppLog.debug(TAG, "jumpToSummarySuccessCardByHasVoiceCard ${FluidSummaryCardUIStatus.getCurrentSummaryCardType()}")
-        // Voice-card variant of jumpToSummarySuccessCard2, with the same type-to-card mapping.
+        // Voice-card variant of jumpToSummarySuccessCard, with the same type-to-card mapping.
         when(FluidSummaryCardUIStatus.getCurrentSummaryCardType()){
             2 -> ThirdSummaryCardProxyView.getInstance().jumpToSummarySuccessCardByHasVoiceCard(isSummaryCard)
             3 -> RetrySummaryCardProxy.instance.jumpToSummaryCardByVoice(isSummaryCard)

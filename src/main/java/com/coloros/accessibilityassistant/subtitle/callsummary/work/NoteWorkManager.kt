@@ -421,7 +421,7 @@ class NoteWorkManager(
         )
 
     /**
-     * Runs on the pool. It creates the note only if onCreateNotePre2 has not already produced an
+     * Runs on the pool. It creates the note only if onCreateNotePre has not already produced an
      * id. Failures are logged, not rethrown.
      */
     fun scheduleExport() {

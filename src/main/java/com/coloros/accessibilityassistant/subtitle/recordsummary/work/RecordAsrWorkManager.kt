@@ -440,7 +440,7 @@ class RecordAsrWorkManager(
         bundle.putInt("asr_param_end_timeout", 15000)
         bundle.putBoolean("asr_param_offline_version", true)
         asrHandler.init(bundle)
-        // The listener is registered after init2, so status callbacks reach this instance.
+        // The listener is registered after init, so status callbacks reach this instance.
         getAsrHandler().registerFileAsrListener(TAG, fileAsrListener)
     }
 
