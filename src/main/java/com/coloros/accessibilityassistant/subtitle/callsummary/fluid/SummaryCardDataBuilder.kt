@@ -55,10 +55,10 @@ object SummaryCardDataBuilder {
     @JvmStatic
     fun JSONObject.putCapsuleAndLeftLogo(
         cardType: Int, title: String,
-        cardStatus2: Int, isCallCard: Boolean = true
+        summaryStatus: Int, isCallCard: Boolean = true
     ) {
         val lottie = getStatusIconRes(
-            cardType, isSaveToNoteStatus(cardStatus2), true, isCallCard
+            cardType, isSaveToNoteStatus(summaryStatus), true, isCallCard
         )
 
         // The four save-result assets count as a static icon. Only then is left_logo_lottie
@@ -204,11 +204,11 @@ object SummaryCardDataBuilder {
     @JvmStatic
     fun JSONObject.putStatusIcon(
         cardStatus: Int,
-        cardStatus2: Int,
+        summaryStatus: Int,
         isCallCard: Boolean = true
     ) {
         val icon = getStatusIconRes(
-            cardStatus, isSaveToNoteStatus(cardStatus2), false, isCallCard
+            cardStatus, isSaveToNoteStatus(summaryStatus), false, isCallCard
         )
 
         val isCompleteAnim = icon == "assets/lottie/save_success.json"
@@ -233,7 +233,7 @@ object SummaryCardDataBuilder {
 
         // 显示已保存到便签的UI
         if (isCallCard && cardStatus == 5
-            && isSaveToNoteStatus(cardStatus2)
+            && isSaveToNoteStatus(summaryStatus)
         ) {
             put("status_lottie_show", false)
             put("status_lottie", "")
