@@ -2,7 +2,7 @@ package com.coloros.accessibilityassistant.subtitle.settings
 
 import android.widget.TextView
 import com.coloros.accessibilityassistant.common.R
-import com.coloros.accessibilityassistant.subtitle.settings.PrivacyLinkHelper.Companion.setWebLink2
+import com.coloros.accessibilityassistant.subtitle.settings.PrivacyLinkHelper.Companion.setWebLink
 import com.garberex.appcompat.privacypolicy.spanBuilder
 import kotlin.jvm.internal.Lambda
 
@@ -21,7 +21,7 @@ internal class ContactLinkBodyBlock(
         fragment.textBuffer.append(text).append("\n")
         // textBuffer already has the plain formatted text; only the returned value carries the
         // link and underline spans.
-        return spanBuilder(text, tv).setWebLink2(tv, true, url)
+        return spanBuilder(text, tv).setWebLink(tv, true, url)
             .setUnderLine(url, 0)
     }
 }

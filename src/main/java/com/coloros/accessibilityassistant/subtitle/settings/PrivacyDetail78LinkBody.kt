@@ -2,7 +2,7 @@ package com.coloros.accessibilityassistant.subtitle.settings
 
 import android.widget.TextView
 import com.coloros.accessibilityassistant.common.R
-import com.coloros.accessibilityassistant.subtitle.settings.PrivacyLinkHelper.Companion.setWebLink2
+import com.coloros.accessibilityassistant.subtitle.settings.PrivacyLinkHelper.Companion.setWebLink
 import com.garberex.appcompat.privacypolicy.spanBuilder
 
 internal class PrivacyDetail78LinkBody(private val policyContent: PrivacyLinkHelper) : Function1<TextView, CharSequence> {
@@ -14,7 +14,7 @@ internal class PrivacyDetail78LinkBody(private val policyContent: PrivacyLinkHel
             policyContent.textBuffer.append(text).append("\n")
             // The link is located by the same linkText that was formatted into text, so the two
             // must stay identical.
-            text.spanBuilder(this).setWebLink2(this, true, linkText)
+            text.spanBuilder(this).setWebLink(this, true, linkText)
         }
     }
 }

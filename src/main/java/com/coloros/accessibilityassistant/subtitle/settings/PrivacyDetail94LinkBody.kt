@@ -2,7 +2,7 @@ package com.coloros.accessibilityassistant.subtitle.settings
 
 import android.widget.TextView
 import com.coloros.accessibilityassistant.common.R
-import com.coloros.accessibilityassistant.subtitle.settings.PrivacyLinkHelper.Companion.setWebLink2
+import com.coloros.accessibilityassistant.subtitle.settings.PrivacyLinkHelper.Companion.setWebLink
 import com.garberex.appcompat.privacypolicy.spanBuilder
 
 internal class PrivacyDetail94LinkBody(private val policyContent: PrivacyLinkHelper) : Function1<TextView, CharSequence> {
@@ -15,7 +15,7 @@ internal class PrivacyDetail94LinkBody(private val policyContent: PrivacyLinkHel
                 }
             // linkText serves as both the format argument and the link target, so the clickable
             // span matches its occurrence within the formatted text.
-            text.spanBuilder(this).setWebLink2(this, true, linkText)
+            text.spanBuilder(this).setWebLink(this, true, linkText)
         }
     }
 }

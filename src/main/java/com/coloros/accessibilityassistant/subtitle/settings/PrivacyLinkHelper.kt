@@ -531,9 +531,9 @@ class PrivacyLinkHelper(private val context: Context, val listener: PrivacyPolic
             body {
                 val text = getResString(R.string.privacy_iii_v1_domestic)
                 textBuffer.append(text).append("\n")
-                // The URL resource must appear verbatim inside the body text, because setWebLink2
+                // The URL resource must appear verbatim inside the body text, because setWebLink
                 // uses it both to find the span range and as the target of ACTION_VIEW.
-                text.spanBuilder(this).setWebLink2(this, true, getResString(R.string.privacy_info_url_add))
+                text.spanBuilder(this).setWebLink(this, true, getResString(R.string.privacy_info_url_add))
             }
         }
     }
@@ -795,7 +795,7 @@ class PrivacyLinkHelper(private val context: Context, val listener: PrivacyPolic
         /**
          * 为链接文本设置点击后用浏览器打开
          */
-        fun PrivacyPolicySpanBuilder.setWebLink2(
+        fun PrivacyPolicySpanBuilder.setWebLink(
             textView: TextView,
             clickable: Boolean,
             link: String
