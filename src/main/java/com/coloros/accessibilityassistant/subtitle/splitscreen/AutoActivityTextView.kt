@@ -15,8 +15,8 @@ import com.coloros.accessibilityassistant.utils.TouchUtils
  * ms after scrolling stops.
  */
 open class AutoActivityTextView : SubTitleSplitListView {
-    private var lineHeight2 = 0
-    private var textSize2 = 0
+    private var lineHeight = 0
+    private var textSize = 0
     private var pendingUpdate = false
     private var touchY = 0
     private var touchActive = false
@@ -49,10 +49,10 @@ open class AutoActivityTextView : SubTitleSplitListView {
 
     @SuppressLint("ClickableViewAccessibility")
     fun init() {
-        lineHeight2 = this.resources.getDimensionPixelSize(R.dimen.dp_23)
-        this.mLineHeight = lineHeight2
-        textSize2 = this.resources.getDimensionPixelSize(R.dimen.dp_16)
-        this.mTextSize = textSize2
+        lineHeight = this.resources.getDimensionPixelSize(R.dimen.dp_23)
+        this.mLineHeight = lineHeight
+        textSize = this.resources.getDimensionPixelSize(R.dimen.dp_16)
+        this.mTextSize = textSize
         this.setOnTouchListener { _, event ->
             var isTouch = false
             // Only events that TouchUtils accepts as touches release the hold on UP or CANCEL.
