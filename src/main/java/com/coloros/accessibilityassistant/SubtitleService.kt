@@ -164,7 +164,7 @@ class SubtitleService : Service() {
                 SubtitleCardManager.instance.refreshCollapsedCards()
             }
             dealAutoStartFunction(intent)
-            SubtitleViewManager.instance.doBusinessOnResume2()
+            SubtitleViewManager.instance.doBusinessOnResume()
             return START_NOT_STICKY
         }
         // An active session means this start is ignored.
@@ -173,7 +173,7 @@ class SubtitleService : Service() {
         }
         return if (isSubtitleAction(intent.action)) {
             SmartVoiceDataManger.clearRecommendCount()
-            SubtitleReporterOs14.reportEventEnterSubtitleFromSource2("1", null, !isFromTranslateApp)
+            SubtitleReporterOs14.reportEventEnterSubtitleFromSource("1", null, !isFromTranslateApp)
             // The target extra is applied only through the completion callback, after the proxy
             // start.
             SubtitleEnterProxyManager.instance.startRunning(!isFromTranslateApp, !isFromTranslateApp, false) {

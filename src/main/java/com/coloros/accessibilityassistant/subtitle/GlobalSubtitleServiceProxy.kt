@@ -242,16 +242,16 @@ class GlobalSubtitleServiceProxy {
      */
     fun handleRegisterBusiness() {
         AppLog.debug(TAG, "handleRegisterBusiness(),")
-        businessRegistry.selfProtect3()
+        businessRegistry.selfProtect()
         networkMonitor.addListener(networkListener)
     }
 
     /**
      * 注销业务并移除网络监听
      */
-    fun handleUnRegisterBusiness2() {
+    fun handleUnRegisterBusiness() {
         AppLog.debug(TAG, "handleUnRegisterBusiness()")
-        businessRegistry.removeProtect3()
+        businessRegistry.removeProtect()
         networkMonitor.removeListener(networkListener)
     }
 
@@ -392,10 +392,10 @@ class GlobalSubtitleServiceProxy {
     /**
      * 切换语言后重新启动识别
      */
-    fun changeLanguage2(callId: String? = currentCallId) {
+    fun changeLanguage(callId: String? = currentCallId) {
         AppLog.debug(TAG, "changeLanguage(),retryStart")
         // Recognition is paused before the pool is restored and the card is restarted.
-        GlobalRecordManager.pauseRecognize3()
+        GlobalRecordManager.pauseRecognize()
 
         SubtitleDataPool.getInstance(callId)?.let { pool ->
             pool.restoreResults()
@@ -517,7 +517,7 @@ class GlobalSubtitleServiceProxy {
      * 主线程执行：打开字幕视图，就绪后创建新卡片
      */
     private fun startCardWithBundle(bundle: Bundle) {
-        // startNewCard runs only when openSubtitle2 calls back, using the bundle it supplies.
+        // startNewCard runs only when openSubtitle calls back, using the bundle it supplies.
         viewManager.openSubtitle(bundle, subtitleCallback) {
             startNewCard(it)
         }

@@ -37,14 +37,14 @@ class SubtitleSysStatusManager {
         AppLog.debug("SubtitleSysStatusManager", "registerScreenReceiver()")
         // Must run before registerReceiver, because the receiver's listener is lateinit.
         screenReceiver.setListener(object : ScreenBroadcastReceiver.ScreenStateListener {
-            override fun onScreenOn2() {
+            override fun onScreenOn() {
                 screenOnUpdateView()
 
                 AppLog.debug("SubtitleSysStatusManager", "onScreenOn()")
             }
 
             // Screen off is only logged.
-            override fun onScreenOff2() {
+            override fun onScreenOff() {
 
                 AppLog.debug("SubtitleSysStatusManager", "onScreenOff()")
             }
@@ -69,8 +69,8 @@ class SubtitleSysStatusManager {
     /**
      * 移除全局变量字幕保护机制
      */
-    fun removeProtect3() {
-        // The key must match the one used in selfProtect3.
+    fun removeProtect() {
+        // The key must match the one used in selfProtect.
         SelfProtectMonitor.unRegisterSelfProtectAlarmBroadCast("SubtitleService")
         AppLog.debug("SubtitleSysStatusManager", "removeProtect()")
     }
@@ -78,7 +78,7 @@ class SubtitleSysStatusManager {
     /**
      * 开启全局变量字幕保护机制
      */
-    fun selfProtect3() {
+    fun selfProtect() {
         SelfProtectMonitor.registerSelfProtectAlarmBroadCast("SubtitleService")
         AppLog.debug("SubtitleSysStatusManager", "selfProtect()")
     }
@@ -86,7 +86,7 @@ class SubtitleSysStatusManager {
     /**
      * 解绑子空间结构调度器
      */
-    fun unRegisterChildrenSpace2() {
+    fun unRegisterChildrenSpace() {
         runCatching {
             subtitleDispatcher.unregister()
         }.onFailure {

@@ -112,13 +112,13 @@ class SubtitleViewManager private constructor() {
         val proxyView = remoteViewHolder.mProxyView ?: SubTitleCardProxyView(context).also {
             remoteViewHolder.mProxyView = it
         }
-        proxyView.show3(0f, 0, isForceExpandCard, needChangeExpandStatus)
+        proxyView.showCombinatorCard(0f, 0, isForceExpandCard, needChangeExpandStatus)
     }
 
     /**
      * Refreshes the card data when a start arrives while subtitles already show.
      */
-    fun doBusinessOnResume2() {
+    fun doBusinessOnResume() {
         AppLog.debug(TAG, "doBusinessOnResume")
         remoteViewHolder.mProxyView?.updateAfterCreated()
     }

@@ -141,11 +141,11 @@ class SubtitleNoteSaver(mTransResult: List<SubtitleItem>) {
     }
 
     private fun insertNotes(result: List<SubtitleItem>): Pair<String, Boolean> {
-        val supportRichHtmlInsert2 = NoteUtils.isSupportRichHtmlInsert()
-        val (contentList, elapsedIdList) = if (supportRichHtmlInsert2) {
-            NoteDataTransform.formatRichTextContent2(result)
+        val supportRichHtmlInsert = NoteUtils.isSupportRichHtmlInsert()
+        val (contentList, elapsedIdList) = if (supportRichHtmlInsert) {
+            NoteDataTransform.formatRichTextContent(result)
         } else {
-            NoteDataTransform.formatPicTextContent2(result)
+            NoteDataTransform.formatPicTextContent(result)
         }
         var localId = ""
         var success = true
@@ -160,7 +160,7 @@ class SubtitleNoteSaver(mTransResult: List<SubtitleItem>) {
                 put("package_name", "com.coloros.accessibilityassistant")
                 put("title", NoteUtils.buildTitle(titlePrefix, isMultiPart, index))
                 // Rich HTML content goes under a different column name than picture-text content.
-                if (supportRichHtmlInsert2) {
+                if (supportRichHtmlInsert) {
                     put("html_content", content)
                 } else {
                     put("content", content)
@@ -190,7 +190,7 @@ class SubtitleNoteSaver(mTransResult: List<SubtitleItem>) {
         }
 
         // Reported even when an insert failed, counting every id produced by formatting.
-        SubtitleReporter.reportSaveNotePicNum2(elapsedIdList.size.toString())
+        SubtitleReporter.reportSaveNotePicNum(elapsedIdList.size.toString())
         // localId is that of the last inserted part, or empty when any part failed. For example,
         // three parts that all succeed yield the third part's id.
         return Pair(localId, success)

@@ -81,7 +81,7 @@ class CombineGlobalUIControl {
             AppLog.debug(TAG, "call isDuplicateClick")
             return
         }
-        SummaryDataTrackReporter.reportEventClickFluidCloseBtn2()
+        SummaryDataTrackReporter.reportEventClickFluidCloseBtn()
         (SubtitleImplRouter.instance.getServiceInterface() as ServiceCallback?)
             ?.closeSubtitleSelf(AccessibilityApplication.getInstance(), true) { callBack(if (it) 1 else 0) }
 
@@ -667,7 +667,7 @@ class CombineGlobalUIControl {
                     }
                 })
                 //前台进行跳转
-                if (SettingUtils.isKeyguardLocked2()) {
+                if (SettingUtils.isKeyguardLocked()) {
                     ForegroundActivity.startWithBinder(summaryBinder, Bundle().apply {
                         putBoolean("key_empty_info", true)
                     })

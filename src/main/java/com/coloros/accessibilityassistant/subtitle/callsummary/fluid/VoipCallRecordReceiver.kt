@@ -47,14 +47,14 @@ class VoipCallRecordReceiver : BroadcastReceiver() {
             "onReceive(), action : $action, state : $state, pkg = ${AppUtils.maskPackageName(callPackage)}"
         )
         // Translate broadcasts need no VoiceCallPackage; their package list is read in
-        // receiveTranslate2.
+        // receiveTranslate.
         if (intent.action == ACTION_AUDIO_TRANSLATE_RECORDING_STATE) {
-            receiveTranslate2(intent)
+            receiveTranslate(intent)
             return
         }
         val topActivityName = VoipScenesManager.getTopActivityName()
         if (action == ACTION_AUDIO_SYSTEM_VOIP_CALL_RECORD_STATE) {
-            SummaryDataTrackReporter.reportEventVoipReceiver2(callPackage,
+            SummaryDataTrackReporter.reportEventVoipReceiver(callPackage,
                 state, topActivityName)
         }
         // 三方翻译正在录音时的通话结束处理
@@ -167,7 +167,7 @@ class VoipCallRecordReceiver : BroadcastReceiver() {
                 }
             }
             // 上报字幕开启方式
-            SubtitleReporterOs14.reportEventEnterSubtitleFromSource2(
+            SubtitleReporterOs14.reportEventEnterSubtitleFromSource(
                 "6",
                 callPackage,
                 false
@@ -181,7 +181,7 @@ class VoipCallRecordReceiver : BroadcastReceiver() {
         }
     }
 
-    private fun receiveTranslate2(intent: Intent) {
+    private fun receiveTranslate(intent: Intent) {
         // This typed getParcelableArrayListExtra overload exists only from API 33.
         val pkgs = intent.getParcelableArrayListExtra("pkgs", AudioDetailData::class.java)
         val packageNames: List<String?>? = pkgs?.toPackageNames()
