@@ -48,7 +48,8 @@ object GlobalConfigHolder {
 
     fun remove(key: String): Boolean {
         LogUtils.d("GlobalConfigHolder", "GlobalConfigHolder remove key= $key")
-        return weakConfigs.remove(key) != null || strongConfigs.remove(key) != null
+        // `or` evaluates both sides, so the key leaves both maps.
+        return (weakConfigs.remove(key) != null) or (strongConfigs.remove(key) != null)
     }
 
 }
