@@ -160,14 +160,16 @@ object Transformer {
     }
 
     private fun transformFinishResult(result: LocalMessageFinishResult): String {
+        // An error finish carries only code and message. Gson leaves the other fields null, so
+        // they are passed on empty.
         val response = MessageFinishResponse(
-            result.finishReason.toFinishReasonCode(),
-            result.summaryEntities.map { it.toSummaryEntity() },
-            result.lastSummary,
+            result.finishReason.orEmpty().toFinishReasonCode(),
+            result.summaryEntities.orEmpty().map { it.toSummaryEntity() },
+            result.lastSummary.orEmpty(),
             System.currentTimeMillis().toString(),
             result.code,
             result.message,
-            result.callId,
+            result.callId.orEmpty(),
             MessageFinishResponse.ResponseData(
                 MessageFinishResponse.ResponseData.ExtendData("", "rich_article")
             )
