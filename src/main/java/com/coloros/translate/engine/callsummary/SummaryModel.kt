@@ -294,7 +294,8 @@ class SummaryModel(
         }
     }
 
-    // The progress of a request, and what the summary service sends back with it, go in its params.
+    // The request's progress (the chosen theme code, 0 for none), and what the summary service sends
+    // back with it, go in its params.
     private fun summaryParams(request: AIServiceEngineRequest, isFinish: Boolean, extra: Map<String, Any?> = emptyMap()): Map<String?, Any?> =
         mapOf<String?, Any?>(
             "sourceText" to request.recognizedText,
@@ -315,6 +316,7 @@ class SummaryModel(
             inputLanguage = request.inputLanguage,
             outputLanguage = request.inputLanguage,
             summaryType = request.summaryType,
+            themeCode = request.progress.takeIf { it > 0 },
             audioDuration = request.audioDuration,
             audioStartTime = request.audioStartTime,
             themeVersion = request.summaryTip ?: loadThemeVersion(),
@@ -335,6 +337,7 @@ class SummaryModel(
             inputLanguage = request.inputLanguage,
             outputLanguage = request.inputLanguage,
             summaryType = request.summaryType,
+            themeCode = request.progress.takeIf { it > 0 },
             themeVersion = request.summaryTip ?: loadThemeVersion(),
             audioDuration = request.audioDuration,
             audioStartTime = request.audioStartTime,
@@ -356,6 +359,7 @@ class SummaryModel(
             inputLanguage = request.inputLanguage,
             outputLanguage = request.inputLanguage,
             summaryType = request.summaryType,
+            themeCode = request.progress.takeIf { it > 0 },
             themeVersion = request.summaryTip ?: loadThemeVersion(),
             audioDuration = request.audioDuration,
             audioStartTime = request.audioStartTime,
@@ -374,6 +378,7 @@ class SummaryModel(
             inputLanguage = request.inputLanguage,
             outputLanguage = request.inputLanguage,
             summaryType = request.summaryType,
+            themeCode = request.progress.takeIf { it > 0 },
             themeVersion = request.summaryTip ?: loadThemeVersion(),
             audioDuration = request.audioDuration,
             audioStartTime = request.audioStartTime,
@@ -393,6 +398,7 @@ class SummaryModel(
             inputLanguage = request.inputLanguage,
             outputLanguage = request.inputLanguage,
             summaryType = request.summaryType,
+            themeCode = request.progress.takeIf { it > 0 },
             themeVersion = request.summaryTip ?: loadThemeVersion(),
             enableTrace = request.enableTrace,
             pdfType = request.pdfType,
@@ -407,6 +413,7 @@ class SummaryModel(
             timeout = 60000L,
             content = request.content,
             summaryType = request.summaryType,
+            themeCode = request.progress.takeIf { it > 0 },
             inputLanguage = request.inputLanguage,
             outputLanguage = request.inputLanguage,
             themeVersion = request.summaryTip ?: loadThemeVersion(),
@@ -422,6 +429,7 @@ class SummaryModel(
             timeout = 60000L,
             content = request.content,
             summaryType = request.summaryType,
+            themeCode = request.progress.takeIf { it > 0 },
             inputLanguage = request.inputLanguage,
             outputLanguage = request.inputLanguage,
             themeVersion = request.summaryTip ?: loadThemeVersion(),
@@ -605,6 +613,7 @@ class SummaryModel(
             inputLanguage = null,
             outputLanguage = null,
             summaryType = summaryType,
+            themeCode = progress?.takeIf { it > 0 },
             themeVersion = summaryTip,
             params = mapOf("content" to "", "sourceText" to "", "isValid" to true, "progress" to (progress ?: 0), "cantRetrySbs" to true)
         )

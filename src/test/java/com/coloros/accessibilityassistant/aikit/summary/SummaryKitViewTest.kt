@@ -175,6 +175,24 @@ class SummaryKitViewTest {
         assertTrue(names.toString(), names.containsAll(listOf("General", "Meeting", "News", "Study")))
     }
 
+    @Test
+    fun chosenThemeIsTheThemeOfTheNewSummary() {
+        val view = openSummarizedPanel() // the service picks News for this text
+        val vm = view.viewModel!!
+        idleUntil { !vm.isProcessing() }
+        view.binding.themeLayout.performClick()
+        idleUntil { ShadowDialog.getLatestDialog() is COUIBottomSheetDialog }
+        val dialog = ShadowDialog.getLatestDialog()
+        val list = dialog.findViewById<RecyclerView>(PanelR.id.theme_list_container)
+        idleUntil { list.childCount == list.adapter!!.itemCount }
+
+        (0 until list.childCount).map { list.getChildAt(it) }.first { "Meeting" in it.texts() }.performClick()
+        dialog.findViewById<View>(PanelR.id.bt_summary).performClick()
+        idleUntil { summaries() == 2 && !vm.isProcessing() }
+
+        assertEquals(1001L, vm.getThemeCode())
+    }
+
     private fun View.texts(): List<String> = when (this) {
         is TextView -> listOf(text.toString())
         is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }

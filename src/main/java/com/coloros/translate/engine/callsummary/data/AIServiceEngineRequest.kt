@@ -54,7 +54,7 @@ class AIServiceEngineRequest(
     val recognizedText: String = ""
 
     /**
-     * 处理进度
+     * 所选主题的 themeCode，0 表示未选主题；SummaryModel 以它填请求的 themeCode
      */
     var progress: Int = 0
 
