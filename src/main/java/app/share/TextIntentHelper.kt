@@ -15,13 +15,13 @@ import com.coloros.accessibilityassistant.aikit.common.utils.LogUtils
 import com.coloros.accessibilityassistant.aikit.subkit.summary.R
 import com.garberex.component.responsiveui.ResponsiveUIFeature
 import com.garberex.component.responsiveui.status.FoldingState
+import org.json.JSONObject
 
 /**
  * tins 工具类
  */
 object TextIntentHelper {
     //数据传输关键词
-    private const val SUPER_LINK_TINS_KEY_SCHEDULE = "{\"text\":\"{\\\"startTimeMills\\\":" //日程
     /**
      * The "type" value at the end of each message body picks the action: 4 navigates, 8 looks up
      * an express number and 5 creates a schedule (built inline below).
@@ -74,27 +74,12 @@ object TextIntentHelper {
                 extras.putString(
                     TEXTINTENT_BUNDLE_MSGBODY_KEY, if (title.isNullOrEmpty()) {
                         //无标题
-                        SUPER_LINK_TINS_KEY_SCHEDULE +
-                                time.toLong() +
-                                "," +
-                                "\\\"location\\\":" +
-                                "\\\"" +
-                                (location ?: "") +
-                                "\\\"" + "}" +
-                                "\",\"type\":5}"
+                        JSONObject().put("text", JSONObject().put("startTimeMills", time.toLong())
+                            .put("location", location ?: "").toString()).put("type", 5).toString()
                     } else {
-                        SUPER_LINK_TINS_KEY_SCHEDULE +
-                                time.toLong().toString() +
-                                "," + "\\\"location" +
-                                "\\\":" +
-                                "\\\"" +
-                                (location ?: "") +
-                                "\\\"" + "," +
-                                "\\\"title" +
-                                "\\\":" +
-                                "\\\"" +
-                                title + "\\\"}" +
-                                "\"" + ",\"type\":5}"  //有标题
+                        JSONObject().put("text", JSONObject().put("startTimeMills", time.toLong())
+                            .put("location", location ?: "").put("title", title).toString())
+                            .put("type", 5).toString()  //有标题
                     }
                 )
                 extras.putString(TEXTINTENT_BUNDLE_FROM_KEY, context.packageName)
