@@ -16,6 +16,7 @@ public class OplusAppSwitchConfig {
 
     private final Map<Integer, List<String>> configs = new HashMap<>();
     public HashSet<String> mActivitySet = new HashSet<>();
+    public HashSet<String> mPackageSet = new HashSet<>();
     public int observerFingerPrint;
 
     public void addAppConfig(int type, List<String> names) {
@@ -27,6 +28,8 @@ public class OplusAppSwitchConfig {
         list.addAll(names);
         if (type == TYPE_ACTIVITY) {
             mActivitySet.addAll(names);
+        } else if (type == TYPE_PACKAGE) {
+            mPackageSet.addAll(names);
         }
     }
 
@@ -34,6 +37,8 @@ public class OplusAppSwitchConfig {
         List<String> removed = configs.remove(type);
         if (type == TYPE_ACTIVITY && removed != null) {
             mActivitySet.removeAll(removed);
+        } else if (type == TYPE_PACKAGE && removed != null) {
+            mPackageSet.removeAll(removed);
         }
     }
 

@@ -67,15 +67,11 @@ public class OplusAppSwitchConfig {
         return mAppSwitchConfig.observerFingerPrint;
     }
 
-    /**
-     * On each platform getPackageSet and getActivitySet return the same field, and both setters
-     * write it, so setting one replaces the other.
-     */
     public HashSet<String> getPackageSet() {
         if (OplusPlatformCheck.isOplusPlatform()) {
-            return mOplusAppSwitchConfig.mActivitySet;
+            return mOplusAppSwitchConfig.mPackageSet;
         }
-        return mAppSwitchConfig.mActivitySet;
+        return mAppSwitchConfig.mPackageSet;
     }
 
     public void removeAppConfig(int type) {
@@ -108,9 +104,9 @@ public class OplusAppSwitchConfig {
 
     public void setPackageSet(HashSet<String> packageSet) {
         if (OplusPlatformCheck.isOplusPlatform()) {
-            mOplusAppSwitchConfig.mActivitySet = packageSet;
+            mOplusAppSwitchConfig.mPackageSet = packageSet;
         } else {
-            mAppSwitchConfig.mActivitySet = packageSet;
+            mAppSwitchConfig.mPackageSet = packageSet;
         }
     }
 
