@@ -41,7 +41,7 @@ class HeadScaleRecyclerViewBehavior : HeadBaseScroll {
      */
     override fun onStartNestedScroll(
         parent: CoordinatorLayout,
-        child: AppBarLayout,
+        child: View,
         directTargetChild: View,
         target: View,
         axes: Int,
