@@ -80,9 +80,9 @@ class SubtitleItem {
         subtitleItem.uuid = uuid
         subtitleItem.completed = completed
         subtitleItem.index = index
-        // The copy shares the same rows list, so calling updateRows on either item clears and
-        // refills the rows of both.
-        subtitleItem.rows = rows
+        // The copy gets its own rows list, so calling updateRows on either item leaves the other's
+        // rows as they were.
+        subtitleItem.rows = rows.toMutableList()
         subtitleItem.note = note
         subtitleItem.asrDto = asrDto
         subtitleItem.enabled = enabled
