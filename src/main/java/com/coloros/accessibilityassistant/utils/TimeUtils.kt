@@ -19,11 +19,11 @@ abstract class TimeUtils {
             val diff = currentTime - timestamp
 
             return when {
-                // Timestamps less than one minute old give the "ago" string. Context must be
-                // non-null here, or this throws. Future timestamps have a negative diff and fall
-                // through to date formatting.
+                // Timestamps less than one minute old give the "ago" string, or "" for a null
+                // context. Future timestamps have a negative diff and fall through to date
+                // formatting.
                 diff in 0L until 60000L -> {
-                    context!!.resources.getString(R.string.ago)
+                    context?.resources?.getString(R.string.ago) ?: ""
                 }
                 // Older or future times are formatted with time_format filled with the 24-hour
                 // "HH". A null context then yields "".
