@@ -64,7 +64,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
         RoomOpenHelper openCallback = new RoomOpenHelper(
                 config,
-                new RoomOpenHelper.Delegate(1) {
+                new RoomOpenHelper.Delegate(2) {
                     @Override
                     public void createAllTables(SupportSQLiteDatabase database) {
                         // The primary key is timestamp alone, so two rows with the same timestamp
