@@ -235,30 +235,33 @@ class NoteWorkManager(
         }
 
         AppLog.d(TAG, "onCreateNotePre(),mCurrentNoteId :$currentNoteId $connectStatus")
-        if (currentNoteId == null) {
-            try {
-                currentNoteId = handler.createNote(
-                    createParams(callId, mp3Uri, cacheAsrStatus)
-                )
-                // Stores params keyed by telCallId, replacing any earlier entries for the same
-                // call.
-                saveNoteParams()
-                // Registration happens after currentNoteId is assigned, so the listener's id
-                // comparisons match this note.
-                handler.registerClientCallback(currentNoteId, noteAidlListener)
-            } catch (e: Throwable) {
-                AppLog.d(TAG, "onCreateNotePre(),error createNote: ${e.message}")
-                callInfo?.noteCreateAidlFail(e.message ?: "")
-                return false
-            }
-        }else if (callInfo is RetryCallBack && connectStatus){
-            try{
-                handler.registerClientCallback(currentNoteId, noteAidlListener)
-                callInfo.retryCreateNote()
-            }catch (e:Throwable){
-                AppLog.d(TAG, "onCreateNotePre() else,error createNote: ${e.message}")
-                callInfo?.noteCreateAidlFail(e.message ?: "")
-                return false
+        // scheduleExport's pool task takes the same lock, so only one of them creates the note.
+        synchronized(this) {
+            if (currentNoteId == null) {
+                try {
+                    currentNoteId = handler.createNote(
+                        createParams(callId, mp3Uri, cacheAsrStatus)
+                    )
+                    // Stores params keyed by telCallId, replacing any earlier entries for the same
+                    // call.
+                    saveNoteParams()
+                    // Registration happens after currentNoteId is assigned, so the listener's id
+                    // comparisons match this note.
+                    handler.registerClientCallback(currentNoteId, noteAidlListener)
+                } catch (e: Throwable) {
+                    AppLog.d(TAG, "onCreateNotePre(),error createNote: ${e.message}")
+                    callInfo?.noteCreateAidlFail(e.message ?: "")
+                    return false
+                }
+            }else if (callInfo is RetryCallBack && connectStatus){
+                try{
+                    handler.registerClientCallback(currentNoteId, noteAidlListener)
+                    callInfo.retryCreateNote()
+                }catch (e:Throwable){
+                    AppLog.d(TAG, "onCreateNotePre() else,error createNote: ${e.message}")
+                    callInfo?.noteCreateAidlFail(e.message ?: "")
+                    return false
+                }
             }
         }
         AppLog.i(TAG, "onCreateNotePre(), connectStatus = $connectStatus")
@@ -426,20 +429,22 @@ class NoteWorkManager(
      */
     fun scheduleExport() {
         ThreadUtils.executeOnPool {
-            if (currentNoteId == null) {
-                try {
-                    AppLog.d(TAG, "exportAudioFileToNote(),start")
-                    currentNoteId = handler.createNote(
-                        createParams(telCallId, mp3Uri, asrStatus)
-                    )
-                    saveNoteParams()
-                    AppLog.d(TAG, "exportAudioFileToNote(),mCurrentNoteId = $currentNoteId")
-                    handler.registerClientCallback(currentNoteId, noteAidlListener)
-                } catch (e: Throwable) {
-                    AppLog.e(TAG, "exportAudioFileToNote(),error ${e.message}")
+            synchronized(this@NoteWorkManager) {
+                if (currentNoteId == null) {
+                    try {
+                        AppLog.d(TAG, "exportAudioFileToNote(),start")
+                        currentNoteId = handler.createNote(
+                            createParams(telCallId, mp3Uri, asrStatus)
+                        )
+                        saveNoteParams()
+                        AppLog.d(TAG, "exportAudioFileToNote(),mCurrentNoteId = $currentNoteId")
+                        handler.registerClientCallback(currentNoteId, noteAidlListener)
+                    } catch (e: Throwable) {
+                        AppLog.e(TAG, "exportAudioFileToNote(),error ${e.message}")
+                    }
+                } else {
+                    AppLog.w(TAG, "exportAudioFileToNote(), mCurrentNoteId!=null")
                 }
-            } else {
-                AppLog.w(TAG, "exportAudioFileToNote(), mCurrentNoteId!=null")
             }
             report("NoteWorkManager exportAudioFileToNote $currentNoteId")
         }
