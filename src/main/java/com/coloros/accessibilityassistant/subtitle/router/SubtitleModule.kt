@@ -1,8 +1,6 @@
 package com.coloros.accessibilityassistant.subtitle.router
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.content.Context
-import android.content.Intent
 import android.content.res.Configuration
 import business.BusinessServiceLocator
 import com.coloros.accessibilityassistant.AccessibilityApplication
@@ -74,13 +72,9 @@ class SubtitleModule : Module<ExitListener, ServiceCallback>() {
             }
         }
 
-        override fun isAgreed(applicationContext: Context): Boolean {
-            // The broadcast is limited to this package. The result is whatever the agreement
-            // checker's sendBroadcast returns.
-            val intent = Intent("com.coloros.accessibilityassistant.subtitle.agree")
-                .setPackage("com.coloros.accessibilityassistant")
-            return LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent)
-        }
+        // The stored statement flag reads true while the statement is still to be agreed.
+        override fun isAgreed(applicationContext: Context): Boolean =
+            !SubtitlePrefDb.isSubtitleStatementAgreed()
 
         override fun isSupported(context: Context): Boolean = SubtitlePrefDb.isSupportedOnDevice()
 
