@@ -643,21 +643,20 @@ class CombineGlobalUIControl {
 
                             4 -> {
                                 // A stop click already set summaryStatus to 4 and invoked the
-                                // callback. A later 4 from the service is dropped so the callback
-                                // fires only once per stop.
-                                if (summaryStatus == 4) {
-                                    return
+                                // callback. A later 4 from the service skips the callback, so it
+                                // fires only once per stop, but still ends the session below.
+                                if (summaryStatus != 4) {
+                                    summaryStatus = status
+                                    callback.invoke(summaryStatus)
                                 }
-                                summaryStatus = status
-                                callback.invoke(summaryStatus)
                                 AudioModeState.instance.unRegisterObserver(summaryObserver)
                                 dialogController?.resetController()
                                 dialogController = null
                             }
 
                             // Status 6 makes this side stop the summary with the original start
-                            // extras. summaryStatus is set to 4 locally, so a following 4 event is
-                            // ignored.
+                            // extras. summaryStatus is set to 4 locally, so a following 4 event
+                            // does not invoke the callback again.
                             6 -> {
                                 summaryBinder.stopCallSummary(extras)
                                 summaryStatus = 4
@@ -718,15 +717,16 @@ class CombineGlobalUIControl {
                     }
 
                     4 -> {
+                        // After a stop click only the callback is skipped; the observer still goes.
                         if (recordStatus == 4) {
                             AppLog.debug(
                                 TAG,
                                 "onClickRecordBtn onGlobalRecordState reject"
                             )
-                            return
+                        } else {
+                            recordStatus = status
+                            callback.invoke(recordStatus)
                         }
-                        recordStatus = status
-                        callback.invoke(recordStatus)
                         AudioModeState.instance.unRegisterObserver(recordObserver)
                     }
                 }
