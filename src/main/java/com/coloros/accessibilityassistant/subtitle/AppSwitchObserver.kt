@@ -37,8 +37,8 @@ class AppSwitchObserver(val mIsSubtitle: Boolean) :
     }
 
     /**
-     * This ignores mIsSubtitle. The matched activity notifies the subtitle exit listener, and
-     * every other activity entry fires the speech ready callback.
+     * Like onAppEnter: only the matched activity counts, and mIsSubtitle picks whether the subtitle
+     * exit listener or the speech ready callback hears of it.
      */
     override fun onActivityEnter(info: OplusAppEnterInfo?) {
         if (info != null) {
@@ -48,14 +48,16 @@ class AppSwitchObserver(val mIsSubtitle: Boolean) :
                 "stopTranslationService..." + info.targetName
             )
             if (targetName == "com.coloros.directui.ui.recognizeMusic.RecognizeMusicPermissionActivity") {
-                val mExitListener: ExitListener? = SubtitleImplRouter.instance.getUiInterface() as ExitListener?
-                if (mExitListener != null) {
-                    mExitListener.exitIfNeeded()
-                }
-            } else {
-                val mListener: ReadyCallbacks? = SpeechImplRouter.instance.getUiInterface() as ReadyCallbacks?
-                if (mListener != null) {
-                    mListener.onReady()
+                if (mIsSubtitle) {
+                    val mExitListener: ExitListener? = SubtitleImplRouter.instance.getUiInterface() as ExitListener?
+                    if (mExitListener != null) {
+                        mExitListener.exitIfNeeded()
+                    }
+                } else {
+                    val mListener: ReadyCallbacks? = SpeechImplRouter.instance.getUiInterface() as ReadyCallbacks?
+                    if (mListener != null) {
+                        mListener.onReady()
+                    }
                 }
             }
         }
