@@ -2,6 +2,7 @@ package com.coloros.accessibilityassistant.subtitle
 
 import com.coloros.accessibilityassistant.floatpanel.FloatViewManager
 import com.oplus.app.OplusAppEnterInfo
+import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -13,6 +14,12 @@ import org.robolectric.RobolectricTestRunner
 class AppSwitchObserverTest {
 
     private val panel = FloatViewManager.getInstance().apply { mIsRecognizing = true }
+
+    /** The panel is one per process; later tests find it idle. */
+    @After
+    fun idle() {
+        panel.mIsRecognizing = false
+    }
 
     @Test
     fun anOrdinaryActivityLeavesRecognitionRunning() {
