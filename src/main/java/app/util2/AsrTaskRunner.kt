@@ -15,7 +15,8 @@ import java.util.concurrent.TimeUnit
  * Runs the engines' work off the binder threads: one serial worker per key ("asr", "recorder",
  * "save_file", "smooth" ...), so the tasks of one key keep their order, and a shared pool for work
  * without a key. A true flag first drops the key's tasks that have not started yet (stop, destroy
- * and abandon make the queued work pointless).
+ * and abandon make the queued work pointless); a caller waiting on a dropped postAndWait task is
+ * let go.
  */
 object AsrTaskRunner {
     private const val TAG = "AsrTaskRunner"
@@ -49,22 +50,27 @@ object AsrTaskRunner {
     fun executeWithFlag(key: String, clearPending: Boolean, task: Runnable) {
         val worker = worker(key)
         if (clearPending) {
-            worker.queue.clear()
+            val dropped = ArrayList<Runnable>()
+            worker.queue.drainTo(dropped)
+            dropped.forEach { (it as? WaitedTask)?.done?.countDown() }
         }
-        worker.execute(safe(task))
+        worker.execute(if (task is WaitedTask) task else safe(task))
     }
 
-    /** Runs the task on the key's worker and waits for it to end. */
+    /** A postAndWait task: done is counted down when it has run, or when a clearing call drops it. */
+    private class WaitedTask(val done: CountDownLatch, task: Runnable) : Runnable by task
+
+    /** Runs the task on the key's worker and waits for it to end, or to be dropped unrun. */
     @JvmStatic
     fun postAndWait(key: String, clearPending: Boolean, task: Runnable) {
         val done = CountDownLatch(1)
-        executeWithFlag(key, clearPending) {
+        executeWithFlag(key, clearPending, WaitedTask(done, safe {
             try {
                 task.run()
             } finally {
                 done.countDown()
             }
-        }
+        }))
         done.await()
     }
 
