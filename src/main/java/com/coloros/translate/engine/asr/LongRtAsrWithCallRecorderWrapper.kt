@@ -324,6 +324,8 @@ class LongRtAsrWithCallRecorderWrapper(context: Context) : AsrWrapper(context), 
         val path = tmpAudioWriter?.filePath
         tmpAudioWriter?.release()
         tmpAudioWriter = null
+        encoder?.destroy()
+        encoder = null
         val callId = asrParams?.extras?.getString(KEY_CALL_ID, "")
         ObraLix.trackAudioFileSize(LONG_RT_ASR_KEY, callId ?: "", path, "call_end")
     }

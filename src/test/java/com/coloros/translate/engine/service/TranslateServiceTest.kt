@@ -20,6 +20,7 @@ import com.coloros.translate.engine.info.AsrTranslateResult
 import com.coloros.translate.engine.info.TtsParams
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -159,6 +160,29 @@ class TranslateServiceTest {
         } finally {
             engine.destroy()
         }
+    }
+
+    @Test
+    fun callRecordingEngineClosesItsTempFilesWhenStopped() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        speak("hello there")
+        val engine = bind().generateRtasrEngine("long_rtasr_recorder_support_record_call")
+        engine.setConfig(AsrParams(30 * 60 * 1000, "zh", "zh", 3, "", "").apply {
+            extras.putString("asr_param_call_id", "call-3")
+        })
+        val temp = File(engine.tmpPath, "call-3-tmp1.aac")
+
+        engine.startRecord()
+        val end = System.currentTimeMillis() + 5000
+        while (!temp.exists() && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertTrue(temp.exists())
+        engine.stop()
+
+        // the process holds no open handle on the temp file any more
+        val open = File("/proc/self/fd").listFiles()!!.mapNotNull { runCatching { it.canonicalPath }.getOrNull() }
+        assertFalse(open.contains(temp.canonicalPath))
+        engine.destroy()
     }
 
     private fun goOnline() {
