@@ -150,10 +150,12 @@ public abstract class AudioRecordFactory {
     private static void unregisterPolicyOnRelease(AudioRecord record, AudioPolicy policy) {
         try {
             // unregisterAudioPolicyOnRelease is not public API, so it is reached by reflection.
-            // Any failure is only logged, and the record is still returned.
-            Method method = record.getClass().getDeclaredMethod("unregisterAudioPolicyOnRelease", AudioPolicy.class);
+            // Any failure is only logged, and the record is still returned. It takes the framework
+            // policy that the wrapper holds.
+            Method method = record.getClass().getDeclaredMethod("unregisterAudioPolicyOnRelease",
+                    android.media.audiopolicy.AudioPolicy.class);
             method.setAccessible(true);
-            method.invoke(record, policy);
+            method.invoke(record, policy.getAudioPolicy());
             method.setAccessible(false);
         } catch (Exception e) {
             LogUtils.error(TAG, "unregisterAudioPolicyOnReleaseByReflex Exception:" + e.getMessage());
