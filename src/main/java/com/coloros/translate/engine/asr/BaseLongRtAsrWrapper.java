@@ -436,6 +436,8 @@ public abstract class BaseLongRtAsrWrapper extends AsrWrapper {
             recognizer = new RealtimeSpeechRecognizer(context, listener);
         }
         listener.setUnable(false);
+        // Translation is wanted when the target language differs from the source.
+        enabled = !config.sourceLanguage.equals(config.targetLanguage);
         if (recognizer != null) {
             recognizer.setParams(new Pair<>(config.sourceLanguage, config.targetLanguage));
             recognizer.start();
